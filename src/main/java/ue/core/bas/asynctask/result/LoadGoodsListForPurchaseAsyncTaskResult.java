@@ -1,0 +1,38 @@
+package ue.core.bas.asynctask.result;
+
+import java.util.List;
+
+import ue.core.bas.vo.GoodsVo;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+
+/**
+ * 装载商品列表任务结果
+ */
+public final class LoadGoodsListForPurchaseAsyncTaskResult extends AsyncTaskResult {
+
+    /**
+     * Goods for purchase; null when the load failed.
+     */
+    private List<GoodsVo> goodses;
+
+    public LoadGoodsListForPurchaseAsyncTaskResult(List<GoodsVo> goodses) {
+
+        // Zero is the error code for success.
+        super(0);
+
+        this.goodses = goodses;
+    }
+
+    public LoadGoodsListForPurchaseAsyncTaskResult(int errorCode) {
+
+        super(errorCode);
+    }
+
+    /**
+     * Returns null for a failed result.
+     */
+    public List<GoodsVo> getGoodses() {
+
+        return this.goodses;
+    }
+}

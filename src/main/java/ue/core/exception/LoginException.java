@@ -1,0 +1,13 @@
+package ue.core.exception;
+
+public class LoginException extends CoreException {
+
+    public LoginException() {
+        super();
+    }
+
+    public LoginException(String detailMessage) {
+        super(detailMessage);
+    }
+
+}

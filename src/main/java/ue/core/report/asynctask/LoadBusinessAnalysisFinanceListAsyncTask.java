@@ -1,0 +1,62 @@
+package ue.core.report.asynctask;
+
+import android.content.Context;
+
+import org.apache.http.HttpException;
+
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.query.FieldFilter;
+import ue.core.common.util.LogUtils;
+import ue.core.exception.DbException;
+import ue.core.report.asynctask.result.LoadBusinessAnalysisFinanceListAsyncTaskResult;
+import ue.core.report.dao.BusinessAnalysisFinanceListDao;
+import ue.core.report.vo.BusinessAnalysisFinanceListVo;
+
+public class LoadBusinessAnalysisFinanceListAsyncTask extends BaseAsyncTask {
+
+    /**
+     * Template for the date filter; callers fill the value.
+     */
+    public static final FieldFilter selectDateFieldFilter = FieldFilter.ge("selectDate", 0, "");//请求日期
+
+    private FieldFilter[] fieldFilters;
+
+    /**
+     * Loads an unpaged summary using only the filters, with no sort order.
+     */
+    public LoadBusinessAnalysisFinanceListAsyncTask(Context context, FieldFilter[] fieldFilters) {
+        super(context);
+        this.fieldFilters = fieldFilters;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // Run with no arguments; the cast only adapts to the Void varargs method.
+        return loadBusinessAnalysisFinanceList((Void[]) objects);
+    }
+
+    /**
+     * Never throws: status 2 for database errors, 1 for unknown errors, and the getErrorStatus
+     * value for network errors.
+     */
+    protected LoadBusinessAnalysisFinanceListAsyncTaskResult loadBusinessAnalysisFinanceList(Void... params) {
+        BusinessAnalysisFinanceListDao dao = getDao(BusinessAnalysisFinanceListDao.class);
+        LoadBusinessAnalysisFinanceListAsyncTaskResult result;
+        try {
+            // Calls the filter-only overload of find; the FindOrr task uses the paged overload of
+            // the same dao.
+            BusinessAnalysisFinanceListVo businessAnalysisFinanceListVo = dao.find(fieldFilters);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(businessAnalysisFinanceListVo);
+        } catch (DbException ex) {
+            LogUtils.e("Encountered a db error when loading manage report.", ex);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(2);
+        } catch (HttpException ex) {
+            LogUtils.e("Encountered a network error when loading manage report.", ex);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(getErrorStatus(ex));
+        } catch (Exception ex) {
+            LogUtils.e("Encountered an unknown error when loading manage report.", ex);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(1);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,35 @@
+package ue.core.report.asynctask.result;
+
+import java.util.List;
+
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.report.vo.CountVo;
+import ue.core.report.vo.SaleTotalOrderVo;
+
+/**
+ * Result of the debt order list: orders plus count objects. The data constructor passes return
+ * type 0; the int constructor leaves both fields null.
+ */
+public final class LoadDebtOrderListAsyncTaskResult extends AsyncTaskResult {
+
+    private List<SaleTotalOrderVo> saleTotalOrderVos;
+    private List<CountVo> countVos;
+
+    public LoadDebtOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos) {
+        super(0);
+        this.saleTotalOrderVos = saleTotalOrderVos;
+        this.countVos = countVos;
+    }
+
+    public LoadDebtOrderListAsyncTaskResult(int returnType) {
+        super(returnType);
+    }
+
+    public List<SaleTotalOrderVo> getSaleTotalOrderVos() {
+        return saleTotalOrderVos;
+    }
+
+    public List<CountVo> getCountVos() {
+        return countVos;
+    }
+}

@@ -1,0 +1,42 @@
+package ue.core.report.asynctask.result;
+
+import java.util.List;
+
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.report.vo.CountVo;
+import ue.core.report.vo.FeeReportVo;
+
+/**
+ * Result of an inner fee report load: rows plus one totals object, set only by the constructor
+ * that passes code 0.
+ */
+public final class LoadInnerFeeReportAsyncTaskResult extends AsyncTaskResult
+{
+    private List<FeeReportVo> feeReportVos;
+    private CountVo countVo;
+
+    public LoadInnerFeeReportAsyncTaskResult (List<FeeReportVo> feeReportVos, CountVo countVo)
+    {
+        super(0);
+        this.feeReportVos = feeReportVos;
+        this.countVo = countVo;
+    }
+
+    public LoadInnerFeeReportAsyncTaskResult (int code)
+    {
+        super(code);
+    }
+
+    /**
+     * Null for a code-only result; the same holds for getCountVo.
+     */
+    public List<FeeReportVo> getFeeReportVos ()
+    {
+        return feeReportVos;
+    }
+
+    public CountVo getCountVo()
+    {
+        return countVo;
+    }
+}

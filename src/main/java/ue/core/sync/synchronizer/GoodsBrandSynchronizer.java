@@ -1,0 +1,24 @@
+package ue.core.sync.synchronizer;
+
+import ue.core.sync.TableFieldConfiguration;
+
+/**
+ * Goods brands are pulled only; the unpushed lookup always returns null, so none are pushed.
+ */
+public final class GoodsBrandSynchronizer extends BaseSynchronizer {
+
+    @Override
+    public Unpushed findUnpushedRecords() {
+        return null;
+    }
+
+    @Override
+    protected String[] getColumns() {
+        return TableFieldConfiguration.getFields("bas_goods_brand");
+    }
+
+    @Override
+    public String getTable() {
+        return "bas_goods_brand";
+    }
+}

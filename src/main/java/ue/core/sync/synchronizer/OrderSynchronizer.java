@@ -1,0 +1,18 @@
+package ue.core.sync.synchronizer;
+
+import ue.core.sync.TableFieldConfiguration;
+
+/**
+ * Uses the base class behaviour, with its columns taken from the biz_order field configuration.
+ */
+public final class OrderSynchronizer extends BaseSynchronizer {
+	@Override
+	protected String[] getColumns() {
+		return TableFieldConfiguration.getFields("biz_order");
+	}
+
+	@Override
+	public String getTable() {
+		return "biz_order";
+	}
+}

@@ -1,0 +1,26 @@
+package ue.ykx.order;
+
+import ue.ykx.util.YkxTextWatcher;
+
+/**
+ * Text watcher for the cart search box that filters the list as the text changes.
+ */
+class NewShoppingCartFragment$1 extends YkxTextWatcher {
+    final NewShoppingCartFragment fragment;
+
+    NewShoppingCartFragment$1(NewShoppingCartFragment newshoppingcartfragment) {
+        super();
+        fragment = newshoppingcartfragment;
+    }
+
+    @Override
+    public void input(String s, int i, int j, int k) {
+        // Any non-empty text shows only the matches. Clearing the box restores the full billings
+        // list.
+        if (s.length() > 0) {
+            fragment.cartAdapter.notifyDataSetChanged(fragment.searchForKeyword(s));
+        } else {
+            fragment.cartAdapter.notifyDataSetChanged(fragment.billings);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package ue.ykx.order.dao.new_screen_fragment.adapter;
+
+import java.util.Comparator;
+
+import ue.core.bas.vo.GoodsVo;
+
+class ListViewClassThreeAdatper$1 implements Comparator<GoodsVo> {
+    final ListViewClassThreeAdatper adapter;
+
+    ListViewClassThreeAdatper$1(ListViewClassThreeAdatper adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int compare(GoodsVo goodsVo, GoodsVo anotherGoodsVo) {
+        // Sorts by quantity, largest first. A null quantity on either item throws.
+        return anotherGoodsVo.getQty().compareTo(goodsVo.getQty()); // desc
+    }
+}
