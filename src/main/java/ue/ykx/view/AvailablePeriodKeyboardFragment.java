@@ -72,8 +72,8 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
 
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void setupKeyboard(View rootView) {
+        super.setupKeyboard(rootView);
         initNumberViews(rootView);
         initLayoutViews(rootView);
     }
@@ -253,7 +253,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
             // Move documents have no gift entry, so the whole gift block is hidden on this path.
             rootView.findViewById(R.id.layout_gift).setVisibility(View.GONE);//移库单不用加赠
         }
-        // This first selection is overridden by initLayoutViews, which initViews runs after this
+        // This first selection is overridden by initLayoutViews, which setupKeyboard runs after this
         // method.
         setSelectTv(txtNumBig);
 

@@ -30,8 +30,8 @@ public class CheckStockKeyboardFragment extends BaseKeyboardFragment {
     private Callback resultCallback;
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void setupKeyboard(View view) {
+        super.setupKeyboard(view);
 
         initNumberViews(view);
         initLayoutsAndSaleMode(view);

@@ -83,8 +83,8 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
      * the available quantity load writes into saleQtyText, which initInputViews finds.
      */
     @Override
-    protected void initView(View rootView) {
-        super.initView(rootView);
+    protected void setupKeyboard(View rootView) {
+        super.setupKeyboard(rootView);
         initInputViews(rootView);
         initUnitLayouts(rootView);
         //加载可用量

@@ -121,8 +121,8 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
      * stock load runs last, once saleQtyText is bound.
      */
     @Override
-    protected void initView(View view) {
-        super.initView(view);
+    protected void setupKeyboard(View view) {
+        super.setupKeyboard(view);
         bindViews(view);
         initGiftLayouts(view);
         loadAvailableQty();

@@ -88,8 +88,8 @@ public class NumberKeyboardFragment extends BaseKeyboardFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void setupKeyboard(View view) {
+        super.setupKeyboard(view);
         initDetailViews(view);
     }
 

@@ -46,8 +46,8 @@ public class ThreeDetailsKeyboardFragment extends BaseKeyboardFragment {
     private Callback callback;
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void setupKeyboard(View view) {
+        super.setupKeyboard(view);
         // The number and price views are created before the row layouts get click listeners,
         // because onClick and highlightSelected use those views.
         initNumAndPriceViews(view);

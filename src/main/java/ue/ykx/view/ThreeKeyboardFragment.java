@@ -96,8 +96,8 @@ public class ThreeKeyboardFragment extends BaseKeyboardFragment{
     private int discountRate =0;
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void setupKeyboard(View rootView) {
+        super.setupKeyboard(rootView);
         initDisplayViews(rootView);
         initLayoutViews(rootView);
     }

@@ -1028,7 +1028,7 @@ public final class CustomerDao extends BaseDao {
 	public void delete(String customerId) throws DbException, HttpException {
 		checkNotEmpty(customerId, "ID is empty.");
 		// The server delete runs first, and the local soft delete only runs if it does not throw.
-		deleteFromServer(Urls.CUSTOMER_DELETE_URL, "application/vnd.ykx.customer-v1+json", customerId);
+		delete2(Urls.CUSTOMER_DELETE_URL, "application/vnd.ykx.customer-v1+json", customerId);
 		Object[] bindArgs = new Object[] { CommonAttributes.TRUE, DateUtils.nowMillis(), PrincipalUtils.getName(context), customerId };
 		// DAO instances are never SQLiteDatabase objects, so the first branch is the one that
 		// runs. The second branch only mirrors the instrumentation wrapper.

@@ -218,7 +218,6 @@ public final class CustomerVisitDao extends BaseDao {
 		extractContent(message);
 	}
 
-	@Override
 	public List<FieldFilterParameter> getFieldFilterParameters(String fieldName) throws DbException, HttpException {
 		List<FieldFilterParameter> parameterList = null;
 		// Unknown field names fall through and yield an empty list, never null.

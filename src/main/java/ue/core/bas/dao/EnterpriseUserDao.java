@@ -5,7 +5,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,9 +167,9 @@ public final class EnterpriseUserDao extends BaseDao {
 	public EnterpriseUserVo find(String enterpriseUserId) throws DbException, HttpException {
 
 		// An empty ID is rejected before any request is sent.
-		assertNotEmpty(enterpriseUserId, "ID is empty.");
+		checkNotEmpty(enterpriseUserId, "ID is empty.");
 
-		return remoteFind(Urls.ENTERPRISE_USER_FIND_URL, "application/vnd.ykx.enterprise_user-v1+json",
+		return getObject(Urls.ENTERPRISE_USER_FIND_URL, "application/vnd.ykx.enterprise_user-v1+json",
 				enterpriseUserId, EnterpriseUserVo.class);
 	}
 
@@ -186,7 +186,7 @@ public final class EnterpriseUserDao extends BaseDao {
 	public List<EnterpriseUserVo> findPage(FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable)
 			throws DbException, HttpException {
 
-		return remoteFindPage(Urls.ENTERPRISE_USER_FIND_PAGE_URL, "application/vnd.ykx.enterprise_user-v1+json",
+		return getList(Urls.ENTERPRISE_USER_FIND_PAGE_URL, "application/vnd.ykx.enterprise_user-v1+json",
 				fieldFilters, fieldOrders, pageable, EnterpriseUserVo.class);
 	}
 
@@ -202,7 +202,7 @@ public final class EnterpriseUserDao extends BaseDao {
 	 */
 	public void saveAndInvite(EnterpriseUser remote) throws DbException, HttpException, AlreadyExistsException {
 
-		assertNotNull(remote, "Enterprise user is null.");
+		checkNotNull(remote, "Enterprise user is null.");
 
 		// The caller's object is changed in place: the status is forced to invited and the
 		// enterprise is cleared before serializing. This keeps the enterprise out of the request
@@ -216,7 +216,7 @@ public final class EnterpriseUserDao extends BaseDao {
 			// UTF-8 is always supported, so this exception is not expected. If it did occur, the
 			// request would be sent with no body.
 			requestParams.setBodyEntity(new StringEntity(jsonData, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			// 忽略
 		}
 
@@ -228,7 +228,7 @@ public final class EnterpriseUserDao extends BaseDao {
 			throw new AlreadyExistsException(remote.getMobile(), message.getContent());
 		}
 
-		String id = checkMessage(message);
+		String id = extractContent(message);
 
 		// The ID is written back only when the server returns one. Otherwise the account keeps
 		// whatever ID it had before.
@@ -249,8 +249,8 @@ public final class EnterpriseUserDao extends BaseDao {
 	 */
 	public void update(EnterpriseUser enterpriseUser, List<String> mobileCustomerIds) throws DbException,
 			HttpException {
-		assertNotNull(enterpriseUser, "Enterprise user is null.");
-		assertNotEmpty(enterpriseUser.getId(), "Enterprise user ID is empty.");
+		checkNotNull(enterpriseUser, "Enterprise user is null.");
+		checkNotEmpty(enterpriseUser.getId(), "Enterprise user ID is empty.");
 
 		// The enterprise is cleared on the caller's object before serializing, so it is not sent
 		// in the body. The caller sees this change after the call.
@@ -264,7 +264,7 @@ public final class EnterpriseUserDao extends BaseDao {
 			// UTF-8 is always supported, so this exception is not expected. If it did occur, the
 			// request would be sent with no body.
 			requestParams.setBodyEntity(new StringEntity(jsonData, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			// 忽略
 		}
 
@@ -277,13 +277,13 @@ public final class EnterpriseUserDao extends BaseDao {
 		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
 				"application/vnd.ykx.enterprise_user-v1+json", requestParams);
 
-		// This local customer update runs before checkMessage, so it happens whatever status the
+		// This local customer update runs before extractContent, so it happens whatever status the
 		// server returned.
 		if (mobileCustomerIds != null) {
 			getCustomerDao().updateCustomerSalesman(enterpriseUser, mobileCustomerIds);
 		}
 
-		checkMessage(message);
+		extractContent(message);
 	}
 
 	/**
@@ -296,9 +296,9 @@ public final class EnterpriseUserDao extends BaseDao {
 	public void delete(String enterpriseUserId) throws DbException, HttpException {
 
 		// An empty ID is rejected before any request is sent.
-		assertNotEmpty(enterpriseUserId, "ID is empty.");
+		checkNotEmpty(enterpriseUserId, "ID is empty.");
 
-		remoteDelete(Urls.ENTERPRISE_USER_DELETE_URL, "application/vnd.ykx.enterprise_user-v1+json", enterpriseUserId);
+		delete2(Urls.ENTERPRISE_USER_DELETE_URL, "application/vnd.ykx.enterprise_user-v1+json", enterpriseUserId);
 	}
 
 	/**
@@ -316,8 +316,8 @@ public final class EnterpriseUserDao extends BaseDao {
 
 		// Both credentials must be non-empty before the device IMEI and push client ID are
 		// attached to the request.
-		assertNotEmpty(mobile, "Mobile is empty.");
-		assertNotEmpty(password, "Password is empty.");
+		checkNotEmpty(mobile, "Mobile is empty.");
+		checkNotEmpty(password, "Password is empty.");
 
 		HttpUtils.refresh(context);
 
@@ -397,7 +397,7 @@ public final class EnterpriseUserDao extends BaseDao {
 	 */
 	public void sendExperienceCaptcha(String mobile) throws DbException, HttpException {
 
-		assertNotEmpty(mobile, "Mobile is empty.");
+		checkNotEmpty(mobile, "Mobile is empty.");
 
 		HttpUtils.refresh(context);
 
@@ -427,8 +427,8 @@ public final class EnterpriseUserDao extends BaseDao {
 	public List<EnterpriseUserVo> experience(String mobile, String captcha) throws DbException, HttpException,
 			LoginException {
 
-		assertNotEmpty(mobile, "Mobile is empty.");
-		assertNotEmpty(captcha, "captcha is empty.");
+		checkNotEmpty(mobile, "Mobile is empty.");
+		checkNotEmpty(captcha, "captcha is empty.");
 
 		// An empty body with status 0 yields this empty list, never null.
 		List<EnterpriseUserVo> values = new ArrayList<EnterpriseUserVo>(2);
@@ -513,11 +513,11 @@ public final class EnterpriseUserDao extends BaseDao {
 	 */
 	public void updateStatus(String enterpriseUserId, Status status) throws DbException, HttpException {
 
-		assertNotEmpty(enterpriseUserId, "ID is empty.");
+		checkNotEmpty(enterpriseUserId, "ID is empty.");
 
 		// The status enum is formatted through its string form into the URL together with the ID.
 		String uri = String.format(Urls.ENTERPRISE_USER_UPDATE_STATUS_URL, enterpriseUserId, status);
-		checkMessage(HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
+		extractContent(HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
 				"application/vnd.ykx.enterprise_user-v1+json"));
 	}
 
@@ -530,17 +530,16 @@ public final class EnterpriseUserDao extends BaseDao {
 	 */
 	public void reinvite(String enterpriseUserId) throws DbException, HttpException {
 
-		assertNotEmpty(enterpriseUserId, "ID is empty.");
+		checkNotEmpty(enterpriseUserId, "ID is empty.");
 
 		String uri = String.format(Urls.ENTERPRISE_USER_REINVITE_URL, enterpriseUserId);
-		checkMessage(HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
+		extractContent(HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, uri,
 				"application/vnd.ykx.enterprise_user-v1+json"));
 	}
 
 	/**
 	 * 根据字段名取得字段过滤器参数集, 无对应参数时返回空集合.
 	 */
-	@Override
 	public List<FieldFilterParameter> getFieldFilterParameters(String fieldName) throws DbException, HttpException {
 
 		List<FieldFilterParameter> ffps = null;

@@ -123,10 +123,10 @@ public final class GoodsNegotiatedPriceDao extends BaseDao
                 params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
                 params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
             }
-            String content = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, Urls.GOODS_NEGOTIATED_PRICE_FIND_PAGE_URL, "application/vnd.ykx.goods_negotiated_price-v1+json", params);
+            String content = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, Urls.GOODS_NEGOTIATED_PRICE_FIND_PAGE_URL, "application/vnd.ykx.goods_negotiated_price-v1+json", params));
             // The server reply is unwrapped by extractContent and then parsed as a list of
             // GoodsPriceVo.
-            return JSONUtils.parseArray(extractContent(content), GoodsPriceVo.class);
+            return JSONUtils.parseArray(content, GoodsPriceVo.class);
         }
         // Only enabled, undeleted goods that have an undeleted negotiated price for this customer
         // are returned. The left join keeps a row even when the customer record is missing.

@@ -195,9 +195,8 @@ public final class InspectionImageDao extends BaseDao {
             String url = String.format(Urls.INSPECTION_IMAGE_DETAIL_FIND_PAGE_URL, inspectionImageId);
             // The remote detail list is fetched by URL with the header ID formatted in, not
             // through the paged helper.
-            String entity = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
-                    "application/vnd.ykx.inspection_image-v1+json");
-            entity = extractContent(entity);
+            String entity = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
+                    "application/vnd.ykx.inspection_image-v1+json"));
             inspectionImageDtls = JSONUtils.parseArray(entity, InspectionImageDtlVo.class);
         } else {
             Cursor cursor = null;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public final class NoticeExistDao extends BaseDao {
         try {
             StringEntity entity = new StringEntity(JSON.toJSONString(map), "UTF-8");
             params.setBodyEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             // If encoding fails, the error is only printed and the request goes out without a
             // body.
             e.printStackTrace();

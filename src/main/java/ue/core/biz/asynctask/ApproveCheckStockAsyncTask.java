@@ -14,18 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 盘点单审核异步任务
  */
-public final class ApproveCheckStockAsyncTask extends BaseAsyncTask {
+public final class ApproveCheckStockAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // checkStock id
     private String checkStockId;
 
-    /**
-     * Casts the raw argument array to Void[]; callers must start the task with no arguments or a
-     * Void array, or the cast throws ClassCastException.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return approveCheckStock((Void[]) os);
+        return approveCheckStock();
     }
 
     /**

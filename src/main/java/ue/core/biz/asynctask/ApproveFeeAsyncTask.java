@@ -16,20 +16,16 @@ import ue.core.exception.UpdateDirtyDataException;
  * 费用操作审核异步任务
  */
 @Deprecated
-public class ApproveFeeAsyncTask extends BaseAsyncTask {
+public class ApproveFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // feeId 费用id
     private String id;
     // status 费用状态
     private Fee.Status status;
 
-    /**
-     * Casts the raw argument array to Void[]; the task must be started with no arguments or a Void
-     * array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return approveFee((Void[]) os);
+        return approveFee();
     }
 
     /**

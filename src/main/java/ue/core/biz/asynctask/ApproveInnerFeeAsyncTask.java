@@ -14,17 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 内部费用审核异步任务
  */
-public final class ApproveInnerFeeAsyncTask extends BaseAsyncTask {
+public final class ApproveInnerFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 内部费用id
     private String innerFeeId;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return approveInnerFee((Void[]) os);
+        return approveInnerFee();
     }
 
     /**

@@ -14,18 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  *   补欠单审核异步任务
  */
-public final class ApproveOweOrderReceiveAsyncTask extends BaseAsyncTask {
+public final class ApproveOweOrderReceiveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 补欠单
     private String oweOrderReceiveId;
 
-    /**
-     * Casts the raw argument array to Void[]; the task must be started with no arguments or a Void
-     * array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return approveOweOrderReceive((Void[]) os);
+        return approveOweOrderReceive();
     }
 
     /** 

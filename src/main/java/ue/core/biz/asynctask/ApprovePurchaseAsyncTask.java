@@ -14,17 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 批发单审核异步任务
  */
-public final class ApprovePurchaseAsyncTask extends BaseAsyncTask {
+public final class ApprovePurchaseAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 批发单id
     private String purchaseId;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return approvePurchase((Void[]) os);
+        return approvePurchase();
     }
 
     /**

@@ -14,18 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 开始配送异步任务
  */
-public final class BeginVehicleSchedulingAsyncTask extends BaseAsyncTask {
+public final class BeginVehicleSchedulingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 配送记录id
     private String vehicleSchedulingId;
 
-    /**
-     * Casts the raw argument array to Void[]; the task must be started with no arguments or a Void
-     * array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return beginVehicleScheduling((Void[]) os);
+        return beginVehicleScheduling();
     }
 
     /**

@@ -13,17 +13,14 @@ import ue.core.exception.DbException;
 /**
  * 车销单是否可以删除异步任务
  */
-public final class CanTruckSaleDeleteAsyncTask extends BaseAsyncTask {
+public final class CanTruckSaleDeleteAsyncTask extends BaseAsyncTask<CanTruckSaleDeleteAsyncTaskResult> {
 
     // 车销单id
     private String orderId;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return loadCanTruckSaleDelete((Void[]) os);
+        return loadCanTruckSaleDelete();
     }
 
     /**

@@ -13,17 +13,14 @@ import ue.core.exception.DbException;
 /**
  * 车销单是否可以编辑异步任务
  */
-public final class CanTruckSaleUpdateAsyncTask extends BaseAsyncTask {
+public final class CanTruckSaleUpdateAsyncTask extends BaseAsyncTask<CanTruckSaleUpdateAsyncTaskResult> {
 
     // 车销单id
     private String orderId;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return loadCanTruckSaleUpdate((Void[]) os);
+        return loadCanTruckSaleUpdate();
     }
 
     /**

@@ -14,18 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 配送记账撤销异步任务
  */
-public final class CancelDeliveryAccountsAsyncTask extends BaseAsyncTask {
+public final class CancelDeliveryAccountsAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 配送记账撤销id
     private String deliveryAccountsId;
 
-    /**
-     * Casts the raw argument array to Void[]; the task must be started with no arguments or a Void
-     * array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return cancelDeliveryAccounts((Void[]) os);
+        return cancelDeliveryAccounts();
     }
 
     /**

@@ -14,17 +14,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 交接记账撤销异步任务
  */
-public final class CancelHandOverAccountsAsyncTask extends BaseAsyncTask {
+public final class CancelHandOverAccountsAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 交接记账撤销id
     private String handOverAccountsId;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return cancelHandOverAccounts((Void[]) os);
+        return cancelHandOverAccounts();
     }
 
     /**

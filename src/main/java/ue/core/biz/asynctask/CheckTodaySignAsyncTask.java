@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 判断是否签到异步任务
  */
-public final class CheckTodaySignAsyncTask extends BaseAsyncTask {
+public final class CheckTodaySignAsyncTask extends BaseAsyncTask<CheckTodaySignAsyncTaskResult> {
 
     // 签到类型
     private Boolean checkFlag;
@@ -23,13 +23,9 @@ public final class CheckTodaySignAsyncTask extends BaseAsyncTask {
     // 签到来源类型
     private MapLocation.Type type;
 
-    /**
-     * Casts the raw argument array to Void[]; the task must be started with no arguments or a Void
-     * array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return loadCheckTodaySign((Void[]) os);
+        return loadCheckTodaySign();
     }
 
     /**

@@ -14,19 +14,16 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 出借归还确认异步任务
  */
-public final class ConfirmBorrowInOutAsyncTask extends BaseAsyncTask {
+public final class ConfirmBorrowInOutAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     // 出借或者归还id
     private String borrowInOutId;
     // 出借或者归还类型
     private String type;
 
-    /**
-     * Casts the raw argument array to Void[]; start the task with no arguments or a Void array.
-     */
     @Override
     protected Object doInBackground(Object[] os) {
-        return confirmBorrowInOut((Void[]) os);
+        return confirmBorrowInOut();
     }
 
     /**

@@ -22,7 +22,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  * 
  */
-public final class ConfirmDeliveryAccountsAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmDeliveryAccountsAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     /**
      * The entity, overwrite flag and ids are handed to the DAO exactly as given; nothing here

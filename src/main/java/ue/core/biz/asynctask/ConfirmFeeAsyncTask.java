@@ -20,7 +20,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  * 
  */
-public final class ConfirmFeeAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	/**
 	 * The fee number is passed to the DAO unchanged, with no null or format check here.

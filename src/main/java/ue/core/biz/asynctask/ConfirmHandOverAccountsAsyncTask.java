@@ -24,7 +24,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  *
  */
-public final class ConfirmHandOverAccountsAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmHandOverAccountsAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String handOverNo;
 	private Long endDate;

@@ -20,7 +20,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  * 
  */
-public final class ConfirmInnerFeeAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmInnerFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String innerFeeNo;
 

@@ -20,7 +20,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  * 
  */
-public final class ConfirmInnerPreReceiptAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmInnerPreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String innerPreReceiptNo;
 

@@ -22,7 +22,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  *
  */
-public final class ConfirmMoveAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmMoveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String moveNo;
 

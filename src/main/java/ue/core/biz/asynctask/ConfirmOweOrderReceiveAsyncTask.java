@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  * 
  */
-public final class ConfirmOweOrderReceiveAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmOweOrderReceiveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String oweOrderReceiveNo;
 

@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  *
  */
-public final class ConfirmPreReceiptAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmPreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String preReceiptNo;
 

@@ -22,7 +22,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  *
  */
-public final class ConfirmPurchaseAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmPurchaseAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String purchaseNo;
 

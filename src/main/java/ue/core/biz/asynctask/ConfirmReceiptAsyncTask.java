@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  *
  */
-public final class ConfirmReceiptAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class ConfirmReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String receiptNo;
 

@@ -20,7 +20,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * @Result {@link AsyncTaskResult}
  * 
  */
-public final class DeleteBorrowInOutAsyncTask extends BaseAsyncTask<Void, Void> {
+public final class DeleteBorrowInOutAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
 	private String type;
 	private String borrowInOutNo;

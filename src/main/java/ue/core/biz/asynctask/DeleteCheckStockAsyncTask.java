@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see CheckStockDao
  */
-public final class DeleteCheckStockAsyncTask extends BaseAsyncTask {
+public final class DeleteCheckStockAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String checkStockId;
     

@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see FeeDao
  */
-public final class DeleteFeeAsyncTask extends BaseAsyncTask {
+public final class DeleteFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String feeId;
     

@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see InnerFeeDao
  */
-public final class DeleteInnerFeeAsyncTask extends BaseAsyncTask {
+public final class DeleteInnerFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String innerFeeId;
     

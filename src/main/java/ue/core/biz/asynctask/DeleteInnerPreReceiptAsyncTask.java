@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see InnerPreReceiptDao
  */
-public final class DeleteInnerPreReceiptAsyncTask extends BaseAsyncTask {
+public final class DeleteInnerPreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String innerPreReceiptId;
     

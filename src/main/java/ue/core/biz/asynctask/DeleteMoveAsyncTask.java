@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see MoveDao
  */
-public final class DeleteMoveAsyncTask extends BaseAsyncTask {
+public final class DeleteMoveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String moveId;
     

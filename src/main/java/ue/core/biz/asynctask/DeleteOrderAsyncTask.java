@@ -17,7 +17,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see OrderDao
  */
-public final class DeleteOrderAsyncTask extends BaseAsyncTask {
+public final class DeleteOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private OrderVo orderVo;
     /**

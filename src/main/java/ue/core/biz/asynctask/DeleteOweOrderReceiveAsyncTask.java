@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see OweOrderReceiveDao
  */
-public final class DeleteOweOrderReceiveAsyncTask extends BaseAsyncTask {
+public final class DeleteOweOrderReceiveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String oweOrderReceiveId;
     

@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see PreReceiptDao
  */
-public final class DeletePreReceiptAsyncTask extends BaseAsyncTask {
+public final class DeletePreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String preReceiptId;
     

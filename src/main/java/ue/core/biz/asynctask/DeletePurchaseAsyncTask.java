@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see PurchaseDao
  */
-public final class DeletePurchaseAsyncTask extends BaseAsyncTask {
+public final class DeletePurchaseAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String purchaseId;
     

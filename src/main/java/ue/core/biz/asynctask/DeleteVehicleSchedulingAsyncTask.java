@@ -14,7 +14,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see VehicleSchedulingDao
  */
-public final class DeleteVehicleSchedulingAsyncTask extends BaseAsyncTask {
+public final class DeleteVehicleSchedulingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String vehicleSchedulingId;
     

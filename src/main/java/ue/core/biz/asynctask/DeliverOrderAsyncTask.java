@@ -15,7 +15,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * @see OrderDao
  */
-public final class DeliverOrderAsyncTask extends BaseAsyncTask {
+public final class DeliverOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     
     private String orderId;
     

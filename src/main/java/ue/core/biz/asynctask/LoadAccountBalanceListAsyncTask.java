@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * 异步加载账户结余列表任务
  */
-public final class LoadAccountBalanceListAsyncTask extends BaseAsyncTask{
+public final class LoadAccountBalanceListAsyncTask extends BaseAsyncTask<LoadAccountBalanceListAsyncTaskResult>{
 	
 	/**
 	 * Shared static arrays that callers pass in as the orders argument; both sort on the balance

@@ -23,7 +23,7 @@ import ue.core.exception.DbException;
 /**
  * 加载借入列表（用于借出功能）异步任务
  */
-public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask{
+public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask<LoadBorrowInListForOutAsyncTaskResult>{
 	
 	/**
 	 * Filters that callers fill in and append through filtersAdded. They start with a null value

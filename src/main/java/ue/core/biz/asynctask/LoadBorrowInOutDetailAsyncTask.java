@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
 /**
  * 加载借入借出详细信息异步任务
  */
-public final class LoadBorrowInOutDetailAsyncTask extends BaseAsyncTask{
+public final class LoadBorrowInOutDetailAsyncTask extends BaseAsyncTask<LoadBorrowInOutDetailAsyncTaskResult>{
 
 	private String code;
 	private String type;

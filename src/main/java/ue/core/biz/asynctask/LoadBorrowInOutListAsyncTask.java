@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * 加载借入借出列表异步任务
  */
-public final class LoadBorrowInOutListAsyncTask extends BaseAsyncTask{
+public final class LoadBorrowInOutListAsyncTask extends BaseAsyncTask<LoadBorrowInOutListAsyncTaskResult>{
 	
 	/**
 	 * Sort presets that callers pass in as the orders argument, on the in date, out date or total

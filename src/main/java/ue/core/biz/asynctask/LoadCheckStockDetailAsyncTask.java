@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
 /**
  * 加载盘点详细信息异步任务
  */
-public final class LoadCheckStockDetailAsyncTask extends BaseAsyncTask{
+public final class LoadCheckStockDetailAsyncTask extends BaseAsyncTask<LoadCheckStockDetailAsyncTaskResult>{
 
 	private String code;
 	

@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * 加载盘点列表异步任务
  */
-public final class LoadCheckStockListAsyncTask extends BaseAsyncTask{
+public final class LoadCheckStockListAsyncTask extends BaseAsyncTask<LoadCheckStockListAsyncTaskResult>{
 	
 	/**
 	 * Sort presets on check_date under the "c" alias, for callers to pass in as orders.

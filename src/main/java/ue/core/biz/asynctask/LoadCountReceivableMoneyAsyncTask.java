@@ -21,7 +21,7 @@ import ue.core.exception.DbException;
  * Loads the total receivable money for orders that match the given filters, optionally narrowed to
  * one customer.
  */
-public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask
+public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask<LoadCountReceivableMoneyAsyncTaskResult>
 {
     /**
      * Shared static filter on the "customer" column with table alias "o". Every constructor call
@@ -35,7 +35,7 @@ public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadCountReceivableMoney((Void[])params);
+        return loadCountReceivableMoney();
     }
 
     /**

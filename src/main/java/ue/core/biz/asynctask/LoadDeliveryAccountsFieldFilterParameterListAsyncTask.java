@@ -23,7 +23,7 @@ public final class LoadDeliveryAccountsFieldFilterParameterListAsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadFieldFilterParameters((Void[])params);
+        return loadFieldFilterParameters();
     }
 
     /**

@@ -25,7 +25,7 @@ import ue.core.exception.DbException;
  * Loads one page of delivery accounts, with optional free-text search on operator name and an
  * optional operator filter.
  */
-public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask
+public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask<LoadDeliveryAccountsListAsyncTaskResult>
 {
     /**
      * A like filter on operator_name that receives the free-text value. An unmodifiable list built
@@ -47,7 +47,7 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadDeliveryAccounts((Void[])params);
+        return loadDeliveryAccounts();
     }
 
 

@@ -15,12 +15,12 @@ import ue.core.exception.DbException;
 /**
  * 加载费用类别列表的AsyncTask。
  */
-public final class LoadFeeCategoryListAsyncTask extends BaseAsyncTask
+public final class LoadFeeCategoryListAsyncTask extends BaseAsyncTask<LoadFeeCategoryListAsyncTaskResult>
 {
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadFeeCategories((Void[])params);
+        return loadFeeCategories();
     }
 
     public LoadFeeCategoryListAsyncTask(Context context)

@@ -14,14 +14,14 @@ import ue.core.exception.DbException;
 /**
  * 加载费用详情的AsyncTask。
  */
-public final class LoadFeeDetailAsyncTask extends BaseAsyncTask
+public final class LoadFeeDetailAsyncTask extends BaseAsyncTask<LoadFeeDetailAsyncTaskResult>
 {
     private String feeId;
 
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadFeeDetail((Void[])params);
+        return loadFeeDetail();
     }
 
     public LoadFeeDetailAsyncTask(Context context, String feeId)

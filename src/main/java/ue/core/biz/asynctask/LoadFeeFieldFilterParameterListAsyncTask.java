@@ -25,7 +25,7 @@ public class LoadFeeFieldFilterParameterListAsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadFieldFilterParameters((Void[])params);
+        return loadFieldFilterParameters();
     }
 
     @Override

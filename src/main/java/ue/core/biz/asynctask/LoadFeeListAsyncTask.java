@@ -26,7 +26,7 @@ import ue.core.exception.DbException;
 /**
  * 加载费用列表的AsyncTask。
  */
-public final class LoadFeeListAsyncTask extends BaseAsyncTask
+public final class LoadFeeListAsyncTask extends BaseAsyncTask<LoadFeeListAsyncTaskResult>
 {
     /**
      * Shared static filter on f.customer. Every constructor call that gets a customerId overwrites
@@ -63,7 +63,7 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return loadFeeList((Void[])params);
+        return loadFeeList();
     }
 
     public LoadFeeListAsyncTask(Context context,

@@ -24,7 +24,7 @@ import ue.core.exception.DbException;
  * Loads every batch of a goods stock split by production period. Filters always end with a
  * non-zero quantity check, and ordering always ends with production date ascending.
  */
-public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncTask {
+public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncTask<LoadGoodsStockAvailablePeriodListAsyncTaskResult> {
     /**
      * These filters are static and shared by all instances. The constructor writes the id into
      * them with setValue, so a later task overwrites the value seen by an earlier task that has
@@ -72,9 +72,7 @@ public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncT
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The params array must really be a Void[] at runtime, or this cast throws
-        // ClassCastException.
-        return this.loadGoodsStockAvailablePeriodList((Void[]) params);
+        return this.loadGoodsStockAvailablePeriodList();
     }
 
     protected LoadGoodsStockAvailablePeriodListAsyncTaskResult loadGoodsStockAvailablePeriodList(Void... params) {

@@ -18,7 +18,7 @@ public class LoadHandOverAccountsFieldFilterParameterListAsyncTask extends LoadF
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadFieldFilterParameters((Void[]) params);
+        return this.loadFieldFilterParameters();
     }
 
     @Override

@@ -24,7 +24,7 @@ import ue.core.exception.DbException;
 /**
  * Pages through hand-over accounts. The keyword is matched with LIKE against salesman_name.
  */
-public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
+public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask<LoadHandOverAccountsListAsyncTaskResult> {
     private static final List<FieldFilter> salesmanNameLikeFilters =
             Arrays.asList(new FieldFilter[]{FieldFilter.like("salesman_name", null)});
     /**
@@ -66,7 +66,7 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadHandOverAccountsList((Void[]) params);
+        return this.loadHandOverAccountsList();
     }
 
     protected LoadHandOverAccountsListAsyncTaskResult loadHandOverAccountsList(Void... params) {

@@ -23,7 +23,7 @@ import ue.core.exception.DbException;
  * Loads one page of past sale prices plus the lowest price among all matching rows. The minimum
  * uses the same filters but no paging, so it can come from a row outside the page.
  */
-public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
+public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask<LoadHistoryPriceListAsyncTaskResult> {
 
     private FieldFilter[] fieldFilters;
     private FieldOrder[] orders;
@@ -72,7 +72,7 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadHistoryPriceList((Void[]) params);
+        return this.loadHistoryPriceList();
     }
 
     protected LoadHistoryPriceListAsyncTaskResult loadHistoryPriceList(Void... params) {

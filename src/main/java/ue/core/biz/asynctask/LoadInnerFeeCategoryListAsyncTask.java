@@ -15,7 +15,7 @@ import ue.core.exception.DbException;
 /**
  * Loads the list of inner fee category names. It takes no filters or paging.
  */
-public final class LoadInnerFeeCategoryListAsyncTask extends BaseAsyncTask {
+public final class LoadInnerFeeCategoryListAsyncTask extends BaseAsyncTask<LoadInnerFeeCategoryListAsyncTaskResult> {
 
     public LoadInnerFeeCategoryListAsyncTask(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public final class LoadInnerFeeCategoryListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadInnerFeeCategoryList((Void[]) params);
+        return this.loadInnerFeeCategoryList();
     }
 
     /**

@@ -15,7 +15,7 @@ import ue.core.exception.DbException;
  * Loads a single inner fee by id. The id is passed to the DAO unchecked, so null goes through as
  * is.
  */
-public final class LoadInnerFeeDetailAsyncTask extends BaseAsyncTask {
+public final class LoadInnerFeeDetailAsyncTask extends BaseAsyncTask<LoadInnerFeeDetailAsyncTaskResult> {
 
     private String innerFeeId;
 
@@ -27,7 +27,7 @@ public final class LoadInnerFeeDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadInnerFeeDetail((Void[]) params);
+        return this.loadInnerFeeDetail();
     }
 
     protected LoadInnerFeeDetailAsyncTaskResult loadInnerFeeDetail(Void... params) {

@@ -20,7 +20,7 @@ public final class LoadInnerFeeFieldFilterParameterListAsyncTask extends LoadFie
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadFieldFilterParameters((Void[]) params);
+        return this.loadFieldFilterParameters();
     }
 
     @Override

@@ -26,7 +26,7 @@ import ue.core.exception.DbException;
  * Pages through inner fees. The keyword is matched with LIKE against the category name, code and
  * user name.
  */
-public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
+public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask<LoadInnerFeeListAsyncTaskResult> {
     public static final FieldOrder[] applyDateAscOrders = new FieldOrder[]{FieldOrder.asc("apply_date", "f")};
     public static final FieldOrder[] applyDateDescOrders = new FieldOrder[]{FieldOrder.desc("apply_date", "f")};
     public static final FieldOrder[] statusAscOrders = new FieldOrder[]{FieldOrder.asc("status", "f")};
@@ -114,7 +114,7 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.loadInnerFeeList((Void[]) params);
+        return this.loadInnerFeeList();
     }
 
     protected LoadInnerFeeListAsyncTaskResult loadInnerFeeList(Void... params) {

@@ -15,7 +15,7 @@ import ue.core.exception.DbException;
  * Loads one inner pre-receipt by code and wraps it, or an error status, in a result. Every failure
  * is caught, so the task always returns a non-null result.
  */
-public final class LoadInnerPreReceiptDetailAsyncTask extends BaseAsyncTask {
+public final class LoadInnerPreReceiptDetailAsyncTask extends BaseAsyncTask<LoadInnerPreReceiptDetailAsyncTaskResult> {
 
 	public LoadInnerPreReceiptDetailAsyncTask(Context context, String innerPreReceiptCode) {
 		super(context);

@@ -31,7 +31,6 @@ public final class LoadInnerPreReceiptFieldFilterParameterListAsyncTask extends 
         return InnerPreReceiptDao.fieldFilterParameterNames;
     }
 
-    @Override
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
         final InnerPreReceiptDao dao = (InnerPreReceiptDao) getDao(InnerPreReceiptDao.class);
         try {

@@ -24,7 +24,7 @@ import ue.core.exception.DbException;
  * Loads one page of inner pre-receipts. Filters, orders and page size are fixed at construction,
  * so a new task is needed for each query.
  */
-public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask {
+public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadInnerPreReceiptListAsyncTaskResult> {
 	/**
 	 * The public order arrays are meant to be passed in as the orders argument. Every column here
 	 * is qualified with the alias "p", matching the search filters.

@@ -23,7 +23,7 @@ import ue.core.exception.DbException;
 /**
  * Loads one page of map locations, using filters aliased "m".
  */
-public final class LoadMapLocationListAsyncTask extends BaseAsyncTask {
+public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLocationListAsyncTaskResult> {
 
 	/**
 	 * These filters are templates with placeholder values of 0 or null. A caller is expected to

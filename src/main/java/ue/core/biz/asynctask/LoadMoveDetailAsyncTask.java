@@ -18,7 +18,7 @@ import ue.core.exception.DbException;
  * Loads one move header together with its detail lines. mgmtMode and detailFlag are passed
  * straight through to the DAO.
  */
-public final class LoadMoveDetailAsyncTask extends BaseAsyncTask {
+public final class LoadMoveDetailAsyncTask extends BaseAsyncTask<LoadMoveDetailAsyncTaskResult> {
 	public LoadMoveDetailAsyncTask(Context context, String moveCode, Boolean mgmtMode, Boolean detailFlag) {
 		super(context);
 		this.moveCode = moveCode;

@@ -33,7 +33,6 @@ public class LoadMoveFieldFilterParameterListAsyncTask extends LoadFieldFilterPa
         return MoveDao.fieldFilterParameterNamesForSaleman;
     }
 
-    @Override
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
         final MoveDao dao = (MoveDao) getDao(MoveDao.class);
         try {

@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * Loads one page of moves, with mgmtMode deciding which DAO query path findPage uses.
  */
-public final class LoadMoveListAsyncTask extends BaseAsyncTask {
+public final class LoadMoveListAsyncTask extends BaseAsyncTask<LoadMoveListAsyncTaskResult> {
 	/**
 	 * These order columns carry the alias "m", but the search filters below are built without one.
 	 */

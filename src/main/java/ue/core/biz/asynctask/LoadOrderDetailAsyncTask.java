@@ -25,7 +25,7 @@ import ue.core.exception.DbException;
 /**
  * Loads an order header and its detail lines, either from regular orders or from temporary orders.
  */
-public final class LoadOrderDetailAsyncTask extends BaseAsyncTask {
+public final class LoadOrderDetailAsyncTask extends BaseAsyncTask<LoadOrderDetailAsyncTaskResult> {
 
 	public LoadOrderDetailAsyncTask(Context context, String orderCode, Boolean mgmtMode, Boolean detailFlag, Boolean temporaryOrder) {
 		super(context);

@@ -28,7 +28,6 @@ public class LoadOrderFieldFilterParameterListAsyncTask extends LoadFieldFilterP
         return OrderDao.fieldFilterParameterNames;
     }
 
-    @Override
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
         final OrderDao dao = (OrderDao) getDao(OrderDao.class);
         try {

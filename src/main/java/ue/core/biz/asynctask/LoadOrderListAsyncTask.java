@@ -29,7 +29,7 @@ import ue.core.exception.DbException;
  * load order list.
  *
  */
-public final class LoadOrderListAsyncTask extends BaseAsyncTask {
+public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsyncTaskResult> {
 
     /**
      * Maps each status to a rank 0 to 5, so sorting on this expression follows the order lifecycle
@@ -219,9 +219,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        // The task is expected to run with no arguments or a Void[]; any other array type fails
-        // this cast.
-        return loadOrderList((Void[]) params);
+        return loadOrderList();
     }
 
     /**

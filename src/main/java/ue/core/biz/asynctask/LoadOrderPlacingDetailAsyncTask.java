@@ -20,7 +20,7 @@ import ue.core.exception.DbException;
  * load order placing detail.
  *
  */
-public final class LoadOrderPlacingDetailAsyncTask extends BaseAsyncTask {
+public final class LoadOrderPlacingDetailAsyncTask extends BaseAsyncTask<LoadOrderPlacingDetailAsyncTaskResult> {
 
     private String orderPlacingNo;
 
@@ -36,7 +36,7 @@ public final class LoadOrderPlacingDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOrderPlacingDetail((Void[]) params);
+        return loadOrderPlacingDetail();
     }
 
     /**

@@ -16,7 +16,7 @@ public final class LoadOrderPlacingFieldFilterParameterListAsyncTask extends Loa
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     @Override

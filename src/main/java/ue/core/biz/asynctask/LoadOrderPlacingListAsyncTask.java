@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * load a page of order placing list.
  */
-public final class LoadOrderPlacingListAsyncTask extends BaseAsyncTask {
+public final class LoadOrderPlacingListAsyncTask extends BaseAsyncTask<LoadOrderPlacingListAsyncTaskResult> {
     public static final FieldOrder[] orderDateAscOrders = new FieldOrder[]{FieldOrder.asc("order_date", "o")};
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
 
@@ -59,7 +59,7 @@ public final class LoadOrderPlacingListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOrderPlacingList((Void[]) params);
+        return loadOrderPlacingList();
     }
 
     /**

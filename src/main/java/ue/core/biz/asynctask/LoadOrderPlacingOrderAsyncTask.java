@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
  * load the order in the order placing.
  *
  */
-public final class LoadOrderPlacingOrderAsyncTask extends BaseAsyncTask {
+public final class LoadOrderPlacingOrderAsyncTask extends BaseAsyncTask<LoadOrderPlacingOrderAsyncTaskResult> {
     private String orderPlacingId;
 
     /**
@@ -33,7 +33,7 @@ public final class LoadOrderPlacingOrderAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOrderPlacingOrders((Void[]) params);
+        return loadOrderPlacingOrders();
     }
 
     /**

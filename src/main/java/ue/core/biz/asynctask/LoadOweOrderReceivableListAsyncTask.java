@@ -25,7 +25,7 @@ import ue.core.exception.DbException;
  * load owe order receivable list.
  *
  */
-public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask {
+public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask<LoadOweOrderReceivableListAsyncTaskResult> {
     public static final FieldOrder[] orderDateAscOrders = new FieldOrder[]{FieldOrder.asc("order_date", "o")};
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
     public static final FieldOrder[] receiveDateAscOrders = new FieldOrder[]{FieldOrder.asc("receive_date", "r")};
@@ -103,7 +103,7 @@ public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(final Object[] params) {
 
-        return loadOweOrderReceivableList((Void[]) params);
+        return loadOweOrderReceivableList();
     }
 
     /**

@@ -20,7 +20,7 @@ public final class LoadOweOrderReceiveFieldFilterParameterListAsyncTask extends 
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     @Override

@@ -23,13 +23,11 @@ import ue.core.exception.DbException;
  * Background task that loads one page of OweOrderReceive rows matching a keyword, filter
  * parameters and an order, and wraps the outcome in a result object.
  */
-public final class LoadOweOrderReceiveListAsyncTask extends BaseAsyncTask {
+public final class LoadOweOrderReceiveListAsyncTask extends BaseAsyncTask<LoadOweOrderReceiveListAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null); any other array type
-        // throws ClassCastException here.
-        return loadOweOrderReceiveList((Void[]) params);
+        return loadOweOrderReceiveList();
     }
 
     /**

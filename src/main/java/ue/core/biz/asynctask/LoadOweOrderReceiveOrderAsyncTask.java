@@ -17,12 +17,11 @@ import ue.core.exception.DbException;
 /**
  * Background task that loads one OweOrderReceive by ID together with its order lines.
  */
-public final class LoadOweOrderReceiveOrderAsyncTask extends BaseAsyncTask {
+public final class LoadOweOrderReceiveOrderAsyncTask extends BaseAsyncTask<LoadOweOrderReceiveOrderAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadOweOrderReceiveOrder((Void[]) params);
+        return loadOweOrderReceiveOrder();
     }
 
     private String receiveId;

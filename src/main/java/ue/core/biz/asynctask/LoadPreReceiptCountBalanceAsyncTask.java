@@ -20,12 +20,11 @@ import ue.core.exception.DbException;
 /**
  * Background task that sums pre-receipt balances, narrowed to one customer when an ID is given.
  */
-public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask {
+public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask<LoadPreReceiptCountBalanceAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return countPreReceiptBalance((Void[]) params);
+        return countPreReceiptBalance();
     }
 
 

@@ -14,12 +14,11 @@ import ue.core.exception.DbException;
 /**
  * Background task that loads one pre-receipt by ID.
  */
-public final class LoadPreReceiptDetailAsyncTask extends BaseAsyncTask {
+public final class LoadPreReceiptDetailAsyncTask extends BaseAsyncTask<LoadPreReceiptDetailAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadPreReceiptDetail((Void[]) params);
+        return loadPreReceiptDetail();
     }
 
     private String preReceiptId;

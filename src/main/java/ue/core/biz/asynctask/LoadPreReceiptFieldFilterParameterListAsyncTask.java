@@ -18,7 +18,7 @@ public class LoadPreReceiptFieldFilterParameterListAsyncTask extends LoadFieldFi
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadPreReceiptFilterParameters((Void[]) params);
+        return loadPreReceiptFilterParameters();
     }
 
     @Override

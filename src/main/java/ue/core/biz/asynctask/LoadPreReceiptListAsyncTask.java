@@ -26,12 +26,11 @@ import ue.core.exception.DbException;
  * Background task that loads one page of pre-receipts, optionally narrowed by truck-sale flag,
  * customer or extra filters.
  */
-public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask {
+public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask<LoadPreReceiptListAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadPreReceiptList((Void[]) params);
+        return loadPreReceiptList();
     }
 
     /**

@@ -17,12 +17,11 @@ import ue.core.exception.DbException;
 /**
  * Background task that loads one purchase and its detail lines by ID.
  */
-public final class LoadPurchaseDetailAsyncTask extends BaseAsyncTask {
+public final class LoadPurchaseDetailAsyncTask extends BaseAsyncTask<LoadPurchaseDetailAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadPurchaseDetail((Void[]) params);
+        return loadPurchaseDetail();
     }
 
     private String purchaseId;

@@ -18,8 +18,7 @@ public class LoadPurchaseFieldFilterParameterListAsyncTask extends LoadFieldFilt
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadPurchaseFilterParameters((Void[]) params);
+        return loadPurchaseFilterParameters();
     }
 
     @Override

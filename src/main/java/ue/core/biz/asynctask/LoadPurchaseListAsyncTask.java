@@ -24,12 +24,11 @@ import ue.core.exception.DbException;
 /**
  * Background task that loads one page of purchases, optionally limited to a single supplier.
  */
-public class LoadPurchaseListAsyncTask extends BaseAsyncTask {
+public class LoadPurchaseListAsyncTask extends BaseAsyncTask<LoadPurchaseListAsyncTaskResult> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs the executor to pass a Void[] array (or null).
-        return loadPurchaseList((Void[]) params);
+        return loadPurchaseList();
     }
 
     /**

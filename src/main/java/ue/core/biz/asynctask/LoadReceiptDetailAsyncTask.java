@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 读取收款明细异步任务。
  */
-public final class LoadReceiptDetailAsyncTask extends BaseAsyncTask {
+public final class LoadReceiptDetailAsyncTask extends BaseAsyncTask<LoadReceiptDetailAsyncTaskResult> {
     private String receiptId;
     private Boolean bossFlag;
 
@@ -53,8 +53,6 @@ public final class LoadReceiptDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The cast only succeeds when the task is started with no arguments or a Void array; any
-        // other argument type fails here with a ClassCastException.
-        return loadReceiptDetail((Void[]) params);
+        return loadReceiptDetail();
     }
 }

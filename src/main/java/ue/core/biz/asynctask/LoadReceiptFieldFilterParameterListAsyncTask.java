@@ -19,7 +19,7 @@ public class LoadReceiptFieldFilterParameterListAsyncTask extends
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     @Override

@@ -24,7 +24,7 @@ import ue.core.exception.DbException;
 /**
  * 读取收款列表异步任务。
  */
-public final class LoadReceiptListAsyncTask extends BaseAsyncTask {
+public final class LoadReceiptListAsyncTask extends BaseAsyncTask<LoadReceiptListAsyncTaskResult> {
     public static final FieldOrder[] receiptDateAscOrders = new FieldOrder[]{FieldOrder.asc("receipt_date", "r")};
     public static final FieldOrder[] receiptDateDescOrders = new FieldOrder[]{FieldOrder.desc("receipt_date", "r")};
     public static final FieldOrder[] receiptMoneyAscOrders = new FieldOrder[]{FieldOrder.asc("receipt_money", "r")};
@@ -109,7 +109,6 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The cast only succeeds when the task is started with no arguments or a Void array.
-        return loadReceiptList((Void[]) params);
+        return loadReceiptList();
     }
 }

@@ -15,7 +15,7 @@ import ue.core.exception.DbException;
 /**
  * 收款类型列表异步任务。
  */
-public final class LoadReceiptTypeListAsyncTask extends BaseAsyncTask {
+public final class LoadReceiptTypeListAsyncTask extends BaseAsyncTask<LoadReceiptTypeListAsyncTaskResult> {
     private Boolean bossFlag;
 
     public LoadReceiptTypeListAsyncTask(Context context, Boolean bossFlag) {
@@ -47,6 +47,6 @@ public final class LoadReceiptTypeListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadReceiptTypeList((Void[]) params);
+        return loadReceiptTypeList();
     }
 }

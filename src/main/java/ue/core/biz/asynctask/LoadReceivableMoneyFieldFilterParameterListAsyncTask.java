@@ -17,7 +17,7 @@ public class LoadReceivableMoneyFieldFilterParameterListAsyncTask extends
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     @Override

@@ -24,7 +24,7 @@ import ue.core.exception.DbException;
 /**
  * 读取应收货款列表异步任务。
  */
-public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
+public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadReceivableMoneyListAsyncTaskResult> {
 
     public static final FieldOrder[] orderDateAscOrders = new FieldOrder[]{FieldOrder.asc("order_date", "o")};
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
@@ -118,6 +118,6 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadReceivableMoneyList((Void[]) params);
+        return loadReceivableMoneyList();
     }
 }

@@ -22,7 +22,7 @@ import ue.core.exception.DbException;
 /**
  * 读取签收差异订单列表异步任务。
  */
-public final class LoadSignDifferenceOrderListAsyncTask extends BaseAsyncTask {
+public final class LoadSignDifferenceOrderListAsyncTask extends BaseAsyncTask<LoadSignDifferenceOrderListAsyncTaskResult> {
 
     /**
      * These orders name properties without a table alias, unlike the aliased column orders in the
@@ -95,6 +95,6 @@ public final class LoadSignDifferenceOrderListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadSignDifferenceOrderList((Void[]) params);
+        return loadSignDifferenceOrderList();
     }
 }

@@ -21,7 +21,7 @@ public class LoadUnApprovedItemFieldFilterParameterListAsyncTask extends
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     @Override

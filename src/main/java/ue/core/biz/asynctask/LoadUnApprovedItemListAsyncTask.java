@@ -20,7 +20,7 @@ import ue.core.exception.DbException;
 /**
  * 读取未审批事项列表异步任务。
  */
-public class LoadUnApprovedItemListAsyncTask extends BaseAsyncTask {
+public class LoadUnApprovedItemListAsyncTask extends BaseAsyncTask<LoadUnApprovedItemListAsyncTaskResult> {
 
     public static final FieldOrder[] dateAscOrders = new FieldOrder[]{FieldOrder.asc("apply_date", "rs")};
     public static final FieldOrder[] dateDescOrders = new FieldOrder[]{FieldOrder.desc("apply_date", "rs")};
@@ -78,6 +78,6 @@ public class LoadUnApprovedItemListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadUnApprovedItemList((Void[]) params);
+        return loadUnApprovedItemList();
     }
 }

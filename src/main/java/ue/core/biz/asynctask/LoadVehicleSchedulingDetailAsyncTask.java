@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
 /**
  * 读取车次明细异步任务。
  */
-public final class LoadVehicleSchedulingDetailAsyncTask extends BaseAsyncTask {
+public final class LoadVehicleSchedulingDetailAsyncTask extends BaseAsyncTask<LoadVehicleSchedulingDetailAsyncTaskResult> {
     private String vehicleSchedulingId;
 
     public LoadVehicleSchedulingDetailAsyncTask(Context context, String vehicleSchedulingId) {
@@ -53,6 +53,6 @@ public final class LoadVehicleSchedulingDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadVehicleSchedulingDetail((Void[]) params);
+        return loadVehicleSchedulingDetail();
     }
 }

@@ -19,13 +19,9 @@ import ue.core.exception.DbException;
 public final class LoadVehicleSchedulingFieldFilterParameterListAsyncTask extends
 		LoadFieldFilterParameterListAsyncTask {
 
-	/**
-	 * Casts the varargs array to Void[], so callers must start the task with no arguments or a
-	 * Void array; any other element type throws ClassCastException here.
-	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadFieldFilterParameters((Void[]) params);
+		return loadFieldFilterParameters();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import ue.core.exception.DbException;
  * 
  * 加载车次列表异步任务。
  */
-public final class LoadVehicleSchedulingListAsyncTask extends BaseAsyncTask  {
+public final class LoadVehicleSchedulingListAsyncTask extends BaseAsyncTask<LoadVehicleSchedulingListAsyncTaskResult>  {
 	/**
 	 * Shared static arrays: a caller that changes an element changes the ordering for every later
 	 * task.
@@ -66,8 +66,7 @@ public final class LoadVehicleSchedulingListAsyncTask extends BaseAsyncTask  {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Execute with no arguments; the cast to Void[] fails for any other element type.
-		return loadVehicleSchedulingList((Void[])params);
+		return loadVehicleSchedulingList();
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -12,11 +12,11 @@ import ue.core.exception.DbException;
  * 判断是否存在未推送订单异步任务。
  * 
  */
-public final class LoadisExistNotPushedOrderAsyncTask extends BaseAsyncTask {
+public final class LoadisExistNotPushedOrderAsyncTask extends BaseAsyncTask<LoadisExistNotPushedOrderAsyncTaskResult> {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadExistNotPushedOrder((Void[])params);
+		return loadExistNotPushedOrder();
 	}
 
 	/**

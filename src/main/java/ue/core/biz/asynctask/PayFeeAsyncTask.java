@@ -11,7 +11,7 @@ import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
-public class PayFeeAsyncTask extends BaseAsyncTask {
+public class PayFeeAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 
 	public PayFeeAsyncTask(Context context, String id) {
 		super(context);
@@ -22,7 +22,7 @@ public class PayFeeAsyncTask extends BaseAsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return payFee((Void[])params);
+		return payFee();
 	}
 	
 	/**

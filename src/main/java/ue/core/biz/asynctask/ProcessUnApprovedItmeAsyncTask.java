@@ -9,7 +9,7 @@ import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
-public class ProcessUnApprovedItmeAsyncTask extends BaseAsyncTask {
+public class ProcessUnApprovedItmeAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 	
 	public ProcessUnApprovedItmeAsyncTask(Context context, String id, UnApprovedItemVo.Type unApprovedItemType, String remark) {
 		super(context);
@@ -24,7 +24,7 @@ public class ProcessUnApprovedItmeAsyncTask extends BaseAsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return processUnApprovedItem((Void[])params);
+		return processUnApprovedItem();
 	}
 	
 	public static final String APPROVE = "approve";

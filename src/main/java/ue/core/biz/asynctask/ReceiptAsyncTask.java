@@ -23,7 +23,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  * 
  */
-public final class ReceiptAsyncTask extends BaseAsyncTask {
+public final class ReceiptAsyncTask extends BaseAsyncTask<ReceiptAsyncTaskResult> {
 
 	private Boolean receiptFlag;
 	private String customerId;
@@ -48,7 +48,7 @@ public final class ReceiptAsyncTask extends BaseAsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return receipt((Void[]) params);
+		return receipt();
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * 
  * 
  */
-public final class RollBackOrderAsyncTask extends BaseAsyncTask {
+public final class RollBackOrderAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 
 	private String orderId;
 	private String status;
@@ -24,7 +24,7 @@ public final class RollBackOrderAsyncTask extends BaseAsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return rollBackOrder((Void[]) params);
+		return rollBackOrder();
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
-public final class SaveBorrowInOutAsyncTask extends BaseAsyncTask {
+public final class SaveBorrowInOutAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 	
 	private String type;
 	private BorrowInOut borrowInOut;
@@ -21,7 +21,7 @@ public final class SaveBorrowInOutAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return saveBorrowInOut((Void[]) params);
+		return saveBorrowInOut();
 	}
 	
 	/**

@@ -13,14 +13,14 @@ import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
-public final class SaveCheckStockAsyncTask extends BaseAsyncTask {
+public final class SaveCheckStockAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 
 	private CheckStock checkStock;
 	private List<? extends CheckStockDtl> checkStockDtls;
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return saveCheckStock((Void[]) params);
+		return saveCheckStock();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
-public final class SaveDeliveryAccountsAsyncTask extends BaseAsyncTask {
+public final class SaveDeliveryAccountsAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 	
 	private DeliveryAccounts deliveryAccounts;
 	
@@ -26,7 +26,7 @@ public final class SaveDeliveryAccountsAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return saveDeliveryAccounts((Void[]) params);
+		return saveDeliveryAccounts();
 	}
 	
 	/**

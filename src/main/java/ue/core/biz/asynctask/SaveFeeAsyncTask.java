@@ -10,7 +10,7 @@ import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
-public final class SaveFeeAsyncTask extends BaseAsyncTask {
+public final class SaveFeeAsyncTask extends BaseAsyncTask<ue.core.common.asynctask.result.AsyncTaskResult> {
 	
 	public SaveFeeAsyncTask(Context context,Fee fee) {
 		super(context);
@@ -21,7 +21,7 @@ public final class SaveFeeAsyncTask extends BaseAsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return saveFee((Void[])params);
+		return saveFee();
 	}
 	
 	/**

@@ -18,7 +18,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * 保存交接账款.
  */
-public final class SaveHandOverAccountsAsyncTask extends BaseAsyncTask {
+public final class SaveHandOverAccountsAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     /**
      * Each of these values is handed to the DAO save call exactly as passed to the constructor;

@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 保存内部费用.
  */
-public final class SaveInnerFeeAsyncTask extends BaseAsyncTask {
+public final class SaveInnerFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private InnerFee innerFee;
 

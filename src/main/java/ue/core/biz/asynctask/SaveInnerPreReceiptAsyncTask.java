@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 保存内部预收款.
  */
-public final class SaveInnerPreReceiptAsyncTask extends BaseAsyncTask {
+public final class SaveInnerPreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private InnerPreReceipt innerPreReceipt;
 

@@ -16,7 +16,7 @@ import ue.core.exception.DbException;
 /**
  * 登记位置信息.
  */
-public final class SaveMapLocationAsyncTask extends BaseAsyncTask {
+public final class SaveMapLocationAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private MapLocation mapLocation;
 

@@ -18,7 +18,7 @@ import ue.core.exception.DbException;
 /**
  * 保存移库单.
  */
-public final class SaveMoveAsyncTask extends BaseAsyncTask {
+public final class SaveMoveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Move move;
     private List<MoveDtl> moveDtls;

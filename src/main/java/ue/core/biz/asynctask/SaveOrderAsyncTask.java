@@ -23,7 +23,7 @@ import ue.core.sync.SyncService;
 /**
  * 保存销售单.
  */
-public final class SaveOrderAsyncTask extends BaseAsyncTask {
+public final class SaveOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Order order;
     private List<? extends OrderDtl> orderDtls;

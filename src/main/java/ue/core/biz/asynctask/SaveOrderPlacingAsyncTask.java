@@ -18,7 +18,7 @@ import ue.core.exception.DbException;
 /**
  * 保存代采单.
  */
-public final class SaveOrderPlacingAsyncTask extends BaseAsyncTask {
+public final class SaveOrderPlacingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private OrderPlacing orderPlacing;
     private List<? extends OrderPlacingGoodsDtl> placingGoodsDtls;

@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
 /**
  * 保存欠款收款单.
  */
-public final class SaveOweOrderReceiveAsyncTask extends BaseAsyncTask {
+public final class SaveOweOrderReceiveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private OweOrderReceive oweOrderReceive;
     private List<? extends OweOrderReceiveOrder> oweOrderReceiveOrders;

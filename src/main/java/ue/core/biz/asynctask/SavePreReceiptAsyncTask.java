@@ -14,7 +14,7 @@ import ue.core.exception.DbException;
 /**
  * 保存预收款.
  */
-public final class SavePreReceiptAsyncTask extends BaseAsyncTask {
+public final class SavePreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private PreReceipt preReceipt;
     private String receiptNo;

@@ -18,7 +18,7 @@ import ue.core.exception.DbException;
 /**
  * 保存采购单.
  */
-public final class SavePurchaseAsyncTask extends BaseAsyncTask {
+public final class SavePurchaseAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Purchase purchase;
     private List<? extends PurchaseDtl> purchaseDtls;

@@ -16,7 +16,7 @@ import ue.core.exception.DbException;
  * Calls orderBackWarehouse for the given order numbers in one DAO call and reports the outcome as
  * a result status.
  */
-public class SaveSignDifferenceOrderListAsyncTask extends BaseAsyncTask {
+public class SaveSignDifferenceOrderListAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
     private List<String> orderNumbers;
 
     public SaveSignDifferenceOrderListAsyncTask(Context context, List<String> orderNumbers) {

@@ -16,14 +16,14 @@ import ue.core.exception.DbException;
  * Background task that saves one vehicle scheduling with its codes through the DAO and maps each
  * failure kind to its own result status.
  */
-public final class SaveVehicleSchedulingAsyncTask extends BaseAsyncTask {
+public final class SaveVehicleSchedulingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private VehicleScheduling vehicleScheduling;
     private String[] codes;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return saveVehicleScheduling((Void[]) params);
+        return saveVehicleScheduling();
     }
 
     public SaveVehicleSchedulingAsyncTask(Context context, VehicleScheduling vehicleScheduling, String[] codes) {

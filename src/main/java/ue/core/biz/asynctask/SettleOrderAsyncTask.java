@@ -16,13 +16,13 @@ import ue.core.exception.UpdateDirtyDataException;
  * Background task that settles the order identified by orderNo and turns each failure kind into a
  * result status.
  */
-public final class SettleOrderAsyncTask extends BaseAsyncTask {
+public final class SettleOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private String orderNo;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return settleOrder((Void[]) params);
+        return settleOrder();
     }
 
     public SettleOrderAsyncTask(Context context, String orderNo) {

@@ -15,14 +15,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * Background task that signs an order, optionally attaching an image URL.
  */
-public final class SignOrderAsyncTask extends BaseAsyncTask {
+public final class SignOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private String orderNo;
     private String imageUrl;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return signOrder((Void[]) params);
+        return signOrder();
     }
 
     /**

@@ -20,7 +20,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * Background task that updates a borrow-in/out record together with its detail lines in one DAO
  * call.
  */
-public final class UpdateBorrowInOutAsyncTask extends BaseAsyncTask {
+public final class UpdateBorrowInOutAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     /**
      * The type string is handed to the DAO unchanged; this task neither checks nor interprets it.
@@ -34,7 +34,7 @@ public final class UpdateBorrowInOutAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateBorrowInOut((Void[]) params);
+        return updateBorrowInOut();
     }
 
     public UpdateBorrowInOutAsyncTask(Context context, String type, BorrowInOut borrowInOut,

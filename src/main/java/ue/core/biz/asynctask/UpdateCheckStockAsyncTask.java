@@ -19,7 +19,7 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * Background task that updates a stock check and its detail lines in one DAO call.
  */
-public final class UpdateCheckStockAsyncTask extends BaseAsyncTask {
+public final class UpdateCheckStockAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private CheckStock checkStock;
     /**
@@ -29,7 +29,7 @@ public final class UpdateCheckStockAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateCheckStock((Void[]) params);
+        return updateCheckStock();
     }
 
     public UpdateCheckStockAsyncTask(Context context, CheckStock checkStock, List<? extends CheckStockDtl> dtlList) {

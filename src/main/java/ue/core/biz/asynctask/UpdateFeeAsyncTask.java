@@ -15,13 +15,13 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * Background task that updates one fee record and reports the outcome as an AsyncTaskResult.
  */
-public final class UpdateFeeAsyncTask extends BaseAsyncTask {
+public final class UpdateFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Fee fee;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateFee((Void[]) params);
+        return updateFee();
     }
 
     public UpdateFeeAsyncTask(Context context, Fee fee) {

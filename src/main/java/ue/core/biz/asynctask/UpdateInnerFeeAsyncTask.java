@@ -16,13 +16,13 @@ import ue.core.exception.UpdateDirtyDataException;
  * Background task that updates one inner fee record and maps each failure kind to its own result
  * status.
  */
-public final class UpdateInnerFeeAsyncTask extends BaseAsyncTask {
+public final class UpdateInnerFeeAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private InnerFee innerFee;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateInnerFee((Void[]) params);
+        return updateInnerFee();
     }
 
     public UpdateInnerFeeAsyncTask(Context context, InnerFee innerFee) {

@@ -16,13 +16,13 @@ import ue.core.exception.UpdateDirtyDataException;
  * Background task that updates one inner pre-receipt record and reports the outcome as an
  * AsyncTaskResult.
  */
-public final class UpdateInnerPreReceiptAsyncTask extends BaseAsyncTask {
+public final class UpdateInnerPreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private InnerPreReceipt innerPreReceipt;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateInnerPreReceipt((Void[]) params);
+        return updateInnerPreReceipt();
     }
 
     public UpdateInnerPreReceiptAsyncTask(Context context, InnerPreReceipt innerPreReceipt) {

@@ -16,13 +16,13 @@ import ue.core.exception.UpdateDirtyDataException;
  * Background task that updates one map location record and maps each failure kind to its own
  * result status.
  */
-public final class UpdateMapLocationAsyncTask extends BaseAsyncTask {
+public final class UpdateMapLocationAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private MapLocation mapLocation;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateMapLocation((Void[]) params);
+        return updateMapLocation();
     }
 
     public UpdateMapLocationAsyncTask(Context context, MapLocation mapLocation) {

@@ -19,14 +19,14 @@ import ue.core.exception.UpdateDirtyDataException;
 /**
  * Background task that updates a move record and its detail lines in one DAO call.
  */
-public final class UpdateMoveAsyncTask extends BaseAsyncTask {
+public final class UpdateMoveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Move move;
     private List<MoveDtl> dtlList;
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return updateMove((Void[]) params);
+        return updateMove();
     }
 
     public UpdateMoveAsyncTask(Context context, Move move, List<MoveDtl> dtlList) {

@@ -25,7 +25,7 @@ import ue.core.sync.SyncService;
  * into an AsyncTaskResult instead of throwing.
  */
 @SuppressWarnings("unchecked")
-public final class UpdateOrderAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdateOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private Order order;
 	private List<OrderDtlVo> orderDtls;

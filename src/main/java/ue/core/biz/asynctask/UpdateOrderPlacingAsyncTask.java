@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * maps failures to result codes.
  */
 @SuppressWarnings("unchecked")
-public final class UpdateOrderPlacingAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdateOrderPlacingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private OrderPlacing orderPlacing;
 	private List<? extends OrderPlacingGoodsDtl> goodsDtls, extraGoodsDtls;

@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * AsyncTaskResult.
  */
 @SuppressWarnings("unchecked")
-public final class UpdateOweOrderReceiveAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdateOweOrderReceiveAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private OweOrderReceive oweOrderReceive;
 	private List<? extends OweOrderReceiveOrder> oweOrderReceiveOrders;

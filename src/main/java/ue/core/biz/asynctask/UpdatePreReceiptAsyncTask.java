@@ -16,7 +16,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * Updates a single pre-receipt record; no detail list is involved.
  */
 @SuppressWarnings("unchecked")
-public final class UpdatePreReceiptAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdatePreReceiptAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private PreReceipt preReceipt;
 

@@ -21,7 +21,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * result code.
  */
 @SuppressWarnings("unchecked")
-public final class UpdatePurchaseAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdatePurchaseAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private Purchase purchase;
 	private List<? extends PurchaseDtl> purchaseDtls;

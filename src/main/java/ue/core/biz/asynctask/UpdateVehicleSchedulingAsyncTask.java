@@ -16,7 +16,7 @@ import ue.core.exception.UpdateDirtyDataException;
  * Updates a vehicle scheduling together with the given scheduling ids.
  */
 @SuppressWarnings("unchecked")
-public final class UpdateVehicleSchedulingAsyncTask extends BaseAsyncTask<Void, Void, AsyncTaskResult> {
+public final class UpdateVehicleSchedulingAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 	
 	private VehicleScheduling vehicleScheduling;
 	private String[] schedulingIds;

@@ -25,6 +25,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -88,7 +89,7 @@ public final class DeliveryAccountsDao extends BaseDao {
 			params.addQueryStringParameter("innerPreReceiptIds", StringUtils.join(preReceiptIds, ","));
 		}
 		
-		 String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, Urls.DELIVERY_ACCOUNTS_SAVE_URL, 
+		 Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, Urls.DELIVERY_ACCOUNTS_SAVE_URL, 
 				 "application/vnd.ykx.delivery_accounts-v1+json", params);
 		 extractContent(message);
 	}
@@ -120,7 +121,7 @@ public final class DeliveryAccountsDao extends BaseDao {
 			params.addQueryStringParameter("innerFeeids", StringUtils.join(feeIds, ","));
 		}
 		
-		 String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url,
+		 Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url,
 				 "application/vnd.ykx.delivery_accounts-v1+json", params);
 		 extractContent(message);
 	}
@@ -133,12 +134,11 @@ public final class DeliveryAccountsDao extends BaseDao {
 		checkNotEmpty(deliveryAccountsId, "ID is empty.");
 		
 		String url = String.format(Urls.DELIVERY_ACCOUNTS_CANCEL_URL, deliveryAccountsId);
-		String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.PUT, url,
+		Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.PUT, url,
 				"application/vnd.ykx.delivery_accounts-v1+json", null);
 		extractContent(message);
 	}
 	
-	@Override
 	public List<FieldFilterParameter> getFieldFilterParameters(String fieldName) 
 			throws DbException, HttpException {
 		

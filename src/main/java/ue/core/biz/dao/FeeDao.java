@@ -30,6 +30,7 @@ import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -132,7 +133,6 @@ public final class FeeDao extends BaseDao {
 
 	}
 
-	@Override
 	public List<FieldFilterParameter> getFieldFilterParameters(String fieldName) throws DbException, HttpException {
 
 		List<FieldFilterParameter> fieldFilterParameters = null;
@@ -226,7 +226,7 @@ public final class FeeDao extends BaseDao {
 			}
 		}
 
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, Urls.FEE_SAVE_URL,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, Urls.FEE_SAVE_URL,
 				"application/vnd.ykx.fee-v2+json", params);
 
 		// The returned content is taken as the new id and written back to the caller's object,
@@ -310,7 +310,7 @@ public final class FeeDao extends BaseDao {
 			}
 		}
 
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, url,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.POST, url,
 				"application/vnd.ykx.fee-v2+json", params);
 		extractContent(message);
 	}
@@ -329,7 +329,7 @@ public final class FeeDao extends BaseDao {
 		String url = String.format(Urls.FEE_CONFIRM_URL, feeId);
 		// Unlike the other confirm methods, this goes through sendSyncReturnMessage without
 		// parameters.
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
 				"application/vnd.ykx.fee-v1+json");
 		extractContent(message);
 	}
@@ -340,7 +340,7 @@ public final class FeeDao extends BaseDao {
 
 		// The status goes into the URL through its toString, so a null status formats as "null".
 		String url = String.format(Urls.FEE_UPDATE_STATUS_URL, feeId, status);
-		String message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
+		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
 				"application/vnd.ykx.fee-v1+json");
 		extractContent(message);
 	}

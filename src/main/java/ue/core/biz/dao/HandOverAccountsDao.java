@@ -25,6 +25,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -81,7 +82,7 @@ public class HandOverAccountsDao extends BaseDao {
 			params.addQueryStringParameter("innerFeeids", StringUtils.join(feeIds, ","));
 		}
 
-		String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
+		Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
 		extractContent(message);
 	}
 
@@ -105,7 +106,7 @@ public class HandOverAccountsDao extends BaseDao {
 			params.addQueryStringParameter("innerFeeids", StringUtils.join(feeIds, ","));
 		}
 
-		String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
+		Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.POST, url, "application/vnd.ykx.hand_over_accounts-v1+json", params);
 		extractContent(message);
 	}
 
@@ -114,11 +115,10 @@ public class HandOverAccountsDao extends BaseDao {
 		checkNotEmpty(handOverAccountsId, "ID is empty.");
 
 		String url = String.format(Urls.HAND_OVER_ACCOUNTS_CANCEL_URL, handOverAccountsId);
-		String message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.PUT, url, "application/vnd.ykx.hand_over_accounts-v1+json", null);
+		Message message = HttpUtils.sendSyncReturnMessageForSync(context, HttpMethod.PUT, url, "application/vnd.ykx.hand_over_accounts-v1+json", null);
 		extractContent(message);
 	}
 
-	@Override
 	public List<FieldFilterParameter> getFieldFilterParameters(String fieldName) throws DbException, HttpException {
 
 		List<FieldFilterParameter> fieldFilterParameters = null;

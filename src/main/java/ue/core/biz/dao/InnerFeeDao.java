@@ -299,7 +299,7 @@ public final class InnerFeeDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException,
             UpdateDirtyDataException {
         checkNotEmpty(id, "ID is empty.");
-        deleteById(Urls.INNER_FEE_DELETE_URL, "application/vnd.ykx.fee-v1+json", id);
+        delete2(Urls.INNER_FEE_DELETE_URL, "application/vnd.ykx.fee-v1+json", id);
     }
 
     /**

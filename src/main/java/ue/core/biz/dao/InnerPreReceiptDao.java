@@ -221,7 +221,7 @@ public final class InnerPreReceiptDao extends BaseDao {
     public void delete(String id) throws DbException, HttpException,
             UpdateDirtyDataException {
         checkNotEmpty(id, "ID is empty.");
-        deleteById(Urls.INNER_PRE_RECEIPT_DELETE_URL,
+        delete2(Urls.INNER_PRE_RECEIPT_DELETE_URL,
                 "application/vnd.ykx.inner_pre_receipt-v1+json", id);
     }
 

@@ -29,6 +29,7 @@ import ue.core.common.util.JSONUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.TypeUtils;
 import ue.core.common.util.UUIDUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.sync.CoreSynchronizer;
@@ -65,7 +66,7 @@ public final class MapLocationDao extends BaseDao
       if (null != type)
         params.addQueryStringParameter("type", type.name());
 
-      String json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.mapLocation-v1+json", params);
+      Message json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.mapLocation-v1+json", params);
       return JSONUtils.parseObject(extractContent(json), String.class);
     }
     else
@@ -204,7 +205,7 @@ public final class MapLocationDao extends BaseDao
         params.addBodyParameter("mapLocationImageFile", file);
     }
 
-    String json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, Urls.MAPLOCATION_FIND_PAGE_URL, "application/vnd.ykx.mapLocation-v1+json", params);
+    Message json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, Urls.MAPLOCATION_FIND_PAGE_URL, "application/vnd.ykx.mapLocation-v1+json", params);
     // The record's id is replaced only when the server returns a non-empty id; otherwise any
     // existing id stays as it was.
     String mapLocationId = extractContent(json);

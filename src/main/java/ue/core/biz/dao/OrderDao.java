@@ -155,7 +155,7 @@ public final class OrderDao extends BaseDao {
 	 */
 	public OrderVo find(Boolean remote, String id) throws DbException, HttpException {
 		// A blank id fails before any lookup.
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		// The remote path reads from the server and skips the local database entirely.
 		if (remote) {
@@ -611,7 +611,7 @@ public final class OrderDao extends BaseDao {
 	 */
 	public List<OrderDtlVo> findOrderDtlList(Boolean remote, Boolean checkPrintSetting,String id) throws DbException, HttpException {
 		// A blank id fails first.
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		List<OrderDtlVo> orderDtlVos;
 		Cursor cursor = null;
@@ -890,7 +890,7 @@ public final class OrderDao extends BaseDao {
 	 * @return 中间表
 	 */
 	public List<OrderPlacingOrder> findOrderPlacingOrder(Boolean remote, String id) throws DbException, HttpException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		List<OrderPlacingOrder> orderPlacingOrders;
 		if (remote) {
@@ -1018,13 +1018,13 @@ public final class OrderDao extends BaseDao {
 	 */
 	public void save(Order order, List<? extends OrderDtl> orderDtls, List<? extends OrderStockDtl> orderStockDtls, MapLocation location, List<OrderPlacingOrder> orderPlacingOrders, List<OrderPlacingGoodsDtlVo> placingGoodsDtls, Boolean checkAvailableQty) throws DbException, OnhandNumException, HttpException {
 		// An empty order fails first.
-		requireOrderNotEmpty(order, "Order is empty.");
+		checkNotNull(order, "Order is empty.");
 		// Empty lines fail first.
-		requireListNotEmpty(orderDtls, "Order details are empty.");
+		checkCollectionNotEmpty(orderDtls, "Order details are empty.");
 		// Payment must be all or nothing: the receipt is either zero or exactly the receivable.
 		// NullPointerExceptions are possible here if either amount is null.
 		if (!(BigDecimal.ZERO.compareTo(order.getReceiptMoney()) == 0 || order.getReceivableMoney().compareTo(order.getReceiptMoney()) == 0)) {
-			throwBusinessError("Partial receipting is not supported.");
+			throwDbException("Partial receipting is not supported.");
 		}
 
 		List<OrderDtl> newOrderDtl = new ArrayList<OrderDtl>();
@@ -1264,7 +1264,7 @@ public final class OrderDao extends BaseDao {
 				
 				// Only return orders may carry negative quantities.
 				if (!(order.getType().equals(Order.Type.returnOrder) || BigDecimal.ZERO.compareTo(orderDtl.getSaleQty())<=0)) {
-					throwBusinessError("非退货单商品数量为负数!.");
+					throwDbException("非退货单商品数量为负数!.");
 				}
 				
 				// Goods must exist locally.
@@ -1428,9 +1428,9 @@ public final class OrderDao extends BaseDao {
 
 			// Totals are range-checked before they are written, so an overflowing order fails
 			// before its header is inserted.
-			checkTotalInRange(totalQty, "Total qty is out of range.");
-			checkTotalInRange(totalMoney, "Total money is out of range.");
-			checkTotalInRange(totalCost, "Total cost is out of range.");
+			checkInRange(totalQty, "Total qty is out of range.");
+			checkInRange(totalMoney, "Total money is out of range.");
+			checkInRange(totalCost, "Total cost is out of range.");
 
 			order.setTotalQty(totalQty);
 			order.setTotalMoney(totalMoney);
@@ -1712,11 +1712,11 @@ public final class OrderDao extends BaseDao {
 
 	public void update(Order order, List<OrderDtlVo> orderDtlVos) throws DbException, HttpException, SyncException, UpdateDirtyDataException {
 		// An empty order fails first.
-		requireOrderNotEmpty(order, "Order is empty.");
-		requireListNotEmpty(orderDtlVos, "Order details are empty.");
+		checkNotNull(order, "Order is empty.");
+		checkCollectionNotEmpty(orderDtlVos, "Order details are empty.");
 		// Updates follow the same all-or-nothing payment rule as save.
 		if (!(BigDecimal.ZERO.compareTo(order.getReceiptMoney()) == 0 || order.getReceivableMoney().compareTo(order.getReceiptMoney()) == 0)) {
-			throwBusinessError("Partial receipting is not supported.");
+			throwDbException("Partial receipting is not supported.");
 		}
 
 		// 增加验证，如果状态不是"已创建"则不允许编辑
@@ -1852,7 +1852,7 @@ public final class OrderDao extends BaseDao {
 			
 			// Only return orders allow negative quantities.
 			if (!(order.getType().equals(Order.Type.returnOrder) || BigDecimal.ZERO.compareTo(orderDtlVo.getSaleQty())<=0)) {
-				throwBusinessError("非退货单商品数量为负数!.");
+				throwDbException("非退货单商品数量为负数!.");
 			}
 			
 			GoodsVo goodsVo = getGoodsDao().find(orderDtlVo.getGoods());
@@ -1903,10 +1903,10 @@ public final class OrderDao extends BaseDao {
 			}
 		}
 
-		checkTotalInRange(totalQty, "Total qty is out of range.");
+		checkInRange(totalQty, "Total qty is out of range.");
 		// Range checks apply before syncing.
-		checkTotalInRange(totalMoney, "Total money is out of range.");
-		checkTotalInRange(totalCost, "Total cost is out of range.");
+		checkInRange(totalMoney, "Total money is out of range.");
+		checkInRange(totalCost, "Total cost is out of range.");
 
 		order.setTotalQty(totalQty);
 		order.setTotalMoney(totalMoney);
@@ -1928,12 +1928,12 @@ public final class OrderDao extends BaseDao {
 		SyncRecord orderSyncRecord = getOrderSynchronizer().find(orderId);
 		if (orderSyncRecord == null) {
 			// A missing server-side record stops the update before any change is made.
-			throwBusinessError("The updating order does not exist.");
+			throwDbException("The updating order does not exist.");
 		}
 		List<SyncRecord> orderDtlSyncRecords = getOrderDtlSynchronizer().findByOrderId(orderId);
 		if (CollectionUtils.isEmpty(orderDtlSyncRecords)) {
 			// An order with no stored lines cannot be updated.
-			throwBusinessError("The updating order does not contain any order details.");
+			throwDbException("The updating order does not contain any order details.");
 		}
 
 		// This is the old receivable minus the new one, as a double. For example, 100 - 80 = 20,
@@ -2102,7 +2102,7 @@ public final class OrderDao extends BaseDao {
 		// receivable as its returned-goods money.
 		if (order.getType().equals(Order.Type.deliveryGoodsOrder)) {
 			if (CollectionUtils.isEmpty(placingOrderSyncRecords)) {
-				throwBusinessError("The updating order does not contain any order placing orders.");
+				throwDbException("The updating order does not contain any order placing orders.");
 			}
 			
 			for (SyncRecord placingOrderSyncRecord : placingOrderSyncRecords) {
@@ -2183,8 +2183,8 @@ public final class OrderDao extends BaseDao {
 
 	public void updateApprovedOrder(Order order, List<OrderDtlVo> orderDtlVos) throws DbException, HttpException, SyncException, UpdateDirtyDataException {
 		// An order with no id fails here before any request is made.
-		requireIdNotEmpty(order.getId(), "ID is empty.");
-		requireListNotEmpty(orderDtlVos, "Order details are empty.");
+		checkNotEmpty(order.getId(), "ID is empty.");
+		checkCollectionNotEmpty(orderDtlVos, "Order details are empty.");
 		if (CollectionUtils.isNotEmpty(orderDtlVos)) {
 			for (OrderDtlVo orderDtlVo : orderDtlVos) {
 				// Enterprise is cleared on each line before sending.
@@ -2205,8 +2205,8 @@ public final class OrderDao extends BaseDao {
 
 	public void updateShipOrder(String id, List<OrderDtlVo> orderDtlVos) throws DbException, HttpException, SyncException, UpdateDirtyDataException {
 		// Only the lines are sent for a ship update.
-		requireIdNotEmpty(id, "ID is empty.");
-		requireListNotEmpty(orderDtlVos, "Order details are empty.");
+		checkNotEmpty(id, "ID is empty.");
+		checkCollectionNotEmpty(orderDtlVos, "Order details are empty.");
 		if (CollectionUtils.isNotEmpty(orderDtlVos)) {
 			for (OrderDtlVo orderDtlVo : orderDtlVos) {
 				// Enterprise is cleared on each line before sending.
@@ -2221,7 +2221,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void delete(OrderVo orderVo) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
-		requireIdNotEmpty(orderVo.getId(), "ID is empty.");
+		checkNotEmpty(orderVo.getId(), "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_DELETE_URL, orderVo.getId());
 		RequestParams requestParams = new RequestParams();
@@ -2232,7 +2232,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void deliver(String id) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_DELIVER_URL, id);
 		// The deliver call sends a PUT with no body.
@@ -2240,7 +2240,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void settle(String id) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_SETTLE_URL, id);
 		// The settle call sends a PUT with no body.
@@ -2248,7 +2248,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void sign(String id) throws DbException, HttpException, UpdateDirtyDataException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_SIGN_URL, id);
 		// This overload signs without an image.
@@ -2256,7 +2256,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void sign(String id, String signatureImageUrl) throws DbException, HttpException, UpdateDirtyDataException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_SIGN_URL, id);
 		RequestParams requestParams = new RequestParams();
@@ -2273,7 +2273,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public void rollBack(String id, String type) throws DbException, HttpException, UpdateDirtyDataException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_ROLL_BACK_URL, id);
 		RequestParams requestParams = new RequestParams();
@@ -2286,7 +2286,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public String canTruckSaleUpdate(String id) throws DbException, HttpException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_CAN_TRUCKSALE_UPDATE_URL_V1, id);
 		// This call uses the v2 media type, unlike the other order calls here.
@@ -2295,7 +2295,7 @@ public final class OrderDao extends BaseDao {
 	}
 
 	public String canTruckSaleDelete(String id) throws DbException, HttpException {
-		requireIdNotEmpty(id, "ID is empty.");
+		checkNotEmpty(id, "ID is empty.");
 
 		String tempUrl = String.format(Urls.ORDER_CAN_TRUCKSALE_DELETE_URL, id);
 		// The reply is parsed as a plain string.
@@ -2515,6 +2515,8 @@ public final class OrderDao extends BaseDao {
 							historyPriceVo.setSalePrice(TypeUtils.toBigDecimal(cursor.getDouble(i)));
 						} else if ("sale_qty".equals(columnName)) {
 							historyPriceVo.setSaleQty(TypeUtils.toBigDecimal(cursor.getDouble(i)));
+						} else if ("sale_unit".equals(columnName)) {
+							historyPriceVo.setSaleUnit(cursor.getString(i));
 						}else if ("money".equals(columnName)) {
 							historyPriceVo.setMoney(TypeUtils.toBigDecimal(cursor.getDouble(i)));
 						} 

@@ -27,6 +27,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
@@ -75,7 +76,7 @@ public final class OrderPlacingDao extends BaseDao
     params.addBodyParameter("goodsInsertedDtlsJson", goodsInsertedDtlsJson);
     params.addBodyParameter("goodsGiftInsertedDtlsJson", goodsGiftInsertedDtlsJson);
 
-    String json = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, Urls.ORDER_PLACING_SAVE_URL, "application/vnd.ykx.order_placing-v1+json", params);
+    Message json = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, Urls.ORDER_PLACING_SAVE_URL, "application/vnd.ykx.order_placing-v1+json", params);
     // The content is discarded; the call is made so that an error reply surfaces as an exception.
     extractContent(json);
   }
@@ -123,7 +124,7 @@ public final class OrderPlacingDao extends BaseDao
     params.addBodyParameter("goodsGiftInsertedDtlsJson", goodsGiftInsertedDtlsJson);
 
     // Uses the ForSync send variant, the same as save, unlike the GET lookups below.
-    String json = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.order_placing-v1+json", params);
+    Message json = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.order_placing-v1+json", params);
     extractContent(json);
   }
 
@@ -144,8 +145,7 @@ public final class OrderPlacingDao extends BaseDao
 
     final String url = String.format(Urls.ORDER_PLACING_GOODS_DETAIL_FIND_PAGE_URL, orderPlacingId);
 
-    String json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json");
-    json = extractContent(json);
+    String json = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json"));
     return JSONUtils.parseArray(json, OrderPlacingGoodsDtlVo.class);
   }
 
@@ -155,8 +155,7 @@ public final class OrderPlacingDao extends BaseDao
 
     final String url = String.format(Urls.ORDER_PLACING_PRE_RECEIPT_FIND_PAGE_URL, orderPlacingId);
 
-    String json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json");
-    json = extractContent(json);
+    String json = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json"));
     return JSONUtils.parseArray(json, OrderPlacingReceipt.class);
   }
 
@@ -166,8 +165,7 @@ public final class OrderPlacingDao extends BaseDao
 
     final String url = String.format(Urls.ORDER_PLACING_ORDER_FIND_PAGE_URL, orderPlacingId);
 
-    String json = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json");
-    json = extractContent(json);
+    String json = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.order_placing-v1+json"));
     return JSONUtils.parseArray(json, OrderPlacingOrder.class);
   }
   /*=========================FieldFilter============================*/
@@ -182,7 +180,6 @@ public final class OrderPlacingDao extends BaseDao
           new FieldFilterParameter("order_date", "end_date", null, FieldFilter.le("order_date", 0, "o"))
   );
 
-  @Override
   public List<FieldFilterParameter> getFieldFilterParameters(final String fieldName) throws DbException, HttpException
   {
     List<FieldFilterParameter> parameters = null;

@@ -255,7 +255,7 @@ public final class OweOrderReceiveDao extends BaseDao {
      */
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkNotEmpty(id, "ID is empty.");
-        deleteById(Urls.OWE_ORDER_RECEIVE_DELETE_URL, "application/vnd.ykx.owe_order_receive-v1+json", id);
+        delete2(Urls.OWE_ORDER_RECEIVE_DELETE_URL, "application/vnd.ykx.owe_order_receive-v1+json", id);
     }
 
     /**

@@ -339,13 +339,13 @@ public final class PreReceiptDao extends BaseDao {
      */
     public void update(PreReceipt preReceipt) throws DbException, HttpException {
         checkNotNull(preReceipt, "PreReceipt is empty.");
-        // The id is required because updateEntity targets an existing record.
+        // The id is required because update2 targets an existing record.
         checkNotEmpty(preReceipt.getId(), "PreReceipt ID is empty.");
 
         preReceipt.setRemark(TypeUtils.toNullIfEmpty(preReceipt.getRemark()));
         // Unlike save, update leaves status, operator and enterprise as the caller set them and
         // only normalises the remark.
-        updateEntity(Urls.PRE_RECEIPT_UPDATE_URL, "application/vnd.ykx.pre_receipt-v1+json", preReceipt);
+        update2(Urls.PRE_RECEIPT_UPDATE_URL, "application/vnd.ykx.pre_receipt-v1+json", preReceipt);
     }
 
     /**
@@ -357,7 +357,7 @@ public final class PreReceiptDao extends BaseDao {
      */
     public void delete(String id) throws DbException, HttpException {
         checkNotEmpty(id, "ID is empty.");
-        deleteById(Urls.PRE_RECEIPT_DELETE_URL, "application/vnd.ykx.pre_receipt-v1+json", id);
+        delete2(Urls.PRE_RECEIPT_DELETE_URL, "application/vnd.ykx.pre_receipt-v1+json", id);
     }
 
     /**

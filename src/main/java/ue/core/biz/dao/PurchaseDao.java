@@ -27,6 +27,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.AlreadyExistsException;
 import ue.core.exception.DbException;
 import ue.core.exception.OnhandNumException;
@@ -83,7 +84,7 @@ public class PurchaseDao extends BaseDao {
         String urlFormat = Urls.PURCHASE_DTL_FIND_LIST_URL;
         String url = String.format(urlFormat, purchaseId);
 
-        String res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.purchase-v1+json");
+        Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.purchase-v1+json");
         String content = extractContent(res);
 
         return JSONUtils.parseArray(content, PurchaseDtlVo.class);
@@ -149,7 +150,7 @@ public class PurchaseDao extends BaseDao {
         params.addBodyParameter("purchaseJson", purchaseJson);
         params.addBodyParameter("purchaseDtlJson", purchaseDtlsJson);
 
-        String res = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, Urls.PURCHASE_SAVE_URL, "application/vnd.ykx.purchase-v1+json", params);
+        Message res = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, Urls.PURCHASE_SAVE_URL, "application/vnd.ykx.purchase-v1+json", params);
         // The content is discarded; this call is made only so that an error in the response is
         // thrown as an exception.
         extractContent(res);
@@ -181,7 +182,7 @@ public class PurchaseDao extends BaseDao {
         String purchaseDtlJson = JSONUtils.toJSONString(dtls);
         params.addBodyParameter("purchaseJson", purchaseJson);
         params.addBodyParameter("purchaseDtlJson", purchaseDtlJson);
-        String res = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.purchase-v1+json", params);
+        Message res = HttpUtils.sendSyncReturnMessageForSync(context, HttpRequest.HttpMethod.POST, url, "application/vnd.ykx.purchase-v1+json", params);
         extractContent(res);
     }
 
@@ -201,7 +202,7 @@ public class PurchaseDao extends BaseDao {
         String urlFormat = Urls.PURCHASE_APPROVE_URL;
         String url = String.format(urlFormat, id);
 
-        String res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
+        Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
         extractContent(res);
     }
 
@@ -215,7 +216,7 @@ public class PurchaseDao extends BaseDao {
         String urlFormat = Urls.PURCHASE_CONFIRM_URL;
         String url = String.format(urlFormat, id);
 
-        String res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
+        Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
         extractContent(res);
     }
 

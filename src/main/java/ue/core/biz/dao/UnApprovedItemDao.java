@@ -23,6 +23,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -129,7 +130,7 @@ public class UnApprovedItemDao extends BaseDao {
         RequestParams params = new RequestParams();
         params.addBodyParameter("type", type.name());
         params.addBodyParameter("actionName", actionName);
-        String res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.unapproved_items-v1+json", params);
+        Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.unapproved_items-v1+json", params);
         extractContent(res);
     }
 

@@ -28,6 +28,7 @@ import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.TypeUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
 
@@ -189,7 +190,7 @@ public final class VehicleSchedulingDao extends BaseDao {
             params.addQueryStringParameter("orderIdsJson", StringUtils.join(orderIds, ","));
         }
 
-        String result = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
+        Message result = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST,
                 Urls.VEHICLE_SCHEDULING_SAVE_URL, "application/vnd.ykx.vehicle_scheduling-v1+json", params);
         String content = extractContent(result);
         // The id is left unchanged when the response body is empty.
@@ -228,7 +229,7 @@ public final class VehicleSchedulingDao extends BaseDao {
 
     public void delete(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkNotEmpty(id, "ID is empty.");
-        deleteById(Urls.VEHICLE_SCHEDULING_DELETE_URL, "application/vnd.ykx.vehicle_scheduling-v1+json", id);
+        delete2(Urls.VEHICLE_SCHEDULING_DELETE_URL, "application/vnd.ykx.vehicle_scheduling-v1+json", id);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class OrderVo extends Order implements Serializable {
             Status.created + "', '" + Status.approved + "','" + Status.shipped + "', '" + Status.signed + "', '" + Status.rejected + "' ) or o.settlement in (select id from bas_settlement where is_deleted = 0 and ( " +
             "deadline = '" + Settlement.Deadline.settleDate + "' or deadline = '" + Settlement.Deadline.checkAccountDate +
             "')) and o.status = '" + Status.finished + "' )" +
-            ") or (o.type = '" + Type.oweGoodsOrder + "' and o.status = '" + Status.approved + "'))";
+            " or (o.type = '" + Type.oweGoodsOrder + "' and o.status = '" + Status.approved + "'))";
 
     /**
      * Not inherited from Order. isReceivable reads the deadline from here, so it must be set

@@ -1,25 +1,17 @@
 package ue.core.common.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.dao.BaseDao;
-import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 
 /**
  * 异步任务基类。统一规范并提供公共方法。
  */
-public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends AsyncTask {
+public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends DaoAsyncTask {
 
-    /**
-     * Always the application context once set, so a task that outlives its screen does not hold an
-     * activity.
-     */
-    protected Context context;
     /**
      * Raw type; a callback of the wrong result type fails with a cast error only when it runs.
      */
@@ -49,6 +41,22 @@ public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends Asyn
         }
     }
 
+    /**
+     * Tasks declare their work either as doInBackground(Object...) or as doInBackground(Void...).
+     * The first kind overrides this method; for the second kind this method runs theirs.
+     */
+    @Override
+    protected Object doInBackground(Object... params) {
+        return doInBackground(new Void[0]);
+    }
+
+    /**
+     * The work of a task that takes no parameters; see {@link #doInBackground(Object...)}.
+     */
+    protected Result doInBackground(Void... params) {
+        return null;
+    }
+
     @Override
     protected void onPostExecute(Object result) {
         // Unchecked cast: doInBackground must return a Result, or the callback throws
@@ -68,10 +76,6 @@ public abstract class BaseAsyncTask<Result extends AsyncTaskResult> extends Asyn
 
     public void setAsyncTaskCallback(AsyncTaskCallback callback) {
         this.callback = callback;
-    }
-
-    protected <T extends BaseDao> T getDao(Class<T> daoClass) {
-        return DaoUtils.getInstance(context, daoClass);
     }
 
     /**

@@ -9,8 +9,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collection;
 import java.util.List;
 
@@ -146,7 +146,7 @@ public abstract class BaseDao {
 		try {
 			StringEntity stringEntity = new StringEntity(json, "UTF-8");
 			params.setBodyEntity(stringEntity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 		}
 
 		Message result = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, uri, operation, params);
@@ -171,7 +171,7 @@ public abstract class BaseDao {
 		try {
 			StringEntity stringEntity = new StringEntity(json, "UTF-8");
 			params.setBodyEntity(stringEntity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 		}
 
 		Message result = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, uri, operation, params);

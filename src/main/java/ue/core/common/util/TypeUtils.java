@@ -112,7 +112,7 @@ public final class TypeUtils {
 
     public static Double toDouble(BigDecimal bigDecimal,
             Double defaultDouble) {
-        return bigDecimal != null ? bigDecimal.doubleValue() : defaultDouble;
+        return bigDecimal != null ? Double.valueOf(bigDecimal.doubleValue()) : defaultDouble;
     }
 
     public static String toString(Enum<?> enumeration) {

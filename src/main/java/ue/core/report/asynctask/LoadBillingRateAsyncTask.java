@@ -24,7 +24,7 @@ import ue.core.report.vo.BillingRateVo;
  * Loads one page of billing rates. Failures come back as a status code instead of an exception: 2
  * for database errors, 1 for unknown errors, and a status from getErrorStatus for network errors.
  */
-public final class LoadBillingRateAsyncTask extends BaseAsyncTask {
+public final class LoadBillingRateAsyncTask extends BaseAsyncTask<LoadBillingRateAsyncTaskResult> {
 
     /**
      * These filters are shared static instances, so every task that changes their value sees the
@@ -48,7 +48,7 @@ public final class LoadBillingRateAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadBillingRates((Void[]) args);
+        return loadBillingRates();
     }
 
     /**

@@ -20,7 +20,7 @@ import ue.core.report.vo.SaleTotalObjectiveVo;
  * Loads daily billing totals and objectives for a date range. Errors become status codes: 2 for
  * database, 1 for unknown, and getErrorStatus for network.
  */
-public class LoadBillingTotalDailyListAsyncTask extends BaseAsyncTask {
+public class LoadBillingTotalDailyListAsyncTask extends BaseAsyncTask<LoadBillingTotalDailyListAsyncTaskResult> {
 
     private String startDate;
     private String endDate;
@@ -48,7 +48,7 @@ public class LoadBillingTotalDailyListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadDailyBillingTotals((Void[]) args);
+        return loadDailyBillingTotals();
     }
 
     /**

@@ -20,7 +20,7 @@ import ue.core.report.vo.SaleTotalVo;
  * Loads the billing total list with its count. A DAO failure becomes a status: 2 for database, 1
  * for unknown, and getErrorStatus for network.
  */
-public class LoadBillingTotalListAsyncTask extends BaseAsyncTask {
+public class LoadBillingTotalListAsyncTask extends BaseAsyncTask<LoadBillingTotalListAsyncTaskResult> {
 
     private String filterCode;
     private String filterExtra;
@@ -41,7 +41,7 @@ public class LoadBillingTotalListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadBillingTotals((Void[]) args);
+        return loadBillingTotals();
     }
 
     /**

@@ -20,7 +20,7 @@ import ue.core.report.vo.SaleTotalOrderDetailVo;
  * Loads the detail lines of one order by its number. Errors become a status: 2 for database, 1 for
  * unknown, and getErrorStatus for network.
  */
-public class LoadBillingTotalOrderDetailAsyncTask extends BaseAsyncTask{
+public class LoadBillingTotalOrderDetailAsyncTask extends BaseAsyncTask<LoadBillingTotalOrderDetailAsyncTaskResult>{
 
     private String orderNumber;
 
@@ -31,7 +31,7 @@ public class LoadBillingTotalOrderDetailAsyncTask extends BaseAsyncTask{
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadOrderDetails((Void[]) args);
+        return loadOrderDetails();
     }
 
     /**

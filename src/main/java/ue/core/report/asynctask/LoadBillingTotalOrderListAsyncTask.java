@@ -28,7 +28,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * Loads a page of orders for the billing total report. The keyword is matched against the customer
  * name and the order code through defaultFilters.
  */
-public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
+public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask<LoadBillingTotalOrderListAsyncTaskResult> {
 
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");
@@ -113,7 +113,7 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadOrders((Void[]) args);
+        return loadOrders();
     }
 
     /**

@@ -17,7 +17,7 @@ import ue.core.report.vo.BrandAnalysisVo;
  * Loads a single brand analysis object. Errors become a status: 2 for database, 1 for unknown, and
  * getErrorStatus for network.
  */
-public final class LoadBrandAnalysisReportAsyncTask extends BaseAsyncTask {
+public final class LoadBrandAnalysisReportAsyncTask extends BaseAsyncTask<LoadBrandAnalysisReportAsyncTaskResult> {
 
     /**
      * These report-type names are public and non-final, so any code can reassign them.
@@ -76,7 +76,7 @@ public final class LoadBrandAnalysisReportAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadBrandAnalysis((Void[]) args);
+        return loadBrandAnalysis();
     }
 
     /**

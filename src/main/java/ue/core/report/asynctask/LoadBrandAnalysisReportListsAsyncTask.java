@@ -21,7 +21,7 @@ import ue.core.report.dao.BrandAnalysisDao;
  * Loads a page of a brand analysis list and returns the raw JSON for the given report type without
  * parsing it.
  */
-public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask {
+public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask<LoadBrandAnalysisReportListsAsyncTaskResult> {
 
     public static String ReportType_FactoryFee = "factoryFee";
     public static String ReportType_Saleman = "saleman";
@@ -79,7 +79,7 @@ public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return loadBrandAnalysisLists((Void[]) args);
+        return loadBrandAnalysisLists();
     }
 
     protected LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisLists(Void... params) {

@@ -25,7 +25,7 @@ import ue.core.report.vo.CountVo;
 /**
  * 品牌销量排行详情
  */
-public final class LoadBrandRankDetailAsyncTask extends BaseAsyncTask {
+public final class LoadBrandRankDetailAsyncTask extends BaseAsyncTask<LoadBrandRankDetailAsyncTaskResult> {
 
     /**
      * Template filters with no value; callers fill in the value through field filter parameters
@@ -63,9 +63,7 @@ public final class LoadBrandRankDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The task is run with no arguments, so params is cast to Void[] only to satisfy the
-        // varargs signature.
-        return loadBrandRankDetail((Void[]) params);
+        return loadBrandRankDetail();
     }
 
     /**

@@ -25,7 +25,7 @@ import ue.core.report.vo.CountVo;
 /**
  * 品牌销量排行
  */
-public final class LoadBrandRankListAsyncTask extends BaseAsyncTask {
+public final class LoadBrandRankListAsyncTask extends BaseAsyncTask<LoadBrandRankListAsyncTaskResult> {
 
     /**
      * Each sort option is a one-element array so it can be passed directly as the fieldOrders
@@ -73,8 +73,7 @@ public final class LoadBrandRankListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBrandRankList((Void[]) params);
+        return loadBrandRankList();
     }
 
     /**

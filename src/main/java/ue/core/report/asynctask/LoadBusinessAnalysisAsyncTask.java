@@ -16,7 +16,7 @@ import ue.core.report.vo.BusinessAnalysisVo;
  * 经营分析
  */
 
-public class LoadBusinessAnalysisAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisAsyncTaskResult> {
 
     /**
      * Template for the request date; the value 0 and the empty string are placeholders that
@@ -35,8 +35,7 @@ public class LoadBusinessAnalysisAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBusinessAnalysis((Void[])objects);
+        return loadBusinessAnalysis();
     }
 
     /**

@@ -14,7 +14,7 @@ import ue.core.report.asynctask.result.LoadBusinessAnalysisFinanceListAsyncTaskR
 import ue.core.report.dao.BusinessAnalysisFinanceListDao;
 import ue.core.report.vo.BusinessAnalysisFinanceListVo;
 
-public class LoadBusinessAnalysisFinanceDetailListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisFinanceDetailListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisFinanceListAsyncTaskResult> {
 
     /**
      * Template for the date filter, which callers copy and fill.
@@ -56,8 +56,7 @@ public class LoadBusinessAnalysisFinanceDetailListAsyncTask extends BaseAsyncTas
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBusinessAnalysisFinanceDetail((Void[]) objects);
+        return loadBusinessAnalysisFinanceDetail();
     }
 
     /**

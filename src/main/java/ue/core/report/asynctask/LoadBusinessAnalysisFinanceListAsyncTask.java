@@ -12,7 +12,7 @@ import ue.core.report.asynctask.result.LoadBusinessAnalysisFinanceListAsyncTaskR
 import ue.core.report.dao.BusinessAnalysisFinanceListDao;
 import ue.core.report.vo.BusinessAnalysisFinanceListVo;
 
-public class LoadBusinessAnalysisFinanceListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisFinanceListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisFinanceListAsyncTaskResult> {
 
     /**
      * Template for the date filter; callers fill the value.
@@ -31,8 +31,7 @@ public class LoadBusinessAnalysisFinanceListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBusinessAnalysisFinanceList((Void[]) objects);
+        return loadBusinessAnalysisFinanceList();
     }
 
     /**

@@ -14,7 +14,7 @@ import ue.core.report.asynctask.result.LoadBusinessAnalysisFinanceListAsyncTaskR
 import ue.core.report.dao.BusinessAnalysisFinanceListDao;
 import ue.core.report.vo.BusinessAnalysisFinanceListVo;
 
-public class LoadBusinessAnalysisFindOrrAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisFindOrrAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisFinanceListAsyncTaskResult> {
 
     /**
      * Only total receivable money has a descending order and no ascending one.
@@ -50,8 +50,7 @@ public class LoadBusinessAnalysisFindOrrAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBusinessAnalysisFindOrr((Void[]) objects);
+        return loadBusinessAnalysisFindOrr();
     }
 
     /**

@@ -19,7 +19,7 @@ public class LoadBusinessAnalysisFindOrrFieldFilerParameterAsyncTask extends Loa
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadFieldFilterParameters((Void[]) objects);
+        return loadFieldFilterParameters();
     }
 
     @Override

@@ -13,7 +13,7 @@ import ue.core.report.asynctask.result.LoadBusinessAnalysisSaleDetailAsyncTaskRe
 import ue.core.report.dao.BusinessAnalysisSaleDetailDao;
 import ue.core.report.vo.BusinessAnalysisSaleDetailVo;
 
-public class LoadBusinessAnalysisSaleDetailAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisSaleDetailAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisSaleDetailAsyncTaskResult> {
 
     /**
      * Template for the date filter; the date range itself is passed separately as startDate and
@@ -41,8 +41,7 @@ public class LoadBusinessAnalysisSaleDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Run with no arguments; the cast only adapts to the Void varargs method.
-        return loadBusinessAnalysisSaleDetail((Void[]) objects);
+        return loadBusinessAnalysisSaleDetail();
     }
 
     /**

@@ -16,7 +16,7 @@ import ue.core.report.vo.BusinessAnalysisStockRateDetailListVo;
 /**
  * 加载销售天数明细列表.
  */
-public class LoadBusinessAnalysisSellDaysDetailListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisSellDaysDetailListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult> {
 
     /**
      * Shared template filter on "selectDate" with an empty value; it is static, so every task
@@ -28,9 +28,7 @@ public class LoadBusinessAnalysisSellDaysDetailListAsyncTask extends BaseAsyncTa
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The cast to Void[] only succeeds when execute() was called with no arguments or a Void
-        // array; any other argument type throws ClassCastException here.
-        return loadSellDaysDetailList((Void[]) params);
+        return loadSellDaysDetailList();
     }
 
     /**

@@ -15,7 +15,7 @@ import ue.core.report.vo.BusinessAnalysisStockListVo;
 /**
  * 加载经营分析库存数据.
  */
-public class LoadBusinessAnalysisStockListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisStockListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisStockListAsyncTaskResult> {
 
 
     /**
@@ -27,9 +27,7 @@ public class LoadBusinessAnalysisStockListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // Requires execute() to be called with no arguments or Void values, otherwise the cast
-        // throws.
-        return loadStockList((Void[]) params);
+        return loadStockList();
     }
 
     /**

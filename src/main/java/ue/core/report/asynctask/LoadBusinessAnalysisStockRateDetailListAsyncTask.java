@@ -16,7 +16,7 @@ import ue.core.report.vo.BusinessAnalysisStockRateDetailListVo;
 /**
  * 加载加配率数据列表.
  */
-public class LoadBusinessAnalysisStockRateDetailListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisStockRateDetailListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult> {
 
     /**
      * Shared static template filter; mutating it would affect every task that reads it.
@@ -27,8 +27,7 @@ public class LoadBusinessAnalysisStockRateDetailListAsyncTask extends BaseAsyncT
 
     @Override
     protected Object doInBackground(Object... params) {
-        // The cast only holds when the task is executed with no arguments or a Void array.
-        return loadStockRateDetailList((Void[]) params);
+        return loadStockRateDetailList();
     }
 
     /**

@@ -16,7 +16,7 @@ import ue.core.report.vo.BusinessAnalysisStockRateDetailListVo;
 /**
  * 加载滞销日数数据列表.
  */
-public class LoadBusinessAnalysisUnsalableDaysDetailListAsyncTask extends BaseAsyncTask {
+public class LoadBusinessAnalysisUnsalableDaysDetailListAsyncTask extends BaseAsyncTask<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult> {
 
     /**
      * Static filter template shared across instances; do not change its value in place.
@@ -27,8 +27,7 @@ public class LoadBusinessAnalysisUnsalableDaysDetailListAsyncTask extends BaseAs
 
     @Override
     protected Object doInBackground(Object... params) {
-        // Executing with non-Void arguments makes this cast throw ClassCastException.
-        return loadUnsalableDaysDetailList((Void[]) params);
+        return loadUnsalableDaysDetailList();
     }
 
     /**

@@ -16,8 +16,7 @@ public final class LoadCarInOutStockFieldFilterParameterListAsyncTask extends Lo
 
     @Override
     protected Object doInBackground(Object... params) {
-        // Works only when execute() receives no arguments or Void values.
-        return loadFieldFilterParameterList((Void[]) params);
+        return loadFieldFilterParameterList();
     }
 
     @Override

@@ -22,7 +22,7 @@ import ue.core.report.vo.CarInOutStockVo;
 /**
  * 加载车存货品收发明细列表.
  */
-public final class LoadCarInOutStockListAsyncTask extends BaseAsyncTask {
+public final class LoadCarInOutStockListAsyncTask extends BaseAsyncTask<LoadCarInOutStockListAsyncTaskResult> {
 
     /**
      * Ready-made single-field sort orders callers can pass as the orders argument; asc and desc
@@ -62,7 +62,7 @@ public final class LoadCarInOutStockListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadCarInOutStockList((Void[]) params);
+        return loadCarInOutStockList();
     }
 
     /**

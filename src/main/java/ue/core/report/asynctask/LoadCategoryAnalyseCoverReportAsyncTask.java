@@ -23,7 +23,7 @@ import ue.core.report.vo.CountVo;
 /**
  * Loads the category coverage report page together with its count summary.
  */
-public final class LoadCategoryAnalyseCoverReportAsyncTask extends BaseAsyncTask {
+public final class LoadCategoryAnalyseCoverReportAsyncTask extends BaseAsyncTask<LoadCategoryAnalyseCoverReportAsyncTaskResult> {
 
     /**
      * Shared static filter templates for date range, category, goods and brands; they are
@@ -42,7 +42,7 @@ public final class LoadCategoryAnalyseCoverReportAsyncTask extends BaseAsyncTask
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadCategoryAnalyseCover((Void[]) params);
+        return loadCategoryAnalyseCover();
     }
 
     public LoadCategoryAnalyseCoverReportAsyncTask(Context context, int pageSize, String keyword, FieldFilter[] filters, FieldOrder[] orders) {

@@ -18,7 +18,7 @@ import ue.core.report.vo.CategoryAnalyseGrowUpVo;
  * 加载商品类别分析增长报表异步任务
  *
  */
-public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends BaseAsyncTask {
+public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends BaseAsyncTask<LoadCategoryAnalyseGrowUpReportAsyncTaskResult> {
 
     /**
      * Static templates shared by all growth-report tasks; callers build their filters from them
@@ -34,7 +34,7 @@ public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends BaseAsyncTas
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadCategoryAnalyseGrowUp((Void[]) params);
+        return loadCategoryAnalyseGrowUp();
     }
 
     /**

@@ -16,7 +16,7 @@ import ue.core.report.vo.CategoryAnalyseProfitVo;
  * 加载商品类别分析毛利报表异步任务
  *
  */
-public final class LoadCategoryAnalyseProfitReportAsyncTask extends BaseAsyncTask {
+public final class LoadCategoryAnalyseProfitReportAsyncTask extends BaseAsyncTask<LoadCategoryAnalyseProfitReportAsyncTaskResult> {
 
     /**
      * Shared read-only templates defining the same filter set as the coverage and growth tasks.
@@ -31,7 +31,7 @@ public final class LoadCategoryAnalyseProfitReportAsyncTask extends BaseAsyncTas
 
     @Override
     protected Object doInBackground(Object... params) {
-        return loadCategoryAnalyseProfit((Void[]) params);
+        return loadCategoryAnalyseProfit();
     }
 
     /**

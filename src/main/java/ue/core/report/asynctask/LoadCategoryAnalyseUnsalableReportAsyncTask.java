@@ -21,7 +21,7 @@ import ue.core.report.vo.CategoryAnalyseUnsalableVo;
  * 查询品类分析滞销品表
  * 
  */
-public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends BaseAsyncTask {
+public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends BaseAsyncTask<LoadCategoryAnalyseUnsalableReportAsyncTaskResult> {
 
 	/**
 	 * 品类名称
@@ -78,8 +78,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends BaseAsync
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The params array is cast to Void[] and passed on; the load method never reads it.
-		return loadUnsalableReport((Void[]) params);
+		return loadUnsalableReport();
 	}
 
 	/**

@@ -17,7 +17,7 @@ import ue.core.report.vo.BrandAnalysisVo;
  * 查询品类分析报表
  * 
  */
-public class LoadCategoryAnalysisReportAsyncTask extends BaseAsyncTask {
+public class LoadCategoryAnalysisReportAsyncTask extends BaseAsyncTask<LoadCategoryAnalysisReportAsyncTaskResult> {
 	/**
 	 * reportType - “customer”,客户品类分析，“efficiency”,人效品类分析，“index”,指数品类分析，“saleman”,业务员品类分析
 	 */
@@ -78,7 +78,7 @@ public class LoadCategoryAnalysisReportAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadCategoryAnalysisReport((Void[]) params);
+		return loadCategoryAnalysisReport();
 	}
 
 	/**

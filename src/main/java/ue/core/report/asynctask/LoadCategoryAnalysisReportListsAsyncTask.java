@@ -21,7 +21,7 @@ import ue.core.report.dao.CategoryAnalyseDao;
  * 查询品类分析导购员品类销售表 通路分销品类销售表 滞销品表 商品增长
  * 
  */
-public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTask {
+public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTask<LoadCategoryAnalysisReportListsAsyncTaskResult> {
 	/**
 	 * reportType - “saleman”,业务员品类分析表，“customer”,通路分销品类表，“unsalable”,滞销品表，“growUp”,商品增长表
 	 */
@@ -94,7 +94,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTas
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadCategoryAnalysisReportLists((Void[]) params);
+		return loadCategoryAnalysisReportLists();
 	}
 
 	protected LoadCategoryAnalysisReportListsAsyncTaskResult loadCategoryAnalysisReportLists(Void... params) {

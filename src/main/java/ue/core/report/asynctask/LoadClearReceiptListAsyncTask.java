@@ -26,7 +26,7 @@ import ue.core.report.vo.ReceiptTotalOrderVo;
  * 清点单-已清票数据
  * 
  */
-public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
+public class LoadClearReceiptListAsyncTask extends BaseAsyncTask<LoadClearReceiptListAsyncTaskResult> {
 	/**
 	 * 开始时间筛选项。
 	 */
@@ -92,7 +92,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadClearReceiptList((Void[]) params);
+		return loadClearReceiptList();
 	}
 
 	protected LoadClearReceiptListAsyncTaskResult loadClearReceiptList(Void... params) {

@@ -20,7 +20,7 @@ import ue.core.report.vo.CommissionCalculateDtlVo;
  * 查询提成计算明细
  * 
  */
-public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask {
+public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask<LoadCommissionCalculateDtlAsyncTaskResult> {
 
 	private String employeeKey;
 	private Date month;
@@ -53,7 +53,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadCommissionCalculateDtl((Void[]) params);
+		return loadCommissionCalculateDtl();
 	}
 
 	protected LoadCommissionCalculateDtlAsyncTaskResult loadCommissionCalculateDtl(Void... params) {

@@ -20,7 +20,7 @@ import ue.core.report.dao.CommissionCalculateTotalDao;
  * 查询提成详情
  * 
  */
-public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask {
+public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask<LoadCommissionCalculateListAsyncTaskResult> {
 
 	/**
 	 * 计算时间
@@ -52,7 +52,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadCommissionCalculateList((Void[]) params);
+		return loadCommissionCalculateList();
 	}
 
 	protected LoadCommissionCalculateListAsyncTaskResult loadCommissionCalculateList(Void... params) {

@@ -19,7 +19,7 @@ import ue.core.report.vo.CommissionCalculateTotalVo;
  * 查询提成列表
  * 
  */
-public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask {
+public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask<LoadCommissionCalculateTotalAsyncTaskResult> {
 
 	/**
 	 * 业务员范畴Key
@@ -52,7 +52,7 @@ public final class LoadCommissionCalculateTotalAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadCommissionCalculateTotal((Void[]) params);
+		return loadCommissionCalculateTotal();
 	}
 
 	protected LoadCommissionCalculateTotalAsyncTaskResult loadCommissionCalculateTotal(Void... params) {

@@ -24,7 +24,7 @@ import ue.core.report.vo.ConcurrentComparisonVo;
  * 查询同期增长率报表始末日期等数据总和
  * 
  */
-public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask {
+public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask<LoadConcurrentComparisonAsyncTaskResult> {
 
 	/**
 	 * 范畴键。
@@ -108,7 +108,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadConcurrentComparison((Void[]) params);
+		return loadConcurrentComparison();
 	}
 
 	protected LoadConcurrentComparisonAsyncTaskResult loadConcurrentComparison(Void... params) {

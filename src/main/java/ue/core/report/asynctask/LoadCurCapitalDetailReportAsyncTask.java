@@ -16,7 +16,7 @@ import ue.core.report.vo.CurCapitalDetailVo;
  * Loads the detail report for one account, filtered by the given field filters. Failures are
  * returned as a status code in the result rather than thrown.
  */
-public final class LoadCurCapitalDetailReportAsyncTask extends BaseAsyncTask {
+public final class LoadCurCapitalDetailReportAsyncTask extends BaseAsyncTask<LoadCurCapitalDetailReportAsyncTaskResult> {
 
     /**
      * Shared template filters for the date range. Callers use them to build the filter array;

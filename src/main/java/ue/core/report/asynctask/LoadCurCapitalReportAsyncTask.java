@@ -17,7 +17,7 @@ import ue.core.report.vo.CurCapitalVo;
 /**
  * Loads the list report with no per-account key. Only the field filters narrow the query.
  */
-public final class LoadCurCapitalReportAsyncTask extends BaseAsyncTask {
+public final class LoadCurCapitalReportAsyncTask extends BaseAsyncTask<LoadCurCapitalReportAsyncTaskResult> {
 
     /**
      * These are shared static instances, so a value set on one is visible to every other user of

@@ -15,7 +15,7 @@ import ue.core.report.vo.CustomerAnalysisBehaviorVo;
 /**
  * 客户分析行为报表的异步加载任务
  */
-public final class LoadCustomerAnalysisBehaviorAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerAnalysisBehaviorAsyncTask extends BaseAsyncTask<LoadCustomerAnalysisBehaviorAsyncTaskResult> {
 
     /**
      * Shared static range filters for callers assembling the filter array.

@@ -13,7 +13,7 @@ import ue.core.report.asynctask.result.LoadCustomerAnalysisReportAsyncTaskResult
 import ue.core.report.dao.CustomerAnalysisDao;
 import ue.core.report.vo.CustomerAnalysisVo;
 
-public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask<LoadCustomerAnalysisReportAsyncTaskResult> {
 
     public final static FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
     public final static FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");

@@ -17,7 +17,7 @@ import ue.core.exception.DbException;
 import ue.core.report.asynctask.result.LoadCustomerAnalysisReportListsAsyncTaskResult;
 import ue.core.report.dao.CustomerAnalysisDao;
 
-public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTask<LoadCustomerAnalysisReportListsAsyncTaskResult> {
     /**
      * This is the same date-range template as the other report tasks, with an empty-string third
      * argument.

@@ -19,7 +19,7 @@ import ue.core.report.vo.CustomerReceivableAndDebtReportVo;
 /**
  * Loads one page of customer debts together with the aggregate counts for the same filters.
  */
-public final class LoadCustomerDebtReportAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerDebtReportAsyncTask extends BaseAsyncTask<LoadCustomerDebtReportAsyncTaskResult> {
 
     private static final List<FieldFilter> nameFilters = Arrays.asList(new FieldFilter[0]);
 

@@ -14,7 +14,7 @@ import ue.core.report.asynctask.result.LoadCustomerGatheringDetailAsyncTaskResul
 /**
  * Loads one receipt by its number, optionally with its detail lines.
  */
-public final class LoadCustomerGatheringDetailAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerGatheringDetailAsyncTask extends BaseAsyncTask<LoadCustomerGatheringDetailAsyncTaskResult> {
 
     private String receiptNo;
     private Boolean includeDetail;

@@ -25,7 +25,7 @@ import ue.core.report.vo.CustomerGatheringVo;
 /**
  * Loads one page of customer gathering rows together with their count rows for a customer.
  */
-public final class LoadCustomerGatheringListAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerGatheringListAsyncTask extends BaseAsyncTask<LoadCustomerGatheringListAsyncTaskResult> {
 
     /**
      * Template filter whose value is filled from the name text when the filter array is built.

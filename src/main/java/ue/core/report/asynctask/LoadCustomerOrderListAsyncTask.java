@@ -26,7 +26,7 @@ import ue.core.report.vo.CustomerOrderVo;
 /**
  * Loads one page of customer orders plus brand objectives and count rows.
  */
-public final class LoadCustomerOrderListAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerOrderListAsyncTask extends BaseAsyncTask<LoadCustomerOrderListAsyncTaskResult> {
 
     /**
      * Template name-search filter shared by all instances. Its value comes from the name argument.

@@ -26,7 +26,7 @@ import ue.core.report.vo.CustomerRankVo;
  * Loads one page of customer rank rows together with a count summary. The public order arrays are
  * shared constants that callers pass in as fieldOrders.
  */
-public final class LoadCustomerRankListAsyncTask extends BaseAsyncTask {
+public final class LoadCustomerRankListAsyncTask extends BaseAsyncTask<LoadCustomerRankListAsyncTaskResult> {
 
 	public static final FieldOrder[] receivableMoneyAscOrders = new FieldOrder[] { FieldOrder.asc("receivableMoney") };
 	public static final FieldOrder[] receivableMoneyDescOrders = new FieldOrder[] { FieldOrder.desc("receivableMoney") };
@@ -76,7 +76,7 @@ public final class LoadCustomerRankListAsyncTask extends BaseAsyncTask {
 		CustomerRankDao dao = getDao(CustomerRankDao.class);
 
 		try {
-			HashMap<String, String> map = dao.findPage(fieldFilters, fieldOrders, pageable);
+			HashMap<String, Object> map = dao.findPage(fieldFilters, fieldOrders, pageable);
 			// The DAO returns JSON strings keyed by name. A missing "rsCustomer" or "cCustomer"
 			// key yields null rather than an empty list or count, so the result consumer must
 			// handle null.

@@ -19,7 +19,7 @@ import ue.core.report.vo.CustomerReceivableAndDebtReportVo;
 /**
  * Loads one page of customer receivable rows plus a report-wide count for the same filters.
  */
-public class LoadCustomerReceivableReportAsyncTask extends BaseAsyncTask {
+public class LoadCustomerReceivableReportAsyncTask extends BaseAsyncTask<LoadCustomerReceivableReportAsyncTaskResult> {
 	
 	/**
 	 * This list is empty and unused here. The caller supplies the complete filter array directly.

@@ -26,7 +26,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
 /**
  * Loads one page of debt orders for an accounts id, along with the count rows.
  */
-public class LoadDebtOrderListAsyncTask extends BaseAsyncTask{
+public class LoadDebtOrderListAsyncTask extends BaseAsyncTask<LoadDebtOrderListAsyncTaskResult>{
 	
 	/**
 	 * These shared date filters are public static instances. A value set on one is seen by every
@@ -70,7 +70,7 @@ public class LoadDebtOrderListAsyncTask extends BaseAsyncTask{
 		TruckSaleReportDao dao = getDao(TruckSaleReportDao.class);
 
 		try {
-			HashMap<String, String> map = dao.findOrderPage(accountsId, fieldFilters, fieldOrders, pageable);
+			HashMap<String, Object> map = dao.findOrderPage(accountsId, fieldFilters, fieldOrders, pageable);
 			List<SaleTotalOrderVo> saleTatalOrderVo = map.get("rsOrderList")!= null ? JSONUtils.parseArray(map.get("rsOrderList").toString(), SaleTotalOrderVo.class) : null;
 			
 			// cOrderList is parsed as a list, unlike the single CountVo used by the customer rank

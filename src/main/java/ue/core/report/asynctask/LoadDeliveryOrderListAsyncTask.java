@@ -26,7 +26,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * Loads one page of delivery orders, filtered by type and accounts id, together with the count
  * rows.
  */
-public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask {
+public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask<LoadDeliveryOrderListAsyncTaskResult> {
 	
 	/**
 	 * These date filters are shared static instances, so any value set on them is visible to all
@@ -70,7 +70,7 @@ public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask {
 		DeliveryReportDao dao = getDao(DeliveryReportDao.class);
 
 		try {
-			HashMap<String, String> map = dao.findOrderPage(type,accountsId,fieldFilters, fieldOrders, pageable);
+			HashMap<String, Object> map = dao.findOrderPage(type,accountsId,fieldFilters, fieldOrders, pageable);
 			// A missing "rsOrderList" or "cOrderList" key yields null for that part of the result.
 			List<SaleTotalOrderVo> saleTatalOrderVo = map.get("rsOrderList")!= null ? JSONUtils.parseArray(map.get("rsOrderList").toString(), SaleTotalOrderVo.class) : null;
 			

@@ -17,7 +17,7 @@ import ue.core.report.vo.DeliveryReportVo;
 /**
  * Loads the aggregated delivery report for the given filters.
  */
-public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask {
+public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask<LoadDeliveryReportAsyncTaskResult> {
 	public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
 	public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");
 	/**

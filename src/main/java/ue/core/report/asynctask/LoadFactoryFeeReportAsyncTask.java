@@ -25,7 +25,7 @@ import ue.core.report.vo.FeeReportVo;
 /**
  * Loads one page of factory fee rows plus the first count row.
  */
-public final class LoadFactoryFeeReportAsyncTask extends BaseAsyncTask {
+public final class LoadFactoryFeeReportAsyncTask extends BaseAsyncTask<LoadFactoryFeeReportAsyncTaskResult> {
 
 	public static final FieldOrder[] feeMoneyAscOrders = new FieldOrder[] { FieldOrder.asc("feeMoney") };
 	public static final FieldOrder[] feeMoneyDescOrders = new FieldOrder[] { FieldOrder.desc("feeMoney") };
@@ -57,7 +57,7 @@ public final class LoadFactoryFeeReportAsyncTask extends BaseAsyncTask {
 		FactoryFeeReportDao dao = getDao(FactoryFeeReportDao.class);
 
 		try {
-			HashMap<String, String> map = dao.findPage(fieldFilters, fieldOrders, pageable);
+			HashMap<String, Object> map = dao.findPage(fieldFilters, fieldOrders, pageable);
 			// A missing "rsFactoryFeeList" key gives a null list of rows.
 			List<FeeReportVo> customerFeeReports = map.get("rsFactoryFeeList") != null ? JSONUtils.parseArray(map.get("rsFactoryFeeList").toString(), FeeReportVo.class) : null;
 			

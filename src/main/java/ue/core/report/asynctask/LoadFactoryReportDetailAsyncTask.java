@@ -22,7 +22,7 @@ import ue.core.report.vo.FeeDetailReportVo;
 /**
  * Loads one page of fee detail rows for a single category name, with no count.
  */
-public final class LoadFactoryReportDetailAsyncTask extends BaseAsyncTask {
+public final class LoadFactoryReportDetailAsyncTask extends BaseAsyncTask<LoadFactoryReportDetailAsyncTaskResult> {
 	
 	/**
 	 * There are no default filters, so the filter array comes only from filterValue and the

@@ -25,7 +25,7 @@ import ue.core.report.vo.FeeReportVo;
 /**
  * 按收费类别统计数量的异步任务。
  */
-public final class LoadFeeReportAsyncTask extends BaseAsyncTask {
+public final class LoadFeeReportAsyncTask extends BaseAsyncTask<LoadFeeReportAsyncTaskResult> {
     /**
      * Filters are built once in the constructor, so each task instance runs one fixed query.
      */
@@ -101,7 +101,6 @@ public final class LoadFeeReportAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The background thread entry point; params are passed through but not read.
-        return loadFeeReport((Void[]) params);
+        return loadFeeReport();
     }
 }

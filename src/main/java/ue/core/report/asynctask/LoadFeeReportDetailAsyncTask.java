@@ -22,7 +22,7 @@ import ue.core.report.vo.FeeDetailReportVo;
 /**
  * 对应收费类别统计明细的异步任务。
  */
-public final class LoadFeeReportDetailAsyncTask extends BaseAsyncTask {
+public final class LoadFeeReportDetailAsyncTask extends BaseAsyncTask<LoadFeeReportDetailAsyncTaskResult> {
     private String categoryName;
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
@@ -77,6 +77,6 @@ public final class LoadFeeReportDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFeeReportDetail((Void[]) params);
+        return loadFeeReportDetail();
     }
 }

@@ -43,6 +43,6 @@ public final class LoadFeeReportFieldFilterParameterListAsyncTask extends LoadFi
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return  loadFieldFilterParameters((Void[]) params);
+        return  loadFieldFilterParameters();
     }
 }

@@ -16,7 +16,7 @@ import ue.core.report.vo.BrandAnalysisVo;
 /**
  * 加载商品销售分析汇总
  */
-public final class LoadGoodsAnalysisReportAsyncTask extends BaseAsyncTask {
+public final class LoadGoodsAnalysisReportAsyncTask extends BaseAsyncTask<LoadGoodsAnalysisReportAsyncTaskResult> {
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
 
@@ -50,7 +50,7 @@ public final class LoadGoodsAnalysisReportAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadGoodsAnalysisReport((Void[]) params);
+        return loadGoodsAnalysisReport();
     }
 
     /**

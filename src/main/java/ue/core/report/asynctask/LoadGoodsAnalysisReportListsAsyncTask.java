@@ -20,7 +20,7 @@ import ue.core.report.dao.GoodsAnalysisDao;
 /**
  * 加载商品销售分析列表的异步任务。
  */
-public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask {
+public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask<LoadGoodsAnalysisReportListsAsyncTaskResult> {
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
     private Pageable pageable;
@@ -48,7 +48,7 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadGoodsAnalysisReportLists((Void[]) params);
+        return loadGoodsAnalysisReportLists();
     }
 
     /**

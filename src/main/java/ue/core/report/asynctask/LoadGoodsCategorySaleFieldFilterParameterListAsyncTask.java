@@ -60,6 +60,6 @@ public final class LoadGoodsCategorySaleFieldFilterParameterListAsyncTask extend
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 }

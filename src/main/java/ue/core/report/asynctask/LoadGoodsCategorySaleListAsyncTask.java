@@ -28,7 +28,7 @@ import ue.core.report.vo.GoodsCategorySaleVo;
 /**
  * 商品类别销售分析列表的异步任务
  */
-public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask {
+public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask<LoadGoodsCategorySaleListAsyncTaskResult> {
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
     private Pageable pageable;
@@ -132,6 +132,6 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadGoodsCategorySale((Void[]) params);
+        return loadGoodsCategorySale();
     }
 }

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleGoodsVo;
 /**
  * 按日期统计商品销售的异步任务。
  */
-public final class LoadGoodsSaleTotalListAsyncTask extends BaseAsyncTask {
+public final class LoadGoodsSaleTotalListAsyncTask extends BaseAsyncTask<LoadGoodsSaleTotalListAsyncTaskResult> {
     private FieldFilter[] fieldFilters;
     private FieldOrder[] fieldOrders;
     private Pageable pageable;
@@ -79,7 +79,7 @@ public final class LoadGoodsSaleTotalListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadGoodsSaleTotalList((Void[]) params);
+        return loadGoodsSaleTotalList();
     }
 
     public LoadGoodsSaleTotalListAsyncTask(Context context, int pageSize, String name,

@@ -24,7 +24,7 @@ import ue.core.report.vo.InOutStockDetailVo;
  *
  * @category ue.core.report.asynctask
  */
-public final class LoadInOutStockDetailAsyncTask extends BaseAsyncTask {
+public final class LoadInOutStockDetailAsyncTask extends BaseAsyncTask<LoadInOutStockDetailAsyncTaskResult> {
 
     /**
      * 创建时间升序排序器
@@ -105,9 +105,7 @@ public final class LoadInOutStockDetailAsyncTask extends BaseAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        // The params are cast to Void[]; the task takes no real input, everything comes from the
-        // constructor.
-        return loadInOutStockDetail((Void[]) params);
+        return loadInOutStockDetail();
     }
 
     /**

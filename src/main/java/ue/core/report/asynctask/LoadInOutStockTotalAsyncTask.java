@@ -24,7 +24,7 @@ import ue.core.report.vo.CarInOutStockVo;
  *
  * @category ue.core.report.asynctask
  */
-public final class LoadInOutStockTotalAsyncTask extends BaseAsyncTask {
+public final class LoadInOutStockTotalAsyncTask extends BaseAsyncTask<LoadInOutStockTotalAsyncTaskResult> {
 
     /**
      * 模糊搜索字段
@@ -90,7 +90,7 @@ public final class LoadInOutStockTotalAsyncTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The params are unused; the query is fixed by the constructor.
-        return loadInOutStockTotal((Void[]) params);
+        return loadInOutStockTotal();
     }
 
     /**

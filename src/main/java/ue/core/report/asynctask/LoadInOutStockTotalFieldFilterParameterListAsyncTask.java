@@ -20,7 +20,7 @@ public final class LoadInOutStockTotalFieldFilterParameterListAsyncTask extends 
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     /* (non-Javadoc)

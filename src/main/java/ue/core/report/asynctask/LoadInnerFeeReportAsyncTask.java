@@ -27,7 +27,7 @@ import ue.core.report.vo.FeeReportVo;
  *
  * @category ue.core.report.asynctask
  */
-public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask {
+public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask<LoadInnerFeeReportAsyncTaskResult> {
 
     /**
      * 费用金额升序排序器
@@ -87,7 +87,7 @@ public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadInnerFeeReport((Void[]) params);
+        return loadInnerFeeReport();
     }
 
     /**

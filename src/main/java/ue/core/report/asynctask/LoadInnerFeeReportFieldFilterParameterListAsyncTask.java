@@ -17,7 +17,7 @@ public final class LoadInnerFeeReportFieldFilterParameterListAsyncTask extends L
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFieldFilterParameters((Void[]) params);
+        return loadFieldFilterParameters();
     }
 
     /* (non-Javadoc)

@@ -24,7 +24,7 @@ import ue.core.report.vo.FeeDetailReportVo;
  *
  * @category ue.core.report.asynctask
  */
-public final class LoadInnerReportDetailAsyncTask extends BaseAsyncTask {
+public final class LoadInnerReportDetailAsyncTask extends BaseAsyncTask<LoadInnerReportDetailAsyncTaskResult> {
 
     /**
      * 模糊搜索字段
@@ -79,7 +79,7 @@ public final class LoadInnerReportDetailAsyncTask extends BaseAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadFeeDetailReport((Void[]) params);
+        return loadFeeDetailReport();
     }
 
     /**

@@ -17,7 +17,7 @@ import ue.core.report.vo.ManageReportVo;
  *
  * @category ue.core.report.asynctask
  */
-public class LoadManageReportAsyncTask extends BaseAsyncTask {
+public class LoadManageReportAsyncTask extends BaseAsyncTask<LoadManageReportAsyncTaskResult> {
 
     /**
      * 时间区间的开始时间。
@@ -50,7 +50,7 @@ public class LoadManageReportAsyncTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The filters are fixed at construction; the params are not read.
-        return loadManageReport((Void[]) params);
+        return loadManageReport();
     }
 
     /**

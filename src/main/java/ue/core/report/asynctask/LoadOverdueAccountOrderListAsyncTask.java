@@ -26,7 +26,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * 加载逾期应收账款对应订单的异步任务。
  *
  */
-public class LoadOverdueAccountOrderListAsyncTask extends BaseAsyncTask {
+public class LoadOverdueAccountOrderListAsyncTask extends BaseAsyncTask<LoadOverdueAccountOrderListAsyncTaskResult> {
 
     /**
      * 模糊搜索字段
@@ -81,7 +81,7 @@ public class LoadOverdueAccountOrderListAsyncTask extends BaseAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOverdueAccountOrderList((Void[]) params);
+        return loadOverdueAccountOrderList();
     }
 
     /**

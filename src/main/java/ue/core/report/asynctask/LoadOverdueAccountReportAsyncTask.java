@@ -22,7 +22,7 @@ import ue.core.report.vo.OverdueAccountReportVo;
  *
  * @category ue.core.report.asynctask
  */
-public class LoadOverdueAccountReportAsyncTask extends BaseAsyncTask {
+public class LoadOverdueAccountReportAsyncTask extends BaseAsyncTask<LoadOverdueAccountReportAsyncTaskResult> {
 
     /**
      * 部门 ID。
@@ -54,7 +54,7 @@ public class LoadOverdueAccountReportAsyncTask extends BaseAsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOverdueAccountReport((Void[]) params);
+        return loadOverdueAccountReport();
     }
 
     /**

@@ -26,7 +26,7 @@ import ue.core.report.dao.TruckSaleReportDao;
  * Loads one page of pre-receipt rows for a subject in the background and wraps them, or an error
  * status, in a result object.
  */
-public class LoadPreReceiptReceiptListAsyncTask extends BaseAsyncTask<Void, Void, LoadPreReceiptReceiptListAsyncTaskResult> {
+public class LoadPreReceiptReceiptListAsyncTask extends BaseAsyncTask<LoadPreReceiptReceiptListAsyncTaskResult> {
 
     /**
      * Shared, unparameterised templates for the date range; callers pass them in as additional

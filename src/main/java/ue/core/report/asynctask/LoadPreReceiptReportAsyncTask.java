@@ -24,7 +24,7 @@ import ue.core.report.vo.ReceiptReportVo;
  * Loads a page of the pre-receipt report grouped by the given dimension, together with its totals
  * row.
  */
-public final class LoadPreReceiptReportAsyncTask extends BaseAsyncTask<Void, Void, LoadPreReceiptReportAsyncTaskResult> {
+public final class LoadPreReceiptReportAsyncTask extends BaseAsyncTask<LoadPreReceiptReportAsyncTaskResult> {
 
     private String dimension;
     private FieldFilter[] fieldFilters;

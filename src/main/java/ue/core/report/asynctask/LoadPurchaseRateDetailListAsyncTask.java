@@ -20,7 +20,7 @@ import ue.core.report.vo.PurchaseRateDetailVo;
  */
 public final class LoadPurchaseRateDetailListAsyncTask
         extends
-        BaseAsyncTask<Void, Void, LoadPurchaseRateDetailListAsyncTaskResult> {
+        BaseAsyncTask<LoadPurchaseRateDetailListAsyncTaskResult> {
 
     private String rateId;
 

@@ -21,7 +21,7 @@ import ue.core.report.vo.PurchaseRateVo;
  */
 public final class LoadPurchaseRateListAsyncTask
                 extends
-                    BaseAsyncTask<Void, Void, LoadPurchaseRateListAsyncTaskResult> {
+                    BaseAsyncTask<LoadPurchaseRateListAsyncTaskResult> {
 
     private String rateId;
 

@@ -23,7 +23,7 @@ import ue.core.report.vo.ReceiptReportVo;
 /**
  * Loads a page of the receipt report grouped by a dimension, together with a totals object.
  */
-public final class LoadReceiptReportAsyncTask extends BaseAsyncTask<Void, Void, LoadReceiptReportAsyncTaskResult> {
+public final class LoadReceiptReportAsyncTask extends BaseAsyncTask<LoadReceiptReportAsyncTaskResult> {
 
     private String dimension;
     private FieldFilter[] fieldFilters;

@@ -19,7 +19,7 @@ import ue.core.report.vo.ReceiptTotalDayVo;
  * Loads per-day receipt totals for an owner from a start date, optionally up to an end date and
  * grouped.
  */
-public class LoadReceiptTotalDailyListAsyncTask extends BaseAsyncTask<Void, Void, LoadReceiptTotalDailyListAsyncTaskResult> {
+public class LoadReceiptTotalDailyListAsyncTask extends BaseAsyncTask<LoadReceiptTotalDailyListAsyncTaskResult> {
 
     /**
      * Values for the type argument that pick pre-receipts or receipts. The fields are not final,

@@ -20,7 +20,7 @@ import ue.core.report.vo.ReceiptTotalVo;
  * Loads receipt totals of a given type, optionally narrowed to a subject and grouped, with a count
  * object.
  */
-public class LoadReceiptTotalListAsyncTask extends BaseAsyncTask<Void, Void, LoadReceiptTotalListAsyncTaskResult> {
+public class LoadReceiptTotalListAsyncTask extends BaseAsyncTask<LoadReceiptTotalListAsyncTaskResult> {
 
     /**
      * Values for the type argument; the fields are not final.

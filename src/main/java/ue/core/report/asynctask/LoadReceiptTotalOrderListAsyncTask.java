@@ -27,7 +27,7 @@ import ue.core.report.vo.ReceiptTotalOrderVo;
  * Loads a page of receipt orders behind a receipt total, filtered by owner, subject, group,
  * keyword and extra filters.
  */
-public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask<Void, Void, LoadReceiptTotalOrderListAsyncTaskResult> {
+public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask<LoadReceiptTotalOrderListAsyncTaskResult> {
 
     /**
      * Unparameterised date-range templates for callers to supply as additional filters.

@@ -27,7 +27,7 @@ import ue.core.report.vo.CountVo;
  * Loads one page of pre-receipt rows plus a count record through ReceiptTotalDao. Every failure is
  * turned into a result carrying a status code, so the caller always gets a non-null result.
  */
-public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask
+public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadReceiptTotalPreReceiptListAsyncTaskResult>
 {
 
     /**
@@ -166,7 +166,7 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReceiptTotalPreReceiptList((Void[]) params);
+        return loadReceiptTotalPreReceiptList();
     }
 
     protected LoadReceiptTotalPreReceiptListAsyncTaskResult loadReceiptTotalPreReceiptList(Void... params)

@@ -19,7 +19,7 @@ import ue.core.report.vo.ReceivableTotalDayVo;
  * Loads day-by-day receivable totals for a date range. The customer and supplier can each be left
  * null.
  */
-public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask
+public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask<LoadReceivableTotalDailyListAsyncTaskResult>
 {
 
     private String customerId;
@@ -84,7 +84,7 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReceivableTotalDaily((Void[]) params);
+        return loadReceivableTotalDaily();
     }
 
     protected LoadReceivableTotalDailyListAsyncTaskResult loadReceivableTotalDaily(Void... params)

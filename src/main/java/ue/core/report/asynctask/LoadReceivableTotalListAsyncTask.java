@@ -20,7 +20,7 @@ import ue.core.report.vo.SaleTotalVo;
  * Loads the receivable summary list and a count record. This query has no paging, filters or sort
  * order.
  */
-public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask
+public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask<LoadReceivableTotalListAsyncTaskResult>
 {
 
     private String customerId;
@@ -67,7 +67,7 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReceivableTotal((Void[]) params);
+        return loadReceivableTotal();
     }
 
     protected LoadReceivableTotalListAsyncTaskResult loadReceivableTotal(Void... params)

@@ -26,7 +26,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * Loads one page of receivable orders. Unlike the pre-receipt task, the count here is parsed as a
  * list.
  */
-public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask
+public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadReceivableTotalOrderListAsyncTaskResult>
 {
 
     /**
@@ -117,7 +117,7 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReceivableTotalOrderList((Void[]) params);
+        return loadReceivableTotalOrderList();
     }
 
     protected LoadReceivableTotalOrderListAsyncTaskResult loadReceivableTotalOrderList(Void... params)

@@ -14,7 +14,7 @@ import ue.core.report.vo.ReportVo;
 /**
  * 报表检索异步任务
  */
-public final class LoadReportAsyncTask extends BaseAsyncTask
+public final class LoadReportAsyncTask extends BaseAsyncTask<LoadReportAsyncTaskResult>
 {
 
     /**
@@ -30,7 +30,7 @@ public final class LoadReportAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReport((Void[]) params);
+        return loadReport();
     }
 
     protected LoadReportAsyncTaskResult loadReport(Void... params)

@@ -22,7 +22,7 @@ import ue.core.report.dao.ReportDao;
 /**
  * 构造保管员综合信息检索异步任务
  */
-public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask
+public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadReportWhkeeperJointAsyncTaskResult>
 {
 
     /**
@@ -68,7 +68,7 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReportWhkeeperJoint((Void[]) params);
+        return loadReportWhkeeperJoint();
     }
 
     protected LoadReportWhkeeperJointAsyncTaskResult loadReportWhkeeperJoint(Void... params)

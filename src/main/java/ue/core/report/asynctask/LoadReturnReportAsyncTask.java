@@ -23,7 +23,7 @@ import ue.core.report.vo.ReturnReportVo;
 /**
  * 退货报表检索异步任务
  */
-public final class LoadReturnReportAsyncTask extends BaseAsyncTask
+public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnReportAsyncTaskResult>
 {
 
     /**
@@ -87,7 +87,7 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return loadReturnReport((Void[]) params);
+        return loadReturnReport();
     }
 
     protected LoadReturnReportAsyncTaskResult loadReturnReport(Void... params)

@@ -20,7 +20,7 @@ import ue.core.report.vo.RouteInfoVo;
  * Loads route info by passing the caller's filters straight to BillingRateDao; this task adds no
  * keyword search or paging.
  */
-public final class LoadRouteInfoAsyncTask extends BaseAsyncTask {
+public final class LoadRouteInfoAsyncTask extends BaseAsyncTask<LoadRouteInfoAsyncTaskResult> {
     /**
      * Shared date filter templates; their value 0 is meant to be replaced by the caller before the
      * filters reach the constructor.

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleCustomerVo;
 /**
  * Loads customers for either the delivery or the truck-sale list, chosen by listType.
  */
-public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask {
+public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask<LoadSaleCustomerListAsyncTaskResult> {
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");
     /**

@@ -26,7 +26,7 @@ import ue.core.report.vo.SaleGoodsVo;
  * Loads goods for one of the delivery, truck-sale, gift or promotion-sale lists; this class is not
  * final, unlike its siblings.
  */
-public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask {
+public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask<LoadSaleGoodsListAsyncTaskResult> {
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");
     public static final FieldOrder[] codeAscOrders = {FieldOrder.asc("code")};

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleDetailVo;
 /**
  * Loads one page of sale-rank detail rows together with their count rows.
  */
-public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask {
+public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask<LoadSaleRankDetailAsyncTaskResult> {
     private static final List<FieldFilter> nameFieldFilters =
             Arrays.asList(FieldFilter.like("name", null));
     /**

@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleRankVo;
 /**
  * Loads one page of sale rankings plus a single count summary.
  */
-public final class LoadSaleRankListAsyncTask extends BaseAsyncTask {
+public final class LoadSaleRankListAsyncTask extends BaseAsyncTask<LoadSaleRankListAsyncTaskResult> {
     /**
      * Ready-made single-field ascending and descending orders that callers pass as fieldOrders;
      * the field name "totalPofit" must match the name the DAO expects.

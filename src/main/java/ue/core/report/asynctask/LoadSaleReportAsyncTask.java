@@ -25,7 +25,7 @@ import ue.core.report.vo.SaleReportVo;
 /**
  * Loads a paged sale report grouped by the given dimension, with a count summary.
  */
-public final class LoadSaleReportAsyncTask extends BaseAsyncTask {
+public final class LoadSaleReportAsyncTask extends BaseAsyncTask<LoadSaleReportAsyncTaskResult> {
     /**
      * Empty list; it is not used by this task's constructor.
      */

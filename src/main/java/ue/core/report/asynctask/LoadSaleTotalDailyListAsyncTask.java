@@ -21,7 +21,7 @@ import ue.core.report.vo.SaleTotalObjectiveVo;
  * customer and one saleman; every outcome, including failure, is returned as a result object
  * rather than thrown.
  */
-public final class LoadSaleTotalDailyListAsyncTask extends BaseAsyncTask {
+public final class LoadSaleTotalDailyListAsyncTask extends BaseAsyncTask<LoadSaleTotalDailyListAsyncTaskResult> {
 
     private String startDate;
     private String endDate;
@@ -55,9 +55,7 @@ public final class LoadSaleTotalDailyListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast only holds when the task is started with a Void array or no arguments; any
-        // other array type throws ClassCastException here, outside the try below.
-        return loadDailyList((Void[]) params);
+        return loadDailyList();
     }
 
     protected LoadSaleTotalDailyListAsyncTaskResult loadDailyList(Void... params) {

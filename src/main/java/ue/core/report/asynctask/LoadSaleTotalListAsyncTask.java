@@ -19,7 +19,7 @@ import ue.core.report.vo.SaleTotalVo;
 /**
  * Loads the sale total page with its count, optionally narrowed to one customer and one saleman.
  */
-public final class LoadSaleTotalListAsyncTask extends BaseAsyncTask {
+public final class LoadSaleTotalListAsyncTask extends BaseAsyncTask<LoadSaleTotalListAsyncTaskResult> {
 
     private String customerId;
     private String salemanId;
@@ -41,9 +41,7 @@ public final class LoadSaleTotalListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Start the task with Void arguments or none; another array type fails this cast outside
-        // the error handling.
-        return loadTotalList((Void[]) params);
+        return loadTotalList();
     }
 
     protected LoadSaleTotalListAsyncTaskResult loadTotalList(Void... params) {

@@ -19,7 +19,7 @@ import ue.core.report.vo.SaleTotalOrderDetailVo;
 /**
  * Loads the detail lines of one order together with their count rows.
  */
-public final class LoadSaleTotalOrderDetailAsyncTask extends BaseAsyncTask {
+public final class LoadSaleTotalOrderDetailAsyncTask extends BaseAsyncTask<LoadSaleTotalOrderDetailAsyncTaskResult> {
 
     private String orderId;
 
@@ -30,9 +30,7 @@ public final class LoadSaleTotalOrderDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Requires Void arguments or none; otherwise the cast throws before any error handling
-        // applies.
-        return loadOrderDetail((Void[]) params);
+        return loadOrderDetail();
     }
 
     protected LoadSaleTotalOrderDetailAsyncTaskResult loadOrderDetail(Void... params) {

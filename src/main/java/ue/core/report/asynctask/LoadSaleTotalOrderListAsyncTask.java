@@ -28,7 +28,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * Loads a page of sale orders filtered by saleman, customer, department, a search term and extra
  * filters.
  */
-public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask {
+public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask<LoadSaleTotalOrderListAsyncTaskResult> {
 
     /**
      * These filters are static and shared by every instance and caller, so a value set on one is
@@ -121,7 +121,7 @@ public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadOrderList((Void[]) params);
+        return loadOrderList();
     }
 
     protected LoadSaleTotalOrderListAsyncTaskResult loadOrderList(Void... params) {

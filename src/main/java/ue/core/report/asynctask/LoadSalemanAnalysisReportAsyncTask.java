@@ -16,7 +16,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 /**
  * Loads one saleman analysis report from caller-built filters and sort orders.
  */
-public final class LoadSalemanAnalysisReportAsyncTask extends BaseAsyncTask {
+public final class LoadSalemanAnalysisReportAsyncTask extends BaseAsyncTask<LoadSalemanAnalysisReportAsyncTaskResult> {
 
     /**
      * These filters are static and shared by all callers, so setting a value on one affects every
@@ -57,7 +57,7 @@ public final class LoadSalemanAnalysisReportAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadAnalysisReport((Void[]) params);
+        return loadAnalysisReport();
     }
 
     protected LoadSalemanAnalysisReportAsyncTaskResult loadAnalysisReport(Void... params) {

@@ -21,7 +21,7 @@ import ue.core.report.dao.SalemanAnalysisDao;
  * Loads one page of a saleman analysis list report and keeps the raw list text for the caller to
  * parse according to reportType.
  */
-public final class LoadSalemanAnalysisReportListsAsyncTask extends BaseAsyncTask {
+public final class LoadSalemanAnalysisReportListsAsyncTask extends BaseAsyncTask<LoadSalemanAnalysisReportListsAsyncTaskResult> {
 
     /**
      * These filters are static and shared across instances and threads.
@@ -59,7 +59,7 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends BaseAsyncTask
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadAnalysisReportLists((Void[]) params);
+        return loadAnalysisReportLists();
     }
 
     protected LoadSalemanAnalysisReportListsAsyncTaskResult loadAnalysisReportLists(Void... params) {

@@ -27,7 +27,7 @@ import ue.core.report.vo.SalemanDetailVo;
  * Loads one saleman's rank detail page with objectives and counts, filtered by a name search and
  * extra parameters.
  */
-public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
+public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask<LoadSalemanRankDetailAsyncTaskResult> {
 
     /**
      * The search term is matched with LIKE against "name" with no table alias.
@@ -52,7 +52,7 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadRankDetail((Void[]) params);
+        return loadRankDetail();
     }
 
     protected LoadSalemanRankDetailAsyncTaskResult loadRankDetail(Void... params) {

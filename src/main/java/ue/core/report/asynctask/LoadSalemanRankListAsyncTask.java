@@ -26,7 +26,7 @@ import ue.core.report.vo.SalemanRankVo;
  * 加载业务员排行列表异步任务
  *
  */
-public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask {
+public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask<LoadSalemanRankListAsyncTaskResult> {
 
     /**
      * 排序orderTotal升序
@@ -91,9 +91,7 @@ public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // The params are cast to Void[] and not read, so the task must be executed with no
-        // arguments or Void values.
-        return this.loadSalemanRankList((Void[]) aParams);
+        return this.loadSalemanRankList();
     }
 
     public LoadSalemanRankListAsyncTask(Context aContext,

@@ -16,7 +16,7 @@ import ue.core.report.vo.SalesReportVo;
  * 加载销售报表异步任务
  *
  */
-public class LoadSalesReportAsyncTask extends BaseAsyncTask {
+public class LoadSalesReportAsyncTask extends BaseAsyncTask<LoadSalesReportAsyncTaskResult> {
 
     /**
      * fieldFilter startDate
@@ -29,12 +29,9 @@ public class LoadSalesReportAsyncTask extends BaseAsyncTask {
 
     private FieldFilter[] fieldFilters;
 
-    /**
-     * The params are cast to Void[] and not used; run the task without arguments.
-     */
     @Override
     protected Object doInBackground(Object[] aParams) {
-        return this.loadSalesReport((Void[]) aParams);
+        return this.loadSalesReport();
     }
 
     public LoadSalesReportAsyncTask(Context aContext, FieldFilter[] aFieldFilters) {

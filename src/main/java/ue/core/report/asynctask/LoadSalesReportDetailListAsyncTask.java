@@ -22,7 +22,7 @@ import ue.core.report.vo.SalesReportDetailListVo;
  * 加载销售报表详情列表异步任务
  *
  */
-public final class LoadSalesReportDetailListAsyncTask extends BaseAsyncTask {
+public final class LoadSalesReportDetailListAsyncTask extends BaseAsyncTask<LoadSalesReportDetailListAsyncTaskResult> {
 
     /**
      * fieldFilter type
@@ -114,8 +114,7 @@ public final class LoadSalesReportDetailListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // Params are cast to Void[] and ignored.
-        return this.loadSalesReportDetailList((Void[]) aParams);
+        return this.loadSalesReportDetailList();
     }
 
     /**

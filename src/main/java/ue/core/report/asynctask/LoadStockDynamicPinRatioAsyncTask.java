@@ -22,7 +22,7 @@ import ue.core.report.vo.StockDynamicPinRatioVo;
  * 库存动销率报表异步任务
  *
  */
-public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask {
+public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask<LoadStockDynamicPinRatioAsyncTaskResult> {
 
     /**
      * 动销比升序
@@ -63,8 +63,7 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // Params are cast to Void[] and ignored.
-        return this.loadStockDynamicPinRatio((Void[]) aParams);
+        return this.loadStockDynamicPinRatio();
     }
 
     public LoadStockDynamicPinRatioAsyncTask(Context aContext,

@@ -25,7 +25,7 @@ import ue.core.report.vo.StockProportionVo;
  * 库存结构报表异步任务
  *
  */
-public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
+public final class LoadStockProportionAsyncTask extends BaseAsyncTask<LoadStockProportionAsyncTaskResult> {
 
     /**
      * 库存数量升序
@@ -58,8 +58,7 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // Params are cast to Void[] and ignored.
-        return this.loadStockProportion((Void[]) aParams);
+        return this.loadStockProportion();
     }
 
     public LoadStockProportionAsyncTask(Context aContext,

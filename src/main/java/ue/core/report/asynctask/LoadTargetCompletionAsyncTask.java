@@ -24,7 +24,7 @@ import ue.core.report.vo.TargetCompletionVo;
  * 目标完成异步任务
  *
  */
-public final class LoadTargetCompletionAsyncTask extends BaseAsyncTask {
+public final class LoadTargetCompletionAsyncTask extends BaseAsyncTask<LoadTargetCompletionAsyncTaskResult> {
 
     /**
      * startDate
@@ -77,8 +77,7 @@ public final class LoadTargetCompletionAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // Params are cast to Void[] and ignored.
-        return this.loadTargetCompletion((Void[]) aParams);
+        return this.loadTargetCompletion();
     }
 
     /**

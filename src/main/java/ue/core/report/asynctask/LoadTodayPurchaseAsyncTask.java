@@ -22,7 +22,7 @@ import ue.core.report.vo.PurchaseOrdersVo;
  * Loads purchase order rows and a summary row for a dimension, paged and sorted by the orders
  * declared below.
  */
-public class LoadTodayPurchaseAsyncTask extends BaseAsyncTask {
+public class LoadTodayPurchaseAsyncTask extends BaseAsyncTask<LoadTodayPurchaseAsyncTaskResult> {
 
 
     /**
@@ -66,8 +66,7 @@ public class LoadTodayPurchaseAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] aParams) {
-        // Params are cast to Void[] and ignored.
-        return this.loadTodayPurchase((Void[]) aParams);
+        return this.loadTodayPurchase();
     }
 
     /**

@@ -24,7 +24,7 @@ import ue.core.report.vo.PurchaseOrdersVo;
 /**
  * 加载今日采购单列表
  */
-public class LoadTodayPurchaseListAsyncTask extends BaseAsyncTask {
+public class LoadTodayPurchaseListAsyncTask extends BaseAsyncTask<LoadTodayPurchaseListAsyncTaskResult> {
 
     //按总金额排序
     public static final FieldOrder[] totalMoneyAscOrders = {FieldOrder.asc("totalMoney")};
@@ -63,8 +63,7 @@ public class LoadTodayPurchaseListAsyncTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The task takes no inputs from execute. params is only cast to Void[] and passed on.
-        return loadTodayPurchaseList((Void[])params);
+        return loadTodayPurchaseList();
     }
 
     protected LoadTodayPurchaseListAsyncTaskResult loadTodayPurchaseList(Void... params) {

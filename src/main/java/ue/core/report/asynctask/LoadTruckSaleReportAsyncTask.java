@@ -17,7 +17,7 @@ import ue.core.report.vo.TruckSaleReportVo;
 /**
  * 加载车销账目
  */
-public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask {
+public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask<LoadTruckSaleReportAsyncTaskResult> {
 
     /**
      * These are shared static filter templates whose values start as 0 or null. Only
@@ -51,7 +51,7 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask {
     }
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadTruckSaleReport((Void[]) params);
+        return loadTruckSaleReport();
     }
 
     protected LoadTruckSaleReportAsyncTaskResult loadTruckSaleReport(Void... params) {

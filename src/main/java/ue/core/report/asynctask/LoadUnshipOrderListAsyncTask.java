@@ -27,7 +27,7 @@ import ue.core.report.vo.SaleTotalOrderVo;
  * 加载未发货订单列表
  * 
  */
-public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask {
+public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask<LoadUnshipOrderListAsyncTaskResult> {
 
 	// 开始时间
 	public static final FieldFilter startDateFieldFilter = FieldFilter.ge(
@@ -48,7 +48,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadUnshipOrderList((Void[]) params);
+		return loadUnshipOrderList();
 	}
 
 	/**

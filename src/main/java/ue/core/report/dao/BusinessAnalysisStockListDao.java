@@ -11,6 +11,7 @@ import ue.core.common.dao.BaseDao;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.BusinessAnalysisStockListVo;
 
@@ -36,7 +37,7 @@ public class BusinessAnalysisStockListDao extends BaseDao {
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.BUSINESS_ANALYSIS_REPORT_STOCK_LISTS_URL, "application/vnd.ykx.report_overdue_account-v1+json",
                 params);
         // The response envelope is unwrapped by extractContent before the payload is mapped onto

@@ -12,6 +12,7 @@ import ue.core.common.query.FieldFilter;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.BusinessAnalysisStockRateDetailListVo;
 
@@ -48,7 +49,7 @@ public class BusinessAnalysisStockRateDetailListDao extends BaseDao {
         }
         // This reuses the report_overdue_account media type, as do the other two queries in this
         // class, so any change to it must be made in all three.
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.BUSINESS_ANALYSIS_REPORT_STOCK_RATE_DETAIL_URL,
                 "application/vnd.ykx.report_overdue_account-v1+json", params);
         return JSONUtils.parseObject(extractContent(responseContent), BusinessAnalysisStockRateDetailListVo.class);
@@ -77,7 +78,7 @@ public class BusinessAnalysisStockRateDetailListDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.BUSINESS_ANALYSIS_REPORT_UNSALABLE_DAYS_DETAIL_URL,
                 "application/vnd.ykx.report_overdue_account-v1+json", params);
         return JSONUtils.parseObject(extractContent(responseContent), BusinessAnalysisStockRateDetailListVo.class);
@@ -105,7 +106,7 @@ public class BusinessAnalysisStockRateDetailListDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.BUSINESS_ANALYSIS_REPORT_SELL_DAYS_DETAIL_URL,
                 "application/vnd.ykx.report_overdue_account-v1+json", params);
         return JSONUtils.parseObject(extractContent(responseContent), BusinessAnalysisStockRateDetailListVo.class);

@@ -23,6 +23,7 @@ import ue.core.common.query.Pageable;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.CarInOutStockVo;
 
@@ -116,7 +117,7 @@ public final class CarInOutStockDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
 
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.report_car_inoutstock-v1+json", params);
         // The payload is a JSON array mapped to a list, not a paged wrapper object.
         return JSONUtils.parseArray(extractContent(responseContent), CarInOutStockVo.class);

@@ -15,6 +15,7 @@ import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 
 /**
@@ -52,7 +53,7 @@ public final class ConcurrentComparisonDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.CONCURRENT_COMPARISON_FIND_PAGE_URL, "application/vnd.ykx.report_concurrent_comparison-v1+json",
                 params);
         // The payload is an untyped map whose keys come from the server.

@@ -13,6 +13,7 @@ import ue.core.common.dao.BaseDao;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.JSONUtils;
+import ue.core.common.vo.Message;
 import ue.core.exception.DbException;
 import ue.core.report.vo.CurCapitalDetailVo;
 import ue.core.report.vo.CurCapitalVo;
@@ -36,7 +37,7 @@ public final class CurCapitalDao extends BaseDao {
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET,
                 Urls.CUR_CAPITAL_FIND_URL, "application/vnd.ykx.report_cur_capital-v1+json", params);
         // The summary endpoint returns a JSON array mapped to a list.
         return JSONUtils.parseArray(extractContent(responseContent), CurCapitalVo.class);
@@ -54,7 +55,7 @@ public final class CurCapitalDao extends BaseDao {
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
             params.addQueryStringParameter("fieldFilters", JSONUtils.toJSONString(fieldFilters));
         }
-        String responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
+        Message responseContent = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url,
                 "application/vnd.ykx.report_cur_capital-v1+json", params);
         return JSONUtils.parseObject(extractContent(responseContent), CurCapitalDetailVo.class);
     }

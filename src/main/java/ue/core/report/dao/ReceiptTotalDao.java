@@ -48,7 +48,7 @@ public class ReceiptTotalDao extends BaseDao {
         }
         // The response body is parsed into an untyped map, so callers read fields by key; a change
         // in the server's JSON shape surfaces there, not here.
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIPT_TOTAL_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receipt_total-v1+json", params)), HashMap.class);
@@ -82,7 +82,7 @@ public class ReceiptTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIPT_TOTAL_DAILY_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receipt_total-v1+json", params)), HashMap.class);
@@ -125,7 +125,7 @@ public class ReceiptTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIPT_TOTAL_ORDER_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receipt_total-v1+json", params)), HashMap.class);
@@ -166,7 +166,7 @@ public class ReceiptTotalDao extends BaseDao {
         }
         // The media type is the same receipt-total type used by every method in this class; only
         // the URL selects which report is returned.
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIPT_TOTAL_PRE_RECEIPT_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receipt_total-v1+json", params)), HashMap.class);

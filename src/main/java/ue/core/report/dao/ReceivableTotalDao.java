@@ -43,7 +43,7 @@ public class ReceivableTotalDao extends BaseDao {
         }
         // All methods in this class share the receivable-total media type; the URL alone picks the
         // report.
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIVABLE_TOTAL_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receivable_total-v1+json", params)), HashMap.class);
@@ -72,7 +72,7 @@ public class ReceivableTotalDao extends BaseDao {
         if (StringUtils.isNotEmpty(salemanId)) {
             params.addQueryStringParameter("salemanId", salemanId);
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIVABLE_TOTAL_DAILY_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receivable_total-v1+json", params)), HashMap.class);
@@ -113,7 +113,7 @@ public class ReceivableTotalDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RECEIVABLE_TOTAL_ORDER_FIND_PAGE_URL,
                 "application/vnd.ykx.report_receivable_total-v1+json", params)), HashMap.class);

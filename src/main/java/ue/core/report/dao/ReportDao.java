@@ -26,7 +26,7 @@ public final class ReportDao extends BaseDao {
      */
     public ReportVo find() throws DbException, HttpException {
         // Takes no query parameters, so it uses the request overload without a params argument.
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.REPORT_FIND_URL,
                 "application/vnd.ykx.report_index-v1+json")), ReportVo.class);
@@ -54,7 +54,7 @@ public final class ReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.REPORT_FOR_WHKEEPER_JOINT_URL,
                 "application/vnd.ykx.report_index-v1+json", params));

@@ -50,7 +50,7 @@ public final class ReturnReportDao extends BaseDao {
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
         // Parsed into an untyped map; callers read the page data by key.
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.RETURN_REPORT_FIND_PAGE_URL,
                 "application/vnd.ykx.report_return-v1+json", params)), HashMap.class);

@@ -94,7 +94,7 @@ public class SaleRankDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.SALE_RANK_FIND_PAGE_URL,
                 "application/vnd.ykx.report_sale_rank-v1+json", params)), HashMap.class);
@@ -125,7 +125,7 @@ public class SaleRankDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 url,
                 "application/vnd.ykx.report_sale_rank-v1+json", params)), HashMap.class);

@@ -52,7 +52,7 @@ public final class SaleReportDao extends BaseDao {
             params.addQueryStringParameter("page", String.valueOf(pageable.getPage()));
             params.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
         }
-        return JSONUtils.parseObject(readResponse(HttpUtils.sendSyncReturnMessage(context,
+        return JSONUtils.parseObject(extractContent(HttpUtils.sendSyncReturnMessage(context,
                 HttpRequest.HttpMethod.GET,
                 Urls.SALE_REPORT_FIND_PAGE_URL,
                 "application/vnd.ykx.report_sale-v1+json", params)), HashMap.class);

@@ -17,7 +17,7 @@ import ue.core.sys.entity.App;
  * APP的检查更新任务
  *
  */
-public class CheckAppVersionAsyncTask extends BaseAsyncTask<Void, CheckAppVersionAsyncTaskResult> {
+public class CheckAppVersionAsyncTask extends BaseAsyncTask<CheckAppVersionAsyncTaskResult> {
 
     private String version;
 

@@ -17,7 +17,7 @@ import ue.core.sys.entity.Area;
  * 地区列表加载任务
  *
  */
-public final class LoadAreaListAsyncTask extends BaseAsyncTask<Void, LoadAreaListAsyncTaskResult> {
+public final class LoadAreaListAsyncTask extends BaseAsyncTask<LoadAreaListAsyncTaskResult> {
 
     private String parentId;
 

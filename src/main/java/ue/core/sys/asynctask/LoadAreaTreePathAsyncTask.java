@@ -13,7 +13,7 @@ import ue.core.sys.asynctask.result.LoadAreaTreePathAsyncTaskResult;
 import ue.core.sys.dao.AreaDao;
 import ue.core.sys.entity.Area;
 
-public final class LoadAreaTreePathAsyncTask extends BaseAsyncTask<Void, LoadAreaTreePathAsyncTaskResult> {
+public final class LoadAreaTreePathAsyncTask extends BaseAsyncTask<LoadAreaTreePathAsyncTaskResult> {
 
     private String id;
 

@@ -15,7 +15,7 @@ import ue.core.sys.entity.Feedback;
  * 反馈信息保存任务
  *
  */
-public final class SaveFeedbackAsyncTask extends BaseAsyncTask<Void, AsyncTaskResult> {
+public final class SaveFeedbackAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 
     private Feedback feedback;
 

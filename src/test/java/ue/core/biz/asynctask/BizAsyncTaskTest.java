@@ -1,0 +1,100 @@
+package ue.core.biz.asynctask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ue.core.biz.asynctask.result.LoadHistoryPriceListAsyncTaskResult;
+import ue.core.biz.entity.OrderDtl;
+import ue.core.biz.vo.HistoryPriceVo;
+import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.db.SQLiteOpenHelper;
+
+/**
+ * Biz tasks started the way the screens start them, with execute() and no arguments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BizAsyncTaskTest {
+
+    private Context context;
+
+    @Before
+    public void openDatabase() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Field instance = SQLiteOpenHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SQLiteOpenHelper.getInstance(context);
+    }
+
+    @Test
+    public void approvalWithoutFeeIdReportsTheDbError() {
+        AsyncTaskResult result = run(new ApproveFeeAsyncTask(context, null, true));
+
+        assertEquals(AsyncTaskResult.ERROR_DB, result.getStatus());
+    }
+
+    @Test
+    public void localHistoryPricesListTheCustomersSalesOfTheGoodsNewestFirst() {
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, customer, order_date, status, is_allowances, is_cancelled, is_return ) values ( 'o1', 0, 'c1', 2000, 'approved', 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, customer, order_date, status, is_allowances, is_cancelled, is_return ) values ( 'o2', 0, 'c1', 3000, 'finished', 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, customer, order_date, status, is_allowances, is_cancelled, is_return ) values ( 'o3', 0, 'c1', 4000, 'created', 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd1', 0, 'o1', 'g1', 5, 2, '瓶', 10, 'promotionPrice' )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd2', 0, 'o2', 'g1', 48, 1, '箱', 48, 'normalPrice' )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd3', 0, 'o3', 'g1', 1, 1, '瓶', 1, 'normalPrice' )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd4', 0, 'o1', 'g2', 2, 3, '瓶', 6, 'normalPrice' )");
+
+        LoadHistoryPriceListAsyncTaskResult result = run(new LoadHistoryPriceListAsyncTask(context, 0, "c1", "g1", false, null));
+
+        assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
+        List<HistoryPriceVo> prices = result.getHistoryPrices();
+        assertEquals(2, prices.size());
+        assertEquals(3000L, prices.get(0).getOrderDate().getTime());
+        assertEquals("箱", prices.get(0).getSaleUnit());
+        assertEquals(0, new BigDecimal("48").compareTo(prices.get(0).getSalePrice()));
+        assertEquals("瓶", prices.get(1).getSaleUnit());
+        assertEquals(0, new BigDecimal("2").compareTo(prices.get(1).getSaleQty()));
+        assertEquals(0, new BigDecimal("10").compareTo(prices.get(1).getMoney()));
+        assertEquals(OrderDtl.PriceSource.promotionPrice, prices.get(1).getPriceSource());
+        assertEquals(0, new BigDecimal("5").compareTo(result.getMinPrice()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
+        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
+        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
+            @Override
+            public void action(AsyncTaskResult result) {
+                delivered.set(result);
+            }
+        });
+        task.execute();
+        long end = System.currentTimeMillis() + 10000;
+        while (delivered.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("no result delivered", delivered.get());
+        return (R) delivered.get();
+    }
+}

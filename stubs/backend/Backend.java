@@ -1,0 +1,585 @@
+// Stand-in for the app's backend (the REST server behind ue.core.common.constant.Urls): a small working
+// replacement on loopback with the JDK's HTTP server. It speaks the protocol of BaseDao, HttpUtils,
+// EnterpriseUserDao and CoreSynchronizer: Message{status, content} replies (status 0 is success), a
+// Bearer token handed out by login and required afterwards (HTTP 401 without a known one), /app/sync,
+// generic resource paths /app/<name>[/<id>] with their named actions, and reports.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Backend {
+
+    public static final int DEFAULT_PORT = 8081;
+
+    /** The state a named action (/app/<name>/<action>/<id>, or actionName) sets on its row. */
+    private static final Map<String, JSONObject> ACTIONS = new HashMap<>();
+
+    static {
+        action("approve", "status", "approved");
+        action("check_stock/approve", "status", "finished");
+        action("reject", "status", "rejected");
+        action("confirm", "status", "finished");
+        action("deliver", "status", "shipped");
+        action("sign", "status", "signed");
+        action("settle", "status", "finished");
+        action("roll_back", "status", "created");
+        action("cancel", "status", "created");
+        action("cancel_account", "status", "created");
+        action("begin", "status", "beginned");
+        action("end", "status", "ended");
+        action("read", "is_read", 1);
+    }
+
+    private static void action(String name, String column, Object value) {
+        JSONObject values = new JSONObject();
+        values.put(column, value);
+        ACTIONS.put(name, values);
+    }
+
+    private static HttpServer server;
+    private static ExecutorService executor;
+    private static Store store;
+    /** Bearer token -> the enterprise user it was handed to. */
+    private static final Map<String, JSONObject> sessions = new HashMap<>();
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in on 127.0.0.1, on the port given as the first argument or DEFAULT_PORT. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        start(port);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + port);
+    }
+
+    /** Starts (or restarts) the stand-in with a store freshly seeded from /backend/seed.json. */
+    public static synchronized void start(int port) throws IOException {
+        stop();
+        store = new Store();
+        sessions.clear();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", Backend::exchange);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    //---------------------------------------------------------------- HTTP
+
+    private static final class Request {
+        String method;
+        String path;
+        List<String> segments;
+        final Map<String, String> params = new LinkedHashMap<>();
+        String body;
+        JSONObject user;
+
+        String enterprise() {
+            return user.getString("enterprise");
+        }
+    }
+
+    private static void exchange(HttpExchange ex) throws IOException {
+        try {
+            Request r = read(ex);
+            String reply;
+            synchronized (Backend.class) {
+                if (!"/app/enterprise_user/authenticate".equals(r.path)) {
+                    String auth = ex.getRequestHeaders().getFirst("Authorization");
+                    r.user = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
+                    if (r.user == null) {
+                        send(ex, 401, "Unauthorized");
+                        return;
+                    }
+                }
+                reply = route(r);
+            }
+            if (reply == null) {
+                send(ex, 404, "Not Found");
+            } else {
+                send(ex, 200, reply);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 200, message(1, String.valueOf(e)));
+        }
+    }
+
+    private static Request read(HttpExchange ex) throws IOException {
+        Request r = new Request();
+        r.method = ex.getRequestMethod();
+        r.path = ex.getRequestURI().getPath();
+        r.segments = new ArrayList<>();
+        for (String s : r.path.split("/")) {
+            if (!s.isEmpty()) {
+                r.segments.add(URLDecoder.decode(s, "UTF-8"));
+            }
+        }
+        parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), r.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), r.params);
+        } else if (body.length > 0) {
+            r.body = new String(body, StandardCharsets.UTF_8);
+        }
+        return r;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** Text parts become parameters; file parts (the uploaded images) are accepted and not kept. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find() && !headers.contains("filename=")) {
+                String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json;charset=UTF-8" : "text/plain");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String message(int status, String content) {
+        JSONObject message = new JSONObject(true);
+        message.put("status", status);
+        message.put("content", content);
+        return JSON.toJSONString(message, SerializerFeature.WriteMapNullValue);
+    }
+
+    private static String json(Object o) {
+        return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    //---------------------------------------------------------------- routes
+
+    private static String route(Request r) {
+        if ("/app/enterprise_user/authenticate".equals(r.path)) {
+            return login(r);
+        } else if ("/app/sync".equals(r.path)) {
+            return sync(r);
+        } else if ("/mgmt/notice/notice_exist.jhtml".equals(r.path)) {
+            return noticeExist(r);
+        } else if (r.segments.size() >= 2 && "app".equals(r.segments.get(0)) && "report".equals(r.segments.get(1))) {
+            return report(r);
+        } else if (r.segments.size() >= 2 && "app".equals(r.segments.get(0))) {
+            return resource(r);
+        }
+        return null;
+    }
+
+    /** Users whose mobile and password match: one account as an object, several enterprises as an array. */
+    private static String login(Request r) {
+        JSONArray accounts = new JSONArray();
+        for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
+            if (r.params.get("mobile") != null && r.params.get("mobile").equals(user.getString("mobile"))
+                    && r.params.get("password") != null && r.params.get("password").equals(user.getString("password"))) {
+                JSONObject vo = Store.toEntity(store.withNames(user));
+                // The enterprise travels as a JSON string, which EnterpriseUserDao.login parses again.
+                vo.put("enterprise", json(Store.toEntity(store.byId(user.getString("enterprise")))));
+                String token = Store.newId();
+                sessions.put(token, user);
+                vo.put("appAccessToken", token);
+                accounts.add(vo);
+            }
+        }
+        if (accounts.isEmpty()) {
+            return message(1, "手机号或密码错误");
+        }
+        return message(0, json(accounts.size() == 1 ? accounts.get(0) : accounts));
+    }
+
+    /**
+     * AppSync{appPushTable: table -> records, appPullList: [AppPull]}: stores each table's pushed records
+     * under one new version, then answers AppSyncResult{appPushResult: table -> version, appPullResult:
+     * table -> the enterprise's records newer than the client's version}.
+     */
+    private static String sync(Request r) {
+        JSONObject appSync = JSON.parseObject(r.params.get("jsonData"));
+        JSONObject pushResult = new JSONObject(true);
+        JSONObject push = appSync.getJSONObject("appPushTable");
+        if (push != null) {
+            for (String table : push.keySet()) {
+                long version = store.nextVersion();
+                for (Object o : push.getJSONArray(table)) {
+                    JSONObject values = (JSONObject) o;
+                    if (values.get("enterprise") == null) {
+                        values.put("enterprise", r.enterprise());
+                    }
+                    store.save(table, values, version);
+                }
+                pushResult.put(table, version);
+            }
+        }
+        JSONObject pullResult = new JSONObject(true);
+        JSONArray pulls = appSync.getJSONArray("appPullList");
+        if (pulls != null) {
+            for (Object o : pulls) {
+                JSONObject pull = (JSONObject) o;
+                Long version = pull.getLong("version");
+                Long from = pull.getLong("fromVersion");
+                Long to = pull.getLong("toVersion");
+                // SyncAsyncTask hands a record id through orderBy: that record and the rows that refer to it.
+                String orderBy = pull.getString("orderBy");
+                boolean initial = version == null || version == 0;
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject row : store.rows(pull.getString("table"), r.enterprise(), !initial)) {
+                    long v = row.getLongValue("version");
+                    if (orderBy != null && !orderBy.trim().isEmpty() ? row.containsValue(orderBy)
+                            : from != null && to != null ? v >= from && v <= to
+                            : v > (version == null ? 0 : version)) {
+                        rows.add(row);
+                    }
+                }
+                rows.sort((a, b) -> Long.compare(a.getLongValue("version"), b.getLongValue("version")));
+                pullResult.put(pull.getString("table"), rows);
+            }
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("appPushResult", pushResult);
+        result.put("appPullResult", pullResult);
+        return message(0, json(result));
+    }
+
+    /** Whether a notice of a type waits for a user: "true" or "false". */
+    private static String noticeExist(Request r) {
+        JSONObject q = JSON.parseObject(r.body);
+        for (JSONObject notice : store.rows(store.table("notice_exist"), r.enterprise(), false)) {
+            if (notice.getString("user").equals(q.getString("userId")) && notice.getString("type").equals(q.getString("type"))) {
+                return message(0, "true");
+            }
+        }
+        return message(0, "false");
+    }
+
+    /**
+     * /app/report/...: the seeded report under the path (ids written as %s, as in Urls). An object report
+     * holds literal values or measures computed from the stored rows; a list report holds seeded rows,
+     * filtered, ordered and paged like a resource list.
+     */
+    private static String report(Request r) {
+        List<String> key = new ArrayList<>();
+        for (String s : r.segments.subList(1, r.segments.size())) {
+            key.add(store.byId(s) != null || isHexId(s) ? "%s" : s);
+        }
+        Object spec = store.reports.get(String.join("/", key));
+        if (spec instanceof JSONObject) {
+            JSONObject out = new JSONObject(true);
+            for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
+                Object v = e.getValue();
+                out.put(e.getKey(), v instanceof JSONObject && ((JSONObject) v).containsKey("from")
+                        ? store.measure((JSONObject) v, r.enterprise()) : v);
+            }
+            return message(0, json(out));
+        } else if (spec instanceof JSONArray) {
+            List<JSONObject> rows = ((JSONArray) spec).toJavaList(JSONObject.class);
+            return message(0, json(Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"))));
+        }
+        return message(0, r.params.containsKey("rows") ? "[]" : null);
+    }
+
+    //---------------------------------------------------------------- resources /app/<name>[/<id>][/...]
+
+    private static boolean isHexId(String s) {
+        return s.matches("[0-9a-fA-F]{32}");
+    }
+
+    /** Sub-paths of Urls that name another collection than their first word; every other sub-path is a view of it. */
+    private static final Map<String, String> COLLECTIONS = new HashMap<>();
+
+    static {
+        COLLECTIONS.put("customer/route", "route");
+        COLLECTIONS.put("receipt/type", "receipt_type");
+        COLLECTIONS.put("fee/inner_fee", "inner_fee");
+        COLLECTIONS.put("fee_category/inner_fee", "inner_fee_category");
+        COLLECTIONS.put("account_balance/accounts", "account");
+        COLLECTIONS.put("goods/goods_brand", "goods_brand");
+        COLLECTIONS.put("goods_stock/available_period", "goods_stock_available_period");
+        COLLECTIONS.put("goods_stock/goods_stock_available_period", "goods_stock_available_period");
+        COLLECTIONS.put("vehicle_scheduling/ship_vehicle_list", "ship_vehicle");
+        COLLECTIONS.put("notice/enterprise", "notice_enterprise");
+    }
+
+    private static String resolve(List<String> words) {
+        String collection = words.size() > 1 ? COLLECTIONS.get(words.get(0) + "/" + words.get(1)) : null;
+        return store.table(collection != null ? collection : words.get(0));
+    }
+
+    private static String resource(Request r) {
+        List<String> segs = r.segments.subList(1, r.segments.size());
+        String res = segs.get(0);
+        int idPos = -1;
+        for (int i = 1; i < segs.size() && idPos < 0; i++) {
+            if (isHexId(segs.get(i)) || store.byId(segs.get(i)) != null) {
+                idPos = i;
+            }
+        }
+        String id = idPos < 0 ? null : segs.get(idPos);
+        List<String> words = idPos < 0 ? segs : segs.subList(0, idPos);
+        String table = resolve(words);
+
+        if ("GET".equals(r.method)) {
+            if (words.get(words.size() - 1).equals("find_name_same")) {
+                return nameSame(r, table);
+            } else if (id == null) {
+                return list(r, store.rows(table, r.enterprise(), false));
+            } else if (idPos < segs.size() - 1) {
+                // /app/<name>/<id>/<child>: the child rows that refer to the record.
+                String child = segs.get(segs.size() - 1);
+                List<JSONObject> rows = new ArrayList<>();
+                for (String t : new ArrayList<>(store.tables.keySet())) {
+                    if (t.endsWith(child)) {
+                        for (JSONObject row : store.rows(t, r.enterprise(), false)) {
+                            if (id.equals(row.getString(Store.snake(res)))) {
+                                rows.add(row);
+                            }
+                        }
+                    }
+                }
+                return list(r, rows);
+            }
+            JSONObject row = store.byId(id);
+            if (row != null && table.equals(store.tableOf(id))) {
+                return message(0, json(Store.toEntity(store.withNames(row))));
+            } else if (words.size() == 1) {
+                return message(0, null);
+            }
+            // /app/<name>/<word>/<id> where the id is another record's: the rows that refer to it.
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject candidate : store.rows(table, r.enterprise(), false)) {
+                if (candidate.containsValue(id)) {
+                    rows.add(candidate);
+                }
+            }
+            return list(r, rows);
+        }
+
+        if (id != null && store.tableOf(id) == null) {
+            return message(1, "Not found");
+        }
+        JSONObject entity = entity(r, res);
+        if (id == null || !table.equals(store.tableOf(id))) {
+            if ("DELETE".equals(r.method)) {
+                return message(1, "Not found");
+            }
+            // A create; an id of another record in the path is kept as a reference to it.
+            JSONObject values = entity != null ? Store.toRow(entity) : scalarParams(r);
+            if (id != null) {
+                values.put(Store.shortName(store.tableOf(id)), id);
+            }
+            if (values.get("enterprise") == null) {
+                values.put("enterprise", r.enterprise());
+            }
+            JSONObject row = store.save(table, values);
+            saveChildren(r, res, table, row.getString("id"));
+            return message(0, row.getString("id"));
+        }
+
+        if ("DELETE".equals(r.method)) {
+            JSONObject values = new JSONObject();
+            values.put("id", id);
+            values.put("is_deleted", 1);
+            store.save(table, values);
+            return message(0, null);
+        }
+        JSONObject values = entity != null ? Store.toRow(entity) : new JSONObject(true);
+        boolean acted = false;
+        List<String> actionWords = new ArrayList<>(words.subList(1, words.size()));
+        actionWords.addAll(segs.subList(idPos + 1, segs.size()));
+        if (r.params.containsKey("actionName")) {
+            actionWords.add(r.params.get("actionName"));
+        }
+        for (int i = 0; i < actionWords.size(); i++) {
+            String word = actionWords.get(i);
+            JSONObject action = ACTIONS.containsKey(res + "/" + word) ? ACTIONS.get(res + "/" + word) : ACTIONS.get(word);
+            if ("status".equals(word) && i + 1 < actionWords.size()) {
+                values.put("status", actionWords.get(++i));
+                acted = true;
+            } else if (action != null) {
+                values.putAll(action);
+                acted = true;
+            }
+        }
+        if (acted && r.params.containsKey("status")) {
+            values.put("status", r.params.get("status"));
+        }
+        values.put("id", id);
+        store.save(table, values);
+        saveChildren(r, res, table, id);
+        return message(0, id);
+    }
+
+    /** A list reply: names of referenced rows added, filters, orders and paging applied, camelCase fields. */
+    private static String list(Request r, List<JSONObject> rows) {
+        List<JSONObject> named = new ArrayList<>();
+        for (JSONObject row : rows) {
+            named.add(store.withNames(row));
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject row : Store.query(named, filters(r, named), orders(r), intParam(r, "page"), intParam(r, "rows"))) {
+            out.add(Store.toEntity(row));
+        }
+        return message(0, json(out));
+    }
+
+    /** The fieldFilters parameter plus plain parameters that name a column (customerId -> customer). */
+    private static JSONArray filters(Request r, List<JSONObject> rows) {
+        JSONArray filters = r.params.containsKey("fieldFilters") ? JSON.parseArray(r.params.get("fieldFilters")) : new JSONArray();
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            String value = p.getValue();
+            if (Arrays.asList("fieldFilters", "fieldOrders", "page", "rows").contains(p.getKey())
+                    || value.isEmpty() || value.startsWith("[") || value.startsWith("{")) {
+                continue;
+            }
+            JSONObject f = new JSONObject();
+            f.put("field", Store.snake(p.getKey()).replaceFirst("_id$", ""));
+            f.put("operator", "eq");
+            f.put("value", value);
+            f.put("isAnd", true);
+            filters.add(f);
+        }
+        return filters;
+    }
+
+    private static JSONArray orders(Request r) {
+        return r.params.containsKey("fieldOrders") ? JSON.parseArray(r.params.get("fieldOrders")) : null;
+    }
+
+    private static Integer intParam(Request r, String name) {
+        return r.params.containsKey(name) ? Integer.valueOf(r.params.get(name)) : null;
+    }
+
+    /** GET .../find_name_same: 103 when another record of the table has the name. */
+    private static String nameSame(Request r, String table) {
+        for (JSONObject row : store.rows(table, r.enterprise(), false)) {
+            if (row.getString("id").equals(r.params.get("customerId"))) {
+                continue;
+            }
+            if (r.params.get("name") != null && r.params.get("name").equals(row.getString("name"))) {
+                return message(103, row.getString("name"));
+            }
+        }
+        return message(0, null);
+    }
+
+    /** The record a write sends: the JSON body, else the form field <name>Json or entityJson, else the first JSON object field. */
+    private static JSONObject entity(Request r, String res) {
+        if (r.body != null && r.body.trim().startsWith("{")) {
+            return JSON.parseObject(r.body);
+        }
+        String named = r.params.containsKey(Store.camel(res) + "Json") ? Store.camel(res) + "Json" : "entityJson";
+        if (r.params.containsKey(named)) {
+            return JSON.parseObject(r.params.get(named));
+        }
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (p.getKey().endsWith("Json") && p.getValue().trim().startsWith("{")) {
+                return JSON.parseObject(p.getValue());
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject scalarParams(Request r) {
+        JSONObject values = new JSONObject(true);
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (!p.getValue().startsWith("[") && !p.getValue().startsWith("{")) {
+                values.put(Store.snake(p.getKey()), p.getValue());
+            }
+        }
+        return values;
+    }
+
+    /** Array fields <x>Json (purchaseDtlJson, moveDtlsJson, ...) are the record's detail rows: they replace the old ones. */
+    private static void saveChildren(Request r, String res, String parentTable, String parentId) {
+        String parent = Store.shortName(parentTable);
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (!p.getKey().endsWith("Json") || !p.getValue().trim().startsWith("[")) {
+                continue;
+            }
+            String name = Store.snake(p.getKey().substring(0, p.getKey().length() - 4)).replaceFirst("s$", "");
+            String table = store.table(name.startsWith(parent) ? name : parent + "_" + name);
+            for (JSONObject old : store.rows(table, r.enterprise(), false)) {
+                if (parentId.equals(old.getString(parent))) {
+                    JSONObject deleted = new JSONObject();
+                    deleted.put("id", old.getString("id"));
+                    deleted.put("is_deleted", 1);
+                    store.save(table, deleted);
+                }
+            }
+            for (Object o : JSON.parseArray(p.getValue())) {
+                if (o instanceof JSONObject) {
+                    JSONObject values = Store.toRow((JSONObject) o);
+                    values.put(parent, parentId);
+                    values.put("enterprise", r.enterprise());
+                    values.put("is_deleted", 0);
+                    store.save(table, values);
+                }
+            }
+        }
+    }
+}

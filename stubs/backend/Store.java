@@ -1,0 +1,413 @@
+// Stand-in for the app's backend (the REST server the DAOs talk to): its in-memory store. Rows are kept
+// per table with the server's snake_case columns (the sync columns of TableFieldConfiguration), seeded
+// from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+final class Store {
+
+    private static final String[] PREFIXES = {"bas_", "biz_", "sys_", ""};
+
+    /** table name -> rows by id, in insertion order. */
+    final Map<String, Map<String, JSONObject>> tables = new LinkedHashMap<>();
+    /** row id -> table name, over all tables. */
+    private final Map<String, String> tableOfId = new HashMap<>();
+    /** report path ("report/sale_total", "%s" for an id segment) -> seeded rows or measures. */
+    final JSONObject reports;
+    private long lastVersion;
+
+    Store() {
+        JSONObject seed;
+        try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {
+            seed = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read /backend/seed.json", e);
+        }
+        JSONObject seedTables = seed.getJSONObject("tables");
+        for (String table : seedTables.keySet()) {
+            tables.put(table, new LinkedHashMap<String, JSONObject>());
+            for (Object row : seedTables.getJSONArray(table)) {
+                save(table, (JSONObject) row);
+            }
+        }
+        reports = seed.getJSONObject("reports");
+    }
+
+    /** Versions grow strictly and follow the clock, so a version also tells when a row last changed. */
+    long nextVersion() {
+        lastVersion = Math.max(lastVersion + 1, System.currentTimeMillis());
+        return lastVersion;
+    }
+
+    static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The stored table for a resource name: bas_x, biz_x, sys_x or x itself; null when none exists. */
+    String existing(String name) {
+        for (String prefix : PREFIXES) {
+            if (tables.containsKey(prefix + name)) {
+                return prefix + name;
+            }
+        }
+        return null;
+    }
+
+    String table(String name) {
+        String table = existing(name);
+        return table != null ? table : name;
+    }
+
+    static String shortName(String table) {
+        return table.replaceFirst("^(bas|biz|sys)_", "");
+    }
+
+    JSONObject byId(String id) {
+        String table = tableOfId.get(id);
+        return table == null ? null : tables.get(table).get(id);
+    }
+
+    String tableOf(String id) {
+        return tableOfId.get(id);
+    }
+
+    /** Adds or merges a row: a new row gets an id and the common columns; the row gets a new version. */
+    JSONObject save(String table, JSONObject values) {
+        return save(table, values, nextVersion());
+    }
+
+    JSONObject save(String table, JSONObject values, long version) {
+        Map<String, JSONObject> rows = tables.get(table);
+        if (rows == null) {
+            rows = new LinkedHashMap<>();
+            tables.put(table, rows);
+        }
+        String id = values.getString("id");
+        JSONObject row = id == null ? null : rows.get(id);
+        long now = System.currentTimeMillis();
+        if (row == null) {
+            row = new JSONObject(true);
+            row.put("id", id == null ? newId() : id);
+            row.put("is_deleted", 0);
+            row.put("create_date", now);
+            row.put("creator", "system");
+            rows.put(row.getString("id"), row);
+            tableOfId.put(row.getString("id"), table);
+        }
+        row.putAll(values);
+        if (!values.containsKey("edit_date")) {
+            row.put("edit_date", now);
+        }
+        row.put("version", version);
+        return row;
+    }
+
+    /** The rows of a table that belong to the enterprise (all with null; rows without one are shared). */
+    List<JSONObject> rows(String table, String enterprise, boolean withDeleted) {
+        List<JSONObject> result = new ArrayList<>();
+        Map<String, JSONObject> rows = tables.get(table);
+        if (rows != null) {
+            for (JSONObject row : rows.values()) {
+                boolean mine = enterprise == null || row.get("enterprise") == null
+                        || row.getString("enterprise").equals(enterprise);
+                if (mine && (withDeleted || !isTrue(row.get("is_deleted")))) {
+                    result.add(row);
+                }
+            }
+        }
+        return result;
+    }
+
+    //---------------------------------------------------------------- naming and values
+
+    static String snake(String name) {
+        return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
+    }
+
+    static String camel(String name) {
+        StringBuilder sb = new StringBuilder();
+        boolean up = false;
+        for (char c : name.toCharArray()) {
+            if (c == '_') {
+                up = sb.length() > 0;
+            } else {
+                sb.append(up ? Character.toUpperCase(c) : c);
+                up = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    static boolean isTrue(Object value) {
+        return Boolean.TRUE.equals(value) || (value instanceof Number && ((Number) value).intValue() == 1)
+                || "true".equals(value);
+    }
+
+    /** An entity as the app sends it (camelCase, booleans) as a stored row (snake_case, 0/1). */
+    static JSONObject toRow(JSONObject entity) {
+        JSONObject row = new JSONObject(true);
+        for (Map.Entry<String, Object> e : entity.entrySet()) {
+            Object v = e.getValue();
+            row.put(snake(e.getKey()), v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
+        }
+        return row;
+    }
+
+    /** A stored row as the app's entities read it: camelCase fields. */
+    static JSONObject toEntity(JSONObject row) {
+        JSONObject entity = new JSONObject(true);
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            if (!"password".equals(e.getKey())) {
+                entity.put(camel(e.getKey()), e.getValue());
+            }
+        }
+        return entity;
+    }
+
+    /** Adds "x_name" for each column x that holds the id of a row with a name, as the server's VOs carry. */
+    JSONObject withNames(JSONObject row) {
+        JSONObject copy = new JSONObject(true);
+        copy.putAll(row);
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            if (!"id".equals(e.getKey()) && e.getValue() instanceof String && !row.containsKey(e.getKey() + "_name")) {
+                JSONObject ref = byId((String) e.getValue());
+                if (ref != null && ref.get("name") != null) {
+                    copy.put(e.getKey() + "_name", ref.get("name"));
+                }
+            }
+        }
+        return copy;
+    }
+
+    //---------------------------------------------------------------- queries as BaseDao sends them
+
+    /** A column of a row by the field name of a filter or order (snake, camel or as written). */
+    static Object column(JSONObject row, String field) {
+        field = field.substring(field.lastIndexOf('.') + 1);
+        if (row.containsKey(field)) {
+            return row.get(field);
+        }
+        return row.containsKey(snake(field)) ? row.get(snake(field)) : row.get(camel(field));
+    }
+
+    private static boolean hasColumn(List<JSONObject> rows, String field) {
+        field = field.substring(field.lastIndexOf('.') + 1);
+        for (JSONObject row : rows) {
+            if (row.containsKey(field) || row.containsKey(snake(field)) || row.containsKey(camel(field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** fieldFilters (like goes to the or-group unless isAnd, the rest to the and-group), fieldOrders, page and rows. */
+    static List<JSONObject> query(List<JSONObject> rows, JSONArray filters, JSONArray orders, Integer page, Integer size) {
+        List<JSONObject> ands = new ArrayList<>();
+        List<JSONObject> ors = new ArrayList<>();
+        if (filters != null) {
+            for (Object o : filters) {
+                JSONObject f = (JSONObject) o;
+                // A filter on a field the rows do not have is a parameter of another kind (a report date), not a column.
+                if (f.getString("field") == null || !hasColumn(rows, f.getString("field"))) {
+                    continue;
+                }
+                Boolean isAnd = f.getBoolean("isAnd");
+                boolean like = "like".equals(f.getString("operator"));
+                (isAnd != null ? (isAnd ? ands : ors) : (like ? ors : ands)).add(f);
+            }
+        }
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject row : rows) {
+            boolean ok = true;
+            for (JSONObject f : ands) {
+                ok &= matches(row, f);
+            }
+            if (ok && !ors.isEmpty()) {
+                boolean any = false;
+                for (JSONObject f : ors) {
+                    any |= matches(row, f);
+                }
+                ok = any;
+            }
+            if (ok) {
+                result.add(row);
+            }
+        }
+        if (orders != null && !orders.isEmpty()) {
+            Comparator<JSONObject> comparator = null;
+            for (Object o : orders) {
+                final JSONObject order = (JSONObject) o;
+                Comparator<JSONObject> c = new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        int r = compareValues(column(a, order.getString("field")), column(b, order.getString("field")));
+                        return "desc".equalsIgnoreCase(order.getString("direction")) ? -r : r;
+                    }
+                };
+                comparator = comparator == null ? c : comparator.thenComparing(c);
+            }
+            result.sort(comparator);
+        }
+        if (size != null && size > 0) {
+            int from = Math.min(result.size(), (page == null ? 0 : page) * size);
+            result = new ArrayList<>(result.subList(from, Math.min(result.size(), from + size)));
+        }
+        return result;
+    }
+
+    /** The report service's operator names for the plain ones. */
+    private static final Map<String, String> REPORT_OPERATORS = new HashMap<>();
+
+    static {
+        REPORT_OPERATORS.put("equal", "eq");
+        REPORT_OPERATORS.put("greaterorequal", "ge");
+        REPORT_OPERATORS.put("lessorequal", "le");
+        REPORT_OPERATORS.put("multiple", "in");
+    }
+
+    private static boolean matches(JSONObject row, JSONObject f) {
+        Object actual = column(row, f.getString("field"));
+        Object value = f.get("value");
+        String operator = REPORT_OPERATORS.getOrDefault(f.getString("operator"), f.getString("operator"));
+        if ("in".equals(operator) && value instanceof String) {
+            value = Arrays.asList(((String) value).split(","));
+        }
+        switch (operator) {
+            case "contains":
+                return actual != null && value != null && actual.toString().toLowerCase().contains(value.toString().toLowerCase());
+            case "isNull":
+                return actual == null;
+            case "isNotNull":
+                return actual != null;
+            case "like":
+                return actual != null && value != null && likePattern(value.toString()).matcher(actual.toString()).matches();
+            case "in":
+                if (value instanceof Collection) {
+                    for (Object v : (Collection<?>) value) {
+                        if (compareValues(actual, v) == 0) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            default:
+                if (actual == null || value == null) {
+                    return false;
+                }
+                int c = compareValues(actual, value);
+                switch (operator) {
+                    case "eq": return c == 0;
+                    case "ne": return c != 0;
+                    case "gt": return c > 0;
+                    case "lt": return c < 0;
+                    case "ge": return c >= 0;
+                    case "le": return c <= 0;
+                    default: return false;
+                }
+        }
+    }
+
+    /** SQL like: % any run, _ one character, case-insensitive as SQLite compares ASCII. */
+    private static Pattern likePattern(String like) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : like.toCharArray()) {
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    }
+
+    static int compareValues(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Boolean) {
+            a = (Boolean) a ? 1 : 0;
+        }
+        if (b instanceof Boolean) {
+            b = (Boolean) b ? 1 : 0;
+        }
+        if (a instanceof Number && (b instanceof Number || isNumber(b))) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        if (b instanceof Number && isNumber(a)) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        return a.toString().compareTo(b.toString());
+    }
+
+    private static boolean isNumber(Object o) {
+        return o.toString().matches("-?\\d+(\\.\\d+)?");
+    }
+
+    //---------------------------------------------------------------- reports
+
+    /**
+     * A measure of an object report: a count of rows, or the sum of a column, of a table, optionally
+     * restricted by equal columns ("where") and by a date column ("date") to a "period" of today,
+     * yesterday or this month.
+     */
+    BigDecimal measure(JSONObject spec, String enterprise) {
+        long[] range = period(spec.getString("period"));
+        BigDecimal total = BigDecimal.ZERO;
+        for (JSONObject row : rows(table(spec.getString("from")), enterprise, false)) {
+            boolean ok = true;
+            JSONObject where = spec.getJSONObject("where");
+            if (where != null) {
+                for (Map.Entry<String, Object> e : where.entrySet()) {
+                    ok &= compareValues(row.get(e.getKey()), e.getValue()) == 0;
+                }
+            }
+            if (range != null) {
+                Long date = row.getLong(spec.getString("date"));
+                ok &= date != null && date >= range[0] && date < range[1];
+            }
+            if (ok) {
+                String sum = spec.getString("sum");
+                total = total.add(sum == null ? BigDecimal.ONE : row.getBigDecimal(sum) == null ? BigDecimal.ZERO : row.getBigDecimal(sum));
+            }
+        }
+        return total;
+    }
+
+    private static long[] period(String period) {
+        if (period == null) {
+            return null;
+        }
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        switch (period) {
+            case "yesterday":
+                start.add(Calendar.DAY_OF_MONTH, -1);
+                break;
+            case "month":
+                start.set(Calendar.DAY_OF_MONTH, 1);
+                break;
+            default:
+                break;
+        }
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
+    }
+}
