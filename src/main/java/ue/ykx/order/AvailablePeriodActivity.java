@@ -4408,7 +4408,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
 
     private ImageView statusImage;
 
-    private void showInputDialog() {
+    private void addOrderDetail() {
         dialog = new AlertDialog.Builder(this).create();
         // show() comes before setContentView, because the dialog installs its own layout when
         // shown, and that would replace content set earlier.
@@ -4527,7 +4527,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
         confirmButton.setOnClickListener(this);
     }
 
-    private void saveInput() {
+    private void onDialogConfirm() {
         String productionDate = countInput2.getText().toString();
         // An invalid date returns before dialog.cancel(), so the dialog stays open with the input
         // intact for correction.

@@ -691,8 +691,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> base) {
-            // Pulling up loads the page at the current pageIndex.
-            loadingData(pageIndex);
+            // Pulling up loads the page at the current pageIndex2.
+            loadingData(pageIndex2);
         }
     };
 
@@ -2348,7 +2348,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         listView.setAdapter(mBillingAdapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setMenuCreator(mSwipeMenuCreator);
-        listView.setOnRefreshListener(onRefreshListener);
+        listView.setOnRefreshListener(refreshListener);
         listView.setShowBackTop(true);
         listView.setOnItemClickListener(itemClickListener);
         listView.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
@@ -6818,7 +6818,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     // so startCart runs again through the handler.
                     if ((null == screeningTag) || (!screeningTag.equals(BillingActivity.this.screeningTag))) {
                         listView.setAdapter(shoppingCartAdapter);
-                        listView.setMenuCreator(rightSwipeMenuCreator);
+                        listView.setMenuCreator(cartSwipeMenuCreator);
                         shoppingCartAdapter.initGoods(aGoodsVos);
                         shoppingCartAdapter.initParameter(isAutoSelect);
                         shoppingCartAdapter.notifyDataSetChanged(billings);
@@ -8226,7 +8226,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // An open right drawer consumes the back press. Otherwise the exit dialog shows only when
         // there are billing lines; with none, the order id is returned with RESULT_OK.
-        if (mDrawerLayout.aL(Gravity.RIGHT)) {
+        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
             drawerOpen = false;
         } else {

@@ -8671,8 +8671,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // When aL(Gravity.RIGHT) holds, back only closes the right drawer and clears drawerOpen.
-        if(mDrawerLayout.aL(Gravity.RIGHT)){
+        // When the right drawer is open, back only closes the right drawer and clears drawerOpen.
+        if(mDrawerLayout.isDrawerOpen(Gravity.RIGHT)){
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
             drawerOpen=false;
         }else{

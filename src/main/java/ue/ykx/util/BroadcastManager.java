@@ -46,7 +46,7 @@ public class BroadcastManager{
 	public static void sendBroadcast(String action){
 		if(null != localBroadcastManager){
 			Intent intent = new Intent(action);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -55,20 +55,20 @@ public class BroadcastManager{
 			Intent intent = new Intent(action);
 			// Receivers must read the object under the key "serializable".
 			intent.putExtra("serializable", serializable);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	public static void sendBroadcast(String action, Serializable serializable, String serializableName){
 		if(null != localBroadcastManager){
 			Intent intent = new Intent(action);
 			intent.putExtra(serializableName, serializable);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
 	public static void sendBroadcast(Intent intent){
 		if(null != localBroadcastManager){
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class BroadcastManager{
 				intent = new Intent();
 			}
 			intent.setAction(action);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class BroadcastManager{
 		if(null != localBroadcastManager && null != fragment){
 			String action = getShowFragmentAction(fragment);
 			Intent intent = new Intent(action);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class BroadcastManager{
 		if(null != localBroadcastManager && null != fragment){
 			String action = getHideFragmentAction(fragment);
 			Intent intent = new Intent(action);
-			localBroadcastManager.e(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	

@@ -25,7 +25,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
         boolean hasData = false;
         if (result != null) {
             if (result.getStatus() == 0) {
-                List<T> data = parseData(result);
+                List<T> data = getData(result);
                 // The result must be a LoadHistoryPriceListAsyncTaskResult or this cast throws;
                 // the minimum price is kept even when the page is empty.
                 minPrice = ((LoadHistoryPriceListAsyncTaskResult)result).getMinPrice();
@@ -35,7 +35,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
                     if (isShowError) {
                         // An empty first page reports no data, while an empty later page reports
                         // no more data.
-                        if (page == 0) {
+                        if (loadMode == 0) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(mContext, result, R.string.no_data));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(mContext, result, R.string.no_more_data));
@@ -52,14 +52,14 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
                     public void loadError(String errorMessage) {
                         // Load errors reach the list only on the first page; a failed later page
                         // just ends paging.
-                        if (page == 0) {
+                        if (loadMode == 0) {
                             HistoricalPriceListAsyncTaskCallback.this.loadError(errorMessage);
                         }
                     }
                 });
             }
         } else {
-            if (page == 0) {
+            if (loadMode == 0) {
                 loadError(AsyncTaskUtils.getMessageString(mContext, R.string.loading_fail));
             }
         }

@@ -48,6 +48,7 @@ import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
+import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -1165,7 +1166,7 @@ public class PrintManager {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (NetworkUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isAvailable(context)) {
                                 headBitmap = returnBitMap(headImageUrl);
                                 if (headBitmap != null) {
                                     mHandler.obtainMessage(2).sendToTarget();
@@ -1207,7 +1208,7 @@ public class PrintManager {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (NetworkUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isAvailable(context)) {
                                 tailBitmap = returnBitMap(tailImageUrl);
                                 if (tailBitmap != null) {
                                     mHandler.obtainMessage(2).sendToTarget();

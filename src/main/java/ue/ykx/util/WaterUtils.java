@@ -12,6 +12,7 @@ import java.util.Date;
 
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.util.DateUtils;
+import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 
 /**
@@ -46,7 +47,7 @@ public class WaterUtils {
         cv.drawBitmap( watermark, w - ww - 5, h - wh - 5, new Paint() );
         // 联网时按服务器时间差校正水印时间
         String time;
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isAvailable(context)) {
             // The offset defaults to 0 when never stored, which gives plain device time.
             timeDifference = SharedPreferencesUtils.getLong(context, "num", "time_difference",0);
             long timestampNew = DateUtils.now().getTime() + timeDifference;
@@ -100,7 +101,7 @@ public class WaterUtils {
         cv.drawBitmap( watermark, w - ww - 5, h - wh - 5, new Paint() );
         // 联网时按服务器时间差校正水印时间
         String time;
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isAvailable(context)) {
             timeDifference = SharedPreferencesUtils.getLong(context, "num", "time_difference",0);
             long timestampNew = DateUtils.now().getTime() + timeDifference;
             java.util.Date date = new Date(timestampNew);

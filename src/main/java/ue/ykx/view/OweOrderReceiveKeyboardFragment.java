@@ -101,8 +101,8 @@ public class OweOrderReceiveKeyboardFragment extends BaseKeyboardFragment {
 
         // The selected field gets et_select_back and the other gets main_background. Bills starts
         // selected.
-        layoutBills.setBackgroundResource(R.color.main_background);
-        layoutThisReceiptMoney.setBackgroundResource(R.drawable.et_select_back);
+        layoutBills.setBackgroundResource(R.drawable.et_select_back);
+        layoutThisReceiptMoney.setBackgroundResource(R.color.main_background);
         setSelectTv(billsText);
 
     }

@@ -37,12 +37,9 @@ public class PhotoView extends ImageView {
     }
 
     @Override
-    protected boolean setFrame(int l, int t, int r, int b) {
-        boolean changed = super.setFrame(l, t, r, b);
-        if (changed && attacher != null) {
-            attacher.reset();
-        }
-        return changed;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        attacher.reset();
     }
 
     void applyMatrix(Matrix matrix) {

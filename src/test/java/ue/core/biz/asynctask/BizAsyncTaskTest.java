@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,7 +29,9 @@ import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.util.HttpUtils;
 
 /**
  * Biz tasks started the way the screens start them, with execute() and no arguments.
@@ -44,10 +51,27 @@ public class BizAsyncTaskTest {
     }
 
     @Test
-    public void approvalWithoutFeeIdReportsTheDbError() {
-        AsyncTaskResult result = run(new ApproveFeeAsyncTask(context, null, true));
+    public void confirmingAFeeChangedMeanwhileReportsDirtyDataWithTheServersText() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app/fee/confirm/f1", exchange -> {
+            byte[] body = "{'status':101,'content':'费用单已被修改'}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            new Urls("http://127.0.0.1:" + server.getAddress().getPort());
+            HttpUtils.refresh(context);
 
-        assertEquals(AsyncTaskResult.ERROR_DB, result.getStatus());
+            AsyncTaskResult result = run(new ConfirmFeeAsyncTask(context, "f1"));
+
+            assertEquals(AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA, result.getStatus());
+            assertEquals("费用单已被修改", result.getMessage());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -1819,7 +1819,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
 
                         if (StringUtils.isNotEmpty(smallQty)) {
                             double smallUnitQty = NumberUtils.toDouble(smallQuantity);
-                            BigDecimal bora2 = NumberUtils.add(total, smallUnitQty);
+                            Double bora2 = NumberUtils.add(total, smallUnitQty);
                             total = bora2.doubleValue();
                         }
 

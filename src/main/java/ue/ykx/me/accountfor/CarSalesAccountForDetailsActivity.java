@@ -1,0 +1,6 @@
+package ue.ykx.me.accountfor;
+
+import ue.ykx.base.BaseActivity;
+
+public class CarSalesAccountForDetailsActivity extends BaseActivity {
+}
