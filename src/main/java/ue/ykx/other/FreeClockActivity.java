@@ -85,7 +85,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
      * Starts as false. It becomes true from today's clock-in check or from a confirmed clock-in,
      * and it gates clock-out.
      */
-    private Boolean clockedIn = BooleanUtils.toBooleanObject(false);
+    private Boolean clockedIn = Boolean.valueOf(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
+import ue.core.bas.entity.Account;
 import ue.core.biz.asynctask.SaveDeliveryAccountsAsyncTask;
 import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.biz.entity.HandOverPayAccounts;
@@ -207,7 +208,7 @@ public class LogisticalDailyActivityClickableEventModel {
         final SelectAccountManager selectAccountManager = controller.getSelectAccountManager();
 
         List<HandOverPayAccounts> selectedAccounts = controller.getSelectAccountsList();
-        List<HandOverPayAccounts> accountList = controller.getAccountList();
+        List<Account> accountList = controller.getAccountList();
 
         final BigDecimal peiSongMoney = controller.getPeiSongShiJiao();
         List<HandOverPayAccounts> cashAccountList = controller.getCashAccountList();

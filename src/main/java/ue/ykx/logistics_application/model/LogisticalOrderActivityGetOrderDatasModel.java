@@ -201,7 +201,7 @@ public class LogisticalOrderActivityGetOrderDatasModel {
                     // list. In both cases loading is still dismissed and the refresh is completed.
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case success:
+                            case AsyncTaskResult.SUCCESS:
                                 List<SaleTotalOrderVo> vos = result.getSaleTotalOrderVos();
                                 if (CollectionUtils.isNotEmpty(vos)) {
                                     if (pageNum == 0) {
@@ -277,7 +277,7 @@ public class LogisticalOrderActivityGetOrderDatasModel {
                 public void action(LoadDeliveryAccountsListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case success:
+                            case AsyncTaskResult.SUCCESS:
                                 List<DeliveryAccounts> deliveryAccounts = result.getDeliveryAccounts();
                                 if (CollectionUtils.isNotEmpty(deliveryAccounts)) {
                                     if (pageNum == 0) {

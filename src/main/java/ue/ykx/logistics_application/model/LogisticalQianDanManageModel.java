@@ -2,6 +2,7 @@ package ue.ykx.logistics_application.model;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -169,7 +170,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
                 String receiveDate = DateFormatUtils.format(item.getReceiveDate());
                 String bills = NumberFormatUtils.formatToInteger(item.getReceiveBills());
                 String receiveMoney = NumberFormatUtils.formatToGroupDecimal(item.getReceiveMoney());
-                String status = Utils.getOweOrderReceiveStatus(activity, item.getStatus());
+                SpannableStringBuilder status = Utils.getOweOrderReceiveStatus(activity, item.getStatus());
                 viewHolder.setText(R.id.txt_receive_person, receivePerson);
                 viewHolder.setText(R.id.txt_receive_date, receiveDate);
                 viewHolder.setText(R.id.txt_status, status);

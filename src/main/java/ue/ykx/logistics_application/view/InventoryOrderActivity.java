@@ -1,6 +1,7 @@
 package ue.ykx.logistics_application.view;
 
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -188,7 +189,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                     public void convert(int i, ViewHolder holder, PurchaseVo vo) {
                         holder.setText(R.id.txt_inventory_name, vo.getSupplierName());
                         holder.setText(R.id.txt_inventory_order_num, vo.getCode());
-                        String status = Utils.getPurchaseStatus(InventoryOrderActivity.this, vo.getStatus());
+                        SpannableStringBuilder status = Utils.getPurchaseStatus(InventoryOrderActivity.this, vo.getStatus());
                         holder.setText(R.id.txt_status, status);
                         // Dates are formatted as yyyy-MM-dd and set only when present. A new
                         // SimpleDateFormat is made per row, so no formatter is shared.
@@ -212,7 +213,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                         holder.setText(R.id.txt_inventory_order_salesman_name, vo.getCustomerName());
                         if (vo.getOrderDate() != null)
                             holder.setText(R.id.txt_inventory_move_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getOrderDate()));
-                        String status = Utils.getOrderStatus(InventoryOrderActivity.this, vo.getStatus());
+                        SpannableStringBuilder status = Utils.getOrderStatus(InventoryOrderActivity.this, vo.getStatus());
                         holder.setText(R.id.txt_status, status);
                         // The order code text is built by Utils.addTag from the whole OrderVo
                         // rather than from the code alone.
@@ -233,7 +234,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                         holder.setText(R.id.txt_inventory_move_order_num, vo.getCode());
                         if (vo.getMoveDate() != null)
                             holder.setText(R.id.txt_inventory_move_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getMoveDate()));
-                        String status = Utils.getMoveStatus(InventoryOrderActivity.this, vo.getStatus());
+                        SpannableStringBuilder status = Utils.getMoveStatus(InventoryOrderActivity.this, vo.getStatus());
                         holder.setText(R.id.txt_status, status);
                         // Builds the quantity text from whole, middle and loose units, skipping
                         // any that are zero. For example, whole 2, middle 0 and loose 5 gives
@@ -261,7 +262,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                         holder.setText(R.id.txt_inventory_return_order_salesman_name, vo.getCustomerName());
                         if (vo.getOrderDate() != null)
                             holder.setText(R.id.txt_inventory_return_order_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getOrderDate()));
-                        String status = Utils.getOrderStatus(InventoryOrderActivity.this, vo.getStatus());
+                        SpannableStringBuilder status = Utils.getOrderStatus(InventoryOrderActivity.this, vo.getStatus());
                         holder.setText(R.id.txt_status, status);
                         holder.setText(R.id.txt_inventory_return_order_code, Utils.addTag(InventoryOrderActivity.this, vo));
                         holder.setText(R.id.txt_inventory_return_order_amount, vo.getTotalQty());

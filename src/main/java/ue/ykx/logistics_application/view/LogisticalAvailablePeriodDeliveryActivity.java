@@ -706,7 +706,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
         setTitle(R.string.title_available_period);
         showBackKey();
 
-        initTopView();
+        initAdapter();
         initListView();
 
         bindViews();
