@@ -41,7 +41,6 @@ import ue.core.bas.entity.NoticeExist;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
-import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RedPacketActivity;
 import ue.ykx.RegisterActivity;
@@ -178,10 +177,10 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
      * 初始化抽屉式布局
      */
     private void initDrawer() {
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), drawerLayout);
         // drawerLayout is only assigned here, so anything that needs the drawer has to come after
         // this line.
         drawerLayout = (DrawerLayout) rootView.findViewById(R.id.dl_main);
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), drawerLayout);
         //初始化右边列表展示Fragment
         functionsFragment = new LogisticalFunctionsFragment();
         // Locking the drawer closed stops it opening by swipe. It opens only through
@@ -582,7 +581,6 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                                     @Override
                                     public void onClick(View v) {
                                         showLoading();
-                                        ((MainBossActivity) getActivity()).loadingMessageState();
                                         loadNoticeListData();
                                     }
                                 });
