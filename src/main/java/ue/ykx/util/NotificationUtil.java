@@ -55,7 +55,7 @@ public class NotificationUtil {
                 .setNumber(num)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(pendingIntent)
                 .build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -82,10 +82,10 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inventory_keeper);
-        // The error view manager is given the list view field as it stands at this point.
-        loadErrorViewManager = new LoadErrorViewManager(this, listView);
         rootView = getWindow().getDecorView();
         initView();
+        // The error view manager is given the list view that initView found.
+        loadErrorViewManager = new LoadErrorViewManager(this, listView);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
