@@ -295,11 +295,11 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         int iconId;
         OrderButton orderButton = view.getKaiShiPaiXuOrderButton();
         // A checked button means descending by receive date; unchecked means ascending. Button ids
-        // other than ob_order_date leave the controller's order unchanged but still reload.
+        // other than ob_receive_date leave the controller's order unchanged but still reload.
         if (orderButton.isChecked()) {
             iconId = R.mipmap.arrow_desc;
             switch (orderButton.getId()) {
-                case R.id.ob_order_date:
+                case R.id.ob_receive_date:
                     controller.setFieldOrder(LoadOweOrderReceiveListAsyncTask.receiveDateDescOrders);
                     break;
             }
@@ -307,7 +307,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         } else {
             iconId = R.mipmap.arrow_asc;
             switch (orderButton.getId()) {
-                case R.id.ob_order_date:
+                case R.id.ob_receive_date:
                     controller.setFieldOrder(LoadOweOrderReceiveListAsyncTask.receiveDateAscOrders);
                     break;
             }

@@ -1,0 +1,158 @@
+package ue.ykx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import ue.core.common.constant.Urls;
+import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.util.HttpUtils;
+import ue.core.common.util.PrincipalUtils;
+import ue.ykx.approved.ApprovedBossFragment;
+import ue.ykx.home.HomeBossFragment;
+import ue.ykx.logistics_application.view.LogisticalHomeFragment;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderFragment;
+import ue.ykx.logistics_application.view.LogisticalOtherFragment;
+import ue.ykx.me.MeBossFragment;
+import ue.ykx.me.MeFragment;
+import ue.ykx.report.ReportBossFragment;
+
+/**
+ * The boss and logistics shells: a login with the role's account opens the role's shell, and each
+ * of its tabs shows its fragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogisticsAndBossShellsTest {
+
+    private final YkxApplication app = (YkxApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Backend.start(port);
+        SQLiteOpenHelper.getInstance(app);
+        SQLiteOpenHelper.cleanDb();
+        new Urls("http://127.0.0.1:" + port);
+        HttpUtils.refresh(app);
+    }
+
+    @After
+    public void tearDown() {
+        PrincipalUtils.logout(app);
+        Backend.stop();
+    }
+
+    @Test
+    public void theBossLogsInToTheBossShellAndOpensEachTab() throws Exception {
+        Activity shell = logIn("13800000002", MainBossActivity.class);
+        View title = shell.findViewById(R.id.title_main);
+
+        assertShowing(shell, HomeBossFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+
+        Object[][] tabs = {
+                {R.id.tv_approved, ApprovedBossFragment.class, R.string.approved},
+                {R.id.tv_report, ReportBossFragment.class, R.string.a18_tab_report},
+                {R.id.tv_me, MeBossFragment.class, R.string.common_me},
+        };
+        for (Object[] tab : tabs) {
+            shell.findViewById((Integer) tab[0]).performClick();
+            settle();
+            assertShowing(shell, (Class<?>) tab[1]);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals(app.getString((Integer) tab[2]), ((TextView) shell.findViewById(R.id.txt_title)).getText().toString());
+        }
+        shell.findViewById(R.id.tv_home).performClick();
+        settle();
+        assertShowing(shell, HomeBossFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+    }
+
+    @Test
+    public void theShipperLogsInToTheLogisticsShellAndOpensEachTab() throws Exception {
+        Activity shell = logIn("13800000003", LogisticalMainActivity.class);
+        View title = shell.findViewById(R.id.title_main);
+
+        assertShowing(shell, LogisticalHomeFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+
+        Object[][] tabs = {
+                {R.id.tv_order, LogisticalOrderFragment.class, "订单"},
+                {R.id.tv_other, LogisticalOtherFragment.class, "更多"},
+                {R.id.tv_me, MeFragment.class, "我的"},
+        };
+        for (Object[] tab : tabs) {
+            shell.findViewById((Integer) tab[0]).performClick();
+            settle();
+            assertShowing(shell, (Class<?>) tab[1]);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            assertEquals(tab[2], ((TextView) shell.findViewById(R.id.txt_title)).getText().toString());
+        }
+        shell.findViewById(R.id.tv_home).performClick();
+        settle();
+        assertShowing(shell, LogisticalHomeFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Types the account into the login screen, logs in and opens the shell the login starts. */
+    private Activity logIn(String mobile, Class<? extends Activity> expected) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        shadowOf(app).clearNextStartedActivities();
+        login.findViewById(R.id.tv_login).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 60000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the login started nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity shell = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        return shell;
+    }
+
+    private static void assertShowing(Activity shell, Class<?> fragmentClass) {
+        Fragment fragment = shell.getFragmentManager().findFragmentByTag(fragmentClass.getName());
+        assertNotNull(fragmentClass.getSimpleName() + " was not added", fragment);
+        assertTrue(fragmentClass.getSimpleName() + " is not showing", fragment.isVisible());
+    }
+
+    /** Runs the main looper while the screen's loads come back from the backend stand-in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
