@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +29,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import ue.core.bas.entity.EnterpriseUser;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.approved.ApprovedBossFragment;
 import ue.ykx.home.HomeBossFragment;
+import ue.ykx.logistics_application.view.InventoryOrderActivity;
+import ue.ykx.logistics_application.view.LogisticalDailyActivity;
 import ue.ykx.logistics_application.view.LogisticalHomeFragment;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderFragment;
 import ue.ykx.logistics_application.view.LogisticalOtherFragment;
+import ue.ykx.logistics_application.view.LogisticalQianDanManageActivity;
+import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.me.MeBossFragment;
 import ue.ykx.me.MeFragment;
 import ue.ykx.report.ReportBossFragment;
@@ -119,6 +129,77 @@ public class LogisticsAndBossShellsTest {
         assertEquals(View.GONE, title.getVisibility());
     }
 
+
+    @Test
+    public void theShippersHomeGridCardsAndMoreTabOpenTheLogisticsScreens() throws Exception {
+        Activity shell = logIn("13800000003", LogisticalMainActivity.class);
+        Set<String> opened = new HashSet<>();
+
+        GridView grid = (GridView) shell.findViewById(R.id.gv_items);
+        assertTrue("the function grid is empty", grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(null, i, i);
+            openStarted(opened);
+        }
+        int[] cards = {R.id.tr_l1, R.id.tr_r1, R.id.tr_l2, R.id.tr_r2,
+                R.id.layout_line1_left, R.id.layout_line1_right, R.id.layout_line2_left, R.id.layout_line2_right};
+        for (int card : cards) {
+            shell.findViewById(card).performClick();
+            openStarted(opened);
+        }
+        shell.findViewById(R.id.tv_other).performClick();
+        settle();
+        int[] rows = {R.id.ll_line_0, R.id.ll_receive_order_money, R.id.tr_owe_order_manage, R.id.ll_goods_rejected,
+                R.id.ll_fee, R.id.ll_take_photo, R.id.ll_ku_cun_yu_jing};
+        for (int row : rows) {
+            shell.findViewById(row).performClick();
+            openStarted(opened);
+        }
+
+        assertTrue(opened.toString(), opened.containsAll(Arrays.asList(
+                LogisticalOrderActivity.class.getName() + "/dai_qian_shou_ding_dan",
+                LogisticalOrderActivity.class.getName() + "/pei_song_jiao_zhang",
+                LogisticalDailyActivity.class.getName() + "/pei_song_ri_bao",
+                LogisticalQianDanManageActivity.class.getName() + "/null")));
+    }
+
+    @Test
+    public void theWarehouseKeepersCardsOpenTheStockInAndOrderLists() throws Exception {
+        Activity shell = logIn("13800000003", LogisticalMainActivity.class);
+        // The seeded logistics account is a shipper; the keeper's shell is the same one with its role.
+        EnterpriseUser keeper = new EnterpriseUser();
+        keeper.setName(PrincipalUtils.getName(app));
+        keeper.setMobile(PrincipalUtils.getMobile(app));
+        keeper.setInnerCode(PrincipalUtils.getInnerCode(app));
+        keeper.setRole(EnterpriseUser.Role.whKeeper);
+        PrincipalUtils.refresh(app, keeper);
+        shell = Robolectric.buildActivity(LogisticalMainActivity.class).setup().get();
+        settle();
+        Set<String> opened = new HashSet<>();
+
+        int[] cards = {R.id.tr_l1, R.id.tr_r1, R.id.tr_l2, R.id.tr_r2,
+                R.id.layout_line1_left, R.id.layout_line1_right, R.id.layout_line2_left, R.id.layout_line2_right};
+        for (int card : cards) {
+            shell.findViewById(card).performClick();
+            openStarted(opened);
+        }
+        shell.findViewById(R.id.tv_other).performClick();
+        settle();
+        shell.findViewById(R.id.ll_line_0).performClick();
+        Activity scheduling = openStarted(opened);
+        scheduling.findViewById(R.id.iv_add).performClick();
+        openStarted(opened);
+
+        assertTrue(opened.toString(), opened.containsAll(Arrays.asList(
+                LogisticalOrderActivity.class.getName() + "/che_liang_diao_du",
+                VehicleSchedulingActivity.class.getName() + "/null",
+                LogisticalOrderActivity.class.getName() + "/dai_ru_ku_ding_dan",
+                InventoryOrderActivity.class.getName() + "/jin_ri_ri_ku",
+                InventoryOrderActivity.class.getName() + "/jin_ri_fa_huo",
+                InventoryOrderActivity.class.getName() + "/jin_ri_diao_bo",
+                InventoryOrderActivity.class.getName() + "/jin_ri_tui_huo")));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Types the account into the login screen, logs in and opens the shell the login starts. */
@@ -140,6 +221,26 @@ public class LogisticsAndBossShellsTest {
         Activity shell = Robolectric.buildActivity(expected, next).setup().get();
         settle();
         return shell;
+    }
+
+    /**
+     * Opens the screen the last click started, when it is one of the logistics screens, and checks
+     * that it came up with its title. Records it as class/type and returns it.
+     */
+    private Activity openStarted(Set<String> opened) throws Exception {
+        settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        if (next == null || !next.getComponent().getClassName().startsWith("ue.ykx.logistics_application.")) {
+            return null;
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        TextView title = (TextView) screen.findViewById(R.id.txt_title);
+        assertTrue(cls.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
+        opened.add(cls.getName() + "/" + next.getStringExtra("type"));
+        return screen;
     }
 
     private static void assertShowing(Activity shell, Class<?> fragmentClass) {

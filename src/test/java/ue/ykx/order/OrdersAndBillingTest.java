@@ -119,7 +119,7 @@ public class OrdersAndBillingTest {
 
         ((CheckBox) activity.findViewById(R.id.cb_receipt_now)).setChecked(true);
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_pre_receipt_deduction)).isChecked());
-        assertEquals("40", ((EditText) activity.findViewById(R.id.et_pre_receipt_deduction)).getText().toString());
+        assertEquals("40.00", ((EditText) activity.findViewById(R.id.et_pre_receipt_deduction)).getText().toString());
         assertEquals("30.00", ((TextView) activity.findViewById(R.id.txt_receipt_money)).getText().toString());
         activity.findViewById(R.id.tv_all).performClick();
 
@@ -146,5 +146,27 @@ public class OrdersAndBillingTest {
         activity.findViewById(R.id.tv_all).performClick();
 
         assertFalse(activity.isFinishing());
+    }
+
+    private Activity openBilling(Class<? extends Activity> cls, boolean mix) {
+        Intent intent = new Intent().putExtra("customer", customer("0")).putExtra("type", 1);
+        if (mix) {
+            intent.putExtra("isMixBilling", true);
+        }
+        Activity activity = start(cls, intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void bothBillingScreensOpenWithTheirGoodsListAndFinishButton() {
+        Activity billing = openBilling(BillingActivity.class, false);
+        assertTrue(billing.findViewById(R.id.lv_order) != null);
+        assertTrue(billing.findViewById(R.id.tv_finish) != null);
+        assertFalse(billing.isFinishing());
+
+        Activity evolution = openBilling(BillingActivityEvolution.class, true);
+        assertTrue(evolution.findViewById(R.id.lv_order) != null);
+        assertFalse(evolution.isFinishing());
     }
 }

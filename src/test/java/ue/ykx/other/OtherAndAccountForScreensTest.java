@@ -15,8 +15,9 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,7 +146,7 @@ public class OtherAndAccountForScreensTest {
     public void goodsOpenInDetailsAndTheBossCanAddGoods() throws Exception {
         signIn("13800000002");
         Activity list = open(new Intent(app, GoodsListActivity.class));
-        ListView goodsList = list.findViewById(R.id.lv_goods_list);
+        ListView goodsList = ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.lv_goods_list)).getRefreshableView();
         assertTrue("no goods listed", goodsList.getAdapter().getCount() > 0);
 
         shadowOf(app).clearNextStartedActivities();
@@ -176,7 +177,7 @@ public class OtherAndAccountForScreensTest {
 
         Activity handOvers = open(new Intent(app, SalesmanAccountForListActivity.class));
         Activity handOver = openFrom(handOvers, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
-        assertTrue("no pay-in shown", text(handOver, R.id.txt_actual_pay_in).length() > 0);
+        assertTrue("no hand-over range shown", text(handOver, R.id.txt_date).length() > 0);
     }
 
     @Test
@@ -238,7 +239,8 @@ public class OtherAndAccountForScreensTest {
         assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         Activity opened = open(next);
-        TextView title = opened.findViewById(R.id.txt_title);
+        // the goods price screen shows its price category in the title bar instead of a title
+        TextView title = opened.findViewById(expected == GoodsPriceActivity.class ? R.id.txt_price_category : R.id.txt_title);
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
     }

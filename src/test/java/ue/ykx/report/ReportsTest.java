@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -87,9 +89,7 @@ public class ReportsTest {
                 {R.id.layout_period_shipment, MonthFinishAndConcurrentComparisonReportActivity.class},
                 {R.id.layout_purchasing_schedule, ProcurementObjectivesActivity.class},
         };
-        for (Object[] tile : tiles) {
-            openFrom(shell, (Integer) tile[0], (Class<?>) tile[1]);
-        }
+        openAll(shell, tiles);
     }
 
     @Test
@@ -119,9 +119,7 @@ public class ReportsTest {
                 {R.id.tr_category_analysis, CategoryAnalysisClassificationReportActivity.class},
                 {R.id.tr_goods_analysis, CategoryAnalysisClassificationReportActivity.class},
         };
-        for (Object[] row : rows) {
-            openFrom(shell, (Integer) row[0], (Class<?>) row[1]);
-        }
+        openAll(shell, rows);
     }
 
     @Test
@@ -140,9 +138,7 @@ public class ReportsTest {
                 {R.id.layout_in_out_stock_collect, InOutStockTotalCollectReportActivity.class},
                 {R.id.layout_overdue_receivable, OverdueAccountsActivity.class},
         };
-        for (Object[] row : rows) {
-            openFrom(forms, (Integer) row[0], (Class<?>) row[1]);
-        }
+        openAll(forms, rows);
     }
 
     @Test
@@ -158,9 +154,7 @@ public class ReportsTest {
                 {R.id.txt_inventory_proportion_detail, BusinessReportStockRateDetailActivity.class},
                 {R.id.txt_unsalable_days_detail, BusinessReportStockRateDetailActivity.class},
         };
-        for (Object[] link : links) {
-            openFrom(analysis, (Integer) link[0], (Class<?>) link[1]);
-        }
+        openAll(analysis, links);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -172,6 +166,20 @@ public class ReportsTest {
         PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
         AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
         assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+    }
+
+    /** Opens every screen of the list from the given one; fails naming each screen that did not open cleanly. */
+    private void openAll(Activity from, Object[][] entries) throws Exception {
+        List<String> failures = new ArrayList<>();
+        for (Object[] entry : entries) {
+            try {
+                openFrom(from, (Integer) entry[0], (Class<?>) entry[1]);
+            } catch (Throwable e) {
+                failures.add(app.getResources().getResourceEntryName((Integer) entry[0]) + " -> "
+                        + ((Class<?>) entry[1]).getSimpleName() + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
     /** Clicks the view on the screen, then opens the screen it starts, which must be the expected one. */

@@ -17,6 +17,7 @@ public final class Settlement extends SyncEntity {
      * 结算期限。
      */
     public enum Deadline {
+        orderDate, // 按单据日期
         settleDate, // 按结算日
         checkAccountDate // 按对账日
     }
