@@ -387,7 +387,7 @@ public final class Backend {
             if (words.get(words.size() - 1).equals("find_name_same")) {
                 return nameSame(r, table);
             } else if (id == null) {
-                return list(r, store.rows(table, r.enterprise(), false));
+                return list(r, "bas_goods".equals(table) ? withStock(r) : store.rows(table, r.enterprise(), false));
             } else if (idPos < segs.size() - 1) {
                 // /app/<name>/<id>/<child>: the child rows that refer to the record.
                 String child = segs.get(segs.size() - 1);
@@ -485,6 +485,26 @@ public final class Backend {
             out.add(Store.toEntity(row));
         }
         return message(0, json(out));
+    }
+
+    /** Goods pages carry each goods' stock qty, in the warehouse named by the warehouse parameter or in all. */
+    private static List<JSONObject> withStock(Request r) {
+        List<JSONObject> goods = new ArrayList<>();
+        for (JSONObject row : store.rows("bas_goods", r.enterprise(), false)) {
+            java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+            for (JSONObject stock : store.rows("biz_goods_stock", r.enterprise(), false)) {
+                JSONObject warehouse = store.byId(stock.getString("warehouse"));
+                if (row.getString("id").equals(stock.getString("goods")) && (r.params.get("warehouse") == null
+                        || warehouse != null && r.params.get("warehouse").equals(warehouse.getString("name")))) {
+                    qty = qty.add(stock.getBigDecimal("qty"));
+                }
+            }
+            JSONObject copy = new JSONObject(true);
+            copy.putAll(row);
+            copy.put("qty", qty);
+            goods.add(copy);
+        }
+        return goods;
     }
 
     /** The fieldFilters parameter plus plain parameters that name a column (customerId -> customer). */

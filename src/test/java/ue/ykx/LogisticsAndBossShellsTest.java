@@ -7,18 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import backend.Backend;
+import ue.core.bas.asynctask.ReadAnnounceMessageAsyncTask;
 import ue.core.bas.entity.EnterpriseUser;
+import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
@@ -50,8 +70,9 @@ import ue.ykx.me.MeFragment;
 import ue.ykx.report.ReportBossFragment;
 
 /**
- * The boss and logistics shells: a login with the role's account opens the role's shell, and each
- * of its tabs shows its fragment.
+ * The boss and logistics shells: a login with the role's account opens the role's shell, each of
+ * its tabs shows its fragment, the logistics home and more tabs open the logistics screens, the
+ * boss approves a pending item from the approval tab and the boss shell marks unread messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsAndBossShellsTest {
@@ -200,6 +221,49 @@ public class LogisticsAndBossShellsTest {
                 InventoryOrderActivity.class.getName() + "/jin_ri_tui_huo")));
     }
 
+    @Test
+    public void theBossShellMarksTheHomeTabWhileAMessageIsUnread() throws Exception {
+        MainBossActivity shell = (MainBossActivity) logIn("13800000002", MainBossActivity.class);
+        View mark = shell.findViewById(R.id.v_message_state);
+        assertEquals(View.GONE, mark.getVisibility());
+
+        String id = postUnreadMessage("盘点通知", "本周六下午盘点主仓库");
+        shell.loadingMessageState();
+        settle();
+        assertEquals(View.VISIBLE, mark.getVisibility());
+
+        // Reading the message on the server, as the message screen does, clears the mark on the next load.
+        AsyncTaskResult read = run(new ReadAnnounceMessageAsyncTask(app, id));
+        assertEquals(AsyncTaskResult.SUCCESS, read.getStatus());
+        shell.loadingMessageState();
+        settle();
+        assertEquals(View.GONE, mark.getVisibility());
+    }
+
+    @Test
+    public void theBossApprovesAPendingOrderFromTheApprovalTab() throws Exception {
+        Activity shell = logIn("13800000002", MainBossActivity.class);
+        String id = "ab000000000000000000000000000001";
+        post(Urls.UNAPPROVED_ITEM_FIND_PAGE_URL, "id=" + id + "&itemId=" + id + "&type=salesOrder&status=unApproved"
+                + "&applicant=" + URLEncoder.encode("张业务", "UTF-8") + "&customerName=" + URLEncoder.encode("示例便利店", "UTF-8")
+                + "&money=120&applyDate=" + System.currentTimeMillis());
+
+        shell.findViewById(R.id.tv_approved).performClick();
+        settle();
+        SwipeMenuListView list = ((PullToRefreshSwipeMenuListView) shell.findViewById(R.id.lv_eaa)).getRefreshableView();
+        assertEquals(1, list.getAdapter().getCount());
+        // The row's swipe menu: 同意 first, then 拒绝.
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ViewGroup menu = (ViewGroup) row.getChildAt(1);
+        assertEquals(app.getString(R.string.consent), ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        JSONObject item = JSON.parseObject(get(String.format(Urls.PROCESS_UNAPPROVED_ITEM_URL, id)).getString("content"));
+        assertEquals("approved", item.getString("status"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Types the account into the login screen, logs in and opens the shell the login starts. */
@@ -241,6 +305,70 @@ public class LogisticsAndBossShellsTest {
         assertTrue(cls.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         opened.add(cls.getName() + "/" + next.getStringExtra("type"));
         return screen;
+    }
+
+    /** Adds an unread announce message for the signed-in user's enterprise on the backend stand-in. */
+    private String postUnreadMessage(String name, String content) throws Exception {
+        return post(Urls.ANNOUNCE_MESSAGE_FIND_PAGE_URL, "name=" + URLEncoder.encode(name, "UTF-8")
+                + "&content=" + URLEncoder.encode(content, "UTF-8") + "&isRead=0");
+    }
+
+    /** Creates a row on the backend stand-in as the signed-in user; returns its id. */
+    private String post(String url, String form) throws Exception {
+        HttpURLConnection connection = open(url);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = reply(connection);
+        assertEquals(0, reply.getIntValue("status"));
+        return reply.getString("content");
+    }
+
+    private JSONObject get(String url) throws Exception {
+        return reply(open(url));
+    }
+
+    private HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + PrincipalUtils.getAccessToken(app));
+        return connection;
+    }
+
+    private static JSONObject reply(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) throws Exception {
+        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
+        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
+            @Override
+            public void action(AsyncTaskResult result) {
+                delivered.set(result);
+            }
+        });
+        task.execute();
+        long end = System.currentTimeMillis() + 60000;
+        while (delivered.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no result delivered", delivered.get());
+        return (R) delivered.get();
     }
 
     private static void assertShowing(Activity shell, Class<?> fragmentClass) {

@@ -800,7 +800,6 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                                             @Override
                                             public void onClick(View view) {
                                                 showLoading();
-                                            ((MainBossActivity)getActivity()).loadingMessageState();
                                                 loadingData();
                                             }
                                         });
@@ -932,7 +931,6 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                                         @Override
                                         public void onClick(View v) {
                                             showLoading();
-                                            ((MainBossActivity) getActivity()).loadingMessageState();
                                             loadNoticeListData();
                                         }
                                     });

@@ -384,6 +384,9 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                 order.setPreReceiptMoney(BigDecimal.ZERO);
             }
         } else {
+            // 现收即收全额：预收抵扣、折让和费用都从收款中扣减，收款金额本身等于应收
+            addOrder.setReceiptMoney(addOrder.getReceivableMoney());
+            returnOrder.setReceiptMoney(returnOrder.getReceivableMoney());
             if (!canUseDiscount) {
                 mainOrder().setDiscountMoney(BigDecimal.ZERO);
             }

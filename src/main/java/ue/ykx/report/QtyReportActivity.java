@@ -644,7 +644,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             // analyseDays feeds the turnover-days column, but rows already drawn
                             // keep the old value until the adapter redraws them; the default of 30
                             // stays when the setting is missing or the request fails.
-                            analyseDays = (setting.getIntegerValue());
+                            analyseDays = (setting.getIntegerValue(analyseDays));
                         }
 
                     }

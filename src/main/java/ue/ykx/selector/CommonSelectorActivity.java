@@ -186,9 +186,9 @@ public class CommonSelectorActivity extends BaseActivity implements AdapterView.
             // the list currently shown, which may be filtered.
             intent.putExtra("id", adapter.getItem(position).getId());
             intent.putExtra("name", adapter.getItem(position).getName());
-            // index is the position in the shown list. If a filter leaves only the original items
-            // 3 and 7, tapping the second returns 1, not 7.
-            intent.putExtra("index", position);
+            // index is the position in the full list, which callers map back to their own lists.
+            // If a filter leaves only the original items 3 and 7, tapping the second returns 7.
+            intent.putExtra("index", selectorItems.indexOf(adapter.getItem(position)));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import ue.core.bas.entity.Customer;
+import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.vo.EnterpriseUserVo;
+import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 
 /**
@@ -148,7 +153,20 @@ public class OrdersAndBillingTest {
         assertFalse(activity.isFinishing());
     }
 
+    @After
+    public void signOut() {
+        PrincipalUtils.logout(RuntimeEnvironment.getApplication());
+    }
+
     private Activity openBilling(Class<? extends Activity> cls, boolean mix) {
+        EnterpriseUserVo user = new EnterpriseUserVo();
+        user.setId("e1000000000000000000000000000001");
+        user.setEnterprise("e0000000000000000000000000000001");
+        user.setRole(EnterpriseUser.Role.salesman);
+        user.setName("salesman");
+        user.setAppAccessToken("0123456789abcdef0123456789abcdef");
+        user.setAppLoginAuthorization(LoginAuthorization.salesmanApp);
+        PrincipalUtils.save(RuntimeEnvironment.getApplication(), user, false);
         Intent intent = new Intent().putExtra("customer", customer("0")).putExtra("type", 1);
         if (mix) {
             intent.putExtra("isMixBilling", true);

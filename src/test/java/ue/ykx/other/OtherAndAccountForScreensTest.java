@@ -119,6 +119,47 @@ public class OtherAndAccountForScreensTest {
     }
 
     @Test
+    public void theBossMeTabRowsOpenTheirScreens() throws Exception {
+        signIn("13800000002");
+        Activity shell = open(new Intent(app, ue.ykx.MainBossActivity.class));
+        shell.findViewById(R.id.tv_me).performClick();
+        settle();
+
+        Object[][] rows = {
+                {R.id.layout_goods_qty, ue.ykx.other.goods.GoodsStockListActivity.class},
+                {R.id.layout_available_period_qty, ue.ykx.other.goods.AvailablePeriodGoodsStockListActivity.class},
+                {R.id.layout_stock_inventory, GoodsStockInventoryListActivity.class},
+                {R.id.layout_new_car_require_goods, MoveOrderListActivity.class},
+                {R.id.layout_promotion, PromotionActivity.class},
+                {R.id.layout_receipts, ReceiptsListActivity.class},
+                {R.id.layout_pre_receipt, PreReceiptListActivity.class},
+                {R.id.layout_account_for, ue.ykx.me.accountfor.AccountForListActivity.class},
+                {R.id.layout_fee_manage, FeeManageActivity.class},
+        };
+        for (Object[] row : rows) {
+            openFrom(shell, (Integer) row[0], (Class<?>) row[1]);
+        }
+    }
+
+    @Test
+    public void theListsOpenTheirEditScreens() throws Exception {
+        signIn("13800000001");
+        Object[][] adds = {
+                {FeeManageActivity.class, ue.ykx.other.fee.EditFeeActivity.class},
+                {InsideFeeActivity.class, ue.ykx.other.fee.EditInsideFeeActivity.class},
+                {StaffPayActivity.class, EditStaffPayActivity.class},
+        };
+        for (Object[] add : adds) {
+            Activity list = open(new Intent(app, (Class<?>) add[0]));
+            openFrom(list, R.id.iv_add, (Class<?>) add[1]);
+        }
+        Activity forms = open(new Intent(app, ReportFormsActivity.class));
+        Activity visitDaily = openFrom(forms, R.id.layout_visit_sales_daily, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class);
+        openFrom(visitDaily, R.id.ll_customer_inventory, ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity.class);
+        openFrom(visitDaily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
+    }
+
+    @Test
     public void aNewPreReceiptIsSavedForTheChosenCustomer() throws Exception {
         signIn("13800000001");
         Activity list = open(new Intent(app, PreReceiptListActivity.class));

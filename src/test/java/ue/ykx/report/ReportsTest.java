@@ -32,8 +32,11 @@ import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.util.DateUtils;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
+import ue.core.report.vo.FeeReportVo;
+import ue.core.report.vo.SalemanDetailVo;
 import ue.core.sync.SyncAsyncTask;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -41,8 +44,8 @@ import ue.ykx.me.ReportFormsActivity;
 
 /**
  * The report screens open from where the app opens them (the boss shell's home tiles and report
- * tab, the salesman's report list, and the report screens' own detail links), load from the
- * backend stand-in and show their figures without an error.
+ * tab, the salesman's report list, the report screens' own detail links, and with the extras their
+ * callers hand them), load from the backend stand-in without an error and show their title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -157,6 +160,123 @@ public class ReportsTest {
         openAll(analysis, links);
     }
 
+    @Test
+    public void theDeeperReportsOpenWithWhatTheirCallersHandThem() throws Exception {
+        signIn("13800000002");
+        FeeReportVo fee = new FeeReportVo();
+        fee.setName("幸福超市");
+        SalemanDetailVo order = new SalemanDetailVo();
+        order.setOrderId("eo000000000000000000000000000001");
+        order.setCustomerName("幸福超市");
+        long monthStart = DateUtils.getFirstSecondOfThisMonth().getTime();
+        long today = DateUtils.getLastSecondOfToday().getTime();
+
+        // Each intent carries the extras its caller puts (named after the caller).
+        Intent[] screens = {
+                // FeeReportActivity, a row of the customer fees
+                intent(FeeReposrtDetailsActivity.class).putExtra("fee_report_details_key", "customer_fee")
+                        .putExtra("fee_report_details", fee).putExtra("screen", 0).putExtra("inside_fee_screen", 0),
+                // SaleCategoryStatisticsActivity, a category without sub-categories
+                intent(GoodsSaleDetailsReportActivity.class).putExtra("load_type", "category_stock")
+                        .putExtra("category_code", "01").putExtra("category_name", "饮料")
+                        .putExtra("startTime", monthStart).putExtra("endTime", today),
+                // RankingActivity, a customer's receipts
+                intent(RankingDetailsActivity.class).putExtra("id", "ec000000000000000000000000000001")
+                        .putExtra("rank_type", R.string.customer_receipts_details)
+                        .putExtra("begin_date", monthStart).putExtra("end_date", today),
+                // GoodsSaleDetailsReportActivity, a goods row
+                intent(RankingDetailsActivity.class).putExtra("id", "eg000000000000000000000000000001")
+                        .putExtra("rank_type", R.string.sale_details)
+                        .putExtra("begin_date", monthStart).putExtra("end_date", today),
+                // RankingDetailsActivity, a receipt row and a salesman's order row
+                intent(CustomerReceiptDetailActivity.class).putExtra("id", "er000000000000000000000000000001")
+                        .putExtra("rank_type", R.string.customer_receipts_list_details),
+                intent(SaleDetailsActivity.class).putExtra("saleman_detail", order),
+                // InOutStockTotalCollectReportActivity, a goods row
+                intent(InOutStockTotalCollectDetailActivity.class).putExtra("goods_name", "清泉矿泉水550ml")
+                        .putExtra("start_date", monthStart).putExtra("end_date", today),
+                // HomeBossFragment's billing tile when the work summary is denied
+                intent(TodayPurchaseActivity.class),
+                // TodayPurchaseActivity, an operator row; TodayPurchaseListActivity, an order row
+                intent(TodayPurchaseListActivity.class).putExtra("screen", "today").putExtra("dimension", "operator")
+                        .putExtra("operator_id", "e1000000000000000000000000000002").putExtra("orerator_name", "王老板"),
+                intent(TodayPurchaseListDetailActivity.class).putExtra("purchase_order_id", "ep000000000000000000000000000001"),
+                // BusinessReportFindOverdueOutReceiptDetailActivity, an overdue customer
+                intent(BusinessReportOverdueDetailActivity.class).putExtra("customer_name", "幸福超市")
+                        .putExtra("customer_id", "ec000000000000000000000000000001").putExtra("time_date", monthStart),
+                // SaleReportActivity (today, customer dimension) and ReceiptCollectReportActivity (a day)
+                intent(DaySaleActivity.class).putExtra("tag", "shipment").putExtra("screen", 45)
+                        .putExtra("customer_id", "ec000000000000000000000000000001"),
+                intent(DayReceiptActivity.class).putExtra("receipt_total_day", "2024-05-01"),
+                // CustomerBossActivity's menu, the logistics function grid
+                intent(CustomerAnalysisReportActivity.class).putExtra("type", 125)
+                        .putExtra("customer_id", "ec000000000000000000000000000001").putExtra("customer_name", "幸福超市"),
+                intent(ThisCarInvoicingActivity.class).putExtra("saleman_id", "e1000000000000000000000000000001"),
+                // The salesman picker of the report tab
+                intent(GoodsSaleCollectActivity.class).putExtra("saleman_id", "e1000000000000000000000000000001")
+                        .putExtra("saleman_name", "张业务"),
+                // Nothing opens it; it stands alone
+                intent(CustomerReceivableArrearsReportActivity.class),
+        };
+        List<String> failures = new ArrayList<>();
+        for (Intent screen : screens) {
+            try {
+                Activity opened = open(screen);
+                TextView title = opened.findViewById(R.id.txt_title);
+                assertTrue("no title", title != null && title.getText().length() > 0);
+            } catch (Throwable e) {
+                failures.add(screen.getComponent().getShortClassName() + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void theAnalysisScreensShowEachOfTheirTabs() throws Exception {
+        signIn("13800000002");
+        Object[][] hosts = {
+                // the pickers of the report tab and of the category/goods and brand choosers
+                {intent(CustomerAnalysisActivity.class).putExtra("CUSTOMER_ID", "ec000000000000000000000000000001")
+                        .putExtra("CUSTOMER_NAME", "幸福超市"),
+                        new int[]{R.id.tv_goods, R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_accounts, R.id.tv_cost,
+                                R.id.tv_grow_up, R.id.tv_promotion}},
+                {intent(StaffAnalysisActivity.class).putExtra("mSalemanId", "e1000000000000000000000000000001")
+                        .putExtra("mSalemanName", "张业务"),
+                        new int[]{R.id.tv_customer_goods, R.id.tv_benefit, R.id.tv_customer_efficiency, R.id.tv_grow_up,
+                                R.id.tv_customer_promotion, R.id.tv_customer}},
+                {intent(CategoryAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01"),
+                        new int[]{R.id.tv_staff, R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_unsalable,
+                                R.id.tv_customer}},
+                {intent(GoodsAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01")
+                        .putExtra("id", "eg000000000000000000000000000001"),
+                        new int[]{R.id.tv_staff, R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_goods_price,
+                                R.id.tv_customer}},
+                {intent(BrandDialysisActivity.class).putExtra("brandName", "清泉"),
+                        new int[]{R.id.tv_customer_goods, R.id.tv_staff, R.id.tv_benefit, R.id.tv_customer_efficiency,
+                                R.id.tv_grow_up, R.id.tv_customer_promotion, R.id.tv_customer}},
+        };
+        List<String> failures = new ArrayList<>();
+        for (Object[] host : hosts) {
+            Intent intent = (Intent) host[0];
+            String name = intent.getComponent().getShortClassName();
+            try {
+                Activity screen = open(intent);
+                for (int tab : (int[]) host[1]) {
+                    try {
+                        screen.findViewById(tab).performClick();
+                        settle();
+                        assertTrue("empty tab", ((android.view.ViewGroup) screen.findViewById(R.id.content)).getChildCount() > 0);
+                    } catch (Throwable e) {
+                        failures.add(name + " " + app.getResources().getResourceEntryName(tab) + ": " + e);
+                    }
+                }
+            } catch (Throwable e) {
+                failures.add(name + ": " + e);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
@@ -194,6 +314,10 @@ public class ReportsTest {
         TextView title = opened.findViewById(R.id.txt_title);
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
+    }
+
+    private Intent intent(Class<?> cls) {
+        return new Intent(app, cls);
     }
 
     private Activity open(Intent intent) throws Exception {

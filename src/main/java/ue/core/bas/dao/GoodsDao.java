@@ -290,7 +290,7 @@ public final class GoodsDao extends BaseDao {
 					goodsCategories.add(goodsCategory);
 				}
 			} else {
-				goodsCategories = Collections.emptyList();
+				goodsCategories = new ArrayList<>();
 			}
 		} catch (RuntimeException e) {
 			throw new DbException(e);

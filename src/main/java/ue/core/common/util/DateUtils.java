@@ -104,7 +104,9 @@ public final class DateUtils {
 
     public static Calendar getFirstSecondOfTheDayReturnCalendar(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
         toFirstSecondOfDay(calendar);
         return calendar;
     }
@@ -115,7 +117,9 @@ public final class DateUtils {
 
     public static Date getLastSecondOfTheDay(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
         toLastSecondOfDay(calendar);
         return calendar.getTime();
     }

@@ -160,10 +160,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_update:
                 if (goods != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", EditGoodsActivity.TYPE_EDIT);
                     bundle.putString("id", goodsId);
                     bundle.putSerializable("goods", goods);
-                    startActivityForResult(EditGoodsActivity.class, bundle, REQUEST_EDIT);
+                    startActivityForResult(EditGoodsActivity.class, bundle, REQUEST_EDIT, EditGoodsActivity.TYPE_EDIT);
                 }
                 break;
             case R.id.iv_delete_title:

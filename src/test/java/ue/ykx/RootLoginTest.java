@@ -1,0 +1,123 @@
+package ue.ykx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.core.bas.dao.CustomerDao;
+import ue.core.common.util.DaoUtils;
+import ue.core.common.util.PrincipalUtils;
+import ue.ykx.customer.CustomerFragment;
+import ue.ykx.home.HomeSalesmanFragment;
+import ue.ykx.me.MeFragment;
+import ue.ykx.order.OrderFragment;
+import ue.ykx.other.OtherFragment;
+
+/**
+ * Job 1: the salesman logs in through the login screen; the app's login, full sync and permission
+ * load run against the backend stand-in and open MainActivity, whose five tabs each show their
+ * fragment. A wrong or missing password keeps the user on the login screen with the error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RootLoginTest {
+
+    private final YkxApplication app = (YkxApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    public void theSalesmanLogsInToMainActivityAndOpensEachTab() throws Exception {
+        Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
+
+        // The login kept the account and the sync filled the local database.
+        assertTrue(PrincipalUtils.isAuthenticated(app));
+        assertEquals("张业务", PrincipalUtils.getName(app));
+        assertEquals("幸福超市", DaoUtils.getInstance(app, CustomerDao.class).find("ec000000000000000000000000000001").getName());
+        assertTrue(LoginActivity.INSTANCE.isFinishing());
+
+        View title = shell.findViewById(R.id.title_main);
+        assertShowing(shell, HomeSalesmanFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+
+        Object[][] tabs = {
+                {R.id.tv_order, OrderFragment.class, app.getString(R.string.order)},
+                {R.id.tv_customer, CustomerFragment.class, null},
+                {R.id.tv_other, OtherFragment.class, app.getString(R.string.common_more)},
+                {R.id.tv_me, MeFragment.class, app.getString(R.string.common_me)},
+        };
+        for (Object[] tab : tabs) {
+            shell.findViewById((Integer) tab[0]).performClick();
+            RootApp.settle();
+            assertShowing(shell, (Class<?>) tab[1]);
+            if (tab[2] == null) {
+                // The customer tab shows its own sub-tabs instead of the title.
+                assertEquals(View.VISIBLE, shell.findViewById(R.id.layout_tag).getVisibility());
+            } else {
+                assertEquals(View.VISIBLE, title.getVisibility());
+                assertEquals(tab[2], ((TextView) shell.findViewById(R.id.txt_title)).getText().toString());
+            }
+        }
+        // The me tab names the signed-in user and the enterprise.
+        assertEquals("张业务", ((TextView) shell.findViewById(R.id.txt_my_name)).getText().toString());
+        assertEquals("示例商贸有限公司", ((TextView) shell.findViewById(R.id.txt_enterprise_name)).getText().toString());
+
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        assertShowing(shell, HomeSalesmanFragment.class);
+        assertFalse(shell.isFinishing());
+    }
+
+    @Test
+    public void aWrongOrMissingPasswordKeepsTheLoginScreenWithTheError() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText user = (EditText) login.findViewById(R.id.et_user);
+        EditText password = (EditText) login.findViewById(R.id.et_password);
+        user.setText("13800000001");
+
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(app.getString(R.string.password_not_null), ShadowToast.getTextOfLatestToast());
+
+        password.setText("654321");
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(RootApp.await(() -> app.getString(R.string.user_or_password_incorrect).equals(ShadowToast.getTextOfLatestToast())));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertFalse(PrincipalUtils.isAuthenticated(app));
+        // The typed name is kept for the next attempt.
+        assertEquals("13800000001", Robolectric.buildActivity(LoginActivity.class).setup().get()
+                .<EditText>findViewById(R.id.et_user).getText().toString());
+    }
+
+    private static void assertShowing(Activity shell, Class<?> fragmentClass) {
+        Fragment fragment = shell.getFragmentManager().findFragmentByTag(fragmentClass.getName());
+        assertNotNull(fragmentClass.getSimpleName() + " was not added", fragment);
+        assertTrue(fragmentClass.getSimpleName() + " is not showing", fragment.isVisible());
+    }
+}

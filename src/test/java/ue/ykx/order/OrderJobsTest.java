@@ -1,0 +1,418 @@
+package ue.ykx.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import ue.core.bas.asynctask.LoginAsyncTask;
+import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
+import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.dao.GoodsDao;
+import ue.core.bas.entity.Customer;
+import ue.core.bas.vo.GoodsSelectType;
+import ue.core.bas.vo.GoodsVo;
+import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.dao.OrderDao;
+import ue.core.biz.entity.Order;
+import ue.core.biz.vo.OrderDtlVo;
+import ue.core.biz.vo.OrderVo;
+import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.constant.Urls;
+import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.query.FieldOrder;
+import ue.core.common.util.DaoUtils;
+import ue.core.common.util.HttpUtils;
+import ue.core.common.util.PrincipalUtils;
+import ue.core.common.util.SharedPreferencesUtils;
+import ue.core.sync.SyncAsyncTask;
+import ue.core.sync.TableFieldConfiguration;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+import ue.ykx.other.ordergoods.OrderGoodsListActivity;
+import ue.ykx.util.OrderUtils;
+import ue.ykx.view.DoubleKeyboardFragment;
+
+/**
+ * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
+ * order (20), the order tab and the order details (22), delivering an order from its details (23),
+ * and the pre-order goods (24) and owe-order receive (25) lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
+    private static final String WATER_ID = "e8000000000000000000000000000001";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Backend.start(port);
+        SQLiteOpenHelper.getInstance(app);
+        SQLiteOpenHelper.cleanDb();
+        new Urls("http://127.0.0.1:" + port);
+        HttpUtils.refresh(app);
+    }
+
+    @After
+    public void tearDown() {
+        PrincipalUtils.logout(app);
+        Backend.stop();
+    }
+
+    /** Job 20: the customer row's billing action, a goods and its quantity on the keyboard, the finish screen. */
+    @Test
+    public void aSalesOrderBilledOnTheBillingScreenIsSavedAndPushedToTheServer() throws Exception {
+        signIn("13800000001");
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        settle();
+        shell.get().findViewById(R.id.tv_customer).performClick();
+        settle();
+
+        // the row's billing action opens the billing screen the preference chooses (the mixed one by default)
+        shadowOf(app).clearNextStartedActivities();
+        row(list(shell.get(), R.id.lv_customer), "幸福超市").findViewById(R.id.tv_order).performClick();
+        Intent billingIntent = await(() -> shadowOf(app).peekNextStartedActivity() != null) ? shadowOf(app).getNextStartedActivity() : null;
+        assertNotNull("the billing action started nothing", billingIntent);
+        assertNotNull("not a screen: " + billingIntent + " " + ShadowToast.getTextOfLatestToast(), billingIntent.getComponent());
+        boolean newWay = SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", false);
+        assertEquals((newWay ? BillingActivity.class : BillingActivityEvolution.class).getName(), billingIntent.getComponent().getClassName());
+        Activity billing = Robolectric.buildActivity(BillingActivityEvolution.class, billingIntent).setup().get();
+        settle();
+        assertFalse(billing.isFinishing());
+
+        // the goods row's quantity opens the two-unit keyboard: 2 boxes
+        row(list(billing, R.id.lv_order), "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        settle();
+        DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
+        assertNotNull("no quantity keyboard", keyboard);
+        keyboard.getView().findViewById(R.id.btn_num2).performClick();
+        keyboard.getView().findViewById(R.id.btn_ok).performClick();
+        settle();
+
+        // finish opens the finish screen; its confirm hands the order back, which saves it
+        shadowOf(app).clearNextStartedActivities();
+        billing.findViewById(R.id.tv_finish).performClick();
+        settle();
+        Intent finishIntent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("finish started nothing: " + ShadowToast.getTextOfLatestToast(), finishIntent);
+        assertEquals(NewFinishActivity.class.getName(), finishIntent.getComponent().getClassName());
+        Activity finish = Robolectric.buildActivity(NewFinishActivity.class, finishIntent).setup().get();
+        settle();
+        finish.findViewById(R.id.tv_all).performClick();
+        ShadowActivity finished = shadowOf(finish);
+        assertEquals(Activity.RESULT_OK, finished.getResultCode());
+        shadowOf(billing).receiveResult(finishIntent, finished.getResultCode(), finished.getResultIntent());
+        assertTrue("the billing screen did not close: " + ShadowToast.getTextOfLatestToast(), await(billing::isFinishing));
+
+        String orderId = shadowOf(billing).getResultIntent().getStringExtra("order_id");
+        OrderDao orderDao = DaoUtils.getInstance(app, OrderDao.class);
+        OrderVo order = orderDao.find(false, orderId);
+        assertNotNull("no order " + orderId + " in the local database", order);
+        assertEquals(CUSTOMER_ID, order.getCustomer());
+        assertEquals(Order.Type.salesOrder, order.getType());
+        assertEquals(0, new BigDecimal("57.6").compareTo(order.getTotalMoney()));
+        List<OrderDtlVo> lines = orderDao.findOrderDtlList(false, false, orderId);
+        assertEquals(1, lines.size());
+        assertEquals(WATER_ID, lines.get(0).getGoods());
+        assertEquals("箱", lines.get(0).getSaleUnit());
+        assertEquals(0, new BigDecimal("2").compareTo(lines.get(0).getSaleQty()));
+        assertEquals(0, new BigDecimal("57.6").compareTo(lines.get(0).getMoney()));
+
+        // back on the shell the new order shows on the order tab, whose sync pushes it
+        shell.pause().resume();
+        assertTrue("the order did not reach the server", await(() -> serverRecord("order/" + orderId) != null));
+        JSONObject pushed = serverRecord("order/" + orderId);
+        assertEquals(0, new BigDecimal("57.6").compareTo(pushed.getBigDecimal("totalMoney")));
+        assertEquals(CUSTOMER_ID, pushed.getString("customer"));
+        JSONArray pushedLines = serverList("order/" + orderId + "/order_dtl");
+        assertEquals(1, pushedLines.size());
+        assertEquals(WATER_ID, pushedLines.getJSONObject(0).getString("goods"));
+    }
+
+    /** Job 22: the order tab lists a saved order and its row opens the order details. */
+    @Test
+    public void theOrderTabListsTheOrderAndItsRowOpensTheDetails() throws Exception {
+        signIn("13800000001");
+        String orderId = saveOrder(Order.Type.salesOrder);
+
+        Activity shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        settle();
+        shell.findViewById(R.id.tv_order).performClick();
+        settle();
+        ListView orders = list(shell, R.id.lv_order);
+        View row = row(orders, "幸福超市");
+
+        shadowOf(app).clearNextStartedActivities();
+        orders.performItemClick(row, orders.indexOfChild(row), 0);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the row opened nothing", next);
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(orderId, next.getStringExtra("id"));
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
+        settle();
+        assertFalse(details.isFinishing());
+        assertTrue(texts(details.getWindow().getDecorView()).contains("幸福超市"));
+        ListView lines = list(details, R.id.lv_order_details);
+        List<String> goods = new ArrayList<>();
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            if (lines.getAdapter().getItem(i) instanceof OrderDtlVo) {
+                goods.add(((OrderDtlVo) lines.getAdapter().getItem(i)).getGoodsName());
+            }
+        }
+        assertEquals(Collections.singletonList("清泉矿泉水550ml"), goods);
+    }
+
+    /** Job 23: a truck salesman's approved owe-goods order is delivered from its details; the server keeps the new status. */
+    @Test
+    public void anOweGoodsOrderIsDeliveredFromItsDetailsAndTheServerHoldsTheNewStatus() throws Exception {
+        signIn("13800000001");
+        String orderId = saveOrder(Order.Type.oweGoodsOrder);
+        AsyncTaskResult push = run(new SyncAsyncTask(app, TableFieldConfiguration.getImageFileFields("biz_order", "bas_image"), TableFieldConfiguration.FREQUENT_TABLES));
+        assertEquals(push.getMessage(), AsyncTaskResult.SUCCESS, push.getStatus());
+        assertEquals("approved", serverRecord("order/" + orderId).getString("status"));
+
+        // as the order tab opens a row
+        Intent intent = new Intent(app, OrderDetailsActivity.class).putExtra("id", orderId).putExtra("if_on_line", false)
+                .putExtra("temporary_order", false).putExtra("type", 0);
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        settle();
+        View deliver = details.findViewById(R.id.tv_deliver);
+        assertEquals(View.VISIBLE, deliver.getVisibility());
+        deliver.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation asked", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the server did not get the delivery: " + ShadowToast.getTextOfLatestToast(),
+                await(() -> "shipped".equals(serverRecord("order/" + orderId).getString("status"))));
+        assertTrue(await(() -> Order.Status.shipped.equals(localOrder(orderId).getStatus())));
+    }
+
+    /** Jobs 24 and 25: the pre-order goods list and the owe-order receive list open from the other tab and load. */
+    @Test
+    public void thePreOrderGoodsAndOweOrderReceiveListsOpenFromTheOtherTab() throws Exception {
+        signIn("13800000001");
+        Activity shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        settle();
+        shell.findViewById(R.id.tv_other).performClick();
+        settle();
+
+        for (Object[] entry : new Object[][]{
+                {R.id.layout_order_goods_list, OrderGoodsListActivity.class, R.id.lv_common_list},
+                {R.id.layout_owe_order_receive, OweOrderReceiveListActivity.class, null}}) {
+            shadowOf(app).clearNextStartedActivities();
+            ShadowToast.reset();
+            shell.findViewById((Integer) entry[0]).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            Class<?> expected = (Class<?>) entry[1];
+            assertNotNull(expected.getSimpleName() + " was not started", next);
+            assertEquals(expected.getName(), next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(expected.asSubclass(Activity.class), next).setup().get();
+            settle();
+            assertFalse(screen.isFinishing());
+            // the list loaded: the empty-list notice, not a load error
+            assertEquals(expected.getSimpleName(), app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+            View error = screen.getWindow().getDecorView().findViewById(R.id.btn_again_load);
+            assertTrue(expected.getSimpleName() + " shows a load error", error == null || !error.isShown());
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Saves a two-box water order for the customer through the task the billing screens use. */
+    private String saveOrder(Order.Type type) throws Exception {
+        List<GoodsVo> goods = DaoUtils.getInstance(app, GoodsDao.class).findPage(CUSTOMER_ID, PrincipalUtils.getLastWarehouse(app),
+                GoodsSelectType.all, null, new FieldOrder[]{FieldOrder.asc("code", "g")}, null);
+        OrderDtlVo line = OrderUtils.getOrderDtlBig(goods.get(0));
+        line.setSaleQty(new BigDecimal("2"));
+        Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
+        OrderVo order = new OrderVo();
+        order.setType(type);
+        order.setCustomer(customer.getId());
+        order.setCustomerName(customer.getName());
+        order.setIsTruckSale(true);
+        order.setDeliveryWarehouse(PrincipalUtils.getLastWarehouse(app));
+        order.setReceiptMoney(BigDecimal.ZERO);
+        AsyncTaskResult saved = run(new SaveOrderAsyncTask(app, order, Collections.singletonList(line), null, null, null, false, false, false));
+        assertEquals(saved.getMessage(), AsyncTaskResult.SUCCESS, saved.getStatus());
+        return order.getId();
+    }
+
+    private OrderVo localOrder(String id) {
+        try {
+            return DaoUtils.getInstance(app, OrderDao.class).find(false, id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
+    private void signIn(String mobile) {
+        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
+        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
+        PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
+        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
+        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+    }
+
+    /** A stand-in record as the signed-in user reads it (GET /app/<path>), or null. */
+    private JSONObject serverRecord(String path) {
+        String content = serverContent(path);
+        return content == null ? null : JSON.parseObject(content);
+    }
+
+    private JSONArray serverList(String path) {
+        return JSON.parseArray(serverContent(path));
+    }
+
+    private String serverContent(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(Urls.SCHEME_AUTHORITY + "/app/" + path).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + PrincipalUtils.getAccessToken(app));
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject reply = JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+                assertEquals(0, reply.getIntValue("status"));
+                return reply.getString("content");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ListView list(Activity activity, int viewId) {
+        return ((PullToRefreshSwipeMenuListView) activity.findViewById(viewId)).getRefreshableView();
+    }
+
+    /** The shown row of a list that holds the text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            all.addAll(texts(list.getChildAt(i)));
+        }
+        throw new AssertionError("no row with " + text + " in " + all);
+    }
+
+    private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown views. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the main looper while the screens' loads come back from the stand-in. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
+        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
+        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
+            @Override
+            public void action(AsyncTaskResult result) {
+                delivered.set(result);
+            }
+        });
+        task.execute();
+        long end = System.currentTimeMillis() + 60000;
+        while (delivered.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("no result delivered", delivered.get());
+        return (R) delivered.get();
+    }
+}
