@@ -24,8 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -319,8 +321,8 @@ public final class Backend {
 
     /**
      * /app/report/...: the seeded report under the path (ids written as %s, as in Urls). An object report
-     * holds literal values or measures computed from the stored rows; a list report holds seeded rows,
-     * filtered, ordered and paged like a resource list.
+     * holds literal values, seeded lists or measures computed from the stored rows; a list report holds
+     * seeded rows, filtered, ordered and paged like a resource list.
      */
     private static String report(Request r) {
         List<String> key = new ArrayList<>();
@@ -332,6 +334,11 @@ public final class Backend {
             JSONObject out = new JSONObject(true);
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
                 Object v = e.getValue();
+                if (v instanceof JSONArray) {
+                    // A list of an object report is filtered, ordered and paged like a list report.
+                    List<JSONObject> rows = ((JSONArray) v).toJavaList(JSONObject.class);
+                    v = Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"));
+                }
                 out.put(e.getKey(), v instanceof JSONObject && ((JSONObject) v).containsKey("from")
                         ? store.measure((JSONObject) v, r.enterprise()) : v);
             }
@@ -387,7 +394,8 @@ public final class Backend {
             if (words.get(words.size() - 1).equals("find_name_same")) {
                 return nameSame(r, table);
             } else if (id == null) {
-                return list(r, "bas_goods".equals(table) ? withStock(r) : store.rows(table, r.enterprise(), false));
+                List<JSONObject> rows = "bas_goods".equals(table) ? withStock(r) : store.rows(table, r.enterprise(), false);
+                return list(r, "customer_visit".equals(Store.shortName(table)) ? withVisitDtls(r, rows) : rows);
             } else if (idPos < segs.size() - 1) {
                 // /app/<name>/<id>/<child>: the child rows that refer to the record.
                 String child = segs.get(segs.size() - 1);
@@ -505,6 +513,29 @@ public final class Backend {
             goods.add(copy);
         }
         return goods;
+    }
+
+    /** Visit pages carry what the plan list shows of each visit's detail rows: its customer count and routes. */
+    private static List<JSONObject> withVisitDtls(Request r, List<JSONObject> visits) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject visit : visits) {
+            Set<String> customers = new LinkedHashSet<>();
+            Set<String> routes = new LinkedHashSet<>();
+            for (JSONObject dtl : store.rows(store.table("customer_visit_dtl"), r.enterprise(), false)) {
+                if (visit.getString("id").equals(dtl.getString("customer_visit"))) {
+                    customers.add(dtl.getString("customer"));
+                    if (dtl.getString("route") != null) {
+                        routes.add(dtl.getString("route"));
+                    }
+                }
+            }
+            JSONObject copy = new JSONObject(true);
+            copy.putAll(visit);
+            copy.put("customer_num", customers.size());
+            copy.put("routes", String.join(",", routes));
+            out.add(copy);
+        }
+        return out;
     }
 
     /** The fieldFilters parameter plus plain parameters that name a column (customerId -> customer). */

@@ -182,15 +182,16 @@ final class Store {
         return entity;
     }
 
-    /** Adds "x_name" for each column x that holds the id of a row with a name, as the server's VOs carry. */
+    /** Adds "x_name" for each column x (or x_id) that holds the id of a row with a name, as the server's VOs carry. */
     JSONObject withNames(JSONObject row) {
         JSONObject copy = new JSONObject(true);
         copy.putAll(row);
         for (Map.Entry<String, Object> e : row.entrySet()) {
-            if (!"id".equals(e.getKey()) && e.getValue() instanceof String && !row.containsKey(e.getKey() + "_name")) {
+            String name = e.getKey().replaceFirst("_id$", "") + "_name";
+            if (!"id".equals(e.getKey()) && e.getValue() instanceof String && !row.containsKey(name)) {
                 JSONObject ref = byId((String) e.getValue());
                 if (ref != null && ref.get("name") != null) {
-                    copy.put(e.getKey() + "_name", ref.get("name"));
+                    copy.put(name, ref.get("name"));
                 }
             }
         }

@@ -113,7 +113,7 @@ public class BackendAppTest {
         customer.setSalesmanName("张业务");
         customer.setContactPerson("孙店长");
         customer.setMobile("13900000009");
-        customer.setDeliveryWarehouse("e3000000000000000000000000000001");
+        customer.setDeliveryWarehouse("主仓库");
         customer.setIsTruckSale(false);
         assertEquals(AsyncTaskResult.SUCCESS, run(new SaveCustomerAsyncTask(context, customer)).getStatus());
 

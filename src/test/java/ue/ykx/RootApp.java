@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +74,12 @@ public final class RootApp {
      * sync and permission load start the shell, then opens it as the app does.
      */
     public static Activity logIn(String mobile, String password, Class<? extends Activity> shell) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(new Intent(app(), LoginActivity.class), mobile, password, shell);
+    }
+
+    /** The same, on the login screen that the given intent starts. */
+    public static Activity logIn(Intent loginIntent, String mobile, String password, Class<? extends Activity> shell) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         shadowOf(app()).clearNextStartedActivities();
@@ -144,6 +151,39 @@ public final class RootApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Creates a record on the stand-in as the given user would (POST /app/<name> with form fields),
+     * for data that the seed lacks. Returns its id.
+     */
+    public static String createOnServer(String mobile, String name, String... fields) throws Exception {
+        JSONObject login = post(Urls.SCHEME_AUTHORITY + "/app/enterprise_user/authenticate", null,
+                "mobile=" + mobile + "&password=123456");
+        String token = JSON.parseObject(login.getString("content")).getString("appAccessToken");
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token, form.toString()).getString("content");
+    }
+
+    private static JSONObject post(String url, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject reply = JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+            assertEquals(0, reply.getIntValue("status"));
+            return reply;
         }
     }
 

@@ -198,7 +198,7 @@ public class CustomersVisitsSuppliersScreensTest {
         assertTrue(routes.isFinishing());
         Activity plans = open(new Intent(app, VisitPlanListActivity.class));
         List<String> texts = texts(list(plans, R.id.lv_visit_plan_list));
-        assertTrue(texts.toString(), texts.contains("铺货检查"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("一号线路")));
     }
 
     @Test

@@ -49,6 +49,7 @@ import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.me.personalsetting.SelectorWayActivity;
+import ue.ykx.selector.BillingNumTipsActivity;
 
 /**
  * Jobs 4, 8, 49, 50, 52, 53, 55 (and 51, 54 for the boss): the me tab's rows and the screens behind
@@ -152,6 +153,7 @@ public class RootMeScreensTest {
         Activity info = reopen(shell, R.id.layout_my_info, MyInfoActivity.class);
         EditText name = info.findViewById(R.id.et_name);
         EditText email = info.findViewById(R.id.et_email);
+        assertTrue(RootApp.await(() -> name.length() > 0));
         assertEquals("张业务", name.getText().toString());
         assertEquals("13800000001", ((EditText) info.findViewById(R.id.et_mobile)).getText().toString());
 
@@ -178,23 +180,47 @@ public class RootMeScreensTest {
     }
 
     @Test
-    public void personalSettingTogglesAreKeptForTheNextVisit() throws Exception {
+    public void personalSettingsAreKeptAndTheBillingQuantityTipsSavedToTheServer() throws Exception {
+        // The salesman's quantity tip settings, which the seed leaves out.
+        for (String code : new String[]{"orderGoodsQtyForNonTruckSale", "orderGoodsQtyForTruckSale"}) {
+            RootApp.createOnServer("13800000001", "enterprise_user_setting", "enterpriseUser", SALESMAN_ID,
+                    "roleOwners", "4", "code", code, "value", "previous_sale*&*this_car");
+        }
         Activity shell = meTab("13800000001", MainActivity.class);
         Activity personal = reopen(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
-        boolean before = SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", false);
 
+        // A check row is kept at once.
+        boolean before = SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", false);
         personal.findViewById(R.id.tr_use_new_billing_way).performClick();
         assertEquals(!before, SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", before));
 
-        // The order-draft size under five is refused on save.
+        // The quantity tips: the ordinary customers' "this quantity" becomes "previous quantity".
+        assertTrue(RootApp.await(() -> personal.findViewById(R.id.tr_billing_num_tips).isShown()));
+        personal.findViewById(R.id.tr_billing_num_tips).performClick();
+        Activity tips = RootApp.openStarted(BillingNumTipsActivity.class);
+        tips.findViewById(R.id.tv_ordinary_customer_this_qty).performClick();
+        tips.findViewById(R.id.tv_ordinary_customer_previous_qty).performClick();
+        tips.findViewById(R.id.iv_finish_white).performClick();
+        assertTrue(tips.isFinishing());
+        shadowOf(personal).receiveResult(tips.getIntent(), shadowOf(tips).getResultCode(), shadowOf(tips).getResultIntent());
+
+        // An order draft under five goods is refused on save.
         EditText draftSize = personal.findViewById(R.id.et_temporary_commodity);
         draftSize.setText("3");
         personal.findViewById(R.id.iv_save).performClick();
         assertEquals("订单暂存商品数量不能少于5个!", ShadowToast.getTextOfLatestToast());
         draftSize.setText("20");
         personal.findViewById(R.id.iv_save).performClick();
-        RootApp.settle();
+        assertTrue(RootApp.await(personal::isFinishing));
+
         assertEquals("20", SharedPreferencesUtils.getString(app, "user", "temporary_commodity", ""));
+        String saved = null;
+        for (Object o : RootApp.rowsOnServer("enterprise_user_setting")) {
+            if ("orderGoodsQtyForNonTruckSale".equals(((JSONObject) o).getString("code"))) {
+                saved = ((JSONObject) o).getString("value");
+            }
+        }
+        assertEquals("previous_sale*&*previous_qty", saved);
     }
 
     @Test
@@ -228,8 +254,9 @@ public class RootMeScreensTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLogout", false));
         assertEquals(LoginAuthorization.salesmanApp, next.getSerializableExtra("login_authorization"));
-        // The new login screen closes the old shell.
-        RootApp.open(next);
+        // Logging in again on that login screen closes the old shell.
+        assertFalse(shell.isFinishing());
+        RootApp.logIn(next, "13800000001", "123456", MainActivity.class);
         assertTrue(shell.isFinishing());
     }
 

@@ -133,13 +133,9 @@ public class OrderJobsTest {
         assertFalse(billing.isFinishing());
 
         // the goods row's quantity opens the two-unit keyboard: 2 boxes
-        row(list(billing, R.id.lv_order), "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
-        settle();
-        DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
-        assertNotNull("no quantity keyboard", keyboard);
-        keyboard.getView().findViewById(R.id.btn_num2).performClick();
-        keyboard.getView().findViewById(R.id.btn_ok).performClick();
-        settle();
+        DoubleKeyboardFragment keyboard = quantityKeyboard(billing, "清泉矿泉水550ml");
+        type(keyboard, R.id.btn_num2, R.id.btn_ok);
+        assertEquals("57.60", ((TextView) billing.findViewById(R.id.txt_amount)).getText().toString());
 
         // finish opens the finish screen; its confirm hands the order back, which saves it
         shadowOf(app).clearNextStartedActivities();
@@ -179,6 +175,33 @@ public class OrderJobsTest {
         JSONArray pushedLines = serverList("order/" + orderId + "/order_dtl");
         assertEquals(1, pushedLines.size());
         assertEquals(WATER_ID, pushedLines.getJSONObject(0).getString("goods"));
+    }
+
+    /** Job 20's rules on the billing screen: nothing to finish without goods; a truck sale sells no more than the car holds. */
+    @Test
+    public void theBillingScreenFinishesNothingEmptyAndSellsNoMoreThanTheCarHolds() throws Exception {
+        signIn("13800000001");
+        // opened with the bundle CustomerFragment.startBilling builds
+        Intent intent = new Intent(app, BillingActivityEvolution.class)
+                .putExtra("customer", DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID))
+                .putExtra("isMixBilling", true).putExtra("type", 1).putExtra("parent", MainActivity.class.getName());
+        Activity billing = Robolectric.buildActivity(BillingActivityEvolution.class, intent).setup().get();
+        settle();
+
+        shadowOf(app).clearNextStartedActivities();
+        billing.findViewById(R.id.tv_finish).performClick();
+        settle();
+        assertEquals(app.getString(R.string.toast_please_add_goods), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // the car holds 120 bottles: 6 boxes of 24 are refused, 5 are taken
+        DoubleKeyboardFragment keyboard = quantityKeyboard(billing, "清泉矿泉水550ml");
+        type(keyboard, R.id.btn_num6, R.id.btn_ok);
+        assertEquals(app.getString(R.string.toast_order_num_beyond_this_car), ShadowToast.getTextOfLatestToast());
+        assertTrue("the keyboard closed on a refused quantity", keyboard.isAdded());
+        assertEquals("0.00", ((TextView) billing.findViewById(R.id.txt_amount)).getText().toString());
+        type(keyboard, R.id.btn_clear, R.id.btn_num5, R.id.btn_ok);
+        assertEquals("144.00", ((TextView) billing.findViewById(R.id.txt_amount)).getText().toString());
     }
 
     /** Job 22: the order tab lists a saved order and its row opens the order details. */
@@ -347,6 +370,22 @@ public class OrderJobsTest {
             all.addAll(texts(list.getChildAt(i)));
         }
         throw new AssertionError("no row with " + text + " in " + all);
+    }
+
+    /** Taps the quantity of the goods row; the keyboard it opens. */
+    private static DoubleKeyboardFragment quantityKeyboard(Activity billing, String goodsName) throws InterruptedException {
+        row(list(billing, R.id.lv_order), goodsName).findViewById(R.id.layout_num).performClick();
+        settle();
+        DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
+        assertNotNull("no quantity keyboard", keyboard);
+        return keyboard;
+    }
+
+    private static void type(Fragment keyboard, int... keys) throws InterruptedException {
+        for (int key : keys) {
+            keyboard.getView().findViewById(key).performClick();
+        }
+        settle();
     }
 
     private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -56,8 +58,8 @@ import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.other.BorrowingManagementScreenActivity;
 
 /**
- * The common selectors, each opened from a screen that uses it with the extras that screen puts:
- * the choice they hand back and the screen taking it over.
+ * The common selectors (and the shared selector dialog), each opened from a screen that uses it
+ * with the extras that screen puts: the choice they hand back and the screen taking it over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedSelectorTest {
@@ -87,10 +89,24 @@ public class SharedSelectorTest {
 
     @Test
     public void theSettleCustomerSelectorSearchesAndTheCustomerPickedIsTheOneSaved() throws Exception {
-        signIn("13800000001", null);
-        Activity edit = open(new Intent(app, EditCustomerActivity.class));
+        signIn("13800000002", null);
+        // as the boss's customer list's add button opens it
+        Activity edit = open(new Intent(app, EditCustomerActivity.class).putExtra("type", 37));
         ((EditText) edit.findViewById(R.id.et_customer_name)).setText("新开超市");
         ((EditText) edit.findViewById(R.id.et_contact_person)).setText("吴店长");
+
+        // the boss picks the salesman in the shared list dialog, below its leading "none" entry
+        edit.findViewById(R.id.tr_salesman).performClick();
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ListView salesmen = ((PullToRefreshSwipeMenuListView) dialog.getWindow().findViewById(R.id.lv_selector_list)).getRefreshableView();
+        List<String> names = rows(salesmen);
+        assertEquals(label(R.string.no), names.get(0));
+        int salesman = names.indexOf("张业务");
+        salesmen.performItemClick(salesmen.getChildAt(salesman), salesman, salesman);
+        assertFalse(dialog.isShowing());
+        assertEquals("张业务", text(edit, R.id.txt_salesman));
 
         ShadowActivity.IntentForResult request = tap(edit, R.id.tr_settle_customer, CommonSelectorActivity.class, 34);
         assertEquals(34, request.intent.getIntExtra("type", 0));
@@ -122,8 +138,9 @@ public class SharedSelectorTest {
         assertEquals("阳光便利店", text(edit, R.id.txt_settle_customer));
         edit.findViewById(R.id.iv_save).performClick();
         settle();
-        assertTrue(edit.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
         assertEquals("ec000000000000000000000000000003", column("select settle_customer from bas_customer where name = ?", "新开超市"));
+        assertEquals("e1000000000000000000000000000001", column("select salesman from bas_customer where name = ?", "新开超市"));
     }
 
     @Test
@@ -280,7 +297,10 @@ public class SharedSelectorTest {
 
     /** The names of the shown rows. */
     private static List<String> rows(Activity selector) {
-        ListView list = list(selector);
+        return rows(list(selector));
+    }
+
+    private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());

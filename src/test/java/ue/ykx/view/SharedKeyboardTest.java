@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class SharedKeyboardTest {
     @Test
     public void theQuantityKeysKeepToTheirEntryRules() throws Exception {
         Activity purchase = purchaseScreen();
+        search(purchase, "瓜子");
         View keyboard = tapQuantity(purchase, LOOSE_GOODS, NumberKeyboardFragment.class);
         assertField(keyboard, "0");
 
@@ -143,6 +145,7 @@ public class SharedKeyboardTest {
     @Test
     public void theConfirmedQuantityGoesToThePurchaseAndCollapsingKeepsIt() throws Exception {
         Activity purchase = purchaseScreen();
+        search(purchase, "瓜子");
         View keyboard = tapQuantity(purchase, LOOSE_GOODS, NumberKeyboardFragment.class);
         keys(keyboard, R.id.btn_num1, R.id.btn_num2, R.id.btn_num0, R.id.btn_num0, R.id.btn_ok);
         settle();
@@ -195,6 +198,15 @@ public class SharedKeyboardTest {
         Activity activity = Robolectric.buildActivity(BossPurchaseActivity.class, intent).setup().get();
         settle();
         return activity;
+    }
+
+    private static void search(Activity purchase, String keyword) throws Exception {
+        ((EditText) purchase.findViewById(R.id.et_find)).setText(keyword);
+        // the search waits for the typing to pause
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            settle();
+        }
     }
 
     /** Taps the quantity of the goods' row and returns the view of the keyboard it opens. */

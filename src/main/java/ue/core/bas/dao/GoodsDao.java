@@ -129,7 +129,7 @@ public final class GoodsDao extends BaseDao {
 				+ "' when p.id is not null then '" + OrderDtl.PriceSource.normalPrice + "' else '" + OrderDtl.PriceSource.undefinedPrice + "' end ) price_source, "
 				+ "( case when np.id is null then tp.time_promotion end ) time_promotion, "
 				+ "ifnull(( select sum(s.qty) from biz_goods_stock s where s.is_deleted = 0 and s.goods = g.id and s.warehouse = ? ), 0) qty, "
-				+ "( select d.qty" + lastOrderDtlClause + ") order_qty, "
+				+ "ifnull(( select d.qty" + lastOrderDtlClause + "), 0) order_qty, "
 				+ "( select d.discount_rate" + lastOrderDtlClause + ") recent_discount_rate "
 				+ "from bas_goods g "
 				+ "left join bas_customer c on c.id = ? and c.is_deleted = 0 "
