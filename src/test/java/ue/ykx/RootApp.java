@@ -117,7 +117,12 @@ public final class RootApp {
 
     /** Runs the main looper while background tasks come back from the stand-in. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        settle(15);
+    }
+
+    /** The same for the given number of 100 ms steps. */
+    public static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,7 +81,6 @@ public class RootHomeTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             if (next != null) {
-                System.out.println("DBG " + name + " " + next);
                 RootApp.open(next);
                 opened.put(name, next.getComponent().getClassName());
                 shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -96,9 +97,8 @@ public class RootHomeTest {
         assertFalse(gridNames(grid).contains("预收款项"));
 
         cell(grid, "更多").performClick();
-        RootApp.settle();
+        slideDrawer(shell);
         ListView list = shell.findViewById(R.id.ll_funcition_list);
-        for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("DBG " + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getId());
         assertTrue(list.isShown());
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -114,8 +114,11 @@ public class RootHomeTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertEquals("预收款项", ((TextView) row.findViewById(R.id.tv_function_name)).getText().toString());
         row.findViewById(R.id.tv_add_function).performClick();
-        shell.findViewById(R.id.tv_right).performClick();
-        RootApp.settle();
+        View drawer = shell.findViewById(R.id.fl_right_screen_home);
+        assertEquals("更多功能", ((TextView) drawer.findViewById(R.id.txt_title)).getText().toString());
+        drawer.findViewById(R.id.tv_right).performClick();
+        slideDrawer(shell);
+        assertFalse(list.isShown());
 
         assertTrue(gridNames(grid).toString(), gridNames(grid).contains("预收款项"));
         cell(grid, "预收款项").performClick();
@@ -123,6 +126,17 @@ public class RootHomeTest {
         // The grid is kept for the next start of the shell.
         Activity again = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(gridNames(again.findViewById(R.id.gv_items_one)).contains("预收款项"));
+    }
+
+    /** The drawer slides while the screen draws: draws frames until it has slid in or out. */
+    private static void slideDrawer(Activity shell) throws Exception {
+        View decor = shell.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            RootApp.settle(1);
+            decor.draw(canvas);
+        }
+        RootApp.settle();
     }
 
     private static List<String> gridNames(GridView grid) throws Exception {

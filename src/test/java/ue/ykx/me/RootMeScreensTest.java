@@ -45,6 +45,7 @@ import ue.ykx.me.aboutme.ScanCodeDownloadActivity;
 import ue.ykx.me.aboutme.ServiceClauseActivity;
 import ue.ykx.me.aboutme.UserFeedbackActivity;
 import ue.ykx.me.editbusinessinfo.BusinessInfoActivity;
+import ue.ykx.me.editbusinessinfo.SelectRegionActivity;
 import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
@@ -167,13 +168,7 @@ public class RootMeScreensTest {
         info.findViewById(R.id.iv_save).performClick();
         assertTrue(RootApp.await(info::isFinishing));
 
-        JSONObject user = null;
-        for (Object o : RootApp.rowsOnServer("enterprise_user")) {
-            if (SALESMAN_ID.equals(((JSONObject) o).getString("id"))) {
-                user = (JSONObject) o;
-            }
-        }
-        assertNotNull(user);
+        JSONObject user = serverRow("enterprise_user", "id", SALESMAN_ID);
         assertEquals("zhang@example.com", user.getString("email"));
         assertEquals("10001", user.getString("qq"));
         assertEquals(app.getString(R.string.male), user.getString("sex"));
@@ -214,13 +209,8 @@ public class RootMeScreensTest {
         assertTrue(RootApp.await(personal::isFinishing));
 
         assertEquals("20", SharedPreferencesUtils.getString(app, "user", "temporary_commodity", ""));
-        String saved = null;
-        for (Object o : RootApp.rowsOnServer("enterprise_user_setting")) {
-            if ("orderGoodsQtyForNonTruckSale".equals(((JSONObject) o).getString("code"))) {
-                saved = ((JSONObject) o).getString("value");
-            }
-        }
-        assertEquals("previous_sale*&*previous_qty", saved);
+        assertEquals("previous_sale*&*previous_qty",
+                serverRow("enterprise_user_setting", "code", "orderGoodsQtyForNonTruckSale").getString("value"));
     }
 
     @Test
@@ -261,7 +251,7 @@ public class RootMeScreensTest {
     }
 
     @Test
-    public void theBossOpensUserManagementAndEnterpriseSettingsFromTheMeTab() throws Exception {
+    public void theBossManagesUsersAndSavesTheEnterpriseSettingsAndInfo() throws Exception {
         Activity shell = meTab("13800000002", MainBossActivity.class);
 
         Activity users = reopen(shell, R.id.layout_salesman, EnterpriseUserManageActivity.class);
@@ -269,12 +259,33 @@ public class RootMeScreensTest {
         users.findViewById(R.id.iv_add).performClick();
         RootApp.openStarted(EditEnterpriseUserActivity.class);
 
+        // Enterprise settings: salesmen may no longer edit customers.
         Activity setting = reopen(shell, R.id.layout_setting, SettingActivity.class);
         assertTrue(setting.findViewById(R.id.tr_enterprise_setting).isShown());
         setting.findViewById(R.id.tr_enterprise_setting).performClick();
-        openWithTitle(EnterpriseSettingActivity.class, R.string.enterprise_setting);
+        Activity enterpriseSetting = openWithTitle(EnterpriseSettingActivity.class, R.string.enterprise_setting);
+        assertTrue(RootApp.await(() -> "XS".equals(((EditText) enterpriseSetting.findViewById(R.id.et_order_code_prefix)).getText().toString())));
+        enterpriseSetting.findViewById(R.id.tr_not_print_order_status).performClick();
+        RootApp.openStarted(EnterpriseSettingDialogActivity.class);
+        enterpriseSetting.findViewById(R.id.tr_allow_salesman_to_cud_customer).performClick();
+        enterpriseSetting.findViewById(R.id.iv_save).performClick();
+        assertTrue(RootApp.await(enterpriseSetting::isFinishing));
+        assertEquals("false", serverRow("setting", "code", "allowSalesmanToCudCustomer").getString("value"));
 
-        reopen(shell, R.id.layout_business_info, BusinessInfoActivity.class);
+        // Business info: the address and the contact's mobile.
+        Activity info = reopen(shell, R.id.layout_business_info, BusinessInfoActivity.class);
+        EditText name = info.findViewById(R.id.et_enterprise_name);
+        assertTrue(RootApp.await(() -> "示例商贸有限公司".equals(name.getText().toString())));
+        info.findViewById(R.id.tr_region).performClick();
+        RootApp.openStarted(SelectRegionActivity.class);
+        ((EditText) info.findViewById(R.id.et_address)).setText("幸福路88号");
+        ((EditText) info.findViewById(R.id.et_contact_person_mobile)).setText("13900000001");
+        info.findViewById(R.id.iv_save).performClick();
+        assertTrue(RootApp.await(info::isFinishing));
+        JSONObject enterprise = serverRow("enterprise", "id", "e0000000000000000000000000000001");
+        assertEquals("幸福路88号", enterprise.getString("address"));
+        assertEquals("13900000001", enterprise.getString("mobile"));
+        assertEquals("示例商贸有限公司", enterprise.getString("name"));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -286,6 +297,15 @@ public class RootMeScreensTest {
         RootApp.settle();
         shadowOf(app).clearNextStartedActivities();
         return shell;
+    }
+
+    private static JSONObject serverRow(String collection, String field, String value) throws Exception {
+        for (Object o : RootApp.rowsOnServer(collection)) {
+            if (value.equals(((JSONObject) o).getString(field))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("no " + collection + " with " + field + " " + value);
     }
 
     private static Activity reopen(Activity from, int row, Class<? extends Activity> screen) throws Exception {

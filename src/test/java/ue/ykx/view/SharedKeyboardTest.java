@@ -1,7 +1,6 @@
 package ue.ykx.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +17,8 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
@@ -213,7 +213,7 @@ public class SharedKeyboardTest {
     private View tapQuantity(Activity purchase, String goodsName, Class<? extends Fragment> keyboard) throws Exception {
         ListView list = ((PullToRefreshSwipeMenuListView) purchase.findViewById(R.id.lv_order_bp)).getRefreshableView();
         View row = null;
-        java.util.List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
             shown.add(text(list.getChildAt(i), R.id.txt_goods_name));
             if (goodsName.equals(text(list.getChildAt(i), R.id.txt_goods_name))) {
