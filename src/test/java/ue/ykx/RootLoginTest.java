@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ue.core.bas.dao.CustomerDao;
+import ue.core.common.constant.Urls;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.customer.CustomerFragment;
@@ -32,9 +35,10 @@ import ue.ykx.order.OrderFragment;
 import ue.ykx.other.OtherFragment;
 
 /**
- * Job 1: the salesman logs in through the login screen; the app's login, full sync and permission
+ * Jobs 1 and 2: the salesman logs in through the login screen; the app's login, full sync and permission
  * load run against the backend stand-in and open MainActivity, whose five tabs each show their
- * fragment. A wrong or missing password keeps the user on the login screen with the error.
+ * fragment. A wrong or missing password keeps the user on the login screen with the error. A registration
+ * finished on the web page hands its mobile back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootLoginTest {
@@ -113,6 +117,30 @@ public class RootLoginTest {
         // The typed name is kept for the next attempt.
         assertEquals("13800000001", Robolectric.buildActivity(LoginActivity.class).setup().get()
                 .<EditText>findViewById(R.id.et_user).getText().toString());
+    }
+
+    @Test
+    public void aRegistrationCompletedOnTheWebPageFillsTheLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.et_password);
+        password.setText("123456");
+
+        login.findViewById(R.id.tv_register).performClick();
+        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity register = RootApp.open(started);
+        assertEquals(app.getString(R.string.enterprise_register), ((TextView) register.findViewById(R.id.txt_title)).getText().toString());
+        WebView page = register.findViewById(R.id.wv_register);
+        assertEquals(Urls.ENTERPRISE_REGESTER_URL, shadowOf(page).getLastLoadedUrl());
+
+        // The registration page ends on its completion page, which carries the new account's mobile.
+        shadowOf(page).getWebViewClient().onPageStarted(page, Urls.SCHEME_AUTHORITY + "/register/complete.jhtml?mobile=13900000088", null);
+        assertTrue(register.isFinishing());
+        shadowOf(login).receiveResult(started, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        RootApp.settle();
+
+        assertEquals("13900000088", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
+        assertEquals("", password.getText().toString());
+        assertEquals(app.getString(R.string.operation_complete), ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertShowing(Activity shell, Class<?> fragmentClass) {

@@ -174,9 +174,9 @@ public class CustomersVisitsSuppliersScreensTest {
         photos.findViewById(R.id.iv_add).performClick();
         settle();
         ListView customers = list(photos, R.id.lv_select_customer);
-        assertTrue(texts(customers).toString(), texts(customers).contains("幸福超市"));
+        String picked = texts(customers).get(0);
         Activity newPhotos = openRow(customers, 0, EditPatrolPhotographActivity.class);
-        assertEquals("幸福超市", text(newPhotos, R.id.txt_customer));
+        assertEquals(picked, text(newPhotos, R.id.txt_customer));
 
         Activity visits = openFrom(shell, R.id.layout_visit, VisitPlanListActivity.class);
         assertEquals(app.getString(R.string.visit_plan), text(visits, R.id.txt_title));

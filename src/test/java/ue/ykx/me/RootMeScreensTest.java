@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SharedPreferencesUtils;
-import ue.core.bas.vo.LoginAuthorization;
 import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
@@ -53,7 +53,7 @@ import ue.ykx.me.personalsetting.SelectorWayActivity;
 import ue.ykx.selector.BillingNumTipsActivity;
 
 /**
- * Jobs 4, 8, 49, 50, 52, 53, 55 (and 51, 54 for the boss): the me tab's rows and the screens behind
+ * Jobs 4, 5, 8, 49, 50, 52, 53, 55, 56 (and 51, 54 for the boss): the me tab's rows and the screens behind
  * them, reached by clicks from the shell the login opens, and the results of their saves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +103,9 @@ public class RootMeScreensTest {
 
         setting.findViewById(R.id.tr_about_me).performClick();
         Activity about = openWithTitle(AboutMeActivity.class, R.string.about_me);
+        // The server knows no newer version.
+        about.findViewById(R.id.layout_versions_update).performClick();
+        assertTrue(RootApp.await(() -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast())));
         Object[][] aboutRows = {
                 {R.id.layout_service_clause, ServiceClauseActivity.class, R.string.service_clause},
                 {R.id.txt_privacy_policy, PrivacyPolicyActivity.class, null},

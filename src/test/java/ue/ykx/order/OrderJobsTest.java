@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -106,7 +108,15 @@ public class OrderJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the screens' background loads and syncs end before the next test empties the database
+        int idle = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (idle < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
+        }
         PrincipalUtils.logout(app);
         Backend.stop();
     }
@@ -168,8 +178,9 @@ public class OrderJobsTest {
 
         // back on the shell the new order shows on the order tab, whose sync pushes it
         shell.pause().resume();
-        assertTrue("the order did not reach the server", await(() -> serverRecord("order/" + orderId) != null));
+        assertTrue("the order was not pushed", await(() -> Boolean.TRUE.equals(localOrder(orderId).getIsPushed())));
         JSONObject pushed = serverRecord("order/" + orderId);
+        assertNotNull("the order is not on the server", pushed);
         assertEquals(0, new BigDecimal("57.6").compareTo(pushed.getBigDecimal("totalMoney")));
         assertEquals(CUSTOMER_ID, pushed.getString("customer"));
         JSONArray pushedLines = serverList("order/" + orderId + "/order_dtl");
