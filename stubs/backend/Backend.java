@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,6 +63,9 @@ public final class Backend {
         ACTIONS.put(name, values);
     }
 
+    /** The page of the disclaimer clause that /app/disclaimer/clause points the app at. */
+    private static final String CLAUSE_PAGE = "/disclaimer/clause.html";
+
     private static HttpServer server;
     private static ExecutorService executor;
     private static Store store;
@@ -98,6 +102,11 @@ public final class Backend {
         }
     }
 
+    /** The running stand-in's store, for a caller that checks what the app left in it. */
+    static synchronized Store store() {
+        return store;
+    }
+
     //---------------------------------------------------------------- HTTP
 
     private static final class Request {
@@ -118,7 +127,9 @@ public final class Backend {
             Request r = read(ex);
             String reply;
             synchronized (Backend.class) {
-                if (!"/app/enterprise_user/authenticate".equals(r.path)) {
+                // Login, the experience captcha and the clause page come before any session.
+                if (!"/app/enterprise_user/authenticate".equals(r.path) && !r.path.startsWith("/app/demo/captcha")
+                        && !CLAUSE_PAGE.equals(r.path)) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     r.user = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
                     if (r.user == null) {
@@ -130,6 +141,9 @@ public final class Backend {
             }
             if (reply == null) {
                 send(ex, 404, "Not Found");
+            } else if (CLAUSE_PAGE.equals(r.path)) {
+                ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                send(ex, 200, reply);
             } else {
                 send(ex, 200, reply);
             }
@@ -200,7 +214,9 @@ public final class Backend {
 
     private static void send(HttpExchange ex, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json;charset=UTF-8" : "text/plain");
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+            ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json;charset=UTF-8" : "text/plain");
+        }
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -227,6 +243,19 @@ public final class Backend {
             return sync(r);
         } else if ("/mgmt/notice/notice_exist.jhtml".equals(r.path)) {
             return noticeExist(r);
+        } else if ("/app/demo/captcha".equals(r.path)) {
+            return sendCaptcha(r);
+        } else if (r.path.startsWith("/app/demo/captcha/")) {
+            return experience(r);
+        } else if ("/app/disclaimer/clause".equals(r.path)) {
+            return message(0, "http://127.0.0.1:" + server.getAddress().getPort() + CLAUSE_PAGE);
+        } else if (CLAUSE_PAGE.equals(r.path)) {
+            return clausePage();
+        } else if (r.path.startsWith("/app/enterprise_user/getui_client_id/") && "PUT".equals(r.method)) {
+            return getuiClientId(r);
+        } else if (r.path.startsWith("/app/unapproved_items") && ("GET".equals(r.method) && r.segments.size() == 2
+                || "PUT".equals(r.method) && r.segments.size() == 3)) {
+            return "GET".equals(r.method) ? list(r, unapprovedItems(r)) : processItem(r, r.segments.get(2));
         } else if (r.segments.size() >= 2 && "app".equals(r.segments.get(0)) && "report".equals(r.segments.get(1))) {
             return report(r);
         } else if (r.segments.size() >= 2 && "app".equals(r.segments.get(0))) {
@@ -241,19 +270,85 @@ public final class Backend {
         for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
             if (r.params.get("mobile") != null && r.params.get("mobile").equals(user.getString("mobile"))
                     && r.params.get("password") != null && r.params.get("password").equals(user.getString("password"))) {
-                JSONObject vo = Store.toEntity(store.withNames(user));
-                // The enterprise travels as a JSON string, which EnterpriseUserDao.login parses again.
-                vo.put("enterprise", json(Store.toEntity(store.byId(user.getString("enterprise")))));
-                String token = Store.newId();
-                sessions.put(token, user);
-                vo.put("appAccessToken", token);
-                accounts.add(vo);
+                accounts.add(account(user));
             }
         }
         if (accounts.isEmpty()) {
             return message(1, "手机号或密码错误");
         }
         return message(0, json(accounts.size() == 1 ? accounts.get(0) : accounts));
+    }
+
+    /** A user as login hands it out, with a new session's token. */
+    private static JSONObject account(JSONObject user) {
+        JSONObject vo = Store.toEntity(store.withNames(user));
+        // The enterprise travels as a JSON string, which EnterpriseUserDao.login parses again.
+        vo.put("enterprise", json(Store.toEntity(store.byId(user.getString("enterprise")))));
+        String token = Store.newId();
+        sessions.put(token, user);
+        vo.put("appAccessToken", token);
+        return vo;
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The experience captcha for a mobile: a new six-digit code, kept until it is used (no SMS goes out here). */
+    private static String sendCaptcha(Request r) {
+        String mobile = r.params.get("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            return message(1, "手机号不能为空");
+        }
+        JSONObject values = new JSONObject(true);
+        values.put("mobile", mobile);
+        values.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
+        store.save("demo_captcha", values);
+        return message(0, null);
+    }
+
+    /**
+     * The experience login: the mobile's latest captcha must match; it answers, as a JSON array of
+     * account JSON strings, each user of the demo enterprise that may log in to an app.
+     */
+    private static String experience(Request r) {
+        JSONObject latest = null;
+        for (JSONObject row : store.rows("demo_captcha", null, false)) {
+            if (row.getString("mobile").equals(r.params.get("mobile"))) {
+                latest = row;
+            }
+        }
+        if (latest == null || !latest.getString("captcha").equals(r.segments.get(3))) {
+            return message(1, "验证码错误");
+        }
+        JSONObject used = new JSONObject();
+        used.put("id", latest.getString("id"));
+        used.put("is_deleted", 1);
+        store.save("demo_captcha", used);
+        JSONArray accounts = new JSONArray();
+        for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
+            JSONObject enterprise = store.byId(user.getString("enterprise"));
+            if (Store.isTrue(enterprise.get("is_demo")) && user.get("app_login_authorization") != null) {
+                accounts.add(json(account(user)));
+            }
+        }
+        return message(0, json(accounts));
+    }
+
+    /** The disclaimer clause as the page the app's web view loads. */
+    private static String clausePage() {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body>");
+        for (JSONObject clause : store.rows("bas_disclaimer", null, false)) {
+            page.append("<h3>").append(clause.getString("title")).append("</h3><p>").append(clause.getString("content")).append("</p>");
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    /** The push client id of the signed-in user's device, kept on the user. */
+    private static String getuiClientId(Request r) {
+        JSONObject values = new JSONObject();
+        values.put("id", r.user.getString("id"));
+        values.put("getui_client_id", r.segments.get(3));
+        store.save("bas_enterprise_user", values);
+        return message(0, null);
     }
 
     /**
@@ -348,6 +443,123 @@ public final class Backend {
             return message(0, json(Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"))));
         }
         return message(0, r.params.containsKey("rows") ? "[]" : null);
+    }
+
+    //---------------------------------------------------------------- approvals /app/unapproved_items
+
+    /**
+     * The records that wait for approval while their status is created: table -> the status approve
+     * sets and the status reject sets (null: a rejected record is removed).
+     */
+    private static final Map<String, String[]> APPROVALS = new LinkedHashMap<>();
+
+    static {
+        APPROVALS.put("biz_order", new String[]{"approved", "rejected"});
+        APPROVALS.put("fee", new String[]{"approved", "unapproved"});
+        APPROVALS.put("inner_fee", new String[]{"approved", null});
+        APPROVALS.put("bas_customer", new String[]{"enabled", null});
+    }
+
+    /** The kept items (added ones and the approved ones) and an unApproved item for each created record. */
+    private static List<JSONObject> unapprovedItems(Request r) {
+        List<JSONObject> items = new ArrayList<>(store.rows("unapproved_items", r.enterprise(), false));
+        Set<String> kept = new LinkedHashSet<>();
+        for (JSONObject item : items) {
+            kept.add(item.getString("item_id"));
+        }
+        for (String table : APPROVALS.keySet()) {
+            for (JSONObject row : store.rows(table, r.enterprise(), false)) {
+                if ("created".equals(row.getString("status")) && !kept.contains(row.getString("id"))) {
+                    items.add(item(table, store.withNames(row)));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The UnApprovedItemVo row of a record of an APPROVALS table. */
+    private static JSONObject item(String table, JSONObject row) {
+        JSONObject item = new JSONObject(true);
+        item.put("id", row.getString("id"));
+        item.put("item_id", row.getString("id"));
+        item.put("enterprise", row.getString("enterprise"));
+        item.put("status", "unApproved");
+        switch (table) {
+            case "biz_order":
+                item.put("type", row.get("type") != null ? row.get("type") : "salesOrder");
+                item.put("customer_name", row.get("customer_name"));
+                item.put("money", row.get("total_money"));
+                item.put("applicant", row.get("operator_name"));
+                item.put("apply_date", row.get("order_date") != null ? row.get("order_date") : row.get("create_date"));
+                break;
+            case "fee":
+            case "inner_fee":
+                item.put("type", "fee".equals(table) ? "feeApply" : "innerFeeApply");
+                item.put("customer_name", row.get("customer_name"));
+                item.put("fee_name", row.get("fee".equals(table) ? "category_name" : "inner_category_name"));
+                item.put("money", row.get("money"));
+                item.put("applicant", row.get("applicant_name"));
+                item.put("apply_date", row.get("apply_date") != null ? row.get("apply_date") : row.get("create_date"));
+                break;
+            default:
+                item.put("type", "customerApply");
+                item.put("customer_name", row.get("name"));
+                item.put("applicant", row.get("salesman_name"));
+                item.put("apply_date", row.get("create_date"));
+                break;
+        }
+        return item;
+    }
+
+    /**
+     * PUT /app/unapproved_items/<record id> with actionName approve or reject: the record's status
+     * becomes the approved (or rejected) one; an approved item is kept as approved, a rejected one leaves.
+     */
+    private static String processItem(Request r, String id) {
+        boolean approve = "approve".equals(r.params.get("actionName"));
+        if (!approve && !"reject".equals(r.params.get("actionName"))) {
+            return message(1, "Unknown action " + r.params.get("actionName"));
+        }
+        JSONObject item = null;
+        for (JSONObject kept : store.rows("unapproved_items", r.enterprise(), false)) {
+            if (id.equals(kept.getString("id")) || id.equals(kept.getString("item_id"))) {
+                item = kept;
+            }
+        }
+        String table = store.tableOf(id);
+        String[] statuses = table == null ? null : APPROVALS.get(table);
+        if (item == null && statuses == null) {
+            return message(1, "Not found");
+        }
+        long now = System.currentTimeMillis();
+        if (statuses != null) {
+            JSONObject record = store.byId(id);
+            if (item == null && approve) {
+                item = item(table, store.withNames(record));
+                item.remove("id");
+            }
+            JSONObject values = new JSONObject(true);
+            values.put("id", id);
+            String status = statuses[approve ? 0 : 1];
+            if (status == null) {
+                values.put("is_deleted", 1);
+            } else {
+                values.put("status", status);
+            }
+            if (approve) {
+                values.put("approve_date", now);
+                values.put("approver", r.user.getString("id"));
+                values.put("approver_name", r.user.getString("name"));
+            }
+            store.save(table, values);
+        }
+        if (item != null) {
+            JSONObject values = new JSONObject(true);
+            values.putAll(item);
+            values.put(approve ? "status" : "is_deleted", approve ? "approved" : 1);
+            store.save("unapproved_items", values);
+        }
+        return message(0, id);
     }
 
     //---------------------------------------------------------------- resources /app/<name>[/<id>][/...]
@@ -501,9 +713,9 @@ public final class Backend {
         for (JSONObject row : store.rows("bas_goods", r.enterprise(), false)) {
             java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
             for (JSONObject stock : store.rows("biz_goods_stock", r.enterprise(), false)) {
-                JSONObject warehouse = store.byId(stock.getString("warehouse"));
+                // Stock rows name their warehouse, as the app's local stock queries compare.
                 if (row.getString("id").equals(stock.getString("goods")) && (r.params.get("warehouse") == null
-                        || warehouse != null && r.params.get("warehouse").equals(warehouse.getString("name")))) {
+                        || r.params.get("warehouse").equals(stock.getString("warehouse")))) {
                     qty = qty.add(stock.getBigDecimal("qty"));
                 }
             }

@@ -836,7 +836,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 连接打印机成功后，获取订单代表的用户手机
 	 */
 	private void loadSalesmanForOrder() {
-		if (addOrder != null) {
+		if (!isMixOrder) {
+			loadSalesmanData(order.getOperator());
+		} else if (addOrder != null) {
 			loadSalesmanData(addOrder.getOperator());
 		} else if (returnOrder != null){
 			loadSalesmanData(returnOrder.getOperator());

@@ -3,14 +3,17 @@ package ue.ykx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -22,8 +25,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,18 +36,32 @@ import org.robolectric.RuntimeEnvironment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import backend.Backend;
+import ue.core.bas.asynctask.LoginAsyncTask;
+import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
+import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
+import ue.core.sync.CoreSynchronizer;
+import ue.core.sync.SyncAsyncTask;
+import ue.core.sync.vo.SyncRecord;
+import ue.core.sync.vo.SyncTable;
 
 /**
- * What the Root* job tests share: the backend stand-in on a free loopback port (the app pointed at
- * it), the login through the login screen, and opening the screens the app starts.
+ * What the job tests share: the backend stand-in on a free loopback port (the app pointed at it),
+ * the login through the login screen or through its tasks, running the app's tasks, opening the
+ * screens the app starts, reading what they show, and the pulled records the ue.core tests write.
  */
 public final class RootApp {
+
+    /** How long the screen helpers run the main looper after a click or an open (settleFor). */
+    public static final Duration SETTLE = Duration.ofMillis(800);
 
     private RootApp() {
     }
@@ -115,6 +134,71 @@ public final class RootApp {
         return open(next);
     }
 
+    /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
+    public static void signIn(String mobile) {
+        LoginAsyncTaskResult login = run(new LoginAsyncTask(app(), mobile, "123456"));
+        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
+        PrincipalUtils.save(app(), login.getEnterpriseUsers()[0], false);
+        AsyncTaskResult sync = run(new SyncAsyncTask(app(), true));
+        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+    }
+
+    /** Executes the task as the screens do and runs the main looper until its callback gets the result (at most 60 s). */
+    @SuppressWarnings("unchecked")
+    public static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
+        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
+        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
+            @Override
+            public void action(AsyncTaskResult result) {
+                delivered.set(result);
+            }
+        });
+        task.execute();
+        long end = System.currentTimeMillis() + 60000;
+        while (delivered.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("no result delivered", delivered.get());
+        return (R) delivered.get();
+    }
+
+    /** Opens the screen an intent names and runs the main looper for the given time; checks nothing of it. */
+    public static Activity open(Intent intent, Duration settle) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settleFor(settle);
+        return activity;
+    }
+
+    /** Clicks the view on the screen, then opens the screen it starts, which must be the expected one. */
+    public static Activity openFrom(Activity from, int viewId, Class<?> expected) throws Exception {
+        shadowOf(app()).clearNextStartedActivities();
+        from.findViewById(viewId).performClick();
+        settleFor(SETTLE);
+        return openNext(app().getResources().getResourceEntryName(viewId), expected);
+    }
+
+    /** Taps the row, then opens the screen it starts, which must be the expected one. */
+    public static Activity openRow(ListView list, int position, Class<?> expected) throws Exception {
+        shadowOf(app()).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(position), position, position);
+        settleFor(SETTLE);
+        return openNext("row " + position, expected);
+    }
+
+    /** Opens the screen started last, which must be the expected one; what started it is named in the failure. */
+    public static Activity openNext(String what, Class<?> expected) throws Exception {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull(what + " started nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return open(next, SETTLE);
+    }
+
     /** Runs the main looper while background tasks come back from the stand-in. */
     public static void settle() throws InterruptedException {
         settle(15);
@@ -128,21 +212,66 @@ public final class RootApp {
         }
     }
 
+    /** The same for the given time (at least one step), as long as loads take or a search waits for the typing to pause. */
+    public static void settleFor(Duration time) throws InterruptedException {
+        long end = System.currentTimeMillis() + time.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }
 
     /** The texts of the shown text views of a screen, in layout order. */
     public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown text views in a view (a list, a row), in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
+    }
+
+    /** The text of a text view of the screen. */
+    public static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** The list inside a pull-to-refresh list of the screen. */
+    public static ListView list(Activity activity, int viewId) {
+        return ((PullToRefreshSwipeMenuListView) activity.findViewById(viewId)).getRefreshableView();
+    }
+
+    /** The shown row of a list that holds the text. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            all.addAll(texts(list.getChildAt(i)));
+        }
+        throw new AssertionError("no row with " + text + " in " + all);
+    }
+
+    /** Asserts that the shell added the fragment (tagged with its class name) and shows it. */
+    public static void assertShowing(Activity shell, Class<?> fragmentClass) {
+        Fragment fragment = shell.getFragmentManager().findFragmentByTag(fragmentClass.getName());
+        assertNotNull(fragmentClass.getSimpleName() + " was not added", fragment);
+        assertTrue(fragmentClass.getSimpleName() + " is not showing", fragment.isVisible());
     }
 
     private static void collect(View view, List<String> texts) {
@@ -194,12 +323,40 @@ public final class RootApp {
 
     /** The rows of a stand-in collection as the signed-in user reads them (GET /app/<name>). */
     public static JSONArray rowsOnServer(String name) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Urls.SCHEME_AUTHORITY + "/app/" + name).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + PrincipalUtils.getAccessToken(app()));
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject reply = JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-            assertEquals(0, reply.getIntValue("status"));
-            return JSON.parseArray(reply.getString("content"));
+        return JSON.parseArray(contentOnServer(name));
+    }
+
+    /** The content of the stand-in's reply to the signed-in user's GET /app/<path> (null where it holds nothing). */
+    public static String contentOnServer(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(Urls.SCHEME_AUTHORITY + "/app/" + path).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + PrincipalUtils.getAccessToken(app()));
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject reply = JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+                assertEquals(0, reply.getIntValue("status"));
+                return reply.getString("content");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** A record as the server sends it in a pull: the id, not deleted, version 1, and the given fields. */
+    public static SyncRecord record(String id, Object... fieldsAndValues) {
+        SyncRecord record = new SyncRecord();
+        record.put("id", id);
+        record.put("is_deleted", 0);
+        record.put("version", 1L);
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            record.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return record;
+    }
+
+    /** Writes rows the way a pull from the server does. */
+    public static void pull(String table, SyncRecord... records) throws Exception {
+        SyncTable syncTable = new SyncTable();
+        syncTable.put(table, Arrays.asList(records));
+        CoreSynchronizer.updateLocalDbBySyncTable(RuntimeEnvironment.getApplication(), syncTable);
     }
 }

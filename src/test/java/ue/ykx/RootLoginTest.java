@@ -2,13 +2,11 @@ package ue.ykx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,7 +64,7 @@ public class RootLoginTest {
         assertTrue(LoginActivity.INSTANCE.isFinishing());
 
         View title = shell.findViewById(R.id.title_main);
-        assertShowing(shell, HomeSalesmanFragment.class);
+        RootApp.assertShowing(shell, HomeSalesmanFragment.class);
         assertEquals(View.GONE, title.getVisibility());
 
         Object[][] tabs = {
@@ -78,7 +76,7 @@ public class RootLoginTest {
         for (Object[] tab : tabs) {
             shell.findViewById((Integer) tab[0]).performClick();
             RootApp.settle();
-            assertShowing(shell, (Class<?>) tab[1]);
+            RootApp.assertShowing(shell, (Class<?>) tab[1]);
             if (tab[2] == null) {
                 // The customer tab shows its own sub-tabs instead of the title.
                 assertEquals(View.VISIBLE, shell.findViewById(R.id.layout_tag).getVisibility());
@@ -93,7 +91,7 @@ public class RootLoginTest {
 
         shell.findViewById(R.id.tv_home).performClick();
         RootApp.settle();
-        assertShowing(shell, HomeSalesmanFragment.class);
+        RootApp.assertShowing(shell, HomeSalesmanFragment.class);
         assertFalse(shell.isFinishing());
     }
 
@@ -141,11 +139,5 @@ public class RootLoginTest {
         assertEquals("13900000088", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
         assertEquals("", password.getText().toString());
         assertEquals(app.getString(R.string.operation_complete), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void assertShowing(Activity shell, Class<?> fragmentClass) {
-        Fragment fragment = shell.getFragmentManager().findFragmentByTag(fragmentClass.getName());
-        assertNotNull(fragmentClass.getSimpleName() + " was not added", fragment);
-        assertTrue(fragmentClass.getSimpleName() + " is not showing", fragment.isVisible());
     }
 }

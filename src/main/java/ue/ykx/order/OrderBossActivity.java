@@ -383,7 +383,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
             selectedPrintMode = null;
             printOrderNow();
         } else if (printModes != null && printModes.size() == 1) {
-            selectedPrintMode = printModes;
+            selectedPrintMode = JSONObject.parseObject(printModes.values().iterator().next().toString());
             printOrderNow();
         } else if (printModes != null && printModes.size() > 1) {
             startPrintModeSelector(R.string.title_select_print_mode, "", settingPrintMode(printModes), 165);

@@ -14,29 +14,19 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-import ue.core.bas.asynctask.LoginAsyncTask;
-import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.entity.Customer;
@@ -63,20 +50,16 @@ import ue.core.biz.dao.OrderDao;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
-import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DaoUtils;
-import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.TableFieldConfiguration;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.view.DoubleKeyboardFragment;
@@ -96,15 +79,7 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
-        SQLiteOpenHelper.getInstance(app);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(app);
+        RootApp.startBackend();
     }
 
     @After
@@ -117,29 +92,28 @@ public class OrderJobsTest {
             Thread.sleep(20);
             idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
         }
-        PrincipalUtils.logout(app);
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     /** Job 20: the customer row's billing action, a goods and its quantity on the keyboard, the finish screen. */
     @Test
     public void aSalesOrderBilledOnTheBillingScreenIsSavedAndPushedToTheServer() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        settle();
+        RootApp.settle(10);
         shell.get().findViewById(R.id.tv_customer).performClick();
-        settle();
+        RootApp.settle(10);
 
         // the row's billing action opens the billing screen the preference chooses (the mixed one by default)
         shadowOf(app).clearNextStartedActivities();
-        row(list(shell.get(), R.id.lv_customer), "幸福超市").findViewById(R.id.tv_order).performClick();
-        Intent billingIntent = await(() -> shadowOf(app).peekNextStartedActivity() != null) ? shadowOf(app).getNextStartedActivity() : null;
+        RootApp.row(RootApp.list(shell.get(), R.id.lv_customer), "幸福超市").findViewById(R.id.tv_order).performClick();
+        Intent billingIntent = RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null) ? shadowOf(app).getNextStartedActivity() : null;
         assertNotNull("the billing action started nothing", billingIntent);
         assertNotNull("not a screen: " + billingIntent + " " + ShadowToast.getTextOfLatestToast(), billingIntent.getComponent());
         boolean newWay = SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", false);
         assertEquals((newWay ? BillingActivity.class : BillingActivityEvolution.class).getName(), billingIntent.getComponent().getClassName());
         Activity billing = Robolectric.buildActivity(BillingActivityEvolution.class, billingIntent).setup().get();
-        settle();
+        RootApp.settle(10);
         assertFalse(billing.isFinishing());
 
         // the goods row's quantity opens the two-unit keyboard: 2 boxes
@@ -150,17 +124,17 @@ public class OrderJobsTest {
         // finish opens the finish screen; its confirm hands the order back, which saves it
         shadowOf(app).clearNextStartedActivities();
         billing.findViewById(R.id.tv_finish).performClick();
-        settle();
+        RootApp.settle(10);
         Intent finishIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull("finish started nothing: " + ShadowToast.getTextOfLatestToast(), finishIntent);
         assertEquals(NewFinishActivity.class.getName(), finishIntent.getComponent().getClassName());
         Activity finish = Robolectric.buildActivity(NewFinishActivity.class, finishIntent).setup().get();
-        settle();
+        RootApp.settle(10);
         finish.findViewById(R.id.tv_all).performClick();
         ShadowActivity finished = shadowOf(finish);
         assertEquals(Activity.RESULT_OK, finished.getResultCode());
         shadowOf(billing).receiveResult(finishIntent, finished.getResultCode(), finished.getResultIntent());
-        assertTrue("the billing screen did not close: " + ShadowToast.getTextOfLatestToast(), await(billing::isFinishing));
+        assertTrue("the billing screen did not close: " + ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
 
         String orderId = shadowOf(billing).getResultIntent().getStringExtra("order_id");
         OrderDao orderDao = DaoUtils.getInstance(app, OrderDao.class);
@@ -178,12 +152,12 @@ public class OrderJobsTest {
 
         // back on the shell the new order shows on the order tab, whose sync pushes it
         shell.pause().resume();
-        assertTrue("the order was not pushed", await(() -> Boolean.TRUE.equals(localOrder(orderId).getIsPushed())));
+        assertTrue("the order was not pushed", RootApp.await(() -> Boolean.TRUE.equals(localOrder(orderId).getIsPushed())));
         JSONObject pushed = serverRecord("order/" + orderId);
         assertNotNull("the order is not on the server", pushed);
         assertEquals(0, new BigDecimal("57.6").compareTo(pushed.getBigDecimal("totalMoney")));
         assertEquals(CUSTOMER_ID, pushed.getString("customer"));
-        JSONArray pushedLines = serverList("order/" + orderId + "/order_dtl");
+        JSONArray pushedLines = RootApp.rowsOnServer("order/" + orderId + "/order_dtl");
         assertEquals(1, pushedLines.size());
         assertEquals(WATER_ID, pushedLines.getJSONObject(0).getString("goods"));
     }
@@ -191,17 +165,17 @@ public class OrderJobsTest {
     /** Job 20's rules on the billing screen: nothing to finish without goods; a truck sale sells no more than the car holds. */
     @Test
     public void theBillingScreenFinishesNothingEmptyAndSellsNoMoreThanTheCarHolds() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         // opened with the bundle CustomerFragment.startBilling builds
         Intent intent = new Intent(app, BillingActivityEvolution.class)
                 .putExtra("customer", DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID))
                 .putExtra("isMixBilling", true).putExtra("type", 1).putExtra("parent", MainActivity.class.getName());
         Activity billing = Robolectric.buildActivity(BillingActivityEvolution.class, intent).setup().get();
-        settle();
+        RootApp.settle(10);
 
         shadowOf(app).clearNextStartedActivities();
         billing.findViewById(R.id.tv_finish).performClick();
-        settle();
+        RootApp.settle(10);
         assertEquals(app.getString(R.string.toast_please_add_goods), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
@@ -218,15 +192,15 @@ public class OrderJobsTest {
     /** Job 22: the order tab lists a saved order and its row opens the order details. */
     @Test
     public void theOrderTabListsTheOrderAndItsRowOpensTheDetails() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         String orderId = saveOrder(Order.Type.salesOrder);
 
         Activity shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        settle();
+        RootApp.settle(10);
         shell.findViewById(R.id.tv_order).performClick();
-        settle();
-        ListView orders = list(shell, R.id.lv_order);
-        View row = row(orders, "幸福超市");
+        RootApp.settle(10);
+        ListView orders = RootApp.list(shell, R.id.lv_order);
+        View row = RootApp.row(orders, "幸福超市");
 
         shadowOf(app).clearNextStartedActivities();
         orders.performItemClick(row, orders.indexOfChild(row), 0);
@@ -235,10 +209,10 @@ public class OrderJobsTest {
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(orderId, next.getStringExtra("id"));
         Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
-        settle();
+        RootApp.settle(10);
         assertFalse(details.isFinishing());
-        assertTrue(texts(details.getWindow().getDecorView()).contains("幸福超市"));
-        ListView lines = list(details, R.id.lv_order_details);
+        assertTrue(RootApp.texts(details.getWindow().getDecorView()).contains("幸福超市"));
+        ListView lines = RootApp.list(details, R.id.lv_order_details);
         List<String> goods = new ArrayList<>();
         for (int i = 0; i < lines.getAdapter().getCount(); i++) {
             if (lines.getAdapter().getItem(i) instanceof OrderDtlVo) {
@@ -251,9 +225,9 @@ public class OrderJobsTest {
     /** Job 23: a truck salesman's approved owe-goods order is delivered from its details; the server keeps the new status. */
     @Test
     public void anOweGoodsOrderIsDeliveredFromItsDetailsAndTheServerHoldsTheNewStatus() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         String orderId = saveOrder(Order.Type.oweGoodsOrder);
-        AsyncTaskResult push = run(new SyncAsyncTask(app, TableFieldConfiguration.getImageFileFields("biz_order", "bas_image"), TableFieldConfiguration.FREQUENT_TABLES));
+        AsyncTaskResult push = RootApp.run(new SyncAsyncTask(app, TableFieldConfiguration.getImageFileFields("biz_order", "bas_image"), TableFieldConfiguration.FREQUENT_TABLES));
         assertEquals(push.getMessage(), AsyncTaskResult.SUCCESS, push.getStatus());
         assertEquals("approved", serverRecord("order/" + orderId).getString("status"));
 
@@ -261,7 +235,7 @@ public class OrderJobsTest {
         Intent intent = new Intent(app, OrderDetailsActivity.class).putExtra("id", orderId).putExtra("if_on_line", false)
                 .putExtra("temporary_order", false).putExtra("type", 0);
         Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
-        settle();
+        RootApp.settle(10);
         View deliver = details.findViewById(R.id.tv_deliver);
         assertEquals(View.VISIBLE, deliver.getVisibility());
         deliver.performClick();
@@ -270,18 +244,18 @@ public class OrderJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue("the server did not get the delivery: " + ShadowToast.getTextOfLatestToast(),
-                await(() -> "shipped".equals(serverRecord("order/" + orderId).getString("status"))));
-        assertTrue(await(() -> Order.Status.shipped.equals(localOrder(orderId).getStatus())));
+                RootApp.await(() -> "shipped".equals(serverRecord("order/" + orderId).getString("status"))));
+        assertTrue(RootApp.await(() -> Order.Status.shipped.equals(localOrder(orderId).getStatus())));
     }
 
     /** Jobs 24 and 25: the pre-order goods list and the owe-order receive list open from the other tab and load. */
     @Test
     public void thePreOrderGoodsAndOweOrderReceiveListsOpenFromTheOtherTab() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         Activity shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        settle();
+        RootApp.settle(10);
         shell.findViewById(R.id.tv_other).performClick();
-        settle();
+        RootApp.settle(10);
 
         for (Object[] entry : new Object[][]{
                 {R.id.layout_order_goods_list, OrderGoodsListActivity.class, R.id.lv_common_list},
@@ -294,7 +268,7 @@ public class OrderJobsTest {
             assertNotNull(expected.getSimpleName() + " was not started", next);
             assertEquals(expected.getName(), next.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity(expected.asSubclass(Activity.class), next).setup().get();
-            settle();
+            RootApp.settle(10);
             assertFalse(screen.isFinishing());
             // the list loaded: the empty-list notice, not a load error
             assertEquals(expected.getSimpleName(), app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
@@ -319,7 +293,7 @@ public class OrderJobsTest {
         order.setIsTruckSale(true);
         order.setDeliveryWarehouse(PrincipalUtils.getLastWarehouse(app));
         order.setReceiptMoney(BigDecimal.ZERO);
-        AsyncTaskResult saved = run(new SaveOrderAsyncTask(app, order, Collections.singletonList(line), null, null, null, false, false, false));
+        AsyncTaskResult saved = RootApp.run(new SaveOrderAsyncTask(app, order, Collections.singletonList(line), null, null, null, false, false, false));
         assertEquals(saved.getMessage(), AsyncTaskResult.SUCCESS, saved.getStatus());
         return order.getId();
     }
@@ -332,61 +306,16 @@ public class OrderJobsTest {
         }
     }
 
-    /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
-    private void signIn(String mobile) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
-        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
-        PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
-        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
-        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
-    }
-
     /** A stand-in record as the signed-in user reads it (GET /app/<path>), or null. */
     private JSONObject serverRecord(String path) {
-        String content = serverContent(path);
+        String content = RootApp.contentOnServer(path);
         return content == null ? null : JSON.parseObject(content);
-    }
-
-    private JSONArray serverList(String path) {
-        return JSON.parseArray(serverContent(path));
-    }
-
-    private String serverContent(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Urls.SCHEME_AUTHORITY + "/app/" + path).openConnection();
-            connection.setRequestProperty("Authorization", "Bearer " + PrincipalUtils.getAccessToken(app));
-            try (InputStream in = connection.getInputStream()) {
-                JSONObject reply = JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-                assertEquals(0, reply.getIntValue("status"));
-                return reply.getString("content");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static ListView list(Activity activity, int viewId) {
-        return ((PullToRefreshSwipeMenuListView) activity.findViewById(viewId)).getRefreshableView();
-    }
-
-    /** The shown row of a list that holds the text. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            all.addAll(texts(list.getChildAt(i)));
-        }
-        throw new AssertionError("no row with " + text + " in " + all);
     }
 
     /** Taps the quantity of the goods row; the keyboard it opens. */
     private static DoubleKeyboardFragment quantityKeyboard(Activity billing, String goodsName) throws InterruptedException {
-        row(list(billing, R.id.lv_order), goodsName).findViewById(R.id.layout_num).performClick();
-        settle();
+        RootApp.row(RootApp.list(billing, R.id.lv_order), goodsName).findViewById(R.id.layout_num).performClick();
+        RootApp.settle(10);
         DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
         assertNotNull("no quantity keyboard", keyboard);
         return keyboard;
@@ -396,7 +325,7 @@ public class OrderJobsTest {
         for (int key : keys) {
             keyboard.getView().findViewById(key).performClick();
         }
-        settle();
+        RootApp.settle(10);
     }
 
     private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {
@@ -406,63 +335,5 @@ public class OrderJobsTest {
             }
         }
         return null;
-    }
-
-    /** The texts of the shown views. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /** Runs the main looper while the screens' loads come back from the stand-in. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -1,45 +1,27 @@
 package ue.ykx.report;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import ue.core.bas.asynctask.LoginAsyncTask;
-import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
-import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
-import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.DateUtils;
-import ue.core.common.util.HttpUtils;
-import ue.core.common.util.PrincipalUtils;
 import ue.core.report.vo.FeeReportVo;
 import ue.core.report.vo.SalemanDetailVo;
-import ue.core.sync.SyncAsyncTask;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.me.ReportFormsActivity;
 
 /**
@@ -54,27 +36,18 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
-        SQLiteOpenHelper.getInstance(app);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(app);
+        RootApp.startBackend();
     }
 
     @After
     public void tearDown() {
-        PrincipalUtils.logout(app);
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     @Test
     public void theBossHomeTilesOpenTheirReports() throws Exception {
-        signIn("13800000002");
-        Activity shell = open(new Intent(app, MainBossActivity.class));
+        RootApp.signIn("13800000002");
+        Activity shell = RootApp.open(new Intent(app, MainBossActivity.class), RootApp.SETTLE);
 
         Object[][] tiles = {
                 {R.id.layout_today_sale, SaleReportActivity.class},
@@ -97,10 +70,10 @@ public class ReportsTest {
 
     @Test
     public void theBossReportTabRowsOpenTheirReports() throws Exception {
-        signIn("13800000002");
-        Activity shell = open(new Intent(app, MainBossActivity.class));
+        RootApp.signIn("13800000002");
+        Activity shell = RootApp.open(new Intent(app, MainBossActivity.class), RootApp.SETTLE);
         shell.findViewById(R.id.tv_report).performClick();
-        settle();
+        RootApp.settle();
 
         Object[][] rows = {
                 {R.id.tr_business_report, BusinessReportActivity.class},
@@ -127,8 +100,8 @@ public class ReportsTest {
 
     @Test
     public void theSalesmanReportListOpensItsReports() throws Exception {
-        signIn("13800000001");
-        Activity forms = open(new Intent(app, ReportFormsActivity.class));
+        RootApp.signIn("13800000001");
+        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class), RootApp.SETTLE);
 
         Object[][] rows = {
                 {R.id.layout_shipment_collect, SaleCollectActivity.class},
@@ -146,8 +119,8 @@ public class ReportsTest {
 
     @Test
     public void theBusinessAnalysisDetailLinksOpenTheirDetails() throws Exception {
-        signIn("13800000002");
-        Activity analysis = open(new Intent(app, BusinessAnalysisReportActivity.class));
+        RootApp.signIn("13800000002");
+        Activity analysis = RootApp.open(new Intent(app, BusinessAnalysisReportActivity.class), RootApp.SETTLE);
 
         Object[][] links = {
                 {R.id.sales_rose_increase_decrease_detail, BusinessReportSaleDetailActivity.class},
@@ -162,7 +135,7 @@ public class ReportsTest {
 
     @Test
     public void theDeeperReportsOpenWithWhatTheirCallersHandThem() throws Exception {
-        signIn("13800000002");
+        RootApp.signIn("13800000002");
         FeeReportVo fee = new FeeReportVo();
         fee.setName("幸福超市");
         SalemanDetailVo order = new SalemanDetailVo();
@@ -221,7 +194,7 @@ public class ReportsTest {
         List<String> failures = new ArrayList<>();
         for (Intent screen : screens) {
             try {
-                Activity opened = open(screen);
+                Activity opened = RootApp.open(screen, RootApp.SETTLE);
                 TextView title = opened.findViewById(R.id.txt_title);
                 assertTrue("no title", title != null && title.getText().length() > 0);
             } catch (Throwable e) {
@@ -233,7 +206,7 @@ public class ReportsTest {
 
     @Test
     public void theAnalysisScreensShowEachOfTheirTabs() throws Exception {
-        signIn("13800000002");
+        RootApp.signIn("13800000002");
         Object[][] hosts = {
                 // the pickers of the report tab and of the category/goods and brand choosers
                 {intent(CustomerAnalysisActivity.class).putExtra("CUSTOMER_ID", "ec000000000000000000000000000001")
@@ -260,11 +233,11 @@ public class ReportsTest {
             Intent intent = (Intent) host[0];
             String name = intent.getComponent().getShortClassName();
             try {
-                Activity screen = open(intent);
+                Activity screen = RootApp.open(intent, RootApp.SETTLE);
                 for (int tab : (int[]) host[1]) {
                     try {
                         screen.findViewById(tab).performClick();
-                        settle();
+                        RootApp.settle();
                         assertTrue("empty tab", ((android.view.ViewGroup) screen.findViewById(R.id.content)).getChildCount() > 0);
                     } catch (Throwable e) {
                         failures.add(name + " " + app.getResources().getResourceEntryName(tab) + ": " + e);
@@ -278,15 +251,6 @@ public class ReportsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
-    private void signIn(String mobile) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
-        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
-        PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
-        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
-        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
-    }
 
     /** Opens every screen of the list from the given one; fails naming each screen that did not open cleanly. */
     private void openAll(Activity from, Object[][] entries) throws Exception {
@@ -302,15 +266,9 @@ public class ReportsTest {
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
-    /** Clicks the view on the screen, then opens the screen it starts, which must be the expected one. */
+    /** Opens the screen the view starts, which must be the expected one and show a title. */
     private Activity openFrom(Activity from, int viewId, Class<?> expected) throws Exception {
-        shadowOf(app).clearNextStartedActivities();
-        from.findViewById(viewId).performClick();
-        settle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        Activity opened = open(next);
+        Activity opened = RootApp.openFrom(from, viewId, expected);
         TextView title = opened.findViewById(R.id.txt_title);
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
@@ -318,43 +276,5 @@ public class ReportsTest {
 
     private Intent intent(Class<?> cls) {
         return new Intent(app, cls);
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs the main looper while the screen's loads come back from the backend stand-in. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
@@ -32,26 +29,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.vo.EnterpriseUserVo;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
-import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.sync.SyncAsyncTask;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.customer.EditCustomerActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
@@ -70,21 +62,12 @@ public class SharedSelectorTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
-        SQLiteOpenHelper.getInstance(app);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(app);
+        RootApp.startBackend();
     }
 
     @After
     public void tearDown() {
-        PrincipalUtils.logout(app);
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     @Test
@@ -97,7 +80,7 @@ public class SharedSelectorTest {
 
         // the boss picks the salesman in the shared list dialog, below its leading "none" entry
         edit.findViewById(R.id.tr_salesman).performClick();
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ListView salesmen = ((PullToRefreshSwipeMenuListView) dialog.getWindow().findViewById(R.id.lv_selector_list)).getRefreshableView();
@@ -106,7 +89,7 @@ public class SharedSelectorTest {
         int salesman = names.indexOf("张业务");
         salesmen.performItemClick(salesmen.getChildAt(salesman), salesman, salesman);
         assertFalse(dialog.isShowing());
-        assertEquals("张业务", text(edit, R.id.txt_salesman));
+        assertEquals("张业务", RootApp.text(edit, R.id.txt_salesman));
 
         ShadowActivity.IntentForResult request = tap(edit, R.id.tr_settle_customer, CommonSelectorActivity.class, 34);
         assertEquals(34, request.intent.getIntExtra("type", 0));
@@ -135,9 +118,9 @@ public class SharedSelectorTest {
         assertEquals(all.indexOf("阳光便利店"), choice.getIntExtra("index", -1));
 
         shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals("阳光便利店", text(edit, R.id.txt_settle_customer));
+        assertEquals("阳光便利店", RootApp.text(edit, R.id.txt_settle_customer));
         edit.findViewById(R.id.iv_save).performClick();
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
         assertEquals("ec000000000000000000000000000003", column("select settle_customer from bas_customer where name = ?", "新开超市"));
         assertEquals("e1000000000000000000000000000001", column("select salesman from bas_customer where name = ?", "新开超市"));
@@ -147,11 +130,11 @@ public class SharedSelectorTest {
     public void theCarsOwnWarehouseCannotBeTheWarehouseItRequestsGoodsFrom() throws Exception {
         signIn("13800000001", CAR_WAREHOUSE);
         Activity settings = open(new Intent(app, PersonalSettingActivity.class));
-        assertEquals(CAR_WAREHOUSE, text(settings, R.id.txt_car_sales_warehouse));
+        assertEquals(CAR_WAREHOUSE, RootApp.text(settings, R.id.txt_car_sales_warehouse));
 
         ShadowActivity.IntentForResult request = tap(settings, R.id.tr_car_sales_warehouse, CommonSelectorActivity.class, 43);
         Activity selector = open(request.intent);
-        assertEquals(app.getString(R.string.title_select_require_goods_warehouse), text(selector, R.id.txt_title));
+        assertEquals(app.getString(R.string.title_select_require_goods_warehouse), RootApp.text(selector, R.id.txt_title));
         assertEquals(View.GONE, selector.findViewById(R.id.layout_up).getVisibility());
         assertEquals(Arrays.asList(CAR_WAREHOUSE), rows(selector));
         pick(selector, 0);
@@ -167,7 +150,7 @@ public class SharedSelectorTest {
         assertEquals(CAR_WAREHOUSE, choice.getStringExtra("name"));
         assertEquals(1, choice.getIntExtra("index", -1));
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals(CAR_WAREHOUSE, text(settings, R.id.txt_temporary_delivery_warehouse));
+        assertEquals(CAR_WAREHOUSE, RootApp.text(settings, R.id.txt_temporary_delivery_warehouse));
     }
 
     @Test
@@ -214,11 +197,11 @@ public class SharedSelectorTest {
         signIn("13800000001", CAR_WAREHOUSE);
         // as the borrowing list's add button opens it on its "out" tab
         Activity screen = open(new Intent(app, BorrowingManagementScreenActivity.class).putExtra("type", "out"));
-        assertEquals(CAR_WAREHOUSE, text(screen, R.id.txt_warehouse));
+        assertEquals(CAR_WAREHOUSE, RootApp.text(screen, R.id.txt_warehouse));
 
         ShadowActivity.IntentForResult request = tap(screen, R.id.tr_warehouse, CommonChooserActivity.class, 145);
         Activity chooser = open(request.intent);
-        assertEquals(app.getString(R.string.title_select_borrow_goods_out_warehouse), text(chooser, R.id.txt_title));
+        assertEquals(app.getString(R.string.title_select_borrow_goods_out_warehouse), RootApp.text(chooser, R.id.txt_title));
         assertEquals(Arrays.asList(CAR_WAREHOUSE, "主仓库"), rows(chooser));
         assertEquals(Arrays.asList(CAR_WAREHOUSE), checkedRows(chooser));
 
@@ -228,7 +211,7 @@ public class SharedSelectorTest {
         assertEquals(1, choice.getIntExtra("index", -1));
         assertNull(choice.getStringExtra("id"));
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals("主仓库", text(screen, R.id.txt_warehouse));
+        assertEquals("主仓库", RootApp.text(screen, R.id.txt_warehouse));
     }
 
     @Test
@@ -239,7 +222,7 @@ public class SharedSelectorTest {
 
         ShadowActivity.IntentForResult request = tap(scheduling, R.id.tr_auxiliary_marki, CommonMultiSelectActivity.class, 152);
         Activity multi = open(request.intent);
-        assertEquals("确认", text(multi, R.id.tv_all));
+        assertEquals("确认", RootApp.text(multi, R.id.tv_all));
         assertEquals(Arrays.asList("李配送"), rows(multi));
         assertEquals(new ArrayList<String>(), checkedRows(multi));
         pick(multi, 0);
@@ -253,7 +236,7 @@ public class SharedSelectorTest {
         Intent choice = chosen(multi);
         assertEquals(Arrays.asList("李配送"), choice.getStringArrayListExtra("saleman_name"));
         shadowOf(scheduling).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals("李配送", text(scheduling, R.id.txt_auxiliary_marki));
+        assertEquals("李配送", RootApp.text(scheduling, R.id.txt_auxiliary_marki));
 
         // opened again, the names shown are the ones chosen
         request = tap(scheduling, R.id.tr_auxiliary_marki, CommonMultiSelectActivity.class, 152);
@@ -270,7 +253,7 @@ public class SharedSelectorTest {
     private ShadowActivity.IntentForResult tap(Activity from, int viewId, Class<?> expected, int requestCode) throws Exception {
         shadowOf(from).clearNextStartedActivities();
         from.findViewById(viewId).performClick();
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", request);
         assertEquals(expected.getName(), request.intent.getComponent().getClassName());
@@ -285,14 +268,11 @@ public class SharedSelectorTest {
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        Class<? extends Activity> cls = Class.forName(delivered.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, delivered).setup().get();
-        settle();
-        return activity;
+        return RootApp.open(delivered, RootApp.SETTLE);
     }
 
     private static ListView list(Activity selector) {
-        return ((PullToRefreshSwipeMenuListView) selector.findViewById(R.id.lv_common_select)).getRefreshableView();
+        return RootApp.list(selector, R.id.lv_common_select);
     }
 
     /** The names of the shown rows. */
@@ -324,23 +304,19 @@ public class SharedSelectorTest {
     private static void pick(Activity selector, int position) throws Exception {
         ListView list = list(selector);
         list.performItemClick(list.getChildAt(position), position, position);
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
     }
 
     private static void search(Activity selector, String keyword) throws Exception {
         ((EditText) selector.findViewById(R.id.et_find)).setText(keyword);
         // the search waits for the typing to pause
-        settleFor(Duration.ofMillis(1500));
+        RootApp.settleFor(Duration.ofMillis(1500));
     }
 
     private static Intent chosen(Activity selector) {
         assertTrue(selector.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         return shadowOf(selector).getResultIntent();
-    }
-
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     private static String column(String sql, String arg) {
@@ -359,14 +335,14 @@ public class SharedSelectorTest {
      * the settings screen shows (its car warehouse, the billing tips) are then in the local store.
      */
     private void signIn(String mobile, String carWarehouse) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
+        LoginAsyncTaskResult login = RootApp.run(new LoginAsyncTask(app, mobile, "123456"));
         assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
         EnterpriseUserVo user = login.getEnterpriseUsers()[0];
         if (carWarehouse != null) {
             user.setWarehouse(carWarehouse);
         }
         PrincipalUtils.save(app, user, false);
-        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
+        AsyncTaskResult sync = RootApp.run(new SyncAsyncTask(app, true));
         assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
         if (carWarehouse != null) {
             setting("truckSaleWarehouse", carWarehouse);
@@ -379,40 +355,5 @@ public class SharedSelectorTest {
         SQLiteOpenHelper.getDb().execSQL("insert into bas_enterprise_user_setting ( id, is_deleted, create_date, edit_date, version,"
                         + " enterprise, enterprise_user, role_owners, code, value, is_pushed ) values ( ?, 0, 1, 1, 1, ?, ?, 4, ?, ?, 0 )",
                 new Object[]{"setting-" + code, PrincipalUtils.getEnterpriseId(app), PrincipalUtils.getId(app), code, value});
-    }
-
-    private static void settle() throws InterruptedException {
-        settleFor(Duration.ofMillis(800));
-    }
-
-    private static void settleFor(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + time.toMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -3,23 +3,18 @@ package ue.ykx.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
@@ -32,20 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.SaveGoodsAsyncTask;
-import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.entity.Goods;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
-import ue.core.common.db.SQLiteOpenHelper;
-import ue.core.common.util.HttpUtils;
-import ue.core.common.util.PrincipalUtils;
-import ue.core.sync.SyncAsyncTask;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.supplier.BossPurchaseActivity;
 
 /**
@@ -63,16 +49,8 @@ public class SharedKeyboardTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
-        SQLiteOpenHelper.getInstance(app);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(app);
-        signIn("13800000002");
+        RootApp.startBackend();
+        RootApp.signIn("13800000002");
         // the boss adds goods sold by the piece
         Goods goods = new Goods();
         goods.setCode("G101");
@@ -82,14 +60,13 @@ public class SharedKeyboardTest {
         goods.setSaleMode(Goods.SaleMode.sparePartsSales);
         goods.setEnableMultiUnit(false);
         goods.setCostPrice(new BigDecimal("8"));
-        AsyncTaskResult saved = run(new SaveGoodsAsyncTask(app, goods, null));
+        AsyncTaskResult saved = RootApp.run(new SaveGoodsAsyncTask(app, goods, null));
         assertEquals(AsyncTaskResult.SUCCESS, saved.getStatus());
     }
 
     @After
     public void tearDown() {
-        PrincipalUtils.logout(app);
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     @Test
@@ -148,7 +125,7 @@ public class SharedKeyboardTest {
         search(purchase, "瓜子");
         View keyboard = tapQuantity(purchase, LOOSE_GOODS, NumberKeyboardFragment.class);
         keys(keyboard, R.id.btn_num1, R.id.btn_num2, R.id.btn_num0, R.id.btn_num0, R.id.btn_ok);
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
 
         assertClosed(purchase, NumberKeyboardFragment.class);
         assertEquals("1", text(purchase, R.id.txt_set_entry_num0_bp));
@@ -159,7 +136,7 @@ public class SharedKeyboardTest {
         assertField(keyboard, "1200");
         // collapsing hands back nothing: the purchase keeps its quantity
         keys(keyboard, R.id.btn_num5, R.id.ib_down);
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         assertClosed(purchase, NumberKeyboardFragment.class);
         assertEquals("整:0  散:1,200", text(purchase, R.id.txt_total_colon_dp));
         assertField(tapQuantity(purchase, LOOSE_GOODS, NumberKeyboardFragment.class), "1200");
@@ -175,7 +152,7 @@ public class SharedKeyboardTest {
         assertEquals("0", text(keyboard, R.id.txt_num_small));
 
         keys(keyboard, R.id.btn_num2, R.id.layout_small, R.id.btn_num3, R.id.btn_ok);
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         assertClosed(purchase, DoubleKeyboardFragment.class);
         assertEquals("整:2  散:3", text(purchase, R.id.txt_total_colon_dp));
 
@@ -184,7 +161,7 @@ public class SharedKeyboardTest {
         assertEquals("3", text(keyboard, R.id.txt_num_small));
         // this screen drops the goods when the keyboard is collapsed
         keys(keyboard, R.id.ib_down);
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         assertClosed(purchase, DoubleKeyboardFragment.class);
         assertEquals(View.GONE, purchase.findViewById(R.id.txt_set_entry_num0_bp).getVisibility());
     }
@@ -196,7 +173,7 @@ public class SharedKeyboardTest {
         Intent intent = new Intent(app, BossPurchaseActivity.class).putExtra("id", "s0000000000000000000000000000001")
                 .putExtra("name", "好运来批发");
         Activity activity = Robolectric.buildActivity(BossPurchaseActivity.class, intent).setup().get();
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         return activity;
     }
 
@@ -205,7 +182,7 @@ public class SharedKeyboardTest {
         // the search waits for the typing to pause
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
-            settle();
+            RootApp.settleFor(RootApp.SETTLE);
         }
     }
 
@@ -222,7 +199,7 @@ public class SharedKeyboardTest {
         }
         assertNotNull(goodsName + " is not listed: " + shown + " of " + list.getAdapter().getCount(), row);
         row.findViewById(R.id.layout_num).performClick();
-        settle();
+        RootApp.settleFor(RootApp.SETTLE);
         Fragment fragment = purchase.getFragmentManager().findFragmentByTag(keyboard.getName() + "NumberKeyboardManager");
         assertNotNull(keyboard.getSimpleName() + " did not open", fragment);
         assertTrue(fragment.isAdded());
@@ -251,44 +228,5 @@ public class SharedKeyboardTest {
     private static String text(View view, int id) {
         View found = view.findViewById(id);
         return found instanceof TextView ? ((TextView) found).getText().toString() : null;
-    }
-
-    private void signIn(String mobile) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
-        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
-        PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
-        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
-        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
-    }
-
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 800;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

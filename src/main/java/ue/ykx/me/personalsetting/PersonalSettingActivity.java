@@ -80,7 +80,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
     private Map<EnterpriseUserSetting.Code, EnterpriseUserSetting> enterpriseUserSettings;  //企业员工设置对象列表
     private EnterpriseUserSetting carSalesWarehouseSetting;         //送货仓库
     private EnterpriseUserSetting temporaryWarehouseSetting;        //暂时配送仓库
-    private EnterpriseUserSetting orderGoodsQtyForTruckSaleSetting;              //配货客户要货数量
+    private EnterpriseUserSetting orderGoodsQtyForTruckSaleSetting = new EnterpriseUserSetting();              //配货客户要货数量
     /**
      * Holds display strings, not enum names. parseOrderGoodsQty turns them back into OrderGoodsQty
      * when saving. Null until a truck-sale quantity setting loads or BillingNumTipsActivity
@@ -88,7 +88,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
      */
     private ArrayList<String> truckSaleQtyOptions;
     private ArrayList<String> nonTruckSaleQtyOptions;
-    private EnterpriseUserSetting orderGoodsQtyForNonTruckSaleSetting;           //普货客户要货数量
+    private EnterpriseUserSetting orderGoodsQtyForNonTruckSaleSetting = new EnterpriseUserSetting();           //普货客户要货数量
     private GoodsSelectType[] selectedGoodsSelectTypes;      //选择商品方式
     /**
      * Index into moveAutoGoodsWays, 0 to 2, saved to the server as the moveAutoGoodsSelectType

@@ -742,7 +742,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             case R.id.tr_pre_receipt:
                 //键盘隐藏
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
-                        hideSoftInputFromWindow(ReceiptsActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The offset is reset before the picker opens. The callback then re-sums the
                 // selection it returns, and the picker opens with selectedPreReceipts.
                 preReceiptMoney = BigDecimal.ZERO;
@@ -766,7 +766,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.tr_this_fee:
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
-                        hideSoftInputFromWindow(ReceiptsActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 FieldFilter customerIdFieldFilter = LoadFeeListAsyncTask.customerIdFieldFilter;
                 customerIdFieldFilter.setValue(customerId);
                 FieldFilter[] filters = ArrayUtils.add(LoadFeeListAsyncTask.approvedPayModeGoodsPaymentFielters, customerIdFieldFilter);
@@ -788,7 +788,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tr_this_receivable:
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).
-                        hideSoftInputFromWindow(ReceiptsActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 FieldFilter orderIdFieldFilter = LoadReceivableMoneyListAsyncTask.customerIdFieldFilter;
                 orderIdFieldFilter.setValue(customerId);
                 // Reset so that the callback's sum covers only the returned picks.

@@ -42,9 +42,7 @@ import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DaoUtils;
 import ue.core.common.util.HttpUtils;
-import ue.core.sync.CoreSynchronizer;
-import ue.core.sync.vo.SyncRecord;
-import ue.core.sync.vo.SyncTable;
+import ue.ykx.RootApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDaoTest {
@@ -63,21 +61,21 @@ public class GoodsDaoTest {
         instance.set(null, null);
         SQLiteOpenHelper.getInstance(context);
 
-        pull("bas_customer", record("c1", "name", "客户甲", "status", "enabled", "category_name", "超市",
+        RootApp.pull("bas_customer", RootApp.record("c1", "name", "客户甲", "status", "enabled", "category_name", "超市",
                 "goods_price_category_name", "批发价"));
-        pull("bas_goods",
-                record("g1", "code", "A001", "name", "可乐", "pinyin_acronym", "KL", "status", "enabled", "brand_name", "甲牌",
+        RootApp.pull("bas_goods",
+                RootApp.record("g1", "code", "A001", "name", "可乐", "pinyin_acronym", "KL", "status", "enabled", "brand_name", "甲牌",
                         "category_code", "0101", "category_name", "碳酸饮料", "sale_mode", "bulkSales", "unit", "瓶", "lu_unit", "箱",
                         "lu_qty", 12, "retail_price", 3),
-                record("g2", "code", "A002", "name", "雪碧", "pinyin_acronym", "XB", "status", "enabled", "brand_name", "乙牌",
+                RootApp.record("g2", "code", "A002", "name", "雪碧", "pinyin_acronym", "XB", "status", "enabled", "brand_name", "乙牌",
                         "category_code", "0201", "category_name", "果汁", "sale_mode", "sparePartsSales", "unit", "瓶"),
-                record("g3", "code", "A003", "name", "芬达", "status", "disabled", "brand_name", "甲牌", "category_code", "0101",
+                RootApp.record("g3", "code", "A003", "name", "芬达", "status", "disabled", "brand_name", "甲牌", "category_code", "0101",
                         "sale_mode", "sparePartsSales", "unit", "瓶"));
-        pull("bas_goods_category", record("k1", "code", "01", "name", "饮料"),
-                record("k2", "code", "0101", "name", "碳酸饮料", "parent", "k1", "is_leaf", 1));
-        pull("bas_goods_price", record("p1", "goods", "g1", "category_name", "批发价", "price", 2, "lu_price", 24));
-        pull("bas_goods_negotiated_price", record("n1", "goods", "g2", "customer", "c1", "price", 5));
-        pull("biz_goods_stock", record("s1", "goods", "g1", "warehouse", "w1", "qty", 30));
+        RootApp.pull("bas_goods_category", RootApp.record("k1", "code", "01", "name", "饮料"),
+                RootApp.record("k2", "code", "0101", "name", "碳酸饮料", "parent", "k1", "is_leaf", 1));
+        RootApp.pull("bas_goods_price", RootApp.record("p1", "goods", "g1", "category_name", "批发价", "price", 2, "lu_price", 24));
+        RootApp.pull("bas_goods_negotiated_price", RootApp.record("n1", "goods", "g2", "customer", "c1", "price", 5));
+        RootApp.pull("biz_goods_stock", RootApp.record("s1", "goods", "g1", "warehouse", "w1", "qty", 30));
     }
 
     @After
@@ -113,14 +111,14 @@ public class GoodsDaoTest {
     @Test
     public void selectTypesNarrowTheBillingList() throws Exception {
         long now = System.currentTimeMillis();
-        pull("bas_time_promotion", record("t1", "name", "夏季特价", "type", "customerCategory", "enable", 1,
+        RootApp.pull("bas_time_promotion", RootApp.record("t1", "name", "夏季特价", "type", "customerCategory", "enable", 1,
                 "begin_date", now - DAY, "end_date", now + DAY));
-        pull("bas_time_promotion_goods_dtl", record("td1", "time_promotion", "t1", "goods", "g1", "price", 1.8, "lu_price", 21.6));
-        pull("bas_time_promotion_customer_dtl", record("tc1", "time_promotion", "t1", "customer_category", "超市"));
-        pull("bas_home_goods", record("h1", "type", "recommend", "goods", "g2"));
-        pull("biz_order", record("o1", "customer", "c1", "order_date", now - DAY, "is_return", 0, "is_cancelled", 0,
+        RootApp.pull("bas_time_promotion_goods_dtl", RootApp.record("td1", "time_promotion", "t1", "goods", "g1", "price", 1.8, "lu_price", 21.6));
+        RootApp.pull("bas_time_promotion_customer_dtl", RootApp.record("tc1", "time_promotion", "t1", "customer_category", "超市"));
+        RootApp.pull("bas_home_goods", RootApp.record("h1", "type", "recommend", "goods", "g2"));
+        RootApp.pull("biz_order", RootApp.record("o1", "customer", "c1", "order_date", now - DAY, "is_return", 0, "is_cancelled", 0,
                 "is_allowances", 0, "status", "finished"));
-        pull("biz_order_dtl", record("d1", "order", "o1", "goods", "g2", "qty", 7, "discount_rate", 95));
+        RootApp.pull("biz_order_dtl", RootApp.record("d1", "order", "o1", "goods", "g2", "qty", 7, "discount_rate", 95));
 
         assertEquals(Arrays.asList("g1"), ids(billingList(GoodsSelectType.inStock)));
         assertEquals(Arrays.asList("g2"), ids(billingList(GoodsSelectType.recommend)));
@@ -165,10 +163,10 @@ public class GoodsDaoTest {
     @Test
     public void priceChoicesListEachSourceOfTheCustomer() throws Exception {
         long now = System.currentTimeMillis();
-        pull("bas_time_promotion", record("t1", "type", "customer", "enable", 1, "begin_date", now - DAY, "end_date", now + DAY));
-        pull("bas_time_promotion_goods_dtl", record("td1", "time_promotion", "t1", "goods", "g1", "price", 1.8));
-        pull("bas_time_promotion_customer_dtl", record("tc1", "time_promotion", "t1", "customer", "c1"));
-        pull("bas_goods_history_price", record("hp1", "goods", "g1", "customer", "c1", "price", 2.2, "create_date", now));
+        RootApp.pull("bas_time_promotion", RootApp.record("t1", "type", "customer", "enable", 1, "begin_date", now - DAY, "end_date", now + DAY));
+        RootApp.pull("bas_time_promotion_goods_dtl", RootApp.record("td1", "time_promotion", "t1", "goods", "g1", "price", 1.8));
+        RootApp.pull("bas_time_promotion_customer_dtl", RootApp.record("tc1", "time_promotion", "t1", "customer", "c1"));
+        RootApp.pull("bas_goods_history_price", RootApp.record("hp1", "goods", "g1", "customer", "c1", "price", 2.2, "create_date", now));
 
         LoadGoodsListAsyncTaskResult result = run(new LoadGoodsPriceForOrderAsyncTask(context, "c1", "g1"));
 
@@ -240,25 +238,5 @@ public class GoodsDaoTest {
             ids.add(goodsVo.getId());
         }
         return ids;
-    }
-
-    private static SyncRecord record(String id, Object... fieldsAndValues) {
-        SyncRecord record = new SyncRecord();
-        record.put("id", id);
-        record.put("is_deleted", 0);
-        record.put("version", 1L);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return record;
-    }
-
-    /**
-     * Writes rows the way a pull from the server does.
-     */
-    private void pull(String table, SyncRecord... records) throws Exception {
-        SyncTable syncTable = new SyncTable();
-        syncTable.put(table, Arrays.asList(records));
-        CoreSynchronizer.updateLocalDbBySyncTable(context, syncTable);
     }
 }

@@ -1,11 +1,8 @@
 package ue.core.biz.asynctask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +12,6 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import ue.core.biz.asynctask.result.LoadHistoryPriceListAsyncTaskResult;
 import ue.core.biz.entity.OrderDtl;
 import ue.core.biz.vo.HistoryPriceVo;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
+import ue.ykx.RootApp;
 
 /**
  * Biz tasks started the way the screens start them, with execute() and no arguments.
@@ -65,7 +60,7 @@ public class BizAsyncTaskTest {
             new Urls("http://127.0.0.1:" + server.getAddress().getPort());
             HttpUtils.refresh(context);
 
-            AsyncTaskResult result = run(new ConfirmFeeAsyncTask(context, "f1"));
+            AsyncTaskResult result = RootApp.run(new ConfirmFeeAsyncTask(context, "f1"));
 
             assertEquals(AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA, result.getStatus());
             assertEquals("费用单已被修改", result.getMessage());
@@ -84,7 +79,7 @@ public class BizAsyncTaskTest {
         SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd3', 0, 'o3', 'g1', 1, 1, '瓶', 1, 'normalPrice' )");
         SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd4', 0, 'o1', 'g2', 2, 3, '瓶', 6, 'normalPrice' )");
 
-        LoadHistoryPriceListAsyncTaskResult result = run(new LoadHistoryPriceListAsyncTask(context, 0, "c1", "g1", false, null));
+        LoadHistoryPriceListAsyncTaskResult result = RootApp.run(new LoadHistoryPriceListAsyncTask(context, 0, "c1", "g1", false, null));
 
         assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
         List<HistoryPriceVo> prices = result.getHistoryPrices();
@@ -97,28 +92,5 @@ public class BizAsyncTaskTest {
         assertEquals(0, new BigDecimal("10").compareTo(prices.get(1).getMoney()));
         assertEquals(OrderDtl.PriceSource.promotionPrice, prices.get(1).getPriceSource());
         assertEquals(0, new BigDecimal("5").compareTo(result.getMinPrice()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 10000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -1,11 +1,8 @@
 package ue.core.common.asynctask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +24,7 @@ import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
 import ue.core.sys.asynctask.CheckAppVersionAsyncTask;
 import ue.core.sys.asynctask.result.CheckAppVersionAsyncTaskResult;
+import ue.ykx.RootApp;
 
 /**
  * Tasks started with execute() run their work in the background and hand the result to the callback
@@ -47,7 +44,7 @@ public class CoreAsyncTaskTest {
         SQLiteOpenHelper.getDb().execSQL("insert into bas_unit ( id, is_deleted, create_date, name ) values ( 'u2', 0, 2, '瓶' )");
 
         LoadGoodsUnitListAsyncTask task = new LoadGoodsUnitListAsyncTask(context);
-        LoadGoodsUnitListAsyncTaskResult result = run(task);
+        LoadGoodsUnitListAsyncTaskResult result = RootApp.run(task);
 
         assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
         assertEquals(Arrays.asList("箱", "瓶"), result.getGoodsUnits());
@@ -69,7 +66,7 @@ public class CoreAsyncTaskTest {
             new Urls("http://127.0.0.1:" + server.getAddress().getPort());
             HttpUtils.refresh(context);
 
-            CheckAppVersionAsyncTaskResult result = run(new CheckAppVersionAsyncTask(context, "2.1.0"));
+            CheckAppVersionAsyncTaskResult result = RootApp.run(new CheckAppVersionAsyncTask(context, "2.1.0"));
 
             assertEquals(CheckAppVersionAsyncTaskResult.UNMANDATORY_UPDATE, result.getStatus());
             assertEquals("修复问题", result.getApp().getDescription());
@@ -77,28 +74,5 @@ public class CoreAsyncTaskTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 10000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -75,7 +75,7 @@ import ue.core.sync.CoreSynchronizer;
 import ue.core.sync.TableFieldConfiguration;
 import ue.core.sync.synchronizer.BaseSynchronizer;
 import ue.core.sync.vo.SyncRecord;
-import ue.core.sync.vo.SyncTable;
+import ue.ykx.RootApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbBuilderTest {
@@ -227,12 +227,12 @@ public class DbBuilderTest {
 
     @Test
     public void truckSaleOrderIsWrittenToItsLocalTables() throws Exception {
-        pull("bas_setting", record("s1", "code", Setting.Code.orderCodePrefix.name(), "value", "A"));
-        pull("bas_customer", record("c1", "name", "客户甲", "status", "enabled", "debt_bills", 0, "debt_money", 0,
+        RootApp.pull("bas_setting", RootApp.record("s1", "code", Setting.Code.orderCodePrefix.name(), "value", "A"));
+        RootApp.pull("bas_customer", RootApp.record("c1", "name", "客户甲", "status", "enabled", "debt_bills", 0, "debt_money", 0,
                 "receivable_money", 0, "trade_money_sum", 0));
-        pull("bas_goods", record("g1", "name", "可乐", "status", "enabled", "sale_mode", "bulkSales", "unit", "瓶",
+        RootApp.pull("bas_goods", RootApp.record("g1", "name", "可乐", "status", "enabled", "sale_mode", "bulkSales", "unit", "瓶",
                 "lu_unit", "箱", "lu_qty", 12, "cost_price", 24));
-        pull("biz_goods_stock", record("st1", "goods", "g1", "warehouse", "w1", "qty", 100));
+        RootApp.pull("biz_goods_stock", RootApp.record("st1", "goods", "g1", "warehouse", "w1", "qty", 100));
 
         Order order = new Order();
         order.setType(Order.Type.salesOrder);
@@ -353,25 +353,5 @@ public class DbBuilderTest {
         record.put("is_deleted", 0);
         record.put("version", version);
         return record;
-    }
-
-    private static SyncRecord record(String id, Object... fieldsAndValues) {
-        SyncRecord record = new SyncRecord();
-        record.put("id", id);
-        record.put("is_deleted", 0);
-        record.put("version", 1L);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            record.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return record;
-    }
-
-    /**
-     * Writes rows the way a pull from the server does.
-     */
-    private void pull(String table, SyncRecord... records) throws Exception {
-        SyncTable syncTable = new SyncTable();
-        syncTable.put(table, Arrays.asList(records));
-        CoreSynchronizer.updateLocalDbBySyncTable(context, syncTable);
     }
 }
