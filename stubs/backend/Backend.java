@@ -115,6 +115,7 @@ public final class Backend {
         List<String> segments;
         final Map<String, String> params = new LinkedHashMap<>();
         String body;
+        String accept;
         JSONObject user;
 
         String enterprise() {
@@ -156,6 +157,7 @@ public final class Backend {
         Request r = new Request();
         r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
+        r.accept = ex.getRequestHeaders().getFirst("Accept");
         r.segments = new ArrayList<>();
         for (String s : r.path.split("/")) {
             if (!s.isEmpty()) {
@@ -424,6 +426,9 @@ public final class Backend {
         for (String s : r.segments.subList(1, r.segments.size())) {
             key.add(store.byId(s) != null || isHexId(s) ? "%s" : s);
         }
+        if ("report/delivery".equals(String.join("/", key))) {
+            return deliveryReport(r);
+        }
         Object spec = store.reports.get(String.join("/", key));
         if (spec instanceof JSONObject) {
             JSONObject out = new JSONObject(true);
@@ -443,6 +448,112 @@ public final class Backend {
             return message(0, json(Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"))));
         }
         return message(0, r.params.containsKey("rows") ? "[]" : null);
+    }
+
+    /**
+     * /app/report/delivery: the DeliveryReportVo of a shipper (enterpriseUserId, else the signed-in
+     * user) over a period: from startDate, else from his last hand-over (delivery_accounts) before
+     * its end; to endDate, else now; a hand-over's own period with deliveryAccountsId. Ship, sign and
+     * return figures count his orders by ship date (sign: consign date); receipt figures sum the
+     * receipts he took; a receipt for an order shipped before the period is an owe order receipt.
+     */
+    private static String deliveryReport(Request r) {
+        Map<String, Object> f = new HashMap<>();
+        if (r.params.containsKey("fieldFilters")) {
+            for (Object o : JSON.parseArray(r.params.get("fieldFilters"))) {
+                f.put(((JSONObject) o).getString("field"), ((JSONObject) o).get("value"));
+            }
+        }
+        String user = f.get("enterpriseUserId") != null ? f.get("enterpriseUserId").toString() : r.user.getString("id");
+        long to = f.get("endDate") != null ? Long.parseLong(f.get("endDate").toString()) : System.currentTimeMillis();
+        JSONObject handOver = f.get("deliveryAccountsId") == null ? null : store.byId(f.get("deliveryAccountsId").toString());
+        if (handOver != null) {
+            to = handOver.getLongValue("accounts_date");
+        }
+        long from = 0;
+        if (f.get("startDate") != null && handOver == null) {
+            from = Long.parseLong(f.get("startDate").toString());
+        } else {
+            for (JSONObject done : store.rows(store.table("delivery_accounts"), r.enterprise(), false)) {
+                long date = done.getLongValue("accounts_date");
+                if (user.equals(done.getString("operator")) && date < to && date > from) {
+                    from = date;
+                }
+            }
+        }
+        java.math.BigDecimal[] sums = new java.math.BigDecimal[13];
+        Arrays.fill(sums, java.math.BigDecimal.ZERO);
+        int[] nums = new int[10];
+        for (JSONObject order : store.rows("biz_order", r.enterprise(), false)) {
+            if (!user.equals(order.getString("shipper"))) {
+                continue;
+            }
+            long ship = order.getLongValue("ship_date");
+            long sign = order.get("consign_date") != null ? order.getLongValue("consign_date") : ship;
+            java.math.BigDecimal money = decimal(order, "total_money");
+            boolean signed = Arrays.asList("signed", "finished").contains(order.getString("status"));
+            if (ship >= from && ship <= to) {
+                int i = Store.isTrue(order.get("is_return")) ? 2 : 0;
+                nums[i]++;
+                sums[i] = sums[i].add(money);
+            }
+            if (signed && sign >= from && sign <= to) {
+                nums[1]++;
+                sums[1] = sums[1].add(money);
+            }
+            if ("shipped".equals(order.getString("status"))) {
+                nums[3]++;
+                sums[3] = sums[3].add(money);
+            }
+            java.math.BigDecimal owed = decimal(order, "receivable_money").subtract(decimal(order, "receipt_money"));
+            if (signed && owed.signum() > 0) {
+                nums[4]++;
+                sums[4] = sums[4].add(owed);
+            }
+        }
+        for (JSONObject receipt : store.rows(store.table("receipt"), r.enterprise(), false)) {
+            long date = receipt.getLongValue("receipt_date");
+            if (!user.equals(receipt.getString("operator")) || date < from || date > to) {
+                continue;
+            }
+            nums[5]++;
+            sums[5] = sums[5].add(decimal(receipt, "receipt_money"));
+            for (JSONObject paid : store.rows(store.table("order_receipt"), r.enterprise(), false)) {
+                JSONObject order = receipt.getString("id").equals(paid.getString("receipt")) ? store.byId(paid.getString("order")) : null;
+                if (order != null && order.get("ship_date") != null && order.getLongValue("ship_date") < from) {
+                    nums[6]++;
+                    sums[6] = sums[6].add(decimal(receipt, "receipt_money"));
+                    break;
+                }
+            }
+            String[] parts = {"fee_money", "discount_money", "pre_receipt_money"};
+            for (int i = 0; i < parts.length; i++) {
+                if (decimal(receipt, parts[i]).signum() != 0) {
+                    nums[7 + i]++;
+                    sums[7 + i] = sums[7 + i].add(decimal(receipt, parts[i]));
+                }
+            }
+            sums[10] = sums[10].add(receipt.get("account_money") != null ? decimal(receipt, "account_money")
+                    : decimal(receipt, "receipt_money").subtract(decimal(receipt, "wechat_pay_money")).subtract(decimal(receipt, "alipay_money")));
+            sums[11] = sums[11].add(decimal(receipt, "wechat_pay_money"));
+            sums[12] = sums[12].add(decimal(receipt, "alipay_money"));
+        }
+        JSONObject vo = new JSONObject(true);
+        String[] names = {"todayShip", "todaySign", "return", "unSignOrder", "oweOrderDebt", "todayReceipt", "oweOrderReceipt", "fee", "discount", "preReceipt"};
+        for (int i = 0; i < names.length; i++) {
+            vo.put(names[i] + "Num", nums[i]);
+            vo.put(names[i] + "Money", sums[i]);
+        }
+        vo.put("accountMoney", sums[10]);
+        vo.put("wechatPayMoney", sums[11]);
+        vo.put("alipayMoney", sums[12]);
+        vo.put("isGroupAccountMoney", false);
+        vo.put("startDate", from);
+        return message(0, json(vo));
+    }
+
+    private static java.math.BigDecimal decimal(JSONObject row, String column) {
+        return row.getBigDecimal(column) == null ? java.math.BigDecimal.ZERO : row.getBigDecimal(column);
     }
 
     //---------------------------------------------------------------- approvals /app/unapproved_items
@@ -586,7 +697,8 @@ public final class Backend {
 
     private static String resolve(List<String> words) {
         String collection = words.size() > 1 ? COLLECTIONS.get(words.get(0) + "/" + words.get(1)) : null;
-        return store.table(collection != null ? collection : words.get(0));
+        // mapLocation is kept as map_location, where the synced clock records go too.
+        return store.table(collection != null ? collection : Store.snake(words.get(0)));
     }
 
     private static String resource(Request r) {
@@ -605,18 +717,53 @@ public final class Backend {
         if ("GET".equals(r.method)) {
             if (words.get(words.size() - 1).equals("find_name_same")) {
                 return nameSame(r, table);
+            } else if (id != null && "goods_order_info".equals(words.get(words.size() - 1))) {
+                return goodsOrderInfo(r, id);
+            } else if (id == null && "receipt_type".equals(Store.shortName(table))) {
+                return message(0, json(receiptTypes(r)));
+            } else if (id == null && "route".equals(Store.shortName(table))) {
+                return list(r, routes(r));
+            } else if (id == null && "biz_goods_stock".equals(table) && r.accept != null && r.accept.contains("goods_stock-v2")
+                    && "goods".equals(r.params.get("dimension"))) {
+                return goodsStockPage(r);
+            } else if (id == null && "bas_goods".equals(table) && words.size() == 2 && "require".equals(words.get(1))) {
+                return list(r, goodsForMove(r));
             } else if (id == null) {
                 List<JSONObject> rows = "bas_goods".equals(table) ? withStock(r) : store.rows(table, r.enterprise(), false);
                 return list(r, "customer_visit".equals(Store.shortName(table)) ? withVisitDtls(r, rows) : rows);
+            } else if (idPos == segs.size() - 2 && "checkSign".equals(segs.get(idPos + 1))) {
+                return checkSign(r, table, id);
             } else if (idPos < segs.size() - 1) {
                 // /app/<name>/<id>/<child>: the child rows that refer to the record.
                 String child = segs.get(segs.size() - 1);
                 List<JSONObject> rows = new ArrayList<>();
+                // A record that keeps the ids of its rows (order_ids for order_dtl): those rows.
+                String kept = store.byId(id) == null ? null : store.byId(id).getString(child.replaceFirst("_dtl$", "") + "_ids");
+                if (kept != null) {
+                    for (String keptId : kept.split(",")) {
+                        if (store.byId(keptId) != null) {
+                            rows.add(store.byId(keptId));
+                        }
+                    }
+                    return list(r, rows);
+                }
                 for (String t : new ArrayList<>(store.tables.keySet())) {
                     if (t.endsWith(child)) {
                         for (JSONObject row : store.rows(t, r.enterprise(), false)) {
                             if (id.equals(row.getString(Store.snake(res)))) {
-                                rows.add(row);
+                                // Detail entities read their goods as goodsId, with the goods' code, units and barcodes.
+                                JSONObject copy = new JSONObject(true);
+                                copy.putAll(row);
+                                copy.putIfAbsent("goods_id", row.get("goods"));
+                                JSONObject goods = row.get("goods") instanceof String ? store.byId(row.getString("goods")) : null;
+                                if (goods != null) {
+                                    copy.putIfAbsent("goods_code", goods.get("code"));
+                                    for (String column : new String[]{"spec", "barcode", "lu_barcode", "mid_barcode", "sale_mode",
+                                            "unit", "mid_unit", "lu_unit", "mid_qty", "lu_qty"}) {
+                                        copy.putIfAbsent(column, goods.get(column));
+                                    }
+                                }
+                                rows.add(copy);
                             }
                         }
                     }
@@ -694,6 +841,60 @@ public final class Backend {
         return message(0, id);
     }
 
+    /**
+     * GET /app/mapLocation/<source id>/checkSign?type=...: the id of the source's newest record of the
+     * type (as a JSON string) when it was recorded today, else "0".
+     */
+    private static String checkSign(Request r, String table, String sourceId) {
+        JSONObject newest = null;
+        for (JSONObject row : store.rows(table, r.enterprise(), false)) {
+            if (sourceId.equals(row.getString("source_id")) && (r.params.get("type") == null || r.params.get("type").equals(row.getString("type")))
+                    && (newest == null || row.getLongValue("record_date") > newest.getLongValue("record_date"))) {
+                newest = row;
+            }
+        }
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        today.set(java.util.Calendar.MILLISECOND, 0);
+        boolean signed = newest != null && newest.getLongValue("record_date") >= today.getTimeInMillis()
+                && newest.getLongValue("record_date") < today.getTimeInMillis() + 24L * 3600 * 1000;
+        return message(0, json(signed ? newest.getString("id") : "0"));
+    }
+
+    /**
+     * GET /app/goods/goods_order_info/<goods id>: the goods with its available qty in the warehouse
+     * parameter (or in all) and the prices of its line in the customer's newest other order.
+     */
+    private static String goodsOrderInfo(Request r, String goodsId) {
+        JSONObject info = new JSONObject(true);
+        info.putAll(store.byId(goodsId));
+        java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+        for (JSONObject stock : store.rows("biz_goods_stock", r.enterprise(), false)) {
+            if (goodsId.equals(stock.getString("goods")) && (r.params.get("warehouse") == null
+                    || r.params.get("warehouse").equals(stock.getString("warehouse")))) {
+                qty = qty.add(decimal(stock, "qty"));
+            }
+        }
+        info.put("available_qty", qty);
+        JSONObject last = null;
+        for (JSONObject dtl : store.rows("biz_order_dtl", r.enterprise(), false)) {
+            JSONObject order = store.byId(dtl.getString("order"));
+            if (goodsId.equals(dtl.getString("goods")) && order != null && !order.getString("id").equals(r.params.get("orderId"))
+                    && order.getString("customer") != null && order.getString("customer").equals(r.params.get("customerId"))
+                    && (last == null || order.getLongValue("order_date") > store.byId(last.getString("order")).getLongValue("order_date"))) {
+                last = dtl;
+            }
+        }
+        if (last != null && last.get("price") != null) {
+            info.put("last_sale_price", last.getBigDecimal("price"));
+            info.put("last_mid_sale_price", last.getBigDecimal("price").multiply(decimal(info, "mid_qty")));
+            info.put("last_lu_sale_price", last.getBigDecimal("price").multiply(decimal(info, "lu_qty")));
+        }
+        return message(0, json(Store.toEntity(info)));
+    }
+
     /** A list reply: names of referenced rows added, filters, orders and paging applied, camelCase fields. */
     private static String list(Request r, List<JSONObject> rows) {
         List<JSONObject> named = new ArrayList<>();
@@ -705,6 +906,98 @@ public final class Backend {
             out.add(Store.toEntity(row));
         }
         return message(0, json(out));
+    }
+
+    /**
+     * GET /app/goods/require (GoodsVoForMove rows): each goods with its stock in the car (the
+     * customerName parameter, the warehouse moved into) as stock_*_qty and in the warehouse parameter
+     * (moved out of) as out_stock_*_qty, split into the units its sale mode shows; way_qty: what moves
+     * not yet confirmed bring into the car; sale_*_qty: what the car's sales orders (less returns)
+     * took since the last confirmed move into it. type historySale lists only goods sold so; with
+     * includeZeroStock false, only goods the out warehouse holds.
+     */
+    private static List<JSONObject> goodsForMove(Request r) {
+        String out = r.params.remove("warehouse");
+        String car = r.params.remove("customerName");
+        String type = r.params.remove("type");
+        String zero = r.params.remove("includeZeroStock");
+        r.params.keySet().removeAll(Arrays.asList("includeIncoming", "businessNo", "isReturn"));
+        Map<String, java.math.BigDecimal> stock = new HashMap<>();
+        Map<String, java.math.BigDecimal> outStock = new HashMap<>();
+        for (JSONObject row : store.rows("biz_goods_stock", r.enterprise(), false)) {
+            String warehouse = row.getString("warehouse");
+            if (warehouse != null && (warehouse.equals(car) || warehouse.equals(out))) {
+                (warehouse.equals(car) ? stock : outStock).merge(row.getString("goods"), decimal(row, "qty"), java.math.BigDecimal::add);
+            }
+        }
+        Map<String, java.math.BigDecimal> way = new HashMap<>();
+        long lastIn = 0;
+        for (JSONObject move : store.rows("biz_move", r.enterprise(), false)) {
+            if (move.getString("warehouse_in") != null && move.getString("warehouse_in").equals(car)) {
+                if ("finished".equals(move.getString("status"))) {
+                    lastIn = Math.max(lastIn, move.getLongValue("move_date"));
+                    continue;
+                }
+                for (JSONObject dtl : store.rows("biz_move_dtl", r.enterprise(), false)) {
+                    if (move.getString("id").equals(dtl.getString("move"))) {
+                        way.merge(dtl.getString("goods"), decimal(dtl, "qty"), java.math.BigDecimal::add);
+                    }
+                }
+            }
+        }
+        Map<String, java.math.BigDecimal> sales = new HashMap<>();
+        for (JSONObject order : store.rows("biz_order", r.enterprise(), false)) {
+            boolean sale = "salesOrder".equals(order.getString("type"));
+            if ((sale || "returnOrder".equals(order.getString("type"))) && car != null && car.equals(order.getString("delivery_warehouse"))
+                    && order.getLongValue("order_date") >= lastIn) {
+                for (JSONObject dtl : store.rows("biz_order_dtl", r.enterprise(), false)) {
+                    if (order.getString("id").equals(dtl.getString("order"))) {
+                        sales.merge(dtl.getString("goods"), sale ? decimal(dtl, "qty") : decimal(dtl, "qty").negate(), java.math.BigDecimal::add);
+                    }
+                }
+            }
+        }
+        List<JSONObject> goods = new ArrayList<>();
+        for (JSONObject row : store.rows("bas_goods", r.enterprise(), false)) {
+            String id = row.getString("id");
+            if ("historySale".equals(type) && !sales.containsKey(id)
+                    || "false".equals(zero) && outStock.getOrDefault(id, java.math.BigDecimal.ZERO).signum() <= 0) {
+                continue;
+            }
+            JSONObject vo = new JSONObject(true);
+            vo.putAll(row);
+            vo.put("goods_id", id);
+            vo.put("goods_unit", row.get("unit"));
+            // Prices per unit at the retail price.
+            vo.put("price", row.get("retail_price"));
+            vo.put("mid_price", row.get("mid_qty") == null ? null : decimal(row, "retail_price").multiply(decimal(row, "mid_qty")));
+            vo.put("lu_price", row.get("lu_qty") == null ? null : decimal(row, "retail_price").multiply(decimal(row, "lu_qty")));
+            vo.put("way_qty", way.getOrDefault(id, java.math.BigDecimal.ZERO));
+            inUnits(vo, row, "stock_", stock.get(id));
+            inUnits(vo, row, "out_stock_", outStock.get(id));
+            inUnits(vo, row, "sale_", sales.get(id));
+            goods.add(vo);
+        }
+        return goods;
+    }
+
+    /** A quantity in base units as <prefix>lu_qty, <prefix>mid_qty and <prefix>qty, by the units the goods' sale mode shows. */
+    private static void inUnits(JSONObject vo, JSONObject goods, String prefix, java.math.BigDecimal qty) {
+        java.math.BigDecimal rest = qty == null ? java.math.BigDecimal.ZERO : qty;
+        String mode = goods.getString("sale_mode");
+        boolean lu = "threeUnitSales".equals(mode) || "bulkSales".equals(mode) || "entireSales".equals(mode);
+        boolean mid = "threeUnitSales".equals(mode);
+        String[][] units = {{"lu_qty", lu ? "lu_qty" : null}, {"mid_qty", mid ? "mid_qty" : null}};
+        for (String[] unit : units) {
+            java.math.BigDecimal size = unit[1] == null ? null : goods.getBigDecimal(unit[1]);
+            java.math.BigDecimal packs = java.math.BigDecimal.ZERO;
+            if (size != null && size.signum() > 0) {
+                packs = "entireSales".equals(mode) ? rest.divide(size, 2, java.math.RoundingMode.HALF_UP) : rest.divideToIntegralValue(size);
+                rest = "entireSales".equals(mode) ? java.math.BigDecimal.ZERO : rest.subtract(packs.multiply(size));
+            }
+            vo.put(prefix + unit[0], packs);
+        }
+        vo.put(prefix + "qty", rest);
     }
 
     /** Goods pages carry each goods' stock qty, in the warehouse named by the warehouse parameter or in all. */
@@ -725,6 +1018,106 @@ public final class Backend {
             goods.add(copy);
         }
         return goods;
+    }
+
+    /** The receipt ways: those the enterprise's receipts use, most used first, then the other kept ones. */
+    private static List<String> receiptTypes(Request r) {
+        Map<String, Integer> uses = new LinkedHashMap<>();
+        for (JSONObject receipt : store.rows(store.table("receipt"), r.enterprise(), false)) {
+            String type = receipt.getString("type");
+            if (type != null && !type.trim().isEmpty()) {
+                uses.merge(type, 1, Integer::sum);
+            }
+        }
+        List<String> types = new ArrayList<>(uses.keySet());
+        types.sort((a, b) -> uses.get(b) - uses.get(a));
+        for (JSONObject kept : store.rows(store.table("receipt_type"), r.enterprise(), false)) {
+            if (!types.contains(kept.getString("name"))) {
+                types.add(kept.getString("name"));
+            }
+        }
+        return types;
+    }
+
+    /** Routes under the route of the parentId parameter, or the top-level ones without it. */
+    private static List<JSONObject> routes(Request r) {
+        String parent = r.params.remove("parentId");
+        List<JSONObject> routes = new ArrayList<>();
+        for (JSONObject route : store.rows(store.table("route"), r.enterprise(), false)) {
+            if (parent == null ? route.get("parent") == null : parent.equals(route.getString("parent"))) {
+                routes.add(route);
+            }
+        }
+        return routes;
+    }
+
+    /**
+     * The v2 stock page (dimension goods): {goodsStock: each goods with its stock qty in the warehouse
+     * of the warehouse filter (or in all) and its money at cost, filtered, ordered and paged;
+     * cgoodsStock: the totals of the goods listed, in whole, middle and loose units, and their money}.
+     * inStock lists only goods with stock.
+     */
+    private static String goodsStockPage(Request r) {
+        String warehouse = null;
+        JSONArray filters = new JSONArray();
+        if (r.params.containsKey("fieldFilters")) {
+            for (Object o : JSON.parseArray(r.params.get("fieldFilters"))) {
+                if ("warehouse".equals(((JSONObject) o).getString("field"))) {
+                    warehouse = ((JSONObject) o).getString("value");
+                } else {
+                    filters.add(o);
+                }
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject goods : store.rows("bas_goods", r.enterprise(), false)) {
+            java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+            for (JSONObject stock : store.rows("biz_goods_stock", r.enterprise(), false)) {
+                if (goods.getString("id").equals(stock.getString("goods"))
+                        && (warehouse == null || warehouse.equals(stock.getString("warehouse")))) {
+                    qty = qty.add(stock.getBigDecimal("qty"));
+                }
+            }
+            if ("inStock".equals(r.params.get("type")) && qty.signum() <= 0) {
+                continue;
+            }
+            JSONObject row = new JSONObject(true);
+            row.putAll(goods);
+            row.put("goods_id", goods.getString("id"));
+            row.put("qty", qty);
+            row.put("stock_qty", qty);
+            row.put("available_qty", qty);
+            row.put("money", goods.getBigDecimal("cost_price") == null ? null : qty.multiply(goods.getBigDecimal("cost_price")));
+            rows.add(row);
+        }
+        JSONArray page = new JSONArray();
+        java.math.BigDecimal[] count = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
+        for (JSONObject row : Store.query(rows, filters, orders(r), intParam(r, "page"), intParam(r, "rows"))) {
+            page.add(Store.toEntity(row));
+            java.math.BigDecimal rest = row.getBigDecimal("qty");
+            int unit = 0;
+            for (String size : new String[]{"lu_qty", "mid_qty"}) {
+                java.math.BigDecimal packs = row.getBigDecimal(size);
+                if (packs != null && packs.signum() > 0) {
+                    java.math.BigDecimal[] split = rest.divideAndRemainder(packs);
+                    count[unit] = count[unit].add(split[0]);
+                    rest = split[1];
+                }
+                unit++;
+            }
+            count[2] = count[2].add(rest);
+            count[3] = count[3].add(row.getBigDecimal("money") == null ? java.math.BigDecimal.ZERO : row.getBigDecimal("money"));
+        }
+        JSONObject total = new JSONObject(true);
+        total.put("luStockQty", count[0]);
+        total.put("midStockQty", count[1]);
+        total.put("stockQty", count[2]);
+        total.put("scatStockQty", count[2]);
+        total.put("money", count[3]);
+        JSONObject out = new JSONObject(true);
+        out.put("goodsStock", page);
+        out.put("cgoodsStock", total);
+        return message(0, json(out));
     }
 
     /** Visit pages carry what the plan list shows of each visit's detail rows: its customer count and routes. */
@@ -821,6 +1214,14 @@ public final class Backend {
     private static void saveChildren(Request r, String res, String parentTable, String parentId) {
         String parent = Store.shortName(parentTable);
         for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (p.getKey().endsWith("IdsJson") && !p.getValue().trim().startsWith("[")) {
+                // Ids joined with commas (orderIdsJson): kept on the record as order_ids.
+                JSONObject values = new JSONObject();
+                values.put("id", parentId);
+                values.put(Store.snake(p.getKey().substring(0, p.getKey().length() - 4)), p.getValue());
+                store.save(parentTable, values);
+                continue;
+            }
             if (!p.getKey().endsWith("Json") || !p.getValue().trim().startsWith("[")) {
                 continue;
             }
@@ -837,6 +1238,10 @@ public final class Backend {
             for (Object o : JSON.parseArray(p.getValue())) {
                 if (o instanceof JSONObject) {
                     JSONObject values = Store.toRow((JSONObject) o);
+                    // Detail entities send their goods as goodsId; the table's column is goods.
+                    if (values.containsKey("goods_id") && !values.containsKey("goods")) {
+                        values.put("goods", values.remove("goods_id"));
+                    }
                     values.put(parent, parentId);
                     values.put("enterprise", r.enterprise());
                     values.put("is_deleted", 0);

@@ -33,6 +33,8 @@ final class Store {
     /** report path ("report/sale_total", "%s" for an id segment) -> seeded rows or measures. */
     final JSONObject reports;
     private long lastVersion;
+    /** The one create (and edit) time of the seeded rows while seeding, so their order never hangs on the clock; null after. */
+    private Long seedTime;
 
     Store() {
         JSONObject seed;
@@ -42,12 +44,14 @@ final class Store {
             throw new IllegalStateException("Cannot read /backend/seed.json", e);
         }
         JSONObject seedTables = seed.getJSONObject("tables");
+        seedTime = System.currentTimeMillis();
         for (String table : seedTables.keySet()) {
             tables.put(table, new LinkedHashMap<String, JSONObject>());
             for (Object row : seedTables.getJSONArray(table)) {
                 save(table, (JSONObject) row);
             }
         }
+        seedTime = null;
         reports = seed.getJSONObject("reports");
     }
 
@@ -102,7 +106,7 @@ final class Store {
         }
         String id = values.getString("id");
         JSONObject row = id == null ? null : rows.get(id);
-        long now = System.currentTimeMillis();
+        long now = seedTime != null ? seedTime : System.currentTimeMillis();
         if (row == null) {
             row = new JSONObject(true);
             row.put("id", id == null ? newId() : id);

@@ -1,17 +1,19 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -19,7 +21,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import ue.core.bas.asynctask.ExperienceLoginAsyncTask;
 import ue.core.bas.asynctask.LoadCustomerListAsyncTask;
+import ue.core.bas.asynctask.LoadGoodsStockListAsyncTask;
 import ue.core.bas.asynctask.LoadNoticeExistAsyncTask;
+import ue.core.bas.asynctask.LoadRoutesListAsyncTask;
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.SaveCustomerAsyncTask;
 import ue.core.bas.asynctask.SendExperienceCaptchaAsyncTask;
 import ue.core.bas.asynctask.result.ExperienceLoginAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadCustomerListAsyncTaskResult;
+import ue.core.bas.asynctask.result.LoadGoodsStockListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadNoticeExistListAsyncTaskResult;
+import ue.core.bas.asynctask.result.LoadRoutesListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.dao.GoodsDao;
@@ -46,42 +51,47 @@ import ue.core.bas.dao.WarehouseDao;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
+import ue.core.bas.entity.Route;
 import ue.core.bas.vo.CustomerSelectType;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.GoodsSelectType;
+import ue.core.bas.vo.GoodsStockVo;
 import ue.core.bas.vo.GoodsVo;
+import ue.core.biz.asynctask.LoadReceiptTypeListAsyncTask;
 import ue.core.biz.asynctask.LoadUnApprovedItemFieldFilterParameterListAsyncTask;
 import ue.core.biz.asynctask.LoadUnApprovedItemListAsyncTask;
 import ue.core.biz.asynctask.ProcessUnApprovedItmeAsyncTask;
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
+import ue.core.biz.asynctask.result.LoadReceiptTypeListAsyncTaskResult;
 import ue.core.biz.asynctask.result.LoadUnApprovedItemListAsyncTaskResult;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.UnApprovedItemVo;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
-import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DaoUtils;
-import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.getui.MessageHandler;
 import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.SyncService;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.other.goods.GoodsStockInventoryActivity;
+import ue.ykx.other.move.EditMoveOrderActivity;
 import ue.ykx.util.OrderUtils;
 
 /**
  * The app's own login, sync, customer save and customer list, the boss's approvals, the experience
- * login, the push client id and the disclaimer clause running against the backend stand-in.
+ * login, the push client id and the disclaimer clause running against the backend stand-in; the
+ * receipt ways, routes, settings and stock counts the screens read of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendAppTest {
 
+    private static final String SALESMAN = "13800000001";
     private static final String SALESMAN_ID = "e1000000000000000000000000000001";
     private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
 
@@ -89,26 +99,18 @@ public class BackendAppTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
+        RootApp.startBackend();
         context = RuntimeEnvironment.getApplication();
-        SQLiteOpenHelper.getInstance(context);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(context);
     }
 
     @After
     public void tearDown() {
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     @Test
     public void loginAndFullSyncFillTheLocalDatabaseFromTheSeed() throws Exception {
-        loginAndSync();
+        RootApp.signIn(SALESMAN);
 
         assertEquals("e0000000000000000000000000000001", PrincipalUtils.getEnterpriseId(context));
         assertEquals("示例商贸有限公司", PrincipalUtils.getEnterpriseName(context));
@@ -133,7 +135,7 @@ public class BackendAppTest {
 
     @Test
     public void aSavedCustomerIsFoundAgainByTheCustomerList() throws Exception {
-        loginAndSync();
+        RootApp.signIn(SALESMAN);
         Customer customer = new Customer();
         customer.setName("新开便利店");
         customer.setCategoryName("便利店");
@@ -146,11 +148,11 @@ public class BackendAppTest {
         customer.setMobile("13900000009");
         customer.setDeliveryWarehouse("主仓库");
         customer.setIsTruckSale(false);
-        assertEquals(AsyncTaskResult.SUCCESS, run(new SaveCustomerAsyncTask(context, customer)).getStatus());
+        assertEquals(AsyncTaskResult.SUCCESS, RootApp.run(new SaveCustomerAsyncTask(context, customer)).getStatus());
 
         // As CustomerFragment loads it: the local list, then the list from the server.
         for (boolean online : new boolean[]{false, true}) {
-            LoadCustomerListAsyncTaskResult found = run(new LoadCustomerListAsyncTask(context, 0, online, SALESMAN_ID,
+            LoadCustomerListAsyncTaskResult found = RootApp.run(new LoadCustomerListAsyncTask(context, 0, online, SALESMAN_ID,
                     CustomerSelectType.all, "新开", null, LoadCustomerListAsyncTask.createDateDescOrders));
             assertEquals(AsyncTaskResult.SUCCESS, found.getStatus());
             assertEquals(1, found.getCustomers().size());
@@ -161,13 +163,13 @@ public class BackendAppTest {
 
     @Test
     public void aWrongPasswordGivesTheLoginFailureStatus() {
-        LoginAsyncTaskResult result = run(new LoginAsyncTask(context, "13800000001", "654321"));
+        LoginAsyncTaskResult result = RootApp.run(new LoginAsyncTask(context, "13800000001", "654321"));
         assertEquals(LoginAsyncTaskResult.ERROR_LOGIN, result.getStatus());
     }
 
     @Test
     public void theBossApprovesOneOrderAndRejectsAnotherFromTheUnapprovedList() throws Exception {
-        loginAndSync();
+        RootApp.signIn(SALESMAN);
         String approved = saveOrder();
         String rejected = saveOrder();
         login("13800000002");
@@ -182,9 +184,9 @@ public class BackendAppTest {
         assertEquals("张业务", items.get(0).getApplicant());
         assertEquals(0, new BigDecimal("57.6").compareTo(items.get(0).getMoney()));
 
-        assertEquals(AsyncTaskResult.SUCCESS, run(new ProcessUnApprovedItmeAsyncTask(context, approved,
+        assertEquals(AsyncTaskResult.SUCCESS, RootApp.run(new ProcessUnApprovedItmeAsyncTask(context, approved,
                 UnApprovedItemVo.Type.salesOrder, ProcessUnApprovedItmeAsyncTask.APPROVE)).getStatus());
-        assertEquals(AsyncTaskResult.SUCCESS, run(new ProcessUnApprovedItmeAsyncTask(context, rejected,
+        assertEquals(AsyncTaskResult.SUCCESS, RootApp.run(new ProcessUnApprovedItmeAsyncTask(context, rejected,
                 UnApprovedItemVo.Type.salesOrder, ProcessUnApprovedItmeAsyncTask.REJECT)).getStatus());
 
         assertEquals(0, unapprovedItems().size());
@@ -192,7 +194,7 @@ public class BackendAppTest {
         assertEquals("王老板", Backend.store().byId(approved).getString("approver_name"));
         assertEquals("rejected", Backend.store().byId(rejected).getString("status"));
         // The approved one is listed under the approved status.
-        LoadUnApprovedItemListAsyncTaskResult done = run(new LoadUnApprovedItemListAsyncTask(context, 0, null,
+        LoadUnApprovedItemListAsyncTaskResult done = RootApp.run(new LoadUnApprovedItemListAsyncTask(context, 0, null,
                 new FieldFilterParameter[]{new FieldFilterParameter("status", "unapproved_item_status_approved", null,
                         FieldFilter.eq("status", UnApprovedItemVo.Status.approved, "rs"))}, LoadUnApprovedItemListAsyncTask.dateDescOrders));
         assertEquals(1, done.getUnApprovedItemVos().size());
@@ -202,12 +204,12 @@ public class BackendAppTest {
     @Test
     public void theExperienceLoginNeedsTheSentCaptchaAndOpensASessionOfTheDemoEnterprise() throws Exception {
         String mobile = "13900000099";
-        assertEquals(AsyncTaskResult.SUCCESS, run(new SendExperienceCaptchaAsyncTask(context, mobile)).getStatus());
+        assertEquals(AsyncTaskResult.SUCCESS, RootApp.run(new SendExperienceCaptchaAsyncTask(context, mobile)).getStatus());
         String captcha = Backend.store().rows("demo_captcha", null, false).get(0).getString("captcha");
         String wrong = captcha.equals("000000") ? "111111" : "000000";
-        assertEquals(100, run(new ExperienceLoginAsyncTask(context, mobile, wrong)).getStatus());
+        assertEquals(100, RootApp.run(new ExperienceLoginAsyncTask(context, mobile, wrong)).getStatus());
 
-        ExperienceLoginAsyncTaskResult result = run(new ExperienceLoginAsyncTask(context, mobile, captcha));
+        ExperienceLoginAsyncTaskResult result = RootApp.run(new ExperienceLoginAsyncTask(context, mobile, captcha));
         assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
         EnterpriseUserVo salesman = null;
         for (EnterpriseUserVo user : result.getEnterpriseUser()) {
@@ -219,11 +221,11 @@ public class BackendAppTest {
         assertEquals(4, result.getEnterpriseUser().size());
         // As ExperienceSelectRoleActivity: keep the chosen role in experience mode, then the full sync.
         PrincipalUtils.save(context, salesman, true);
-        AsyncTaskResult sync = run(new SyncAsyncTask(context, true));
+        AsyncTaskResult sync = RootApp.run(new SyncAsyncTask(context, true));
         assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
         assertEquals("幸福超市", DaoUtils.getInstance(context, CustomerDao.class).find(CUSTOMER_ID).getName());
         // The captcha is spent.
-        assertEquals(100, run(new ExperienceLoginAsyncTask(context, mobile, captcha)).getStatus());
+        assertEquals(100, RootApp.run(new ExperienceLoginAsyncTask(context, mobile, captcha)).getStatus());
     }
 
     @Test
@@ -239,22 +241,84 @@ public class BackendAppTest {
         assertEquals(clientId, Backend.store().byId(SALESMAN_ID).getString("getui_client_id"));
 
         // As ServiceClauseActivity: the clause is a page the web view loads.
-        LoadNoticeExistListAsyncTaskResult clause = run(new LoadNoticeExistAsyncTask(context));
+        LoadNoticeExistListAsyncTaskResult clause = RootApp.run(new LoadNoticeExistAsyncTask(context));
         assertEquals(AsyncTaskResult.SUCCESS, clause.getStatus());
         try (Scanner page = new Scanner(new URL(clause.getCount()).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("企业对其录入数据的真实性负责"));
         }
     }
 
-    /** As LoginActivity: log in, keep the one account, then the full sync. */
-    private void loginAndSync() {
-        login("13800000001");
-        AsyncTaskResult sync = run(new SyncAsyncTask(context, true));
-        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+    // ---------------------------------------------------------- what the screens read of the stand-in
+
+    @Test
+    public void theReceiptWaysComeAsNamesTheMostUsedFirst() throws Exception {
+        RootApp.signIn(SALESMAN);
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "type", "银行转账");
+        // as ReceiptsActivity loads the ways its field drops down
+        LoadReceiptTypeListAsyncTaskResult types = RootApp.run(new LoadReceiptTypeListAsyncTask(context, true));
+        assertEquals(Arrays.asList("银行转账", "现金", "微信"), types.getReceiptTypes());
     }
 
+    @Test
+    public void theRoutePickerGetsTheTopRoutesAndARoutesSubRoutesByItsId() {
+        RootApp.signIn(SALESMAN);
+        // as SelectRouteFragment loads the first level, then unfolds 二号线路
+        assertEquals(Arrays.asList("一号线路", "二号线路"), routes(null));
+        assertEquals(Collections.singletonList("二号线路东段"), routes("f4000000000000000000000000000002"));
+    }
+
+    @Test
+    public void theClassifyButtonOfAMoveOpensTheGoodsFilterOfTheSetLevels() throws Exception {
+        RootApp.signIn(SALESMAN);
+        // as MoveOrderListActivity's add button opens it
+        Activity move = RootApp.open(new Intent(context, EditMoveOrderActivity.class)
+                .putExtra("auto_goods_type_value", "0").putExtra("delivery_warehouse", "主仓库"));
+        move.findViewById(R.id.btn_classify).performClick();
+        RootApp.settle(5);
+        FragmentManager fragments = move.getFragmentManager();
+        assertTrue(fragments.findFragmentByTag("NEW_SCREEN_FRAGMENT_COLON").isHidden());
+        assertTrue(fragments.findFragmentByTag("NEW_SCREEN_FRAGMENT").isVisible());
+    }
+
+    @Test
+    public void theStockCountListsTheWarehousesGoodsAndTheStockListItsTotals() throws Exception {
+        RootApp.signIn(SALESMAN);
+        // as GoodsStockInventoryListActivity starts a count of the picked warehouse
+        Activity count = RootApp.open(new Intent(context, GoodsStockInventoryActivity.class).putExtra("warehouse", "一号车仓"));
+        ListAdapter rows = RootApp.list(count, R.id.lv_goods_stock_inventory).getAdapter();
+        assertTrue(RootApp.await(() -> rows.getCount() >= 3));
+        GoodsStockVo water = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof GoodsStockVo && "清泉矿泉水550ml".equals(((GoodsStockVo) rows.getItem(i)).getName())) {
+                water = (GoodsStockVo) rows.getItem(i);
+            }
+        }
+        assertEquals("e8000000000000000000000000000001", water.getGoodsId());
+        assertEquals(0, new BigDecimal("120").compareTo(water.getStockQty()));
+
+        // as GoodsStockListActivity loads all warehouses: the totals in whole boxes and the money at cost
+        LoadGoodsStockListAsyncTaskResult all = RootApp.run(new LoadGoodsStockListAsyncTask(context, 0, null, "goods",
+                GoodsSelectType.all, null, LoadGoodsStockListAsyncTask.goodsCodeAscOrders));
+        assertEquals(3, all.getGoodsStockVos().size());
+        assertEquals(0, new BigDecimal("1320").compareTo(all.getGoodsStockVos().get(0).getStockQty()));
+        assertEquals(0, new BigDecimal("209").compareTo(all.getCountGoodsStockVo().getLuStockQty()));
+        assertEquals(0, BigDecimal.ZERO.compareTo(all.getCountGoodsStockVo().getStockQty()));
+        assertEquals(0, new BigDecimal("8844").compareTo(all.getCountGoodsStockVo().getMoney()));
+    }
+
+    private List<String> routes(String parent) {
+        LoadRoutesListAsyncTaskResult result = RootApp.run(new LoadRoutesListAsyncTask(context, 0, true, parent, null, null, null));
+        assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
+        List<String> names = new ArrayList<>();
+        for (Route route : result.getRoutes()) {
+            names.add(route.getName());
+        }
+        return names;
+    }
+
+    /** As LoginActivity: log in and keep the one account, without the sync. */
     private void login(String mobile) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(context, mobile, "123456"));
+        LoginAsyncTaskResult login = RootApp.run(new LoginAsyncTask(context, mobile, "123456"));
         assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
         EnterpriseUserVo[] users = login.getEnterpriseUsers();
         assertEquals(1, users.length);
@@ -278,7 +342,7 @@ public class BackendAppTest {
         order.setIsTruckSale(false);
         order.setDeliveryWarehouse(customer.getDeliveryWarehouse());
         order.setReceiptMoney(BigDecimal.ZERO);
-        AsyncTaskResult saved = run(new SaveOrderAsyncTask(context, order, Collections.singletonList(line), null, null, null, true, false, false));
+        AsyncTaskResult saved = RootApp.run(new SaveOrderAsyncTask(context, order, Collections.singletonList(line), null, null, null, true, false, false));
         assertEquals(saved.getMessage(), AsyncTaskResult.SUCCESS, saved.getStatus());
         // The push the save starts.
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -293,33 +357,10 @@ public class BackendAppTest {
     }
 
     private List<UnApprovedItemVo> unapprovedItems() {
-        LoadUnApprovedItemListAsyncTaskResult result = run(new LoadUnApprovedItemListAsyncTask(context, 0, null,
+        LoadUnApprovedItemListAsyncTaskResult result = RootApp.run(new LoadUnApprovedItemListAsyncTask(context, 0, null,
                 new FieldFilterParameter[]{LoadUnApprovedItemFieldFilterParameterListAsyncTask.unApprovedItemFieldFilterParameter},
                 LoadUnApprovedItemListAsyncTask.dateDescOrders));
         assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
         return result.getUnApprovedItemVos();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -5,28 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +34,6 @@ import ue.core.biz.vo.OrderVo;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.print.BluetoothListActivity;
-import ue.ykx.util.PrintManager;
 
 /**
  * Faults left by the last session, each through the screen where a user meets it: saving the
@@ -64,7 +54,7 @@ public class AppFaultsTest {
 
     @After
     public void tearDown() {
-        PrintManager.release();
+        RootApp.forgetPrinting();
         RootApp.stopBackend();
     }
 
@@ -99,15 +89,7 @@ public class AppFaultsTest {
     @Test
     public void aSingleOrderBackFromBillingIsPrinted() throws Exception {
         // Bluetooth on and one paired printer whose socket writes into a pipe.
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(printer).setName("BT-58");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        PipedInputStream paper = new PipedInputStream(1 << 20);
-        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .setOutputStream(new PipedOutputStream(paper));
+        PipedInputStream paper = RootApp.pairedPrinter("00:11:22:AA:BB:CC");
         Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
 
         // The billing screen hands back a saved single order to print.
@@ -140,17 +122,9 @@ public class AppFaultsTest {
         ((ListView) devices.findViewById(R.id.lv_paired_devices)).performItemClick(null, 0, 0);
         shadowOf(shell).receiveResult(deviceRequest.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 
-        assertTrue("nothing reached the printer", RootApp.await(() -> available(paper) > 0));
-        byte[] printed = new byte[available(paper)];
+        assertTrue("nothing reached the printer", RootApp.await(() -> RootApp.available(paper) > 0));
+        byte[] printed = new byte[RootApp.available(paper)];
         paper.read(printed);
         assertTrue(new String(printed, "GBK").contains("XS900"));
-    }
-
-    private static int available(PipedInputStream in) {
-        try {
-            return in.available();
-        } catch (IOException e) {
-            return 0;
-        }
     }
 }

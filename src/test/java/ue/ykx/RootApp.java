@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +24,8 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -26,12 +34,16 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -52,6 +64,8 @@ import ue.core.sync.CoreSynchronizer;
 import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.vo.SyncRecord;
 import ue.core.sync.vo.SyncTable;
+import ue.ykx.base.BaseActivity;
+import ue.ykx.util.PrintManager;
 
 /**
  * What the job tests share: the backend stand-in on a free loopback port (the app pointed at it),
@@ -83,7 +97,18 @@ public final class RootApp {
         HttpUtils.refresh(app());
     }
 
+    /**
+     * Lets the test's tasks finish before the next test starts (a late callback would reach the next
+     * test's screens), then signs out and stops the stand-in. The file provider keeps the storage roots
+     * of the first test that used it: they are forgotten, as each test has its own storage.
+     */
     public static void stopBackend() {
+        try {
+            awaitTasksDone();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         PrincipalUtils.logout(app());
         Backend.stop();
     }
@@ -231,6 +256,16 @@ public final class RootApp {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main looper until the app's background tasks have all ended (for at most 20 seconds). */
+    public static void awaitTasksDone() throws InterruptedException {
+        int idle = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (idle < 5 && System.currentTimeMillis() < end) {
+            settle(1);
+            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
+        }
+    }
+
     /** The texts of the shown text views of a screen, in layout order. */
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
@@ -358,5 +393,38 @@ public final class RootApp {
         SyncTable syncTable = new SyncTable();
         syncTable.put(table, Arrays.asList(records));
         CoreSynchronizer.updateLocalDbBySyncTable(RuntimeEnvironment.getApplication(), syncTable);
+    }
+
+    /** Bluetooth on and one paired printer (named BT-58) at the address, whose socket writes into the pipe returned. */
+    public static PipedInputStream pairedPrinter(String address) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice(address);
+        shadowOf(printer).setName("BT-58");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        PipedInputStream paper = new PipedInputStream(1 << 20);
+        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .setOutputStream(new PipedOutputStream(paper));
+        return paper;
+    }
+
+    /** How many printed bytes wait in the pipe (0 where it is broken). */
+    public static int available(PipedInputStream paper) {
+        try {
+            return paper.available();
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Drops what printing keeps in statics for the next test in the JVM: the service and its link,
+     * the connected flag (release leaves it set) and the print template loaded at login.
+     */
+    public static void forgetPrinting() {
+        PrintManager.release();
+        ReflectionHelpers.setStaticField(PrintManager.class, "connected", false);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "printTemplate", null);
     }
 }

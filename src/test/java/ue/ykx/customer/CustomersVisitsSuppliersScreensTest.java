@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.bas.entity.Customer;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -181,7 +183,13 @@ public class CustomersVisitsSuppliersScreensTest {
         RootApp.settleFor(RootApp.SETTLE);
 
         Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
-        assertTrue(RootApp.texts(RootApp.list(customers, R.id.lv_cusomer)).contains("幸福超市"));
+        // all loaded rows, not only the shown ones: the seed's customers may differ in creation time by a tick,
+        // which reorders the list
+        assertTrue(RootApp.await(() -> {
+            ListAdapter rows = RootApp.list(customers, R.id.lv_cusomer).getAdapter();
+            return java.util.stream.IntStream.range(0, rows.getCount())
+                    .anyMatch(i -> rows.getItem(i) instanceof Customer && "幸福超市".equals(((Customer) rows.getItem(i)).getName()));
+        }));
 
         Activity suppliers = RootApp.openFrom(shell, R.id.title_supplier, SupplierActivity.class);
         Activity edit = RootApp.openFrom(suppliers, R.id.iv_add, EditSupplierActivity.class);

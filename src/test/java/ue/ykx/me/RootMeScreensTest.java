@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.LoginAuthorization;
@@ -193,7 +194,8 @@ public class RootMeScreensTest {
         assertEquals(!before, SharedPreferencesUtils.getBoolean(app, "user", "is_use_new_billing_way1", before));
 
         // The quantity tips: the ordinary customers' "this quantity" becomes "previous quantity".
-        assertTrue(RootApp.await(() -> personal.findViewById(R.id.tr_billing_num_tips).isShown()));
+        // The row shows from the start; it hands on the options once the user's settings have loaded.
+        assertTrue(RootApp.await(() -> ReflectionHelpers.getField(personal, "nonTruckSaleQtyOptions") != null));
         personal.findViewById(R.id.tr_billing_num_tips).performClick();
         Activity tips = RootApp.openStarted(BillingNumTipsActivity.class);
         tips.findViewById(R.id.tv_ordinary_customer_this_qty).performClick();

@@ -1,48 +1,31 @@
 package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
-import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import ue.core.bas.asynctask.LoginAsyncTask;
-import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
-import ue.core.common.asynctask.AsyncTaskCallback;
-import ue.core.common.asynctask.BaseAsyncTask;
-import ue.core.common.asynctask.result.AsyncTaskResult;
-import ue.core.common.constant.Urls;
-import ue.core.common.db.SQLiteOpenHelper;
-import ue.core.common.util.HttpUtils;
-import ue.core.common.util.PrincipalUtils;
-import ue.core.sync.SyncAsyncTask;
 import ue.ykx.BossPurchase;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
@@ -74,29 +57,20 @@ public class OtherAndAccountForScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Backend.start(port);
-        SQLiteOpenHelper.getInstance(app);
-        SQLiteOpenHelper.cleanDb();
-        new Urls("http://127.0.0.1:" + port);
-        HttpUtils.refresh(app);
+        RootApp.startBackend();
     }
 
     @After
     public void tearDown() {
-        PrincipalUtils.logout(app);
-        Backend.stop();
+        RootApp.stopBackend();
     }
 
     @Test
     public void theMoreTabRowsOpenTheirScreens() throws Exception {
-        signIn("13800000001");
-        Activity shell = open(new Intent(app, MainActivity.class));
+        RootApp.signIn("13800000001");
+        Activity shell = RootApp.open(new Intent(app, MainActivity.class));
         shell.findViewById(R.id.tv_other).performClick();
-        settle();
+        RootApp.settle();
 
         Object[][] rows = {
                 {R.id.layout_goods, GoodsListActivity.class},
@@ -120,10 +94,10 @@ public class OtherAndAccountForScreensTest {
 
     @Test
     public void theBossMeTabRowsOpenTheirScreens() throws Exception {
-        signIn("13800000002");
-        Activity shell = open(new Intent(app, ue.ykx.MainBossActivity.class));
+        RootApp.signIn("13800000002");
+        Activity shell = RootApp.open(new Intent(app, ue.ykx.MainBossActivity.class));
         shell.findViewById(R.id.tv_me).performClick();
-        settle();
+        RootApp.settle();
 
         Object[][] rows = {
                 {R.id.layout_goods_qty, ue.ykx.other.goods.GoodsStockListActivity.class},
@@ -143,17 +117,17 @@ public class OtherAndAccountForScreensTest {
 
     @Test
     public void theListsOpenTheirEditScreens() throws Exception {
-        signIn("13800000001");
+        RootApp.signIn("13800000001");
         Object[][] adds = {
                 {FeeManageActivity.class, ue.ykx.other.fee.EditFeeActivity.class},
                 {InsideFeeActivity.class, ue.ykx.other.fee.EditInsideFeeActivity.class},
                 {StaffPayActivity.class, EditStaffPayActivity.class},
         };
         for (Object[] add : adds) {
-            Activity list = open(new Intent(app, (Class<?>) add[0]));
+            Activity list = RootApp.open(new Intent(app, (Class<?>) add[0]));
             openFrom(list, R.id.iv_add, (Class<?>) add[1]);
         }
-        Activity forms = open(new Intent(app, ReportFormsActivity.class));
+        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
         Activity visitDaily = openFrom(forms, R.id.layout_visit_sales_daily, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class);
         openFrom(visitDaily, R.id.ll_customer_inventory, ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity.class);
         openFrom(visitDaily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
@@ -161,64 +135,61 @@ public class OtherAndAccountForScreensTest {
 
     @Test
     public void aNewPreReceiptIsSavedForTheChosenCustomer() throws Exception {
-        signIn("13800000001");
-        Activity list = open(new Intent(app, PreReceiptListActivity.class));
+        RootApp.signIn("13800000001");
+        Activity list = RootApp.open(new Intent(app, PreReceiptListActivity.class));
         Activity edit = openFrom(list, R.id.iv_add, EditPreReceiptActivity.class);
 
         // no customer yet: nothing is saved
         ((EditText) edit.findViewById(R.id.et_pre_receipt_money)).setText("300");
         edit.findViewById(R.id.iv_save).performClick();
-        settle();
+        RootApp.settle();
         assertTrue(!edit.isFinishing());
 
         Intent fromCustomer = new Intent(app, EditPreReceiptActivity.class)
                 .putExtra("customer_id", "ec000000000000000000000000000001")
                 .putExtra("customer_name", "幸福超市");
-        edit = open(fromCustomer);
-        assertEquals("幸福超市", text(edit, R.id.txt_customer_name));
+        edit = RootApp.open(fromCustomer);
+        assertEquals("幸福超市", RootApp.text(edit, R.id.txt_customer_name));
         ((EditText) edit.findViewById(R.id.et_pre_receipt_money)).setText("300");
         edit.findViewById(R.id.iv_save).performClick();
-        settle();
+        RootApp.settle();
         assertTrue("saving did not close the screen", edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
     public void goodsOpenInDetailsAndTheBossCanAddGoods() throws Exception {
-        signIn("13800000002");
-        Activity list = open(new Intent(app, GoodsListActivity.class));
-        ListView goodsList = ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.lv_goods_list)).getRefreshableView();
+        RootApp.signIn("13800000002");
+        Activity list = RootApp.open(new Intent(app, GoodsListActivity.class));
+        ListView goodsList = RootApp.list(list, R.id.lv_goods_list);
         assertTrue("no goods listed", goodsList.getAdapter().getCount() > 0);
 
         shadowOf(app).clearNextStartedActivities();
         int position = goodsList.getHeaderViewsCount();
         goodsList.performItemClick(goodsList.getAdapter().getView(position, null, goodsList), position, 0);
-        settle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the goods row started nothing", next);
-        assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
-        Activity details = open(next);
-        assertTrue("no goods name shown", text(details, R.id.txt_goods_name).length() > 0);
+        RootApp.settle();
+        Activity details = RootApp.openNext("the goods row", GoodsDetailsActivity.class);
+        assertTrue("no goods name shown", RootApp.text(details, R.id.txt_goods_name).length() > 0);
 
         Activity edit = openFrom(details, R.id.iv_update, EditGoodsActivity.class);
-        assertEquals(text(details, R.id.txt_goods_name), ((EditText) edit.findViewById(R.id.et_goods_name)).getText().toString());
+        assertEquals(RootApp.text(details, R.id.txt_goods_name), ((EditText) edit.findViewById(R.id.et_goods_name)).getText().toString());
 
         Activity add = openFrom(list, R.id.iv_add, EditGoodsActivity.class);
         add.findViewById(R.id.iv_save).performClick();
-        settle();
+        RootApp.settle();
         assertTrue("saved goods without a name", !add.isFinishing());
     }
 
     @Test
     public void theCarSalesScreensOpenForTheSalesman() throws Exception {
-        signIn("13800000001");
-        Activity forms = open(new Intent(app, ReportFormsActivity.class));
+        RootApp.signIn("13800000001");
+        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
         Activity daily = openFrom(forms, R.id.layout_car_sales_daily, CarSalesDailyActivity.class);
-        assertTrue("no date shown", text(daily, R.id.txt_date).length() > 0);
+        assertTrue("no date shown", RootApp.text(daily, R.id.txt_date).length() > 0);
 
-        Activity handOvers = open(new Intent(app, SalesmanAccountForListActivity.class));
+        Activity handOvers = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
         Activity handOver = openFrom(handOvers, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
-        assertTrue("no hand-over range shown", text(handOver, R.id.txt_date).length() > 0);
+        assertTrue("no hand-over range shown", RootApp.text(handOver, R.id.txt_date).length() > 0);
     }
 
     @Test
@@ -258,69 +229,12 @@ public class OtherAndAccountForScreensTest {
 
     // ------------------------------------------------------------------------------------------
 
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    /** As LoginActivity: log in with the seeded account, keep it, then the full sync. */
-    private void signIn(String mobile) {
-        LoginAsyncTaskResult login = run(new LoginAsyncTask(app, mobile, "123456"));
-        assertEquals(AsyncTaskResult.SUCCESS, login.getStatus());
-        PrincipalUtils.save(app, login.getEnterpriseUsers()[0], false);
-        AsyncTaskResult sync = run(new SyncAsyncTask(app, true));
-        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
-    }
-
-    /** Clicks the view on the screen, then opens the screen it starts, which must be the expected one. */
-    private Activity openFrom(Activity from, int viewId, Class<?> expected) throws Exception {
-        shadowOf(app).clearNextStartedActivities();
-        from.findViewById(viewId).performClick();
-        settle();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        Activity opened = open(next);
+    /** Clicks the view, opens the screen it starts (the expected one) and checks that it shows a title. */
+    private static Activity openFrom(Activity from, int viewId, Class<?> expected) throws Exception {
+        Activity opened = RootApp.openFrom(from, viewId, expected);
         // the goods price screen shows its price category in the title bar instead of a title
         TextView title = opened.findViewById(expected == GoodsPriceActivity.class ? R.id.txt_price_category : R.id.txt_title);
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
-    }
-
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs the main looper while the screen's loads come back from the backend stand-in. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <R extends AsyncTaskResult> R run(BaseAsyncTask<?> task) {
-        final AtomicReference<AsyncTaskResult> delivered = new AtomicReference<>();
-        task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
-            @Override
-            public void action(AsyncTaskResult result) {
-                delivered.set(result);
-            }
-        });
-        task.execute();
-        long end = System.currentTimeMillis() + 60000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no result delivered", delivered.get());
-        return (R) delivered.get();
     }
 }

@@ -83,7 +83,7 @@ public class SharedScreeningTest {
         Intent choice = chosen(chooser);
         assertEquals("ec000000000000000000000000000003", choice.getStringExtra("id"));
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals("阳光便利店", text(screen, R.id.txt_customer_name));
+        assertEquals("阳光便利店", RootApp.text(screen, R.id.txt_customer_name));
 
         // the supplier row shows once "supplier" is checked
         screen.findViewById(R.id.rb_supplier).performClick();
@@ -95,7 +95,7 @@ public class SharedScreeningTest {
         choice = chosen(chooser);
         assertEquals(supplierId, choice.getStringExtra("id"));
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, choice);
-        assertEquals("好运来批发", text(screen, R.id.txt_supplier_name));
+        assertEquals("好运来批发", RootApp.text(screen, R.id.txt_supplier_name));
 
         // confirming hands the supplier on to the borrowing itself
         shadowOf(app).clearNextStartedActivities();
@@ -119,13 +119,13 @@ public class SharedScreeningTest {
         Activity screening = RootApp.open(request.intent);
         String all = app.getString(R.string.all);
         assertEquals(Arrays.asList(all, all, all),
-                Arrays.asList(text(screening, R.id.txt_brand), text(screening, R.id.txt_category), text(screening, R.id.txt_status)));
+                Arrays.asList(RootApp.text(screening, R.id.txt_brand), RootApp.text(screening, R.id.txt_category), RootApp.text(screening, R.id.txt_status)));
 
         assertEquals(Arrays.asList(all, "清泉", "香脆"), choose(screening, R.id.tr_brand, 30, "清泉"));
         assertEquals(Arrays.asList(all, "饮料", "零食"), choose(screening, R.id.tr_category, 29, "饮料"));
         assertEquals(Arrays.asList(all, "启用", "待售", "封存"), choose(screening, R.id.tr_status, 31, "启用"));
         assertEquals(Arrays.asList("清泉", "饮料", "启用"),
-                Arrays.asList(text(screening, R.id.txt_brand), text(screening, R.id.txt_category), text(screening, R.id.txt_status)));
+                Arrays.asList(RootApp.text(screening, R.id.txt_brand), RootApp.text(screening, R.id.txt_category), RootApp.text(screening, R.id.txt_status)));
 
         screening.findViewById(R.id.iv_finish).performClick();
         shadowOf(goods).receiveResult(request.intent, Activity.RESULT_OK, chosen(screening));
@@ -135,10 +135,10 @@ public class SharedScreeningTest {
         // opened again, it shows the filter in force; cleared and narrowed to another category
         request = tap(goods, R.id.ob_screen, ProductScreeningActivity.class, 0);
         screening = RootApp.open(request.intent);
-        assertEquals("清泉", text(screening, R.id.txt_brand));
-        assertEquals("饮料", text(screening, R.id.txt_category));
+        assertEquals("清泉", RootApp.text(screening, R.id.txt_brand));
+        assertEquals("饮料", RootApp.text(screening, R.id.txt_category));
         screening.findViewById(R.id.tv_clear).performClick();
-        assertEquals(all, text(screening, R.id.txt_brand));
+        assertEquals(all, RootApp.text(screening, R.id.txt_brand));
         choose(screening, R.id.tr_category, 29, "零食");
         screening.findViewById(R.id.iv_finish).performClick();
         shadowOf(goods).receiveResult(request.intent, Activity.RESULT_OK, chosen(screening));
@@ -153,19 +153,19 @@ public class SharedScreeningTest {
         Activity ranking = RootApp.open(new Intent(app, RankingActivity.class).putExtra("rank_type", R.string.brand_ranking));
         ShadowActivity.IntentForResult request = tap(ranking, R.id.ob_screen, BrandRankingScreenActivity.class, 0);
         Activity screening = RootApp.open(request.intent);
-        assertEquals("全部", text(screening, R.id.txt_salesman));
+        assertEquals("全部", RootApp.text(screening, R.id.txt_salesman));
 
         // the salesman and customer pickers open over the screen and close on the pick
         View salesmen = openPicker(screening, R.id.tr_salesman, SelectSalesmanFragment.class, "SelectSalesmanManager");
         pickRow(salesmen, R.id.lv_select_customer, R.id.txt_salesman_name, "张业务");
         assertClosed(screening, SelectSalesmanFragment.class, "SelectSalesmanManager");
-        assertEquals("张业务", text(screening, R.id.txt_salesman));
+        assertEquals("张业务", RootApp.text(screening, R.id.txt_salesman));
         View customers = openPicker(screening, R.id.tr_customer_name, SelectCustomerFragment.class, "SelectCustomerManager");
         pickRow(customers, R.id.lv_select_customer, R.id.txt_cuetomer_name, "幸福超市");
         assertClosed(screening, SelectCustomerFragment.class, "SelectCustomerManager");
-        assertEquals("幸福超市", text(screening, R.id.txt_customer_name));
+        assertEquals("幸福超市", RootApp.text(screening, R.id.txt_customer_name));
         assertEquals(Arrays.asList("全部客户", "超市", "便利店"), choose(screening, R.id.tr_customer_classify, 32, "超市"));
-        assertEquals("超市", text(screening, R.id.txt_customer_classify));
+        assertEquals("超市", RootApp.text(screening, R.id.txt_customer_classify));
 
         screening.findViewById(R.id.iv_finish).performClick();
         shadowOf(ranking).receiveResult(request.intent, Activity.RESULT_OK, chosen(screening));
@@ -181,14 +181,14 @@ public class SharedScreeningTest {
         RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
         // as the brand picker opens it for a brand
         Activity dialysis = RootApp.open(new Intent(app, BrandDialysisActivity.class).putExtra("brandName", "清泉"));
-        assertEquals("清泉", text(dialysis, R.id.txt_title));
+        assertEquals("清泉", RootApp.text(dialysis, R.id.txt_title));
         ShadowActivity.IntentForResult request = tap(dialysis, R.id.iv_brand_name, SelectBrandsActivity.class, 0x3D);
         Activity brands = RootApp.open(request.intent);
         List<String> names = rows(brands, R.id.lv_select_brand, R.id.txt_brand_name);
         assertEquals(Arrays.asList("清泉", "香脆"), names);
         pick(brands, R.id.lv_select_brand, names.indexOf("香脆"));
         shadowOf(dialysis).receiveResult(request.intent, Activity.RESULT_OK, chosen(brands));
-        assertEquals("香脆", text(dialysis, R.id.txt_title));
+        assertEquals("香脆", RootApp.text(dialysis, R.id.txt_title));
 
         // opened from the home or report tab it opens the analysis of the brand tapped
         brands = RootApp.open(new Intent(app, SelectBrandsActivity.class));
@@ -209,7 +209,7 @@ public class SharedScreeningTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DataDeclarationActivity.class.getName(), next.getComponent().getClassName());
         Activity declaration = RootApp.open(next);
-        assertEquals(app.getString(R.string.install_qty_explain), text(declaration, R.id.txt_declaration));
+        assertEquals(app.getString(R.string.install_qty_explain), RootApp.text(declaration, R.id.txt_declaration));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -260,12 +260,8 @@ public class SharedScreeningTest {
         RootApp.settle(3);
     }
 
-    private static ListView list(Activity activity, int listId) {
-        return ((PullToRefreshSwipeMenuListView) activity.findViewById(listId)).getRefreshableView();
-    }
-
     private static List<String> rows(Activity activity, int listId, int nameId) {
-        return rows(list(activity, listId), nameId);
+        return rows(RootApp.list(activity, listId), nameId);
     }
 
     /** The names of all the rows of the list, shown or scrolled off. */
@@ -282,7 +278,7 @@ public class SharedScreeningTest {
 
     private static void pick(Activity activity, int listId, int position) throws Exception {
         assertTrue(position >= 0);
-        ListView list = list(activity, listId);
+        ListView list = RootApp.list(activity, listId);
         list.performItemClick(list.getChildAt(position), position, position);
         RootApp.settle(3);
     }
@@ -291,10 +287,6 @@ public class SharedScreeningTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
-    }
-
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     /** The values of the filters the ranking loads with, by field. */

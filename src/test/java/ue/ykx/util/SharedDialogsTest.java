@@ -11,10 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +80,7 @@ import ue.ykx.view.DropdownList;
 public class SharedDialogsTest {
 
     private static final String SALESMAN = "e1000000000000000000000000000001";
+    private static final String PRINTER = "00:11:22:AA:BB:CD";
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
@@ -96,7 +91,7 @@ public class SharedDialogsTest {
 
     @After
     public void tearDown() {
-        PrintManager.release();
+        RootApp.forgetPrinting();
         RootApp.stopBackend();
     }
 
@@ -153,7 +148,7 @@ public class SharedDialogsTest {
         assertEquals(1f, boss.getWindow().getAttributes().alpha, 0f);
 
         // a printed order with the enterprise's only template: it prints in that template
-        PipedInputStream paper = pairedPrinter();
+        PipedInputStream paper = RootApp.pairedPrinter(PRINTER);
         SQLiteOpenHelper.getDb().execSQL("insert into bas_setting ( id, is_deleted, code, value ) values ( 's9', 0, 'appPrintTemplate', ? )",
                 new Object[]{"{\"t1\":{\"name\":\"标准销售单\",\"title\":[\"示例商贸\"],\"head\":[\"客户:\",\"orderCustomer\",\"n\"],"
                         + "\"detail\":[\"for\",\"goodsName\",\"qty\",\"n\"],\"foot\":[\"合计:\",\"totalMoney\",\"n\"]}}"});
@@ -178,34 +173,12 @@ public class SharedDialogsTest {
         assertEquals(BluetoothListActivity.class.getName(), devices.intent.getComponent().getClassName());
         shadowOf(boss).receiveResult(devices.intent, Activity.RESULT_OK,
                 new Intent().putExtra(BluetoothListActivity.EXTRA_DEVICE_ADDRESS, PRINTER));
-        assertTrue("nothing printed", RootApp.await(() -> available(paper) > 0));
+        assertTrue("nothing printed", RootApp.await(() -> RootApp.available(paper) > 0));
         RootApp.settle(5);
         byte[] printed = new byte[paper.available()];
         paper.read(printed);
         String text = new String(printed, "GBK");
         assertTrue(text, text.contains("示例商贸") && text.contains("客户:幸福超市") && text.contains("合计:7.00\n"));
-    }
-
-    private static final String PRINTER = "00:11:22:AA:BB:CD";
-
-    private PipedInputStream pairedPrinter() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        PipedInputStream paper = new PipedInputStream(1 << 20);
-        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-                .setOutputStream(new PipedOutputStream(paper));
-        return paper;
-    }
-
-    private static int available(PipedInputStream in) {
-        try {
-            return in.available();
-        } catch (java.io.IOException e) {
-            return 0;
-        }
     }
 
     @Test
@@ -302,8 +275,8 @@ public class SharedDialogsTest {
         // as the customer's more screen opens a receipt over the customer's orders
         ReceiptsActivity receipts = (ReceiptsActivity) RootApp.open(new Intent(app, ReceiptsActivity.class)
                 .putExtra("receipt_type", 22).putExtra("customer_id", "ec000000000000000000000000000001"));
-        // the stand-in keeps no receipt types: the screen gets them as its load hands them on
-        receipts.setReceiptTypes(Arrays.asList("现金", "微信", "银行转账"));
+        // the ways come with the screen's own load
+        assertTrue(RootApp.await(() -> ReflectionHelpers.getField(receipts, "receiptTypeDropdown") != null));
         EditText way = receipts.findViewById(R.id.et_receipts_way);
         way.setText("x");
         way.setText("");

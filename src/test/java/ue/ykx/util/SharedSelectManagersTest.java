@@ -93,8 +93,7 @@ public class SharedSelectManagersTest {
                 "pay_mode", "goodsPayment", "money", "20", "balance", "20");
         RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", CUSTOMER_ID, "code", "YS0001", "status", "finished",
                 "money", "30", "balance", "30");
-        // receipts over several orders take the orders picked ("1")
-        RootApp.createOnServer("13800000002", "setting", "code", "receiptOrders", "value", "1");
+        // receipts over several orders take the orders picked (the seeded receiptOrders "1")
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
         // as the customer's page opens a receipt over its orders
         Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
@@ -111,9 +110,7 @@ public class SharedSelectManagersTest {
 
     @Test
     public void theRoutePickedGoesToTheNewCustomer() throws Exception {
-        // 二号线路 has a sub-route
-        RootApp.createOnServer("13800000002", "customer/route", "code", "R0201", "name", "二号线路东段",
-                "parent", "f4000000000000000000000000000002");
+        // 二号线路 has a sub-route in the seed
         RootApp.logIn("13800000002", "123456", MainBossActivity.class);
         // as the boss's customer list's add button opens it
         Activity edit = RootApp.open(new Intent(app, EditCustomerActivity.class).putExtra("type", 37));

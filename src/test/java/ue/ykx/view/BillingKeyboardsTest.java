@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +66,7 @@ public class BillingKeyboardsTest {
     @After
     public void tearDown() throws Exception {
         // the screens' background loads end before the next test empties the database
-        int idle = 0;
-        long end = System.currentTimeMillis() + 20000;
-        while (idle < 5 && System.currentTimeMillis() < end) {
-            RootApp.settle(1);
-            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
-        }
+        RootApp.awaitTasksDone();
         RootApp.stopBackend();
     }
 

@@ -26,8 +26,7 @@ public class RehireEnterpriseUserAsyncTask extends BaseAsyncTask {
     protected ue.core.common.asynctask.result.AsyncTaskResult doInBackground(Void... params) {
         EnterpriseUserDao dao = getDao(EnterpriseUserDao.class);
         try {
-            // Writes the resigned status, whatever the class name suggests.
-            dao.updateStatus(id, EnterpriseUser.Status.resigned);
+            dao.updateStatus(id, EnterpriseUser.Status.incumbency);
             return ue.core.common.asynctask.result.AsyncTaskResult.success();
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when rehiring enterprise user.", e);

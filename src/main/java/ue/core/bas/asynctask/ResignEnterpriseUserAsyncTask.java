@@ -35,7 +35,7 @@ public class ResignEnterpriseUserAsyncTask extends BaseAsyncTask {
         EnterpriseUserDao dao = getDao(EnterpriseUserDao.class);
         AsyncTaskResult result;
         try {
-            dao.updateStatus(id, EnterpriseUser.Status.incumbency);
+            dao.updateStatus(id, EnterpriseUser.Status.resigned);
             result = AsyncTaskResult.success();
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when resigning enterprise user.", e);

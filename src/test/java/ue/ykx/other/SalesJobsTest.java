@@ -1,0 +1,432 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.core.bas.asynctask.UpdateEnterpriseUserSettingAsyncTask;
+import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.dao.EnterpriseUserSettingDao;
+import ue.core.bas.entity.Customer;
+import ue.core.bas.entity.EnterpriseUserSetting;
+import ue.core.biz.dao.OrderDao;
+import ue.core.biz.vo.OrderVo;
+import ue.core.common.util.DaoUtils;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.customer.CustomerMoreActivity;
+import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
+import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
+import ue.ykx.me.accountfor.SelectAccountFragment;
+import ue.ykx.order.AllowanceActivity;
+import ue.ykx.order.EditMoveOrderFinishActivity;
+import ue.ykx.order.FinishActivity;
+import ue.ykx.other.fee.EditFeeActivity;
+import ue.ykx.other.fee.EditInsideFeeActivity;
+import ue.ykx.other.fee.InsideFeeActivity;
+import ue.ykx.other.goods.GoodsStockInventoryActivity;
+import ue.ykx.other.goods.GoodsStockInventoryListActivity;
+import ue.ykx.other.goods.GoodsStockListActivity;
+import ue.ykx.other.move.MoveOrderListActivity;
+import ue.ykx.other.ordergoods.EditOrderGoodsActivity;
+import ue.ykx.other.ordergoods.OrderGoodsListActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.supplier.BossPurchaseActivity;
+import ue.ykx.view.CheckStockKeyboardFragment;
+import ue.ykx.view.DoubleDetailsKeyboardFragment;
+import ue.ykx.view.DoubleKeyboardFragment;
+
+/**
+ * The sales jobs of the "more" tab as a signed-in user does them against the backend stand-in, each
+ * to what it leaves on the server or in the local database or shows: a gift order (21), a pre-order
+ * (24), a receipt for an order (26), a customer fee (28), an internal fee (29), a staff payment (30),
+ * a car-sales hand-over (31), a car stock request (33), the goods stock (35), a stock count (36), a
+ * purchase (37) and a borrowing from a supplier (38).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesJobsTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
+    private static final String BOSS = "13800000002";
+    private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
+    private static final String WATER = "清泉矿泉水550ml";
+    private static final String WATER_ID = "e8000000000000000000000000000001";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the screens' background loads end before the next test empties the database
+        int idle = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (idle < 5 && System.currentTimeMillis() < end) {
+            RootApp.settle(1);
+            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
+        }
+        RootApp.stopBackend();
+    }
+
+    /** Job 21: goods with a price on the gift order's keyboard, the finish screen, the order kept locally. */
+    @Test
+    public void aGiftOrderIsSavedWithTheGoodsAndPriceTyped() throws Exception {
+        RootApp.signIn(SALESMAN);
+        Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
+        customer.setIsTruckSale(false);
+        // as CustomerMoreActivity's gift order opens it
+        Activity allowance = RootApp.open(new Intent(app, AllowanceActivity.class).putExtra("customer", customer)
+                .putExtra("type", 41).putExtra("parent", CustomerMoreActivity.class.getName()));
+        ListView goods = RootApp.list(allowance, R.id.lv_allowance);
+        View row = RootApp.row(goods, WATER);
+        int position = goods.getPositionForView(row);
+        goods.performItemClick(row, position, goods.getItemIdAtPosition(position));
+        RootApp.settleFor(RootApp.SETTLE);
+        // 3 bottles at 1.50
+        keys(keyboard(allowance, DoubleDetailsKeyboardFragment.class), R.id.btn_num3, R.id.layout_price_small,
+                R.id.btn_num1, R.id.btn_point, R.id.btn_num5, R.id.btn_ok);
+        assertEquals("4.50", RootApp.text(allowance, R.id.txt_amount));
+
+        finishOn(allowance, FinishActivity.class, R.id.tv_all);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(allowance::isFinishing));
+        OrderVo sent = (OrderVo) shadowOf(allowance).getResultIntent().getSerializableExtra("serializable");
+        OrderVo saved = DaoUtils.getInstance(app, OrderDao.class).find(false, sent.getId());
+        assertNotNull("the gift order was not kept", saved);
+        assertEquals(CUSTOMER_ID, saved.getCustomer());
+        assertEquals(0, new BigDecimal("4.5").compareTo(saved.getTotalMoney()));
+    }
+
+    /** Job 24: a pre-order of two boxes of water for the customer the pre-order list picked. */
+    @Test
+    public void aPreOrderIsSavedForTheCustomerWithTheGoodsTyped() throws Exception {
+        RootApp.signIn(SALESMAN);
+        // as the pre-order list opens it for the customer picked
+        Activity edit = RootApp.open(new Intent(app, EditOrderGoodsActivity.class).putExtra("customer_id", CUSTOMER_ID)
+                .putExtra("customer_name", "幸福超市").putExtra("warehouse", "主仓库").putExtra("load_type", "add")
+                .putExtra("type", 1).putExtra("parent", OrderGoodsListActivity.class.getName()));
+        goodsRow(edit, R.id.lv_edit_order, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        // the amount pre-ordered is typed apart from the goods
+        ((EditText) edit.findViewById(R.id.et_edit_order_amount)).setText("500");
+        edit.findViewById(R.id.tv_finish).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("order_placing").getJSONObject(0);
+        // the pre-order names its customer customerId
+        assertEquals(CUSTOMER_ID, saved.getString("customerId"));
+        assertEquals(0, new BigDecimal("500").compareTo(saved.getBigDecimal("totalMoney")));
+    }
+
+    /** Job 26: a receipt for one order as the order tab's swipe opens it, for part of what the order owes. */
+    @Test
+    public void aReceiptForAnOrderTakesTheAmountTypedToTheServer() throws Exception {
+        String orderId = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0001", "type", "salesOrder",
+                "status", "signed", "order_date", "1767225600000", "receivable_money", "100", "receipt_money", "40",
+                "debt_money", "60", "operator", SALESMAN_ID);
+        RootApp.signIn(SALESMAN);
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 21)
+                .putExtra("order_id", orderId).putExtra("customer_id", CUSTOMER_ID)
+                .putExtra("type", 21).putExtra("parent", MainActivity.class.getName()));
+        assertEquals("幸福超市", RootApp.text(receipt, R.id.txt_customer_name));
+        assertEquals("60.00", RootApp.text(receipt, R.id.txt_receipt_money));
+
+        EditText amount = receipt.findViewById(R.id.et_this_receivable);
+        assertTrue("the amount to receive is hidden", amount.isShown());
+        amount.setText("45");
+        RootApp.settleFor(RootApp.SETTLE);
+        assertEquals("45.00", RootApp.text(receipt, R.id.txt_receipt_money));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("receipt").getJSONObject(0);
+        assertEquals(CUSTOMER_ID, saved.getString("customer"));
+        assertEquals(0, new BigDecimal("45").compareTo(saved.getBigDecimal("receiptMoney")));
+    }
+
+    /** Job 28: a fee applied for from the customer's page, with a category picked and an amount. */
+    @Test
+    public void aCustomerFeeIsAppliedForWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
+        RootApp.createOnServer(BOSS, "fee_category", "name", "陈列费");
+        RootApp.signIn(SALESMAN);
+        Activity edit = RootApp.open(new Intent(app, EditFeeActivity.class).putExtra("type", 1)
+                .putExtra("customer_id", CUSTOMER_ID).putExtra("customer_name", "幸福超市")
+                .putExtra("parent", CustomerMoreActivity.class.getName()));
+        pick(edit, R.id.tr_fee_category, "陈列费");
+        assertEquals("陈列费", RootApp.text(edit, R.id.txt_fee_category));
+        ((EditText) edit.findViewById(R.id.et_money)).setText("50");
+        edit.findViewById(R.id.iv_save).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("fee"))));
+        JSONObject saved = RootApp.rowsOnServer("fee").getJSONObject(0);
+        assertEquals(CUSTOMER_ID, saved.getString("customer"));
+        assertEquals("陈列费", saved.getString("categoryName"));
+        assertEquals(0, new BigDecimal("50").compareTo(saved.getBigDecimal("money")));
+    }
+
+    /** Job 29: an internal fee added from the internal fee list, paid out of goods money. */
+    @Test
+    public void anInternalFeeIsSavedWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
+        RootApp.createOnServer(BOSS, "fee_category/inner_fee", "name", "油费");
+        RootApp.signIn(SALESMAN);
+        Activity list = RootApp.open(new Intent(app, InsideFeeActivity.class));
+        Activity edit = RootApp.openFrom(list, R.id.iv_add, EditInsideFeeActivity.class);
+        pick(edit, R.id.tr_fee_category_name, "油费");
+        ((EditText) edit.findViewById(R.id.et_fee_money)).setText("80");
+        edit.findViewById(R.id.iv_save).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("fee/inner_fee").getJSONObject(0);
+        assertEquals("油费", saved.getString("innerCategoryName"));
+        assertEquals(0, new BigDecimal("80").compareTo(saved.getBigDecimal("money")));
+        assertEquals(SALESMAN_ID, saved.getString("applicant"));
+    }
+
+    /** Job 30: a staff payment in cash added from the staff payment list. */
+    @Test
+    public void aStaffPaymentInCashIsSavedForTheSalesman() throws Exception {
+        RootApp.signIn(SALESMAN);
+        Activity list = RootApp.open(new Intent(app, StaffPayActivity.class));
+        Activity edit = RootApp.openFrom(list, R.id.iv_add, EditStaffPayActivity.class);
+        ((EditText) edit.findViewById(R.id.et_pay_cash)).setText("200");
+        // the total follows once the typing pauses
+        assertTrue(RootApp.await(() -> "200.00".equals(RootApp.text(edit, R.id.txt_pay_staff_count_money))));
+        edit.findViewById(R.id.iv_save).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("inner_pre_receipt").getJSONObject(0);
+        assertEquals(SALESMAN_ID, saved.getString("operator"));
+        assertEquals(0, new BigDecimal("200").compareTo(saved.getBigDecimal("innerPreReceiptMoney")));
+    }
+
+    /** Job 31: the salesman hands over today's receipts into the default cash account. */
+    @Test
+    public void aCarSalesHandOverPaysTodaysReceiptsIntoTheDefaultAccount() throws Exception {
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
+                "receipt_date", String.valueOf(System.currentTimeMillis()), "receipt_money", "100", "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "account_balance/accounts", "name", "现金", "type", "cash", "is_default", "1");
+        RootApp.signIn(SALESMAN);
+        Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
+        Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
+        RootApp.settle();
+        assertEquals("100.00", RootApp.text(handOver, R.id.txt_actual_pay_in));
+
+        // the account picker opens with the whole amount in the default account
+        handOver.findViewById(R.id.tv_confirm).performClick();
+        RootApp.settle();
+        SelectAccountFragment accounts = null;
+        for (Fragment f : handOver.getFragmentManager().getFragments()) {
+            accounts = f instanceof SelectAccountFragment ? (SelectAccountFragment) f : accounts;
+        }
+        assertNotNull("no account picker: " + ShadowToast.getTextOfLatestToast(), accounts);
+        accounts.getView().findViewById(R.id.iv_finish).performClick();
+        RootApp.settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation asked: " + ShadowToast.getTextOfLatestToast(), confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(handOver::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("hand_over_accounts").getJSONObject(0);
+        assertEquals(SALESMAN_ID, saved.getString("enterpriseUser"));
+    }
+
+    /** Job 33: the salesman requests two boxes of water for his car from the move list; the move reaches the server. */
+    @Test
+    public void aCarStockRequestIsSavedWithTheGoodsTyped() throws Exception {
+        RootApp.signIn(SALESMAN);
+        // the car (his own warehouse) is filled from the main warehouse, as set on the personal settings
+        EnterpriseUserSetting from = DaoUtils.getInstance(app, EnterpriseUserSettingDao.class).find(EnterpriseUserSetting.Code.truckSaleWarehouse);
+        from.setValue("主仓库");
+        Map<EnterpriseUserSetting.Code, EnterpriseUserSetting> settings = new HashMap<>();
+        settings.put(EnterpriseUserSetting.Code.truckSaleWarehouse, from);
+        assertEquals(0, RootApp.run(new UpdateEnterpriseUserSettingAsyncTask(app, settings)).getStatus());
+        Activity list = RootApp.open(new Intent(app, MoveOrderListActivity.class));
+        shadowOf(list).clearNextStartedActivities();
+        list.findViewById(R.id.iv_add).performClick();
+        RootApp.settle();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertNotNull("add opened nothing: " + ShadowToast.getTextOfLatestToast(), request);
+        Activity edit = RootApp.open(request.intent);
+        View row = goodsRow(edit, R.id.lv_move_goods_list, WATER);
+        // 1,200 bottles in the main warehouse, 120 on the car
+        assertEquals("50箱0瓶", ((TextView) row.findViewById(R.id.txt_move_qty)).getText().toString());
+        assertEquals("5箱0瓶", ((TextView) row.findViewById(R.id.txt_this_car_qty)).getText().toString());
+        row.findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        finishOn(edit, EditMoveOrderFinishActivity.class, R.id.tv_all);
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        // the list syncs the move it gets back
+        shadowOf(list).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("move_dtl"))));
+        JSONObject saved = RootApp.rowsOnServer("move").getJSONObject(0);
+        assertEquals("主仓库", saved.getString("warehouseOut"));
+        assertEquals("一号车仓", saved.getString("warehouseIn"));
+        JSONObject line = RootApp.rowsOnServer("move_dtl").getJSONObject(0);
+        assertEquals(WATER_ID, line.getString("goods"));
+        assertEquals(0, new BigDecimal("48").compareTo(line.getBigDecimal("qty")));
+    }
+
+    /** Job 35: the boss's goods stock shows the water held in both warehouses. */
+    @Test
+    public void theGoodsStockShowsWhatTheWarehousesHold() throws Exception {
+        RootApp.signIn(BOSS);
+        Activity stock = RootApp.open(new Intent(app, GoodsStockListActivity.class));
+        View row = goodsRow(stock, R.id.lv_goods_stock_list, WATER);
+        // 1,200 bottles in the main warehouse and 120 on the car, 24 to the box
+        assertEquals(RootApp.texts(row).toString(), "55箱0瓶", ((TextView) row.findViewById(R.id.txt_goods_stock)).getText().toString());
+    }
+
+    /** Job 36: a stock count of the warehouse picked on the count list, with the boxes counted. */
+    @Test
+    public void aStockCountIsSavedWithTheQuantityCounted() throws Exception {
+        RootApp.signIn(SALESMAN);
+        Activity list = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
+        pick(list, R.id.iv_add, "主仓库");
+        Activity count = RootApp.openNext("the warehouse picked", GoodsStockInventoryActivity.class);
+        goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        // 3 boxes
+        keys(keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        count.findViewById(R.id.iv_save).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(count::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("check_stock").getJSONObject(0);
+        assertEquals("主仓库", saved.getString("warehouse"));
+        JSONObject line = RootApp.rowsOnServer("check_stock_dtl").getJSONObject(0);
+        assertEquals(WATER_ID, line.getString("goodsId"));
+        assertEquals(0, new BigDecimal("3").compareTo(line.getBigDecimal("actualLuQty")));
+    }
+
+    /** Job 37: the boss buys two boxes of water from a supplier. */
+    @Test
+    public void aPurchaseFromASupplierIsSavedWithTheGoodsTyped() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.signIn(BOSS);
+        // as the supplier list's row opens it
+        Activity purchase = RootApp.open(new Intent(app, BossPurchaseActivity.class).putExtra("id", supplierId)
+                .putExtra("name", "好运来批发"));
+        goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        purchase.findViewById(R.id.tv_finish).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("purchase").getJSONObject(0);
+        assertEquals(supplierId, saved.getString("supplier"));
+    }
+
+    /** Job 38: goods borrowed in from a supplier as the borrowing screening hands it on. */
+    @Test
+    public void aBorrowingFromASupplierIsSavedWithTheGoodsTyped() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.signIn(BOSS);
+        Activity borrow = RootApp.open(new Intent(app, BorrowingManagementActivity.class).putExtra("warehouse", "主仓库")
+                .putExtra("selector_type", "supplier").putExtra("supplier_name", "好运来批发")
+                .putExtra("supplier_id", supplierId).putExtra("borrow_type", "in"));
+        goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        borrow.findViewById(R.id.tv_finish).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation asked", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(borrow::isFinishing));
+        JSONObject saved = RootApp.rowsOnServer("borrowing").getJSONObject(0);
+        assertEquals(supplierId, saved.getString("contact"));
+        assertEquals("主仓库", saved.getString("warehouse"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its choice back. */
+    private static void pick(Activity screen, int viewId, String name) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(viewId).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
+        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity selector = RootApp.open(request.intent);
+        ListView list = RootApp.list(selector, R.id.lv_common_select);
+        View row = RootApp.row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertTrue(selector.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+
+    /** Taps the screen's finish, confirms the finish screen it opens with the button and hands its result back. */
+    private static void finishOn(Activity screen, Class<? extends Activity> finishScreen, int confirmId) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.tv_finish).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("finish opened nothing: " + ShadowToast.getTextOfLatestToast(), request);
+        assertEquals(finishScreen.getName(), request.intent.getComponent().getClassName());
+        Activity finish = RootApp.open(request.intent);
+        finish.findViewById(confirmId).performClick();
+        assertTrue(finish.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+    }
+
+    /** The goods' row of the screen's list, laid out tall enough to show every row. */
+    private static View goodsRow(Activity screen, int listId, String goods) throws Exception {
+        ListView list = RootApp.list(screen, listId);
+        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return RootApp.row(list, goods);
+    }
+
+    private static View keyboard(Activity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
+        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
+        return fragment.getView();
+    }
+
+    private static void keys(View keyboard, int... ids) throws InterruptedException {
+        for (int id : ids) {
+            keyboard.findViewById(id).performClick();
+        }
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+}
