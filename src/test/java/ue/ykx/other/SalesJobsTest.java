@@ -329,7 +329,7 @@ public class SalesJobsTest {
         JSONObject saved = RootApp.rowsOnServer("check_stock").getJSONObject(0);
         assertEquals("主仓库", saved.getString("warehouse"));
         JSONObject line = RootApp.rowsOnServer("check_stock_dtl").getJSONObject(0);
-        assertEquals(WATER_ID, line.getString("goodsId"));
+        assertEquals(WATER_ID, line.getString("goods"));
         assertEquals(0, new BigDecimal("3").compareTo(line.getBigDecimal("actualLuQty")));
     }
 
