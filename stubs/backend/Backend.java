@@ -417,37 +417,28 @@ public final class Backend {
     }
 
     /**
-     * /app/report/...: the seeded report under the path (ids written as %s, as in Urls). An object report
-     * holds literal values, seeded lists or measures computed from the stored rows; a list report holds
-     * seeded rows, filtered, ordered and paged like a resource list.
+     * /app/report/...: the report whose spec seed.json keeps under the path (ids written as %s, as in
+     * Urls), computed by the report engine from the stored rows and the request.
      */
     private static String report(Request r) {
         List<String> key = new ArrayList<>();
+        String id = null;
         for (String s : r.segments.subList(1, r.segments.size())) {
-            key.add(store.byId(s) != null || isHexId(s) ? "%s" : s);
+            boolean isId = store.byId(s) != null || isHexId(s);
+            key.add(isId ? "%s" : s);
+            id = id == null && isId ? s : id;
         }
         if ("report/delivery".equals(String.join("/", key))) {
             return deliveryReport(r);
         }
         Object spec = store.reports.get(String.join("/", key));
-        if (spec instanceof JSONObject) {
-            JSONObject out = new JSONObject(true);
-            for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
-                Object v = e.getValue();
-                if (v instanceof JSONArray) {
-                    // A list of an object report is filtered, ordered and paged like a list report.
-                    List<JSONObject> rows = ((JSONArray) v).toJavaList(JSONObject.class);
-                    v = Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"));
-                }
-                out.put(e.getKey(), v instanceof JSONObject && ((JSONObject) v).containsKey("from")
-                        ? store.measure((JSONObject) v, r.enterprise()) : v);
-            }
-            return message(0, json(out));
-        } else if (spec instanceof JSONArray) {
-            List<JSONObject> rows = ((JSONArray) spec).toJavaList(JSONObject.class);
-            return message(0, json(Store.query(rows, filters(r, rows), orders(r), intParam(r, "page"), intParam(r, "rows"))));
+        if (spec == null) {
+            return message(0, r.params.containsKey("rows") ? "[]" : null);
         }
-        return message(0, r.params.containsKey("rows") ? "[]" : null);
+        Map<String, Object> params = new LinkedHashMap<>(r.params);
+        params.put("id", id);
+        params.put("user", r.user.getString("id"));
+        return message(0, json(new Reports(store, r.enterprise(), params, orders(r), intParam(r, "page"), intParam(r, "rows")).report(spec)));
     }
 
     /**

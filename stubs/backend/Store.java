@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ final class Store {
     Store() {
         JSONObject seed;
         try (InputStream in = Store.class.getResourceAsStream("/backend/seed.json")) {
-            seed = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            seed = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), com.alibaba.fastjson.parser.Feature.OrderedField);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read /backend/seed.json", e);
         }
@@ -360,59 +359,5 @@ final class Store {
 
     private static boolean isNumber(Object o) {
         return o.toString().matches("-?\\d+(\\.\\d+)?");
-    }
-
-    //---------------------------------------------------------------- reports
-
-    /**
-     * A measure of an object report: a count of rows, or the sum of a column, of a table, optionally
-     * restricted by equal columns ("where") and by a date column ("date") to a "period" of today,
-     * yesterday or this month.
-     */
-    BigDecimal measure(JSONObject spec, String enterprise) {
-        long[] range = period(spec.getString("period"));
-        BigDecimal total = BigDecimal.ZERO;
-        for (JSONObject row : rows(table(spec.getString("from")), enterprise, false)) {
-            boolean ok = true;
-            JSONObject where = spec.getJSONObject("where");
-            if (where != null) {
-                for (Map.Entry<String, Object> e : where.entrySet()) {
-                    ok &= compareValues(row.get(e.getKey()), e.getValue()) == 0;
-                }
-            }
-            if (range != null) {
-                Long date = row.getLong(spec.getString("date"));
-                ok &= date != null && date >= range[0] && date < range[1];
-            }
-            if (ok) {
-                String sum = spec.getString("sum");
-                total = total.add(sum == null ? BigDecimal.ONE : row.getBigDecimal(sum) == null ? BigDecimal.ZERO : row.getBigDecimal(sum));
-            }
-        }
-        return total;
-    }
-
-    private static long[] period(String period) {
-        if (period == null) {
-            return null;
-        }
-        Calendar start = Calendar.getInstance();
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        Calendar end = (Calendar) start.clone();
-        switch (period) {
-            case "yesterday":
-                start.add(Calendar.DAY_OF_MONTH, -1);
-                break;
-            case "month":
-                start.set(Calendar.DAY_OF_MONTH, 1);
-                break;
-            default:
-                break;
-        }
-        end.add(Calendar.DAY_OF_MONTH, 1);
-        return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
     }
 }
