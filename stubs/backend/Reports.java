@@ -35,6 +35,8 @@ final class Reports {
     private final JSONArray orders;
     private final Integer page;
     private final Integer rows;
+    /** The parameters that a "switch" of the report read: they chose a case, they filter no column. */
+    private Set<String> switched = new LinkedHashSet<>();
     /** The request's fieldFilters and plain column parameters, as filters of the spec at hand. */
     private JSONArray filters = new JSONArray();
 
@@ -49,7 +51,7 @@ final class Reports {
 
     /** Parameters that say the period or the paging, not a column. */
     private static final List<String> NOT_COLUMNS = java.util.Arrays.asList("fieldFilters", "fieldOrders", "page", "rows", "id", "user",
-            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day");
+            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day", "selectDate");
 
     /**
      * The request's filters for a spec: its fieldFilters and its plain parameters as column filters
@@ -57,7 +59,7 @@ final class Reports {
      * with their fields renamed by the spec's "alias" (request field -> column path).
      */
     private JSONArray filters(JSONObject spec) {
-        Set<String> read = new LinkedHashSet<>();
+        Set<String> read = new LinkedHashSet<>(switched);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(spec.toJSONString());
         while (m.find()) {
             read.add(m.group(1));
@@ -86,7 +88,9 @@ final class Reports {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
             String field = f.getString("field");
             String param = f.containsKey("param") ? (String) f.remove("param") : field;
-            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field)) {
+            boolean unset = f.get("value") == null || f.getString("value").isEmpty();
+            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field)
+                    || unset && !String.valueOf(f.getString("operator")).startsWith("is")) {
                 continue;
             }
             if (alias != null && (alias.containsKey(param) || alias.containsKey(field))) {
@@ -99,7 +103,7 @@ final class Reports {
 
     /** The report of a spec: an object of fields, or a list. */
     Object report(Object spec) {
-        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
+        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from") && !((JSONObject) spec).containsKey("switch")) {
             JSONObject out = new JSONObject(true);
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
                 out.put(e.getKey(), value(e.getValue(), out));
@@ -109,7 +113,11 @@ final class Reports {
         return value(spec, null);
     }
 
-    /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
+    /**
+     * A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), the
+     * case of a {"switch": "$param", "<value>": spec, ..., "default": spec} that the request's parameter
+     * names, or the literal.
+     */
     private Object value(Object spec, JSONObject before) {
         if (!(spec instanceof JSONObject)) {
             return spec;
@@ -117,6 +125,10 @@ final class Reports {
         JSONObject s = (JSONObject) spec;
         if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
+        } else if (s.containsKey("switch")) {
+            Object c = bind(s.get("switch"));
+            switched.add(s.getString("switch").substring(1));
+            return value(s.get(c != null && s.containsKey(c.toString()) ? c.toString() : "default"), before);
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
@@ -151,13 +163,17 @@ final class Reports {
         return Store.query(out, filters, null, null, null);
     }
 
-    /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's, skipped when absent). */
+    /**
+     * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's,
+     * skipped when absent; "@field": the field of the list row at hand). A column written as an expression
+     * ("receivable_money-receipt_money") compares its value.
+     */
     private boolean passes(JSONObject row, JSONObject where) {
         if (where == null) {
             return true;
         }
         for (Map.Entry<String, Object> e : where.entrySet()) {
-            Object actual = path(row, e.getKey());
+            Object actual = e.getKey().matches(".*[-+*/].*") ? eval(e.getKey(), null, row) : path(row, e.getKey());
             Object expected = e.getValue();
             if (expected instanceof JSONArray) {
                 boolean any = false;
@@ -179,7 +195,7 @@ final class Reports {
                 }
             } else {
                 Object v = bind(expected);
-                if (expected instanceof String && ((String) expected).startsWith("$") && v == null) {
+                if (expected instanceof String && ((String) expected).matches("[$@].*") && v == null) {
                     continue;
                 }
                 if (Store.compareValues(actual, v) != 0) {
@@ -190,23 +206,49 @@ final class Reports {
         return true;
     }
 
-    /** A spec value that names a request parameter ("$customerId") as the parameter's value. */
+    /** The list row whose fields "@field" reads (a measure over another table in a list's "fields"). */
+    private JSONObject current;
+
+    /** A spec value that names a request parameter or filter ("$customerId"), the time ("$now") or a list row's field ("@id") as its value. */
     private Object bind(Object v) {
-        if (v instanceof String && ((String) v).startsWith("$")) {
-            Object p = params.get(((String) v).substring(1));
+        if ("$now".equals(v)) {
+            return System.currentTimeMillis();
+        } else if (v instanceof String && ((String) v).startsWith("$")) {
+            return param(((String) v).substring(1));
+        } else if (v instanceof String && ((String) v).startsWith("@") && current != null) {
+            Object p = current.get(((String) v).substring(1));
             return p == null || p.toString().isEmpty() ? null : p;
         }
         return v;
     }
 
+    /** The date formats of paths written "day(p)", "month(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)". */
+    private static final Map<String, String> DATES = new LinkedHashMap<>();
+
+    static {
+        DATES.put("day", "yyyy-MM-dd");
+        DATES.put("month", "yyyy-MM");
+        DATES.put("year", "yyyy");
+        DATES.put("monthOfYear", "MM");
+        DATES.put("dayOfMonth", "dd");
+    }
+
     /**
-     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)" and "month(p)"
-     * the date of p as yyyy-MM-dd or yyyy-MM.
+     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)", "month(p)",
+     * "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p as yyyy-MM-dd, yyyy-MM, yyyy, MM or dd;
+     * "p|q" the first of them that the row holds.
      */
     Object path(JSONObject row, String path) {
-        if (path.startsWith("day(") || path.startsWith("month(")) {
+        if (path.contains("(") && DATES.containsKey(path.substring(0, path.indexOf('(')))) {
             Object v = path(row, path.substring(path.indexOf('(') + 1, path.length() - 1));
-            return v == null ? null : new SimpleDateFormat(path.startsWith("day(") ? "yyyy-MM-dd" : "yyyy-MM").format(new java.util.Date(Long.parseLong(v.toString())));
+            Long t = time(v, false);
+            return t == null ? null : new SimpleDateFormat(DATES.get(path.substring(0, path.indexOf('(')))).format(new java.util.Date(t));
+        } else if (path.contains("|")) {
+            Object v = null;
+            for (String p : path.split("\\|")) {
+                v = v != null ? v : path(row, p);
+            }
+            return v;
         }
         Object current = row;
         for (String part : path.split("\\.")) {
@@ -227,10 +269,26 @@ final class Reports {
     /**
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
      * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
-     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, or its one day (orderDate,
-     * date); none: all time.
+     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, the month of its selectDate,
+     * or its one day (orderDate, date); none: all time. "shift": n moves the period by n months
+     * (-12: the same period a year before).
      */
     long[] range(JSONObject spec) {
+        long[] range = unshifted(spec);
+        if (range != null && spec.getInteger("shift") != null) {
+            for (int i = 0; i < 2; i++) {
+                if (range[i] != Long.MIN_VALUE && range[i] != Long.MAX_VALUE) {
+                    Calendar c = Calendar.getInstance();
+                    c.setTimeInMillis(range[i]);
+                    c.add(Calendar.MONTH, spec.getInteger("shift"));
+                    range[i] = c.getTimeInMillis();
+                }
+            }
+        }
+        return range;
+    }
+
+    private long[] unshifted(JSONObject spec) {
         if (spec.getString("date") == null) {
             return null;
         }
@@ -252,6 +310,12 @@ final class Reports {
             start = c.getTimeInMillis();
             c.add(param("month") == null ? Calendar.YEAR : Calendar.MONTH, 1);
             end = c.getTimeInMillis() - 1;
+        }
+        if (start == null && end == null && time(param("selectDate"), false) != null) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(time(param("selectDate"), false));
+            start = time(new SimpleDateFormat("yyyy-MM").format(c.getTime()), false);
+            end = time(new SimpleDateFormat("yyyy-MM").format(c.getTime()), true);
         }
         for (String name : new String[]{"orderDate", "date", "day"}) {
             if (start == null && end == null && param(name) != null) {
@@ -364,11 +428,12 @@ final class Reports {
 
     /**
      * A measure over rows: "sum" (a column or an expression of columns such as "qty*price"), "count"
-     * (true: the rows; a column: its distinct values), "avg", "max", "min"; restricted further by its own
-     * "where". Without any: the count.
+     * (true: the rows; a column: its distinct values), "avg", "max", "min"; over a group's rows, restricted
+     * further by its own "where" and by its own "date" and period (e.g. a "shift"ed one). Without any: the count.
      */
     private BigDecimal aggregate(JSONObject spec, List<JSONObject> rows, JSONObject group) {
         JSONObject where = group == null ? null : spec.getJSONObject("where");
+        long[] range = group == null ? null : range(spec);
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal best = null;
         Set<Object> distinct = new LinkedHashSet<>();
@@ -376,7 +441,7 @@ final class Reports {
         String sum = spec.getString("sum") != null ? spec.getString("sum") : spec.getString("avg") != null ? spec.getString("avg")
                 : spec.getString("max") != null ? spec.getString("max") : spec.getString("min");
         for (JSONObject row : rows) {
-            if (!passes(row, where)) {
+            if (!passes(row, where) || range != null && !inRange(row, spec.getString("date"), range)) {
                 continue;
             }
             n++;
@@ -450,7 +515,10 @@ final class Reports {
                 spec.getBooleanValue("unpaged") ? null : page, spec.getBooleanValue("unpaged") ? null : rows);
     }
 
-    /** The "fields" of a list row: measures over its rows, expressions over the fields before them, sub-lists of its rows. */
+    /**
+     * The "fields" of a list row: measures over its rows, expressions over the fields before them, sub-lists
+     * of its rows; a measure with its own "from" reads that table (its "where" may bind the row's fields, "@id").
+     */
     private void fields(JSONObject spec, List<JSONObject> members, JSONObject o) {
         JSONObject fields = spec.getJSONObject("fields");
         if (fields == null) {
@@ -464,8 +532,14 @@ final class Reports {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
                 Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.switched = switched;
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
+            } else if (m.containsKey("from")) {
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.switched = switched;
+                of.current = o;
+                o.put(f.getKey(), of.aggregate(m, of.rows(m), null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
