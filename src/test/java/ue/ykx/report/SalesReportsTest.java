@@ -1,0 +1,160 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ue.core.common.util.NumberFormatUtils;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+
+/**
+ * The sales reports and the boss's home figures are computed from the orders: the boss opens them
+ * from his home tiles and report tab after orders were billed and shipped, and their figures,
+ * their other periods and tabs, and their detail screens follow those orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesReportsTest {
+
+    private static final String SALESMAN = "e1000000000000000000000000000001";
+    private static final String HAPPY_MART = "ec000000000000000000000000000001";
+    private static final String SAFE_SHOP = "ec000000000000000000000000000002";
+    private static final String WATER = "e8000000000000000000000000000001";
+    private static final String CHIPS = "e8000000000000000000000000000003";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    public void theSaleReportsFollowTheOrdersBilledAndShipped() throws Exception {
+        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        long now = System.currentTimeMillis();
+        // Billed today: a shipped order of 幸福超市 (120, partly paid) and a created one of 平安便利店 (60).
+        order("XS-T-01", HAPPY_MART, "finished", now, "120", "80", "20", WATER, "24");
+        order("XS-T-02", SAFE_SHOP, "created", now, "60", "40", "0", CHIPS, "12");
+
+        // Today's orders (billed): both, by salesman; then by customer, whose row opens the day's orders.
+        Activity today = RootApp.openFrom(shell, R.id.layout_today_sale, SaleReportActivity.class);
+        assertTrue(RootApp.await(() -> money("180").equals(RootApp.text(today, R.id.txt_sale_total))));
+        assertEquals("2笔", RootApp.text(today, R.id.txt_sale_number));
+        assertEquals(money("60"), RootApp.text(today, R.id.txt_total_gross_profit));
+        assertTrue(RootApp.texts(RootApp.list(today, R.id.lv_sale_report)).contains("张业务"));
+        today.findViewById(R.id.tv_right).performClick();
+        ListView customers = RootApp.list(today, R.id.lv_sale_report);
+        assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("平安便利店")));
+        assertTrue(RootApp.texts(RootApp.row(customers, "幸福超市")).contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal("120"), false)));
+        int happy = customers.indexOfChild(RootApp.row(customers, "幸福超市"));
+        Activity day = RootApp.openRow(customers, happy, DaySaleActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(day).contains("XS-T-01")));
+        assertTrue(!RootApp.texts(day).contains("XS-T-02"));
+
+        // This month's sale counts the shipped order only.
+        Activity month = RootApp.openFrom(shell, R.id.layout_month_sale, SaleReportActivity.class);
+        assertTrue(RootApp.await(() -> money("120").equals(RootApp.text(month, R.id.txt_sale_total))));
+        assertEquals("1笔", RootApp.text(month, R.id.txt_sale_number));
+
+        // The shipment summary of the report tab: shipped 120, received 20; the billing tab: 180.
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        Activity summary = RootApp.openFrom(shell, R.id.tr_shipment_collect, SaleCollectActivity.class);
+        assertTrue(RootApp.await(() -> money("120").equals(RootApp.text(summary, R.id.txt_all_shipment))));
+        assertEquals(money("20"), RootApp.text(summary, R.id.txt_all_returned));
+        // The month's row opens its salesman targets and days; a day opens its shipped orders.
+        ExpandableListView months = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) summary.findViewById(R.id.elv_sale_collect)).getRefreshableView();
+        months.performItemClick(months.getChildAt(0), 0, 0);
+        assertTrue(RootApp.await(() -> months.getExpandableListAdapter().getChildrenCount(0) == 2));
+        int dayRow = months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        RootApp.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        months.performItemClick(months.getChildAt(dayRow), dayRow, 0);
+        Activity shipped = RootApp.openNext("the day row", DaySaleActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(shipped).contains("XS-T-01")));
+        summary.findViewById(R.id.tv_report_billing_collect).performClick();
+        assertTrue(RootApp.await(() -> money("180").equals(RootApp.text(summary, R.id.txt_all_shipment))));
+    }
+
+    @Test
+    public void theBossHomeFiguresFollowTheOrders() throws Exception {
+        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.text(shell, R.id.txt_monty_objective_money).length() > 2));
+        JSONObject before = JSON.parseObject(RootApp.contentOnServer("report"));
+
+        long now = System.currentTimeMillis();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        // Shipped today, 300 of which 100 paid, due yesterday: 200 overdue; and the same day a year ago, 500.
+        order("XS-T-11", HAPPY_MART, "finished", now, "300", "200", "100", WATER, "60", "preReceiptDate", String.valueOf(now - 86400000L));
+        order("XS-T-12", SAFE_SHOP, "finished", lastYear.getTimeInMillis(), "500", "300", "500", CHIPS, "100");
+
+        // Back from a tile, the home loads its figures again.
+        Activity tile = RootApp.openFrom(shell, R.id.layout_monty_pr, CompleteMonthlyActivity.class);
+        tile.finish();
+        shadowOf(shell).receiveResult(tile.getIntent(), Activity.RESULT_CANCELED, null);
+        BigDecimal overdueMoney = before.getBigDecimal("overdueAccountMoney").add(new BigDecimal("200"));
+        assertTrue(RootApp.await(() -> ("¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(overdueMoney))
+                .equals(RootApp.text(shell, R.id.txt_overdue_receivable_money))));
+
+        BigDecimal monthMoney = before.getBigDecimal("monthOrderMoney").add(new BigDecimal("300"));
+        BigDecimal rate = monthMoney.divide(before.getBigDecimal("objective"), 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100));
+        assertEquals(NumberFormatUtils.formatToDecimal(rate) + "%", RootApp.text(shell, R.id.txt_monty_pr));
+        assertEquals("目标 ¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(before.getBigDecimal("objective")),
+                RootApp.text(shell, R.id.txt_monty_objective_money));
+        BigDecimal lastYearMoney = before.getBigDecimal("lmonthReceivableMoney").add(new BigDecimal("500"));
+        assertEquals("上年 ¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(lastYearMoney), RootApp.text(shell, R.id.txt_last_year));
+        BigDecimal growth = monthMoney.subtract(lastYearMoney).divide(lastYearMoney, 4, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(100));
+        assertTrue(RootApp.text(shell, R.id.txt_period_shipment_pr).contains(NumberFormatUtils.formatToDecimal(growth.abs())));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Makes an order of the salesman on the stand-in (a finished one left the warehouse on its date), with one line of the goods. */
+    private static void order(String code, String customer, String status, long date, String money, String cost, String paid,
+                              String goods, String qty, String... more) throws Exception {
+        List<String> fields = new ArrayList<>(Arrays.asList("code", code, "customer", customer,
+                "status", status, "type", "salesOrder", "isReturn", "0", "orderDate", String.valueOf(date), "totalQty", qty,
+                "totalMoney", money, "receivableMoney", money, "receiptMoney", paid, "totalCost", cost, "operator", SALESMAN,
+                "operatorName", "张业务"));
+        if ("finished".equals(status)) {
+            fields.addAll(Arrays.asList("outDate", String.valueOf(date)));
+        }
+        fields.addAll(Arrays.asList(more));
+        String id = RootApp.createOnServer("13800000001", "order", fields.toArray(new String[0]));
+        RootApp.createOnServer("13800000001", "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty,
+                "salePrice", new BigDecimal(money).divide(new BigDecimal(qty), 2, RoundingMode.HALF_UP).toString(), "money", money, "isGift", "0");
+    }
+
+    /** A total as the report screens show it. */
+    private static String money(String value) {
+        return NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(value), true, 4);
+    }
+}
