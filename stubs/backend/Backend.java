@@ -432,6 +432,13 @@ public final class Backend {
             return deliveryReport(r);
         }
         Object spec = store.reports.get(String.join("/", key));
+        for (int i = 2; spec == null && id == null && i < key.size(); i++) {
+            // an id segment that names its row by another column (a brand by its name)
+            List<String> named = new ArrayList<>(key);
+            named.set(i, "%s");
+            spec = store.reports.get(String.join("/", named));
+            id = spec == null ? null : key.get(i);
+        }
         if (spec == null) {
             return message(0, r.params.containsKey("rows") ? "[]" : null);
         }

@@ -80,7 +80,7 @@ final class Reports {
                 out.add(f);
             }
         }
-        JSONObject alias = spec.getJSONObject("alias");
+        JSONObject alias = spec.containsKey("alias") ? spec.getJSONObject("alias") : this.alias;
         JSONArray kept = new JSONArray();
         for (Object o : out) {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
@@ -97,13 +97,31 @@ final class Reports {
         return kept;
     }
 
-    /** The report of a spec: an object of fields, or a list. */
+    /** An object's "alias", which the measures and lists among its fields take unless they have their own. */
+    private JSONObject alias;
+    /** The list row whose fields are being computed: "@field" in a spec reads one of its fields. */
+    private JSONObject outer;
+
+    /**
+     * The report of a spec: an object of fields, or a list. {"case": "$param", value: spec, ...}
+     * is the spec under the request parameter's value ("default" when none matches).
+     */
     Object report(Object spec) {
+        if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("case")) {
+            JSONObject cases = (JSONObject) spec;
+            Object chosen = bind(cases.get("case"));
+            return report(chosen != null && cases.containsKey(chosen.toString()) ? cases.get(chosen.toString()) : cases.get("default"));
+        }
         if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
             JSONObject out = new JSONObject(true);
+            JSONObject before = alias;
+            alias = ((JSONObject) spec).containsKey("alias") ? ((JSONObject) spec).getJSONObject("alias") : alias;
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
-                out.put(e.getKey(), value(e.getValue(), out));
+                if (!"alias".equals(e.getKey())) {
+                    out.put(e.getKey(), value(e.getValue(), out));
+                }
             }
+            alias = before;
             return out;
         }
         return value(spec, null);
@@ -111,6 +129,14 @@ final class Reports {
 
     /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
     private Object value(Object spec, JSONObject before) {
+        if (spec instanceof JSONArray) {
+            // a list of specs: each computed (literal rows stay as they are)
+            JSONArray out = new JSONArray();
+            for (Object e : (JSONArray) spec) {
+                out.add(e instanceof JSONObject && !((JSONObject) e).containsKey("from") ? report(e) : value(e, null));
+            }
+            return out;
+        }
         if (!(spec instanceof JSONObject)) {
             return spec;
         }
@@ -135,15 +161,16 @@ final class Reports {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
         for (JSONObject row : given != null ? given : store.rows(store.table(spec.getString("from")), enterprise, false)) {
-            if (passes(row, spec.getJSONObject("where")) && (range == null || inRange(row, spec.getString("date"), range))) {
-                JSONObject named = given != null ? row : store.withNames(row);
-                // "derive": column -> path, a column of the referenced rows that the request may filter on.
-                JSONObject derive = spec.getJSONObject("derive");
-                if (derive != null && given == null) {
-                    for (Map.Entry<String, Object> d : derive.entrySet()) {
-                        named.put(d.getKey(), path(row, d.getValue().toString()));
-                    }
+            JSONObject named = given != null ? row : store.withNames(row);
+            // "derive": column -> path (or {"expr": ...}), a column of the referenced rows that "where" and the request may filter on.
+            JSONObject derive = spec.getJSONObject("derive");
+            if (derive != null && given == null) {
+                for (Map.Entry<String, Object> d : derive.entrySet()) {
+                    named.put(d.getKey(), d.getValue() instanceof JSONObject ? eval(((JSONObject) d.getValue()).getString("expr"), null, row)
+                            : path(row, d.getValue().toString()));
                 }
+            }
+            if (passes(named, spec.getJSONObject("where")) && (range == null || inRange(named, spec.getString("date"), range))) {
                 out.add(named);
             }
         }
@@ -190,23 +217,50 @@ final class Reports {
         return true;
     }
 
-    /** A spec value that names a request parameter ("$customerId") as the parameter's value. */
+    /**
+     * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b) as
+     * the parameter's value; "$param.path"
+     * reads the path from the row whose id the parameter holds; "@field" is a field of the list row at hand.
+     */
     private Object bind(Object v) {
+        if (v instanceof String && ((String) v).startsWith("@")) {
+            return outer == null ? null : outer.get(((String) v).substring(1));
+        }
         if (v instanceof String && ((String) v).startsWith("$")) {
-            Object p = params.get(((String) v).substring(1));
-            return p == null || p.toString().isEmpty() ? null : p;
+            String[] name = ((String) v).substring(1).split("\\.", 2);
+            Object p = null;
+            for (String either : name[0].split("\\|")) {
+                p = p != null ? p : param(either);
+            }
+            return p != null && name.length > 1 ? path(store.byId(p.toString()), name[1]) : p;
         }
         return v;
     }
 
+    /** The date functions of a path and their formats. */
+    private static final Map<String, String> DATES = new java.util.HashMap<>();
+
+    static {
+        DATES.put("day", "yyyy-MM-dd");
+        DATES.put("month", "yyyy-MM");
+        DATES.put("monthStart", "yyyy-MM-'01'");
+        DATES.put("year", "yyyy");
+        DATES.put("monthOfYear", "M");
+    }
+
     /**
-     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)" and "month(p)"
-     * the date of p as yyyy-MM-dd or yyyy-MM.
+     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)", "month(p)",
+     * "monthStart(p)", "year(p)" and "monthOfYear(p)" the date of p as yyyy-MM-dd, yyyy-MM, yyyy-MM-01,
+     * yyyy or M; "$param..." a request value (bind).
      */
     Object path(JSONObject row, String path) {
-        if (path.startsWith("day(") || path.startsWith("month(")) {
+        if (path.startsWith("$")) {
+            return bind(path);
+        }
+        String format = DATES.get(path.substring(0, Math.max(0, path.indexOf('('))));
+        if (format != null) {
             Object v = path(row, path.substring(path.indexOf('(') + 1, path.length() - 1));
-            return v == null ? null : new SimpleDateFormat(path.startsWith("day(") ? "yyyy-MM-dd" : "yyyy-MM").format(new java.util.Date(Long.parseLong(v.toString())));
+            return v == null ? null : new SimpleDateFormat(format).format(new java.util.Date(Long.parseLong(v.toString())));
         }
         Object current = row;
         for (String part : path.split("\\.")) {
@@ -227,8 +281,9 @@ final class Reports {
     /**
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
      * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
-     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, or its one day (orderDate,
-     * date); none: all time.
+     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month (or a month as a millisecond
+     * within it), or its one day (orderDate,
+     * date); none: the spec's "defaultPeriod", else all time.
      */
     long[] range(JSONObject spec) {
         if (spec.getString("date") == null) {
@@ -246,6 +301,16 @@ final class Reports {
         for (String name : new String[]{"endDate", "end_date"}) {
             end = end != null ? end : time(param(name), true);
         }
+        if (start == null && end == null && param("year") == null && param("month") != null && param("month").toString().matches("-?\\d{9,}")) {
+            // a month given as a millisecond within it
+            Calendar c = midnight();
+            c.setTimeInMillis(Long.parseLong(param("month").toString()));
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            start = c.getTimeInMillis();
+            c.add(Calendar.MONTH, 1);
+            end = c.getTimeInMillis() - 1;
+        }
         if (start == null && end == null && param("year") != null) {
             Calendar c = midnight();
             c.set(Integer.parseInt(param("year").toString()), param("month") == null ? 0 : Integer.parseInt(param("month").toString()) - 1, 1);
@@ -260,7 +325,8 @@ final class Reports {
             }
         }
         if (start == null && end == null) {
-            return null;
+            // "defaultPeriod": the named period when the request names none
+            return spec.getString("defaultPeriod") == null ? null : period(spec.getString("defaultPeriod"));
         }
         return new long[]{start == null ? Long.MIN_VALUE : start, end == null ? Long.MAX_VALUE : end + 1};
     }
@@ -405,7 +471,8 @@ final class Reports {
 
     /**
      * A list: "group" (output field -> column path; one row per distinct combination) with "fields"
-     * (output field -> measure over the group's rows, or {"expr": ...} over the fields before it), or
+     * (output field -> measure over the group's rows, a measure with its own "from" whose "@field" values
+     * read the row's fields, or {"expr": ...} over the fields before it), or
      * "select" (output field -> column path; "*": every column, camelCase) per row; then the request's
      * filters on the output fields, its fieldOrders (else the spec's "order"), and its paging.
      */
@@ -466,6 +533,11 @@ final class Reports {
                 Reports of = new Reports(store, enterprise, params, null, null, null);
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
+            } else if (m.containsKey("from")) {
+                // a measure over a table of its own, bound to this row by "@field"
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.outer = o;
+                o.put(f.getKey(), of.value(m, null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }

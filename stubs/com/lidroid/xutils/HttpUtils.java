@@ -212,7 +212,7 @@ public class HttpUtils {
     private HttpURLConnection execute(HttpMethod method, String url, RequestParams params, String range)
             throws HttpException {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(withQuery(url, params)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(ascii(withQuery(url, params))).openConnection();
             conn.setRequestMethod(method.name());
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
@@ -259,6 +259,15 @@ public class HttpUtils {
         } catch (IOException e) {
             throw new HttpException(e);
         }
+    }
+
+    /** The URL as an HTTP client sends it: a character beyond ASCII (a name in the path) percent-encoded as UTF-8. */
+    private static String ascii(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c : url.codePoints().toArray()) {
+            sb.append(c < 128 ? String.valueOf((char) c) : URLEncoder.encode(new String(Character.toChars(c)), "UTF-8"));
+        }
+        return sb.toString();
     }
 
     private static String withQuery(String url, RequestParams params) throws IOException {

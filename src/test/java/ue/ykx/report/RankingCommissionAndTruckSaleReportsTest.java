@@ -1,0 +1,222 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
+import ue.ykx.other.commission.SaleCommissionDetailsActivity;
+import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
+
+/**
+ * The rankings, the sales commission and the truck-sale and delivery reports, as the boss, the
+ * salesman and the shipper open them, show figures computed from the orders, lines, receipts, moves
+ * and stock the test makes; another period shows other figures, and the detail screens open from
+ * their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RankingCommissionAndTruckSaleReportsTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String BOSS = "13800000002";
+    private static final String LOGISTICS = "13800000003";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
+    private static final String SHIPPER_ID = "e1000000000000000000000000000003";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** Job 45: each ranking counts the period's orders, lines and receipts of its goods, brand, customer or salesman. */
+    @Test
+    public void theRankingsRankThePeriodsOrdersAndOpenTheirDetails() throws Exception {
+        String goods = RootApp.createOnServer(BOSS, "goods", "name", "排名饮料", "code", "G901", "brand_name", "排名牌",
+                "category_code", "01", "unit", "瓶", "sale_mode", "bulkSales");
+        String customer = RootApp.createOnServer(BOSS, "customer", "name", "排名超市", "salesman", SALESMAN_ID, "category_name", "超市");
+        String seller = RootApp.createOnServer(BOSS, "enterprise_user", "name", "排名业务", "role", "salesman", "status", "incumbency");
+        String thisMonth = order(customer, seller, now(), "XS9001", "300", "100", "200");
+        line(thisMonth, goods, "10", "300", "20");
+        String lastMonth = order(customer, seller, lastMonth(), "XS9002", "50", "0", "30");
+        line(lastMonth, goods, "2", "50", "15");
+        RootApp.createOnServer(BOSS, "receipt", "customer", customer, "code", "SK9001", "receipt_date", now(), "receipt_money", "100",
+                "operator", seller, "type", "现金");
+
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+
+        // goods: this month's one order of 10 bottles for 300, profit 300 - 10 x 20
+        Activity goodsRank = RootApp.openFrom(shell, R.id.tr_sell_rank, RankingActivity.class);
+        ListView rows = RootApp.list(goodsRank, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("排名饮料")));
+        List<String> row = RootApp.texts(RootApp.row(rows, "排名饮料"));
+        assertTrue(row.toString(), row.contains("10瓶") && row.contains("300.00") && row.contains("100.00"));
+        Activity lines = RootApp.openRow(rows, rows.indexOfChild(RootApp.row(rows, "排名饮料")), RankingDetailsActivity.class);
+        ListView detail = RootApp.list(lines, R.id.lv_ranking_detail);
+        assertTrue(RootApp.await(() -> RootApp.texts(detail).contains("XS9001")));
+        assertFalse(RootApp.texts(detail).contains("XS9002"));
+
+        // brand: the same line under its brand, and its detail lists it
+        Activity brandRank = RootApp.openFrom(shell, R.id.tr_brand_ranking, RankingActivity.class);
+        ListView brands = RootApp.list(brandRank, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(brands).contains("排名牌")));
+        assertTrue(RootApp.texts(RootApp.row(brands, "排名牌")).toString(), RootApp.texts(RootApp.row(brands, "排名牌")).contains("300.00"));
+        Activity brandLines = RootApp.openRow(brands, brands.indexOfChild(RootApp.row(brands, "排名牌")), RankingDetailsActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(RootApp.list(brandLines, R.id.lv_ranking_detail)).contains("排名饮料")));
+
+        // customer: billed 300 this month, received 100, owing 200 + 50 of all its orders
+        Activity customerRank = RootApp.openFrom(shell, R.id.tr_customer_rank, RankingActivity.class);
+        ListView customers = RootApp.list(customerRank, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("排名超市")));
+        row = RootApp.texts(RootApp.row(customers, "排名超市"));
+        assertTrue(row.toString(), row.contains("300.00") && row.contains("100.00") && row.contains("250.00"));
+
+        // salesman: 300 this month; last month, 50
+        Activity salesmen = RootApp.openFrom(shell, R.id.tr_counterman_rank, RankingActivity.class);
+        ListView sellers = RootApp.list(salesmen, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(sellers).contains("排名业务")));
+        assertTrue(RootApp.texts(RootApp.row(sellers, "排名业务")).toString(), RootApp.texts(RootApp.row(sellers, "排名业务")).contains("300.00"));
+        salesmen.findViewById(R.id.ob_screen).performClick();
+        RootApp.settle(3);
+        Dialog dates = ShadowDialog.getLatestDialog();
+        dates.findViewById(R.id.btn_last_month).performClick();
+        assertTrue(RootApp.await(() -> RootApp.texts(sellers).contains("排名业务")
+                && RootApp.texts(RootApp.row(sellers, "排名业务")).contains("50.00")));
+    }
+
+    /** Job 32: the month's commission is the scheme's rate of the salesman's sales, per month, scheme and goods. */
+    @Test
+    public void theCommissionIsTheSchemesRateOfTheMonthsSales() throws Exception {
+        String thisMonth = order("ec000000000000000000000000000002", SALESMAN_ID, now(), "XS9101", "120", "0", "100");
+        line(thisMonth, "e8000000000000000000000000000001", "100", "120", "1");
+        String lastMonth = order("ec000000000000000000000000000002", SALESMAN_ID, lastMonth(), "XS9102", "50", "0", "40");
+        line(lastMonth, "e8000000000000000000000000000002", "20", "50", "2");
+
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the home grid's 销售提成 opens it
+        Activity commission = RootApp.open(new Intent(app, SalesmanSaleCommissionActivity.class));
+        ExpandableListView months = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView)
+                commission.findViewById(R.id.lv_salesman_sale_commission)).getRefreshableView();
+        // the scheme takes 2% of sale money: 2.40 of this month's 120, 1.00 of last month's 50
+        assertTrue(RootApp.await(() -> RootApp.texts(months).contains("2.40")));
+        assertTrue(RootApp.texts(months).toString(), RootApp.texts(months).contains("1.00"));
+
+        months.performItemClick(months.getChildAt(0), 0, months.getItemIdAtPosition(0));
+        assertTrue(RootApp.await(() -> RootApp.texts(months).contains("销售额提成")));
+        RootApp.row(months, "销售额提成").performClick();
+        months.performItemClick(RootApp.row(months, "销售额提成"), months.indexOfChild(RootApp.row(months, "销售额提成")), 0);
+        Activity details = RootApp.openNext("the scheme row", SaleCommissionDetailsActivity.class);
+        ListView goods = RootApp.list(details, R.id.lv_sale_commission_details_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("清泉矿泉水550ml")));
+        List<String> row = RootApp.texts(RootApp.row(goods, "清泉矿泉水550ml"));
+        assertTrue(row.toString(), row.contains("120.00") && row.contains("2.40"));
+        assertFalse(RootApp.texts(goods).contains("清泉绿茶500ml"));
+    }
+
+    /** Jobs 39 and 60: the car-sales daily counts the salesman's truck sales of the day; the shipper's lists show his day. */
+    @Test
+    public void theTruckSaleAndDeliveryReportsFollowTheDaysOrders() throws Exception {
+        String sold = order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9201", "200", "50", "150", "isTruckSale", "1");
+        line(sold, "e8000000000000000000000000000003", "40", "200", "3.5");
+        order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9202", "30", "0", "20", "isTruckSale", "1", "isReturn", "1");
+        order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9203", "80", "0", "60", "isTruckSale", "1", "status", "approved");
+        order("ec000000000000000000000000000003", SALESMAN_ID, lastMonth(), "XS9204", "70", "0", "50", "isTruckSale", "1");
+
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the home grid's 车销日报 opens it: today
+        Activity daily = RootApp.open(new Intent(app, CarSalesDailyActivity.class));
+        String pen = app.getString(R.string.pen);
+        assertTrue(RootApp.await(() -> ("2" + pen).equals(RootApp.text(daily, R.id.txt_today_shipped_num))));
+        assertEquals("280.00", RootApp.text(daily, R.id.txt_today_shipped_money).replace(",", ""));
+        assertEquals("1" + pen, RootApp.text(daily, R.id.txt_returned_num));
+        assertEquals("30.00", RootApp.text(daily, R.id.txt_returned_money));
+        assertEquals("1" + pen, RootApp.text(daily, R.id.txt_unfilled_order_num));
+        assertEquals("80.00", RootApp.text(daily, R.id.txt_unfilled_order_money));
+        Activity unshipped = RootApp.openFrom(daily, R.id.layout_unfilled_order, DaySaleActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(RootApp.list(unshipped, R.id.lv_day_sale)).contains("XS9203")));
+        assertFalse(RootApp.texts(RootApp.list(unshipped, R.id.lv_day_sale)).contains("XS9201"));
+
+        // the shipper's today's deliveries: what he shipped today, not last month's
+        RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", "XS9301", "type", "salesOrder",
+                "status", "shipped", "orderDate", now(), "shipDate", now(), "totalMoney", "90", "receivableMoney", "90", "shipper", SHIPPER_ID);
+        RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", "XS9302", "type", "salesOrder",
+                "status", "shipped", "orderDate", lastMonth(), "shipDate", lastMonth(), "totalMoney", "60", "receivableMoney", "60", "shipper", SHIPPER_ID);
+        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        Activity shipped = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "jin_ri_song_huo"));
+        assertTrue(RootApp.await(() -> String.join(" ", RootApp.texts(shipped)).contains("XS9301")));
+        assertFalse(String.join(" ", RootApp.texts(shipped)).contains("XS9302"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** A signed sales order of the customer billed by the operator on the day, with its money, receipt and cost. */
+    private static String order(String customer, String operator, String date, String code, String money, String received, String cost,
+                                String... more) throws Exception {
+        java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
+        String[] given = {"customer", customer, "code", code, "type", "salesOrder", "status", "signed", "isReturn", "0",
+                "orderDate", date, "shipDate", date, "totalMoney", money, "receivableMoney", money, "receiptMoney", received,
+                "totalCost", cost, "operator", operator, "deliveryWarehouse", "一号车仓"};
+        for (String[] pairs : new String[][]{given, more}) {
+            for (int i = 0; i < pairs.length; i += 2) {
+                fields.put(pairs[i], pairs[i + 1]);
+            }
+        }
+        List<String> all = new java.util.ArrayList<>();
+        fields.forEach((k, v) -> {
+            all.add(k);
+            all.add(v);
+        });
+        return RootApp.createOnServer(BOSS, "order", all.toArray(new String[0]));
+    }
+
+    /** A line of the order: the quantity of the goods in bottles, its money and unit cost. */
+    private static void line(String order, String goods, String qty, String money, String cost) throws Exception {
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", goods, "qty", qty, "unit", "瓶", "sale_qty", qty,
+                "sale_unit", "瓶", "money", money, "cost_price", cost, "is_gift", "0");
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    /** Noon of the last day of last month. */
+    private static String lastMonth() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        return String.valueOf(c.getTimeInMillis());
+    }
+}
