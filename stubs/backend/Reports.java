@@ -35,7 +35,7 @@ final class Reports {
     private final JSONArray orders;
     private final Integer page;
     private final Integer rows;
-    /** The parameters that a "switch" of the report read: they chose a case, they filter no column. */
+    /** The parameters that a "case" of the report read: they chose a case, they filter no column. */
     private Set<String> switched = new LinkedHashSet<>();
     /** The request's fieldFilters and plain column parameters, as filters of the spec at hand. */
     private JSONArray filters = new JSONArray();
@@ -82,7 +82,7 @@ final class Reports {
                 out.add(f);
             }
         }
-        JSONObject alias = spec.getJSONObject("alias");
+        JSONObject alias = spec.containsKey("alias") ? spec.getJSONObject("alias") : this.alias;
         JSONArray kept = new JSONArray();
         for (Object o : out) {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
@@ -101,34 +101,58 @@ final class Reports {
         return kept;
     }
 
-    /** The report of a spec: an object of fields, or a list. */
+    /** An object's "alias", which the measures and lists among its fields take unless they have their own. */
+    private JSONObject alias;
+
+    /** The report of a spec: an object of fields, or a list; a "case" spec picks one (chosen). */
     Object report(Object spec) {
-        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from") && !((JSONObject) spec).containsKey("switch")) {
+        spec = chosen(spec);
+        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
             JSONObject out = new JSONObject(true);
+            JSONObject before = alias;
+            alias = ((JSONObject) spec).containsKey("alias") ? ((JSONObject) spec).getJSONObject("alias") : alias;
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
-                out.put(e.getKey(), value(e.getValue(), out));
+                if (!"alias".equals(e.getKey())) {
+                    out.put(e.getKey(), value(e.getValue(), out));
+                }
             }
+            alias = before;
             return out;
         }
         return value(spec, null);
     }
 
     /**
-     * A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), the
-     * case of a {"switch": "$param", "<value>": spec, ..., "default": spec} that the request's parameter
-     * names, or the literal.
+     * The spec that a {"case": "$param", "<value>": spec, ..., "default": spec} names by the request's
+     * parameter (the spec itself when it is no case); the parameter then filters no column.
      */
+    private Object chosen(Object spec) {
+        while (spec instanceof JSONObject && ((JSONObject) spec).containsKey("case")) {
+            JSONObject s = (JSONObject) spec;
+            Object c = bind(s.get("case"));
+            switched.add(s.getString("case").substring(1));
+            spec = s.get(c != null && s.containsKey(c.toString()) ? c.toString() : "default");
+        }
+        return spec;
+    }
+
+    /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
     private Object value(Object spec, JSONObject before) {
+        spec = chosen(spec);
+        if (spec instanceof JSONArray) {
+            // a list of specs: each computed (literal rows stay as they are)
+            JSONArray out = new JSONArray();
+            for (Object e : (JSONArray) spec) {
+                out.add(e instanceof JSONObject && !((JSONObject) e).containsKey("from") ? report(e) : value(e, null));
+            }
+            return out;
+        }
         if (!(spec instanceof JSONObject)) {
             return spec;
         }
         JSONObject s = (JSONObject) spec;
         if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
-        } else if (s.containsKey("switch")) {
-            Object c = bind(s.get("switch"));
-            switched.add(s.getString("switch").substring(1));
-            return value(s.get(c != null && s.containsKey(c.toString()) ? c.toString() : "default"), before);
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
@@ -147,15 +171,16 @@ final class Reports {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
         for (JSONObject row : given != null ? given : store.rows(store.table(spec.getString("from")), enterprise, false)) {
-            if (passes(row, spec.getJSONObject("where")) && (range == null || inRange(row, spec.getString("date"), range))) {
-                JSONObject named = given != null ? row : store.withNames(row);
-                // "derive": column -> path, a column of the referenced rows that the request may filter on.
-                JSONObject derive = spec.getJSONObject("derive");
-                if (derive != null && given == null) {
-                    for (Map.Entry<String, Object> d : derive.entrySet()) {
-                        named.put(d.getKey(), path(row, d.getValue().toString()));
-                    }
+            JSONObject named = given != null ? row : store.withNames(row);
+            // "derive": column -> path (or {"expr": ...}), a column of the referenced rows that "where" and the request may filter on.
+            JSONObject derive = spec.getJSONObject("derive");
+            if (derive != null && given == null) {
+                for (Map.Entry<String, Object> d : derive.entrySet()) {
+                    named.put(d.getKey(), d.getValue() instanceof JSONObject ? eval(((JSONObject) d.getValue()).getString("expr"), null, row)
+                            : path(row, d.getValue().toString()));
                 }
+            }
+            if (passes(named, spec.getJSONObject("where")) && (range == null || inRange(named, spec.getString("date"), range))) {
                 out.add(named);
             }
         }
@@ -206,43 +231,56 @@ final class Reports {
         return true;
     }
 
-    /** The list row whose fields "@field" reads (a measure over another table in a list's "fields"). */
+    /** The list row whose fields are being computed: "@field" in a spec reads one of its fields. */
     private JSONObject current;
 
-    /** A spec value that names a request parameter or filter ("$customerId"), the time ("$now") or a list row's field ("@id") as its value. */
+    /**
+     * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b) as
+     * the parameter's value; "$param.path" reads the path from the row whose id the parameter holds; "$now"
+     * the time; "@field" is a field of the list row at hand.
+     */
     private Object bind(Object v) {
         if ("$now".equals(v)) {
             return System.currentTimeMillis();
-        } else if (v instanceof String && ((String) v).startsWith("$")) {
-            return param(((String) v).substring(1));
-        } else if (v instanceof String && ((String) v).startsWith("@") && current != null) {
-            Object p = current.get(((String) v).substring(1));
+        } else if (v instanceof String && ((String) v).startsWith("@")) {
+            Object p = current == null ? null : current.get(((String) v).substring(1));
             return p == null || p.toString().isEmpty() ? null : p;
+        } else if (v instanceof String && ((String) v).startsWith("$")) {
+            String[] name = ((String) v).substring(1).split("\\.", 2);
+            Object p = null;
+            for (String either : name[0].split("\\|")) {
+                p = p != null ? p : param(either);
+            }
+            return p != null && name.length > 1 ? path(store.byId(p.toString()), name[1]) : p;
         }
         return v;
     }
 
-    /** The date formats of paths written "day(p)", "month(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)". */
+    /** The date functions of a path and their formats. */
     private static final Map<String, String> DATES = new LinkedHashMap<>();
 
     static {
         DATES.put("day", "yyyy-MM-dd");
         DATES.put("month", "yyyy-MM");
+        DATES.put("monthStart", "yyyy-MM-'01'");
         DATES.put("year", "yyyy");
-        DATES.put("monthOfYear", "MM");
+        DATES.put("monthOfYear", "M");
         DATES.put("dayOfMonth", "dd");
     }
 
     /**
      * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)", "month(p)",
-     * "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p as yyyy-MM-dd, yyyy-MM, yyyy, MM or dd;
-     * "p|q" the first of them that the row holds.
+     * "monthStart(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p as yyyy-MM-dd, yyyy-MM,
+     * yyyy-MM-01, yyyy, M or dd; "p|q" the first of them that the row holds; "$param..." a request value (bind).
      */
     Object path(JSONObject row, String path) {
-        if (path.contains("(") && DATES.containsKey(path.substring(0, path.indexOf('(')))) {
-            Object v = path(row, path.substring(path.indexOf('(') + 1, path.length() - 1));
-            Long t = time(v, false);
-            return t == null ? null : new SimpleDateFormat(DATES.get(path.substring(0, path.indexOf('(')))).format(new java.util.Date(t));
+        if (path.startsWith("$")) {
+            return bind(path);
+        }
+        String format = DATES.get(path.substring(0, Math.max(0, path.indexOf('('))));
+        if (format != null) {
+            Long t = time(path(row, path.substring(path.indexOf('(') + 1, path.length() - 1)), false);
+            return t == null ? null : new SimpleDateFormat(format).format(new java.util.Date(t));
         } else if (path.contains("|")) {
             Object v = null;
             for (String p : path.split("\\|")) {
@@ -269,9 +307,9 @@ final class Reports {
     /**
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
      * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
-     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, the month of its selectDate,
-     * or its one day (orderDate, date); none: all time. "shift": n moves the period by n months
-     * (-12: the same period a year before).
+     * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month (or a month as a millisecond
+     * within it), the month of its selectDate, or its one day (orderDate, date); none: the spec's
+     * "defaultPeriod", else all time. "shift": n moves the period by n months (-12: the same period a year before).
      */
     long[] range(JSONObject spec) {
         long[] range = unshifted(spec);
@@ -304,6 +342,16 @@ final class Reports {
         for (String name : new String[]{"endDate", "end_date"}) {
             end = end != null ? end : time(param(name), true);
         }
+        if (start == null && end == null && param("year") == null && param("month") != null && param("month").toString().matches("-?\\d{9,}")) {
+            // a month given as a millisecond within it
+            Calendar c = midnight();
+            c.setTimeInMillis(Long.parseLong(param("month").toString()));
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            start = c.getTimeInMillis();
+            c.add(Calendar.MONTH, 1);
+            end = c.getTimeInMillis() - 1;
+        }
         if (start == null && end == null && param("year") != null) {
             Calendar c = midnight();
             c.set(Integer.parseInt(param("year").toString()), param("month") == null ? 0 : Integer.parseInt(param("month").toString()) - 1, 1);
@@ -324,7 +372,8 @@ final class Reports {
             }
         }
         if (start == null && end == null) {
-            return null;
+            // "defaultPeriod": the named period when the request names none
+            return spec.getString("defaultPeriod") == null ? null : period(spec.getString("defaultPeriod"));
         }
         return new long[]{start == null ? Long.MIN_VALUE : start, end == null ? Long.MAX_VALUE : end + 1};
     }
@@ -470,7 +519,8 @@ final class Reports {
 
     /**
      * A list: "group" (output field -> column path; one row per distinct combination) with "fields"
-     * (output field -> measure over the group's rows, or {"expr": ...} over the fields before it), or
+     * (output field -> measure over the group's rows, a measure with its own "from" whose "@field" values
+     * read the row's fields, or {"expr": ...} over the fields before it), or
      * "select" (output field -> column path; "*": every column, camelCase) per row; then the request's
      * filters on the output fields, its fieldOrders (else the spec's "order"), and its paging.
      */
@@ -536,10 +586,11 @@ final class Reports {
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
             } else if (m.containsKey("from")) {
+                // a measure over a table of its own, bound to this row by "@field"
                 Reports of = new Reports(store, enterprise, params, null, null, null);
                 of.switched = switched;
                 of.current = o;
-                o.put(f.getKey(), of.aggregate(m, of.rows(m), null));
+                o.put(f.getKey(), of.value(m, null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
