@@ -49,7 +49,7 @@ final class Reports {
 
     /** Parameters that say the period or the paging, not a column. */
     private static final List<String> NOT_COLUMNS = java.util.Arrays.asList("fieldFilters", "fieldOrders", "page", "rows", "id", "user",
-            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day");
+            "startDate", "beginDate", "endDate", "selectDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day");
 
     /**
      * The request's filters for a spec: its fieldFilters and its plain parameters as column filters
@@ -86,7 +86,9 @@ final class Reports {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
             String field = f.getString("field");
             String param = f.containsKey("param") ? (String) f.remove("param") : field;
-            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field)) {
+            // A filter without a value (the screens send their unset ones) says nothing.
+            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field)
+                    || f.get("value") == null || f.getString("value").isEmpty()) {
                 continue;
             }
             if (alias != null && (alias.containsKey(param) || alias.containsKey(field))) {
@@ -97,9 +99,15 @@ final class Reports {
         return kept;
     }
 
-    /** The report of a spec: an object of fields, or a list. */
+    /**
+     * The report of a spec: an object of fields, or a list. Two spec forms pick another spec:
+     * {"case": "$name", value: spec, ..., "*": spec} the one named by the request's value of name
+     * (a parameter or a filter's value; "*" when none matches), and {"use": key, ...} the spec that
+     * seed.json keeps under key with this one's entries laid over it (a shared base of several reports).
+     */
     Object report(Object spec) {
-        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
+        spec = chosen(spec);
+        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from") && !((JSONObject) spec).containsKey("of")) {
             JSONObject out = new JSONObject(true);
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
                 out.put(e.getKey(), value(e.getValue(), out));
@@ -109,14 +117,47 @@ final class Reports {
         return value(spec, null);
     }
 
-    /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
+    /** The spec that a "case" or "use" spec stands for (the spec itself when it is neither). */
+    private Object chosen(Object spec) {
+        while (spec instanceof JSONObject && (((JSONObject) spec).containsKey("case") || ((JSONObject) spec).containsKey("use"))) {
+            JSONObject s = (JSONObject) spec;
+            if (s.containsKey("use")) {
+                JSONObject merged = (JSONObject) ((JSONObject) store.reports.get(s.getString("use"))).clone();
+                merged.putAll(s);
+                merged.remove("use");
+                spec = merged;
+            } else {
+                Object v = param(s.getString("case").substring(1));
+                spec = v != null && s.containsKey(v.toString()) ? s.get(v.toString()) : s.get("*");
+            }
+        }
+        return spec;
+    }
+
+    /**
+     * A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or
+     * the literal; {"of": list spec, ...measure} is a measure over the rows of a list (e.g. the count
+     * of customers whose sales grew).
+     */
     private Object value(Object spec, JSONObject before) {
+        spec = chosen(spec);
         if (!(spec instanceof JSONObject)) {
             return spec;
         }
         JSONObject s = (JSONObject) spec;
         if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
+        } else if (s.containsKey("of")) {
+            JSONObject of = (JSONObject) ((JSONObject) chosen(s.get("of"))).clone();
+            of.put("unpaged", true);
+            List<JSONObject> listed = new Reports(store, enterprise, params, null, null, null).list(of);
+            List<JSONObject> kept = new ArrayList<>();
+            for (JSONObject row : listed) {
+                if (passes(row, s.getJSONObject("where"))) {
+                    kept.add(row);
+                }
+            }
+            return aggregate(s, kept, null);
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
@@ -134,7 +175,7 @@ final class Reports {
     List<JSONObject> rows(JSONObject spec) {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
-        for (JSONObject row : given != null ? given : store.rows(store.table(spec.getString("from")), enterprise, false)) {
+        for (JSONObject row : given != null ? given : "months".equals(spec.getString("from")) ? months(range) : store.rows(store.table(spec.getString("from")), enterprise, false)) {
             if (passes(row, spec.getJSONObject("where")) && (range == null || inRange(row, spec.getString("date"), range))) {
                 JSONObject named = given != null ? row : store.withNames(row);
                 // "derive": column -> path, a column of the referenced rows that the request may filter on.
@@ -151,7 +192,25 @@ final class Reports {
         return Store.query(out, filters, null, null, null);
     }
 
-    /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's, skipped when absent). */
+    /**
+     * "from": "months": one row per month of the spec's period ({"month": yyyy-MM, "start": its first
+     * millisecond}), for lists that show every month, those without rows too.
+     */
+    private static List<JSONObject> months(long[] range) {
+        List<JSONObject> out = new ArrayList<>();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(range == null ? System.currentTimeMillis() : range[0]);
+        long end = range == null ? c.getTimeInMillis() + 1 : range[1];
+        for (; c.getTimeInMillis() < end; c.add(Calendar.MONTH, 1)) {
+            JSONObject month = new JSONObject(true);
+            month.put("month", new SimpleDateFormat("yyyy-MM").format(c.getTime()));
+            month.put("start", c.getTimeInMillis());
+            out.add(month);
+        }
+        return out;
+    }
+
+    /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}, {"ne": null}: set; "$param": the request's, skipped when absent). */
     private boolean passes(JSONObject row, JSONObject where) {
         if (where == null) {
             return true;
@@ -173,7 +232,7 @@ final class Reports {
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
                     boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
-                    if (v != null && !ok) {
+                    if (v == null ? "ne".equals(op.getKey()) && actual == null : !ok) {
                         return false;
                     }
                 }
@@ -190,20 +249,34 @@ final class Reports {
         return true;
     }
 
-    /** A spec value that names a request parameter ("$customerId") as the parameter's value. */
+    /** The list row whose "fields" are being computed; "@name" in a spec reads its field name. */
+    private JSONObject current;
+
+    /** A spec value that names a request parameter or filter ("$customerId") as its value, or ("@goods") a field of the current list row. */
     private Object bind(Object v) {
+        if (v instanceof String && ((String) v).startsWith("@") && current != null) {
+            return current.get(((String) v).substring(1));
+        }
         if (v instanceof String && ((String) v).startsWith("$")) {
-            Object p = params.get(((String) v).substring(1));
-            return p == null || p.toString().isEmpty() ? null : p;
+            return param(((String) v).substring(1));
         }
         return v;
     }
 
     /**
      * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)" and "month(p)"
-     * the date of p as yyyy-MM-dd or yyyy-MM.
+     * the date of p as yyyy-MM-dd or yyyy-MM, "monthOfYear(p)" its month's number, "days(p)" the days
+     * from that day to today (1 on the day itself).
      */
     Object path(JSONObject row, String path) {
+        if (path.startsWith("days(")) {
+            Long t = time(path(row, path.substring(5, path.length() - 1)), false);
+            return t == null ? null : (midnight().getTimeInMillis() - t) / 86400000L + 1;
+        }
+        if (path.startsWith("monthOfYear(")) {
+            Long t = time(path(row, path.substring(12, path.length() - 1)), false);
+            return t == null ? null : new SimpleDateFormat("M").format(new java.util.Date(t));
+        }
         if (path.startsWith("day(") || path.startsWith("month(")) {
             Object v = path(row, path.substring(path.indexOf('(') + 1, path.length() - 1));
             return v == null ? null : new SimpleDateFormat(path.startsWith("day(") ? "yyyy-MM-dd" : "yyyy-MM").format(new java.util.Date(Long.parseLong(v.toString())));
@@ -226,7 +299,8 @@ final class Reports {
 
     /**
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
-     * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
+     * year, "$param" for one the request names, or "month($param,shift)" / "year($param)": the month or
+     * year of the request's date shifted by months), else the request's startDate/beginDate and endDate
      * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, or its one day (orderDate,
      * date); none: all time.
      */
@@ -235,6 +309,21 @@ final class Reports {
             return null;
         }
         Object named = bind(spec.get("period"));
+        java.util.regex.Matcher of = java.util.regex.Pattern.compile("(month|year)\\((\\$\\w+)?,?(-?\\d+)?\\)").matcher(named == null ? "" : named.toString());
+        if (of.matches()) {
+            // "month($selectDate,-1)": the month (or year) of the request's date (else today), shifted by the months given.
+            Calendar c = midnight();
+            Long base = of.group(2) == null ? null : time(param(of.group(2).substring(1)), false);
+            c.setTimeInMillis(base != null ? base : c.getTimeInMillis());
+            c.add(Calendar.MONTH, of.group(3) == null ? 0 : Integer.parseInt(of.group(3)));
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            if ("year".equals(of.group(1))) {
+                c.set(Calendar.MONTH, 0);
+            }
+            long start = midnightOf(c);
+            c.add("year".equals(of.group(1)) ? Calendar.YEAR : Calendar.MONTH, 1);
+            return new long[]{start, midnightOf(c)};
+        }
         if (named != null) {
             return period(named.toString());
         }
@@ -303,6 +392,15 @@ final class Reports {
         }
     }
 
+    private static long midnightOf(Calendar c) {
+        Calendar m = (Calendar) c.clone();
+        m.set(Calendar.HOUR_OF_DAY, 0);
+        m.set(Calendar.MINUTE, 0);
+        m.set(Calendar.SECOND, 0);
+        m.set(Calendar.MILLISECOND, 0);
+        return m.getTimeInMillis();
+    }
+
     private static Calendar midnight() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -365,7 +463,7 @@ final class Reports {
     /**
      * A measure over rows: "sum" (a column or an expression of columns such as "qty*price"), "count"
      * (true: the rows; a column: its distinct values), "avg", "max", "min"; restricted further by its own
-     * "where". Without any: the count.
+     * "where" and, in a group, its own "date" period. Without any: the count.
      */
     private BigDecimal aggregate(JSONObject spec, List<JSONObject> rows, JSONObject group) {
         JSONObject where = group == null ? null : spec.getJSONObject("where");
@@ -375,8 +473,10 @@ final class Reports {
         int n = 0;
         String sum = spec.getString("sum") != null ? spec.getString("sum") : spec.getString("avg") != null ? spec.getString("avg")
                 : spec.getString("max") != null ? spec.getString("max") : spec.getString("min");
+        // Inside a group, a measure with its own "date" keeps the group's rows of its own period.
+        long[] range = group == null ? null : range(spec);
         for (JSONObject row : rows) {
-            if (!passes(row, where)) {
+            if (!passes(row, where) || (range != null && !inRange(row, spec.getString("date"), range))) {
                 continue;
             }
             n++;
@@ -407,7 +507,7 @@ final class Reports {
      * A list: "group" (output field -> column path; one row per distinct combination) with "fields"
      * (output field -> measure over the group's rows, or {"expr": ...} over the fields before it), or
      * "select" (output field -> column path; "*": every column, camelCase) per row; then the request's
-     * filters on the output fields, its fieldOrders (else the spec's "order"), and its paging.
+     * filters on the output fields and the spec's "having", its fieldOrders (else the spec's "order"), and its paging.
      */
     List<JSONObject> list(JSONObject spec) {
         List<JSONObject> source = rows(spec);
@@ -445,19 +545,26 @@ final class Reports {
                 out.add(o);
             }
         }
+        // "having": a "where" on the output rows (e.g. the customers whose sales grew).
+        if (spec.containsKey("having")) {
+            out.removeIf(o -> !passes(o, spec.getJSONObject("having")));
+        }
         JSONArray order = orders != null && !orders.isEmpty() ? orders : spec.getJSONArray("order");
         return Store.query(out, filters, order,
                 spec.getBooleanValue("unpaged") ? null : page, spec.getBooleanValue("unpaged") ? null : rows);
     }
 
-    /** The "fields" of a list row: measures over its rows, expressions over the fields before them, sub-lists of its rows. */
+    /**
+     * The "fields" of a list row: measures over its rows, expressions over the fields before them,
+     * sub-lists of its rows, measures "from" another table whose "where" reads this row's fields ("@x").
+     */
     private void fields(JSONObject spec, List<JSONObject> members, JSONObject o) {
         JSONObject fields = spec.getJSONObject("fields");
         if (fields == null) {
             return;
         }
         for (Map.Entry<String, Object> f : fields.entrySet()) {
-            JSONObject m = (JSONObject) f.getValue();
+            JSONObject m = (JSONObject) chosen(f.getValue());
             if (m.containsKey("expr")) {
                 o.put(f.getKey(), eval(m.getString("expr"), o, members.get(0)));
             } else if (m.containsKey("select") || m.containsKey("group")) {
@@ -466,6 +573,11 @@ final class Reports {
                 Reports of = new Reports(store, enterprise, params, null, null, null);
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
+            } else if (m.containsKey("from")) {
+                // A measure over another table, its "where" bound to this row's fields ("@goods").
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.current = o;
+                o.put(f.getKey(), of.aggregate(m, of.rows(m), null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
@@ -524,6 +636,10 @@ final class Reports {
             int start = i;
             while (i < s.length() && "+-*/()".indexOf(s.charAt(i)) < 0) {
                 i++;
+            }
+            if (i < s.length() && s.charAt(i) == '(' && i > start) {
+                // a column function: days(order.order_date)
+                i = s.indexOf(')', i) + 1;
             }
             String name = s.substring(start, i);
             if (name.matches("\\d+(\\.\\d+)?")) {
