@@ -107,7 +107,7 @@ final class Reports {
     /** The report of a spec: an object of fields, or a list; a "case" spec picks one (chosen). */
     Object report(Object spec) {
         spec = chosen(spec);
-        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
+        if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from") && !((JSONObject) spec).containsKey("of")) {
             JSONObject out = new JSONObject(true);
             JSONObject before = alias;
             alias = ((JSONObject) spec).containsKey("alias") ? ((JSONObject) spec).getJSONObject("alias") : alias;
@@ -124,19 +124,32 @@ final class Reports {
 
     /**
      * The spec that a {"case": "$param", "<value>": spec, ..., "default": spec} names by the request's
-     * parameter (the spec itself when it is no case); the parameter then filters no column.
+     * parameter (the spec itself when it is no case); the parameter then filters no column. {"use": key, ...}
+     * is the spec that seed.json keeps under key with this one's entries laid over it (a shared base).
      */
     private Object chosen(Object spec) {
-        while (spec instanceof JSONObject && ((JSONObject) spec).containsKey("case")) {
+        while (spec instanceof JSONObject && (((JSONObject) spec).containsKey("case") || ((JSONObject) spec).containsKey("use"))) {
             JSONObject s = (JSONObject) spec;
-            Object c = bind(s.get("case"));
-            switched.add(s.getString("case").substring(1));
-            spec = s.get(c != null && s.containsKey(c.toString()) ? c.toString() : "default");
+            if (s.containsKey("use")) {
+                // {"use": key, ...}: the spec that seed.json keeps under key with this one's entries laid over it
+                JSONObject merged = (JSONObject) ((JSONObject) store.reports.get(s.getString("use"))).clone();
+                merged.putAll(s);
+                merged.remove("use");
+                spec = merged;
+            } else {
+                Object c = bind(s.get("case"));
+                switched.add(s.getString("case").substring(1));
+                spec = s.get(c != null && s.containsKey(c.toString()) ? c.toString() : "default");
+            }
         }
         return spec;
     }
 
-    /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
+    /**
+     * A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or
+     * the literal; {"of": list spec, ...measure} is a measure over the rows of a list (e.g. the count
+     * of customers whose sales grew).
+     */
     private Object value(Object spec, JSONObject before) {
         spec = chosen(spec);
         if (spec instanceof JSONArray) {
@@ -153,6 +166,18 @@ final class Reports {
         JSONObject s = (JSONObject) spec;
         if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
+        } else if (s.containsKey("of")) {
+            JSONObject of = (JSONObject) ((JSONObject) chosen(s.get("of"))).clone();
+            of.put("unpaged", true);
+            Reports listing = new Reports(store, enterprise, params, null, null, null);
+            listing.switched = switched;
+            List<JSONObject> kept = new ArrayList<>();
+            for (JSONObject row : listing.list(of)) {
+                if (passes(row, s.getJSONObject("where"))) {
+                    kept.add(row);
+                }
+            }
+            return aggregate(s, kept, null);
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
@@ -170,7 +195,8 @@ final class Reports {
     List<JSONObject> rows(JSONObject spec) {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
-        for (JSONObject row : given != null ? given : store.rows(store.table(spec.getString("from")), enterprise, false)) {
+        for (JSONObject row : given != null ? given : "months".equals(spec.getString("from")) ? months(range)
+                : store.rows(store.table(spec.getString("from")), enterprise, false)) {
             JSONObject named = given != null ? row : store.withNames(row);
             // "derive": column -> path (or {"expr": ...}), a column of the referenced rows that "where" and the request may filter on.
             JSONObject derive = spec.getJSONObject("derive");
@@ -189,7 +215,25 @@ final class Reports {
     }
 
     /**
-     * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's,
+     * "from": "months": one row per month of the spec's period ({"month": yyyy-MM, "start": its first
+     * millisecond}), for lists that show every month, those without rows too.
+     */
+    private static List<JSONObject> months(long[] range) {
+        List<JSONObject> out = new ArrayList<>();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(range == null ? System.currentTimeMillis() : range[0]);
+        long end = range == null ? c.getTimeInMillis() + 1 : range[1];
+        for (; c.getTimeInMillis() < end; c.add(Calendar.MONTH, 1)) {
+            JSONObject month = new JSONObject(true);
+            month.put("month", new SimpleDateFormat("yyyy-MM").format(c.getTime()));
+            month.put("start", c.getTimeInMillis());
+            out.add(month);
+        }
+        return out;
+    }
+
+    /**
+     * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}, {"ne": null}: set; "$param": the request's,
      * skipped when absent; "@field": the field of the list row at hand). A column written as an expression
      * ("receivable_money-receipt_money") compares its value.
      */
@@ -214,7 +258,7 @@ final class Reports {
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
                     boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
-                    if (v != null && !ok) {
+                    if (v == null ? "ne".equals(op.getKey()) && actual == null : !ok) {
                         return false;
                     }
                 }
@@ -271,11 +315,15 @@ final class Reports {
     /**
      * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)", "month(p)",
      * "monthStart(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p as yyyy-MM-dd, yyyy-MM,
-     * yyyy-MM-01, yyyy, M or dd; "p|q" the first of them that the row holds; "$param..." a request value (bind).
+     * yyyy-MM-01, yyyy, M or dd; "days(p)" the days from that day to today (1 on the day itself); "p|q" the first of them that the row holds; "$param..." a request value (bind).
      */
     Object path(JSONObject row, String path) {
         if (path.startsWith("$")) {
             return bind(path);
+        }
+        if (path.startsWith("days(")) {
+            Long t = time(path(row, path.substring(5, path.length() - 1)), false);
+            return t == null ? null : (midnight().getTimeInMillis() - t) / 86400000L + 1;
         }
         String format = DATES.get(path.substring(0, Math.max(0, path.indexOf('('))));
         if (format != null) {
@@ -306,7 +354,8 @@ final class Reports {
 
     /**
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
-     * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
+     * year, "$param" for one the request names, or "month($param,shift)" / "year($param)": the month or
+     * year of the request's date shifted by months), else the request's startDate/beginDate and endDate
      * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month (or a month as a millisecond
      * within it), the month of its selectDate, or its one day (orderDate, date); none: the spec's
      * "defaultPeriod", else all time. "shift": n moves the period by n months (-12: the same period a year before).
@@ -331,6 +380,21 @@ final class Reports {
             return null;
         }
         Object named = bind(spec.get("period"));
+        java.util.regex.Matcher of = java.util.regex.Pattern.compile("(month|year)\\((\\$\\w+)?,?(-?\\d+)?\\)").matcher(named == null ? "" : named.toString());
+        if (of.matches()) {
+            // "month($selectDate,-1)": the month (or year) of the request's date (else today), shifted by the months given.
+            Calendar c = midnight();
+            Long base = of.group(2) == null ? null : time(param(of.group(2).substring(1)), false);
+            c.setTimeInMillis(base != null ? base : c.getTimeInMillis());
+            c.add(Calendar.MONTH, of.group(3) == null ? 0 : Integer.parseInt(of.group(3)));
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            if ("year".equals(of.group(1))) {
+                c.set(Calendar.MONTH, 0);
+            }
+            long start = midnightOf(c);
+            c.add("year".equals(of.group(1)) ? Calendar.YEAR : Calendar.MONTH, 1);
+            return new long[]{start, midnightOf(c)};
+        }
         if (named != null) {
             return period(named.toString());
         }
@@ -414,6 +478,15 @@ final class Reports {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    private static long midnightOf(Calendar c) {
+        Calendar m = (Calendar) c.clone();
+        m.set(Calendar.HOUR_OF_DAY, 0);
+        m.set(Calendar.MINUTE, 0);
+        m.set(Calendar.SECOND, 0);
+        m.set(Calendar.MILLISECOND, 0);
+        return m.getTimeInMillis();
     }
 
     private static Calendar midnight() {
@@ -522,7 +595,7 @@ final class Reports {
      * (output field -> measure over the group's rows, a measure with its own "from" whose "@field" values
      * read the row's fields, or {"expr": ...} over the fields before it), or
      * "select" (output field -> column path; "*": every column, camelCase) per row; then the request's
-     * filters on the output fields, its fieldOrders (else the spec's "order"), and its paging.
+     * filters on the output fields and the spec's "having", its fieldOrders (else the spec's "order"), and its paging.
      */
     List<JSONObject> list(JSONObject spec) {
         List<JSONObject> source = rows(spec);
@@ -560,6 +633,10 @@ final class Reports {
                 out.add(o);
             }
         }
+        // "having": a "where" on the output rows (e.g. the customers whose sales grew).
+        if (spec.containsKey("having")) {
+            out.removeIf(o -> !passes(o, spec.getJSONObject("having")));
+        }
         JSONArray order = orders != null && !orders.isEmpty() ? orders : spec.getJSONArray("order");
         return Store.query(out, filters, order,
                 spec.getBooleanValue("unpaged") ? null : page, spec.getBooleanValue("unpaged") ? null : rows);
@@ -575,7 +652,7 @@ final class Reports {
             return;
         }
         for (Map.Entry<String, Object> f : fields.entrySet()) {
-            JSONObject m = (JSONObject) f.getValue();
+            JSONObject m = (JSONObject) chosen(f.getValue());
             if (m.containsKey("expr")) {
                 o.put(f.getKey(), eval(m.getString("expr"), o, members.get(0)));
             } else if (m.containsKey("select") || m.containsKey("group")) {
@@ -649,6 +726,10 @@ final class Reports {
             int start = i;
             while (i < s.length() && "+-*/()".indexOf(s.charAt(i)) < 0) {
                 i++;
+            }
+            if (i < s.length() && s.charAt(i) == '(' && i > start) {
+                // a column function: days(order.order_date)
+                i = s.indexOf(')', i) + 1;
             }
             String name = s.substring(start, i);
             if (name.matches("\\d+(\\.\\d+)?")) {
