@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -26,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.customer.SelectSalesmanFragment;
 
 /**
  * The sales reports and the boss's home figures are computed from the orders: the boss opens them
@@ -90,7 +95,7 @@ public class SalesReportsTest {
         assertTrue(RootApp.await(() -> money("120").equals(RootApp.text(summary, R.id.txt_all_shipment))));
         assertEquals(money("20"), RootApp.text(summary, R.id.txt_all_returned));
         // The month's row opens its salesman targets and days; a day opens its shipped orders.
-        ExpandableListView months = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView) summary.findViewById(R.id.elv_sale_collect)).getRefreshableView();
+        ExpandableListView months = ((PullToRefreshExpandableListView) summary.findViewById(R.id.elv_sale_collect)).getRefreshableView();
         months.performItemClick(months.getChildAt(0), 0, 0);
         assertTrue(RootApp.await(() -> months.getExpandableListAdapter().getChildrenCount(0) == 2));
         int dayRow = months.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
@@ -101,6 +106,18 @@ public class SalesReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(shipped).contains("XS-T-01")));
         summary.findViewById(R.id.tv_report_billing_collect).performClick();
         assertTrue(RootApp.await(() -> money("180").equals(RootApp.text(summary, R.id.txt_all_shipment))));
+
+        // The goods sales of the salesman picked on the report tab: each goods' billed money.
+        shell.findViewById(R.id.tr_goods_sale_collect).performClick();
+        RootApp.settle();
+        Fragment picker = shell.getFragmentManager().findFragmentByTag(SelectSalesmanFragment.class.getName() + "SelectSalesmanManager");
+        ListView salesmen = ((PullToRefreshSwipeMenuListView) picker.getView().findViewById(R.id.lv_select_customer)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(salesmen).contains("张业务")));
+        View zhang = RootApp.row(salesmen, "张业务");
+        Activity goods = RootApp.openRow(salesmen, salesmen.indexOfChild(zhang), GoodsSaleCollectActivity.class);
+        ListView goodsRows = RootApp.list(goods, R.id.lv_goods_sale_collect_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(goodsRows).containsAll(Arrays.asList("120.00", "60.00"))));
+        assertTrue(RootApp.texts(RootApp.row(goodsRows, "120.00")).contains("/6900000000011"));
     }
 
     @Test
