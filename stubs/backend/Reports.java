@@ -3,7 +3,8 @@
 // request (period, filters, orders, paging). A spec is one of:
 //  - an object of fields: each field a literal, a measure or a list (below);
 //  - a list spec (an object with "from"): the report is that list.
-//  - a switch ({"switch": "$param", "<value>": spec, "default": spec}): the case the request's parameter names.
+//  - a case ({"case": "$param", "<value>": spec, "default": spec}): the spec the request's parameter names;
+//    {"use": key, ...}: the spec kept under key with these entries laid over it.
 // A measure or list spec reads rows "from" a table, keeps those that pass "where" and the request's period
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
