@@ -2,11 +2,19 @@
 // seed.json's "reports" (path -> spec, "%s" for an id segment), computed here from the stored rows and the
 // request (period, filters, orders, paging). A spec is one of:
 //  - an object of fields: each field a literal, a measure or a list (below);
-//  - a list spec (an object with "from"): the report is that list.
+//  - a list spec (an object with "from"): the report is that list;
+//  - a list spec with "first": true: its first row (an object), null when none;
+//  - {"switch": "$param", "<value>": spec, ..., "default": spec}: the spec that the request's parameter names.
 // A measure or list spec reads rows "from" a table, keeps those that pass "where" and the request's period
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
 // follow references ("order.order_date" reads the order row's order_date) and wrap day(...) or month(...).
+// "from" may list several tables: their rows together, each telling its table (camelCase) in "table"
+// (so a request's type=preReceipt, aliased to "table", keeps the pre-receipts); "a|b" reads a, else b.
+// A measure in a list's "fields" with its own "from" reads that table, "@field" in its "where" binding the
+// list row's field (an account's receipts). A "where" value {"expr": ...} is computed over the row ("now":
+// the clock's millis). "span": "before" or "through" widens the period to all time before its start or
+// through its end (an opening or closing balance).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +45,10 @@ final class Reports {
     private final Integer rows;
     /** The request's fieldFilters and plain column parameters, as filters of the spec at hand. */
     private JSONArray filters = new JSONArray();
+    /** The parameters a "switch" read, not filters. */
+    private final Set<String> switched = new LinkedHashSet<>();
+    /** The list row whose "@field"s a measure of its own "from" binds. */
+    private JSONObject outer;
 
     Reports(Store store, String enterprise, Map<String, Object> params, JSONArray orders, Integer page, Integer rows) {
         this.store = store;
@@ -49,7 +61,8 @@ final class Reports {
 
     /** Parameters that say the period or the paging, not a column. */
     private static final List<String> NOT_COLUMNS = java.util.Arrays.asList("fieldFilters", "fieldOrders", "page", "rows", "id", "user",
-            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day");
+            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day",
+            "receiptDate");
 
     /**
      * The request's filters for a spec: its fieldFilters and its plain parameters as column filters
@@ -86,7 +99,7 @@ final class Reports {
             JSONObject f = (JSONObject) ((JSONObject) o).clone();
             String field = f.getString("field");
             String param = f.containsKey("param") ? (String) f.remove("param") : field;
-            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field)) {
+            if (field == null || NOT_COLUMNS.contains(field) || read.contains(param) || read.contains(field) || switched.contains(param)) {
                 continue;
             }
             if (alias != null && (alias.containsKey(param) || alias.containsKey(field))) {
@@ -99,6 +112,9 @@ final class Reports {
 
     /** The report of a spec: an object of fields, or a list. */
     Object report(Object spec) {
+        if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("switch")) {
+            return value(spec, null);
+        }
         if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
             JSONObject out = new JSONObject(true);
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
@@ -115,12 +131,18 @@ final class Reports {
             return spec;
         }
         JSONObject s = (JSONObject) spec;
-        if (s.containsKey("expr") && before != null) {
+        if (s.containsKey("switch")) {
+            String name = s.getString("switch");
+            switched.add(name.substring(1));
+            Object chosen = bind(name);
+            return value(chosen != null && s.containsKey(chosen.toString()) ? s.get(chosen.toString()) : s.get("default"), before);
+        } else if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
-            return list(s);
+            List<JSONObject> list = list(s);
+            return !s.getBooleanValue("first") ? list : list.isEmpty() ? null : list.get(0);
         }
         return aggregate(s, rows(s), null);
     }
@@ -134,7 +156,7 @@ final class Reports {
     List<JSONObject> rows(JSONObject spec) {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
-        for (JSONObject row : given != null ? given : store.rows(store.table(spec.getString("from")), enterprise, false)) {
+        for (JSONObject row : given != null ? given : source(spec.get("from"))) {
             if (passes(row, spec.getJSONObject("where")) && (range == null || inRange(row, spec.getString("date"), range))) {
                 JSONObject named = given != null ? row : store.withNames(row);
                 // "derive": column -> path, a column of the referenced rows that the request may filter on.
@@ -151,6 +173,23 @@ final class Reports {
         return Store.query(out, filters, null, null, null);
     }
 
+    /** The rows of a table, or of each of several tables, each of these copied with its table's name (camelCase) in "table". */
+    private List<JSONObject> source(Object from) {
+        if (!(from instanceof JSONArray)) {
+            return store.rows(store.table(from.toString()), enterprise, false);
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (Object table : (JSONArray) from) {
+            for (JSONObject row : store.rows(store.table(table.toString()), enterprise, false)) {
+                JSONObject tagged = new JSONObject(true);
+                tagged.putAll(row);
+                tagged.put("table", Store.camel(table.toString()));
+                out.add(tagged);
+            }
+        }
+        return out;
+    }
+
     /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's, skipped when absent). */
     private boolean passes(JSONObject row, JSONObject where) {
         if (where == null) {
@@ -162,14 +201,14 @@ final class Reports {
             if (expected instanceof JSONArray) {
                 boolean any = false;
                 for (Object v : (JSONArray) expected) {
-                    any |= Store.compareValues(actual, bind(v)) == 0;
+                    any |= Store.compareValues(actual, bind(v, row)) == 0;
                 }
                 if (!any) {
                     return false;
                 }
             } else if (expected instanceof JSONObject) {
                 for (Map.Entry<String, Object> op : ((JSONObject) expected).entrySet()) {
-                    Object v = bind(op.getValue());
+                    Object v = bind(op.getValue(), row);
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
                     boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
@@ -178,7 +217,7 @@ final class Reports {
                     }
                 }
             } else {
-                Object v = bind(expected);
+                Object v = bind(expected, row);
                 if (expected instanceof String && ((String) expected).startsWith("$") && v == null) {
                     continue;
                 }
@@ -190,6 +229,19 @@ final class Reports {
         return true;
     }
 
+    /**
+     * A spec value that names a request parameter ("$customerId") as the parameter's value, a list row's
+     * field ("@accountId") as its value, an expression ({"expr": ...}) as its value over the row.
+     */
+    private Object bind(Object v, JSONObject row) {
+        if (v instanceof JSONObject && ((JSONObject) v).containsKey("expr")) {
+            return eval(((JSONObject) v).getString("expr"), null, row);
+        } else if (v instanceof String && ((String) v).startsWith("@")) {
+            return outer == null ? null : outer.get(((String) v).substring(1));
+        }
+        return bind(v);
+    }
+
     /** A spec value that names a request parameter ("$customerId") as the parameter's value. */
     private Object bind(Object v) {
         if (v instanceof String && ((String) v).startsWith("$")) {
@@ -199,14 +251,37 @@ final class Reports {
         return v;
     }
 
+    /** The date formats of the path functions. */
+    private static final Map<String, String> DATES = new LinkedHashMap<>();
+
+    static {
+        DATES.put("day", "yyyy-MM-dd");
+        DATES.put("month", "yyyy-MM");
+        DATES.put("year", "yyyy");
+        DATES.put("monthOfYear", "M");
+        DATES.put("dayOfMonth", "d");
+    }
+
     /**
-     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)" and "month(p)"
-     * the date of p as yyyy-MM-dd or yyyy-MM.
+     * A column of a row by its path: "a.b" reads b of the row whose id a holds, "a|b" a else b; "day(p)",
+     * "month(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p (a path or an expression) as
+     * yyyy-MM-dd, yyyy-MM, yyyy, M or d.
      */
     Object path(JSONObject row, String path) {
-        if (path.startsWith("day(") || path.startsWith("month(")) {
-            Object v = path(row, path.substring(path.indexOf('(') + 1, path.length() - 1));
-            return v == null ? null : new SimpleDateFormat(path.startsWith("day(") ? "yyyy-MM-dd" : "yyyy-MM").format(new java.util.Date(Long.parseLong(v.toString())));
+        int open = path.indexOf('(');
+        if (open > 0 && DATES.containsKey(path.substring(0, open))) {
+            String inner = path.substring(open + 1, path.length() - 1);
+            Object v = inner.matches(".*[-+*/].*") ? eval(inner, null, row).longValue() : path(row, inner);
+            Long t = time(v, false);
+            return t == null ? null : new SimpleDateFormat(DATES.get(path.substring(0, open))).format(new java.util.Date(t));
+        } else if (path.contains("|")) {
+            for (String alternative : path.split("\\|")) {
+                Object v = path(row, alternative);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
         }
         Object current = row;
         for (String part : path.split("\\.")) {
@@ -235,9 +310,17 @@ final class Reports {
             return null;
         }
         Object named = bind(spec.get("period"));
-        if (named != null) {
-            return period(named.toString());
+        long[] range = named != null ? period(named.toString()) : requested();
+        if ("before".equals(spec.getString("span"))) {
+            return new long[]{Long.MIN_VALUE, range == null ? Long.MIN_VALUE : range[0]};
+        } else if ("through".equals(spec.getString("span"))) {
+            return range == null ? null : new long[]{Long.MIN_VALUE, range[1]};
         }
+        return range;
+    }
+
+    /** The request's period: its start and end, year and month, or one day; null: none. */
+    private long[] requested() {
         Long start = null;
         Long end = null;
         for (String name : new String[]{"startDate", "beginDate", "start_date", "begin_date"}) {
@@ -253,7 +336,7 @@ final class Reports {
             c.add(param("month") == null ? Calendar.YEAR : Calendar.MONTH, 1);
             end = c.getTimeInMillis() - 1;
         }
-        for (String name : new String[]{"orderDate", "date", "day"}) {
+        for (String name : new String[]{"orderDate", "date", "day", "receiptDate"}) {
             if (start == null && end == null && param(name) != null) {
                 start = time(param(name), false);
                 end = time(param(name), true);
@@ -422,6 +505,9 @@ final class Reports {
                 }
                 groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
             }
+            if (groups.isEmpty() && group.isEmpty()) {
+                groups.put(new ArrayList<>(), new ArrayList<>());
+            }
             for (List<JSONObject> members : groups.values()) {
                 JSONObject o = new JSONObject(true);
                 for (Map.Entry<String, Object> g : group.entrySet()) {
@@ -459,13 +545,18 @@ final class Reports {
         for (Map.Entry<String, Object> f : fields.entrySet()) {
             JSONObject m = (JSONObject) f.getValue();
             if (m.containsKey("expr")) {
-                o.put(f.getKey(), eval(m.getString("expr"), o, members.get(0)));
+                o.put(f.getKey(), eval(m.getString("expr"), o, members.isEmpty() ? null : members.get(0)));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
                 Reports of = new Reports(store, enterprise, params, null, null, null);
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
+            } else if (m.containsKey("from")) {
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.outer = o;
+                of.switched.addAll(switched);
+                o.put(f.getKey(), of.aggregate(m, of.rows(m), null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
@@ -528,6 +619,8 @@ final class Reports {
             String name = s.substring(start, i);
             if (name.matches("\\d+(\\.\\d+)?")) {
                 return new BigDecimal(name);
+            } else if ("now".equals(name)) {
+                return BigDecimal.valueOf(System.currentTimeMillis());
             }
             Object v = first != null && first.containsKey(name) ? first.get(name) : second == null ? null : path(second, name);
             return v == null || v.toString().isEmpty() || !v.toString().matches("-?\\d+(\\.\\d+)?([eE]-?\\d+)?") ? BigDecimal.ZERO : new BigDecimal(v.toString());
