@@ -2,13 +2,19 @@
 // seed.json's "reports" (path -> spec, "%s" for an id segment), computed here from the stored rows and the
 // request (period, filters, orders, paging). A spec is one of:
 //  - an object of fields: each field a literal, a measure or a list (below);
-//  - a list spec (an object with "from"): the report is that list.
+//  - a list spec (an object with "from"): the report is that list; with "first": true, its first row (null when none);
 //  - a case ({"case": "$param", "<value>": spec, "default": spec}): the spec the request's parameter names;
 //    {"use": key, ...}: the spec kept under key with these entries laid over it.
 // A measure or list spec reads rows "from" a table, keeps those that pass "where" and the request's period
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
 // follow references ("order.order_date" reads the order row's order_date) and wrap day(...) or month(...).
+// "from" may list several tables: their rows together, each telling its table (camelCase) in "table"
+// (so a request's type=preReceipt, aliased to "table", keeps the pre-receipts); "a|b" reads a, else b.
+// A measure in a list's "fields" with its own "from" reads that table, "@field" in its "where" binding the
+// list row's field (an account's receipts). A "where" value {"expr": ...} is computed over the row ("now":
+// the clock's millis). "span": "before" or "through" widens the period to all time before its start or
+// through its end (an opening or closing balance).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -53,7 +59,7 @@ final class Reports {
 
     /** Parameters that say the period or the paging, not a column. */
     private static final List<String> NOT_COLUMNS = java.util.Arrays.asList("fieldFilters", "fieldOrders", "page", "rows", "id", "user",
-            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day", "selectDate");
+            "startDate", "beginDate", "endDate", "start_date", "begin_date", "end_date", "year", "month", "orderDate", "date", "day", "receiptDate", "selectDate");
 
     /**
      * The request's filters for a spec: its fieldFilters and its plain parameters as column filters
@@ -183,7 +189,8 @@ final class Reports {
         } else if (!s.containsKey("from")) {
             return report(s);
         } else if (s.containsKey("group") || s.containsKey("select")) {
-            return list(s);
+            List<JSONObject> list = list(s);
+            return !s.getBooleanValue("first") ? list : list.isEmpty() ? null : list.get(0);
         }
         return aggregate(s, rows(s), null);
     }
@@ -198,7 +205,7 @@ final class Reports {
         List<JSONObject> out = new ArrayList<>();
         long[] range = range(spec);
         for (JSONObject row : given != null ? given : "months".equals(spec.getString("from")) ? months(range)
-                : store.rows(store.table(spec.getString("from")), enterprise, false)) {
+                : source(spec.get("from"))) {
             JSONObject named = given != null ? row : store.withNames(row);
             // "derive": column -> path (or {"expr": ...}), a column of the referenced rows that "where" and the request may filter on.
             JSONObject derive = spec.getJSONObject("derive");
@@ -214,6 +221,23 @@ final class Reports {
         }
         filters = given != null ? new JSONArray() : filters(spec);
         return Store.query(out, filters, null, null, null);
+    }
+
+    /** The rows of a table, or of each of several tables, each of these copied with its table's name (camelCase) in "table". */
+    private List<JSONObject> source(Object from) {
+        if (!(from instanceof JSONArray)) {
+            return store.rows(store.table(from.toString()), enterprise, false);
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (Object table : (JSONArray) from) {
+            for (JSONObject row : store.rows(store.table(table.toString()), enterprise, false)) {
+                JSONObject tagged = new JSONObject(true);
+                tagged.putAll(row);
+                tagged.put("table", Store.camel(table.toString()));
+                out.add(tagged);
+            }
+        }
+        return out;
     }
 
     /**
@@ -249,14 +273,14 @@ final class Reports {
             if (expected instanceof JSONArray) {
                 boolean any = false;
                 for (Object v : (JSONArray) expected) {
-                    any |= Store.compareValues(actual, bind(v)) == 0;
+                    any |= Store.compareValues(actual, bind(v, row)) == 0;
                 }
                 if (!any) {
                     return false;
                 }
             } else if (expected instanceof JSONObject) {
                 for (Map.Entry<String, Object> op : ((JSONObject) expected).entrySet()) {
-                    Object v = bind(op.getValue());
+                    Object v = bind(op.getValue(), row);
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
                     boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
@@ -265,7 +289,7 @@ final class Reports {
                     }
                 }
             } else {
-                Object v = bind(expected);
+                Object v = bind(expected, row);
                 if (expected instanceof String && ((String) expected).matches("[$@].*") && v == null) {
                     continue;
                 }
@@ -279,6 +303,14 @@ final class Reports {
 
     /** The list row whose fields are being computed: "@field" in a spec reads one of its fields. */
     private JSONObject current;
+
+    /** A spec value as bind reads it, or an expression ({"expr": ...}) as its value over the row. */
+    private Object bind(Object v, JSONObject row) {
+        if (v instanceof JSONObject && ((JSONObject) v).containsKey("expr")) {
+            return eval(((JSONObject) v).getString("expr"), null, row);
+        }
+        return bind(v);
+    }
 
     /**
      * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b) as
@@ -329,7 +361,8 @@ final class Reports {
         }
         String format = DATES.get(path.substring(0, Math.max(0, path.indexOf('('))));
         if (format != null) {
-            Long t = time(path(row, path.substring(path.indexOf('(') + 1, path.length() - 1)), false);
+            String inner = path.substring(path.indexOf('(') + 1, path.length() - 1);
+            Long t = time(inner.matches(".*[-+*/].*") ? eval(inner, null, row).longValue() : path(row, inner), false);
             return t == null ? null : new SimpleDateFormat(format).format(new java.util.Date(t));
         } else if (path.contains("|")) {
             Object v = null;
@@ -360,7 +393,8 @@ final class Reports {
      * year of the request's date shifted by months), else the request's startDate/beginDate and endDate
      * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month (or a month as a millisecond
      * within it), the month of its selectDate, or its one day (orderDate, date); none: the spec's
-     * "defaultPeriod", else all time. "shift": n moves the period by n months (-12: the same period a year before).
+     * "defaultPeriod", else all time. "shift": n moves the period by n months (-12: the same period a year before);
+     * "span": "before" or "through" widens it to all time before its start or through its end.
      */
     long[] range(JSONObject spec) {
         long[] range = unshifted(spec);
@@ -373,6 +407,11 @@ final class Reports {
                     range[i] = c.getTimeInMillis();
                 }
             }
+        }
+        if ("before".equals(spec.getString("span"))) {
+            return new long[]{Long.MIN_VALUE, range == null ? Long.MIN_VALUE : range[0]};
+        } else if ("through".equals(spec.getString("span"))) {
+            return range == null ? null : new long[]{Long.MIN_VALUE, range[1]};
         }
         return range;
     }
@@ -431,7 +470,7 @@ final class Reports {
             start = time(new SimpleDateFormat("yyyy-MM").format(c.getTime()), false);
             end = time(new SimpleDateFormat("yyyy-MM").format(c.getTime()), true);
         }
-        for (String name : new String[]{"orderDate", "date", "day"}) {
+        for (String name : new String[]{"orderDate", "date", "day", "receiptDate"}) {
             if (start == null && end == null && param(name) != null) {
                 start = time(param(name), false);
                 end = time(param(name), true);
@@ -612,6 +651,10 @@ final class Reports {
                 }
                 groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
             }
+            if (groups.isEmpty() && group.isEmpty()) {
+                // no group columns: one row of totals, of no rows too
+                groups.put(new ArrayList<>(), new ArrayList<>());
+            }
             for (List<JSONObject> members : groups.values()) {
                 JSONObject o = new JSONObject(true);
                 for (Map.Entry<String, Object> g : group.entrySet()) {
@@ -656,7 +699,7 @@ final class Reports {
         for (Map.Entry<String, Object> f : fields.entrySet()) {
             JSONObject m = (JSONObject) chosen(f.getValue());
             if (m.containsKey("expr")) {
-                o.put(f.getKey(), eval(m.getString("expr"), o, members.get(0)));
+                o.put(f.getKey(), eval(m.getString("expr"), o, members.isEmpty() ? null : members.get(0)));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
@@ -736,6 +779,8 @@ final class Reports {
             String name = s.substring(start, i);
             if (name.matches("\\d+(\\.\\d+)?")) {
                 return new BigDecimal(name);
+            } else if ("now".equals(name)) {
+                return BigDecimal.valueOf(System.currentTimeMillis());
             }
             Object v = first != null && first.containsKey(name) ? first.get(name) : second == null ? null : path(second, name);
             return v == null || v.toString().isEmpty() || !v.toString().matches("-?\\d+(\\.\\d+)?([eE]-?\\d+)?") ? BigDecimal.ZERO : new BigDecimal(v.toString());
