@@ -432,11 +432,25 @@ public final class Backend {
             return deliveryReport(r);
         }
         Object spec = store.reports.get(String.join("/", key));
+        for (String path : store.reports.keySet()) {
+            // A path whose %s stands for a segment that is a name, not an id (fee_report/<category>/detail).
+            String[] parts = path.split("/");
+            boolean same = spec == null && parts.length == key.size();
+            String named = null;
+            for (int i = 0; same && i < parts.length; i++) {
+                same = "%s".equals(parts[i]) || parts[i].equals(key.get(i));
+                named = named == null && "%s".equals(parts[i]) ? r.segments.get(i + 1) : named;
+            }
+            if (same && named != null) {
+                spec = store.reports.get(path);
+                id = named;
+            }
+        }
         if (spec == null) {
             return message(0, r.params.containsKey("rows") ? "[]" : null);
         }
         Map<String, Object> params = new LinkedHashMap<>(r.params);
-        params.put("id", id);
+        params.put("id", id != null ? id : r.params.get("id"));
         params.put("user", r.user.getString("id"));
         return message(0, json(new Reports(store, r.enterprise(), params, orders(r), intParam(r, "page"), intParam(r, "rows")).report(spec)));
     }
@@ -715,7 +729,7 @@ public final class Backend {
             } else if (id == null && "route".equals(Store.shortName(table))) {
                 return list(r, routes(r));
             } else if (id == null && "biz_goods_stock".equals(table) && r.accept != null && r.accept.contains("goods_stock-v2")
-                    && "goods".equals(r.params.get("dimension"))) {
+                    && Arrays.asList("goods", "goodsCategory").contains(r.params.get("dimension"))) {
                 return goodsStockPage(r);
             } else if (id == null && "bas_goods".equals(table) && words.size() == 2 && "require".equals(words.get(1))) {
                 return list(r, goodsForMove(r));
@@ -1046,15 +1060,19 @@ public final class Backend {
      * The v2 stock page (dimension goods): {goodsStock: each goods with its stock qty in the warehouse
      * of the warehouse filter (or in all) and its money at cost, filtered, ordered and paged;
      * cgoodsStock: the totals of the goods listed, in whole, middle and loose units, and their money}.
-     * inStock lists only goods with stock.
+     * inStock lists only goods with stock. Dimension goodsCategory lists the categories under the
+     * categoryCode filter's category (the top ones without it), each with the stock of its goods.
      */
     private static String goodsStockPage(Request r) {
         String warehouse = null;
+        String parent = null;
         JSONArray filters = new JSONArray();
         if (r.params.containsKey("fieldFilters")) {
             for (Object o : JSON.parseArray(r.params.get("fieldFilters"))) {
                 if ("warehouse".equals(((JSONObject) o).getString("field"))) {
                     warehouse = ((JSONObject) o).getString("value");
+                } else if ("categoryCode".equals(((JSONObject) o).getString("field")) && "goodsCategory".equals(r.params.get("dimension"))) {
+                    parent = ((JSONObject) o).getString("value");
                 } else {
                     filters.add(o);
                 }
@@ -1080,6 +1098,9 @@ public final class Backend {
             row.put("available_qty", qty);
             row.put("money", goods.getBigDecimal("cost_price") == null ? null : qty.multiply(goods.getBigDecimal("cost_price")));
             rows.add(row);
+        }
+        if ("goodsCategory".equals(r.params.get("dimension"))) {
+            rows = categoryStock(r, rows, parent);
         }
         JSONArray page = new JSONArray();
         java.math.BigDecimal[] count = {java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO, java.math.BigDecimal.ZERO};
@@ -1109,6 +1130,40 @@ public final class Backend {
         out.put("goodsStock", page);
         out.put("cgoodsStock", total);
         return message(0, json(out));
+    }
+
+    /** Stock rows of the categories under the parent code (the top ones without it): the qty and money of their goods, and their share of the money. */
+    private static List<JSONObject> categoryStock(Request r, List<JSONObject> goods, String parent) {
+        java.math.BigDecimal all = java.math.BigDecimal.ZERO;
+        for (JSONObject row : goods) {
+            all = all.add(decimal(row, "money"));
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject category : store.rows("bas_goods_category", r.enterprise(), false)) {
+            JSONObject up = category.get("parent") == null ? null : store.byId(category.getString("parent"));
+            if (parent == null ? up != null : up == null || !parent.equals(up.getString("code"))) {
+                continue;
+            }
+            JSONObject row = new JSONObject(true);
+            row.put("category_code", category.get("code"));
+            row.put("category_name", category.get("name"));
+            row.put("code", category.get("code"));
+            row.put("name", category.get("name"));
+            java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+            java.math.BigDecimal money = java.math.BigDecimal.ZERO;
+            for (JSONObject g : goods) {
+                if (g.getString("category_code") != null && g.getString("category_code").startsWith(category.getString("code"))) {
+                    qty = qty.add(decimal(g, "qty"));
+                    money = money.add(decimal(g, "money"));
+                }
+            }
+            row.put("qty", qty);
+            row.put("stock_qty", qty);
+            row.put("money", money);
+            row.put("stock_rate", all.signum() == 0 ? java.math.BigDecimal.ZERO : money.multiply(java.math.BigDecimal.valueOf(100)).divide(all, 2, java.math.RoundingMode.HALF_UP));
+            out.add(row);
+        }
+        return out;
     }
 
     /** Visit pages carry what the plan list shows of each visit's detail rows: its customer count and routes. */

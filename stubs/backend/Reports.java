@@ -42,9 +42,38 @@ final class Reports {
         this.store = store;
         this.enterprise = enterprise;
         this.params = params;
+        rules(params);
         this.orders = orders;
         this.page = page;
         this.rows = rows;
+    }
+
+    /**
+     * The filterRules parameter (some report DAOs send it instead of fieldFilters: {field, op, value},
+     * {field, value, multiple} or {field: value}) joins the request's fieldFilters.
+     */
+    private static void rules(Map<String, Object> params) {
+        if (params.get("filterRules") == null) {
+            return;
+        }
+        JSONArray filters = params.get("fieldFilters") == null ? new JSONArray() : JSON.parseArray(params.get("fieldFilters").toString());
+        for (Object o : JSON.parseArray(params.remove("filterRules").toString())) {
+            JSONObject rule = (JSONObject) o;
+            JSONObject f = new JSONObject();
+            if (rule.containsKey("field")) {
+                f.put("field", rule.getString("field"));
+                f.put("operator", rule.containsKey("multiple") ? "in" : rule.getString("op") == null ? "eq" : rule.getString("op"));
+                f.put("value", rule.get("value"));
+            } else {
+                Map.Entry<String, Object> only = rule.entrySet().iterator().next();
+                f.put("field", only.getKey());
+                f.put("operator", "eq");
+                f.put("value", only.getValue());
+            }
+            f.put("isAnd", true);
+            filters.add(f);
+        }
+        params.put("fieldFilters", filters.toJSONString());
     }
 
     /** Parameters that say the period or the paging, not a column. */
@@ -111,16 +140,28 @@ final class Reports {
 
     /** A field's value: a measure, a list, an expression over the fields before it ({"expr": ...}), or the literal. */
     private Object value(Object spec, JSONObject before) {
-        if (!(spec instanceof JSONObject)) {
+        if (spec instanceof JSONArray) {
+            // An array: each element's value (literal rows stay as they are).
+            JSONArray out = new JSONArray();
+            for (Object e : (JSONArray) spec) {
+                out.add(value(e, before));
+            }
+            return out;
+        } else if (!(spec instanceof JSONObject)) {
             return spec;
         }
         JSONObject s = (JSONObject) spec;
-        if (s.containsKey("expr") && before != null) {
+        if (s.containsKey("switch")) {
+            // {"switch": "$param", value: spec, ..., "default": spec}: the spec that the request's value names.
+            Object named = bind(s.get("switch"));
+            return value(named != null && s.containsKey(named.toString()) ? s.get(named.toString()) : s.get("default"), before);
+        } else if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
         } else if (!s.containsKey("from")) {
             return report(s);
-        } else if (s.containsKey("group") || s.containsKey("select")) {
-            return list(s);
+        } else if (s.containsKey("group") || s.containsKey("select") || s.get("from") instanceof JSONArray) {
+            List<JSONObject> list = list(s);
+            return s.getBooleanValue("first") ? (list.isEmpty() ? null : list.get(0)) : list;
         }
         return aggregate(s, rows(s), null);
     }
@@ -151,7 +192,7 @@ final class Reports {
         return Store.query(out, filters, null, null, null);
     }
 
-    /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; "$param": the request's, skipped when absent). */
+    /** "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}; {"has": true}: not empty; "$param": the request's, skipped when absent). */
     private boolean passes(JSONObject row, JSONObject where) {
         if (where == null) {
             return true;
@@ -171,7 +212,8 @@ final class Reports {
                 for (Map.Entry<String, Object> op : ((JSONObject) expected).entrySet()) {
                     Object v = bind(op.getValue());
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
-                    boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
+                    boolean ok = "has".equals(op.getKey()) ? (actual != null && !actual.toString().isEmpty()) == Store.isTrue(v)
+                            : "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
                     if (v != null && !ok) {
                         return false;
@@ -190,14 +232,18 @@ final class Reports {
         return true;
     }
 
-    /** A spec value that names a request parameter ("$customerId") as the parameter's value. */
+    /** A spec value that names a request parameter ("$customerId", also a filter's value) as its value; in a row's own-"from" measure, the row's field first. */
     private Object bind(Object v) {
         if (v instanceof String && ((String) v).startsWith("$")) {
-            Object p = params.get(((String) v).substring(1));
+            String name = ((String) v).substring(1);
+            Object p = outer != null && outer.containsKey(name) ? outer.get(name) : param(name);
             return p == null || p.toString().isEmpty() ? null : p;
         }
         return v;
     }
+
+    /** The list row whose fields "$name" reads first, in a measure of that row that has its own "from". */
+    private JSONObject outer;
 
     /**
      * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)" and "month(p)"
@@ -235,9 +281,18 @@ final class Reports {
             return null;
         }
         Object named = bind(spec.get("period"));
-        if (named != null) {
+        if ("after".equals(named)) {
+            // After the request's period: from its end on (nothing when it has no end).
+            long[] asked = requestRange();
+            return asked == null || asked[1] == Long.MAX_VALUE ? new long[]{0, 0} : new long[]{asked[1], Long.MAX_VALUE};
+        } else if (named != null) {
             return period(named.toString());
         }
+        return requestRange();
+    }
+
+    /** The request's period: startDate/beginDate .. endDate, year (+ month), or one day; null: all time. */
+    private long[] requestRange() {
         Long start = null;
         Long end = null;
         for (String name : new String[]{"startDate", "beginDate", "start_date", "begin_date"}) {
@@ -312,7 +367,7 @@ final class Reports {
         return c;
     }
 
-    /** A named period as [start, end): today, yesterday, week, month, lastMonth, year, lastYear; else all time. */
+    /** A named period as [start, end): today, yesterday, week, nearlySevenDays, month, lastMonth, year, lastYear; else all time. */
     static long[] period(String name) {
         Calendar start = midnight();
         Calendar end = midnight();
@@ -326,6 +381,9 @@ final class Reports {
                 break;
             case "week":
                 start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+                break;
+            case "nearlySevenDays":
+                start.add(Calendar.DAY_OF_MONTH, -6);
                 break;
             case "month":
                 start.set(Calendar.DAY_OF_MONTH, 1);
@@ -410,9 +468,21 @@ final class Reports {
      * filters on the output fields, its fieldOrders (else the spec's "order"), and its paging.
      */
     List<JSONObject> list(JSONObject spec) {
-        List<JSONObject> source = rows(spec);
         List<JSONObject> out = new ArrayList<>();
-        if (spec.containsKey("group")) {
+        boolean union = spec.get("from") instanceof JSONArray;
+        if (union) {
+            // A union: "from" is a list of list specs, whose rows are listed together.
+            for (Object part : spec.getJSONArray("from")) {
+                JSONObject whole = (JSONObject) ((JSONObject) part).clone();
+                whole.put("unpaged", true);
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.outer = outer;
+                out.addAll(of.list(whole));
+            }
+            filters = new JSONArray();
+        }
+        List<JSONObject> source = union ? out : rows(spec);
+        if (spec.containsKey("group") && !union) {
             JSONObject group = spec.getJSONObject("group");
             Map<List<Object>, List<JSONObject>> groups = new LinkedHashMap<>();
             for (JSONObject row : source) {
@@ -430,15 +500,17 @@ final class Reports {
                 fields(spec, members, o);
                 out.add(o);
             }
-        } else {
+        } else if (!union) {
             for (JSONObject row : source) {
                 JSONObject o = new JSONObject(true);
                 for (Map.Entry<String, Object> s : spec.getJSONObject("select").entrySet()) {
                     if ("*".equals(s.getKey())) {
                         o.putAll(Store.toEntity(row));
                     } else {
-                        o.put(s.getKey(), s.getValue() instanceof JSONObject ? eval(((JSONObject) s.getValue()).getString("expr"), o, row)
-                                : path(row, s.getValue().toString()));
+                        // {"expr": ...} over the fields so far, {"value": literal}, or a column path.
+                        JSONObject named = s.getValue() instanceof JSONObject ? (JSONObject) s.getValue() : null;
+                        o.put(s.getKey(), named == null ? path(row, s.getValue().toString())
+                                : named.containsKey("value") ? named.get("value") : eval(named.getString("expr"), o, row));
                     }
                 }
                 fields(spec, java.util.Collections.singletonList(row), o);
@@ -460,6 +532,11 @@ final class Reports {
             JSONObject m = (JSONObject) f.getValue();
             if (m.containsKey("expr")) {
                 o.put(f.getKey(), eval(m.getString("expr"), o, members.get(0)));
+            } else if (m.containsKey("from")) {
+                // A measure (or list) with its own "from": over that table, with the request's period and filters; "$field" reads this row's field.
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.outer = o;
+                o.put(f.getKey(), of.value(m, null));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);

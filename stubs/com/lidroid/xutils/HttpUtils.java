@@ -212,7 +212,7 @@ public class HttpUtils {
     private HttpURLConnection execute(HttpMethod method, String url, RequestParams params, String range)
             throws HttpException {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(withQuery(url, params)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(ascii(withQuery(url, params))).openConnection();
             conn.setRequestMethod(method.name());
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
@@ -259,6 +259,15 @@ public class HttpUtils {
         } catch (IOException e) {
             throw new HttpException(e);
         }
+    }
+
+    /** The URL with its non-ASCII characters (a name in a path) percent-encoded as UTF-8, as the library sends them. */
+    private static String ascii(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int cp : url.codePoints().toArray()) {
+            sb.append(cp < 128 ? String.valueOf((char) cp) : URLEncoder.encode(new String(Character.toChars(cp)), "UTF-8"));
+        }
+        return sb.toString();
     }
 
     private static String withQuery(String url, RequestParams params) throws IOException {

@@ -1,0 +1,224 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ue.core.common.util.NumberFormatUtils;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.other.goods.CommodityStocksActivity;
+
+/**
+ * The boss's stock, purchase and fee reports show figures computed from the rows the test makes
+ * (stock, moves, purchases, fees), for the period and filter the screen asks, down to their details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockPurchaseFeeReportsTest {
+
+    private static final String BOSS = "13800000002";
+    private static final String BOSS_ID = "e1000000000000000000000000000002";
+    private static final String WATER = "e8000000000000000000000000000001";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void theStockReportsFollowTheStockAndTheMovesOfTheMonth() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.createOnServer(BOSS, "goods_category", "code", "09", "name", "测试调味", "isLeaf", "1");
+        String salt = RootApp.createOnServer(BOSS, "goods", "code", "G909", "name", "测试精盐", "categoryCode", "09", "categoryName", "测试调味",
+                "brandName", "测试牌", "unit", "袋", "saleMode", "bulkSales", "costPrice", "2", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", salt, "warehouse", "主仓库", "qty", "50");
+        move(salt, "DB901", now, "12");
+        move(salt, "DB902", now - 40L * 24 * 3600 * 1000, "5");
+        RootApp.createOnServer(BOSS, "order", "code", "XS901", "type", "salesOrder", "status", "approved", "orderDate", String.valueOf(now),
+                "deliveryWarehouse", "主仓库", "orderDtlJson", "[{\"goodsId\":\"" + salt + "\",\"qty\":10,\"money\":25}]");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        // The home stock tile opens the stock by category: the new category holds the new goods' 50, worth 100.
+        Activity stocks = RootApp.openFrom(shell, R.id.layout_this_qty, CommodityStocksActivity.class);
+        assertTrue(RootApp.texts(stocks).toString(), RootApp.await(() -> RootApp.texts(stocks).contains("测试调味/")));
+        List<String> category = RootApp.texts(RootApp.row(RootApp.list(stocks, R.id.lv_goods_stock_list), "测试调味/"));
+        assertTrue(category.toString(), category.contains("50") && category.toString().contains("100"));
+        // The in/out stock report of this month: the goods came in and went out by the month's move (12), not the older one.
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        Activity inOut = RootApp.openFrom(shell, R.id.tr_in_out_stock_collect, InOutStockTotalCollectReportActivity.class);
+        ListView rows = RootApp.list(inOut, R.id.lv_this_car_invoicing);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试精盐")));
+        List<String> figures = RootApp.texts(RootApp.row(rows, "测试精盐"));
+        assertTrue(figures.toString(), figures.toString().contains("12") && !figures.toString().contains("17"));
+
+        // The stock analysis: this month's sales of the goods are 25% of its stock money, and its stock is worth 100.
+        Activity analysis = RootApp.openFrom(shell, R.id.tr_inentory_analysis, QtyReportActivity.class);
+        ListView goods = RootApp.list(analysis, R.id.lv_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")));
+        assertTrue(RootApp.texts(RootApp.row(goods, "测试精盐")).toString(), RootApp.texts(RootApp.row(goods, "测试精盐")).contains(rate(25)));
+        analysis.findViewById(R.id.tv_qty_oc).performClick();
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")
+                && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false))));
+
+        // Its detail lists the month's move in and out.
+        Activity detail = RootApp.openRow(rows, positionOf(rows, "测试精盐"), InOutStockTotalCollectDetailActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(detail).contains("DB901")));
+        assertFalse(RootApp.texts(detail).contains("DB902"));
+    }
+
+    @Test
+    public void thePurchaseReportsFollowThePurchasesOfThePeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        purchase("CG901", now, "finished", "300");
+        purchase("CG902", now, "approved", "200");
+        purchase("CG903", now - 2L * 24 * 3600 * 1000, "finished", "70");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        RootApp.createOnServer(BOSS, "purchase_objective", "brandName", "清泉", "year", year,
+                "month", year + "-12", "objective", "2000");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        // Today's purchases by purchaser: 500 bought, 300 of it arrived (60%).
+        Activity today = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), TodayPurchaseActivity.class));
+        ListView rows = RootApp.list(today, R.id.lv_today_purchase);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("王老板")));
+        List<String> row = RootApp.texts(RootApp.row(rows, "王老板"));
+        assertTrue(row.toString(), row.contains(money(500)) && row.contains(money(300)) && row.contains("60.00%"));
+        assertEquals(total(500), RootApp.text(today, R.id.txt_total_amount_purchase));
+        assertEquals(total(300), RootApp.text(today, R.id.txt_total_arrival_forehead));
+        // The last seven days add the older purchase.
+        today.findViewById(R.id.tv_week).performClick();
+        assertTrue(RootApp.await(() -> total(570).equals(RootApp.text(today, R.id.txt_total_amount_purchase))));
+
+        // The purchaser's orders of the period, and one order's goods.
+        Activity list = RootApp.openRow(rows, positionOf(rows, "王老板"), TodayPurchaseListActivity.class);
+        ListView orders = RootApp.list(list, R.id.lv_today_purchase);
+        assertTrue(RootApp.await(() -> RootApp.texts(orders).contains("CG903") && RootApp.texts(orders).contains("CG901")));
+        Activity detail = RootApp.openRow(orders, positionOf(orders, "CG901"), TodayPurchaseListDetailActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(detail).contains("清泉矿泉水550ml")));
+
+        // The purchase objectives of the year: the brand's objective and what its goods were bought for.
+        Activity objectives = RootApp.openFrom(shell, R.id.layout_purchasing_schedule, ProcurementObjectivesActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(objectives).contains("清泉")));
+        String shown = RootApp.texts(objectives).toString();
+        assertTrue(shown, shown.contains("2,000") && shown.contains("570"));
+    }
+
+    @Test
+    public void theFeeReportSumsTheMonthsFeesByCategoryAndCustomer() throws Exception {
+        long now = System.currentTimeMillis();
+        fee("ec000000000000000000000000000001", "幸福超市", "测试陈列费", "120", now);
+        fee("ec000000000000000000000000000002", "平安便利店", "测试陈列费", "80", now);
+        fee("ec000000000000000000000000000002", "平安便利店", "测试促销费", "45", now, "goodsBrandName", "清泉");
+        fee("ec000000000000000000000000000003", "阳光便利店", "测试陈列费", "999", now - 40L * 24 * 3600 * 1000);
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "测试差旅费", "money", "66", "status", "approved", "applyDate", String.valueOf(now),
+                "enterpriseUser", "e1000000000000000000000000000001", "enterpriseUserName", "张业务");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        // This month's customer fees by category: 120 + 80 for the display fee (the older 999 is out).
+        Activity report = RootApp.openFrom(shell, R.id.layout_fee, FeeReportActivity.class);
+        ListView rows = RootApp.list(report, R.id.lv_fee_report);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试陈列费")));
+        assertTrue(RootApp.texts(RootApp.row(rows, "测试陈列费")).toString(), RootApp.texts(RootApp.row(rows, "测试陈列费")).contains(fee(200)));
+        assertTrue(RootApp.texts(RootApp.row(rows, "测试促销费")).contains(fee(45)));
+
+        // A search keeps the matching category only.
+        ((EditText) report.findViewById(R.id.et_find)).setText("促销");
+        assertTrue(RootApp.await(() -> !RootApp.texts(rows).contains("测试陈列费") && RootApp.texts(rows).contains("测试促销费")));
+        ((EditText) report.findViewById(R.id.et_find)).setText("");
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试陈列费")));
+
+        // The category's detail: each customer's part.
+        Activity detail = RootApp.openRow(rows, positionOf(rows, "测试陈列费"), FeeReposrtDetailsActivity.class);
+        ListView customers = RootApp.list(detail, R.id.lv_fee_report_details);
+        assertTrue(RootApp.texts(detail).toString(), RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
+        assertTrue(RootApp.texts(RootApp.row(customers, "幸福超市")).contains(fee(120)));
+        assertTrue(RootApp.texts(RootApp.row(customers, "平安便利店")).contains(fee(80)));
+        assertFalse(RootApp.texts(customers).contains("阳光便利店"));
+
+        // The inner fees by category, and the factory (brand) fees: only the brand's promotion fee.
+        report.findViewById(R.id.tv_tag2).performClick();
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试差旅费")));
+        assertTrue(RootApp.texts(RootApp.row(rows, "测试差旅费")).contains(fee(66)));
+        report.findViewById(R.id.tv_tag3).performClick();
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试促销费") && !RootApp.texts(rows).contains("测试差旅费")));
+        assertFalse(RootApp.texts(rows).contains("测试陈列费"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** A finished move of the goods from the main warehouse into the car. */
+    private static void move(String goods, String code, long date, String qty) throws Exception {
+        RootApp.createOnServer(BOSS, "move", "code", code, "warehouseOut", "主仓库", "warehouseIn", "一号车仓", "status", "finished",
+                "moveDate", String.valueOf(date), "moveDtlsJson", "[{\"goodsId\":\"" + goods + "\",\"qty\":" + qty + "}]");
+    }
+
+    /** A purchase by the boss of 100 bottles of water for the money. */
+    private static void purchase(String code, long date, String status, String money) throws Exception {
+        RootApp.createOnServer(BOSS, "purchase", "code", code, "supplierName", "测试供应商", "operator", BOSS_ID, "operatorName", "王老板",
+                "warehouse", "主仓库", "purchaseDate", String.valueOf(date), "inDate", String.valueOf(date), "status", status,
+                "totalQty", "100", "totalMoney", money,
+                "purchaseDtlJson", "[{\"goodsId\":\"" + WATER + "\",\"qty\":100,\"purchaseQty\":100,\"money\":" + money + "}]");
+    }
+
+    /** An approved customer fee of the category, applied for at the date. */
+    private static void fee(String customer, String customerName, String category, String money, long date, String... more) throws Exception {
+        String[] fields = {"customer", customer, "customerName", customerName, "categoryName", category,
+                "money", money, "status", "approved", "applyDate", String.valueOf(date)};
+        RootApp.createOnServer(BOSS, "fee", org.apache.commons.lang3.ArrayUtils.addAll(fields, more));
+    }
+
+    /** A rate as the stock analysis shows it. */
+    private static String rate(double value) {
+        return NumberFormatUtils.formatToDecimal(new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP)) + "%";
+    }
+
+    /** Money as the fee rows show it. */
+    private static String fee(int value) {
+        return NumberFormatUtils.formatToSmartGroupThousandDecimal(new BigDecimal(value));
+    }
+
+    /** Money as the purchase rows show it. */
+    private static String money(int value) {
+        return NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(value), false);
+    }
+
+    /** Money as the purchase totals show it. */
+    private static String total(int value) {
+        return NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(value), true, 4);
+    }
+
+    /** The position of the shown row that holds the text. */
+    private static int positionOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (RootApp.texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " is not shown");
+    }
+}
