@@ -52,9 +52,38 @@ final class Reports {
         this.store = store;
         this.enterprise = enterprise;
         this.params = params;
+        rules(params);
         this.orders = orders;
         this.page = page;
         this.rows = rows;
+    }
+
+    /**
+     * The filterRules parameter (some report DAOs send it instead of fieldFilters: {field, op, value},
+     * {field, value, multiple} or {field: value}) joins the request's fieldFilters.
+     */
+    private static void rules(Map<String, Object> params) {
+        if (params.get("filterRules") == null) {
+            return;
+        }
+        JSONArray filters = params.get("fieldFilters") == null ? new JSONArray() : JSON.parseArray(params.get("fieldFilters").toString());
+        for (Object o : JSON.parseArray(params.remove("filterRules").toString())) {
+            JSONObject rule = (JSONObject) o;
+            JSONObject f = new JSONObject();
+            if (rule.containsKey("field")) {
+                f.put("field", rule.getString("field"));
+                f.put("operator", rule.containsKey("multiple") ? "in" : rule.getString("op") == null ? "eq" : rule.getString("op"));
+                f.put("value", rule.get("value"));
+            } else {
+                Map.Entry<String, Object> only = rule.entrySet().iterator().next();
+                f.put("field", only.getKey());
+                f.put("operator", "eq");
+                f.put("value", only.getValue());
+            }
+            f.put("isAnd", true);
+            filters.add(f);
+        }
+        params.put("fieldFilters", filters.toJSONString());
     }
 
     /** Parameters that say the period or the paging, not a column. */
@@ -188,11 +217,16 @@ final class Reports {
             return aggregate(s, kept, null);
         } else if (!s.containsKey("from")) {
             return report(s);
-        } else if (s.containsKey("group") || s.containsKey("select")) {
+        } else if (s.containsKey("group") || s.containsKey("select") || union(s)) {
             List<JSONObject> list = list(s);
             return !s.getBooleanValue("first") ? list : list.isEmpty() ? null : list.get(0);
         }
         return aggregate(s, rows(s), null);
+    }
+
+    /** Whether a list spec is a union: its "from" a list of list specs, whose rows are listed together. */
+    private static boolean union(JSONObject spec) {
+        return spec.get("from") instanceof JSONArray && !spec.getJSONArray("from").isEmpty() && spec.getJSONArray("from").get(0) instanceof JSONObject;
     }
 
     //---------------------------------------------------------------- rows
@@ -259,7 +293,7 @@ final class Reports {
     }
 
     /**
-     * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}, {"ne": null}: set; "$param": the request's,
+     * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}, {"ne": null}: set; {"has": true}: not empty; "$param": the request's,
      * skipped when absent; "@field": the field of the list row at hand). A column written as an expression
      * ("receivable_money-receipt_money") compares its value.
      */
@@ -282,7 +316,8 @@ final class Reports {
                 for (Map.Entry<String, Object> op : ((JSONObject) expected).entrySet()) {
                     Object v = bind(op.getValue(), row);
                     int c = Store.compareValues(actual == null ? BigDecimal.ZERO : actual, v);
-                    boolean ok = "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
+                    boolean ok = "has".equals(op.getKey()) ? (actual != null && !actual.toString().isEmpty()) == Store.isTrue(v)
+                            : "ne".equals(op.getKey()) ? c != 0 : "gt".equals(op.getKey()) ? c > 0 : "lt".equals(op.getKey()) ? c < 0
                             : "ge".equals(op.getKey()) ? c >= 0 : "le".equals(op.getKey()) ? c <= 0 : c == 0;
                     if (v == null ? "ne".equals(op.getKey()) && actual == null : !ok) {
                         return false;
@@ -314,7 +349,8 @@ final class Reports {
 
     /**
      * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b) as
-     * the parameter's value; "$param.path" reads the path from the row whose id the parameter holds; "$now"
+     * the parameter's value (in a row's own-"from" measure, the row's field first); "$param.path" reads the
+     * path from the row whose id the parameter holds; "$now"
      * the time; "@field" is a field of the list row at hand.
      */
     private Object bind(Object v) {
@@ -327,7 +363,7 @@ final class Reports {
             String[] name = ((String) v).substring(1).split("\\.", 2);
             Object p = null;
             for (String either : name[0].split("\\|")) {
-                p = p != null ? p : param(either);
+                p = p != null ? p : current != null && current.get(either) != null ? current.get(either) : param(either);
             }
             return p != null && name.length > 1 ? path(store.byId(p.toString()), name[1]) : p;
         }
@@ -421,6 +457,13 @@ final class Reports {
             return null;
         }
         Object named = bind(spec.get("period"));
+        if ("after".equals(named)) {
+            // After the request's period: from its end on (nothing when it has no end).
+            JSONObject asked = (JSONObject) spec.clone();
+            asked.remove("period");
+            long[] range = unshifted(asked);
+            return range == null || range[1] == Long.MAX_VALUE ? new long[]{0, 0} : new long[]{range[1], Long.MAX_VALUE};
+        }
         java.util.regex.Matcher of = java.util.regex.Pattern.compile("(month|year)\\((\\$\\w+)?,?(-?\\d+)?\\)").matcher(named == null ? "" : named.toString());
         if (of.matches()) {
             // "month($selectDate,-1)": the month (or year) of the request's date (else today), shifted by the months given.
@@ -539,7 +582,7 @@ final class Reports {
         return c;
     }
 
-    /** A named period as [start, end): today, yesterday, week, month, lastMonth, year, lastYear; else all time. */
+    /** A named period as [start, end): today, yesterday, week, nearlySevenDays, month, lastMonth, year, lastYear; else all time. */
     static long[] period(String name) {
         Calendar start = midnight();
         Calendar end = midnight();
@@ -553,6 +596,9 @@ final class Reports {
                 break;
             case "week":
                 start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+                break;
+            case "nearlySevenDays":
+                start.add(Calendar.DAY_OF_MONTH, -6);
                 break;
             case "month":
                 start.set(Calendar.DAY_OF_MONTH, 1);
@@ -639,9 +685,23 @@ final class Reports {
      * filters on the output fields and the spec's "having", its fieldOrders (else the spec's "order"), and its paging.
      */
     List<JSONObject> list(JSONObject spec) {
-        List<JSONObject> source = rows(spec);
         List<JSONObject> out = new ArrayList<>();
-        if (spec.containsKey("group")) {
+        boolean union = union(spec);
+        if (union) {
+            for (Object part : spec.getJSONArray("from")) {
+                JSONObject whole = (JSONObject) ((JSONObject) part).clone();
+                whole.put("unpaged", true);
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.current = current;
+                of.switched = switched;
+                out.addAll(of.list(whole));
+            }
+            filters = new JSONArray();
+        }
+        List<JSONObject> source = union ? out : rows(spec);
+        if (union) {
+            // the parts' rows as they are
+        } else if (spec.containsKey("group")) {
             JSONObject group = spec.getJSONObject("group");
             Map<List<Object>, List<JSONObject>> groups = new LinkedHashMap<>();
             for (JSONObject row : source) {
@@ -670,8 +730,10 @@ final class Reports {
                     if ("*".equals(s.getKey())) {
                         o.putAll(Store.toEntity(row));
                     } else {
-                        o.put(s.getKey(), s.getValue() instanceof JSONObject ? eval(((JSONObject) s.getValue()).getString("expr"), o, row)
-                                : path(row, s.getValue().toString()));
+                        // {"expr": ...} over the fields so far, {"value": literal}, or a column path.
+                        JSONObject named = s.getValue() instanceof JSONObject ? (JSONObject) s.getValue() : null;
+                        o.put(s.getKey(), named == null ? path(row, s.getValue().toString())
+                                : named.containsKey("value") ? named.get("value") : eval(named.getString("expr"), o, row));
                     }
                 }
                 fields(spec, java.util.Collections.singletonList(row), o);
@@ -700,6 +762,12 @@ final class Reports {
             JSONObject m = (JSONObject) chosen(f.getValue());
             if (m.containsKey("expr")) {
                 o.put(f.getKey(), eval(m.getString("expr"), o, members.isEmpty() ? null : members.get(0)));
+            } else if (m.containsKey("from")) {
+                // a measure (or list) over a table of its own, bound to this row by "@field" (or "$field")
+                Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.switched = switched;
+                of.current = o;
+                o.put(f.getKey(), of.value(m, null));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
@@ -707,12 +775,6 @@ final class Reports {
                 of.switched = switched;
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
-            } else if (m.containsKey("from")) {
-                // a measure over a table of its own, bound to this row by "@field"
-                Reports of = new Reports(store, enterprise, params, null, null, null);
-                of.switched = switched;
-                of.current = o;
-                o.put(f.getKey(), of.value(m, null));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
