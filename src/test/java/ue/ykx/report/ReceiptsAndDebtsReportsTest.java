@@ -162,7 +162,11 @@ public class ReceiptsAndDebtsReportsTest {
         Activity shell = RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
         String account = RootApp.createOnServer(BOSS, "account", "name", "备用金账户", "type", "cash", "is_default", "0");
         long now = System.currentTimeMillis();
-        receipt(SALESMAN, "SK0001", now, "300", "300", "0", account);
+        String paid = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0001", "type", "salesOrder",
+                "status", "signed", "orderDate", String.valueOf(now), "totalMoney", "400", "totalCost", "300",
+                "receivableMoney", "400", "receiptMoney", "300", "operator", SALESMAN_ID);
+        String receipt = receipt(SALESMAN, "SK0001", now, "300", "300", "0", account);
+        RootApp.createOnServer(SALESMAN, "order_receipt", "order", paid, "receipt", receipt, "currentReceiptMoney", "300");
         receipt(SALESMAN, "SK0002", now - 86400000L, "100", "100", "0", account);
         RootApp.createOnServer(BOSS, "fee", "customer", CUSTOMER_ID, "categoryName", "陈列费", "status", "finished", "money", "50",
                 "account", account, "payDate", String.valueOf(now));
@@ -171,7 +175,8 @@ public class ReceiptsAndDebtsReportsTest {
         Activity receipts = RootApp.openFrom(shell, R.id.layout_today_rec, ReceiptReportActivity.class);
         ListView rows = RootApp.list(receipts, R.id.lv_receipt_report);
         assertEquals("0.0300万", RootApp.text(receipts, R.id.txt_receipt_total));
-        assertEquals(figures("张业务", "0.03"), RootApp.texts(RootApp.row(rows, "张业务")).subList(0, 2));
+        // the order it paid earns 100 on 400: the 300 received carry 75, a quarter
+        assertEquals(figures("张业务", "0.03", "0.01", "25.00%"), RootApp.texts(RootApp.row(rows, "张业务")));
         receipts.findViewById(R.id.tv_right).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         assertEquals(figures(CUSTOMER, "0.03"), RootApp.texts(RootApp.row(rows, CUSTOMER)).subList(0, 2));
@@ -204,13 +209,13 @@ public class ReceiptsAndDebtsReportsTest {
     // ------------------------------------------------------------------------------------------
 
     /** A receipt of the customer on the stand-in, taken by the user's salesman at the time, into the account if given. */
-    private void receipt(String mobile, String code, long date, String receivable, String money, String fee, String account) throws Exception {
+    private String receipt(String mobile, String code, long date, String receivable, String money, String fee, String account) throws Exception {
         if (account == null) {
-            RootApp.createOnServer(mobile, "receipt", "customer", CUSTOMER_ID, "code", code, "status", "finished",
+            return RootApp.createOnServer(mobile, "receipt", "customer", CUSTOMER_ID, "code", code, "status", "finished",
                     "receiptDate", String.valueOf(date), "receivableMoney", receivable, "receiptMoney", money, "feeMoney", fee,
                     "operator", SALESMAN_ID);
         } else {
-            RootApp.createOnServer(mobile, "receipt", "customer", CUSTOMER_ID, "code", code, "status", "finished",
+            return RootApp.createOnServer(mobile, "receipt", "customer", CUSTOMER_ID, "code", code, "status", "finished",
                     "receiptDate", String.valueOf(date), "receivableMoney", receivable, "receiptMoney", money, "feeMoney", fee,
                     "operator", SALESMAN_ID, "account", account, "accountMoney", money);
         }
