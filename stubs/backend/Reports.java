@@ -7,6 +7,10 @@
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
 // follow references ("order.order_date" reads the order row's order_date) and wrap day(...) or month(...).
+// Also: a list row's field may be a measure with its own "from" ("$field" there reads the row's field);
+// "from" may list several list specs (a union); {"switch": "$param", value: spec, "default": spec};
+// "first": true gives a list's first row; "period": "after" is after the request's period; an array
+// spec is evaluated element by element; the filterRules parameter counts as fieldFilters.
 package backend;
 
 import com.alibaba.fastjson.JSON;
