@@ -14,7 +14,9 @@
 // A measure in a list's "fields" with its own "from" reads that table, "@field" in its "where" binding the
 // list row's field (an account's receipts). A "where" value {"expr": ...} is computed over the row ("now":
 // the clock's millis). "span": "before" or "through" widens the period to all time before its start or
-// through its end (an opening or closing balance).
+// through its end (an opening or closing balance). Also: "from" may list several list specs (a union);
+// "period": "after" is after the request's period; an array spec is evaluated element by element; the
+// filterRules parameter counts as fieldFilters.
 package backend;
 
 import com.alibaba.fastjson.JSON;
