@@ -715,7 +715,10 @@ public final class Backend {
         String table = resolve(words);
 
         if ("GET".equals(r.method)) {
-            if (words.get(words.size() - 1).equals("find_name_same")) {
+            String ruled = id == null ? ruledList(r, words) : null;
+            if (ruled != null) {
+                return ruled;
+            } else if (words.get(words.size() - 1).equals("find_name_same")) {
                 return nameSame(r, table);
             } else if (id != null && "goods_order_info".equals(words.get(words.size() - 1))) {
                 return goodsOrderInfo(r, id);
@@ -802,7 +805,9 @@ public final class Backend {
             if (values.get("enterprise") == null) {
                 values.put("enterprise", r.enterprise());
             }
+            firstState(r, table, values);
             JSONObject row = store.save(table, values);
+            settleOrders(r, table, row.getString("id"));
             saveChildren(r, res, table, row.getString("id"));
             return message(0, row.getString("id"));
         }
@@ -836,9 +841,246 @@ public final class Backend {
             values.put("status", r.params.get("status"));
         }
         values.put("id", id);
+        Object before = store.byId(id).get("status");
         store.save(table, values);
         saveChildren(r, res, table, id);
+        if (acted && values.get("status") != null && !values.get("status").equals(before)) {
+            moveStock(table, store.byId(id));
+        }
         return message(0, id);
+    }
+
+    //---------------------------------------------------------------- what the server sets and answers of the jobs' records
+
+    /** The records that start in the created status when the app sends none. */
+    private static final List<String> CREATED_FIRST = Arrays.asList("check_stock", "purchase", "borrowing", "move");
+
+    /**
+     * What the server sets on a new record: the first status; a borrowing keeps its type (in or out)
+     * and its borrow-in or borrow-out date; a hand-over its salesman, status, date and the money paid
+     * into the accounts (accountJson).
+     */
+    private static void firstState(Request r, String table, JSONObject values) {
+        if (CREATED_FIRST.contains(Store.shortName(table))) {
+            values.putIfAbsent("status", "created");
+        }
+        if ("borrowing".equals(Store.shortName(table))) {
+            values.putIfAbsent("type", r.params.get("type"));
+            values.putIfAbsent("in".equals(values.getString("type")) ? "in_date" : "out_date", System.currentTimeMillis());
+        } else if ("hand_over_accounts".equals(Store.shortName(table)) && values.get("enterprise_user") != null) {
+            JSONObject salesman = store.byId(values.getString("enterprise_user"));
+            values.put("salesman", salesman.getString("id"));
+            values.put("salesman_id", salesman.getString("id"));
+            values.put("salesman_name", salesman.getString("name"));
+            values.put("status", "true".equals(r.params.get("isConfirm")) ? "finished" : "created");
+            values.put("last_hand_over_date", r.params.containsKey("endDate") ? Long.valueOf(r.params.get("endDate")) : System.currentTimeMillis());
+            java.math.BigDecimal money = java.math.BigDecimal.ZERO;
+            if (r.params.containsKey("accountJson")) {
+                for (Object o : JSON.parseArray(r.params.get("accountJson"))) {
+                    money = money.add(decimal((JSONObject) o, "payMoney"));
+                }
+            }
+            values.put("last_hand_over_money", money);
+        }
+    }
+
+    /**
+     * A receipt's ordersJson ({id, current_receipt_money} per order): each order's receipt money
+     * grows and its debt falls by the amount, and an order-receipt row links the order to the receipt.
+     */
+    private static void settleOrders(Request r, String table, String receiptId) {
+        String orders = "biz_receipt".equals(table) ? r.params.remove("ordersJson") : null;
+        if (orders == null) {
+            return;
+        }
+        for (Object o : JSON.parseArray(orders)) {
+            JSONObject paid = (JSONObject) o;
+            JSONObject order = store.byId(paid.getString("id"));
+            java.math.BigDecimal money = decimal(paid, "current_receipt_money");
+            JSONObject values = new JSONObject(true);
+            values.put("id", order.getString("id"));
+            values.put("receipt_money", decimal(order, "receipt_money").add(money));
+            values.put("debt_money", decimal(order, "receivable_money").subtract(decimal(values, "receipt_money")));
+            store.save("biz_order", values);
+            JSONObject link = new JSONObject(true);
+            link.put("enterprise", r.enterprise());
+            link.put("order", order.getString("id"));
+            link.put("receipt", receiptId);
+            link.put("current_receipt_money", money);
+            store.save("biz_order_receipt", link);
+        }
+    }
+
+    /**
+     * The stock an action moves, once the record reaches its status: an approved count sets the
+     * counted qty in its warehouse; a finished purchase brings its goods in (a purchase return takes
+     * them out); a finished move takes its goods out of one warehouse into the other; a finished
+     * borrowing brings in what is borrowed in and takes out what is lent; a shipped order takes its
+     * goods out of the delivery warehouse (a return order brings them back). Quantities in base units.
+     */
+    private static void moveStock(String table, JSONObject record) {
+        String status = record.getString("status");
+        String id = record.getString("id");
+        String enterprise = record.getString("enterprise");
+        switch (Store.shortName(table) + "/" + status) {
+            case "check_stock/finished":
+                for (JSONObject line : lines("check_stock_dtl", "check_stock", id)) {
+                    JSONObject goods = store.byId(line.getString("goods"));
+                    java.math.BigDecimal counted = "entireSales".equals(goods.getString("sale_mode")) ? decimal(line, "actual_lu_qty")
+                            : decimal(line, "actual_lu_qty").multiply(decimal(goods, "lu_qty"))
+                            .add(decimal(line, "actual_mid_qty").multiply(decimal(goods, "mid_qty"))).add(decimal(line, "actual_qty"));
+                    addStock(enterprise, goods.getString("id"), record.getString("warehouse"), counted.subtract(stockQty(goods.getString("id"), record.getString("warehouse"))));
+                }
+                break;
+            case "purchase/finished":
+                for (JSONObject line : lines("purchase_dtl", "purchase", id)) {
+                    java.math.BigDecimal qty = baseQty(line.getString("goods"), line.getString("purchase_unit"), decimal(line, "purchase_qty"));
+                    addStock(enterprise, line.getString("goods"), record.getString("warehouse"), "returnsPurchase".equals(record.getString("type")) ? qty.negate() : qty);
+                }
+                break;
+            case "move/finished":
+                for (JSONObject line : lines("biz_move_dtl", "move", id)) {
+                    addStock(enterprise, line.getString("goods"), record.getString("warehouse_out"), decimal(line, "qty").negate());
+                    addStock(enterprise, line.getString("goods"), record.getString("warehouse_in"), decimal(line, "qty"));
+                }
+                break;
+            case "borrowing/finished":
+                // borrowDtlsJson keeps its lines as borrowing_borrow_dtl
+                for (JSONObject line : lines("borrowing_borrow_dtl", "borrowing", id)) {
+                    boolean in = "in".equals(record.getString("type"));
+                    java.math.BigDecimal qty = baseQty(line.getString("goods"), line.getString(in ? "in_unit" : "out_unit"), decimal(line, in ? "in_qty" : "out_qty"));
+                    addStock(enterprise, line.getString("goods"), record.getString("warehouse"), in ? qty : qty.negate());
+                }
+                break;
+            case "order/shipped":
+                for (JSONObject line : lines("biz_order_dtl", "order", id)) {
+                    String warehouse = line.getString("delivery_warehouse") != null ? line.getString("delivery_warehouse") : record.getString("delivery_warehouse");
+                    addStock(enterprise, line.getString("goods"), warehouse, Store.isTrue(record.get("is_return")) ? decimal(line, "qty") : decimal(line, "qty").negate());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The rows of a detail table that belong to a record. */
+    private static List<JSONObject> lines(String table, String parent, String id) {
+        List<JSONObject> lines = new ArrayList<>();
+        for (JSONObject line : store.rows(table, null, false)) {
+            if (id.equals(line.getString(parent)) && line.get("goods") != null) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    /** A qty in a unit of the goods (its whole or middle unit, else its base unit) in base units. */
+    private static java.math.BigDecimal baseQty(String goodsId, String unit, java.math.BigDecimal qty) {
+        JSONObject goods = store.byId(goodsId);
+        if (unit != null && unit.equals(goods.getString("lu_unit"))) {
+            return qty.multiply(decimal(goods, "lu_qty"));
+        }
+        return unit != null && unit.equals(goods.getString("mid_unit")) ? qty.multiply(decimal(goods, "mid_qty")) : qty;
+    }
+
+    /** The goods' stock qty in the warehouse (named by its name, as the stock rows do). */
+    private static java.math.BigDecimal stockQty(String goods, String warehouse) {
+        java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+        for (JSONObject stock : store.rows("biz_goods_stock", null, false)) {
+            if (goods.equals(stock.getString("goods")) && warehouse != null && warehouse.equals(stock.getString("warehouse"))) {
+                qty = qty.add(decimal(stock, "qty"));
+            }
+        }
+        return qty;
+    }
+
+    /** Adds the qty to the goods' stock row of the warehouse, or starts one. */
+    private static void addStock(String enterprise, String goods, String warehouse, java.math.BigDecimal qty) {
+        JSONObject values = new JSONObject(true);
+        for (JSONObject stock : store.rows("biz_goods_stock", enterprise, false)) {
+            if (goods.equals(stock.getString("goods")) && warehouse != null && warehouse.equals(stock.getString("warehouse"))) {
+                values.put("id", stock.getString("id"));
+            }
+        }
+        values.put("enterprise", enterprise);
+        values.put("goods", goods);
+        values.put("warehouse", warehouse);
+        values.put("qty", stockQty(goods, warehouse).add(qty));
+        store.save("biz_goods_stock", values);
+    }
+
+    /**
+     * Lists computed from the rows: order/receivable_money and order/owe_order_receivable, the
+     * orders (of the customer filtered) that still owe, with their order id and code, customer and
+     * debt; order/count_receivable_money, {debtMoney} of those; vehicle_scheduling/driver_list, the
+     * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
+     * negotiated prices with the goods columns. Null for any other path.
+     */
+    private static String ruledList(Request r, List<String> words) {
+        String path = String.join("/", words);
+        if ("order/receivable_money".equals(path) || "order/owe_order_receivable".equals(path)) {
+            return list(r, owedOrders(r));
+        } else if ("order/count_receivable_money".equals(path)) {
+            java.math.BigDecimal debt = java.math.BigDecimal.ZERO;
+            List<JSONObject> owed = owedOrders(r);
+            for (JSONObject order : Store.query(owed, filters(r, owed), null, null, null)) {
+                debt = debt.add(decimal(order, "debt_money"));
+            }
+            JSONObject out = new JSONObject();
+            // with its cents, so that the app reads it back as a decimal
+            out.put("debtMoney", debt.setScale(2, java.math.RoundingMode.HALF_UP));
+            return message(0, json(out));
+        } else if ("vehicle_scheduling/driver_list".equals(path)) {
+            List<String> drivers = new ArrayList<>();
+            for (JSONObject user : store.rows("bas_enterprise_user", r.enterprise(), false)) {
+                if (Arrays.asList("shipper", "logistics").contains(user.getString("role")) && "incumbency".equals(user.getString("status"))) {
+                    drivers.add(user.getString("name"));
+                }
+            }
+            return message(0, json(drivers));
+        } else if ("goods_negotiated_price".equals(path)) {
+            return list(r, negotiatedPrices(r));
+        }
+        return null;
+    }
+
+    /** The orders that were not created or rejected and whose receivable money is not all received. */
+    private static List<JSONObject> owedOrders(Request r) {
+        List<JSONObject> owed = new ArrayList<>();
+        for (JSONObject order : store.rows("biz_order", r.enterprise(), false)) {
+            java.math.BigDecimal debt = decimal(order, "receivable_money").subtract(decimal(order, "receipt_money"));
+            if (debt.signum() != 0 && !Arrays.asList("created", "rejected").contains(order.getString("status"))) {
+                JSONObject row = new JSONObject(true);
+                row.putAll(order);
+                row.put("order_id", order.getString("id"));
+                row.put("order_code", order.getString("code"));
+                row.put("customer_id", order.getString("customer"));
+                row.put("debt_money", debt);
+                owed.add(row);
+            }
+        }
+        return owed;
+    }
+
+    /** The negotiated prices of the customerId parameter's customer, each with its goods' columns. */
+    private static List<JSONObject> negotiatedPrices(Request r) {
+        String customer = r.params.remove("customerId");
+        List<JSONObject> prices = new ArrayList<>();
+        for (JSONObject price : store.rows("bas_goods_negotiated_price", r.enterprise(), false)) {
+            JSONObject goods = store.byId(price.getString("goods"));
+            if (goods != null && price.getString("customer") != null && price.getString("customer").equals(customer)) {
+                JSONObject row = new JSONObject(true);
+                for (String column : new String[]{"code", "name", "pinyin_acronym", "category_code", "brand_name", "spec", "sale_mode",
+                        "unit", "mid_unit", "lu_unit", "mid_qty", "lu_qty", "enable_multi_unit", "property1", "property2", "property3", "header_image_url"}) {
+                    row.put(column, goods.get(column));
+                }
+                row.put("goods_category_name", goods.get("category_name"));
+                row.putAll(price);
+                row.put("goods_id", goods.getString("id"));
+                prices.add(row);
+            }
+        }
+        return prices;
     }
 
     /**

@@ -1,0 +1,151 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.other.goods.GoodsStockInventoryActivity;
+import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
+import ue.ykx.other.goods.GoodsStockInventoryListActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.view.CheckStockKeyboardFragment;
+
+/**
+ * The server's rules for the records that the jobs make, as the app meets them through its screens:
+ * a new record's first status and what approving or confirming it does to the stock (36, 37, 38),
+ * receipts that settle orders (26), a customer's negotiated prices (41), the drivers and owed orders
+ * of vehicle scheduling (62, 60) and the hand-over the boss lists (31).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRulesTest {
+
+    private static final String BOSS = "13800000002";
+    private static final String WATER = "清泉矿泉水550ml";
+    private static final String WATER_ID = "e8000000000000000000000000000001";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** Job 36: a new count is listed as waiting; the boss finishing it sets the warehouse's stock to what was counted. */
+    @Test
+    public void aFinishedStockCountSetsTheWarehousesStockToTheCount() throws Exception {
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity list = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
+        pick(list, R.id.iv_add, "主仓库");
+        Activity count = RootApp.openNext("the warehouse picked", GoodsStockInventoryActivity.class);
+        goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        // 3 boxes of 24
+        keys(keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        count.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(count::isFinishing));
+
+        Activity counts = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
+        ListView rows = RootApp.list(counts, R.id.lv_goods_stock_inventory_list);
+        assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).contains("【待处理】"));
+        Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), GoodsStockInventoryDetailsActivity.class);
+        details.findViewById(R.id.iv_print).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> "【已处理】".equals(RootApp.text(details, R.id.txt_status))));
+        assertEquals(0, new BigDecimal("72").compareTo(stock(WATER_ID, "主仓库")));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** The goods' qty in the warehouse on the server. */
+    private static BigDecimal stock(String goods, String warehouse) throws Exception {
+        BigDecimal qty = BigDecimal.ZERO;
+        JSONArray rows = RootApp.rowsOnServer("goods_stock");
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (goods.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse"))) {
+                qty = qty.add(row.getBigDecimal("qty"));
+            }
+        }
+        return qty;
+    }
+
+    /** Says yes to the dialog shown last. */
+    private static void confirm() throws Exception {
+        RootApp.settleFor(RootApp.SETTLE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation asked: " + ShadowToast.getTextOfLatestToast(), dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its choice back. */
+    private static void pick(Activity screen, int viewId, String name) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(viewId).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
+        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity selector = RootApp.open(request.intent);
+        ListView list = RootApp.list(selector, R.id.lv_common_select);
+        View row = RootApp.row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+
+    /** The goods' row of the screen's list, laid out tall enough to show every row. */
+    private static View goodsRow(Activity screen, int listId, String goods) throws Exception {
+        ListView list = RootApp.list(screen, listId);
+        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return RootApp.row(list, goods);
+    }
+
+    private static View keyboard(Activity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
+        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
+        return fragment.getView();
+    }
+
+    private static void keys(View keyboard, int... ids) throws InterruptedException {
+        for (int id : ids) {
+            keyboard.findViewById(id).performClick();
+        }
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+}
