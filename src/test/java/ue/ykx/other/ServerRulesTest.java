@@ -11,12 +11,16 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +39,10 @@ import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.supplier.BossPurchaseActivity;
+import ue.ykx.supplier.PurchaseActivity;
 import ue.ykx.view.CheckStockKeyboardFragment;
+import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The server's rules for the records that the jobs make, as the app meets them through its screens:
@@ -86,6 +93,61 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("72").compareTo(stock(WATER_ID, "主仓库")));
     }
 
+    /** Job 37: a new purchase waits for approval; approved, then stocked in, it brings its boxes into the warehouse. */
+    @Test
+    public void aStockedInPurchaseBringsItsGoodsIntoTheWarehouse() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        BigDecimal before = stock(WATER_ID, "主仓库");
+        // as the supplier list's row opens it
+        Activity purchase = RootApp.open(new Intent(app, BossPurchaseActivity.class).putExtra("id", supplierId)
+                .putExtra("name", "好运来批发"));
+        goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        // 2 boxes of 24
+        keys(keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        shadowOf(app).clearNextStartedActivities();
+        purchase.findViewById(R.id.tv_finish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
+
+        Activity purchases = RootApp.openNext("the purchase saved", PurchaseActivity.class);
+        ListView rows = RootApp.list(purchases, R.id.lv_purchases);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【待审核】")));
+        // the row's menu: approve, then (approved) stock in
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【待入库】")));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【已入库】")));
+        assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
+    }
+
+    /** Job 38: a borrow-in is listed as waiting with its date; confirmed, it brings the boxes borrowed into the warehouse. */
+    @Test
+    public void aConfirmedBorrowInBringsTheGoodsBorrowedIntoTheWarehouse() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        BigDecimal before = stock(WATER_ID, "主仓库");
+        // as the borrowing screening hands it on
+        Activity borrow = RootApp.open(new Intent(app, BorrowingManagementActivity.class).putExtra("warehouse", "主仓库")
+                .putExtra("selector_type", "supplier").putExtra("supplier_name", "好运来批发")
+                .putExtra("supplier_id", supplierId).putExtra("borrow_type", "in"));
+        goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        borrow.findViewById(R.id.tv_finish).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(borrow::isFinishing));
+
+        Activity list = RootApp.open(new Intent(app, BorrowingManagementListActivity.class));
+        ListView rows = RootApp.list(list, R.id.lv_borrowing_management_list);
+        List<String> shown = RootApp.texts(rows);
+        assertTrue(shown.toString(), shown.contains("【待确认】"));
+        assertTrue(shown.toString(), shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【已完成】")));
+        assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** The goods' qty in the warehouse on the server. */
@@ -99,6 +161,13 @@ public class ServerRulesTest {
             }
         }
         return qty;
+    }
+
+    /** Clicks the item of the first row's swipe menu, as the user does after swiping it open. */
+    private static void menuItem(ListView list, int index) throws Exception {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+        RootApp.settle();
     }
 
     /** Says yes to the dialog shown last. */
