@@ -14,11 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -32,12 +35,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.biz.vo.ReceivableMoneyVo;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.order.SelectOrderFragment;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.supplier.PurchaseActivity;
@@ -53,7 +60,9 @@ import ue.ykx.view.DoubleKeyboardFragment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
 
+    private static final String SALESMAN = "13800000001";
     private static final String BOSS = "13800000002";
+    private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
     private static final String WATER = "清泉矿泉水550ml";
     private static final String WATER_ID = "e8000000000000000000000000000001";
 
@@ -146,6 +155,45 @@ public class ServerRulesTest {
         menuItem(rows, 0);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【已完成】")));
         assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
+    }
+
+    /** Job 26: the customer's debt and the orders picked are those still owed; the receipt settles the order picked. */
+    @Test
+    public void aReceiptForAPickedOrderSettlesItsDebt() throws Exception {
+        String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0101", "type", "salesOrder",
+                "status", "signed", "order_date", "1767225600000", "receivable_money", "100", "receipt_money", "40");
+        String paid = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0102", "type", "salesOrder",
+                "status", "signed", "order_date", "1767225600000", "receivable_money", "50", "receipt_money", "50");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the customer's page opens a receipt over its orders
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+
+        receipt.findViewById(R.id.tr_this_receivable).performClick();
+        RootApp.settle();
+        View picker = receipt.getFragmentManager().findFragmentByTag(SelectOrderFragment.class.getName() + "SelectOrderManager").getView();
+        ListView orders = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_order)).getRefreshableView();
+        assertTrue("no order to pick", RootApp.await(() -> orders.getAdapter().getCount() > 0));
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            listed.add(((ReceivableMoneyVo) orders.getAdapter().getItem(i)).getOrderCode());
+        }
+        assertTrue(listed.toString(), listed.contains("XS0101") && !listed.contains("XS0102"));
+        int row = listed.indexOf("XS0101");
+        orders.performItemClick(null, row, row);
+        picker.findViewById(R.id.iv_finish).performClick();
+        RootApp.settle(5);
+        assertEquals("60.00", RootApp.text(receipt, R.id.et_this_receivable_money));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+
+        JSONObject settled = JSON.parseObject(RootApp.contentOnServer("order/" + owed));
+        assertEquals("XS0101", settled.getString("code"));
+        assertEquals(0, new BigDecimal("100").compareTo(settled.getBigDecimal("receiptMoney")));
+        JSONObject link = RootApp.rowsOnServer("order_receipt").getJSONObject(0);
+        assertEquals(owed, link.getString("order"));
+        assertEquals(0, new BigDecimal("60").compareTo(link.getBigDecimal("currentReceiptMoney")));
+        assertEquals(paid, JSON.parseObject(RootApp.contentOnServer("order/" + paid)).getString("id"));
     }
 
     // ------------------------------------------------------------------------------------------
