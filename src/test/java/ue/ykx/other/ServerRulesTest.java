@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -35,12 +36,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.biz.vo.OrderVo;
+import ue.core.common.util.PrincipalUtils;
 import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
+import ue.ykx.me.accountfor.AccountForListActivity;
+import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
+import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
+import ue.ykx.me.accountfor.SelectAccountFragment;
 import ue.ykx.order.SelectOrderFragment;
+import ue.ykx.other.goods.GoodsPriceActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
@@ -61,10 +72,14 @@ import ue.ykx.view.DoubleKeyboardFragment;
 public class ServerRulesTest {
 
     private static final String SALESMAN = "13800000001";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
     private static final String BOSS = "13800000002";
+    private static final String LOGISTICS = "13800000003";
     private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
     private static final String WATER = "清泉矿泉水550ml";
     private static final String WATER_ID = "e8000000000000000000000000000001";
+    private static final String TEA = "清泉绿茶500ml";
+    private static final String TEA_ID = "e8000000000000000000000000000002";
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
@@ -194,6 +209,94 @@ public class ServerRulesTest {
         assertEquals(owed, link.getString("order"));
         assertEquals(0, new BigDecimal("60").compareTo(link.getBigDecimal("currentReceiptMoney")));
         assertEquals(paid, JSON.parseObject(RootApp.contentOnServer("order/" + paid)).getString("id"));
+    }
+
+    /** Job 41: the boss's negotiated prices of a customer list that customer's goods only, with their code, name and spec. */
+    @Test
+    public void theNegotiatedPricesOfACustomerAreHisOwn() throws Exception {
+        String customer = RootApp.createOnServer(BOSS, "customer", "name", "新开超市", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", customer, "goods", WATER_ID, "price", "1.2", "luPrice", "28.8");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", CUSTOMER_ID, "goods", TEA_ID, "price", "2.5");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        // as the customer's details open his price table (he has no price category)
+        Activity prices = RootApp.open(new Intent(app, GoodsPriceActivity.class).putExtra("id", customer)
+                .putExtra("name", "新开超市").putExtra("price", "customer"));
+        ListView rows = RootApp.list(prices, R.id.lv_goods_price);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        View row = RootApp.row(rows, WATER);
+        assertEquals("G001", ((TextView) row.findViewById(R.id.txt_code)).getText().toString());
+        assertEquals("清泉/550ml", ((TextView) row.findViewById(R.id.txt_type_brand_specification)).getText().toString());
+        assertTrue(RootApp.texts(rows).toString(), !RootApp.texts(rows).contains(TEA));
+    }
+
+    /** Jobs 62 and 60: a trip's driver is picked from the delivery staff; the owe-order list holds the orders still owed. */
+    @Test
+    public void tripsTakeTheirDriversFromTheStaffAndOweOrdersAreTheUnpaidOnes() throws Exception {
+        String now = String.valueOf(System.currentTimeMillis());
+        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0201", "type", "salesOrder", "status", "signed",
+                "orderDate", now, "receivableMoney", "80", "receiptMoney", "0");
+        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0202", "type", "salesOrder", "status", "signed",
+                "orderDate", now, "receivableMoney", "50", "receiptMoney", "50");
+        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+
+        // as the 车辆调度 list's add button opens it
+        Activity scheduling = RootApp.open(new Intent(app, VehicleSchedulingActivity.class).putExtra("type", 1));
+        shadowOf(scheduling).clearNextStartedActivities();
+        scheduling.findViewById(R.id.tr_driver).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(scheduling).getNextStartedActivityForResult();
+        assertNotNull("no driver to pick: " + ShadowToast.getTextOfLatestToast(), request);
+        Activity selector = RootApp.open(request.intent, RootApp.SETTLE);
+        ListView drivers = RootApp.list(selector, R.id.lv_common_select);
+        View driver = RootApp.row(drivers, "李配送");
+        int position = drivers.getPositionForView(driver);
+        drivers.performItemClick(driver, position, position);
+        shadowOf(scheduling).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+        assertEquals("李配送", RootApp.text(scheduling, R.id.txt_driver));
+
+        // as the home's 已领用欠单 opens it
+        Activity owed = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "yi_ling_yong_qian_dan"));
+        ListView orders = RootApp.list(owed, R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> orders.getAdapter().getCount() > orders.getHeaderViewsCount()));
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            if (orders.getAdapter().getItem(i) instanceof OrderVo) {
+                codes.add(((OrderVo) orders.getAdapter().getItem(i)).getCode());
+            }
+        }
+        assertTrue(codes.toString(), codes.contains("XS0201") && !codes.contains("XS0202"));
+    }
+
+    /** Job 31: the salesman's hand-over shows on the boss's list with his name, its status and the money handed over. */
+    @Test
+    public void theBossListsTheSalesmansHandOverWithItsMoney() throws Exception {
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
+                "receipt_date", String.valueOf(System.currentTimeMillis()), "receipt_money", "100", "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "account_balance/accounts", "name", "现金", "type", "cash", "is_default", "1");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
+        Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
+        RootApp.settle();
+        handOver.findViewById(R.id.tv_confirm).performClick();
+        RootApp.settle();
+        SelectAccountFragment accounts = null;
+        for (Fragment f : handOver.getFragmentManager().getFragments()) {
+            accounts = f instanceof SelectAccountFragment ? (SelectAccountFragment) f : accounts;
+        }
+        assertNotNull("no account picker: " + ShadowToast.getTextOfLatestToast(), accounts);
+        accounts.getView().findViewById(R.id.iv_finish).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(handOver::isFinishing));
+        PrincipalUtils.logout(app);
+
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity handOvers = RootApp.open(new Intent(app, AccountForListActivity.class));
+        ListView rows = RootApp.list(handOvers, R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        View row = RootApp.row(rows, "张业务");
+        assertEquals("【待确认】", ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+        assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
     }
 
     // ------------------------------------------------------------------------------------------
