@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.bas.entity.EnterpriseUser;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.biz.vo.ReceivableMoneyVo;
@@ -45,6 +46,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.me.accountfor.AccountForListActivity;
 import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
@@ -299,6 +301,46 @@ public class ServerRulesTest {
         assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
     }
 
+    /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
+    @Test
+    public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {
+        String now = String.valueOf(System.currentTimeMillis());
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0301", "type", "salesOrder", "status", "approved",
+                "isReturn", "0", "orderDate", now, "receivableMoney", "72", "receiptMoney", "0", "deliveryWarehouse", "主仓库");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", WATER_ID, "saleUnit", "箱", "saleQty", "2", "qty", "48", "price", "1.5");
+        // a move with no status starts created
+        String move = RootApp.createOnServer(BOSS, "move", "code", "DB0301", "warehouseOut", "主仓库", "warehouseIn", "一号车仓", "moveDate", now);
+        RootApp.createOnServer(BOSS, "move_dtl", "move", move, "goods", WATER_ID, "moveUnit", "箱", "moveQty", "1", "qty", "24");
+        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        BigDecimal depot = stock(WATER_ID, "主仓库");
+        BigDecimal car = stock(WATER_ID, "一号车仓");
+
+        // the keeper ships the order from his awaiting-ship list
+        actAs(EnterpriseUser.Role.whKeeper);
+        Activity toShip = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_fa_huo_ding_dan"));
+        ListView orders = RootApp.list(toShip, R.id.lv_select_owe_order_receive_order_list);
+        int row = -1;
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            row = orders.getAdapter().getItem(i) instanceof OrderVo && "XS0301".equals(((OrderVo) orders.getAdapter().getItem(i)).getCode()) ? i : row;
+        }
+        assertTrue("the order is not awaiting shipping", row >= 0);
+        Activity details = RootApp.openRow(orders, row, NewLogisticalOrderDetailsActivity.class);
+        RootApp.settle();
+        details.findViewById(R.id.tv_deliver).performClick();
+        confirm();
+        assertTrue(RootApp.await(() -> "shipped".equals(JSON.parseObject(RootApp.contentOnServer("order/" + order)).getString("status"))));
+        assertEquals(0, new BigDecimal("-48").compareTo(stock(WATER_ID, "主仓库").subtract(depot)));
+
+        // the move awaiting confirmation
+        Activity moves = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_que_ren_diao_bo"));
+        ListView rows = RootApp.list(moves, R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > 0));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> "finished".equals(JSON.parseObject(RootApp.contentOnServer("move/" + move)).getString("status"))));
+        assertEquals(0, new BigDecimal("-72").compareTo(stock(WATER_ID, "主仓库").subtract(depot)));
+        assertEquals(0, new BigDecimal("24").compareTo(stock(WATER_ID, "一号车仓").subtract(car)));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** The goods' qty in the warehouse on the server. */
@@ -319,6 +361,16 @@ public class ServerRulesTest {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
         RootApp.settle();
+    }
+
+    /** The signed-in user acting in another of his roles, as the role switch leaves him. */
+    private void actAs(EnterpriseUser.Role role) {
+        EnterpriseUser user = new EnterpriseUser();
+        user.setName(PrincipalUtils.getName(app));
+        user.setMobile(PrincipalUtils.getMobile(app));
+        user.setInnerCode(PrincipalUtils.getInnerCode(app));
+        user.setRole(role);
+        PrincipalUtils.refresh(app, user);
     }
 
     /** Says yes to the dialog shown last. */
