@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -341,6 +342,30 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("24").compareTo(stock(WATER_ID, "一号车仓").subtract(car)));
     }
 
+    /** Job 26: with receipts against the debt (receiptOrders 2), the debt shown is what the orders owe; the amount typed settles the newest. */
+    @Test
+    public void anAmountReceivedAgainstTheDebtLowersItAndSettlesTheNewestOrder() throws Exception {
+        String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0401", "type", "salesOrder", "status", "signed",
+                "order_date", String.valueOf(System.currentTimeMillis()), "receivable_money", "100", "receipt_money", "40");
+        // the enterprise's setting (the seed has 1: orders picked by hand)
+        RootApp.createOnServer(BOSS, "setting", "id", "ef000000000000000000000000000021", "value", "2");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the customer's page opens a receipt over its orders
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+        BigDecimal debt = debt(receipt);
+        assertTrue(debt.toString(), debt.compareTo(new BigDecimal("60")) >= 0);
+        ((EditText) receipt.findViewById(R.id.et_this_receivable_money)).setText("60");
+        RootApp.settleFor(RootApp.SETTLE);
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+
+        assertEquals(0, new BigDecimal("100").compareTo(JSON.parseObject(RootApp.contentOnServer("order/" + owed)).getBigDecimal("receiptMoney")));
+        Activity next = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+        assertEquals(0, debt.subtract(new BigDecimal("60")).compareTo(debt(next)));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** The goods' qty in the warehouse on the server. */
@@ -371,6 +396,12 @@ public class ServerRulesTest {
         user.setInnerCode(PrincipalUtils.getInnerCode(app));
         user.setRole(role);
         PrincipalUtils.refresh(app, user);
+    }
+
+    /** The customer debt the receipt screen shows, once loaded. */
+    private static BigDecimal debt(Activity receipt) throws Exception {
+        assertTrue("no debt shown", RootApp.await(() -> !RootApp.text(receipt, R.id.txt_customer_debt_money).isEmpty()));
+        return new BigDecimal(RootApp.text(receipt, R.id.txt_customer_debt_money).replace(",", ""));
     }
 
     /** Says yes to the dialog shown last. */
