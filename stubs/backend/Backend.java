@@ -896,6 +896,9 @@ public final class Backend {
         for (Object o : JSON.parseArray(orders)) {
             JSONObject paid = (JSONObject) o;
             JSONObject order = store.byId(paid.getString("id"));
+            if (order == null) {
+                continue;
+            }
             java.math.BigDecimal money = decimal(paid, "current_receipt_money");
             JSONObject values = new JSONObject(true);
             values.put("id", order.getString("id"));
@@ -929,7 +932,8 @@ public final class Backend {
                     java.math.BigDecimal counted = "entireSales".equals(goods.getString("sale_mode")) ? decimal(line, "actual_lu_qty")
                             : decimal(line, "actual_lu_qty").multiply(decimal(goods, "lu_qty"))
                             .add(decimal(line, "actual_mid_qty").multiply(decimal(goods, "mid_qty"))).add(decimal(line, "actual_qty"));
-                    addStock(enterprise, goods.getString("id"), record.getString("warehouse"), counted.subtract(stockQty(goods.getString("id"), record.getString("warehouse"))));
+                    String warehouse = record.getString("warehouse");
+                    addStock(enterprise, goods.getString("id"), warehouse, counted.subtract(stockQty(enterprise, goods.getString("id"), warehouse)));
                 }
                 break;
             case "purchase/finished":
@@ -983,10 +987,10 @@ public final class Backend {
         return unit != null && unit.equals(goods.getString("mid_unit")) ? qty.multiply(decimal(goods, "mid_qty")) : qty;
     }
 
-    /** The goods' stock qty in the warehouse (named by its name, as the stock rows do). */
-    private static java.math.BigDecimal stockQty(String goods, String warehouse) {
+    /** The goods' stock qty in the enterprise's warehouse (named by its name, as the stock rows do). */
+    private static java.math.BigDecimal stockQty(String enterprise, String goods, String warehouse) {
         java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
-        for (JSONObject stock : store.rows("biz_goods_stock", null, false)) {
+        for (JSONObject stock : store.rows("biz_goods_stock", enterprise, false)) {
             if (goods.equals(stock.getString("goods")) && warehouse != null && warehouse.equals(stock.getString("warehouse"))) {
                 qty = qty.add(decimal(stock, "qty"));
             }
@@ -1005,7 +1009,7 @@ public final class Backend {
         values.put("enterprise", enterprise);
         values.put("goods", goods);
         values.put("warehouse", warehouse);
-        values.put("qty", stockQty(goods, warehouse).add(qty));
+        values.put("qty", stockQty(enterprise, goods, warehouse).add(qty));
         store.save("biz_goods_stock", values);
     }
 
