@@ -1,0 +1,454 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.core.bas.entity.EnterpriseUser;
+import ue.core.biz.vo.OrderVo;
+import ue.core.common.util.PrincipalUtils;
+import ue.core.biz.vo.ReceivableMoneyVo;
+import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
+import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
+import ue.ykx.me.accountfor.AccountForListActivity;
+import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
+import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
+import ue.ykx.me.accountfor.SelectAccountFragment;
+import ue.ykx.order.SelectOrderFragment;
+import ue.ykx.other.goods.GoodsPriceActivity;
+import ue.ykx.other.goods.GoodsStockInventoryActivity;
+import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
+import ue.ykx.other.goods.GoodsStockInventoryListActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.supplier.BossPurchaseActivity;
+import ue.ykx.supplier.PurchaseActivity;
+import ue.ykx.view.CheckStockKeyboardFragment;
+import ue.ykx.view.DoubleKeyboardFragment;
+
+/**
+ * The server's rules for the records that the jobs make, as the app meets them through its screens:
+ * a new record's first status and what approving or confirming it does to the stock (36, 37, 38),
+ * receipts that settle orders (26), a customer's negotiated prices (41), the drivers and owed orders
+ * of vehicle scheduling (62, 60) and the hand-over the boss lists (31).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRulesTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
+    private static final String BOSS = "13800000002";
+    private static final String LOGISTICS = "13800000003";
+    private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
+    private static final String WATER = "清泉矿泉水550ml";
+    private static final String WATER_ID = "e8000000000000000000000000000001";
+    private static final String TEA = "清泉绿茶500ml";
+    private static final String TEA_ID = "e8000000000000000000000000000002";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** Job 36: a new count is listed as waiting; the boss finishing it sets the warehouse's stock to what was counted. */
+    @Test
+    public void aFinishedStockCountSetsTheWarehousesStockToTheCount() throws Exception {
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity list = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
+        pick(list, R.id.iv_add, "主仓库");
+        Activity count = RootApp.openNext("the warehouse picked", GoodsStockInventoryActivity.class);
+        goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        // 3 boxes of 24
+        keys(keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        count.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(count::isFinishing));
+
+        Activity counts = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
+        ListView rows = RootApp.list(counts, R.id.lv_goods_stock_inventory_list);
+        assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).contains("【待处理】"));
+        Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), GoodsStockInventoryDetailsActivity.class);
+        details.findViewById(R.id.iv_print).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> "【已处理】".equals(RootApp.text(details, R.id.txt_status))));
+        assertEquals(0, new BigDecimal("72").compareTo(stock(WATER_ID, "主仓库")));
+    }
+
+    /** Job 37: a new purchase waits for approval; approved, then stocked in, it brings its boxes into the warehouse. */
+    @Test
+    public void aStockedInPurchaseBringsItsGoodsIntoTheWarehouse() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        BigDecimal before = stock(WATER_ID, "主仓库");
+        // as the supplier list's row opens it
+        Activity purchase = RootApp.open(new Intent(app, BossPurchaseActivity.class).putExtra("id", supplierId)
+                .putExtra("name", "好运来批发"));
+        goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        // 2 boxes of 24
+        keys(keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        shadowOf(app).clearNextStartedActivities();
+        purchase.findViewById(R.id.tv_finish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
+
+        Activity purchases = RootApp.openNext("the purchase saved", PurchaseActivity.class);
+        ListView rows = RootApp.list(purchases, R.id.lv_purchases);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【待审核】")));
+        // the row's menu: approve, then (approved) stock in
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【待入库】")));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【已入库】")));
+        assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
+    }
+
+    /** Job 38: a borrow-in is listed as waiting with its date; confirmed, it brings the boxes borrowed into the warehouse. */
+    @Test
+    public void aConfirmedBorrowInBringsTheGoodsBorrowedIntoTheWarehouse() throws Exception {
+        String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        BigDecimal before = stock(WATER_ID, "主仓库");
+        // as the borrowing screening hands it on
+        Activity borrow = RootApp.open(new Intent(app, BorrowingManagementActivity.class).putExtra("warehouse", "主仓库")
+                .putExtra("selector_type", "supplier").putExtra("supplier_name", "好运来批发")
+                .putExtra("supplier_id", supplierId).putExtra("borrow_type", "in"));
+        goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        keys(keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        borrow.findViewById(R.id.tv_finish).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(borrow::isFinishing));
+
+        Activity list = RootApp.open(new Intent(app, BorrowingManagementListActivity.class));
+        ListView rows = RootApp.list(list, R.id.lv_borrowing_management_list);
+        List<String> shown = RootApp.texts(rows);
+        assertTrue(shown.toString(), shown.contains("【待确认】"));
+        assertTrue(shown.toString(), shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("【已完成】")));
+        assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
+    }
+
+    /** Job 26: the customer's debt and the orders picked are those still owed; the receipt settles the order picked. */
+    @Test
+    public void aReceiptForAPickedOrderSettlesItsDebt() throws Exception {
+        String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0101", "type", "salesOrder",
+                "status", "signed", "order_date", "1767225600000", "receivable_money", "100", "receipt_money", "40");
+        String paid = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0102", "type", "salesOrder",
+                "status", "signed", "order_date", "1767225600000", "receivable_money", "50", "receipt_money", "50");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the customer's page opens a receipt over its orders
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+
+        receipt.findViewById(R.id.tr_this_receivable).performClick();
+        RootApp.settle();
+        View picker = receipt.getFragmentManager().findFragmentByTag(SelectOrderFragment.class.getName() + "SelectOrderManager").getView();
+        ListView orders = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_order)).getRefreshableView();
+        assertTrue("no order to pick", RootApp.await(() -> orders.getAdapter().getCount() > 0));
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            listed.add(((ReceivableMoneyVo) orders.getAdapter().getItem(i)).getOrderCode());
+        }
+        assertTrue(listed.toString(), listed.contains("XS0101") && !listed.contains("XS0102"));
+        int row = listed.indexOf("XS0101");
+        orders.performItemClick(null, row, row);
+        picker.findViewById(R.id.iv_finish).performClick();
+        RootApp.settle(5);
+        assertEquals("60.00", RootApp.text(receipt, R.id.et_this_receivable_money));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+
+        JSONObject settled = JSON.parseObject(RootApp.contentOnServer("order/" + owed));
+        assertEquals("XS0101", settled.getString("code"));
+        assertEquals(0, new BigDecimal("100").compareTo(settled.getBigDecimal("receiptMoney")));
+        JSONObject link = RootApp.rowsOnServer("order_receipt").getJSONObject(0);
+        assertEquals(owed, link.getString("order"));
+        assertEquals(0, new BigDecimal("60").compareTo(link.getBigDecimal("currentReceiptMoney")));
+        assertEquals(paid, JSON.parseObject(RootApp.contentOnServer("order/" + paid)).getString("id"));
+    }
+
+    /** Job 41: the boss's negotiated prices of a customer list that customer's goods only, with their code, name and spec. */
+    @Test
+    public void theNegotiatedPricesOfACustomerAreHisOwn() throws Exception {
+        String customer = RootApp.createOnServer(BOSS, "customer", "name", "新开超市", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", customer, "goods", WATER_ID, "price", "1.2", "luPrice", "28.8");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", CUSTOMER_ID, "goods", TEA_ID, "price", "2.5");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        // as the customer's details open his price table (he has no price category)
+        Activity prices = RootApp.open(new Intent(app, GoodsPriceActivity.class).putExtra("id", customer)
+                .putExtra("name", "新开超市").putExtra("price", "customer"));
+        ListView rows = RootApp.list(prices, R.id.lv_goods_price);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        View row = RootApp.row(rows, WATER);
+        assertEquals("G001", ((TextView) row.findViewById(R.id.txt_code)).getText().toString());
+        assertEquals("清泉/550ml", ((TextView) row.findViewById(R.id.txt_type_brand_specification)).getText().toString());
+        assertTrue(RootApp.texts(rows).toString(), !RootApp.texts(rows).contains(TEA));
+    }
+
+    /** Jobs 62 and 60: a trip's driver is picked from the delivery staff; the owe-order list holds the orders still owed. */
+    @Test
+    public void tripsTakeTheirDriversFromTheStaffAndOweOrdersAreTheUnpaidOnes() throws Exception {
+        String now = String.valueOf(System.currentTimeMillis());
+        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0201", "type", "salesOrder", "status", "signed",
+                "orderDate", now, "receivableMoney", "80", "receiptMoney", "0");
+        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0202", "type", "salesOrder", "status", "signed",
+                "orderDate", now, "receivableMoney", "50", "receiptMoney", "50");
+        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+
+        // as the 车辆调度 list's add button opens it
+        Activity scheduling = RootApp.open(new Intent(app, VehicleSchedulingActivity.class).putExtra("type", 1));
+        shadowOf(scheduling).clearNextStartedActivities();
+        scheduling.findViewById(R.id.tr_driver).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(scheduling).getNextStartedActivityForResult();
+        assertNotNull("no driver to pick: " + ShadowToast.getTextOfLatestToast(), request);
+        Activity selector = RootApp.open(request.intent, RootApp.SETTLE);
+        ListView drivers = RootApp.list(selector, R.id.lv_common_select);
+        View driver = RootApp.row(drivers, "李配送");
+        int position = drivers.getPositionForView(driver);
+        drivers.performItemClick(driver, position, position);
+        shadowOf(scheduling).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+        assertEquals("李配送", RootApp.text(scheduling, R.id.txt_driver));
+
+        // as the home's 已领用欠单 opens it
+        Activity owed = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "yi_ling_yong_qian_dan"));
+        ListView orders = RootApp.list(owed, R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> orders.getAdapter().getCount() > orders.getHeaderViewsCount()));
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            if (orders.getAdapter().getItem(i) instanceof OrderVo) {
+                codes.add(((OrderVo) orders.getAdapter().getItem(i)).getCode());
+            }
+        }
+        assertTrue(codes.toString(), codes.contains("XS0201") && !codes.contains("XS0202"));
+    }
+
+    /** Job 31: the salesman's hand-over shows on the boss's list with his name, its status and the money handed over. */
+    @Test
+    public void theBossListsTheSalesmansHandOverWithItsMoney() throws Exception {
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
+                "receipt_date", String.valueOf(System.currentTimeMillis()), "receipt_money", "100", "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "account_balance/accounts", "name", "现金", "type", "cash", "is_default", "1");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
+        Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
+        RootApp.settle();
+        handOver.findViewById(R.id.tv_confirm).performClick();
+        RootApp.settle();
+        SelectAccountFragment accounts = null;
+        for (Fragment f : handOver.getFragmentManager().getFragments()) {
+            accounts = f instanceof SelectAccountFragment ? (SelectAccountFragment) f : accounts;
+        }
+        assertNotNull("no account picker: " + ShadowToast.getTextOfLatestToast(), accounts);
+        accounts.getView().findViewById(R.id.iv_finish).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(handOver::isFinishing));
+        PrincipalUtils.logout(app);
+
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity handOvers = RootApp.open(new Intent(app, AccountForListActivity.class));
+        ListView rows = RootApp.list(handOvers, R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        View row = RootApp.row(rows, "张业务");
+        assertEquals("【待确认】", ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+        assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
+    }
+
+    /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
+    @Test
+    public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {
+        String now = String.valueOf(System.currentTimeMillis());
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0301", "type", "salesOrder", "status", "approved",
+                "isReturn", "0", "orderDate", now, "receivableMoney", "72", "receiptMoney", "0", "deliveryWarehouse", "主仓库");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", WATER_ID, "saleUnit", "箱", "saleQty", "2", "qty", "48", "price", "1.5");
+        // a move with no status starts created
+        String move = RootApp.createOnServer(BOSS, "move", "code", "DB0301", "warehouseOut", "主仓库", "warehouseIn", "一号车仓", "moveDate", now);
+        RootApp.createOnServer(BOSS, "move_dtl", "move", move, "goods", WATER_ID, "moveUnit", "箱", "moveQty", "1", "qty", "24");
+        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        BigDecimal depot = stock(WATER_ID, "主仓库");
+        BigDecimal car = stock(WATER_ID, "一号车仓");
+
+        // the keeper ships the order from his awaiting-ship list
+        actAs(EnterpriseUser.Role.whKeeper);
+        Activity toShip = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_fa_huo_ding_dan"));
+        ListView orders = RootApp.list(toShip, R.id.lv_select_owe_order_receive_order_list);
+        int row = -1;
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            row = orders.getAdapter().getItem(i) instanceof OrderVo && "XS0301".equals(((OrderVo) orders.getAdapter().getItem(i)).getCode()) ? i : row;
+        }
+        assertTrue("the order is not awaiting shipping", row >= 0);
+        Activity details = RootApp.openRow(orders, row, NewLogisticalOrderDetailsActivity.class);
+        RootApp.settle();
+        details.findViewById(R.id.tv_deliver).performClick();
+        confirm();
+        assertTrue(RootApp.await(() -> "shipped".equals(JSON.parseObject(RootApp.contentOnServer("order/" + order)).getString("status"))));
+        assertEquals(0, new BigDecimal("-48").compareTo(stock(WATER_ID, "主仓库").subtract(depot)));
+
+        // the move awaiting confirmation
+        Activity moves = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_que_ren_diao_bo"));
+        ListView rows = RootApp.list(moves, R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> rows.getAdapter().getCount() > 0));
+        menuItem(rows, 0);
+        assertTrue(RootApp.await(() -> "finished".equals(JSON.parseObject(RootApp.contentOnServer("move/" + move)).getString("status"))));
+        assertEquals(0, new BigDecimal("-72").compareTo(stock(WATER_ID, "主仓库").subtract(depot)));
+        assertEquals(0, new BigDecimal("24").compareTo(stock(WATER_ID, "一号车仓").subtract(car)));
+    }
+
+    /** Job 26: with receipts against the debt (receiptOrders 2), the debt shown is what the orders owe; the amount typed settles the newest. */
+    @Test
+    public void anAmountReceivedAgainstTheDebtLowersItAndSettlesTheNewestOrder() throws Exception {
+        String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0401", "type", "salesOrder", "status", "signed",
+                "order_date", String.valueOf(System.currentTimeMillis()), "receivable_money", "100", "receipt_money", "40");
+        // the enterprise's setting (the seed has 1: orders picked by hand)
+        RootApp.createOnServer(BOSS, "setting", "id", "ef000000000000000000000000000021", "value", "2");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the customer's page opens a receipt over its orders
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+        BigDecimal debt = debt(receipt);
+        assertTrue(debt.toString(), debt.compareTo(new BigDecimal("60")) >= 0);
+        ((EditText) receipt.findViewById(R.id.et_this_receivable_money)).setText("60");
+        RootApp.settleFor(RootApp.SETTLE);
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+
+        assertEquals(0, new BigDecimal("100").compareTo(JSON.parseObject(RootApp.contentOnServer("order/" + owed)).getBigDecimal("receiptMoney")));
+        Activity next = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+        assertEquals(0, debt.subtract(new BigDecimal("60")).compareTo(debt(next)));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** The goods' qty in the warehouse on the server. */
+    private static BigDecimal stock(String goods, String warehouse) throws Exception {
+        BigDecimal qty = BigDecimal.ZERO;
+        JSONArray rows = RootApp.rowsOnServer("goods_stock");
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (goods.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse"))) {
+                qty = qty.add(row.getBigDecimal("qty"));
+            }
+        }
+        return qty;
+    }
+
+    /** Clicks the item of the first row's swipe menu, as the user does after swiping it open. */
+    private static void menuItem(ListView list, int index) throws Exception {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+        RootApp.settle();
+    }
+
+    /** The signed-in user acting in another of his roles, as the role switch leaves him. */
+    private void actAs(EnterpriseUser.Role role) {
+        EnterpriseUser user = new EnterpriseUser();
+        user.setName(PrincipalUtils.getName(app));
+        user.setMobile(PrincipalUtils.getMobile(app));
+        user.setInnerCode(PrincipalUtils.getInnerCode(app));
+        user.setRole(role);
+        PrincipalUtils.refresh(app, user);
+    }
+
+    /** The customer debt the receipt screen shows, once loaded. */
+    private static BigDecimal debt(Activity receipt) throws Exception {
+        assertTrue("no debt shown", RootApp.await(() -> !RootApp.text(receipt, R.id.txt_customer_debt_money).isEmpty()));
+        return new BigDecimal(RootApp.text(receipt, R.id.txt_customer_debt_money).replace(",", ""));
+    }
+
+    /** Says yes to the dialog shown last. */
+    private static void confirm() throws Exception {
+        RootApp.settleFor(RootApp.SETTLE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation asked: " + ShadowToast.getTextOfLatestToast(), dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its choice back. */
+    private static void pick(Activity screen, int viewId, String name) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(viewId).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
+        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity selector = RootApp.open(request.intent);
+        ListView list = RootApp.list(selector, R.id.lv_common_select);
+        View row = RootApp.row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+
+    /** The goods' row of the screen's list, laid out tall enough to show every row. */
+    private static View goodsRow(Activity screen, int listId, String goods) throws Exception {
+        ListView list = RootApp.list(screen, listId);
+        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return RootApp.row(list, goods);
+    }
+
+    private static View keyboard(Activity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
+        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
+        return fragment.getView();
+    }
+
+    private static void keys(View keyboard, int... ids) throws InterruptedException {
+        for (int id : ids) {
+            keyboard.findViewById(id).performClick();
+        }
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+}
