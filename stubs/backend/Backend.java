@@ -130,7 +130,7 @@ public final class Backend {
             synchronized (Backend.class) {
                 // Login, the experience captcha and the clause page come before any session.
                 if (!"/app/enterprise_user/authenticate".equals(r.path) && !r.path.startsWith("/app/demo/captcha")
-                        && !CLAUSE_PAGE.equals(r.path)) {
+                        && !CLAUSE_PAGE.equals(r.path) && !isWebPage(r.path)) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     r.user = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
                     if (r.user == null) {
@@ -142,7 +142,10 @@ public final class Backend {
             }
             if (reply == null) {
                 send(ex, 404, "Not Found");
-            } else if (CLAUSE_PAGE.equals(r.path)) {
+            } else if (reply.startsWith(REDIRECT)) {
+                ex.getResponseHeaders().set("Location", reply.substring(REDIRECT.length()));
+                send(ex, 302, "");
+            } else if (CLAUSE_PAGE.equals(r.path) || isWebPage(r.path)) {
                 ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
                 send(ex, 200, reply);
             } else {
@@ -253,6 +256,10 @@ public final class Backend {
             return message(0, "http://127.0.0.1:" + server.getAddress().getPort() + CLAUSE_PAGE);
         } else if (CLAUSE_PAGE.equals(r.path)) {
             return clausePage();
+        } else if (isWebPage(r.path)) {
+            return webPage(r);
+        } else if (r.path.startsWith("/app/app/version/")) {
+            return appVersion(r);
         } else if (r.path.startsWith("/app/enterprise_user/getui_client_id/") && "PUT".equals(r.method)) {
             return getuiClientId(r);
         } else if (r.path.startsWith("/app/unapproved_items") && ("GET".equals(r.method) && r.segments.size() == 2
@@ -296,6 +303,11 @@ public final class Backend {
 
     /** The experience captcha for a mobile: a new six-digit code, kept until it is used (no SMS goes out here). */
     private static String sendCaptcha(Request r) {
+        return sendCaptcha(r, "demo_captcha");
+    }
+
+    /** A new six-digit code for the mobile parameter, kept in the table until it is used. */
+    private static String sendCaptcha(Request r, String table) {
         String mobile = r.params.get("mobile");
         if (mobile == null || mobile.isEmpty()) {
             return message(1, "手机号不能为空");
@@ -303,7 +315,7 @@ public final class Backend {
         JSONObject values = new JSONObject(true);
         values.put("mobile", mobile);
         values.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
-        store.save("demo_captcha", values);
+        store.save(table, values);
         return message(0, null);
     }
 
@@ -312,19 +324,9 @@ public final class Backend {
      * account JSON strings, each user of the demo enterprise that may log in to an app.
      */
     private static String experience(Request r) {
-        JSONObject latest = null;
-        for (JSONObject row : store.rows("demo_captcha", null, false)) {
-            if (row.getString("mobile").equals(r.params.get("mobile"))) {
-                latest = row;
-            }
-        }
-        if (latest == null || !latest.getString("captcha").equals(r.segments.get(3))) {
+        if (!useCaptcha("demo_captcha", r.params.get("mobile"), r.segments.get(3))) {
             return message(1, "验证码错误");
         }
-        JSONObject used = new JSONObject();
-        used.put("id", latest.getString("id"));
-        used.put("is_deleted", 1);
-        store.save("demo_captcha", used);
         JSONArray accounts = new JSONArray();
         for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
             JSONObject enterprise = store.byId(user.getString("enterprise"));
@@ -333,6 +335,24 @@ public final class Backend {
             }
         }
         return message(0, json(accounts));
+    }
+
+    /** Whether the code is the mobile's latest one kept in the table; a matching code is used up. */
+    private static boolean useCaptcha(String table, String mobile, String code) {
+        JSONObject latest = null;
+        for (JSONObject row : store.rows(table, null, false)) {
+            if (row.getString("mobile").equals(mobile)) {
+                latest = row;
+            }
+        }
+        if (latest == null || !latest.getString("captcha").equals(code)) {
+            return false;
+        }
+        JSONObject used = new JSONObject();
+        used.put("id", latest.getString("id"));
+        used.put("is_deleted", 1);
+        store.save(table, used);
+        return true;
     }
 
     /** The disclaimer clause as the page the app's web view loads. */
@@ -389,6 +409,9 @@ public final class Backend {
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject row : store.rows(pull.getString("table"), r.enterprise(), !initial)) {
                     long v = row.getLongValue("version");
+                    if (!mine(r, pull.getString("table"), row)) {
+                        continue;
+                    }
                     if (orderBy != null && !orderBy.trim().isEmpty() ? row.containsValue(orderBy)
                             : from != null && to != null ? v >= from && v <= to
                             : v > (version == null ? 0 : version)) {
@@ -403,6 +426,12 @@ public final class Backend {
         result.put("appPushResult", pushResult);
         result.put("appPullResult", pullResult);
         return message(0, json(result));
+    }
+
+    /** A user's settings go to him alone; the enterprise's settings (no user) and other rows to all. */
+    private static boolean mine(Request r, String table, JSONObject row) {
+        return !"bas_enterprise_user_setting".equals(table) || row.get("enterprise_user") == null
+                || row.getString("enterprise_user").equals(r.user.getString("id"));
     }
 
     /** Whether a notice of a type waits for a user: "true" or "false". */
@@ -554,6 +583,158 @@ public final class Backend {
 
     private static java.math.BigDecimal decimal(JSONObject row, String column) {
         return row.getBigDecimal(column) == null ? java.math.BigDecimal.ZERO : row.getBigDecimal(column);
+    }
+
+    //---------------------------------------------------------------- web pages (no session) and the app version
+
+    /** A reply that sends the web view on to the address after it. */
+    private static final String REDIRECT = "redirect:";
+
+    /** The pages that RegisterActivity and HelpActivity load: /register/*, /password/* and /help_document/*.jhtml. */
+    private static boolean isWebPage(String path) {
+        return path.matches("/(register|password|help_document)/\\w+\\.jhtml");
+    }
+
+    /**
+     * /register and /password: index shows the form (the mobile parameter filled in), captcha keeps a
+     * code for the mobile (no SMS goes out here), save registers the enterprise with its boss or sets
+     * the mobile's new password and goes on to complete.jhtml?mobile=...; complete and return are
+     * plain pages. /help_document/<role>.jhtml: the help kept for the role.
+     */
+    private static String webPage(Request r) {
+        String kind = r.segments.get(0);
+        String page = r.segments.get(1).replace(".jhtml", "");
+        if ("help_document".equals(kind)) {
+            return helpPage(page);
+        }
+        String mobile = r.params.get("mobile");
+        switch (page) {
+            case "index":
+                return form(kind, mobile, "");
+            case "captcha":
+                sendCaptcha(r, kind + "_captcha");
+                return form(kind, mobile, "验证码已发送");
+            case "save":
+                String error = mobile == null || !mobile.matches("1\\d{10}") ? "请输入正确的手机号"
+                        : r.params.get("password") == null || r.params.get("password").length() < 6 ? "密码至少6位"
+                        : !useCaptcha(kind + "_captcha", mobile, r.params.get("captcha")) ? "验证码错误"
+                        : "register".equals(kind) ? register(r) : resetPassword(r);
+                return error != null ? form(kind, mobile, error) : REDIRECT + "/" + kind + "/complete.jhtml?mobile=" + mobile;
+            case "complete":
+            case "return":
+                return page("complete".equals(page) ? "操作完成" : "返回", "");
+            default:
+                return null;
+        }
+    }
+
+    /** The register or reset form: mobile, captcha (with its send form), password, and for register the enterprise and boss names. */
+    private static String form(String kind, String mobile, String note) {
+        String value = mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
+        StringBuilder body = new StringBuilder("<p>").append(note).append("</p>");
+        body.append("<form method=\"post\" action=\"/").append(kind).append("/captcha.jhtml\">")
+                .append("<input name=\"mobile\" value=\"").append(value).append("\"><button>获取验证码</button></form>");
+        body.append("<form method=\"post\" action=\"/").append(kind).append("/save.jhtml\">");
+        if ("register".equals(kind)) {
+            body.append("企业名称<input name=\"enterpriseName\">姓名<input name=\"name\">");
+        }
+        body.append("手机号<input name=\"mobile\" value=\"").append(value).append("\">验证码<input name=\"captcha\">")
+                .append("密码<input name=\"password\" type=\"password\"><button>提交</button></form>");
+        return page("register".equals(kind) ? "企业注册" : "重置密码", body.toString());
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+    }
+
+    /** A new enterprise (enterpriseName) with its boss (name, mobile, password); an error when the mobile has an account. */
+    private static String register(Request r) {
+        if (r.params.get("enterpriseName") == null || r.params.get("enterpriseName").trim().isEmpty()
+                || r.params.get("name") == null || r.params.get("name").trim().isEmpty()) {
+            return "请填写企业名称和姓名";
+        }
+        for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
+            if (r.params.get("mobile").equals(user.getString("mobile"))) {
+                return "该手机号已注册";
+            }
+        }
+        JSONObject enterprise = new JSONObject(true);
+        enterprise.put("name", r.params.get("enterpriseName").trim());
+        enterprise = store.save("bas_enterprise", enterprise);
+        JSONObject boss = new JSONObject(true);
+        boss.put("enterprise", enterprise.getString("id"));
+        boss.put("name", r.params.get("name").trim());
+        boss.put("mobile", r.params.get("mobile"));
+        boss.put("password", r.params.get("password"));
+        boss.put("role", "boss");
+        boss.put("status", "incumbency");
+        boss.put("app_login_authorization", "mgmtApp");
+        store.save("bas_enterprise_user", boss);
+        return null;
+    }
+
+    /** The new password on each account of the mobile; an error when it has none. */
+    private static String resetPassword(Request r) {
+        boolean found = false;
+        for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
+            if (r.params.get("mobile").equals(user.getString("mobile"))) {
+                JSONObject values = new JSONObject();
+                values.put("id", user.getString("id"));
+                values.put("password", r.params.get("password"));
+                store.save("bas_enterprise_user", values);
+                found = true;
+            }
+        }
+        return found ? null : "该手机号未注册";
+    }
+
+    /** The help kept for a role (help_document rows of that role) as a plain page; null for a role with none. */
+    private static String helpPage(String role) {
+        StringBuilder body = new StringBuilder();
+        for (JSONObject help : store.rows(store.table("help_document"), null, false)) {
+            if (role.equals(help.getString("role"))) {
+                body.append("<h4>").append(help.getString("title")).append("</h4><p>").append(help.getString("content")).append("</p>");
+            }
+        }
+        return body.length() == 0 ? null : page("帮助", body.toString());
+    }
+
+    /**
+     * GET /app/app/version/<v>: status 0 when no kept app is newer than v; else the newest app
+     * (description, downloadUrl on this server) with 141 when an app newer than v is mandatory, 140 when none is.
+     */
+    private static String appVersion(Request r) {
+        String version = r.segments.get(3);
+        JSONObject latest = null;
+        boolean forced = false;
+        for (JSONObject app : store.rows(store.table("app"), null, false)) {
+            if (compareVersions(app.getString("version"), version) > 0) {
+                forced |= Store.isTrue(app.get("is_mandatory"));
+                if (latest == null || compareVersions(app.getString("version"), latest.getString("version")) > 0) {
+                    latest = app;
+                }
+            }
+        }
+        if (latest == null) {
+            return message(0, null);
+        }
+        JSONObject vo = Store.toEntity(latest);
+        vo.put("downloadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + latest.getString("download_url"));
+        return message(forced ? 141 : 140, json(vo));
+    }
+
+    /** Dotted versions compared number by number (1.10 after 1.9). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0,
+                    i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     //---------------------------------------------------------------- approvals /app/unapproved_items
@@ -723,6 +904,12 @@ public final class Backend {
                 return message(0, json(receiptTypes(r)));
             } else if (id == null && "route".equals(Store.shortName(table))) {
                 return list(r, routes(r));
+            } else if (id == null && "area".equals(Store.shortName(table))) {
+                return list(r, "tree_path".equals(words.get(words.size() - 1)) ? areaPath(r) : areas(r));
+            } else if (id == null && "bas_enterprise_user".equals(table)) {
+                return list(r, withTotalCustomers(r));
+            } else if (id == null && "bas_goods".equals(table) && words.size() == 2 && "deliveryGoodsOrder".equals(words.get(1))) {
+                return list(r, goodsForDelivery(r));
             } else if (id == null && "biz_goods_stock".equals(table) && r.accept != null && r.accept.contains("goods_stock-v2")
                     && "goods".equals(r.params.get("dimension"))) {
                 return goodsStockPage(r);
@@ -733,6 +920,8 @@ public final class Backend {
                 return list(r, "customer_visit".equals(Store.shortName(table)) ? withVisitDtls(r, rows) : rows);
             } else if (idPos == segs.size() - 2 && "checkSign".equals(segs.get(idPos + 1))) {
                 return checkSign(r, table, id);
+            } else if (idPos == segs.size() - 2 && segs.get(idPos + 1).startsWith("canTruckSale")) {
+                return canTruckSale(id, segs.get(idPos + 1));
             } else if (idPos < segs.size() - 1) {
                 // /app/<name>/<id>/<child>: the child rows that refer to the record.
                 String child = segs.get(segs.size() - 1);
@@ -790,6 +979,9 @@ public final class Backend {
             return message(1, "Not found");
         }
         JSONObject entity = entity(r, res);
+        if ("POST".equals(r.method) && "bas_customer".equals(table) && entity == null && table.equals(store.tableOf(id))) {
+            return applyCloseStore(id);
+        }
         if (id == null || !table.equals(store.tableOf(id))) {
             if ("DELETE".equals(r.method)) {
                 return message(1, "Not found");
@@ -838,6 +1030,9 @@ public final class Backend {
         values.put("id", id);
         store.save(table, values);
         saveChildren(r, res, table, id);
+        if ("bas_enterprise_user".equals(table) && r.params.containsKey("customerIds")) {
+            replaceCustomers(r, id, JSON.parseArray(r.params.get("customerIds"), String.class));
+        }
         return message(0, id);
     }
 
@@ -1051,6 +1246,184 @@ public final class Backend {
         return routes;
     }
 
+    /** Areas under the area of the parentId parameter, or the top-level ones without it. */
+    private static List<JSONObject> areas(Request r) {
+        String parent = r.params.remove("parentId");
+        List<JSONObject> areas = new ArrayList<>();
+        for (JSONObject area : store.rows(store.table("area"), null, false)) {
+            if (parent == null ? area.get("parent") == null : parent.equals(area.getString("parent"))) {
+                areas.add(area);
+            }
+        }
+        return areas;
+    }
+
+    /** GET /app/area/tree_path?id=...: the area of the id and the areas above it, the top-level one first. */
+    private static List<JSONObject> areaPath(Request r) {
+        List<JSONObject> path = new ArrayList<>();
+        for (JSONObject area = store.byId(r.params.remove("id")); area != null; area = store.byId(area.getString("parent"))) {
+            path.add(0, area);
+            if (area.get("parent") == null) {
+                break;
+            }
+        }
+        return path;
+    }
+
+    /** The enterprise's users, each with total_customers: how many customers its relations name. */
+    private static List<JSONObject> withTotalCustomers(Request r) {
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : store.rows("bas_enterprise_user", r.enterprise(), false)) {
+            Set<String> customers = new LinkedHashSet<>();
+            for (JSONObject relation : store.rows("bas_enterprise_user_customer_relation", r.enterprise(), false)) {
+                if (user.getString("id").equals(relation.getString("enterprise_user"))) {
+                    customers.add(relation.getString("customer"));
+                }
+            }
+            JSONObject copy = new JSONObject(true);
+            copy.putAll(user);
+            copy.put("total_customers", customers.size());
+            users.add(copy);
+        }
+        return users;
+    }
+
+    /**
+     * PUT enterprise_user/<id> with customerIds: the user's customer relations become those customers
+     * (of the type of his role); the customers become his, and those he had and lost have no salesman.
+     */
+    private static void replaceCustomers(Request r, String userId, List<String> customerIds) {
+        JSONObject user = store.byId(userId);
+        Set<String> related = new LinkedHashSet<>();
+        for (JSONObject relation : store.rows("bas_enterprise_user_customer_relation", r.enterprise(), false)) {
+            if (userId.equals(relation.getString("enterprise_user")) && customerIds.contains(relation.getString("customer"))) {
+                related.add(relation.getString("customer"));
+            } else if (userId.equals(relation.getString("enterprise_user"))) {
+                JSONObject deleted = new JSONObject();
+                deleted.put("id", relation.getString("id"));
+                deleted.put("is_deleted", 1);
+                store.save("bas_enterprise_user_customer_relation", deleted);
+            }
+        }
+        for (String customerId : customerIds) {
+            JSONObject customer = store.byId(customerId);
+            if (customer != null && related.add(customerId)) {
+                JSONObject relation = new JSONObject(true);
+                relation.put("enterprise", r.enterprise());
+                relation.put("type", user.getString("role"));
+                relation.put("enterprise_user", userId);
+                relation.put("customer", customerId);
+                relation.put("route", customer.get("route"));
+                store.save("bas_enterprise_user_customer_relation", relation);
+            }
+        }
+        for (JSONObject customer : store.rows("bas_customer", r.enterprise(), false)) {
+            boolean kept = related.contains(customer.getString("id"));
+            if (userId.equals(customer.getString("salesman")) != kept) {
+                JSONObject values = new JSONObject();
+                values.put("id", customer.getString("id"));
+                values.put("salesman", kept ? userId : null);
+                values.put("salesman_name", kept ? user.getString("name") : null);
+                store.save("bas_customer", values);
+            }
+        }
+    }
+
+    /** POST customer/<id> with no record (the close-store request): the customer's status becomes disabled, which its details read back and the lists leave out. */
+    private static String applyCloseStore(String id) {
+        JSONObject values = new JSONObject();
+        values.put("id", id);
+        values.put("status", "disabled");
+        store.save("bas_customer", values);
+        return message(0, id);
+    }
+
+    /**
+     * GET order/<id>/canTruckSaleDelete or canTruckSaleUpdate: the code the order screens read of
+     * whether the order may still be returned or changed: once it left the warehouse (shipped or
+     * signed) "2" for delete, "3" for update; once receipts took money on it "1" (for update: more
+     * than one, or one that left a debt; one that settled it gives "2", asked before the change); else "0".
+     */
+    private static String canTruckSale(String orderId, String check) {
+        JSONObject order = store.byId(orderId);
+        int receipts = 0;
+        for (JSONObject paid : store.rows(store.table("order_receipt"), order.getString("enterprise"), false)) {
+            if (orderId.equals(paid.getString("order"))) {
+                receipts++;
+            }
+        }
+        boolean out = Arrays.asList("shipped", "signed").contains(order.getString("status"));
+        boolean owed = decimal(order, "receivable_money").compareTo(decimal(order, "receipt_money")) > 0;
+        String code;
+        if ("canTruckSaleDelete".equals(check)) {
+            code = out ? "2" : receipts > 0 ? "1" : "0";
+        } else {
+            code = out ? "3" : receipts > 1 || receipts == 1 && owed ? "1" : receipts == 1 ? "2" : "0";
+        }
+        return message(0, json(code));
+    }
+
+    /**
+     * GET goods/deliveryGoodsOrder (deliveryWarehouses: the pre-order's id): each goods line of the
+     * pre-order (gift lines too) as a goods row: its stock qty in the deliveryWarehouse, its prices in
+     * the price category of the pre-order's customer, placing_qty and placing_unit of the line, and what
+     * orders delivered against the line (biz_placing_order_dtl_relation) as accumulate_(gift_)qty in base units.
+     */
+    private static List<JSONObject> goodsForDelivery(Request r) {
+        String warehouse = r.params.remove("deliveryWarehouse");
+        String placingId = r.params.remove("deliveryWarehouses");
+        JSONObject placing = placingId == null ? null : store.byId(placingId);
+        JSONObject customer = placing == null || placing.getString("customer") == null ? null : store.byId(placing.getString("customer"));
+        List<JSONObject> goods = new ArrayList<>();
+        for (String table : placing == null ? new ArrayList<String>() : new ArrayList<>(store.tables.keySet())) {
+            if (!table.contains("order_placing_goods")) {
+                continue;
+            }
+            for (JSONObject line : store.rows(table, r.enterprise(), false)) {
+                JSONObject item = line.get("goods") instanceof String ? store.byId(line.getString("goods")) : null;
+                if (item == null || !placingId.equals(line.getString("order_placing"))) {
+                    continue;
+                }
+                boolean gift = Store.isTrue(line.get("gift")) || table.contains("gift");
+                java.math.BigDecimal delivered = java.math.BigDecimal.ZERO;
+                for (JSONObject relation : store.rows("biz_placing_order_dtl_relation", r.enterprise(), false)) {
+                    JSONObject dtl = line.getString("id").equals(relation.getString("order_placing_goods_dtl"))
+                            ? store.byId(relation.getString("order_dtl")) : null;
+                    delivered = dtl == null || Store.isTrue(dtl.get("is_deleted")) ? delivered : delivered.add(decimal(dtl, "qty"));
+                }
+                java.math.BigDecimal stock = java.math.BigDecimal.ZERO;
+                for (JSONObject row : store.rows("biz_goods_stock", r.enterprise(), false)) {
+                    if (item.getString("id").equals(row.getString("goods")) && (warehouse == null || warehouse.equals(row.getString("warehouse")))) {
+                        stock = stock.add(decimal(row, "qty"));
+                    }
+                }
+                JSONObject vo = new JSONObject(true);
+                vo.putAll(item);
+                vo.put("price", item.get("retail_price"));
+                vo.put("mid_price", item.get("mid_qty") == null ? null : decimal(item, "retail_price").multiply(decimal(item, "mid_qty")));
+                vo.put("lu_price", item.get("lu_qty") == null ? null : decimal(item, "retail_price").multiply(decimal(item, "lu_qty")));
+                for (JSONObject price : store.rows("bas_goods_price", r.enterprise(), false)) {
+                    if (customer != null && item.getString("id").equals(price.getString("goods"))
+                            && price.get("category_name") != null && price.get("category_name").equals(customer.get("goods_price_category_name"))) {
+                        for (String column : new String[]{"price", "mid_price", "lu_price"}) {
+                            vo.put(column, price.get(column) != null ? price.get(column) : vo.get(column));
+                        }
+                    }
+                }
+                vo.put("price_source", "normalPrice");
+                vo.put("qty", stock);
+                vo.put("is_gift", gift);
+                vo.put("order_placing_goods_dtl_id", line.getString("id"));
+                vo.put("placing_qty", line.get("qty"));
+                vo.put("placing_unit", line.get("unit"));
+                vo.put("accumulate_qty", gift ? java.math.BigDecimal.ZERO : delivered);
+                vo.put("accumulate_gift_qty", gift ? delivered : java.math.BigDecimal.ZERO);
+                goods.add(vo);
+            }
+        }
+        return goods;
+    }
+
     /**
      * The v2 stock page (dimension goods): {goodsStock: each goods with its stock qty in the warehouse
      * of the warehouse filter (or in all) and its money at cost, filtered, ordered and paged;
@@ -1087,7 +1460,10 @@ public final class Backend {
             row.put("qty", qty);
             row.put("stock_qty", qty);
             row.put("available_qty", qty);
-            row.put("money", goods.getBigDecimal("cost_price") == null ? null : qty.multiply(goods.getBigDecimal("cost_price")));
+            // The cost is per whole unit where the goods sells by whole and loose units, as OrderDao reads it.
+            boolean perWhole = Arrays.asList("bulkSales", "threeUnitSales").contains(goods.getString("sale_mode")) && decimal(goods, "lu_qty").signum() > 0;
+            row.put("money", goods.getBigDecimal("cost_price") == null ? null : qty.multiply(goods.getBigDecimal("cost_price"))
+                    .divide(perWhole ? decimal(goods, "lu_qty") : java.math.BigDecimal.ONE, 2, java.math.RoundingMode.HALF_UP));
             rows.add(row);
         }
         JSONArray page = new JSONArray();

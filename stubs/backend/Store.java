@@ -204,8 +204,15 @@ final class Store {
 
     //---------------------------------------------------------------- queries as BaseDao sends them
 
-    /** A column of a row by the field name of a filter or order (snake, camel or as written). */
+    /** A column of a row by the field name of a filter or order (snake, camel or as written); a-b is their difference. */
     static Object column(JSONObject row, String field) {
+        field = field.replaceAll("[()\\s]", "");
+        int minus = field.indexOf('-');
+        if (minus > 0) {
+            Object a = column(row, field.substring(0, minus));
+            Object b = column(row, field.substring(minus + 1));
+            return a == null && b == null ? null : new BigDecimal(a == null ? "0" : a.toString()).subtract(new BigDecimal(b == null ? "0" : b.toString()));
+        }
         field = field.substring(field.lastIndexOf('.') + 1);
         if (row.containsKey(field)) {
             return row.get(field);
@@ -214,6 +221,7 @@ final class Store {
     }
 
     private static boolean hasColumn(List<JSONObject> rows, String field) {
+        field = field.replaceAll("[()\\s]", "").replaceFirst("-.*", "");
         field = field.substring(field.lastIndexOf('.') + 1);
         for (JSONObject row : rows) {
             if (row.containsKey(field) || row.containsKey(snake(field)) || row.containsKey(camel(field))) {
