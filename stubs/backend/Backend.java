@@ -390,6 +390,8 @@ public final class Backend {
                     if (values.get("enterprise") == null) {
                         values.put("enterprise", r.enterprise());
                     }
+                    // What reached the server is pushed, as the lists it answers tell the app.
+                    values.put("is_pushed", 1);
                     store.save(table, values, version);
                 }
                 pushResult.put(table, version);
@@ -700,7 +702,7 @@ public final class Backend {
     }
 
     /**
-     * GET /app/app/version/<v>: status 0 when no kept app is newer than v; else the newest app
+     * GET /app/app/version/<v>: status 0 when no kept app (app_version) is newer than v; else the newest app
      * (description, downloadUrl on this server) with 141 when an app newer than v is mandatory, 140 when none is.
      */
     private static String appVersion(Request r) {
@@ -708,9 +710,9 @@ public final class Backend {
         JSONObject latest = null;
         boolean forced = false;
         for (JSONObject app : store.rows(store.table("app"), null, false)) {
-            if (compareVersions(app.getString("version"), version) > 0) {
+            if (compareVersions(app.getString("app_version"), version) > 0) {
                 forced |= Store.isTrue(app.get("is_mandatory"));
-                if (latest == null || compareVersions(app.getString("version"), latest.getString("version")) > 0) {
+                if (latest == null || compareVersions(app.getString("app_version"), latest.getString("app_version")) > 0) {
                     latest = app;
                 }
             }

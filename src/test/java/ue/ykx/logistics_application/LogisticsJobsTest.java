@@ -197,9 +197,6 @@ public class LogisticsJobsTest {
     @Test
     public void aSalesmanSignsInAtACustomerWithAPhotoAndTheLocation() throws Exception {
         RootApp.signIn(SALESMAN);
-        // the enterprise lets the app locate (the seed has it off)
-        RootApp.pull("bas_setting", RootApp.record("ef000000000000000000000000000003",
-                "enterprise", "e0000000000000000000000000000001", "code", "canAppLocation", "value", "true"));
         LocationClient.setLocation(new BDLocation(30.2741, 120.1551, "杭州市西湖区人民路1号"));
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
         // the photo folder is fixed when the app first loads; the device's storage stays where it was

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -33,11 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ue.core.bas.asynctask.UpdateEnterpriseUserSettingAsyncTask;
 import ue.core.bas.dao.CustomerDao;
-import ue.core.bas.dao.EnterpriseUserSettingDao;
 import ue.core.bas.entity.Customer;
-import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.DaoUtils;
@@ -181,37 +176,36 @@ public class SalesJobsTest {
     /** Job 28: a fee applied for from the customer's page, with a category picked and an amount. */
     @Test
     public void aCustomerFeeIsAppliedForWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
-        RootApp.createOnServer(BOSS, "fee_category", "name", "陈列费");
         RootApp.signIn(SALESMAN);
         Activity edit = RootApp.open(new Intent(app, EditFeeActivity.class).putExtra("type", 1)
                 .putExtra("customer_id", CUSTOMER_ID).putExtra("customer_name", "幸福超市")
                 .putExtra("parent", CustomerMoreActivity.class.getName()));
-        pick(edit, R.id.tr_fee_category, "陈列费");
-        assertEquals("陈列费", RootApp.text(edit, R.id.txt_fee_category));
+        // a category the enterprise keeps
+        pick(edit, R.id.tr_fee_category, "促销费");
+        assertEquals("促销费", RootApp.text(edit, R.id.txt_fee_category));
         ((EditText) edit.findViewById(R.id.et_money)).setText("50");
         edit.findViewById(R.id.iv_save).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("fee"))));
         JSONObject saved = RootApp.rowsOnServer("fee").getJSONObject(0);
         assertEquals(CUSTOMER_ID, saved.getString("customer"));
-        assertEquals("陈列费", saved.getString("categoryName"));
+        assertEquals("促销费", saved.getString("categoryName"));
         assertEquals(0, new BigDecimal("50").compareTo(saved.getBigDecimal("money")));
     }
 
     /** Job 29: an internal fee added from the internal fee list, paid out of goods money. */
     @Test
     public void anInternalFeeIsSavedWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
-        RootApp.createOnServer(BOSS, "fee_category/inner_fee", "name", "油费");
         RootApp.signIn(SALESMAN);
         Activity list = RootApp.open(new Intent(app, InsideFeeActivity.class));
         Activity edit = RootApp.openFrom(list, R.id.iv_add, EditInsideFeeActivity.class);
-        pick(edit, R.id.tr_fee_category_name, "油费");
+        pick(edit, R.id.tr_fee_category_name, "过路费");
         ((EditText) edit.findViewById(R.id.et_fee_money)).setText("80");
         edit.findViewById(R.id.iv_save).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
         JSONObject saved = RootApp.rowsOnServer("fee/inner_fee").getJSONObject(0);
-        assertEquals("油费", saved.getString("innerCategoryName"));
+        assertEquals("过路费", saved.getString("innerCategoryName"));
         assertEquals(0, new BigDecimal("80").compareTo(saved.getBigDecimal("money")));
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
     }
@@ -268,12 +262,7 @@ public class SalesJobsTest {
     @Test
     public void aCarStockRequestIsSavedWithTheGoodsTyped() throws Exception {
         RootApp.signIn(SALESMAN);
-        // the car (his own warehouse) is filled from the main warehouse, as set on the personal settings
-        EnterpriseUserSetting from = DaoUtils.getInstance(app, EnterpriseUserSettingDao.class).find(EnterpriseUserSetting.Code.truckSaleWarehouse);
-        from.setValue("主仓库");
-        Map<EnterpriseUserSetting.Code, EnterpriseUserSetting> settings = new HashMap<>();
-        settings.put(EnterpriseUserSetting.Code.truckSaleWarehouse, from);
-        assertEquals(0, RootApp.run(new UpdateEnterpriseUserSettingAsyncTask(app, settings)).getStatus());
+        // the car (his own warehouse) is filled from the main warehouse, his truck-sale warehouse
         Activity list = RootApp.open(new Intent(app, MoveOrderListActivity.class));
         shadowOf(list).clearNextStartedActivities();
         list.findViewById(R.id.iv_add).performClick();
