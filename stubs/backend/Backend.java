@@ -128,7 +128,7 @@ public final class Backend {
             Request r = read(ex);
             String reply;
             synchronized (Backend.class) {
-                // Login, the experience captcha and the clause page come before any session.
+                // Login, the experience captcha, the clause page and the web pages come before any session.
                 if (!"/app/enterprise_user/authenticate".equals(r.path) && !r.path.startsWith("/app/demo/captcha")
                         && !CLAUSE_PAGE.equals(r.path) && !isWebPage(r.path)) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -144,6 +144,8 @@ public class CustomersVisitsSuppliersScreensTest {
 
         RootApp.openFrom(shell, R.id.layout_customer_check, CustomerCheckListActivity.class);
         Activity photos = RootApp.openFrom(shell, R.id.layout_patrol_photograph, PatrolPhotographActivity.class);
+        // the enterprise locates new photos (as seeded): the device lets the app locate
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // a new patrol photo starts with picking its customer
         photos.findViewById(R.id.iv_add).performClick();
         RootApp.settleFor(RootApp.SETTLE);
