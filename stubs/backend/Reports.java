@@ -62,6 +62,7 @@ final class Reports {
         while (m.find()) {
             read.add(m.group(1));
         }
+        read.addAll(chosen);
         JSONArray out = new JSONArray();
         if (params.get("fieldFilters") != null) {
             for (Object o : JSON.parseArray(params.get("fieldFilters").toString())) {
@@ -99,6 +100,8 @@ final class Reports {
 
     /** An object's "alias", which the measures and lists among its fields take unless they have their own. */
     private JSONObject alias;
+    /** The parameters that chose a "case": they say which report, not a column. */
+    private final Set<String> chosen = new LinkedHashSet<>();
     /** The list row whose fields are being computed: "@field" in a spec reads one of its fields. */
     private JSONObject outer;
 
@@ -109,8 +112,9 @@ final class Reports {
     Object report(Object spec) {
         if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("case")) {
             JSONObject cases = (JSONObject) spec;
-            Object chosen = bind(cases.get("case"));
-            return report(chosen != null && cases.containsKey(chosen.toString()) ? cases.get(chosen.toString()) : cases.get("default"));
+            Object value = bind(cases.get("case"));
+            chosen.add(cases.getString("case").substring(1));
+            return report(value != null && cases.containsKey(value.toString()) ? cases.get(value.toString()) : cases.get("default"));
         }
         if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from")) {
             JSONObject out = new JSONObject(true);

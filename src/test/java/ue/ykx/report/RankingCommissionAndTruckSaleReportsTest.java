@@ -28,6 +28,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
 import ue.ykx.other.commission.SaleCommissionDetailsActivity;
 import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
@@ -150,6 +151,13 @@ public class RankingCommissionAndTruckSaleReportsTest {
     public void theTruckSaleAndDeliveryReportsFollowTheDaysOrders() throws Exception {
         String sold = order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9201", "200", "50", "150", "isTruckSale", "1");
         line(sold, "e8000000000000000000000000000003", "40", "200", "3.5");
+        // the car's own goods: 50 in stock after 24 moved in today and 10 sold from it
+        String biscuit = RootApp.createOnServer(BOSS, "goods", "name", "车销饼干", "code", "A902", "unit", "袋", "sale_mode", "sparePartsSales");
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", biscuit, "warehouse", "一号车仓", "qty", "50");
+        String move = RootApp.createOnServer(BOSS, "move", "warehouse_out", "主仓库", "warehouse_in", "一号车仓", "status", "finished",
+                "move_date", now(), "code", "DB9201");
+        RootApp.createOnServer(BOSS, "move_dtl", "move", move, "goods", biscuit, "qty", "24");
+        line(sold, biscuit, "10", "0", "0");
         order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9202", "30", "0", "20", "isTruckSale", "1", "isReturn", "1");
         order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9203", "80", "0", "60", "isTruckSale", "1", "status", "approved");
         order("ec000000000000000000000000000003", SALESMAN_ID, lastMonth(), "XS9204", "70", "0", "50", "isTruckSale", "1");
@@ -167,6 +175,14 @@ public class RankingCommissionAndTruckSaleReportsTest {
         Activity unshipped = RootApp.openFrom(daily, R.id.layout_unfilled_order, DaySaleActivity.class);
         assertTrue(RootApp.await(() -> RootApp.texts(RootApp.list(unshipped, R.id.lv_day_sale)).contains("XS9203")));
         assertFalse(RootApp.texts(RootApp.list(unshipped, R.id.lv_day_sale)).contains("XS9201"));
+
+        // the car's stock this month, as the report list's 本车进销存 opens it
+        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
+        Activity car = RootApp.openFrom(forms, R.id.layout_this_car_invoicing, ThisCarInvoicingActivity.class);
+        ListView stock = RootApp.list(car, R.id.lv_this_car_invoicing);
+        assertTrue(RootApp.await(() -> RootApp.texts(stock).contains("车销饼干")));
+        List<String> row = RootApp.texts(RootApp.row(stock, "车销饼干"));
+        assertTrue(row.toString(), row.contains("50袋") && row.contains("24袋") && row.contains("10袋"));
 
         // the shipper's today's deliveries: what he shipped today, not last month's
         RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", "XS9301", "type", "salesOrder",
