@@ -2,7 +2,8 @@
 // seed.json's "reports" (path -> spec, "%s" for an id segment), computed here from the stored rows and the
 // request (period, filters, orders, paging). A spec is one of:
 //  - an object of fields: each field a literal, a measure or a list (below);
-//  - a list spec (an object with "from"): the report is that list.
+//  - a list spec (an object with "from"): the report is that list;
+//  - {"case": "$param", value: spec, ..., "default": spec}: the spec that the request parameter's value names.
 // A measure or list spec reads rows "from" a table, keeps those that pass "where" and the request's period
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
@@ -222,9 +223,9 @@ final class Reports {
     }
 
     /**
-     * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b) as
-     * the parameter's value; "$param.path"
-     * reads the path from the row whose id the parameter holds; "@field" is a field of the list row at hand.
+     * A spec value that names a request parameter ("$customerId", or its filter's value; "$a|b": a, else b)
+     * as the parameter's value; "$param.path" reads the path from the row whose id the parameter holds;
+     * "@field" is a field of the list row at hand.
      */
     private Object bind(Object v) {
         if (v instanceof String && ((String) v).startsWith("@")) {
@@ -286,8 +287,7 @@ final class Reports {
      * The period of a spec with a "date" column: its own "period" (today, yesterday, month, lastMonth,
      * year, or "$param" for one the request names), else the request's startDate/beginDate and endDate
      * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month (or a month as a millisecond
-     * within it), or its one day (orderDate,
-     * date); none: the spec's "defaultPeriod", else all time.
+     * within it), or its one day (orderDate, date); none: the spec's "defaultPeriod", else all time.
      */
     long[] range(JSONObject spec) {
         if (spec.getString("date") == null) {
@@ -535,11 +535,13 @@ final class Reports {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
                 Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.chosen.addAll(chosen);
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
             } else if (m.containsKey("from")) {
                 // a measure over a table of its own, bound to this row by "@field"
                 Reports of = new Reports(store, enterprise, params, null, null, null);
+                of.chosen.addAll(chosen);
                 of.outer = o;
                 o.put(f.getKey(), of.value(m, null));
             } else {

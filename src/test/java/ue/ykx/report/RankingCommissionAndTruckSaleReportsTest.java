@@ -136,7 +136,6 @@ public class RankingCommissionAndTruckSaleReportsTest {
 
         months.performItemClick(months.getChildAt(0), 0, months.getItemIdAtPosition(0));
         assertTrue(RootApp.await(() -> RootApp.texts(months).contains("销售额提成")));
-        RootApp.row(months, "销售额提成").performClick();
         months.performItemClick(RootApp.row(months, "销售额提成"), months.indexOfChild(RootApp.row(months, "销售额提成")), 0);
         Activity details = RootApp.openNext("the scheme row", SaleCommissionDetailsActivity.class);
         ListView goods = RootApp.list(details, R.id.lv_sale_commission_details_list);
