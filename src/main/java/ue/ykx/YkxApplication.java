@@ -3,9 +3,11 @@ package ue.ykx;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import ue.core.biz.vo.CheckStockDtlVo;
 import ue.core.biz.vo.MoveDtlVo;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.constant.CommonAttributes;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
@@ -51,8 +54,12 @@ public class YkxApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        // 服务器地址
-        new Urls(getString(R.string.server_url));
+        // 服务器地址, 协议取自设置
+        String serverUrl = getString(R.string.server_url);
+        Urls.SCHEME = Uri.parse(serverUrl).getScheme();
+        new Urls(serverUrl);
+        // 图片存放目录(拍照、签名)
+        new File(CommonAttributes.IMAGE_DIRECTORY).mkdirs();
         SQLiteOpenHelper.getInstance(this);
         HttpUtils.refresh(this);
         ToastUtils.init(this);

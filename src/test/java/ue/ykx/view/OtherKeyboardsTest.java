@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,8 @@ public class OtherKeyboardsTest {
                 .putExtra("customer", DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID))
                 .putExtra("isMixBilling", true).putExtra("type", 1).putExtra("parent", MainActivity.class.getName());
         Activity billing = RootApp.open(intent);
+        // the classify button opens the goods list its category levels setting names: wait for that load
+        assertTrue(RootApp.await(() -> ReflectionHelpers.getField(billing, "goodsCategoryLevels") != null));
         billing.findViewById(R.id.btn_classify).performClick();
         RootApp.settle();
         ListView goods = (ListView) billing.findViewById(R.id.lv_xiaolei);

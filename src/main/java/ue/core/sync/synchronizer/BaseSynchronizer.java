@@ -275,6 +275,24 @@ public abstract class BaseSynchronizer {
         }
     }
 
+    /**
+     * @return 表中没有记录(首次下载)
+     */
+    public boolean isEmpty(SQLiteDatabase db) {
+        Cursor cursor = null;
+        try {
+            String sql = "select 1 from " + getTable() + " limit 1";
+            if (db instanceof SQLiteDatabase) {
+                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+            } else {
+                cursor = db.rawQuery(sql, null);
+            }
+            return cursor == null || cursor.getCount() == 0;
+        } finally {
+            SQLiteOpenHelper.closeCursor(cursor);
+        }
+    }
+
     protected boolean existsById(String id, SQLiteDatabase db) {
         Cursor cursor = null;
         try {

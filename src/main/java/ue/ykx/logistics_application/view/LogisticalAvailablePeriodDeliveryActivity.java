@@ -2029,6 +2029,9 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
                 }
             }
         });
+        // 刷新视图用的赠品中行、小行
+        this.giftCenterShipQtyEdit = this.depositEdit;
+        this.giftSmallShipQtyEdit = this.giftQtySmallInput;
 
         this.discountEditText = (EditText) this.findViewById(R.id.et_discount);
         this.discountEditText.addTextChangedListener(new YkxTextWatcher() {

@@ -117,6 +117,8 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_check);
         initView();
+        showLoading();
+        loadingData(0);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -51,13 +51,13 @@ public class PhotoDtl {
         if(AddInspectionImageDtl!=null){
             // Only the first item added while no remark is set donates its remark to the group;
             // later items, or any item once a remark exists, are overwritten with this group's
-            // remark and category.
+            // remark. Every item takes the group's category.
             if(StringUtils.isEmpty(this.remarks)&&this.inspectionImageDtls.size() == 1){
                 this.remarks =  AddInspectionImageDtl.getRemark();
             }else{
                 AddInspectionImageDtl.setRemark(this.remarks);
-                AddInspectionImageDtl.setCategoryName(this.mName);
             }
+            AddInspectionImageDtl.setCategoryName(this.mName);
             this.inspectionImageDtls.add(this.inspectionImageDtls.size() -1, AddInspectionImageDtl);
         }
 

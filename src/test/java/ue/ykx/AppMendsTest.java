@@ -1,0 +1,279 @@
+package ue.ykx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import ue.core.common.constant.CommonAttributes;
+import ue.core.common.constant.Urls;
+import ue.core.common.db.SQLiteOpenHelper;
+import ue.core.common.util.PrincipalUtils;
+import ue.ykx.customer.CustomerMoreActivity;
+import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
+import ue.ykx.other.carrequiregoods.JsInterface;
+import ue.ykx.other.customercheck.CustomerCheckListActivity;
+import ue.ykx.other.fee.EditFeeActivity;
+import ue.ykx.other.fee.FeeDetailsActivity;
+import ue.ykx.other.photograph.EditPatrolPhotographActivity;
+import ue.ykx.other.photograph.PatrolPhotographActivity;
+import ue.ykx.print.BluetoothListActivity;
+import ue.ykx.selector.CommonSelectorActivity;
+
+/**
+ * Mends that jobs need: the picture folder on a fresh install, a second sync without copies, the
+ * patrol photo categories and the customer check list, the old car-request page, and the fee
+ * approval buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppMendsTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String BOSS = "13800000002";
+    private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
+
+    private final YkxApplication app = (YkxApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.forgetPrinting();
+        RootApp.stopBackend();
+    }
+
+    /** Jobs 17 and 69: on a fresh install the first patrol photo of a category is kept with the category's name. */
+    @Test
+    public void theFirstPatrolPhotoOnAFreshInstallIsKeptWithItsCategory() throws Exception {
+        RootApp.createOnServer(BOSS, "inspection_image_category", "name", "门头");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+
+        Activity photos = takePatrolPhoto();
+        photos.findViewById(R.id.tv_sync).performClick();
+        assertTrue(RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("inspection_image_dtl"))));
+
+        JSONObject photo = RootApp.rowsOnServer("inspection_image_dtl").getJSONObject(0);
+        assertEquals("门头", photo.getString("categoryName"));
+        assertTrue(new File(photo.getString("imageUrl")).length() > 0);
+    }
+
+    /** Jobs 17 and 33: after two syncs the customer check list shows the patrol photo once, from the start. */
+    @Test
+    public void afterTwoSyncsTheCheckListOpensWithThePatrolPhotoOnce() throws Exception {
+        RootApp.createOnServer(BOSS, "inspection_image_category", "name", "门头");
+        Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+
+        Activity photos = takePatrolPhoto();
+        for (int i = 0; i < 2; i++) {
+            photos.findViewById(R.id.tv_sync).performClick();
+            assertTrue(RootApp.await(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast())));
+            ShadowToast.reset();
+        }
+        assertEquals(1, count("bas_inspection_image"));
+        assertEquals(1, count("bas_inspection_image_dtl"));
+
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        Activity checks = RootApp.openFrom(shell, R.id.layout_customer_check, CustomerCheckListActivity.class);
+        ListView list = RootApp.list(checks, R.id.lv_customer_check);
+        assertTrue(RootApp.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
+        assertTrue(RootApp.texts(list).toString(), RootApp.texts(list).contains("幸福超市"));
+    }
+
+    /** Job 28: the salesman's own new fee shows him no approve or reject button. */
+    @Test
+    public void theSalesmanSeesNoApproveButtonOnHisFee() throws Exception {
+        RootApp.createOnServer(BOSS, "fee_category", "name", "陈列费");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity edit = RootApp.open(new Intent(app, EditFeeActivity.class).putExtra("type", 1)
+                .putExtra("customer_id", CUSTOMER_ID).putExtra("customer_name", "幸福超市")
+                .putExtra("parent", CustomerMoreActivity.class.getName()));
+        pickFeeCategory(edit, "陈列费");
+        ((EditText) edit.findViewById(R.id.et_money)).setText("50");
+        shadowOf(app).clearNextStartedActivities();
+        edit.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+
+        Activity details = RootApp.openNext("save", FeeDetailsActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(details).contains("陈列费")));
+        for (int id : new int[]{R.id.btn_agree, R.id.btn_rebut, R.id.tv_consent, R.id.tv_reject}) {
+            assertFalse(app.getResources().getResourceEntryName(id), details.findViewById(id).isShown());
+        }
+    }
+
+    /** Job 34: the car-request page ships and loads; its bridge hands it the server and token, prints and goes back. */
+    @Test
+    public void theCarRequestPageLoadsAndItsBridgeServesIt() throws Exception {
+        PipedInputStream paper = RootApp.pairedPrinter("00:11:22:AA:BB:CC");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the Other tab's 申请车上商品入库 opens it
+        Activity page = RootApp.open(new Intent(app, CarRequireGoodsActivity.class).putExtra("delivery_warehouse", "主仓库"));
+        WebView web = page.findViewById(R.id.wv_car_require_goods);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("file:///android_asset/foodProject/enquiryList.html", url);
+        try (InputStream in = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            for (String call : new String[]{"myjs.getAppData()", "myjs.onBackKey()", "myjs.carRequireOrderPrint(", "myjs.getLogout()", "'app/move"}) {
+                assertTrue(call, html.contains(call));
+            }
+        }
+
+        // what the page asks first: the server and the token, with which it saves a request as it does
+        JsInterface bridge = (JsInterface) shadowOf(web).getJavascriptInterface("myjs");
+        JSONObject data = JSON.parseObject(bridge.getAppData());
+        assertEquals(Urls.SCHEME_AUTHORITY + "/", data.getString("baseurl"));
+        String move = "{\"warehouseOut\":\"主仓库\",\"warehouseIn\":\"一号车仓\",\"status\":\"created\"}";
+        String dtls = "[{\"goods\":\"e8000000000000000000000000000001\",\"moveUnit\":\"瓶\",\"moveQty\":24,\"qty\":24}]";
+        JSONObject saved = post(data.getString("baseurl") + "app/move", data.getString("accessToken"),
+                "moveJson=" + Uri.encode(move) + "&moveDtlsJson=" + Uri.encode(dtls));
+        assertEquals(0, saved.getIntValue("status"));
+        JSONArray moves = RootApp.rowsOnServer("move");
+        assertEquals(1, moves.size());
+        assertEquals("一号车仓", moves.getJSONObject(0).getString("warehouseIn"));
+
+        // 打印: the request goes to the printer picked
+        bridge.carRequireOrderPrint("{\"salemainfo\":{\"code\":\"DB001\",\"moveDate\":\"2026-12-14\",\"totalLuQty\":\"\",\"totalQty\":\"24\",\"totalMoney\":\"48\"},"
+                + "\"goodsInfo\":[{\"goodsName\":\"清泉矿泉水550ml\",\"goodsBarcode\":\"\",\"goodsSpec\":\"\",\"luMoveQty\":\"\",\"goodsLuUnit\":\"\","
+                + "\"luPrice\":\"\",\"moveQty\":\"24\",\"goodsUnit\":\"瓶\",\"price\":\"2\",\"moveMoney\":\"48\"}]}");
+        ShadowActivity.IntentForResult devices = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(BluetoothListActivity.class.getName(), devices.intent.getComponent().getClassName());
+        Activity list = RootApp.open(devices.intent);
+        ((ListView) list.findViewById(R.id.lv_paired_devices)).performItemClick(null, 0, 0);
+        shadowOf(page).receiveResult(devices.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue("nothing reached the printer", RootApp.await(() -> RootApp.available(paper) > 0));
+        byte[] printed = new byte[RootApp.available(paper)];
+        paper.read(printed);
+        assertTrue(new String(printed, "GBK").contains("DB001"));
+
+        // 返回
+        bridge.onBackKey();
+        assertTrue(page.isFinishing());
+        // 退出登录, from the page opened again
+        Activity again = RootApp.open(new Intent(app, CarRequireGoodsActivity.class).putExtra("delivery_warehouse", "主仓库"));
+        ((JsInterface) shadowOf((WebView) again.findViewById(R.id.wv_car_require_goods)).getJavascriptInterface("myjs")).getLogout();
+        assertTrue(again.isFinishing());
+        assertTrue(RootApp.await(() -> PrincipalUtils.getAccessToken(app) == null));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * From the Other tab's 巡查拍照: a new patrol photo of the first customer, one photo in the first
+     * category taken with the camera (which writes where the screen asks), saved. Returns the list.
+     */
+    private Activity takePatrolPhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device's storage, where the picture folder was made when the app started
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
+        Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
+        photos.findViewById(R.id.iv_add).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ListView customers = RootApp.list(photos, R.id.lv_select_customer);
+        Activity edit = RootApp.openRow(customers, RootApp.texts(customers).indexOf("幸福超市"), EditPatrolPhotographActivity.class);
+        ListView categories = edit.findViewById(R.id.lv_edit_pp);
+        assertTrue(RootApp.await(() -> categories.getAdapter().getCount() > categories.getHeaderViewsCount()));
+        View screen = edit.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 4000);
+        GridView grid = categories.getChildAt(categories.getHeaderViewsCount()).findViewById(R.id.gv_images);
+        View camera = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+
+        shadowOf(edit).clearNextStartedActivities();
+        camera.findViewById(R.id.iv_photograph).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        assertNotNull("the camera did not open", shot);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // the camera writes the file the screen's uri names (the provider shares external storage as "external")
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        edit.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        shadowOf(photos).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return photos;
+    }
+
+    private static int count(String table) {
+        try (Cursor cursor = SQLiteOpenHelper.getDb().rawQuery("select count(1) from " + table + " where is_deleted = 0", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /** Clicks the fee category row and picks the category from the selector it opens. */
+    private static void pickFeeCategory(Activity edit, String name) throws Exception {
+        shadowOf(edit).clearNextStartedActivities();
+        edit.findViewById(R.id.tr_fee_category).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity selector = RootApp.open(request.intent);
+        ListView list = RootApp.list(selector, R.id.lv_common_select);
+        View row = RootApp.row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(edit).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        RootApp.settleFor(RootApp.SETTLE);
+    }
+
+    /** A form POST as the page sends it: Accept the move media type and the Bearer token it was given. */
+    private static JSONObject post(String url, String token, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Accept", "application/vnd.ykx.move-v1+json");
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+        }
+    }
+}
