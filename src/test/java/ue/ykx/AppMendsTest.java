@@ -48,6 +48,11 @@ import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.customer.CustomerMoreActivity;
+import ue.ykx.logistics_application.view.EditDeliveryOrderActivity;
+import ue.ykx.logistics_application.view.LogisticalAvailablePeriodDeliveryActivity;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
 import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.customercheck.CustomerCheckListActivity;
@@ -56,7 +61,9 @@ import ue.ykx.other.fee.FeeDetailsActivity;
 import ue.ykx.other.photograph.EditPatrolPhotographActivity;
 import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.print.BluetoothListActivity;
+import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.selector.CommonSelectorActivity;
+import ue.ykx.view.AvailablePeriodKeyboardFragment;
 
 /**
  * Mends that jobs need: the picture folder on a fresh install, a second sync without copies, the
@@ -196,6 +203,91 @@ public class AppMendsTest {
         assertTrue(RootApp.await(() -> PrincipalUtils.getAccessToken(app) == null));
     }
 
+    /** Jobs 61 and 69: the shipper ships one batch of a goods kept by batch, then the customer signs with a signature. */
+    @Test
+    public void theBatchScreenTakesTheShippedBatchAndTheOrderIsSignedWithASignature() throws Exception {
+        String goods = RootApp.createOnServer(BOSS, "goods", "code", "G301", "name", "批次矿泉水", "status", "enabled",
+                "unit", "瓶", "lu_unit", "箱", "lu_qty", "24", "sale_mode", "bulkSales", "enable_multi_unit", "1",
+                "available_period", "365", "retail_price", "1.5");
+        RootApp.createOnServer(BOSS, "goods_price", "goods", goods, "category_name", "批发价", "price", "1.5", "lu_price", "36");
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0301", "type", "salesOrder",
+                "status", "shipped", "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()),
+                "shipDate", String.valueOf(System.currentTimeMillis()), "totalMoney", "36", "receivableMoney", "36",
+                "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "deliveryWarehouse", "主仓库");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", goods, "sale_unit", "瓶", "sale_qty", "24",
+                "sale_price", "1.5", "money", "36", "ship_unit", "瓶", "ship_qty", "24", "unit", "瓶", "qty", "24",
+                "price", "1.5", "production_date", "2026-01-01", "is_gift", "0");
+        RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
+
+        // 待签收 -> the order -> 编辑 -> the goods: its batches
+        Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_qian_shou_ding_dan"));
+        Activity details = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, NewLogisticalOrderDetailsActivity.class);
+        RootApp.settle();
+        ShadowActivity.IntentForResult editing = startedFrom(details, R.id.iv_update, EditDeliveryOrderActivity.class);
+        Activity edit = RootApp.open(editing.intent);
+        ListView lines = RootApp.list(edit, R.id.lv_order_goods_list);
+        assertTrue(RootApp.await(() -> lines.getAdapter().getCount() > lines.getHeaderViewsCount()));
+        shadowOf(edit).clearNextStartedActivities();
+        lines.performItemClick(null, lines.getHeaderViewsCount(), 0);
+        ShadowActivity.IntentForResult batching = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(LogisticalAvailablePeriodDeliveryActivity.class.getName(), batching.intent.getComponent().getClassName());
+        Activity batches = RootApp.open(batching.intent);
+
+        // 20 bottles of the batch of 2026-01-01 go out
+        ListView periods = RootApp.list(batches, R.id.lv_available_period);
+        assertTrue(RootApp.await(() -> periods.getCount() > 0));
+        periods.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        periods.layout(0, 0, 1080, 1600);
+        View batch = RootApp.row(periods, "2026-01-01");
+        periods.performItemClick(batch, periods.indexOfChild(batch), 0);
+        RootApp.settle(3);
+        android.app.Fragment keyboard = batches.getFragmentManager().findFragmentByTag(AvailablePeriodKeyboardFragment.class.getName() + "NumberKeyboardManager");
+        assertNotNull("the batch keyboard did not open", keyboard);
+        for (int key : new int[]{R.id.layout_small, R.id.btn_clear, R.id.btn_num2, R.id.btn_num0, R.id.btn_ok}) {
+            keyboard.getView().findViewById(key).performClick();
+        }
+        RootApp.settle(3);
+        batches.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), batches.isFinishing());
+        shadowOf(edit).receiveResult(batching.intent, shadowOf(batches).getResultCode(), shadowOf(batches).getResultIntent());
+        edit.findViewById(R.id.tv_finish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        JSONObject line = RootApp.rowsOnServer("order/" + order + "/order_dtl").getJSONObject(0);
+        assertEquals(0, new java.math.BigDecimal("20").compareTo(line.getBigDecimal("shipQty")));
+        assertEquals("2026-01-01", line.getString("productionDate"));
+        shadowOf(details).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        RootApp.settle();
+
+        // 签收 with the signature box ticked: the signature is drawn and saved, and goes with the sign
+        details.findViewById(R.id.iv_sign).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) confirm.findViewById(R.id.cb_finish_signature)).setChecked(true);
+        shadowOf(details).clearNextStartedActivities();
+        confirm.findViewById(R.id.tv_yes).performClick();
+        ShadowActivity.IntentForResult signing = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(ScrawlActivity.class.getName(), signing.intent.getComponent().getClassName());
+        Activity scrawl = RootApp.open(signing.intent);
+        View pad = scrawl.findViewById(R.id.handwriteview);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 300);
+        android.graphics.Canvas screen = new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        pad.draw(screen);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.draw(screen);
+        RootApp.settle(1);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
+        pad.draw(screen);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
+        scrawl.findViewById(R.id.btn_save).performClick();
+        assertTrue(RootApp.await(scrawl::isFinishing));
+        String signature = shadowOf(scrawl).getResultIntent().getStringExtra("img_path");
+        assertNotNull("the signature was not saved", signature);
+        assertTrue(new File(signature).length() > 0);
+        shadowOf(details).receiveResult(signing.intent, shadowOf(scrawl).getResultCode(), shadowOf(scrawl).getResultIntent());
+        assertTrue(RootApp.await(() -> "signed".equals(JSON.parseObject(RootApp.contentOnServer("order/" + order)).getString("status"))));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /**
@@ -236,6 +328,17 @@ public class AppMendsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
         shadowOf(photos).receiveResult(shot.intent, Activity.RESULT_OK, null);
         return photos;
+    }
+
+    /** Clicks the view and returns the screen it starts for a result, which must be the expected one. */
+    private ShadowActivity.IntentForResult startedFrom(Activity screen, int viewId, Class<?> expected) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(viewId).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", request);
+        assertEquals(expected.getName(), request.intent.getComponent().getClassName());
+        return request;
     }
 
     private static int count(String table) {
