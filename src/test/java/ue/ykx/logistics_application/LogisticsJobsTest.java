@@ -204,7 +204,6 @@ public class LogisticsJobsTest {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
         // the photo folder is fixed when the app first loads; the device's storage stays where it was
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
-        new File(CommonAttributes.IMAGE_DIRECTORY).mkdirs();
 
         // as CustomerMoreActivity starts it after the sign-in prompt
         Intent intent = new Intent(app, PhotographSignInActivity.class).putExtra("SIGN_TYPE", "in").putExtra("CUSTOMER_ID", CUSTOMER);
