@@ -222,8 +222,10 @@ public class AppMendsTest {
 
         // 待签收 -> the order -> 编辑 -> the goods: its batches
         Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_qian_shou_ding_dan"));
-        Activity details = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, NewLogisticalOrderDetailsActivity.class);
-        RootApp.settle();
+        ListView orders = RootApp.list(list, R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(RootApp.await(() -> orders.getChildCount() > 0));
+        Activity details = RootApp.openRow(orders, 0, NewLogisticalOrderDetailsActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(details).stream().anyMatch(t -> t.contains("XS0301"))));
         ShadowActivity.IntentForResult editing = startedFrom(details, R.id.iv_update, EditDeliveryOrderActivity.class);
         Activity edit = RootApp.open(editing.intent);
         ListView lines = RootApp.list(edit, R.id.lv_order_goods_list);
@@ -302,6 +304,7 @@ public class AppMendsTest {
         photos.findViewById(R.id.iv_add).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         ListView customers = RootApp.list(photos, R.id.lv_select_customer);
+        assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
         Activity edit = RootApp.openRow(customers, RootApp.texts(customers).indexOf("幸福超市"), EditPatrolPhotographActivity.class);
         ListView categories = edit.findViewById(R.id.lv_edit_pp);
         assertTrue(RootApp.await(() -> categories.getAdapter().getCount() > categories.getHeaderViewsCount()));
@@ -357,6 +360,7 @@ public class AppMendsTest {
         assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity selector = RootApp.open(request.intent);
         ListView list = RootApp.list(selector, R.id.lv_common_select);
+        assertTrue(RootApp.await(() -> RootApp.texts(list).contains(name)));
         View row = RootApp.row(list, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
