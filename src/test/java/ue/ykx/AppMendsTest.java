@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +30,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Scanner;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +75,9 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.view.AvailablePeriodKeyboardFragment;
 
 /**
- * Mends that jobs need: the picture folder on a fresh install, a second sync without copies, the
- * patrol photo categories and the customer check list, the old car-request page, and the fee
- * approval buttons.
+ * Mends that jobs need: the picture folder on a fresh install (a patrol photo, a signature), a
+ * second sync without copies, the patrol photo categories and the customer check list, the batch
+ * delivery screen, the old car-request page, and the fee approval buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppMendsTest {
@@ -218,7 +227,6 @@ public class AppMendsTest {
                 "sale_price", "1.5", "money", "36", "ship_unit", "瓶", "ship_qty", "24", "unit", "瓶", "qty", "24",
                 "price", "1.5", "production_date", "2026-01-01", "is_gift", "0");
         RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
 
         // 待签收 -> the order -> 编辑 -> the goods: its batches
         Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_qian_shou_ding_dan"));
@@ -244,7 +252,7 @@ public class AppMendsTest {
         View batch = RootApp.row(periods, "2026-01-01");
         periods.performItemClick(batch, periods.indexOfChild(batch), 0);
         RootApp.settle(3);
-        android.app.Fragment keyboard = batches.getFragmentManager().findFragmentByTag(AvailablePeriodKeyboardFragment.class.getName() + "NumberKeyboardManager");
+        Fragment keyboard = batches.getFragmentManager().findFragmentByTag(AvailablePeriodKeyboardFragment.class.getName() + "NumberKeyboardManager");
         assertNotNull("the batch keyboard did not open", keyboard);
         for (int key : new int[]{R.id.layout_small, R.id.btn_clear, R.id.btn_num2, R.id.btn_num0, R.id.btn_ok}) {
             keyboard.getView().findViewById(key).performClick();
@@ -256,15 +264,15 @@ public class AppMendsTest {
         edit.findViewById(R.id.tv_finish).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
         JSONObject line = RootApp.rowsOnServer("order/" + order + "/order_dtl").getJSONObject(0);
-        assertEquals(0, new java.math.BigDecimal("20").compareTo(line.getBigDecimal("shipQty")));
+        assertEquals(0, new BigDecimal("20").compareTo(line.getBigDecimal("shipQty")));
         assertEquals("2026-01-01", line.getString("productionDate"));
         shadowOf(details).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         RootApp.settle();
 
         // 签收 with the signature box ticked: the signature is drawn and saved, and goes with the sign
         details.findViewById(R.id.iv_sign).performClick();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) confirm.findViewById(R.id.cb_finish_signature)).setChecked(true);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.findViewById(R.id.cb_finish_signature)).setChecked(true);
         shadowOf(details).clearNextStartedActivities();
         confirm.findViewById(R.id.tv_yes).performClick();
         ShadowActivity.IntentForResult signing = shadowOf(details).getNextStartedActivityForResult();
@@ -273,14 +281,14 @@ public class AppMendsTest {
         View pad = scrawl.findViewById(R.id.handwriteview);
         pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 400, 300);
-        android.graphics.Canvas screen = new android.graphics.Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         pad.draw(screen);
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pad.draw(screen);
         RootApp.settle(1);
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 200, 150, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 150, 0));
         pad.draw(screen);
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 150, 0));
         scrawl.findViewById(R.id.btn_save).performClick();
         assertTrue(RootApp.await(scrawl::isFinishing));
         String signature = shadowOf(scrawl).getResultIntent().getStringExtra("img_path");
@@ -351,8 +359,9 @@ public class AppMendsTest {
         }
     }
 
-    /** Clicks the fee category row and picks the category from the selector it opens. */
+    /** Once the screen's loads are back, clicks the fee category row and picks the category from the selector it opens. */
     private static void pickFeeCategory(Activity edit, String name) throws Exception {
+        RootApp.awaitTasksDone();
         shadowOf(edit).clearNextStartedActivities();
         edit.findViewById(R.id.tr_fee_category).performClick();
         RootApp.settleFor(RootApp.SETTLE);
@@ -370,7 +379,7 @@ public class AppMendsTest {
 
     /** A form POST as the page sends it: Accept the move media type and the Bearer token it was given. */
     private static JSONObject post(String url, String token, String form) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Accept", "application/vnd.ykx.move-v1+json");
