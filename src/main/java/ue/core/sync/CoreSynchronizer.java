@@ -910,18 +910,19 @@ public final class CoreSynchronizer {
             for (Map.Entry<String, List<SyncRecord>> entry : appPullTable.entrySet()) {
                 String table = entry.getKey();
                 List<SyncRecord> records = entry.getValue();
+                // isInitial is true only for tables whose local version was the initial value when
+                // the pull started.
+                boolean isInitial = initialTableNames != null && initialTableNames.contains(table);
+
                 BaseSynchronizer synchronizer = getSynchronizer(context, table);
                 if (synchronizer == null) {
                     continue;
                 }
-                // A first fill: the local version was the initial value when the pull started and
-                // the table holds no rows (rows made on this device keep the initial version).
-                boolean isInitial = initialTableNames != null && initialTableNames.contains(table)
-                        && synchronizer.isEmpty(db);
                 if (LogUtils.IS_ENABLED) {
                     LogUtils.d(TAG, "Starting updating " + table + ".");
                 }
-                synchronizer.saveOrUpdateByPulledRecords(records, isInitial, db);
+                // Rows made on this device keep the initial version: only an empty table is a first fill.
+                synchronizer.saveOrUpdateByPulledRecords(records, isInitial && synchronizer.isEmpty(db), db);
 
                 if (LogUtils.IS_ENABLED) {
                     // records.size() assumes the server sent a list for every table key it
