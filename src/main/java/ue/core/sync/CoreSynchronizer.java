@@ -921,7 +921,8 @@ public final class CoreSynchronizer {
                 if (LogUtils.IS_ENABLED) {
                     LogUtils.d(TAG, "Starting updating " + table + ".");
                 }
-                synchronizer.saveOrUpdateByPulledRecords(records, isInitial, db);
+                // Rows made on this device keep the initial version: only an empty table is a first fill.
+                synchronizer.saveOrUpdateByPulledRecords(records, isInitial && synchronizer.isEmpty(db), db);
 
                 if (LogUtils.IS_ENABLED) {
                     // records.size() assumes the server sent a list for every table key it
