@@ -223,6 +223,8 @@ public class SharedDialogUtilsTest {
     public void thePatrolPhotoRemarkIsTypedInItsDialog() throws Exception {
         RootApp.signIn(SALESMAN);
         Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
+        // the enterprise locates new photos (as seeded): the device lets the app locate
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         photos.findViewById(R.id.iv_add).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         Activity edit = RootApp.openRow(RootApp.list(photos, R.id.lv_select_customer), 0, EditPatrolPhotographActivity.class);
