@@ -125,7 +125,8 @@ public class ReceiptsAndDebtsReportsTest {
         ListView customers = RootApp.list(shell, R.id.lv_customer);
         shadowOf(app).clearNextStartedActivities();
         RootApp.row(customers, CUSTOMER).findViewById(R.id.tv_more).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        // with location on, the hub opens once the location deviation setting is read
+        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity more = RootApp.openNext("更多", ue.ykx.customer.CustomerMoreActivity.class);
         Activity receivables = RootApp.openFrom(more, R.id.tv_select_receivable, ReceivableCollectReportActivity.class);
         List<String> shown = RootApp.texts(receivables);
