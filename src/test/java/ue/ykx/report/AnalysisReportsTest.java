@@ -1,0 +1,134 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ue.core.bas.entity.Customer;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.customer.CustomerBossActivity;
+import ue.ykx.customer.SelectCustomerFragment;
+
+/**
+ * The boss's customer analysis follows the order lines the test bills: the value analysis sums the
+ * sales and their cost over the period (the last seven months, then today), the behaviour analysis
+ * of the customer counts its orders, and the report tab's analysis of a customer lists its own goods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisReportsTest {
+
+    private static final String BOSS = "13800000002";
+    private static final String HAPPY = "ec000000000000000000000000000001";
+    private static final String PEACE = "ec000000000000000000000000000002";
+    private static final String WATER = "e8000000000000000000000000000001";
+    private static final String TEA = "e8000000000000000000000000000002";
+    private static final String CHIPS = "e8000000000000000000000000000003";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    public void theCustomerAnalysisFollowsTheOrderLinesOfItsPeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        // today 幸福超市 buys 10 water (100 at a cost of 60) and 平安便利店 4 chips (40 at 12);
+        // yesterday 幸福超市 bought 6 tea (60 at 24)
+        order("XS0201", HAPPY, now, "100", WATER, "10", "6");
+        order("XS0202", PEACE, now, "40", CHIPS, "4", "3");
+        order("XS0191", HAPPY, now - 24L * 3600 * 1000, "60", TEA, "6", "4");
+
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
+        ListView list = RootApp.list(customers, R.id.lv_cusomer);
+        assertTrue(RootApp.await(() -> position(list, "幸福超市") >= 0));
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position(list, "幸福超市"), null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        Activity analysis = RootApp.openNext("客户分析", CustomerAnalysisReportActivity.class);
+        // the value analysis of the last seven months, then of today
+        assertTrue(RootApp.await(() -> "200.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
+        assertEquals("96.00", RootApp.text(analysis, R.id.txt_sale_cost));
+        analysis.findViewById(R.id.iv_time_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dia_today).performClick();
+        assertTrue(RootApp.await(() -> "140.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
+        assertEquals("72.00", RootApp.text(analysis, R.id.txt_sale_cost));
+
+        // the behaviour of 幸福超市 today: one order of 100
+        analysis.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(RootApp.await(() -> "100.00".equals(RootApp.text(analysis, R.id.txt_customer_fee))));
+        assertEquals("1", RootApp.text(analysis, R.id.txt_sale_allowance));
+
+        // the report tab's customer analysis, for the customer picked
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.tr_customer_analysis).performClick();
+        RootApp.settle();
+        View picker = shell.getFragmentManager().findFragmentByTag(
+                SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView();
+        ListView pick = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_customer)).getRefreshableView();
+        int at = -1;
+        for (int i = 0; i < pick.getAdapter().getCount(); i++) {
+            View name = pick.getAdapter().getView(i, null, pick).findViewById(R.id.txt_cuetomer_name);
+            at = name != null && "幸福超市".equals(((TextView) name).getText().toString()) ? i : at;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        pick.performItemClick(pick.getChildAt(at), at, at);
+        RootApp.settle(3);
+        Activity byCustomer = RootApp.openNext("客户分析", CustomerAnalysisActivity.class);
+        // its goods of the year: the water it bought today, not the other customer's chips
+        assertTrue(RootApp.await(() -> RootApp.texts(byCustomer).contains("清泉矿泉水550ml")));
+        List<String> goods = RootApp.texts(byCustomer);
+        assertEquals("100元", goods.get(goods.indexOf("清泉矿泉水550ml") + 2));
+        assertFalse(goods.contains("香脆薯片70g"));
+    }
+
+    /** The list position of the customer among the loaded rows, or -1. */
+    private static int position(ListView list, String name) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Customer && name.equals(((Customer) rows.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** An order billed by the salesman on the day, with one line of the goods. */
+    private static void order(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
+        String id = RootApp.createOnServer(BOSS, "order", "customer", customer, "code", code, "type", "salesOrder",
+                "status", "signed", "isReturn", "0", "orderDate", String.valueOf(date), "preReceiptDate", String.valueOf(date),
+                "totalMoney", money, "receivableMoney", money, "receiptMoney", "0",
+                "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty,
+                "money", money, "costPrice", cost, "isGift", "0");
+    }
+}
