@@ -588,7 +588,7 @@ final class Reports {
 
     /**
      * An expression of + - * / and parentheses over numbers and names: a name is a field of the fields
-     * computed so far, else a column path of the stored row. x / 0 is 0.
+     * computed so far, else a column path of the stored row; floor(...) rounds down. x / 0 is 0.
      */
     BigDecimal eval(String expr, JSONObject fields, JSONObject row) {
         return new Parser(expr, fields, row).sum();
@@ -642,6 +642,10 @@ final class Reports {
                 i = s.indexOf(')', i) + 1;
             }
             String name = s.substring(start, i);
+            if (name.startsWith("floor(")) {
+                // floor(expr): whole units, e.g. floor(qty/goods.lu_qty) the full cases of a quantity
+                return new Parser(name.substring(6, name.length() - 1), first, second).sum().setScale(0, RoundingMode.FLOOR);
+            }
             if (name.matches("\\d+(\\.\\d+)?")) {
                 return new BigDecimal(name);
             }

@@ -107,6 +107,7 @@ public class AnalysisReportsTest {
         // its goods of the year: the water it bought today, not the other customer's chips
         assertTrue(RootApp.await(() -> RootApp.texts(byCustomer).contains("清泉矿泉水550ml")));
         List<String> goods = RootApp.texts(byCustomer);
+        assertEquals("10瓶", goods.get(goods.indexOf("清泉矿泉水550ml") + 1));
         assertEquals("100元", goods.get(goods.indexOf("清泉矿泉水550ml") + 2));
         assertFalse(goods.contains("香脆薯片70g"));
     }
