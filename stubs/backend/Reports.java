@@ -302,7 +302,7 @@ final class Reports {
      * year, "$param" for one the request names, or "month($param,shift)" / "year($param)": the month or
      * year of the request's date shifted by months), else the request's startDate/beginDate and endDate
      * (parameters or ge/le filters; millis or yyyy-MM-dd), its year and month, or its one day (orderDate,
-     * date); none: all time.
+     * date), moved by the spec's "shift" months; none: all time.
      */
     long[] range(JSONObject spec) {
         if (spec.getString("date") == null) {
@@ -351,7 +351,19 @@ final class Reports {
         if (start == null && end == null) {
             return null;
         }
+        if (spec.containsKey("shift")) {
+            // "shift": months, the same period moved (-12: the same period a year before)
+            start = start == null ? null : shifted(start, spec.getIntValue("shift"));
+            end = end == null ? null : shifted(end, spec.getIntValue("shift"));
+        }
         return new long[]{start == null ? Long.MIN_VALUE : start, end == null ? Long.MAX_VALUE : end + 1};
+    }
+
+    private static long shifted(long time, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.add(Calendar.MONTH, months);
+        return c.getTimeInMillis();
     }
 
     /** A request value by name: a parameter, else the value of a filter on that field. */

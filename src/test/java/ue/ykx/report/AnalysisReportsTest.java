@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -34,7 +35,8 @@ import ue.ykx.customer.SelectCustomerFragment;
 /**
  * The boss's customer analysis follows the order lines the test bills: the value analysis sums the
  * sales and their cost over the period (the last seven months, then today), the behaviour analysis
- * of the customer counts its orders, and the report tab's analysis of a customer lists its own goods.
+ * of the customer counts its orders, the report tab's analysis of a customer lists its own goods, and
+ * the goods analysis shows the goods' stored prices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisReportsTest {
@@ -110,6 +112,22 @@ public class AnalysisReportsTest {
         assertEquals("10瓶", goods.get(goods.indexOf("清泉矿泉水550ml") + 1));
         assertEquals("100元", goods.get(goods.indexOf("清泉矿泉水550ml") + 2));
         assertFalse(goods.contains("香脆薯片70g"));
+
+        // the report tab's goods analysis of the water: its price tab lists its stored prices, the one added too
+        RootApp.createOnServer(BOSS, "goods_price", "goods", WATER, "categoryName", "会员价", "price", "1.1", "luPrice", "26.4");
+        Activity chooser = RootApp.openFrom(shell, R.id.tr_goods_analysis, CategoryAnalysisClassificationReportActivity.class);
+        ListView categories = chooser.findViewById(R.id.lv_dalei);
+        int drinks = categories.indexOfChild(RootApp.row(categories, "饮料"));
+        categories.performItemClick(categories.getChildAt(drinks), drinks, drinks);
+        ListView goodsList = chooser.findViewById(R.id.lv_xiaolei);
+        assertTrue(RootApp.await(() -> RootApp.texts(goodsList).contains("清泉矿泉水550ml")));
+        int water = goodsList.indexOfChild(RootApp.row(goodsList, "清泉矿泉水550ml"));
+        goodsList.performItemClick(goodsList.getChildAt(water), water, water);
+        Activity goodsAnalysis = RootApp.openFrom(chooser, R.id.tv_all, GoodsAnalysisActivity.class);
+        goodsAnalysis.findViewById(R.id.tv_goods_price).performClick();
+        assertTrue(RootApp.await(() -> RootApp.texts(goodsAnalysis).contains("会员价")));
+        List<String> prices = RootApp.texts(goodsAnalysis);
+        assertEquals(Arrays.asList("会员价", "26.40", "1.10"), prices.subList(prices.indexOf("会员价"), prices.indexOf("会员价") + 3));
     }
 
     /** The list position of the customer among the loaded rows, or -1. */
