@@ -194,13 +194,14 @@ final class Reports {
 
     /**
      * "from": "months": one row per month of the spec's period ({"month": yyyy-MM, "start": its first
-     * millisecond}), for lists that show every month, those without rows too.
+     * millisecond}; this month when the period is open), for lists that show every month, those without rows too.
      */
     private static List<JSONObject> months(long[] range) {
         List<JSONObject> out = new ArrayList<>();
+        boolean bounded = range != null && range[0] != Long.MIN_VALUE && range[1] != Long.MAX_VALUE;
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(range == null ? System.currentTimeMillis() : range[0]);
-        long end = range == null ? c.getTimeInMillis() + 1 : range[1];
+        c.setTimeInMillis(bounded ? range[0] : System.currentTimeMillis());
+        long end = bounded ? range[1] : c.getTimeInMillis() + 1;
         for (; c.getTimeInMillis() < end; c.add(Calendar.MONTH, 1)) {
             JSONObject month = new JSONObject(true);
             month.put("month", new SimpleDateFormat("yyyy-MM").format(c.getTime()));
