@@ -7,6 +7,8 @@
 // on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
 // one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
 // follow references ("order.order_date" reads the order row's order_date) and wrap day(...) or month(...).
+// A spec may also pick another ("case" on a request value, "use" of a shared base), measure a list's rows
+// ("of"), or list the months of its period ("from": "months"); see chosen(), value() and months().
 package backend;
 
 import com.alibaba.fastjson.JSON;
