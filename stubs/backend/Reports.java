@@ -278,13 +278,14 @@ final class Reports {
 
     /**
      * "from": "months": one row per month of the spec's period ({"month": yyyy-MM, "start": its first
-     * millisecond}), for lists that show every month, those without rows too.
+     * millisecond}; this month when the period is open), for lists that show every month, those without rows too.
      */
     private static List<JSONObject> months(long[] range) {
         List<JSONObject> out = new ArrayList<>();
+        boolean bounded = range != null && range[0] != Long.MIN_VALUE && range[1] != Long.MAX_VALUE;
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(range == null ? System.currentTimeMillis() : range[0]);
-        long end = range == null ? c.getTimeInMillis() + 1 : range[1];
+        c.setTimeInMillis(bounded ? range[0] : System.currentTimeMillis());
+        long end = bounded ? range[1] : c.getTimeInMillis() + 1;
         for (; c.getTimeInMillis() < end; c.add(Calendar.MONTH, 1)) {
             JSONObject month = new JSONObject(true);
             month.put("month", new SimpleDateFormat("yyyy-MM").format(c.getTime()));
@@ -787,7 +788,7 @@ final class Reports {
 
     /**
      * An expression of + - * / and parentheses over numbers and names: a name is a field of the fields
-     * computed so far, else a column path of the stored row. x / 0 is 0.
+     * computed so far, else a column path of the stored row; floor(...) rounds down. x / 0 is 0.
      */
     BigDecimal eval(String expr, JSONObject fields, JSONObject row) {
         return new Parser(expr, fields, row).sum();
@@ -841,6 +842,10 @@ final class Reports {
                 i = s.indexOf(')', i) + 1;
             }
             String name = s.substring(start, i);
+            if (name.startsWith("floor(")) {
+                // floor(expr): whole units, e.g. floor(qty/goods.lu_qty) the full cases of a quantity
+                return new Parser(name.substring(6, name.length() - 1), first, second).sum().setScale(0, RoundingMode.FLOOR);
+            }
             if (name.matches("\\d+(\\.\\d+)?")) {
                 return new BigDecimal(name);
             } else if ("now".equals(name)) {
