@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
@@ -49,7 +49,6 @@ public class StockPurchaseFeeReportsTest {
     }
 
     @Test
-    @Config(qualifiers = "h4000dp")
     public void theStockReportsFollowTheStockAndTheMovesOfTheMonth() throws Exception {
         long now = System.currentTimeMillis();
         RootApp.createOnServer(BOSS, "goods_category", "code", "09", "name", "测试调味", "isLeaf", "1");
@@ -64,16 +63,20 @@ public class StockPurchaseFeeReportsTest {
 
         // The home stock tile opens the stock by category: the new category holds the new goods' 50, worth 100.
         Activity stocks = RootApp.openFrom(shell, R.id.layout_this_qty, CommodityStocksActivity.class);
-        assertTrue(RootApp.texts(stocks).toString(), RootApp.await(() -> RootApp.texts(stocks).contains("测试调味/")));
-        List<String> category = RootApp.texts(RootApp.row(RootApp.list(stocks, R.id.lv_goods_stock_list), "测试调味/"));
+        List<String> category = RootApp.texts(scrollTo(RootApp.list(stocks, R.id.lv_goods_stock_list), "测试调味/"));
         assertTrue(category.toString(), category.contains("50") && category.toString().contains("100"));
+        // Its stock analysis, by stock share: the new goods' 50 bags, worth 100.
+        stocks.findViewById(R.id.tv_current_inventory).performClick();
+        stocks.findViewById(R.id.tr_tag2).performClick();
+        List<String> share = RootApp.texts(scrollTo(RootApp.list(stocks, R.id.lv_list), "测试精盐"));
+        assertTrue(share.toString(), share.contains("50袋")
+                && share.toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false)));
         // The in/out stock report of this month: the goods came in and went out by the month's move (12), not the older one.
         shell.findViewById(R.id.tv_report).performClick();
         RootApp.settle();
         Activity inOut = RootApp.openFrom(shell, R.id.tr_in_out_stock_collect, InOutStockTotalCollectReportActivity.class);
         ListView rows = RootApp.list(inOut, R.id.lv_this_car_invoicing);
-        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("测试精盐")));
-        List<String> figures = RootApp.texts(RootApp.row(rows, "测试精盐"));
+        List<String> figures = RootApp.texts(scrollTo(rows, "测试精盐"));
         assertTrue(figures.toString(), figures.toString().contains("12") && !figures.toString().contains("17"));
 
         // The stock analysis: this month's sales of the goods are 25% of its stock money, and its stock is worth 100.
@@ -86,9 +89,13 @@ public class StockPurchaseFeeReportsTest {
                 && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false))));
 
         // Its detail lists the month's move in and out.
-        Activity detail = RootApp.openRow(rows, positionOf(rows, "测试精盐"), InOutStockTotalCollectDetailActivity.class);
-        assertTrue(RootApp.await(() -> RootApp.texts(detail).contains("DB901")));
-        assertFalse(RootApp.texts(detail).contains("DB902"));
+        View saltRow = scrollTo(rows, "测试精盐");
+        rows.performItemClick(saltRow, rows.getPositionForView(saltRow), rows.getPositionForView(saltRow));
+        RootApp.settle();
+        Activity detail = RootApp.openNext("the goods' row", InOutStockTotalCollectDetailActivity.class);
+        ListView moves = RootApp.list(detail, R.id.lv_in_out_stock_total_collect_detail);
+        scrollTo(moves, "DB901");
+        assertFalse(listed(moves, "DB902"));
     }
 
     @Test
@@ -210,6 +217,27 @@ public class StockPurchaseFeeReportsTest {
     /** Money as the purchase totals show it. */
     private static String total(int value) {
         return NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(value), true, 4);
+    }
+
+    /** Whether a row of the list holds the text, scrolling through the list as the user would (a row can be taller than the screen). */
+    private static boolean listed(ListView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            RootApp.settle(2);
+            if (RootApp.texts(list).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of the list that holds the text, scrolled to once the list has loaded it. */
+    private static View scrollTo(ListView list, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!listed(list, text) && System.currentTimeMillis() < end) {
+            RootApp.settle(1);
+        }
+        return RootApp.row(list, text);
     }
 
     /** The position of the shown row that holds the text. */

@@ -662,7 +662,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 isPinRatioMode = true;
                 initOrderButtons();
                 pullToRefreshListView.setAdapter(classificationAdapter);
-                loadingData(0);
+                loadByMode(0);
                 break;
             }
             case R.id.tr_tag2: {
@@ -673,7 +673,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 isPinRatioMode = false;
                 initOrderButtons();//初始化排序按钮
                 pullToRefreshListView.setAdapter(proportionAdapter);
-                loadingData(0); //查询数据
+                loadByMode(0); //查询数据
                 break;
             }
             // Toggles between the category stock view and the stock analysis view. The analysis
