@@ -388,11 +388,22 @@ final class Reports {
     /**
      * A column of a row by its path: "a.b" reads b of the row whose id a holds, "day(p)", "month(p)",
      * "monthStart(p)", "year(p)", "monthOfYear(p)", "dayOfMonth(p)" the date of p as yyyy-MM-dd, yyyy-MM,
-     * yyyy-MM-01, yyyy, M or dd; "days(p)" the days from that day to today (1 on the day itself); "p|q" the first of them that the row holds; "$param..." a request value (bind).
+     * yyyy-MM-01, yyyy, M or dd; "days(p)" the days from that day to today (1 on the day itself); "perBase(goods.cost_price)"
+     * a goods price kept per whole unit as per base unit; "p|q" the first of them that the row holds; "$param..." a request value (bind).
      */
     Object path(JSONObject row, String path) {
         if (path.startsWith("$")) {
             return bind(path);
+        }
+        if (path.startsWith("perBase(")) {
+            // a goods price kept per whole unit (as OrderDao reads cost_price) per base unit: over lu_qty for goods sold in whole units
+            String inner = path.substring(8, path.length() - 1);
+            Object price = path(row, inner);
+            Object goods = inner.contains(".") ? path(row, inner.substring(0, inner.lastIndexOf('.'))) : row;
+            JSONObject g = goods instanceof String ? store.byId((String) goods) : goods instanceof JSONObject ? (JSONObject) goods : null;
+            BigDecimal size = g == null || !java.util.Arrays.asList("bulkSales", "threeUnitSales").contains(g.getString("sale_mode"))
+                    || g.getBigDecimal("lu_qty") == null || g.getBigDecimal("lu_qty").signum() == 0 ? BigDecimal.ONE : g.getBigDecimal("lu_qty");
+            return price == null ? null : new BigDecimal(price.toString()).divide(size, 6, RoundingMode.HALF_UP);
         }
         if (path.startsWith("days(")) {
             Long t = time(path(row, path.substring(5, path.length() - 1)), false);
