@@ -43,6 +43,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
@@ -53,6 +55,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 import backend.Backend;
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
+import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
@@ -65,12 +69,14 @@ import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.vo.SyncRecord;
 import ue.core.sync.vo.SyncTable;
 import ue.ykx.base.BaseActivity;
+import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.util.PrintManager;
 
 /**
  * What the job tests share: the backend stand-in on a free loopback port (the app pointed at it),
  * the login through the login screen or through its tasks, running the app's tasks, opening the
- * screens the app starts, reading what they show, and the pulled records the ue.core tests write.
+ * screens the app starts, picking on their selectors and typing on their keyboards, reading what
+ * they show, and the pulled records the ue.core tests write.
  */
 public final class RootApp {
 
@@ -140,6 +146,15 @@ public final class RootApp {
         return open(next);
     }
 
+    /** Logs in through the login screen (password 123456), clicks the shell's tab and lets it load, then forgets what started. */
+    public static Activity logInToTab(String mobile, Class<? extends Activity> shell, int tabId) throws Exception {
+        Activity screen = logIn(mobile, "123456", shell);
+        screen.findViewById(tabId).performClick();
+        settle();
+        shadowOf(app()).clearNextStartedActivities();
+        return screen;
+    }
+
     /** Opens the screen an intent names, as the system would, and lets its loads come back. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -166,6 +181,16 @@ public final class RootApp {
         PrincipalUtils.save(app(), login.getEnterpriseUsers()[0], false);
         AsyncTaskResult sync = run(new SyncAsyncTask(app(), true));
         assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+    }
+
+    /** The signed-in user acting in another of his roles, as the role switch leaves him. */
+    public static void actAs(EnterpriseUser.Role role) {
+        EnterpriseUser user = new EnterpriseUser();
+        user.setName(PrincipalUtils.getName(app()));
+        user.setMobile(PrincipalUtils.getMobile(app()));
+        user.setInnerCode(PrincipalUtils.getInnerCode(app()));
+        user.setRole(role);
+        PrincipalUtils.refresh(app(), user);
     }
 
     /** Executes the task as the screens do and runs the main looper until its callback gets the result (at most 60 s). */
@@ -309,6 +334,63 @@ public final class RootApp {
         assertTrue(fragmentClass.getSimpleName() + " is not showing", fragment.isVisible());
     }
 
+    /** The goods' row of the screen's list, laid out tall enough to show every row. */
+    public static View goodsRow(Activity screen, int listId, String goods) throws Exception {
+        ListView list = list(screen, listId);
+        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return row(list, goods);
+    }
+
+    /** The position of the user in the list's rows (which may lie below the screen), or -1. */
+    public static int userRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object user = list.getAdapter().getItem(i);
+            if (user instanceof EnterpriseUserVo && name.equals(((EnterpriseUserVo) user).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The view of the number keyboard of the type that the screen opened. */
+    public static View keyboard(Activity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
+        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
+        return fragment.getView();
+    }
+
+    /** Taps the keys of a number keyboard, then lets the screen take what was typed. */
+    public static void keys(View keyboard, int... ids) throws InterruptedException {
+        for (int id : ids) {
+            keyboard.findViewById(id).performClick();
+        }
+        settleFor(SETTLE);
+    }
+
+    /**
+     * Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its
+     * choice back. Returns the selector.
+     */
+    public static Activity pick(Activity screen, int viewId, String name) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(viewId).performClick();
+        settleFor(SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
+        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity selector = open(request.intent);
+        ListView list = list(selector, R.id.lv_common_select);
+        View row = row(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        settleFor(SETTLE);
+        return selector;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -336,6 +418,16 @@ public final class RootApp {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
         return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token, form.toString()).getString("content");
+    }
+
+    /** A signed sales order that the boss makes on the stand-in, billed by 张业务 on the day and owed in full from it, with one line of the goods. */
+    public static void orderOnServer(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
+        String id = createOnServer("13800000002", "order", "customer", customer, "code", code, "type", "salesOrder",
+                "status", "signed", "isReturn", "0", "orderDate", String.valueOf(date), "preReceiptDate", String.valueOf(date),
+                "totalMoney", money, "receivableMoney", money, "receiptMoney", "0",
+                "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        createOnServer("13800000002", "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty,
+                "money", money, "costPrice", cost, "isGift", "0");
     }
 
     private static JSONObject post(String url, String token, String form) throws Exception {

@@ -105,7 +105,7 @@ public class LogisticsJobsTest {
         String approved = order("XS0003", "approved", "80");
         order("XS0004", "created", "60");
         RootApp.signIn(LOGISTICS);
-        actAs(EnterpriseUser.Role.whKeeper);
+        RootApp.actAs(EnterpriseUser.Role.whKeeper);
 
         // as the keeper's home card opens it
         Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_fa_huo_ding_dan"));
@@ -322,16 +322,6 @@ public class LogisticsJobsTest {
 
     private static JSONObject onServer(String name, String id) {
         return com.alibaba.fastjson.JSON.parseObject(RootApp.contentOnServer(name + "/" + id));
-    }
-
-    /** The seeded logistics account is a shipper; the keeper works the same shell with its role. */
-    private void actAs(EnterpriseUser.Role role) {
-        EnterpriseUser user = new EnterpriseUser();
-        user.setName(PrincipalUtils.getName(app));
-        user.setMobile(PrincipalUtils.getMobile(app));
-        user.setInnerCode(PrincipalUtils.getInnerCode(app));
-        user.setRole(role);
-        PrincipalUtils.refresh(app, user);
     }
 
     /** Clicks the row of the form, picks the selector's row and hands the choice back. */

@@ -251,16 +251,16 @@ public class RootJobsTest {
         // Back on the list, which reloads: the invitation's swipe menu deletes it, the salesman's resigns him.
         shadowOf(users).receiveResult(invite.getIntent(), shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         ListView list = RootApp.list(users, R.id.lv_salesman_manage);
-        assertTrue(RootApp.await(() -> userRow(list, "李新人") >= 0));
-        swipeMenuItem(list, userRow(list, "李新人"), 0);
+        assertTrue(RootApp.await(() -> RootApp.userRow(list, "李新人") >= 0));
+        swipeMenuItem(list, RootApp.userRow(list, "李新人"), 0);
         assertTrue(RootApp.await(() -> serverUser("李新人") == null));
-        assertTrue(RootApp.await(() -> userRow(list, "李新人") < 0));
-        swipeMenuItem(list, userRow(list, "张业务"), 0);
+        assertTrue(RootApp.await(() -> RootApp.userRow(list, "李新人") < 0));
+        swipeMenuItem(list, RootApp.userRow(list, "张业务"), 0);
         assertTrue(RootApp.await(() -> "resigned".equals(serverUser("张业务").getString("status"))));
         // and, once the list shows him resigned, rehires him
         assertTrue(RootApp.await(() -> EnterpriseUser.Status.resigned.equals(
-                ((EnterpriseUserVo) list.getAdapter().getItem(userRow(list, "张业务"))).getStatus())));
-        swipeMenuItem(list, userRow(list, "张业务"), 0);
+                ((EnterpriseUserVo) list.getAdapter().getItem(RootApp.userRow(list, "张业务"))).getStatus())));
+        swipeMenuItem(list, RootApp.userRow(list, "张业务"), 0);
         assertTrue(RootApp.await(() -> "incumbency".equals(serverUser("张业务").getString("status"))));
     }
 
@@ -289,17 +289,6 @@ public class RootJobsTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         RootApp.settle();
-    }
-
-    /** The position of the user in the list's rows (which may lie below the screen), or -1. */
-    private static int userRow(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object user = list.getAdapter().getItem(i);
-            if (user instanceof EnterpriseUserVo && name.equals(((EnterpriseUserVo) user).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The list position of the shown row that holds the text. */

@@ -77,7 +77,7 @@ public class RootMeScreensTest {
 
     @Test
     public void theMeRowsAndTheSettingAndAboutRowsOpenTheirScreens() throws Exception {
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
 
         Object[][] rows = {
                 {R.id.layout_business_info, BusinessInfoActivity.class, R.string.enterprise_info},
@@ -125,7 +125,7 @@ public class RootMeScreensTest {
 
     @Test
     public void feedbackSentFromAboutReachesTheServer() throws Exception {
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity setting = reopen(shell, R.id.layout_setting, SettingActivity.class);
         setting.findViewById(R.id.tr_about_me).performClick();
         Activity about = RootApp.openStarted(AboutMeActivity.class);
@@ -154,7 +154,7 @@ public class RootMeScreensTest {
 
     @Test
     public void myInfoShowsTheUserAndSavesTheEditsToTheServer() throws Exception {
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity info = reopen(shell, R.id.layout_my_info, MyInfoActivity.class);
         EditText name = info.findViewById(R.id.et_name);
         EditText email = info.findViewById(R.id.et_email);
@@ -185,7 +185,7 @@ public class RootMeScreensTest {
             RootApp.createOnServer("13800000001", "enterprise_user_setting", "enterpriseUser", SALESMAN_ID,
                     "roleOwners", "4", "code", code, "value", "previous_sale*&*this_car");
         }
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity personal = reopen(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
 
         // A check row is kept at once.
@@ -220,7 +220,7 @@ public class RootMeScreensTest {
 
     @Test
     public void clearDataEmptiesTheLocalDatabaseAndSyncsItAgain() throws Exception {
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         // A local edit that the server does not know of.
         SQLiteOpenHelper.getDb().execSQL("update bas_customer set name = ? where id = ?", new Object[]{"本地改名", CUSTOMER_ID});
         assertEquals("本地改名", DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID).getName());
@@ -235,7 +235,7 @@ public class RootMeScreensTest {
 
     @Test
     public void logoutFromSettingsReturnsToTheLoginScreen() throws Exception {
-        Activity shell = meTab("13800000001", MainActivity.class);
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity setting = reopen(shell, R.id.layout_setting, SettingActivity.class);
 
         setting.findViewById(R.id.tr_logout).performClick();
@@ -257,7 +257,7 @@ public class RootMeScreensTest {
 
     @Test
     public void theBossManagesUsersAndSavesTheEnterpriseSettingsAndInfo() throws Exception {
-        Activity shell = meTab("13800000002", MainBossActivity.class);
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
 
         Activity users = reopen(shell, R.id.layout_salesman, EnterpriseUserManageActivity.class);
         assertTrue(RootApp.await(() -> RootApp.texts(users).contains("张业务")));
@@ -294,15 +294,6 @@ public class RootMeScreensTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /** Logs in through the login screen and clicks the shell's me tab. */
-    private Activity meTab(String mobile, Class<? extends Activity> shellClass) throws Exception {
-        Activity shell = RootApp.logIn(mobile, "123456", shellClass);
-        shell.findViewById(R.id.tv_me).performClick();
-        RootApp.settle();
-        shadowOf(app).clearNextStartedActivities();
-        return shell;
-    }
 
     private static JSONObject serverRow(String collection, String field, String value) throws Exception {
         for (Object o : RootApp.rowsOnServer(collection)) {

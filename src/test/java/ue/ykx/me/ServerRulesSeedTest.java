@@ -28,7 +28,6 @@ import ue.ykx.RootApp;
 import ue.ykx.me.editbusinessinfo.BusinessInfoActivity;
 import ue.ykx.me.editbusinessinfo.SelectRegionActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
-import ue.ykx.selector.CommonSelectorActivity;
 
 /**
  * What the seed holds for the jobs that read it: the salesman's own settings, which the sync sends
@@ -66,7 +65,7 @@ public class ServerRulesSeedTest {
         Activity personal = RootApp.openFrom(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
         assertTrue(RootApp.await(() -> "主仓库".equals(RootApp.text(personal, R.id.txt_car_sales_warehouse))));
 
-        pick(personal, R.id.tr_move_auto_goods_select_type, app.getString(R.string.previous_sale_goods));
+        RootApp.pick(personal, R.id.tr_move_auto_goods_select_type, app.getString(R.string.previous_sale_goods));
         personal.findViewById(R.id.iv_save).performClick();
         assertTrue(RootApp.await(personal::isFinishing));
         assertEquals("1", salesmanSetting("moveAutoGoodsSelectType").getString("value"));
@@ -76,9 +75,7 @@ public class ServerRulesSeedTest {
     /** Job 52: the region picker goes down the areas to a district, which the business info saves. */
     @Test
     public void theRegionPickerGoesDownTheAreasToTheDistrictSaved() throws Exception {
-        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
-        shell.findViewById(R.id.tv_me).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
         Activity info = RootApp.openFrom(shell, R.id.layout_business_info, BusinessInfoActivity.class);
         assertTrue(RootApp.await(() -> RootApp.text(info, R.id.et_enterprise_name).length() > 0));
         shadowOf(info).clearNextStartedActivities();
@@ -117,22 +114,5 @@ public class ServerRulesSeedTest {
             }
         }
         throw new AssertionError("no " + code + " of the salesman");
-    }
-
-    /** Taps the row, picks the name on the selector it opens and hands the choice back. */
-    private static void pick(Activity screen, int viewId, String name) throws Exception {
-        shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(viewId).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull(request);
-        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity selector = RootApp.open(request.intent);
-        ListView list = RootApp.list(selector, R.id.lv_common_select);
-        View row = RootApp.row(list, name);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        RootApp.settleFor(RootApp.SETTLE);
     }
 }

@@ -38,7 +38,6 @@ import java.util.Scanner;
 
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
-import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.LoginActivity;
@@ -77,18 +76,16 @@ public class ServerRulesUsersAndPagesTest {
     /** Job 54: the boss takes one customer from the salesman; his relations and the list's count follow. */
     @Test
     public void theBossTakesACustomerFromTheSalesmanAndTheListCountsWhatHeKeeps() throws Exception {
-        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
-        shell.findViewById(R.id.tv_me).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
         Activity users = RootApp.openFrom(shell, R.id.layout_salesman, EnterpriseUserManageActivity.class);
         ListView list = RootApp.list(users, R.id.lv_salesman_manage);
-        assertTrue(RootApp.await(() -> userRow(list, "张业务") >= 0));
+        assertTrue(RootApp.await(() -> RootApp.userRow(list, "张业务") >= 0));
         int before = relations().size();
         assertEquals(String.valueOf(before), totalCustomers(list, "张业务"));
 
         // the row opens the user's edit screen; the grid's remove item offers his customers
-        View row = list.getAdapter().getView(userRow(list, "张业务"), null, list);
-        list.performItemClick(row, userRow(list, "张业务"), 0);
+        View row = list.getAdapter().getView(RootApp.userRow(list, "张业务"), null, list);
+        list.performItemClick(row, RootApp.userRow(list, "张业务"), 0);
         Activity edit = RootApp.openStarted(EditEnterpriseUserActivity.class);
         GridView grid = edit.findViewById(R.id.myGrid);
         assertTrue(RootApp.await(() -> grid.getAdapter().getCount() == before + 2));
@@ -196,9 +193,7 @@ public class ServerRulesUsersAndPagesTest {
     /** Job 55: the help screen's page is served without a session, one per role. */
     @Test
     public void theHelpPagesAreServedPerRole() throws Exception {
-        Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
-        shell.findViewById(R.id.tv_me).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity help = RootApp.openFrom(shell, R.id.layout_help, HelpActivity.class);
         String url = shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl();
         assertEquals(Urls.SCHEME_AUTHORITY + "/help_document/saleman.jhtml", url);
@@ -222,19 +217,9 @@ public class ServerRulesUsersAndPagesTest {
         return mine;
     }
 
-    private static int userRow(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object user = list.getAdapter().getItem(i);
-            if (user instanceof EnterpriseUserVo && name.equals(((EnterpriseUserVo) user).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The customer count the user's row shows. */
     private static String totalCustomers(ListView list, String name) {
-        int position = userRow(list, name);
+        int position = RootApp.userRow(list, name);
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.txt_total_customers)).getText().toString();
     }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +54,6 @@ import ue.ykx.other.move.MoveOrderListActivity;
 import ue.ykx.other.ordergoods.EditOrderGoodsActivity;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
-import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.view.CheckStockKeyboardFragment;
 import ue.ykx.view.DoubleDetailsKeyboardFragment;
@@ -87,14 +84,7 @@ public class SalesJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the screens' background loads end before the next test empties the database
-        int idle = 0;
-        long end = System.currentTimeMillis() + 20000;
-        while (idle < 5 && System.currentTimeMillis() < end) {
-            RootApp.settle(1);
-            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
-        }
+    public void tearDown() {
         RootApp.stopBackend();
     }
 
@@ -113,7 +103,7 @@ public class SalesJobsTest {
         goods.performItemClick(row, position, goods.getItemIdAtPosition(position));
         RootApp.settleFor(RootApp.SETTLE);
         // 3 bottles at 1.50
-        keys(keyboard(allowance, DoubleDetailsKeyboardFragment.class), R.id.btn_num3, R.id.layout_price_small,
+        RootApp.keys(RootApp.keyboard(allowance, DoubleDetailsKeyboardFragment.class), R.id.btn_num3, R.id.layout_price_small,
                 R.id.btn_num1, R.id.btn_point, R.id.btn_num5, R.id.btn_ok);
         assertEquals("4.50", RootApp.text(allowance, R.id.txt_amount));
 
@@ -134,9 +124,9 @@ public class SalesJobsTest {
         Activity edit = RootApp.open(new Intent(app, EditOrderGoodsActivity.class).putExtra("customer_id", CUSTOMER_ID)
                 .putExtra("customer_name", "幸福超市").putExtra("warehouse", "主仓库").putExtra("load_type", "add")
                 .putExtra("type", 1).putExtra("parent", OrderGoodsListActivity.class.getName()));
-        goodsRow(edit, R.id.lv_edit_order, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(edit, R.id.lv_edit_order, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        keys(keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         // the amount pre-ordered is typed apart from the goods
         ((EditText) edit.findViewById(R.id.et_edit_order_amount)).setText("500");
         edit.findViewById(R.id.tv_finish).performClick();
@@ -181,7 +171,7 @@ public class SalesJobsTest {
                 .putExtra("customer_id", CUSTOMER_ID).putExtra("customer_name", "幸福超市")
                 .putExtra("parent", CustomerMoreActivity.class.getName()));
         // a category the enterprise keeps
-        pick(edit, R.id.tr_fee_category, "促销费");
+        assertTrue(RootApp.pick(edit, R.id.tr_fee_category, "促销费").isFinishing());
         assertEquals("促销费", RootApp.text(edit, R.id.txt_fee_category));
         ((EditText) edit.findViewById(R.id.et_money)).setText("50");
         edit.findViewById(R.id.iv_save).performClick();
@@ -199,7 +189,7 @@ public class SalesJobsTest {
         RootApp.signIn(SALESMAN);
         Activity list = RootApp.open(new Intent(app, InsideFeeActivity.class));
         Activity edit = RootApp.openFrom(list, R.id.iv_add, EditInsideFeeActivity.class);
-        pick(edit, R.id.tr_fee_category_name, "过路费");
+        assertTrue(RootApp.pick(edit, R.id.tr_fee_category_name, "过路费").isFinishing());
         ((EditText) edit.findViewById(R.id.et_fee_money)).setText("80");
         edit.findViewById(R.id.iv_save).performClick();
 
@@ -270,13 +260,13 @@ public class SalesJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertNotNull("add opened nothing: " + ShadowToast.getTextOfLatestToast(), request);
         Activity edit = RootApp.open(request.intent);
-        View row = goodsRow(edit, R.id.lv_move_goods_list, WATER);
+        View row = RootApp.goodsRow(edit, R.id.lv_move_goods_list, WATER);
         // 1,200 bottles in the main warehouse, 120 on the car
         assertEquals("50箱0瓶", ((TextView) row.findViewById(R.id.txt_move_qty)).getText().toString());
         assertEquals("5箱0瓶", ((TextView) row.findViewById(R.id.txt_this_car_qty)).getText().toString());
         row.findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        keys(keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         finishOn(edit, EditMoveOrderFinishActivity.class, R.id.tv_all);
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
@@ -296,7 +286,7 @@ public class SalesJobsTest {
     public void theGoodsStockShowsWhatTheWarehousesHold() throws Exception {
         RootApp.signIn(BOSS);
         Activity stock = RootApp.open(new Intent(app, GoodsStockListActivity.class));
-        View row = goodsRow(stock, R.id.lv_goods_stock_list, WATER);
+        View row = RootApp.goodsRow(stock, R.id.lv_goods_stock_list, WATER);
         // 1,200 bottles in the main warehouse and 120 on the car, 24 to the box
         assertEquals(RootApp.texts(row).toString(), "55箱0瓶", ((TextView) row.findViewById(R.id.txt_goods_stock)).getText().toString());
     }
@@ -306,12 +296,12 @@ public class SalesJobsTest {
     public void aStockCountIsSavedWithTheQuantityCounted() throws Exception {
         RootApp.signIn(SALESMAN);
         Activity list = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
-        pick(list, R.id.iv_add, "主仓库");
+        assertTrue(RootApp.pick(list, R.id.iv_add, "主仓库").isFinishing());
         Activity count = RootApp.openNext("the warehouse picked", GoodsStockInventoryActivity.class);
-        goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         // 3 boxes
-        keys(keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
         count.findViewById(R.id.iv_save).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(count::isFinishing));
@@ -330,9 +320,9 @@ public class SalesJobsTest {
         // as the supplier list's row opens it
         Activity purchase = RootApp.open(new Intent(app, BossPurchaseActivity.class).putExtra("id", supplierId)
                 .putExtra("name", "好运来批发"));
-        goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        keys(keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         purchase.findViewById(R.id.tv_finish).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
@@ -348,9 +338,9 @@ public class SalesJobsTest {
         Activity borrow = RootApp.open(new Intent(app, BorrowingManagementActivity.class).putExtra("warehouse", "主仓库")
                 .putExtra("selector_type", "supplier").putExtra("supplier_name", "好运来批发")
                 .putExtra("supplier_id", supplierId).putExtra("borrow_type", "in"));
-        goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        keys(keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         borrow.findViewById(R.id.tv_finish).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no confirmation asked", confirm);
@@ -364,24 +354,6 @@ public class SalesJobsTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its choice back. */
-    private static void pick(Activity screen, int viewId, String name) throws Exception {
-        shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(viewId).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
-        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity selector = RootApp.open(request.intent);
-        ListView list = RootApp.list(selector, R.id.lv_common_select);
-        View row = RootApp.row(list, name);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        assertTrue(selector.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        RootApp.settleFor(RootApp.SETTLE);
-    }
-
     /** Taps the screen's finish, confirms the finish screen it opens with the button and hands its result back. */
     private static void finishOn(Activity screen, Class<? extends Activity> finishScreen, int confirmId) throws Exception {
         shadowOf(screen).clearNextStartedActivities();
@@ -394,28 +366,5 @@ public class SalesJobsTest {
         finish.findViewById(confirmId).performClick();
         assertTrue(finish.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
-    }
-
-    /** The goods' row of the screen's list, laid out tall enough to show every row. */
-    private static View goodsRow(Activity screen, int listId, String goods) throws Exception {
-        ListView list = RootApp.list(screen, listId);
-        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-        return RootApp.row(list, goods);
-    }
-
-    private static View keyboard(Activity screen, Class<? extends Fragment> type) {
-        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
-        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
-        return fragment.getView();
-    }
-
-    private static void keys(View keyboard, int... ids) throws InterruptedException {
-        for (int id : ids) {
-            keyboard.findViewById(id).performClick();
-        }
-        RootApp.settleFor(RootApp.SETTLE);
     }
 }

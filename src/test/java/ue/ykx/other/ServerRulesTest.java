@@ -59,7 +59,6 @@ import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
-import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.supplier.PurchaseActivity;
 import ue.ykx.view.CheckStockKeyboardFragment;
@@ -101,12 +100,12 @@ public class ServerRulesTest {
     public void aFinishedStockCountSetsTheWarehousesStockToTheCount() throws Exception {
         RootApp.logIn(BOSS, "123456", MainBossActivity.class);
         Activity list = RootApp.open(new Intent(app, GoodsStockInventoryListActivity.class));
-        pick(list, R.id.iv_add, "主仓库");
+        RootApp.pick(list, R.id.iv_add, "主仓库");
         Activity count = RootApp.openNext("the warehouse picked", GoodsStockInventoryActivity.class);
-        goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(count, R.id.lv_goods_stock_inventory, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         // 3 boxes of 24
-        keys(keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(count, CheckStockKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
         count.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(count::isFinishing));
 
@@ -129,10 +128,10 @@ public class ServerRulesTest {
         // as the supplier list's row opens it
         Activity purchase = RootApp.open(new Intent(app, BossPurchaseActivity.class).putExtra("id", supplierId)
                 .putExtra("name", "好运来批发"));
-        goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(purchase, R.id.lv_order_bp, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         // 2 boxes of 24
-        keys(keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         shadowOf(app).clearNextStartedActivities();
         purchase.findViewById(R.id.tv_finish).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
@@ -158,9 +157,9 @@ public class ServerRulesTest {
         Activity borrow = RootApp.open(new Intent(app, BorrowingManagementActivity.class).putExtra("warehouse", "主仓库")
                 .putExtra("selector_type", "supplier").putExtra("supplier_name", "好运来批发")
                 .putExtra("supplier_id", supplierId).putExtra("borrow_type", "in"));
-        goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
+        RootApp.goodsRow(borrow, R.id.lv_borrowing_management, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        keys(keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(borrow, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
         borrow.findViewById(R.id.tv_finish).performClick();
         confirm();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(borrow::isFinishing));
@@ -317,7 +316,7 @@ public class ServerRulesTest {
         BigDecimal car = stock(WATER_ID, "一号车仓");
 
         // the keeper ships the order from his awaiting-ship list
-        actAs(EnterpriseUser.Role.whKeeper);
+        RootApp.actAs(EnterpriseUser.Role.whKeeper);
         Activity toShip = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "dai_fa_huo_ding_dan"));
         ListView orders = RootApp.list(toShip, R.id.lv_select_owe_order_receive_order_list);
         int row = -1;
@@ -388,16 +387,6 @@ public class ServerRulesTest {
         RootApp.settle();
     }
 
-    /** The signed-in user acting in another of his roles, as the role switch leaves him. */
-    private void actAs(EnterpriseUser.Role role) {
-        EnterpriseUser user = new EnterpriseUser();
-        user.setName(PrincipalUtils.getName(app));
-        user.setMobile(PrincipalUtils.getMobile(app));
-        user.setInnerCode(PrincipalUtils.getInnerCode(app));
-        user.setRole(role);
-        PrincipalUtils.refresh(app, user);
-    }
-
     /** The customer debt the receipt screen shows, once loaded. */
     private static BigDecimal debt(Activity receipt) throws Exception {
         assertTrue("no debt shown", RootApp.await(() -> !RootApp.text(receipt, R.id.txt_customer_debt_money).isEmpty()));
@@ -410,45 +399,5 @@ public class ServerRulesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no confirmation asked: " + ShadowToast.getTextOfLatestToast(), dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its choice back. */
-    private static void pick(Activity screen, int viewId, String name) throws Exception {
-        shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(viewId).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("nothing to pick from: " + ShadowToast.getTextOfLatestToast(), request);
-        assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
-        Activity selector = RootApp.open(request.intent);
-        ListView list = RootApp.list(selector, R.id.lv_common_select);
-        View row = RootApp.row(list, name);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        RootApp.settleFor(RootApp.SETTLE);
-    }
-
-    /** The goods' row of the screen's list, laid out tall enough to show every row. */
-    private static View goodsRow(Activity screen, int listId, String goods) throws Exception {
-        ListView list = RootApp.list(screen, listId);
-        assertTrue("nothing listed: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-        return RootApp.row(list, goods);
-    }
-
-    private static View keyboard(Activity screen, Class<? extends Fragment> type) {
-        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
-        assertNotNull(type.getSimpleName() + " did not open: " + ShadowToast.getTextOfLatestToast(), fragment);
-        return fragment.getView();
-    }
-
-    private static void keys(View keyboard, int... ids) throws InterruptedException {
-        for (int id : ids) {
-            keyboard.findViewById(id).performClick();
-        }
-        RootApp.settleFor(RootApp.SETTLE);
     }
 }

@@ -63,13 +63,11 @@ public class AnalysisReportsTest {
         long now = System.currentTimeMillis();
         // today 幸福超市 buys 10 water (100 at a cost of 60) and 平安便利店 4 chips (40 at 12);
         // yesterday 幸福超市 bought 6 tea (60 at 24)
-        order("XS0201", HAPPY, now, "100", WATER, "10", "6");
-        order("XS0202", PEACE, now, "40", CHIPS, "4", "3");
-        order("XS0191", HAPPY, now - 24L * 3600 * 1000, "60", TEA, "6", "4");
+        RootApp.orderOnServer("XS0201", HAPPY, now, "100", WATER, "10", "6");
+        RootApp.orderOnServer("XS0202", PEACE, now, "40", CHIPS, "4", "3");
+        RootApp.orderOnServer("XS0191", HAPPY, now - 24L * 3600 * 1000, "60", TEA, "6", "4");
 
-        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
-        shell.findViewById(R.id.tv_me).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
         Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
         ListView list = RootApp.list(customers, R.id.lv_cusomer);
         assertTrue(RootApp.await(() -> position(list, "幸福超市") >= 0));
@@ -139,15 +137,5 @@ public class AnalysisReportsTest {
             }
         }
         return -1;
-    }
-
-    /** An order billed by the salesman on the day, with one line of the goods. */
-    private static void order(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
-        String id = RootApp.createOnServer(BOSS, "order", "customer", customer, "code", code, "type", "salesOrder",
-                "status", "signed", "isReturn", "0", "orderDate", String.valueOf(date), "preReceiptDate", String.valueOf(date),
-                "totalMoney", money, "receivableMoney", money, "receiptMoney", "0",
-                "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
-        RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty,
-                "money", money, "costPrice", cost, "isGift", "0");
     }
 }

@@ -56,19 +56,17 @@ public class BusinessReportsTest {
         lastMonth.set(Calendar.DAY_OF_MONTH, 1);
         lastMonth.add(Calendar.DAY_OF_MONTH, -20);
         // this month 幸福超市 buys 100 (last month 60) and 平安便利店 40 (last month 50); last month's are overdue
-        order("XS0101", HAPPY, now, "100", WATER, "10", "6");
-        order("XS0102", PEACE, now, "40", CHIPS, "4", "3");
-        order("XS0091", HAPPY, lastMonth.getTimeInMillis(), "60", WATER, "6", "6");
-        order("XS0092", PEACE, lastMonth.getTimeInMillis(), "50", CHIPS, "5", "3");
+        RootApp.orderOnServer("XS0101", HAPPY, now, "100", WATER, "10", "6");
+        RootApp.orderOnServer("XS0102", PEACE, now, "40", CHIPS, "4", "3");
+        RootApp.orderOnServer("XS0091", HAPPY, lastMonth.getTimeInMillis(), "60", WATER, "6", "6");
+        RootApp.orderOnServer("XS0092", PEACE, lastMonth.getTimeInMillis(), "50", CHIPS, "5", "3");
 
         RootApp.createOnServer(BOSS, "receipt", "customer", HAPPY, "code", "SK0101", "receiptDate", String.valueOf(now),
                 "receiptMoney", "30", "operator", "e1000000000000000000000000000001");
         RootApp.createOnServer(BOSS, "fee", "customer", HAPPY, "categoryName", "陈列费", "status", "approved",
                 "money", "20", "applyDate", String.valueOf(now));
 
-        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
-        shell.findViewById(R.id.tv_report).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
         Activity report = RootApp.openFrom(shell, R.id.tr_business_analysis_report, BusinessAnalysisReportActivity.class);
         assertTrue(RootApp.await(() -> "140.00".equals(RootApp.text(report, R.id.txt_order_money))));
         assertEquals("68.00", RootApp.text(report, R.id.txt_gross_profit_margin));
@@ -121,15 +119,5 @@ public class BusinessReportsTest {
         assertEquals("51.00", RootApp.text(manage, R.id.txt_tag8));
         assertEquals("0.00", RootApp.text(manage, R.id.txt_tag12));
         assertEquals("59.00", RootApp.text(manage, R.id.txt_tag14));
-    }
-
-    /** An order billed by the salesman on the day, owed in full from that day, with one line of the goods. */
-    private static void order(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
-        String id = RootApp.createOnServer(BOSS, "order", "customer", customer, "code", code, "type", "salesOrder",
-                "status", "signed", "isReturn", "0", "orderDate", String.valueOf(date), "preReceiptDate", String.valueOf(date),
-                "totalMoney", money, "receivableMoney", money, "receiptMoney", "0",
-                "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
-        RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty,
-                "money", money, "costPrice", cost, "isGift", "0");
     }
 }

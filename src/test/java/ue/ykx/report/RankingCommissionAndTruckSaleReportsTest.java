@@ -73,9 +73,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
         RootApp.createOnServer(BOSS, "receipt", "customer", customer, "code", "SK9001", "receipt_date", now(), "receipt_money", "100",
                 "operator", seller, "type", "现金");
 
-        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
-        shell.findViewById(R.id.tv_report).performClick();
-        RootApp.settle();
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
 
         // goods: this month's one order of 10 bottles for 300, profit 300 - 10 x 20
         Activity goodsRank = RootApp.openFrom(shell, R.id.tr_sell_rank, RankingActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +51,7 @@ public class ReceiptsAndDebtsReportsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the screens' background loads end before the next test empties the database
-        int idle = 0;
-        long end = System.currentTimeMillis() + 20000;
-        while (idle < 5 && System.currentTimeMillis() < end) {
-            RootApp.settle(1);
-            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
-        }
+    public void tearDown() {
         RootApp.stopBackend();
     }
 

@@ -80,13 +80,13 @@ public class BillingKeyboardsTest {
         assertEquals("袋", text(keyboard, R.id.txt_unit_small));
 
         // 6 boxes and a bag are 121 bags: refused, the keyboard stays
-        keys(keyboard, R.id.btn_num6, R.id.layout_small, R.id.btn_num1, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_num6, R.id.layout_small, R.id.btn_num1, R.id.btn_ok);
         assertEquals(app.getString(R.string.toast_order_num_beyond_this_car), ShadowToast.getTextOfLatestToast());
         assertOpen(billing, ThreeKeyboardFragment.class);
         assertEquals("0.00", RootApp.text(billing, R.id.txt_amount));
 
         // 1 box (84.00), 2 packs (21.00) and 3 bags (4.20)
-        keys(keyboard, R.id.layout_big, R.id.btn_clear, R.id.btn_num1, R.id.layout_center, R.id.btn_num2,
+        RootApp.keys(keyboard, R.id.layout_big, R.id.btn_clear, R.id.btn_num1, R.id.layout_center, R.id.btn_num2,
                 R.id.layout_small, R.id.btn_clear, R.id.btn_num3, R.id.btn_ok);
         assertClosed(billing, ThreeKeyboardFragment.class);
         assertEquals("138.60", RootApp.text(billing, R.id.txt_amount));
@@ -107,13 +107,13 @@ public class BillingKeyboardsTest {
         // one unit: the keys go to the gift until the quantity row is tapped; 100 sold and 21 given
         // are more than the car's 120 bottles
         View keyboard = tapQuantity(billing, WATER, NumberKeyboardPresentFragment.class);
-        keys(keyboard, R.id.btn_num2, R.id.btn_num1, R.id.tr_num, R.id.btn_num1, R.id.btn_num0, R.id.btn_num0);
+        RootApp.keys(keyboard, R.id.btn_num2, R.id.btn_num1, R.id.tr_num, R.id.btn_num1, R.id.btn_num0, R.id.btn_num0);
         assertEquals("21", text(keyboard, R.id.txt_gift_num));
         assertEquals("100", text(keyboard, R.id.txt_num));
-        keys(keyboard, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_ok);
         assertEquals(app.getString(R.string.toast_order_num_beyond_this_car), ShadowToast.getTextOfLatestToast());
         assertOpen(billing, NumberKeyboardPresentFragment.class);
-        keys(keyboard, R.id.btn_clear, R.id.btn_num9, R.id.btn_num9, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_clear, R.id.btn_num9, R.id.btn_num9, R.id.btn_ok);
         assertClosed(billing, NumberKeyboardPresentFragment.class);
         // the gift is free: 99 x 1.20
         assertEquals("118.80", RootApp.text(billing, R.id.txt_amount));
@@ -121,13 +121,13 @@ public class BillingKeyboardsTest {
         // two units: a box given, two boxes sold (39.00)
         keyboard = tapQuantity(billing, TEA, DoubleKeyboardPresentFragment.class);
         assertEquals("箱", text(keyboard, R.id.txt_unit_big_gift));
-        keys(keyboard, R.id.btn_num1, R.id.layout_big, R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_num1, R.id.layout_big, R.id.btn_num2, R.id.btn_ok);
         assertClosed(billing, DoubleKeyboardPresentFragment.class);
         assertEquals("196.80", RootApp.text(billing, R.id.txt_amount));
 
         // three units: a box given, two packs sold (21.00); it opens again on both
         keyboard = tapQuantity(billing, CHIPS, ThreeKeyboardPresentFragment.class);
-        keys(keyboard, R.id.btn_num1, R.id.layout_center, R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_num1, R.id.layout_center, R.id.btn_num2, R.id.btn_ok);
         assertClosed(billing, ThreeKeyboardPresentFragment.class);
         assertEquals("238.80", RootApp.text(billing, R.id.txt_amount));
         keyboard = tapQuantity(billing, CHIPS, ThreeKeyboardPresentFragment.class);
@@ -144,22 +144,22 @@ public class BillingKeyboardsTest {
 
         // two units: the quantity takes no sign, and a quantity needs a price
         View keyboard = tapGoods(allowance, WATER, DoubleDetailsKeyboardFragment.class);
-        keys(keyboard, R.id.btn_num3, R.id.btn_minus_sign);
+        RootApp.keys(keyboard, R.id.btn_num3, R.id.btn_minus_sign);
         assertEquals("3", text(keyboard, R.id.txt_num_small));
-        keys(keyboard, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_ok);
         assertEquals(app.getString(R.string.goods) + "“" + WATER + "”" + app.getString(R.string.dialog_allowance_price_zero1),
                 ShadowToast.getTextOfLatestToast());
         assertOpen(allowance, DoubleDetailsKeyboardFragment.class);
-        keys(keyboard, R.id.layout_price_small, R.id.btn_num1, R.id.btn_point, R.id.btn_num5, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.layout_price_small, R.id.btn_num1, R.id.btn_point, R.id.btn_num5, R.id.btn_ok);
         assertClosed(allowance, DoubleDetailsKeyboardFragment.class);
         assertEquals("4.50", RootApp.text(allowance, R.id.txt_amount));
 
         // one unit: 2 bottles at 3.00
         keyboard = tapGoods(allowance, TEA, DetailsKeyboardFragment.class);
-        keys(keyboard, R.id.btn_num2, R.id.layout_price, R.id.btn_num3, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_num2, R.id.layout_price, R.id.btn_num3, R.id.btn_ok);
         // three units: a box at 80.00
         keyboard = tapGoods(allowance, CHIPS, ThreeDetailsKeyboardFragment.class);
-        keys(keyboard, R.id.layout_num_big, R.id.btn_num1, R.id.layout_price_big, R.id.btn_num8, R.id.btn_num0, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.layout_num_big, R.id.btn_num1, R.id.layout_price_big, R.id.btn_num8, R.id.btn_num0, R.id.btn_ok);
         assertEquals("90.50", RootApp.text(allowance, R.id.txt_amount));
 
         // the cart's rows open the same keyboards on what was entered
@@ -169,15 +169,15 @@ public class BillingKeyboardsTest {
         keyboard = tapGoods(allowance, WATER, DoubleDetailsKeyboardFragment.class);
         assertEquals("3", text(keyboard, R.id.txt_num_small));
         assertEquals("1.5", text(keyboard, R.id.txt_price_small));
-        keys(keyboard, R.id.ib_down);
+        RootApp.keys(keyboard, R.id.ib_down);
         keyboard = tapGoods(allowance, CHIPS, ThreeDetailsKeyboardFragment.class);
         assertEquals("1", text(keyboard, R.id.txt_num_big));
         assertEquals("80", text(keyboard, R.id.txt_price_big));
-        keys(keyboard, R.id.ib_down);
+        RootApp.keys(keyboard, R.id.ib_down);
         keyboard = tapGoods(allowance, TEA, DetailsKeyboardFragment.class);
         assertEquals("2", text(keyboard, R.id.txt_bind_num));
         assertEquals("3", text(keyboard, R.id.txt_price));
-        keys(keyboard, R.id.btn_clear, R.id.btn_num4, R.id.btn_ok);
+        RootApp.keys(keyboard, R.id.btn_clear, R.id.btn_num4, R.id.btn_ok);
         assertClosed(allowance, DetailsKeyboardFragment.class);
         assertEquals("96.50", RootApp.text(allowance, R.id.txt_amount));
     }
@@ -251,13 +251,6 @@ public class BillingKeyboardsTest {
     private static void assertClosed(Activity activity, Class<? extends Fragment> keyboard) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(keyboard.getName() + "NumberKeyboardManager");
         assertTrue(keyboard.getSimpleName() + " stays open: " + ShadowToast.getTextOfLatestToast(), fragment == null || !fragment.isAdded());
-    }
-
-    private static void keys(View keyboard, int... ids) throws InterruptedException {
-        for (int id : ids) {
-            keyboard.findViewById(id).performClick();
-        }
-        RootApp.settleFor(RootApp.SETTLE);
     }
 
     private static String text(View view, int id) {
