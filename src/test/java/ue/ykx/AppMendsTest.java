@@ -301,11 +301,13 @@ public class AppMendsTest {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * From the Other tab's 巡查拍照: a new patrol photo of the first customer, one photo in the first
+     * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头
      * category taken with the camera (which writes where the screen asks), saved. Returns the list.
      */
     private Activity takePatrolPhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the enterprise locates new photos (as seeded): the device lets the app locate
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the device's storage, where the picture folder was made when the app started
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
         Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
@@ -313,13 +315,18 @@ public class AppMendsTest {
         RootApp.settleFor(RootApp.SETTLE);
         ListView customers = RootApp.list(photos, R.id.lv_select_customer);
         assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
-        Activity edit = RootApp.openRow(customers, RootApp.texts(customers).indexOf("幸福超市"), EditPatrolPhotographActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        View customer = RootApp.row(customers, "幸福超市");
+        customers.performItemClick(customer, customers.indexOfChild(customer), customers.indexOfChild(customer));
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity edit = RootApp.openNext("the customer", EditPatrolPhotographActivity.class);
         ListView categories = edit.findViewById(R.id.lv_edit_pp);
         assertTrue(RootApp.await(() -> categories.getAdapter().getCount() > categories.getHeaderViewsCount()));
         View screen = edit.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 4000);
-        GridView grid = categories.getChildAt(categories.getHeaderViewsCount()).findViewById(R.id.gv_images);
+        View category = RootApp.row(categories, "门头");
+        GridView grid = category.findViewById(R.id.gv_images);
         View camera = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
 
         shadowOf(edit).clearNextStartedActivities();
