@@ -288,7 +288,10 @@ public class ServerRulesTest {
             accounts = f instanceof SelectAccountFragment ? (SelectAccountFragment) f : accounts;
         }
         assertNotNull("no account picker: " + ShadowToast.getTextOfLatestToast(), accounts);
-        accounts.getView().findViewById(R.id.iv_finish).performClick();
+        View finish = accounts.getView().findViewById(R.id.iv_finish);
+        // the picker unlocks its finish button once its setting has loaded
+        assertTrue("the account picker did not load", RootApp.await(finish::isEnabled));
+        finish.performClick();
         confirm();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(handOver::isFinishing));
         PrincipalUtils.logout(app);
