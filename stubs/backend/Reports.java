@@ -1,22 +1,19 @@
 // Stand-in for the app's backend: its report engine. Each report under /app/report/... is a spec in
 // seed.json's "reports" (path -> spec, "%s" for an id segment), computed here from the stored rows and the
 // request (period, filters, orders, paging). A spec is one of:
-//  - an object of fields: each field a literal, a measure or a list (below);
-//  - a list spec (an object with "from"): the report is that list; with "first": true, its first row (null when none);
+//  - an object of fields: each field a literal, a measure, a list, or {"expr": ...} over the fields before it;
+//  - a list spec (an object with "from"): the report is that list; with "first": true, its first row;
 //  - a case ({"case": "$param", "<value>": spec, "default": spec}): the spec the request's parameter names;
-//    {"use": key, ...}: the spec kept under key with these entries laid over it.
-// A measure or list spec reads rows "from" a table, keeps those that pass "where" and the request's period
-// on its "date" column, then either sums/counts them (a measure: "sum" or "count") or lists them ("group":
-// one row per distinct group, with "fields" aggregated; or "select": one row per row). Column paths may
-// follow references ("order.order_date" reads the order row's order_date) and wrap day(...) or month(...).
-// "from" may list several tables: their rows together, each telling its table (camelCase) in "table"
-// (so a request's type=preReceipt, aliased to "table", keeps the pre-receipts); "a|b" reads a, else b.
-// A measure in a list's "fields" with its own "from" reads that table, "@field" in its "where" binding the
-// list row's field (an account's receipts). A "where" value {"expr": ...} is computed over the row ("now":
-// the clock's millis). "span": "before" or "through" widens the period to all time before its start or
-// through its end (an opening or closing balance). Also: "from" may list several list specs (a union);
-// "period": "after" is after the request's period; an array spec is evaluated element by element; the
-// filterRules parameter counts as fieldFilters.
+//    {"use": key, ...}: the spec kept under key with these entries laid over it;
+//  - an array: each element computed.
+// A measure or list spec reads rows "from" a table (several tables: their rows together, each telling its
+// table in "table"; several list specs: a union), keeps those that pass "where" and the period on its
+// "date" column, then sums/counts them (a measure) or lists them ("group": one row per distinct group with
+// "fields" aggregated; "select": one row per row). Column paths follow references ("order.order_date"),
+// take the first of alternatives ("a|b") and wrap date functions (day(...), month(...)). A measure in a
+// list's "fields" with its own "from" binds the list row's fields ("@field"). The period is the request's
+// (or a named one, shifted, widened by "span", or "after" it); fieldFilters, filterRules and plain column
+// parameters filter the rows. Each method's javadoc says the rest.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -589,10 +586,7 @@ final class Reports {
 
     private static Calendar midnight() {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        c.setTimeInMillis(midnightOf(c));
         return c;
     }
 
