@@ -124,6 +124,15 @@ public final class Backend {
     }
 
     private static void exchange(HttpExchange ex) throws IOException {
+        // CORS for the web pages the app loads from file:// (their XHRs carry the Authorization header):
+        // a preflight is answered without a session, every other request still needs one.
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+        if ("OPTIONS".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Access-Control-Allow-Headers", "Authorization, Accept, Content-Type");
+            ex.getResponseHeaders().set("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE");
+            send(ex, 200, "");
+            return;
+        }
         try {
             Request r = read(ex);
             String reply;

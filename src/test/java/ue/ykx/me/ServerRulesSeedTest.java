@@ -65,11 +65,14 @@ public class ServerRulesSeedTest {
         Activity personal = RootApp.openFrom(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
         assertTrue(RootApp.await(() -> "主仓库".equals(RootApp.text(personal, R.id.txt_car_sales_warehouse))));
 
+        // the truck-sale warehouse picker offers the depot, which is not his car
+        RootApp.pick(personal, R.id.tr_car_sales_warehouse, "主仓库");
         RootApp.pick(personal, R.id.tr_move_auto_goods_select_type, app.getString(R.string.previous_sale_goods));
         personal.findViewById(R.id.iv_save).performClick();
         assertTrue(RootApp.await(personal::isFinishing));
         assertEquals("1", salesmanSetting("moveAutoGoodsSelectType").getString("value"));
         assertEquals(4, salesmanSetting("moveAutoGoodsSelectType").getIntValue("roleOwners"));
+        assertEquals("主仓库", salesmanSetting("truckSaleWarehouse").getString("value"));
     }
 
     /** Job 52: the region picker goes down the areas to a district, which the business info saves. */

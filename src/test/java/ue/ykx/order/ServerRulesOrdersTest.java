@@ -73,7 +73,7 @@ public class ServerRulesOrdersTest {
         RootApp.stopBackend();
     }
 
-    /** Job 22: today's finished truck sale is returned from its swipe menu; one a receipt took money on is refused. */
+    /** Job 22: today's finished truck sale is returned from its swipe menu, or edited from its details; one a receipt took money on is refused. */
     @Test
     public void aTruckSaleIsReturnedUntilAReceiptTookMoneyOnIt() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -91,6 +91,15 @@ public class ServerRulesOrdersTest {
         Activity list = RootApp.open(new Intent(app, SingleOrderActivity.class).putExtra("ORDER_TYPE", 103));
         ListView orders = RootApp.list(list, R.id.lv_order);
         assertTrue(RootApp.await(() -> orderRow(orders, paid) >= 0 && orderRow(orders, free) >= 0));
+        // the edit in its details asks the server the same: the billing screen opens on the one no receipt took money on
+        Activity details = RootApp.openRow(orders, orderRow(orders, free), OrderDetailsActivity.class);
+        shadowOf(details).clearNextStartedActivities();
+        details.findViewById(R.id.iv_update).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+        assertEquals(BillingActivity.class.getName(), shadowOf(details).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        RootApp.openRow(orders, orderRow(orders, paid), OrderDetailsActivity.class).findViewById(R.id.iv_update).performClick();
+        assertTrue(RootApp.await(() -> list.getString(R.string.not_update_orders).equals(ShadowToast.getTextOfLatestToast())));
+
         returnOrder(orders, orderRow(orders, paid));
         assertTrue(RootApp.await(() -> list.getString(R.string.not_rejected_order).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(serverOrder(paid) != null && !serverOrder(paid).getBooleanValue("isDeleted"));

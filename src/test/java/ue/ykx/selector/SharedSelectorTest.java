@@ -136,7 +136,7 @@ public class SharedSelectorTest {
         Activity selector = open(request.intent);
         assertEquals(app.getString(R.string.title_select_require_goods_warehouse), RootApp.text(selector, R.id.txt_title));
         assertEquals(View.GONE, selector.findViewById(R.id.layout_up).getVisibility());
-        assertEquals(Arrays.asList(CAR_WAREHOUSE), rows(selector));
+        assertEquals(Arrays.asList(CAR_WAREHOUSE, "主仓库"), rows(selector));
         pick(selector, 0);
         assertEquals(app.getString(R.string.move_warehouse_not_car_warehouse), ShadowToast.getTextOfLatestToast());
         assertFalse(selector.isFinishing());
@@ -144,7 +144,7 @@ public class SharedSelectorTest {
         // under another title the same warehouse is a choice like any other
         request = tap(settings, R.id.tr_temporary_delivery_warehouse, CommonSelectorActivity.class, 102);
         selector = open(request.intent);
-        assertEquals(Arrays.asList("暂无", CAR_WAREHOUSE), rows(selector));
+        assertEquals(Arrays.asList("暂无", CAR_WAREHOUSE, "主仓库"), rows(selector));
         pick(selector, 1);
         Intent choice = chosen(selector);
         assertEquals(CAR_WAREHOUSE, choice.getStringExtra("name"));
