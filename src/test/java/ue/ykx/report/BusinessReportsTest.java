@@ -87,6 +87,11 @@ public class BusinessReportsTest {
         assertTrue(RootApp.text(report, R.id.txt_rose_growth_customer).endsWith("：2"));
         assertEquals("0.00", RootApp.text(report, R.id.txt_receipts_money));
 
+        // the month's sales by customer against the month before (all customers, not only those that grew or fell)
+        Activity sales = RootApp.openFrom(report, R.id.sales_rose_increase_decrease_detail, BusinessReportSaleDetailActivity.class);
+        ListView byCustomer = RootApp.list(sales, R.id.lv_sale_detail);
+        assertTrue(RootApp.await(() -> RootApp.texts(byCustomer).contains("1.幸福超市") && RootApp.texts(byCustomer).contains("2.平安便利店")));
+
         // the overdue customers, and one of them's orders
         Activity overdue = RootApp.openFrom(report, R.id.txt_overdue_receivable_detail, BusinessReportFindOverdueOutReceiptDetailActivity.class);
         ListView customers = RootApp.list(overdue, R.id.lv_sale_detail);

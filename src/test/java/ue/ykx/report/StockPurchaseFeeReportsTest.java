@@ -87,6 +87,12 @@ public class StockPurchaseFeeReportsTest {
         analysis.findViewById(R.id.tv_qty_oc).performClick();
         assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")
                 && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false))));
+        // Another warehouse: the car's 8 bags of the goods, worth 16.
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", salt, "warehouse", "一号车仓", "qty", "8");
+        RootApp.pick(analysis, R.id.txt_warehouse, "一号车仓");
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")
+                && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(16), false))));
+        assertFalse(RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false)));
 
         // Its detail lists the month's move in and out.
         View saltRow = scrollTo(rows, "测试精盐");
