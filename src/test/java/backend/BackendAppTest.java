@@ -9,6 +9,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import java.math.BigDecimal;
@@ -273,10 +274,11 @@ public class BackendAppTest {
         // as MoveOrderListActivity's add button opens it
         Activity move = RootApp.open(new Intent(context, EditMoveOrderActivity.class)
                 .putExtra("auto_goods_type_value", "0").putExtra("delivery_warehouse", "主仓库"));
+        // the classify button reads the category levels setting: wait for its load, after which the screen shows its finish button
+        assertTrue(RootApp.await(() -> move.findViewById(R.id.tv_finish).getVisibility() == View.VISIBLE));
         move.findViewById(R.id.btn_classify).performClick();
-        RootApp.settle(5);
         FragmentManager fragments = move.getFragmentManager();
-        assertTrue(fragments.findFragmentByTag("NEW_SCREEN_FRAGMENT_COLON").isHidden());
+        assertTrue(RootApp.await(() -> fragments.findFragmentByTag("NEW_SCREEN_FRAGMENT_COLON").isHidden()));
         assertTrue(fragments.findFragmentByTag("NEW_SCREEN_FRAGMENT").isVisible());
     }
 

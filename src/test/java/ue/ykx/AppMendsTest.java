@@ -52,6 +52,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
@@ -102,7 +103,6 @@ public class AppMendsTest {
     /** Jobs 17 and 69: on a fresh install the first patrol photo of a category is kept with the category's name. */
     @Test
     public void theFirstPatrolPhotoOnAFreshInstallIsKeptWithItsCategory() throws Exception {
-        RootApp.createOnServer(BOSS, "inspection_image_category", "name", "门头");
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
 
         Activity photos = takePatrolPhoto();
@@ -110,14 +110,13 @@ public class AppMendsTest {
         assertTrue(RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("inspection_image_dtl"))));
 
         JSONObject photo = RootApp.rowsOnServer("inspection_image_dtl").getJSONObject(0);
-        assertEquals("门头", photo.getString("categoryName"));
+        assertEquals("门头照", photo.getString("categoryName"));
         assertTrue(new File(photo.getString("imageUrl")).length() > 0);
     }
 
     /** Jobs 17 and 33: after two syncs the customer check list shows the patrol photo once, from the start. */
     @Test
     public void afterTwoSyncsTheCheckListOpensWithThePatrolPhotoOnce() throws Exception {
-        RootApp.createOnServer(BOSS, "inspection_image_category", "name", "门头");
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
 
         Activity photos = takePatrolPhoto();
@@ -130,7 +129,8 @@ public class AppMendsTest {
         assertEquals(1, count("bas_inspection_image_dtl"));
 
         shell.findViewById(R.id.tv_other).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        // the Other tab's page is made (its hidden 客户盘点 row still opens the check list)
+        assertTrue(RootApp.await(() -> shell.findViewById(R.id.layout_customer_check) != null));
         Activity checks = RootApp.openFrom(shell, R.id.layout_customer_check, CustomerCheckListActivity.class);
         ListView list = RootApp.list(checks, R.id.lv_customer_check);
         assertTrue(RootApp.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
@@ -140,19 +140,18 @@ public class AppMendsTest {
     /** Job 28: the salesman's own new fee shows him no approve or reject button. */
     @Test
     public void theSalesmanSeesNoApproveButtonOnHisFee() throws Exception {
-        RootApp.createOnServer(BOSS, "fee_category", "name", "陈列费");
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
         Activity edit = RootApp.open(new Intent(app, EditFeeActivity.class).putExtra("type", 1)
                 .putExtra("customer_id", CUSTOMER_ID).putExtra("customer_name", "幸福超市")
                 .putExtra("parent", CustomerMoreActivity.class.getName()));
-        pickFeeCategory(edit, "陈列费");
+        pickFeeCategory(edit, "促销费");
         ((EditText) edit.findViewById(R.id.et_money)).setText("50");
         shadowOf(app).clearNextStartedActivities();
         edit.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
 
         Activity details = RootApp.openNext("save", FeeDetailsActivity.class);
-        assertTrue(RootApp.await(() -> RootApp.texts(details).contains("陈列费")));
+        assertTrue(RootApp.await(() -> RootApp.texts(details).contains("促销费")));
         for (int id : new int[]{R.id.btn_agree, R.id.btn_rebut, R.id.tv_consent, R.id.tv_reject}) {
             assertFalse(app.getResources().getResourceEntryName(id), details.findViewById(id).isShown());
         }
@@ -251,13 +250,13 @@ public class AppMendsTest {
         periods.layout(0, 0, 1080, 1600);
         View batch = RootApp.row(periods, "2026-01-01");
         periods.performItemClick(batch, periods.indexOfChild(batch), 0);
-        RootApp.settle(3);
-        Fragment keyboard = batches.getFragmentManager().findFragmentByTag(AvailablePeriodKeyboardFragment.class.getName() + "NumberKeyboardManager");
-        assertNotNull("the batch keyboard did not open", keyboard);
+        String tag = AvailablePeriodKeyboardFragment.class.getName() + "NumberKeyboardManager";
+        assertTrue("the batch keyboard did not open", RootApp.await(() -> batches.getFragmentManager().findFragmentByTag(tag) != null));
+        Fragment keyboard = batches.getFragmentManager().findFragmentByTag(tag);
         for (int key : new int[]{R.id.layout_small, R.id.btn_clear, R.id.btn_num2, R.id.btn_num0, R.id.btn_ok}) {
             keyboard.getView().findViewById(key).performClick();
         }
-        RootApp.settle(3);
+        assertTrue("the batch keyboard kept the quantity: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> !keyboard.isAdded()));
         batches.findViewById(R.id.tv_confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), batches.isFinishing());
         shadowOf(edit).receiveResult(batching.intent, shadowOf(batches).getResultCode(), shadowOf(batches).getResultIntent());
@@ -266,8 +265,12 @@ public class AppMendsTest {
         JSONObject line = RootApp.rowsOnServer("order/" + order + "/order_dtl").getJSONObject(0);
         assertEquals(0, new BigDecimal("20").compareTo(line.getBigDecimal("shipQty")));
         assertEquals("2026-01-01", line.getString("productionDate"));
+        ListView shown = RootApp.list(details, R.id.lv_order_details);
+        Object before = shown.getAdapter().getItem(shown.getHeaderViewsCount());
         shadowOf(details).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        RootApp.settle();
+        // the order is loaded again with the shipped batch
+        assertTrue(RootApp.await(() -> shown.getAdapter().getItem(shown.getHeaderViewsCount()) != before
+                && new BigDecimal("20").compareTo(((OrderDtlVo) shown.getAdapter().getItem(shown.getHeaderViewsCount())).getShipQty()) == 0));
 
         // 签收 with the signature box ticked: the signature is drawn and saved, and goes with the sign
         details.findViewById(R.id.iv_sign).performClick();
@@ -301,7 +304,7 @@ public class AppMendsTest {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头
+     * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头照
      * category taken with the camera (which writes where the screen asks), saved. Returns the list.
      */
     private Activity takePatrolPhoto() throws Exception {
@@ -312,7 +315,7 @@ public class AppMendsTest {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
         Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
         photos.findViewById(R.id.iv_add).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        assertTrue(RootApp.await(() -> photos.findViewById(R.id.lv_select_customer) != null));
         ListView customers = RootApp.list(photos, R.id.lv_select_customer);
         assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
         shadowOf(app).clearNextStartedActivities();
@@ -325,7 +328,7 @@ public class AppMendsTest {
         View screen = edit.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 4000);
-        View category = RootApp.row(categories, "门头");
+        View category = RootApp.row(categories, "门头照");
         GridView grid = category.findViewById(R.id.gv_images);
         View camera = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
 
@@ -352,7 +355,7 @@ public class AppMendsTest {
     private ShadowActivity.IntentForResult startedFrom(Activity screen, int viewId, Class<?> expected) throws Exception {
         shadowOf(screen).clearNextStartedActivities();
         screen.findViewById(viewId).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull(app.getResources().getResourceEntryName(viewId) + " started nothing", request);
         assertEquals(expected.getName(), request.intent.getComponent().getClassName());
@@ -371,7 +374,7 @@ public class AppMendsTest {
         RootApp.awaitTasksDone();
         shadowOf(edit).clearNextStartedActivities();
         edit.findViewById(R.id.tr_fee_category).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.await(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity selector = RootApp.open(request.intent);
@@ -381,7 +384,7 @@ public class AppMendsTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(edit).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        RootApp.settleFor(RootApp.SETTLE);
+        assertTrue(RootApp.await(() -> name.equals(RootApp.text(edit, R.id.txt_fee_category))));
     }
 
     /** A form POST as the page sends it: Accept the move media type and the Bearer token it was given. */

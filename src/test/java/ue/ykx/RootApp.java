@@ -225,19 +225,19 @@ public final class RootApp {
         return activity;
     }
 
-    /** Clicks the view on the screen, then opens the screen it starts, which must be the expected one. */
+    /** Clicks the view on the screen, waits for it to start a screen, then opens it, which must be the expected one. */
     public static Activity openFrom(Activity from, int viewId, Class<?> expected) throws Exception {
         shadowOf(app()).clearNextStartedActivities();
         from.findViewById(viewId).performClick();
-        settleFor(SETTLE);
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return openNext(app().getResources().getResourceEntryName(viewId), expected);
     }
 
-    /** Taps the row, then opens the screen it starts, which must be the expected one. */
+    /** Taps the row, waits for it to start a screen, then opens it, which must be the expected one. */
     public static Activity openRow(ListView list, int position, Class<?> expected) throws Exception {
         shadowOf(app()).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(position), position, position);
-        settleFor(SETTLE);
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return openNext("row " + position, expected);
     }
 

@@ -159,11 +159,10 @@ public class OtherKeyboardsTest {
         assertEquals("箱", text(keyboard, R.id.txt_unit_big_gift));
         assertEquals("瓶", text(keyboard, R.id.txt_unit_small_gift));
         keys(keyboard, R.id.btn_num5, R.id.layout_small_gift, R.id.btn_num1, R.id.btn_ok);
-        RootApp.settle(3);
-        assertEquals(app.getString(R.string.toast_order_num_beyond_this_car), ShadowToast.getTextOfLatestToast());
+        String beyond = app.getString(R.string.toast_order_num_beyond_this_car);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> beyond.equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("the keyboard closed on a refused quantity", keyboard(billing, DoubleKeyboardGiftFragment.class) == keyboard);
         keys(keyboard, R.id.btn_clear, R.id.btn_num3, R.id.layout_big, R.id.btn_clear, R.id.btn_num2, R.id.btn_ok);
-        RootApp.settle(3);
         assertClosed(billing, DoubleKeyboardGiftFragment.class);
         layOut(goods);
         assertTrue(texts(row(goods, "清泉矿泉水550ml")).containsAll(Arrays.asList("2箱", "赠:3瓶")));
@@ -301,9 +300,11 @@ public class OtherKeyboardsTest {
         return fragment.getView();
     }
 
-    private static void assertClosed(Activity screen, Class<? extends Fragment> type) {
-        Fragment fragment = screen.getFragmentManager().findFragmentByTag(type.getName() + "NumberKeyboardManager");
-        assertTrue(type.getSimpleName() + " stayed open: " + ShadowToast.getTextOfLatestToast(), fragment == null || !fragment.isAdded());
+    /** Waits (bounded) for the keyboard to close. */
+    private static void assertClosed(Activity screen, Class<? extends Fragment> type) throws InterruptedException {
+        String tag = type.getName() + "NumberKeyboardManager";
+        assertTrue(type.getSimpleName() + " stayed open: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() ->
+                screen.getFragmentManager().findFragmentByTag(tag) == null || !screen.getFragmentManager().findFragmentByTag(tag).isAdded()));
     }
 
     private static void keys(View keyboard, int... ids) {

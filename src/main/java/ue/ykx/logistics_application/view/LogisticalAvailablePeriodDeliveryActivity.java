@@ -2956,8 +2956,8 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 				} else {
 					discount = NumberUtils.multiply(sum, defaultDiscountRate).divide(hundred);
 				}
-				// 优惠金额
-				depositEdit.setText(NumberFormatUtils.formatToGroupDecimal(discount));
+				// 优惠金额: the screen has no box for it, and depositEdit is the center gift box
+				// filled above, so the discount is not written there.
 				// 设置单位显示
 				setShowPriceUnit(bigOrderDtl.getSaleUnit(), centerOrderDtl.getSaleUnit(), smallOrderDtl.getSaleUnit());
 			}
