@@ -843,8 +843,12 @@ final class Reports {
                 i++;
             }
             if (i < s.length() && s.charAt(i) == '(' && i > start) {
-                // a column function: days(order.order_date)
-                i = s.indexOf(')', i) + 1;
+                // a column function: days(order.order_date), floor((qty-...)/goods.mid_qty): to its matching parenthesis
+                int depth = 0;
+                do {
+                    depth += s.charAt(i) == '(' ? 1 : s.charAt(i) == ')' ? -1 : 0;
+                    i++;
+                } while (depth > 0);
             }
             String name = s.substring(start, i);
             if (name.startsWith("floor(")) {

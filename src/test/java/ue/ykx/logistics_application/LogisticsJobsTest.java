@@ -270,7 +270,6 @@ public class LogisticsJobsTest {
         RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER, "code", "XS0011", "type", "salesOrder", "status", "signed",
                 "totalMoney", "80", "receivableMoney", "80", "receiptMoney", "80", "shipDate", now, "consignDate", now, "shipper", SHIPPER);
         RootApp.createOnServer(LOGISTICS, "receipt", "customer", CUSTOMER, "receiptDate", now, "receiptMoney", "80", "operator", SHIPPER);
-        RootApp.createOnServer(BOSS, "account", "name", "现金", "type", "cash", "is_default", "1");
         RootApp.signIn(LOGISTICS);
 
         // as the grid 配送日报 opens it

@@ -275,7 +275,6 @@ public class ServerRulesTest {
     public void theBossListsTheSalesmansHandOverWithItsMoney() throws Exception {
         RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
                 "receipt_date", String.valueOf(System.currentTimeMillis()), "receipt_money", "100", "operator", SALESMAN_ID);
-        RootApp.createOnServer(BOSS, "account_balance/accounts", "name", "现金", "type", "cash", "is_default", "1");
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
         Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
         Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);

@@ -3,10 +3,10 @@ package ue.ykx.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -121,10 +121,13 @@ public class RankingCommissionAndTruckSaleReportsTest {
         line(thisMonth, "e8000000000000000000000000000001", "100", "120", "1");
         String lastMonth = order("ec000000000000000000000000000002", SALESMAN_ID, lastMonth(), "XS9102", "50", "0", "40");
         line(lastMonth, "e8000000000000000000000000000002", "20", "50", "2");
+        // not yet shipped: the home's commission does not count it, nor does this one
+        String unshipped = order("ec000000000000000000000000000002", SALESMAN_ID, now(), "XS9103", "100", "0", "80", "status", "approved");
+        line(unshipped, "e8000000000000000000000000000001", "50", "100", "1");
 
-        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
-        // as the home grid's 销售提成 opens it
-        Activity commission = RootApp.open(new Intent(app, SalesmanSaleCommissionActivity.class));
+        Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the home's 提成 tile opens it
+        Activity commission = RootApp.openFrom(shell, R.id.layout_right_1, SalesmanSaleCommissionActivity.class);
         ExpandableListView months = ((com.handmark.pulltorefresh.library.PullToRefreshExpandableListView)
                 commission.findViewById(R.id.lv_salesman_sale_commission)).getRefreshableView();
         // the scheme takes 2% of sale money: 2.40 of this month's 120, 1.00 of last month's 50
@@ -158,9 +161,21 @@ public class RankingCommissionAndTruckSaleReportsTest {
         order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9203", "80", "0", "60", "isTruckSale", "1", "status", "approved");
         order("ec000000000000000000000000000003", SALESMAN_ID, lastMonth(), "XS9204", "70", "0", "50", "isTruckSale", "1");
 
-        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
-        // as the home grid's 车销日报 opens it: today
-        Activity daily = RootApp.open(new Intent(app, CarSalesDailyActivity.class));
+        Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        // as the customer tab's menu opens 车销日报: today
+        shell.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.iv_main_menu).performClick();
+        RootApp.settle(3);
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_lv);
+        List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            items.add(menu.getAdapter().getItem(i));
+        }
+        shadowOf(app).clearNextStartedActivities();
+        menu.performItemClick(null, items.indexOf("车销日报"), 0);
+        RootApp.settleFor(RootApp.SETTLE);
+        Activity daily = RootApp.openNext("车销日报", CarSalesDailyActivity.class);
         String pen = app.getString(R.string.pen);
         assertTrue(RootApp.await(() -> ("2" + pen).equals(RootApp.text(daily, R.id.txt_today_shipped_num))));
         assertEquals("280.00", RootApp.text(daily, R.id.txt_today_shipped_money).replace(",", ""));
@@ -173,7 +188,9 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertFalse(RootApp.texts(RootApp.list(unshipped, R.id.lv_day_sale)).contains("XS9201"));
 
         // the car's stock this month, as the report list's 本车进销存 opens it
-        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        Activity forms = RootApp.openFrom(shell, R.id.layout_report_forms, ReportFormsActivity.class);
         Activity car = RootApp.openFrom(forms, R.id.layout_this_car_invoicing, ThisCarInvoicingActivity.class);
         ListView stock = RootApp.list(car, R.id.lv_this_car_invoicing);
         assertTrue(RootApp.await(() -> RootApp.texts(stock).contains("车销饼干")));
@@ -185,8 +202,9 @@ public class RankingCommissionAndTruckSaleReportsTest {
                 "status", "shipped", "orderDate", now(), "shipDate", now(), "totalMoney", "90", "receivableMoney", "90", "shipper", SHIPPER_ID);
         RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", "XS9302", "type", "salesOrder",
                 "status", "shipped", "orderDate", lastMonth(), "shipDate", lastMonth(), "totalMoney", "60", "receivableMoney", "60", "shipper", SHIPPER_ID);
-        RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
-        Activity shipped = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "jin_ri_song_huo"));
+        Activity home = RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        // as the shipper's home tile 今日送货 opens it
+        Activity shipped = RootApp.openFrom(home, R.id.layout_line1_left, LogisticalOrderActivity.class);
         assertTrue(RootApp.await(() -> String.join(" ", RootApp.texts(shipped)).contains("XS9301")));
         assertFalse(String.join(" ", RootApp.texts(shipped)).contains("XS9302"));
     }

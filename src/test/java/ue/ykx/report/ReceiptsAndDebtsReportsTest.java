@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class ReceiptsAndDebtsReportsTest {
     /** Job 44: the receipt collect sums a month's receipts and pre-receipts, its days, and a day lists its receipts. */
     @Test
     public void aMonthsReceiptsShowInTheReceiptCollectItsDaysAndTheDaysReceipts() throws Exception {
-        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_me);
         receipt(SALESMAN, "SK2302A", day(2023, 2, 10), "320", "300", "20", null);
         receipt(SALESMAN, "SK2302B", day(2023, 2, 11), "200", "200", "0", null);
         receipt(SALESMAN, "SK2303A", day(2023, 3, 6), "90", "90", "0", null);
@@ -66,7 +65,8 @@ public class ReceiptsAndDebtsReportsTest {
                 "preReceiptDate", String.valueOf(day(2023, 2, 10)), "preReceiptMoney", "500", "balance", "500",
                 "operator", SALESMAN_ID);
 
-        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
+        // as the me tab's 报表 opens the report list
+        Activity forms = RootApp.openFrom(shell, R.id.layout_report_forms, ReportFormsActivity.class);
         Activity collect = RootApp.openFrom(forms, R.id.layout_receipt_collect, ReceiptCollectReportActivity.class);
         ExpandableListView months = ((PullToRefreshExpandableListView) collect.findViewById(R.id.lv_receipt_collect)).getRefreshableView();
         // February: receivable 520, pre-receipts 500, net receipts 500, fee 20; March its own 90
@@ -130,7 +130,9 @@ public class ReceiptsAndDebtsReportsTest {
         assertEquals("0.1100万", RootApp.text(receivables, R.id.txt_contacts_balance));
 
         // overdue (past the 30 credit days): the two February orders that still owe
-        Activity forms = RootApp.open(new Intent(app, ReportFormsActivity.class));
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        Activity forms = RootApp.openFrom(shell, R.id.layout_report_forms, ReportFormsActivity.class);
         Activity overdue = RootApp.openFrom(forms, R.id.layout_overdue_receivable, OverdueAccountsActivity.class);
         ListView rows = RootApp.list(overdue, R.id.lv_orverdue_accounts);
         View row = RootApp.row(rows, CUSTOMER);
@@ -152,7 +154,8 @@ public class ReceiptsAndDebtsReportsTest {
     @Test
     public void theBossSeesTodaysReceiptsPerSalesmanAndEachAccountsFlowOfThePeriod() throws Exception {
         Activity shell = RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
-        String account = RootApp.createOnServer(BOSS, "account", "name", "备用金账户", "type", "cash", "is_default", "0");
+        // the enterprise's seeded cash account
+        String account = "f7500000000000000000000000000001";
         long now = System.currentTimeMillis();
         String paid = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0001", "type", "salesOrder",
                 "status", "signed", "orderDate", String.valueOf(now), "totalMoney", "400", "totalCost", "300",
@@ -179,11 +182,11 @@ public class ReceiptsAndDebtsReportsTest {
         // the account over all time: in 400, out 50, balance 350; today: in 300; yesterday: in 100, balance 100
         Activity money = RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money, SumOfMoneyReportActivity.class);
         ExpandableListView accounts = ((PullToRefreshExpandableListView) money.findViewById(R.id.lv_list)).getRefreshableView();
-        assertEquals(figures("备用金账户", "400.00", "50.00", "350.00"), RootApp.texts(RootApp.row(accounts, "备用金账户")));
+        assertEquals(figures("现金", "400.00", "50.00", "350.00"), RootApp.texts(RootApp.row(accounts, "现金")));
         money.findViewById(R.id.tv_today).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        View row = RootApp.row(accounts, "备用金账户");
-        assertEquals(figures("备用金账户", "300.00", "50.00", "350.00"), RootApp.texts(row));
+        View row = RootApp.row(accounts, "现金");
+        assertEquals(figures("现金", "300.00", "50.00", "350.00"), RootApp.texts(row));
         // its detail: opening 100, sales receipts 300, fees 50, closing 350
         int position = accounts.getPositionForView(row);
         accounts.performItemClick(row, position, accounts.getItemIdAtPosition(position));
@@ -195,7 +198,7 @@ public class ReceiptsAndDebtsReportsTest {
         }
         money.findViewById(R.id.tv_yesterday).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        assertEquals(figures("备用金账户", "100.00", "0.00", "100.00"), RootApp.texts(RootApp.row(accounts, "备用金账户")));
+        assertEquals(figures("现金", "100.00", "0.00", "100.00"), RootApp.texts(RootApp.row(accounts, "现金")));
     }
 
     // ------------------------------------------------------------------------------------------

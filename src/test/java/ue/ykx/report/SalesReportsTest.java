@@ -118,6 +118,15 @@ public class SalesReportsTest {
         ListView goodsRows = RootApp.list(goods, R.id.lv_goods_sale_collect_list);
         assertTrue(RootApp.await(() -> RootApp.texts(goodsRows).containsAll(Arrays.asList("120.00", "60.00"))));
         assertTrue(RootApp.texts(RootApp.row(goodsRows, "120.00")).contains("/6900000000011"));
+
+        // The month's sale picked for last month: an order shipped then, 70, and not this month's.
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        lastMonth.add(Calendar.DAY_OF_MONTH, -1);
+        order("XS-T-03", HAPPY_MART, "finished", lastMonth.getTimeInMillis(), "70", "50", "0", WATER, "14");
+        month.findViewById(R.id.tv_tag1).performClick();
+        assertTrue(RootApp.await(() -> money("70").equals(RootApp.text(month, R.id.txt_sale_total))));
+        assertEquals("1笔", RootApp.text(month, R.id.txt_sale_number));
     }
 
     @Test

@@ -291,11 +291,10 @@ public class SharedDialogUtilsTest {
 
     @Test
     public void theHandOverTakesThePayInAccountPickedFromItsPopup() throws Exception {
-        // today's receipt of 50 to hand over, and two cash accounts, the first the default
+        // today's receipt of 50 to hand over, and two cash accounts, the first the seeded default
         RootApp.createOnServer(SALESMAN, "receipt", "code", "SK0009", "customer", "ec000000000000000000000000000001",
                 "receipt_date", String.valueOf(System.currentTimeMillis()), "receipt_money", "50",
                 "operator", "e1000000000000000000000000000001");
-        RootApp.createOnServer(BOSS, "account", "name", "现金", "type", "cash", "is_default", "1");
         RootApp.createOnServer(BOSS, "account", "name", "备用金", "type", "cash", "is_default", "0");
         RootApp.signIn(SALESMAN);
         Activity handOvers = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class), RootApp.SETTLE);
