@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.ykx.MainActivity;
@@ -65,7 +66,11 @@ public class ServerRulesSeedTest {
         Activity personal = RootApp.openFrom(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
         assertTrue(RootApp.await(() -> "主仓库".equals(RootApp.text(personal, R.id.txt_car_sales_warehouse))));
 
-        // the truck-sale warehouse picker offers the depot, which is not his car
+        // the truck-sale warehouse picker offers the depot, which is not his car, once the screen's warehouse list is back
+        assertTrue(RootApp.await(() -> {
+            java.util.List<?> warehouses = ReflectionHelpers.getField(personal, "warehouseSelectorObjects");
+            return warehouses != null && !warehouses.isEmpty();
+        }));
         RootApp.pick(personal, R.id.tr_car_sales_warehouse, "主仓库");
         RootApp.pick(personal, R.id.tr_move_auto_goods_select_type, app.getString(R.string.previous_sale_goods));
         personal.findViewById(R.id.iv_save).performClick();
