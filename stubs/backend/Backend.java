@@ -391,11 +391,16 @@ public final class Backend {
         JSONObject appSync = JSON.parseObject(r.params.get("jsonData"));
         JSONObject pushResult = new JSONObject(true);
         JSONObject push = appSync.getJSONObject("appPushTable");
+        Map<String, Object> ordersBefore = new LinkedHashMap<>();
         if (push != null) {
             for (String table : push.keySet()) {
                 long version = store.nextVersion();
                 for (Object o : push.getJSONArray(table)) {
                     JSONObject values = (JSONObject) o;
+                    if ("biz_order".equals(table)) {
+                        JSONObject before = store.byId(values.getString("id"));
+                        ordersBefore.put(values.getString("id"), before == null ? null : before.getString("status"));
+                    }
                     if (values.get("enterprise") == null) {
                         values.put("enterprise", r.enterprise());
                     }
@@ -404,6 +409,15 @@ public final class Backend {
                     store.save(table, values, version);
                 }
                 pushResult.put(table, version);
+            }
+        }
+        // A truck sale comes finished on the spot: once all its lines are in, its goods leave as a shipped order's do.
+        List<String> out = Arrays.asList("shipped", "signed", "finished");
+        for (Map.Entry<String, Object> pushed : ordersBefore.entrySet()) {
+            JSONObject order = (JSONObject) store.byId(pushed.getKey()).clone();
+            if (out.contains(order.getString("status")) && !out.contains(pushed.getValue())) {
+                order.put("status", "shipped");
+                moveStock("biz_order", order);
             }
         }
         JSONObject pullResult = new JSONObject(true);

@@ -87,6 +87,8 @@ public class OrderJobsTest {
     @Test
     public void aSalesOrderBilledOnTheBillingScreenIsSavedAndPushedToTheServer() throws Exception {
         RootApp.signIn("13800000001");
+        String car = PrincipalUtils.getLastWarehouse(app);
+        BigDecimal carHeld = stockOnServer(car);
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         RootApp.settle(10);
         shell.get().findViewById(R.id.tv_customer).performClick();
@@ -148,6 +150,15 @@ public class OrderJobsTest {
         JSONArray pushedLines = RootApp.rowsOnServer("order/" + orderId + "/order_dtl");
         assertEquals(1, pushedLines.size());
         assertEquals(WATER_ID, pushedLines.getJSONObject(0).getString("goods"));
+
+        // the truck sale is finished on the spot: the pushed order took its bottles out of the car on the server too
+        assertEquals(Order.Status.finished, order.getStatus());
+        assertEquals(car, order.getDeliveryWarehouse());
+        BigDecimal left = carHeld.subtract(lines.get(0).getQty());
+        assertEquals(0, left.compareTo(stockOnServer(car)));
+        AsyncTaskResult sync = RootApp.run(new SyncAsyncTask(app, TableFieldConfiguration.getImageFileFields("biz_order", "bas_image"), TableFieldConfiguration.FREQUENT_TABLES));
+        assertEquals(sync.getMessage(), AsyncTaskResult.SUCCESS, sync.getStatus());
+        assertEquals(0, left.compareTo(goods(car).get(0).getQty()));
     }
 
     /** Job 20's rules on the billing screen: nothing to finish without goods; a truck sale sells no more than the car holds. */
@@ -267,11 +278,24 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------------------------------
 
+    /** The customer's goods as the billing screen lists them, with their stock in the warehouse (water first). */
+    private List<GoodsVo> goods(String warehouse) throws Exception {
+        return DaoUtils.getInstance(app, GoodsDao.class).findPage(CUSTOMER_ID, warehouse,
+                GoodsSelectType.all, null, new FieldOrder[]{FieldOrder.asc("code", "g")}, null);
+    }
+
+    /** The water's qty in the warehouse on the server. */
+    private static BigDecimal stockOnServer(String warehouse) throws Exception {
+        BigDecimal qty = BigDecimal.ZERO;
+        for (JSONObject row : RootApp.rowsOnServer("goods_stock").toJavaList(JSONObject.class)) {
+            qty = WATER_ID.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse")) ? qty.add(row.getBigDecimal("qty")) : qty;
+        }
+        return qty;
+    }
+
     /** Saves a two-box water order for the customer through the task the billing screens use. */
     private String saveOrder(Order.Type type) throws Exception {
-        List<GoodsVo> goods = DaoUtils.getInstance(app, GoodsDao.class).findPage(CUSTOMER_ID, PrincipalUtils.getLastWarehouse(app),
-                GoodsSelectType.all, null, new FieldOrder[]{FieldOrder.asc("code", "g")}, null);
-        OrderDtlVo line = OrderUtils.getOrderDtlBig(goods.get(0));
+        OrderDtlVo line = OrderUtils.getOrderDtlBig(goods(PrincipalUtils.getLastWarehouse(app)).get(0));
         line.setSaleQty(new BigDecimal("2"));
         Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
         OrderVo order = new OrderVo();
