@@ -642,8 +642,9 @@ public final class Backend {
             case "index":
                 return form(kind, mobile, "");
             case "captcha":
-                sendCaptcha(r, kind + "_captcha");
-                return form(kind, mobile, "验证码已发送");
+                // the page shows what the send answered: sent, or why not
+                JSONObject sent = JSON.parseObject(sendCaptcha(r, kind + "_captcha"));
+                return form(kind, mobile, sent.getIntValue("status") == 0 ? "验证码已发送" : sent.getString("content"));
             case "save":
                 String error = mobile == null || !mobile.matches("1\\d{10}") ? "请输入正确的手机号"
                         : r.params.get("password") == null || r.params.get("password").length() < 6 ? "密码至少6位"
@@ -1439,10 +1440,7 @@ public final class Backend {
             vo.putAll(row);
             vo.put("goods_id", id);
             vo.put("goods_unit", row.get("unit"));
-            // Prices per unit at the retail price.
-            vo.put("price", row.get("retail_price"));
-            vo.put("mid_price", row.get("mid_qty") == null ? null : decimal(row, "retail_price").multiply(decimal(row, "mid_qty")));
-            vo.put("lu_price", row.get("lu_qty") == null ? null : decimal(row, "retail_price").multiply(decimal(row, "lu_qty")));
+            retailPrices(vo, row);
             vo.put("way_qty", way.getOrDefault(id, java.math.BigDecimal.ZERO));
             inUnits(vo, row, "stock_", stock.get(id));
             inUnits(vo, row, "out_stock_", outStock.get(id));
@@ -1469,6 +1467,13 @@ public final class Backend {
             vo.put(prefix + unit[0], packs);
         }
         vo.put(prefix + "qty", rest);
+    }
+
+    /** The goods' prices per unit at its retail price. */
+    private static void retailPrices(JSONObject vo, JSONObject goods) {
+        vo.put("price", goods.get("retail_price"));
+        vo.put("mid_price", goods.get("mid_qty") == null ? null : decimal(goods, "retail_price").multiply(decimal(goods, "mid_qty")));
+        vo.put("lu_price", goods.get("lu_qty") == null ? null : decimal(goods, "retail_price").multiply(decimal(goods, "lu_qty")));
     }
 
     /** Goods pages carry each goods' stock qty, in the warehouse named by the warehouse parameter or in all. */
@@ -1675,9 +1680,7 @@ public final class Backend {
                 }
                 JSONObject vo = new JSONObject(true);
                 vo.putAll(item);
-                vo.put("price", item.get("retail_price"));
-                vo.put("mid_price", item.get("mid_qty") == null ? null : decimal(item, "retail_price").multiply(decimal(item, "mid_qty")));
-                vo.put("lu_price", item.get("lu_qty") == null ? null : decimal(item, "retail_price").multiply(decimal(item, "lu_qty")));
+                retailPrices(vo, item);
                 for (JSONObject price : store.rows("bas_goods_price", r.enterprise(), false)) {
                     if (customer != null && item.getString("id").equals(price.getString("goods"))
                             && price.get("category_name") != null && price.get("category_name").equals(customer.get("goods_price_category_name"))) {

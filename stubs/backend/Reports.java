@@ -4,7 +4,7 @@
 //  - an object of fields: each field a literal, a measure, a list, or {"expr": ...} over the fields before it;
 //  - a list spec (an object with "from"): the report is that list; with "first": true, its first row;
 //  - a case ({"case": "$param", "<value>": spec, "default": spec}): the spec the request's parameter names;
-//    {"use": key, ...}: the spec kept under key with these entries laid over it;
+//  - {"use": key, ...}: the spec kept under key with these entries laid over it;
 //  - an array: each element computed.
 // A measure or list spec reads rows "from" a table (several tables: their rows together, each telling its
 // table in "table"; several list specs: a union), keeps those that pass "where" and the period on its
@@ -13,7 +13,9 @@
 // take the first of alternatives ("a|b") and wrap date functions (day(...), month(...)). A measure in a
 // list's "fields" with its own "from" binds the list row's fields ("@field"). The period is the request's
 // (or a named one, shifted, widened by "span", or "after" it); fieldFilters, filterRules and plain column
-// parameters filter the rows. Each method's javadoc says the rest.
+// parameters filter the rows. "alias" maps request fields to column paths, "derive" adds columns computed
+// from each row, "having" filters the output rows, {"of": list spec} measures a list's rows, "unpaged" lists
+// every row, and "from": "months" gives one row per month of the period. Each method's javadoc says the rest.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -167,7 +169,6 @@ final class Reports {
         while (spec instanceof JSONObject && (((JSONObject) spec).containsKey("case") || ((JSONObject) spec).containsKey("use"))) {
             JSONObject s = (JSONObject) spec;
             if (s.containsKey("use")) {
-                // {"use": key, ...}: the spec that seed.json keeps under key with this one's entries laid over it
                 JSONObject merged = (JSONObject) ((JSONObject) store.reports.get(s.getString("use"))).clone();
                 merged.putAll(s);
                 merged.remove("use");
@@ -205,8 +206,7 @@ final class Reports {
         } else if (s.containsKey("of")) {
             JSONObject of = (JSONObject) ((JSONObject) chosen(s.get("of"))).clone();
             of.put("unpaged", true);
-            Reports listing = new Reports(store, enterprise, params, null, null, null);
-            listing.switched = switched;
+            Reports listing = child();
             List<JSONObject> kept = new ArrayList<>();
             for (JSONObject row : listing.list(of)) {
                 if (passes(row, s.getJSONObject("where"))) {
@@ -699,9 +699,8 @@ final class Reports {
             for (Object part : spec.getJSONArray("from")) {
                 JSONObject whole = (JSONObject) ((JSONObject) part).clone();
                 whole.put("unpaged", true);
-                Reports of = new Reports(store, enterprise, params, null, null, null);
+                Reports of = child();
                 of.current = current;
-                of.switched = switched;
                 out.addAll(of.list(whole));
             }
             filters = new JSONArray();
@@ -772,21 +771,26 @@ final class Reports {
                 o.put(f.getKey(), eval(m.getString("expr"), o, members.isEmpty() ? null : members.get(0)));
             } else if (m.containsKey("from")) {
                 // a measure (or list) over a table of its own, bound to this row by "@field" (or "$field")
-                Reports of = new Reports(store, enterprise, params, null, null, null);
-                of.switched = switched;
+                Reports of = child();
                 of.current = o;
                 o.put(f.getKey(), of.value(m, null));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
-                Reports of = new Reports(store, enterprise, params, null, null, null);
-                of.switched = switched;
+                Reports of = child();
                 of.given = members;
                 o.put(f.getKey(), of.list(sub));
             } else {
                 o.put(f.getKey(), aggregate(m, members, o));
             }
         }
+    }
+
+    /** An engine for a part of this report: the same request, the cases read so far. */
+    private Reports child() {
+        Reports of = new Reports(store, enterprise, params, null, null, null);
+        of.switched = switched;
+        return of;
     }
 
     //---------------------------------------------------------------- expressions
