@@ -241,11 +241,16 @@ public final class Backend {
         JSONObject message = new JSONObject(true);
         message.put("status", status);
         message.put("content", content);
-        return JSON.toJSONString(message, SerializerFeature.WriteMapNullValue);
+        return JSON.toJSONString(message, standardJson(), SerializerFeature.WriteMapNullValue);
     }
 
     private static String json(Object o) {
-        return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(o, standardJson(), SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** fastjson's default features less single quotes, which the app's JSONUtils turns on for the whole JVM: replies stay standard JSON. */
+    private static int standardJson() {
+        return JSON.DEFAULT_GENERATE_FEATURE & ~SerializerFeature.UseSingleQuotes.mask;
     }
 
     //---------------------------------------------------------------- routes
