@@ -949,6 +949,8 @@ public final class Backend {
                 return goodsStockPage(r);
             } else if (id == null && "bas_goods".equals(table) && words.size() == 2 && "require".equals(words.get(1))) {
                 return list(r, goodsForMove(r));
+            } else if (id == null && "biz_goods_stock_available_period".equals(table)) {
+                return list(r, batches(r));
             } else if (id == null) {
                 List<JSONObject> rows = "bas_goods".equals(table) ? withStock(r) : store.rows(table, r.enterprise(), false);
                 return list(r, "customer_visit".equals(Store.shortName(table)) ? withVisitDtls(r, rows) : rows);
@@ -974,7 +976,8 @@ public final class Backend {
                     if (t.endsWith(child)) {
                         for (JSONObject row : store.rows(t, r.enterprise(), false)) {
                             if (id.equals(row.getString(Store.snake(res)))) {
-                                // Detail entities read their goods as goodsId, with the goods' code, units and barcodes.
+                                // Detail entities read their goods as goodsId, with the goods' code, units and barcodes
+                                // (a count's rows, CheckStockDtlVo, read them as goods_<column>).
                                 JSONObject copy = new JSONObject(true);
                                 copy.putAll(row);
                                 copy.putIfAbsent("goods_id", row.get("goods"));
@@ -984,6 +987,7 @@ public final class Backend {
                                     for (String column : new String[]{"spec", "barcode", "lu_barcode", "mid_barcode", "sale_mode",
                                             "unit", "mid_unit", "lu_unit", "mid_qty", "lu_qty"}) {
                                         copy.putIfAbsent(column, goods.get(column));
+                                        copy.putIfAbsent("goods_" + column, goods.get(column));
                                     }
                                 }
                                 rows.add(copy);
@@ -1012,6 +1016,9 @@ public final class Backend {
         if (id != null && store.tableOf(id) == null) {
             return message(1, "Not found");
         }
+        if ("PUT".equals(r.method) && id != null && "goods_stock/correctStock".equals(String.join("/", words))) {
+            return correctStock(r, id);
+        }
         JSONObject entity = entity(r, res);
         if ("POST".equals(r.method) && "bas_customer".equals(table) && entity == null && table.equals(store.tableOf(id))) {
             return applyCloseStore(id);
@@ -1028,6 +1035,8 @@ public final class Backend {
             if (values.get("enterprise") == null) {
                 values.put("enterprise", r.enterprise());
             }
+            // What reached the server is pushed, as the sync stores it.
+            values.put("is_pushed", 1);
             firstState(r, table, values);
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
@@ -1082,15 +1091,19 @@ public final class Backend {
     private static final List<String> CREATED_FIRST = Arrays.asList("check_stock", "purchase", "borrowing", "move");
 
     /**
-     * What the server sets on a new record: the first status; a borrowing keeps its type (in or out)
-     * and its borrow-in or borrow-out date; a hand-over its salesman, status, date and the money paid
-     * into the accounts (accountJson).
+     * What the server sets on a new record: the first status; a count its code (PD, the day, the
+     * enterprise's count number) and date; a borrowing keeps its type (in or out) and its borrow-in
+     * or borrow-out date; a hand-over its salesman, status, date and the money paid into the
+     * accounts (accountJson).
      */
     private static void firstState(Request r, String table, JSONObject values) {
         if (CREATED_FIRST.contains(Store.shortName(table))) {
             values.putIfAbsent("status", "created");
         }
-        if ("borrowing".equals(Store.shortName(table))) {
+        if ("check_stock".equals(Store.shortName(table))) {
+            values.putIfAbsent("code", String.format("PD%tY%<tm%<td%03d", new java.util.Date(), store.rows(table, r.enterprise(), true).size() + 1));
+            values.putIfAbsent("check_date", System.currentTimeMillis());
+        } else if ("borrowing".equals(Store.shortName(table))) {
             values.putIfAbsent("type", r.params.get("type"));
             values.putIfAbsent("in".equals(values.getString("type")) ? "in_date" : "out_date", System.currentTimeMillis());
         } else if ("hand_over_accounts".equals(Store.shortName(table)) && values.get("enterprise_user") != null) {
@@ -1143,9 +1156,10 @@ public final class Backend {
     /**
      * The stock an action moves, once the record reaches its status: an approved count sets the
      * counted qty in its warehouse; a finished purchase brings its goods in (a purchase return takes
-     * them out); a finished move takes its goods out of one warehouse into the other; a finished
-     * borrowing brings in what is borrowed in and takes out what is lent; a shipped order takes its
-     * goods out of the delivery warehouse (a return order brings them back). Quantities in base units.
+     * them out) and takes their total qty and the in date; a finished move takes its goods out of one
+     * warehouse into the other; a finished borrowing brings in what is borrowed in and takes out what
+     * is lent; a shipped order takes its goods out of the delivery warehouse (a return order brings
+     * them back). Quantities in base units.
      */
     private static void moveStock(String table, JSONObject record) {
         String status = record.getString("status");
@@ -1163,10 +1177,16 @@ public final class Backend {
                 }
                 break;
             case "purchase/finished":
+                JSONObject stockedIn = new JSONObject(true);
+                stockedIn.put("id", id);
+                stockedIn.put("total_qty", java.math.BigDecimal.ZERO);
+                stockedIn.put("in_date", System.currentTimeMillis());
                 for (JSONObject line : lines("purchase_dtl", "purchase", id)) {
                     java.math.BigDecimal qty = baseQty(line.getString("goods"), line.getString("purchase_unit"), decimal(line, "purchase_qty"));
                     addStock(enterprise, line.getString("goods"), record.getString("warehouse"), "returnsPurchase".equals(record.getString("type")) ? qty.negate() : qty);
+                    stockedIn.put("total_qty", decimal(stockedIn, "total_qty").add(qty));
                 }
+                store.save(table, stockedIn);
                 break;
             case "move/finished":
                 for (JSONObject line : lines("biz_move_dtl", "move", id)) {
@@ -1494,6 +1514,61 @@ public final class Backend {
             goods.add(copy);
         }
         return goods;
+    }
+
+    /**
+     * The batch stock rows (goods_stock/available_period and goods_stock/goods_stock_available_period),
+     * each with its goods' name, codes and spec, its sale mode, units and pack sizes as goods_* and
+     * *_stock_unit, its production date as yyyy-MM-dd; where the goods keeps an available period (in
+     * days), its expiry date and the days left to it (available_period_date).
+     */
+    private static List<JSONObject> batches(Request r) {
+        List<JSONObject> batches = new ArrayList<>();
+        for (JSONObject batch : store.rows("biz_goods_stock_available_period", r.enterprise(), false)) {
+            JSONObject goods = store.byId(batch.getString("goods"));
+            JSONObject row = new JSONObject(true);
+            for (String column : new String[]{"code", "name", "pinyin_acronym", "barcode", "lu_barcode", "mid_barcode", "spec",
+                    "category_code", "brand_name", "header_image_url", "sale_mode", "unit", "mid_unit", "lu_unit", "mid_qty", "lu_qty"}) {
+                row.put(column, goods == null ? null : goods.get(column));
+            }
+            row.putAll(batch);
+            row.put("goods_id", batch.get("goods"));
+            row.put("goods_stock_id", batch.get("goods_stock"));
+            row.put("goods_sale_mode", row.get("sale_mode"));
+            row.put("goods_lu_qty", row.get("lu_qty"));
+            row.put("goods_mid_qty", row.get("mid_qty"));
+            row.put("stock_unit", row.get("unit"));
+            row.put("mid_stock_unit", row.get("mid_unit"));
+            row.put("lu_stock_unit", row.get("lu_unit"));
+            String made = batch.getString("production_date");
+            if (made != null && made.matches("\\d{9,}")) {
+                made = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(made)));
+            }
+            row.put("production_date", made);
+            if (made != null && goods != null && goods.get("available_period") != null) {
+                java.time.LocalDate expiry = java.time.LocalDate.parse(made).plusDays(goods.getLongValue("available_period"));
+                row.put("expiry_date", expiry.toString());
+                row.put("available_period_date", java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), expiry));
+            }
+            batches.add(row);
+        }
+        return batches;
+    }
+
+    /**
+     * PUT goods_stock/correctStock/<goods id>: the goods' stock in the warehouse parameter becomes what
+     * the app sends, its whole, middle and loose units (correctStockLuQty, correctStockMidQty,
+     * correctStockQty) in base units; goods sold whole only are sent in base units, as they are counted.
+     */
+    private static String correctStock(Request r, String goodsId) {
+        JSONObject goods = store.byId(goodsId);
+        JSONObject sent = new JSONObject(new HashMap<String, Object>(r.params));
+        java.math.BigDecimal qty = "entireSales".equals(goods.getString("sale_mode")) ? decimal(sent, "correctStockLuQty")
+                : decimal(sent, "correctStockLuQty").multiply(decimal(goods, "lu_qty"))
+                .add(decimal(sent, "correctStockMidQty").multiply(decimal(goods, "mid_qty"))).add(decimal(sent, "correctStockQty"));
+        String warehouse = r.params.get("warehouse");
+        addStock(r.enterprise(), goodsId, warehouse, qty.subtract(stockQty(r.enterprise(), goodsId, warehouse)));
+        return message(0, null);
     }
 
     /** The receipt ways: those the enterprise's receipts use, most used first, then the other kept ones. */
