@@ -66,6 +66,9 @@ public final class Backend {
     /** The page of the disclaimer clause that /app/disclaimer/clause points the app at. */
     private static final String CLAUSE_PAGE = "/disclaimer/clause.html";
 
+    /** Where the kept apps (sys_app download_url) are downloaded from, without a session. */
+    private static final String APP_FILE = "/mgmt/download_app.jhtml";
+
     private static HttpServer server;
     private static ExecutorService executor;
     private static Store store;
@@ -137,9 +140,9 @@ public final class Backend {
             Request r = read(ex);
             String reply;
             synchronized (Backend.class) {
-                // Login, the experience captcha, the clause page and the web pages come before any session.
+                // Login, the experience captcha, the clause page, the web pages and the app download come before any session.
                 if (!"/app/enterprise_user/authenticate".equals(r.path) && !r.path.startsWith("/app/demo/captcha")
-                        && !CLAUSE_PAGE.equals(r.path) && !isWebPage(r.path)) {
+                        && !CLAUSE_PAGE.equals(r.path) && !isWebPage(r.path) && !APP_FILE.equals(r.path)) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");
                     r.user = auth != null && auth.startsWith("Bearer ") ? sessions.get(auth.substring(7)) : null;
                     if (r.user == null) {
@@ -157,6 +160,9 @@ public final class Backend {
             } else if (CLAUSE_PAGE.equals(r.path) || isWebPage(r.path)) {
                 ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
                 send(ex, 200, reply);
+            } else if (APP_FILE.equals(r.path)) {
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                send(ex, 200, reply.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 send(ex, 200, reply);
             }
@@ -227,7 +233,10 @@ public final class Backend {
     }
 
     private static void send(HttpExchange ex, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json;charset=UTF-8" : "text/plain");
         }
@@ -269,6 +278,8 @@ public final class Backend {
             return webPage(r);
         } else if (r.path.startsWith("/app/app/version/")) {
             return appVersion(r);
+        } else if (APP_FILE.equals(r.path)) {
+            return appFile(r);
         } else if (r.path.startsWith("/app/enterprise_user/getui_client_id/") && "PUT".equals(r.method)) {
             return getuiClientId(r);
         } else if (r.path.startsWith("/app/unapproved_items") && ("GET".equals(r.method) && r.segments.size() == 2
@@ -754,6 +765,31 @@ public final class Backend {
         return message(forced ? 141 : 140, json(vo));
     }
 
+    /**
+     * GET /mgmt/download_app.jhtml: the file of the newest kept app that points there, as a package (a zip
+     * whose assets/app_version holds its version), in ISO-8859-1 chars for its bytes; null when none does.
+     */
+    private static String appFile(Request r) {
+        JSONObject latest = null;
+        for (JSONObject app : store.rows(store.table("app"), null, false)) {
+            if (r.path.equals(app.getString("download_url"))
+                    && (latest == null || compareVersions(app.getString("app_version"), latest.getString("app_version")) > 0)) {
+                latest = app;
+            }
+        }
+        if (latest == null) {
+            return null;
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(file)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/app_version"));
+            zip.write(latest.getString("app_version").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new String(file.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
     /** Dotted versions compared number by number (1.10 after 1.9). */
     private static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");
@@ -1028,6 +1064,9 @@ public final class Backend {
             if (values.get("enterprise") == null) {
                 values.put("enterprise", r.enterprise());
             }
+            if (mobileTaken(table, values, null)) {
+                return message(103, "手机号已存在");
+            }
             firstState(r, table, values);
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
@@ -1064,6 +1103,9 @@ public final class Backend {
             values.put("status", r.params.get("status"));
         }
         values.put("id", id);
+        if (mobileTaken(table, values, id)) {
+            return message(103, "手机号已存在");
+        }
         Object before = store.byId(id).get("status");
         store.save(table, values);
         saveChildren(r, res, table, id);
@@ -1077,6 +1119,20 @@ public final class Backend {
     }
 
     //---------------------------------------------------------------- what the server sets and answers of the jobs' records
+
+    /** Whether another user of the enterprise (a non-deleted one) has the user's mobile; another enterprise's users may have it. */
+    private static boolean mobileTaken(String table, JSONObject values, String id) {
+        if (!"bas_enterprise_user".equals(table) || values.get("mobile") == null) {
+            return false;
+        }
+        String enterprise = values.get("enterprise") != null ? values.getString("enterprise") : store.byId(id).getString("enterprise");
+        for (JSONObject user : store.rows(table, enterprise, false)) {
+            if (!user.getString("id").equals(id) && values.getString("mobile").equals(user.getString("mobile"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The records that start in the created status when the app sends none. */
     private static final List<String> CREATED_FIRST = Arrays.asList("check_stock", "purchase", "borrowing", "move");
@@ -1934,6 +1990,11 @@ public final class Backend {
             for (Object o : JSON.parseArray(p.getValue())) {
                 if (o instanceof JSONObject) {
                     JSONObject values = Store.toRow((JSONObject) o);
+                    // An id of another table's record (the account a hand-over pays into) refers to it; the row gets its own.
+                    String other = values.get("id") == null ? null : store.tableOf(values.getString("id"));
+                    if (other != null && !other.equals(table)) {
+                        values.put(Store.shortName(other), values.remove("id"));
+                    }
                     // Detail entities send their goods as goodsId; the table's column is goods.
                     if (values.containsKey("goods_id") && !values.containsKey("goods")) {
                         values.put("goods", values.remove("goods_id"));
