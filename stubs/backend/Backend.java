@@ -2,7 +2,8 @@
 // replacement on loopback with the JDK's HTTP server. It speaks the protocol of BaseDao, HttpUtils,
 // EnterpriseUserDao and CoreSynchronizer: Message{status, content} replies (status 0 is success), a
 // Bearer token handed out by login and required afterwards (HTTP 401 without a known one), /app/sync,
-// generic resource paths /app/<name>[/<id>] with their named actions, and reports.
+// generic resource paths /app/<name>[/<id>] with their named actions, and reports. Files uploaded with a
+// request are kept and served back, without a session, at the address their parameter then holds.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -71,6 +72,8 @@ public final class Backend {
     private static Store store;
     /** Bearer token -> the enterprise user it was handed to. */
     private static final Map<String, JSONObject> sessions = new HashMap<>();
+    /** The path of each kept upload (/upload/<id>) -> its bytes. */
+    private static final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private Backend() {
     }
@@ -87,6 +90,7 @@ public final class Backend {
         stop();
         store = new Store();
         sessions.clear();
+        uploads.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", Backend::exchange);
         executor = Executors.newCachedThreadPool();
@@ -131,6 +135,13 @@ public final class Backend {
             ex.getResponseHeaders().set("Access-Control-Allow-Headers", "Authorization, Accept, Content-Type");
             ex.getResponseHeaders().set("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE");
             send(ex, 200, "");
+            return;
+        }
+        // A kept upload is fetched as the app's image loader does: without a session.
+        byte[] upload = uploads.get(ex.getRequestURI().getPath());
+        if (upload != null) {
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            send(ex, 200, upload);
             return;
         }
         try {
@@ -209,7 +220,7 @@ public final class Backend {
         }
     }
 
-    /** Text parts become parameters; file parts (the uploaded images) are accepted and not kept. */
+    /** Text parts become parameters; a file part (an uploaded image) is kept and its parameter is the address it is served at. */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + Pattern.quote(boundary))) {
@@ -219,15 +230,25 @@ public final class Backend {
             }
             String headers = part.substring(0, split);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (name.find() && !headers.contains("filename=")) {
-                String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (!name.find()) {
+                continue;
+            }
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (!headers.contains("filename=")) {
                 params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                String path = "/upload/" + Store.newId();
+                uploads.put(path, value.getBytes(StandardCharsets.ISO_8859_1));
+                params.put(name.group(1), "http://127.0.0.1:" + server.getAddress().getPort() + path);
             }
         }
     }
 
     private static void send(HttpExchange ex, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().set("Content-Type", code == 200 ? "application/json;charset=UTF-8" : "text/plain");
         }
@@ -1065,8 +1086,14 @@ public final class Backend {
         }
         values.put("id", id);
         Object before = store.byId(id).get("status");
+        if ("biz_order".equals(table)) {
+            orderStamps(r, id, actionWords, values);
+        }
         store.save(table, values);
         saveChildren(r, res, table, id);
+        if ("biz_order".equals(table) && words.contains("update_ship_order")) {
+            shippedMoney(id);
+        }
         if (acted && values.get("status") != null && !values.get("status").equals(before)) {
             moveStock(table, store.byId(id));
         }
@@ -1083,8 +1110,8 @@ public final class Backend {
 
     /**
      * What the server sets on a new record: the first status; a borrowing keeps its type (in or out)
-     * and its borrow-in or borrow-out date; a hand-over its salesman, status, date and the money paid
-     * into the accounts (accountJson).
+     * and its borrow-in or borrow-out date; a receipt its operator, the signed-in user where it names
+     * none; a hand-over its salesman, status, date and the money paid into the accounts (accountJson).
      */
     private static void firstState(Request r, String table, JSONObject values) {
         if (CREATED_FIRST.contains(Store.shortName(table))) {
@@ -1093,6 +1120,9 @@ public final class Backend {
         if ("borrowing".equals(Store.shortName(table))) {
             values.putIfAbsent("type", r.params.get("type"));
             values.putIfAbsent("in".equals(values.getString("type")) ? "in_date" : "out_date", System.currentTimeMillis());
+        } else if ("receipt".equals(Store.shortName(table))) {
+            values.putIfAbsent("operator", r.user.getString("id"));
+            values.putIfAbsent("operator_name", r.user.getString("name"));
         } else if ("hand_over_accounts".equals(Store.shortName(table)) && values.get("enterprise_user") != null) {
             JSONObject salesman = store.byId(values.getString("enterprise_user"));
             values.put("salesman", salesman.getString("id"));
@@ -1108,6 +1138,45 @@ public final class Backend {
             }
             values.put("last_hand_over_money", money);
         }
+    }
+
+    /**
+     * What an order's deliver and sign set beside its status: deliver stamps the ship and out dates
+     * with now and the shipper with the signed-in user, where the order has none; sign stamps the
+     * consign date with now and makes the uploaded signature (imageUrl) the order's signature image.
+     */
+    private static void orderStamps(Request r, String id, List<String> actionWords, JSONObject values) {
+        JSONObject order = store.byId(id);
+        long now = System.currentTimeMillis();
+        if (actionWords.contains("deliver")) {
+            for (String date : new String[]{"ship_date", "out_date"}) {
+                if (order.get(date) == null) {
+                    values.put(date, now);
+                }
+            }
+            if (order.get("shipper") == null) {
+                values.put("shipper", r.user.getString("id"));
+                values.put("shipper_name", r.user.getString("name"));
+            }
+        } else if (actionWords.contains("sign")) {
+            values.put("consign_date", now);
+            if (r.params.get("imageUrl") != null) {
+                values.put("signature_image_url", r.params.get("imageUrl"));
+            }
+        }
+    }
+
+    /** update_ship_order: the order's total and receivable money (and so its debt) become the sum of its shipped lines' money. */
+    private static void shippedMoney(String id) {
+        java.math.BigDecimal money = java.math.BigDecimal.ZERO;
+        for (JSONObject line : lines("biz_order_dtl", "order", id)) {
+            money = money.add(decimal(line, "money"));
+        }
+        JSONObject values = new JSONObject(true);
+        values.put("id", id);
+        values.put("total_money", money);
+        values.put("receivable_money", money);
+        store.save("biz_order", values);
     }
 
     /**
@@ -1240,16 +1309,26 @@ public final class Backend {
     }
 
     /**
-     * Lists computed from the rows: order/receivable_money and order/owe_order_receivable, the
-     * orders (of the customer filtered) that still owe, with their order id and code, customer and
-     * debt; order/count_receivable_money, {debtMoney} of those; vehicle_scheduling/driver_list, the
+     * Lists computed from the rows: order/receivable_money, the orders (of the customer filtered)
+     * that still owe, with their order id and code, customer and debt; order/owe_order_receivable,
+     * the owe orders among them that the logistics home counts (signed or finished sales orders
+     * that owe); order/count_receivable_money, {debtMoney} of those; vehicle_scheduling/driver_list, the
      * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
      * negotiated prices with the goods columns. Null for any other path.
      */
     private static String ruledList(Request r, List<String> words) {
         String path = String.join("/", words);
-        if ("order/receivable_money".equals(path) || "order/owe_order_receivable".equals(path)) {
+        if ("order/receivable_money".equals(path)) {
             return list(r, owedOrders(r));
+        } else if ("order/owe_order_receivable".equals(path)) {
+            List<JSONObject> owe = new ArrayList<>();
+            for (JSONObject order : owedOrders(r)) {
+                if (Arrays.asList("signed", "finished").contains(order.getString("status")) && !Store.isTrue(order.get("is_return"))
+                        && decimal(order, "debt_money").signum() > 0) {
+                    owe.add(order);
+                }
+            }
+            return list(r, owe);
         } else if ("order/count_receivable_money".equals(path)) {
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO;
             List<JSONObject> owed = owedOrders(r);

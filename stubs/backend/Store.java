@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the REST server the DAOs talk to): its in-memory store. Rows are kept
 // per table with the server's snake_case columns (the sync columns of TableFieldConfiguration), seeded
-// from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities.
+// from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities. Every
+// save of an order keeps its debt and its customer's debt and receivable money (owed).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -120,7 +121,46 @@ final class Store {
             row.put("edit_date", now);
         }
         row.put("version", version);
+        if ("biz_order".equals(table) || "bas_customer".equals(table)) {
+            owed(table, row);
+        }
         return row;
+    }
+
+    /**
+     * What an order and its customer owe, on every save that reaches them: an order's debt is its
+     * receivable money less its receipt money, and a saved order saves its customer again; a
+     * customer's receivable money is what its approved, shipped, signed and finished sales orders
+     * still owe, its debt money what those of them that left the warehouse owe (as the receivable
+     * and debt reports count them).
+     */
+    private void owed(String table, JSONObject row) {
+        if ("biz_order".equals(table)) {
+            row.put("debt_money", money(row, "receivable_money").subtract(money(row, "receipt_money")));
+            if (row.get("customer") instanceof String && byId(row.getString("customer")) != null) {
+                JSONObject customer = new JSONObject();
+                customer.put("id", row.getString("customer"));
+                save("bas_customer", customer);
+            }
+            return;
+        }
+        BigDecimal receivable = BigDecimal.ZERO;
+        BigDecimal debt = BigDecimal.ZERO;
+        for (JSONObject order : rows("biz_order", null, false)) {
+            BigDecimal owes = money(order, "debt_money");
+            String status = order.getString("status");
+            if (row.getString("id").equals(order.getString("customer")) && !isTrue(order.get("is_return")) && owes.signum() > 0
+                    && Arrays.asList("approved", "shipped", "signed", "finished").contains(status)) {
+                receivable = receivable.add(owes);
+                debt = "approved".equals(status) ? debt : debt.add(owes);
+            }
+        }
+        row.put("receivable_money", receivable);
+        row.put("debt_money", debt);
+    }
+
+    private static BigDecimal money(JSONObject row, String column) {
+        return row.getBigDecimal(column) == null ? BigDecimal.ZERO : row.getBigDecimal(column);
     }
 
     /** The rows of a table that belong to the enterprise (all with null; rows without one are shared). */

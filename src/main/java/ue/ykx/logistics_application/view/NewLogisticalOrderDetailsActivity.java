@@ -522,7 +522,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             if (StringUtils.isNotEmpty(order.getSignaAutographImageUrl())) {
                 findViewById(R.id.tr_signature).setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loadImage(signatureImage, order.getSignaAutographImageUrl(), order.getId());
-            } else {
+            } else if (StringUtils.isEmpty(order.getSignatureImageUrl())) {
                 findViewById(R.id.tr_signature).setVisibility(View.GONE);
             }
             // A shipper can sign a shipped order. The edit button appears beside it only when
