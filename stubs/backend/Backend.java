@@ -391,16 +391,21 @@ public final class Backend {
         JSONObject appSync = JSON.parseObject(r.params.get("jsonData"));
         JSONObject pushResult = new JSONObject(true);
         JSONObject push = appSync.getJSONObject("appPushTable");
-        Map<String, Object> ordersBefore = new LinkedHashMap<>();
+        // What each pushed order (or the order of each pushed line) kept out of stock before the push.
+        Map<String, Map<List<String>, java.math.BigDecimal>> ordersOut = new LinkedHashMap<>();
+        Map<String, String> pushed = new LinkedHashMap<>();
         if (push != null) {
             for (String table : push.keySet()) {
                 long version = store.nextVersion();
                 for (Object o : push.getJSONArray(table)) {
                     JSONObject values = (JSONObject) o;
-                    if ("biz_order".equals(table)) {
-                        JSONObject before = store.byId(values.getString("id"));
-                        ordersBefore.put(values.getString("id"), before == null ? null : before.getString("status"));
+                    JSONObject line = "biz_order_dtl".equals(table) ? store.byId(values.getString("id")) : null;
+                    String order = "biz_order".equals(table) ? values.getString("id") : "biz_order_dtl".equals(table)
+                            ? (values.get("order") != null ? values.getString("order") : line == null ? null : line.getString("order")) : null;
+                    if (order != null && !ordersOut.containsKey(order)) {
+                        ordersOut.put(order, orderOut(order));
                     }
+                    pushed.put(values.getString("id"), table);
                     if (values.get("enterprise") == null) {
                         values.put("enterprise", r.enterprise());
                     }
@@ -411,14 +416,13 @@ public final class Backend {
                 pushResult.put(table, version);
             }
         }
-        // A truck sale comes finished on the spot: once all its lines are in, its goods leave as a shipped order's do.
-        List<String> out = Arrays.asList("shipped", "signed", "finished");
-        for (Map.Entry<String, Object> pushed : ordersBefore.entrySet()) {
-            JSONObject order = (JSONObject) store.byId(pushed.getKey()).clone();
-            if (out.contains(order.getString("status")) && !out.contains(pushed.getValue())) {
-                order.put("status", "shipped");
-                moveStock("biz_order", order);
-            }
+        // Once all pushed tables are in: a truck sale finished on the spot takes its goods out, an edited
+        // or deleted one moves what changed; then what the pushed records keep in step.
+        for (Map.Entry<String, Map<List<String>, java.math.BigDecimal>> order : ordersOut.entrySet()) {
+            moveOrderStock(order.getKey(), order.getValue());
+        }
+        for (Map.Entry<String, String> record : pushed.entrySet()) {
+            afterWrite(record.getValue(), record.getKey());
         }
         JSONObject pullResult = new JSONObject(true);
         JSONArray pulls = appSync.getJSONArray("appPullList");
@@ -1032,14 +1036,18 @@ public final class Backend {
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
             saveChildren(r, res, table, row.getString("id"));
+            afterWrite(table, row.getString("id"));
             return message(0, row.getString("id"));
         }
 
+        Map<List<String>, java.math.BigDecimal> out = orderOut(id);
         if ("DELETE".equals(r.method)) {
             JSONObject values = new JSONObject();
             values.put("id", id);
             values.put("is_deleted", 1);
             store.save(table, values);
+            moveOrderStock(id, out);
+            afterWrite(table, id);
             return message(0, null);
         }
         JSONObject values = entity != null ? Store.toRow(entity) : new JSONObject(true);
@@ -1070,6 +1078,8 @@ public final class Backend {
         if (acted && values.get("status") != null && !values.get("status").equals(before)) {
             moveStock(table, store.byId(id));
         }
+        moveOrderStock(id, out);
+        afterWrite(table, id);
         if ("bas_enterprise_user".equals(table) && r.params.containsKey("customerIds")) {
             replaceCustomers(r, id, JSON.parseArray(r.params.get("customerIds"), String.class));
         }
@@ -1079,12 +1089,14 @@ public final class Backend {
     //---------------------------------------------------------------- what the server sets and answers of the jobs' records
 
     /** The records that start in the created status when the app sends none. */
-    private static final List<String> CREATED_FIRST = Arrays.asList("check_stock", "purchase", "borrowing", "move");
+    private static final List<String> CREATED_FIRST = Arrays.asList("check_stock", "purchase", "borrowing", "move", "owe_order_receive");
 
     /**
      * What the server sets on a new record: the first status; a borrowing keeps its type (in or out)
      * and its borrow-in or borrow-out date; a hand-over its salesman, status, date and the money paid
-     * into the accounts (accountJson).
+     * into the accounts (accountJson); an owe-order receive its receive date and the signed-in user as
+     * its salesman; a pre-order its code (DH, the day as yyMMdd, the user's inner code and the next
+     * number of the day); a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
     private static void firstState(Request r, String table, JSONObject values) {
         if (CREATED_FIRST.contains(Store.shortName(table))) {
@@ -1107,7 +1119,113 @@ public final class Backend {
                 }
             }
             values.put("last_hand_over_money", money);
+        } else if ("owe_order_receive".equals(Store.shortName(table))) {
+            values.putIfAbsent("receive_date", System.currentTimeMillis());
+            values.put("salesman", r.user.getString("id"));
+            values.put("salesman_name", r.user.getString("name"));
+        } else if ("order_placing".equals(Store.shortName(table)) && values.get("code") == null) {
+            String prefix = "DH" + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
+                    + java.util.Objects.toString(r.user.getString("inner_code"), "");
+            int number = 1;
+            for (JSONObject placing : store.rows(table, r.enterprise(), true)) {
+                number += placing.getString("code") != null && placing.getString("code").startsWith(prefix) ? 1 : 0;
+            }
+            values.put("code", prefix + String.format("%03d", number));
+        } else if ("pre_receipt".equals(Store.shortName(table)) && r.params.containsKey("orderPlacingId")) {
+            values.put("order_placing", r.params.get("orderPlacingId"));
         }
+    }
+
+    /**
+     * What the server keeps in step after a write to a record (create, update, action, delete, sync):
+     * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), and an owe-order
+     * receive (receiveOrders).
+     */
+    private static void afterWrite(String table, String id) {
+        JSONObject row = store.byId(id);
+        switch (Store.shortName(table)) {
+            case "order_placing":
+                placingMoney(id);
+                break;
+            case "pre_receipt":
+            case "order_placing_order":
+                placingMoney(row.getString("order_placing"));
+                break;
+            case "order":
+                for (JSONObject link : store.rows("biz_order_placing_order", row.getString("enterprise"), true)) {
+                    if (id.equals(link.getString("order"))) {
+                        placingMoney(link.getString("order_placing"));
+                    }
+                }
+                break;
+            case "owe_order_receive":
+                receiveOrders(id);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A pre-order's money: its receipt money is what the pre-receipts taken for it hold, its deliver
+     * money what its standing delivery orders return (current_return_goods_money), its unused money
+     * the rest.
+     */
+    private static void placingMoney(String placingId) {
+        JSONObject placing = placingId == null ? null : store.byId(placingId);
+        if (placing == null) {
+            return;
+        }
+        java.math.BigDecimal receipt = java.math.BigDecimal.ZERO;
+        for (JSONObject pre : store.rows(store.table("pre_receipt"), placing.getString("enterprise"), false)) {
+            receipt = placingId.equals(pre.getString("order_placing")) ? receipt.add(decimal(pre, "pre_receipt_money")) : receipt;
+        }
+        java.math.BigDecimal delivered = java.math.BigDecimal.ZERO;
+        for (JSONObject link : store.rows("biz_order_placing_order", placing.getString("enterprise"), false)) {
+            JSONObject order = store.byId(link.getString("order"));
+            if (placingId.equals(link.getString("order_placing")) && order != null && !Store.isTrue(order.get("is_deleted"))) {
+                delivered = delivered.add(decimal(link, "current_return_goods_money"));
+            }
+        }
+        JSONObject values = new JSONObject(true);
+        values.put("id", placingId);
+        values.put("receipt_money", receipt);
+        values.put("deliver_money", delivered);
+        values.put("unused_money", receipt.subtract(delivered));
+        store.save(store.tableOf(placingId), values);
+    }
+
+    /**
+     * An owe-order receive's count and money are its orders' bills and money; while it stands, each
+     * of its orders holds its id (owe_order_receive_id, so that the order is not offered again) and
+     * is created, finished with it; a deleted one lets its orders go.
+     */
+    private static void receiveOrders(String id) {
+        JSONObject receive = store.byId(id);
+        boolean standing = !Store.isTrue(receive.get("is_deleted"));
+        int bills = 0;
+        java.math.BigDecimal money = java.math.BigDecimal.ZERO;
+        for (JSONObject line : store.rows(store.table("owe_order_receive_order"), receive.getString("enterprise"), false)) {
+            if (id.equals(line.getString("owe_order_receive"))) {
+                bills += line.getIntValue("bills");
+                money = money.add(decimal(line, "current_receipt_money"));
+                JSONObject values = new JSONObject(true);
+                values.put("id", line.getString("id"));
+                values.put("status", "finished".equals(receive.getString("status")) ? "finished" : "created");
+                store.save(store.tableOf(line.getString("id")), values);
+                if (store.byId(line.getString("order")) != null) {
+                    JSONObject order = new JSONObject(true);
+                    order.put("id", line.getString("order"));
+                    order.put("owe_order_receive_id", standing ? id : null);
+                    store.save("biz_order", order);
+                }
+            }
+        }
+        JSONObject values = new JSONObject(true);
+        values.put("id", id);
+        values.put("receive_bills", bills);
+        values.put("receive_money", money);
+        store.save(store.tableOf(id), values);
     }
 
     /**
@@ -1144,8 +1262,8 @@ public final class Backend {
      * The stock an action moves, once the record reaches its status: an approved count sets the
      * counted qty in its warehouse; a finished purchase brings its goods in (a purchase return takes
      * them out); a finished move takes its goods out of one warehouse into the other; a finished
-     * borrowing brings in what is borrowed in and takes out what is lent; a shipped order takes its
-     * goods out of the delivery warehouse (a return order brings them back). Quantities in base units.
+     * borrowing brings in what is borrowed in and takes out what is lent (an order's goods: orderOut).
+     * Quantities in base units.
      */
     private static void moveStock(String table, JSONObject record) {
         String status = record.getString("status");
@@ -1182,14 +1300,46 @@ public final class Backend {
                     addStock(enterprise, line.getString("goods"), record.getString("warehouse"), in ? qty : qty.negate());
                 }
                 break;
-            case "order/shipped":
-                for (JSONObject line : lines("biz_order_dtl", "order", id)) {
-                    String warehouse = line.getString("delivery_warehouse") != null ? line.getString("delivery_warehouse") : record.getString("delivery_warehouse");
-                    addStock(enterprise, line.getString("goods"), warehouse, Store.isTrue(record.get("is_return")) ? decimal(line, "qty") : decimal(line, "qty").negate());
-                }
-                break;
             default:
                 break;
+        }
+    }
+
+    /** The statuses in which an order's goods are out of its warehouse. */
+    private static final List<String> ORDER_OUT = Arrays.asList("shipped", "signed", "finished");
+
+    /**
+     * What an order keeps out of stock, (goods, warehouse) -> base qty: while it is shipped, signed or
+     * finished and not deleted, its lines' qty from their delivery warehouse (a return's lines carry
+     * negative qty, so it keeps goods in); once back at the warehouse, only what was signed for (the
+     * ship qty). Nothing for any other record.
+     */
+    private static Map<List<String>, java.math.BigDecimal> orderOut(String id) {
+        Map<List<String>, java.math.BigDecimal> out = new HashMap<>();
+        JSONObject order = id == null ? null : store.byId(id);
+        if (order == null || !"biz_order".equals(store.tableOf(id)) || Store.isTrue(order.get("is_deleted"))
+                || !ORDER_OUT.contains(order.getString("status"))) {
+            return out;
+        }
+        for (JSONObject line : lines("biz_order_dtl", "order", id)) {
+            String warehouse = line.getString("delivery_warehouse") != null ? line.getString("delivery_warehouse") : order.getString("delivery_warehouse");
+            java.math.BigDecimal qty = Store.isTrue(order.get("is_back_warehouse"))
+                    ? baseQty(line.getString("goods"), line.getString("ship_unit"), decimal(line, "ship_qty")) : decimal(line, "qty");
+            out.merge(Arrays.asList(line.getString("goods"), warehouse), qty, java.math.BigDecimal::add);
+        }
+        return out;
+    }
+
+    /** Moves the stock by what the order kept out before a write less what it keeps out now. */
+    private static void moveOrderStock(String id, Map<List<String>, java.math.BigDecimal> before) {
+        Map<List<String>, java.math.BigDecimal> after = orderOut(id);
+        Set<List<String>> goods = new LinkedHashSet<>(before.keySet());
+        goods.addAll(after.keySet());
+        for (List<String> key : goods) {
+            java.math.BigDecimal back = before.getOrDefault(key, java.math.BigDecimal.ZERO).subtract(after.getOrDefault(key, java.math.BigDecimal.ZERO));
+            if (back.signum() != 0) {
+                addStock(store.byId(id).getString("enterprise"), key.get(0), key.get(1), back);
+            }
         }
     }
 
@@ -1244,7 +1394,9 @@ public final class Backend {
      * orders (of the customer filtered) that still owe, with their order id and code, customer and
      * debt; order/count_receivable_money, {debtMoney} of those; vehicle_scheduling/driver_list, the
      * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
-     * negotiated prices with the goods columns. Null for any other path.
+     * negotiated prices with the goods columns; order/get_signed_difference_order, the signed orders
+     * whose customers signed for less than was shipped; order/order_back_warehouse, which puts the
+     * signed difference of the orders of its ids back into stock. Null for any other path.
      */
     private static String ruledList(Request r, List<String> words) {
         String path = String.join("/", words);
@@ -1270,8 +1422,56 @@ public final class Backend {
             return message(0, json(drivers));
         } else if ("goods_negotiated_price".equals(path)) {
             return list(r, negotiatedPrices(r));
+        } else if ("order/get_signed_difference_order".equals(path)) {
+            return list(r, signedDifferences(r));
+        } else if ("order/order_back_warehouse".equals(path)) {
+            for (String id : r.params.get("ids").split(",")) {
+                JSONObject order = id.isEmpty() ? null : store.byId(id);
+                if (order != null && !Store.isTrue(order.get("is_back_warehouse"))) {
+                    Map<List<String>, java.math.BigDecimal> out = orderOut(id);
+                    JSONObject values = new JSONObject();
+                    values.put("id", id);
+                    values.put("is_back_warehouse", 1);
+                    store.save("biz_order", values);
+                    moveOrderStock(id, out);
+                }
+            }
+            return message(0, null);
         }
         return null;
+    }
+
+    /**
+     * The SignedDifferenceOrderVO rows: each signed (or finished) order whose lines' ship qty is less
+     * than their qty, in base units: its qty (created), its ship qty (signed), the difference (way)
+     * and whether it went back to the warehouse; its customer's name as customer (and name, which the
+     * search matches).
+     */
+    private static List<JSONObject> signedDifferences(Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject order : store.rows("biz_order", r.enterprise(), false)) {
+            java.math.BigDecimal created = java.math.BigDecimal.ZERO;
+            java.math.BigDecimal signed = java.math.BigDecimal.ZERO;
+            for (JSONObject line : lines("biz_order_dtl", "order", order.getString("id"))) {
+                created = created.add(decimal(line, "qty"));
+                signed = signed.add(baseQty(line.getString("goods"), line.getString("ship_unit"), decimal(line, "ship_qty")));
+            }
+            if (Arrays.asList("signed", "finished").contains(order.getString("status")) && created.compareTo(signed) > 0) {
+                JSONObject customer = order.getString("customer") == null ? null : store.byId(order.getString("customer"));
+                JSONObject row = new JSONObject(true);
+                for (String column : new String[]{"id", "code", "order_date", "consign_date", "shipper_name"}) {
+                    row.put(column, order.get(column));
+                }
+                row.put("customer", customer == null ? null : customer.get("name"));
+                row.put("name", row.get("customer"));
+                row.put("created_total_qty", created);
+                row.put("signed_total_qty", signed);
+                row.put("way_qty", created.subtract(signed));
+                row.put("is_back_warehouse", Store.isTrue(order.get("is_back_warehouse")) ? 1 : 0);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The orders that were not created or rejected and whose receivable money is not all received. */
@@ -1654,7 +1854,9 @@ public final class Backend {
         String warehouse = r.params.remove("deliveryWarehouse");
         String placingId = r.params.remove("deliveryWarehouses");
         JSONObject placing = placingId == null ? null : store.byId(placingId);
-        JSONObject customer = placing == null || placing.getString("customer") == null ? null : store.byId(placing.getString("customer"));
+        // the pre-order keeps its customer as customer_id, as the app sends it (customerId)
+        String customerId = placing == null ? null : placing.getString(placing.get("customer_id") != null ? "customer_id" : "customer");
+        JSONObject customer = customerId == null ? null : store.byId(customerId);
         List<JSONObject> goods = new ArrayList<>();
         for (String table : placing == null ? new ArrayList<String>() : new ArrayList<>(store.tables.keySet())) {
             if (!table.contains("order_placing_goods")) {
