@@ -15,7 +15,9 @@
 // (or a named one, shifted, widened by "span", or "after" it); fieldFilters, filterRules and plain column
 // parameters filter the rows. "alias" maps request fields to column paths, "derive" adds columns computed
 // from each row, "having" filters the output rows, {"of": list spec} measures a list's rows, "unpaged" lists
-// every row, and "from": "months" gives one row per month of the period. Each method's javadoc says the rest.
+// every row, and "from": "months" gives one row per month of the period. A sum's "against" (a where) takes its
+// rows away instead (returns against sales), an object's "filter" filters its measures' rows as a request
+// would (a salesman's own orders), and a "use" keeps its base's "where" beside its own. Each method's javadoc says the rest.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -132,8 +134,18 @@ final class Reports {
                 continue;
             }
             if (alias != null && (alias.containsKey(param) || alias.containsKey(field))) {
+                // a column the spec names: a table without it has no rows that pass
                 f.put("field", alias.getString(alias.containsKey(param) ? param : field));
+                f.put("column", true);
             }
+            kept.add(f);
+        }
+        for (Map.Entry<String, Object> e : filter == null ? new JSONObject().entrySet() : filter.entrySet()) {
+            JSONObject f = new JSONObject();
+            f.put("field", e.getKey());
+            f.put("operator", "eq");
+            f.put("value", bind(e.getValue()));
+            f.put("isAnd", true);
             kept.add(f);
         }
         return kept;
@@ -141,6 +153,11 @@ final class Reports {
 
     /** An object's "alias", which the measures and lists among its fields take unless they have their own. */
     private JSONObject alias;
+    /**
+     * An object's "filter" (column -> value, "$user": the signed-in user; a "case" may pick it, none when it picks
+     * nothing), which filters the rows of all its measures and lists as a request's filter would.
+     */
+    private JSONObject filter;
 
     /** The report of a spec: an object of fields, or a list; a "case" spec picks one (chosen). */
     Object report(Object spec) {
@@ -148,13 +165,16 @@ final class Reports {
         if (spec instanceof JSONObject && !((JSONObject) spec).containsKey("from") && !((JSONObject) spec).containsKey("of")) {
             JSONObject out = new JSONObject(true);
             JSONObject before = alias;
+            JSONObject filtered = filter;
             alias = ((JSONObject) spec).containsKey("alias") ? ((JSONObject) spec).getJSONObject("alias") : alias;
+            filter = ((JSONObject) spec).containsKey("filter") ? (JSONObject) chosen(((JSONObject) spec).get("filter")) : filter;
             for (Map.Entry<String, Object> e : ((JSONObject) spec).entrySet()) {
-                if (!"alias".equals(e.getKey())) {
+                if (!"alias".equals(e.getKey()) && !"filter".equals(e.getKey())) {
                     out.put(e.getKey(), value(e.getValue(), out));
                 }
             }
             alias = before;
+            filter = filtered;
             return out;
         }
         return value(spec, null);
@@ -163,15 +183,22 @@ final class Reports {
     /**
      * The spec that a {"case": "$param", "<value>": spec, ..., "default": spec} names by the request's
      * parameter (the spec itself when it is no case); the parameter then filters no column. {"use": key, ...}
-     * is the spec that seed.json keeps under key with this one's entries laid over it (a shared base).
+     * is the spec that seed.json keeps under key with this one's entries laid over it (a shared base), its
+     * "where" joined to the base's.
      */
     private Object chosen(Object spec) {
         while (spec instanceof JSONObject && (((JSONObject) spec).containsKey("case") || ((JSONObject) spec).containsKey("use"))) {
             JSONObject s = (JSONObject) spec;
             if (s.containsKey("use")) {
                 JSONObject merged = (JSONObject) ((JSONObject) store.reports.get(s.getString("use"))).clone();
+                JSONObject where = merged.getJSONObject("where");
                 merged.putAll(s);
                 merged.remove("use");
+                if (where != null && s.containsKey("where")) {
+                    where = (JSONObject) where.clone();
+                    where.putAll(s.getJSONObject("where"));
+                    merged.put("where", where);
+                }
                 spec = merged;
             } else {
                 Object c = bind(s.get("case"));
@@ -253,7 +280,12 @@ final class Reports {
             }
         }
         filters = given != null ? new JSONArray() : filters(spec);
-        return Store.query(out, filters, null, null, null);
+        out = Store.query(out, filters, null, null, null);
+        for (Object f : filters) {
+            // a list's output rows are filtered only on the fields they show
+            ((JSONObject) f).remove("column");
+        }
+        return out;
     }
 
     /** The rows of a table, or of each of several tables, each of these copied with its table's name (camelCase) in "table". */
@@ -647,6 +679,7 @@ final class Reports {
      * A measure over rows: "sum" (a column or an expression of columns such as "qty*price"), "count"
      * (true: the rows; a column: its distinct values), "avg", "max", "min"; over a group's rows, restricted
      * further by its own "where" and by its own "date" and period (e.g. a "shift"ed one). Without any: the count.
+     * A sum's "against" (a where) subtracts the rows that pass it: {"is_return": 1} nets returns off the sales.
      */
     private BigDecimal aggregate(JSONObject spec, List<JSONObject> rows, JSONObject group) {
         JSONObject where = group == null ? null : spec.getJSONObject("where");
@@ -669,6 +702,7 @@ final class Reports {
                 }
             } else if (sum != null) {
                 BigDecimal v = eval(sum, null, row);
+                v = spec.containsKey("against") && passes(row, spec.getJSONObject("against")) ? v.negate() : v;
                 total = total.add(v);
                 if (best == null || (spec.containsKey("max") ? v.compareTo(best) > 0 : v.compareTo(best) < 0)) {
                     best = v;
@@ -758,7 +792,8 @@ final class Reports {
 
     /**
      * The "fields" of a list row: measures over its rows, expressions over the fields before them, sub-lists
-     * of its rows; a measure with its own "from" reads that table (its "where" may bind the row's fields, "@id").
+     * of its rows, measures ("of") over a sub-list of its rows; a measure with its own "from" reads that table
+     * (its "where" may bind the row's fields, "@id").
      */
     private void fields(JSONObject spec, List<JSONObject> members, JSONObject o) {
         JSONObject fields = spec.getJSONObject("fields");
@@ -774,6 +809,13 @@ final class Reports {
                 Reports of = child();
                 of.current = o;
                 o.put(f.getKey(), of.value(m, null));
+            } else if (m.containsKey("of")) {
+                // e.g. whole units counted per goods: {"of": {"group": {"goods": "goods"}, ...}, "sum": "luQty"}
+                JSONObject sub = (JSONObject) ((JSONObject) chosen(m.get("of"))).clone();
+                sub.put("unpaged", true);
+                Reports of = child();
+                of.given = members;
+                o.put(f.getKey(), aggregate(m, of.list(sub), null));
             } else if (m.containsKey("select") || m.containsKey("group")) {
                 JSONObject sub = (JSONObject) m.clone();
                 sub.put("unpaged", true);
@@ -790,6 +832,7 @@ final class Reports {
     private Reports child() {
         Reports of = new Reports(store, enterprise, params, null, null, null);
         of.switched = switched;
+        of.filter = filter;
         return of;
     }
 

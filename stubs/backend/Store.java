@@ -237,8 +237,9 @@ final class Store {
         if (filters != null) {
             for (Object o : filters) {
                 JSONObject f = (JSONObject) o;
-                // A filter on a field the rows do not have is a parameter of another kind (a report date), not a column.
-                if (f.getString("field") == null || !hasColumn(rows, f.getString("field"))) {
+                // A filter on a field the rows do not have is a parameter of another kind (a report date), not a column;
+                // one that a report names a column of ("column": true) leaves out the rows of a table without it.
+                if (f.getString("field") == null || !f.getBooleanValue("column") && !hasColumn(rows, f.getString("field"))) {
                     continue;
                 }
                 Boolean isAnd = f.getBoolean("isAnd");

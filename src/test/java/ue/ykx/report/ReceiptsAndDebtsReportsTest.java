@@ -179,10 +179,10 @@ public class ReceiptsAndDebtsReportsTest {
         RootApp.settleFor(RootApp.SETTLE);
         assertEquals("0.0100万", RootApp.text(receipts, R.id.txt_receipt_total));
 
-        // the account over all time: in 400, out 50, balance 350; today: in 300; yesterday: in 100, balance 100
+        // the account opens on today: in 300, out 50, balance 350; so does its today tab; yesterday: in 100, balance 100
         Activity money = RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money, SumOfMoneyReportActivity.class);
         ExpandableListView accounts = ((PullToRefreshExpandableListView) money.findViewById(R.id.lv_list)).getRefreshableView();
-        assertEquals(figures("现金", "400.00", "50.00", "350.00"), RootApp.texts(RootApp.row(accounts, "现金")));
+        assertEquals(figures("现金", "300.00", "50.00", "350.00"), RootApp.texts(RootApp.row(accounts, "现金")));
         money.findViewById(R.id.tv_today).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         View row = RootApp.row(accounts, "现金");

@@ -1,0 +1,191 @@
+package ue.ykx.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ue.core.common.util.NumberFormatUtils;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.util.SelectBrandsActivity;
+
+/**
+ * Each report counts the rows its screen means: returns against sales, rejected and opening-balance
+ * orders in none; the first loads of the returns and money reports in their period; the category
+ * analysis by the category code it is sent, with whole and loose units per goods; and a brand's
+ * analysis without the fees that carry no brand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportRulesTest {
+
+    private static final String BOSS = "13800000002";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
+    private static final String HAPPY = "ec000000000000000000000000000001";
+    private static final String SAFE = "ec000000000000000000000000000002";
+    private static final String WATER = "e8000000000000000000000000000001";
+    private static final String TEA = "e8000000000000000000000000000002";
+    private static final String CHIPS = "e8000000000000000000000000000003";
+    private static final String CASH = "f7500000000000000000000000000001";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** Jobs 43, 45, 47, 64: a return counts against the sales and never as one; rejected and opening orders count in none. */
+    @Test
+    public void returnsCountAgainstSalesAndRejectedAndOpeningOrdersInNone() throws Exception {
+        long now = System.currentTimeMillis();
+        order("XS-R1", HAPPY, "salesOrder", "signed", now, "96", WATER, "48");
+        order("XS-R2", SAFE, "salesOrder", "signed", now, "140", CHIPS, "40");
+        order("TH-R1", SAFE, "returnOrder", "signed", now, "10", CHIPS, "2");
+        order("XS-R3", SAFE, "salesOrder", "rejected", now, "500", CHIPS, "100");
+        order("QC-R1", HAPPY, "beginSalesOrder", "signed", now, "700", WATER, "100");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        // the month's sales: the two orders; the return shows under returns
+        assertTrue(RootApp.await(() -> "2笔".equals(RootApp.text(shell, R.id.txt_month_shipped_num))));
+        assertEquals("¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(new BigDecimal("236")), RootApp.text(shell, R.id.txt_month_shipped_money));
+        assertEquals("1笔", RootApp.text(shell, R.id.txt_month_returned_num));
+        JSONObject home = JSON.parseObject(RootApp.contentOnServer("report"));
+        assertEquals(0, new BigDecimal("236").compareTo(home.getBigDecimal("monthOrderMoney")));
+        // 经营月报's receivables: the two orders' 236 still owed, the return not added
+        JSONObject monthly = JSON.parseObject(RootApp.contentOnServer("report/business_analysis_report"));
+        assertEquals(0, new BigDecimal("236").compareTo(monthly.getBigDecimal("receivableMoney")));
+
+        // the rankings: 香脆 sold 140 less the return of 10; 张业务 96 + 140 - 10
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        Activity brands = RootApp.openFrom(shell, R.id.tr_brand_ranking, RankingActivity.class);
+        ListView brandRows = RootApp.list(brands, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(brandRows).contains("香脆")));
+        assertTrue(RootApp.texts(RootApp.row(brandRows, "香脆")).toString(), RootApp.texts(RootApp.row(brandRows, "香脆")).contains("130.00"));
+        Activity salesmen = RootApp.openFrom(shell, R.id.tr_counterman_rank, RankingActivity.class);
+        ListView sellers = RootApp.list(salesmen, R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(sellers).contains("张业务")));
+        assertTrue(RootApp.texts(RootApp.row(sellers, "张业务")).toString(), RootApp.texts(RootApp.row(sellers, "张业务")).contains("226.00"));
+
+        // the sales journal's billing: the same 226
+        Activity journal = RootApp.openFrom(shell, R.id.tr_sales_journal, SalesJournalActivity.class);
+        String billed = NumberFormatUtils.formatToSmartGroupThousandDecimalS(new BigDecimal("226"), 4);
+        assertTrue(RootApp.await(() -> RootApp.text(journal, R.id.txt_billing).contains(billed)));
+    }
+
+    /** Jobs 43, 44: the returns report opens on this month; the money report on today, without the rows that have no date. */
+    @Test
+    public void theReturnsAndMoneyReportsOpenOnTheirPeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        order("TH-F1", SAFE, "returnOrder", "signed", now, "10", CHIPS, "2");
+        order("TH-F2", SAFE, "returnOrder", "signed", lastMonth.getTimeInMillis(), "25", CHIPS, "5");
+        RootApp.createOnServer(BOSS, "receipt", "customer", SAFE, "code", "SK-F1", "status", "finished", "receiptDate", String.valueOf(now),
+                "receiptMoney", "30", "accountMoney", "30", "account", CASH, "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "receipt", "customer", SAFE, "code", "SK-F2", "status", "finished", "receiptDate",
+                String.valueOf(now - 86400000L), "receiptMoney", "100", "accountMoney", "100", "account", CASH, "operator", SALESMAN_ID);
+        // approved, not paid yet: no pay date
+        RootApp.createOnServer(BOSS, "fee", "customer", SAFE, "categoryName", "陈列费", "status", "approved", "money", "37", "account", CASH);
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        Activity returns = RootApp.openFrom(shell, R.id.layout_returned, ReturnedReportActivity.class);
+        assertTrue(RootApp.await(() -> "1".equals(RootApp.text(returns, R.id.txt_returned_num))));
+        assertEquals("¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(BigDecimal.TEN), RootApp.text(returns, R.id.txt_returned_money));
+
+        // today: in 30, nothing out, balance 130 (yesterday's 100 before it)
+        Activity money = RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money, SumOfMoneyReportActivity.class);
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) money.findViewById(R.id.lv_list)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("现金")));
+        assertEquals(Arrays.asList("现金", "30.00", "0.00", "130.00"), RootApp.texts(RootApp.row(accounts, "现金")));
+        JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
+        assertEquals(0, BigDecimal.ZERO.compareTo(cash.getBigDecimal("fee")));
+    }
+
+    /**
+     * Job 46: the category analysis of 饮料 (sent by its code) counts its customers, each with whole and
+     * loose units per goods: 30 water (boxes of 24) and 20 tea (of 15) are 2 whole and 11 loose.
+     */
+    @Test
+    public void theCategoryAnalysisMatchesTheCodeAndCountsWholeUnitsPerGoods() throws Exception {
+        long now = System.currentTimeMillis();
+        order("XS-C1", HAPPY, "salesOrder", "signed", now, "30", WATER, "15");
+        order("XS-C2", HAPPY, "salesOrder", "signed", now, "30", WATER, "15");
+        order("XS-C3", HAPPY, "salesOrder", "signed", now, "60", TEA, "20");
+        order("XS-C4", SAFE, "salesOrder", "signed", now, "100", CHIPS, "20");
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+
+        Activity chooser = RootApp.openFrom(shell, R.id.tr_category_analysis, CategoryAnalysisClassificationReportActivity.class);
+        ListView categories = chooser.findViewById(R.id.lv_dalei);
+        assertTrue(RootApp.await(() -> RootApp.texts(categories).contains("饮料")));
+        int drinks = categories.indexOfChild(RootApp.row(categories, "饮料"));
+        categories.performItemClick(categories.getChildAt(drinks), drinks, drinks);
+        Activity analysis = RootApp.openFrom(chooser, R.id.tv_all, CategoryAnalysisActivity.class);
+        assertTrue(RootApp.await(() -> "1".equals(RootApp.text(analysis, R.id.txt_number_of_customers))));
+        assertEquals("幸福超市", RootApp.text(analysis, R.id.top_one_good_name));
+        assertEquals("2整11散", RootApp.text(analysis, R.id.top_one_num));
+        assertEquals(1, filtered("category_analyse", "goodsCategoryName", "01").getIntValue("customerAchieveNums"));
+    }
+
+    /** Job 46: a brand's analysis leaves out the inner fees, none of which names a brand; its customer fee counts. */
+    @Test
+    public void aBrandsAnalysisLeavesOutTheRowsOfATableWithoutTheBrand() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.createOnServer(BOSS, "fee", "customer", SAFE, "categoryName", "陈列费", "status", "approved", "money", "30",
+                "applyDate", String.valueOf(now), "goodsBrandName", "香脆");
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "差旅费", "money", "37", "status", "approved",
+                "applyDate", String.valueOf(now));
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+
+        Activity pick = RootApp.openFrom(shell, R.id.tr_brand_analysis, SelectBrandsActivity.class);
+        ListView brands = RootApp.list(pick, R.id.lv_select_brand);
+        assertTrue(RootApp.await(() -> RootApp.texts(brands).contains("香脆")));
+        Activity analysis = RootApp.openRow(brands, brands.indexOfChild(RootApp.row(brands, "香脆")), BrandDialysisActivity.class);
+        analysis.findViewById(R.id.tv_benefit).performClick();
+        assertTrue(RootApp.await(() -> analysis.findViewById(R.id.txt_customer_fee_money) != null
+                && "30.00".equals(RootApp.text(analysis, R.id.txt_customer_fee_money))));
+        assertEquals("0.00", RootApp.text(analysis, R.id.txt_inside_fee_money));
+        assertEquals(0, BigDecimal.ZERO.compareTo(filtered("brand_analyse", "brandNames", "香脆").getBigDecimal("innerFeeMoney")));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** The report the stand-in answers the signed-in user with the one filter. */
+    private static JSONObject filtered(String report, String field, String value) throws Exception {
+        String filter = "[{\"field\":\"" + field + "\",\"operator\":\"eq\",\"value\":\"" + value + "\"}]";
+        return JSON.parseObject(RootApp.contentOnServer("report/" + report + "?fieldFilters=" + URLEncoder.encode(filter, "UTF-8")));
+    }
+
+    /** An order of 张业务 on the stand-in of the given type and status, dated, with one line of the goods. */
+    private static void order(String code, String customer, String type, String status, long date, String money, String goods,
+                              String qty) throws Exception {
+        String id = RootApp.createOnServer(BOSS, "order", "code", code, "customer", customer, "type", type, "status", status,
+                "isReturn", "returnOrder".equals(type) ? "1" : "0", "orderDate", String.valueOf(date), "outDate", String.valueOf(date),
+                "totalQty", qty, "totalMoney", money, "receivableMoney", money, "receiptMoney", "0", "totalCost", "0",
+                "operator", SALESMAN_ID, "operatorName", "张业务");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty, "money", money,
+                "costPrice", "0", "isGift", "0");
+    }
+}
