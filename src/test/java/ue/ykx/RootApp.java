@@ -249,26 +249,57 @@ public final class RootApp {
         return open(next, SETTLE);
     }
 
-    /** Runs the main looper while background tasks come back from the stand-in. */
+    /** Runs the main looper until the app's background work has come back from the stand-in (settleFor). */
     public static void settle() throws InterruptedException {
         settle(15);
     }
 
-    /** The same for the given number of 100 ms steps. */
+    /** The same, with the looper's clock moved on at least the given number of 100 ms steps. */
     public static void settle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
+        settleFor(Duration.ofMillis(100L * steps));
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps of its clock until no other thread runs the app's code (its
+     * tasks, its HTTP sends, a search waiting for the typing to pause) and the screen has taken what they
+     * handed back, and the clock has moved on at least the given time (delayed posts). At most 20 seconds.
+     */
+    public static void settleFor(Duration time) throws InterruptedException {
+        long clock = 0;
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while ((quiet < 3 || clock < time.toMillis()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            clock += 100;
+            quiet = appWorking() ? 0 : quiet + 1;
+            if (quiet == 0) {
+                Thread.sleep(20);
+            }
         }
     }
 
-    /** The same for the given time (at least one step), as long as loads take or a search waits for the typing to pause. */
-    public static void settleFor(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + time.toMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+    /** Whether a task waits in the pool or another thread runs the app's code (the printer's connection thread aside, which lives with it). */
+    private static boolean appWorking() {
+        if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()) {
+            return true;
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            boolean app = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("ue.ykx.print.BluetoothService")) {
+                    app = false;
+                    break;
+                }
+                app |= frame.getClassName().startsWith("ue.") || frame.getClassName().startsWith("com.lidroid.");
+            }
+            if (app) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -281,14 +312,9 @@ public final class RootApp {
         return condition.getAsBoolean();
     }
 
-    /** Runs the main looper until the app's background tasks have all ended (for at most 20 seconds). */
+    /** Runs the main looper until the app's background work has all ended (for at most 20 seconds). */
     public static void awaitTasksDone() throws InterruptedException {
-        int idle = 0;
-        long end = System.currentTimeMillis() + 20000;
-        while (idle < 5 && System.currentTimeMillis() < end) {
-            settle(1);
-            idle = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 ? idle + 1 : 0;
-        }
+        settleFor(Duration.ZERO);
     }
 
     /** The texts of the shown text views of a screen, in layout order. */

@@ -10,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,6 +31,7 @@ import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
+import ue.ykx.RootApp;
 import ue.ykx.other.goods.GoodsDetailsActivity;
 import ue.ykx.other.goods.GoodsListActivity;
 
@@ -119,9 +118,6 @@ public class DeviceScanTest {
     }
 
     private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        RootApp.settle(rounds);
     }
 }
