@@ -260,34 +260,39 @@ public final class RootApp {
     }
 
     /**
-     * Runs the main looper in 100 ms steps of its clock until no other thread runs the app's code (its
-     * tasks, its HTTP sends, a search waiting for the typing to pause) and the screen has taken what they
-     * handed back, and the clock has moved on at least the given time (delayed posts). At most 20 seconds.
+     * Runs the main looper in 100 ms steps of its clock until the app's background work has ended (its
+     * tasks, its HTTP sends, and what other threads of its code ran as the settle began, such as a
+     * search waiting for the typing to pause) and the screen has taken what they handed back, and the
+     * clock has moved on at least the given time (delayed posts). At most 20 seconds.
      */
     public static void settleFor(Duration time) throws InterruptedException {
+        List<Thread> running = appThreads();
         long clock = 0;
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
         while ((quiet < 3 || clock < time.toMillis()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             clock += 100;
-            quiet = appWorking() ? 0 : quiet + 1;
-            if (quiet == 0) {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean working = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            for (Thread thread : appThreads()) {
+                working |= running.contains(thread) || thread.getName().equals("xutils-http");
+            }
+            quiet = working ? 0 : quiet + 1;
+            if (working) {
                 Thread.sleep(20);
             }
         }
     }
 
-    /** Whether a task waits in the pool or another thread runs the app's code (the printer's connection thread aside, which lives with it). */
-    private static boolean appWorking() {
-        if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()) {
-            return true;
-        }
+    /**
+     * The other threads that run the app's code now (the printer's connection thread aside, which lives
+     * with it), and the app's unnamed threads that have just started and run nothing yet.
+     */
+    private static List<Thread> appThreads() {
+        List<Thread> threads = new ArrayList<>();
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread()) {
-                continue;
-            }
-            boolean app = false;
+            boolean app = thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-");
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith("ue.ykx.print.BluetoothService")) {
                     app = false;
@@ -295,11 +300,11 @@ public final class RootApp {
                 }
                 app |= frame.getClassName().startsWith("ue.") || frame.getClassName().startsWith("com.lidroid.");
             }
-            if (app) {
-                return true;
+            if (app && thread.getKey() != Thread.currentThread()) {
+                threads.add(thread.getKey());
             }
         }
-        return false;
+        return threads;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
