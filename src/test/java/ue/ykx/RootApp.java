@@ -105,14 +105,18 @@ public final class RootApp {
 
     /**
      * Lets the test's tasks finish before the next test starts (a late callback would reach the next
-     * test's screens), then signs out and stops the stand-in. The file provider keeps the storage roots
-     * of the first test that used it: they are forgotten, as each test has its own storage.
+     * test's screens) and stops what its screens still wait for (a search waiting for the typing to
+     * pause), then signs out and stops the stand-in. The file provider keeps the storage roots of the
+     * first test that used it: they are forgotten, as each test has its own storage.
      */
     public static void stopBackend() {
         try {
             awaitTasksDone();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        for (Thread thread : appThreads()) {
+            thread.interrupt();
         }
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         PrincipalUtils.logout(app());
