@@ -381,9 +381,14 @@ public final class RootApp {
 
     /** The position of the user in the list's rows (which may lie below the screen), or -1. */
     public static int userRow(ListView list, String name) {
+        return itemRow(list, EnterpriseUserVo.class, user -> name.equals(user.getName()));
+    }
+
+    /** The position of the first of the list's items (which may lie below the screen) of the type that passes the test, or -1. */
+    public static <T> int itemRow(ListView list, Class<T> type, java.util.function.Predicate<T> test) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object user = list.getAdapter().getItem(i);
-            if (user instanceof EnterpriseUserVo && name.equals(((EnterpriseUserVo) user).getName())) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item) && test.test(type.cast(item))) {
                 return i;
             }
         }
@@ -486,6 +491,15 @@ public final class RootApp {
     /** The rows of a stand-in collection as the signed-in user reads them (GET /app/<name>). */
     public static JSONArray rowsOnServer(String name) throws Exception {
         return JSON.parseArray(contentOnServer(name));
+    }
+
+    /** The goods' qty in the warehouse on the stand-in, in base units. */
+    public static java.math.BigDecimal stockOnServer(String goods, String warehouse) {
+        java.math.BigDecimal qty = java.math.BigDecimal.ZERO;
+        for (JSONObject row : JSON.parseArray(contentOnServer("goods_stock"), JSONObject.class)) {
+            qty = goods.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse")) ? qty.add(row.getBigDecimal("qty")) : qty;
+        }
+        return qty;
     }
 
     /** The content of the stand-in's reply to the signed-in user's GET /app/<path> (null where it holds nothing). */

@@ -223,13 +223,7 @@ public class LogisticsFollowUpTest {
     }
 
     private static int goodsRow(ListView list, String goodsId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object goods = list.getAdapter().getItem(i);
-            if (goods instanceof GoodsVo && goodsId.equals(((GoodsVo) goods).getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return RootApp.itemRow(list, GoodsVo.class, goods -> goodsId.equals(goods.getId()));
     }
 
     /** Does the step on the screen and returns the screen it starts for a result, which must be the expected one. */

@@ -129,22 +129,10 @@ public class OrderFollowUpTest {
     }
 
     private static int customerRow(ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object customer = list.getAdapter().getItem(i);
-            if (customer instanceof Customer && CUSTOMER_ID.equals(((Customer) customer).getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return RootApp.itemRow(list, Customer.class, customer -> CUSTOMER_ID.equals(customer.getId()));
     }
 
     private static int orderRow(ListView list, String id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object order = list.getAdapter().getItem(i);
-            if (order instanceof OrderVo && id.equals(((OrderVo) order).getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return RootApp.itemRow(list, OrderVo.class, order -> id.equals(order.getId()));
     }
 }

@@ -286,11 +286,7 @@ public class OrderJobsTest {
 
     /** The water's qty in the warehouse on the server. */
     private static BigDecimal stockOnServer(String warehouse) throws Exception {
-        BigDecimal qty = BigDecimal.ZERO;
-        for (JSONObject row : RootApp.rowsOnServer("goods_stock").toJavaList(JSONObject.class)) {
-            qty = WATER_ID.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse")) ? qty.add(row.getBigDecimal("qty")) : qty;
-        }
-        return qty;
+        return RootApp.stockOnServer(WATER_ID, warehouse);
     }
 
     /** Saves a two-box water order for the customer through the task the billing screens use. */

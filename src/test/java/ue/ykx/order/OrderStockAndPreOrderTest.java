@@ -290,13 +290,9 @@ public class OrderStockAndPreOrderTest {
 
     /** The position of the sales order in the order tab's list. */
     private static int saleRow(ListView orders) {
-        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
-            Object order = orders.getAdapter().getItem(i);
-            if (order instanceof OrderVo && Order.Type.salesOrder.equals(((OrderVo) order).getType())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no sale listed");
+        int row = RootApp.itemRow(orders, OrderVo.class, order -> Order.Type.salesOrder.equals(order.getType()));
+        assertTrue("no sale listed", row >= 0);
+        return row;
     }
 
     /** The pre-order on the server. */
@@ -317,10 +313,6 @@ public class OrderStockAndPreOrderTest {
 
     /** The water a warehouse holds on the server, in bottles. */
     private static BigDecimal stock(String warehouse) {
-        BigDecimal qty = BigDecimal.ZERO;
-        for (JSONObject row : JSON.parseArray(RootApp.contentOnServer("goods_stock"), JSONObject.class)) {
-            qty = WATER_ID.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse")) ? qty.add(row.getBigDecimal("qty")) : qty;
-        }
-        return qty;
+        return RootApp.stockOnServer(WATER_ID, warehouse);
     }
 }

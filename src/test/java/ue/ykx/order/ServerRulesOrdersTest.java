@@ -176,23 +176,11 @@ public class ServerRulesOrdersTest {
     }
 
     private static int goodsRow(ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object goods = list.getAdapter().getItem(i);
-            if (goods instanceof GoodsVo && WATER_ID.equals(((GoodsVo) goods).getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return RootApp.itemRow(list, GoodsVo.class, goods -> WATER_ID.equals(goods.getId()));
     }
 
     private static int orderRow(ListView list, String id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object order = list.getAdapter().getItem(i);
-            if (order instanceof OrderVo && id.equals(((OrderVo) order).getId())) {
-                return i;
-            }
-        }
-        return -1;
+        return RootApp.itemRow(list, OrderVo.class, order -> id.equals(order.getId()));
     }
 
     /** The row's swipe menu item 退回, and the confirmation it asks. */

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
@@ -371,15 +370,7 @@ public class ServerRulesTest {
 
     /** The goods' qty in the warehouse on the server. */
     private static BigDecimal stock(String goods, String warehouse) throws Exception {
-        BigDecimal qty = BigDecimal.ZERO;
-        JSONArray rows = RootApp.rowsOnServer("goods_stock");
-        for (int i = 0; i < rows.size(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (goods.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse"))) {
-                qty = qty.add(row.getBigDecimal("qty"));
-            }
-        }
-        return qty;
+        return RootApp.stockOnServer(goods, warehouse);
     }
 
     /** Clicks the item of the first row's swipe menu, as the user does after swiping it open. */

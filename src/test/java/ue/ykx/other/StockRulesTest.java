@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -239,14 +238,6 @@ public class StockRulesTest {
 
     /** The goods' qty in the warehouse on the server. */
     private static BigDecimal stock(String goods, String warehouse) throws Exception {
-        BigDecimal qty = BigDecimal.ZERO;
-        JSONArray rows = RootApp.rowsOnServer("goods_stock");
-        for (int i = 0; i < rows.size(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (goods.equals(row.getString("goods")) && warehouse.equals(row.getString("warehouse"))) {
-                qty = qty.add(row.getBigDecimal("qty"));
-            }
-        }
-        return qty;
+        return RootApp.stockOnServer(goods, warehouse);
     }
 }
