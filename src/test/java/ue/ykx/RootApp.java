@@ -14,8 +14,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -491,6 +494,26 @@ public final class RootApp {
     /** The rows of a stand-in collection as the signed-in user reads them (GET /app/<name>). */
     public static JSONArray rowsOnServer(String name) throws Exception {
         return JSON.parseArray(contentOnServer(name));
+    }
+
+    /** Draws a stroke on the signature pad of the scrawl screen and saves it; the file it was saved to. */
+    public static String sign(Activity scrawl) throws Exception {
+        View pad = scrawl.findViewById(R.id.handwriteview);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 300);
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        pad.draw(screen);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.draw(screen);
+        RootApp.settle(1);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        pad.draw(screen);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 150, 0));
+        scrawl.findViewById(R.id.btn_save).performClick();
+        assertTrue(RootApp.await(scrawl::isFinishing));
+        String signature = shadowOf(scrawl).getResultIntent().getStringExtra("img_path");
+        assertNotNull("the signature was not saved", signature);
+        return signature;
     }
 
     /** The goods' qty in the warehouse on the stand-in, in base units. */

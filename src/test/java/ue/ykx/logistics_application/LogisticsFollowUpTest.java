@@ -2,7 +2,6 @@ package ue.ykx.logistics_application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -125,7 +121,7 @@ public class LogisticsFollowUpTest {
         ShadowActivity.IntentForResult signing = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(ScrawlActivity.class.getName(), signing.intent.getComponent().getClassName());
         Activity scrawl = RootApp.open(signing.intent);
-        String signature = sign(scrawl);
+        String signature = RootApp.sign(scrawl);
         shadowOf(details).receiveResult(signing.intent, shadowOf(scrawl).getResultCode(), shadowOf(scrawl).getResultIntent());
 
         assertTrue(RootApp.await(() -> "signed".equals(onServer(order).getString("status"))));
@@ -238,25 +234,5 @@ public class LogisticsFollowUpTest {
 
     private static JSONObject onServer(String id) {
         return JSON.parseObject(RootApp.contentOnServer("order/" + id));
-    }
-
-    /** Draws a stroke on the signature pad and saves it; the file it was saved to. */
-    private static String sign(Activity scrawl) throws Exception {
-        View pad = scrawl.findViewById(R.id.handwriteview);
-        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        pad.layout(0, 0, 400, 300);
-        Canvas screen = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
-        pad.draw(screen);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pad.draw(screen);
-        RootApp.settle(1);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 150, 0));
-        pad.draw(screen);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 150, 0));
-        scrawl.findViewById(R.id.btn_save).performClick();
-        assertTrue(RootApp.await(scrawl::isFinishing));
-        String signature = shadowOf(scrawl).getResultIntent().getStringExtra("img_path");
-        assertNotNull("the signature was not saved", signature);
-        return signature;
     }
 }
