@@ -28,11 +28,12 @@ import ue.ykx.approved.ApprovedBossFragment;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.home.HomeBossFragment;
 import ue.ykx.me.MeBossFragment;
+import ue.ykx.me.personalsetting.BusinessFragment;
 import ue.ykx.report.ReportBossFragment;
 import ue.ykx.util.UserManager;
 
 /**
- * 老板(管理APP)主界面: 首页、审核、报表、我的
+ * 老板(管理APP)主界面: 首页、审核、业务、报表、我的
  */
 @NBSInstrumented
 public class MainBossActivity extends BaseActivity implements View.OnClickListener {
@@ -44,11 +45,13 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout titleLayout;
 	private TextView homeView;
 	private TextView approvedView;
+	private TextView businessView;
 	private TextView reportView;
 	private TextView meView;
 	private View messageStateView;
 	private HomeBossFragment homeFragment;
 	private ApprovedBossFragment approvedFragment;
+	private BusinessFragment businessFragment;
 	private ReportBossFragment reportFragment;
 	private MeBossFragment meFragment;
 
@@ -87,6 +90,9 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 		approvedView = (TextView) findViewById(R.id.tv_approved);
 		approvedView.setOnClickListener(this);
 
+		businessView = (TextView) findViewById(R.id.tv_business);
+		businessView.setOnClickListener(this);
+
 		reportView = (TextView) findViewById(R.id.tv_report);
 		reportView.setOnClickListener(this);
 
@@ -99,11 +105,13 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		homeFragment = (HomeBossFragment) getFragment(HomeBossFragment.class);
 		approvedFragment = (ApprovedBossFragment) getFragment(ApprovedBossFragment.class);
+		businessFragment = (BusinessFragment) getFragment(BusinessFragment.class);
 		reportFragment = (ReportBossFragment) getFragment(ReportBossFragment.class);
 		meFragment = (MeBossFragment) getFragment(MeBossFragment.class);
 		//移除所有Fragment
 		removeFragment(fragmentTransaction, homeFragment);
 		removeFragment(fragmentTransaction, approvedFragment);
+		removeFragment(fragmentTransaction, businessFragment);
 		removeFragment(fragmentTransaction, reportFragment);
 		removeFragment(fragmentTransaction, meFragment);
 		//添加默认的Fragment
@@ -147,6 +155,10 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 				selectTab(approvedView);
 				showFragment(approvedFragment);
 				break;
+			case R.id.tv_business:
+				selectTab(businessView);
+				showFragment(businessFragment);
+				break;
 			case R.id.tv_report:
 				selectTab(reportView);
 				showFragment(reportFragment);
@@ -169,10 +181,12 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 			Resources resources = getResources();
 			homeView.setTextColor(resources.getColor(R.color.gray_text));
 			approvedView.setTextColor(resources.getColor(R.color.gray_text));
+			businessView.setTextColor(resources.getColor(R.color.gray_text));
 			reportView.setTextColor(resources.getColor(R.color.gray_text));
 			meView.setTextColor(resources.getColor(R.color.gray_text));
 			homeView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_home_off, 0, 0);
 			approvedView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_order_off_gre, 0, 0);
+			businessView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_customer_off_gre, 0, 0);
 			reportView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_other_off_gre, 0, 0);
 			meView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_me_off, 0, 0);
 			textView.setTextColor(resources.getColor(R.color.main_color));
@@ -187,6 +201,11 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 					titleLayout.setVisibility(View.VISIBLE);
 					setTitle(R.string.approved);
 					approvedView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_order_on_gre, 0, 0);
+					break;
+				case R.id.tv_business:
+					titleLayout.setVisibility(View.VISIBLE);
+					setTitle(R.string.a18_tab_business);
+					businessView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab_customer_on_gre, 0, 0);
 					break;
 				case R.id.tv_report:
 					titleLayout.setVisibility(View.VISIBLE);
