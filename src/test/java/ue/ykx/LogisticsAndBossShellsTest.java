@@ -45,6 +45,7 @@ import ue.ykx.logistics_application.view.LogisticalQianDanManageActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.me.MeBossFragment;
 import ue.ykx.me.MeFragment;
+import ue.ykx.me.personalsetting.BusinessFragment;
 import ue.ykx.report.ReportBossFragment;
 
 /**
@@ -77,6 +78,7 @@ public class LogisticsAndBossShellsTest {
 
         Object[][] tabs = {
                 {R.id.tv_approved, ApprovedBossFragment.class, R.string.approved},
+                {R.id.tv_business, BusinessFragment.class, R.string.a18_tab_business},
                 {R.id.tv_report, ReportBossFragment.class, R.string.a18_tab_report},
                 {R.id.tv_me, MeBossFragment.class, R.string.common_me},
         };

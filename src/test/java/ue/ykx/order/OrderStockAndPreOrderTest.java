@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -216,7 +217,7 @@ public class OrderStockAndPreOrderTest {
                 RootApp.text(details, R.id.txt_deliver_goods_money), RootApp.text(details, R.id.txt_not_used_money)));
     }
 
-    /** Job 25: a new owe-order receive is created with its date, count, money and salesman and holds its order; the boss approves and confirms it from the list. */
+    /** Job 25: a new owe-order receive is created with its date, count, money and salesman and holds its order; the boss approves and confirms it from his 业务 tab. */
     @Test
     public void anOweOrderReceiveHoldsItsOrdersUntilConfirmed() throws Exception {
         String owed = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS9001", "type", "salesOrder", "status", "signed",
@@ -247,9 +248,15 @@ public class OrderStockAndPreOrderTest {
         RootApp.awaitTasksDone();
         assertEquals(0, RootApp.list(select, R.id.lv_select_owe_order_receive_order_list).getAdapter().getCount());
 
-        // the boss approves and confirms it from the list (as his Me grid's 欠单领用 opens it)
-        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
-        Activity receives = RootApp.open(new Intent(app, OweOrderReceiveListActivity.class));
+        // the boss approves and confirms it from the 欠单领用 tile of his 业务 tab
+        Activity boss = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_business);
+        GridView tiles = (GridView) boss.findViewById(R.id.gv_items_one);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (RootApp.texts(tiles.getChildAt(i)).contains("欠单领用")) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        Activity receives = RootApp.openStarted(OweOrderReceiveListActivity.class);
         RootApp.goodsRow(receives, R.id.lv_owe_order_receive_list, "张业务");
         Activity details = RootApp.openRow(RootApp.list(receives, R.id.lv_owe_order_receive_list), 0, OweOrderReceiveDetailsActivity.class);
         for (OweOrderReceive.Status status : new OweOrderReceive.Status[]{OweOrderReceive.Status.approved, OweOrderReceive.Status.finished}) {
