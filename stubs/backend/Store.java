@@ -131,8 +131,8 @@ final class Store {
      * What an order and its customer owe, on every save that reaches them: an order's debt is its
      * receivable money less its receipt money, and a saved order saves its customer again; a
      * customer's receivable money is what its approved, shipped, signed and finished sales orders
-     * still owe, its debt money what those of them that left the warehouse owe (as the receivable
-     * and debt reports count them).
+     * still owe, its debt money what those of them that left the warehouse owe (as the customers' receivable
+     * and debt report counts them).
      */
     private void owed(String table, JSONObject row) {
         if ("biz_order".equals(table)) {

@@ -110,7 +110,8 @@ public class ReceiptsAndDebtsReportsTest {
         RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", CUSTOMER_ID, "code", "YS0001", "status", "finished",
                 "preReceiptDate", String.valueOf(now), "preReceiptMoney", "500", "balance", "300", "operator", SALESMAN_ID);
 
-        // the customer hub's receivables: owed 600 + 600 in February 2023 (the paid order owes nothing), 200 this month
+        // the customer hub's receivables: owed 600 + 600 in February 2023 (the paid order owes nothing); the approved,
+        // unshipped order of this month owes nothing yet
         shell.findViewById(R.id.tv_customer).performClick();
         RootApp.settleFor(RootApp.SETTLE);
         ListView customers = RootApp.list(shell, R.id.lv_customer);
@@ -122,12 +123,11 @@ public class ReceiptsAndDebtsReportsTest {
         Activity receivables = RootApp.openFrom(more, R.id.tv_select_receivable, ReceivableCollectReportActivity.class);
         List<String> shown = RootApp.texts(receivables);
         assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown, figures("2023年2月", "应收金额：", "1,200.00")) >= 0);
-        assertTrue(shown.toString(), java.util.Collections.indexOfSubList(shown,
-                figures(new java.text.SimpleDateFormat("yyyy年M月").format(now - 2 * 86400000L), "应收金额：", "200.00")) >= 0);
-        // owed 1400 less the pre-receipt balance 300
-        assertEquals("0.1400万", RootApp.text(receivables, R.id.txt_all_receivable));
+        assertFalse(shown.toString(), shown.contains(new java.text.SimpleDateFormat("yyyy年M月").format(now - 2 * 86400000L)));
+        // owed 1200 less the pre-receipt balance 300
+        assertEquals("0.1200万", RootApp.text(receivables, R.id.txt_all_receivable));
         assertEquals("0.0300万", RootApp.text(receivables, R.id.txt_pre_balance));
-        assertEquals("0.1100万", RootApp.text(receivables, R.id.txt_contacts_balance));
+        assertEquals("0.0900万", RootApp.text(receivables, R.id.txt_contacts_balance));
 
         // overdue (past the 30 credit days): the two February orders that still owe
         shell.findViewById(R.id.tv_me).performClick();
@@ -136,7 +136,7 @@ public class ReceiptsAndDebtsReportsTest {
         Activity overdue = RootApp.openFrom(forms, R.id.layout_overdue_receivable, OverdueAccountsActivity.class);
         ListView rows = RootApp.list(overdue, R.id.lv_orverdue_accounts);
         View row = RootApp.row(rows, CUSTOMER);
-        assertEquals(figures(CUSTOMER, "¥1,200.00", "¥1,400.00", "2笔"), tail(RootApp.texts(row), 4));
+        assertEquals(figures(CUSTOMER, "¥1,200.00", "¥1,200.00", "2笔"), tail(RootApp.texts(row), 4));
         assertEquals("2", RootApp.text(overdue, R.id.txt_overdue_num));
 
         // its orders, each with its due date and the days past it
