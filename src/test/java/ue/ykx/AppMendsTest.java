@@ -6,25 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
@@ -32,7 +26,6 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -43,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -51,7 +43,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import ue.core.biz.vo.OrderDtlVo;
-import ue.core.common.constant.CommonAttributes;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.PrincipalUtils;
@@ -66,8 +57,6 @@ import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.customercheck.CustomerCheckListActivity;
 import ue.ykx.other.fee.EditFeeActivity;
 import ue.ykx.other.fee.FeeDetailsActivity;
-import ue.ykx.other.photograph.EditPatrolPhotographActivity;
-import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.selector.CommonSelectorActivity;
@@ -103,7 +92,7 @@ public class AppMendsTest {
     public void theFirstPatrolPhotoOnAFreshInstallIsKeptWithItsCategory() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
 
-        Activity photos = takePatrolPhoto();
+        Activity photos = RootApp.takePatrolPhoto();
         photos.findViewById(R.id.tv_sync).performClick();
         assertTrue(RootApp.await(() -> !"[]".equals(RootApp.contentOnServer("inspection_image_dtl"))));
 
@@ -117,7 +106,7 @@ public class AppMendsTest {
     public void afterTwoSyncsTheCheckListOpensWithThePatrolPhotoOnce() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
 
-        Activity photos = takePatrolPhoto();
+        Activity photos = RootApp.takePatrolPhoto();
         for (int i = 0; i < 2; i++) {
             photos.findViewById(R.id.tv_sync).performClick();
             assertTrue(RootApp.await(() -> app.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -286,54 +275,6 @@ public class AppMendsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /**
-     * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头照
-     * category taken with the camera (which writes where the screen asks), saved. Returns the list.
-     */
-    private Activity takePatrolPhoto() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the enterprise locates new photos (as seeded): the device lets the app locate
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the device's storage, where the picture folder was made when the app started
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
-        Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
-        photos.findViewById(R.id.iv_add).performClick();
-        assertTrue(RootApp.await(() -> photos.findViewById(R.id.lv_select_customer) != null));
-        ListView customers = RootApp.list(photos, R.id.lv_select_customer);
-        assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
-        shadowOf(app).clearNextStartedActivities();
-        View customer = RootApp.row(customers, "幸福超市");
-        customers.performItemClick(customer, customers.indexOfChild(customer), customers.indexOfChild(customer));
-        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Activity edit = RootApp.openNext("the customer", EditPatrolPhotographActivity.class);
-        ListView categories = edit.findViewById(R.id.lv_edit_pp);
-        assertTrue(RootApp.await(() -> categories.getAdapter().getCount() > categories.getHeaderViewsCount()));
-        View screen = edit.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 4000);
-        View category = RootApp.row(categories, "门头照");
-        GridView grid = category.findViewById(R.id.gv_images);
-        View camera = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
-
-        shadowOf(edit).clearNextStartedActivities();
-        camera.findViewById(R.id.iv_photograph).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
-        assertNotNull("the camera did not open", shot);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        // the camera writes the file the screen's uri names (the provider shares external storage as "external")
-        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
-
-        edit.findViewById(R.id.iv_save).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
-        shadowOf(photos).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        return photos;
-    }
 
     /** Clicks the view and returns the screen it starts for a result, which must be the expected one. */
     private ShadowActivity.IntentForResult startedFrom(Activity screen, int viewId, Class<?> expected) throws Exception {

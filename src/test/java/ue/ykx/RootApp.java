@@ -16,15 +16,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
@@ -34,6 +40,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +71,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.BaseAsyncTask;
 import ue.core.common.asynctask.result.AsyncTaskResult;
+import ue.core.common.constant.CommonAttributes;
 import ue.core.common.constant.Urls;
 import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.HttpUtils;
@@ -72,6 +81,8 @@ import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.vo.SyncRecord;
 import ue.core.sync.vo.SyncTable;
 import ue.ykx.base.BaseActivity;
+import ue.ykx.other.photograph.EditPatrolPhotographActivity;
+import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.util.PrintManager;
 
@@ -557,6 +568,54 @@ public final class RootApp {
         SyncTable syncTable = new SyncTable();
         syncTable.put(table, Arrays.asList(records));
         CoreSynchronizer.updateLocalDbBySyncTable(RuntimeEnvironment.getApplication(), syncTable);
+    }
+
+    /**
+     * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头照
+     * category taken with the camera (which writes where the screen asks), saved. Returns the list.
+     */
+    public static Activity takePatrolPhoto() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the enterprise locates new photos (as seeded): the device lets the app locate
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the device's storage, where the picture folder was made when the app started
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(CommonAttributes.SD_CARD_DIRECTORY));
+        Activity photos = open(new Intent(app(), PatrolPhotographActivity.class), SETTLE);
+        photos.findViewById(R.id.iv_add).performClick();
+        assertTrue(await(() -> photos.findViewById(R.id.lv_select_customer) != null));
+        ListView customers = list(photos, R.id.lv_select_customer);
+        assertTrue(await(() -> texts(customers).contains("幸福超市")));
+        shadowOf(app()).clearNextStartedActivities();
+        View customer = row(customers, "幸福超市");
+        customers.performItemClick(customer, customers.indexOfChild(customer), customers.indexOfChild(customer));
+        assertTrue(ShadowToast.getTextOfLatestToast(), await(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        Activity edit = openNext("the customer", EditPatrolPhotographActivity.class);
+        ListView categories = edit.findViewById(R.id.lv_edit_pp);
+        assertTrue(await(() -> categories.getAdapter().getCount() > categories.getHeaderViewsCount()));
+        View screen = edit.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 4000);
+        View category = row(categories, "门头照");
+        GridView grid = category.findViewById(R.id.gv_images);
+        View camera = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+
+        shadowOf(edit).clearNextStartedActivities();
+        camera.findViewById(R.id.iv_photograph).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        assertNotNull("the camera did not open", shot);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        // the camera writes the file the screen's uri names (the provider shares external storage as "external")
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        edit.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), await(edit::isFinishing));
+        shadowOf(photos).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return photos;
     }
 
     /** Bluetooth on and one paired printer (named BT-58) at the address, whose socket writes into the pipe returned. */
