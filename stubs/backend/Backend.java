@@ -121,6 +121,8 @@ public final class Backend {
         String path;
         List<String> segments;
         final Map<String, String> params = new LinkedHashMap<>();
+        /** The name of each file uploaded with the request -> the path it is kept at. */
+        final Map<String, String> files = new HashMap<>();
         String body;
         String accept;
         JSONObject user;
@@ -199,7 +201,7 @@ public final class Backend {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), r.params);
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), r.params);
+            parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), r.params, r.files);
         } else if (body.length > 0) {
             r.body = new String(body, StandardCharsets.UTF_8);
         }
@@ -226,8 +228,11 @@ public final class Backend {
         }
     }
 
-    /** Text parts become parameters; a file part (an uploaded image) is kept and its parameter is the address it is served at. */
-    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+    /**
+     * Text parts become parameters; a file part (an uploaded image) is kept, its parameter is the address it
+     * is served at and its file name is noted with the path it is kept at.
+     */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, String> files) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
@@ -246,6 +251,10 @@ public final class Backend {
                 String path = "/upload/" + Store.newId();
                 uploads.put(path, value.getBytes(StandardCharsets.ISO_8859_1));
                 params.put(name.group(1), "http://127.0.0.1:" + server.getAddress().getPort() + path);
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                if (file.find()) {
+                    files.put(file.group(1), path);
+                }
             }
         }
     }
@@ -445,6 +454,7 @@ public final class Backend {
                     }
                     // What reached the server is pushed, as the lists it answers tell the app.
                     values.put("is_pushed", 1);
+                    keepUploads(r, values);
                     store.save(table, values, version);
                 }
                 pushResult.put(table, version);
@@ -489,6 +499,30 @@ public final class Backend {
         result.put("appPushResult", pushResult);
         result.put("appPullResult", pullResult);
         return message(0, json(result));
+    }
+
+    /**
+     * A record's image columns hold the phone's paths of the files uploaded with it: each becomes the path
+     * its file is kept at, which the app puts the server's address before; a signature, which the app
+     * shows as it is, the whole address (as the sign action keeps it).
+     */
+    private static void keepUploads(Request r, JSONObject values) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            String path = e.getValue() instanceof String ? r.files.get(((String) e.getValue()).replaceFirst(".*/", "")) : null;
+            if (path != null) {
+                e.setValue(e.getKey().startsWith("signature") ? "http://127.0.0.1:" + server.getAddress().getPort() + path : path);
+            }
+        }
+    }
+
+    /** An entity as the app reads it over HTTP: a kept upload's path with the server's address before it. */
+    private static JSONObject served(JSONObject entity) {
+        for (Map.Entry<String, Object> e : entity.entrySet()) {
+            if (e.getValue() instanceof String && uploads.containsKey(e.getValue())) {
+                e.setValue("http://127.0.0.1:" + server.getAddress().getPort() + e.getValue());
+            }
+        }
+        return entity;
     }
 
     /** A user's settings go to him alone; the enterprise's settings (no user) and other rows to all. */
@@ -1062,7 +1096,7 @@ public final class Backend {
             }
             JSONObject row = store.byId(id);
             if (row != null && table.equals(store.tableOf(id))) {
-                return message(0, json(Store.toEntity(store.withNames(row))));
+                return message(0, json(served(Store.toEntity(store.withNames(row)))));
             } else if (words.size() == 1) {
                 return message(0, null);
             }
@@ -1092,6 +1126,7 @@ public final class Backend {
             }
             // A create; an id of another record in the path is kept as a reference to it.
             JSONObject values = entity != null ? Store.toRow(entity) : scalarParams(r);
+            keepUploads(r, values);
             if (id != null) {
                 values.put(Store.shortName(store.tableOf(id)), id);
             }
@@ -1122,6 +1157,7 @@ public final class Backend {
             return message(0, null);
         }
         JSONObject values = entity != null ? Store.toRow(entity) : new JSONObject(true);
+        keepUploads(r, values);
         boolean acted = false;
         List<String> actionWords = new ArrayList<>(words.subList(1, words.size()));
         actionWords.addAll(segs.subList(idPos + 1, segs.size()));
@@ -1191,12 +1227,19 @@ public final class Backend {
      * or borrow-out date; a receipt its operator, the signed-in user where it names none; a hand-over
      * its salesman, status, date and the money paid into the accounts (accountJson); an owe-order
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
-     * day as yyMMdd, the user's inner code and the next number of the day); a pre-receipt the
-     * pre-order it was taken for (orderPlacingId).
+     * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
+     * DH), as the app numbers its own, and the signed-in user as its operator and handler where it
+     * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
     private static void firstState(Request r, String table, JSONObject values) {
         if (CREATED_FIRST.contains(Store.shortName(table))) {
             values.putIfAbsent("status", "created");
+        }
+        if ("move".equals(Store.shortName(table))) {
+            for (String column : new String[]{"operator", "handlers"}) {
+                values.putIfAbsent(column, r.user.getString("id"));
+                values.putIfAbsent(column + "_name", r.user.getString("name"));
+            }
         }
         if ("check_stock".equals(Store.shortName(table))) {
             values.putIfAbsent("code", String.format("PD%tY%<tm%<td%03d", new java.util.Date(), store.rows(table, r.enterprise(), true).size() + 1));
@@ -1225,8 +1268,8 @@ public final class Backend {
             values.putIfAbsent("receive_date", System.currentTimeMillis());
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
-        } else if ("order_placing".equals(Store.shortName(table)) && values.get("code") == null) {
-            String prefix = "DH" + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
+        } else if (Arrays.asList("order_placing", "move").contains(Store.shortName(table)) && values.get("code") == null) {
+            String prefix = ("move".equals(Store.shortName(table)) ? "S" : "DH") + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
                     + java.util.Objects.toString(r.user.getString("inner_code"), "");
             int number = 1;
             for (JSONObject placing : store.rows(table, r.enterprise(), true)) {
@@ -1732,7 +1775,7 @@ public final class Backend {
         }
         JSONArray out = new JSONArray();
         for (JSONObject row : Store.query(named, filters(r, named), orders(r), intParam(r, "page"), intParam(r, "rows"))) {
-            out.add(Store.toEntity(row));
+            out.add(served(Store.toEntity(row)));
         }
         return message(0, json(out));
     }

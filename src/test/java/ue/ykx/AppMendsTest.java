@@ -98,7 +98,9 @@ public class AppMendsTest {
 
         JSONObject photo = RootApp.rowsOnServer("inspection_image_dtl").getJSONObject(0);
         assertEquals("门头照", photo.getString("categoryName"));
-        assertTrue(new File(photo.getString("imageUrl")).length() > 0);
+        try (InputStream kept = new URL(photo.getString("imageUrl")).openStream()) {
+            assertTrue(kept.readAllBytes().length > 0);
+        }
     }
 
     /** Jobs 17 and 33: after two syncs the customer check list shows the patrol photo once, from the start. */

@@ -1,0 +1,139 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import ue.core.bas.vo.InspectionImageDtlVo;
+import ue.core.common.constant.Urls;
+import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
+import ue.ykx.other.carrequiregoods.JsInterface;
+import ue.ykx.other.move.MoveOrderListActivity;
+import ue.ykx.other.photograph.EditPatrolPhotographActivity;
+import ue.ykx.other.photograph.PatrolPhotographActivity;
+
+/**
+ * What the stand-in makes of what the app sends, from the login screen: a synced photo's row keeps
+ * the address of the file uploaded for it (jobs 12, 14, 17), and a car-stock request that the page
+ * saves gets its number and operator (job 34).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadedImagesAndMovesTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String SALESMAN_ID = "e1000000000000000000000000000001";
+    private static final String BOSS = "13800000002";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** Job 17 (12 and 14 alike): a synced patrol photo comes back with the stand-in's path; the salesman's and the boss's screens load it from there. */
+    @Test
+    public void aSyncedPatrolPhotoIsLoadedFromTheStandIn() throws Exception {
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity photos = RootApp.takePatrolPhoto();
+        photos.findViewById(R.id.tv_sync).performClick();
+        assertTrue(RootApp.await(() -> photos.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject photo = RootApp.rowsOnServer("inspection_image_dtl").getJSONObject(0);
+        String address = photo.getString("imageUrl");
+        assertTrue(address, address.startsWith(Urls.SCHEME_AUTHORITY + "/upload/"));
+
+        // the salesman's photo, as the pull handed it back, and the boss's (Me -> 巡店拍照): loaded from the stand-in
+        assertEquals(address, photoShown(photos));
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        assertEquals(address, photoShown(RootApp.openFrom(me, R.id.layout_patrol_photograph, PatrolPhotographActivity.class)));
+    }
+
+    /** Job 34: a request saved on the car-request page gets the app's move number and the salesman as its operator, which the boss's 新车销在途单 shows. */
+    @Test
+    public void aCarRequestFromThePageGetsItsNumberAndOperator() throws Exception {
+        Activity other = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
+        Activity page = RootApp.openFrom(other, R.id.layout_car_require_goods, CarRequireGoodsActivity.class);
+        JsInterface bridge = (JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_car_require_goods)).getJavascriptInterface("myjs");
+        JSONObject data = JSON.parseObject(bridge.getAppData());
+        // 保存, as the page posts it
+        String move = "{\"warehouseOut\":\"主仓库\",\"warehouseIn\":\"一号车仓\",\"status\":\"created\",\"moveDate\":"
+                + System.currentTimeMillis() + ",\"totalQty\":24,\"totalMoney\":48}";
+        String dtls = "[{\"goods\":\"e8000000000000000000000000000001\",\"moveUnit\":\"瓶\",\"moveQty\":24,\"unit\":\"瓶\",\"qty\":24,\"price\":2}]";
+        post(data.getString("baseurl") + "app/move", data.getString("accessToken"),
+                "moveJson=" + Uri.encode(move) + "&moveDtlsJson=" + Uri.encode(dtls));
+
+        JSONObject saved = RootApp.rowsOnServer("move").getJSONObject(0);
+        String code = "S" + new SimpleDateFormat("yyMMdd").format(new Date()) + "001" + "001";
+        assertEquals(code, saved.getString("code"));
+        assertEquals(SALESMAN_ID, saved.getString("operator"));
+        assertEquals("张业务", saved.getString("operatorName"));
+        assertEquals("张业务", saved.getString("handlersName"));
+
+        // the boss: Me -> 新车销在途单 shows its number and 张业务
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        Activity moves = RootApp.openFrom(me, R.id.layout_new_car_require_goods, MoveOrderListActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(moves).contains(code)));
+        View row = RootApp.row(RootApp.list(moves, R.id.lv_move_order_list), code);
+        assertTrue(RootApp.texts(row).toString(), RootApp.texts(row).contains("张业务"));
+    }
+
+    /** Opens the first patrol photo of the list; the address of its 门头照, once the picture is shown. */
+    private static String photoShown(Activity list) throws Exception {
+        ListView rows = RootApp.list(list, R.id.lv_patrol_photograph);
+        assertTrue(RootApp.await(() -> rows.getChildCount() > rows.getHeaderViewsCount()));
+        Activity edit = RootApp.openRow(rows, rows.getHeaderViewsCount(), EditPatrolPhotographActivity.class);
+        ListView categories = edit.findViewById(R.id.lv_edit_pp);
+        assertTrue(RootApp.await(() -> RootApp.row(categories, "门头照") != null));
+        GridView grid = RootApp.row(categories, "门头照").findViewById(R.id.gv_images);
+        ImageView image = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image);
+        assertTrue(RootApp.await(() -> image.getDrawable() != null));
+        return ((InspectionImageDtlVo) grid.getAdapter().getItem(0)).getImageUrl();
+    }
+
+    private static void post(String url, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals(0, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status"));
+        }
+    }
+}
