@@ -17,7 +17,8 @@
 // from each row, "having" filters the output rows, {"of": list spec} measures a list's rows, "unpaged" lists
 // every row, and "from": "months" gives one row per month of the period. A sum's "against" (a where) takes its
 // rows away instead (returns against sales), an object's "filter" filters its measures' rows as a request
-// would (a salesman's own orders), and a "use" keeps its base's "where" beside its own. Each method's javadoc says the rest.
+// would (a salesman's own orders), a measure's own "filter" instead of it, and a "use" keeps its base's
+// "where" beside its own. Each method's javadoc says the rest.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -140,12 +141,16 @@ final class Reports {
             }
             kept.add(f);
         }
+        // a measure's or list's own "filter" replaces its object's ({}: none), on columns its rows must have
+        boolean own = spec.containsKey("filter");
+        JSONObject filter = own ? (JSONObject) chosen(spec.get("filter")) : this.filter;
         for (Map.Entry<String, Object> e : filter == null ? new JSONObject().entrySet() : filter.entrySet()) {
             JSONObject f = new JSONObject();
             f.put("field", e.getKey());
             f.put("operator", "eq");
             f.put("value", bind(e.getValue()));
             f.put("isAnd", true);
+            f.put("column", own);
             kept.add(f);
         }
         return kept;
@@ -155,7 +160,8 @@ final class Reports {
     private JSONObject alias;
     /**
      * An object's "filter" (column -> value, "$user": the signed-in user; a "case" may pick it, none when it picks
-     * nothing), which filters the rows of all its measures and lists as a request's filter would.
+     * nothing), which filters the rows of all its measures and lists as a request's filter would, but for those
+     * with a "filter" of their own.
      */
     private JSONObject filter;
 

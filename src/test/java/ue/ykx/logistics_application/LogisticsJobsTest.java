@@ -306,7 +306,7 @@ public class LogisticsJobsTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** An order of the first seeded customer, billed by the salesman today, in the given state (shipped: today). */
+    /** An order of the first seeded customer, billed by the salesman today, in the given state (shipped: today, by 李配送). */
     private static String order(String code, String status, String money) throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
         List<String> fields = new ArrayList<>(Arrays.asList("customer", CUSTOMER, "code", code, "type", "salesOrder",
@@ -314,7 +314,7 @@ public class LogisticsJobsTest {
                 "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务",
                 "deliveryWarehouse", "主仓库"));
         if ("shipped".equals(status)) {
-            fields.addAll(Arrays.asList("shipDate", now));
+            fields.addAll(Arrays.asList("shipDate", now, "shipper", SHIPPER));
         }
         return RootApp.createOnServer(BOSS, "order", fields.toArray(new String[0]));
     }
