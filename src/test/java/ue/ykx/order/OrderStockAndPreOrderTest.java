@@ -152,7 +152,7 @@ public class OrderStockAndPreOrderTest {
         assertEquals("57箱0瓶", ((TextView) stock.findViewById(R.id.txt_goods_stock)).getText().toString());
     }
 
-    /** Job 24: a new pre-order gets a code; a pre-receipt for it raises its money, so its delivery goes through at the customer's price and raises what it delivered. */
+    /** Job 24: a new pre-order gets a code; a pre-receipt for it raises its money on the list at once, so its delivery goes through at the customer's price and raises what it delivered. */
     @Test
     public void aPreOrderKeepsItsCodeReceiptsAndDeliveries() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -194,10 +194,9 @@ public class OrderStockAndPreOrderTest {
         assertEquals(Arrays.asList(0, 0), Arrays.asList(new BigDecimal(100).compareTo(placing().getBigDecimal("receiptMoney")),
                 new BigDecimal(100).compareTo(placing().getBigDecimal("unusedMoney"))));
 
-        // the list opened again: its delivery of the 2 boxes at the customer's 28.80 is not refused
-        list.finish();
-        Activity again = RootApp.openFrom(shell, R.id.layout_order_goods_list, OrderGoodsListActivity.class);
-        row = RootApp.goodsRow(again, R.id.lv_common_list, "幸福超市");
+        // the same list shows it at once: its delivery of the 2 boxes at the customer's 28.80 is not refused
+        handBack(list, receipt);
+        row = RootApp.goodsRow(list, R.id.lv_common_list, "幸福超市");
         assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_sum_pre_receipt_money)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
         row.findViewById(R.id.tv_deliver_goods).performClick();
@@ -212,7 +211,7 @@ public class OrderStockAndPreOrderTest {
         assertTrue(RootApp.await(() -> new BigDecimal("57.6").compareTo(placing().getBigDecimal("deliverMoney")) == 0));
         assertEquals(0, new BigDecimal("42.4").compareTo(placing().getBigDecimal("unusedMoney")));
         // its details: 100 received, 57.60 delivered, 42.40 not used yet
-        Activity details = RootApp.openRow(RootApp.list(again, R.id.lv_common_list), 0, OrderGoodsDetailsActivity.class);
+        Activity details = RootApp.openRow(RootApp.list(list, R.id.lv_common_list), 0, OrderGoodsDetailsActivity.class);
         assertEquals(Arrays.asList("100.00", "57.60", "42.40"), Arrays.asList(RootApp.text(details, R.id.txt_sum_receipt_money),
                 RootApp.text(details, R.id.txt_deliver_goods_money), RootApp.text(details, R.id.txt_not_used_money)));
     }

@@ -308,7 +308,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                 AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, operateType);
             } else {
                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, result, successMessage));
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, new Intent());
                 finish();
             }
         }
@@ -325,7 +325,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
                     AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, 2);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, result, R.string.confirm_success));
-                    setResult(Activity.RESULT_OK);
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
             }
