@@ -145,8 +145,12 @@ public final class RootApp {
         return logIn(new Intent(app(), LoginActivity.class), mobile, password, shell);
     }
 
-    /** The same, on the login screen that the given intent starts. */
+    /**
+     * The same, on the login screen that the given intent starts. What the open screens still load comes
+     * back first: a login of another user cleans the local database that their loads read.
+     */
     public static Activity logIn(Intent loginIntent, String mobile, String password, Class<? extends Activity> shell) throws Exception {
+        awaitTasksDone();
         Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
