@@ -1544,11 +1544,14 @@ public final class Backend {
      * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
      * negotiated prices with the goods columns; order/get_signed_difference_order, the signed orders
      * whose customers signed for less than was shipped; order/order_back_warehouse, which puts the
-     * signed difference of the orders of its ids back into stock. Null for any other path.
+     * signed difference of the orders of its ids back into stock; customer and customer/customer_visit,
+     * the open customers (see openCustomers). Null for any other path.
      */
     private static String ruledList(Request r, List<String> words) {
         String path = String.join("/", words);
-        if ("order/receivable_money".equals(path)) {
+        if ("customer".equals(path) || "customer/customer_visit".equals(path)) {
+            return list(r, openCustomers(r, "customer/customer_visit".equals(path)));
+        } else if ("order/receivable_money".equals(path)) {
             return list(r, owedOrders(r));
         } else if ("order/owe_order_receivable".equals(path)) {
             List<JSONObject> owe = new ArrayList<>();
@@ -2020,6 +2023,38 @@ public final class Backend {
                 store.save("bas_customer", values);
             }
         }
+    }
+
+    /**
+     * The customers that are not closed (status disabled); planned: only those the signed-in user
+     * plans to visit today, the customers of his customer visits of the day and those on the routes
+     * of his route visits of the day.
+     */
+    private static List<JSONObject> openCustomers(Request r, boolean planned) {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Map<String, String> visitTypes = new HashMap<>();
+        for (JSONObject visit : store.rows(store.table("customer_visit"), r.enterprise(), false)) {
+            if (r.user.getString("id").equals(visit.getString("salesman_id")) && visit.getLongValue("visit_date") >= today
+                    && visit.getLongValue("visit_date") < today + 24L * 3600 * 1000) {
+                visitTypes.put(visit.getString("id"), visit.getString("type"));
+            }
+        }
+        Set<String> customers = new LinkedHashSet<>();
+        Set<String> routes = new LinkedHashSet<>();
+        for (JSONObject dtl : store.rows(store.table("customer_visit_dtl"), r.enterprise(), false)) {
+            String type = visitTypes.get(dtl.getString("customer_visit"));
+            if (type != null) {
+                ("route".equals(type) ? routes : customers).add(dtl.getString("route".equals(type) ? "route" : "customer"));
+            }
+        }
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject customer : store.rows("bas_customer", r.enterprise(), false)) {
+            if (!"disabled".equals(customer.getString("status"))
+                    && (!planned || customers.contains(customer.getString("id")) || routes.contains(customer.getString("route")))) {
+                open.add(customer);
+            }
+        }
+        return open;
     }
 
     /** POST customer/<id> with no record (the close-store request): the customer's status becomes disabled, which its details read back and the lists leave out. */

@@ -67,12 +67,8 @@ public class ServerRulesCustomersTest {
         assertEquals(View.GONE, again.findViewById(R.id.btn_apply_close_store).getVisibility());
     }
 
+    /** The customer's record (a closed one leaves the lists). */
     private static JSONObject serverCustomer() throws Exception {
-        for (Object o : RootApp.rowsOnServer("customer")) {
-            if (CUSTOMER_ID.equals(((JSONObject) o).getString("id"))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new AssertionError("no customer " + CUSTOMER_ID);
+        return JSONObject.parseObject(RootApp.contentOnServer("customer/" + CUSTOMER_ID));
     }
 }
