@@ -292,6 +292,7 @@ public class AppMendsTest {
      * category taken with the camera (which writes where the screen asks), saved. Returns the list.
      */
     private Activity takePatrolPhoto() throws Exception {
+        RootApp.signedInAt(SALESMAN, CUSTOMER_ID);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the enterprise locates new photos (as seeded): the device lets the app locate
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

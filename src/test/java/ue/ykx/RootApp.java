@@ -463,6 +463,11 @@ public final class RootApp {
         return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token, form.toString()).getString("content");
     }
 
+    /** The user's sign-in at the customer today, as the customer hub's 签到 saves it: the seeded enterprise asks for one before billing or picking the customer. */
+    public static void signedInAt(String mobile, String customerId) throws Exception {
+        createOnServer(mobile, "mapLocation", "type", "signIn", "sourceId", customerId, "recordDate", String.valueOf(System.currentTimeMillis()));
+    }
+
     /** A signed sales order that the boss makes on the stand-in, billed by 张业务 on the day and owed in full from it, with one line of the goods. */
     public static void orderOnServer(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
         String id = createOnServer("13800000002", "order", "customer", customer, "code", code, "type", "salesOrder",

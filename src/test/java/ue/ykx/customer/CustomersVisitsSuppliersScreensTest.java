@@ -138,6 +138,7 @@ public class CustomersVisitsSuppliersScreensTest {
     @Test
     public void theOtherTabOpensVisitsPatrolPhotosAndCustomerChecks() throws Exception {
         RootApp.signIn("13800000001");
+        RootApp.signedInAt("13800000001", "ec000000000000000000000000000001");
         Activity shell = RootApp.open(new Intent(app, MainActivity.class), RootApp.SETTLE);
         shell.findViewById(R.id.tv_other).performClick();
         RootApp.settleFor(RootApp.SETTLE);

@@ -59,6 +59,7 @@ public class OrderFollowUpTest {
     @Test
     public void theReceiptTakesWhatTheOrderOwesWithTheSalesmanAsOperator() throws Exception {
         String order = order("XS0701", "finished", "17.5");
+        RootApp.signedInAt(SALESMAN, CUSTOMER_ID);
         Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_order);
         ListView orders = RootApp.list(shell, R.id.lv_order);
         assertTrue(RootApp.await(() -> orderRow(orders, order) >= 0));

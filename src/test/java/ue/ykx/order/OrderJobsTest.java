@@ -87,6 +87,7 @@ public class OrderJobsTest {
     @Test
     public void aSalesOrderBilledOnTheBillingScreenIsSavedAndPushedToTheServer() throws Exception {
         RootApp.signIn("13800000001");
+        RootApp.signedInAt("13800000001", CUSTOMER_ID);
         String car = PrincipalUtils.getLastWarehouse(app);
         BigDecimal carHeld = stockOnServer(car);
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();

@@ -76,6 +76,7 @@ public class OrderStockAndPreOrderTest {
     @Before
     public void setUp() throws Exception {
         RootApp.startBackend();
+        RootApp.signedInAt(SALESMAN, CUSTOMER_ID);
     }
 
     @After

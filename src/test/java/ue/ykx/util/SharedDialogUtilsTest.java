@@ -112,7 +112,8 @@ public class SharedDialogUtilsTest {
         ListView customers = RootApp.list(shell, R.id.lv_customer);
         shadowOf(app).clearNextStartedActivities();
         RootApp.row(customers, "幸福超市").findViewById(R.id.tv_more).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
+        // with sign-in asked, the hub opens once the location deviation setting is read
+        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity more = RootApp.openNext("更多", CustomerMoreActivity.class);
 
         // the seeded customers have no location
@@ -222,6 +223,7 @@ public class SharedDialogUtilsTest {
     @Test
     public void thePatrolPhotoRemarkIsTypedInItsDialog() throws Exception {
         RootApp.signIn(SALESMAN);
+        RootApp.signedInAt(SALESMAN, "ec000000000000000000000000000001");
         Activity photos = RootApp.open(new Intent(app, PatrolPhotographActivity.class), RootApp.SETTLE);
         // the enterprise locates new photos (as seeded): the device lets the app locate
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
