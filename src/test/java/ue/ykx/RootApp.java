@@ -478,6 +478,11 @@ public final class RootApp {
         return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token, form.toString()).getString("content");
     }
 
+    /** The user's sign-in at the customer today, as the customer hub's 签到 saves it: the seeded enterprise asks for one before billing or picking the customer. */
+    public static void signedInAt(String mobile, String customerId) throws Exception {
+        createOnServer(mobile, "mapLocation", "type", "signIn", "sourceId", customerId, "recordDate", String.valueOf(System.currentTimeMillis()));
+    }
+
     /** A signed sales order that the boss makes on the stand-in, billed by 张业务 on the day and owed in full from it, with one line of the goods. */
     public static void orderOnServer(String code, String customer, long date, String money, String goods, String qty, String cost) throws Exception {
         String id = createOnServer("13800000002", "order", "customer", customer, "code", code, "type", "salesOrder",
@@ -576,9 +581,10 @@ public final class RootApp {
 
     /**
      * From the Other tab's 巡查拍照: a new patrol photo of 幸福超市, one photo in the 门头照
-     * category taken with the camera (which writes where the screen asks), saved. Returns the list.
+     * category taken with the camera (which writes where the screen asks), saved, by 张业务 signed in there. Returns the list.
      */
     public static Activity takePatrolPhoto() throws Exception {
+        signedInAt("13800000001", "ec000000000000000000000000000001");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the enterprise locates new photos (as seeded): the device lets the app locate
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
