@@ -220,6 +220,7 @@ public class LogisticsAndBossShellsTest {
         shell.findViewById(R.id.tv_approved).performClick();
         RootApp.settle();
         ListView list = RootApp.list(shell, R.id.lv_eaa);
+        assertTrue("the pending order is not listed", RootApp.await(() -> list.getAdapter().getCount() > 0));
         assertEquals(1, list.getAdapter().getCount());
         // The row's swipe menu: 同意 first, then 拒绝.
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);

@@ -296,7 +296,9 @@ public final class RootApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             clock += 100;
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean working = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            // A task counts from its execute (the serial executor's mActive) on: the worker it is handed to may not have taken it up yet.
+            boolean working = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
             for (Thread thread : appThreads()) {
                 working |= running.contains(thread) || thread.getName().equals("xutils-http");
             }
