@@ -92,7 +92,7 @@ public class BusinessReportsTest {
         ListView byCustomer = RootApp.list(sales, R.id.lv_sale_detail);
         assertTrue(RootApp.await(() -> RootApp.texts(byCustomer).contains("1.幸福超市") && RootApp.texts(byCustomer).contains("2.平安便利店")));
 
-        // the overdue customers, and one of them's orders
+        // the overdue customers, and one of them's orders owing past due (not this month's)
         Activity overdue = RootApp.openFrom(report, R.id.txt_overdue_receivable_detail, BusinessReportFindOverdueOutReceiptDetailActivity.class);
         ListView customers = RootApp.list(overdue, R.id.lv_sale_detail);
         assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("2.平安便利店")));
@@ -103,7 +103,7 @@ public class BusinessReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("XS0091")));
         assertEquals("160.00", RootApp.text(orders, R.id.txt_now_arrears));
         RootApp.row(rows, "XS0091");
-        RootApp.row(rows, "XS0101");
+        assertFalse(RootApp.texts(rows).contains("XS0101"));
 
         // the month's unsalable goods: the stocked ones that sold nothing in it
         Activity unsalable = RootApp.openFrom(report, R.id.txt_unsalable_days_detail, BusinessReportStockRateDetailActivity.class);
