@@ -138,9 +138,9 @@ public class SalesReportsTest {
         long now = System.currentTimeMillis();
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
-        // Shipped today, 300 of which 100 paid, due yesterday: 200 overdue; and the same day a year ago, 500.
-        order("XS-T-11", HAPPY_MART, "finished", now, "300", "200", "100", WATER, "60", "preReceiptDate", String.valueOf(now - 86400000L));
-        order("XS-T-12", SAFE_SHOP, "finished", lastYear.getTimeInMillis(), "500", "300", "500", CHIPS, "100");
+        // Shipped today, 300 of which 100 paid, within its 30 days' credit; and the same day a year ago, 500 of which 300 paid: 200 overdue.
+        order("XS-T-11", HAPPY_MART, "finished", now, "300", "200", "100", WATER, "60");
+        order("XS-T-12", SAFE_SHOP, "finished", lastYear.getTimeInMillis(), "500", "300", "300", CHIPS, "100");
 
         // Back from a tile, the home loads its figures again.
         Activity tile = RootApp.openFrom(shell, R.id.layout_monty_pr, CompleteMonthlyActivity.class);
