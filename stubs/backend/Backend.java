@@ -1583,7 +1583,9 @@ public final class Backend {
      * Lists computed from the rows: order/receivable_money, the orders (of the customer filtered)
      * that still owe, with their order id and code, customer and debt; order/owe_order_receivable,
      * the owe orders among them that the logistics home counts (signed or finished sales orders
-     * that owe); order/count_receivable_money, {debtMoney} of those; vehicle_scheduling/driver_list, the
+     * that owe) on a standing owe-order receive of the receiver filtered (the signed-in user where
+     * none is), with its receiver and receive_date; order/count_receivable_money, {debtMoney} of
+     * those; vehicle_scheduling/driver_list, the
      * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
      * negotiated prices with the goods columns; order/get_signed_difference_order, the signed orders
      * whose customers signed for less than was shipped; order/order_back_warehouse, which puts the
@@ -1597,10 +1599,24 @@ public final class Backend {
         } else if ("order/receivable_money".equals(path)) {
             return list(r, owedOrders(r));
         } else if ("order/owe_order_receivable".equals(path)) {
+            String receiver = r.user.getString("id");
+            for (Object f : filters(r, null)) {
+                receiver = "receiver".equals(((JSONObject) f).getString("field")) ? ((JSONObject) f).getString("value") : receiver;
+            }
+            Map<String, JSONObject> received = new HashMap<>();
+            for (JSONObject line : store.rows(store.table("owe_order_receive_order"), r.enterprise(), false)) {
+                JSONObject receive = store.byId(line.getString("owe_order_receive"));
+                if (receive != null && !Store.isTrue(receive.get("is_deleted")) && receiver.equals(receive.getString("receiver"))) {
+                    received.put(line.getString("order"), receive);
+                }
+            }
             List<JSONObject> owe = new ArrayList<>();
             for (JSONObject order : owedOrders(r)) {
-                if (Arrays.asList("signed", "finished").contains(order.getString("status")) && !Store.isTrue(order.get("is_return"))
+                JSONObject receive = received.get(order.getString("id"));
+                if (receive != null && Arrays.asList("signed", "finished").contains(order.getString("status")) && !Store.isTrue(order.get("is_return"))
                         && decimal(order, "debt_money").signum() > 0) {
+                    order.put("receiver", receiver);
+                    order.put("receive_date", receive.get("receive_date"));
                     owe.add(order);
                 }
             }

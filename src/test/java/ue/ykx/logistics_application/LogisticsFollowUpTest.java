@@ -176,12 +176,14 @@ public class LogisticsFollowUpTest {
         assertEquals("21.80", RootApp.text(details, R.id.txt_turnover_amount));
     }
 
-    /** Job 60: the home's 已领用欠单 counts the signed orders that still owe, and the list it opens shows those. */
+    /** Job 60: the home's 已领用欠单 counts the signed orders that still owe among those he received, and the list it opens shows those. */
     @Test
     public void theOwedOrdersCountedOnTheHomeAreThoseItsListShows() throws Exception {
-        order("XS0604", "signed", "50", SHIPPER_ID);
-        order("XS0605", "shipped", "60", SHIPPER_ID);
+        String signed = order("XS0604", "signed", "50", SHIPPER_ID);
+        String shipped = order("XS0605", "shipped", "60", SHIPPER_ID);
         order("XS0606", "approved", "70", null);
+        RootApp.createOnServer(LOGISTICS, "owe_order_receive", "oweOrderReceiveJson", "{\"receiver\":\"" + SHIPPER_ID + "\"}",
+                "oweOrderReceiveOrdersJson", "[{\"order\":\"" + signed + "\"},{\"order\":\"" + shipped + "\"}]");
         Activity shell = RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
         assertTrue(RootApp.await(() -> "1".equals(RootApp.text(shell, R.id.bv_un_acount_check_or_check_enquiry_order))));
 

@@ -234,10 +234,13 @@ public class ServerRulesTest {
     @Test
     public void tripsTakeTheirDriversFromTheStaffAndOweOrdersAreTheUnpaidOnes() throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
-        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0201", "type", "salesOrder", "status", "signed",
+        String unpaid = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0201", "type", "salesOrder", "status", "signed",
                 "orderDate", now, "receivableMoney", "80", "receiptMoney", "0");
-        RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0202", "type", "salesOrder", "status", "signed",
+        String paid = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0202", "type", "salesOrder", "status", "signed",
                 "orderDate", now, "receivableMoney", "50", "receiptMoney", "50");
+        // both received by the logistics user, as his 欠单管理 saves them
+        RootApp.createOnServer(LOGISTICS, "owe_order_receive", "oweOrderReceiveJson", "{\"receiver\":\"e1000000000000000000000000000003\"}",
+                "oweOrderReceiveOrdersJson", "[{\"order\":\"" + unpaid + "\"},{\"order\":\"" + paid + "\"}]");
         RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
 
         // as the 车辆调度 list's add button opens it
