@@ -1078,6 +1078,10 @@ public final class Backend {
                                 JSONObject copy = new JSONObject(true);
                                 copy.putAll(row);
                                 copy.putIfAbsent("goods_id", row.get("goods"));
+                                // a pre-order's pre-receipts are read as OrderPlacingReceipt, which names the pre-receipt preReceipt
+                                if ("pre_receipt".equals(child)) {
+                                    copy.put("pre_receipt", row.get("id"));
+                                }
                                 JSONObject goods = row.get("goods") instanceof String ? store.byId(row.getString("goods")) : null;
                                 if (goods != null) {
                                     copy.putIfAbsent("goods_code", goods.get("code"));
@@ -1588,7 +1592,8 @@ public final class Backend {
      * negotiated prices with the goods columns; order/get_signed_difference_order, the signed orders
      * whose customers signed for less than was shipped; order/order_back_warehouse, which puts the
      * signed difference of the orders of its ids back into stock; customer and customer/customer_visit,
-     * the open customers (see openCustomers). Null for any other path.
+     * the open customers (see openCustomers); inspection_image, the patrol photo records, each with
+     * its image_count, the number of its inspection_image_dtl rows not deleted. Null for any other path.
      */
     private static String ruledList(Request r, List<String> words) {
         String path = String.join("/", words);
@@ -1640,6 +1645,19 @@ public final class Backend {
                 }
             }
             return message(0, null);
+        } else if ("inspection_image".equals(path)) {
+            List<JSONObject> images = new ArrayList<>();
+            for (JSONObject image : store.rows(store.table(path), r.enterprise(), false)) {
+                JSONObject copy = new JSONObject(true);
+                copy.putAll(image);
+                int count = 0;
+                for (JSONObject dtl : store.rows(store.table("inspection_image_dtl"), r.enterprise(), false)) {
+                    count += image.getString("id").equals(dtl.getString("inspection_image")) ? 1 : 0;
+                }
+                copy.put("image_count", count);
+                images.add(copy);
+            }
+            return list(r, images);
         }
         return null;
     }
