@@ -1141,6 +1141,7 @@ public final class Backend {
             firstState(r, table, values);
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
+            keepPlace(r, table, row.getString("id"));
             saveChildren(r, res, table, row.getString("id"));
             afterWrite(table, row.getString("id"));
             return message(0, row.getString("id"));
@@ -1322,8 +1323,8 @@ public final class Backend {
 
     /**
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
-     * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), and an owe-order
-     * receive (receiveOrders).
+     * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
+     * receive (receiveOrders) and a move's code (moveCode).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1345,9 +1346,40 @@ public final class Backend {
             case "owe_order_receive":
                 receiveOrders(id);
                 break;
+            case "move":
+                moveCode(id);
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * A move's code is its enterprise's alone: a move that reaches the server with a code another move
+     * holds (the phone numbers its own from its table, the server the page's) gets the next free number
+     * of its day, which the pull hands back.
+     */
+    private static void moveCode(String id) {
+        JSONObject move = store.byId(id);
+        String code = move.getString("code");
+        Set<String> held = new LinkedHashSet<>();
+        for (JSONObject other : store.rows(store.tableOf(id), move.getString("enterprise"), true)) {
+            if (!id.equals(other.getString("id"))) {
+                held.add(other.getString("code"));
+            }
+        }
+        if (code == null || !held.contains(code) || !code.matches(".*\\d{3}")) {
+            return;
+        }
+        String prefix = code.substring(0, code.length() - 3);
+        int number = 1;
+        while (held.contains(prefix + String.format("%03d", number))) {
+            number++;
+        }
+        JSONObject values = new JSONObject(true);
+        values.put("id", id);
+        values.put("code", prefix + String.format("%03d", number));
+        store.save(store.tableOf(id), values);
     }
 
     /**
@@ -1440,6 +1472,25 @@ public final class Backend {
             link.put("current_receipt_money", money);
             store.save("biz_order_receipt", link);
         }
+    }
+
+    /**
+     * A receipt's place (mapLocationJson) is kept as a map_location row, as the sync keeps the clock-ins:
+     * its type receipt, the receipt its source, the signed-in user its creator and editor.
+     */
+    private static void keepPlace(Request r, String table, String receiptId) {
+        String place = "biz_receipt".equals(table) ? r.params.get("mapLocationJson") : null;
+        if (place == null) {
+            return;
+        }
+        JSONObject values = Store.toRow(JSON.parseObject(place));
+        values.put("type", "receipt");
+        values.put("source_id", receiptId);
+        values.put("creator", r.user.getString("name"));
+        values.put("editor", r.user.getString("name"));
+        values.put("enterprise", r.enterprise());
+        values.put("is_pushed", 1);
+        store.save(store.table("map_location"), values);
     }
 
     /**
