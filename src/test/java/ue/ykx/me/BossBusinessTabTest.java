@@ -54,8 +54,8 @@ import ue.ykx.supplier.SupplierActivity;
 
 /**
  * The boss shell's 业务 tab (jobs 18, 25, 29, 30, 32, 33, 35, 37, 38, 63, 67): it shows the business
- * grids and each tile opens its screen from the boss's login. The owe-order receive approved and
- * confirmed there is in OrderStockAndPreOrderTest.
+ * grids under their headings and each tile opens its screen from the boss's login. The owe-order
+ * receive approved and confirmed there is in OrderStockAndPreOrderTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BossBusinessTabTest {
@@ -76,6 +76,9 @@ public class BossBusinessTabTest {
     public void theBossOpensEachBusinessTileFromHisBusinessTab() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_business);
         RootApp.assertShowing(shell, BusinessFragment.class);
+        // each grid stands under its heading
+        assertEquals("业务管理", RootApp.text(shell, R.id.tv_title_one));
+        assertEquals("日常单据", RootApp.text(shell, R.id.tv_title_two));
 
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         Object[][] tiles = {

@@ -23,6 +23,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.util.List;
 
+import ue.core.bas.asynctask.DeleteInspectionImageAsyncTask;
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListForGoodsAsyncTask;
 import ue.core.bas.asynctask.LoadInspectionImageListAsyncTask;
 import ue.core.bas.asynctask.result.LoadInspectionImageListAsyncTaskResult;
@@ -62,7 +63,7 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
      */
     private FieldOrder[] sortOrders = LoadInspectionImageListAsyncTask.shootDateDescOrders;
     private PullToRefreshSwipeMenuListView listView;
-    private CommonAdapter<InspectionImageVo> adapter;
+    CommonAdapter<InspectionImageVo> adapter;
     private LoadErrorViewManager loadErrorViewManager;
     private ScreenManager screenManager;
     private OrderButton selectedOrderButton;
@@ -93,7 +94,7 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
     };
 
     /**
-     * Asks for confirmation before deleting; the confirm handler reads the row at the swiped
+     * Asks for confirmation before deleting; the confirm handler deletes the row at the swiped
      * position. Returning false lets the list handle the menu itself after the click.
      */
     SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
@@ -104,6 +105,9 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             InspectionImageVo vo = adapter.getItem(position);
+                            DeleteInspectionImageAsyncTask task = new DeleteInspectionImageAsyncTask(getContext(), vo.getId());
+                            task.setAsyncTaskCallback(new CustomerCheckDeleteCallback(CustomerCheckListActivity.this, vo));
+                            task.execute();
                         }
                     });
             return false;
