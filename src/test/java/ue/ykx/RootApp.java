@@ -495,6 +495,18 @@ public final class RootApp {
                 "money", money, "costPrice", cost, "isGift", "0");
     }
 
+    /** The car-request page's 保存, opened from the 其他 tab, as the page posts it with the address and token the app hands it: 24 bottles of water from 主仓库 to 一号车仓. */
+    public static void requestCarStock(Activity other) throws Exception {
+        Activity page = openFrom(other, R.id.layout_car_require_goods, ue.ykx.other.carrequiregoods.CarRequireGoodsActivity.class);
+        JSONObject data = JSON.parseObject(((ue.ykx.other.carrequiregoods.JsInterface) shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_car_require_goods))
+                .getJavascriptInterface("myjs")).getAppData());
+        String move = "{\"warehouseOut\":\"主仓库\",\"warehouseIn\":\"一号车仓\",\"status\":\"created\",\"moveDate\":"
+                + System.currentTimeMillis() + ",\"totalQty\":24,\"totalMoney\":48}";
+        String dtls = "[{\"goods\":\"e8000000000000000000000000000001\",\"moveUnit\":\"瓶\",\"moveQty\":24,\"unit\":\"瓶\",\"qty\":24,\"price\":2}]";
+        post(data.getString("baseurl") + "app/move", data.getString("accessToken"),
+                "moveJson=" + android.net.Uri.encode(move) + "&moveDtlsJson=" + android.net.Uri.encode(dtls));
+    }
+
     private static JSONObject post(String url, String token, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -30,8 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
@@ -41,9 +32,6 @@ import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
-import ue.ykx.order.EditMoveOrderFinishActivity;
-import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
-import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 import ue.ykx.other.move.MoveOrderListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
@@ -113,15 +101,7 @@ public class ReceiptPlacesAndMoveCodesTest {
     @Test
     public void aMoveMadeBeforeASyncGetsTheNextFreeCode() throws Exception {
         Activity other = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
-        Activity page = RootApp.openFrom(other, R.id.layout_car_require_goods, CarRequireGoodsActivity.class);
-        JsInterface bridge = (JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_car_require_goods)).getJavascriptInterface("myjs");
-        JSONObject data = JSON.parseObject(bridge.getAppData());
-        // 保存, as the page posts it: the stand-in numbers it
-        String move = "{\"warehouseOut\":\"主仓库\",\"warehouseIn\":\"一号车仓\",\"status\":\"created\",\"moveDate\":"
-                + System.currentTimeMillis() + ",\"totalQty\":24,\"totalMoney\":48}";
-        String dtls = "[{\"goods\":\"e8000000000000000000000000000001\",\"moveUnit\":\"瓶\",\"moveQty\":24,\"unit\":\"瓶\",\"qty\":24,\"price\":2}]";
-        post(data.getString("baseurl") + "app/move", data.getString("accessToken"),
-                "moveJson=" + Uri.encode(move) + "&moveDtlsJson=" + Uri.encode(dtls));
+        RootApp.requestCarStock(other);
         String day = "S" + new SimpleDateFormat("yyMMdd").format(new Date()) + "001";
         assertEquals(day + "001", RootApp.rowsOnServer("move").getJSONObject(0).getString("code"));
 
@@ -158,19 +138,5 @@ public class ReceiptPlacesAndMoveCodesTest {
     private static boolean listed(Activity moves, String code) {
         ListView rows = RootApp.list(moves, R.id.lv_move_order_list);
         return rows.getAdapter() != null && RootApp.itemRow(rows, Move.class, move -> code.equals(move.getCode())) >= 0;
-    }
-
-    private static void post(String url, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(0, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status"));
-        }
     }
 }

@@ -2,21 +2,13 @@ package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -27,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import ue.core.bas.vo.InspectionImageDtlVo;
@@ -36,8 +27,6 @@ import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
-import ue.ykx.other.carrequiregoods.CarRequireGoodsActivity;
-import ue.ykx.other.carrequiregoods.JsInterface;
 import ue.ykx.other.move.MoveOrderListActivity;
 import ue.ykx.other.photograph.EditPatrolPhotographActivity;
 import ue.ykx.other.photograph.PatrolPhotographActivity;
@@ -85,15 +74,7 @@ public class UploadedImagesAndMovesTest {
     @Test
     public void aCarRequestFromThePageGetsItsNumberAndOperator() throws Exception {
         Activity other = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
-        Activity page = RootApp.openFrom(other, R.id.layout_car_require_goods, CarRequireGoodsActivity.class);
-        JsInterface bridge = (JsInterface) shadowOf((WebView) page.findViewById(R.id.wv_car_require_goods)).getJavascriptInterface("myjs");
-        JSONObject data = JSON.parseObject(bridge.getAppData());
-        // 保存, as the page posts it
-        String move = "{\"warehouseOut\":\"主仓库\",\"warehouseIn\":\"一号车仓\",\"status\":\"created\",\"moveDate\":"
-                + System.currentTimeMillis() + ",\"totalQty\":24,\"totalMoney\":48}";
-        String dtls = "[{\"goods\":\"e8000000000000000000000000000001\",\"moveUnit\":\"瓶\",\"moveQty\":24,\"unit\":\"瓶\",\"qty\":24,\"price\":2}]";
-        post(data.getString("baseurl") + "app/move", data.getString("accessToken"),
-                "moveJson=" + Uri.encode(move) + "&moveDtlsJson=" + Uri.encode(dtls));
+        RootApp.requestCarStock(other);
 
         JSONObject saved = RootApp.rowsOnServer("move").getJSONObject(0);
         String code = "S" + new SimpleDateFormat("yyMMdd").format(new Date()) + "001" + "001";
@@ -121,19 +102,5 @@ public class UploadedImagesAndMovesTest {
         ImageView image = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image);
         assertTrue(RootApp.await(() -> image.getDrawable() != null));
         return ((InspectionImageDtlVo) grid.getAdapter().getItem(0)).getImageUrl();
-    }
-
-    private static void post(String url, String token, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(0, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status"));
-        }
     }
 }
