@@ -1082,6 +1082,13 @@ public final class Backend {
                                 if ("pre_receipt".equals(child)) {
                                     copy.put("pre_receipt", row.get("id"));
                                 }
+                                // a pre-order's delivery orders are read as OrderPlacingOrder, with the linked order's fields
+                                JSONObject order = "order".equals(child) && row.get("order") instanceof String ? store.byId(row.getString("order")) : null;
+                                if (order != null) {
+                                    for (String column : new String[]{"code", "order_date", "status", "operator_name", "receivable_money"}) {
+                                        copy.put(column, store.withNames(order).get(column));
+                                    }
+                                }
                                 JSONObject goods = row.get("goods") instanceof String ? store.byId(row.getString("goods")) : null;
                                 if (goods != null) {
                                     copy.putIfAbsent("goods_code", goods.get("code"));

@@ -153,7 +153,7 @@ public class OrderStockAndPreOrderTest {
         assertEquals("57箱0瓶", ((TextView) stock.findViewById(R.id.txt_goods_stock)).getText().toString());
     }
 
-    /** Job 24: a new pre-order gets a code; a pre-receipt for it raises its money on the list at once, so its delivery goes through at the customer's price and raises what it delivered. */
+    /** Job 24: a new pre-order gets a code; a pre-receipt for it raises its money on the list at once, so its delivery goes through at the customer's price, raises what it delivered and is listed on its 发货单 tab. */
     @Test
     public void aPreOrderKeepsItsCodeReceiptsAndDeliveries() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -215,6 +215,19 @@ public class OrderStockAndPreOrderTest {
         Activity details = RootApp.openRow(RootApp.list(list, R.id.lv_common_list), 0, OrderGoodsDetailsActivity.class);
         assertEquals(Arrays.asList("100.00", "57.60", "42.40"), Arrays.asList(RootApp.text(details, R.id.txt_sum_receipt_money),
                 RootApp.text(details, R.id.txt_deliver_goods_money), RootApp.text(details, R.id.txt_not_used_money)));
+
+        // its 发货单 tab: the stand-in's row is the delivery order's code, date, status, 张业务 and 57.60, and it opens that order
+        JSONObject sent = JSON.parseArray(RootApp.contentOnServer("order_placing/" + placing().getString("id") + "/order"), JSONObject.class).get(0);
+        JSONObject order = JSON.parseObject(RootApp.contentOnServer("order/" + sent.getString("order")));
+        assertEquals(Arrays.asList(order.getString("code"), order.getLong("orderDate"), order.getString("status"), "张业务", 0), Arrays.asList(sent.getString("code"),
+                sent.getLong("orderDate"), sent.getString("status"), sent.getString("operatorName"), new BigDecimal("57.6").compareTo(sent.getBigDecimal("receivableMoney"))));
+        details.findViewById(R.id.tv_deliver_list).performClick();
+        RootApp.settle();
+        assertEquals(Arrays.asList(order.getString("code"), DateFormatUtils.format(new Date()), Utils.getOrderStatus(app, Order.Status.valueOf(order.getString("status"))).toString(),
+                "张业务", "57.60"), RootApp.texts(RootApp.goodsRow(details, R.id.lv_common_details, order.getString("code"))));
+        ListView sents = RootApp.list(details, R.id.lv_common_details);
+        Activity opened = RootApp.openRow(sents, sents.getHeaderViewsCount(), OrderDetailsActivity.class);
+        assertTrue(RootApp.texts(opened).toString(), RootApp.await(() -> RootApp.texts(opened).contains(order.getString("code") + "（送货）")));
     }
 
     /** Job 25: a new owe-order receive is created with its date, count, money and salesman and holds its order; the boss approves and confirms it from his 业务 tab. */
