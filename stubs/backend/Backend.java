@@ -772,7 +772,7 @@ public final class Backend {
         boss.put("role", "boss");
         boss.put("status", "incumbency");
         boss.put("app_login_authorization", "mgmtApp");
-        store.save("bas_enterprise_user", boss);
+        afterWrite("bas_enterprise_user", store.save("bas_enterprise_user", boss).getString("id"));
         return null;
     }
 
@@ -1328,7 +1328,7 @@ public final class Backend {
     /**
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
-     * receive (receiveOrders) and a move's code (moveCode).
+     * receive (receiveOrders), a move's code (moveCode) and a user's own settings (userSettings).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1353,8 +1353,48 @@ public final class Backend {
             case "move":
                 moveCode(id);
                 break;
+            case "enterprise_user":
+                userSettings(id);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A user without setting rows (one the users screen adds) gets those the seed gives each user: the
+     * codes of the personal settings screen, with the salesman's bit 4 that it asks for beside the bits
+     * of his role's users in his enterprise; his truck-sale warehouse (要货仓库) is his enterprise's
+     * first delivery warehouse other than his own, which the screen refuses.
+     */
+    private static void userSettings(String id) {
+        JSONObject user = store.byId(id);
+        int owners = 4;
+        for (JSONObject setting : store.rows("bas_enterprise_user_setting", user.getString("enterprise"), false)) {
+            JSONObject holder = store.byId(setting.getString("enterprise_user"));
+            if (id.equals(setting.getString("enterprise_user"))) {
+                return;
+            } else if (holder != null && user.getString("role") != null && user.getString("role").equals(holder.getString("role"))) {
+                owners |= setting.getIntValue("role_owners");
+            }
+        }
+        String truckSale = "";
+        for (JSONObject warehouse : store.rows("bas_warehouse", user.getString("enterprise"), false)) {
+            if (truckSale.isEmpty() && Store.isTrue(warehouse.get("is_delivery")) && !warehouse.getString("name").equals(user.getString("warehouse"))) {
+                truckSale = warehouse.getString("name");
+            }
+        }
+        String[][] settings = {{"truckSaleWarehouse", truckSale}, {"orderGoodsSelectType", "all*&*inStock*&*history"},
+                {"orderGoodsQtyForTruckSale", "this_car*&*previous_sale"}, {"moveAutoGoodsSelectType", "0"},
+                {"temporaryWarehouse", ""}, {"defaultReturnWarehouse", ""}};
+        for (String[] setting : settings) {
+            JSONObject values = new JSONObject(true);
+            values.put("enterprise", user.getString("enterprise"));
+            values.put("enterprise_user", id);
+            values.put("role_owners", owners);
+            values.put("code", setting[0]);
+            values.put("value", setting[1]);
+            store.save("bas_enterprise_user_setting", values);
         }
     }
 

@@ -1,0 +1,123 @@
+package ue.ykx.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import ue.ykx.MainBossActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.home.bean.FunctionBean;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
+import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
+import ue.ykx.me.personalsetting.PersonalSettingActivity;
+
+/** Job 49: every user's 个人设置 / 业务设置 loads his own setting rows and saves back to them. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingsTest {
+
+    private static final String BOSS_ID = "e1000000000000000000000000000002";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited user gets his rows. */
+    @Test
+    public void theBossAndTheLogisticsUserKeepTheirOwnSettings() throws Exception {
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
+        Activity personal = loaded(RootApp.openFrom(shell, R.id.tr_personal_setting, PersonalSettingActivity.class));
+        assertEquals("一号车仓", RootApp.text(personal, R.id.txt_car_sales_warehouse));
+        assertEquals(app.getString(R.string.no), RootApp.text(personal, R.id.txt_move_auto_goods_select_type));
+
+        // his own warehouse, 主仓库, is refused as the one he requests goods from
+        Activity refused = RootApp.pick(personal, R.id.tr_car_sales_warehouse, "主仓库");
+        assertEquals(app.getString(R.string.move_warehouse_not_car_warehouse), ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
+        assertEquals("一号车仓", RootApp.text(personal, R.id.txt_car_sales_warehouse));
+
+        RootApp.pick(personal, R.id.tr_return_default_warehouse, "主仓库");
+        RootApp.pick(personal, R.id.tr_move_auto_goods_select_type, app.getString(R.string.previous_sale_goods));
+        personal.findViewById(R.id.iv_save).performClick();
+        assertTrue(RootApp.await(personal::isFinishing));
+        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("主仓库", setting(BOSS_ID, "defaultReturnWarehouse").getString("value"));
+        assertEquals("1", setting(BOSS_ID, "moveAutoGoodsSelectType").getString("value"));
+
+        Activity again = loaded(RootApp.openFrom(shell, R.id.tr_personal_setting, PersonalSettingActivity.class));
+        assertEquals("主仓库", RootApp.text(again, R.id.txt_return_default_warehouse));
+        assertEquals(app.getString(R.string.previous_sale_goods), RootApp.text(again, R.id.txt_move_auto_goods_select_type));
+
+        // a user the users screen adds gets his rows, requesting from the enterprise's first delivery warehouse
+        Activity invite = RootApp.openFrom(RootApp.openFrom(shell, R.id.layout_salesman, EnterpriseUserManageActivity.class),
+                R.id.iv_add, EditEnterpriseUserActivity.class);
+        ((EditText) invite.findViewById(R.id.et_name)).setText("孙业务");
+        ((EditText) invite.findViewById(R.id.et_mobile)).setText("13900000041");
+        invite.findViewById(R.id.txt_invite).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(invite::isFinishing));
+        String invited = null;
+        for (Object o : RootApp.rowsOnServer("enterprise_user")) {
+            invited = "13900000041".equals(((JSONObject) o).getString("mobile")) ? ((JSONObject) o).getString("id") : invited;
+        }
+        assertEquals("主仓库", setting(invited, "truckSaleWarehouse").getString("value"));
+        assertEquals(4, setting(invited, "defaultReturnWarehouse").getIntValue("roleOwners") & 4);
+
+        // the logistics user's 业务设置, from his home grid
+        Activity logistics = RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
+        GridView grid = logistics.findViewById(R.id.gv_items);
+        int position = 0;
+        while (!"业务设置".equals(((FunctionBean) grid.getAdapter().getItem(position)).getName())) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
+        Activity his = loaded(RootApp.openStarted(PersonalSettingActivity.class));
+        assertEquals("一号车仓", RootApp.text(his, R.id.txt_car_sales_warehouse));
+        assertEquals(app.getString(R.string.no), RootApp.text(his, R.id.txt_move_auto_goods_select_type));
+    }
+
+    /** The settings screen once its rows and the warehouses its pickers offer have come back. */
+    private static Activity loaded(Activity personal) throws Exception {
+        assertTrue(RootApp.await(() -> {
+            List<?> returns = ReflectionHelpers.getField(personal, "returnDefaultSelectorObjects");
+            List<?> warehouses = ReflectionHelpers.getField(personal, "warehouseSelectorObjects");
+            return returns != null && !returns.isEmpty() && warehouses != null && !warehouses.isEmpty();
+        }));
+        return personal;
+    }
+
+    private static JSONObject setting(String user, String code) throws Exception {
+        for (Object o : RootApp.rowsOnServer("enterprise_user_setting")) {
+            JSONObject setting = (JSONObject) o;
+            if (user.equals(setting.getString("enterpriseUser")) && code.equals(setting.getString("code"))) {
+                return setting;
+            }
+        }
+        throw new AssertionError("no " + code + " of " + user);
+    }
+}
