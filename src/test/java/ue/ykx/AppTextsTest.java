@@ -160,10 +160,10 @@ public class AppTextsTest {
         assertEquals("DB0034", RootApp.rowsOnServer("move").getJSONObject(0).getString("code"));
     }
 
-    /** A sales order of the customer on the stand-in, billed by the salesman on the day, with its receivable and what was received. */
+    /** A signed sales order of the customer on the stand-in, billed and shipped by the salesman on the day, with its receivable and what was received. */
     private static void order(long date, String receivable, String received) throws Exception {
         RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "type", "salesOrder", "status", "signed",
-                "orderDate", String.valueOf(date), "totalMoney", receivable, "receivableMoney", receivable,
+                "orderDate", String.valueOf(date), "shipDate", String.valueOf(date), "totalMoney", receivable, "receivableMoney", receivable,
                 "receiptMoney", received, "operator", SALESMAN_ID);
     }
 }

@@ -129,7 +129,7 @@ public class ProfitOverdueAndVisitsTest {
     // ------------------------------------------------------------------------------------------
 
     /** A signed order of 张业务 (a return when isReturn is 1) with one line of water, billed on the day, due on the given day if any. */
-    private static void order(String code, String customer, int isReturn, long date, String money, String received, Long due,
+    static void order(String code, String customer, int isReturn, long date, String money, String received, Long due,
                               String qty, String costPrice) throws Exception {
         String cost = new BigDecimal(qty).multiply(new BigDecimal(costPrice)).toPlainString();
         String id = RootApp.createOnServer(BOSS, "order", "code", code, "customer", customer, "type", isReturn == 1 ? "returnOrder" : "salesOrder",
