@@ -1031,6 +1031,9 @@ public final class Backend {
                 return nameSame(r, table);
             } else if (id != null && "goods_order_info".equals(words.get(words.size() - 1))) {
                 return goodsOrderInfo(r, id);
+            } else if (id != null && "count_balance".equals(words.get(words.size() - 1))) {
+                // /app/pre_receipt/count_balance/<customer>: the customer's pre-receipt balance, a plain number
+                return message(0, decimal(store.byId(id), "pre_receipt_balance").toPlainString());
             } else if (id == null && "receipt_type".equals(Store.shortName(table))) {
                 return message(0, json(receiptTypes(r)));
             } else if (id == null && "route".equals(Store.shortName(table))) {
@@ -1145,6 +1148,7 @@ public final class Backend {
             firstState(r, table, values);
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
+            usePreReceipts(r, table);
             keepPlace(r, table, row.getString("id"));
             saveChildren(r, res, table, row.getString("id"));
             afterWrite(table, row.getString("id"));
@@ -1233,7 +1237,8 @@ public final class Backend {
      * its salesman, status, date and the money paid into the accounts (accountJson); an owe-order
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
-     * DH), as the app numbers its own, and the signed-in user as its operator and handler where it
+     * DH) and a pre-receipt without a code so (no prefix, as the app numbers the receipts billing makes),
+     * as the app numbers its own, and the signed-in user as its operator and handler where it
      * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
     private static void firstState(Request r, String table, JSONObject values) {
@@ -1273,15 +1278,17 @@ public final class Backend {
             values.putIfAbsent("receive_date", System.currentTimeMillis());
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
-        } else if (Arrays.asList("order_placing", "move").contains(Store.shortName(table)) && values.get("code") == null) {
-            String prefix = ("move".equals(Store.shortName(table)) ? "S" : "DH") + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
+        } else if (Arrays.asList("order_placing", "move", "pre_receipt").contains(Store.shortName(table)) && values.get("code") == null) {
+            String prefix = ("move".equals(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH" : "")
+                    + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
                     + java.util.Objects.toString(r.user.getString("inner_code"), "");
             int number = 1;
             for (JSONObject placing : store.rows(table, r.enterprise(), true)) {
                 number += placing.getString("code") != null && placing.getString("code").startsWith(prefix) ? 1 : 0;
             }
             values.put("code", prefix + String.format("%03d", number));
-        } else if ("pre_receipt".equals(Store.shortName(table)) && r.params.containsKey("orderPlacingId")) {
+        }
+        if ("pre_receipt".equals(Store.shortName(table)) && r.params.containsKey("orderPlacingId")) {
             values.put("order_placing", r.params.get("orderPlacingId"));
         }
     }
@@ -1328,7 +1335,8 @@ public final class Backend {
     /**
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
-     * receive (receiveOrders) and a move's code (moveCode).
+     * receive (receiveOrders), a move's code (moveCode) and the pre-receipts an order or receipt
+     * deducts (deductPreReceipts).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1346,6 +1354,10 @@ public final class Backend {
                         placingMoney(link.getString("order_placing"));
                     }
                 }
+                deductPreReceipts(id);
+                break;
+            case "receipt":
+                deductPreReceipts(id);
                 break;
             case "owe_order_receive":
                 receiveOrders(id);
@@ -1476,6 +1488,67 @@ public final class Backend {
             link.put("current_receipt_money", money);
             store.save("biz_order_receipt", link);
         }
+    }
+
+    /**
+     * A receipt's preReceiptsJson ({id, current_pre_receipt_money} per pre-receipt, kept as its
+     * receipt-pre-receipt rows): each pre-receipt's balance falls by the amount.
+     */
+    private static void usePreReceipts(Request r, String table) {
+        String used = "biz_receipt".equals(table) ? r.params.get("preReceiptsJson") : null;
+        if (used == null) {
+            return;
+        }
+        for (Object o : JSON.parseArray(used)) {
+            JSONObject pre = store.byId(((JSONObject) o).getString("id"));
+            if (pre != null) {
+                lowerBalance(pre, decimal((JSONObject) o, "current_pre_receipt_money"));
+            }
+        }
+    }
+
+    /**
+     * Billing's 预收抵扣: an order or receipt with pre_receipt_money that names no pre-receipts (has no
+     * receipt-pre-receipt rows) takes it, once, from its customer's spendable pre-receipts with a balance,
+     * the oldest pre_receipt_date first; a row keeps each part. An order and the receipt billing made for
+     * it (the order's receipt) deduct once, as that receipt.
+     */
+    private static void deductPreReceipts(String id) {
+        JSONObject bill = store.byId(id);
+        String receipt = bill.get("receipt") != null ? bill.getString("receipt") : id;
+        String links = store.table("receipt_pre_receipt");
+        java.math.BigDecimal left = Store.isTrue(bill.get("is_deleted")) ? java.math.BigDecimal.ZERO : decimal(bill, "pre_receipt_money");
+        for (JSONObject link : store.rows(links, bill.getString("enterprise"), false)) {
+            left = receipt.equals(link.getString("receipt")) ? java.math.BigDecimal.ZERO : left;
+        }
+        List<JSONObject> pres = new ArrayList<>();
+        for (JSONObject pre : store.rows(store.table("pre_receipt"), bill.getString("enterprise"), false)) {
+            if (left.signum() > 0 && Store.spendable(pre) && java.util.Objects.equals(pre.get("customer"), bill.get("customer"))) {
+                pres.add(pre);
+            }
+        }
+        pres.sort((a, b) -> Long.compare(a.getLongValue("pre_receipt_date"), b.getLongValue("pre_receipt_date")));
+        for (JSONObject pre : pres) {
+            java.math.BigDecimal part = left.min(decimal(pre, "balance"));
+            if (part.signum() > 0) {
+                lowerBalance(pre, part);
+                JSONObject link = new JSONObject(true);
+                link.put("enterprise", bill.getString("enterprise"));
+                link.put("receipt", receipt);
+                link.put("pre_receipt", pre.getString("id"));
+                link.put("current_pre_receipt_money", part);
+                store.save(links, link);
+                left = left.subtract(part);
+            }
+        }
+    }
+
+    /** A pre-receipt's balance falls by the amount (and so its customer's, as the store keeps it). */
+    private static void lowerBalance(JSONObject pre, java.math.BigDecimal money) {
+        JSONObject values = new JSONObject(true);
+        values.put("id", pre.getString("id"));
+        values.put("balance", decimal(pre, "balance").subtract(money));
+        store.save(store.tableOf(pre.getString("id")), values);
     }
 
     /**

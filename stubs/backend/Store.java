@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the REST server the DAOs talk to): its in-memory store. Rows are kept
 // per table with the server's snake_case columns (the sync columns of TableFieldConfiguration), seeded
 // from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities. Every
-// save of an order keeps its debt and its customer's debt and receivable money (owed).
+// save of an order or a pre-receipt keeps its customer's debt, receivable money and pre-receipt balance (owed).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -121,7 +121,7 @@ final class Store {
             row.put("edit_date", now);
         }
         row.put("version", version);
-        if ("biz_order".equals(table) || "bas_customer".equals(table)) {
+        if ("biz_order".equals(table) || "bas_customer".equals(table) || "pre_receipt".equals(shortName(table))) {
             owed(table, row);
         }
         return row;
@@ -129,14 +129,16 @@ final class Store {
 
     /**
      * What an order and its customer owe, on every save that reaches them: an order's debt is its
-     * receivable money less its receipt money, and a saved order saves its customer again; a
+     * receivable money less its receipt money, and a saved order (or pre-receipt) saves its customer again; a
      * customer's receivable money is what its approved, shipped, signed and finished sales orders
      * still owe, its debt money what those of them that left the warehouse owe (as the customers' receivable
-     * and debt report counts them).
+     * and debt report counts them), its pre-receipt balance what its spendable pre-receipts hold.
      */
     private void owed(String table, JSONObject row) {
-        if ("biz_order".equals(table)) {
-            row.put("debt_money", money(row, "receivable_money").subtract(money(row, "receipt_money")));
+        if (!"bas_customer".equals(table)) {
+            if ("biz_order".equals(table)) {
+                row.put("debt_money", money(row, "receivable_money").subtract(money(row, "receipt_money")));
+            }
             if (row.get("customer") instanceof String && byId(row.getString("customer")) != null) {
                 JSONObject customer = new JSONObject();
                 customer.put("id", row.getString("customer"));
@@ -157,6 +159,16 @@ final class Store {
         }
         row.put("receivable_money", receivable);
         row.put("debt_money", debt);
+        BigDecimal balance = BigDecimal.ZERO;
+        for (JSONObject pre : rows(table("pre_receipt"), null, false)) {
+            balance = row.getString("id").equals(pre.getString("customer")) && spendable(pre) ? balance.add(money(pre, "balance")) : balance;
+        }
+        row.put("pre_receipt_balance", balance);
+    }
+
+    /** A pre-receipt whose balance its customer spends: finished and taken for no pre-order (a pre-order's money is its delivery's). */
+    static boolean spendable(JSONObject pre) {
+        return "finished".equals(pre.getString("status")) && (pre.get("order_placing") == null || pre.getString("order_placing").isEmpty());
     }
 
     private static BigDecimal money(JSONObject row, String column) {

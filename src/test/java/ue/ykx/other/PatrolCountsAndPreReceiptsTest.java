@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +88,10 @@ public class PatrolCountsAndPreReceiptsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
         Activity details = RootApp.openRow(RootApp.list(list, R.id.lv_common_list), 0, OrderGoodsDetailsActivity.class);
 
-        // 预收明细 -> the receipt: that pre-receipt, 60.00 by 张业务, and its 确认
+        // 预收明细 -> the receipt: that pre-receipt, numbered by the stand-in as the app numbers receipts, 60.00 by 张业务, and its 确认
         Activity opened = openReceipt(details);
+        ListView receipts = RootApp.list(details, R.id.lv_common_details);
+        assertTrue(RootApp.texts(receipts.getChildAt(receipts.getHeaderViewsCount())).contains(new SimpleDateFormat("yyMMdd").format(new Date()) + "001001"));
         assertEquals(Arrays.asList("60.00", "张业务", View.VISIBLE), Arrays.asList(RootApp.text(opened, R.id.et_pre_receipt_money),
                 RootApp.text(opened, R.id.txt_receipts_person), opened.findViewById(R.id.tv_confirm).getVisibility()));
         opened.findViewById(R.id.tv_confirm).performClick();

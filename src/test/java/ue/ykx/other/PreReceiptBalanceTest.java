@@ -1,0 +1,184 @@
+package ue.ykx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.core.biz.vo.OrderVo;
+import ue.ykx.MainActivity;
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.customer.CustomerDetailsActivity;
+import ue.ykx.customer.SelectCustomerFragment;
+import ue.ykx.order.BillingActivityEvolution;
+import ue.ykx.order.NewFinishActivity;
+import ue.ykx.other.prereceipt.EditPreReceiptActivity;
+import ue.ykx.other.prereceipt.PreReceiptListActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.other.receipts.SelectPreReceiptFragment;
+import ue.ykx.view.DoubleKeyboardFragment;
+import ue.ykx.view.NumberKeyboardFragment;
+
+/** Pre-receipts (job 27) keep a balance on the stand-in, which billing's 预收抵扣 (job 20) and a 收款 (job 26) spend. */
+@RunWith(RobolectricTestRunner.class)
+public class PreReceiptBalanceTest {
+
+    private static final String SALESMAN = "13800000001";
+    private static final String XINGFU = "ec000000000000000000000000000001";
+    private static final String PINGAN = "ec000000000000000000000000000002";
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    public void billingAndAReceiptSpendTheBalanceOfConfirmedPreReceipts() throws Exception {
+        RootApp.createOnServer("13800000002", "order", "customer", PINGAN, "code", "XS4501", "type", "salesOrder", "status", "finished",
+                "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "settleType", "manual", "totalMoney", "50",
+                "receivableMoney", "50", "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        RootApp.signedInAt(SALESMAN, PINGAN);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
+
+        // 其他 -> 预收款: 100 from 幸福超市 and 60 from 平安便利店, each confirmed; the sync brings 幸福超市's 预收余额
+        Activity list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
+        for (String[] taken : new String[][]{{"幸福超市", "100"}, {"平安便利店", "60"}}) {
+            Activity edit = RootApp.openFrom(list, R.id.iv_add, EditPreReceiptActivity.class);
+            edit.findViewById(R.id.tr_customer_name).performClick();
+            RootApp.settle();
+            tap(edit, SelectCustomerFragment.class.getName() + "SelectCustomerManager", R.id.lv_select_customer, taken[0]);
+            ((EditText) edit.findViewById(R.id.et_pre_receipt_money)).setText(taken[1]);
+            edit.findViewById(R.id.iv_save).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+            shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            RootApp.settle();
+            ListView rows = RootApp.list(list, R.id.lv_pre_receipt_list);
+            Activity saved = RootApp.openRow(rows, rows.indexOfChild(RootApp.goodsRow(list, R.id.lv_pre_receipt_list, taken[0])), EditPreReceiptActivity.class);
+            saved.findViewById(R.id.tv_confirm).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(RootApp.await(saved::isFinishing));
+            assertEquals(app.getString(R.string.confirm_success), ShadowToast.getTextOfLatestToast());
+        }
+        sync(shell);
+        assertEquals("100.00", balanceOnDetails(shell));
+
+        // billing there: 5 boxes (144.00) received now; 预收抵扣 120 is refused, 30 taken, once (the order and its receipt), after the sync
+        RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
+        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
+        RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_num5, R.id.btn_ok);
+        Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
+        ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        for (String deduction : new String[]{"120", "30"}) {
+            ((EditText) finish.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
+            finish.findViewById(R.id.tv_all).performClick();
+        }
+        assertEquals(app.getString(R.string.a15_toast_pre_receipt_over_balance), ShadowToast.getTextOfLatestToast());
+        shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
+        sync(shell);
+        assertEquals(Arrays.asList("70.00", "70.00", "70.00"), Arrays.asList(balanceOnDetails(shell),
+                onServer("pre_receipt", XINGFU, "balance"), onServer("customer", XINGFU, "preReceiptBalance")));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
+        assertEquals("70.00", ((TextView) RootApp.goodsRow(list, R.id.lv_pre_receipt_list, "幸福超市").findViewById(R.id.txt_pre_receipt_balance)).getText().toString());
+
+        // 收款 of 平安便利店's order from the order tab (the tab bar's: a customer row's billing action has its id too):
+        // 预收余额 60.00, 20 of it picked as 预收抵扣; 40 left
+        ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        ListView orders = RootApp.list(shell, R.id.lv_order);
+        assertTrue(RootApp.await(() -> RootApp.itemRow(orders, OrderVo.class, o -> "XS4501".equals(o.getCode())) >= 0));
+        ViewGroup order = (ViewGroup) orders.getAdapter().getView(RootApp.itemRow(orders, OrderVo.class, o -> "XS4501".equals(o.getCode())), null, orders);
+        shadowOf(app).clearNextStartedActivities();
+        ((ViewGroup) order.getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity receipt = RootApp.openNext("收款", ReceiptsActivity.class);
+        assertTrue(RootApp.await(() -> "60.00".equals(RootApp.text(receipt, R.id.txt_pre_balance))));
+        receipt.findViewById(R.id.tr_pre_receipt).performClick();
+        RootApp.settle();
+        String picker = SelectPreReceiptFragment.class.getName() + "SelectPreReceiptManager";
+        tap(receipt, picker, R.id.lv_select_order, "60.00").findViewById(R.id.txt_money).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(receipt, NumberKeyboardFragment.class), R.id.btn_num2, R.id.btn_num0, R.id.btn_ok);
+        receipt.getFragmentManager().findFragmentByTag(picker).getView().findViewById(R.id.iv_finish).performClick();
+        assertTrue(RootApp.await(() -> "20.00".equals(RootApp.text(receipt, R.id.et_pre_receipt))));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+        assertEquals(Arrays.asList("40.00", "40.00"), Arrays.asList(onServer("pre_receipt", PINGAN, "balance"), onServer("customer", PINGAN, "preReceiptBalance")));
+    }
+
+    /** Taps the row with the text in the list of the picker (the fragment of the tag) that the screen opened; the row. */
+    private static View tap(Activity screen, String tag, int listId, String text) throws Exception {
+        ListView list = ((PullToRefreshSwipeMenuListView) screen.getFragmentManager().findFragmentByTag(tag).getView().findViewById(listId)).getRefreshableView();
+        assertTrue(RootApp.await(() -> !RootApp.texts(list).isEmpty()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        View row = RootApp.row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        RootApp.settleFor(RootApp.SETTLE);
+        return row;
+    }
+
+    /** 我的 -> 同步数据, then back to the customer tab. */
+    private static void sync(Activity shell) throws Exception {
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.layout_sync_data).performClick();
+        assertTrue(RootApp.await(() -> shell.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast())));
+        shell.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+    }
+
+    /** The 预收余额 on 幸福超市's customer details, opened from the customer tab. */
+    private static String balanceOnDetails(Activity shell) throws Exception {
+        ListView customers = RootApp.list(shell, R.id.lv_customer);
+        View row = RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市");
+        return RootApp.text(RootApp.openRow(customers, customers.indexOfChild(row), CustomerDetailsActivity.class), R.id.txt_pre_receipt_balance);
+    }
+
+    /** A money field of the customer's row (the customer, or its pre-receipt) on the stand-in, to two places. */
+    private static String onServer(String name, String customer, String field) {
+        for (JSONObject row : JSON.parseArray(RootApp.contentOnServer(name), JSONObject.class)) {
+            if (customer.equals(row.getString("pre_receipt".equals(name) ? "customer" : "id"))) {
+                return row.getBigDecimal(field).setScale(2).toPlainString();
+            }
+        }
+        return null;
+    }
+}
