@@ -55,7 +55,10 @@ public class BusinessReportsTest {
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.set(Calendar.DAY_OF_MONTH, 1);
         lastMonth.add(Calendar.DAY_OF_MONTH, -20);
-        // this month 幸福超市 buys 100 (last month 60) and 平安便利店 40 (last month 50); last month's are overdue
+        // this month 幸福超市 buys 100 (last month 60) and 平安便利店 40 (last month 50); with 15 credit days last month's are overdue
+        for (String customer : new String[]{HAPPY, PEACE}) {
+            RootApp.createOnServer(BOSS, "customer/" + customer, "customerJson", "{\"creditDays\":15}");
+        }
         RootApp.orderOnServer("XS0101", HAPPY, now, "100", WATER, "10", "6");
         RootApp.orderOnServer("XS0102", PEACE, now, "40", CHIPS, "4", "3");
         RootApp.orderOnServer("XS0091", HAPPY, lastMonth.getTimeInMillis(), "60", WATER, "6", "6");

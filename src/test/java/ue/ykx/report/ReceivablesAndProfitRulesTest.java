@@ -98,7 +98,8 @@ public class ReceivablesAndProfitRulesTest {
 
     /**
      * Jobs 64, 47, 48: this month 幸福超市 paid its order of 96 (cost 60) in full and 平安便利店 owes its
-     * order of 140 (cost 89), both due five days ago; 幸福超市 has an opening order of 700 and
+     * order of 140 (cost 89), both due five days ago, and 140 billed 35 days ago, five days past its
+     * 30 credit days; 幸福超市 has an opening order of 700 and
      * 平安便利店 a display fee of 25. 本月毛利 is 87; 逾期客户排行 lists 平安便利店 alone; the fee
      * report's sales base is 236, so the fee is 10.59% of it.
      */
@@ -107,6 +108,7 @@ public class ReceivablesAndProfitRulesTest {
         long now = System.currentTimeMillis();
         order("XS-P1", HAPPY, "salesOrder", "signed", now, "96", "96", "60", now - 5 * DAY);
         order("XS-P2", SAFE, "salesOrder", "signed", now, "140", "0", "89", now - 5 * DAY);
+        order("XS-P3", SAFE, "salesOrder", "signed", now - 35 * DAY, "140", "0", "89", null);
         order("QC-P1", HAPPY, "beginSalesOrder", "signed", now, "700", "0", "0", null);
         RootApp.createOnServer(BOSS, "fee", "customer", SAFE, "customerName", "平安便利店", "categoryName", "陈列费", "status", "approved",
                 "money", "25", "applyDate", String.valueOf(now), "goodsBrandName", "香脆");
