@@ -55,9 +55,7 @@ public class MonthlyReportOverdueTest {
     @Test
     public void theMonthlyReportsOverdueIsPastTheCreditDaysAsTheOverdueTileIs() throws Exception {
         long now = System.currentTimeMillis();
-        RootApp.createOnServer(BOSS, "order", "code", "XS-D1", "customer", HAPPY, "type", "salesOrder", "status", "signed", "isReturn", "0",
-                "orderDate", String.valueOf(now - 45 * DAY), "shipDate", String.valueOf(now - 45 * DAY), "totalQty", "6", "totalMoney", "60",
-                "receivableMoney", "60", "receiptMoney", "0", "operator", SALESMAN_ID, "operatorName", "张业务");
+        ProfitOverdueAndVisitsTest.order("XS-D1", HAPPY, 0, now - 45 * DAY, "60", "0", null, "6", "6");
         RootApp.orderOnServer("XS-D2", SAFE, now - 10 * DAY, "40", WATER, "4", "6");
 
         Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
