@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -70,7 +69,7 @@ public class MonthlyReportOverdueTest {
         assertTrue(RootApp.await(() -> RootApp.texts(ranking).contains("1.幸福超市")));
         assertEquals(Arrays.asList("1.幸福超市", NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(60), false), "15"), RootApp.texts(RootApp.row(ranking, "1.幸福超市")));
         assertFalse(RootApp.texts(ranking).toString(), RootApp.texts(ranking).toString().contains("平安便利店"));
-        assertEquals(0, new BigDecimal(60).compareTo(onServer("report/business_analysis_report/financeList").getBigDecimal("overdueMoney")));
+        assertEquals(0, new BigDecimal(60).compareTo(ReceivablesAndProfitRulesTest.onServer("report/business_analysis_report/financeList").getBigDecimal("overdueMoney")));
 
         Activity overdue = RootApp.openFrom(monthly, R.id.txt_overdue_receivable_detail, BusinessReportFindOverdueOutReceiptDetailActivity.class);
         ListView customers = RootApp.list(overdue, R.id.lv_sale_detail);
@@ -100,13 +99,9 @@ public class MonthlyReportOverdueTest {
         assertTrue(RootApp.await(() -> RootApp.texts(payback).contains("1.幸福超市")));
         assertTrue(RootApp.texts(RootApp.row(payback, "1.幸福超市")).contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(30), false)));
         assertFalse(RootApp.texts(payback).toString(), RootApp.texts(payback).toString().contains("平安便利店"));
-        JSONObject ranked = onServer("report/business_analysis_report/financeList").getJSONArray("moneyBackCustomerList").getJSONObject(0);
+        JSONObject ranked = ReceivablesAndProfitRulesTest.onServer("report/business_analysis_report/financeList").getJSONArray("moneyBackCustomerList").getJSONObject(0);
         assertEquals(HAPPY, ranked.getString("id"));
         assertEquals(0, new BigDecimal(30).compareTo(ranked.getBigDecimal("totalReceiptMoney")));
-        assertEquals(1, onServer("report/business_analysis_report/financeList").getJSONArray("moneyBackCustomerList").size());
-    }
-
-    private static JSONObject onServer(String path) {
-        return JSON.parseObject(RootApp.contentOnServer(path));
+        assertEquals(1, ReceivablesAndProfitRulesTest.onServer("report/business_analysis_report/financeList").getJSONArray("moneyBackCustomerList").size());
     }
 }

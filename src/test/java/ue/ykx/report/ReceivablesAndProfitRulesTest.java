@@ -143,7 +143,7 @@ public class ReceivablesAndProfitRulesTest {
 
     // ------------------------------------------------------------------------------------------
 
-    private static JSONObject onServer(String path) {
+    static JSONObject onServer(String path) {
         return JSON.parseObject(RootApp.contentOnServer(path));
     }
 
