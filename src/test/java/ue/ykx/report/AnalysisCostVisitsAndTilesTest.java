@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -31,11 +34,12 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.customer.CustomerMoreActivity;
 import ue.ykx.customer.SelectSalesmanFragment;
+import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 
 /**
  * Issue 47: the analyses' 毛利 nets the returned cost as 经营报表 does; the boss's 工作回放 counts the
  * salesman's 签到, which the app signs with his name; the boss home's 月度完成率, 同期增长 and 上年 count the
- * month's shipped sales, as the screens they open do.
+ * month's shipped sales, as the screens they open do. Issue 51: 工作回放 lists a salesman who only visited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisCostVisitsAndTilesTest {
@@ -89,16 +93,7 @@ public class AnalysisCostVisitsAndTilesTest {
     @Test
     public void theWorkPlaybackCountsTheSalesmansSignIns() throws Exception {
         RootApp.orderOnServer("XS-V1", HAPPY, System.currentTimeMillis(), "50", WATER, "5", "6");
-        for (String[] store : new String[][]{{"C004", "湖滨超市"}, {"C005", "西溪超市"}}) {
-            RootApp.createOnServer(BOSS, "customer", "code", store[0], "name", store[1], "status", "enabled",
-                    "salesman", SALESMAN_ID, "longitude", "120.1551", "dimension", "30.2741");
-        }
-        LocationClient.setLocation(new BDLocation(30.2741, 120.1551, "杭州市西湖区湖滨路1号"));
-        Activity home = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
-        signIn(home, "湖滨超市");
-        signIn(home, "西溪超市");
-        assertEquals(2, RootApp.rowsOnServer("mapLocation").toJavaList(JSONObject.class).stream()
-                .filter(sign -> "signIn".equals(sign.getString("type")) && "张业务".equals(sign.getString("creator"))).count());
+        signInAtTwoStores();
 
         Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
         Activity playback = RootApp.openFrom(shell, R.id.layout_billing_pr, BillingRateActivity.class);
@@ -107,6 +102,26 @@ public class AnalysisCostVisitsAndTilesTest {
         assertEquals("2", ((android.widget.TextView) RootApp.row(rows, "张业务").findViewById(R.id.txt_visit_num)).getText().toString());
         assertEquals("1", ((android.widget.TextView) RootApp.row(rows, "张业务").findViewById(R.id.txt_billing_num)).getText().toString());
         assertEquals("2", RootApp.text(playback, R.id.txt_visit_total_num));
+    }
+
+    /** Job 64: 张业务 signs in at two stores today and bills nothing: 工作回放 lists him with 0.00, 0 and 2, and his row opens his route. */
+    @Test
+    public void theWorkPlaybackListsASalesmanWhoOnlyVisited() throws Exception {
+        signInAtTwoStores();
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity playback = RootApp.openFrom(shell, R.id.layout_billing_pr, BillingRateActivity.class);
+        ListView rows = RootApp.list(playback, R.id.lv_billing_rate);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("张业务")));
+        View row = RootApp.row(rows, "张业务");
+        assertEquals(Arrays.asList("0.00", "0", "2"), Arrays.asList(((TextView) row.findViewById(R.id.txt_billing_money)).getText().toString(),
+                ((TextView) row.findViewById(R.id.txt_billing_num)).getText().toString(), ((TextView) row.findViewById(R.id.txt_visit_num)).getText().toString()));
+        JSONObject listed = JSON.parseObject(RootApp.contentOnServer("report/billing_rate_report")).getJSONArray("rsBillingRateList").getJSONObject(0);
+        assertEquals(SALESMAN_ID, listed.getString("id"));
+        assertEquals(2, listed.getIntValue("visitCustomerNum"));
+
+        Activity route = RootApp.openRow(rows, rows.indexOfChild(row), CarSalesRoutesPlaybackActivity.class);
+        ListView stops = RootApp.list(route, R.id.lv_routes_playback);
+        assertTrue(RootApp.await(() -> RootApp.texts(stops).containsAll(Arrays.asList("湖滨超市", "西溪超市"))));
     }
 
     /**
@@ -146,6 +161,20 @@ public class AnalysisCostVisitsAndTilesTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** 张业务 signs in, from the customer tab, at two new stores of his today. */
+    private static void signInAtTwoStores() throws Exception {
+        for (String[] store : new String[][]{{"C004", "湖滨超市"}, {"C005", "西溪超市"}}) {
+            RootApp.createOnServer(BOSS, "customer", "code", store[0], "name", store[1], "status", "enabled",
+                    "salesman", SALESMAN_ID, "longitude", "120.1551", "dimension", "30.2741");
+        }
+        LocationClient.setLocation(new BDLocation(30.2741, 120.1551, "杭州市西湖区湖滨路1号"));
+        Activity home = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
+        signIn(home, "湖滨超市");
+        signIn(home, "西溪超市");
+        assertEquals(2, RootApp.rowsOnServer("mapLocation").toJavaList(JSONObject.class).stream()
+                .filter(sign -> "signIn".equals(sign.getString("type")) && "张业务".equals(sign.getString("creator"))).count());
+    }
 
     /** The salesman's 签到 at the store from its 更多 on the customer tab. */
     private static void signIn(Activity home, String store) throws Exception {
