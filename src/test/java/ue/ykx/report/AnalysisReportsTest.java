@@ -68,12 +68,7 @@ public class AnalysisReportsTest {
         RootApp.orderOnServer("XS0191", HAPPY, now - 24L * 3600 * 1000, "60", TEA, "6", "4");
 
         Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
-        Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
-        ListView list = RootApp.list(customers, R.id.lv_cusomer);
-        assertTrue(RootApp.await(() -> position(list, "幸福超市") >= 0));
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(position(list, "幸福超市"), null, list);
-        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-        Activity analysis = RootApp.openNext("客户分析", CustomerAnalysisReportActivity.class);
+        Activity analysis = valueAnalysis(shell, "幸福超市");
         // the value analysis of the last seven months, then of today
         assertTrue(RootApp.await(() -> "200.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
         assertEquals("96.00", RootApp.text(analysis, R.id.txt_sale_cost));
@@ -88,22 +83,7 @@ public class AnalysisReportsTest {
         assertEquals("1", RootApp.text(analysis, R.id.txt_sale_allowance));
 
         // the report tab's customer analysis, for the customer picked
-        shell.findViewById(R.id.tv_report).performClick();
-        RootApp.settle();
-        shell.findViewById(R.id.tr_customer_analysis).performClick();
-        RootApp.settle();
-        View picker = shell.getFragmentManager().findFragmentByTag(
-                SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView();
-        ListView pick = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_customer)).getRefreshableView();
-        int at = -1;
-        for (int i = 0; i < pick.getAdapter().getCount(); i++) {
-            View name = pick.getAdapter().getView(i, null, pick).findViewById(R.id.txt_cuetomer_name);
-            at = name != null && "幸福超市".equals(((TextView) name).getText().toString()) ? i : at;
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        pick.performItemClick(pick.getChildAt(at), at, at);
-        RootApp.settle(3);
-        Activity byCustomer = RootApp.openNext("客户分析", CustomerAnalysisActivity.class);
+        Activity byCustomer = customerAnalysis(shell, "幸福超市");
         // its goods of the year: the water it bought today, not the other customer's chips
         assertTrue(RootApp.await(() -> RootApp.texts(byCustomer).contains("清泉矿泉水550ml")));
         List<String> goods = RootApp.texts(byCustomer);
@@ -126,6 +106,36 @@ public class AnalysisReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(goodsAnalysis).contains("会员价")));
         List<String> prices = RootApp.texts(goodsAnalysis);
         assertEquals(Arrays.asList("会员价", "26.40", "1.10"), prices.subList(prices.indexOf("会员价"), prices.indexOf("会员价") + 3));
+    }
+
+    /** From the boss's 我 tab: 客户, then the customer's row menu 客户分析 (CustomerAnalysisReportActivity). */
+    static Activity valueAnalysis(Activity shell, String customer) throws Exception {
+        Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
+        ListView list = RootApp.list(customers, R.id.lv_cusomer);
+        assertTrue(RootApp.await(() -> position(list, customer) >= 0));
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position(list, customer), null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        return RootApp.openNext("客户分析", CustomerAnalysisReportActivity.class);
+    }
+
+    /** From the boss's shell: the 报表 tab's 客户分析 for the customer picked (CustomerAnalysisActivity). */
+    static Activity customerAnalysis(Activity shell, String customer) throws Exception {
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.tr_customer_analysis).performClick();
+        RootApp.settle();
+        View picker = shell.getFragmentManager().findFragmentByTag(
+                SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView();
+        ListView pick = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_customer)).getRefreshableView();
+        int at = -1;
+        for (int i = 0; i < pick.getAdapter().getCount(); i++) {
+            View name = pick.getAdapter().getView(i, null, pick).findViewById(R.id.txt_cuetomer_name);
+            at = name != null && customer.equals(((TextView) name).getText().toString()) ? i : at;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        pick.performItemClick(pick.getChildAt(at), at, at);
+        RootApp.settle(3);
+        return RootApp.openNext("客户分析", CustomerAnalysisActivity.class);
     }
 
     /** The list position of the customer among the loaded rows, or -1. */
