@@ -1555,18 +1555,36 @@ public final class Backend {
     }
 
     /**
-     * Billing's 预收抵扣: an order or receipt with pre_receipt_money that names no pre-receipts (has no
-     * receipt-pre-receipt rows) takes it, once, from its customer's spendable pre-receipts with a balance,
-     * the oldest pre_receipt_date first; a row keeps each part. An order and the receipt billing made for
-     * it (the order's receipt) deduct once, as that receipt.
+     * Billing's 预收抵扣: an order or receipt takes its pre_receipt_money (0 once deleted) from its
+     * customer's pre-receipts and follows it when it changes: a row keeps each part taken; more is taken
+     * from the spendable pre-receipts with a balance, the oldest pre_receipt_date first, less gives back
+     * the parts taken last first. An order and the receipt billing made for it (the order's receipt)
+     * deduct as that receipt, which keeps the order's pre_receipt_money and received money.
      */
     private static void deductPreReceipts(String id) {
         JSONObject bill = store.byId(id);
         String receipt = bill.get("receipt") != null ? bill.getString("receipt") : id;
         String links = store.table("receipt_pre_receipt");
-        java.math.BigDecimal left = Store.isTrue(bill.get("is_deleted")) ? java.math.BigDecimal.ZERO : decimal(bill, "pre_receipt_money");
+        java.math.BigDecimal money = Store.isTrue(bill.get("is_deleted")) ? java.math.BigDecimal.ZERO : decimal(bill, "pre_receipt_money");
+        java.math.BigDecimal left = money;
+        List<JSONObject> taken = new ArrayList<>();
         for (JSONObject link : store.rows(links, bill.getString("enterprise"), false)) {
-            left = receipt.equals(link.getString("receipt")) ? java.math.BigDecimal.ZERO : left;
+            if (receipt.equals(link.getString("receipt"))) {
+                taken.add(0, link);
+                left = left.subtract(decimal(link, "current_pre_receipt_money"));
+            }
+        }
+        for (JSONObject link : taken) {
+            java.math.BigDecimal part = left.negate().min(decimal(link, "current_pre_receipt_money"));
+            if (part.signum() > 0) {
+                lowerBalance(store.byId(link.getString("pre_receipt")), part.negate());
+                JSONObject values = new JSONObject(true);
+                values.put("id", link.getString("id"));
+                values.put("current_pre_receipt_money", decimal(link, "current_pre_receipt_money").subtract(part));
+                values.put("is_deleted", decimal(values, "current_pre_receipt_money").signum() == 0 ? 1 : 0);
+                store.save(links, values);
+                left = left.add(part);
+            }
         }
         List<JSONObject> pres = new ArrayList<>();
         for (JSONObject pre : store.rows(store.table("pre_receipt"), bill.getString("enterprise"), false)) {
@@ -1587,6 +1605,14 @@ public final class Backend {
                 store.save(links, link);
                 left = left.subtract(part);
             }
+        }
+        if (!receipt.equals(id) && store.byId(receipt) != null) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", receipt);
+            values.put("pre_receipt_money", money);
+            values.put("receipt_money", decimal(bill, "receipt_money").subtract(decimal(bill, "preferential"))
+                    .subtract(decimal(bill, "discount_money")).subtract(money));
+            store.save(store.tableOf(receipt), values);
         }
     }
 

@@ -36,6 +36,7 @@ import ue.ykx.customer.CustomerDetailsActivity;
 import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.order.BillingActivityEvolution;
 import ue.ykx.order.NewFinishActivity;
+import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
@@ -117,6 +118,33 @@ public class PreReceiptBalanceTest {
         RootApp.settle();
         list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
         assertEquals("70.00", ((TextView) RootApp.goodsRow(list, R.id.lv_pre_receipt_list, "幸福超市").findViewById(R.id.txt_pre_receipt_balance)).getText().toString());
+
+        // the order edited (修改) from its details on the order tab: 预收抵扣 30 -> 50 takes 20 more, 50 -> 20 gives 30 back;
+        // its billing receipt follows (预收抵扣 and 实收 of the 144.00)
+        for (String[] change : new String[][]{{"50", "50.00", "94.00"}, {"20", "80.00", "124.00"}}) {
+            ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
+            RootApp.settle();
+            ListView sales = RootApp.list(shell, R.id.lv_order);
+            assertTrue(RootApp.await(() -> RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())) >= 0));
+            Activity details = RootApp.openRow(sales, RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())), OrderDetailsActivity.class);
+            shadowOf(details).clearNextStartedActivities();
+            details.findViewById(R.id.iv_update).performClick();
+            assertTrue(RootApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+            Activity edit = RootApp.open(shadowOf(details).getNextStartedActivityForResult().intent);
+            Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
+            ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(change[0]);
+            assertEquals(change[2], RootApp.text(done, R.id.txt_receipt_money));
+            done.findViewById(R.id.tv_all).performClick();
+            shadowOf(edit).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+            sync(shell);
+            JSONObject paid = JSON.parseArray(RootApp.contentOnServer("receipt"), JSONObject.class).get(0);
+            assertEquals(Arrays.asList(change[1], change[1], change[0] + ".00", change[2]), Arrays.asList(balanceOnDetails(shell),
+                    onServer("pre_receipt", XINGFU, "balance"), paid.getBigDecimal("preReceiptMoney").setScale(2).toPlainString(),
+                    paid.getBigDecimal("receiptMoney").setScale(2).toPlainString()));
+        }
 
         // 收款 of 平安便利店's order from the order tab (the tab bar's: a customer row's billing action has its id too):
         // 预收余额 60.00, 20 of it picked as 预收抵扣; 40 left
