@@ -1073,7 +1073,9 @@ public final class Backend {
                     return list(r, rows);
                 }
                 for (String t : new ArrayList<>(store.tables.keySet())) {
-                    if (t.endsWith(child)) {
+                    // a pre-order's goods_dtl: its goods and gift lines (order_placing_goods_(gift_)inserted_dtl)
+                    boolean placingLines = "goods_dtl".equals(child) && t.contains("order_placing_goods");
+                    if (t.endsWith(child) || placingLines) {
                         for (JSONObject row : store.rows(t, r.enterprise(), false)) {
                             if (id.equals(row.getString(Store.snake(res)))) {
                                 // Detail entities read their goods as goodsId, with the goods' code, units and barcodes
@@ -1085,8 +1087,15 @@ public final class Backend {
                                 if ("pre_receipt".equals(child)) {
                                     copy.put("pre_receipt", row.get("id"));
                                 }
-                                // a pre-order's delivery orders are read as OrderPlacingOrder, with the linked order's fields
+                                if (placingLines) {
+                                    copy.put("gift", t.contains("gift"));
+                                }
+                                // a pre-order's delivery orders are read as OrderPlacingOrder, with the linked order's fields;
+                                // a deleted (rolled back) order is no longer one of them
                                 JSONObject order = "order".equals(child) && row.get("order") instanceof String ? store.byId(row.getString("order")) : null;
+                                if (order != null && Store.isTrue(order.get("is_deleted"))) {
+                                    continue;
+                                }
                                 if (order != null) {
                                     for (String column : new String[]{"code", "order_date", "status", "operator_name", "receivable_money"}) {
                                         copy.put(column, store.withNames(order).get(column));

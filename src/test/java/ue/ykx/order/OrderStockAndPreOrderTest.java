@@ -301,7 +301,7 @@ public class OrderStockAndPreOrderTest {
     }
 
     /** The billing's finish screen, confirmed; the billing saves the order and closes. */
-    private void finish(Activity billing) throws Exception {
+    static void finish(Activity billing) throws Exception {
         Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
         finish.findViewById(R.id.tv_all).performClick();
         handBack(billing, finish);
@@ -321,7 +321,7 @@ public class OrderStockAndPreOrderTest {
     }
 
     /** Hands the result of the closed screen back to the screen that started it for a result. */
-    private static void handBack(Activity from, Activity closed) throws InterruptedException {
+    static void handBack(Activity from, Activity closed) throws InterruptedException {
         shadowOf(from).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
         RootApp.settle();
     }

@@ -184,7 +184,7 @@ public class ServerRulesOrdersTest {
     }
 
     /** The row's swipe menu item 退回, and the confirmation it asks. */
-    private static void returnOrder(ListView list, int position) throws Exception {
+    static void returnOrder(ListView list, int position) throws Exception {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
         ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
