@@ -1244,7 +1244,8 @@ public final class Backend {
      * its salesman, status, date and the money paid into the accounts (accountJson); an owe-order
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
-     * DH) and a pre-receipt without a code so (no prefix, as the app numbers the receipts billing makes),
+     * DH), a receipt without a code so (S, as the app numbers the receipts billing makes) and a
+     * pre-receipt without a code so (no prefix),
      * as the app numbers its own, and the signed-in user as its operator and handler where it
      * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
@@ -1285,8 +1286,9 @@ public final class Backend {
             values.putIfAbsent("receive_date", System.currentTimeMillis());
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
-        } else if (Arrays.asList("order_placing", "move", "pre_receipt").contains(Store.shortName(table)) && values.get("code") == null) {
-            String prefix = ("move".equals(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH" : "")
+        }
+        if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt").contains(Store.shortName(table)) && values.get("code") == null) {
+            String prefix = (Arrays.asList("move", "receipt").contains(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH" : "")
                     + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
                     + java.util.Objects.toString(r.user.getString("inner_code"), "");
             int number = 1;
@@ -1343,7 +1345,8 @@ public final class Backend {
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
-     * deducts (deductPreReceipts) and a user's own settings (userSettings).
+     * deducts (deductPreReceipts) and a user's app login authorization (loginAuthorization) and own
+     * settings (userSettings).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1373,10 +1376,29 @@ public final class Backend {
                 moveCode(id);
                 break;
             case "enterprise_user":
+                loginAuthorization(id);
                 userSettings(id);
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A user without an app login authorization (one the users screen invites, which sends none) gets
+     * the one the seed gives his role, as the users of that role hold it: salesman salesmanApp,
+     * shipper logisticsApp, boss and manager mgmtApp.
+     */
+    private static void loginAuthorization(String id) {
+        JSONObject user = store.byId(id);
+        for (JSONObject other : store.rows("bas_enterprise_user", null, false)) {
+            if (user.get("app_login_authorization") == null && other.get("app_login_authorization") != null
+                    && user.getString("role") != null && user.getString("role").equals(other.getString("role"))) {
+                JSONObject values = new JSONObject(true);
+                values.put("id", id);
+                values.put("app_login_authorization", other.getString("app_login_authorization"));
+                user = store.save("bas_enterprise_user", values);
+            }
         }
     }
 

@@ -431,8 +431,8 @@ public final class RootApp {
     }
 
     /**
-     * Taps the view that opens a CommonSelectorActivity, taps the row with the name there and hands its
-     * choice back. Returns the selector.
+     * Taps the view that opens a CommonSelectorActivity, taps the row with the name there (laid out tall
+     * enough to show every row) and hands its choice back. Returns the selector.
      */
     public static Activity pick(Activity screen, int viewId, String name) throws Exception {
         shadowOf(screen).clearNextStartedActivities();
@@ -443,6 +443,8 @@ public final class RootApp {
         assertEquals(CommonSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity selector = open(request.intent);
         ListView list = list(selector, R.id.lv_common_select);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
         View row = row(list, name);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

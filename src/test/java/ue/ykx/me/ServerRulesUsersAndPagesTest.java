@@ -225,7 +225,8 @@ public class ServerRulesUsersAndPagesTest {
     }
 
     /** The code the page kept for the mobile (no SMS goes out): read back under another session. */
-    private String sentCode(String table, String mobile) throws Exception {
+    static String sentCode(String table, String mobile) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         LoginAsyncTaskResult boss = RootApp.run(new LoginAsyncTask(app, "13800000002", "123456"));
         PrincipalUtils.save(app, boss.getEnterpriseUsers()[0], false);
         String code = null;
@@ -246,7 +247,7 @@ public class ServerRulesUsersAndPagesTest {
      * A page request without a session, as the web view sends it: GET, or POST of the form; answers
      * the page, or the address a redirect goes on to.
      */
-    private static String web(String url, String form) throws Exception {
+    static String web(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         if (form != null) {

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -21,8 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import ue.core.common.constant.Urls;
+import ue.ykx.LoginActivity;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
+import ue.ykx.RegisterActivity;
 import ue.ykx.RootApp;
 import ue.ykx.home.bean.FunctionBean;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
@@ -48,7 +53,7 @@ public class UserSettingsTest {
         RootApp.stopBackend();
     }
 
-    /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited user gets his rows. */
+    /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited salesman gets his rows, sets his password and logs in to his own. */
     @Test
     public void theBossAndTheLogisticsUserKeepTheirOwnSettings() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
@@ -74,19 +79,30 @@ public class UserSettingsTest {
         assertEquals("主仓库", RootApp.text(again, R.id.txt_return_default_warehouse));
         assertEquals(app.getString(R.string.previous_sale_goods), RootApp.text(again, R.id.txt_move_auto_goods_select_type));
 
-        // a user the users screen adds gets his rows, requesting from the enterprise's first delivery warehouse
+        // a salesman the users screen invites gets his rows, requesting from the enterprise's first delivery warehouse
         Activity invite = RootApp.openFrom(RootApp.openFrom(shell, R.id.layout_salesman, EnterpriseUserManageActivity.class),
                 R.id.iv_add, EditEnterpriseUserActivity.class);
-        ((EditText) invite.findViewById(R.id.et_name)).setText("孙业务");
-        ((EditText) invite.findViewById(R.id.et_mobile)).setText("13900000041");
+        ((EditText) invite.findViewById(R.id.et_name)).setText("孙新业");
+        ((EditText) invite.findViewById(R.id.et_mobile)).setText("13900000077");
+        RootApp.pick(invite, R.id.tr_role, app.getString(R.string.salesman));
         invite.findViewById(R.id.txt_invite).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(invite::isFinishing));
+        assertEquals(app.getString(R.string.invite_success), ShadowToast.getTextOfLatestToast());
         String invited = null;
         for (Object o : RootApp.rowsOnServer("enterprise_user")) {
-            invited = "13900000041".equals(((JSONObject) o).getString("mobile")) ? ((JSONObject) o).getString("id") : invited;
+            invited = "13900000077".equals(((JSONObject) o).getString("mobile")) ? ((JSONObject) o).getString("id") : invited;
         }
         assertEquals("主仓库", setting(invited, "truckSaleWarehouse").getString("value"));
         assertEquals(4, setting(invited, "defaultReturnWarehouse").getIntValue("roleOwners") & 4);
+
+        // he sets his password through 忘记密码, logs in as a salesman and opens his own 个人设置
+        RootApp.openFrom(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tv_forget_paw, RegisterActivity.class);
+        ServerRulesUsersAndPagesTest.web(Urls.SCHEME_AUTHORITY + "/password/captcha.jhtml", "mobile=13900000077");
+        ServerRulesUsersAndPagesTest.web(Urls.SCHEME_AUTHORITY + "/password/save.jhtml", "mobile=13900000077&password=123456&captcha="
+                + ServerRulesUsersAndPagesTest.sentCode("password_captcha", "13900000077"));
+        Activity salesman = RootApp.logInToTab("13900000077", MainActivity.class, R.id.tv_me);
+        assertEquals("主仓库", RootApp.text(loaded(RootApp.openFrom(salesman, R.id.tr_personal_setting, PersonalSettingActivity.class)),
+                R.id.txt_car_sales_warehouse));
 
         // the logistics user's 业务设置, from his home grid
         Activity logistics = RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
