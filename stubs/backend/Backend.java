@@ -325,17 +325,31 @@ public final class Backend {
         return null;
     }
 
-    /** Users whose mobile and password match: one account as an object, several enterprises as an array. */
+    /**
+     * Users whose mobile and password match, but for resigned ones: one account as an object, several enterprises
+     * as an array; refused when only resigned ones match. An invited user is incumbency from his first login.
+     */
     private static String login(Request r) {
         JSONArray accounts = new JSONArray();
+        boolean resigned = false;
         for (JSONObject user : store.rows("bas_enterprise_user", null, false)) {
             if (r.params.get("mobile") != null && r.params.get("mobile").equals(user.getString("mobile"))
                     && r.params.get("password") != null && r.params.get("password").equals(user.getString("password"))) {
+                if ("resigned".equals(user.getString("status"))) {
+                    resigned = true;
+                    continue;
+                }
+                if ("invited".equals(user.getString("status"))) {
+                    JSONObject values = new JSONObject(true);
+                    values.put("id", user.getString("id"));
+                    values.put("status", "incumbency");
+                    store.save("bas_enterprise_user", values);
+                }
                 accounts.add(account(user));
             }
         }
         if (accounts.isEmpty()) {
-            return message(1, "手机号或密码错误");
+            return message(1, resigned ? "您的账号已离职，请联系管理员" : "手机号或密码错误");
         }
         return message(0, json(accounts.size() == 1 ? accounts.get(0) : accounts));
     }

@@ -284,7 +284,7 @@ public class RootJobsTest {
     }
 
     /** Clicks a menu item of the row at the position, as a swipe opens it, and confirms the dialog it asks. */
-    private static void swipeMenuItem(ListView list, int position, int index) throws Exception {
+    static void swipeMenuItem(ListView list, int position, int index) throws Exception {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
         ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 
 import ue.core.common.constant.Urls;
@@ -53,7 +56,8 @@ public class UserSettingsTest {
         RootApp.stopBackend();
     }
 
-    /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited salesman gets his rows, sets his password and logs in to his own. */
+    /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited salesman gets his rows, sets his password and logs in to his own,
+     * after which he is 在职 (job 54): set 离职, his login is refused, and 启用 again, it works. */
     @Test
     public void theBossAndTheLogisticsUserKeepTheirOwnSettings() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
@@ -104,6 +108,24 @@ public class UserSettingsTest {
         assertEquals("主仓库", RootApp.text(loaded(RootApp.openFrom(salesman, R.id.tr_personal_setting, PersonalSettingActivity.class)),
                 R.id.txt_car_sales_warehouse));
 
+        // then the boss sees him 在职 and sets him 离职; the login refuses him (the stand-in says why) until he is 启用 again
+        ListView users = RootApp.list(RootApp.openFrom(RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me),
+                R.id.layout_salesman, EnterpriseUserManageActivity.class), R.id.lv_salesman_manage);
+        assertTrue(RootApp.await(() -> shows(users, R.string.incumbency, R.string.remove)));
+        RootJobsTest.swipeMenuItem(users, RootApp.userRow(users, "孙新业"), 0);
+        assertTrue(RootApp.await(() -> shows(users, R.string.resigned, R.string.restart)));
+        assertEquals("resigned", JSON.parseObject(RootApp.contentOnServer("enterprise_user/" + invited)).getString("status"));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13900000077");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> app.getString(R.string.user_or_password_incorrect).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(app.getString(R.string.dialog_login_by_resign), JSON.parseObject(ServerRulesUsersAndPagesTest.web(
+                Urls.AUTHENTICATE_URL, "mobile=13900000077&password=123456")).getString("content"));
+        RootJobsTest.swipeMenuItem(users, RootApp.userRow(users, "孙新业"), 0);
+        assertTrue(RootApp.await(() -> shows(users, R.string.incumbency, R.string.remove)));
+        RootApp.logIn("13900000077", "123456", MainActivity.class);
+
         // the logistics user's 业务设置, from his home grid
         Activity logistics = RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
         GridView grid = logistics.findViewById(R.id.gv_items);
@@ -115,6 +137,13 @@ public class UserSettingsTest {
         Activity his = loaded(RootApp.openStarted(PersonalSettingActivity.class));
         assertEquals("一号车仓", RootApp.text(his, R.id.txt_car_sales_warehouse));
         assertEquals(app.getString(R.string.no), RootApp.text(his, R.id.txt_move_auto_goods_select_type));
+    }
+
+    /** Whether 孙新业's row in the users list shows the status, and its swipe menu the one item. */
+    private boolean shows(ListView users, int status, int menuItem) {
+        int position = RootApp.userRow(users, "孙新业");
+        List<String> row = position < 0 ? Collections.emptyList() : RootApp.texts(users.getAdapter().getView(position, null, users));
+        return row.contains("【" + app.getString(status) + "】") && row.get(row.size() - 1).equals(app.getString(menuItem));
     }
 
     /** The settings screen once its rows and the warehouses its pickers offer have come back. */
