@@ -343,7 +343,7 @@ public final class Backend {
                     JSONObject values = new JSONObject(true);
                     values.put("id", user.getString("id"));
                     values.put("status", "incumbency");
-                    store.save("bas_enterprise_user", values);
+                    user = store.save("bas_enterprise_user", values);
                 }
                 accounts.add(account(user));
             }
