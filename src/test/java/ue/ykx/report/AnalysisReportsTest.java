@@ -34,7 +34,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 
 /**
  * The boss's customer analysis follows the order lines the test bills: the value analysis sums the
- * sales and their cost over the period (the last seven months, then today), the behaviour analysis
+ * customer's sales and their cost over the period (the last seven months, then today), the behaviour analysis
  * of the customer counts its orders, the report tab's analysis of a customer lists its own goods, and
  * the goods analysis shows the goods' stored prices.
  */
@@ -69,13 +69,13 @@ public class AnalysisReportsTest {
 
         Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
         Activity analysis = valueAnalysis(shell, "幸福超市");
-        // the value analysis of the last seven months, then of today
-        assertTrue(RootApp.await(() -> "200.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
-        assertEquals("96.00", RootApp.text(analysis, R.id.txt_sale_cost));
+        // the value analysis of 幸福超市 (not 平安便利店's chips) of the last seven months, then of today
+        assertTrue(RootApp.await(() -> "160.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
+        assertEquals("84.00", RootApp.text(analysis, R.id.txt_sale_cost));
         analysis.findViewById(R.id.iv_time_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dia_today).performClick();
-        assertTrue(RootApp.await(() -> "140.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
-        assertEquals("72.00", RootApp.text(analysis, R.id.txt_sale_cost));
+        assertTrue(RootApp.await(() -> "100.00".equals(RootApp.text(analysis, R.id.txt_sale_income))));
+        assertEquals("60.00", RootApp.text(analysis, R.id.txt_sale_cost));
 
         // the behaviour of 幸福超市 today: one order of 100
         analysis.findViewById(R.id.tv_confirm).performClick();

@@ -2,6 +2,7 @@ package ue.core.report.asynctask;
 
 import android.content.Context;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
@@ -51,15 +52,17 @@ public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask<Loa
 
 
     /**
-     * This constructor stores the customer and salesman keys but leaves sortOrders null. Only the
-     * filters and orders reach the query.
+     * This constructor sends the customer and salesman keys, set as customerIdFieldFilter and
+     * salemanIdFieldFilter, beside the given filters, and leaves sortOrders null.
      */
     public LoadCustomerAnalysisReportAsyncTask(Context context, String customerKey, String salesmanKey, FieldFilter[] filters) {
         super(context);
 
         this.customerKey = customerKey;
         this.salesmanKey = salesmanKey;
-        this.fieldFilters = filters;
+        customerIdFieldFilter.setValue(customerKey);
+        salemanIdFieldFilter.setValue(salesmanKey);
+        this.fieldFilters = ArrayUtils.addAll(filters, customerIdFieldFilter, salemanIdFieldFilter);
     }
 
     /**
@@ -77,7 +80,6 @@ public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask<Loa
         CustomerAnalysisDao dao = this.getDao(CustomerAnalysisDao.class);
         LoadCustomerAnalysisReportAsyncTaskResult result;
         try {
-            // Only the filters and orders are sent; the stored keys are not used by this call.
             CustomerAnalysisVo vo = dao.find(fieldFilters,sortOrders);
             result = new LoadCustomerAnalysisReportAsyncTaskResult(vo);
         } catch (DbException e) {
