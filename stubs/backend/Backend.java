@@ -1253,8 +1253,8 @@ public final class Backend {
      * its salesman, status, date and the money paid into the accounts (accountJson); an owe-order
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
-     * DH), a receipt without a code so (S, as the app numbers the receipts billing makes) and a
-     * pre-receipt without a code so (no prefix),
+     * DH), a receipt without a code so (S, as the app numbers the 收款 screen's receipts; billing's
+     * it numbers without a prefix) and a pre-receipt without a code so (no prefix),
      * as the app numbers its own, and the signed-in user as its operator and handler where it
      * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
@@ -2400,7 +2400,7 @@ public final class Backend {
      * GET goods/deliveryGoodsOrder (deliveryWarehouses: the pre-order's id): each goods line of the
      * pre-order (gift lines too) as a goods row: its stock qty in the deliveryWarehouse, its prices in
      * the price category of the pre-order's customer, placing_qty and placing_unit of the line, and what
-     * orders delivered against the line (biz_placing_order_dtl_relation) as accumulate_(gift_)qty in base units.
+     * standing orders delivered against the line (biz_placing_order_dtl_relation) as accumulate_(gift_)qty in base units.
      */
     private static List<JSONObject> goodsForDelivery(Request r) {
         String warehouse = r.params.remove("deliveryWarehouse");
@@ -2424,7 +2424,10 @@ public final class Backend {
                 for (JSONObject relation : store.rows("biz_placing_order_dtl_relation", r.enterprise(), false)) {
                     JSONObject dtl = line.getString("id").equals(relation.getString("order_placing_goods_dtl"))
                             ? store.byId(relation.getString("order_dtl")) : null;
-                    delivered = dtl == null || Store.isTrue(dtl.get("is_deleted")) ? delivered : delivered.add(decimal(dtl, "qty"));
+                    // a deleted (rolled back) order keeps its lines undeleted: they deliver nothing
+                    JSONObject order = dtl == null ? null : store.byId(dtl.getString("order"));
+                    delivered = dtl == null || Store.isTrue(dtl.get("is_deleted")) || order != null && Store.isTrue(order.get("is_deleted"))
+                            ? delivered : delivered.add(decimal(dtl, "qty"));
                 }
                 java.math.BigDecimal stock = java.math.BigDecimal.ZERO;
                 for (JSONObject row : store.rows("biz_goods_stock", r.enterprise(), false)) {
