@@ -1354,8 +1354,8 @@ public final class Backend {
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
-     * deducts (deductPreReceipts) and a user's app login authorization (loginAuthorization) and own
-     * settings (userSettings).
+     * deducts (deductPreReceipts) and a user's app login authorization (loginAuthorization), inner code
+     * (innerCode) and own settings (userSettings).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1386,6 +1386,7 @@ public final class Backend {
                 break;
             case "enterprise_user":
                 loginAuthorization(id);
+                innerCode(id);
                 userSettings(id);
                 break;
             default:
@@ -1394,20 +1395,41 @@ public final class Backend {
     }
 
     /**
-     * A user without an app login authorization (one the users screen invites, which sends none) gets
-     * the one the seed gives his role, as the users of that role hold it: salesman salesmanApp,
-     * shipper logisticsApp, boss and manager mgmtApp.
+     * A user written with a role (one the users screen invites, which sends no authorization, or edits)
+     * gets the app login authorization of that role, as the app's shells serve it: shipper and whKeeper
+     * logisticsApp; salesman, director, wholeSalesman and factorySalesman salesmanApp; customer
+     * customerApp; every other role mgmtApp.
      */
     private static void loginAuthorization(String id) {
         JSONObject user = store.byId(id);
-        for (JSONObject other : store.rows("bas_enterprise_user", null, false)) {
-            if (user.get("app_login_authorization") == null && other.get("app_login_authorization") != null
-                    && user.getString("role") != null && user.getString("role").equals(other.getString("role"))) {
-                JSONObject values = new JSONObject(true);
-                values.put("id", id);
-                values.put("app_login_authorization", other.getString("app_login_authorization"));
-                user = store.save("bas_enterprise_user", values);
-            }
+        String role = user.getString("role");
+        String authorization = Arrays.asList("shipper", "whKeeper").contains(role) ? "logisticsApp"
+                : Arrays.asList("salesman", "director", "wholeSalesman", "factorySalesman").contains(role) ? "salesmanApp"
+                : "customer".equals(role) ? "customerApp" : "mgmtApp";
+        if (role != null && !authorization.equals(user.getString("app_login_authorization"))) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", id);
+            values.put("app_login_authorization", authorization);
+            store.save("bas_enterprise_user", values);
+        }
+    }
+
+    /** A user written without an inner code (one the users screen invites or 企业注册 makes) gets his enterprise's next free three-digit one. */
+    private static void innerCode(String id) {
+        JSONObject user = store.byId(id);
+        Set<String> held = new LinkedHashSet<>();
+        for (JSONObject other : store.rows("bas_enterprise_user", user.getString("enterprise"), true)) {
+            held.add(other.getString("inner_code"));
+        }
+        int number = 1;
+        while (held.contains(String.format("%03d", number))) {
+            number++;
+        }
+        if (user.get("inner_code") == null) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", id);
+            values.put("inner_code", String.format("%03d", number));
+            store.save("bas_enterprise_user", values);
         }
     }
 
