@@ -1368,8 +1368,8 @@ public final class Backend {
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
-     * deducts (deductPreReceipts) and a user's app login authorization (loginAuthorization), inner code
-     * (innerCode) and own settings (userSettings).
+     * deducts (deductPreReceipts), a trip's orders (tripOrders) and a user's app login authorization
+     * (loginAuthorization), inner code (innerCode) and own settings (userSettings).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1398,6 +1398,9 @@ public final class Backend {
             case "move":
                 moveCode(id);
                 break;
+            case "vehicle_scheduling":
+                tripOrders(id);
+                break;
             case "enterprise_user":
                 loginAuthorization(id);
                 innerCode(id);
@@ -1405,6 +1408,37 @@ public final class Backend {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A trip (车辆调度) written puts its orders (order_ids) on its vehicle and its main deliverer: each
+     * order's ship_vehicle becomes the vehicle's plate number, its shipper and shipper_name the user its
+     * principals names, whom an order's deliver then keeps (orderStamps).
+     */
+    private static void tripOrders(String id) {
+        JSONObject trip = store.byId(id);
+        if (trip.getString("order_ids") == null || Store.isTrue(trip.get("is_deleted"))) {
+            return;
+        }
+        JSONObject vehicle = trip.get("ship_vehicle") != null ? store.byId(trip.getString("ship_vehicle")) : null;
+        JSONObject deliverer = null;
+        for (JSONObject user : store.rows("bas_enterprise_user", trip.getString("enterprise"), false)) {
+            deliverer = user.getString("name") != null && user.getString("name").equals(trip.getString("principals")) ? user : deliverer;
+        }
+        for (String order : trip.getString("order_ids").split(",")) {
+            if ("biz_order".equals(store.tableOf(order))) {
+                JSONObject values = new JSONObject(true);
+                values.put("id", order);
+                if (vehicle != null) {
+                    values.put("ship_vehicle", vehicle.getString("plate_number"));
+                }
+                if (deliverer != null) {
+                    values.put("shipper", deliverer.getString("id"));
+                    values.put("shipper_name", deliverer.getString("name"));
+                }
+                store.save("biz_order", values);
+            }
         }
     }
 

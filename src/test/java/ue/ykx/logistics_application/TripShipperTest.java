@@ -1,0 +1,133 @@
+package ue.ykx.logistics_application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.ykx.R;
+import ue.ykx.RootApp;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderDetailActivity;
+import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
+import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
+import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
+
+/**
+ * Job 62: a trip (车辆调度) puts its orders on its vehicle and its main deliverer, who stays their
+ * shipper when the keeper ships them and so counts them on his home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripShipperTest {
+
+    private static final String BOSS = "13800000002";
+    private static final String KEEPER = "13800000006";
+    private static final String DELIVERER = "13800000007";
+
+    @Before
+    public void setUp() throws Exception {
+        RootApp.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        RootApp.stopBackend();
+    }
+
+    @Test
+    public void aTripsOrdersTakeItsPlateAndDelivererWhoCountsThemOnceShipped() throws Exception {
+        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
+        RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
+                "role", "whKeeper", "status", "incumbency", "warehouse", "主仓库");
+        String zhou = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周配送", "mobile", DELIVERER, "password", "123456",
+                "role", "shipper", "status", "incumbency", "warehouse", "主仓库");
+        String first = order("XS9201", "80");
+        String second = order("XS9202", "40");
+        Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+
+        // 更多 -> 车辆调度 -> add: 粤B12345, 主配送员 周配送, both orders, save
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        Activity trips = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
+        Activity scheduling = RootApp.openFrom(trips, R.id.iv_add, VehicleSchedulingActivity.class);
+        RootApp.pick(scheduling, R.id.tr_plate_number, "粤B12345");
+        RootApp.pick(scheduling, R.id.tr_principals, "周配送");
+        shadowOf(scheduling).clearNextStartedActivities();
+        scheduling.findViewById(R.id.ob_order_select).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ShadowActivity.IntentForResult request = shadowOf(scheduling).getNextStartedActivityForResult();
+        assertEquals(SelectOweOrderReceiveOrderActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity orders = RootApp.open(request.intent);
+        ListView orderRows = RootApp.list(orders, R.id.lv_select_owe_order_receive_order_list);
+        orderRows.performItemClick(orderRows.getChildAt(0), 0, 0);
+        orderRows.performItemClick(orderRows.getChildAt(1), 1, 1);
+        orders.findViewById(R.id.iv_add).performClick();
+        shadowOf(scheduling).receiveResult(request.intent, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+        scheduling.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(scheduling::isFinishing));
+
+        // 出车 from the trip's details
+        Activity list = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
+        Activity trip = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
+        RootApp.settle();
+        trip.findViewById(R.id.tv_deliver).performClick();
+        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
+        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+
+        // 出库 of both from 待发货: their 配送信息 shows the plate and 周配送, who stays their shipper
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        for (String order : new String[]{first, second}) {
+            ListView awaiting = RootApp.list(RootApp.openFrom(shell, R.id.tr_r1, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+            assertTrue(RootApp.await(() -> awaiting.getChildCount() > 0));
+            Activity details = RootApp.openRow(awaiting, 0, NewLogisticalOrderDetailsActivity.class);
+            assertTrue(RootApp.await(() -> details.findViewById(R.id.tv_deliver).getVisibility() == View.VISIBLE));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.tr_deliver).getVisibility());
+            assertEquals("粤B12345", RootApp.text(details, R.id.txt_deliver_car));
+            assertEquals("周配送", RootApp.text(details, R.id.txt_deliver_driver));
+            details.findViewById(R.id.tv_deliver).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RootApp.awaitTasksDone();
+        }
+        for (String order : new String[]{first, second}) {
+            JSONObject shipped = onServer("order", order);
+            assertEquals("shipped", shipped.getString("status"));
+            assertEquals("粤B12345", shipped.getString("shipVehicle"));
+            assertEquals(zhou, shipped.getString("shipper"));
+        }
+
+        // 周配送's home: 今日送货 counts both
+        Activity home = RootApp.logIn(DELIVERER, "123456", LogisticalMainActivity.class);
+        assertTrue(RootApp.text(home, R.id.txt_today_send), RootApp.await(() -> "120.00元/2笔".equals(RootApp.text(home, R.id.txt_today_send))));
+    }
+
+    /** An approved sales order of the first seeded customer, billed today by 张业务 from 主仓库. */
+    private static String order(String code, String money) throws Exception {
+        return RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", code, "type", "salesOrder",
+                "status", "approved", "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "totalMoney", money,
+                "receivableMoney", money, "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务",
+                "deliveryWarehouse", "主仓库");
+    }
+
+    private static JSONObject onServer(String name, String id) {
+        return JSON.parseObject(RootApp.contentOnServer(name + "/" + id));
+    }
+}
