@@ -124,6 +124,9 @@ final class Store {
         if ("biz_order".equals(table) || "bas_customer".equals(table) || "pre_receipt".equals(shortName(table))) {
             owed(table, row);
         }
+        if ("purchase".equals(shortName(table)) || "supplier".equals(shortName(table))) {
+            payable(table, values, row);
+        }
         return row;
     }
 
@@ -173,6 +176,47 @@ final class Store {
 
     private static BigDecimal money(JSONObject row, String column) {
         return row.getBigDecimal(column) == null ? BigDecimal.ZERO : row.getBigDecimal(column);
+    }
+
+    /**
+     * What a purchase and its supplier owe, on every save that reaches them: a purchase's payable money is
+     * its total money where none is sent, its debt the payable less the paid money, and a saved purchase
+     * saves its supplier again; a supplier's debt bills and debt money count and sum those of his finished
+     * (stocked-in) purchases, returns aside, that still owe, his trade money sum is their payable money and
+     * his last trade date the latest of their purchase dates.
+     */
+    private void payable(String table, JSONObject values, JSONObject row) {
+        if ("purchase".equals(shortName(table))) {
+            if (values.get("payable_money") == null && (values.get("total_money") != null || row.get("payable_money") == null)) {
+                row.put("payable_money", money(row, "total_money"));
+            }
+            row.put("debt_money", money(row, "payable_money").subtract(money(row, "paid_money")));
+            if (row.get("supplier") instanceof String && byId(row.getString("supplier")) != null) {
+                JSONObject supplier = new JSONObject();
+                supplier.put("id", row.getString("supplier"));
+                save(tableOf(row.getString("supplier")), supplier);
+            }
+            return;
+        }
+        int bills = 0;
+        BigDecimal debt = BigDecimal.ZERO;
+        BigDecimal trade = BigDecimal.ZERO;
+        java.util.Date last = null;
+        for (JSONObject purchase : rows(table("purchase"), null, false)) {
+            if (row.getString("id").equals(purchase.getString("supplier")) && "finished".equals(purchase.getString("status"))
+                    && !"returnsPurchase".equals(purchase.getString("type"))) {
+                BigDecimal owes = money(purchase, "debt_money");
+                bills += owes.signum() > 0 ? 1 : 0;
+                debt = owes.signum() > 0 ? debt.add(owes) : debt;
+                trade = trade.add(money(purchase, "payable_money"));
+                java.util.Date date = purchase.getDate("purchase_date");
+                last = date != null && (last == null || date.after(last)) ? date : last;
+            }
+        }
+        row.put("debt_bills", bills);
+        row.put("debt_money", debt);
+        row.put("trade_money_sum", trade);
+        row.put("last_trade_date", last == null ? null : last.getTime());
     }
 
     /** The rows of a table that belong to the enterprise (all with null; rows without one are shared). */
