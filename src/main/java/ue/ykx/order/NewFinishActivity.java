@@ -12,8 +12,11 @@ import org.apache.commons.lang3.StringUtils;
 import java.math.BigDecimal;
 
 import ue.core.bas.entity.Customer;
+import ue.core.biz.asynctask.LoadPreReceiptCountBalanceAsyncTask;
+import ue.core.biz.asynctask.result.LoadPreReceiptCountBalanceAsyncTaskResult;
 import ue.core.biz.entity.MapLocation;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.ykx.R;
@@ -25,6 +28,7 @@ import ue.ykx.order.check_box_listener.ReceiptNowCheckBoxListener;
 import ue.ykx.order.text_change_listener.DiscountMoneyTextChangeListener;
 import ue.ykx.order.text_change_listener.FeeTextChangeListener;
 import ue.ykx.order.text_change_listener.PreReceiptDeductionTextChangeListener;
+import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -69,6 +73,9 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
         initData();
         initView();
         calculateDebt();
+        if (customer != null) {
+            loadPreReceiptBalance(customer.getId());
+        }
     }
 
     private void initData() {
@@ -302,6 +309,27 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                 isSignature = isChecked;
             }
         }));
+    }
+
+    /** 预收余额取客户此刻的余额（开单前的收款可能已抵扣过），与收款界面相同；显示、可否勾选和抵扣上限都用它 */
+    private void loadPreReceiptBalance(String customerId) {
+        LoadPreReceiptCountBalanceAsyncTask task = new LoadPreReceiptCountBalanceAsyncTask(this, customerId, true, null);
+        task.setAsyncTaskCallback(new AsyncTaskCallback<LoadPreReceiptCountBalanceAsyncTaskResult>() {
+            @Override
+            public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
+                if (result != null) {
+                    if (result.getStatus() != 0) {
+                        AsyncTaskUtils.handleMessage(NewFinishActivity.this, result, 6);
+                    } else {
+                        totalPreBalance = result.getcBalance().setScale(2, BigDecimal.ROUND_HALF_DOWN);
+                        receiptNowListener.setTotalPreBalance(totalPreBalance);
+                        ((TextView) findViewById(R.id.txt_pre_receipt_balance)).setText(NumberFormatUtils.formatToGroupDecimal(totalPreBalance));
+                        preReceiptCheckBox.setEnabled(receiptNow && NumberUtils.isNotZero(totalPreBalance));
+                    }
+                }
+            }
+        });
+        task.execute();
     }
 
     /** 预收抵扣默认取预收余额与主单应收中较小者 */

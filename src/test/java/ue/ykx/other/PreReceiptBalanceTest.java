@@ -37,9 +37,11 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.order.BillingActivityEvolution;
 import ue.ykx.order.NewFinishActivity;
 import ue.ykx.order.OrderDetailsActivity;
+import ue.ykx.order.SelectOrderFragment;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.other.receipts.SelectPreReceiptFragment;
 import ue.ykx.view.DoubleKeyboardFragment;
 import ue.ykx.view.NumberKeyboardFragment;
@@ -169,6 +171,78 @@ public class PreReceiptBalanceTest {
         receipt.findViewById(R.id.tv_receipt_confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
         assertEquals(Arrays.asList("40.00", "40.00"), Arrays.asList(onServer("pre_receipt", PINGAN, "balance"), onServer("customer", PINGAN, "preReceiptBalance")));
+    }
+
+    /** Issue 59: billing's 预收抵扣 offers what a 收款 before it left of the balance, not what the customer list held. */
+    @Test
+    public void billingAfterAReceiptOffersTheBalanceLeft() throws Exception {
+        for (String[] made : new String[][]{{"80", "XS5901", "60"}, {"50", "XS5902", "50"}}) {
+            RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", made[0],
+                    "balance", made[0], "preReceiptDate", String.valueOf(System.currentTimeMillis()));
+            RootApp.createOnServer("13800000002", "order", "customer", XINGFU, "code", made[1], "type", "salesOrder", "status", "finished",
+                    "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "settleType", "manual", "totalMoney", made[2],
+                    "receivableMoney", made[2], "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        }
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
+        RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市");
+
+        // 其他 -> 收款 -> + 幸福超市: both orders (110.00), paid with 80 of the first pre-receipt and 30 of the second; 20 left
+        shell.findViewById(R.id.tv_other).performClick();
+        assertTrue(RootApp.await(() -> shell.findViewById(R.id.layout_receipts) != null));
+        Activity receipts = RootApp.openFrom(shell, R.id.layout_receipts, ReceiptsListActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        receipts.findViewById(R.id.iv_add).performClick();
+        RootApp.settle();
+        tap(receipts, SelectCustomerFragment.class.getName() + "SelectCustomerManager", R.id.lv_select_customer, "幸福超市");
+        Activity receipt = RootApp.openNext("收款", ReceiptsActivity.class);
+        assertTrue(RootApp.await(() -> "130.00".equals(RootApp.text(receipt, R.id.txt_pre_balance))));
+        String[][] picks = {{SelectOrderFragment.class.getName() + "SelectOrderManager", "60.00", "50.00"},
+                {SelectPreReceiptFragment.class.getName() + "SelectPreReceiptManager", "80.00", "50.00"}};
+        for (String[] pick : picks) {
+            receipt.findViewById(pick == picks[0] ? R.id.tr_this_receivable : R.id.tr_pre_receipt).performClick();
+            RootApp.settle();
+            tap(receipt, pick[0], R.id.lv_select_order, pick[1]);
+            View second = tap(receipt, pick[0], R.id.lv_select_order, pick[2]);
+            if (pick == picks[1]) {
+                second.findViewById(R.id.txt_money).performClick();
+                RootApp.settleFor(RootApp.SETTLE);
+                RootApp.keys(RootApp.keyboard(receipt, NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_num0, R.id.btn_ok);
+            }
+            receipt.getFragmentManager().findFragmentByTag(pick[0]).getView().findViewById(R.id.iv_finish).performClick();
+            RootApp.settle();
+        }
+        assertEquals(Arrays.asList("110.00", "110.00"), Arrays.asList(RootApp.text(receipt, R.id.et_this_receivable_money), RootApp.text(receipt, R.id.et_pre_receipt)));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+        assertEquals(Arrays.asList(app.getString(R.string.receipt_success), "20.00"),
+                Arrays.asList(ShadowToast.getTextOfLatestToast(), onServer("customer", XINGFU, "preReceiptBalance")));
+
+        // 客户 -> 幸福超市 -> 开单, 2 boxes of water received now: 预收抵扣 余额 20.00; 25 refused, 20 taken; nothing left
+        shell.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        shadowOf(app).clearNextStartedActivities();
+        RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
+        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
+        RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
+        assertEquals("20.00", RootApp.text(finish, R.id.txt_pre_receipt_balance));
+        ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        for (String deduction : new String[]{"25", "20"}) {
+            ((EditText) finish.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
+            finish.findViewById(R.id.tv_all).performClick();
+        }
+        assertEquals(app.getString(R.string.a15_toast_pre_receipt_over_balance), ShadowToast.getTextOfLatestToast());
+        shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
+        sync(shell);
+        JSONObject billed = RootApp.rowsOnServer("order").stream().map(JSONObject.class::cast)
+                .filter(o -> o.getBigDecimal("preReceiptMoney") != null && o.getBigDecimal("preReceiptMoney").signum() > 0).findFirst().get();
+        assertEquals(Arrays.asList("20.00", "0.00"), Arrays.asList(billed.getBigDecimal("preReceiptMoney").setScale(2).toPlainString(),
+                onServer("customer", XINGFU, "preReceiptBalance")));
     }
 
     /** Taps the row with the text in the list of the picker (the fragment of the tag) that the screen opened; the row. */
