@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the REST server the DAOs talk to): its in-memory store. Rows are kept
 // per table with the server's snake_case columns (the sync columns of TableFieldConfiguration), seeded
 // from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities. Every
-// save of an order or a pre-receipt keeps its customer's debt, receivable money and pre-receipt balance (owed).
+// save of an order, a pre-receipt or a 签到 keeps its customer's debt, receivable money, pre-receipt balance
+// and trade figures (owed).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -121,44 +122,75 @@ final class Store {
             row.put("edit_date", now);
         }
         row.put("version", version);
-        if ("biz_order".equals(table) || "bas_customer".equals(table) || "pre_receipt".equals(shortName(table))) {
+        if ("biz_order".equals(table) || "bas_customer".equals(table) || "pre_receipt".equals(shortName(table)) || signIn(table, row)) {
             owed(table, row);
         }
         return row;
     }
 
+    /** A 签到: a map_location signIn row, whose source_id is the customer signed in at. */
+    private static boolean signIn(String table, JSONObject row) {
+        return "map_location".equals(shortName(table)) && "signIn".equals(row.getString("type"));
+    }
+
     /**
      * What an order and its customer owe, on every save that reaches them: an order's debt is its
-     * receivable money less its receipt money, and a saved order (or pre-receipt) saves its customer again; a
+     * receivable money less its receipt money, and a saved order (or pre-receipt, or 签到) saves its customer again; a
      * customer's receivable money is what its approved, shipped, signed and finished sales orders
-     * still owe, its debt money what those of them that left the warehouse owe (as the customers' receivable
-     * and debt report counts them), its pre-receipt balance what its spendable pre-receipts hold.
+     * still owe, its debt money and debt bills what and how many of them that left the warehouse owe (as the
+     * customers' receivable and debt report counts them), its pre-receipt balance what its spendable
+     * pre-receipts hold; its trade money sum is the receivable money of its sales orders that left the
+     * warehouse, its last trade date the order date of its latest sales order not rejected (as 客户分析
+     * takes it), its last visit date the record date of its latest 签到.
      */
     private void owed(String table, JSONObject row) {
         if (!"bas_customer".equals(table)) {
             if ("biz_order".equals(table)) {
                 row.put("debt_money", money(row, "receivable_money").subtract(money(row, "receipt_money")));
             }
-            if (row.get("customer") instanceof String && byId(row.getString("customer")) != null) {
+            String of = signIn(table, row) ? "source_id" : "customer";
+            if (row.get(of) instanceof String && byId(row.getString(of)) != null) {
                 JSONObject customer = new JSONObject();
-                customer.put("id", row.getString("customer"));
+                customer.put("id", row.getString(of));
                 save("bas_customer", customer);
             }
             return;
         }
         BigDecimal receivable = BigDecimal.ZERO;
         BigDecimal debt = BigDecimal.ZERO;
+        BigDecimal trade = BigDecimal.ZERO;
+        int debtBills = 0;
+        Long lastTrade = null;
         for (JSONObject order : rows("biz_order", null, false)) {
             BigDecimal owes = money(order, "debt_money");
             String status = order.getString("status");
-            if (row.getString("id").equals(order.getString("customer")) && !isTrue(order.get("is_return")) && owes.signum() > 0
-                    && Arrays.asList("approved", "shipped", "signed", "finished").contains(status)) {
+            boolean sale = row.getString("id").equals(order.getString("customer")) && !isTrue(order.get("is_return"));
+            boolean out = Arrays.asList("shipped", "signed", "finished").contains(status);
+            if (sale && owes.signum() > 0 && (out || "approved".equals(status))) {
                 receivable = receivable.add(owes);
-                debt = "approved".equals(status) ? debt : debt.add(owes);
+                debt = out ? debt.add(owes) : debt;
+                debtBills += out ? 1 : 0;
+            }
+            sale = sale && !"beginSalesOrder".equals(order.getString("type"));
+            trade = sale && out ? trade.add(money(order, "receivable_money")) : trade;
+            if (sale && !"rejected".equals(status) && order.get("order_date") != null
+                    && (lastTrade == null || order.getLongValue("order_date") > lastTrade)) {
+                lastTrade = order.getLongValue("order_date");
             }
         }
         row.put("receivable_money", receivable);
         row.put("debt_money", debt);
+        row.put("debt_bills", debtBills);
+        row.put("trade_money_sum", trade);
+        row.put("last_trade_date", lastTrade);
+        Long lastVisit = null;
+        for (JSONObject sign : rows(table("map_location"), null, false)) {
+            if (signIn("map_location", sign) && row.getString("id").equals(sign.getString("source_id")) && sign.get("record_date") != null
+                    && (lastVisit == null || sign.getLongValue("record_date") > lastVisit)) {
+                lastVisit = sign.getLongValue("record_date");
+            }
+        }
+        row.put("last_visit_date", lastVisit);
         BigDecimal balance = BigDecimal.ZERO;
         for (JSONObject pre : rows(table("pre_receipt"), null, false)) {
             balance = row.getString("id").equals(pre.getString("customer")) && spendable(pre) ? balance.add(money(pre, "balance")) : balance;
@@ -255,8 +287,15 @@ final class Store {
 
     //---------------------------------------------------------------- queries as BaseDao sends them
 
-    /** A column of a row by the field name of a filter or order (snake, camel or as written); a-b is their difference. */
+    /**
+     * A column of a row by the field name of a filter or order (snake, camel or as written); a-b is their difference;
+     * "case when x is null then 1 else 0 end" (the lists' nulls-last order) is 1 or 0 as x is empty or not.
+     */
     static Object column(JSONObject row, String field) {
+        java.util.regex.Matcher nullCase = Pattern.compile("case when (\\w+) is null then (\\d+) else (\\d+) end").matcher(field.trim());
+        if (nullCase.matches()) {
+            return Integer.valueOf(nullCase.group(column(row, nullCase.group(1)) == null ? 2 : 3));
+        }
         field = field.replaceAll("[()\\s]", "");
         int minus = field.indexOf('-');
         if (minus > 0) {

@@ -169,6 +169,9 @@ public class OrderStockAndPreOrderTest {
         ListView customers = ((PullToRefreshSwipeMenuListView) list.getFragmentManager().findFragmentByTag(
                 SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView().findViewById(R.id.lv_select_customer)).getRefreshableView();
         shadowOf(app).clearNextStartedActivities();
+        // laid out tall enough to show every row: a 签到 changes the customer, which the sync then brings last
+        customers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        customers.layout(0, 0, 480, 8000);
         View customer = RootApp.row(customers, "幸福超市");
         customers.performItemClick(customer, customers.getPositionForView(customer), 0);
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
