@@ -2,7 +2,7 @@
 // per table with the server's snake_case columns (the sync columns of TableFieldConfiguration), seeded
 // from /backend/seed.json; REST replies turn them into the camelCase fields of the app's entities. Every
 // save of an order, a pre-receipt or a 签到 keeps its customer's debt, receivable money, pre-receipt balance
-// and trade figures (owed).
+// and trade figures (owed); every save of a purchase keeps its payable and debt and its supplier's (payable).
 package backend;
 
 import com.alibaba.fastjson.JSON;
