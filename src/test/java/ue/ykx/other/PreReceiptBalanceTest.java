@@ -98,21 +98,7 @@ public class PreReceiptBalanceTest {
         assertEquals("100.00", balanceOnDetails(shell));
 
         // billing there: 5 boxes (144.00) received now; 预收抵扣 120 is refused, 30 taken, once (the order and its receipt), after the sync
-        RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
-        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
-        RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
-        RootApp.settleFor(RootApp.SETTLE);
-        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_num5, R.id.btn_ok);
-        Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
-        ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
-        for (String deduction : new String[]{"120", "30"}) {
-            ((EditText) finish.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
-            finish.findViewById(R.id.tv_all).performClick();
-        }
-        assertEquals(app.getString(R.string.a15_toast_pre_receipt_over_balance), ShadowToast.getTextOfLatestToast());
-        shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
-        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
+        bill(shell, R.id.btn_num5, "120", "30");
         sync(shell);
         assertEquals(Arrays.asList("70.00", "70.00", "70.00"), Arrays.asList(balanceOnDetails(shell),
                 onServer("pre_receipt", XINGFU, "balance"), onServer("customer", XINGFU, "preReceiptBalance")));
@@ -222,27 +208,36 @@ public class PreReceiptBalanceTest {
         shell.findViewById(R.id.tv_customer).performClick();
         RootApp.settle();
         shadowOf(app).clearNextStartedActivities();
+        assertEquals("20.00", bill(shell, R.id.btn_num2, "25", "20"));
+        sync(shell);
+        JSONObject billed = RootApp.rowsOnServer("order").stream().map(JSONObject.class::cast)
+                .filter(o -> o.getBigDecimal("preReceiptMoney") != null && o.getBigDecimal("preReceiptMoney").signum() > 0).findFirst().get();
+        assertEquals(Arrays.asList("20.00", "0.00"), Arrays.asList(billed.getBigDecimal("preReceiptMoney").setScale(2).toPlainString(),
+                onServer("customer", XINGFU, "preReceiptBalance")));
+    }
+
+    /**
+     * 客户 -> 幸福超市 -> 开单 of the boxes of water (a keyboard key) received now: the 预收抵扣 refused (over the
+     * balance), then the one taken; the 预收余额 that the finish screen showed.
+     */
+    private String bill(Activity shell, int boxes, String refused, String taken) throws Exception {
         RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
         RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
         RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), boxes, R.id.btn_ok);
         Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
-        assertEquals("20.00", RootApp.text(finish, R.id.txt_pre_receipt_balance));
+        String balance = RootApp.text(finish, R.id.txt_pre_receipt_balance);
         ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
-        for (String deduction : new String[]{"25", "20"}) {
+        for (String deduction : new String[]{refused, taken}) {
             ((EditText) finish.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
             finish.findViewById(R.id.tv_all).performClick();
         }
         assertEquals(app.getString(R.string.a15_toast_pre_receipt_over_balance), ShadowToast.getTextOfLatestToast());
         shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
-        sync(shell);
-        JSONObject billed = RootApp.rowsOnServer("order").stream().map(JSONObject.class::cast)
-                .filter(o -> o.getBigDecimal("preReceiptMoney") != null && o.getBigDecimal("preReceiptMoney").signum() > 0).findFirst().get();
-        assertEquals(Arrays.asList("20.00", "0.00"), Arrays.asList(billed.getBigDecimal("preReceiptMoney").setScale(2).toPlainString(),
-                onServer("customer", XINGFU, "preReceiptBalance")));
+        return balance;
     }
 
     /** Taps the row with the text in the list of the picker (the fragment of the tag) that the screen opened; the row. */
