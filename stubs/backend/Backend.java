@@ -1368,8 +1368,8 @@ public final class Backend {
      * What the server keeps in step after a write to a record (create, update, action, delete, sync):
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
-     * deducts (deductPreReceipts), a trip's orders (tripOrders) and a user's app login authorization
-     * (loginAuthorization), inner code (innerCode) and own settings (userSettings).
+     * deducts (deductPreReceipts), a trip's plate (tripPlate) and orders (tripOrders) and a user's app
+     * login authorization (loginAuthorization), inner code (innerCode) and own settings (userSettings).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1399,6 +1399,7 @@ public final class Backend {
                 moveCode(id);
                 break;
             case "vehicle_scheduling":
+                tripPlate(id);
                 tripOrders(id);
                 break;
             case "enterprise_user":
@@ -1408,6 +1409,18 @@ public final class Backend {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** A trip (车辆调度) keeps its vehicle's plate_number beside ship_vehicle, the vehicle's id, as its list, details and edit screen show it. */
+    private static void tripPlate(String id) {
+        JSONObject trip = store.byId(id);
+        JSONObject vehicle = trip.get("ship_vehicle") != null ? store.byId(trip.getString("ship_vehicle")) : null;
+        if (vehicle != null && !java.util.Objects.equals(vehicle.get("plate_number"), trip.get("plate_number"))) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", id);
+            values.put("plate_number", vehicle.get("plate_number"));
+            store.save(store.tableOf(id), values);
         }
     }
 

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,7 +151,7 @@ public class LogisticsJobsTest {
 
     @Test
     public void aVehicleTripIsScheduledWithAnOrderThenStartedAndEnded() throws Exception {
-        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
+        String vehicle = RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
         order("XS0007", "approved", "80");
         RootApp.signIn(LOGISTICS);
 
@@ -177,11 +178,23 @@ public class LogisticsJobsTest {
         JSONObject trip = trips.getJSONObject(0);
         assertEquals("created", trip.getString("status"));
         assertEquals("李配送", trip.getString("principals"));
+        assertEquals("粤B12345", trip.getString("plateNumber"));
 
-        // the trip's row in the 车辆调度 list opens it; its button starts the trip, then ends it
+        // the trip's row in the 车辆调度 list shows its plate and opens it; its button starts the trip, then ends it
         Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "che_liang_diao_du"));
-        Activity detail = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
+        ListView tripRows = RootApp.list(list, R.id.lv_select_owe_order_receive_order_list);
+        assertEquals("粤B12345", ((TextView) tripRows.getChildAt(0).findViewById(R.id.txt_che_pai_hao)).getText().toString());
+        Activity detail = RootApp.openRow(tripRows, 0, LogisticalOrderDetailActivity.class);
         RootApp.settle();
+        assertEquals("粤B12345", ((TextView) detail.findViewById(R.id.txt_customer_name)).getText().toString());
+        // 编辑车辆调度 opens on the trip's vehicle and saves without picking it again
+        Activity edit = RootApp.openFrom(detail, R.id.iv_update, VehicleSchedulingActivity.class);
+        assertEquals("粤B12345", RootApp.text(edit, R.id.txt_plate_number));
+        edit.findViewById(R.id.iv_save).performClick();
+        RootApp.settle();
+        assertTrue("the edit screen stayed open", edit.isFinishing());
+        assertEquals(vehicle, onServer("vehicle_scheduling", trip.getString("id")).getString("shipVehicle"));
+        assertEquals("粤B12345", onServer("vehicle_scheduling", trip.getString("id")).getString("plateNumber"));
         // under its header, the trip lists the order it carries
         ListView carried = RootApp.list(detail, R.id.lv_order_details);
         assertEquals(2, carried.getAdapter().getCount());
