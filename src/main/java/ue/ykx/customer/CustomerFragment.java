@@ -425,8 +425,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 viewHolder.setText(R.id.txt_receivable,customer.getReceivableMoney());
                 viewHolder.setText(R.id.txt_contact_person,customer.getContactPerson());
                 String lastVisitDate="-";
-                // With no last visit date the label stays visible or hidden from whatever row this
-                // view was last bound to; only the day count is reset to "-".
+                viewHolder.getView(R.id.txt_have_been_to_visit).setVisibility(View.GONE);
                 if(customer.getLastVisitDate()!=null){
                     // Both dates are truncated to the first second of their day before
                     // subtracting, so the result counts calendar days rather than elapsed 24-hour

@@ -2,11 +2,13 @@ package ue.ykx.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -117,6 +119,25 @@ public class CustomerListsAndSignInTest {
         assertEquals(1, signs.size());
         assertEquals("signIn", signs.get(0).getString("type"));
         assertEquals(id, signs.get(0).getString("sourceId"));
+    }
+
+    @Test
+    public void onlyAVisitedCustomersRowShowsVisitedEvenInAReusedRowView() throws Exception {
+        plan("customer", TODAY, "{\"customer\":\"" + HAPPY + "\"},{\"customer\":\"" + PEACE + "\"}");
+        RootApp.signedInAt(SALESMAN, HAPPY);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
+
+        // a search shows 幸福超市 alone, then 平安便利店 alone in the row view 幸福超市 had
+        ListView customers = RootApp.list(shell, R.id.lv_customer);
+        EditText find = (EditText) shell.findViewById(R.id.et_find);
+        find.setText("幸福");
+        assertTrue(RootApp.await(() -> names(customers).equals(Arrays.asList("幸福超市"))));
+        View visited = RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市");
+        assertTrue(RootApp.texts(visited).contains("(已拜访)"));
+        find.setText("平安");
+        assertTrue(RootApp.await(() -> names(customers).equals(Arrays.asList("平安便利店"))));
+        assertSame(visited, RootApp.goodsRow(shell, R.id.lv_customer, "平安便利店"));
+        assertFalse(RootApp.texts(visited).contains("(已拜访)"));
     }
 
     // ------------------------------------------------------------------------------------------
