@@ -1414,28 +1414,31 @@ public final class Backend {
     /**
      * A trip (车辆调度) written puts its orders (order_ids) on its vehicle and its main deliverer: each
      * order's ship_vehicle becomes the vehicle's plate number, its shipper and shipper_name the user its
-     * principals names, whom an order's deliver then keeps (orderStamps).
+     * principals names, whom an order's deliver then keeps (orderStamps); the order keeps the trip as its
+     * vehicle_scheduling_id. An order not yet shipped that the trip put so and no longer holds (none when
+     * the trip is deleted) loses all four.
      */
     private static void tripOrders(String id) {
         JSONObject trip = store.byId(id);
-        if (trip.getString("order_ids") == null || Store.isTrue(trip.get("is_deleted"))) {
-            return;
-        }
+        List<String> held = trip.getString("order_ids") == null || Store.isTrue(trip.get("is_deleted"))
+                ? new ArrayList<>() : Arrays.asList(trip.getString("order_ids").split(","));
         JSONObject vehicle = trip.get("ship_vehicle") != null ? store.byId(trip.getString("ship_vehicle")) : null;
         JSONObject deliverer = null;
         for (JSONObject user : store.rows("bas_enterprise_user", trip.getString("enterprise"), false)) {
             deliverer = user.getString("name") != null && user.getString("name").equals(trip.getString("principals")) ? user : deliverer;
         }
-        for (String order : trip.getString("order_ids").split(",")) {
-            if ("biz_order".equals(store.tableOf(order))) {
+        for (JSONObject order : store.rows("biz_order", trip.getString("enterprise"), false)) {
+            boolean on = held.contains(order.getString("id"));
+            if (on || id.equals(order.getString("vehicle_scheduling_id")) && !ORDER_OUT.contains(order.getString("status"))) {
                 JSONObject values = new JSONObject(true);
-                values.put("id", order);
-                if (vehicle != null) {
-                    values.put("ship_vehicle", vehicle.getString("plate_number"));
+                values.put("id", order.getString("id"));
+                values.put("vehicle_scheduling_id", on ? id : null);
+                if (vehicle != null || !on) {
+                    values.put("ship_vehicle", on ? vehicle.getString("plate_number") : null);
                 }
-                if (deliverer != null) {
-                    values.put("shipper", deliverer.getString("id"));
-                    values.put("shipper_name", deliverer.getString("name"));
+                if (deliverer != null || !on) {
+                    values.put("shipper", on ? deliverer.getString("id") : null);
+                    values.put("shipper_name", on ? deliverer.getString("name") : null);
                 }
                 store.save("biz_order", values);
             }

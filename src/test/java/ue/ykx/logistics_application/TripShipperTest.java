@@ -1,6 +1,7 @@
 package ue.ykx.logistics_application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.biz.vo.OrderVo;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
@@ -41,6 +44,8 @@ public class TripShipperTest {
     private static final String BOSS = "13800000002";
     private static final String KEEPER = "13800000006";
     private static final String DELIVERER = "13800000007";
+    /** 李配送, a seeded deliverer. */
+    private static final String LI = "e1000000000000000000000000000003";
 
     @Before
     public void setUp() throws Exception {
@@ -62,14 +67,99 @@ public class TripShipperTest {
         String first = order("XS9201", "80");
         String second = order("XS9202", "40");
         Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+        plan(shell, "周配送");
 
-        // 更多 -> 车辆调度 -> add: 粤B12345, 主配送员 周配送, both orders, save
+        // 出车 from the trip's details
+        Activity list = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
+        Activity trip = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
+        RootApp.settle();
+        trip.findViewById(R.id.tv_deliver).performClick();
+        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
+        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+
+        // 出库 of both from 待发货: their 配送信息 shows the plate and 周配送, who stays their shipper
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        assertEquals("粤B12345 周配送", ship(shell, "XS9201"));
+        assertEquals("粤B12345 周配送", ship(shell, "XS9202"));
+        for (String order : new String[]{first, second}) {
+            JSONObject shipped = onServer("order", order);
+            assertEquals("shipped", shipped.getString("status"));
+            assertEquals("粤B12345", shipped.getString("shipVehicle"));
+            assertEquals(zhou, shipped.getString("shipper"));
+        }
+
+        // 周配送's home: 今日送货 counts both
+        Activity home = RootApp.logIn(DELIVERER, "123456", LogisticalMainActivity.class);
+        assertTrue(RootApp.text(home, R.id.txt_today_send), RootApp.await(() -> "120.00元/2笔".equals(RootApp.text(home, R.id.txt_today_send))));
+    }
+
+    @Test
+    public void ordersThatLeaveATripOrADeletedTripShipWithoutItsPlateOrDeliverer() throws Exception {
+        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
+        String keeper = RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
+                "role", "whKeeper", "status", "incumbency", "warehouse", "主仓库");
+        String zhou = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周配送", "mobile", DELIVERER, "password", "123456",
+                "role", "shipper", "status", "incumbency", "warehouse", "主仓库");
+        String first = order("XS1021", "80");
+        String second = order("XS1022", "13");
+        Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+
+        // a trip of both for 李配送, deleted from the 车辆调度 list (删除成功): both orders are off it
+        plan(shell, "李配送");
+        assertEquals(LI, onServer("order", second).getString("shipper"));
+        ListView trips = RootApp.list(RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+        ((ViewGroup) ((ViewGroup) trips.getAdapter().getView(0, null, trips)).getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(RootApp.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        RootApp.awaitTasksDone();
+        for (String order : new String[]{first, second}) {
+            assertNull(onServer("order", order).getString("shipVehicle"));
+            assertNull(onServer("order", order).getString("shipper"));
+        }
+
+        // planned again for 李配送, edited before 出车: XS1022 dropped, XS1021 handed to 周配送; then 出车
+        plan(shell, "李配送");
+        Activity trip = RootApp.openRow(RootApp.list(RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class),
+                R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
+        Activity edit = RootApp.openFrom(trip, R.id.iv_update, VehicleSchedulingActivity.class);
+        ListView carried = RootApp.list(edit, R.id.lv_vehicle_scheduling);
+        int dropped = RootApp.itemRow(carried, OrderVo.class, order -> "XS1022".equals(order.getCode()));
+        carried.performItemClick(carried.getChildAt(dropped), dropped, dropped);
+        edit.findViewById(R.id.ob_delete).performClick();
+        RootApp.pick(edit, R.id.tr_plate_number, "粤B12345");
+        RootApp.pick(edit, R.id.tr_principals, "周配送");
+        edit.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        trip.findViewById(R.id.tv_deliver).performClick();
+        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
+        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+
+        // 出库 from 待发货: XS1021 on the plate with 周配送, XS1022 with no 配送信息, the keeper its shipper
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        assertEquals("粤B12345 周配送", ship(shell, "XS1021"));
+        assertEquals("", ship(shell, "XS1022"));
+        assertEquals(zhou, onServer("order", first).getString("shipper"));
+        JSONObject shipped = onServer("order", second);
+        assertEquals("shipped", shipped.getString("status"));
+        assertNull(shipped.getString("shipVehicle"));
+        assertEquals(keeper, shipped.getString("shipper"));
+
+        // 今日送货: 周配送 counts XS1021, 李配送 nothing
+        Activity home = RootApp.logIn(DELIVERER, "123456", LogisticalMainActivity.class);
+        assertTrue(RootApp.text(home, R.id.txt_today_send), RootApp.await(() -> "80.00元/1笔".equals(RootApp.text(home, R.id.txt_today_send))));
+        Activity his = RootApp.logIn("13800000003", "123456", LogisticalMainActivity.class);
+        assertTrue(RootApp.text(his, R.id.txt_today_send), RootApp.await(() -> "0.00元/0笔".equals(RootApp.text(his, R.id.txt_today_send))));
+    }
+
+    /** 更多 -> 车辆调度 -> add: 粤B12345, the main deliverer, the two orders offered, save. */
+    private static void plan(Activity shell, String deliverer) throws Exception {
         shell.findViewById(R.id.tv_other).performClick();
         RootApp.settle();
         Activity trips = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
         Activity scheduling = RootApp.openFrom(trips, R.id.iv_add, VehicleSchedulingActivity.class);
         RootApp.pick(scheduling, R.id.tr_plate_number, "粤B12345");
-        RootApp.pick(scheduling, R.id.tr_principals, "周配送");
+        RootApp.pick(scheduling, R.id.tr_principals, deliverer);
         shadowOf(scheduling).clearNextStartedActivities();
         scheduling.findViewById(R.id.ob_order_select).performClick();
         RootApp.settleFor(RootApp.SETTLE);
@@ -83,40 +173,20 @@ public class TripShipperTest {
         shadowOf(scheduling).receiveResult(request.intent, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         scheduling.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(scheduling::isFinishing));
+    }
 
-        // 出车 from the trip's details
-        Activity list = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
-        Activity trip = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
-        RootApp.settle();
-        trip.findViewById(R.id.tv_deliver).performClick();
-        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
-        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
-
-        // 出库 of both from 待发货: their 配送信息 shows the plate and 周配送, who stays their shipper
-        shell.findViewById(R.id.tv_home).performClick();
-        RootApp.settle();
-        for (String order : new String[]{first, second}) {
-            ListView awaiting = RootApp.list(RootApp.openFrom(shell, R.id.tr_r1, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
-            assertTrue(RootApp.await(() -> awaiting.getChildCount() > 0));
-            Activity details = RootApp.openRow(awaiting, 0, NewLogisticalOrderDetailsActivity.class);
-            assertTrue(RootApp.await(() -> details.findViewById(R.id.tv_deliver).getVisibility() == View.VISIBLE));
-            assertEquals(View.VISIBLE, details.findViewById(R.id.tr_deliver).getVisibility());
-            assertEquals("粤B12345", RootApp.text(details, R.id.txt_deliver_car));
-            assertEquals("周配送", RootApp.text(details, R.id.txt_deliver_driver));
-            details.findViewById(R.id.tv_deliver).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            RootApp.awaitTasksDone();
-        }
-        for (String order : new String[]{first, second}) {
-            JSONObject shipped = onServer("order", order);
-            assertEquals("shipped", shipped.getString("status"));
-            assertEquals("粤B12345", shipped.getString("shipVehicle"));
-            assertEquals(zhou, shipped.getString("shipper"));
-        }
-
-        // 周配送's home: 今日送货 counts both
-        Activity home = RootApp.logIn(DELIVERER, "123456", LogisticalMainActivity.class);
-        assertTrue(RootApp.text(home, R.id.txt_today_send), RootApp.await(() -> "120.00元/2笔".equals(RootApp.text(home, R.id.txt_today_send))));
+    /** 出库 from the home's 待发货 of the order with the code; returns its 配送信息 as its details showed it ("plate deliverer"), "" when hidden. */
+    private static String ship(Activity shell, String code) throws Exception {
+        ListView awaiting = RootApp.list(RootApp.openFrom(shell, R.id.tr_r1, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(awaiting).contains(code)));
+        Activity details = RootApp.openRow(awaiting, awaiting.indexOfChild(RootApp.row(awaiting, code)), NewLogisticalOrderDetailsActivity.class);
+        assertTrue(RootApp.await(() -> details.findViewById(R.id.tv_deliver).getVisibility() == View.VISIBLE));
+        String shown = details.findViewById(R.id.tr_deliver).getVisibility() == View.VISIBLE
+                ? RootApp.text(details, R.id.txt_deliver_car) + " " + RootApp.text(details, R.id.txt_deliver_driver) : "";
+        details.findViewById(R.id.tv_deliver).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RootApp.awaitTasksDone();
+        return shown;
     }
 
     /** An approved sales order of the first seeded customer, billed today by 张业务 from 主仓库. */
