@@ -126,7 +126,6 @@ public class TripShipperTest {
         int dropped = RootApp.itemRow(carried, OrderVo.class, order -> "XS1022".equals(order.getCode()));
         carried.performItemClick(carried.getChildAt(dropped), dropped, dropped);
         edit.findViewById(R.id.ob_delete).performClick();
-        RootApp.pick(edit, R.id.tr_plate_number, "粤B12345");
         RootApp.pick(edit, R.id.tr_principals, "周配送");
         edit.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
