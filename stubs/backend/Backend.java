@@ -1268,7 +1268,7 @@ public final class Backend {
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
      * DH), a receipt without a code so (S, as the app numbers the 收款 screen's receipts; billing's
-     * it numbers without a prefix) and a pre-receipt without a code so (no prefix),
+     * it numbers without a prefix), a pre-receipt without a code so (no prefix) and a purchase without a code so (CG),
      * as the app numbers its own, and the signed-in user as its operator and handler where it
      * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
@@ -1310,8 +1310,9 @@ public final class Backend {
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
         }
-        if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt").contains(Store.shortName(table)) && values.get("code") == null) {
-            String prefix = (Arrays.asList("move", "receipt").contains(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH" : "")
+        if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt", "purchase").contains(Store.shortName(table)) && values.get("code") == null) {
+            String prefix = (Arrays.asList("move", "receipt").contains(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH"
+                    : "purchase".equals(Store.shortName(table)) ? "CG" : "")
                     + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
                     + java.util.Objects.toString(r.user.getString("inner_code"), "");
             int number = 1;

@@ -1,7 +1,9 @@
 package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,20 +27,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ue.core.common.util.PrincipalUtils;
 
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.logistics_application.view.InventoryOrderActivity;
+import ue.ykx.logistics_application.view.LogisticalMainActivity;
+import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.supplier.PurchaseActivity;
 import ue.ykx.supplier.PurchaseDetailsActivity;
 import ue.ykx.supplier.SupplierActivity;
 import ue.ykx.supplier.SupplierDetailsActivity;
+import ue.ykx.view.DoubleKeyboardFragment;
 
-/** Job 37 (issue 58): what a stocked-in purchase owes, and what its supplier owes and traded, as the server keeps them. */
+/** Job 37 (issues 58, 62): what a stocked-in purchase owes, what its supplier owes and traded, and a purchase's code, as the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseSupplierFiguresTest {
 
     private static final String BOSS = "13800000002";
+    private static final String KEEPER = "13800000006";
 
     @Before
     public void setUp() throws Exception {
@@ -93,5 +107,71 @@ public class PurchaseSupplierFiguresTest {
         assertEquals(0, new BigDecimal("186").compareTo(kept.getBigDecimal("debtMoney")));
         assertEquals(0, new BigDecimal("186").compareTo(kept.getBigDecimal("tradeMoneySum")));
         assertEquals(purchaseDate, kept.getLongValue("lastTradeDate"));
+    }
+
+    /**
+     * Job 37 (issue 62): two purchases typed on the purchase screen, of 186.00 and 94.00, get distinct codes on the
+     * stand-in, shown in the purchase list, each purchase's details and the keeper's 待入库订单 and 今日入库 rows.
+     */
+    @Test
+    public void purchasesMadeInTheAppAreNumbered() throws Exception {
+        RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
+                "role", "whKeeper", "status", "incumbency", "app_login_authorization", "logisticsApp", "warehouse", "主仓库");
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        ListView suppliers = RootApp.list(RootApp.openFrom(me, R.id.title_supplier, SupplierActivity.class), R.id.lv_supplier);
+        assertTrue(RootApp.await(() -> RootApp.texts(suppliers).contains("好运来批发")));
+        // water at 24.00 a box of 24: 7 boxes 18 bottles, then 3 boxes 22 bottles
+        purchase(suppliers, R.id.btn_num7, R.id.btn_num1, R.id.btn_num8);
+        ListView rows = RootApp.list(purchase(suppliers, R.id.btn_num3, R.id.btn_num2, R.id.btn_num2), R.id.lv_purchases);
+        assertTrue(RootApp.await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2));
+        for (int i = 0; i < 2; i++) {
+            // the row's swipe menu: 审核
+            ViewGroup row = (ViewGroup) rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
+            ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+            RootApp.settle();
+        }
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).stream().filter("【待入库】"::equals).count() == 2));
+
+        // each purchase's code by its money, on the stand-in, then on its details
+        Map<String, String> codes = new HashMap<>();
+        for (Object kept : RootApp.rowsOnServer("purchase")) {
+            codes.put(((JSONObject) kept).getBigDecimal("totalMoney").setScale(2).toPlainString(), ((JSONObject) kept).getString("code"));
+        }
+        String code186 = codes.get("186.00");
+        String code94 = codes.get("94.00");
+        assertTrue(codes.toString(), codes.size() == 2 && code186 != null && code186.startsWith("CG") && code94 != null && code94.startsWith("CG"));
+        assertNotEquals(code186, code94);
+        assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).containsAll(Arrays.asList(code186, code94)));
+        Map<String, String> shown = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount() + i, PurchaseDetailsActivity.class);
+            assertTrue(RootApp.await(() -> !RootApp.text(details, R.id.txt_turnover_amount).isEmpty()));
+            shown.put(RootApp.text(details, R.id.txt_turnover_amount), RootApp.text(details, R.id.txt_no));
+        }
+        assertEquals(codes, shown);
+
+        PrincipalUtils.logout(RuntimeEnvironment.getApplication());
+        Activity keeper = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+        ListView waiting = RootApp.list(RootApp.openFrom(keeper, R.id.tr_l1, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+        assertTrue(RootApp.texts(waiting).toString(), RootApp.await(() -> RootApp.texts(waiting).containsAll(Arrays.asList(code186, code94))));
+        ListView today = RootApp.list(RootApp.openFrom(keeper, R.id.layout_line1_left, InventoryOrderActivity.class), R.id.lv_order_inventory);
+        assertTrue(RootApp.texts(today).toString(), RootApp.await(() -> RootApp.texts(today).containsAll(Arrays.asList(code186, code94))));
+    }
+
+    /** Taps 采购 on the supplier's row, types the boxes and bottles of water, saves, and opens the purchase list that opens. */
+    private static Activity purchase(ListView suppliers, int boxes, int... bottles) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RootApp.row(suppliers, "好运来批发").findViewById(R.id.tv_purchase).performClick();
+        Activity purchase = RootApp.openStarted(BossPurchaseActivity.class);
+        RootApp.goodsRow(purchase, R.id.lv_order_bp, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        View keyboard = RootApp.keyboard(purchase, DoubleKeyboardFragment.class);
+        RootApp.keys(keyboard, boxes, R.id.layout_small);
+        RootApp.keys(keyboard, bottles);
+        RootApp.keys(keyboard, R.id.btn_ok);
+        purchase.findViewById(R.id.tv_finish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
+        return RootApp.openNext("the purchase saved", PurchaseActivity.class);
     }
 }
