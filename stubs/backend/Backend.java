@@ -1369,7 +1369,8 @@ public final class Backend {
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
      * deducts (deductPreReceipts), a trip's orders (tripOrders) and a user's app login authorization
-     * (loginAuthorization), inner code (innerCode) and own settings (userSettings).
+     * (loginAuthorization), inner code (innerCode) and own settings (userSettings);
+     * a purchase's lines (purchaseLine).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1394,6 +1395,12 @@ public final class Backend {
                 break;
             case "owe_order_receive":
                 receiveOrders(id);
+                break;
+            case "purchase":
+                lines("purchase_dtl", "purchase", id).forEach(Backend::purchaseLine);
+                break;
+            case "purchase_dtl":
+                purchaseLine(row);
                 break;
             case "move":
                 moveCode(id);
@@ -1833,6 +1840,17 @@ public final class Backend {
                 addStock(store.byId(id).getString("enterprise"), key.get(0), key.get(1), back);
             }
         }
+    }
+
+    /** A purchase line keeps its base unit (the goods' unit), qty (purchase_qty in base units) and price (its money over that qty). */
+    private static void purchaseLine(JSONObject line) {
+        JSONObject values = new JSONObject(true);
+        values.put("id", line.getString("id"));
+        values.put("unit", store.byId(line.getString("goods")).getString("unit"));
+        values.put("qty", baseQty(line.getString("goods"), line.getString("purchase_unit"), decimal(line, "purchase_qty")));
+        values.put("price", values.getBigDecimal("qty").signum() == 0 ? java.math.BigDecimal.ZERO
+                : decimal(line, "money").divide(values.getBigDecimal("qty"), 4, java.math.RoundingMode.HALF_UP));
+        store.save(store.tableOf(line.getString("id")), values);
     }
 
     /** The rows of a detail table that belong to a record. */

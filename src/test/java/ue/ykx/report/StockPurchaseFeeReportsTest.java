@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -20,12 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.other.goods.CommodityStocksActivity;
+import ue.ykx.supplier.BossPurchaseActivity;
+import ue.ykx.supplier.PurchaseActivity;
+import ue.ykx.supplier.PurchaseDetailsActivity;
+import ue.ykx.supplier.SupplierActivity;
+import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The boss's stock, purchase and fee reports show figures computed from the rows the test makes
@@ -139,6 +149,40 @@ public class StockPurchaseFeeReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(objectives).contains("清泉")));
         String shown = RootApp.texts(objectives).toString();
         assertTrue(shown, shown.contains("2,000") && shown.contains("570"));
+    }
+
+    /** Jobs 37, 39: 2 boxes of 24 bottles of water at 24 a box, bought and stocked in through the app: the line keeps 48 bottles at 1.00 a bottle; today's 入库 counts them. */
+    @Test
+    public void aPurchaseStockedInShowsItsBasePriceAndCountsInTheDaysStockIn() throws Exception {
+        RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        ListView suppliers = RootApp.list(RootApp.openFrom(shell, R.id.title_supplier, SupplierActivity.class), R.id.lv_supplier);
+        assertTrue(RootApp.await(() -> RootApp.texts(suppliers).contains("好运来批发")));
+        RootApp.row(suppliers, "好运来批发").findViewById(R.id.tv_purchase).performClick();
+        Activity purchase = RootApp.openNext("the supplier's 采购", BossPurchaseActivity.class);
+        RootApp.goodsRow(purchase, R.id.lv_order_bp, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(purchase, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        purchase.findViewById(R.id.tv_finish).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(purchase::isFinishing));
+        ListView rows = RootApp.list(RootApp.openNext("the purchase saved", PurchaseActivity.class), R.id.lv_purchases);
+        // the row's swipe menu: 审核, then 入库
+        for (String status : new String[]{"【待入库】", "【已入库】"}) {
+            ((ViewGroup) ((ViewGroup) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)).getChildAt(1)).getChildAt(0).performClick();
+            assertTrue(RootApp.await(() -> RootApp.texts(rows).contains(status)));
+        }
+
+        Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), PurchaseDetailsActivity.class);
+        assertEquals("1.00", ((TextView) RootApp.goodsRow(details, R.id.lv_order_details, "清泉矿泉水550ml").findViewById(R.id.txt_price)).getText().toString());
+        JSONObject line = RootApp.rowsOnServer("purchase_dtl").getJSONObject(0);
+        assertEquals("瓶", line.getString("unit"));
+        assertEquals(0, new BigDecimal("48").compareTo(line.getBigDecimal("qty")));
+        assertEquals(0, BigDecimal.ONE.compareTo(line.getBigDecimal("price")));
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        Activity inOut = RootApp.openFrom(shell, R.id.tr_in_out_stock_collect, InOutStockTotalCollectReportActivity.class);
+        View water = scrollTo(RootApp.list(inOut, R.id.lv_this_car_invoicing), "清泉矿泉水550ml");
+        assertEquals("2箱0瓶", ((TextView) water.findViewById(R.id.txt_input)).getText().toString());
     }
 
     @Test
