@@ -47,9 +47,17 @@ public class TripShipperTest {
     /** 李配送, a seeded deliverer. */
     private static final String LI = "e1000000000000000000000000000003";
 
+    private String keeper;
+    private String zhou;
+
     @Before
     public void setUp() throws Exception {
         RootApp.startBackend();
+        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
+        keeper = RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
+                "role", "whKeeper", "status", "incumbency", "warehouse", "主仓库");
+        zhou = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周配送", "mobile", DELIVERER, "password", "123456",
+                "role", "shipper", "status", "incumbency", "warehouse", "主仓库");
     }
 
     @After
@@ -59,11 +67,6 @@ public class TripShipperTest {
 
     @Test
     public void aTripsOrdersTakeItsPlateAndDelivererWhoCountsThemOnceShipped() throws Exception {
-        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
-        RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
-                "role", "whKeeper", "status", "incumbency", "warehouse", "主仓库");
-        String zhou = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周配送", "mobile", DELIVERER, "password", "123456",
-                "role", "shipper", "status", "incumbency", "warehouse", "主仓库");
         String first = order("XS9201", "80");
         String second = order("XS9202", "40");
         Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
@@ -96,11 +99,6 @@ public class TripShipperTest {
 
     @Test
     public void ordersThatLeaveATripOrADeletedTripShipWithoutItsPlateOrDeliverer() throws Exception {
-        RootApp.createOnServer(BOSS, "vehicle_scheduling/ship_vehicle_list", "plateNumber", "粤B12345");
-        String keeper = RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
-                "role", "whKeeper", "status", "incumbency", "warehouse", "主仓库");
-        String zhou = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周配送", "mobile", DELIVERER, "password", "123456",
-                "role", "shipper", "status", "incumbency", "warehouse", "主仓库");
         String first = order("XS1021", "80");
         String second = order("XS1022", "13");
         Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
