@@ -1371,7 +1371,7 @@ public final class Backend {
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
      * deducts (deductPreReceipts), a trip's plate (tripPlate) and orders (tripOrders), a user's app
      * login authorization (loginAuthorization), inner code (innerCode) and own settings (userSettings)
-     * and a purchase's lines (purchaseLine).
+     * and a purchase's lines (purchaseLine) and total qty (purchaseQty).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1399,9 +1399,11 @@ public final class Backend {
                 break;
             case "purchase":
                 lines("purchase_dtl", "purchase", id).forEach(Backend::purchaseLine);
+                purchaseQty(id);
                 break;
             case "purchase_dtl":
                 purchaseLine(row);
+                purchaseQty(row.getString("purchase"));
                 break;
             case "move":
                 moveCode(id);
@@ -1771,7 +1773,7 @@ public final class Backend {
     /**
      * The stock an action moves, once the record reaches its status: an approved count sets the
      * counted qty in its warehouse; a finished purchase brings its goods in (a purchase return takes
-     * them out) and takes their total qty and the in date; a finished move takes its goods out of one
+     * them out) and takes the in date; a finished move takes its goods out of one
      * warehouse into the other; a finished borrowing brings in what is borrowed in and takes out what
      * is lent (an order's goods: orderOut). Quantities in base units.
      */
@@ -1793,12 +1795,10 @@ public final class Backend {
             case "purchase/finished":
                 JSONObject stockedIn = new JSONObject(true);
                 stockedIn.put("id", id);
-                stockedIn.put("total_qty", java.math.BigDecimal.ZERO);
                 stockedIn.put("in_date", System.currentTimeMillis());
                 for (JSONObject line : lines("purchase_dtl", "purchase", id)) {
                     java.math.BigDecimal qty = baseQty(line.getString("goods"), line.getString("purchase_unit"), decimal(line, "purchase_qty"));
                     addStock(enterprise, line.getString("goods"), record.getString("warehouse"), "returnsPurchase".equals(record.getString("type")) ? qty.negate() : qty);
-                    stockedIn.put("total_qty", decimal(stockedIn, "total_qty").add(qty));
                 }
                 store.save(table, stockedIn);
                 break;
@@ -1868,6 +1868,24 @@ public final class Backend {
         values.put("price", values.getBigDecimal("qty").signum() == 0 ? java.math.BigDecimal.ZERO
                 : decimal(line, "money").divide(values.getBigDecimal("qty"), 4, java.math.RoundingMode.HALF_UP));
         store.save(store.tableOf(line.getString("id")), values);
+    }
+
+    /** A purchase keeps its total_qty, the sum of its lines' purchase_qty in base units, as its list shows it before and after stock-in. */
+    private static void purchaseQty(String id) {
+        JSONObject purchase = id == null ? null : store.byId(id);
+        if (purchase == null) {
+            return;
+        }
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        for (JSONObject line : lines("purchase_dtl", "purchase", id)) {
+            total = total.add(baseQty(line.getString("goods"), line.getString("purchase_unit"), decimal(line, "purchase_qty")));
+        }
+        if (total.compareTo(decimal(purchase, "total_qty")) != 0 || purchase.get("total_qty") == null) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", id);
+            values.put("total_qty", total);
+            store.save(store.tableOf(id), values);
+        }
     }
 
     /** The rows of a detail table that belong to a record. */

@@ -44,7 +44,7 @@ import ue.ykx.supplier.SupplierActivity;
 import ue.ykx.supplier.SupplierDetailsActivity;
 import ue.ykx.view.DoubleKeyboardFragment;
 
-/** Job 37 (issues 58, 62): what a stocked-in purchase owes, what its supplier owes and traded, and a purchase's code, as the server keeps them. */
+/** Job 37 (issues 58, 62, 66): what a stocked-in purchase owes, what its supplier owes and traded, and a purchase's code and 数量, as the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseSupplierFiguresTest {
 
@@ -110,8 +110,9 @@ public class PurchaseSupplierFiguresTest {
     }
 
     /**
-     * Job 37 (issue 62): two purchases typed on the purchase screen, of 186.00 and 94.00, get distinct codes on the
-     * stand-in, shown in the purchase list, each purchase's details and the keeper's 待入库订单 and 今日入库 rows.
+     * Job 37 (issues 62, 66): two purchases typed on the purchase screen, of 186.00 and 94.00, get distinct codes on the
+     * stand-in, shown in the purchase list, each purchase's details and the keeper's 待入库订单 and 今日入库 rows; approved,
+     * before 入库, each holds its 数量 in bottles (186, 94) on the stand-in and shows it in the purchase list.
      */
     @Test
     public void purchasesMadeInTheAppAreNumbered() throws Exception {
@@ -142,6 +143,17 @@ public class PurchaseSupplierFiguresTest {
         String code94 = codes.get("94.00");
         assertTrue(codes.toString(), codes.size() == 2 && code186 != null && code186.startsWith("CG") && code94 != null && code94.startsWith("CG"));
         assertNotEquals(code186, code94);
+        // 数量 before 入库, in bottles: on the stand-in, then in the purchase list
+        Map<String, String> qtys = new HashMap<>();
+        for (Object kept : RootApp.rowsOnServer("purchase")) {
+            String code = ((JSONObject) kept).getString("code");
+            BigDecimal qty = ((JSONObject) kept).getBigDecimal("totalQty");
+            qtys.put(code, (qty == null ? null : qty.stripTrailingZeros().toPlainString()) + " " + ((TextView) RootApp.row(rows, code).findViewById(R.id.txt_total)).getText());
+        }
+        Map<String, String> expected = new HashMap<>();
+        expected.put(code186, "186 186");
+        expected.put(code94, "94 94");
+        assertEquals(expected, qtys);
         assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).containsAll(Arrays.asList(code186, code94)));
         Map<String, String> shown = new HashMap<>();
         for (int i = 0; i < 2; i++) {
