@@ -1265,7 +1265,8 @@ public final class Backend {
      * enterprise's count number) and date; a borrowing keeps its type (in or out) and its borrow-in
      * or borrow-out date; a receipt its operator, the signed-in user where it names none; a hand-over
      * its salesman, status, date and the money paid into the accounts (accountJson); an owe-order
-     * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
+     * receive its receive date and the signed-in user as its salesman; an inner pre-receipt (a
+     * staff pay) without a type the type other; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
      * DH), a receipt without a code so (S, as the app numbers the 收款 screen's receipts; billing's
      * it numbers without a prefix), a pre-receipt without a code so (no prefix) and a purchase without a code so (CG),
@@ -1309,6 +1310,8 @@ public final class Backend {
             values.putIfAbsent("receive_date", System.currentTimeMillis());
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
+        } else if ("inner_pre_receipt".equals(Store.shortName(table)) && values.get("type") == null) {
+            values.put("type", "other");
         }
         if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt", "purchase").contains(Store.shortName(table)) && values.get("code") == null) {
             String prefix = (Arrays.asList("move", "receipt").contains(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH"

@@ -200,21 +200,25 @@ public class SalesJobsTest {
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
     }
 
-    /** Job 30: a staff payment in cash added from the staff payment list. */
+    /** Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他). */
     @Test
     public void aStaffPaymentInCashIsSavedForTheSalesman() throws Exception {
         RootApp.signIn(SALESMAN);
         Activity list = RootApp.open(new Intent(app, StaffPayActivity.class));
         Activity edit = RootApp.openFrom(list, R.id.iv_add, EditStaffPayActivity.class);
-        ((EditText) edit.findViewById(R.id.et_pay_cash)).setText("200");
+        ((EditText) edit.findViewById(R.id.et_pay_cash)).setText("235.50");
         // the total follows once the typing pauses
-        assertTrue(RootApp.await(() -> "200.00".equals(RootApp.text(edit, R.id.txt_pay_staff_count_money))));
+        assertTrue(RootApp.await(() -> "235.50".equals(RootApp.text(edit, R.id.txt_pay_staff_count_money))));
         edit.findViewById(R.id.iv_save).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
         JSONObject saved = RootApp.rowsOnServer("inner_pre_receipt").getJSONObject(0);
         assertEquals(SALESMAN_ID, saved.getString("operator"));
-        assertEquals(0, new BigDecimal("200").compareTo(saved.getBigDecimal("innerPreReceiptMoney")));
+        assertEquals(0, new BigDecimal("235.50").compareTo(saved.getBigDecimal("innerPreReceiptMoney")));
+        assertEquals("other", saved.getString("type"));
+        ListView rows = RootApp.list(RootApp.open(new Intent(app, StaffPayActivity.class)), R.id.lv_staff_pay_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("235.50")));
+        assertEquals("其他", ((TextView) RootApp.row(rows, "235.50").findViewById(R.id.txt_type_name)).getText().toString());
     }
 
     /** Job 31: the salesman hands over today's receipts into the default cash account. */
