@@ -203,8 +203,8 @@ public class SalesJobsTest {
     /** Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他). */
     @Test
     public void aStaffPaymentInCashIsSavedForTheSalesman() throws Exception {
-        RootApp.signIn(SALESMAN);
-        Activity list = RootApp.open(new Intent(app, StaffPayActivity.class));
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
+        Activity list = RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class);
         Activity edit = RootApp.openFrom(list, R.id.iv_add, EditStaffPayActivity.class);
         ((EditText) edit.findViewById(R.id.et_pay_cash)).setText("235.50");
         // the total follows once the typing pauses
@@ -216,7 +216,7 @@ public class SalesJobsTest {
         assertEquals(SALESMAN_ID, saved.getString("operator"));
         assertEquals(0, new BigDecimal("235.50").compareTo(saved.getBigDecimal("innerPreReceiptMoney")));
         assertEquals("other", saved.getString("type"));
-        ListView rows = RootApp.list(RootApp.open(new Intent(app, StaffPayActivity.class)), R.id.lv_staff_pay_list);
+        ListView rows = RootApp.list(RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class), R.id.lv_staff_pay_list);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("235.50")));
         assertEquals("其他", ((TextView) RootApp.row(rows, "235.50").findViewById(R.id.txt_type_name)).getText().toString());
     }
