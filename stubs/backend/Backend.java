@@ -1224,6 +1224,13 @@ public final class Backend {
         Object before = store.byId(id).get("status");
         if ("biz_order".equals(table)) {
             orderStamps(r, id, actionWords, values);
+        } else if ("vehicle_scheduling".equals(Store.shortName(table))) {
+            // a trip's begin (出车) and end (收车) stamp its begin_date and end_date with now, as an order's actions stamp its dates
+            for (String word : new String[]{"begin", "end"}) {
+                if (actionWords.contains(word)) {
+                    values.put(word + "_date", System.currentTimeMillis());
+                }
+            }
         }
         store.save(table, values);
         saveChildren(r, res, table, id);
@@ -1268,8 +1275,8 @@ public final class Backend {
      * receive its receive date and the signed-in user as its salesman; a pre-order its code (DH, the
      * day as yyMMdd, the user's inner code and the next number of the day), a move its code so (S for
      * DH), a receipt without a code so (S, as the app numbers the 收款 screen's receipts; billing's
-     * it numbers without a prefix), a pre-receipt without a code so (no prefix) and a purchase without a code so (CG),
-     * as the app numbers its own, and the signed-in user as its operator and handler where it
+     * it numbers without a prefix), a pre-receipt without a code so (no prefix), a purchase without a code so (CG)
+     * and a trip (车辆调度) without a code so (PC, for 排车), as the app numbers its own, and the signed-in user as its operator and handler where it
      * names none; a pre-receipt the pre-order it was taken for (orderPlacingId).
      */
     private static void firstState(Request r, String table, JSONObject values) {
@@ -1310,9 +1317,9 @@ public final class Backend {
             values.put("salesman", r.user.getString("id"));
             values.put("salesman_name", r.user.getString("name"));
         }
-        if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt", "purchase").contains(Store.shortName(table)) && values.get("code") == null) {
+        if (Arrays.asList("order_placing", "move", "pre_receipt", "receipt", "purchase", "vehicle_scheduling").contains(Store.shortName(table)) && values.get("code") == null) {
             String prefix = (Arrays.asList("move", "receipt").contains(Store.shortName(table)) ? "S" : "order_placing".equals(Store.shortName(table)) ? "DH"
-                    : "purchase".equals(Store.shortName(table)) ? "CG" : "")
+                    : "purchase".equals(Store.shortName(table)) ? "CG" : "vehicle_scheduling".equals(Store.shortName(table)) ? "PC" : "")
                     + new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())
                     + java.util.Objects.toString(r.user.getString("inner_code"), "");
             int number = 1;

@@ -2,7 +2,9 @@ package ue.ykx.logistics_application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,7 @@ import com.baidu.location.LocationClient;
 
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.common.constant.CommonAttributes;
+import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
@@ -179,14 +182,19 @@ public class LogisticsJobsTest {
         assertEquals("created", trip.getString("status"));
         assertEquals("李配送", trip.getString("principals"));
         assertEquals("粤B12345", trip.getString("plateNumber"));
+        // the app sends no code: the stand-in numbers the trip
+        String code = trip.getString("code");
+        assertTrue(code, code != null && code.startsWith("PC"));
 
-        // the trip's row in the 车辆调度 list shows its plate and opens it; its button starts the trip, then ends it
+        // the trip's row in the 车辆调度 list shows its code and plate and opens it; its button starts the trip, then ends it
         Activity list = RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "che_liang_diao_du"));
         ListView tripRows = RootApp.list(list, R.id.lv_select_owe_order_receive_order_list);
+        assertEquals(code, ((TextView) tripRows.getChildAt(0).findViewById(R.id.txt_order_code)).getText().toString());
         assertEquals("粤B12345", ((TextView) tripRows.getChildAt(0).findViewById(R.id.txt_che_pai_hao)).getText().toString());
         Activity detail = RootApp.openRow(tripRows, 0, LogisticalOrderDetailActivity.class);
         RootApp.settle();
         assertEquals("粤B12345", ((TextView) detail.findViewById(R.id.txt_customer_name)).getText().toString());
+        assertEquals(code, RootApp.text(detail, R.id.txt_no));
         // 编辑车辆调度 opens on the trip's vehicle and saves without picking it again
         Activity edit = RootApp.openFrom(detail, R.id.iv_update, VehicleSchedulingActivity.class);
         assertEquals("粤B12345", RootApp.text(edit, R.id.txt_plate_number));
@@ -201,10 +209,25 @@ public class LogisticsJobsTest {
         assertEquals("XS0007", ((ue.core.biz.vo.OrderVo) carried.getAdapter().getItem(1)).getCode());
         detail.findViewById(R.id.tv_deliver).performClick();
         RootApp.settle();
-        assertEquals("beginned", onServer("vehicle_scheduling", trip.getString("id")).getString("status"));
+        JSONObject begun = onServer("vehicle_scheduling", trip.getString("id"));
+        assertEquals("beginned", begun.getString("status"));
+        assertNull(begun.get("endDate"));
         detail.findViewById(R.id.tv_deliver).performClick();
         RootApp.settle();
-        assertEquals("ended", onServer("vehicle_scheduling", trip.getString("id")).getString("status"));
+        JSONObject ended = onServer("vehicle_scheduling", trip.getString("id"));
+        assertEquals("ended", ended.getString("status"));
+        assertEquals(begun.get("beginDate"), ended.get("beginDate"));
+        // the list's row then shows the 出车时间 and 收车时间 stamped at 出车 and 收车
+        View row = RootApp.list(RootApp.open(new Intent(app, LogisticalOrderActivity.class).putExtra("type", "che_liang_diao_du")),
+                R.id.lv_select_owe_order_receive_order_list).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tr_chu_che_shi_jian).getVisibility());
+        assertEquals(DateFormatUtils.format(ended.getDate("beginDate"), DateFormatUtils.yyyyMmDdHhMm),
+                ((TextView) row.findViewById(R.id.txt_chu_che_shi_jian)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tr_shou_che_shi_jian).getVisibility());
+        assertEquals(DateFormatUtils.format(ended.getDate("endDate"), DateFormatUtils.yyyyMmDdHhMm),
+                ((TextView) row.findViewById(R.id.txt_shou_che_shi_jian)).getText().toString());
+        // a second trip gets another number
+        assertNotEquals(code, onServer("vehicle_scheduling", RootApp.createOnServer(LOGISTICS, "vehicle_scheduling", "status", "created")).getString("code"));
     }
 
     @Test
