@@ -1922,7 +1922,8 @@ public final class Backend {
      * the owe orders among them that the logistics home counts (signed or finished sales orders
      * that owe) on a standing owe-order receive of the receiver filtered (the signed-in user where
      * none is), with its receiver and receive_date; order/count_receivable_money, {debtMoney} of
-     * those; vehicle_scheduling/driver_list, the
+     * those; order with isForVehicleScheduling=true, the orders a trip may take (see ordersToSchedule);
+     * vehicle_scheduling/driver_list, the
      * names of the enterprise's delivery staff in office; goods_negotiated_price, the customer's
      * negotiated prices with the goods columns; order/get_signed_difference_order, the signed orders
      * whose customers signed for less than was shipped; order/order_back_warehouse, which puts the
@@ -1959,6 +1960,8 @@ public final class Backend {
                 }
             }
             return list(r, owe);
+        } else if ("order".equals(path) && "true".equals(r.params.get("isForVehicleScheduling"))) {
+            return list(r, ordersToSchedule(r));
         } else if ("order/count_receivable_money".equals(path)) {
             java.math.BigDecimal debt = java.math.BigDecimal.ZERO;
             List<JSONObject> owed = owedOrders(r);
@@ -2676,6 +2679,28 @@ public final class Backend {
             out.add(row);
         }
         return out;
+    }
+
+    /**
+     * The orders that a trip (车辆调度) is offered, as its order picker asks for them
+     * (isForVehicleScheduling): those waiting to ship (approved) that no trip not deleted holds in
+     * its order_ids.
+     */
+    private static List<JSONObject> ordersToSchedule(Request r) {
+        r.params.remove("isForVehicleScheduling");
+        Set<String> held = new LinkedHashSet<>();
+        for (JSONObject trip : store.rows(store.table("vehicle_scheduling"), r.enterprise(), false)) {
+            if (trip.getString("order_ids") != null) {
+                held.addAll(Arrays.asList(trip.getString("order_ids").split(",")));
+            }
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        for (JSONObject order : store.rows("biz_order", r.enterprise(), false)) {
+            if ("approved".equals(order.getString("status")) && !held.contains(order.getString("id"))) {
+                orders.add(order);
+            }
+        }
+        return orders;
     }
 
     /** Visit pages carry what the plan list shows of each visit's detail rows: its customer count and routes. */

@@ -15,6 +15,10 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +153,48 @@ public class TripShipperTest {
         assertTrue(RootApp.text(his, R.id.txt_today_send), RootApp.await(() -> "0.00元/0笔".equals(RootApp.text(his, R.id.txt_today_send))));
     }
 
+    @Test
+    public void aNewTripIsOfferedOnlyOrdersWaitingToShipOnNoLiveTrip() throws Exception {
+        String first = order("XS6601", "80");
+        String second = order("XS6602", "40");
+        String shipped = order("XS6603", "30");
+        order("XS6604", "20");
+        String finished = order("XS6605", "10", "finished");
+        Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+        plan(shell, "李配送");
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        ship(shell, "XS6603");
+        JSONObject trip = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0);
+        assertEquals(Arrays.asList(first, second), Arrays.asList(trip.getString("orderIds").split(",")));
+        assertEquals("shipped", onServer("order", shipped).getString("status"));
+        assertEquals("finished", onServer("order", finished).getString("status"));
+
+        // 新增车辆调度's 添加订单: only the order waiting on no trip; once the trip is deleted, its orders again
+        assertEquals(Arrays.asList("XS6604"), offered(shell));
+        ListView trips = RootApp.list(RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class), R.id.lv_select_owe_order_receive_order_list);
+        ((ViewGroup) ((ViewGroup) trips.getAdapter().getView(0, null, trips)).getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(RootApp.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        RootApp.awaitTasksDone();
+        assertTrue(onServer("vehicle_scheduling", trip.getString("id")).getBooleanValue("isDeleted"));
+        assertEquals(Arrays.asList("XS6601", "XS6602", "XS6604"), offered(shell));
+    }
+
+    /** The order codes that 更多 -> 车辆调度 -> add -> 添加订单 lists, in its rows. */
+    private static List<String> offered(Activity shell) throws Exception {
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        Activity scheduling = RootApp.openFrom(RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class), R.id.iv_add, VehicleSchedulingActivity.class);
+        shadowOf(scheduling).clearNextStartedActivities();
+        scheduling.findViewById(R.id.ob_order_select).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        ListView orders = RootApp.list(RootApp.open(shadowOf(scheduling).getNextStartedActivityForResult().intent), R.id.lv_select_owe_order_receive_order_list);
+        // laid out tall enough to show every row
+        orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 480, 8000);
+        return RootApp.texts(orders).stream().filter(text -> text.startsWith("XS")).collect(Collectors.toList());
+    }
+
     /** 更多 -> 车辆调度 -> add: 粤B12345, the main deliverer, the two orders offered, save. */
     private static void plan(Activity shell, String deliverer) throws Exception {
         shell.findViewById(R.id.tv_other).performClick();
@@ -188,8 +234,13 @@ public class TripShipperTest {
 
     /** An approved sales order of the first seeded customer, billed today by 张业务 from 主仓库. */
     private static String order(String code, String money) throws Exception {
+        return order(code, money, "approved");
+    }
+
+    /** The same in the status given. */
+    private static String order(String code, String money, String status) throws Exception {
         return RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", code, "type", "salesOrder",
-                "status", "approved", "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "totalMoney", money,
+                "status", status, "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "totalMoney", money,
                 "receivableMoney", money, "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务",
                 "deliveryWarehouse", "主仓库");
     }
