@@ -49,6 +49,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
     private boolean canUseFee;
     private int operationType;
     private BigDecimal totalPreBalance;
+    private BigDecimal ownPreReceipt;
 
     private boolean receiptNow;
     private boolean usePreReceipt;
@@ -98,7 +99,8 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             returnOrder = new OrderVo();
             returnOrderIsEmpty = true;
         }
-        totalPreBalance = customer != null ? NumberUtils.add(customer.getPreReceiptBalance(), BigDecimal.ZERO) : BigDecimal.ZERO;
+        ownPreReceipt = mainOrder().getId() != null ? mainOrder().getPreReceiptMoney() : null;
+        totalPreBalance = NumberUtils.add(customer != null ? customer.getPreReceiptBalance() : null, ownPreReceipt);
         receiptNow = isTruckSale && (NumberUtils.isNotZero(addOrder.getReceiptMoney()) || NumberUtils.isNotZero(returnOrder.getReceiptMoney()));
     }
 
@@ -311,7 +313,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
         }));
     }
 
-    /** 预收余额取客户此刻的余额（开单前的收款可能已抵扣过），与收款界面相同；显示、可否勾选和抵扣上限都用它 */
+    /** 预收余额取客户此刻的余额（开单前的收款可能已抵扣过），与收款界面相同，修改单据时加上本单原有的抵扣；显示、可否勾选和抵扣上限都用它 */
     private void loadPreReceiptBalance(String customerId) {
         LoadPreReceiptCountBalanceAsyncTask task = new LoadPreReceiptCountBalanceAsyncTask(this, customerId, true, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadPreReceiptCountBalanceAsyncTaskResult>() {
@@ -321,7 +323,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(NewFinishActivity.this, result, 6);
                     } else {
-                        totalPreBalance = result.getcBalance().setScale(2, BigDecimal.ROUND_HALF_DOWN);
+                        totalPreBalance = NumberUtils.add(result.getcBalance(), ownPreReceipt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
                         receiptNowListener.setTotalPreBalance(totalPreBalance);
                         ((TextView) findViewById(R.id.txt_pre_receipt_balance)).setText(NumberFormatUtils.formatToGroupDecimal(totalPreBalance));
                         preReceiptCheckBox.setEnabled(receiptNow && NumberUtils.isNotZero(totalPreBalance));

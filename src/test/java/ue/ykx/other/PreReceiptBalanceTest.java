@@ -107,9 +107,9 @@ public class PreReceiptBalanceTest {
         list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
         assertEquals("70.00", ((TextView) RootApp.goodsRow(list, R.id.lv_pre_receipt_list, "幸福超市").findViewById(R.id.txt_pre_receipt_balance)).getText().toString());
 
-        // the order edited (修改) from its details on the order tab: 预收抵扣 30 -> 50 takes 20 more, 50 -> 20 gives 30 back;
-        // its billing receipt follows (预收抵扣 and 实收 of the 144.00)
-        for (String[] change : new String[][]{{"50", "50.00", "94.00"}, {"20", "80.00", "124.00"}}) {
+        // the order edited (修改) from its details on the order tab offers 100.00 (the balance and its own 预收抵扣; issue 68):
+        // 110 is refused, 预收抵扣 30 -> 90 takes 60 more, 90 -> 20 gives 70 back; its billing receipt follows (预收抵扣 and 实收 of the 144.00)
+        for (String[] change : new String[][]{{"90", "10.00", "54.00"}, {"20", "80.00", "124.00"}}) {
             ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
             RootApp.settle();
             ListView sales = RootApp.list(shell, R.id.lv_order);
@@ -122,9 +122,13 @@ public class PreReceiptBalanceTest {
             assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
             Activity edit = RootApp.open(shadowOf(details).getNextStartedActivityForResult().intent);
             Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
-            ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(change[0]);
-            assertEquals(change[2], RootApp.text(done, R.id.txt_receipt_money));
-            done.findViewById(R.id.tv_all).performClick();
+            assertEquals("100.00", RootApp.text(done, R.id.txt_pre_receipt_balance));
+            for (String deduction : new String[]{"110", change[0]}) {
+                ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
+                done.findViewById(R.id.tv_all).performClick();
+            }
+            assertEquals(Arrays.asList(app.getString(R.string.a15_toast_pre_receipt_over_balance), change[2]),
+                    Arrays.asList(ShadowToast.getTextOfLatestToast(), RootApp.text(done, R.id.txt_receipt_money)));
             shadowOf(edit).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
             sync(shell);
