@@ -15,7 +15,8 @@
 // (or a named one, shifted, widened by "span", or "after" it); fieldFilters, filterRules and plain column
 // parameters filter the rows. "alias" maps request fields to column paths, "derive" adds columns computed
 // from each row, "having" filters the output rows, {"of": list spec} measures a list's rows, "unpaged" lists
-// every row, and "from": "months" gives one row per month of the period. A sum's "against" (a where) takes its
+// every row, "from": "months" gives one row per month of the period, and "balance" a running quantity of
+// a list's moves (balance). A sum's "against" (a where) takes its
 // rows away instead (returns against sales), an object's "filter" filters its measures' rows as a request
 // would (a salesman's own orders), a measure's own "filter" instead of it, and a "use" keeps its base's
 // "where" beside its own. Each method's javadoc says the rest.
@@ -730,7 +731,8 @@ final class Reports {
      * (output field -> measure over the group's rows, a measure with its own "from" whose "@field" values
      * read the row's fields, or {"expr": ...} over the fields before it), or
      * "select" (output field -> column path; "*": every column, camelCase) per row; then the request's
-     * filters on the output fields and the spec's "having", its fieldOrders (else the spec's "order"), and its paging.
+     * filters on the output fields and the spec's "having", its fieldOrders (else the spec's "order"; a "balance"
+     * keeps the spec's), and its paging.
      */
     List<JSONObject> list(JSONObject spec) {
         List<JSONObject> out = new ArrayList<>();
@@ -792,8 +794,66 @@ final class Reports {
             out.removeIf(o -> !passes(o, spec.getJSONObject("having")));
         }
         JSONArray order = orders != null && !orders.isEmpty() ? orders : spec.getJSONArray("order");
+        if (spec.containsKey("balance")) {
+            // a running balance: in the spec's (time) order, whatever the request's
+            out = balance(spec, Store.query(out, filters, spec.getJSONArray("order"), null, null));
+            filters = new JSONArray();
+            order = null;
+        }
         return Store.query(out, filters, order,
                 spec.getBooleanValue("unpaged") ? null : page, spec.getBooleanValue("unpaged") ? null : rows);
+    }
+
+    /**
+     * A list's "balance" ({"field", "change", "stock", "first", "last"}): its rows (moves, in time order) each
+     * with the quantity after it in "field", its "change" an expression of its fields (inQty-outQty), between
+     * a "first" and a "last" row (output field -> column path, "$id.path" or {"value": literal}) with the
+     * quantity at the start and at the end of the period. The end is the "stock" measure (the quantity now)
+     * less the changes of the same list after the period; the start is the end less those of the rows listed.
+     */
+    private List<JSONObject> balance(JSONObject spec, List<JSONObject> moves) {
+        JSONObject balance = spec.getJSONObject("balance");
+        String change = balance.getString("change");
+        // the same list after the period (each part's, of a union)
+        JSONObject after = (JSONObject) spec.clone();
+        after.remove("balance");
+        after.put("unpaged", true);
+        after.put("period", "after");
+        if (union(spec)) {
+            JSONArray parts = new JSONArray();
+            for (Object part : spec.getJSONArray("from")) {
+                JSONObject later = (JSONObject) ((JSONObject) part).clone();
+                later.put("period", "after");
+                parts.add(later);
+            }
+            after.put("from", parts);
+        }
+        BigDecimal qty = (BigDecimal) child().value(balance.get("stock"), null);
+        for (JSONObject row : child().list(after)) {
+            qty = qty.subtract(eval(change, row, null));
+        }
+        for (JSONObject row : moves) {
+            qty = qty.subtract(eval(change, row, null));
+        }
+        List<JSONObject> out = new ArrayList<>();
+        out.add(edge(balance.getJSONObject("first"), balance.getString("field"), qty));
+        for (JSONObject row : moves) {
+            qty = qty.add(eval(change, row, null));
+            row.put(balance.getString("field"), qty);
+            out.add(row);
+        }
+        out.add(edge(balance.getJSONObject("last"), balance.getString("field"), qty));
+        return out;
+    }
+
+    /** A balance's first or last row: its fields (column paths of no row, "$id.path", or {"value": literal}) and the quantity. */
+    private JSONObject edge(JSONObject select, String field, BigDecimal qty) {
+        JSONObject o = new JSONObject(true);
+        for (Map.Entry<String, Object> s : select.entrySet()) {
+            o.put(s.getKey(), s.getValue() instanceof JSONObject ? ((JSONObject) s.getValue()).get("value") : path(new JSONObject(), s.getValue().toString()));
+        }
+        o.put(field, qty);
+        return o;
     }
 
     /**

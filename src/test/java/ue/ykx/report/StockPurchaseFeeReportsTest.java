@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -88,6 +90,24 @@ public class StockPurchaseFeeReportsTest {
         ListView rows = RootApp.list(inOut, R.id.lv_this_car_invoicing);
         List<String> figures = RootApp.texts(scrollTo(rows, "测试精盐"));
         assertTrue(figures.toString(), figures.toString().contains("12") && !figures.toString().contains("17"));
+        // Its detail: the summary's 期初, the month's move in and out (not the older one) each with the balance after it, the summary's 期末.
+        View saltRow = RootApp.row(rows, "测试精盐");
+        String start = ((TextView) saltRow.findViewById(R.id.txt_start_qty)).getText().toString();
+        String end = ((TextView) saltRow.findViewById(R.id.txt_end_qty)).getText().toString();
+        assertEquals("50袋", end);
+        rows.performItemClick(saltRow, rows.getPositionForView(saltRow), rows.getPositionForView(saltRow));
+        RootApp.settle();
+        Activity detail = RootApp.openNext("the goods' row", InOutStockTotalCollectDetailActivity.class);
+        ListView moves = RootApp.list(detail, R.id.lv_in_out_stock_total_collect_detail);
+        scrollTo(moves, "DB901");
+        assertEquals(Arrays.asList("【期初】 " + start, "【调拨入库】DB901 62袋", "【调拨出库】DB901 50袋", "【期末】 " + end), entries(moves));
+        assertFalse(listed(moves, "DB902"));
+        // The main warehouse alone: the move out of it, from 62 to its 50 on the stand-in.
+        RootApp.pick(detail, R.id.txt_warehouse, "主仓库");
+        detail.findViewById(R.id.tv_scan).performClick();
+        String kept = RootApp.stockOnServer(salt, "主仓库").stripTrailingZeros().toPlainString() + "袋";
+        RootApp.await(() -> entries(moves).size() == 3);
+        assertEquals(Arrays.asList("【期初】 62袋", "【调拨出库】DB901 " + kept, "【期末】 " + kept), entries(moves));
 
         // The stock analysis: this month's sales of the goods are 25% of its stock money, and its stock is worth 100.
         Activity analysis = RootApp.openFrom(shell, R.id.tr_inentory_analysis, QtyReportActivity.class);
@@ -103,15 +123,6 @@ public class StockPurchaseFeeReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")
                 && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(16), false))));
         assertFalse(RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false)));
-
-        // Its detail lists the month's move in and out.
-        View saltRow = scrollTo(rows, "测试精盐");
-        rows.performItemClick(saltRow, rows.getPositionForView(saltRow), rows.getPositionForView(saltRow));
-        RootApp.settle();
-        Activity detail = RootApp.openNext("the goods' row", InOutStockTotalCollectDetailActivity.class);
-        ListView moves = RootApp.list(detail, R.id.lv_in_out_stock_total_collect_detail);
-        scrollTo(moves, "DB901");
-        assertFalse(listed(moves, "DB902"));
     }
 
     @Test
@@ -288,6 +299,17 @@ public class StockPurchaseFeeReportsTest {
             RootApp.settle(1);
         }
         return RootApp.row(list, text);
+    }
+
+    /** Each row of the in/out stock detail, in the list's order: its type, code and balance. */
+    private static List<String> entries(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(R.id.txt_order_type)).getText() + "" + ((TextView) row.findViewById(R.id.txt_code)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.txt_balance_qty)).getText());
+        }
+        return out;
     }
 
     /** The position of the shown row that holds the text. */
