@@ -80,13 +80,9 @@ public class TripShipperTest {
         Activity list = RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class);
         Activity trip = RootApp.openRow(RootApp.list(list, R.id.lv_select_owe_order_receive_order_list), 0, LogisticalOrderDetailActivity.class);
         RootApp.settle();
-        trip.findViewById(R.id.tv_deliver).performClick();
-        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
-        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+        begin(shell, trip);
 
         // 出库 of both from 待发货: their 配送信息 shows the plate and 周配送, who stays their shipper
-        shell.findViewById(R.id.tv_home).performClick();
-        RootApp.settle();
         assertEquals("粤B12345 周配送", ship(shell, "XS9201"));
         assertEquals("粤B12345 周配送", ship(shell, "XS9202"));
         for (String order : new String[]{first, second}) {
@@ -131,13 +127,9 @@ public class TripShipperTest {
         RootApp.pick(edit, R.id.tr_principals, "周配送");
         edit.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
-        trip.findViewById(R.id.tv_deliver).performClick();
-        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
-        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+        begin(shell, trip);
 
         // 出库 from 待发货: XS1021 on the plate with 周配送, XS1022 with no 配送信息, the keeper its shipper
-        shell.findViewById(R.id.tv_home).performClick();
-        RootApp.settle();
         assertEquals("粤B12345 周配送", ship(shell, "XS1021"));
         assertEquals("", ship(shell, "XS1022"));
         assertEquals(zhou, onServer("order", first).getString("shipper"));
@@ -216,6 +208,15 @@ public class TripShipperTest {
         shadowOf(scheduling).receiveResult(request.intent, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
         scheduling.findViewById(R.id.iv_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(scheduling::isFinishing));
+    }
+
+    /** 出车 from the trip's details, then back to the home. */
+    private static void begin(Activity shell, Activity trip) throws Exception {
+        trip.findViewById(R.id.tv_deliver).performClick();
+        String tripId = RootApp.rowsOnServer("vehicle_scheduling").getJSONObject(0).getString("id");
+        assertTrue(RootApp.await(() -> "beginned".equals(onServer("vehicle_scheduling", tripId).getString("status"))));
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
     }
 
     /** 出库 from the home's 待发货 of the order with the code; returns its 配送信息 as its details showed it ("plate deliverer"), "" when hidden. */
