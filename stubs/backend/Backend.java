@@ -1380,8 +1380,8 @@ public final class Backend {
      * the pre-order of a pre-order, pre-receipt or delivery order (placingMoney), an owe-order
      * receive (receiveOrders), a move's code (moveCode), the pre-receipts an order or receipt
      * deducts (deductPreReceipts), a trip's plate (tripPlate) and orders (tripOrders), a user's app
-     * login authorization (loginAuthorization), inner code (innerCode) and own settings (userSettings)
-     * and a purchase's lines (purchaseLine) and total qty (purchaseQty).
+     * login authorization (loginAuthorization), inner code (innerCode) and own settings (userSettings),
+     * a purchase's lines (purchaseLine) and total qty (purchaseQty) and a staff pay's 收款方式 (receiptMode).
      */
     private static void afterWrite(String table, String id) {
         JSONObject row = store.byId(id);
@@ -1427,8 +1427,25 @@ public final class Backend {
                 innerCode(id);
                 userSettings(id);
                 break;
+            case "inner_pre_receipt":
+                receiptMode(row);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A staff pay (员工缴款, inner pre-receipt) keeps its receipt_mode, which the app sends none of: cash
+     * where it has no account (its 现金 branch clears it), transfer where it has one (银行转账).
+     */
+    private static void receiptMode(JSONObject row) {
+        String mode = row.get("account") == null ? "cash" : "transfer";
+        if (!mode.equals(row.get("receipt_mode"))) {
+            JSONObject values = new JSONObject(true);
+            values.put("id", row.getString("id"));
+            values.put("receipt_mode", mode);
+            store.save(store.tableOf(row.getString("id")), values);
         }
     }
 

@@ -200,9 +200,13 @@ public class SalesJobsTest {
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
     }
 
-    /** Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他). */
+    /**
+     * Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他).
+     * Sent without a 收款方式 too, it keeps 现金 (its details, its 修改) and a bank one 银行转账; the stand-in holds cash / transfer.
+     */
     @Test
     public void aStaffPaymentInCashIsSavedForTheSalesman() throws Exception {
+        RootApp.createOnServer(BOSS, "account_balance/accounts", "name", "工商银行", "type", "transfer");
         Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
         Activity list = RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class);
         Activity edit = RootApp.openFrom(list, R.id.iv_add, EditStaffPayActivity.class);
@@ -219,6 +223,31 @@ public class SalesJobsTest {
         ListView rows = RootApp.list(RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class), R.id.lv_staff_pay_list);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("235.50")));
         assertEquals("其他", ((TextView) RootApp.row(rows, "235.50").findViewById(R.id.txt_type_name)).getText().toString());
+        // 现金 shows in its details, and its 修改 opens in 现金 mode with the 微信 and 支付宝 rows
+        Activity details = RootApp.openRow(rows, rows.getPositionForView(RootApp.row(rows, "235.50")), StaffPayDetailsActivity.class);
+        assertEquals("现金", RootApp.text(details, R.id.txt_receipts_type));
+        Activity update = RootApp.openFrom(details, R.id.iv_update, EditStaffPayActivity.class);
+        assertEquals("现金", RootApp.text(update, R.id.txt_receipts_type));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.tr_pay_wechat).getVisibility());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.tr_pay_treasure).getVisibility());
+
+        // a 银行转账 into the bank account shows 银行转账
+        Activity bank = RootApp.openFrom(list, R.id.iv_add, EditStaffPayActivity.class);
+        RootApp.pick(bank, R.id.tr_receipts_type, "银行转账");
+        RootApp.pick(bank, R.id.tr_bank_account, "工商银行");
+        ((EditText) bank.findViewById(R.id.et_pay_cash)).setText("100.00");
+        assertTrue(RootApp.await(() -> "100.00".equals(RootApp.text(bank, R.id.txt_pay_staff_count_money))));
+        bank.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(bank::isFinishing));
+        ListView all = RootApp.list(RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class), R.id.lv_staff_pay_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(all).contains("100.00")));
+        details = RootApp.openRow(all, all.getPositionForView(RootApp.row(all, "100.00")), StaffPayDetailsActivity.class);
+        assertEquals("银行转账", RootApp.text(details, R.id.txt_receipts_type));
+        java.util.Map<String, String> modes = new java.util.TreeMap<>();
+        for (Object row : RootApp.rowsOnServer("inner_pre_receipt")) {
+            modes.put(((JSONObject) row).getBigDecimal("innerPreReceiptMoney").setScale(2).toString(), ((JSONObject) row).getString("receiptMode"));
+        }
+        assertEquals("{100.00=transfer, 235.50=cash}", modes.toString());
     }
 
     /** Job 31: the salesman hands over today's receipts into the default cash account. */
