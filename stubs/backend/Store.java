@@ -372,6 +372,11 @@ final class Store {
         if (filters != null) {
             for (Object o : filters) {
                 JSONObject f = (JSONObject) o;
+                // A filter on the customer's table (alias c) of rows that are not customers reads the row's customer's column (name: customer_name).
+                if ("c".equals(f.getString("tableAlias")) && f.getString("field") != null && hasColumn(rows, "customer_" + f.getString("field"))) {
+                    f = (JSONObject) f.clone();
+                    f.put("field", "customer_" + f.getString("field"));
+                }
                 // A filter on a field the rows do not have is a parameter of another kind (a report date), not a column;
                 // one that a report names a column of ("column": true) leaves out the rows of a table without it.
                 if (f.getString("field") == null || !f.getBooleanValue("column") && !hasColumn(rows, f.getString("field"))) {

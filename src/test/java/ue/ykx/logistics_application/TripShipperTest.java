@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -50,6 +51,7 @@ public class TripShipperTest {
     private static final String DELIVERER = "13800000007";
     /** 李配送, a seeded deliverer. */
     private static final String LI = "e1000000000000000000000000000003";
+    private static final String PEACE = "ec000000000000000000000000000002";
 
     private String keeper;
     private String zhou;
@@ -172,16 +174,51 @@ public class TripShipperTest {
         assertEquals(Arrays.asList("XS6601", "XS6602", "XS6604"), offered(shell));
     }
 
-    /** The order codes that 更多 -> 车辆调度 -> add -> 添加订单 lists, in its rows. */
-    private static List<String> offered(Activity shell) throws Exception {
+    /** Jobs 62 and 60: 添加订单 and 待发货 find orders by their customer's name or their code, not other customers' orders. */
+    @Test
+    public void theKeepersOrderListsFindOrdersByTheirCustomersNameOrCode() throws Exception {
+        order("XS7101", "80");
+        order("XS7102", "40", "approved", PEACE);
+        order("XS7103", "30", "approved", PEACE);
+        Activity shell = RootApp.logIn(KEEPER, "123456", LogisticalMainActivity.class);
+        List<String> peace = RootApp.rowsOnServer("order").stream().map(o -> (JSONObject) o)
+                .filter(o -> "平安便利店".equals(o.getString("customerName"))).map(o -> o.getString("code")).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("XS7102", "XS7103"), peace);
+
+        assertEquals(peace, offered(shell, "平安"));
+        assertEquals(Arrays.asList("XS7101"), offered(shell, "XS7101"));
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        assertEquals(peace, waiting(shell, "平安"));
+        assertEquals(Arrays.asList("XS7101"), waiting(shell, "XS7101"));
+    }
+
+    /** The order codes that the home's 待发货 lists after searching for the keyword, in code order. */
+    private static List<String> waiting(Activity shell, String keyword) throws Exception {
+        Activity awaiting = RootApp.openFrom(shell, R.id.tr_r1, LogisticalOrderActivity.class);
+        ((EditText) awaiting.findViewById(R.id.et_find)).setText(keyword);
+        RootApp.settle();
+        return codes(RootApp.list(awaiting, R.id.lv_select_owe_order_receive_order_list)).stream().sorted().collect(Collectors.toList());
+    }
+
+    /** The order codes that 更多 -> 车辆调度 -> add -> 添加订单 lists, in its rows, after searching for the keyword given. */
+    private static List<String> offered(Activity shell, String... keyword) throws Exception {
         shell.findViewById(R.id.tv_other).performClick();
         RootApp.settle();
         Activity scheduling = RootApp.openFrom(RootApp.openFrom(shell, R.id.ll_line_0, LogisticalOrderActivity.class), R.id.iv_add, VehicleSchedulingActivity.class);
         shadowOf(scheduling).clearNextStartedActivities();
         scheduling.findViewById(R.id.ob_order_select).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        ListView orders = RootApp.list(RootApp.open(shadowOf(scheduling).getNextStartedActivityForResult().intent), R.id.lv_select_owe_order_receive_order_list);
-        // laid out tall enough to show every row
+        Activity picker = RootApp.open(shadowOf(scheduling).getNextStartedActivityForResult().intent);
+        for (String word : keyword) {
+            ((EditText) picker.findViewById(R.id.et_find)).setText(word);
+            RootApp.settle();
+        }
+        return codes(RootApp.list(picker, R.id.lv_select_owe_order_receive_order_list));
+    }
+
+    /** The order codes of a list's rows, laid out tall enough to show every row. */
+    private static List<String> codes(ListView orders) {
         orders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         orders.layout(0, 0, 480, 8000);
         return RootApp.texts(orders).stream().filter(text -> text.startsWith("XS")).collect(Collectors.toList());
@@ -238,9 +275,9 @@ public class TripShipperTest {
         return order(code, money, "approved");
     }
 
-    /** The same in the status given. */
-    private static String order(String code, String money, String status) throws Exception {
-        return RootApp.createOnServer(BOSS, "order", "customer", "ec000000000000000000000000000001", "code", code, "type", "salesOrder",
+    /** The same in the status given (of the customer given). */
+    private static String order(String code, String money, String status, String... customer) throws Exception {
+        return RootApp.createOnServer(BOSS, "order", "customer", customer.length > 0 ? customer[0] : "ec000000000000000000000000000001", "code", code, "type", "salesOrder",
                 "status", status, "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "totalMoney", money,
                 "receivableMoney", money, "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务",
                 "deliveryWarehouse", "主仓库");
