@@ -113,7 +113,8 @@ final class Reports {
             }
         }
         for (Map.Entry<String, Object> p : params.entrySet()) {
-            String value = p.getValue() == null ? "" : p.getValue().toString();
+            // 全部 (a picker's first choice, e.g. 出入库明细's warehouse) is every value: no filter
+            String value = p.getValue() == null || "全部".equals(p.getValue()) ? "" : p.getValue().toString();
             if (!value.isEmpty() && !value.startsWith("[") && !value.startsWith("{") && !NOT_COLUMNS.contains(p.getKey())) {
                 JSONObject f = new JSONObject();
                 f.put("field", Store.snake(p.getKey()).replaceFirst("_id$", ""));

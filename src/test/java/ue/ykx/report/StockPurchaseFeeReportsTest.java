@@ -33,6 +33,7 @@ import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.other.goods.CommodityStocksActivity;
+import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.supplier.PurchaseActivity;
 import ue.ykx.supplier.PurchaseDetailsActivity;
@@ -123,6 +124,70 @@ public class StockPurchaseFeeReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("测试精盐")
                 && RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(16), false))));
         assertFalse(RootApp.texts(RootApp.row(goods, "测试精盐")).toString().contains(NumberFormatUtils.formatToGroupThousandDecimal(new BigDecimal(100), false)));
+    }
+
+    /**
+     * Job 48: the water's month (期初 the seeded 55箱), 3箱5瓶 stocked in, 30 and 20 bottles and a return of 6 shipped,
+     * 1箱 moved to the car: the return is 入库 of its 6 bottles, and 仓库 全部 in the detail is every warehouse.
+     */
+    @Test
+    public void aReturnIsStockInOfItsSizeAndAllWarehousesListEveryMove() throws Exception {
+        String purchase = RootApp.createOnServer(BOSS, "purchase", "code", "CG951", "warehouse", "主仓库", "status", "approved",
+                "purchaseDtlJson", "[{\"goodsId\":\"" + WATER + "\",\"qty\":77,\"purchaseQty\":77}]");
+        RootApp.createOnServer(BOSS, "purchase/" + purchase + "/status/finished");
+        long now = System.currentTimeMillis();
+        shipped("XS951", "30", now + 1);
+        shipped("XS952", "20", now + 2);
+        shipped("TH951", "-6", now + 3);
+        String move = RootApp.createOnServer(BOSS, "move", "code", "DB951", "warehouseOut", "主仓库", "warehouseIn", "一号车仓",
+                "moveDate", String.valueOf(now + 4), "moveDtlsJson", "[{\"goodsId\":\"" + WATER + "\",\"qty\":24}]");
+        RootApp.createOnServer(BOSS, "move/" + move + "/status/finished");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+
+        // 出入库汇总表: 入库 77+6+24, 出库 50+24, from 55箱 to the 1353 bottles the stand-in holds
+        Activity inOut = RootApp.openFrom(shell, R.id.tr_in_out_stock_collect, InOutStockTotalCollectReportActivity.class);
+        ListView rows = RootApp.list(inOut, R.id.lv_this_car_invoicing);
+        View water = scrollTo(rows, "清泉矿泉水550ml");
+        assertEquals(Arrays.asList("55箱0瓶", "4箱11瓶", "3箱2瓶", "56箱9瓶"), figures(water));
+        assertEquals(0, new BigDecimal(1353).compareTo(RootApp.stockOnServer(WATER, "主仓库").add(RootApp.stockOnServer(WATER, "一号车仓"))));
+        // 出入库明细: 【退货入库】 in by 6 bottles, the balance rising, between the summary's 期初 and 期末
+        rows.performItemClick(water, rows.getPositionForView(water), rows.getPositionForView(water));
+        RootApp.settle();
+        Activity detail = RootApp.openNext("the goods' row", InOutStockTotalCollectDetailActivity.class);
+        ListView moves = RootApp.list(detail, R.id.lv_in_out_stock_total_collect_detail);
+        scrollTo(moves, "DB951");
+        List<String> all = Arrays.asList("【期初】 55箱0瓶", "【采购入库】CG951 58箱5瓶", "【销售出库】XS951 56箱23瓶", "【销售出库】XS952 56箱3瓶",
+                "【退货入库】TH951 56箱9瓶", "【调拨入库】DB951 57箱9瓶", "【调拨出库】DB951 56箱9瓶", "【期末】 56箱9瓶");
+        assertEquals(all, entries(moves));
+        View back = moves.getAdapter().getView(moves.getHeaderViewsCount() + 4, null, moves);
+        assertEquals("0箱6瓶", ((TextView) back.findViewById(R.id.txt_in_qty)).getText().toString());
+        // the car alone, then 全部: every warehouse's moves again
+        RootApp.pick(detail, R.id.txt_warehouse, "一号车仓");
+        detail.findViewById(R.id.tv_scan).performClick();
+        assertTrue(RootApp.await(() -> entries(moves).size() == 3));
+        assertEquals(Arrays.asList("【期初】 5箱0瓶", "【调拨入库】DB951 6箱0瓶", "【期末】 6箱0瓶"), entries(moves));
+        RootApp.pick(detail, R.id.txt_warehouse, "全部");
+        detail.findViewById(R.id.tv_scan).performClick();
+        assertTrue(RootApp.await(() -> entries(moves).size() == all.size()));
+        assertEquals(all, entries(moves));
+
+        // 上月: it ended at the 55箱 this month began with
+        inOut.findViewById(R.id.ob_screen).performClick();
+        RootApp.settle();
+        View filter = null;
+        for (android.app.Fragment f : inOut.getFragmentManager().getFragments()) {
+            filter = f instanceof NewTreeScreenFragmentColon ? f.getView() : filter;
+        }
+        ListView options = (ListView) filter.findViewById(R.id.lv_screen);
+        // 时间 (the first condition) opens its date row below it: 上月
+        options.performItemClick(null, 0, 0);
+        RootApp.settle();
+        options.getAdapter().getView(1, null, options).findViewById(R.id.tv_last_month).performClick();
+        filter.findViewById(R.id.tv_finish).performClick();
+        assertTrue(RootApp.await(() -> "0箱0瓶".equals(figures(RootApp.row(rows, "清泉矿泉水550ml")).get(1))));
+        assertEquals(Arrays.asList("55箱0瓶", "0箱0瓶", "0箱0瓶", "55箱0瓶"), figures(RootApp.row(rows, "清泉矿泉水550ml")));
     }
 
     @Test
@@ -245,6 +310,15 @@ public class StockPurchaseFeeReportsTest {
                 "moveDate", String.valueOf(date), "moveDtlsJson", "[{\"goodsId\":\"" + goods + "\",\"qty\":" + qty + "}]");
     }
 
+    /** An approved order of water from the main warehouse (a return when the qty is negative, as billing saves one), shipped at the date. */
+    private static void shipped(String code, String qty, long date) throws Exception {
+        boolean isReturn = qty.startsWith("-");
+        String id = RootApp.createOnServer(BOSS, "order", "code", code, "type", isReturn ? "returnOrder" : "salesOrder", "isReturn", isReturn ? "1" : "0",
+                "status", "approved", "deliveryWarehouse", "主仓库", "orderDate", String.valueOf(date), "shipDate", String.valueOf(date),
+                "orderDtlJson", "[{\"goodsId\":\"" + WATER + "\",\"qty\":" + qty + "}]");
+        RootApp.createOnServer(BOSS, "order/" + id + "/deliver");
+    }
+
     /** A purchase by the boss of 100 bottles of water for the money. */
     private static void purchase(String code, long date, String status, String money) throws Exception {
         RootApp.createOnServer(BOSS, "purchase", "code", code, "supplierName", "测试供应商", "operator", BOSS_ID, "operatorName", "王老板",
@@ -308,6 +382,15 @@ public class StockPurchaseFeeReportsTest {
             View row = list.getAdapter().getView(i, null, list);
             out.add(((TextView) row.findViewById(R.id.txt_order_type)).getText() + "" + ((TextView) row.findViewById(R.id.txt_code)).getText()
                     + " " + ((TextView) row.findViewById(R.id.txt_balance_qty)).getText());
+        }
+        return out;
+    }
+
+    /** A summary row's 期初, 入库, 出库 and 期末. */
+    private static List<String> figures(View row) {
+        List<String> out = new ArrayList<>();
+        for (int id : new int[]{R.id.txt_start_qty, R.id.txt_input, R.id.txt_output, R.id.txt_end_qty}) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return out;
     }
