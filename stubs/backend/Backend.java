@@ -1541,7 +1541,8 @@ public final class Backend {
             }
         }
         String[][] settings = {{"truckSaleWarehouse", truckSale}, {"orderGoodsSelectType", "all*&*inStock*&*history"},
-                {"orderGoodsQtyForTruckSale", "this_car*&*previous_sale"}, {"moveAutoGoodsSelectType", "0"},
+                {"orderGoodsQtyForTruckSale", "this_car*&*previous_sale"}, {"orderGoodsQtyForNonTruckSale", "previous_sale*&*this_car"},
+                {"moveAutoGoodsSelectType", "0"},
                 {"temporaryWarehouse", ""}, {"defaultReturnWarehouse", ""}};
         for (String[] setting : settings) {
             JSONObject values = new JSONObject(true);

@@ -2,12 +2,16 @@ package ue.ykx.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +43,8 @@ import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.me.personalsetting.PersonalSettingActivity;
+import ue.ykx.order.BillingActivityEvolution;
+import ue.ykx.selector.BillingNumTipsActivity;
 
 /** Job 49: every user's 个人设置 / 业务设置 loads his own setting rows and saves back to them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +65,7 @@ public class UserSettingsTest {
     }
 
     /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited salesman gets his rows, sets his password and logs in to his own,
-     * after which he is 在职 (job 54): set 离职, his login is refused, and 启用 again, it works. */
+     * where his 普通客户 开单数量提示 is kept and labels his billing's goods rows, after which he is 在职 (job 54): set 离职, his login is refused, and 启用 again, it works. */
     @Test
     public void theBossAndTheLogisticsUserKeepTheirOwnSettings() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
@@ -105,8 +113,37 @@ public class UserSettingsTest {
         ServerRulesUsersAndPagesTest.web(Urls.SCHEME_AUTHORITY + "/password/save.jhtml", "mobile=13900000077&password=123456&captcha="
                 + ServerRulesUsersAndPagesTest.sentCode("password_captcha", "13900000077"));
         Activity salesman = RootApp.logInToTab("13900000077", MainActivity.class, R.id.tv_me);
-        assertEquals("主仓库", RootApp.text(loaded(RootApp.openFrom(salesman, R.id.tr_personal_setting, PersonalSettingActivity.class)),
-                R.id.txt_car_sales_warehouse));
+        Activity own = loaded(RootApp.openFrom(salesman, R.id.tr_personal_setting, PersonalSettingActivity.class));
+        assertEquals("主仓库", RootApp.text(own, R.id.txt_car_sales_warehouse));
+
+        // without a car he bills 普通客户: his 开单数量提示 opens on 上次销量 + 库存数量, which he ticks again 库存数量 first
+        Activity tips = RootApp.openFrom(own, R.id.tr_billing_num_tips, BillingNumTipsActivity.class);
+        int[] ticks = {R.id.tv_ordinary_customer_previous_sale, R.id.tv_ordinary_customer_this_qty};
+        assertTrue(ticked(tips, ticks[0]) && ticked(tips, ticks[1]));
+        for (int id : new int[]{ticks[0], ticks[1], ticks[1], ticks[0], R.id.iv_finish_white}) {
+            tips.findViewById(id).performClick();
+        }
+        shadowOf(own).receiveResult(tips.getIntent(), shadowOf(tips).getResultCode(), shadowOf(tips).getResultIntent());
+        own.findViewById(R.id.iv_save).performClick();
+        assertTrue(RootApp.await(own::isFinishing));
+        assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("this_car*&*previous_sale", setting(invited, "orderGoodsQtyForNonTruckSale").getString("value"));
+        Activity reopened = RootApp.openFrom(loaded(RootApp.openFrom(salesman, R.id.tr_personal_setting, PersonalSettingActivity.class)),
+                R.id.tr_billing_num_tips, BillingNumTipsActivity.class);
+        assertEquals(Arrays.asList(app.getString(R.string.this_qty), app.getString(R.string.previous_sale)),
+                reopened.getIntent().getStringArrayListExtra("ordinary_customer"));
+        assertTrue(ticked(reopened, ticks[0]) && ticked(reopened, ticks[1]));
+        // billing his customer asks nothing and labels the goods rows 数量 / 上次销量
+        RootApp.signedInAt("13900000077", RootApp.createOnServer("13800000002", "customer", "name", "新业超市", "status", "enabled",
+                "salesman", invited, "deliveryWarehouse", "主仓库"));
+        Activity customers = RootApp.logInToTab("13900000077", MainActivity.class, R.id.tv_customer);
+        RootApp.goodsRow(customers, R.id.lv_customer, "新业超市").findViewById(R.id.tv_order).performClick();
+        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
+        View water = RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(((TextView) water.findViewById(R.id.tv_qty)).getText().toString().startsWith(app.getString(R.string.qty_colon)));
+        assertTrue(((TextView) water.findViewById(R.id.txt_qty)).getText().toString().startsWith("/" + app.getString(R.string.previous_sale_qty_colon)));
 
         // then the boss sees him 在职 and sets him 离职; the login refuses him (the stand-in says why) until he is 启用 again
         ListView users = RootApp.list(RootApp.openFrom(RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me),
@@ -154,6 +191,11 @@ public class UserSettingsTest {
             return returns != null && !returns.isEmpty() && warehouses != null && !warehouses.isEmpty();
         }));
         return personal;
+    }
+
+    /** Whether the tips screen shows the option ticked. */
+    private static boolean ticked(Activity tips, int id) {
+        return shadowOf(((TextView) tips.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId() == R.mipmap.square_checkbox_checked;
     }
 
     private static JSONObject setting(String user, String code) throws Exception {
