@@ -60,7 +60,10 @@ public class AppFaultsTest {
 
     @Test
     public void personalSettingsWithoutQuantityTipsAreSaved() throws Exception {
-        // The salesman has a return warehouse setting but no quantity tip settings.
+        // The salesman has a return warehouse setting but no quantity tip settings (the seed's are deleted).
+        for (String id : new String[]{"f5000000000000000000000000000003", "f5000000000000000000000000000031"}) {
+            RootApp.deleteOnServer("13800000001", "enterprise_user_setting", id);
+        }
         RootApp.createOnServer("13800000001", "enterprise_user_setting", "enterpriseUser", SALESMAN_ID,
                 "roleOwners", "4", "code", "defaultReturnWarehouse", "value", "主仓库");
         RootApp.logIn("13800000001", "123456", MainActivity.class);

@@ -472,14 +472,22 @@ public final class RootApp {
      * for data that the seed lacks. Returns its id.
      */
     public static String createOnServer(String mobile, String name, String... fields) throws Exception {
-        JSONObject login = post(Urls.SCHEME_AUTHORITY + "/app/enterprise_user/authenticate", null,
-                "mobile=" + mobile + "&password=123456");
-        String token = JSON.parseObject(login.getString("content")).getString("appAccessToken");
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token, form.toString()).getString("content");
+        return post(Urls.SCHEME_AUTHORITY + "/app/" + name, token(mobile), form.toString()).getString("content");
+    }
+
+    /** Deletes a record on the stand-in as the given user would (DELETE /app/<name>/<id>). */
+    public static void deleteOnServer(String mobile, String name, String id) throws Exception {
+        send("DELETE", Urls.SCHEME_AUTHORITY + "/app/" + name + "/" + id, token(mobile), "");
+    }
+
+    private static String token(String mobile) throws Exception {
+        JSONObject login = post(Urls.SCHEME_AUTHORITY + "/app/enterprise_user/authenticate", null,
+                "mobile=" + mobile + "&password=123456");
+        return JSON.parseObject(login.getString("content")).getString("appAccessToken");
     }
 
     /** The user's sign-in at the customer today, as the customer hub's 签到 saves it: the seeded enterprise asks for one before billing or picking the customer. */
@@ -510,8 +518,12 @@ public final class RootApp {
     }
 
     private static JSONObject post(String url, String token, String form) throws Exception {
+        return send("POST", url, token, form);
+    }
+
+    private static JSONObject send(String method, String url, String token, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
+        connection.setRequestMethod(method);
         connection.setDoOutput(true);
         if (token != null) {
             connection.setRequestProperty("Authorization", "Bearer " + token);

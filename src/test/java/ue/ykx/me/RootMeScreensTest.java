@@ -180,11 +180,6 @@ public class RootMeScreensTest {
 
     @Test
     public void personalSettingsAreKeptAndTheBillingQuantityTipsSavedToTheServer() throws Exception {
-        // The salesman's quantity tip settings, which the seed leaves out.
-        for (String code : new String[]{"orderGoodsQtyForNonTruckSale", "orderGoodsQtyForTruckSale"}) {
-            RootApp.createOnServer("13800000001", "enterprise_user_setting", "enterpriseUser", SALESMAN_ID,
-                    "roleOwners", "4", "code", code, "value", "previous_sale*&*this_car");
-        }
         Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);
         Activity personal = reopen(shell, R.id.tr_personal_setting, PersonalSettingActivity.class);
 
