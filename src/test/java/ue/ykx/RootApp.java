@@ -104,8 +104,15 @@ public final class RootApp {
         return (YkxApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts a freshly seeded stand-in, empties the local database and points the app at it. */
+    /**
+     * Starts a freshly seeded stand-in, empties the local database and points the app at it. A test
+     * that would start in a day's last three minutes waits for midnight to pass, so that what it
+     * records today (a sign-in, an order, a move) is still today when the app and the stand-in check it.
+     */
     public static void startBackend() throws Exception {
+        while (java.time.LocalTime.now().isAfter(java.time.LocalTime.of(23, 57))) {
+            Thread.sleep(1000);
+        }
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
