@@ -469,6 +469,7 @@ public final class Backend {
                     // What reached the server is pushed, as the lists it answers tell the app.
                     values.put("is_pushed", 1);
                     keepUploads(r, values);
+                    staffPayAccount(table, values);
                     store.save(table, values, version);
                 }
                 pushResult.put(table, version);
@@ -1197,6 +1198,9 @@ public final class Backend {
         }
         JSONObject values = entity != null ? Store.toRow(entity) : new JSONObject(true);
         keepUploads(r, values);
+        if (entity != null) {
+            staffPayAccount(table, values);
+        }
         boolean acted = false;
         List<String> actionWords = new ArrayList<>(words.subList(1, words.size()));
         actionWords.addAll(segs.subList(idPos + 1, segs.size()));
@@ -1446,6 +1450,14 @@ public final class Backend {
             values.put("id", row.getString("id"));
             values.put("receipt_mode", mode);
             store.save(store.tableOf(row.getString("id")), values);
+        }
+    }
+
+    /** A staff pay (inner pre-receipt) written without an account (its 现金 branch sends none) holds no account and no account name. */
+    private static void staffPayAccount(String table, JSONObject values) {
+        if ("inner_pre_receipt".equals(Store.shortName(table)) && values.get("account") == null) {
+            values.put("account", null);
+            values.put("account_name", null);
         }
     }
 

@@ -2,6 +2,7 @@ package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,7 @@ public class SalesJobsTest {
     /**
      * Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他).
      * Sent without a 收款方式 too, it keeps 现金 (its details, its 修改) and a bank one 银行转账; the stand-in holds cash / transfer.
+     * The bank one edited to 现金 holds no account, and edited back it is 银行转账 again.
      */
     @Test
     public void aStaffPaymentInCashIsSavedForTheSalesman() throws Exception {
@@ -241,13 +243,41 @@ public class SalesJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(bank::isFinishing));
         ListView all = RootApp.list(RootApp.openFrom(shell, R.id.layout_staff_pay, StaffPayActivity.class), R.id.lv_staff_pay_list);
         assertTrue(RootApp.await(() -> RootApp.texts(all).contains("100.00")));
-        details = RootApp.openRow(all, all.getPositionForView(RootApp.row(all, "100.00")), StaffPayDetailsActivity.class);
-        assertEquals("银行转账", RootApp.text(details, R.id.txt_receipts_type));
+        Activity paid = RootApp.openRow(all, all.getPositionForView(RootApp.row(all, "100.00")), StaffPayDetailsActivity.class);
+        assertEquals("银行转账", RootApp.text(paid, R.id.txt_receipts_type));
         java.util.Map<String, String> modes = new java.util.TreeMap<>();
         for (Object row : RootApp.rowsOnServer("inner_pre_receipt")) {
             modes.put(((JSONObject) row).getBigDecimal("innerPreReceiptMoney").setScale(2).toString(), ((JSONObject) row).getString("receiptMode"));
         }
         assertEquals("{100.00=transfer, 235.50=cash}", modes.toString());
+
+        // its 修改 to 现金 shows 现金; the stand-in holds cash and no account, and the next 修改 opens in 现金 mode
+        saveStaffPay(paid, RootApp.openFrom(paid, R.id.iv_update, EditStaffPayActivity.class), "现金", null, "66.00");
+        assertEquals("现金", RootApp.text(paid, R.id.txt_receipts_type));
+        JSONObject cash = JSONObject.parseObject(RootApp.contentOnServer("inner_pre_receipt/" + paid.getIntent().getStringExtra("id")));
+        assertEquals("cash", cash.getString("receiptMode"));
+        assertNull(cash.get("account"));
+        assertNull(cash.get("accountName"));
+        Activity again = RootApp.openFrom(paid, R.id.iv_update, EditStaffPayActivity.class);
+        assertEquals("现金", RootApp.text(again, R.id.txt_receipts_type));
+        assertEquals(View.GONE, again.findViewById(R.id.tr_bank_account).getVisibility());
+        // and back to 银行转账 into the bank account shows 银行转账
+        saveStaffPay(paid, again, "银行转账", "工商银行", "77.00");
+        assertEquals("银行转账", RootApp.text(paid, R.id.txt_receipts_type));
+    }
+
+    /** On the 修改 screen opened from the staff pay's details: picks the 收款方式 (and account), pays the amount in and saves; the details reload. */
+    private static void saveStaffPay(Activity details, Activity update, String mode, String account, String money) throws Exception {
+        RootApp.pick(update, R.id.tr_receipts_type, mode);
+        if (account != null) {
+            RootApp.pick(update, R.id.tr_bank_account, account);
+        }
+        ((EditText) update.findViewById(R.id.et_pay_cash)).setText(money);
+        assertTrue(RootApp.await(() -> money.equals(RootApp.text(update, R.id.txt_pay_staff_count_money))));
+        update.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(update::isFinishing));
+        shadowOf(details).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), null);
+        RootApp.settle();
     }
 
     /** Job 31: the salesman hands over today's receipts into the default cash account. */
