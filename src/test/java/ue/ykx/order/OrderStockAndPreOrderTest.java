@@ -288,10 +288,10 @@ public class OrderStockAndPreOrderTest {
     // ------------------------------------------------------------------------------------------
 
     /** Bills boxes of water for the customer from his row (a return after the order type switch), to its finish. */
-    private void bill(Activity shell, boolean isReturn, int boxes) throws Exception {
-        shadowOf(app).clearNextStartedActivities();
+    public static void bill(Activity shell, boolean isReturn, int boxes) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
-        RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        RootApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
         if (isReturn) {
             billing.findViewById(R.id.ob_select_order_type).performClick();

@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ue.core.common.util.NumberFormatUtils;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.order.OrderStockAndPreOrderTest;
 import ue.ykx.other.goods.CommodityStocksActivity;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.supplier.BossPurchaseActivity;
@@ -47,6 +49,7 @@ import ue.ykx.view.DoubleKeyboardFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StockPurchaseFeeReportsTest {
 
+    private static final String SALESMAN = "13800000001";
     private static final String BOSS = "13800000002";
     private static final String BOSS_ID = "e1000000000000000000000000000002";
     private static final String WATER = "e8000000000000000000000000000001";
@@ -128,7 +131,8 @@ public class StockPurchaseFeeReportsTest {
 
     /**
      * Job 48: the water's month (期初 the seeded 55箱), 3箱5瓶 stocked in, 30 and 20 bottles and a return of 6 shipped,
-     * 1箱 moved to the car: the return is 入库 of its 6 bottles, and 仓库 全部 in the detail is every warehouse.
+     * 1箱 moved to the car, then the salesman's truck sale of 2箱 and its return of 1箱 from the car: the returns are
+     * 入库 of their size, the truck sales count by their out date, and 仓库 全部 in the detail is every warehouse.
      */
     @Test
     public void aReturnIsStockInOfItsSizeAndAllWarehousesListEveryMove() throws Exception {
@@ -142,16 +146,31 @@ public class StockPurchaseFeeReportsTest {
         String move = RootApp.createOnServer(BOSS, "move", "code", "DB951", "warehouseOut", "主仓库", "warehouseIn", "一号车仓",
                 "moveDate", String.valueOf(now + 4), "moveDtlsJson", "[{\"goodsId\":\"" + WATER + "\",\"qty\":24}]");
         RootApp.createOnServer(BOSS, "move/" + move + "/status/finished");
+        RootApp.signedInAt(SALESMAN, "ec000000000000000000000000000001");
+        Activity salesman = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        salesman.findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        salesman.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        OrderStockAndPreOrderTest.bill(salesman, false, R.id.btn_num2);
+        OrderStockAndPreOrderTest.bill(salesman, true, R.id.btn_num1);
+        assertTrue(RootApp.await(() -> new BigDecimal(120).compareTo(RootApp.stockOnServer(WATER, "一号车仓")) == 0));
         Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
         shell.findViewById(R.id.tv_report).performClick();
         RootApp.settle();
+        String[] truck = new String[2];
+        for (JSONObject order : RootApp.rowsOnServer("order").toJavaList(JSONObject.class)) {
+            if (order.getBooleanValue("isTruckSale")) {
+                truck[order.getBooleanValue("isReturn") ? 1 : 0] = order.getString("code");
+            }
+        }
 
-        // 出入库汇总表: 入库 77+6+24, 出库 50+24, from 55箱 to the 1353 bottles the stand-in holds
+        // 出入库汇总表: 入库 77+6+24+24, 出库 50+24+48, from 55箱 to the 1329 bottles the stand-in holds
         Activity inOut = RootApp.openFrom(shell, R.id.tr_in_out_stock_collect, InOutStockTotalCollectReportActivity.class);
         ListView rows = RootApp.list(inOut, R.id.lv_this_car_invoicing);
         View water = scrollTo(rows, "清泉矿泉水550ml");
-        assertEquals(Arrays.asList("55箱0瓶", "4箱11瓶", "3箱2瓶", "56箱9瓶"), figures(water));
-        assertEquals(0, new BigDecimal(1353).compareTo(RootApp.stockOnServer(WATER, "主仓库").add(RootApp.stockOnServer(WATER, "一号车仓"))));
+        assertEquals(Arrays.asList("55箱0瓶", "5箱11瓶", "5箱2瓶", "55箱9瓶"), figures(water));
+        assertEquals(0, new BigDecimal(1329).compareTo(RootApp.stockOnServer(WATER, "主仓库").add(RootApp.stockOnServer(WATER, "一号车仓"))));
         // 出入库明细: 【退货入库】 in by 6 bottles, the balance rising, between the summary's 期初 and 期末
         rows.performItemClick(water, rows.getPositionForView(water), rows.getPositionForView(water));
         RootApp.settle();
@@ -159,15 +178,17 @@ public class StockPurchaseFeeReportsTest {
         ListView moves = RootApp.list(detail, R.id.lv_in_out_stock_total_collect_detail);
         scrollTo(moves, "DB951");
         List<String> all = Arrays.asList("【期初】 55箱0瓶", "【采购入库】CG951 58箱5瓶", "【销售出库】XS951 56箱23瓶", "【销售出库】XS952 56箱3瓶",
-                "【退货入库】TH951 56箱9瓶", "【调拨入库】DB951 57箱9瓶", "【调拨出库】DB951 56箱9瓶", "【期末】 56箱9瓶");
+                "【退货入库】TH951 56箱9瓶", "【调拨入库】DB951 57箱9瓶", "【调拨出库】DB951 56箱9瓶", "【销售出库】" + truck[0] + " 54箱9瓶",
+                "【退货入库】" + truck[1] + " 55箱9瓶", "【期末】 55箱9瓶");
         assertEquals(all, entries(moves));
         View back = moves.getAdapter().getView(moves.getHeaderViewsCount() + 4, null, moves);
         assertEquals("0箱6瓶", ((TextView) back.findViewById(R.id.txt_in_qty)).getText().toString());
         // the car alone, then 全部: every warehouse's moves again
         RootApp.pick(detail, R.id.txt_warehouse, "一号车仓");
         detail.findViewById(R.id.tv_scan).performClick();
-        assertTrue(RootApp.await(() -> entries(moves).size() == 3));
-        assertEquals(Arrays.asList("【期初】 5箱0瓶", "【调拨入库】DB951 6箱0瓶", "【期末】 6箱0瓶"), entries(moves));
+        assertTrue(RootApp.await(() -> entries(moves).size() == 5));
+        assertEquals(Arrays.asList("【期初】 5箱0瓶", "【调拨入库】DB951 6箱0瓶", "【销售出库】" + truck[0] + " 4箱0瓶",
+                "【退货入库】" + truck[1] + " 5箱0瓶", "【期末】 5箱0瓶"), entries(moves));
         RootApp.pick(detail, R.id.txt_warehouse, "全部");
         detail.findViewById(R.id.tv_scan).performClick();
         assertTrue(RootApp.await(() -> entries(moves).size() == all.size()));
