@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -112,6 +113,35 @@ public class RankingCommissionAndTruckSaleReportsTest {
         dates.findViewById(R.id.btn_last_month).performClick();
         assertTrue(RootApp.await(() -> RootApp.texts(sellers).contains("排名业务")
                 && RootApp.texts(RootApp.row(sellers, "排名业务")).contains("50.00")));
+    }
+
+    /** Job 45: 品牌排行's and 商品排行's 销售明细 count the lines they list; part of a customer's name narrows the lines and their sums. */
+    @Test
+    public void theSaleDetailsCountTheirLinesAndFollowTheCustomerSearch() throws Exception {
+        String goods = RootApp.createOnServer(BOSS, "goods", "name", "明细饮料", "code", "G902", "brand_name", "明细牌", "unit", "瓶");
+        String first = RootApp.createOnServer(BOSS, "customer", "name", "明细甲超市", "salesman", SALESMAN_ID);
+        String second = RootApp.createOnServer(BOSS, "customer", "name", "明细乙商店", "salesman", SALESMAN_ID);
+        RootApp.orderOnServer("XS9401", first, System.currentTimeMillis(), "30", goods, "3", "5");
+        RootApp.orderOnServer("XS9402", second, System.currentTimeMillis(), "50", goods, "5", "5");
+        RootApp.orderOnServer("XS9403", second, System.currentTimeMillis(), "20", goods, "2", "5");
+
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+        for (int screen : new int[]{R.id.tr_brand_ranking, R.id.tr_sell_rank}) {
+            String name = screen == R.id.tr_brand_ranking ? "明细牌" : "明细饮料";
+            ListView ranks = RootApp.list(RootApp.openFrom(shell, screen, RankingActivity.class), R.id.lv_report_rank);
+            assertTrue(RootApp.await(() -> RootApp.texts(ranks).contains(name)));
+            Activity details = RootApp.openRow(ranks, ranks.indexOfChild(RootApp.row(ranks, name)), RankingDetailsActivity.class);
+            ListView lines = RootApp.list(details, R.id.lv_ranking_detail);
+            // 笔数 / 数量 (filled, not shown) / 金额 of the lines listed: all three; the second customer's two; none
+            for (String[] search : new String[][]{{"", "3", "10", "100.00"}, {"乙商", "2", "7", "70.00"}, {"zz", "0", "0", "0.00"}}) {
+                ((EditText) details.findViewById(R.id.et_find)).setText(search[0]);
+                assertTrue(name + " " + search[0], RootApp.await(() -> search[1].equals(RootApp.text(details, R.id.txt_ranking_details_num))
+                        && lines.getAdapter().getCount() - lines.getHeaderViewsCount() - lines.getFooterViewsCount() == Integer.parseInt(search[1])));
+                assertTrue(search[0].isEmpty() || !RootApp.texts(lines).contains("XS9401"));
+                assertEquals(search[2], RootApp.text(details, R.id.txt_ranking_details_total).replaceFirst("\\.00$", ""));
+                assertEquals(search[3], RootApp.text(details, R.id.txt_ranking_details_amount));
+            }
+        }
     }
 
     /** Job 32: the month's commission is the scheme's rate of the salesman's sales, per month, scheme and goods. */
