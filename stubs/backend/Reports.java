@@ -688,6 +688,8 @@ final class Reports {
      * (true: the rows; a column: its distinct values), "avg", "max", "min"; over a group's rows, restricted
      * further by its own "where" and by its own "date" and period (e.g. a "shift"ed one). Without any: the count.
      * A sum's "against" (a where) subtracts the rows that pass it: {"is_return": 1} nets returns off the sales.
+     * A return counts by its size, whichever sign it is stored with (the app bills it negative): taken off
+     * where the sum has it "against", added where the sum's own "where" counts returns alone (is_return 1).
      */
     private BigDecimal aggregate(JSONObject spec, List<JSONObject> rows, JSONObject group) {
         JSONObject where = group == null ? null : spec.getJSONObject("where");
@@ -698,6 +700,8 @@ final class Reports {
         int n = 0;
         String sum = spec.getString("sum") != null ? spec.getString("sum") : spec.getString("avg") != null ? spec.getString("avg")
                 : spec.getString("max") != null ? spec.getString("max") : spec.getString("min");
+        JSONObject own = spec.getJSONObject("where");
+        boolean returns = own != null && (Integer.valueOf(1).equals(own.get("is_return")) || Integer.valueOf(1).equals(own.get("order.is_return")));
         for (JSONObject row : rows) {
             if (!passes(row, where) || range != null && !inRange(row, spec.getString("date"), range)) {
                 continue;
@@ -710,7 +714,7 @@ final class Reports {
                 }
             } else if (sum != null) {
                 BigDecimal v = eval(sum, null, row);
-                v = spec.containsKey("against") && passes(row, spec.getJSONObject("against")) ? v.negate() : v;
+                v = spec.containsKey("against") && passes(row, spec.getJSONObject("against")) ? v.abs().negate() : returns ? v.abs() : v;
                 total = total.add(v);
                 if (best == null || (spec.containsKey("max") ? v.compareTo(best) > 0 : v.compareTo(best) < 0)) {
                     best = v;

@@ -10,7 +10,11 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
@@ -22,13 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.customer.CustomerBossActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.me.ReportFormsActivity;
+import ue.ykx.order.OrderStockAndPreOrderTest;
 import ue.ykx.other.carsalesdaily.CarSalesDailyActivity;
 import ue.ykx.other.commission.SaleCommissionDetailsActivity;
 import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
@@ -237,6 +244,51 @@ public class RankingCommissionAndTruckSaleReportsTest {
         Activity shipped = RootApp.openFrom(home, R.id.layout_line1_left, LogisticalOrderActivity.class);
         assertTrue(RootApp.await(() -> String.join(" ", RootApp.texts(shipped)).contains("XS9301")));
         assertFalse(String.join(" ", RootApp.texts(shipped)).contains("XS9302"));
+    }
+
+    /**
+     * Issue 81: the salesman bills in the app a truck sale of 2箱 water (57.60) at 幸福超市 and its return of 1箱
+     * (28.80), which the app stores negative; the boss's reports net the return off by its size.
+     */
+    @Test
+    public void aReturnBilledInTheAppNetsOffItsSaleByItsSize() throws Exception {
+        RootApp.signedInAt(SALESMAN, "ec000000000000000000000000000001");
+        Activity salesman = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        salesman.findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        salesman.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        OrderStockAndPreOrderTest.bill(salesman, false, R.id.btn_num2);
+        OrderStockAndPreOrderTest.bill(salesman, true, R.id.btn_num1);
+        assertTrue(RootApp.await(() -> new BigDecimal(96).compareTo(RootApp.stockOnServer("e8000000000000000000000000000001", "一号车仓")) == 0));
+        for (JSONObject order : RootApp.rowsOnServer("order").toJavaList(JSONObject.class)) {
+            assertEquals(order.getBooleanValue("isReturn") ? "-28.8" : "57.6", order.getBigDecimal("receivableMoney").stripTrailingZeros().toPlainString());
+        }
+
+        // 本月退货: 28.80
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity returns = RootApp.openFrom(shell, R.id.layout_returned, ReturnedReportActivity.class);
+        assertTrue(RootApp.await(() -> "1".equals(RootApp.text(returns, R.id.txt_returned_num))));
+        assertEquals("¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(new BigDecimal("28.80")), RootApp.text(returns, R.id.txt_returned_money));
+
+        // 经营报表: 退货 28.80, 净收入 57.60 - 28.80
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        Activity manage = RootApp.openFrom(shell, R.id.tr_business_report, BusinessReportActivity.class);
+        assertTrue(RootApp.await(() -> "57.60".equals(RootApp.text(manage, R.id.txt_tag4))));
+        assertEquals("28.80", RootApp.text(manage, R.id.txt_tag6));
+        assertEquals("28.80", RootApp.text(manage, R.id.txt_tag7));
+
+        // 品牌排行: 清泉 28.80
+        ListView brands = RootApp.list(RootApp.openFrom(shell, R.id.tr_brand_ranking, RankingActivity.class), R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(brands).contains("清泉")));
+        assertTrue(RootApp.texts(RootApp.row(brands, "清泉")).toString(), RootApp.texts(RootApp.row(brands, "清泉")).contains("28.80"));
+
+        // 客户管理: 幸福超市 owes 28.80
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
+        assertEquals("28.80", ((TextView) RootApp.goodsRow(customers, R.id.lv_cusomer, "幸福超市").findViewById(R.id.txt_debt)).getText().toString());
     }
 
     // ------------------------------------------------------------------------------------------
