@@ -352,9 +352,9 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
         editText.setText(NumberUtils.isNotZero(money) ? NumberFormatUtils.formatToDecimal(money) : "");
     }
 
-    /** 销售单应收减去退货单应收 */
+    /** 销售单应收加上退货单应收（退货单应收为负） */
     private BigDecimal netReceivable() {
-        return NumberUtils.subtract(addOrderIsEmpty ? null : addOrder.getReceivableMoney(),
+        return NumberUtils.add(addOrderIsEmpty ? null : addOrder.getReceivableMoney(),
                 returnOrderIsEmpty ? null : returnOrder.getReceivableMoney());
     }
 

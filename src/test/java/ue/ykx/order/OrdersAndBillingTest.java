@@ -115,7 +115,7 @@ public class OrdersAndBillingTest {
     public void mixedFinishReceivesBothOrdersAndDeductsThePreReceiptBalanceFromTheSale() {
         Intent intent = new Intent()
                 .putExtra("add_order", order(Order.Type.salesOrder, "100"))
-                .putExtra("return_order", order(Order.Type.returnOrder, "30"))
+                .putExtra("return_order", order(Order.Type.returnOrder, "-30"))
                 .putExtra("customer", customer("40"))
                 .putExtra("is_truck_sale", true)
                 .putExtra("type", 1);
@@ -134,7 +134,7 @@ public class OrdersAndBillingTest {
         OrderVo ret = (OrderVo) data.getSerializableExtra("return_order");
         assertEquals(0, new BigDecimal("100").compareTo(add.getReceiptMoney()));
         assertEquals(0, new BigDecimal("40").compareTo(add.getPreReceiptMoney()));
-        assertEquals(0, new BigDecimal("30").compareTo(ret.getReceiptMoney()));
+        assertEquals(0, new BigDecimal("-30").compareTo(ret.getReceiptMoney()));
         assertEquals(Order.Type.salesOrder, ((OrderVo) data.getSerializableExtra("order")).getType());
     }
 
