@@ -298,6 +298,8 @@ public final class Backend {
             return sync(r);
         } else if ("/mgmt/notice/notice_exist.jhtml".equals(r.path)) {
             return noticeExist(r);
+        } else if ("/mgmt/notice/delete_notice.jhtml".equals(r.path)) {
+            return deleteNotice(r);
         } else if ("/app/demo/captcha".equals(r.path)) {
             return sendCaptcha(r);
         } else if (r.path.startsWith("/app/demo/captcha/")) {
@@ -555,6 +557,20 @@ public final class Backend {
             }
         }
         return message(0, "false");
+    }
+
+    /** A user's notices of a type are deleted. */
+    private static String deleteNotice(Request r) {
+        JSONObject q = JSON.parseObject(r.body);
+        for (JSONObject notice : store.rows(store.table("notice_exist"), r.enterprise(), false)) {
+            if (notice.getString("user").equals(q.getString("userId")) && notice.getString("type").equals(q.getString("type"))) {
+                JSONObject deleted = new JSONObject();
+                deleted.put("id", notice.getString("id"));
+                deleted.put("is_deleted", 1);
+                store.save(store.table("notice_exist"), deleted);
+            }
+        }
+        return message(0, "ok");
     }
 
     /**

@@ -118,6 +118,13 @@ public class SharedDialogsTest {
         assertFalse(dialog.isShowing());
         assertTrue(RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the accepted notice is gone on the server: the next login opens the shell without it
+        RootApp.awaitTasksDone();
+        assertTrue(RootApp.rowsOnServer("notice_exist").toString(), RootApp.rowsOnServer("notice_exist").isEmpty());
+        ShadowDialog.reset();
+        RootApp.logIn("13800000001", "123456", MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LabelDialog);
     }
 
     private static LabelDialog disclaimer(Activity login) throws Exception {
