@@ -140,11 +140,12 @@ final class Store {
      * What an order and its customer owe, on every save that reaches them: an order's debt is its
      * receivable money less its receipt money, and a saved order (or pre-receipt, or 签到) saves its customer again; a
      * customer's receivable money is what its approved, shipped, signed and finished sales orders
-     * still owe, its debt money and debt bills what and how many of them that left the warehouse owe (as the
-     * customers' receivable and debt report counts them), its pre-receipt balance what its spendable
+     * still owe less what its returns of those statuses owe back (a return counts by its size, whichever sign
+     * it is stored with, as the app nets it when it bills), its debt money and debt bills what and how many of
+     * them that left the warehouse owe, its pre-receipt balance what its spendable
      * pre-receipts hold; its trade money sum is the receivable money of its sales orders that left the
-     * warehouse, its last trade date the order date of its latest sales order not rejected (as 客户分析
-     * takes it), its last visit date the record date of its latest 签到.
+     * warehouse less that of its returns that did, its last trade date the order date of its latest sales
+     * order not rejected (as 客户分析 takes it), its last visit date the record date of its latest 签到.
      */
     private void owed(String table, JSONObject row) {
         if (!"bas_customer".equals(table)) {
@@ -165,17 +166,19 @@ final class Store {
         int debtBills = 0;
         Long lastTrade = null;
         for (JSONObject order : rows("biz_order", null, false)) {
-            BigDecimal owes = money(order, "debt_money");
+            boolean back = isTrue(order.get("is_return"));
+            BigDecimal owes = back ? money(order, "debt_money").abs().negate() : money(order, "debt_money");
             String status = order.getString("status");
-            boolean sale = row.getString("id").equals(order.getString("customer")) && !isTrue(order.get("is_return"));
+            boolean mine = row.getString("id").equals(order.getString("customer"));
+            boolean sale = mine && !back;
             boolean out = Arrays.asList("shipped", "signed", "finished").contains(status);
-            if (sale && owes.signum() > 0 && (out || "approved".equals(status))) {
+            if (mine && owes.signum() == (back ? -1 : 1) && (out || "approved".equals(status))) {
                 receivable = receivable.add(owes);
                 debt = out ? debt.add(owes) : debt;
                 debtBills += out ? 1 : 0;
             }
             sale = sale && !"beginSalesOrder".equals(order.getString("type"));
-            trade = sale && out ? trade.add(money(order, "receivable_money")) : trade;
+            trade = (sale || mine && back) && out ? trade.add(back ? money(order, "receivable_money").abs().negate() : money(order, "receivable_money")) : trade;
             if (sale && !"rejected".equals(status) && order.get("order_date") != null
                     && (lastTrade == null || order.getLongValue("order_date") > lastTrade)) {
                 lastTrade = order.getLongValue("order_date");
