@@ -178,7 +178,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_all) {
-            if (receiptNow && NumberUtils.add(discountMoney, feeMoney).compareTo(NumberUtils.add(order.getReceivableMoney(), BigDecimal.ZERO)) > 0) {
+            if (receiptNow && NumberUtils.add(discountMoney, feeMoney).compareTo(NumberUtils.add(order.getReceivableMoney(), BigDecimal.ZERO).max(BigDecimal.ZERO)) > 0) {
                 ToastUtils.showLong(R.string.a15_toast_deduction_over_receivable);
                 return;
             }

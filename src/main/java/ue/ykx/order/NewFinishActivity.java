@@ -334,9 +334,9 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
         task.execute();
     }
 
-    /** 预收抵扣默认取预收余额与主单应收中较小者 */
+    /** 预收抵扣默认取预收余额与净应收（低于零取零）中较小者 */
     private void fillPreReceiptDeduction() {
-        BigDecimal receivable = NumberUtils.add(mainOrder().getReceivableMoney(), BigDecimal.ZERO);
+        BigDecimal receivable = netReceivable().max(BigDecimal.ZERO);
         BigDecimal deduction = totalPreBalance.compareTo(receivable) < 0 ? totalPreBalance : receivable;
         mainOrder().setPreReceiptMoney(deduction);
         showMoney(preReceiptEdit, deduction);
@@ -383,7 +383,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             if (receiptNow) {
                 BigDecimal deductions = NumberUtils.add(NumberUtils.add(main.getDiscountMoney(), main.getPreferential()),
                         main.getPreReceiptMoney());
-                if (deductions.compareTo(NumberUtils.add(main.getReceivableMoney(), BigDecimal.ZERO)) > 0) {
+                if (deductions.compareTo(netReceivable().max(BigDecimal.ZERO)) > 0) {
                     ToastUtils.showLong(R.string.a15_toast_deduction_over_receivable);
                     return;
                 }

@@ -153,6 +153,34 @@ public class OrdersAndBillingTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void returnFinishReceivesNowAndAnExchangesDiscountOverTheNetIsRefused() {
+        Intent intent = new Intent()
+                .putExtra("add_order", new OrderVo())
+                .putExtra("ADD_ORDER_IS_EMPTY", true)
+                .putExtra("return_order", order(Order.Type.returnOrder, "-37.20"))
+                .putExtra("customer", customer("0"))
+                .putExtra("is_truck_sale", true);
+        NewFinishActivity activity = start(NewFinishActivity.class, intent);
+        ((CheckBox) activity.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        assertEquals("-37.20", ((TextView) activity.findViewById(R.id.txt_receipt_money)).getText().toString());
+        activity.findViewById(R.id.tv_all).performClick();
+        assertTrue(activity.isFinishing());
+        OrderVo ret = (OrderVo) shadowOf(activity).getResultIntent().getSerializableExtra("return_order");
+        assertEquals(0, new BigDecimal("-37.20").compareTo(ret.getReceiptMoney()));
+
+        NewFinishActivity exchange = start(NewFinishActivity.class, new Intent()
+                .putExtra("add_order", order(Order.Type.salesOrder, "86.40"))
+                .putExtra("return_order", order(Order.Type.returnOrder, "-28.80"))
+                .putExtra("customer", customer("0"))
+                .putExtra("is_truck_sale", true)
+                .putExtra("can_sale_man_receipt_use_discount", true));
+        ((CheckBox) exchange.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        ((EditText) exchange.findViewById(R.id.et_discount_money)).setText("60");
+        exchange.findViewById(R.id.tv_all).performClick();
+        assertFalse(exchange.isFinishing());
+    }
+
     @After
     public void signOut() {
         PrincipalUtils.logout(RuntimeEnvironment.getApplication());
