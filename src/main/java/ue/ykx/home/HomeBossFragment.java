@@ -1018,9 +1018,9 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than 1 reloads the report figures and the unread message state. So
-        // returning from a report screen with an ordinary result refreshes the dashboard.
-        if (resultCode == 1) {
+        // A completed password reset (request code 1, RESULT_OK) deletes the notice. Any other result
+        // reloads the report figures and the unread message state, so a report screen refreshes them.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // 在修改密码后删除提示
             if (resultCode == Activity.RESULT_OK) {
                 deleteSecurityNotice(true);

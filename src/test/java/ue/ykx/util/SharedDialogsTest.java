@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSONArray;
@@ -58,6 +59,7 @@ import ue.core.common.db.SQLiteOpenHelper;
 import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
+import ue.ykx.RegisterActivity;
 import ue.ykx.RootApp;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.me.aboutme.AboutMeActivity;
@@ -80,6 +82,7 @@ import ue.ykx.view.DropdownList;
 public class SharedDialogsTest {
 
     private static final String SALESMAN = "e1000000000000000000000000000001";
+    private static final String BOSS = "e1000000000000000000000000000002";
     private static final String PRINTER = "00:11:22:AA:BB:CD";
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -133,6 +136,33 @@ public class SharedDialogsTest {
         assertTrue("no disclaimer", RootApp.await(() -> ShadowDialog.getLatestDialog() instanceof LabelDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         return (LabelDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 2: the boss home's prompt to change the password; the reset's result deletes his account-security notice. */
+    @Test
+    public void theBossHomesPasswordResetDeletesTheSecurityNotice() throws Exception {
+        RootApp.createOnServer("13800000002", "notice_exist", "user", BOSS, "type", "accountSecurity");
+        ShadowDialog.reset();
+        Activity boss = RootApp.logIn("13800000002", "123456", ue.ykx.MainBossActivity.class);
+        assertTrue("no prompt", RootApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_change_password), shadowOf(prompt).getMessage().toString());
+        shadowOf(app).clearNextStartedActivities();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+
+        // 重置密码 completes and comes back to the home with its result
+        ShadowActivity.IntentForResult started = shadowOf(boss).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity reset = RootApp.open(started.intent);
+        WebView page = reset.findViewById(R.id.wv_register);
+        shadowOf(page).getWebViewClient().onPageStarted(page, Urls.SCHEME_AUTHORITY + "/password/complete.jhtml?mobile=13800000002", null);
+        assertTrue(reset.isFinishing());
+        shadowOf(boss).receiveResult(started.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(RootApp.await(() -> app.getString(R.string.operation_complete).equals(ShadowToast.getTextOfLatestToast())));
+        RootApp.awaitTasksDone();
+        assertTrue(RootApp.rowsOnServer("notice_exist").toString(), RootApp.rowsOnServer("notice_exist").isEmpty());
     }
 
     @Test
