@@ -688,8 +688,9 @@ final class Reports {
      * (true: the rows; a column: its distinct values), "avg", "max", "min"; over a group's rows, restricted
      * further by its own "where" and by its own "date" and period (e.g. a "shift"ed one). Without any: the count.
      * A sum's "against" (a where) subtracts the rows that pass it: {"is_return": 1} nets returns off the sales.
-     * A return counts by its size, whichever sign it is stored with (the app bills it negative): taken off
-     * where the sum has it "against", added where the sum's own "where" counts returns alone (is_return 1).
+     * A return counts by its size, whichever sign it is stored with (the app bills it negative): its row is
+     * summed with its negative numbers turned positive, then taken off where the sum has it "against", added
+     * where the sum's own "where" counts returns alone (is_return 1).
      */
     private BigDecimal aggregate(JSONObject spec, List<JSONObject> rows, JSONObject group) {
         JSONObject where = group == null ? null : spec.getJSONObject("where");
@@ -713,8 +714,13 @@ final class Reports {
                     distinct.add(v);
                 }
             } else if (sum != null) {
-                BigDecimal v = eval(sum, null, row);
-                v = spec.containsKey("against") && passes(row, spec.getJSONObject("against")) ? v.abs().negate() : returns ? v.abs() : v;
+                boolean back = spec.containsKey("against") && passes(row, spec.getJSONObject("against"));
+                JSONObject sized = back || returns ? (JSONObject) row.clone() : row;
+                if (sized != row) {
+                    sized.replaceAll((k, x) -> x != null && x.toString().matches("-\\d+(\\.\\d+)?([eE]-?\\d+)?") ? x.toString().substring(1) : x);
+                }
+                BigDecimal v = eval(sum, null, sized);
+                v = back ? v.negate() : v;
                 total = total.add(v);
                 if (best == null || (spec.containsKey("max") ? v.compareTo(best) > 0 : v.compareTo(best) < 0)) {
                     best = v;

@@ -93,6 +93,14 @@ public class ReportRulesTest {
         Activity journal = RootApp.openFrom(shell, R.id.tr_sales_journal, SalesJournalActivity.class);
         String billed = NumberFormatUtils.formatToSmartGroupThousandDecimalS(new BigDecimal("226"), 4);
         assertTrue(RootApp.await(() -> RootApp.text(journal, R.id.txt_billing).contains(billed)));
+
+        // a return made by REST (stored positive) sold below cost takes its own loss off: 清泉绿茶 6 sold for 18 at a
+        // cost of 1 each, 3 returned for 0.50 each: profit 12 less (1.50 - 3) is 13.50; 清泉 109.50 with the water's 96
+        order("XS-R4", HAPPY, "salesOrder", "signed", now, "18", TEA, "6", "1");
+        order("TH-R2", HAPPY, "returnOrder", "signed", now, "1.5", TEA, "3", "1");
+        ListView ranked = RootApp.list(RootApp.openFrom(shell, R.id.tr_brand_ranking, RankingActivity.class), R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(ranked).contains("清泉")));
+        assertTrue(RootApp.texts(RootApp.row(ranked, "清泉")).toString(), RootApp.texts(RootApp.row(ranked, "清泉")).contains("109.50"));
     }
 
     /** Jobs 43, 44: the returns report opens on this month; the money report on today, without the rows that have no date. */
@@ -178,14 +186,14 @@ public class ReportRulesTest {
         return JSON.parseObject(RootApp.contentOnServer("report/" + report + "?fieldFilters=" + URLEncoder.encode(filter, "UTF-8")));
     }
 
-    /** An order of 张业务 on the stand-in of the given type and status, dated, with one line of the goods. */
+    /** An order of 张业务 on the stand-in of the given type and status, dated, with one line of the goods (at no cost, or the one given). */
     private static void order(String code, String customer, String type, String status, long date, String money, String goods,
-                              String qty) throws Exception {
+                              String qty, String... cost) throws Exception {
         String id = RootApp.createOnServer(BOSS, "order", "code", code, "customer", customer, "type", type, "status", status,
                 "isReturn", "returnOrder".equals(type) ? "1" : "0", "orderDate", String.valueOf(date), "outDate", String.valueOf(date),
                 "totalQty", qty, "totalMoney", money, "receivableMoney", money, "receiptMoney", "0", "totalCost", "0",
                 "operator", SALESMAN_ID, "operatorName", "张业务");
         RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty, "money", money,
-                "costPrice", "0", "isGift", "0");
+                "costPrice", cost.length > 0 ? cost[0] : "0", "isGift", "0");
     }
 }
