@@ -287,8 +287,8 @@ public class OrderStockAndPreOrderTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Bills boxes of water for the customer from his row (a return after the order type switch), to its finish. */
-    public static void bill(Activity shell, boolean isReturn, int boxes) throws Exception {
+    /** Bills water, as typed with the keys, for the customer from his row (a return after the order type switch), to its finish. */
+    public static void bill(Activity shell, boolean isReturn, int... keys) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
         RootApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -299,7 +299,8 @@ public class OrderStockAndPreOrderTest {
         }
         RootApp.goodsRow(billing, R.id.lv_order, WATER).findViewById(R.id.layout_num).performClick();
         RootApp.settleFor(RootApp.SETTLE);
-        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), boxes, R.id.btn_ok);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), keys);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_ok);
         finish(billing);
     }
 

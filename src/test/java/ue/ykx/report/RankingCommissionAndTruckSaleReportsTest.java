@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -54,6 +55,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
     private static final String LOGISTICS = "13800000003";
     private static final String SALESMAN_ID = "e1000000000000000000000000000001";
     private static final String SHIPPER_ID = "e1000000000000000000000000000003";
+    private static final String WATER_ID = "e8000000000000000000000000000001";
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
@@ -252,15 +254,8 @@ public class RankingCommissionAndTruckSaleReportsTest {
      */
     @Test
     public void aReturnBilledInTheAppNetsOffItsSaleByItsSize() throws Exception {
-        RootApp.signedInAt(SALESMAN, "ec000000000000000000000000000001");
-        Activity salesman = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
-        salesman.findViewById(R.id.tv_order).performClick();
-        RootApp.settle();
-        salesman.findViewById(R.id.tv_customer).performClick();
-        RootApp.settle();
-        OrderStockAndPreOrderTest.bill(salesman, false, R.id.btn_num2);
-        OrderStockAndPreOrderTest.bill(salesman, true, R.id.btn_num1);
-        assertTrue(RootApp.await(() -> new BigDecimal(96).compareTo(RootApp.stockOnServer("e8000000000000000000000000000001", "一号车仓")) == 0));
+        billInTheApp(new int[]{R.id.btn_num2}, R.id.btn_num1);
+        assertTrue(RootApp.await(() -> new BigDecimal(96).compareTo(RootApp.stockOnServer(WATER_ID, "一号车仓")) == 0));
         for (JSONObject order : RootApp.rowsOnServer("order").toJavaList(JSONObject.class)) {
             assertEquals(order.getBooleanValue("isReturn") ? "-28.8" : "57.6", order.getBigDecimal("receivableMoney").stripTrailingZeros().toPlainString());
         }
@@ -291,7 +286,52 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertEquals("28.80", ((TextView) RootApp.goodsRow(customers, R.id.lv_cusomer, "幸福超市").findViewById(R.id.txt_debt)).getText().toString());
     }
 
+    /**
+     * Issue 86: the salesman sells 2箱9瓶 water (68.40) in the app and takes 7瓶 (8.40) back, part of a case: 品牌排行
+     * splits each line by its own size (2整9散 less 7散), 客户排行's 当前欠款 nets the unpaid return as 客户管理 does,
+     * and the returns report's 部门 row is 张业务's department.
+     */
+    @Test
+    public void aReturnOfPartOfACaseSplitsByItsSizeAndNetsTheDebt() throws Exception {
+        billInTheApp(new int[]{R.id.btn_num2, R.id.layout_small, R.id.btn_num9}, R.id.layout_small, R.id.btn_num7);
+        assertTrue(RootApp.await(() -> new BigDecimal(70).compareTo(RootApp.stockOnServer(WATER_ID, "一号车仓")) == 0));
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        // 本月退货, 部门: 销售部 took back 8.40 of 68.40
+        Activity returns = RootApp.openFrom(shell, R.id.layout_returned, ReturnedReportActivity.class);
+        returns.findViewById(R.id.tv_tag3).performClick();
+        ListView departments = RootApp.list(returns, R.id.lv_returned_report);
+        assertTrue(RootApp.await(() -> RootApp.texts(departments).contains("销售部")));
+        assertTrue(RootApp.texts(RootApp.row(departments, "销售部")).toString(), RootApp.texts(RootApp.row(departments, "销售部")).contains("8.40"));
+        assertEquals("销售部", JSON.parseObject(RootApp.contentOnServer("report/return_report?dimension=department")).getJSONArray("rsReturnList").getJSONObject(0).getString("name"));
+
+        // 品牌排行: 清泉 2整2散
+        shell.findViewById(R.id.tv_report).performClick();
+        RootApp.settle();
+        ListView brands = RootApp.list(RootApp.openFrom(shell, R.id.tr_brand_ranking, RankingActivity.class), R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(brands).contains("清泉")));
+        assertTrue(RootApp.texts(RootApp.row(brands, "清泉")).toString(), RootApp.texts(RootApp.row(brands, "清泉")).contains("2整2散"));
+
+        // 客户排行: 幸福超市 owes 60.00, its debt on the stand-in
+        ListView customers = RootApp.list(RootApp.openFrom(shell, R.id.tr_customer_rank, RankingActivity.class), R.id.lv_report_rank);
+        assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
+        assertEquals("60.00", ((TextView) RootApp.row(customers, "幸福超市").findViewById(R.id.tv_now_arrears)).getText().toString());
+        assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("customer/ec000000000000000000000000000001")).getBigDecimal("debtMoney")));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** The salesman bills at 幸福超市 in the app a truck sale of water and a return, each as typed with its keys. */
+    private static void billInTheApp(int[] sale, int... returned) throws Exception {
+        RootApp.signedInAt(SALESMAN, "ec000000000000000000000000000001");
+        Activity salesman = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        salesman.findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        salesman.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        OrderStockAndPreOrderTest.bill(salesman, false, sale);
+        OrderStockAndPreOrderTest.bill(salesman, true, returned);
+    }
 
     /** A signed sales order of the customer billed by the operator on the day, with its money, receipt and cost. */
     private static String order(String customer, String operator, String date, String code, String money, String received, String cost,
