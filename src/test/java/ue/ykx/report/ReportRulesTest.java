@@ -73,9 +73,9 @@ public class ReportRulesTest {
         assertEquals("1笔", RootApp.text(shell, R.id.txt_month_returned_num));
         JSONObject home = JSON.parseObject(RootApp.contentOnServer("report"));
         assertEquals(0, new BigDecimal("236").compareTo(home.getBigDecimal("monthOrderMoney")));
-        // 经营月报's receivables: the two orders' 236 still owed, the return not added
+        // 经营月报's receivables: the two orders' 236 still owed less the 10 the unpaid return owes back
         JSONObject monthly = JSON.parseObject(RootApp.contentOnServer("report/business_analysis_report"));
-        assertEquals(0, new BigDecimal("236").compareTo(monthly.getBigDecimal("receivableMoney")));
+        assertEquals(0, new BigDecimal("226").compareTo(monthly.getBigDecimal("receivableMoney")));
 
         // the rankings: 香脆 sold 140 less the return of 10; 张业务 96 + 140 - 10
         shell.findViewById(R.id.tv_report).performClick();
