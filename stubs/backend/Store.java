@@ -292,7 +292,7 @@ final class Store {
 
     static boolean isTrue(Object value) {
         return Boolean.TRUE.equals(value) || (value instanceof Number && ((Number) value).intValue() == 1)
-                || "true".equals(value);
+                || "true".equals(value) || "1".equals(value);
     }
 
     /** An entity as the app sends it (camelCase, booleans) as a stored row (snake_case, 0/1). */
