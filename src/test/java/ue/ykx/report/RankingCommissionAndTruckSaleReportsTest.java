@@ -317,6 +317,9 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
         assertEquals("60.00", ((TextView) RootApp.row(customers, "幸福超市").findViewById(R.id.tv_now_arrears)).getText().toString());
         assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("customer/ec000000000000000000000000000001")).getBigDecimal("debtMoney")));
+
+        // 客户分析: 幸福超市's 已出库未收款 on the stand-in nets the return, 60
+        assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("report/customer_analysis?customerId=ec000000000000000000000000000001")).getBigDecimal("shippedOrderMoney")));
     }
 
     // ------------------------------------------------------------------------------------------
