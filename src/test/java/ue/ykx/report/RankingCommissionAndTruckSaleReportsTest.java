@@ -317,6 +317,11 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(customers).contains("幸福超市")));
         assertEquals("60.00", ((TextView) RootApp.row(customers, "幸福超市").findViewById(R.id.tv_now_arrears)).getText().toString());
         assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("customer/ec000000000000000000000000000001")).getBigDecimal("debtMoney")));
+        // 经营月报's 已出库实时欠款 and 逾期应收's 当前欠款 of 幸福超市 net the return too
+        assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("report/business_analysis_report/financeList")).getBigDecimal("shippedOrderMoney")));
+        JSONObject overdue = JSON.parseObject(RootApp.contentOnServer("report/overdue_account/customer")).getJSONArray("rsOverdueAccount").getJSONObject(0);
+        assertEquals("幸福超市", overdue.getString("name"));
+        assertEquals(0, new BigDecimal(60).compareTo(overdue.getBigDecimal("receivableMoney")));
     }
 
     // ------------------------------------------------------------------------------------------
