@@ -320,6 +320,11 @@ public class RankingCommissionAndTruckSaleReportsTest {
 
         // 客户分析: 幸福超市's 已出库未收款 on the stand-in nets the return, 60
         assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("report/customer_analysis?customerId=ec000000000000000000000000000001")).getBigDecimal("shippedOrderMoney")));
+        // 经营月报's 已出库实时欠款 and 逾期应收's 当前欠款 of 幸福超市 net the return too
+        assertEquals(0, new BigDecimal(60).compareTo(JSON.parseObject(RootApp.contentOnServer("report/business_analysis_report/financeList")).getBigDecimal("shippedOrderMoney")));
+        JSONObject overdue = JSON.parseObject(RootApp.contentOnServer("report/overdue_account/customer")).getJSONArray("rsOverdueAccount").getJSONObject(0);
+        assertEquals("幸福超市", overdue.getString("name"));
+        assertEquals(0, new BigDecimal(60).compareTo(overdue.getBigDecimal("receivableMoney")));
     }
 
     // ------------------------------------------------------------------------------------------
