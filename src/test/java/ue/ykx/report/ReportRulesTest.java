@@ -133,6 +133,32 @@ public class ReportRulesTest {
     }
 
     /**
+     * Jobs 31, 43: the day's receipts split by the orders they settle: 57.60 on today's sale less the 28.80 refunded on
+     * today's return is 当天出库收款; the 40 on an order of five days ago is 清欠, and 车销交账's 代收; together the 68.80 taken.
+     */
+    @Test
+    public void theDaysReceiptsSplitByTheDateOfTheOrdersTheySettle() throws Exception {
+        long now = System.currentTimeMillis();
+        receipt(HAPPY, order("XS-S1", HAPPY, "salesOrder", "signed", now, "57.6", WATER, "24"), "57.6");
+        receipt(HAPPY, order("TH-S1", HAPPY, "returnOrder", "signed", now, "-28.8", WATER, "12"), "-28.8");
+        receipt(SAFE, order("XS-S2", SAFE, "salesOrder", "signed", now - 5 * 86400000L, "100", CHIPS, "20"), "40");
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+
+        Activity journal = RootApp.openFrom(shell, R.id.tr_sales_journal, SalesJournalActivity.class);
+        assertTrue(RootApp.await(() -> money("68.80").equals(RootApp.text(journal, R.id.txt_settlement))));
+        assertEquals(money("28.80"), RootApp.text(journal, R.id.txt_the_day_of_delivery_and_collection));
+        assertEquals(money("40"), RootApp.text(journal, R.id.txt_liquidation));
+
+        // a hand-over from the start of the test on: the receipts in it, the order of five days ago before it
+        String filters = "[{\"field\":\"startDate\",\"operator\":\"ge\",\"value\":" + now + "},"
+                + "{\"field\":\"endDate\",\"operator\":\"le\",\"value\":" + System.currentTimeMillis() + "},"
+                + "{\"field\":\"enterpriseUserId\",\"operator\":\"eq\",\"value\":\"" + SALESMAN_ID + "\"}]";
+        JSONObject handOver = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters=" + URLEncoder.encode(filters, "UTF-8")));
+        assertEquals(1, handOver.getIntValue("clearReceiptNum"));
+        assertEquals(0, new BigDecimal("40").compareTo(handOver.getBigDecimal("clearReceiptMoney")));
+    }
+
+    /**
      * Job 46: the category analysis of 饮料 (sent by its code) counts its customers, each with whole and
      * loose units per goods: 30 water (boxes of 24) and 20 tea (of 15) are 2 whole and 11 loose.
      */
@@ -186,8 +212,20 @@ public class ReportRulesTest {
         return JSON.parseObject(RootApp.contentOnServer("report/" + report + "?fieldFilters=" + URLEncoder.encode(filter, "UTF-8")));
     }
 
-    /** An order of 张业务 on the stand-in of the given type and status, dated, with one line of the goods (at no cost, or the one given). */
-    private static void order(String code, String customer, String type, String status, long date, String money, String goods,
+    /** The sales journal's figure of the money. */
+    private static String money(String value) {
+        return NumberFormatUtils.formatToSmartGroupThousandDecimalS(new BigDecimal(value), 4);
+    }
+
+    /** A receipt of 张业务 today of the money on the order, with its ordersJson as the 收款 screen posts it. */
+    private static void receipt(String customer, String order, String money) throws Exception {
+        RootApp.createOnServer(BOSS, "receipt", "customer", customer, "status", "finished", "receiptDate", String.valueOf(System.currentTimeMillis()),
+                "receiptMoney", money, "receivableMoney", money, "accountMoney", money, "account", CASH, "operator", SALESMAN_ID,
+                "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"" + money + "\"}]");
+    }
+
+    /** An order of 张业务 on the stand-in of the given type and status, dated, with one line of the goods (at no cost, or the one given): its id. */
+    private static String order(String code, String customer, String type, String status, long date, String money, String goods,
                               String qty, String... cost) throws Exception {
         String id = RootApp.createOnServer(BOSS, "order", "code", code, "customer", customer, "type", type, "status", status,
                 "isReturn", "returnOrder".equals(type) ? "1" : "0", "orderDate", String.valueOf(date), "outDate", String.valueOf(date),
@@ -195,5 +233,6 @@ public class ReportRulesTest {
                 "operator", SALESMAN_ID, "operatorName", "张业务");
         RootApp.createOnServer(BOSS, "order_dtl", "order", id, "goods", goods, "qty", qty, "saleQty", qty, "money", money,
                 "costPrice", cost.length > 0 ? cost[0] : "0", "isGift", "0");
+        return id;
     }
 }
