@@ -289,7 +289,8 @@ public class RankingCommissionAndTruckSaleReportsTest {
     /**
      * Issue 86: the salesman sells 2箱9瓶 water (68.40) in the app and takes 7瓶 (8.40) back, part of a case: 品牌排行
      * splits each line by its own size (2整9散 less 7散), 客户排行's 当前欠款 nets the unpaid return as 客户管理 does,
-     * and the returns report's 部门 row is 张业务's department.
+     * and the returns report's 部门 row is 张业务's department. Issue 89: 客户分析's 已出库未收款, 经营月报's 已出库实时欠款
+     * and 逾期应收's 当前欠款 net it too.
      */
     @Test
     public void aReturnOfPartOfACaseSplitsByItsSizeAndNetsTheDebt() throws Exception {
