@@ -6,12 +6,12 @@ import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
+import ue.core.report.asynctask.LoadBillingTotalOrderListAsyncTask;
 import ue.core.report.asynctask.LoadClearReceiptListAsyncTask;
-import ue.core.report.asynctask.LoadDebtOrderListAsyncTask;
 import ue.core.report.asynctask.LoadPreReceiptReceiptListAsyncTask;
 import ue.core.report.asynctask.LoadSaleGoodsListAsyncTask;
+import ue.core.report.asynctask.result.LoadBillingTotalOrderListAsyncTaskResult;
 import ue.core.report.asynctask.result.LoadClearReceiptListAsyncTaskResult;
-import ue.core.report.asynctask.result.LoadDebtOrderListAsyncTaskResult;
 import ue.core.report.asynctask.result.LoadPreReceiptReceiptListAsyncTaskResult;
 import ue.core.report.asynctask.result.LoadSaleGoodsListAsyncTaskResult;
 import ue.core.report.vo.ReceiptTotalOrderVo;
@@ -51,10 +51,10 @@ public class TruckSalePrintLoader {
 
     public void load(final Callback callback) {
         activity.showLoading();
-        LoadDebtOrderListAsyncTask task = new LoadDebtOrderListAsyncTask(activity, 0, null, salesmanId, null, dateFilters, null);
-        task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDebtOrderListAsyncTaskResult>() {
+        LoadBillingTotalOrderListAsyncTask task = new LoadBillingTotalOrderListAsyncTask(activity, 0, null, null, salesmanId, true, null, dateFilters, null);
+        task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBillingTotalOrderListAsyncTaskResult>() {
             @Override
-            public void action(LoadDebtOrderListAsyncTaskResult result) {
+            public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
                 if (failed(result)) {
                     return;
                 }
