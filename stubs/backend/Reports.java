@@ -334,7 +334,7 @@ final class Reports {
 
     /**
      * "where": column -> value (a list: any of them; {"ne"|"gt"|"lt"|"ge"|"le"|"eq": v}, {"ne": null}: set; {"has": true}: not empty; "$param": the request's,
-     * skipped when absent; "@field": the field of the list row at hand). A column written as an expression
+     * skipped when absent; "@field": the field of the list row at hand, when empty the rows where the column is empty). A column written as an expression
      * ("receivable_money-receipt_money") compares its value.
      */
     private boolean passes(JSONObject row, JSONObject where) {
@@ -365,7 +365,8 @@ final class Reports {
                 }
             } else {
                 Object v = bind(expected, row);
-                if (expected instanceof String && ((String) expected).matches("[$@].*") && v == null) {
+                if (expected instanceof String && ((String) expected).matches("[$@].*") && v == null
+                        && (((String) expected).startsWith("$") || actual == null || actual.toString().isEmpty())) {
                     continue;
                 }
                 if (Store.compareValues(actual, v) != 0) {

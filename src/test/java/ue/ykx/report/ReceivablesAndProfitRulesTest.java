@@ -97,6 +97,28 @@ public class ReceivablesAndProfitRulesTest {
     }
 
     /**
+     * Issue 95: 李业务, a 业务员 with no department, owes 45 past due and 16 not yet due; 张业务 (销售部) 80
+     * past due. The overdue report's [无部门] row is overdue 45 and owes 61 now, his own debt.
+     */
+    @Test
+    public void anOperatorWithNoDepartmentOwesHisOwnDebtInTheOverdueReport() throws Exception {
+        long now = System.currentTimeMillis();
+        order("XS-N1", SAFE, "salesOrder", "signed", now - 40 * DAY, "80", "0", "0", null);
+        String li = RootApp.createOnServer(BOSS, "enterprise_user", "name", "李业务", "role", "salesman", "status", "incumbency");
+        for (String[] bill : new String[][]{{"XS-N2", "45", String.valueOf(now - 40 * DAY)}, {"XS-N3", "16", String.valueOf(now)}}) {
+            RootApp.createOnServer(BOSS, "order", "code", bill[0], "customer", SAFE, "type", "salesOrder", "status", "signed", "isReturn", "0",
+                    "orderDate", bill[2], "receivableMoney", bill[1], "receiptMoney", "0", "operator", li);
+        }
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity overdue = RootApp.openFrom(shell, R.id.layout_overdue_receivable, OverdueAccountsActivity.class);
+        ListView rows = overdue.findViewById(R.id.hierarchy_main);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("[无部门]")));
+        assertEquals(Arrays.asList("45.00", "61.00", "1笔"), RootApp.texts(RootApp.row(rows, "[无部门]")).subList(2, 5));
+        JSONObject none = onServer("report/overdue_account/saleman?dimension=department").getJSONArray("rsOverdueAccount").getJSONObject(1);
+        assertEquals(0, new BigDecimal(61).compareTo(none.getBigDecimal("receivableMoney")));
+    }
+
+    /**
      * Jobs 64, 47, 48: this month 幸福超市 paid its order of 96 (cost 60) in full and 平安便利店 owes its
      * order of 140 (cost 89), both due five days ago, and 140 billed 35 days ago, five days past its
      * 30 credit days; 幸福超市 has an opening order of 700 and
