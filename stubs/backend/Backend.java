@@ -472,6 +472,7 @@ public final class Backend {
                     values.put("is_pushed", 1);
                     keepUploads(r, values);
                     staffPayAccount(table, values);
+                    receiptAccount(table, values);
                     store.save(table, values, version);
                 }
                 pushResult.put(table, version);
@@ -1193,6 +1194,7 @@ public final class Backend {
             // What reached the server is pushed, as the sync stores it.
             values.put("is_pushed", 1);
             firstState(r, table, values);
+            receiptAccount(table, values);
             JSONObject row = store.save(table, values);
             settleOrders(r, table, row.getString("id"));
             usePreReceipts(r, table);
@@ -1474,6 +1476,21 @@ public final class Backend {
         if ("inner_pre_receipt".equals(Store.shortName(table)) && values.get("account") == null) {
             values.put("account", null);
             values.put("account_name", null);
+        }
+    }
+
+    /**
+     * A receipt written without an account (billing's 现收, pay mode cash) is booked to the enterprise's
+     * account of its pay mode (the 现金 account for cash), its account money its receipt money.
+     */
+    private static void receiptAccount(String table, JSONObject values) {
+        if ("receipt".equals(Store.shortName(table)) && values.get("account") == null) {
+            for (JSONObject account : store.rows(store.table("account"), values.getString("enterprise"), false)) {
+                if (values.get("account") == null && account.get("type") != null && account.get("type").equals(values.get("pay_mode"))) {
+                    values.put("account", account.getString("id"));
+                    values.put("account_money", values.get("receipt_money"));
+                }
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -289,6 +290,11 @@ public class OrderStockAndPreOrderTest {
 
     /** Bills water, as typed with the keys, for the customer from his row (a return after the order type switch), to its finish. */
     public static void bill(Activity shell, boolean isReturn, int... keys) throws Exception {
+        bill(shell, isReturn, false, keys);
+    }
+
+    /** So, received on the spot (现收) where asked. */
+    public static void bill(Activity shell, boolean isReturn, boolean receiptNow, int... keys) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RootApp.goodsRow(shell, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
         RootApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -301,12 +307,15 @@ public class OrderStockAndPreOrderTest {
         RootApp.settleFor(RootApp.SETTLE);
         RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), keys);
         RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_ok);
-        finish(billing);
+        finish(billing, receiptNow);
     }
 
-    /** The billing's finish screen, confirmed; the billing saves the order and closes. */
-    static void finish(Activity billing) throws Exception {
+    /** The billing's finish screen, received on the spot (现收) where asked, confirmed; the billing saves the order and closes. */
+    static void finish(Activity billing, boolean... receiptNow) throws Exception {
         Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
+        if (receiptNow.length > 0 && receiptNow[0]) {
+            ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        }
         finish.findViewById(R.id.tv_all).performClick();
         handBack(billing, finish);
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));

@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ue.core.common.util.NumberFormatUtils;
+import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.order.OrderStockAndPreOrderTest;
 import ue.ykx.util.SelectBrandsActivity;
 
 /**
@@ -130,6 +132,27 @@ public class ReportRulesTest {
         assertEquals(Arrays.asList("现金", "30.00", "0.00", "130.00"), RootApp.texts(RootApp.row(accounts, "现金")));
         JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
         assertEquals(0, BigDecimal.ZERO.compareTo(cash.getBigDecimal("fee")));
+    }
+
+    /** Job 43, issue 95: a truck sale of 57.60 and a return of 28.80 billed with 现收 in the app count in 实时资金's 现金, 28.80. */
+    @Test
+    public void theBillingsReceiptsOnTheSpotCountInTheCashAccount() throws Exception {
+        RootApp.signedInAt("13800000001", HAPPY);
+        Activity salesman = RootApp.logIn("13800000001", "123456", MainActivity.class);
+        salesman.findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        salesman.findViewById(R.id.tv_customer).performClick();
+        RootApp.settle();
+        OrderStockAndPreOrderTest.bill(salesman, false, true, R.id.btn_num2);
+        OrderStockAndPreOrderTest.bill(salesman, true, true, R.id.btn_num1);
+        assertTrue(RootApp.await(() -> new BigDecimal("28.80").compareTo(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
+                .getJSONObject(0).getBigDecimal("saleReceipt")) == 0));
+
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money,
+                SumOfMoneyReportActivity.class).findViewById(R.id.lv_list)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("现金")));
+        assertEquals(Arrays.asList("现金", "28.80", "0.00", "28.80"), RootApp.texts(RootApp.row(accounts, "现金")));
     }
 
     /**
