@@ -609,6 +609,14 @@ public final class Backend {
         Map<String, Object> params = new LinkedHashMap<>(r.params);
         params.put("id", id != null ? id : r.params.get("id"));
         params.put("user", r.user.getString("id"));
+        for (Object o : "report/truck_sale".equals(String.join("/", key)) && r.params.containsKey("fieldFilters") ? JSON.parseArray(r.params.get("fieldFilters")) : new JSONArray()) {
+            // A hand-over's own period (handOverAccountId): from the start it answers (the hand-over before it) to its own end, as deliveryReport's.
+            JSONObject handOver = "handOverAccountId".equals(((JSONObject) o).getString("field")) ? store.byId(((JSONObject) o).getString("value")) : null;
+            if (handOver != null) {
+                params.put("endDate", handOver.get("last_hand_over_date"));
+                params.put("startDate", new Reports(store, r.enterprise(), params, orders(r), null, null).report(((JSONObject) spec).get("startDate")));
+            }
+        }
         return message(0, json(new Reports(store, r.enterprise(), params, orders(r), intParam(r, "page"), intParam(r, "rows")).report(spec)));
     }
 

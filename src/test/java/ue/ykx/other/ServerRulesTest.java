@@ -305,6 +305,28 @@ public class ServerRulesTest {
         assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
     }
 
+    /** Job 31: a confirmed hand-over, reopened from the salesman's list, figures its own period: an order before it paid in it is 代收, not 现款. */
+    @Test
+    public void aReopenedHandOverFiguresItsOwnPeriod() throws Exception {
+        long now = System.currentTimeMillis(), day = 86400000L;
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS0901", "type", "salesOrder", "status", "signed", "isReturn", "0",
+                "orderDate", String.valueOf(now - 3 * day), "receivableMoney", "40", "receiptMoney", "0", "operator", SALESMAN_ID);
+        RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "isConfirm", "true", "endDate", String.valueOf(now - 2 * day));
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(now),
+                "receiptMoney", "40", "receivableMoney", "40", "operator", SALESMAN_ID, "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"40\"}]");
+        String id = RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "isConfirm", "true",
+                "endDate", String.valueOf(now), "accountJson", "[{\"payMoney\":\"40\"}]");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        ListView rows = RootApp.list(RootApp.open(new Intent(app, SalesmanAccountForListActivity.class)), R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> RootApp.texts(rows).contains("40.00")));
+        Activity handOver = RootApp.openRow(rows, rows.indexOfChild(RootApp.row(rows, "40.00")), CarSalesAccountForDetailsActivity.class);
+        assertTrue(RootApp.await(() -> "40.00".equals(RootApp.text(handOver, R.id.txt_clear_receipt_money))));
+        assertEquals("0.00", RootApp.text(handOver, R.id.txt_cash_receipt_money));
+        JSONObject report = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters="
+                + java.net.URLEncoder.encode("[{\"field\":\"handOverAccountId\",\"operator\":\"eq\",\"value\":\"" + id + "\"}]", "UTF-8")));
+        assertEquals(0, new BigDecimal("40").compareTo(report.getBigDecimal("clearReceiptMoney")));
+    }
+
     /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
     @Test
     public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {
