@@ -8,13 +8,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +151,11 @@ public class ReportRulesTest {
         assertTrue(RootApp.await(() -> money("68.80").equals(RootApp.text(journal, R.id.txt_settlement))));
         assertEquals(money("28.80"), RootApp.text(journal, R.id.txt_the_day_of_delivery_and_collection));
         assertEquals(money("40"), RootApp.text(journal, R.id.txt_liquidation));
+        // 清欠's list: the one 40 on the old order
+        journal.findViewById(R.id.txt_liquidation).performClick();
+        RootApp.settle();
+        assertTrue(RootApp.texts(RootApp.goodsRow(journal, R.id.lv_sales_journal, "平安便利店")).contains(money("40")));
+        assertEquals(1, RootApp.list(journal, R.id.lv_sales_journal).getChildCount());
 
         // a hand-over from the start of the test on: the receipts in it, the order of five days ago before it
         String filters = "[{\"field\":\"startDate\",\"operator\":\"ge\",\"value\":" + now + "},"
@@ -156,6 +164,12 @@ public class ReportRulesTest {
         JSONObject handOver = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters=" + URLEncoder.encode(filters, "UTF-8")));
         assertEquals(1, handOver.getIntValue("clearReceiptNum"));
         assertEquals(0, new BigDecimal("40").compareTo(handOver.getBigDecimal("clearReceiptMoney")));
+        // its printed 清欠清单: that 40, dated as the old order
+        JSONArray list = JSON.parseObject(RootApp.contentOnServer("report/truck_sale/clear/receiptList?fieldFilters="
+                + URLEncoder.encode(filters, "UTF-8"))).getJSONArray("rsReceiptList");
+        assertEquals(1, list.size());
+        assertEquals(0, new BigDecimal("40").compareTo(list.getJSONObject(0).getBigDecimal("receiptMoney")));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 5 * 86400000L)), list.getJSONObject(0).getString("orderDate"));
     }
 
     /**
