@@ -1261,6 +1261,13 @@ public final class Backend {
                     values.put(word + "_date", System.currentTimeMillis());
                 }
             }
+        } else if ("fee".equals(Store.shortName(table)) && actionWords.contains("confirm")) {
+            // a fee's confirm is 领取 of a cash fee (received by its applicant) or 支付 of a transfer one (paid by the signed-in user), now
+            JSONObject fee = store.withNames(store.byId(id));
+            boolean cash = "cash".equals(fee.getString("pay_mode"));
+            values.put("status", cash ? "received" : "paid");
+            values.put(cash ? "receiver_name" : "payer_name", cash ? fee.getString("applicant_name") : r.user.getString("name"));
+            values.put(cash ? "receive_date" : "pay_date", System.currentTimeMillis());
         }
         store.save(table, values);
         saveChildren(r, res, table, id);

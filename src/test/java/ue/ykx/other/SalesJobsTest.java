@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -36,6 +37,7 @@ import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.customer.CustomerMoreActivity;
@@ -47,6 +49,8 @@ import ue.ykx.order.EditMoveOrderFinishActivity;
 import ue.ykx.order.FinishActivity;
 import ue.ykx.other.fee.EditFeeActivity;
 import ue.ykx.other.fee.EditInsideFeeActivity;
+import ue.ykx.other.fee.FeeDetailsActivity;
+import ue.ykx.other.fee.FeeManageActivity;
 import ue.ykx.other.fee.InsideFeeActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
@@ -74,6 +78,7 @@ public class SalesJobsTest {
     private static final String SALESMAN_ID = "e1000000000000000000000000000001";
     private static final String BOSS = "13800000002";
     private static final String CUSTOMER_ID = "ec000000000000000000000000000001";
+    private static final String CASH = "f7500000000000000000000000000001";
     private static final String WATER = "清泉矿泉水550ml";
     private static final String WATER_ID = "e8000000000000000000000000000001";
 
@@ -182,6 +187,34 @@ public class SalesJobsTest {
         assertEquals(CUSTOMER_ID, saved.getString("customer"));
         assertEquals("促销费", saved.getString("categoryName"));
         assertEquals(0, new BigDecimal("50").compareTo(saved.getBigDecimal("money")));
+    }
+
+    /**
+     * Job 28, issue 99: the boss 同意s a salesman's cash fee of 12 and 领取s it; 费用管理 lists it received, and it
+     * leaves 实时资金's 现金 (39 taken in today) and the home's 资金余额 at 27.
+     */
+    @Test
+    public void aCashFeeApprovedAndTakenListsAsReceivedAndLeavesTheCash() throws Exception {
+        RootApp.createOnServer(BOSS, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(System.currentTimeMillis()),
+                "receiptMoney", "39", "accountMoney", "39", "account", CASH, "operator", SALESMAN_ID);
+        RootApp.createOnServer(SALESMAN, "fee", "customer", CUSTOMER_ID, "categoryName", "陈列费", "status", "created", "money", "12",
+                "payMode", "cash", "account", CASH, "applicant", SALESMAN_ID);
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        for (int button : new int[]{R.id.tv_consent, R.id.tv_button_pay}) {
+            ListView fees = RootApp.list(RootApp.openFrom(me, R.id.layout_fee_manage, FeeManageActivity.class), R.id.lv_fee_manage);
+            assertTrue(RootApp.await(() -> RootApp.texts(fees).contains("陈列费")));
+            Activity details = RootApp.openRow(fees, fees.getHeaderViewsCount(), FeeDetailsActivity.class);
+            details.findViewById(button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(details::isFinishing));
+        }
+
+        ListView fees = RootApp.list(RootApp.openFrom(me, R.id.layout_fee_manage, FeeManageActivity.class), R.id.lv_fee_manage);
+        assertTrue(RootApp.texts(fees).toString(), RootApp.await(() -> RootApp.texts(fees).contains("【已收款】")));
+        JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
+        assertEquals(0, new BigDecimal("12").compareTo(cash.getBigDecimal("fee")));
+        assertEquals(0, new BigDecimal("27").compareTo(cash.getBigDecimal("balance")));
+        assertEquals(0, new BigDecimal("27").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
     /** Job 29: an internal fee added from the internal fee list, paid out of goods money. */
