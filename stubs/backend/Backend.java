@@ -1767,7 +1767,8 @@ public final class Backend {
      * customer's pre-receipts and follows it when it changes: a row keeps each part taken; more is taken
      * from the spendable pre-receipts with a balance, the oldest pre_receipt_date first, less gives back
      * the parts taken last first. An order and the receipt billing made for it (the order's receipt)
-     * deduct as that receipt, which keeps the order's pre_receipt_money and received money.
+     * deduct as that receipt, which keeps the order's pre_receipt_money and received money (and its account money, where
+     * it is booked to an account: receiptAccount).
      */
     private static void deductPreReceipts(String id) {
         JSONObject bill = store.byId(id);
@@ -1820,6 +1821,9 @@ public final class Backend {
             values.put("pre_receipt_money", money);
             values.put("receipt_money", decimal(bill, "receipt_money").subtract(decimal(bill, "preferential"))
                     .subtract(decimal(bill, "discount_money")).subtract(money));
+            if (store.byId(receipt).get("account_money") != null) {
+                values.put("account_money", values.get("receipt_money"));
+            }
             store.save(store.tableOf(receipt), values);
         }
     }

@@ -110,27 +110,9 @@ public class PreReceiptBalanceTest {
         // the order edited (修改) from its details on the order tab offers 100.00 (the balance and its own 预收抵扣; issue 68):
         // 110 is refused, 预收抵扣 30 -> 90 takes 60 more, 90 -> 20 gives 70 back; its billing receipt follows (预收抵扣 and 实收 of the 144.00)
         for (String[] change : new String[][]{{"90", "10.00", "54.00"}, {"20", "80.00", "124.00"}}) {
-            ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
-            RootApp.settle();
-            ListView sales = RootApp.list(shell, R.id.lv_order);
-            assertTrue(RootApp.await(() -> RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())) >= 0));
-            Activity details = RootApp.openRow(sales, RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())), OrderDetailsActivity.class);
-            shadowOf(details).clearNextStartedActivities();
-            details.findViewById(R.id.iv_update).performClick();
-            assertTrue(RootApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
-            Activity edit = RootApp.open(shadowOf(details).getNextStartedActivityForResult().intent);
-            Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
-            assertEquals("100.00", RootApp.text(done, R.id.txt_pre_receipt_balance));
-            for (String deduction : new String[]{"110", change[0]}) {
-                ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
-                done.findViewById(R.id.tv_all).performClick();
-            }
-            assertEquals(Arrays.asList(app.getString(R.string.a15_toast_pre_receipt_over_balance), change[2]),
-                    Arrays.asList(ShadowToast.getTextOfLatestToast(), RootApp.text(done, R.id.txt_receipt_money)));
-            shadowOf(edit).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+            Activity done = edit(shell, "110", change[0]);
+            assertEquals(Arrays.asList("100.00", change[2]), Arrays.asList(RootApp.text(done, R.id.txt_pre_receipt_balance),
+                    RootApp.text(done, R.id.txt_receipt_money)));
             sync(shell);
             JSONObject paid = JSON.parseArray(RootApp.contentOnServer("receipt"), JSONObject.class).get(0);
             assertEquals(Arrays.asList(change[1], change[1], change[0] + ".00", change[2]), Arrays.asList(balanceOnDetails(shell),
@@ -220,6 +202,21 @@ public class PreReceiptBalanceTest {
                 onServer("customer", XINGFU, "preReceiptBalance")));
     }
 
+    /** Issue 99: billed with 现收, 预收抵扣 40 (of a 60 balance) of 86.40, then edited to 预收抵扣 10: 实时资金's 现金 holds the receipt's new 76.40. */
+    @Test
+    public void anEditedDeductionMovesItsReceiptsCash() throws Exception {
+        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "60",
+                "balance", "60", "preReceiptDate", String.valueOf(System.currentTimeMillis()));
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
+        shadowOf(app).clearNextStartedActivities();
+        bill(shell, R.id.btn_num3, "70", "40");
+        sync(shell);
+        assertEquals("76.40", RootApp.text(edit(shell, "70", "10"), R.id.txt_receipt_money));
+        assertTrue(RootApp.await(() -> "76.40".equals(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
+                .getJSONObject(0).getBigDecimal("saleReceipt").setScale(2).toPlainString())));
+    }
+
     /**
      * 客户 -> 幸福超市 -> 开单 of the boxes of water (a keyboard key) received now: the 预收抵扣 refused (over the
      * balance), then the one taken; the 预收余额 that the finish screen showed.
@@ -242,6 +239,33 @@ public class PreReceiptBalanceTest {
         shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
         return balance;
+    }
+
+    /**
+     * 幸福超市's order edited (修改) from its details on the order tab: the 预收抵扣 refused (over the balance), then the
+     * one taken; the finish screen, its result handed back.
+     */
+    private Activity edit(Activity shell, String refused, String taken) throws Exception {
+        ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
+        RootApp.settle();
+        ListView sales = RootApp.list(shell, R.id.lv_order);
+        assertTrue(RootApp.await(() -> RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())) >= 0));
+        Activity details = RootApp.openRow(sales, RootApp.itemRow(sales, OrderVo.class, o -> XINGFU.equals(o.getCustomer())), OrderDetailsActivity.class);
+        shadowOf(details).clearNextStartedActivities();
+        details.findViewById(R.id.iv_update).performClick();
+        assertTrue(RootApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
+        Activity edit = RootApp.open(shadowOf(details).getNextStartedActivityForResult().intent);
+        Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
+        for (String deduction : new String[]{refused, taken}) {
+            ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
+            done.findViewById(R.id.tv_all).performClick();
+        }
+        assertEquals(app.getString(R.string.a15_toast_pre_receipt_over_balance), ShadowToast.getTextOfLatestToast());
+        shadowOf(edit).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        return done;
     }
 
     /** Taps the row with the text in the list of the picker (the fragment of the tag) that the screen opened; the row. */
