@@ -2079,6 +2079,8 @@ public final class Backend {
                 }
             }
             return message(0, json(drivers));
+        } else if ("hand_over_accounts".equals(path)) {
+            return list(r, handOvers(r));
         } else if ("goods_negotiated_price".equals(path)) {
             return list(r, negotiatedPrices(r));
         } else if ("order/get_signed_difference_order".equals(path)) {
@@ -2111,6 +2113,39 @@ public final class Backend {
             return list(r, images);
         }
         return null;
+    }
+
+    /**
+     * GET /app/hand_over_accounts: the signed-in user's own hand-overs, newest first; for a management
+     * login (the boss's 交账 list) one row per salesman that its 业务员 filter offers (incumbent, role
+     * salesman, by name): his latest hand-over, or his id and name with no date when he has none.
+     */
+    private static List<JSONObject> handOvers(Request r) {
+        List<JSONObject> records = new ArrayList<>(store.rows(store.table("hand_over_accounts"), r.enterprise(), false));
+        records.sort((a, b) -> Long.compare(b.getLongValue("last_hand_over_date"), a.getLongValue("last_hand_over_date")));
+        if (!"mgmtApp".equals(r.user.getString("app_login_authorization"))) {
+            records.removeIf(h -> !r.user.getString("id").equals(h.getString("salesman")));
+            return records;
+        }
+        List<JSONObject> users = store.rows("bas_enterprise_user", r.enterprise(), false);
+        users.sort((a, b) -> Store.compareValues(a.get("name"), b.get("name")));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject user : users) {
+            if ("salesman".equals(user.getString("role")) && "incumbency".equals(user.getString("status"))) {
+                JSONObject row = new JSONObject(true);
+                row.put("salesman", user.getString("id"));
+                row.put("salesman_id", user.getString("id"));
+                row.put("salesman_name", user.getString("name"));
+                for (JSONObject handOver : records) {
+                    if (user.getString("id").equals(handOver.getString("salesman"))) {
+                        row = handOver;
+                        break;
+                    }
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /**

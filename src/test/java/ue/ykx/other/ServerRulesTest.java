@@ -305,6 +305,34 @@ public class ServerRulesTest {
         assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
     }
 
+    /** Jobs 31 and 67: the boss's 交账 list holds each salesman once: 张业务 with the latest of his two hand-overs, and one with none yet with no date, which cannot be cancelled. */
+    @Test
+    public void theBossListsEachSalesmanOnceWithHisLatestHandOver() throws Exception {
+        long now = System.currentTimeMillis(), day = 86400000L;
+        RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "isConfirm", "true", "endDate", String.valueOf(now - 3 * day));
+        String latest = RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID,
+                "endDate", String.valueOf(now), "accountJson", "[{\"payMoney\":\"63.80\"}]");
+        String qian = RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱业务", "role", "salesman", "status", "incumbency");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        ListView rows = RootApp.list(RootApp.open(new Intent(app, AccountForListActivity.class)), R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> RootApp.texts(rows).contains("钱业务")));
+        assertEquals(RootApp.texts(rows).toString(), 1, java.util.Collections.frequency(RootApp.texts(rows), "张业务"));
+        View zhang = RootApp.row(rows, "张业务");
+        assertEquals("【待确认】", ((TextView) zhang.findViewById(R.id.txt_status)).getText().toString());
+        assertEquals("63.80", ((TextView) zhang.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
+        assertEquals(app.getString(R.string.confirm), ((TextView) zhang.findViewById(R.id.tv_account_for)).getText().toString());
+        View none = RootApp.row(rows, "钱业务");
+        assertEquals("", ((TextView) none.findViewById(R.id.txt_last_time_account_for_date)).getText().toString());
+        none.findViewById(R.id.tv_cancel_account_for).performClick();
+        assertEquals("该业务员没有交账记录，不能取消交账", ShadowToast.getTextOfLatestToast());
+
+        com.alibaba.fastjson.JSONArray served = RootApp.rowsOnServer("hand_over_accounts");
+        assertEquals(served.toString(), 2, served.size());
+        assertEquals(latest, served.getJSONObject(0).getString("id"));
+        assertEquals(qian, served.getJSONObject(1).getString("salesmanId"));
+        assertEquals(null, served.getJSONObject(1).get("lastHandOverDate"));
+    }
+
     /** Job 31: a confirmed hand-over, reopened from the salesman's list, figures its own period: an order before it paid in it is 代收, not 现款. */
     @Test
     public void aReopenedHandOverFiguresItsOwnPeriod() throws Exception {
