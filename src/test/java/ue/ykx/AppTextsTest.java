@@ -71,7 +71,10 @@ public class AppTextsTest {
     /** Jobs 7, 17, 31 and 55: today's order of 246 with 60 received shows as this month's receivable and as cash receipts; 客户盘点; the hotline. */
     @Test
     public void theSalesmanScreensNameWhatTheyShow() throws Exception {
-        order(System.currentTimeMillis(), "246", "60");
+        String order = order(System.currentTimeMillis(), "246", "0");
+        // the 60 taken by a receipt on the order, as the 收款 screen posts it
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(System.currentTimeMillis()),
+                "receiptMoney", "60", "receivableMoney", "60", "operator", SALESMAN_ID, "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"60\"}]");
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
         assertTrue(RootApp.await(() -> RootApp.text(shell, R.id.txt_monthly_complete).startsWith("¥246.00/")));
         List<String> home = RootApp.texts(shell);
@@ -160,9 +163,9 @@ public class AppTextsTest {
         assertEquals("DB0034", RootApp.rowsOnServer("move").getJSONObject(0).getString("code"));
     }
 
-    /** A signed sales order of the customer on the stand-in, billed and shipped by the salesman on the day, with its receivable and what was received. */
-    private static void order(long date, String receivable, String received) throws Exception {
-        RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "type", "salesOrder", "status", "signed",
+    /** A signed sales order of the customer on the stand-in, billed and shipped by the salesman on the day, with its receivable and what was received: its id. */
+    private static String order(long date, String receivable, String received) throws Exception {
+        return RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "type", "salesOrder", "status", "signed",
                 "orderDate", String.valueOf(date), "shipDate", String.valueOf(date), "totalMoney", receivable, "receivableMoney", receivable,
                 "receiptMoney", received, "operator", SALESMAN_ID);
     }

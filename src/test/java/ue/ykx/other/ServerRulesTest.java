@@ -327,6 +327,31 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("40").compareTo(report.getBigDecimal("clearReceiptMoney")));
     }
 
+    /** Job 31: a hand-over reopened after 60 more is taken on its order keeps the 现款 and 赊账 it handed over. */
+    @Test
+    public void aReopenedHandOverKeepsItsCashAfterMoreIsTaken() throws Exception {
+        long now = System.currentTimeMillis();
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS1001", "type", "salesOrder", "status", "signed", "isReturn", "0",
+                "orderDate", String.valueOf(now - 3000), "receivableMoney", "128.8", "receiptMoney", "0", "operator", SALESMAN_ID);
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(now - 2000),
+                "receiptMoney", "68.8", "receivableMoney", "68.8", "operator", SALESMAN_ID, "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"68.8\"}]");
+        String id = RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "isConfirm", "true",
+                "endDate", String.valueOf(now - 1000), "accountJson", "[{\"payMoney\":\"68.8\"}]");
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(now),
+                "receiptMoney", "60", "receivableMoney", "60", "operator", SALESMAN_ID, "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"60\"}]");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        ListView rows = RootApp.list(RootApp.open(new Intent(app, SalesmanAccountForListActivity.class)), R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> RootApp.texts(rows).contains("68.80")));
+        Activity handOver = RootApp.openRow(rows, rows.indexOfChild(RootApp.row(rows, "68.80")), CarSalesAccountForDetailsActivity.class);
+        assertTrue(RootApp.await(() -> "128.80".equals(RootApp.text(handOver, R.id.txt_order_money))));
+        assertEquals("68.80", RootApp.text(handOver, R.id.txt_cash_receipt_money));
+        assertEquals("60.00", RootApp.text(handOver, R.id.txt_debt_money));
+        JSONObject report = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters="
+                + java.net.URLEncoder.encode("[{\"field\":\"handOverAccountId\",\"operator\":\"eq\",\"value\":\"" + id + "\"}]", "UTF-8")));
+        assertEquals(0, new BigDecimal("68.8").compareTo(report.getBigDecimal("cashReceiptMoney")));
+        assertEquals(0, new BigDecimal("60").compareTo(report.getBigDecimal("debtOrderMoney")));
+    }
+
     /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
     @Test
     public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {
