@@ -1,6 +1,7 @@
 package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,10 @@ public class SalesJobsTest {
 
         ListView fees = RootApp.list(RootApp.openFrom(me, R.id.layout_fee_manage, FeeManageActivity.class), R.id.lv_fee_manage);
         assertTrue(RootApp.texts(fees).toString(), RootApp.await(() -> RootApp.texts(fees).contains("【已收款】")));
+        // issue 106: its details show who took it, and no empty 付款人 row
+        Activity received = RootApp.openRow(fees, fees.getHeaderViewsCount(), FeeDetailsActivity.class);
+        assertTrue(RootApp.await(() -> received.findViewById(R.id.tr_received_person).isShown()));
+        assertFalse("an empty 付款人 row shows", received.findViewById(R.id.tr_payment_person).isShown());
         JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
         assertEquals(0, new BigDecimal("12").compareTo(cash.getBigDecimal("fee")));
         assertEquals(0, new BigDecimal("27").compareTo(cash.getBigDecimal("balance")));
