@@ -2,8 +2,11 @@ package ue.ykx.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -24,14 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.order.BillingActivityEvolution;
+import ue.ykx.order.NewFinishActivity;
 import ue.ykx.order.OrderStockAndPreOrderTest;
 import ue.ykx.util.SelectBrandsActivity;
+import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * Each report counts the rows its screen means: returns against sales, rejected and opening-balance
@@ -193,6 +201,53 @@ public class ReportRulesTest {
         assertEquals(1, list.size());
         assertEquals(0, new BigDecimal("40").compareTo(list.getJSONObject(0).getBigDecimal("receiptMoney")));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 5 * 86400000L)), list.getJSONObject(0).getString("orderDate"));
+    }
+
+    /**
+     * Job 43, issue 105: a 现收 sale of 57.60 with 预收抵扣 20 (of a pre-receipt of three days ago) and a pre-receipt of 15
+     * taken today into 现金: 当天出库收款 is the 57.60 the receipt settles, 实收款 the 52.60 taken, the 现金 row too.
+     */
+    @Test
+    public void theDaysMoneyTakenIsWhatTheReceiptsSettleLessTheDeductionsAndThePreReceipts() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.createOnServer(BOSS, "pre_receipt", "customer", HAPPY, "status", "finished", "preReceiptMoney", "50", "balance", "50",
+                "preReceiptDate", String.valueOf(now - 3 * 86400000L), "account", CASH, "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "pre_receipt", "customer", SAFE, "status", "finished", "preReceiptMoney", "15", "balance", "15",
+                "preReceiptDate", String.valueOf(now), "account", CASH, "operator", SALESMAN_ID);
+        RootApp.signedInAt("13800000001", HAPPY);
+        Activity salesman = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_customer);
+        RootApp.goodsRow(salesman, R.id.lv_customer, "幸福超市").findViewById(R.id.tv_order).performClick();
+        RootApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity billing = RootApp.openNext("billing", BillingActivityEvolution.class);
+        RootApp.goodsRow(billing, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(billing, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        Activity finish = RootApp.openFrom(billing, R.id.tv_finish, NewFinishActivity.class);
+        ((CheckBox) finish.findViewById(R.id.cb_receipt_now)).setChecked(true);
+        ((EditText) finish.findViewById(R.id.et_pre_receipt_deduction)).setText("20");
+        finish.findViewById(R.id.tv_all).performClick();
+        shadowOf(billing).receiveResult(finish.getIntent(), shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(billing::isFinishing));
+        // 我的 -> 同步数据
+        salesman.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        salesman.findViewById(R.id.layout_sync_data).performClick();
+        assertTrue(RootApp.await(() -> salesman.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast())));
+        String today = "report/sales?fieldFilters=" + URLEncoder.encode("[{\"field\":\"startDate\",\"operator\":\"ge\",\"value\":"
+                + (now - 1000) + "},{\"field\":\"endDate\",\"operator\":\"le\",\"value\":" + (now + 600000) + "}]", "UTF-8");
+        assertTrue(RootApp.await(() -> new BigDecimal("20").compareTo(JSON.parseObject(RootApp.contentOnServer(today)).getBigDecimal("preReceiptMoney")) == 0));
+        JSONObject day = JSON.parseObject(RootApp.contentOnServer(today));
+        assertEquals(0, new BigDecimal("57.60").compareTo(day.getBigDecimal("cashReceiptMoney")));
+        assertEquals(0, new BigDecimal("52.60").compareTo(day.getJSONArray("accountsMoney").getJSONObject(0).getBigDecimal("accountMoney")));
+
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+        Activity journal = RootApp.openFrom(shell, R.id.tr_sales_journal, SalesJournalActivity.class);
+        assertTrue(RootApp.await(() -> money("52.60").equals(RootApp.text(journal, R.id.txt_official_receipts))));
+        assertEquals(Arrays.asList(money("15"), money("57.60"), money("20")), Arrays.asList(RootApp.text(journal, R.id.txt_pre_receipt),
+                RootApp.text(journal, R.id.txt_the_day_of_delivery_and_collection), RootApp.text(journal, R.id.txt_pre_receipt_deduction)));
+        ListView accounts = journal.findViewById(R.id.listView);
+        assertEquals(1, accounts.getChildCount());
+        assertEquals(Arrays.asList("现金", money("52.60")), RootApp.texts(accounts.getChildAt(0)));
     }
 
     /**
