@@ -52,7 +52,8 @@ public final class Backend {
         action("settle", "status", "finished");
         action("roll_back", "status", "created");
         action("cancel", "status", "created");
-        action("cancel_account", "status", "created");
+        action("delivery_accounts/cancel", "is_deleted", 1);
+        action("cancel_account", "is_deleted", 1);
         action("begin", "status", "beginned");
         action("end", "status", "ended");
         action("read", "is_read", 1);
@@ -1466,6 +1467,17 @@ public final class Backend {
                 break;
             case "inner_pre_receipt":
                 receiptMode(row);
+                break;
+            case "hand_over_accounts":
+                // a cancelled (deleted) hand-over goes with its account rows
+                for (JSONObject account : store.rows(store.table("hand_over_accounts_account"), null, false)) {
+                    if (Store.isTrue(row.get("is_deleted")) && id.equals(account.getString("hand_over_accounts"))) {
+                        JSONObject values = new JSONObject();
+                        values.put("id", account.getString("id"));
+                        values.put("is_deleted", 1);
+                        store.save(store.table("hand_over_accounts_account"), values);
+                    }
+                }
                 break;
             default:
                 break;

@@ -333,6 +333,35 @@ public class ServerRulesTest {
         assertEquals(null, served.getJSONObject(1).get("lastHandOverDate"));
     }
 
+    /** Jobs 67 and 31: the boss's 撤销交账 removes 张业务's waiting hand-over with its account rows: his row shows the confirmed one before it, and his + hands over again from its date. */
+    @Test
+    public void aCancelledHandOverIsGoneAndTheSalesmanHandsOverAgainFromTheOneBefore() throws Exception {
+        long earlier = System.currentTimeMillis() - 3 * 86400000L;
+        String kept = RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "isConfirm", "true", "endDate", String.valueOf(earlier));
+        String cancelled = RootApp.createOnServer(SALESMAN, "hand_over_accounts", "enterpriseUser", SALESMAN_ID, "accountJson", "[{\"payMoney\":\"67.80\"}]");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        ListView rows = RootApp.list(RootApp.open(new Intent(app, AccountForListActivity.class)), R.id.lv_account_for_list);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> RootApp.texts(rows).contains("67.80")));
+        assertEquals(1, RootApp.rowsOnServer("hand_over_accounts/" + cancelled + "/account").size());
+        RootApp.row(rows, "张业务").findViewById(R.id.tv_cancel_account_for).performClick();
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> !RootApp.texts(rows).contains("67.80") && RootApp.texts(rows).contains("张业务")));
+        assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+        View zhang = RootApp.row(rows, "张业务");
+        assertEquals("【已确认】", ((TextView) zhang.findViewById(R.id.txt_status)).getText().toString());
+        String day = ue.core.common.util.DateFormatUtils.format(new Date(earlier));
+        assertEquals(day, ((TextView) zhang.findViewById(R.id.txt_last_time_account_for_date)).getText().toString());
+        assertEquals(kept, RootApp.rowsOnServer("hand_over_accounts").getJSONObject(0).getString("id"));
+        assertEquals(0, RootApp.rowsOnServer("hand_over_accounts/" + cancelled + "/account").size());
+        PrincipalUtils.logout(app);
+
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
+        assertTrue(RootApp.await(() -> RootApp.texts(RootApp.list(list, R.id.lv_account_for_list)).contains(day)));
+        Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
+        assertTrue(RootApp.text(handOver, R.id.txt_date), RootApp.text(handOver, R.id.txt_date).startsWith(day + "至"));
+    }
+
     /** Job 31: a confirmed hand-over, reopened from the salesman's list, figures its own period: an order before it paid in it is 代收, not 现款. */
     @Test
     public void aReopenedHandOverFiguresItsOwnPeriod() throws Exception {
