@@ -122,8 +122,8 @@ public class ReceivablesAndProfitRulesTest {
      * Jobs 64, 47, 48: this month 幸福超市 paid its order of 96 (cost 60) in full and 平安便利店 owes its
      * order of 140 (cost 89), both due five days ago, and 140 billed 35 days ago, five days past its
      * 30 credit days; 幸福超市 has an opening order of 700 and
-     * 平安便利店 a display fee of 25. 本月毛利 is 87; 逾期客户排行 lists 平安便利店 alone; the fee
-     * report's sales base is 236, so the fee is 10.59% of it.
+     * 平安便利店 a display fee of 25 (and one of 5 rejected, issue 104). 本月毛利 is 87 and 本月费用 25; 逾期客户排行
+     * lists 平安便利店 alone; the fee report's sales base is 236, so the fee is 10.59% of it.
      */
     @Test
     public void theMonthsProfitOverdueCustomersAndFeeBaseCountWhatTheyMean() throws Exception {
@@ -134,6 +134,8 @@ public class ReceivablesAndProfitRulesTest {
         order("QC-P1", HAPPY, "beginSalesOrder", "signed", now, "700", "0", "0", null);
         RootApp.createOnServer(BOSS, "fee", "customer", SAFE, "customerName", "平安便利店", "categoryName", "陈列费", "status", "approved",
                 "money", "25", "applyDate", String.valueOf(now), "goodsBrandName", "香脆");
+        RootApp.createOnServer(BOSS, "fee", "customer", SAFE, "customerName", "平安便利店", "categoryName", "陈列费", "status", "unapproved",
+                "money", "5", "applyDate", String.valueOf(now));
         Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
 
         // 本月毛利: 236 sold at a cost of 149, the fee of 25 shown apart
@@ -141,6 +143,7 @@ public class ReceivablesAndProfitRulesTest {
                 RootApp.await(() -> RootApp.text(shell, R.id.txt_purity_profits_money).equals("¥" + money(87))));
         assertEquals("¥" + money(25), RootApp.text(shell, R.id.txt_fee_money));
         assertEquals(0, new BigDecimal("87").compareTo(onServer("report").getBigDecimal("monthPofit")));
+        assertEquals(0, new BigDecimal("25").compareTo(onServer("report").getBigDecimal("monthFeeMoney")));
 
         // the fee report (customer and factory fees): 25 on the 236 shipped
         Activity fees = RootApp.openFrom(shell, R.id.layout_fee, FeeReportActivity.class);

@@ -158,6 +158,23 @@ public class ReportRulesTest {
         assertEquals(Arrays.asList("现金", "28.80", "0.00", "28.80"), RootApp.texts(RootApp.row(accounts, "现金")));
     }
 
+    /** Job 64, issue 104: the home's 资金余额 is 实时资金's 资金合计: a pre-receipt of 50 three days ago and today's receipt of 30. */
+    @Test
+    public void theHomesAccountBalanceIsTheMoneyReportsTotal() throws Exception {
+        RootApp.createOnServer(BOSS, "pre_receipt", "customer", HAPPY, "status", "finished", "preReceiptDate",
+                String.valueOf(System.currentTimeMillis() - 3 * 86400000L), "preReceiptMoney", "50", "balance", "50", "account", CASH, "operator", SALESMAN_ID);
+        receipt(SAFE, order("XS-B1", SAFE, "salesOrder", "signed", System.currentTimeMillis(), "30", WATER, "12"), "30");
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+
+        String total = "¥" + NumberFormatUtils.formatToSmartGroupThousandDecimal(new BigDecimal("80"));
+        assertTrue(RootApp.text(shell, R.id.txt_now_sum_of_money), RootApp.await(() -> total.equals(RootApp.text(shell, R.id.txt_now_sum_of_money))));
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money,
+                SumOfMoneyReportActivity.class).findViewById(R.id.lv_list)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("资金合计")));
+        assertEquals(Arrays.asList("资金合计", "30.00", "0.00", "80.00"), RootApp.texts(RootApp.row(accounts, "资金合计")));
+        assertEquals(0, new BigDecimal("80").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
+    }
+
     /**
      * Jobs 31, 43: the day's receipts split by the orders they settle: 57.60 on today's sale less the 28.80 refunded on
      * today's return is 当天出库收款; the 40 on an order of five days ago is 清欠, and 车销交账's 代收; together the 68.80 taken.
