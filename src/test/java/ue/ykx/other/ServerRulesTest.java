@@ -380,6 +380,33 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("60").compareTo(report.getBigDecimal("debtOrderMoney")));
     }
 
+    /** Job 31, issue 103: a truck sale of 46.20 settled by 25.00 received, 预收抵扣 20 (of a 预收 50) and 收款优惠 1.20 leaves no 赊账 and shows the 20 deducted. */
+    @Test
+    public void aSaleSettledByPreReceiptAndDiscountLeavesNoCredit() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", CUSTOMER_ID, "status", "finished", "preReceiptMoney", "50", "balance", "50",
+                "preReceiptDate", String.valueOf(now - 3000), "operator", SALESMAN_ID);
+        String order = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS1101", "type", "salesOrder", "status", "signed", "isReturn", "0",
+                "isTruckSale", "1", "orderDate", String.valueOf(now - 2000), "receivableMoney", "46.2", "receiptMoney", "0", "operator", SALESMAN_ID);
+        // its receipt as billing makes it: the whole 46.20 on the order, 25.00 of it received
+        RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", String.valueOf(now - 1000),
+                "receivableMoney", "46.2", "receiptMoney", "25", "preReceiptMoney", "20", "discountMoney", "1.2", "operator", SALESMAN_ID,
+                "ordersJson", "[{\"id\":\"" + order + "\",\"current_receipt_money\":\"46.2\"}]");
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity list = RootApp.open(new Intent(app, SalesmanAccountForListActivity.class));
+        Activity handOver = RootApp.openFrom(list, R.id.iv_add, CarSalesAccountForDetailsActivity.class);
+        assertTrue(RootApp.await(() -> "46.20".equals(RootApp.text(handOver, R.id.txt_order_money))));
+        assertEquals("25.00", RootApp.text(handOver, R.id.txt_cash_receipt_money));
+        assertEquals("0.00", RootApp.text(handOver, R.id.txt_debt_money));
+        assertEquals("50.00", RootApp.text(handOver, R.id.txt_pre_receipt_money));
+        assertEquals("20.00", RootApp.text(handOver, R.id.txt_pre_receipt_deduction_money));
+        JSONObject report = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters=" + java.net.URLEncoder.encode(
+                "[{\"field\":\"startDate\",\"operator\":\"ge\",\"value\":" + (now - 5000) + "},{\"field\":\"enterpriseUserId\",\"operator\":\"eq\",\"value\":\"" + SALESMAN_ID + "\"}]", "UTF-8")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(report.getBigDecimal("debtOrderMoney")));
+        assertEquals(1, report.getIntValue("preReceiptNum"));
+        assertEquals(0, new BigDecimal("20").compareTo(report.getBigDecimal("preReceiptMoney")));
+    }
+
     /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
     @Test
     public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {

@@ -248,6 +248,26 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertFalse(String.join(" ", RootApp.texts(shipped)).contains("XS9302"));
     }
 
+    /** Job 39, issue 103: 车销日报's 已付费用 holds the salesman's fee taken today (12), not the one approved unpaid (8) nor the rejected one (5). */
+    @Test
+    public void theTruckSaleDailyPaidFeesAreTheFeesPaidOut() throws Exception {
+        long start = System.currentTimeMillis();
+        String[][] fees = {{"12", "received", "receiveDate", now()}, {"8", "approved"}, {"5", "rejected"}};
+        for (String[] fee : fees) {
+            String[] fields = {"customer", "ec000000000000000000000000000001", "categoryName", "陈列费", "money", fee[0], "status", fee[1],
+                    "payMode", "cash", "applicant", SALESMAN_ID, "applyDate", now()};
+            RootApp.createOnServer(SALESMAN, "fee", org.apache.commons.lang3.ArrayUtils.addAll(fields, java.util.Arrays.copyOfRange(fee, 2, fee.length)));
+        }
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_me);
+        Activity forms = RootApp.openFrom(shell, R.id.layout_report_forms, ReportFormsActivity.class);
+        Activity daily = RootApp.openFrom(forms, R.id.layout_car_sales_daily, CarSalesDailyActivity.class);
+        assertTrue(RootApp.await(() -> ("1" + app.getString(R.string.pen)).equals(RootApp.text(daily, R.id.tv_already_paid_cost_num))));
+        assertEquals("12.00", RootApp.text(daily, R.id.txt_already_paid_cost_money));
+        String filters = "[{\"field\":\"startDate\",\"operator\":\"ge\",\"value\":" + start + "},{\"field\":\"enterpriseUserId\",\"operator\":\"eq\",\"value\":\"" + SALESMAN_ID + "\"}]";
+        JSONObject report = JSON.parseObject(RootApp.contentOnServer("report/truck_sale?fieldFilters=" + java.net.URLEncoder.encode(filters, "UTF-8")));
+        assertEquals(0, new BigDecimal("12").compareTo(report.getBigDecimal("feeMoney")));
+    }
+
     /**
      * Issue 81: the salesman bills in the app a truck sale of 2箱 water (57.60) at 幸福超市 and its return of 1箱
      * (28.80), which the app stores negative; the boss's reports net the return off by its size.
