@@ -1268,6 +1268,11 @@ public final class Backend {
             values.put("status", cash ? "received" : "paid");
             values.put(cash ? "receiver_name" : "payer_name", cash ? fee.getString("applicant_name") : r.user.getString("name"));
             values.put(cash ? "receive_date" : "pay_date", System.currentTimeMillis());
+        } else if ("inner_fee".equals(Store.shortName(table)) && actionWords.contains("confirm")) {
+            // an inner fee's confirm (支付) is by the signed-in user, now
+            values.put("confirmor", r.user.getString("id"));
+            values.put("confirmor_name", r.user.getString("name"));
+            values.put("confirm_date", System.currentTimeMillis());
         }
         store.save(table, values);
         saveChildren(r, res, table, id);

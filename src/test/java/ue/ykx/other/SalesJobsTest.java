@@ -13,13 +13,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,7 @@ import ue.ykx.other.fee.EditInsideFeeActivity;
 import ue.ykx.other.fee.FeeDetailsActivity;
 import ue.ykx.other.fee.FeeManageActivity;
 import ue.ykx.other.fee.InsideFeeActivity;
+import ue.ykx.other.fee.InsiderFeeDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
@@ -59,6 +64,7 @@ import ue.ykx.other.move.MoveOrderListActivity;
 import ue.ykx.other.ordergoods.EditOrderGoodsActivity;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.report.SumOfMoneyReportActivity;
 import ue.ykx.supplier.BossPurchaseActivity;
 import ue.ykx.view.CheckStockKeyboardFragment;
 import ue.ykx.view.DoubleDetailsKeyboardFragment;
@@ -232,6 +238,37 @@ public class SalesJobsTest {
         assertEquals("过路费", saved.getString("innerCategoryName"));
         assertEquals(0, new BigDecimal("80").compareTo(saved.getBigDecimal("money")));
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
+    }
+
+    /** Issue 104: the boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 pays it out of the 200 received. */
+    @Test
+    public void anInternalFeePaidShowsItsConfirmorAndLeavesTheCash() throws Exception {
+        String now = String.valueOf(System.currentTimeMillis());
+        RootApp.createOnServer(BOSS, "receipt", "customer", CUSTOMER_ID, "status", "finished", "receiptDate", now,
+                "receiptMoney", "200", "accountMoney", "200", "account", CASH, "operator", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "油费", "status", "created", "money", "80", "payMode", "cash",
+                "account", CASH, "applicant", SALESMAN_ID, "applyDate", now);
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_business);
+        GridView tiles = (GridView) shell.findViewById(R.id.gv_items_one);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (RootApp.texts(tiles.getChildAt(i)).contains("内部费用")) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        ListView fees = RootApp.list(RootApp.openStarted(InsideFeeActivity.class), R.id.lv_inside_fee_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(fees).contains("油费")));
+        Activity details = RootApp.openRow(fees, fees.getHeaderViewsCount(), InsiderFeeDetailsActivity.class);
+        details.findViewById(R.id.tv_approve).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> "王老板".equals(RootApp.text(details, R.id.txt_confirm_name))));
+
+        shell.findViewById(R.id.tv_home).performClick();
+        RootApp.settle();
+        Activity money = RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money, SumOfMoneyReportActivity.class);
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) money.findViewById(R.id.lv_list)).getRefreshableView();
+        assertEquals(Arrays.asList("现金", "200.00", "80.00", "120.00"), RootApp.texts(RootApp.row(accounts, "现金")));
+        JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
+        assertEquals(0, new BigDecimal("120").compareTo(cash.getBigDecimal("balance")));
     }
 
     /**
