@@ -1780,7 +1780,7 @@ public final class Backend {
      * from the spendable pre-receipts with a balance, the oldest pre_receipt_date first, less gives back
      * the parts taken last first. An order and the receipt billing made for it (the order's receipt)
      * deduct as that receipt, which keeps the order's pre_receipt_money and received money (and its account money, where
-     * it is booked to an account: receiptAccount).
+     * it is booked to an account: receiptAccount), and its 应收 as receivable_money and its order-receipt row's current_receipt_money.
      */
     private static void deductPreReceipts(String id) {
         JSONObject bill = store.byId(id);
@@ -1831,12 +1831,21 @@ public final class Backend {
             JSONObject values = new JSONObject(true);
             values.put("id", receipt);
             values.put("pre_receipt_money", money);
+            values.put("receivable_money", decimal(bill, "receivable_money"));
             values.put("receipt_money", decimal(bill, "receipt_money").subtract(decimal(bill, "preferential"))
                     .subtract(decimal(bill, "discount_money")).subtract(money));
             if (store.byId(receipt).get("account_money") != null) {
                 values.put("account_money", values.get("receipt_money"));
             }
             store.save(store.tableOf(receipt), values);
+            for (JSONObject paid : store.rows(store.table("order_receipt"), bill.getString("enterprise"), false)) {
+                if (receipt.equals(paid.getString("receipt")) && id.equals(paid.getString("order"))) {
+                    JSONObject link = new JSONObject(true);
+                    link.put("id", paid.getString("id"));
+                    link.put("current_receipt_money", values.get("receivable_money"));
+                    store.save(store.tableOf(paid.getString("id")), link);
+                }
+            }
         }
     }
 

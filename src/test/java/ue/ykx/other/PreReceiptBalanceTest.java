@@ -41,6 +41,7 @@ import ue.ykx.order.SelectOrderFragment;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.other.receipts.ReceiptsDetailsActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.other.receipts.SelectPreReceiptFragment;
 import ue.ykx.view.DoubleKeyboardFragment;
@@ -217,6 +218,30 @@ public class PreReceiptBalanceTest {
                 .getJSONObject(0).getBigDecimal("saleReceipt").setScale(2).toPlainString())));
     }
 
+    /** Issue 104: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20): its 收款详情 adds up, 115.20 - 40 = 75.20. */
+    @Test
+    public void anEditedOrdersReceiptDetailsAddUp() throws Exception {
+        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "60",
+                "balance", "60", "preReceiptDate", String.valueOf(System.currentTimeMillis()));
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
+        shadowOf(app).clearNextStartedActivities();
+        bill(shell, R.id.btn_num3, "70", "40");
+        sync(shell);
+        assertEquals("75.20", RootApp.text(edit(shell, "70", "40", R.id.btn_num4), R.id.txt_receipt_money));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        Activity receipts = RootApp.openFrom(shell, R.id.layout_receipts, ReceiptsListActivity.class);
+        ListView rows = RootApp.list(receipts, R.id.lv_receipts_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("幸福超市")));
+        Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), ReceiptsDetailsActivity.class);
+        assertEquals(Arrays.asList("115.20", "40.00", "75.20"), Arrays.asList(RootApp.text(details, R.id.txt_receivable),
+                RootApp.text(details, R.id.txt_pre_receipt_money), RootApp.text(details, R.id.txt_receipts)));
+        assertEquals(Arrays.asList("115.20", "115.20"), Arrays.asList(
+                JSON.parseArray(RootApp.contentOnServer("receipt"), JSONObject.class).get(0).getBigDecimal("receivableMoney").setScale(2).toPlainString(),
+                RootApp.rowsOnServer("order_receipt").getJSONObject(0).getBigDecimal("currentReceiptMoney").setScale(2).toPlainString()));
+    }
+
     /**
      * 客户 -> 幸福超市 -> 开单 of the boxes of water (a keyboard key) received now: the 预收抵扣 refused (over the
      * balance), then the one taken; the 预收余额 that the finish screen showed.
@@ -243,9 +268,9 @@ public class PreReceiptBalanceTest {
 
     /**
      * 幸福超市's order edited (修改) from its details on the order tab: the 预收抵扣 refused (over the balance), then the
-     * one taken; the finish screen, its result handed back.
+     * one taken (after the boxes of water keyed, if any); the finish screen, its result handed back.
      */
-    private Activity edit(Activity shell, String refused, String taken) throws Exception {
+    private Activity edit(Activity shell, String refused, String taken, int... boxes) throws Exception {
         ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
         RootApp.settle();
         ListView sales = RootApp.list(shell, R.id.lv_order);
@@ -257,6 +282,11 @@ public class PreReceiptBalanceTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(details).peekNextStartedActivityForResult() != null));
         Activity edit = RootApp.open(shadowOf(details).getNextStartedActivityForResult().intent);
+        if (boxes.length > 0) {
+            RootApp.goodsRow(edit, R.id.lv_order, "清泉矿泉水550ml").findViewById(R.id.layout_num).performClick();
+            RootApp.settleFor(RootApp.SETTLE);
+            RootApp.keys(RootApp.keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_clear, boxes[0], R.id.btn_ok);
+        }
         Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
         for (String deduction : new String[]{refused, taken}) {
             ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
