@@ -245,7 +245,7 @@ public class SalesJobsTest {
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
     }
 
-    /** Issue 104: the boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 pays it out of the 200 received. */
+    /** Issue 104: the boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 and the home's 资金余额 pay it out of the 200 received. */
     @Test
     public void anInternalFeePaidShowsItsConfirmorAndLeavesTheCash() throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
@@ -274,6 +274,7 @@ public class SalesJobsTest {
         assertEquals(Arrays.asList("现金", "200.00", "80.00", "120.00"), RootApp.texts(RootApp.row(accounts, "现金")));
         JSONObject cash = JSON.parseArray(RootApp.contentOnServer("report/cur_capital")).getJSONObject(0);
         assertEquals(0, new BigDecimal("120").compareTo(cash.getBigDecimal("balance")));
+        assertEquals(0, new BigDecimal("120").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
     /**
