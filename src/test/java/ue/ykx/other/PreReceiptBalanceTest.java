@@ -203,22 +203,10 @@ public class PreReceiptBalanceTest {
                 onServer("customer", XINGFU, "preReceiptBalance")));
     }
 
-    /** Issue 99: billed with 现收, 预收抵扣 40 (of a 60 balance) of 86.40, then edited to 预收抵扣 10: 实时资金's 现金 holds the receipt's new 76.40. */
-    @Test
-    public void anEditedDeductionMovesItsReceiptsCash() throws Exception {
-        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "60",
-                "balance", "60", "preReceiptDate", String.valueOf(System.currentTimeMillis()));
-        RootApp.signedInAt(SALESMAN, XINGFU);
-        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_customer);
-        shadowOf(app).clearNextStartedActivities();
-        bill(shell, R.id.btn_num3, "70", "40");
-        sync(shell);
-        assertEquals("76.40", RootApp.text(edit(shell, "70", "10"), R.id.txt_receipt_money));
-        assertTrue(RootApp.await(() -> "76.40".equals(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
-                .getJSONObject(0).getBigDecimal("saleReceipt").setScale(2).toPlainString())));
-    }
-
-    /** Issue 104: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20): its 收款详情 adds up, 115.20 - 40 = 75.20. */
+    /**
+     * Issues 99, 104: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20) and 预收抵扣 10: its
+     * 收款详情 adds up, 115.20 - 10 = 105.20, and 实时资金's 现金 holds the receipt's new 105.20.
+     */
     @Test
     public void anEditedOrdersReceiptDetailsAddUp() throws Exception {
         RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "60",
@@ -228,14 +216,16 @@ public class PreReceiptBalanceTest {
         shadowOf(app).clearNextStartedActivities();
         bill(shell, R.id.btn_num3, "70", "40");
         sync(shell);
-        assertEquals("75.20", RootApp.text(edit(shell, "70", "40", R.id.btn_num4), R.id.txt_receipt_money));
+        assertEquals("105.20", RootApp.text(edit(shell, "70", "10", R.id.btn_num4), R.id.txt_receipt_money));
+        assertTrue(RootApp.await(() -> "105.20".equals(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
+                .getJSONObject(0).getBigDecimal("saleReceipt").setScale(2).toPlainString())));
         shell.findViewById(R.id.tv_other).performClick();
         RootApp.settle();
         Activity receipts = RootApp.openFrom(shell, R.id.layout_receipts, ReceiptsListActivity.class);
         ListView rows = RootApp.list(receipts, R.id.lv_receipts_list);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("幸福超市")));
         Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), ReceiptsDetailsActivity.class);
-        assertEquals(Arrays.asList("115.20", "40.00", "75.20"), Arrays.asList(RootApp.text(details, R.id.txt_receivable),
+        assertEquals(Arrays.asList("115.20", "10.00", "105.20"), Arrays.asList(RootApp.text(details, R.id.txt_receivable),
                 RootApp.text(details, R.id.txt_pre_receipt_money), RootApp.text(details, R.id.txt_receipts)));
         assertEquals(Arrays.asList("115.20", "115.20"), Arrays.asList(
                 JSON.parseArray(RootApp.contentOnServer("receipt"), JSONObject.class).get(0).getBigDecimal("receivableMoney").setScale(2).toPlainString(),
