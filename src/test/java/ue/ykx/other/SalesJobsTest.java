@@ -228,7 +228,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("27").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
-    /** Job 29: an internal fee added from the internal fee list, paid out of goods money. */
+    /** Job 29: an internal fee added from the internal fee list, paid out of goods money; its details offer the salesman no pay button. */
     @Test
     public void anInternalFeeIsSavedWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -243,6 +243,11 @@ public class SalesJobsTest {
         assertEquals("过路费", saved.getString("innerCategoryName"));
         assertEquals(0, new BigDecimal("80").compareTo(saved.getBigDecimal("money")));
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
+        // issue 110: its details offer the salesman no 付款 / 支付
+        ListView fees = RootApp.list(RootApp.open(new Intent(app, InsideFeeActivity.class)), R.id.lv_inside_fee_list);
+        Activity details = RootApp.openRow(fees, fees.getHeaderViewsCount(), InsiderFeeDetailsActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(details).contains("过路费")));
+        assertFalse(RootApp.texts(details).toString(), RootApp.texts(details).contains("付款") || RootApp.texts(details).contains("支付"));
     }
 
     /** Issue 104: the boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 and the home's 资金余额 pay it out of the 200 received. */
