@@ -2117,7 +2117,9 @@ public final class Backend {
             }
             return message(0, json(drivers));
         } else if ("hand_over_accounts".equals(path)) {
-            return list(r, handOvers(r));
+            return list(r, handOvers(r, path, "last_hand_over_date", "salesman", Arrays.asList("salesman")));
+        } else if ("delivery_accounts".equals(path)) {
+            return list(r, handOvers(r, path, "accounts_date", "operator", Arrays.asList("shipper", "logistics")));
         } else if ("goods_negotiated_price".equals(path)) {
             return list(r, negotiatedPrices(r));
         } else if ("order/get_signed_difference_order".equals(path)) {
@@ -2153,28 +2155,30 @@ public final class Backend {
     }
 
     /**
-     * GET /app/hand_over_accounts: the signed-in user's own hand-overs, newest first; for a management
-     * login (the boss's 交账 list) one row per salesman that its 业务员 filter offers (incumbent, role
-     * salesman, by name): his latest hand-over, or his id and name with no date when he has none.
+     * GET /app/hand_over_accounts (a salesman's, by last_hand_over_date) and /app/delivery_accounts (a
+     * 配送员's, by accounts_date): the signed-in user's own hand-overs, newest first; for a management
+     * login (the boss's 交账 / 配送交账 list) one row per incumbent user of the roles, by name (the
+     * salesmen its 业务员 filter offers, the 配送员 of vehicle_scheduling/driver_list): his latest
+     * hand-over, or his id and name (person, person_id, person_name) with no date when he has none.
      */
-    private static List<JSONObject> handOvers(Request r) {
-        List<JSONObject> records = new ArrayList<>(store.rows(store.table("hand_over_accounts"), r.enterprise(), false));
-        records.sort((a, b) -> Long.compare(b.getLongValue("last_hand_over_date"), a.getLongValue("last_hand_over_date")));
+    private static List<JSONObject> handOvers(Request r, String table, String date, String person, List<String> roles) {
+        List<JSONObject> records = new ArrayList<>(store.rows(store.table(table), r.enterprise(), false));
+        records.sort((a, b) -> Long.compare(b.getLongValue(date), a.getLongValue(date)));
         if (!"mgmtApp".equals(r.user.getString("app_login_authorization"))) {
-            records.removeIf(h -> !r.user.getString("id").equals(h.getString("salesman")));
+            records.removeIf(h -> !r.user.getString("id").equals(h.getString(person)));
             return records;
         }
         List<JSONObject> users = store.rows("bas_enterprise_user", r.enterprise(), false);
         users.sort((a, b) -> Store.compareValues(a.get("name"), b.get("name")));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject user : users) {
-            if ("salesman".equals(user.getString("role")) && "incumbency".equals(user.getString("status"))) {
+            if (roles.contains(user.getString("role")) && "incumbency".equals(user.getString("status"))) {
                 JSONObject row = new JSONObject(true);
-                row.put("salesman", user.getString("id"));
-                row.put("salesman_id", user.getString("id"));
-                row.put("salesman_name", user.getString("name"));
+                row.put(person, user.getString("id"));
+                row.put(person + "_id", user.getString("id"));
+                row.put(person + "_name", user.getString("name"));
                 for (JSONObject handOver : records) {
-                    if (user.getString("id").equals(handOver.getString("salesman"))) {
+                    if (user.getString("id").equals(handOver.getString(person))) {
                         row = handOver;
                         break;
                     }

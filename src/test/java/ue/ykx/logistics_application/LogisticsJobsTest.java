@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -338,6 +339,24 @@ public class LogisticsJobsTest {
                 .putExtra("type", "pei_song_jiao_zhang").putExtra("is_save", true)
                 .putExtra("accounts_date", new java.util.Date(submitted.getLongValue("accountsDate"))));
         assertEquals("0.00", RootApp.text(next, R.id.txt_pei_song_shi_jiao));
+    }
+
+    @Test
+    public void aShipperWithAHandOverWaitingIsToldSoOnAdd() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.createOnServer(LOGISTICS, "delivery_accounts", "status", "finished", "accountsDate", String.valueOf(now - 2 * 86400000L),
+                "operator", SHIPPER, "operatorName", "李配送", "receiptMoney", "60");
+        RootApp.createOnServer(LOGISTICS, "delivery_accounts", "status", "created", "accountsDate", String.valueOf(now),
+                "operator", SHIPPER, "operatorName", "李配送", "receiptMoney", "155");
+
+        // 其他 -> 配送交账 (its fifth item) -> +
+        Activity shell = RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        Activity list = RootApp.openFrom(shell, R.id.ll_take_photo, LogisticalOrderActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(list).contains("155.00")));
+        list.findViewById(R.id.iv_add).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您有未确认交账单")));
     }
 
     // ------------------------------------------------------------------------------------------
