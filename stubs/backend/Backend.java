@@ -1792,7 +1792,8 @@ public final class Backend {
      * from the spendable pre-receipts with a balance, the oldest pre_receipt_date first, less gives back
      * the parts taken last first. An order and the receipt billing made for it (the order's receipt)
      * deduct as that receipt, which keeps the order's pre_receipt_money and received money (and its account money, where
-     * it is booked to an account: receiptAccount), and its 应收 as receivable_money and its order-receipt row's current_receipt_money.
+     * it is booked to an account: receiptAccount), its 应收 as receivable_money and its order-receipt row's current_receipt_money,
+     * and its preferential and discount_money as fee_money and discount_money, as billing sets them.
      */
     private static void deductPreReceipts(String id) {
         JSONObject bill = store.byId(id);
@@ -1844,6 +1845,8 @@ public final class Backend {
             values.put("id", receipt);
             values.put("pre_receipt_money", money);
             values.put("receivable_money", decimal(bill, "receivable_money"));
+            values.put("fee_money", decimal(bill, "preferential"));
+            values.put("discount_money", decimal(bill, "discount_money"));
             values.put("receipt_money", decimal(bill, "receipt_money").subtract(decimal(bill, "preferential"))
                     .subtract(decimal(bill, "discount_money")).subtract(money));
             if (store.byId(receipt).get("account_money") != null) {
