@@ -111,7 +111,7 @@ public class PreReceiptBalanceTest {
         // the order edited (修改) from its details on the order tab offers 100.00 (the balance and its own 预收抵扣; issue 68):
         // 110 is refused, 预收抵扣 30 -> 90 takes 60 more, 90 -> 20 gives 70 back; its billing receipt follows (预收抵扣 and 实收 of the 144.00)
         for (String[] change : new String[][]{{"90", "10.00", "54.00"}, {"20", "80.00", "124.00"}}) {
-            Activity done = edit(shell, "110", change[0]);
+            Activity done = edit(shell, "110", change[0], "0");
             assertEquals(Arrays.asList("100.00", change[2]), Arrays.asList(RootApp.text(done, R.id.txt_pre_receipt_balance),
                     RootApp.text(done, R.id.txt_receipt_money)));
             sync(shell);
@@ -204,8 +204,8 @@ public class PreReceiptBalanceTest {
     }
 
     /**
-     * Issues 99, 104: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20) and 预收抵扣 10: its
-     * 收款详情 adds up, 115.20 - 10 = 105.20, and 实时资金's 现金 holds the receipt's new 105.20.
+     * Issues 99, 104, 109: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20), 预收抵扣 10 and
+     * 折让 0.20: its 收款详情 adds up, 115.20 - 0.20 - 10 = 105.00, and 实时资金's 现金 holds the receipt's new 105.00.
      */
     @Test
     public void anEditedOrdersReceiptDetailsAddUp() throws Exception {
@@ -216,8 +216,8 @@ public class PreReceiptBalanceTest {
         shadowOf(app).clearNextStartedActivities();
         bill(shell, R.id.btn_num3, "70", "40");
         sync(shell);
-        assertEquals("105.20", RootApp.text(edit(shell, "70", "10", R.id.btn_num4), R.id.txt_receipt_money));
-        assertTrue(RootApp.await(() -> "105.20".equals(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
+        assertEquals("105.00", RootApp.text(edit(shell, "70", "10", "0.20", R.id.btn_num4), R.id.txt_receipt_money));
+        assertTrue(RootApp.await(() -> "105.00".equals(JSON.parseArray(RootApp.contentOnServer("report/cur_capital"))
                 .getJSONObject(0).getBigDecimal("saleReceipt").setScale(2).toPlainString())));
         shell.findViewById(R.id.tv_other).performClick();
         RootApp.settle();
@@ -225,8 +225,8 @@ public class PreReceiptBalanceTest {
         ListView rows = RootApp.list(receipts, R.id.lv_receipts_list);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("幸福超市")));
         Activity details = RootApp.openRow(rows, rows.getHeaderViewsCount(), ReceiptsDetailsActivity.class);
-        assertEquals(Arrays.asList("115.20", "10.00", "105.20"), Arrays.asList(RootApp.text(details, R.id.txt_receivable),
-                RootApp.text(details, R.id.txt_pre_receipt_money), RootApp.text(details, R.id.txt_receipts)));
+        assertEquals(Arrays.asList("115.20", "0.20", "10.00", "105.00"), Arrays.asList(RootApp.text(details, R.id.txt_receivable),
+                RootApp.text(details, R.id.txt_discount_money), RootApp.text(details, R.id.txt_pre_receipt_money), RootApp.text(details, R.id.txt_receipts)));
         assertEquals(Arrays.asList("115.20", "115.20"), Arrays.asList(
                 JSON.parseArray(RootApp.contentOnServer("receipt"), JSONObject.class).get(0).getBigDecimal("receivableMoney").setScale(2).toPlainString(),
                 RootApp.rowsOnServer("order_receipt").getJSONObject(0).getBigDecimal("currentReceiptMoney").setScale(2).toPlainString()));
@@ -258,9 +258,9 @@ public class PreReceiptBalanceTest {
 
     /**
      * 幸福超市's order edited (修改) from its details on the order tab: the 预收抵扣 refused (over the balance), then the
-     * one taken (after the boxes of water keyed, if any); the finish screen, its result handed back.
+     * one taken (after the boxes of water keyed, if any, and the 折让); the finish screen, its result handed back.
      */
-    private Activity edit(Activity shell, String refused, String taken, int... boxes) throws Exception {
+    private Activity edit(Activity shell, String refused, String taken, String discount, int... boxes) throws Exception {
         ((View) shell.findViewById(R.id.tv_home).getParent()).findViewById(R.id.tv_order).performClick();
         RootApp.settle();
         ListView sales = RootApp.list(shell, R.id.lv_order);
@@ -278,6 +278,7 @@ public class PreReceiptBalanceTest {
             RootApp.keys(RootApp.keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_clear, boxes[0], R.id.btn_ok);
         }
         Activity done = RootApp.openFrom(edit, R.id.tv_finish, NewFinishActivity.class);
+        ((EditText) done.findViewById(R.id.et_discount_money)).setText(discount);
         for (String deduction : new String[]{refused, taken}) {
             ((EditText) done.findViewById(R.id.et_pre_receipt_deduction)).setText(deduction);
             done.findViewById(R.id.tv_all).performClick();
