@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ue.core.biz.vo.OrderVo;
 import ue.ykx.MainActivity;
+import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.customer.CustomerDetailsActivity;
@@ -44,6 +47,7 @@ import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.other.receipts.ReceiptsDetailsActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.other.receipts.SelectPreReceiptFragment;
+import ue.ykx.report.SumOfMoneyReportActivity;
 import ue.ykx.view.DoubleKeyboardFragment;
 import ue.ykx.view.NumberKeyboardFragment;
 
@@ -79,13 +83,7 @@ public class PreReceiptBalanceTest {
         // 其他 -> 预收款: 100 from 幸福超市 and 60 from 平安便利店, each confirmed; the sync brings 幸福超市's 预收余额
         Activity list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
         for (String[] taken : new String[][]{{"幸福超市", "100"}, {"平安便利店", "60"}}) {
-            Activity edit = RootApp.openFrom(list, R.id.iv_add, EditPreReceiptActivity.class);
-            edit.findViewById(R.id.tr_customer_name).performClick();
-            RootApp.settle();
-            tap(edit, SelectCustomerFragment.class.getName() + "SelectCustomerManager", R.id.lv_select_customer, taken[0]);
-            ((EditText) edit.findViewById(R.id.et_pre_receipt_money)).setText(taken[1]);
-            edit.findViewById(R.id.iv_save).performClick();
-            assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+            Activity edit = take(list, taken[0], taken[1]);
             shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
             RootApp.settle();
             ListView rows = RootApp.list(list, R.id.lv_pre_receipt_list);
@@ -325,5 +323,29 @@ public class PreReceiptBalanceTest {
             }
         }
         return null;
+    }
+
+    /** Issue 109: a pre-receipt of 30 taken on the 预收款 screen (it carries no account) shows in the boss's 实时资金's 现金 and the home's 资金余额. */
+    @Test
+    public void aPreReceiptTakenInTheAppCountsInTheCash() throws Exception {
+        take(RootApp.openFrom(RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other), R.id.layout_pre_receipt, PreReceiptListActivity.class), "幸福超市", "30");
+        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        assertTrue(RootApp.text(shell, R.id.txt_now_sum_of_money), RootApp.await(() -> "¥30.00".equals(RootApp.text(shell, R.id.txt_now_sum_of_money))));
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money,
+                SumOfMoneyReportActivity.class).findViewById(R.id.lv_list)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("现金")));
+        assertEquals(Arrays.asList("现金", "30.00", "0.00", "30.00"), RootApp.texts(RootApp.row(accounts, "现金")));
+    }
+
+    /** 预收款 -> +: the customer picked, the money typed, 保存d; the edit screen, finished. */
+    private static Activity take(Activity list, String customer, String money) throws Exception {
+        Activity edit = RootApp.openFrom(list, R.id.iv_add, EditPreReceiptActivity.class);
+        edit.findViewById(R.id.tr_customer_name).performClick();
+        RootApp.settle();
+        tap(edit, SelectCustomerFragment.class.getName() + "SelectCustomerManager", R.id.lv_select_customer, customer);
+        ((EditText) edit.findViewById(R.id.et_pre_receipt_money)).setText(money);
+        edit.findViewById(R.id.iv_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(edit::isFinishing));
+        return edit;
     }
 }
