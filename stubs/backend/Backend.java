@@ -1514,11 +1514,12 @@ public final class Backend {
     /**
      * A receipt written without an account (billing's 现收, pay mode cash) is booked to the enterprise's
      * account of its pay mode (the 现金 account for cash), its account money its receipt money; a pre-receipt
-     * written without one (the app's carry none) to the 现金 account, with its name. An update keeps the account.
+     * written without one (the app's carry none) to the 现金 account, with its name, which an update (a sync's too) keeps.
      */
     private static void receiptAccount(String table, JSONObject values) {
         boolean pre = "pre_receipt".equals(Store.shortName(table));
-        if ((pre || "receipt".equals(Store.shortName(table))) && values.get("account") == null) {
+        JSONObject stored = values.get("id") != null ? store.byId(values.getString("id")) : null;
+        if ((pre || "receipt".equals(Store.shortName(table))) && values.get("account") == null && (!pre || stored == null || stored.get("account") == null)) {
             for (JSONObject account : store.rows(store.table("account"), values.getString("enterprise"), false)) {
                 if (values.get("account") == null && account.get("type") != null && account.get("type").equals(pre ? "cash" : values.get("pay_mode"))) {
                     values.put("account", account.getString("id"));
