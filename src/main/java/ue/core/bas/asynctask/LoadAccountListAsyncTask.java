@@ -91,11 +91,9 @@ public final class LoadAccountListAsyncTask extends BaseAsyncTask
         // account.
         if(StringUtils.isNotEmpty(accountId))
         {
-            // The id filter is a shared static object, so this also changes the value seen by
-            // every other task holding it.
-            LoadAccountListAsyncTask.accountIdFieldFilter.setValue(accountId);
+            // The id filter is built for this task only, so other tasks keep their own values.
             // ArrayUtils.add returns a new array one element longer with the id filter last.
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, LoadAccountListAsyncTask.accountIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("id", accountId));
         }
         this.orders = orders;
         // The page holds pageSize rows; this task loads only that one page.
