@@ -70,7 +70,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
 
     /**
      * These filters are shared static instances. setValue on one of them changes it for every task
-     * of this class, so two tasks built close together can end up with the last value written.
+     * of this class, so the constructors below build their own filter instances instead.
      */
     private static final FieldFilter barcodeFieldFilter = FieldFilter.eq("barcode", null, "g");
     private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
@@ -119,6 +119,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.pageable = new Pageable(pageSize);
         this.includeDisabled = includeDisabled;
         if (brandName != null) {
+            FieldFilter brandFieldFilter = FieldFilter.in("brand_name", null, "g");
             brandFieldFilter.setValue(brandName);
             FieldFilter[] brandFilters = {brandFieldFilter};//品牌过滤条件
             // The brand filter goes to the front of the array. If the keyword and parameters
@@ -168,6 +169,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.selectType = selectType;
         // The id filter is always added, even when goodsIds is null or empty. What a null or empty
         // IN list matches is left to the filter and the DAO.
+        FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
         goodsIdsFieldFilter.setValue(goodsIds);
         FieldFilter[] goodsIdsFilters = {goodsIdsFieldFilter};//商品id过滤条件
         fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(goodsIdsFilters, fieldFilters) : goodsIdsFilters;
@@ -178,6 +180,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         // null brandNames leaves the filters as they are.
         this(context, pageSize, warehouse, deliveryWarehouse, selectType, keyword, includeDisabled, filterParameters, orders);
         if (CollectionUtils.isNotEmpty(brandNames)) {
+            FieldFilter brandFieldFilter = FieldFilter.in("brand_name", null, "g");
             brandFieldFilter.setValue(brandNames);
             FieldFilter[] goodsIdsFilters = {brandFieldFilter};//品牌过滤条件
             fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(goodsIdsFilters, fieldFilters) : goodsIdsFilters;
@@ -206,6 +209,7 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
         this.deliveryWarehouses = deliveryWarehouses;
 
         // The id filter is always added, as in the warehouse constructor above.
+        FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
         goodsIdsFieldFilter.setValue(goodsIds);
         FieldFilter[] goodsIdsFilters = {goodsIdsFieldFilter};//商品id过滤条件
         fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(goodsIdsFilters, fieldFilters) : goodsIdsFilters;
