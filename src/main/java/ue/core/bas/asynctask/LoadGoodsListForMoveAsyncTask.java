@@ -78,11 +78,12 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
     //按商品id过滤
     public LoadGoodsListForMoveAsyncTask(Context context, Boolean includeIncoming, int pageSize, List<String> goodsIds, GoodsMoveSelectType goodsMoveSelectType, String businessNo, Boolean isReturn, String warehouse, String customerName, String keyword, FieldFilterParameter[] filterParameters, FieldOrder[] orders) {
 
-        // goodsIdsFieldFilter is static and shared, so setValue affects every instance. The id
+        // Each instance builds its own id filter, so setValue affects only this task. The id
         // filter is added even for a null or empty list.
         this(context, includeIncoming, pageSize, goodsMoveSelectType, businessNo, isReturn, warehouse, customerName, keyword, filterParameters, orders);
-        goodsIdsFieldFilter.setValue(goodsIds);
-        FieldFilter[] goodsIdsFilters = {goodsIdsFieldFilter};//商品id过滤条件
+        FieldFilter goodsIdsFilter = FieldFilter.in("id", null, "g");
+        goodsIdsFilter.setValue(goodsIds);
+        FieldFilter[] goodsIdsFilters = {goodsIdsFilter};//商品id过滤条件
         fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(goodsIdsFilters, fieldFilters) : goodsIdsFilters;
     }
 
@@ -91,8 +92,9 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
         this(context, includeIncoming, pageSize, goodsMoveSelectType, businessNo, isReturn, warehouse, customerName, keyword, filterParameters, orders);
         // The brand IN filter is added only for a non-empty list and is put first in the array.
         if (CollectionUtils.isNotEmpty(brandNames)) {
-            brandFieldFilter.setValue(brandNames);
-            FieldFilter[] brandFilters = {brandFieldFilter};//品牌过滤条件
+            FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
+            brandFilter.setValue(brandNames);
+            FieldFilter[] brandFilters = {brandFilter};//品牌过滤条件
             fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
     }
