@@ -75,8 +75,9 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
 
         this(context, pageSize, warehouse, keyword, filterParameters, filters, orders);
         // The id filter is always added in front, even when goodsIds is null or empty.
-        goodsIdsFieldFilter.setValue(goodsIds);
-        FieldFilter[] goodsIdsFilters = {goodsIdsFieldFilter};//商品id过滤条件
+        FieldFilter goodsIdsFilter = FieldFilter.in("id", null, "g");
+        goodsIdsFilter.setValue(goodsIds);
+        FieldFilter[] goodsIdsFilters = {goodsIdsFilter};//商品id过滤条件
         fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(goodsIdsFilters, fieldFilters) : goodsIdsFilters;
     }
 
@@ -87,8 +88,9 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
         this(context, pageSize, warehouse, keyword, filterParameters, filters, orders);
         // The brand filter is added in front only when brandNames is non-empty.
         if (CollectionUtils.isNotEmpty(brandNames)) {
-            brandFieldFilter.setValue(brandNames);
-            FieldFilter[] brandFilters = {brandFieldFilter};//品牌过滤条件
+            FieldFilter brandFilter = FieldFilter.in("brand_name", null, "g");
+            brandFilter.setValue(brandNames);
+            FieldFilter[] brandFilters = {brandFilter};//品牌过滤条件
             fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
     }
