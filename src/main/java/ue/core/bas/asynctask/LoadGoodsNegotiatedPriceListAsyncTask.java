@@ -89,8 +89,7 @@ public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
         // The brand filter is added only for a non-null name and goes in front of the keyword
         // filters.
         if (brandName != null) {
-            brandFieldFilter.setValue(brandName);
-            FieldFilter[] brandFilters = {brandFieldFilter};//品牌过滤条件
+            FieldFilter[] brandFilters = {FieldFilter.eq("brand_name", brandName, "g")};//品牌过滤条件
             fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ? ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
     }
