@@ -29,9 +29,9 @@ public final class LoadGoodsPriceForOrderAsyncTask extends BaseAsyncTask {
         super(context);
         this.orderCode = orderCode;
         this.goodsId = goodsId;
-        // The filter is a static instance shared by every task of this class. Creating another
-        // task overwrites the value, so a task built earlier but run later queries with the newest
-        // goods id.
+        // Each task builds its own filter, so a task built earlier but run later still queries
+        // with its own goods id.
+        FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
         goodsIdsFieldFilter.setValue(new String[]{goodsId});
         this.fieldFilters = new FieldFilter[]{goodsIdsFieldFilter};
     }
