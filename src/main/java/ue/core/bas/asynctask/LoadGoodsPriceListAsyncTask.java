@@ -30,8 +30,8 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
     //========查询字段========//
     private static final FieldFilter brandFieldFilter = FieldFilter.eq("brand_name", null, "g");
     /**
-     * The brand and id filters are static and shared. The constructors call setValue on them, so
-     * the latest task to be built sets the value for all tasks.
+     * The brand and id filters are static. The constructors build their own filters on the same
+     * columns and set the value on those, so each task keeps its own value.
      */
     private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "g");
     /**
@@ -77,8 +77,9 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
         // A null brand name adds no brand filter. When one is given, the brand filter goes first
         // and any search filters follow it; with no search filters it stands alone.
         if (brandName != null) {
-            brandFieldFilter.setValue(brandName);
-            FieldFilter[] brandFilters = {brandFieldFilter};
+            FieldFilter brandFilter = FieldFilter.eq("brand_name", null, "g");
+            brandFilter.setValue(brandName);
+            FieldFilter[] brandFilters = {brandFilter};
             this.fieldFilters = ArrayUtils.isNotEmpty(fieldFilters) ?
                     ArrayUtils.addAll(brandFilters, fieldFilters) : brandFilters;
         }
@@ -88,8 +89,9 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
         this(context, pageSize, goodsPriceCategoryName, searchText, fieldFilterParameters, goodsPriceSortOrder);
         // The id filter is appended after the search filters. The brand filter is never added on
         // this path.
-        goodsIdsFieldFilter.setValue(goodsIds);
-        this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, goodsIdsFieldFilter);
+        FieldFilter idsFilter = FieldFilter.in("id", null, "g");
+        idsFilter.setValue(goodsIds);
+        this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, idsFilter);
     }
 
     @Override
