@@ -65,8 +65,8 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
             FieldFilter.like("bgc.name", null)
     );
     /**
-     * The category code and goods id filters are static and shared between tasks. setValue in a
-     * constructor changes them for any task that has not run yet.
+     * The category code and goods id filters are static and shared between tasks. The constructors
+     * build their own filter instances instead of changing these.
      */
     private static final FieldFilter categoryCodeFieldFilter = FieldFilter.eq("categoryCode", null, "bg");
     private static final FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "bg");
@@ -91,6 +91,7 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
      */
     public LoadGoodsStockListAsyncTask(Context context, int pageSize, String searchText, String dimension, List<String> goodsIds, FieldFilterParameter[] goodsStockFieldFilterParameters, FieldOrder[] goodsStockSortOrder) {
         this (context, pageSize, searchText, dimension, GoodsSelectType.all, goodsStockFieldFilterParameters, goodsStockSortOrder) ;
+        FieldFilter goodsIdsFieldFilter = FieldFilter.in("id", null, "bg");
         goodsIdsFieldFilter.setValue(goodsIds);
         FieldFilter[] goodsIdsFilter = new FieldFilter[]{goodsIdsFieldFilter};
         this.fieldFilters = ArrayUtils.isNotEmpty(this.fieldFilters) ?  ArrayUtils.addAll(goodsIdsFilter, this.fieldFilters) : goodsIdsFilter;
@@ -106,6 +107,7 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
         this.pageable = new Pageable(pageSize);
         this.dimension = dimension ;
         if (StringUtils.isNotBlank(categoryCode)) {
+            FieldFilter categoryCodeFieldFilter = FieldFilter.eq("categoryCode", null, "bg");
             categoryCodeFieldFilter.setValue(categoryCode);
             this.fieldFilters = ArrayUtils.add(this.fieldFilters, categoryCodeFieldFilter);
         }
