@@ -731,11 +731,11 @@ public final class CustomerDao extends BaseDao {
 		checkNotNull(customer, "Customer is null.");
 
 		Message message = null;
-		// getSalesmanName must be non-null here, otherwise split throws. Split on the enumeration
+		// A null getSalesmanName is sent as no salesman. Split on the enumeration
 		// comma always yields at least one element, so in practice this only checks that the name
 		// is non-empty.
-		if (StringUtils.isNotEmpty(customer.getName()) && ArrayUtils.isNotEmpty(customer.getSalesmanName().split("、"))) {
-			message = loadCustomerNameSame(customer.getName(), customer.getSalesmanName().split("、"), null);
+		if (StringUtils.isNotEmpty(customer.getName()) && (customer.getSalesmanName() == null || ArrayUtils.isNotEmpty(customer.getSalesmanName().split("、")))) {
+			message = loadCustomerNameSame(customer.getName(), customer.getSalesmanName() == null ? null : customer.getSalesmanName().split("、"), null);
 		}
 		// A status of 103 from the similar-name lookup means a matching customer already exists,
 		// and saving stops before any record is built.
@@ -885,10 +885,10 @@ public final class CustomerDao extends BaseDao {
 		checkNotEmpty(customerId, "Customer ID is empty.");
 
 		Message message = null;
-		if (StringUtils.isNotEmpty(customer.getName()) && ArrayUtils.isNotEmpty(customer.getSalesmanName().split("、"))) {
+		if (StringUtils.isNotEmpty(customer.getName()) && (customer.getSalesmanName() == null || ArrayUtils.isNotEmpty(customer.getSalesmanName().split("、")))) {
 			// Passing the customer's own id keeps the name check from matching the record being
 			// edited.
-			message = loadCustomerNameSame(customer.getName(), customer.getSalesmanName().split("、"), customer.getId());
+			message = loadCustomerNameSame(customer.getName(), customer.getSalesmanName() == null ? null : customer.getSalesmanName().split("、"), customer.getId());
 		}
 		if (message != null && message.getStatus() == 103) {
 			throw new AlreadyExistsException(message.getContent());
