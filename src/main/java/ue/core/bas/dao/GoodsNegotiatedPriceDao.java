@@ -67,15 +67,13 @@ public final class GoodsNegotiatedPriceDao extends BaseDao
             {
                 FieldFilter fieldFilter = fieldFilters[i];
                 // A category name filter becomes a prefix match on category_code, for example the
-                // value "01" becomes like "01%". The loop stops here, so any pinyin filter placed
-                // after it is not upper-cased.
+                // value "01" becomes like "01%". The loop then goes on to the remaining filters.
                 if ("category_name".equals(fieldFilter.getField()))
                 {
                     String categoryName = (String) fieldFilter.getValue();
                     fieldFilter.setField("category_code");
                     fieldFilter.setOperator(FieldFilter.Operator.like);
                     fieldFilter.setValue(categoryName + "%");
-                    break;
                 }
                 else
                     if ("pinyin_acronym".equals(fieldFilter.getField()))
@@ -177,8 +175,7 @@ public final class GoodsNegotiatedPriceDao extends BaseDao
                                     if ("mid_price".equals(name))
                                     {
                                         // mid_price checks for null so it stays null instead of
-                                        // becoming 0. lu_price has no such check, so a null
-                                        // lu_price reads as 0.
+                                        // becoming 0. lu_price does the same.
                                         if (cursor.getString(i) == null)
                                         {
                                             goodsPriceVo.setMidPrice(null);
@@ -191,7 +188,14 @@ public final class GoodsNegotiatedPriceDao extends BaseDao
                                     else
                                         if ("lu_price".equals(name))
                                         {
-                                            goodsPriceVo.setLuPrice(TypeUtils.toBigDecimal(cursor.getDouble(i)));
+                                            if (cursor.isNull(i))
+                                            {
+                                                goodsPriceVo.setLuPrice(null);
+                                            }
+                                            else
+                                            {
+                                                goodsPriceVo.setLuPrice(TypeUtils.toBigDecimal(cursor.getDouble(i)));
+                                            }
                                         }
                                         else
                                             if ("code".equals(name))
