@@ -62,15 +62,14 @@ public final class GoodsPriceDao extends BaseDao {
       int length = filters.length;
       for (int i = 0; i < length; i++) {
         FieldFilter filter = filters[i];
-        // The loop stops at the first category_name filter. That filter becomes a prefix match on
-        // category_code, so a later pinyin_acronym filter is not upper-cased.
+        // A category_name filter becomes a prefix match on category_code.
         if ("category_name".equals(filter.getField())) { //价格类别
           String categoryName = (String) filter.getValue();
           filter.setField("category_code");
           filter.setOperator(FieldFilter.Operator.like);
           filter.setValue(categoryName + "%");
           filter.setIsAnd(true);
-          break;
+          continue;
         } else if ("pinyin_acronym".equals(filter.getField())) { //拼音首字母
           String acronym = (String) filter.getValue();
           // Acronyms are compared in upper case, so a lower-case input such as "ab" is searched as
@@ -164,7 +163,6 @@ public final class GoodsPriceDao extends BaseDao {
               goodsPriceVo.setSpec(cursor.getString(i));
             } else if ("sale_mode".equals(columnName)) {
               goodsPriceVo.setSaleMode(TypeUtils.toEnum(cursor.getString(i), Goods.SaleMode.class));
-            } else if ("enable_multi_unit".equals(columnName)) {
             } else if ("enable_multi_unit".equals(columnName)) {
               goodsPriceVo.setEnableMultiUnit(TypeUtils.toBoolean(cursor.getInt(i)));
             } else if ("property1".equals(columnName)) {
