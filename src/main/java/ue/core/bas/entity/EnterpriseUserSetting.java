@@ -427,9 +427,9 @@ public final class EnterpriseUserSetting extends BaseEntity {
      * @return Split string of default string and separator is SEPERATOR.
      */
     public String[] getStringsValue() {
-        // Splits on any of the characters *, & and *, not on the whole separator string, and
-        // adjacent separators produce no empty tokens; a null value gives null.
-        return StringUtils.split(value, SEPARATOR);
+        // Splits on the whole separator string, and adjacent separators produce no empty tokens;
+        // a null value gives null.
+        return StringUtils.splitByWholeSeparator(value, SEPARATOR);
     }
 
     /**
@@ -539,8 +539,8 @@ public final class EnterpriseUserSetting extends BaseEntity {
             value = null;
             return;
         }
-        // Elements are joined by toString, so a token containing *, & or * would be split
-        // differently when read back.
+        // Elements are joined by toString, so a token containing the whole separator string would
+        // be split differently when read back.
         value = StringUtils.join(objects, SEPARATOR);
     }
 }
