@@ -342,9 +342,9 @@ public final class Setting extends SyncEntity {
 	}
     
 	public String[] getStringsValue() {
-		// StringUtils.split treats each character of the separator as a delimiter and drops empty
-		// tokens, so "a**b" yields ["a","b"]; a null value yields null.
-		return StringUtils.split(this.value, SEPARATOR);
+		// Splits on the whole separator and drops empty tokens, so "a*&**&*b" yields ["a","b"];
+		// a null value yields null.
+		return StringUtils.splitByWholeSeparator(this.value, SEPARATOR);
 	}
     
 	public String[] getStringsValue(String[] defaultValues) {
