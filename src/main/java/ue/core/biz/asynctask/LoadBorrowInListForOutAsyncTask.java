@@ -88,10 +88,11 @@ public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask<LoadBor
 		// last.
 		this(context, pageSize, searchText, filterOptions, filtersAdded, orders);
 		
-		// Sets the value on the shared static filter instance, then appends that same instance to
-		// this task's filters.
-		goodsIdsFieldFilter.setValue(goodsIds);
-		this.fieldFilters = ArrayUtils.add(fieldFilters, goodsIdsFieldFilter);
+		// Builds a goods id filter of this task's own, sets its value, then appends it to this
+		// task's filters.
+		FieldFilter goodsIdsFilter = FieldFilter.in("goodsId", null, "lr");
+		goodsIdsFilter.setValue(goodsIds);
+		this.fieldFilters = ArrayUtils.add(fieldFilters, goodsIdsFilter);
 	}
 	
 	/**
