@@ -24,8 +24,8 @@ import ue.core.exception.DbException;
 public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask<LoadCountReceivableMoneyAsyncTaskResult>
 {
     /**
-     * Shared static filter on the "customer" column with table alias "o". Every constructor call
-     * that gets a customer id overwrites its value, so all tasks hold the same instance.
+     * Shared static filter on the "customer" column with table alias "o". Each task builds its own
+     * customer filter, so tasks never share a customer value through this instance.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
 
@@ -55,10 +55,10 @@ public final class LoadCountReceivableMoneyAsyncTask extends BaseAsyncTask<LoadC
 
         if (StringUtils.isNotEmpty(customerId))
         {
-            customerIdFieldFilter.setValue(customerId);
+            FieldFilter customerFilter = FieldFilter.eq("customer", customerId, "o");
 
             // ArrayUtils.add returns a new array one longer, so the field must be reassigned.
-            fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, customerFilter);
         }
     }
 
