@@ -29,8 +29,8 @@ import ue.core.exception.DbException;
 public final class LoadFeeListAsyncTask extends BaseAsyncTask<LoadFeeListAsyncTaskResult>
 {
     /**
-     * Shared static filter on f.customer. Every constructor call that gets a customerId overwrites
-     * its value on the same instance used by all tasks.
+     * Shared static filter on f.customer. Constructors build their own customer filter per task
+     * and do not change this instance.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "f");
 
@@ -115,9 +115,7 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask<LoadFeeListAsyncTa
 
         if (StringUtils.isNotEmpty(customerId))
         {
-            customerIdFieldFilter.setValue(customerId);
-
-            fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "f"));
         }
     }
 
