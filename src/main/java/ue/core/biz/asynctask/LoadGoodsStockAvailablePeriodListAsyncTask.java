@@ -26,9 +26,8 @@ import ue.core.exception.DbException;
  */
 public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncTask<LoadGoodsStockAvailablePeriodListAsyncTaskResult> {
     /**
-     * These filters are static and shared by all instances. The constructor writes the id into
-     * them with setValue, so a later task overwrites the value seen by an earlier task that has
-     * not yet run its query.
+     * These filters are static and shared by all instances. The constructor builds its own goods
+     * and warehouse filters for each task, so one task never changes the ids seen by another.
      */
     private static final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "gs");
     private static final FieldFilter warehouseFieldFilter = FieldFilter.eq("warehouse", null, "gs");
@@ -48,13 +47,11 @@ public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncT
         this.fieldFilters = TypeUtils.toFieldFilterArray(null, keyword, filterParameters);
 
         if (StringUtils.isNotEmpty(goodsId)) {
-            goodsIdFieldFilter.setValue(goodsId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, goodsIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("goods", goodsId, "gs"));
         }
 
         if (StringUtils.isNotEmpty(warehouseId)) {
-            warehouseFieldFilter.setValue(warehouseId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, warehouseFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("warehouse", warehouseId, "gs"));
         }
 
         // This is added unconditionally, so batches with zero quantity never appear, even when no
