@@ -28,8 +28,8 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask<LoadH
     private static final List<FieldFilter> salesmanNameLikeFilters =
             Arrays.asList(new FieldFilter[]{FieldFilter.like("salesman_name", null)});
     /**
-     * This filter is a shared static. setValue changes it for every task that still holds a
-     * reference to it.
+     * This filter is a shared static. The constructor builds its own salesman filter for each
+     * task and does not change this instance.
      */
     private static final FieldFilter salemanIdFieldFilter = FieldFilter.eq("salesman", null);
 
@@ -56,8 +56,7 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask<LoadH
 
         // A null or empty id means accounts for all salesmen are returned.
         if (StringUtils.isNotEmpty(salesmanId)) {
-            salemanIdFieldFilter.setValue(salesmanId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, salemanIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("salesman", salesmanId));
         }
 
         this.orders = orders;
