@@ -38,8 +38,8 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask<LoadHisto
     public static final FieldOrder[] moneyAscOrders = new FieldOrder[]{FieldOrder.asc("money", "d")};
     public static final FieldOrder[] moneyDescOrders = new FieldOrder[]{FieldOrder.desc("money", "d")};
     /**
-     * These are shared static filters. Their values are overwritten by each new task's
-     * constructor.
+     * These are shared static filters. Each task builds its own filters rather than changing
+     * these values.
      */
     private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
     private static final FieldFilter goodsIdFieldFilter = FieldFilter.eq("goods", null, "d");
@@ -50,13 +50,11 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask<LoadHisto
         // fieldFilters starts null. When neither id is given it stays null and reaches the DAO as
         // null.
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
 
         if (StringUtils.isNotEmpty(goodsId)) {
-            goodsIdFieldFilter.setValue(goodsId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, goodsIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("goods", goodsId, "d"));
         }
 
         // Without explicit orders, the newest orders come first.
