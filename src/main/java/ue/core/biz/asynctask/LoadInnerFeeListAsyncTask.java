@@ -80,8 +80,7 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask<LoadInnerFeeL
         // isNotBlank is used here, so an id made only of spaces is ignored, unlike the isNotEmpty
         // checks in sibling tasks.
         if (StringUtils.isNotBlank(enterpriseUserId)) {
-            LoadInnerFeeListAsyncTask.enterpriseUserFieldFilter.setValue(enterpriseUserId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, LoadInnerFeeListAsyncTask.enterpriseUserFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("enterprise_user", enterpriseUserId, "f"));
         }
 
         if (ArrayUtils.isNotEmpty(statusFieldFilters)) {
@@ -106,7 +105,7 @@ public final class LoadInnerFeeListAsyncTask extends BaseAsyncTask<LoadInnerFeeL
         this.fieldFilters = TypeUtils.toFieldFilterArray(LoadInnerFeeListAsyncTask.likeFieldFilters, keyword, filterParameters);
         if (StringUtils.isNotBlank(handOverAcountId)) {
             handOverAccountsFieldFilter.setValue(handOverAcountId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, LoadInnerFeeListAsyncTask.handOverAccountsFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("hand_over_account_id", handOverAcountId, "f"));
         }
 
         this.pageable = new Pageable(Integer.valueOf(pageSize));
