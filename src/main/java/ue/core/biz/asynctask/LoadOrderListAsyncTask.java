@@ -53,9 +53,8 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
     public static final FieldOrder[] statusDescOrders = new FieldOrder[]{FieldOrder.desc(statusOrderSql, "o")};
 
     /**
-     * This filter is a shared static instance. setValue in a constructor changes it for every task
-     * holding it, so two tasks built with different customers end up filtering on whichever value
-     * was set last.
+     * This filter is a shared static instance. Constructors build their own filter with the given
+     * value, so each task keeps its own customer.
      */
     private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
     private static final FieldFilter sourceOrderFieldFilter = FieldFilter.eq("source_order", null, "o");
@@ -67,8 +66,8 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
             "is_truck_sale", "is_truck_sale", null, FieldFilter.eq("is_truck_sale", 1, "o")
     );
     /**
-     * Shared static filter, like customerIdFieldFilter. The operator value set by one constructor
-     * call is seen by every task that added it.
+     * Shared static filter, like customerIdFieldFilter. Constructors build their own operator
+     * filter, so each task keeps its own value.
      */
     private static final FieldFilter operatorFieldFilter = FieldFilter.eq("operator", null, "o");
     /**
@@ -129,8 +128,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
         // With an empty or null customerId, no customer restriction is added and all customers are
         // listed.
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
@@ -155,8 +153,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
         this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFieldFilters, keyword, fieldFilterParams);
         // With an empty or null operatorId, orders from every operator are listed.
         if (StringUtils.isNotEmpty(operatorId)) {
-            operatorFieldFilter.setValue(operatorId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, operatorFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("operator", operatorId, "o"));
         }
         // These filters define an owed order: status signed or finished, not yet tied to an
         // owe-order receive, and receivable minus receipt not equal to zero. For example,
@@ -211,8 +208,7 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
         this.fieldFilters = TypeUtils.toFieldFilterArray(defaultFieldFilters, null, null);
 
         if (StringUtils.isNotEmpty(sourceOrder)) {
-            sourceOrderFieldFilter.setValue(sourceOrder);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, sourceOrderFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("source_order", sourceOrder, "o"));
         }
     }
 
