@@ -93,10 +93,8 @@ public final class LoadOweOrderReceivableListAsyncTask extends BaseAsyncTask<Loa
         this(context, pageSize, keyword, oweOrderReceivableFieldFilterParams,
                 null, oweOrderReceivableFieldOrders);
         if (StringUtils.isNotEmpty(customerId)) {
-            // The customer value is written into the shared static filter. The last constructed
-            // task's customer wins for all holders.
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            // Each task builds its own customer filter, so the customer value is not shared.
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 
