@@ -47,8 +47,7 @@ public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask<Loa
         // An empty or null customerId adds no customer or balance filter and leaves
         // this.customerId null, so the sum covers every matching pre-receipt.
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "pr"));
 
             // With a customer given, only pre-receipts whose balance is above 0 are counted.
             this.fieldFilters = ArrayUtils.add(this.fieldFilters, positiveBalanceFilter);
