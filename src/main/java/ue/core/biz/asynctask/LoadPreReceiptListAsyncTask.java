@@ -101,8 +101,7 @@ public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask<LoadPreRece
 
         // An empty or null customerId adds none of the three filters below.
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("customer", customerId, "p"));
 
             // With a customer given, the results are limited to pre-receipts with a balance above
             // 0 and status finished.
