@@ -80,8 +80,7 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask<LoadPurchaseListAsy
         // An empty or null supplierId adds no supplier filter, so the list is the same as from the
         // other constructor.
         if (StringUtils.isNotEmpty(supplierId)) {
-            supplierIdFieldFilter.setValue(supplierId);
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters, supplierIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters, FieldFilter.eq("supplier", supplierId, "p"));
         }
         this.orders = orders;
         this.pageable = new Pageable(pageIndex);
