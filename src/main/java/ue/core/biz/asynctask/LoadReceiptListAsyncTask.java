@@ -32,8 +32,7 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask<LoadReceiptLis
 
     /**
      * This filter is a single static instance shared by every task of this class. Each constructor
-     * that gets a customer id overwrites its value, so two tasks built one after the other both
-     * filter on the later id.
+     * that gets a customer id builds its own filter with that id, so this instance keeps no value.
      */
     private static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "r");
 
@@ -79,8 +78,7 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask<LoadReceiptLis
         // non-empty id; a null or empty id adds no customer filter.
         fieldFilters = TypeUtils.toFieldFilterArray(nameFieldFilters, customerName, fieldFilterParams);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "r"));
         }
         this.orders = orders;
         // Only the page size is fixed here, so each task instance is built for one page size.
