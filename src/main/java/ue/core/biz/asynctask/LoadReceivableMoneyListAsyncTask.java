@@ -63,7 +63,7 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
                                             FieldFilterParameter[] fieldFilterParams, FieldOrder[] orders) {
         // The customer code is passed as the order code, so it drives the like filter on the
         // o.code column. No custom filters are passed at this point, and the orders argument is
-        // handed on but ignored by the other constructor.
+        // handed on to the other constructor.
         this(context, pageSize, customerCode, bossFlag, fieldFilterParams, null, orders);
         if (StringUtils.isNotEmpty(customerId)) {
             customerIdFieldFilter.setValue(customerId);
@@ -89,8 +89,8 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
         fieldFilters = TypeUtils.toFieldFilterArray(codeFieldFilters, orderCode, fieldFilterParams);
         if (ArrayUtils.isNotEmpty(customFieldFilters))
             fieldFilters = ArrayUtils.addAll(fieldFilters, customFieldFilters);
-        // The orders argument is ignored: results are always sorted by order date ascending.
-        this.orders = orderDateAscOrders;
+        // The orders argument is used when given; otherwise results are sorted by order date ascending.
+        this.orders = ArrayUtils.isNotEmpty(orders) ? orders : orderDateAscOrders;
         this.pageable = new Pageable(pageSize);
         this.bossFlag = bossFlag;
     }
