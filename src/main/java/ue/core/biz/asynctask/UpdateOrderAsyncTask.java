@@ -98,8 +98,12 @@ public final class UpdateOrderAsyncTask extends BaseAsyncTask<AsyncTaskResult> {
 			LogUtils.e("Encountered a network error when updating order.", e);
 			result = new AsyncTaskResult(this.getErrorStatus(e));
 		} catch (UpdateDirtyDataException e) {
-			SyncService.sync(context,"biz_order","biz_order_dtl","biz_order_stock_dtl","bas_customer",
-					"biz_receipt","biz_goods_stock","bas_image");// -- 数据已过期时重新同步相关表
+			try {
+				SyncService.sync(context,"biz_order","biz_order_dtl","biz_order_stock_dtl","bas_customer",
+						"biz_receipt","biz_goods_stock","bas_image");// -- 数据已过期时重新同步相关表
+			} catch (Exception syncError) {
+				LogUtils.e("Encountered an error when re-syncing after a update dirty error.", syncError);
+			}
 			LogUtils.e("Encountered a update dirty error when updating order.", e);
 			result = AsyncTaskResult.errorUpdateDirtyData();
 			result.setMessage(e.getMessage());
