@@ -159,9 +159,9 @@ public final class InnerPreReceiptDao extends BaseDao {
             innerPreReceipt.setSalesman(PrincipalUtils.getId(context));
         }
 
-        // The name is defaulted separately from the ID, so a caller that sets only the ID still
-        // gets the signed-in user's name.
-        if (StringUtils.isBlank(innerPreReceipt.getSalesmanName())) {
+        // The name defaults to the signed-in user's name only when the salesman is that user.
+        if (StringUtils.isBlank(innerPreReceipt.getSalesmanName())
+                && StringUtils.equals(innerPreReceipt.getSalesman(), PrincipalUtils.getId(context))) {
             innerPreReceipt.setSalesmanName(PrincipalUtils.getName(context));
         }
 
