@@ -830,17 +830,16 @@ public final class MoveDao extends BaseDao {
                 && luUnit != null && StringUtils.equals(luUnit, moveUnit)) {
             moveDtl.setUnit(unit);
             // Converts a large-unit line to base units. For example, 3 cases × 24 per case =
-            // 72.00, and move money 144 / 72 gives a price of 2.0000000000. setScale(2) without a
-            // rounding mode throws if the product has more than two decimals. A zero or null luQty
-            // also fails here or in the divide.
-            moveDtl.setQty(moveQty.multiply(luQty).setScale(2));
+            // 72.00, and move money 144 / 72 gives a price of 2.0000000000. The product is rounded
+            // half up to two decimals. A zero or null luQty fails here or in the divide.
+            moveDtl.setQty(moveQty.multiply(luQty).setScale(2, BigDecimal.ROUND_HALF_UP));
             moveDtl.setPrice(moveDtl.getMoveMoney().divide(moveDtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
         } else if (saleMode.equals(Goods.SaleMode.threeUnitSales) && midUnit != null && midQty != null
                 && StringUtils.equals(midUnit, moveUnit)) {
             moveDtl.setUnit(unit);
             // Same conversion for the middle unit, which is only taken in three-unit sales mode
             // and only when the goods define a mid qty.
-            moveDtl.setQty(moveQty.multiply(midQty).setScale(2));
+            moveDtl.setQty(moveQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
             moveDtl.setPrice(moveDtl.getMoveMoney().divide(moveDtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
         } else {
             // Any other unit, or a unit that is not configured, is stored as it stands, and the
