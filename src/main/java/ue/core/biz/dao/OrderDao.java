@@ -438,9 +438,9 @@ public final class OrderDao extends BaseDao {
 			requestParams.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
 		}
 		String content = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, Urls.GET_SIGNED_DIFFERENCE_ORDER_URL, "application/vnd.ykx.order-v1+json", requestParams));
-		// Every "true"/"false" in the response text becomes 1/0 before parsing.
-		content = content.replaceAll("true", "1");
-		content = content.replaceAll("false", "0");
+		// Every boolean "true"/"false" value in the response becomes 1/0 before parsing.
+		content = content.replaceAll(":\\s*true(?=\\s*[,}\\]])", ":1");
+		content = content.replaceAll(":\\s*false(?=\\s*[,}\\]])", ":0");
 		
 		return JSONUtils.parseArray(content, SignedDifferenceOrderVO.class);
 	}
@@ -1598,8 +1598,12 @@ public final class OrderDao extends BaseDao {
 								String[] parameterValuesAvailableQty = new String[]{orderDtl.getGoods(), order.getDeliveryWarehouse()};
 								BigDecimal availableQty = null;
 								Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sqlAvailableQty, parameterValuesAvailableQty);
-								if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-									availableQty = TypeUtils.toBigDecimal(cursor.getDouble(0));
+								try {
+									if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
+										availableQty = TypeUtils.toBigDecimal(cursor.getDouble(0));
+									}
+								} finally {
+									closeCursor(cursor);
 								}
 								// A missing stock row counts as no stock. The exception is not a
 								// RuntimeException, so it escapes without
@@ -2564,8 +2568,10 @@ public final class OrderDao extends BaseDao {
 			cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			// Reads the single result.
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-				// MIN over no rows is NULL, which getDouble reads as 0.
-				minHistoryPrice = TypeUtils.toBigDecimal(cursor.getDouble(0));
+				// MIN over no rows is NULL, which is left as null.
+				if (!cursor.isNull(0)) {
+					minHistoryPrice = TypeUtils.toBigDecimal(cursor.getDouble(0));
+				}
 			}
 		} catch (RuntimeException e) {
 			throw new DbException(e);
