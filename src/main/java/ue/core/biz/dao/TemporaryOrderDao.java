@@ -820,7 +820,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					totalCost = totalCost.add(dtl.getCostPrice().multiply(dtl.getQty()));
 				}
 				// 是否修改售价
-				if (!containsEditedPrice && (dtl.getIsGift() || dtl.getOriginalSalePrice().compareTo(dtl.getSalePrice()) == 0)) {
+				if (!containsEditedPrice && (BooleanUtils.isTrue(dtl.getIsGift()) || dtl.getOriginalSalePrice() == null || dtl.getOriginalSalePrice().compareTo(dtl.getSalePrice()) == 0)) {
 					containsEditedPrice = false;
 				} else {
 					containsEditedPrice = true;
@@ -836,7 +836,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					containsPriceOutOfRange = false;
 				}
 				// 是否包含赠品
-				if (containsGift || dtl.getIsGift()) {
+				if (containsGift || BooleanUtils.isTrue(dtl.getIsGift())) {
 					containsGift = true;
 				} else {
 					containsGift = false;
@@ -1056,10 +1056,10 @@ public final class TemporaryOrderDao extends BaseDao {
 		String luUnit = goods.getLuUnit();
 
 		BigDecimal midQty = goods.getMidQty();
-		BigDecimal luQty = goods.getLuQty();
+		BigDecimal luQty = goods.getLuQty() != null ? goods.getLuQty() : BigDecimal.ONE;
 
 		// Sold in the large unit: qty and price are restated in the base unit. For bulkSales and
-		// threeUnitSales this uses luQty, which is assumed non-null here.
+		// threeUnitSales this uses luQty, which defaults to 1 when it is not set.
 		if ((saleMode.equals(Goods.SaleMode.bulkSales) || saleMode
 				.equals(Goods.SaleMode.threeUnitSales)) && luUnit != null
 				&& StringUtils.equals(luUnit, saleUnit)) {
