@@ -474,6 +474,10 @@ public class Order extends SyncEntity {
         this.sourceOrder = sourceOrder;
     }
 
+    public void setSourceOrder(String sourceOrder) {
+        this.sourceOrder = sourceOrder;
+    }
+
     public String getDeliveryWarehouse() {
         return deliveryWarehouse;
     }
