@@ -239,6 +239,10 @@ public class OrderDtlVo extends OrderDtl {
         this.hasStockDtl = hasStockDtl;
     }
 
+    public BigDecimal getGift() {
+        return gift;
+    }
+
     public void setGift(BigDecimal gift) {
         this.gift = gift;
     }
