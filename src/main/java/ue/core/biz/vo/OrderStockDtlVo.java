@@ -8,7 +8,7 @@ import ue.core.biz.entity.OrderStockDtl;
 
 /**
  * A stock detail extended with goods, unit and price fields. All of them are plain holders, and
- * equals is the only behaviour.
+ * equals and hashCode are the only behaviour.
  */
 public final class OrderStockDtlVo extends OrderStockDtl {
 
@@ -298,6 +298,17 @@ public final class OrderStockDtlVo extends OrderStockDtl {
         } else if (vo.getCurrentQty() == null || this.getCurrentQty().doubleValue() != vo.getCurrentQty().doubleValue())
             return false;
         return true;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    public int hashCode() {
+        // Uses the same fields as equals. Adding 0.0 turns -0.0 into 0.0, which equals treats as equal.
+        int result = this.getGoods() == null ? 0 : this.getGoods().hashCode();
+        double qty = this.getCurrentQty() == null ? 0.0 : this.getCurrentQty().doubleValue() + 0.0;
+        long bits = Double.doubleToLongBits(qty);
+        return 31 * result + (int) (bits ^ (bits >>> 32));
     }
 
 }
