@@ -184,7 +184,7 @@ public final class OrderVo extends Order implements Serializable {
                                 && !Order.Status.rejected.equals(this.getStatus()))
                                 || (Customer.SettleType.manual.equals(this.getSettleType()))
                                 && Order.Status.finished.equals(this.getStatus())))
-                        || (!Settlement.Deadline.checkAccountDate.equals(this.getSettlementDeadline())
+                        || (this.getSettlement() != null && !Settlement.Deadline.checkAccountDate.equals(this.getSettlementDeadline())
                         && !Settlement.Deadline.settleDate.equals(this.getSettlementDeadline())
                         && !Order.Status.created.equals(this.getStatus())
                         && !Order.Status.approved.equals(this.getStatus())
