@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpException;
@@ -64,8 +67,14 @@ public final class NetworkUtils {
 		if (isAvailable(context)) {
 			try {
 				// Any response the client does not raise as an exception counts as reachable, and
-				// the returned stream is never read or closed.
-				HttpUtils.sendSync(HttpRequest.HttpMethod.GET, Urls.SCHEME_AUTHORITY);
+				// the returned stream is closed without being read.
+				Object response = HttpUtils.sendSync(HttpRequest.HttpMethod.GET, Urls.SCHEME_AUTHORITY);
+				if (response instanceof Closeable) {
+					try {
+						((Closeable) response).close();
+					} catch (IOException ignored) {
+					}
+				}
 				return true;
 			} catch (HttpException e) {
 				if (LogUtils.IS_ENABLED) {
