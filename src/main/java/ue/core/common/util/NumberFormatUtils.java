@@ -85,7 +85,10 @@ public class NumberFormatUtils {
         DecimalFormat pDecimalFormat = DECIMAL_FORMAT;
         if (ArrayUtils.isNotEmpty(decimalPlaceCount)) {
             int count = decimalPlaceCount[0];
-            String format = "#0.";
+            String format = "#0";
+            if (count > 0) {
+                format += ".";
+            }
             // Only the first count is read. A count of 3 builds "#0.000", so 1.23456 gives
             // "1.235".
             for (int i = 0; i < count; i++) {
@@ -138,7 +141,7 @@ public class NumberFormatUtils {
         }
         // Both bounds are exclusive, so 9999 stays "9,999.00" with no unit.
         if (num < 10000 && num > -10000) {
-            return format(source, DEFAULT_GROUP_DECIMAL_THOUSAND, pDecimalFormat);
+            return format(source instanceof Number ? source : num, DEFAULT_GROUP_DECIMAL_THOUSAND, pDecimalFormat);
         } else {
             // Values of ten thousand or more are divided by 10000 and get the current unit
             // appended. With two decimals, 123456 gives "12.35万" and exactly 10000 gives "1.00万".
@@ -170,7 +173,7 @@ public class NumberFormatUtils {
             pDecimalFormat.setRoundingMode(roundingMode);
         }
         if (num < 10000 && num > -10000) {
-            return format(source, DEFAULT_GROUP_DECIMAL_THOUSAND, GROUP_DECIMAL_THOUSAND_FORMAT);
+            return format(source instanceof Number ? source : num, DEFAULT_GROUP_DECIMAL_THOUSAND, GROUP_DECIMAL_THOUSAND_FORMAT);
         } else {
             return format(num / 10000, DEFAULT_GROUP_DECIMAL_THOUSAND, pDecimalFormat) + thousandUnit;
         }
