@@ -44,9 +44,9 @@ public class NumberUtils {
      */
     public static BigDecimal toMinusBigDecimal(String source) {
         if(StringUtils.isNotEmpty(source)){
-            // The sign is added as text, so an input that is already negative, such as "-5",
-            // becomes "--5". That does not parse, and zero comes back.
-            return toBigDecimal("-"+source, ZERO_DECIMAL);
+            // The parsed value is negated, so an input that is already negative, such as "-5",
+            // gives 5.
+            return toBigDecimal(source, ZERO_DECIMAL).negate();
         } else {
             return ZERO_DECIMAL;
         }
@@ -485,16 +485,16 @@ public class NumberUtils {
      * @return 返回距离值(单位:米)
      */
     public static double getDistance(final double fromX, final double fromY, final double toX, final double toY) {
-        double radX1 = fromX / 57.2940041824623;// 除以该常数以转换为弧度
-        double radY1 = fromY / 57.2940041824623;
-        double radX2 = toX / 57.2940041824623;
-        double radY2 = toY / 57.2940041824623;
+        double radX1 = Math.toRadians(fromX);// 转换为弧度
+        double radY1 = Math.toRadians(fromY);
+        double radX2 = Math.toRadians(toX);
+        double radY2 = Math.toRadians(toY);
         double EARTH_RADIUS = 6371000;
         // These terms reduce to cos(X1)cos(X2)cos(Y1-Y2) + sin(X1)sin(X2), which is the spherical
         // law of cosines. X is therefore read as latitude and Y as longitude.
         double weight = Math.cos(radX1) * Math.cos(radY1) * Math.cos(radX2) * Math.cos(radY2) + Math.cos(radX1)
                 * Math.sin(radY1) * Math.cos(radX2) * Math.sin(radY2) + Math.sin(radX1) * Math.sin(radX2);
-        return EARTH_RADIUS * Math.acos(weight);
+        return EARTH_RADIUS * Math.acos(Math.min(1.0, weight));
     }
 
     /**
