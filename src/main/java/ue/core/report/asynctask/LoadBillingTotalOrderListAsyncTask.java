@@ -34,8 +34,8 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask<LoadBillin
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate", 0, "");
 
     /**
-     * This is a shared static filter, and the third constructor changes its value. Two tasks built
-     * at once can see each other's truck-sale flag.
+     * This is a shared static filter. The third constructor builds a truck-sale filter of its own
+     * instead of changing this one's value.
      */
     public static final FieldFilter isTruckSaleFieldFilter = FieldFilter.eq("is_truck_sale", true, "o");
 
@@ -96,14 +96,12 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask<LoadBillin
         if (ArrayUtils.isNotEmpty(filters)) {
             this.fieldFilters = ArrayUtils.addAll(fieldFilters, filters);
         }
-        // A null isTruckSale throws a NullPointerException when it is unboxed here. Both branches
-        // append the same shared filter object, which differs only in the value just set.
+        // A null isTruckSale throws a NullPointerException when it is unboxed here. Each branch
+        // appends a new filter object of its own with the matching value.
         if (isTruckSale) {
-            isTruckSaleFieldFilter.setValue(true);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("is_truck_sale", true, "o"));
         } else {
-            isTruckSaleFieldFilter.setValue(false);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("is_truck_sale", false, "o"));
         }
         // Adding this filter excludes opening sales orders from the page.
         this.fieldFilters = ArrayUtils.add(fieldFilters, notIncludeBeginSalesFieldFilter);
