@@ -60,18 +60,16 @@ public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask<L
     private String reportType;
 
     /**
-     * The shared static reportTypeFieldFilter is changed here, so concurrent tasks with different
-     * types can overwrite each other's value. An empty type keeps whatever value an earlier task
-     * left, which is null at first. ArrayUtils.add accepts a null filter array and returns a
-     * one-element array.
+     * Each task builds its own report type filter from the given type, so concurrent tasks with
+     * different types do not affect each other; the shared reportTypeFieldFilter, which callers
+     * put among the given filters, is left out. ArrayUtils.add accepts a null filter array and
+     * returns a one-element array.
      */
     public LoadBrandAnalysisReportListsAsyncTask(Context context, int pageSize, String reportType, FieldFilter[] fieldFilters, FieldOrder[] orders) {
         super(context);
         this.reportType = reportType;
-        if (StringUtils.isNotEmpty(reportType)) {
-            reportTypeFieldFilter.setValue(reportType);
-        }
-        this.fieldFilters = ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+        FieldFilter typeFieldFilter = FieldFilter.eq("reportType", reportType);
+        this.fieldFilters = ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), typeFieldFilter);
         this.orders = orders;
         this.pageable = new Pageable(pageSize);
     }
