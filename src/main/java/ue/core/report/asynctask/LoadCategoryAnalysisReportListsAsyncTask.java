@@ -81,13 +81,16 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTas
 		this.reportType = reportType;
 		// setValue changes the single static reportTypeFieldFilter shared by all instances. When
 		// reportType is null or empty, the filter keeps whatever value an earlier task set.
+		FieldFilter reportTypeFilter = reportTypeFieldFilter;
 		if (StringUtils.isNotEmpty(reportType)){
 			reportTypeFieldFilter.setValue(reportType);
+			reportTypeFilter = FieldFilter.eq("reportType", reportType);
 		}
 		// The report-type filter is always appended, even without a new value. ArrayUtils.add
 		// builds a new one-element array when fieldFilters is null, so a null argument still
-		// yields one filter.
-		this.fieldFilters = ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+		// yields one filter. The shared filter is first taken out of the given filters, where
+		// callers put it, so a later task's value does not reach this task's query.
+		this.fieldFilters = ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), reportTypeFilter);
 		this.sortOrders = sortOrders;
 		this.pageable = new Pageable(pageSize);
 	}
