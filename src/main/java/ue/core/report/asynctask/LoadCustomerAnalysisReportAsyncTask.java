@@ -52,17 +52,17 @@ public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask<Loa
 
 
     /**
-     * This constructor sends the customer and salesman keys, set as customerIdFieldFilter and
-     * salemanIdFieldFilter, beside the given filters, and leaves sortOrders null.
+     * This constructor sends the customer and salesman keys, as customerId and salemanId filters
+     * of its own, beside the given filters, and leaves sortOrders null.
      */
     public LoadCustomerAnalysisReportAsyncTask(Context context, String customerKey, String salesmanKey, FieldFilter[] filters) {
         super(context);
 
         this.customerKey = customerKey;
         this.salesmanKey = salesmanKey;
-        customerIdFieldFilter.setValue(customerKey);
-        salemanIdFieldFilter.setValue(salesmanKey);
-        this.fieldFilters = ArrayUtils.addAll(filters, customerIdFieldFilter, salemanIdFieldFilter);
+        FieldFilter customerFilter = FieldFilter.eq("customerId", customerKey);
+        FieldFilter salemanFilter = FieldFilter.eq("salemanId", salesmanKey);
+        this.fieldFilters = ArrayUtils.addAll(filters, customerFilter, salemanFilter);
     }
 
     /**
