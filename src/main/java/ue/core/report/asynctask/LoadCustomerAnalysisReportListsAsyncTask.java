@@ -28,8 +28,7 @@ public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTas
     public final static FieldFilter customerIdFieldFilter = FieldFilter.eq("customerId", null);
     public final static FieldFilter salemanIdFieldFilter = FieldFilter.eq("salemanId", null);
     /**
-     * This filter is mutated in the constructor, so its value persists across task instances until
-     * it is overwritten.
+     * This filter is not mutated; each task builds its own report-type filter in the constructor.
      */
     public final static FieldFilter reportTypeFieldFilter = FieldFilter.eq("reportType", null);
 
@@ -57,14 +56,14 @@ public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTas
 
         this.reportTypeValue = type ;
 
-        // With a null or empty type, the shared filter keeps whatever value it was last set to,
-        // which may be null.
+        // With a null or empty type, this task's filter keeps a null value.
+        FieldFilter typeFieldFilter = FieldFilter.eq("reportType", null);
         if(StringUtils.isNotEmpty(type)){
-            LoadCustomerAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(type);
+            typeFieldFilter.setValue(type);
         }
         // ArrayUtils.add returns a new array with the report-type filter appended, so the caller's
         // array is not changed. A null input array gives a one-element array.
-        this.fieldFilters = ArrayUtils.add(filters, reportTypeFieldFilter);
+        this.fieldFilters = ArrayUtils.add(filters, typeFieldFilter);
         this.sortOrders = orders;
 
         this.pageable = new Pageable(pageSize);
