@@ -42,11 +42,11 @@ public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask<LoadDeliver
 	public LoadDeliveryReportAsyncTask(Context context, String deliveryAccountsId, FieldFilter[] fieldFilters) {
 		super(context);
 		this.fieldFilters = fieldFilters;
-		// A blank accounts id adds no filter. Otherwise the shared filter gets the id and is
-		// appended to the array.
+		// A blank accounts id adds no filter. Otherwise the shared filter gets the id, and a
+		// filter of this task's own with the id is appended to the array.
 		if(StringUtils.isNotBlank(deliveryAccountsId)){
 			deliveryAccountsIdFieldFilter.setValue(deliveryAccountsId);
-			this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, new FieldFilter[]{deliveryAccountsIdFieldFilter});
+			this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, new FieldFilter[]{FieldFilter.eq("deliveryAccountsId", deliveryAccountsId, "")});
 		}
 	}
 	
