@@ -80,9 +80,9 @@ public final class LoadFeeReportAsyncTask extends BaseAsyncTask<LoadFeeReportAsy
             if (map.get("cFeeList") != null){
                 countList = JSONUtils.parseArray(map.get("cFeeList").toString(), CountVo.class);
             }
-            // If "cFeeList" is missing, countList stays null and this line throws; the general
-            // catch below then returns status 1. An empty list fails the same way.
-            CountVo countVo = countList.get(0);
+            // If "cFeeList" is missing or empty, countVo stays null and the parsed rows are still
+            // returned.
+            CountVo countVo = (countList != null && !countList.isEmpty()) ? countList.get(0) : null;
             result = new LoadFeeReportAsyncTaskResult(feeReportList, countVo);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading fee report.", e);
