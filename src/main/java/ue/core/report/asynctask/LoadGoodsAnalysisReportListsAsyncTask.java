@@ -66,14 +66,17 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask<L
         this.reportType = reportType;
         // A blank type leaves the shared filter with its previous value, so a value set by an
         // earlier task can stay in effect.
+        FieldFilter typeFieldFilter = reportTypeFieldFilter;
         if ( StringUtils.isNotEmpty(reportType) ) {
-            // This changes the static filter itself, so a task built later can overwrite the type
-            // before this task runs.
+            // The static filter still records the latest type, but this task queries with its own
+            // filter so a task built later cannot change its type.
             reportTypeFieldFilter.setValue(reportType);
+            typeFieldFilter = FieldFilter.eq("reportType", reportType);
         }
         // ArrayUtils.add returns a new array with the type filter appended; the caller's array is
-        // left as it was.
-        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+        // left as it was. The shared filter is first taken out of the given filters, where callers
+        // put it, so a later task's value does not reach this task's query.
+        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), typeFieldFilter);
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
     }
