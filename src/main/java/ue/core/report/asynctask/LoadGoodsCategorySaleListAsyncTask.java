@@ -58,8 +58,8 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask<Load
             FieldFilter.like("bgc.name", null));
 
     /**
-     * One static filter is shared by all instances, so setValue from one task changes the value
-     * for every other task.
+     * One static filter is shared by all instances, so no task sets its value; each task adds a
+     * category filter of its own.
      */
     private static final FieldFilter categoryCodeFilter = FieldFilter.eq("categoryCode",null);
     /**
@@ -81,8 +81,7 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask<Load
         this.pageable = new Pageable(pageSize);
         // A blank code adds no category filter, so the query covers all categories.
         if (StringUtils.isNotBlank(categoryCode)) {
-            categoryCodeFilter.setValue(categoryCode);
-            this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, categoryCodeFilter);
+            this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, FieldFilter.eq("categoryCode", categoryCode));
         }
     }
 
