@@ -105,13 +105,13 @@ public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask<LoadSal
         // Unboxing a null isTruckSale throws NullPointerException, so callers must pass true or
         // false.
         if (isTruckSale) {
-            // This changes the shared static filter, so tasks built concurrently with different
-            // flags can overwrite each other's value before they run.
+            // This changes the shared static filter, but each task adds its own truck-sale filter
+            // so tasks built concurrently with different flags keep their own value.
             isTruckSaleFieldFilter.setValue(true);
-            fieldFilters = ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("is_truck_sale", true, "o"));
         } else {
             isTruckSaleFieldFilter.setValue(false);
-            fieldFilters = ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("is_truck_sale", false, "o"));
         }
         // Every order list built by this constructor leaves out orders of type beginSalesOrder.
         fieldFilters = ArrayUtils.add(fieldFilters, notIncludeBeginSalesFieldFilter);
