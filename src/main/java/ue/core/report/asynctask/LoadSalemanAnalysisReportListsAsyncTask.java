@@ -47,12 +47,15 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends BaseAsyncTask
         this.reportType = reportType;
         // An empty or null reportType leaves whatever value the shared filter last held, which may
         // belong to an earlier task.
+        FieldFilter reportTypeFilter = reportTypeFieldFilter;
         if (StringUtils.isNotEmpty(this.reportType)) {
             reportTypeFieldFilter.setValue(this.reportType);
+            reportTypeFilter = FieldFilter.eq("reportType", this.reportType);
         }
         // ArrayUtils.add accepts a null array and returns a new one, so fieldFilters may be null;
-        // the shared filter itself, not a copy, is appended.
-        this.fieldFilters = ArrayUtils.add(fieldFilters, reportTypeFieldFilter);
+        // the shared filter itself is appended only when reportType is empty. The shared filter is
+        // first taken out of the given filters, where callers put it.
+        this.fieldFilters = ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), reportTypeFilter);
         this.sortOrders = sortOrders;
         this.pageable = new Pageable(pageSize);
     }
