@@ -50,8 +50,8 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask<LoadS
     public static final ue.core.common.query.FieldOrder[] stockMoneyDescOrders = new FieldOrder[]{FieldOrder.desc("stockMoney")};
 
     /**
-     * A single static filter shared by all instances; the constructor writes the warehouse into
-     * it, so two tasks built before either runs both query the last warehouse set.
+     * A single static filter shared by all instances; the constructor builds its own warehouse
+     * filter for each task, so tasks built before either runs keep their own warehouse.
      */
     public static final ue.core.common.query.FieldFilter warehouseFilters = FieldFilter.eq("warehouse", null);
 
@@ -76,10 +76,10 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask<LoadS
         this.fieldFilters = aFieldFilters;
         // A null warehouse adds no warehouse filter, so all warehouses are queried.
         if(aWarehouse!=null) {
-            warehouseFilters.setValue(aWarehouse);
+            FieldFilter warehouseFilter = FieldFilter.eq("warehouse", aWarehouse);
             // ArrayUtils.add returns a new array one longer and accepts a null input, giving a
             // one-element array; the caller's array is left as it was.
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters,warehouseFilters);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters,warehouseFilter);
         }
         this.orders = aFieldOrder;
         // Page size is fixed per task; each page needs a new task.
