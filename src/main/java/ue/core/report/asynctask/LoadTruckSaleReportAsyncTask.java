@@ -20,8 +20,8 @@ import ue.core.report.vo.TruckSaleReportVo;
 public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask<LoadTruckSaleReportAsyncTaskResult> {
 
     /**
-     * These are shared static filter templates whose values start as 0 or null. Only
-     * handOverAccountsFieldFilter gets a value set in this class.
+     * These are shared static filter templates whose values start as 0 or null. None of them
+     * gets a value set in this class.
      */
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate",0,"");
     public static final FieldFilter endDateFieldFilter = FieldFilter.le("endDate",0 ,"");
@@ -37,16 +37,16 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask<LoadTruckSaleRep
     }
 
     /**
-     * A non-blank userId is written into the static handOverAccountsFieldFilter, which is then
-     * appended to the given filters. A null or blank userId leaves the filters as given. Because
-     * the filter is static, the value set here stays on that single instance for every later use.
+     * A non-blank userId is written into a new handOverAccountId filter owned by this task, which
+     * is then appended to the given filters. A null or blank userId leaves the filters as given.
      */
     public LoadTruckSaleReportAsyncTask(Context context, String userId , FieldFilter[] fieldFilters) {
         super(context);
         this.fieldFilters = fieldFilters;
         if(StringUtils.isNotBlank(userId)) {
-            handOverAccountsFieldFilter.setValue(userId);
-            this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, handOverAccountsFieldFilter);
+            FieldFilter handOverAccountFieldFilter = FieldFilter.eq("handOverAccountId", null, "");
+            handOverAccountFieldFilter.setValue(userId);
+            this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, handOverAccountFieldFilter);
         }
     }
     @Override
