@@ -78,8 +78,7 @@ public final class CarInOutStockDao extends BaseDao {
             for (FieldFilter filter : fieldFilters) {
                 String field = filter.getField();
                 // A category filter becomes a prefix match on category_code, e.g. value "01" gives
-                // category_code like "01%"; only the first such filter is rewritten, and the loop
-                // stops there.
+                // category_code like "01%"; every such filter is rewritten.
                 if ("category_name".equals(field)) {
                     String categoryCodePrefix = (String) filter.getValue();
                     filter.setField("category_code");
@@ -87,9 +86,9 @@ public final class CarInOutStockDao extends BaseDao {
                     filter.setValue(categoryCodePrefix + "%");
                     filter.setIsAnd(true);
 
-                    // Filters after a category filter are left as they are, including any
+                    // Filters after a category filter are still normalized, including any
                     // pinyin_acronym filter that follows it.
-                    break;
+                    continue;
                 } else if ("pinyin_acronym".equals(field)) {
                     // Pinyin acronyms are compared in upper case; a non-String value here throws
                     // ClassCastException.
