@@ -84,7 +84,7 @@ public final class InOutStockTotalDao extends BaseDao {
             for (FieldFilter fieldFilter : fieldFilters) {
                 // A category name filter becomes a prefix match on category_code combined with
                 // AND. For example, a value "01" is sent as category_code like "01%". The loop
-                // stops at the first such filter.
+                // then moves on to the next filter.
                 if ("category_name".equals(fieldFilter.getField())) {
                     // The cast assumes the value is a String; any other type throws
                     // ClassCastException.
@@ -93,7 +93,7 @@ public final class InOutStockTotalDao extends BaseDao {
                     fieldFilter.setOperator(FieldFilter.Operator.like);
                     fieldFilter.setValue(name + "%");
                     fieldFilter.setIsAnd(true);
-                    break;
+                    continue;
                 }
 
                 if ("pinyin_acronym".equals(fieldFilter.getField())) {
