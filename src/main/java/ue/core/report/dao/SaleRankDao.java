@@ -60,8 +60,8 @@ public class SaleRankDao extends BaseDao {
     public HashMap<String, Object> findPage(FieldFilter[] filters, FieldOrder[] orders, Pageable pageable) throws DbException, HttpException {
         //处理分类过滤条件，只查询从属当前分类以及当前分类的所有子类的数据
         if (filters != null && filters.length > 0) {
-            // The loop stops at the first category filter, so pinyin_acronym filters placed after
-            // it in the array are not upper-cased.
+            // The loop visits every filter, so pinyin_acronym filters are upper-cased wherever
+            // they appear in the array.
             for (FieldFilter filter : filters) {
                 if("category_name".equals(filter.getField())){
                     // The category filter arrives carrying a category code in its value, not a
@@ -76,7 +76,7 @@ public class SaleRankDao extends BaseDao {
                     // e.g. code "01" becomes "01%", matching "01", "0102", "010203".
                     filter.setValue(categoryCode + "%");
                     filter.setIsAnd(true);
-                    break;
+                    continue;
                 } else if ("pinyin_acronym".equals(filter.getField())) {
                     // Upper-cased before sending; a null value throws here.
                     filter.setValue(((String) filter.getValue()).toUpperCase());
