@@ -238,7 +238,7 @@ public final class TruckSaleReportDao extends BaseDao {
         // A null fieldName makes this String switch throw a NullPointerException before any case
         // is tried.
         switch (fieldName) {
-            case "order_date":
+            case "time_date":
                 filterParameters = dateFilterParameters;
                 break;
             case "customer_name":
