@@ -70,9 +70,8 @@ public final class SaleDetailVo implements Serializable {
     }
     
     /**
-     * Under JavaBeans naming, this getter exposes a readable property called isIfGift, while
-     * setIfGift writes a property called ifGift. Renaming either one changes what bean-based tools
-     * see.
+     * Under JavaBeans naming, this getter exposes a property called isIfGift, which setIsIfGift
+     * writes; setIfGift writes the same field as a property called ifGift.
      */
     public boolean getIsIfGift() {
         return ifGift;
@@ -84,6 +83,13 @@ public final class SaleDetailVo implements Serializable {
      */
     public void setIfGift(boolean ifGift) {
         this.ifGift = ifGift;
+    }
+
+    /**
+     * @param isIfGift 是否赠品
+     */
+    public void setIsIfGift(boolean isIfGift) {
+        this.ifGift = isIfGift;
     }
     /**
      * @return saleQty 销量
