@@ -273,7 +273,7 @@ public final class TableFieldConfiguration {
 
         //----------------------------------- 图片 ------------------------------------//
 
-        imageFieldsByTable.put("biz_order", new String[]{"signature_image_url"});
+        imageFieldsByTable.put("biz_order", new String[]{"signature_image_url", "signa_autograph_image_url"});
         imageFieldsByTable.put("bas_inspection_image_dtl", new String[]{"image_url"});
         imageFieldsByTable.put("bas_image", new String[]{"source_url", "large_url", "medium_url", "thumbnail_url"});
         imageFieldsByTable.put("bas_customer", new String[]{"header_image_url"});
