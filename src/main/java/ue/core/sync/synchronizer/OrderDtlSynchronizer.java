@@ -34,7 +34,7 @@ public final class OrderDtlSynchronizer extends BaseSynchronizer {
         if (StringUtils.isNotEmpty(orderId)){
             String[] orderIds = new String[]{orderId};
             Unpushed unpushed = findUnpushedRecords(orderQuery, orderIds, false);
-            result = unpushed.getRecords();
+            result = unpushed == null ? null : unpushed.getRecords();
         }
         return result;
     }
