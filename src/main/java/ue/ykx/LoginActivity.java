@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Only message 123 is handled. A non-empty phone number replaces the user name and
 			// clears the password.
 			if (msg.what == 123) {
-				if (phoneNumber != "") {
+				if (StringUtils.isNotEmpty(phoneNumber)) {
 					userNameEdit.setText(phoneNumber);
 					passwordEdit.setText("");
 				}
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		initClick();
 		setupInputListeners();
 
-		if (userNameEdit.getText() != null) {
+		if (userNameEdit.getText().length() > 0) {
 			clearUserNameIcon.setVisibility(View.VISIBLE);
 		}
 	}
