@@ -109,8 +109,12 @@ public class MakerActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
@@ -125,7 +129,15 @@ public class MakerActivity extends BaseActivity {
         float scale = webView.getScale();
         int width = webView.getWidth();
         int height = (int) (webView.getContentHeight() * scale);
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bmp;
+        try {
+            bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
         Canvas canvas = new Canvas(bmp);
         webView.draw(canvas);
         return bmp;
