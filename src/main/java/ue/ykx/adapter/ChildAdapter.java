@@ -104,7 +104,7 @@ public class ChildAdapter extends BaseExpandableListAdapter {
                         holder.newSetTextColor(R.id.txt_child_group,R.color.common_gray_text);
                     }
                 }else{
-                    holder.getView(R.id.iv_arrow_screen).setVisibility(View.GONE);
+                    holder.getView(R.id.iv_arrow_screen).setVisibility(StringUtils.isNotEmpty(group.getDisplayName()) && group.getDisplayName().equals(selectGroupName) ? View.VISIBLE : View.GONE);
                 }
                 return holder.getConvertView();
             }else{
@@ -162,7 +162,9 @@ public class ChildAdapter extends BaseExpandableListAdapter {
                 }
                 return holder.getConvertView();
             }else{
-                return null;
+                holder.setText(R.id.txt_child_child, "");
+                holder.getView(R.id.iv_select).setVisibility(View.GONE);
+                return holder.getConvertView();
             }
     }
 
