@@ -517,8 +517,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                             break;
                         case 3:
                             // 没有连接服务器
-                            ToastUtils.showShort(activity.getString(R.string.toast_network_error)
-                                    + " (" + PrincipalUtils.getAccessToken(activity) + ")");
+                            ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                             break;
                         case 8:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
