@@ -48,8 +48,8 @@ public class ParentAdapter extends BaseExpandableListAdapter {
     }
     /**
      * The caller's list is kept by reference without notifying. After this,
-     * notifyDataSetChanged(List) clears the caller's own list, so passing the same list back
-     * leaves it empty.
+     * notifyDataSetChanged(List) copies the given items into a new list and leaves the
+     * caller's own list untouched.
      */
     public void setmParents(List<ParentEntity> parents){
         this.parents = parents;
@@ -212,8 +212,8 @@ public class ParentAdapter extends BaseExpandableListAdapter {
     }
 
     public void notifyDataSetChanged(List<ParentEntity> parents) {
-        // The list is cleared in place and then refilled. addItems does the notify.
-        this.parents.clear();
+        // A new list is started and then filled. addItems does the notify.
+        this.parents = new ArrayList<>();
         this.addItems(parents);
     }
 
