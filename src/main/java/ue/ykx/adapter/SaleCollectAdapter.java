@@ -206,7 +206,7 @@ public class SaleCollectAdapter extends BaseExpandableListAdapter {
                     mHolder.setText(R.id.txt_date, item.getDayd());
                     mHolder.setText(R.id.txt_order_num, NumberFormatUtils.formatToInteger(item.getOrderNum()));
                     mHolder.setText(R.id.txt_shipment, item.getReceivableMoney());
-                    mHolder.setText(R.id.txt_profit, buildProfitText(item.getProfit()) + "/" + NumberFormatUtils.formatToGroupDecimal(profitRate) + "%");
+                    mHolder.setText(R.id.txt_profit, buildProfitText(item.getProfit()).append("/" + NumberFormatUtils.formatToGroupDecimal(profitRate) + "%"));
                 }
 
                 // Only the label text depends on the salesmanApp login authorization. The profit
