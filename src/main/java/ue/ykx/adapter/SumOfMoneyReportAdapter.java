@@ -126,14 +126,16 @@ public class SumOfMoneyReportAdapter extends BaseExpandableListAdapter {
         ViewHolder holder = null;
         if (model != null) {
             // Children are taken by index from the group's model. A null detail row returns the
-            // incoming view without filling it.
+            // child view hidden, without filling it.
             CurCapitalDetailVo capitalDetailVo = model.getPurchaseTotalDayChild(i1);
             // The child layout differs from the group layout, so ViewHolder.get inflates a fresh
             // view whenever a recycled view carries the other layout.
             holder = ViewHolder.get(mContext, mInflater, view, viewGroup, R.layout.item_sum_of_money_child, i1);
             if (capitalDetailVo == null) {
-                return view;
+                holder.getConvertView().setVisibility(View.INVISIBLE);
+                return holder.getConvertView();
             }
+            holder.getConvertView().setVisibility(View.VISIBLE);
             // formatAmount returns a SpannableStringBuilder, which selects the Object overload of
             // setText, and that overload keeps the size span.
             holder.setText(R.id.txt_initial_amount, formatAmount(capitalDetailVo.getBeginBalance()));//期初金额
