@@ -126,7 +126,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	private void initOrderButton(View view) {
 		// The default sort is by date, newest first.
 		orders =LoadUnApprovedItemListAsyncTask.dateDescOrders;
-		OrderButton orderButton= (OrderButton) view.findViewById(R.id.ob_proposer);
+		OrderButton orderButton= (OrderButton) view.findViewById(R.id.ob_time);
 		orderButton.orderSelectOn(R.mipmap.arrow_desc);
 		orderButton.setChecked(true);
 		this.selectedOrderButton =orderButton;
