@@ -107,6 +107,7 @@ public class BaseActivity extends Activity {
     private void exitToStart() {
         app.removeActivity(this);
         startActivity(StartActivity.class);
+        finish();
     }
 
     @Override
@@ -557,9 +558,9 @@ public class BaseActivity extends Activity {
                         case 101:// 强制更新
                             latestApp = result.getApp();
                             description = latestApp.getDescription();
-                            // A null download URL from the server would throw here before any
-                            // dialog appears.
-                            downloadUrl = latestApp.getDownloadUrl().trim();
+                            // A null download URL from the server becomes an empty string, which
+                            // showUpdateDialog reports with a toast.
+                            downloadUrl = StringUtils.trimToEmpty(latestApp.getDownloadUrl());
                             updateStatus = result.getStatus();
                             //检查读写权限
                             if(!reqWriteExternalStoragePermissions()){
