@@ -6,17 +6,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import ue.ykx.R;
+import ue.ykx.util.ToastUtils;
 
 @NBSInstrumented
 public class UpdateVersion {
@@ -37,15 +43,17 @@ public class UpdateVersion {
             public void run() {
                 FileOutputStream outStream = null;
                 InputStream inStream = null;
+                HttpURLConnection urlConn = null;
 
                 try {
                     URL urlObj = new URL(url);
-                    HttpURLConnection urlConn = (HttpURLConnection) NBSInstrumentation.openConnection(urlObj.openConnection());
+                    urlConn = (HttpURLConnection) NBSInstrumentation.openConnection(urlObj.openConnection());
                     urlConn.setRequestProperty("Accept-Encoding", "identity");
                     fileLength = urlConn.getContentLength();
                     UpdateVersion.this.progressDialog.setMax(100);
                     inStream = urlConn.getInputStream();
                     if (302 == urlConn.getResponseCode()) {
+                        closeQuietly(inStream);
                         inStream = openRedirectStream(urlConn.getHeaderField("Location"));
                     }
 
@@ -74,6 +82,19 @@ public class UpdateVersion {
 
                 catch (Exception e) {
                     e.printStackTrace();
+                    UpdateVersion.this.progressDialog.cancel();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShort(R.string.download_fail);
+                        }
+                    });
+                } finally {
+                    closeQuietly(outStream);
+                    closeQuietly(inStream);
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
 
             }
@@ -82,6 +103,17 @@ public class UpdateVersion {
 
     private File getApkFile() {
         return new File(Environment.getExternalStoragePublicDirectory("download"), "ykx.apk");
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private InputStream openRedirectStream(String strUrl) {
