@@ -71,6 +71,8 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
     private OrderButton selectedOrderButton;
     //下一次需要加载到页码
     private int page;
+    // True while a next-page request is running
+    private boolean loadingNextPage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -169,8 +171,8 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the end loads the next page. No check guards against a request already
-                // running, so a fast scroll can start the same page twice.
+                // Reaching the end loads the next page. loadingData skips it while a next-page
+                // request is already running.
                 loadingData(page);
             }
         });
@@ -183,6 +185,12 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
      * every=1 the next request is page 2.
      */
     public void loadingData(int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadCustomerListAsyncTask task = new LoadCustomerListAsyncTask(getActivity(), page, keyWord,
                 PrincipalUtils.isLoginAuthorizationIn(getActivity(), LoginAuthorization.mgmtApp), mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerListAsyncTaskResult, Customer>(getActivity(), page) {
@@ -194,6 +202,7 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
                 } else {
                     adapter.addItems(customers);
                     CustomerBossFragment.this.page += every;
+                    loadingNextPage = false;
                 }
                 // Ends both the pull-to-refresh indicator and the loading dialog. This runs only
                 // on success; the loadError path leaves them to the error view and the retry.
@@ -203,6 +212,9 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
 
             @Override
             public void loadError(String errorMsg) {
+                if (page != 0) {
+                    loadingNextPage = false;
+                }
                 errorViewManager.show(errorMsg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
