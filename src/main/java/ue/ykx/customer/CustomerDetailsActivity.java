@@ -393,6 +393,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 									showCustomerInfo(customer);
 									customerLoaded = true;
 								} else {
+									customerLoaded = false;
 									showLoadError(AsyncTaskUtils
 											.getMessageString(
 													CustomerDetailsActivity.this,
@@ -607,6 +608,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				loadImageList();
 				break;
 			case R.id.tv_order_detail:
+				if (customer == null) break;
 				intent.setClass(CustomerDetailsActivity.this,
 						SaleCollectActivity.class);
 				intent.putExtra("customer_id", customer.getId());
@@ -614,6 +616,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.icon_sms:
+				if (customer == null) break;
 				// Only a null mobile number is caught here; an empty string is passed on to
 				// CommunicationUtils.
 				if (customer.getMobile() == null) {
@@ -623,6 +626,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.icon_phone:
+				if (customer == null) break;
 				if (customer.getMobile() == null) {
 					ToastUtils.showShort(R.string.mobile_null);
 				} else {
@@ -630,6 +634,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.tv_price_table:
+				if (customer == null) break;
 				bundle.putString("id", customer.getId());
 				bundle.putString("name", customer.getName());
 				bundle.putString("price", "customer");
@@ -657,6 +662,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.tv_fee_receipts:
+				if (customer == null) break;
 				intent.setClass(CustomerDetailsActivity.this,
 						FeeManageActivity.class);
 				intent.putExtra("type", 15);
@@ -677,6 +683,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				break;
 			// 出库应收
 			case R.id.tr_out_of_account_receivable:
+				if (customer == null) break;
 				// Logins with mgmtApp are gated by the report flag and all others by the
 				// receivable flag. Both open the same report with the customer id and name.
 				bundle.putInt("type", 15);
@@ -705,6 +712,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				break;
 			// 预收款
 			case R.id.tr_pre_receipt_balance:
+				if (customer == null) break;
 				if (preReceiptPermission) {
 					bundle.putInt("tag", 67);
 					bundle.putString("customer_id", customer.getId());
