@@ -784,7 +784,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     }
                                 });
                             } else {
-                                ((BaseActivity) getActivity()).startActivityForResult(AllowanceActivity.class, bundle, 41);
+                                ((BaseActivity) getActivity()).startActivityForResult(AllowanceActivity.class, bundle, 1);
                             }
                         }
 
