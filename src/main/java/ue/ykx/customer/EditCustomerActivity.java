@@ -1146,10 +1146,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             // A null cursor leaves imagePath empty, and the empty path is still
                             // passed to saveImageBackUrl.
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                imagePath = cursor.getString(columnIndex);
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    imagePath = cursor.getString(columnIndex);
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                         } else {
                             //由文件选取器这种方式获取的Uri是真实路径
@@ -1252,7 +1255,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             customerVo.setLongitude(longitude);
             customerVo.setDimension(dimension);
         }
-        Integer creditDays = Integer.parseInt(ObjectUtils.toString(creditDaysText.getText()));
+        String creditDaysString = StringUtils.remove(ObjectUtils.toString(creditDaysText.getText()), ',').trim();
+        Integer creditDays = StringUtils.isEmpty(creditDaysString) ? null : Integer.valueOf(creditDaysString);
 
         // 客户名称 不能为空
         if (!"".equals(name.trim()) && !StringUtils.isEmpty(name)) {
@@ -1371,7 +1375,6 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 customerVo.setCategoryName(categoryName);
                 customerVo.setGoodsPriceCategoryName(priceName);
-                customerVo.setSettleType(getSettleType(settlementId));
                 if (settlements != null) {
                     // Re-derives the settlement id from the shown settlement name. If two
                     // settlements share a name, the last one wins. If none matches, the previous
@@ -1382,6 +1385,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
+                customerVo.setSettleType(getSettleType(settlementId));
                 if (StringUtils.isNotEmpty(settlementId)) {
                     customerVo.setSettlement(ObjectUtils.toString(settlementId));
                 }
