@@ -40,6 +40,16 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    // The activity's lifecycle, forwarded: this view holds nothing to pause or release.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     private double pixelsPerDegree() {
         return 256 * density * Math.pow(2, map.zoom) / 360;
     }

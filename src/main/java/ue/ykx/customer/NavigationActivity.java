@@ -417,8 +417,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * These lifecycle overrides only wrap the super calls with the NBS begin/end hooks and add no
-     * behaviour of their own.
+     * These lifecycle overrides wrap the super calls with the NBS begin/end hooks. onResume,
+     * onPause and onDestroy also forward to the map view, and onDestroy releases the location
+     * client and geocoder.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -437,6 +438,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(getClass().getName());
         super.onResume();
+        mapView.onResume();
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
@@ -451,5 +453,19 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationUtils.stop();
+        geoCoder.destroy();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 }

@@ -36,6 +36,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    // After this no answer reaches the listener.
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean geocode(GeoCodeOption option) {
         LatLng location;
         synchronized (GeoCoder.class) {
