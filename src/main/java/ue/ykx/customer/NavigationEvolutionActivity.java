@@ -40,6 +40,24 @@ public class NavigationEvolutionActivity extends BaseActivity implements View.On
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         mapView = (MapView) findViewById(R.id.mv_navigation);
         baiduMap = mapView.getMap();
