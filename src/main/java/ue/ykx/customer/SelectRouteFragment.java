@@ -373,10 +373,12 @@ public class SelectRouteFragment extends BaseActivity.BaseFragment implements Vi
                     routeWithSubFloor.isDeploy = false;
                     // The children are removed by identity from the shared list. The adapter is
                     // then given the list again and refreshed.
-                    routeList.removeAll(routeWithSubFloor.childList);
-                    adapter.setRouteList(routeList);
-                    adapter.notifyDataSetChanged();
-                    expandedFloor = null;
+                    if (routeWithSubFloor.childList != null) {
+                        routeList.removeAll(routeWithSubFloor.childList);
+                        adapter.setRouteList(routeList);
+                        adapter.notifyDataSetChanged();
+                        expandedFloor = null;
+                    }
                 }
             }
             dismissLoading();
