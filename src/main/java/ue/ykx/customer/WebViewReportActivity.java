@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -306,6 +307,8 @@ public class WebViewReportActivity extends BaseActivity implements View.OnClickL
         }else{
             startTimeView.setText(DateFormatUtils.format(startTime, DateFormatUtils.yyMMdd));
             endTimeView.setText(DateFormatUtils.format(endTime, DateFormatUtils.yyMMdd));
+            mStartTime = startTime;
+            this.endTime = endTime;
 			toTimeView.setText(R.string.to_time);
 			reportWebView.loadUrl("javascript: findByDate(\""+ startTime +"\",\""+endTime+"\")");
         }
@@ -332,6 +335,7 @@ public class WebViewReportActivity extends BaseActivity implements View.OnClickL
 	}
 
 	class GetDataByDate {
+		@JavascriptInterface
 		public void getDate(){
 
 			reportWebView.post(new Runnable() {
