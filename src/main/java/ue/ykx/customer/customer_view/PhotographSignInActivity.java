@@ -237,7 +237,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             // 123 must match the request code passed to requestPermissions in openCamera.
             case 123://打开相机
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The camera writes the image to getUri(). onActivityResult never reads the
@@ -363,6 +363,14 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
     }
 
 }
