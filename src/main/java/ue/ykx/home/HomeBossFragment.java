@@ -746,7 +746,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         thisQtyMoneyView.setText(formatMoney(reportVo.getStockMoney()));
         nowSumOfMoneyView.setText(formatMoney(reportVo.getAccountBalance()));
         montyPrView.setText(formatPercent(reportVo.getRate()));
-        montyObjectiveMoneyView.setText("目标" + formatMoneySpanned(reportVo.getObjective()));
+        montyObjectiveMoneyView.setText(new SpannableStringBuilder("目标").append(formatMoneySpanned(reportVo.getObjective())));
         monthShippedNumView.setText(formatCount(reportVo.getMonthOrderNum()));
         monthShippedMoneyView.setText(formatMoney(reportVo.getMonthOrderMoney()));
         monthRecNumView.setText(formatCount(reportVo.getMonthReceiptNum()));
@@ -756,7 +756,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         monthReturnedNumView.setText(formatCount(reportVo.getMonthReturnNum()));
         monthReturnedMoneyView.setText(formatMoney(reportVo.getMonthReturnMoney()));
         purchasingScheduleView.setText(formatMoney(reportVo.getMonthPurchaseMoney()));
-        lastYearView.setText("上年" + formatMoneySpanned(reportVo.getLmonthReceivableMoney()));
+        lastYearView.setText(new SpannableStringBuilder("上年").append(formatMoneySpanned(reportVo.getLmonthReceivableMoney())));
         // A comparison of zero or more shows the up icon in boss_home_num02. A negative one shows
         // the down icon in boss_home_num03. A missing value shows "0.00" in the up style, without
         // the percent unit.
@@ -1037,7 +1037,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
         super.onHiddenChanged(hidden);
         // Only these four flags and their four views are reset on every hide or show. The other
         // permission flags keep what refreshView set. When the fragment is shown again, the
-        // permission list is read afresh and the three codes below are applied again.
+        // permission list is read afresh and the codes below are applied again.
         manageReportEnabled = true;
         currentMoneyEnabled = true;
         overdueVisible = true;
@@ -1051,7 +1051,8 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
             rolePermissions = PrincipalUtils.getRoleAppPermissionList();
             if (rolePermissions != null) {
                 for (RoleAppPermission r : rolePermissions) {
-                    // Only the manage report, current money and report codes are handled here;
+                    // Only the manage report, current money, report, overdue accounts and
+                    // receivable total codes are handled here;
                     // every other code falls to default.
                     switch (r.getCode()) {
                         case manageReport:
@@ -1069,6 +1070,16 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                             nowArrearsMoneyView.setVisibility(View.INVISIBLE);
                             receivableVisible = false;
                             overdueVisible = false;
+                            break;
+
+                        case overdueAccounts:
+                            overdueReceivableMoneyView.setVisibility(View.INVISIBLE);
+                            overdueAccountsEnabled = false;
+                            break;
+
+                        case receivableTotal:
+                            nowArrearsMoneyView.setVisibility(View.INVISIBLE);
+                            receivableTotalEnabled = false;
                             break;
 
                         default:
