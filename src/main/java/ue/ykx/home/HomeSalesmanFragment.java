@@ -274,6 +274,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 // Reloading replaces items with a fresh list from the database, so the permission
                 // filter has to be applied again afterwards.
                 reloadFunctions();
+                removeRankingForNonDirector();
                 removeFunctionsByPermission();
                 functionAdapter.refreshDatas(items);
             }
@@ -539,9 +540,12 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             @Override
             public void refreshFunctions() {
                 if (StringUtils.isNotEmpty(PrincipalUtils.getLastWarehouse(mainActivity)))
-                    functionAdapter.refreshDatas(FunctionDbDao.getFunctions("carSales"));
+                    items = FunctionDbDao.getFunctions("carSales");
                 else
-                    functionAdapter.refreshDatas(FunctionDbDao.getPromotionFunctions("promotionSales"));
+                    items = FunctionDbDao.getPromotionFunctions("promotionSales");
+                removeRankingForNonDirector();
+                removeFunctionsByPermission();
+                functionAdapter.refreshDatas(items);
             }
         });
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -578,8 +582,15 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             // Swapping the two lines would leave the flag always false after the page is shown
             // again.
             saveReceiptFlag(null);
+            removeRankingForNonDirector();
             removeFunctionsByPermission();
             functionAdapter.refreshDatas(items);
+        }
+    }
+
+    private void removeRankingForNonDirector() {
+        if (!EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(mainActivity))) {
+            removeFunctionByName("员工排行");
         }
     }
 
@@ -695,7 +706,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             case R.id.tr_r2:
                 // With a warehouse, the 10x order types (car sales) are used, and 20x otherwise.
                 // Request code 124 sends the result to onActivityResult.
-                if (warehouseId != null) {
+                if (StringUtils.isNotEmpty(warehouseId)) {
                     Bundle moveBundle = new Bundle();
                     moveBundle.putInt("base_place", 104);
                     startActivityForResult(MoveOrderListActivity.class, moveBundle, 124);
@@ -705,7 +716,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 break;
             //销售
             case R.id.tr_r1:
-                if (warehouseId != null) {
+                if (StringUtils.isNotEmpty(warehouseId)) {
                     startSingleOrder(102);
                 } else {
                     startSingleOrder(202);
@@ -713,7 +724,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 break;
             //交账
             case R.id.tr_l2:
-                if (warehouseId != null) {
+                if (StringUtils.isNotEmpty(warehouseId)) {
                     startSingleOrder(103);
                 } else {
                     startSingleOrder(203);
