@@ -683,10 +683,8 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                         break;
                     case 3:
-                        // The network-error toast adds the current access token to the message in
-                        // parentheses.
-                        ToastUtils.showShort(activity.getString(R.string.toast_network_error) +  " (" +
-                                PrincipalUtils.getAccessToken(activity) + ")");
+                        // The network-error toast shows the network error message.
+                        ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                         break;
                     case 8:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
@@ -718,7 +716,6 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0:
-                            ToastUtils.showShort(R.string.sync_success);
                             List<RoleAppPermission> permissions = result.getRoleAppPermissions();
                             // A null permission list keeps the previously stored permissions in
                             // place, and those are then used by filterByPermissions.
