@@ -443,6 +443,9 @@ public class FunctionDbDao {
                 list.add(bean);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         database.close();
         return list;
     }
@@ -472,6 +475,9 @@ public class FunctionDbDao {
                 bean.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
                 list.add(bean);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         database.close();
         return list;
@@ -503,6 +509,9 @@ public class FunctionDbDao {
                 list.add(bean);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         database.close();
         return list;
     }
@@ -532,6 +541,9 @@ public class FunctionDbDao {
                 bean.setCamp(cursor.getString(cursor.getColumnIndex("camp")));
                 list.add(bean);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         database.close();
         return list;
