@@ -273,8 +273,8 @@ public class LogisticalDailyGeneralModel {
                                 if (!LogisticalDailyGeneralModel.this.isSave) {
                                     LogisticalDailyGeneralModel.this.startDate = deliveryReportVo.getStartDate();
                                     accountsDate = (Date) activity.getIntent().getSerializableExtra("accounts_date");
-                                    controller.setEndTime(DateFormatUtils.format(LogisticalDailyGeneralModel.this.startDate));
-                                    controller.setStartTime(DateFormatUtils.format(accountsDate));
+                                    controller.setStartTime(DateFormatUtils.format(LogisticalDailyGeneralModel.this.startDate));
+                                    controller.setEndTime(DateFormatUtils.format(accountsDate));
                                     // applyDateRange reloads only when isSave is true or the type
                                     // is the daily report. This unsaved hand-over path therefore
                                     // updates filters and labels without starting another load.
