@@ -281,6 +281,7 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
                     holder = (Holder) convertView.getTag();
                 }
                 holder.bindFunction(functions.get(i));
+                holder.deleteView.setVisibility(View.GONE);
                 // Rebinding the listener on every call keeps the captured position in step with
                 // the current list.
                 holder.setDeleteListener(i);
