@@ -53,7 +53,7 @@ public class LogisticalMianActivityModelA implements LogisticalMainActivityModel
     /**
      * Back-key handling. An open drawer is refreshed and then hidden instead of leaving the
      * screen, and only a closed drawer passes the press on to the view. When no home ViewModel
-     * exists, the press is swallowed and processOnBackPressed is not called.
+     * exists, the press is passed on to the view as well.
      */
     @Override
     public void checkHomeFragmentFunctionsMenuIsShowingOrNot() {
@@ -68,6 +68,8 @@ public class LogisticalMianActivityModelA implements LogisticalMainActivityModel
             } else {
                 view.processOnBackPressed();
             }
+        } else {
+            view.processOnBackPressed();
         }
     }
 
