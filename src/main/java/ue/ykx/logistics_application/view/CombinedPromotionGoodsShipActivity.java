@@ -298,7 +298,7 @@ public class CombinedPromotionGoodsShipActivity extends BaseActivity implements 
                 //显示赠品标识
                 if (allocationDtl.getIsGift()) {
                     holder.setText(R.id.txt_gift_tag, R.string.gift_tag);
-                    holder.setTextColor(R.id.txt_goods_num, R.color.common_gray_text);
+                    holder.setTextColor(R.id.txt_goods_num, getResources().getColor(R.color.common_gray_text));
                 } else {
                     holder.setText(R.id.txt_gift_tag, "");
                     holder.setTextColor(R.id.txt_goods_num, getResources().getColor(R.color.num_text));
