@@ -138,6 +138,17 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
         // BOTH lets the user pull down to refresh and pull up to page further.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                loadingData(0);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                loadingData(pageIndex);
+            }
+        });
         // Only the adapter built for this mType exists, so the same key decides which one is
         // attached.
         switch (mType) {
