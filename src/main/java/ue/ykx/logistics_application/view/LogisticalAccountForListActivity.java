@@ -67,6 +67,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
      * adds the count reported by the callback.
      */
     private int page;
+    private boolean isLoadingMore;
     /**
      * These three fields are taken from the first row of the newest first-page load. They are
      * cleared after a successful cancel. The add button checks them.
@@ -126,8 +127,8 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
         listView.setMenuCreator(mSwipeMenuCreator);
         listView.setOnMenuItemClickListener(onMenuItemClickListener);
         listView.setOnItemClickListener(onItemClickListener);
-        // Reaching the last visible row asks for the next page, the same as a pull-up. A quick
-        // scroll can start it more than once before page is updated.
+        // Reaching the last visible row asks for the next page, the same as a pull-up. loadingData
+        // skips it while a next-page request is already running.
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -230,6 +231,12 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
      * index appends rows and moves page forward.
      */
     public void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (isLoadingMore) {
+                return;
+            }
+            isLoadingMore = true;
+        }
         // 加载数据
         LoadHandOverAccountsListAsyncTask loadHandOverAccountsListAsyncTask =
                 new LoadHandOverAccountsListAsyncTask(this, pageIndex, searchKeyWord,
@@ -250,6 +257,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
                     page = 1;
                 } else {//加载第二页或者更多
                     // 将刚加载的结果追加到列表末尾
+                    isLoadingMore = false;
                     adapter.addItems(handOverAccountsList);
                     page += cnt;
                 }
@@ -263,6 +271,9 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
             }
             @Override
             public void loadError(String errorMsg) {
+                if (pageIndex != 0) {
+                    isLoadingMore = false;
+                }
                 // The retry action always reloads from the first page with the loading indicator.
                 loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
                     @Override
