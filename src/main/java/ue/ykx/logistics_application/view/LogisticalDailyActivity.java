@@ -584,9 +584,11 @@ public class LogisticalDailyActivity extends BaseActivity implements View.OnClic
 		amountToDeductions.setText(NumberFormatUtils.formatToGroupDecimal(amountDeductions));
 
 		line7RightLabel.setText("配送应缴");
-		// Unlike the deductions, today's receipt money is used directly here and must be non-null.
+		// Like the deductions, missing receipt money counts as zero.
 		// For example, receipts of 500 minus deductions of 35 gives 465 due.
-		carSalesPayIn.setText(NumberFormatUtils.formatToGroupDecimal(deliveryReportVo.getTodayReceiptMoney().subtract(amountDeductions)));
+		BigDecimal todayReceiptMoney = deliveryReportVo.getTodayReceiptMoney();
+		if (todayReceiptMoney == null) todayReceiptMoney = BigDecimal.ZERO;
+		carSalesPayIn.setText(NumberFormatUtils.formatToGroupDecimal(todayReceiptMoney.subtract(amountDeductions)));
 
 		customerInventoryLabel.setText("签收客户清单");
 		goodsInfoList.setText("签收商品清单");
