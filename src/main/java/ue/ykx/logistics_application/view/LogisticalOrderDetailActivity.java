@@ -253,7 +253,7 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
         orderNo.setText(order.getCode());
         // The status text and the action buttons both follow order.getStatus().
         // updateActionsByStatus itself skips a null status.
-        status.setText(Utils.getVehicleSchedulingStatus(LogisticalOrderDetailActivity.this, order.getStatus().toString()));
+        status.setText(order.getStatus() != null ? Utils.getVehicleSchedulingStatus(LogisticalOrderDetailActivity.this, order.getStatus().toString()) : "");
         updateActionsByStatus(order.getStatus());
         driverLabel.setText("司机:");
         amount.setText(order.getDriver());
