@@ -217,10 +217,10 @@ public class LogisticalOtherFragment extends BaseActivity.BaseFragment implement
 		// The label is replaced only for shipper and whKeeper under logisticsApp. Every other role
 		// keeps the layout's text.
 		if(PrincipalUtils.isLoginAuthorizationIn(activity,LoginAuthorization.logisticsApp)&&
-				PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.shipper)){
+				EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(activity))){
 			goodsMoveText.setText("商品返仓");
 		}else if(PrincipalUtils.isLoginAuthorizationIn(activity,LoginAuthorization.logisticsApp)&&
-				PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.whKeeper)){
+				EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(activity))){
 			goodsMoveText.setText("商品调拨");
 		}
 	}
