@@ -137,8 +137,8 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
     private boolean temporaryOrder = false;
     private boolean signChecked = false;
     /**
-     * Counts reloads after the first. It stays 0 only until the first pull-to-refresh or confirmed
-     * sign.
+     * Counts reloads after the first. It stays 0 only until the first successful load,
+     * pull-to-refresh or confirmed sign.
      */
     private int refreshCount = 0;
     private String logisticalOrderId;
@@ -414,12 +414,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             loadErrorManager.hide();
                             // The sign dialog opens by itself only on the first successful load of
                             // an order reached through logistical_order_id. refreshCount goes up
-                            // on every pull-to-refresh and on every confirmed sign, so later
+                            // after every successful load, on every pull-to-refresh and on every
+                            // confirmed sign, so later
                             // reloads, including the one after signing, do not show the dialog
                             // again.
                             if (StringUtils.isNotEmpty(logisticalOrderId) && refreshCount == 0) {
                                 showSignConfirmDialog();
                             }
+                            refreshCount++;
                         } else {
                             showLoadError(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, null, R.string.loading_fail));
                         }
@@ -581,6 +583,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
         feeText.setText(NumberFormatUtils.formatToGroupDecimal(order.getPreferential()));
         preReceiptDeductionText.setText(NumberFormatUtils.formatToGroupDecimal(order.getPreReceiptMoney()));
         if (NumberUtils.isNotZero(order.getDiscountMoney())) {
+            findViewById(R.id.tr_discount_money).setVisibility(View.VISIBLE);
             discountMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(order.getDiscountMoney()));
         } else {
             findViewById(R.id.tr_discount_money).setVisibility(View.GONE);
@@ -995,8 +998,9 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         try {
                             // A serialized order returned by the edit screen is shown at once.
                             // loadingData then replaces it with the stored version.
-                            order = (OrderVo) data.getSerializableExtra("serializable");
-                            if (order != null) {
+                            OrderVo returnedOrder = (OrderVo) data.getSerializableExtra("serializable");
+                            if (returnedOrder != null) {
+                                order = returnedOrder;
                                 refreshView();
                             }
                         } catch (Exception e) {
