@@ -683,7 +683,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							int result=-1;
 							String str[]=assistPrincipalsText.getText().toString().split(",");
 							for(int i=0; i<str.length;i++){
-								 if(name.equals(str[i])){
+								 if(name.equals(str[i].trim())){
 									 result=i;
 								 }
 							}
@@ -745,7 +745,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		}
 		if(CollectionUtils.isNotEmpty(enterpriseUsers)){
 			for(int i=0; i<enterpriseUsers.size();i++){
-				if(principalId.equals(enterpriseUsers.get(i).getId()) && name.equals(enterpriseUsers.get(i).getName())){
+				if(principalId.equals(enterpriseUsers.get(i).getId()) && name.equals(StringUtils.trimToEmpty(enterpriseUsers.get(i).getName()))){
 					switchWarehouseText.setText(ObjectUtils.toString(enterpriseUsers.get(i).getWarehouse()));
 					return;
 				}
