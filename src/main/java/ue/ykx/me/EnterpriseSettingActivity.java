@@ -208,9 +208,9 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                         && !"".equals(ObjectUtils.toString(unitPriceScaleInput.getText()).trim())) {
                     unit_price_scale = Integer.valueOf(ObjectUtils.toString(unitPriceScaleInput.getText()));
                     if (unit_price_scale<2) {
-                        unitPriceScaleInput.setText(ObjectUtils.toString(2));
+                        unitPriceScaleInput.setText(ObjectUtils.toString(unit_price_scale = 2));
                     } else if (unit_price_scale>8) {
-                        unitPriceScaleInput.setText(ObjectUtils.toString(8));
+                        unitPriceScaleInput.setText(ObjectUtils.toString(unit_price_scale = 8));
                     }
                 }
             }
@@ -226,9 +226,9 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                     print_line_number = Integer.valueOf(ObjectUtils.toString(printLineNumberInput.getText()));
 
                     if (print_line_number<1) {
-                        printLineNumberInput.setText(ObjectUtils.toString(1));
+                        printLineNumberInput.setText(ObjectUtils.toString(print_line_number = 1));
                     } else if (print_line_number>100) {
-                        printLineNumberInput.setText(ObjectUtils.toString(100));
+                        printLineNumberInput.setText(ObjectUtils.toString(print_line_number = 100));
                     }
 
                 }
@@ -412,7 +412,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 setCheckBoxImage(allowCarSalesNegativeInventory, carSalesNegativeInventoryIcon);
                 break;
             case R.id.tr_allow_positioning:
-                if (allowPositioning) {
+                if (Boolean.TRUE.equals(allowPositioning)) {
                     allowPositioning = false;
                 } else {
                     allowPositioning = true;
@@ -605,12 +605,12 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
 
     /**
      * Builds the map handed to EnterpriseSettingDialogActivity and starts it with the tag as the
-     * request code, which onActivityResult reads back. Requires settings to be loaded. Each map is
-     * built only on the first open, or after it comes back empty. Later opens pass the same map,
-     * including any the dialog returned, so edits carry over between opens.
+     * request code, which onActivityResult reads back. Does nothing until settings are loaded.
+     * Each map is built only on the first open, or after it comes back empty. Later opens pass the
+     * same map, including any the dialog returned, so edits carry over between opens.
      */
     private void openSelectDialog(int tag) {
-        if (tag == 56) {
+        if (tag == 56 && settings != null) {
             Bundle bundle = new Bundle();
             if (manualApproveSettings == null || manualApproveSettings.size() == 0) {
                 manualApproveSettings = new HashMap<Setting.Code, Setting>();
@@ -643,7 +643,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
             bundle.putSerializable("select_value", (Serializable) manualApproveSettings);
             bundle.putInt("tag", 56);
             startActivityForResult(EnterpriseSettingDialogActivity.class, bundle, 56);
-        } else if (tag == 57) {
+        } else if (tag == 57 && settings != null) {
             Bundle bundle = new Bundle();
             if (printOrderSettings == null || printOrderSettings.size() == 0) {
                 printOrderSettings = new HashMap<Setting.Code, Setting>();
@@ -682,6 +682,8 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
      * threshold with its toggle off is saved as typed.
      */
     private void saveSettings() {
+        unitPriceScaleInput.clearFocus();
+        printLineNumberInput.clearFocus();
         String orderCodePrefixValue = orderCodePrefixInput.getText().toString();
         String moveOffRatioValue = moveOffRatioInput.getText().toString();
         String qtyMoneyRatioValue = qtyMoneyRatioInput.getText().toString();
