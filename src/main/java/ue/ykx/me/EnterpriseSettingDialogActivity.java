@@ -213,8 +213,6 @@ public class EnterpriseSettingDialogActivity extends BaseActivity implements Vie
                         updateCheckBox(exceedCreditDays, exceedCreditDaysImageView);
                         break;
                     case allowSalesmanToRGoodsCostPrice:
-                        exceedCreditLimit = Boolean.valueOf(entry.getValue().getValue());
-                        updateCheckBox(exceedCreditLimit, exceedCreditLimitImageView);
                         break;
                     case allowSaleNegativeInventory:
                         // Stored value and checkbox are inverted here: a stored true leaves the
