@@ -255,6 +255,7 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 			boolean isCustomerPermission = false;//拥有客户管理权限
 			boolean isSupplierPermission = false;//拥有供应商权限
 			boolean isBusinessSettingPermission = false;//拥有业务设置权限
+			boolean isPersonalSettingPermission = false;//拥有设置权限
 			for (RoleAppPermission roleAppPermission : roleAppPermissionList) {
 				if (roleAppPermission.getCode().equals(RoleAppPermission.Code.enterpriseUser)) {
 					isEnterpriseUserPermission = true;
@@ -268,9 +269,12 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 				if (roleAppPermission.getCode().equals(RoleAppPermission.Code.businessSetting)) {
 					isBusinessSettingPermission = true;
 				}
+				if (roleAppPermission.getCode().equals(RoleAppPermission.Code.personalSetting)) {
+					isPersonalSettingPermission = true;
+				}
 			}
-			// Here a held permission hides the row and a missing one shows it again. Unlike
-			// initEvent, layout_setting and the personalSetting code are not checked on this path.
+			// Here a held permission hides the row and a missing one shows it again. As in
+			// initEvent, the personalSetting code controls layout_setting on this path.
 			if (isEnterpriseUserPermission) {
 				setViewVisibity(R.id.layout_salesman, rootView, View.GONE);
 			}else {
@@ -291,6 +295,11 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 			}else {
 				setViewVisibity(R.id.tr_personal_setting, rootView, View.VISIBLE);
 			}
+			if (isPersonalSettingPermission) {
+				setViewVisibity(R.id.layout_setting, rootView, View.GONE);
+			}else {
+				setViewVisibity(R.id.layout_setting, rootView, View.VISIBLE);
+			}
 			// permissionList is only refreshed when a non-empty list was fetched.
 			permissionList = roleAppPermissionList;
 		}else{//未获取到权限
@@ -298,8 +307,8 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 			setViewVisibity(R.id.layout_customer, rootView, View.VISIBLE);
 			setViewVisibity(R.id.title_supplier, rootView, View.VISIBLE);
 			setViewVisibity(R.id.tr_personal_setting, rootView, View.VISIBLE);
-			// layout_setting is made visible only on this path; the non-empty path never changes
-			// it, so it can stay hidden from initEvent.
+			// layout_setting is made visible on this path; the non-empty path sets it from the
+			// personalSetting code.
 			setViewVisibity(R.id.layout_setting, rootView, View.VISIBLE);
 		}
 		NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "ue.ykx.me.MeBossFragment");
