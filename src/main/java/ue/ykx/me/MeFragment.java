@@ -84,19 +84,19 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
         setViewClickListener(R.id.tr_personal_setting, rootView, this);
         setViewClickListener(R.id.title_supplier, rootView, this);
         setViewClickListener(R.id.layout_mark, rootView, this);
-        // 按第一个匹配的禁用权限处理
+        // 按禁用权限处理
         List<RoleAppPermission> roleAppPermissionList = PrincipalUtils.getRoleAppPermissionList();
-        // The loop stops at the first report, supplier or receipt code. Codes later in the list
-        // are not applied here. initEvent hides supplier again from the whole list.
+        // The loop stops at the first receipt code. Codes later in the list are not applied here.
+        // initEvent hides supplier again from the whole list.
         if (roleAppPermissionList != null && roleAppPermissionList.size() > 0) {
             for (RoleAppPermission permission : roleAppPermissionList) {
                 if (RoleAppPermission.Code.report.equals(permission.getCode())) {
                     setViewVisibity(R.id.layout_report_forms, rootView, View.GONE);
-                    break;
+                    continue;
                 }
                 if (RoleAppPermission.Code.supplier.equals(permission.getCode())) {
                     setViewVisibity(R.id.title_supplier, rootView, View.GONE);
-                    break;
+                    continue;
                 }
                 if (RoleAppPermission.Code.receipt.equals(permission.getCode())) {
                     receiptEnabled = true;
@@ -239,7 +239,8 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                     case 0:// 后台 status
                         // A single enterprise id gets a segmented price sync. Other enterprises
                         // finish here and only get the success toast.
-                        if (StringUtils.isNotEmpty(enterpriseId) && enterpriseId.equals("2c9255e964de23860164fef34410040a")) {//特定企业单独处理
+                        final boolean segmented = StringUtils.isNotEmpty(enterpriseId) && enterpriseId.equals("2c9255e964de23860164fef34410040a");
+                        if (segmented) {//特定企业单独处理
                             Long maxVersion = CoreSynchronizer.getSynchronizer(getActivity(), "bas_goods_price")
                                     .findMaxVersion();
                             setLoadingMessage(R.string.common_sync_data);
@@ -264,6 +265,9 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                         FieldLengthLimit.loadUnitPriceScale(MeFragment.this.getActivity());
                         BaseActivity.initPrintMode(MeFragment.this.getActivity());
                         loadRoleAppPermissions(isSync);
+                        if (segmented) {
+                            return;
+                        }
                         break;
                     case 1:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MeFragment.this.getActivity(), result,
@@ -281,13 +285,13 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
                     case 3:
-                        ToastUtils.showShort(getString(R.string.toast_network_error) + " ("
-                                + PrincipalUtils.getAccessToken(getActivity()) + ")");
+                        ToastUtils.showShort(R.string.toast_network_error);
                         break;
                     default:
                         break;
                 }
-                // The loading dialog is dismissed after every status, known or not.
+                // The loading dialog is dismissed after every status, known or not, except a
+                // successful segmented sync, which dismisses it when its segments end.
                 dismissLoading();
             }
         });
@@ -421,11 +425,6 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                                         }
                                     }
                                 }
-                            }
-                            if (isSync) {// 同步
-                                ToastUtils.showShort(R.string.sync_success);
-                            } else {
-                                ToastUtils.showShort(R.string.clear_success);
                             }
                             break;
                         default:
