@@ -11,6 +11,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -346,18 +347,17 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
         // in the background.
         List<RoleAppPermission> rolePermissions = PrincipalUtils.getRoleAppPermissionList();
 
-        // With no permissions, the visibility left from the last pass is kept as is.
-        // activityResumeEndIns must still run before the early return so the resume trace is
-        // closed.
-        if (rolePermissions == null || rolePermissions.size() <= 0) {
-            NBSAppInstrumentation.activityResumeEndIns();
-            return;
+        // With no permissions, nothing is hidden by a permission, but the reset and rules below
+        // still run.
+        if (rolePermissions == null) {
+            rolePermissions = Collections.emptyList();
         }
 
         // Reset first: every entry a permission can hide is made visible again, so a permission
-        // that has since been removed stops hiding its entry. Car sales daily and visit daily are
-        // not in this reset.
+        // that has since been removed stops hiding its entry.
         setViewVisibity(R.id.layout_overdue_receivable, rootView, View.VISIBLE);
+        setViewVisibity(R.id.layout_car_sales_daily, rootView, View.VISIBLE);
+        setViewVisibity(R.id.layout_visit_sales_daily, rootView, View.VISIBLE);
         setViewVisibity(R.id.layout_customer_analysis, rootView, View.VISIBLE);
         //出货汇总
         setViewVisibity(R.id.layout_shipment_collect, rootView, View.VISIBLE);
@@ -462,8 +462,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        // Stored only after a non-empty list has been applied. The early return above leaves the
-        // previous list in the field.
+        // Stored after the list has been applied. A null list is stored as an empty one.
         this.rolePermissions = rolePermissions;
         NBSAppInstrumentation.activityResumeEndIns();
     }
