@@ -182,6 +182,7 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
 					dateText.setText(DateFormatUtils.format(date));
 					// 验证开始日期与结束日期
 					buttonEnabled = validateDateRange(dateText);
+					updateSyncButton();
 				}
 			});
 			break;
