@@ -92,7 +92,7 @@ public class ScanCodeDownloadActivity extends BaseActivity implements View.OnCli
      */
     private void selectTab(TextView view,TableRow tableRow){
         // 取消标签选中
-        tagOneText.setTextColor(getColorValue(R.color.common_text_black));
+        tagOneText.setTextColor(getColorValue(R.color.gray_text));
         tagTwoText.setTextColor(getColorValue(R.color.gray_text));
         // A plain colour background replaces the underline drawable, which removes the selected
         // marker from both rows.
