@@ -533,6 +533,9 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void calculateTotal() {
+        if (reportVo == null) {
+            return;
+        }
         // A fee total chosen or recomputed on this screen takes precedence over the report's own
         // inner-fee money.
         BigDecimal decimal1;
