@@ -107,6 +107,11 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
      */
     private HandOverAccounts.Status lastHandOverStatus;
 
+    /**
+     * 正在加载的分页页号，-1表示没有
+     */
+    private int pendingPage = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(this.getClass().getName());
@@ -192,7 +197,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             @Override
             public void onLastItemVisible() {
                 // Reaching the end of the list loads the current page, the same as a pull-up. Both
-                // can fire for one page, and each request is sent separately.
+                // can fire for one page; loadingData sends a page only once while it is loading.
                 loadingData(page);
             }
         });
@@ -226,20 +231,30 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
      * @param pageNo 页号
      */
     public void loadingData(final int pageNo) {
+        if (pageNo != 0 && pageNo == pendingPage) {
+            return;
+        }
+        pendingPage = pageNo;
+        final boolean unfiltered = (searchKeyWord == null || searchKeyWord.isEmpty()) && (mParams == null || mParams.length == 0);
         LoadHandOverAccountsListAsyncTask task = new LoadHandOverAccountsListAsyncTask(this, pageNo, searchKeyWord, mParams, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(this, pageNo) {
             @Override
             public void callback(List<HandOverAccounts> myList, int pageIncrement) {
+                pendingPage = -1;
                 // Page 0 replaces the whole list and resets paging. Any other page appends and
                 // advances by the increment the callback reports. The first row is treated as the
                 // latest hand-over, so the add-button checks rely on the result being ordered with
                 // the newest first.
                 if (pageNo == 0) {
-                    // On an empty first page the previous lastHandOverDate and lastHandOverStatus
-                    // are kept, not cleared. Only a successful cancel resets them to null.
-                    if (CollectionUtils.isNotEmpty(myList)) {
-                        lastHandOverDate = myList.get(0).getLastHandOverDate();
-                        lastHandOverStatus = myList.get(0).getStatus();
+                    // Only an unfiltered first page updates lastHandOverDate and lastHandOverStatus;
+                    // an empty unfiltered page clears them. A filtered first page has them loaded
+                    // from the unfiltered first page. A failed load (null list) keeps them.
+                    if (myList != null) {
+                        if (unfiltered) {
+                            updateLastHandOver(myList);
+                        } else {
+                            loadLastHandOver();
+                        }
                     }
                     adapter.notifyDataSetChanged(myList);
                     // After a reload, the next page to request is 1. Both the last-item-visible
@@ -261,6 +276,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
 
             @Override
             public void loadError(String errorMessage) {
+                pendingPage = -1;
                 // The retry click shows the loading indicator and restarts from page 0, whatever
                 // page failed.
                 loadErrorViewManager.show(errorMessage, new View.OnClickListener() {
@@ -272,6 +288,35 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * 由不带搜索和筛选的第一页更新最后一次交账日和状态
+     */
+    private void updateLastHandOver(List<HandOverAccounts> list) {
+        if (CollectionUtils.isNotEmpty(list)) {
+            lastHandOverDate = list.get(0).getLastHandOverDate();
+            lastHandOverStatus = list.get(0).getStatus();
+        } else {
+            lastHandOverDate = null;
+            lastHandOverStatus = null;
+        }
+    }
+
+    /**
+     * 加载不带搜索和筛选的第一页，只用于更新最后一次交账日和状态
+     */
+    private void loadLastHandOver() {
+        LoadHandOverAccountsListAsyncTask task = new LoadHandOverAccountsListAsyncTask(this, 0, null, null, null);
+        task.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
+            @Override
+            public void action(LoadHandOverAccountsListAsyncTaskResult result) {
+                if (result != null && result.getStatus() == 0 && result.getHandOverAccounts() != null) {
+                    updateLastHandOver(result.getHandOverAccounts());
+                }
             }
         });
         task.execute();
