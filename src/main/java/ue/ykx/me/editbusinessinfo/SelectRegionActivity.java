@@ -45,6 +45,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
     public NBSTraceUnit _nbs_trace;
 
     private String parentId;
+    private String parentFullName;
 
     /**
      * These values double as indexes into tabViews, which is why highlightTab(currentLevel) can
@@ -97,6 +98,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
                 //点击的时候如果改变了省选择的数据，则parentId也要随着值得改变而改变
                 parentId = areaAdapter.getItem(position).getId();
+                parentFullName = areaAdapter.getItem(position).getFullName();
 
                 currentLevel = levelCity;
 
@@ -232,7 +234,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }
                             }
-                            // With two or more entries the second one becomes the selection. If
+                            // With two or more entries the last one becomes the selection. If
                             // the city is a leaf, the province's cities are listed again at city
                             // level so another city can replace it. Otherwise the city's districts
                             // are listed at district level.
@@ -245,8 +247,8 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                                     loadAreaList(areaPath.get(1).getId());
                                     currentLevel = levelDistrict;
                                 }
-                                fullName = areaPath.get(1).getFullName();
-                                selectedAreaId = areaPath.get(1).getId();
+                                fullName = areaPath.get(areaPath.size() - 1).getFullName();
+                                selectedAreaId = areaPath.get(areaPath.size() - 1).getId();
                             } else {
                                 // With one entry, a leaf province lists all provinces again at
                                 // province level; any other province lists its cities at city
@@ -264,6 +266,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                             // parentId always holds the province id, which the city tab uses to
                             // reload that province's cities.
                             parentId = areaPath.get(0).getId();
+                            parentFullName = areaPath.get(0).getFullName();
                             highlightTab(currentLevel);
                         } else {
                             loadAreaList(null);
@@ -304,7 +307,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
     }
 
     //获取区域列表数据，填充列表数据
-    private void loadAreaList(String parentId) {
+    private void loadAreaList(final String parentId) {
 
         LoadAreaListAsyncTask loadAreaListAsyncTask = new LoadAreaListAsyncTask(this, parentId);
         loadAreaListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadAreaListAsyncTaskResult>() {
@@ -348,9 +351,8 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        // The retry reloads with the activity's parentId field, which holds the
-                        // picked province id or null.
-                        loadAreaList(SelectRegionActivity.this.parentId);
+                        // The retry reloads with the same parent id as the failed load.
+                        loadAreaList(parentId);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -425,14 +427,12 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.tv_city:
-                // The city tab needs a picked province. When a path came from the intent, the
-                // selection falls back to its province, because the city is being reselected.
+                // The city tab needs a picked province. The selection falls back to that
+                // province, because the city is being reselected.
                 if (StringUtils.isNotEmpty(parentId)) {
                     currentLevel = levelCity;
-                    if (CollectionUtils.isNotEmpty(areaPath)) {
-                        selectedAreaId = areaPath.get(0).getId();
-                        fullName = areaPath.get(0).getFullName();
-                    }
+                    selectedAreaId = parentId;
+                    fullName = parentFullName;
                     loadAreaList(parentId);
                 } else {
                     ToastUtils.showShort(R.string.please_select_province);
