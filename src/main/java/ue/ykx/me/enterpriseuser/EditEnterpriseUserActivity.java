@@ -60,7 +60,7 @@ import ue.ykx.util.ToastUtils;
 public class EditEnterpriseUserActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Holds the most recently created instance, set in onCreate.
+     * Holds the most recently created instance, set in onCreate and cleared when it is destroyed.
      */
     public static Activity INSTANCE;
     private static String[] roleLabels;//角色筛选标签
@@ -481,8 +481,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                                     for (int j = 0; j < selectedCustomers.size(); j++) {
                                         if (currentCustomers.get(i).getId().equals(selectedCustomers.get(j).getId())) {
                                             currentCustomers.remove(i);
-                                            i = 0;
-                                            j = 0;
+                                            i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -508,8 +508,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                                         if (currentCustomers.get(i).getId().equals(selectedCustomers.get(j).getId())) {
                                             currentCustomers.remove(i);
                                             selectedCustomers.remove(j);
-                                            i = 0;
-                                            j = 0;
+                                            i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -805,7 +805,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                 userVo.setDepartment(departments.get(selectedDepartmentIndex - 1).getId());
                 userVo.setDepartmentName(departmentName);
             }
-        } else {
+        } else if (selectedDepartmentIndex < 0) {
             userVo.setDepartment(null);
             userVo.setDepartmentName(null);
         }
@@ -955,5 +955,13 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
     }
 }
