@@ -159,9 +159,9 @@ public class EnterpriseUserManageCustomerFragment extends BaseActivity.BaseFragm
     }
 
     private void initSearch(View view) {
-        // The guard keeps a recreated view from adding a second text watcher and EditStatusManager
-        // to the same search box.
-        if (searchEdit == null) {
+        // The guard keeps the same search box from getting a second text watcher and
+        // EditStatusManager; a recreated view gets its own.
+        if (searchEdit != view.findViewById(R.id.et_find)) {
             searchEdit = (EditText) view.findViewById(R.id.et_find);
             searchEdit.addTextChangedListener(new SearchKeyWordListener(getActivity()) {
                 @Override
@@ -315,6 +315,7 @@ public class EnterpriseUserManageCustomerFragment extends BaseActivity.BaseFragm
                                 }
                             }
                         }
+                        currentCustomers = orderCustomers;
                     }
                     adapter.notifyDataSetChanged(orderCustomers);
                 }
