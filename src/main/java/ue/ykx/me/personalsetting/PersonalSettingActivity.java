@@ -645,7 +645,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 currentSelectorObject.setName("暂无");
                 ArrayList<SelectorObject> selectorObjects = new ArrayList<>();
                 selectorObjects.add(currentSelectorObject);
-                selectorObjects.addAll(warehouseSelectorObjects);
+                if (warehouseSelectorObjects != null) {
+                    selectorObjects.addAll(warehouseSelectorObjects);
+                }
                 //暂时配送仓库
                 startCommonSelector(R.string.title_select_temporary_delivery_warehouse, temporaryDeliveryWarehouseText.getText().toString(), selectorObjects, 102, 102);
                 break;
@@ -777,7 +779,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 selectorObjects2.add(currentSelectorObject);
                 // returnDefaultSelectorObjects is filled only after the return warehouse load.
                 // "暂无" again lets the user clear the value, handled for request 158.
-                selectorObjects2.addAll(returnDefaultSelectorObjects);
+                if (returnDefaultSelectorObjects != null) {
+                    selectorObjects2.addAll(returnDefaultSelectorObjects);
+                }
                 startCommonSelector(R.string.title_select_return_default_warehouse, returnDefaultWarehouseText.getText().toString(), selectorObjects2, 158, 158);
                 break;
             case R.id.tr_billing_goods_quantity_change:
