@@ -152,7 +152,9 @@ public class MessageActivity extends BaseActivity {
                     MessageActivity.this.pageIndex = 1;
                 }else{
                     adapter.addItems(list);
-                    MessageActivity.this.pageIndex++;
+                    if(list != null) {
+                        MessageActivity.this.pageIndex++;
+                    }
                 }
                 if(list != null) {
                     errorViewManager.hide();
