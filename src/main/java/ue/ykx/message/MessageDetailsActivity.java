@@ -111,12 +111,14 @@ public class MessageDetailsActivity extends BaseActivity {
             @Override
             public void action(LoadNoticeDetailAsyncTaskResult asyncTaskResult) {
                 // A null result shows a toast. A non-zero status leaves the views unfilled and
-                // shows no message.
+                // also shows a toast.
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() == 0) {
                         notice = asyncTaskResult.getNotice();
                         // showNotice relies on notice having been set on the line above.
                         showNotice();
+                    } else {
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(MessageDetailsActivity.this, null, R.string.loading_fail));
                     }
                 } else {
                     String message = AsyncTaskUtils.getMessageString(MessageDetailsActivity.this, null, R.string.loading_fail);
