@@ -53,6 +53,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
     private LoadErrorViewManager errorViewManager;
     // 页号
     private int pageIndex = 0;
+    // 是否正在加载后续页
+    private boolean loadingMore = false;
     /**
      * The page number follows the same rule as in the list callback. Page 0 sets it to 1, and each
      * later non-empty page raises it by one.
@@ -202,6 +204,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                     } else if (notice.getType().toString() == "systemNotice") {
                         holder.setText(R.id.txt_messages_type, "[系统公告]");
                         holder.setTextColor(R.id.txt_messages_type, getColorValue(R.color.main_color));
+                    } else {
+                        holder.setText(R.id.txt_messages_type, "");
                     }
                 } else {
                     holder.setText(R.id.txt_messages_type, "");
@@ -221,7 +225,13 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
      *
      * @param pageIndex 页号
      */
-    private void loadingData(int pageIndex) {
+    private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         // The keyword, type and sort order are read from fields at call time, so every page of one
         // listing uses the same filter. Changing any of them needs a page 0 reload.
         LoadNoticeListAsyncTask asyncTask = new LoadNoticeListAsyncTask(this, pageIndex, mType, mKeyword, null,
@@ -282,6 +292,9 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showShort(message);
                 }
                 // This runs on every path, so the pull indicator and the dialog always end.
+                if (pageIndex != 0) {
+                    loadingMore = false;
+                }
                 listView.onRefreshComplete();
                 dismissLoading();
             }
