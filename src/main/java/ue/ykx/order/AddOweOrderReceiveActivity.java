@@ -142,7 +142,7 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
                     } else if (StringUtils.isNotEmpty(bills) && bills.contains(".")) {
                         // Only the part before the last dot is kept, so "12.7" gives 12 and "3."
                         // gives 3.
-                        item.setBills(Integer.parseInt(bills.substring(0, bills.lastIndexOf("."))));
+                        item.setBills(Integer.parseInt(StringUtils.defaultIfEmpty(bills.substring(0, bills.lastIndexOf(".")), "0")));
                     } else {
                         item.setBills(Integer.parseInt(bills));
                     }
