@@ -1241,6 +1241,15 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Result of the Bluetooth enable request made after a save with printing: the saved order
+        // is returned, to be printed only when Bluetooth was turned on.
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
+            Intent intent = new Intent();
+            intent.putExtra("serializable", order);
+            BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+            finishWithResult(intent, resultCode == RESULT_OK);
+            return;
+        }
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 // Result of the finish screen. A signature request goes through the drawing screen
@@ -1303,9 +1312,11 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 
     private void createOrder(boolean isPrint) {
 
-        // A new order always takes the customer's delivery warehouse at save time, replacing the
-        // one set during loading, including the truck-sale warehouse.
-        order.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+        // A new order that is not a truck sale takes the customer's delivery warehouse at save
+        // time; a truck sale keeps the truck-sale warehouse set during loading.
+        if (!BooleanUtils.isTrue(order.getIsTruckSale())) {
+            order.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+        }
         List<OrderDtlVo> parameters = OrderUtils.getBillingParameter(billings);
         SaveOrderAsyncTask task = new SaveOrderAsyncTask(this, order, parameters, new ArrayList(), null, null, false, false, false);
         task.setAsyncTaskCallback(new EditOrderAsyncTaskCallback(isPrint));
@@ -1350,6 +1361,8 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null && result.getStatus() == 0) {
                     salesman = result.getEnterpriseUser();
+                } else {
+                    salesman = null;
                 }
 
                 choosePrintMode();
@@ -1452,6 +1465,14 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
     }
 
     /**
