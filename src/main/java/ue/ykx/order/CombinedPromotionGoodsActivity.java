@@ -269,9 +269,9 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                     }
                     calculateTotal();
                 } else {
-                    // An emptied count field falls back to 1 without recalculating the total. The
-                    // money text keeps its last value until the next edit.
+                    // An emptied count field falls back to 1, and the total is recalculated for it.
                     saleQty = BigDecimal.ONE;
+                    calculateTotal();
                 }
             }
         });
@@ -403,7 +403,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                 // sendPromotionId, so from then on the confirm result carries no promotion_id.
                 if (item.getIsGift()) {
                     holder.setText(R.id.txt_gift_tag, R.string.gift_tag);
-                    holder.setTextColor(R.id.txt_goods_num, R.color.common_gray_text);
+                    holder.setTextColor(R.id.txt_goods_num, getResources().getColor(R.color.common_gray_text));
                 } else {
                     sendPromotionId = false;
                     holder.setText(R.id.txt_gift_tag, "");
@@ -443,7 +443,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result != null && result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, 6);
                 } else {
                     if (result != null) {
@@ -682,7 +682,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                         || sourceType == 2 && billingReturn
                         || orderType.equals(Order.Type.returnOrder)) {
                     if (!orderNumEdit.getText().toString().trim().contains("-")) {
-                        saleQty = new BigDecimal("-" + orderNumEdit.getText().toString().trim());
+                        saleQty = saleQty.abs().negate();
                     }
                 }
                 orderDtl.setSaleQty(saleQty);
