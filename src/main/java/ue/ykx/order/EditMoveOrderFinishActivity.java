@@ -167,7 +167,7 @@ public class EditMoveOrderFinishActivity extends BaseActivity implements View.On
                 // The remark typed here replaces any remark already on moveVo before it is
                 // returned.
                 String remarks = remarksEdit.getText().toString();
-                if (remarks != null) {
+                if (remarks != null && moveVo != null) {
                     moveVo.setRemark(remarks);
                 }
                 // The caller reads the result back under the keys "move", "move_dtls", "type" and
