@@ -166,7 +166,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     private void calculateDebt() {
         BigDecimal receivable = NumberUtils.add(order.getReceivableMoney(), BigDecimal.ZERO);
         if (receiptNow) {
-            BigDecimal cash = receivable.subtract(NumberUtils.add(discountMoney, feeMoney));
+            BigDecimal cash = receivable.subtract(NumberUtils.add(canUseDiscount ? discountMoney : BigDecimal.ZERO,
+                    canUseFee ? feeMoney : BigDecimal.ZERO));
             receiptMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(cash));
             debtMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(BigDecimal.ZERO));
         } else {
