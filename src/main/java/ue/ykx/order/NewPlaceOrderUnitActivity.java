@@ -323,7 +323,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                     return;
                 // An empty field or a value of zero unlinks the gift from the big line and zeroes
                 // the gift quantity. Gift quantities never enter the money total.
-                if (content.length() > 0 && Double.parseDouble(content) != 0) {
+                if (content.length() > 0 && isNonZeroNumber(content)) {
                     BigDecimal gift = formatEditTextData(
                             bigGiftEdit,
                             content,
@@ -348,7 +348,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                                  int count) {
                 if (isFirst)
                     return;
-                if (content.length() > 0 && Double.parseDouble(content) != 0) {
+                if (content.length() > 0 && isNonZeroNumber(content)) {
                     BigDecimal gift = formatEditTextData(
                             smallGiftEdit,
                             content,
@@ -422,6 +422,14 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                 inputManager.showSoftInput(smallBindNumEdit, 0);
             }
         }, 200);
+    }
+
+    private boolean isNonZeroNumber(String content) {
+        try {
+            return Double.parseDouble(content) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void setDiscountText(int p) {
@@ -544,7 +552,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             // 加载最新价格
             loadRecentPrice(customerId);
             // Set only for goods with an id; otherwise luQty stays 1.
-            luQty = goodsVo.getLuQty();
+            luQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
         }
         // From here on, edits to the fields update the order lines.
         isFirst = false;
@@ -897,6 +905,9 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 // On success the selector list is rebuilt from the loaded reasons.
+                if (result == null) {
+                    return;
+                }
                 if (result.getStatus() == 0) {
                     returnReasons = result.getReturnReasons();
                     settingSelector();
