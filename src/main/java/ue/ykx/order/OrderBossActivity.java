@@ -276,7 +276,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                                 if (status) {
                                     // When the result carried no order details, they are built
                                     // from the billings instead.
-                                    if (orderDetails == null) {
+                                    if (CollectionUtils.isEmpty(orderDetails)) {
                                         orderDetails = OrderUtils.getBillingParameter(billings);
                                     }
                                     loadOperatorSalesman();
@@ -355,7 +355,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The callback calls choosePrintMode even when the load fails, so printing still goes ahead.
-     * In that case salesman keeps whatever value it already held.
+     * In that case salesman is cleared.
      */
     public void loadSalesmanData(String enterpriseUserID) {
         LoadEnterpriseUserDetailAsyncTask asyncTask = new LoadEnterpriseUserDetailAsyncTask(this, enterpriseUserID);
@@ -363,9 +363,11 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                // Only status 0 is taken as success. Any other result leaves salesman as it was.
+                // Only status 0 is taken as success. Any other result clears salesman.
                 if (result != null && result.getStatus() == 0) {
                     salesman = result.getEnterpriseUser();
+                } else {
+                    salesman = null;
                 }
                 choosePrintMode();
             }
@@ -425,6 +427,9 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         // Without these calls, broadcasts and events would keep reaching a destroyed activity.
         BroadcastManager.unregisterReceiver(orderReceiver);
         EventBus.getDefault().unregister(this);
+        if (vice_title_selector != null && vice_title_selector.getContext() == this) {
+            vice_title_selector = null;
+        }
     }
 
 
