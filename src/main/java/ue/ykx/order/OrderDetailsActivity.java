@@ -1206,7 +1206,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 } else {
                                     startActivityForResult(BillingActivity.class, bundle, 1);
                                 }
-                            } else if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed())) {
+                            } else if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed())) {
                                 //车销单未推送时不能复制开单
                                 ToastUtils.showLong(R.string.no_sync_not_copy);
                                 findViewById(R.id.iv_update).setEnabled(true);
@@ -1299,7 +1299,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 // runs.
                                 if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale()) {// 车销单
                                     //车销单未推送时不能修改
-                                    if (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed()) {
+                                    if (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed()) {
                                         // 提示未同步车销
                                         ToastUtils.showLong(R.string.no_sync_not_update);
                                         findViewById(R.id.iv_update).setEnabled(true);
