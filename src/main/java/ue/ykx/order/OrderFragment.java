@@ -366,7 +366,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         // rejected already. Otherwise nothing happens, with no feedback.
                         if (StringUtils.isNotEmpty(orderVo.getOperator()) && orderVo.getOperator().equals(PrincipalUtils.getId(getActivity())) && !Order.Status.rejected.equals(orderVo.getStatus())) {
                             //已推送、操作人是自己且未作废的单据才可作废
-                            if ((orderVo.getIsTruckSale() && Order.Status.finished.equals(orderVo.getStatus())) || (orderVo.getIsTruckSale() && Order.Type.oweGoodsOrder.equals(orderVo.getType()))) {
+                            if ((BooleanUtils.isNotFalse(orderVo.getIsTruckSale()) && Order.Status.finished.equals(orderVo.getStatus())) || (BooleanUtils.isNotFalse(orderVo.getIsTruckSale()) && Order.Type.oweGoodsOrder.equals(orderVo.getType()))) {
                                 //车销-已完成状态或车销-欠货单
                                 DialogUtils.commonDialog(getActivity(), R.string.dialog_title_rejected_order, R.string.dialog_rejected_order, new DialogInterface.OnClickListener() {
                                     @Override
