@@ -445,6 +445,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     }
                     holder.setBackground(R.id.layout_item,R.color.selected_order_stock);
                 } else {
+                    holder.setVisibility(R.id.txt_num_small, View.VISIBLE);
+                    holder.setVisibility(R.id.txt_num_big, View.GONE);
                     holder.setText(R.id.txt_num_small, "0");
                     holder.setTextColor(R.id.txt_num_small, getColorValue(R.color.common_gray_text));
                     holder.setBackground(R.id.layout_item,R.drawable.item_order_stock_selector);
