@@ -162,10 +162,10 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
     }
 
     private void initDefaultOrder(View view) {
-        // The default sort is by order date ascending, yet the button shows the descending arrow.
+        // The default sort is by order date ascending, and the button shows the ascending arrow.
         orderSorts = LoadReceivableMoneyListAsyncTask.orderDateAscOrders;
         OrderButton orderButton = (OrderButton) view.findViewById(R.id.ob_archiving_time);
-        orderButton.orderSelectOn(R.mipmap.arrow_desc);
+        orderButton.orderSelectOn(R.mipmap.arrow_asc);
         orderButton.setChecked(true);
         this.orderButton = orderButton;
     }
@@ -220,8 +220,7 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
                     if (selectedOrders.containsKey(item.getOrderId())) {
                         holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(selectedOrders.get(item.getOrderId()).getReceiptMoney()));
                     } else {
-                        holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(item.getDebtMoney()));
-                        item.setReceiptMoney(item.getDebtMoney());
+                        holder.setText(R.id.txt_money, NumberFormatUtils.formatToDecimal(item.getReceiptMoney()));
                         // This branch guards against a position outside orders before writing
                         // back; the zero-receipt branch above does not.
                         if (position < orders.size()) {
@@ -332,6 +331,11 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
                 // An empty result leaves the held list as it is, but the adapter is still given
                 // the empty page below.
                 if (CollectionUtils.isNotEmpty(orders)) {
+                    // A loaded row carries the money already received; the amount to receive now
+                    // starts at the full debt, and a later keyboard entry replaces it.
+                    for (ReceivableMoneyVo order : orders) {
+                        order.setReceiptMoney(order.getDebtMoney());
+                    }
                     if (pageIndex == 0) {
                         SelectOrderFragment.this.orders = orders;
                     } else {
