@@ -406,7 +406,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             boolean isTruck = BooleanUtils.isNotFalse(orderVo.getIsTruckSale()) && Order.Status.finished.equals(
                                     orderVo.getStatus());
                             // 是否是新建订单
-                            boolean isNotTruck = Order.Status.created.equals(orderVo.getStatus());
+                            boolean isNotTruck = BooleanUtils.isFalse(orderVo.getIsTruckSale()) && Order.Status.created.equals(orderVo.getStatus());
                             if (isTruck) {
                                 //车销已完成
                                 DialogUtils.commonDialog(SingleOrderActivity.this, R.string.dialog_title_rejected_order, R.string.dialog_rejected_order,
