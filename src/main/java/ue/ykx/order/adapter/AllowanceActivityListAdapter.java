@@ -130,7 +130,7 @@ public class AllowanceActivityListAdapter extends CommonAdapter<GoodsVo> {
             if (item != null && item.getSaleMode() != null && item.getSaleMode().equals(Goods.SaleMode.entireSales) && StringUtils.isNotEmpty(item.getLuUnit())) {
                 holder.append(R.id.txt_price, "/" + item.getLuUnit());
             } else {
-                if (StringUtils.isNotEmpty(item.getLuUnit())) {
+                if (StringUtils.isNotEmpty(item.getUnit())) {
                     holder.append(R.id.txt_price, "/" + item.getUnit());
                 }
             }
