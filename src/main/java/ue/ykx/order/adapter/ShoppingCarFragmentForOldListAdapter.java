@@ -74,7 +74,7 @@ public class ShoppingCarFragmentForOldListAdapter extends CommonAdapter<Billing>
             if (item.getOrderDtlCenter() != null) {
                 holder.setVisibility(R.id.txt_num_center, View.VISIBLE);
                 holder.newSetTextColor(R.id.txt_num_center, R.color.num_text);
-                holder.setText(R.id.txt_num_center, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item.getBigSaleQty()));
+                holder.setText(R.id.txt_num_center, NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(item.getCenterSaleQty()));
                 if (StringUtils.isNotEmpty(mgoodsVo.getMidUnit())) {
                     holder.append(R.id.txt_num_center, mgoodsVo.getMidUnit());
                 }
