@@ -106,6 +106,8 @@ public class Billing implements Serializable {
         this.goodsName = goods.getName();
         setLuUnit(goods.getLuUnit());
         setLuQty(goods.getLuQty());
+        setMidUnit(goods.getMidUnit());
+        setMidQty(goods.getMidQty());
         this.orderDtlCenter = OrderUtils.getOrderDtlCenter(goods);
     }
 
