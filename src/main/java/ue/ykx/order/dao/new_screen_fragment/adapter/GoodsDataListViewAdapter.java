@@ -249,7 +249,7 @@ public class GoodsDataListViewAdapter extends BaseAdapter {
      * @param goodsVo 选择操作的商品对象
      */
     private void updateSelection(final GoodsVo goodsVo, View view) {
-        int color = 242242242;
+        int color = Color.rgb(242, 242, 242);
         // 未选择
 
         // 根据商品选择状态更新显示
