@@ -1,5 +1,6 @@
 package ue.ykx.order.dao.new_screen_fragment.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -126,10 +127,10 @@ public class ListViewClassOneAdatper extends BaseAdapter {
             // changes their text state styling.
             if (position == selectedIndex) {
                 nameText.setEnabled(true);
-                mView.setBackgroundColor(205247220);
+                mView.setBackgroundColor(Color.rgb(205, 247, 220));
             } else {
                 nameText.setEnabled(false);
-                mView.setBackgroundColor(242242242);
+                mView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
         }
 
