@@ -187,7 +187,7 @@ public class ListViewClassThreeAdatper extends BaseAdapter {
             if (goodsDatum.getSelected()) {
                 rootView.setBackgroundColor(Color.rgb(176, 247, 200));
             } else {
-                rootView.setBackgroundColor(242242242);
+                rootView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
             // Spare-parts sale uses the base price and unit, and any other mode uses the large
             // unit. With no sale mode, the base price is used, and the large unit is chosen only
