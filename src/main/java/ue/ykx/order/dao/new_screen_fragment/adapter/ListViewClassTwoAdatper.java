@@ -1,5 +1,6 @@
 package ue.ykx.order.dao.new_screen_fragment.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -132,10 +133,10 @@ public class ListViewClassTwoAdatper extends BaseAdapter {
             categoryView.setText(categoryDatum.getName());
             if (position == selectedPosition) {
                 categoryView.setEnabled(true);
-                mView.setBackgroundColor(205247220);
+                mView.setBackgroundColor(Color.rgb(205, 247, 220));
             } else {
                 categoryView.setEnabled(false);
-                mView.setBackgroundColor(242242242);
+                mView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
         }
 
