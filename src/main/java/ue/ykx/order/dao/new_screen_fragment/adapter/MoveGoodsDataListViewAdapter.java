@@ -232,7 +232,7 @@ public class MoveGoodsDataListViewAdapter  extends BaseAdapter{
             holder.orderQtyView.setVisibility(View.VISIBLE);
             holder.orderQtyView.setText(sb);
         }else{
-            view.setBackgroundColor(242242242);
+            view.setBackgroundColor(Color.rgb(242,242,242));
             holder.orderQtyView.setVisibility(View.GONE);
         }
     }
@@ -306,7 +306,7 @@ public class MoveGoodsDataListViewAdapter  extends BaseAdapter{
         }
 
         if (Goods.SaleMode.bulkSales.equals(data.getSaleMode())) {
-            holder.priceAndUnitView.setText(luPriceText == null || luPriceText + " " + midPriceText == null || midPriceText + " " + priceText == null ? "" : priceText);
+            holder.priceAndUnitView.setText((luPriceText == null ? "" : luPriceText) + " " + (midPriceText == null ? "" : midPriceText) + " " + (priceText == null ? "" : priceText));
         } else if (Goods.SaleMode.entireSales.equals(data.getSaleMode())) {
             holder.priceAndUnitView.setText(luPriceText == null ? "" : luPriceText);
         } else {
