@@ -132,7 +132,7 @@ public class ThirdGoodsDataListViewAdapter  extends BaseAdapter {
         if (clickTemp==position) {
             view.setBackgroundColor(Color.rgb(176,247,200));
         } else {
-            view.setBackgroundColor(242242242);
+            view.setBackgroundColor(Color.rgb(242, 242, 242));
         }
         return view;
     }
@@ -161,11 +161,13 @@ public class ThirdGoodsDataListViewAdapter  extends BaseAdapter {
         bindName(holder, data);
     }
     private void bindName(Holder holder, GoodsVo data) {
-        // The name is skipped when it is empty, so a recycled row keeps the name of the previous
-        // goods.
+        // The text is cleared when the name is empty, so a recycled row does not keep the name of
+        // the previous goods.
         if (data != null &&StringUtils.isNotEmpty(data.getName())   ) {
             String nameCodeSpec = data.getName();
             holder.nameCodeSpecView.setText(nameCodeSpec);
+        } else {
+            holder.nameCodeSpecView.setText("");
         }
     }
 }
