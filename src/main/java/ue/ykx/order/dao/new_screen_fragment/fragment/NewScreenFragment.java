@@ -242,6 +242,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         selectedParameterMap.clear();
         parameterList.clear();
         parentEntityBackup.clear();
+        goodsCache.clear();
         initData();
         initEvent();
     }
@@ -283,6 +284,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
 
                 //防止用户在加载的时候就点击条目
                 categoryOneAdapter.setCanBeClick(false);
+                selectedCategoryOneIndex = i;
                 showLoading();
                 //判断是否选择为全部
                 if (i == 0) {
@@ -324,7 +326,6 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                     loadGoodsCategories(1, i, parameterList.get(i).getId());
                     categoryOneAdapter.setCanBeClick(true);
                 }
-                selectedCategoryOneIndex = i;
                 categoryOneAdapter.setSelectItem(i);
                 categoryTwoAdapter.setSelectItem(0);
             }
@@ -626,6 +627,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
      * @param parameters 商品筛选条件
      */
     private void loadGoodsForCategoryOne(final int pageIndex, FieldFilterParameter[] parameters) {
+        final int categoryIndex = selectedCategoryOneIndex;
         String allBrandName = PrincipalUtils.getLastBrand(activity);
         List<String> brandNames = null;
 
@@ -666,9 +668,9 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
 
                 dismissLoading();
 
-                // The cache key is read when the result arrives, not when the request was sent.
-                // The list is stored under whichever large category is selected at that moment.
-                goodsCache.put(selectedCategoryOneIndex, goodsVos);
+                // The cache key is taken when the request was sent.
+                // The list is stored under the large category that was selected at that moment.
+                goodsCache.put(categoryIndex, goodsVos);
                 categoryOneAdapter.setCanBeClick(true);
 
                 loadState = 22;
@@ -799,6 +801,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             public void loadError(String s) {
                 dismissLoading();
                 ToastUtils.showLong("系统加载数据失败,请检查是否断网");
+                categoryTwoAdapter.setCanBeClick(true);
                 loadState = 33;
             }
         });
