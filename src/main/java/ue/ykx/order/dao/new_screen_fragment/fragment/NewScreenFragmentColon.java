@@ -1345,6 +1345,11 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             moveGoodsAdapter.setSelectedDatasIdList(null);
             moveGoodsAdapter.setMoveOrders(null);
         }
+        kindParameter = null;
+        setLinesVisible(false);
+        kindFilters = null;
+        brandFilters = null;
+        pageIndex = 0;
         // With text in the search box, clearing it hands the reload to the search listener.
         // Otherwise the first page is loaded here.
         if (StringUtils.isEmpty(searchEditText.getText())) {
@@ -1357,11 +1362,6 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             searchEditText.setText("");
         }
 
-        kindParameter = null;
-        setLinesVisible(false);
-        kindFilters = null;
-        brandFilters = null;
-        pageIndex = 0;
         kindButton.setText("大类");
         brandButton.setText("品牌");
         dialog.initParameters(kindFilters);
@@ -1956,7 +1956,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 if (StringUtils.isNotEmpty(stockText)) {
                     stockText = stockText.replace(",", "");
                 }
-                if (StringUtils.isNotEmpty(bigText) || StringUtils.isNotEmpty(smallText)) {
+                if (StringUtils.isNotEmpty(bigText) || StringUtils.isNotEmpty(centerText) || StringUtils.isNotEmpty(smallText)) {
                     BigDecimal bigBigDecimal = NumberUtils.toBigDecimal(bigText);
                     BigDecimal centerBigDecimal = NumberUtils.toBigDecimal(centerText);
                     BigDecimal smallBigDecimal = NumberUtils.toBigDecimal(smallText);
@@ -2076,7 +2076,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                             allocateBatches(billing, goods);
                             break;
                         default:
-                            AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail);
+                            ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail));
                             break;
                     }
                 }
