@@ -33,10 +33,9 @@ public final class TimePromotionGoodsDtlSynchronizer extends BaseSynchronizer {
         List<SyncRecord> result = null;
         if (StringUtils.isNotEmpty(timePromotionId)) {
             String[] timePromotionIds = new String[]{timePromotionId};
-            // The result is used without a null check, so this relies on the lookup always
-            // returning an object for a query with arguments.
+            // The lookup returns null when no rows match, and result then stays null.
             Unpushed unpushed = findUnpushedRecords(timePromotionQuery, timePromotionIds, false);
-            result = unpushed.getRecords();
+            result = unpushed == null ? null : unpushed.getRecords();
         }
         return result;
     }
