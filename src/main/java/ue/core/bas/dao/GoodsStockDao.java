@@ -98,10 +98,6 @@ public final class GoodsStockDao extends BaseDao {
 					String categoryCode = categoryName + "%";
 					fieldFilter.setValue(categoryCode);
 					fieldFilter.setIsAnd(true);
-
-					// Stops at the first category filter, so a pinyin_acronym filter placed after
-					// it is sent without upper-casing.
-					break;
 				} else if ("pinyin_acronym".equals(fieldFilter.getField())) {
 					String mnemonic = (String) fieldFilter.getValue();
 					// Mnemonics are upper-cased before sending; a null value here throws a
@@ -145,8 +141,7 @@ public final class GoodsStockDao extends BaseDao {
 	public List<GoodsAvailablePeriodStockVo> findAvailablePeriodStockPage(String dimension, FieldFilter[] fieldFilters, FieldOrder[] fieldOrders, Pageable pageable)
 			throws DbException, HttpException {
 
-		// Same in-place rewrite as in findPage: the category name becomes a code prefix, and the
-		// loop stops at the first category filter.
+		// Same in-place rewrite as in findPage: the category name becomes a code prefix.
 		if (fieldFilters != null && fieldFilters.length > 0) {
 			for (FieldFilter fieldFilter : fieldFilters) {
 				if ("category_name".equals(fieldFilter.getField())) {
@@ -157,8 +152,6 @@ public final class GoodsStockDao extends BaseDao {
 					String categoryCode = categoryName + "%";
 					fieldFilter.setValue(categoryCode);
 					fieldFilter.setIsAnd(true);
-
-					break;
 				} else if ("pinyin_acronym".equals(fieldFilter.getField())) {
 					String mnemonic = (String) fieldFilter.getValue();
 					fieldFilter.setValue(mnemonic.toUpperCase());
