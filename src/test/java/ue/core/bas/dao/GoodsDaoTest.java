@@ -109,6 +109,17 @@ public class GoodsDaoTest {
     }
 
     @Test
+    public void twoBillingListsBuiltBeforeEitherRunsKeepTheirOwnBrands() {
+        LoadGoodsListAsyncTask first = new LoadGoodsListAsyncTask(context, 0, Arrays.asList("甲牌"), "c1", "w1",
+                GoodsSelectType.all, null, false, null, LoadGoodsListAsyncTask.codeAscOrders);
+        LoadGoodsListAsyncTask second = new LoadGoodsListAsyncTask(context, 0, Arrays.asList("乙牌"), "c1", "w1",
+                GoodsSelectType.all, null, false, null, LoadGoodsListAsyncTask.codeAscOrders);
+
+        assertEquals(Arrays.asList("g1"), ids(goodsOf(first)));
+        assertEquals(Arrays.asList("g2"), ids(goodsOf(second)));
+    }
+
+    @Test
     public void selectTypesNarrowTheBillingList() throws Exception {
         long now = System.currentTimeMillis();
         RootApp.pull("bas_time_promotion", RootApp.record("t1", "name", "夏季特价", "type", "customerCategory", "enable", 1,
