@@ -37,11 +37,12 @@ public final class TypeUtils {
         if (CollectionUtils.isNotEmpty(likeFilters) && !emptyLike) {
             String prettyLikeValue = toLikePattern(likeValue, ignoreEmptyValue);
 
+            // The like filters are often shared static templates, so each call gets its own copies.
             for (FieldFilter likeFilter : likeFilters) {
-                likeFilter.setValue(prettyLikeValue);
+                FieldFilter filter = new FieldFilter(likeFilter.getField(), likeFilter.getOperator(), prettyLikeValue, likeFilter.getTableAlias());
+                filter.setIsAnd(likeFilter.getIsAnd());
+                filters.add(filter);
             }
-
-            filters.addAll(likeFilters);
         }
 
         if (!emptyFP) {
