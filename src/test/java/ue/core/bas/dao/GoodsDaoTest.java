@@ -120,6 +120,17 @@ public class GoodsDaoTest {
     }
 
     @Test
+    public void twoSearchesBuiltBeforeEitherRunsKeepTheirOwnKeywords() {
+        LoadGoodsListAsyncTask first = new LoadGoodsListAsyncTask(context, 0, null, "c1", "w1",
+                GoodsSelectType.all, "kl", false, null, null);
+        LoadGoodsListAsyncTask second = new LoadGoodsListAsyncTask(context, 0, null, "c1", "w1",
+                GoodsSelectType.all, "xb", false, null, null);
+
+        assertEquals(Arrays.asList("g1"), ids(goodsOf(first)));
+        assertEquals(Arrays.asList("g2"), ids(goodsOf(second)));
+    }
+
+    @Test
     public void selectTypesNarrowTheBillingList() throws Exception {
         long now = System.currentTimeMillis();
         RootApp.pull("bas_time_promotion", RootApp.record("t1", "name", "夏季特价", "type", "customerCategory", "enable", 1,
