@@ -35,8 +35,8 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask<LoadD
             FieldFilter.like("operator_name", null));
 
     /**
-     * Shared static instance. Each constructor call that gets an operatorId overwrites its value,
-     * so concurrent tasks see the last value set.
+     * Shared static instance. Each constructor call that gets an operatorId builds its own
+     * operator filter, so this instance keeps no value.
      */
     private static final FieldFilter operatorFieldFilter = FieldFilter.eq("operator", null);
 
@@ -83,10 +83,8 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask<LoadD
         // An empty or null operatorId leaves the list unrestricted by operator.
         if (StringUtils.isNotEmpty(operatorId))
         {
-            operatorFieldFilter.setValue(operatorId);
-
             // add returns a new array, so the result must be reassigned.
-            fieldFilters = ArrayUtils.add(fieldFilters, operatorFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("operator", operatorId));
         }
 
         this.fieldOrders = fieldOrders;
