@@ -30,9 +30,8 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
 
     /**
-     * This is one shared static instance, and it is public. The id-taking constructor overwrites
-     * its value, so every task built later, or any outside holder of this filter, sees the most
-     * recent customer id.
+     * This is one shared static instance, and it is public. The id-taking constructor builds its
+     * own customer filter and does not change this instance.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
 
@@ -66,8 +65,7 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
         // handed on to the other constructor.
         this(context, pageSize, customerCode, bossFlag, fieldFilterParams, null, orders);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 
