@@ -1065,9 +1065,9 @@ public final class TemporaryOrderDao extends BaseDao {
 				&& StringUtils.equals(luUnit, saleUnit)) {
 			orderDtl.setUnit(baseUnit);
 
-			// Base quantity is the sale quantity times the large-unit factor. setScale(2) with no
-			// rounding mode throws ArithmeticException if the product has more than two decimals.
-			orderDtl.setQty(saleQty.multiply(luQty).setScale(2));
+			// Base quantity is the sale quantity times the large-unit factor, rounded half up to
+			// two decimals.
+			orderDtl.setQty(saleQty.multiply(luQty).setScale(2, BigDecimal.ROUND_HALF_UP));
 
 			// Unit price in base units is recovered from the line money: money / base qty at 10
 			// places. Example: 2 cases of 12 for money 48.00 gives qty 24.00 and price 2. If the
@@ -1090,9 +1090,8 @@ public final class TemporaryOrderDao extends BaseDao {
 				&& StringUtils.equals(midUnit, saleUnit)) {
 			orderDtl.setUnit(baseUnit);
 
-			// Same scale-2 rule as the large-unit branch; it throws if the product needs more
-			// decimals.
-			orderDtl.setQty(saleQty.multiply(midQty).setScale(2));
+			// Same scale-2 rule as the large-unit branch, rounded half up.
+			orderDtl.setQty(saleQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
 			BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(),
 					10, RoundingMode.HALF_DOWN);
 			BigDecimal discountRate = orderDtl.getDiscountRate();
