@@ -1270,7 +1270,7 @@ public final class OrderDao extends BaseDao {
 				// Goods must exist locally.
 				GoodsVo goodsVo = getGoodsDao().find(orderDtl.getGoods());
 				Goods.SaleMode saleMode = goodsVo.getSaleMode();
-				BigDecimal luQty = goodsVo.getLuQty();
+				BigDecimal luQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 				
 				// Allowance lines keep whatever cost they already had.
 				if (!order.getType().equals(Order.Type.allowancesOrder)) {
@@ -1307,7 +1307,7 @@ public final class OrderDao extends BaseDao {
 				// This flag stays true once any non-gift line's sale price differs from its
 				// original price. When true, the order is saved with the unapproved reason set
 				// below.
-				if (!isNotUpdatedSalePrice && (orderDtl.getIsGift() || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
+				if (!isNotUpdatedSalePrice && (BooleanUtils.isTrue(orderDtl.getIsGift()) || orderDtl.getOriginalSalePrice() == null || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
 					isNotUpdatedSalePrice = false;
 				} else {
 					isNotUpdatedSalePrice = true;
@@ -1322,7 +1322,7 @@ public final class OrderDao extends BaseDao {
 				}
 
 				// This flag stays true once any line is a gift.
-				if (!hasGift && !orderDtl.getIsGift()) {
+				if (!hasGift && BooleanUtils.isNotTrue(orderDtl.getIsGift())) {
 					hasGift = false;
 				} else {
 					hasGift = true;
@@ -1861,7 +1861,7 @@ public final class OrderDao extends BaseDao {
 			
 			GoodsVo goodsVo = getGoodsDao().find(orderDtlVo.getGoods());
 			Goods.SaleMode saleMode = goodsVo.getSaleMode();
-			BigDecimal luQty = goodsVo.getLuQty();
+			BigDecimal luQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 			
 			if (!order.getType().equals(Order.Type.allowancesOrder)) {
 				BigDecimal costPrice = BigDecimal.ZERO;
@@ -1871,7 +1871,7 @@ public final class OrderDao extends BaseDao {
 				
 				if (goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales) || goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
 					// Cost is converted to base units as in save.
-					costPrice = costPrice.divide(goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ZERO, 6, BigDecimal.ROUND_HALF_UP);
+					costPrice = costPrice.divide(goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE, 6, BigDecimal.ROUND_HALF_UP);
 				}
 				orderDtlVo.setCostPrice(costPrice);
 			}
@@ -1889,7 +1889,7 @@ public final class OrderDao extends BaseDao {
 				totalCost = totalCost.add(orderDtlVo.getCostPrice().multiply(orderDtlVo.getQty()));
 			}
 
-			if (!isNotUpdatedSalePrice && (orderDtlVo.getIsGift() || orderDtlVo.getOriginalSalePrice().compareTo(orderDtlVo.getSalePrice()) == 0)) {
+			if (!isNotUpdatedSalePrice && (BooleanUtils.isTrue(orderDtlVo.getIsGift()) || orderDtlVo.getOriginalSalePrice() == null || orderDtlVo.getOriginalSalePrice().compareTo(orderDtlVo.getSalePrice()) == 0)) {
 				isNotUpdatedSalePrice = false;
 			} else {
 				isNotUpdatedSalePrice = true;
@@ -1902,7 +1902,7 @@ public final class OrderDao extends BaseDao {
 			}
 
 			// Any gift line marks the order as having gifts.
-			if (orderDtlVo.getIsGift()) {
+			if (BooleanUtils.isTrue(orderDtlVo.getIsGift())) {
 				hasGift = true;
 			}
 		}
@@ -2404,7 +2404,7 @@ public final class OrderDao extends BaseDao {
 		String mediumUnit = goodsVo.getMidUnit();
 		String largeUnit = goodsVo.getLuUnit();
 		BigDecimal mediumUnitQty = goodsVo.getMidQty();
-		BigDecimal largeUnitQty = goodsVo.getLuQty();
+		BigDecimal largeUnitQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 		
 		//折扣率为空或为0时默认为100
 		if (!NumberUtils.isNotZero(orderDtl.getDiscountRate())) {
