@@ -824,14 +824,14 @@ public final class MoveDao extends BaseDao {
         String midUnit = goods.getMidUnit();
         String luUnit = goods.getLuUnit();
         BigDecimal midQty = goods.getMidQty();
-        BigDecimal luQty = goods.getLuQty();
+        BigDecimal luQty = goods.getLuQty() != null ? goods.getLuQty() : BigDecimal.ONE;
 
         if ((saleMode.equals(Goods.SaleMode.bulkSales) || saleMode.equals(Goods.SaleMode.threeUnitSales))
                 && luUnit != null && StringUtils.equals(luUnit, moveUnit)) {
             moveDtl.setUnit(unit);
             // Converts a large-unit line to base units. For example, 3 cases × 24 per case =
             // 72.00, and move money 144 / 72 gives a price of 2.0000000000. The product is rounded
-            // half up to two decimals. A zero or null luQty fails here or in the divide.
+            // half up to two decimals. A null luQty counts as 1; a zero luQty fails in the divide.
             moveDtl.setQty(moveQty.multiply(luQty).setScale(2, BigDecimal.ROUND_HALF_UP));
             moveDtl.setPrice(moveDtl.getMoveMoney().divide(moveDtl.getQty(), 10, BigDecimal.ROUND_HALF_UP));
         } else if (saleMode.equals(Goods.SaleMode.threeUnitSales) && midUnit != null && midQty != null
