@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ue.core.biz.asynctask.result.LoadHistoryPriceListAsyncTaskResult;
+import ue.core.biz.asynctask.result.LoadReceivableMoneyListAsyncTaskResult;
 import ue.core.biz.entity.OrderDtl;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.result.AsyncTaskResult;
@@ -92,5 +93,36 @@ public class BizAsyncTaskTest {
         assertEquals(0, new BigDecimal("10").compareTo(prices.get(1).getMoney()));
         assertEquals(OrderDtl.PriceSource.promotionPrice, prices.get(1).getPriceSource());
         assertEquals(0, new BigDecimal("5").compareTo(result.getMinPrice()));
+    }
+
+    @Test
+    public void aHistoryPriceTaskBuiltBeforeAnotherListsItsOwnCustomersPrices() {
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, customer, order_date, status, is_allowances, is_cancelled, is_return ) values ( 'o1', 0, 'c1', 2000, 'finished', 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, customer, order_date, status, is_allowances, is_cancelled, is_return ) values ( 'o2', 0, 'c2', 3000, 'finished', 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd1', 0, 'o1', 'g1', 5, 1, '瓶', 5, 'normalPrice' )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order_dtl ( id, is_deleted, `order`, goods, sale_price, sale_qty, sale_unit, money, price_source ) values ( 'd2', 0, 'o2', 'g1', 4, 1, '瓶', 4, 'normalPrice' )");
+
+        LoadHistoryPriceListAsyncTask first = new LoadHistoryPriceListAsyncTask(context, 0, "c1", "g1", false, null);
+        new LoadHistoryPriceListAsyncTask(context, 0, "c2", "g1", false, null);
+        LoadHistoryPriceListAsyncTaskResult result = RootApp.run(first);
+
+        assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
+        assertEquals(1, result.getHistoryPrices().size());
+        assertEquals(0, new BigDecimal("5").compareTo(result.getHistoryPrices().get(0).getSalePrice()));
+        assertEquals(0, new BigDecimal("5").compareTo(result.getMinPrice()));
+    }
+
+    @Test
+    public void receivablesAskedNewestFirstComeNewestFirst() {
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, code, customer, order_date, type, status, settle_type, receivable_money, receipt_money, is_allowances, is_cancelled, is_return ) values ( 'o1', 0, 'XS1', 'c1', 2000, 'salesOrder', 'finished', 'manual', 10, 0, 0, 0, 0 )");
+        SQLiteOpenHelper.getDb().execSQL("insert into biz_order ( id, is_deleted, code, customer, order_date, type, status, settle_type, receivable_money, receipt_money, is_allowances, is_cancelled, is_return ) values ( 'o2', 0, 'XS2', 'c1', 3000, 'salesOrder', 'finished', 'manual', 20, 0, 0, 0, 0 )");
+
+        LoadReceivableMoneyListAsyncTaskResult result = RootApp.run(new LoadReceivableMoneyListAsyncTask(context, 0, "c1", null, false, null,
+                LoadReceivableMoneyListAsyncTask.orderDateDescOrders));
+
+        assertEquals(AsyncTaskResult.SUCCESS, result.getStatus());
+        assertEquals(2, result.getReceivableMonies().size());
+        assertEquals("XS2", result.getReceivableMonies().get(0).getOrderCode());
+        assertEquals("XS1", result.getReceivableMonies().get(1).getOrderCode());
     }
 }
