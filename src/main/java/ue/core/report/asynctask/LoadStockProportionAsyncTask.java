@@ -45,8 +45,8 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask<LoadStockP
     public static final ue.core.common.query.FieldOrder[] stockMoneyDescOrders = new FieldOrder[]{FieldOrder.desc("stockMoney")};
 
     /**
-     * Shared static filter; each constructor call with a warehouse overwrites its value, so the
-     * last value set applies to every task that includes it.
+     * Shared static filter; each constructor call with a warehouse builds a warehouse filter of
+     * its own instead, so each task keeps its own warehouse.
      */
     public static final ue.core.common.query.FieldFilter warehouseFilters = FieldFilter.eq("warehouse", null);
 
@@ -71,10 +71,10 @@ public final class LoadStockProportionAsyncTask extends BaseAsyncTask<LoadStockP
         this.fieldFilters = aFieldFilters;
         // A null warehouse leaves the filters as passed, with no warehouse restriction.
         if(aWarehouse!=null) {
-            warehouseFilters.setValue(aWarehouse);
+            FieldFilter warehouseFilter = FieldFilter.eq("warehouse", aWarehouse);
             // Creates a new, longer array, so the caller's array is not changed; a null input
             // yields an array holding only this filter.
-            this.fieldFilters = ArrayUtils.add(this.fieldFilters,warehouseFilters);
+            this.fieldFilters = ArrayUtils.add(this.fieldFilters,warehouseFilter);
         }
         this.orders = aFieldOrder;
         this.pageable = new Pageable(aPageSize);
