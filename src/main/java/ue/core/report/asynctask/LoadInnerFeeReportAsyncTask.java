@@ -107,9 +107,9 @@ public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask<LoadInnerFe
             // A missing key gives a null list rather than an empty one.
             List<FeeReportVo> feeReportVos = rs.get("rsInnerFeeList") != null ? JSONUtils.parseArray(rs.get("rsInnerFeeList").toString(), FeeReportVo.class) : null;
             List<CountVo> countVos = rs.get("cInnerFeeList") != null ? JSONUtils.parseArray(rs.get("cInnerFeeList").toString(), CountVo.class) : null;
-            // Only the first totals entry is used. If "cInnerFeeList" is absent, countVos is null,
-            // and the NullPointerException lands in the generic catch, giving status 1.
-            result = new LoadInnerFeeReportAsyncTaskResult(feeReportVos, countVos.get(0));
+            // Only the first totals entry is used. If "cInnerFeeList" is absent or empty, the totals
+            // are null and the parsed rows are still returned.
+            result = new LoadInnerFeeReportAsyncTaskResult(feeReportVos, (countVos != null && !countVos.isEmpty()) ? countVos.get(0) : null);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inner fee report.", e);
             // Status 2 is a database error and 1 an unknown one; a network error maps through
