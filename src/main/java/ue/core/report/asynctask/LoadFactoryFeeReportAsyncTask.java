@@ -62,10 +62,9 @@ public final class LoadFactoryFeeReportAsyncTask extends BaseAsyncTask<LoadFacto
 			List<FeeReportVo> customerFeeReports = map.get("rsFactoryFeeList") != null ? JSONUtils.parseArray(map.get("rsFactoryFeeList").toString(), FeeReportVo.class) : null;
 			
 			List<CountVo> countList = map.get("cFactoryFeeList") != null ? JSONUtils.parseArray(map.get("cFactoryFeeList").toString(), CountVo.class) : null;
-			// Only the first count row is used. If "cFactoryFeeList" is absent, countList is null,
-			// and the NullPointerException lands in the unknown-error branch with status 1. An
-			// empty list likewise throws there.
-			CountVo count = countList.get(0);
+			// Only the first count row is used. If "cFactoryFeeList" is absent or empty, count is
+			// null and the parsed rows are still returned.
+			CountVo count = (countList != null && !countList.isEmpty()) ? countList.get(0) : null;
 			
 			return new LoadFactoryFeeReportAsyncTaskResult(customerFeeReports,count);
 		} catch (DbException e) {
