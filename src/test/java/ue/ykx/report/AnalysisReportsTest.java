@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ue.core.bas.entity.Customer;
+import ue.core.common.query.FieldFilter;
+import ue.core.report.asynctask.LoadCategoryAnalysisReportListsAsyncTask;
+import ue.core.report.asynctask.result.LoadCategoryAnalysisReportListsAsyncTaskResult;
+import ue.core.report.vo.SaleReportVo;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
@@ -56,6 +61,36 @@ public class AnalysisReportsTest {
     @After
     public void tearDown() {
         RootApp.stopBackend();
+    }
+
+    /**
+     * Two category analysis tabs build their list tasks before the first one runs, each setting the
+     * shared report-type filter it puts among its filters: the first still lists its own report (the
+     * customers), not the second's (the salesmen).
+     */
+    @Test
+    public void aCategoryListBuiltBeforeAnotherRunsKeepsItsOwnReportType() throws Exception {
+        long now = System.currentTimeMillis();
+        RootApp.orderOnServer("XS0203", HAPPY, now, "100", WATER, "10", "6");
+        RootApp.signIn(BOSS);
+        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(now - 24L * 3600 * 1000);
+        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(now + 24L * 3600 * 1000);
+        LoadCategoryAnalysisReportListsAsyncTask byCustomer = categoryList("customer");
+        categoryList("saleman");
+        List<String> names = new ArrayList<>();
+        for (SaleReportVo row : RootApp.<LoadCategoryAnalysisReportListsAsyncTaskResult>run(byCustomer).getSaleReportVos()) {
+            names.add(row.getName());
+        }
+        assertTrue(names.toString(), names.contains("幸福超市"));
+        assertFalse(names.toString(), names.contains("张业务"));
+    }
+
+    /** As a category analysis tab builds its list task: the shared filters set, then the task. */
+    private static LoadCategoryAnalysisReportListsAsyncTask categoryList(String reportType) {
+        LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
+        FieldFilter[] filters = {LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter,
+                LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter, LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter};
+        return new LoadCategoryAnalysisReportListsAsyncTask(RuntimeEnvironment.getApplication(), 0, reportType, filters, null);
     }
 
     @Test
