@@ -2081,7 +2081,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail);
+                        ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail));
                     } else {
                         if (availablePeriods == null) {
                             availablePeriods = new ArrayList<>();
