@@ -4943,7 +4943,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 				if(loadGoodsStockAvailablePeriodListAsyncTaskResult != null){
 					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != 0){
 						//加载可用库存不成功
-						AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail);
+						ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail));
 					}else {
 						if(goodsStockAvailablePeriods == null){
 							goodsStockAvailablePeriods = new ArrayList<GoodsStockAvailablePeriod>();
