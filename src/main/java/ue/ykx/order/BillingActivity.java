@@ -5023,7 +5023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail);
+                        ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail));
                     } else {
                         if (availablePeriods == null) {
                             availablePeriods = new ArrayList<>();
