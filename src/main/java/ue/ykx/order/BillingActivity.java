@@ -7962,10 +7962,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null && result.getStatus() == 0) {
                     enterpriseUser = result.getEnterpriseUser();
+                } else {
+                    enterpriseUser = null;
                 }
                // Printing goes on whether or not the salesman load succeeded. On failure
-               // enterpriseUser keeps whatever an earlier load left, since it is static and shared
-               // by every instance.
+               // enterpriseUser is cleared, so no salesman from an earlier load is printed.
                proceedToPrint();
 
             }
