@@ -8291,11 +8291,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                // On a null or failed result the previous currentEnterpriseUser is kept. Because
-                // the field is static, that value may come from an earlier load. Printing
-                // continues either way.
+                // On a null or failed result currentEnterpriseUser is cleared, so no salesman from
+                // an earlier load is printed. Printing continues either way.
                 if (result != null && result.getStatus() == 0) {
                     currentEnterpriseUser = result.getEnterpriseUser();
+                } else {
+                    currentEnterpriseUser = null;
                 }
                 continueWithPrintMode();
             }
