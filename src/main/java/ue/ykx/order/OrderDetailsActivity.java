@@ -122,8 +122,8 @@ public class OrderDetailsActivity extends BaseActivity implements
     private static Boolean enableUpdateOrder;
     private List<RoleAppPermission> rolePermissions;
     /**
-     * Static, so it survives across instances, and printing uses the last salesman loaded
-     * successfully.
+     * Static, so it survives across instances; a failed load clears it, so printing never uses
+     * the salesman of an earlier order.
      */
     static private EnterpriseUserVo salesmanVo;
     private List<OrderDtlVo> loadedOrderDtls;
@@ -1136,6 +1136,8 @@ public class OrderDetailsActivity extends BaseActivity implements
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null && result.getStatus() == 0) {
                     salesmanVo = result.getEnterpriseUser();
+                } else {
+                    salesmanVo = null;
                 }
                 afterSalesmanLoaded();
             }
