@@ -8368,6 +8368,14 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Flags fixed per save: printRequested and finishAfterSave pick the success path,
      * deleteTemporary removes the temporary order by orderId, and showTemporarySuccess shows the
