@@ -8930,4 +8930,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
+    }
+
 }
