@@ -40,6 +40,7 @@ import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.entity.Customer;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.db.SQLiteOpenHelper;
 import ue.core.common.util.DaoUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
@@ -127,6 +128,32 @@ public class SalesJobsTest {
         assertNotNull("the gift order was not kept", saved);
         assertEquals(CUSTOMER_ID, saved.getCustomer());
         assertEquals(0, new BigDecimal("4.5").compareTo(saved.getTotalMoney()));
+    }
+
+    /** Job 21 for a car-sales customer: the order keeps the car's warehouse, not the customer's. */
+    @Test
+    public void aGiftOrderForACarSalesCustomerIsSavedOnTheCarsWarehouse() throws Exception {
+        RootApp.signIn(SALESMAN);
+        // the customer is a car-sales one whose own delivery warehouse differs from the car's (主仓库)
+        SQLiteOpenHelper.getDb().execSQL("update bas_customer set is_truck_sale = 1, delivery_warehouse = ? where id = ?",
+                new Object[]{"配送中心仓库", CUSTOMER_ID});
+        Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
+        Activity allowance = RootApp.open(new Intent(app, AllowanceActivity.class).putExtra("customer", customer)
+                .putExtra("type", 41).putExtra("parent", CustomerMoreActivity.class.getName()));
+        ListView goods = RootApp.list(allowance, R.id.lv_allowance);
+        View row = RootApp.row(goods, WATER);
+        int position = goods.getPositionForView(row);
+        goods.performItemClick(row, position, goods.getItemIdAtPosition(position));
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(allowance, DoubleDetailsKeyboardFragment.class), R.id.btn_num3, R.id.layout_price_small,
+                R.id.btn_num1, R.id.btn_ok);
+
+        finishOn(allowance, FinishActivity.class, R.id.tv_all);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(allowance::isFinishing));
+        OrderVo sent = (OrderVo) shadowOf(allowance).getResultIntent().getSerializableExtra("serializable");
+        OrderVo saved = DaoUtils.getInstance(app, OrderDao.class).find(false, sent.getId());
+        assertNotNull("the gift order was not kept", saved);
+        assertEquals("主仓库", saved.getDeliveryWarehouse());
     }
 
     /** Job 24: a pre-order of two boxes of water for the customer the pre-order list picked. */
