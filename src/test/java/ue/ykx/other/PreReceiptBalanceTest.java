@@ -144,6 +144,40 @@ public class PreReceiptBalanceTest {
         assertEquals(Arrays.asList("40.00", "40.00"), Arrays.asList(onServer("pre_receipt", PINGAN, "balance"), onServer("customer", PINGAN, "preReceiptBalance")));
     }
 
+    /** Job 26: the order picker offers what an order still owes, and keeps an amount typed on an order before picking it. */
+    @Test
+    public void theOrderPickerOffersTheDebtAndKeepsTheAmountTyped() throws Exception {
+        for (String[] made : new String[][]{{"XS2601", "100", "40"}, {"XS2602", "80", "0"}}) {
+            RootApp.createOnServer("13800000002", "order", "customer", XINGFU, "code", made[0], "type", "salesOrder", "status", "finished",
+                    "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "settleType", "manual", "totalMoney", made[1],
+                    "receivableMoney", made[1], "receiptMoney", made[2], "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        }
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);
+        Activity receipts = RootApp.openFrom(shell, R.id.layout_receipts, ReceiptsListActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        receipts.findViewById(R.id.iv_add).performClick();
+        RootApp.settle();
+        tap(receipts, SelectCustomerFragment.class.getName() + "SelectCustomerManager", R.id.lv_select_customer, "幸福超市");
+        Activity receipt = RootApp.openNext("收款", ReceiptsActivity.class);
+
+        // the part-paid order (100, 40 received) offers its debt 60.00; 30 typed on the other (80.00) before picking it stays
+        receipt.findViewById(R.id.tr_this_receivable).performClick();
+        RootApp.settle();
+        String picker = SelectOrderFragment.class.getName() + "SelectOrderManager";
+        View partPaid = tap(receipt, picker, R.id.lv_select_order, "60.00");
+        assertEquals("60.00", ((TextView) partPaid.findViewById(R.id.txt_money)).getText().toString());
+        ListView orders = ((PullToRefreshSwipeMenuListView) receipt.getFragmentManager().findFragmentByTag(picker).getView()
+                .findViewById(R.id.lv_select_order)).getRefreshableView();
+        RootApp.row(orders, "80.00").findViewById(R.id.txt_money).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(receipt, NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_num0, R.id.btn_ok);
+        tap(receipt, picker, R.id.lv_select_order, "80.00");
+        receipt.getFragmentManager().findFragmentByTag(picker).getView().findViewById(R.id.iv_finish).performClick();
+        RootApp.settle();
+        assertEquals("90.00", RootApp.text(receipt, R.id.et_this_receivable_money));
+    }
+
     /** Issue 59: billing's 预收抵扣 offers what a 收款 before it left of the balance, not what the customer list held. */
     @Test
     public void billingAfterAReceiptOffersTheBalanceLeft() throws Exception {
