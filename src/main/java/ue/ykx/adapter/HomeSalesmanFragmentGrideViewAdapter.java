@@ -547,7 +547,6 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                     if (result == null) return;
                     switch (result.getStatus()) {
                         case 0: {
-                            ToastUtils.showShort(R.string.sync_success);
                             List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                             // A null permission list keeps the stored permissions but still
                             // triggers the view refresh.
