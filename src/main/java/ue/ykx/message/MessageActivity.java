@@ -49,6 +49,8 @@ public class MessageActivity extends BaseActivity {
      * raises it by one.
      */
     private int pageIndex;
+    // 是否正在加载后续页
+    private boolean loadingMore = false;
     private LoadErrorViewManager errorViewManager;
 
     @Override
@@ -136,7 +138,13 @@ public class MessageActivity extends BaseActivity {
      * 加载数据
      * @param pageIndex 页号
      */
-    private void loadingData(int pageIndex){
+    private void loadingData(final int pageIndex){
+        if (pageIndex != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         // Loads one page of announce messages. Page 0 replaces the list and any other page is
         // appended.
         LoadAnnounceMessageListAsyncTask asyncTask = new LoadAnnounceMessageListAsyncTask(this, pageIndex, null, null, null);
@@ -144,6 +152,9 @@ public class MessageActivity extends BaseActivity {
                 , pageIndex) {
             @Override
             public void callback(List<AnnounceMessage> list, int currentPageIndex) {
+                if (pageIndex != 0) {
+                    loadingMore = false;
+                }
                 // Page 0 restarts paging, so the next request after it is page 1.
                 if(pageIndex == 0){
                     adapter.notifyDataSetChanged(list);
