@@ -69,6 +69,12 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
     private FieldFilterParameter[] mParams;
 
     private int page;
+
+    /**
+     * 正在加载的分页页号，-1表示没有
+     */
+    private int pendingPage = -1;
+
     private EditStatusManager editStatusManager;
 
     @Override
@@ -240,11 +246,16 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
     };
 
     public void loadingData(final int page) {
+        if (page != 0 && page == pendingPage) {
+            return;
+        }
+        pendingPage = page;
         // mParams stays null until a filter is chosen on the screen panel.
         LoadHandOverAccountsListAsyncTask task = new LoadHandOverAccountsListAsyncTask(this, page, keyWord, mParams, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult, HandOverAccounts>(this, page) {
             @Override
             public void callback(List<HandOverAccounts> handOverAccountsList, int count) {
+                pendingPage = -1;
                 // Page 0 replaces the rows and sets the next page to 1. Other loads append rows
                 // and advance page by count: after a reload, a load with count 2 sets page to 3.
                 if (page == 0) {
