@@ -88,6 +88,12 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
      * 当前分页页码
      */
     private int page;
+
+    /**
+     * 正在加载的分页页号，-1表示没有
+     */
+    private int pendingPage = -1;
+
     /**
      * 定义查询条件
      */
@@ -377,12 +383,17 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
      * 加载数据
      */
     public void loadingData(final int pageIndex) {
+        if (pageIndex != 0 && pageIndex == pendingPage) {
+            return;
+        }
+        pendingPage = pageIndex;
         // keyWord and mParams are read at call time. Every page, refresh and retry therefore uses
         // the current search text and filters.
         LoadDeliveryAccountsListAsyncTask asyncTask = new LoadDeliveryAccountsListAsyncTask(this, pageIndex, keyWord, mParams, null);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadDeliveryAccountsListAsyncTaskResult asyncTaskResult) {
+                pendingPage = -1;
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, (byte) 6, new AsyncTaskUtils.ErrorCallback() {
