@@ -94,6 +94,11 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
 
     private int page;
 
+    /**
+     * 正在加载的分页页号，-1表示没有
+     */
+    private int pendingPage = -1;
+
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
 
         @Override
@@ -432,7 +437,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         salesmanListView.setOnMenuItemClickListener(mOnMenuItemClickListener);
         salesmanListView.setOnItemClickListener(onItemClickListener);
         // Reaching the last row also loads the next page. It uses the same stored page as pull up,
-        // so both can fire for the same page.
+        // so both can fire for the same page; loadingData skips a page that is already loading.
         salesmanListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -448,10 +453,15 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
      * not the field.
      */
     private void loadingData(final int page) {
+        if (page != 0 && page == pendingPage) {
+            return;
+        }
+        pendingPage = page;
         LoadEnterpriseUserListAsyncTask task = new LoadEnterpriseUserListAsyncTask(this, page, keyword, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadEnterpriseUserListAsyncTaskResult, EnterpriseUserVo>(this, page) {
             @Override
             public void callback(List<EnterpriseUserVo> list, int loadCount) {
+                pendingPage = -1;
                 if (page == 0) {
                     salesmanAdapter.notifyDataSetChanged(list);
                     EnterpriseUserManageActivity.this.page = 1;
