@@ -597,11 +597,11 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
     private void updateReportView(ReportVo reportVo) {
         // Each pair is shown as "first/second", for example today's received amount over today's
         // ordered amount.
-        receivableAndBillingText.setText(formatAmount(reportVo.getTodayReceiptMoney()) + "/" + formatAmount(reportVo.getTodayOrderMoney()));
-        commissionText.setText(formatAmount(reportVo.getTodayCalculateCommission()) + "/" + formatAmount(reportVo.getMonthCalculateCommission()));
-        overdueAndReceivableText.setText(formatAmount(reportVo.getOverdueAccountMoney()) + "/" + formatAmount(reportVo.getTotalMoney()));
+        receivableAndBillingText.setText(formatAmount(reportVo.getTodayReceiptMoney()).append("/").append(formatAmount(reportVo.getTodayOrderMoney())));
+        commissionText.setText(formatAmount(reportVo.getTodayCalculateCommission()).append("/").append(formatAmount(reportVo.getMonthCalculateCommission())));
+        overdueAndReceivableText.setText(formatAmount(reportVo.getOverdueAccountMoney()).append("/").append(formatAmount(reportVo.getTotalMoney())));
         monthlyCompletePercentText.setText((NumberFormatUtils.formatToDecimal(reportVo.getRate())) + "%");
-        monthlyCompleteText.setText(formatAmount(reportVo.getReceivableMoney()) + "/" + formatAmount(reportVo.getObjective()));
+        monthlyCompleteText.setText(formatAmount(reportVo.getReceivableMoney()).append("/").append(formatAmount(reportVo.getObjective())));
         receiptOrderBadge.showBadge(NumberFormatUtils.formatToInteger(reportVo.getUnReceiptOrderNum()));
         // The three lower badges take different labels and counts depending on whether a warehouse
         // is recorded (car sales) or not (order workflow).
