@@ -288,6 +288,24 @@ public class RootMeScreensTest {
         assertEquals("示例商贸有限公司", enterprise.getString("name"));
     }
 
+    @Test
+    public void aPrintLineCountTypedAndSavedWhileItsFieldHasFocusReachesTheServer() throws Exception {
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
+        Activity setting = reopen(shell, R.id.layout_setting, SettingActivity.class);
+        setting.findViewById(R.id.tr_enterprise_setting).performClick();
+        Activity enterpriseSetting = openWithTitle(EnterpriseSettingActivity.class, R.string.enterprise_setting);
+        EditText lines = enterpriseSetting.findViewById(R.id.et_print_line_number);
+        assertTrue(RootApp.await(() -> "1".equals(lines.getText().toString())));
+
+        // The count is typed and saved at once, without moving to another field first.
+        assertTrue(lines.requestFocus());
+        lines.setText("3");
+        enterpriseSetting.findViewById(R.id.iv_save).performClick();
+
+        assertTrue(RootApp.await(enterpriseSetting::isFinishing));
+        assertEquals("3", serverRow("setting", "code", "printNum").getString("value"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static JSONObject serverRow(String collection, String field, String value) throws Exception {
