@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RedPacketActivity;
@@ -126,6 +128,22 @@ public class RootHomeTest {
         // The grid is kept for the next start of the shell.
         Activity again = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(gridNames(again.findViewById(R.id.gv_items_one)).contains("预收款项"));
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheServerSaysSoWithoutShowingTheAccessToken() throws Exception {
+        Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
+        GridView grid = shell.findViewById(R.id.gv_items_one);
+        View sync = cell(grid, "同步数据");
+        Backend.stop();
+        ShadowToast.reset();
+
+        sync.performClick();
+
+        String networkError = RuntimeEnvironment.getApplication().getString(R.string.toast_network_error);
+        assertTrue(RootApp.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(networkError)));
+        assertEquals(networkError, ShadowToast.getTextOfLatestToast());
     }
 
     /** The drawer slides while the screen draws: draws frames until it has slid in or out. */
