@@ -376,7 +376,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                                         loadOverAccountInfo(orderVo, position);
                                     }
                                 });
-                            } else if (Order.Status.created.equals(orderVo.getStatus())) {
+                            } else if (BooleanUtils.isFalse(orderVo.getIsTruckSale()) && Order.Status.created.equals(orderVo.getStatus())) {
                                 //已记录状态
                                 DialogUtils.commonDialog(getActivity(), R.string.dialog_title_rejected_order, R.string.dialog_rejected_order, new DialogInterface.OnClickListener() {
                                     @Override
