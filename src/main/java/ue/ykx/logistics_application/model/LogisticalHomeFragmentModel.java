@@ -142,7 +142,7 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
      */
     private void updateStatistics() {
         if (reportVo != null) {
-            if (PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.shipper)) {
+            if (EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(activity))) {
                 todaySendMoney = NumberFormatUtils.formatToDecimal(reportVo.getTodayShipMoney()) + "元";
                 todaySendCount = NumberFormatUtils.formatToInteger(reportVo.getTodayShipNum()) + "笔";
                 todaySignInMoney = NumberFormatUtils.formatToDecimal(reportVo.getTodaySignMoney()) + "元";
@@ -155,7 +155,7 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
                 waitingToReceiptCount = NumberFormatUtils.formatToInteger(reportVo.getUnReceiptOrderNum());
                 waitingToConfirmReturnCount = NumberFormatUtils.formatToInteger(reportVo.getCreatedReturnOrderNum());
                 alreadyQianHuoCount = NumberFormatUtils.formatToInteger(reportVo.getOweOrderNum());
-            } else if (PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.whKeeper)) {
+            } else if (EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(activity))) {
                 todaySendMoney = NumberFormatUtils.formatToDecimal(reportVo.getTodayPurchaseMoney()) + "元";
                 todaySendCount = NumberFormatUtils.formatToInteger(reportVo.getTodayPurchaseNum()) + "笔";
                 todaySignInMoney = NumberFormatUtils.formatToDecimal(reportVo.getTodayShipMoney()) + "元";
@@ -626,9 +626,9 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
                     // whKeeper. Both branches also require the logisticsApp login authorization.
                     // With any other role or authorization, nothing is removed.
                     case move:
-                        if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.shipper)) {
+                        if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(activity))) {
                             removeFunctionsNamed("商品返仓");
-                        } else if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.whKeeper)) {
+                        } else if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(activity))) {
                             removeFunctionsNamed("商品调拨");
                         }
                         break;
