@@ -324,7 +324,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                 mController.processLayoutL2R();
                 // For the shipper role, the bottom-right cell opens the commission screen after
                 // the controller has handled the click.
-                if (PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.shipper)){
+                if (EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(activity))){
                     startActivity(SalesmanSaleCommissionActivity.class);
                 }
                 break;
