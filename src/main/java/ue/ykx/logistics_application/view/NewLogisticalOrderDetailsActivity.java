@@ -223,7 +223,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
     private void initTopViews() {
         // Shippers in the logistics app have no print button.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)) {
-            if (PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+            if (EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
                 findViewById(R.id.iv_print).setVisibility(View.GONE);
             }
         }
@@ -479,7 +479,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 deliverButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)) {
+                    EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) {
 
                 // A warehouse keeper sees "shipped" for sales, delivery-goods and owe-goods
                 // orders. Return orders also get "shipped" when the screen was opened with source
@@ -494,7 +494,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 }
 
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                    EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     ) {
@@ -536,14 +536,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 }
                 signButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                    EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     && BooleanUtils.isTrue(enableUpdateOrder)
                     ) {
                 updateButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                    EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.created.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     && BooleanUtils.isTrue(enableUpdateOrder)
@@ -649,7 +649,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // branch below starts its screen with that code.
                 findViewById(R.id.iv_update).setEnabled(false);
                 if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                         (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                         ) {
@@ -668,7 +668,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
 
 
                 } else if (temporaryOrder && PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                        EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))) {
                     bundle.putSerializable("order", order);
                     bundle.putSerializable("customer", customer);
@@ -707,7 +707,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 type = 82;
 
                 if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getStatus() != null && Order.Status.approved.equals(order.getStatus()))) {
                     // These order types mirror the rules in refreshView that label the button
                     // "shipped". Keep both lists in step so the dialog matches the button text.
@@ -728,7 +728,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         dialogTitle = R.string.dialog_title_deliver_order;
                         dialogContent = R.string.dialog_is_deliver;
                     }
-                } else if (order.getType() != null && Order.Type.returnOrder.equals(order.getType()) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+                } else if (order.getType() != null && Order.Type.returnOrder.equals(order.getType()) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
                     type = 137;
                     dialogTitle = R.string.dialog_title_return_order_confirm;
                     dialogContent = R.string.dialog_is_return_order;
