@@ -125,6 +125,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
     public FieldFilterParameter[] mParams;//筛选的字段
 
     private int page;//当前加载的页批次
+    // True while a next-page request is running
+    private boolean loadingNextPage;
 
     private String keyWord;//搜索字段
 
@@ -900,6 +902,12 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
      * @param page 批次
      */
     public void loadingData(final int page){
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         // By default only the current user's customers are requested. Holding billingOnlyMy clears
         // the handler filter and permanently turns off truck-sale handling for this fragment,
         // since nothing here sets truckSaleEnabled back to true.
@@ -939,6 +947,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                     } else {
                         adapter.addItems(entities);
                         CustomerFragment.this.page += pageCount;
+                        loadingNextPage = false;
                     }
                     listView.onRefreshComplete();
 
