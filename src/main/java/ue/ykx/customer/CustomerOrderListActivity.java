@@ -65,6 +65,8 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
     private EditStatusManager editStatusManager;
     //下一次需要加载到页码
     private int page;
+    // True while a next-page request is running
+    private boolean loadingNextPage;
     //客户名称
     private String customerName;
 
@@ -194,6 +196,12 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadingData(int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         // Sort is always order date descending, and the fixed true flag goes with every request no
         // matter which permission the account has.
         LoadOrderListAsyncTask task = new LoadOrderListAsyncTask(this, page, customerId, keyWord, true, mParams, LoadOrderListAsyncTask.orderDateDescOrders);
@@ -206,6 +214,7 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
                 } else {
                     adapter.addItems(orderVoList);
                     CustomerOrderListActivity.this.page += every;
+                    loadingNextPage = false;
                 }
                 listView.onRefreshComplete();
                 // The error view is hidden only when rows arrive. An empty result leaves a shown
