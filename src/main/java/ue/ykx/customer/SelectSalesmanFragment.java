@@ -55,6 +55,8 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
     private SelectSalesmanCallback selectCallback;
     private FieldFilterParameter[] mParams;
     private int nextPage;
+    // True while a next-page request is running
+    private boolean loadingNextPage;
     private String mKeyword;
     private PullToRefreshSwipeMenuListView listView;
     private CommonAdapter<EnterpriseUserVo> adapter;
@@ -267,6 +269,12 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
      * and nextPage then advances by the count the callback returns.
      */
     private void loadingData(int with) {
+        if (with != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadEnterpriseUserListAsyncTask asyncTask = new LoadEnterpriseUserListAsyncTask(getActivity(), with, mKeyword, mParams, LoadEnterpriseUserListAsyncTask.departmentNameDescOrders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadEnterpriseUserListAsyncTaskResult, EnterpriseUserVo>(getActivity(), with) {
             @Override
@@ -281,6 +289,7 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
                 } else {
                     adapter.addItems(items);
                     SelectSalesmanFragment.this.nextPage += nextPage;
+                    loadingNextPage = false;
                 }
                 listView.onRefreshComplete();
                 // The error view is hidden only when rows arrived; an empty result leaves it in
