@@ -79,6 +79,8 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
      * by loadedPages after each append.
      */
     private int page;
+    // True while a next-page request is running
+    private boolean loadingNextPage;
     /**
      * Row last opened for details, kept so a result code of 4 can remove that row.
      */
@@ -203,6 +205,12 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
      * @param loadPageIndex 加载数据的起始页码
      */
     public void loadingData(int loadPageIndex) {
+        if (loadPageIndex != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadCustomerListAsyncTask loadingTask = new LoadCustomerListAsyncTask(this,
                 loadPageIndex, searchKeyword, PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp), mParams, sortOrders);
         loadingTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerListAsyncTaskResult, Customer>(this, loadPageIndex) {
@@ -217,6 +225,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     customerAdapter.addItems(data);
                     page = page + loadedPages;
+                    loadingNextPage = false;
                 }
                 // Both branches stop the refresh indicator and the loading dialog. The error path
                 // below does neither and shows the error view instead.
