@@ -75,6 +75,8 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	private OrderButton selectedOrderButton;
 	private OrderViewAnimation orderViewAnimation;
 	private int nextPage;
+	// True while a next-page request is running
+	private boolean loadingNextPage;
 	private FieldOrder[] orders;
 	private String mKeyword;
 	/**
@@ -464,6 +466,12 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	}
 
 	public void loadingData(final int page) {
+		if (page != 0) {
+			if (loadingNextPage) {
+				return;
+			}
+			loadingNextPage = true;
+		}
 		LoadUnApprovedItemListAsyncTask asyncTask = new LoadUnApprovedItemListAsyncTask(getActivity(), page, mKeyword, mParams, orders);
 		asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadUnApprovedItemListAsyncTaskResult, UnApprovedItemVo>(getActivity(), page) {
 			@Override
@@ -477,6 +485,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 				} else {
 					adapter.addItems(list);
 					ApprovedBossFragment.this.nextPage += nextPage;
+					loadingNextPage = false;
 				}
 				listView.onRefreshComplete();
 				// The error view is hidden only when a list came back. The refresh indicator and
