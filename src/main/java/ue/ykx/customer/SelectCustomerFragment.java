@@ -96,6 +96,8 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 
 	// “最后一条”的索引位置
 	private int pageIndex;
+	// True while a next-page request is running
+	private boolean loadingNextPage;
 	private Boolean enabled = false;
 	Handler mHandler;
 
@@ -296,6 +298,12 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 	}
 
 	private void loadingData(final int startIndex) {
+		if (startIndex != 0) {
+			if (loadingNextPage) {
+				return;
+			}
+			loadingNextPage = true;
+		}
 		// For type 13 the filters are replaced by the receivable-money set. Other types keep
 		// whatever filters already holds, which may be null.
 		if (type == 13) { // 应收款客户筛选条件
@@ -383,6 +391,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 				} else { // 加载更多
 					adapter.addItems(list);
 					pageIndex += personCount;
+					loadingNextPage = false;
 				}
 				listView.onRefreshComplete();
 
