@@ -47,6 +47,7 @@ import ue.ykx.me.MeBossFragment;
 import ue.ykx.me.MeFragment;
 import ue.ykx.me.personalsetting.BusinessFragment;
 import ue.ykx.report.ReportBossFragment;
+import ue.ykx.view.OrderButton;
 
 /**
  * The boss and logistics shells: a login with the role's account opens the role's shell, each of
@@ -93,6 +94,17 @@ public class LogisticsAndBossShellsTest {
         RootApp.settle();
         RootApp.assertShowing(shell, HomeBossFragment.class);
         assertEquals(View.GONE, title.getVisibility());
+    }
+
+    @Test
+    public void theApprovalTabMarksTheDateSortItListsBy() throws Exception {
+        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        shell.findViewById(R.id.tv_approved).performClick();
+        RootApp.settle();
+        View approved = shell.getFragmentManager().findFragmentByTag(ApprovedBossFragment.class.getName()).getView();
+
+        assertTrue(((OrderButton) approved.findViewById(R.id.ob_time)).isChecked());
+        assertTrue(!((OrderButton) approved.findViewById(R.id.ob_proposer)).isChecked());
     }
 
     @Test

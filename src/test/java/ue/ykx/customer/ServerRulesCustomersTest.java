@@ -67,6 +67,20 @@ public class ServerRulesCustomersTest {
         assertEquals(View.GONE, again.findViewById(R.id.btn_apply_close_store).getVisibility());
     }
 
+    @Test
+    public void theDetailsOfACustomerThatCannotBeLoadedIgnoreTheCallAndSmsIcons() throws Exception {
+        RootApp.logIn("13800000001", "123456", MainActivity.class);
+        // a customer no longer in the local data: its details show the load error
+        Activity details = RootApp.open(new Intent(app, CustomerDetailsActivity.class).putExtra("id", "ec0000000000000000000000000000ff"));
+        RootApp.settle();
+
+        details.findViewById(R.id.icon_phone).performClick();
+        details.findViewById(R.id.icon_sms).performClick();
+        details.findViewById(R.id.tv_price_table).performClick();
+        RootApp.settle();
+        assertTrue(!details.isFinishing());
+    }
+
     /** The customer's record (a closed one leaves the lists). */
     private static JSONObject serverCustomer() throws Exception {
         return JSONObject.parseObject(RootApp.contentOnServer("customer/" + CUSTOMER_ID));
