@@ -30,7 +30,7 @@ public class LoadEnterpriseUserFieldFilterParameterListAsyncTask
         // A boss gets the full parameter name list; every other role, not just managers, gets the
         // manager list. The role is read on each call, so a role change takes effect on the next
         // call.
-        if (PrincipalUtils.getLastRole(context).equals(EnterpriseUser.Role.boss)) {
+        if (EnterpriseUser.Role.boss.equals(PrincipalUtils.getLastRole(context))) {
             return EnterpriseUserDao.fieldFilterParameterNames;
         } else {
             return EnterpriseUserDao.managerFieldFilterParameterNames;
