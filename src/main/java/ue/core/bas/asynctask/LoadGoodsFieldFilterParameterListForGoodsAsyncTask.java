@@ -31,7 +31,7 @@ public class LoadGoodsFieldFilterParameterListForGoodsAsyncTask extends LoadFiel
         // The factorySalesman role gets the name list without the brand filter; every other role
         // gets the full list. getLastRole must not return null, since equals is called on its
         // result.
-        if (PrincipalUtils.getLastRole(context).equals(EnterpriseUser.Role.factorySalesman)) {
+        if (EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(context))) {
             return GoodsDao.fieldFilterParameterNamesNotBrand;
         } else {
             return GoodsDao.fieldFilterParameterNames;
