@@ -16,7 +16,7 @@ public final class LoadCustomerFeeFieldFilterParameterListAsyncTask extends Load
     {
         // A factory salesman gets the "NotBrand" name list. Every other role gets the full
         // customer list.
-        if (PrincipalUtils.getLastRole(context).equals(EnterpriseUser.Role.factorySalesman))
+        if (EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(context)))
         {
             return FeeDao.fieldFilterParameterNamesForCustomerNotBrand;
         }
