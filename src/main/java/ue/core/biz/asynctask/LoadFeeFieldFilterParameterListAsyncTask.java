@@ -32,7 +32,7 @@ public class LoadFeeFieldFilterParameterListAsyncTask
     public List<String> getFieldFilterParameterNames()
     {
         // Factory salesmen get the "NotBrand" variant of the list. Other roles get the full list.
-        if (PrincipalUtils.getLastRole(context).equals(EnterpriseUser.Role.factorySalesman))
+        if (EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(context)))
         {
             return FeeDao.fieldFilterParameterNamesNotBrand;
         }
