@@ -333,7 +333,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                             // Directors load overdue receivables grouped by salesman. Everyone
                             // else loads them by customer.
                             if (PrincipalUtils.getLastRole(activity) != null
-                                    && PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.director)) {
+                                    && EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(activity))) {
                                 bundle1.putString("load_type", "salesman");
                             } else {
                                 bundle1.putString("load_type", "customer");
