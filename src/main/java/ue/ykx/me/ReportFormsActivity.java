@@ -117,7 +117,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
         // getLastRole is checked for null first so equals is never called on null. Only directors
         // see salesman ranking.
         if (PrincipalUtils.getLastRole(ReportFormsActivity.this) != null &&
-                PrincipalUtils.getLastRole(ReportFormsActivity.this).equals(EnterpriseUser.Role.director)) {
+                EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(ReportFormsActivity.this))) {
             findViewById(R.id.tr_counterman_rank).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tr_counterman_rank).setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (PrincipalUtils.getLastRole(ReportFormsActivity.this) != null &&
-                PrincipalUtils.getLastRole(ReportFormsActivity.this).equals(EnterpriseUser.Role.director)) {
+                EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(ReportFormsActivity.this))) {
             findViewById(R.id.tr_counterman_rank).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tr_counterman_rank).setVisibility(View.GONE);
