@@ -303,7 +303,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         // Shippers logged in with logisticsApp authorization never see the temporary delivery
         // warehouse row.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)
-                && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+                && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
             findViewById(R.id.tr_temporary_delivery_warehouse).setVisibility(View.GONE);
         }
     }
