@@ -994,7 +994,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         loadGoodsSelectTypes();
 
         //加载临时仓库设置
-        if (PrincipalUtils.getLastRole(BillingActivity.this)!=null&&!PrincipalUtils.getLastRole(BillingActivity.this).equals(EnterpriseUser.Role.shipper)){
+        if (PrincipalUtils.getLastRole(BillingActivity.this)!=null&&!EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(BillingActivity.this))){
             loadUserSetting(EnterpriseUserSetting.Code.temporaryWarehouse);
         }
 
