@@ -240,9 +240,9 @@ public class OrderDetailsActivity extends BaseActivity implements
         //设置标题
         setTitle(R.string.order_details);
         if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 135) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
             findViewById(R.id.iv_update).setVisibility(View.INVISIBLE);
         }
@@ -746,10 +746,10 @@ public class OrderDetailsActivity extends BaseActivity implements
         // together.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.salesmanApp) && order.getIsTruckSale() != null && order.getIsTruckSale() && Order.Status.approved.equals(order.getStatus()) && Order.Type.oweGoodsOrder.equals(order.getType())) {
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.shipped);
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.confirm);
             deliverButton.setVisibility(View.VISIBLE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && order.getStatus().equals(Order.Status.approved) && order.getType().equals(Order.Type.allowancesOrder)) {
@@ -874,7 +874,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         if (temporaryOrder) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else {
             findViewById(R.id.iv_print).setVisibility(View.VISIBLE);
@@ -1027,7 +1027,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
                 } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
                     type = 137;
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
