@@ -188,7 +188,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         loadCurCapitalReport();
         // Factory salesmen get a fixed brand from PrincipalUtils.getLastBrand, so no brand list is
         // loaded for them. initClick also leaves their brand row without a listener.
-        if (!PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.factorySalesman)) {
+        if (!EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(this))) {
             loadGoodsBrand();
         }
     }
@@ -397,7 +397,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         startTimeView.setText(DateFormatUtils.format(startDate));
         endTimeView.setText(DateFormatUtils.format(endDate));
         FieldLengthLimit.setPriceInput(moneyEdit);
-        if (PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.factorySalesman)) {
+        if (EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(this))) {
             goodsBrandNameView.setText(ObjectUtils.toString(PrincipalUtils.getLastBrand(this)));
             goodsBrandNameView.setCompoundDrawables(null, null, null, null);
         }
@@ -411,7 +411,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         setViewClickListener(R.id.tr_payment_way, this);
         setViewClickListener(R.id.tr_fee_attribution, this);
         setViewClickListener(R.id.tr_cash_account, this);
-        if (!PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.factorySalesman)) {
+        if (!EnterpriseUser.Role.factorySalesman.equals(PrincipalUtils.getLastRole(this))) {
             setViewClickListener(R.id.tr_goods_brand_name, this);
         }
         setViewClickListener(R.id.txt_start_time, this);
