@@ -249,7 +249,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
         //判断是否是仓库员
         if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) ||
-                (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)))
+                (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))))
                 && insideType == 2 && moveVo != null) {
             // Codes are sent with goods queries, while warehouseIn/warehouseOut are shown and
             // compared in updateReturnMode. mgmtApp users, or logisticsApp warehouse keepers,
@@ -467,7 +467,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
         // Shippers see the two tabs relabelled; switchGoodsType maps them to signedDifference and
         // returnedGoods.
-        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
             historySaleTab.setText(R.string.signed_difference);
             promotionTab.setText(R.string.returned_goods);
         }
@@ -1896,7 +1896,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.tv_history_sale:
-                if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper))
+                if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)))
                     goodsMoveSelectType = GoodsMoveSelectType.signedDifference;
                 else
                     goodsMoveSelectType = GoodsMoveSelectType.historySale;
@@ -1905,7 +1905,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 historySaleTab.setBackgroundResource(R.drawable.btn_common_selector);
                 break;
             case R.id.tv_promotion:
-                if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper))
+                if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)))
                     goodsMoveSelectType = GoodsMoveSelectType.returnedGoods;
                 else
                     goodsMoveSelectType = GoodsMoveSelectType.promotion;
