@@ -432,7 +432,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                 || salemanConfirmDeliver){
             confirmButton.setVisibility(View.VISIBLE);
         } else if(PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)
-                    && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)){
+                    && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))){
             confirmButton.setVisibility(View.VISIBLE);
         }else {
             confirmButton.setVisibility(View.GONE);
