@@ -240,7 +240,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
         initViews();
         // The shipper's default warehouse is loaded early so that showWarehouseDialog can prefill
         // the in warehouse.
-        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
             loadUserWarehouseSetting();
         }
         NBSAppInstrumentation.activityCreateEndIns();
