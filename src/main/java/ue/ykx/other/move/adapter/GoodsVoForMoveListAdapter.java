@@ -159,7 +159,7 @@ public class GoodsVoForMoveListAdapter extends CommonAdapter<GoodsVoForMove> {
 
         // Only a shipper role logged into the logistics app sees the signed-difference or
         // returned-goods captions; everyone else always sees previous sales.
-        if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.shipper)) {// 物流端配送商
+        if (PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(activity))) {// 物流端配送商
             if (goodsMoveSelectType != null && goodsMoveSelectType.equals(GoodsMoveSelectType.signedDifference)) {// 签收差异
                 helper.setText(R.id.tv_previous_sales_qty, R.string.signed_difference_colon);
                 helper.setText(R.id.txt_previous_sales_qty, OrderUtils.getQtyUnitText(goodsVo.getSaleMode(), goodsVo.getWayQty(), goodsVo.getLuQty(), goodsVo.getMidQty(), goodsVo.getLuUnit(), goodsVo.getMidUnit(), goodsVo.getUnit()));
