@@ -144,7 +144,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
     private void initView() {
 
         // Directors get a second title resource beside the main one.
-        if (PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.director)) {
+        if (EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(this))) {
             setTitle(R.string.title_goods_sale_collect, R.string.apartment);
         } else {
             setTitle(R.string.title_goods_sale_collect);
