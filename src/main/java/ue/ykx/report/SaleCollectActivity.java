@@ -164,7 +164,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
         salesmanManager = new SelectSalesmanManager(this, false, true);
         // Directors get the department-level title. Every other role gets the plain sale summary
         // title.
-        if(PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.director)){
+        if(EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(this))){
             setTitle(R.string.sale_collect_apartment);
         } else {
             setTitle(R.string.sale_collect);
