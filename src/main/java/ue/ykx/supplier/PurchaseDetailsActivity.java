@@ -280,7 +280,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
         // check fails, the button is set to GONE again, so a reload after a successful stock-in
         // hides it.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)
-                && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)
+                && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))
                 && getIntent().getIntExtra("type", -1) == 53
                 && Purchase.Status.approved.equals(purchase.getStatus())) {
             ruKuText.setVisibility(View.VISIBLE);
