@@ -1,5 +1,6 @@
 package ue.ykx.other.move.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -120,10 +121,10 @@ public class LvClassTwoAdapter extends BaseAdapter {
             // the previous selection look.
             if (pos == selectedPosition) {
                 categoryNameView.setEnabled(true);
-                mView.setBackgroundColor(205247220);
+                mView.setBackgroundColor(Color.rgb(205, 247, 220));
             } else {
                 categoryNameView.setEnabled(false);
-                mView.setBackgroundColor(242242242);
+                mView.setBackgroundColor(Color.rgb(242, 242, 242));
             }
         }
     }
