@@ -209,12 +209,12 @@ public class LvClassThreeAdapter extends BaseAdapter {
                     if (!newSelectDatas.contains(goods))
                         addSelectData(goods);
                 } else {
-                    rootView.setBackgroundColor(242242242);
+                    rootView.setBackgroundColor(Color.rgb(242, 242, 242));
                     if (newSelectDatas.contains(goods))
                         removeSelectData(goods);
                 }
             } else {
-                rootView.setBackgroundColor(242242242);
+                rootView.setBackgroundColor(Color.rgb(242, 242, 242));
                 if (newSelectDatas.contains(goods)) {
                     newSelectDatas.remove(goods);
                 }
