@@ -830,10 +830,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() == 0) {
-                        // salesman is static and only set on success. A failed lookup leaves
-                        // whatever value an earlier lookup stored, and doPrintOrder will use it.
+                        // salesman is static; a failed lookup clears it, so doPrintOrder never
+                        // uses the value of an earlier lookup.
                         salesman = result.getEnterpriseUser();
+                    } else {
+                        salesman = null;
                     }
+                } else {
+                    salesman = null;
                 }
                 printOrderWithMode();
             }
