@@ -2135,7 +2135,11 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                         // A failed salesman load still continues to printing; the phone number is
                         // then simply left out.
                         salesman = result.getEnterpriseUser();
+                    } else {
+                        salesman = null;
                     }
+                } else {
+                    salesman = null;
                 }
                 choosePrintMode();
             }
