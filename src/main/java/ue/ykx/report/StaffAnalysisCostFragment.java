@@ -344,7 +344,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         BigDecimal divide = NumberUtils.divide(customerAnalysisVo.getInnerFeeMoney(), customerAnalysisVo.getSaleOrderMoney());
         BigDecimal multiply = divide.multiply(BigDecimal.valueOf(100));
 
-        feeRatioText.setText(formatMoney(multiply) + "%");
+        feeRatioText.setText(formatMoney(multiply).append("%"));
     }
 
     /**
