@@ -291,9 +291,9 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                           unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(0).getUnit()));
                       }
                       topOneGoodName.setText(goodsLists.get(i).getGoodsName());
-                      // Money is shown with "元" appended after the span-styled amount from
+                      // Money is shown with "元" appended to the span-styled amount from
                       // formatMoney.
-                      topOneMoney.setText(formatMoney(goodsLists.get(i).getMoney()) + "元");
+                      topOneMoney.setText(formatMoney(goodsLists.get(i).getMoney()).append("元"));
                       topOneNum.setText(StringUtils.isEmpty(unit)?"0":unit);
                       break;
                   case 1:
@@ -307,7 +307,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                           unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(i).getUnit()));
                       }
                     topTwoGoodName.setText(goodsLists.get(i).getGoodsName());
-                     topTwoMoney.setText(formatMoney(goodsLists.get(i).getMoney()) + "元");
+                     topTwoMoney.setText(formatMoney(goodsLists.get(i).getMoney()).append("元"));
                       topTwoNum.setText(StringUtils.isEmpty(unit)?"0":unit);
                       break;
                   case 2:
@@ -321,7 +321,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                           unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(i).getUnit()));
                       }
                       topThreeGoodName.setText(goodsLists.get(i).getGoodsName());
-                      topThreeMoney.setText(formatMoney(goodsLists.get(i).getMoney()) + "元");
+                      topThreeMoney.setText(formatMoney(goodsLists.get(i).getMoney()).append("元"));
                       topThreeNum.setText(StringUtils.isEmpty(unit)?"0":unit);
                       break;
                   default:
