@@ -333,7 +333,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                             // Directors load overdue receivables grouped by salesman. Everyone
                             // else loads them by customer.
                             if (PrincipalUtils.getLastRole(activity) != null
-                                    && PrincipalUtils.getLastRole(activity).equals(EnterpriseUser.Role.director)) {
+                                    && EnterpriseUser.Role.director.equals(PrincipalUtils.getLastRole(activity))) {
                                 bundle1.putString("load_type", "salesman");
                             } else {
                                 bundle1.putString("load_type", "customer");
@@ -517,8 +517,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                             break;
                         case 3:
                             // 没有连接服务器
-                            ToastUtils.showShort(activity.getString(R.string.toast_network_error)
-                                    + " (" + PrincipalUtils.getAccessToken(activity) + ")");
+                            ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                             break;
                         case 8:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
@@ -548,7 +547,6 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                     if (result == null) return;
                     switch (result.getStatus()) {
                         case 0: {
-                            ToastUtils.showShort(R.string.sync_success);
                             List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                             // A null permission list keeps the stored permissions but still
                             // triggers the view refresh.

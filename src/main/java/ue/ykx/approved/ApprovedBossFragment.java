@@ -75,6 +75,8 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	private OrderButton selectedOrderButton;
 	private OrderViewAnimation orderViewAnimation;
 	private int nextPage;
+	// True while a next-page request is running
+	private boolean loadingNextPage;
 	private FieldOrder[] orders;
 	private String mKeyword;
 	/**
@@ -126,7 +128,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	private void initOrderButton(View view) {
 		// The default sort is by date, newest first.
 		orders =LoadUnApprovedItemListAsyncTask.dateDescOrders;
-		OrderButton orderButton= (OrderButton) view.findViewById(R.id.ob_proposer);
+		OrderButton orderButton= (OrderButton) view.findViewById(R.id.ob_time);
 		orderButton.orderSelectOn(R.mipmap.arrow_desc);
 		orderButton.setChecked(true);
 		this.selectedOrderButton =orderButton;
@@ -464,6 +466,12 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 	}
 
 	public void loadingData(final int page) {
+		if (page != 0) {
+			if (loadingNextPage) {
+				return;
+			}
+			loadingNextPage = true;
+		}
 		LoadUnApprovedItemListAsyncTask asyncTask = new LoadUnApprovedItemListAsyncTask(getActivity(), page, mKeyword, mParams, orders);
 		asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadUnApprovedItemListAsyncTaskResult, UnApprovedItemVo>(getActivity(), page) {
 			@Override
@@ -477,6 +485,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 				} else {
 					adapter.addItems(list);
 					ApprovedBossFragment.this.nextPage += nextPage;
+					loadingNextPage = false;
 				}
 				listView.onRefreshComplete();
 				// The error view is hidden only when a list came back. The refresh indicator and

@@ -994,7 +994,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         loadGoodsSelectTypes();
 
         //加载临时仓库设置
-        if (PrincipalUtils.getLastRole(BillingActivity.this)!=null&&!PrincipalUtils.getLastRole(BillingActivity.this).equals(EnterpriseUser.Role.shipper)){
+        if (PrincipalUtils.getLastRole(BillingActivity.this)!=null&&!EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(BillingActivity.this))){
             loadUserSetting(EnterpriseUserSetting.Code.temporaryWarehouse);
         }
 
@@ -5023,7 +5023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail);
+                        ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail));
                     } else {
                         if (availablePeriods == null) {
                             availablePeriods = new ArrayList<>();
@@ -7962,10 +7962,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null && result.getStatus() == 0) {
                     enterpriseUser = result.getEnterpriseUser();
+                } else {
+                    enterpriseUser = null;
                 }
                // Printing goes on whether or not the salesman load succeeded. On failure
-               // enterpriseUser keeps whatever an earlier load left, since it is static and shared
-               // by every instance.
+               // enterpriseUser is cleared, so no salesman from an earlier load is printed.
                proceedToPrint();
 
             }
@@ -8365,6 +8366,14 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -4943,7 +4943,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 				if(loadGoodsStockAvailablePeriodListAsyncTaskResult != null){
 					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != 0){
 						//加载可用库存不成功
-						AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail);
+						ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail));
 					}else {
 						if(goodsStockAvailablePeriods == null){
 							goodsStockAvailablePeriods = new ArrayList<GoodsStockAvailablePeriod>();
@@ -8291,11 +8291,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                // On a null or failed result the previous currentEnterpriseUser is kept. Because
-                // the field is static, that value may come from an earlier load. Printing
-                // continues either way.
+                // On a null or failed result currentEnterpriseUser is cleared, so no salesman from
+                // an earlier load is printed. Printing continues either way.
                 if (result != null && result.getStatus() == 0) {
                     currentEnterpriseUser = result.getEnterpriseUser();
+                } else {
+                    currentEnterpriseUser = null;
                 }
                 continueWithPrintMode();
             }
@@ -8927,6 +8928,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+        super.onDestroy();
     }
 
 }

@@ -122,8 +122,8 @@ public class OrderDetailsActivity extends BaseActivity implements
     private static Boolean enableUpdateOrder;
     private List<RoleAppPermission> rolePermissions;
     /**
-     * Static, so it survives across instances, and printing uses the last salesman loaded
-     * successfully.
+     * Static, so it survives across instances; a failed load clears it, so printing never uses
+     * the salesman of an earlier order.
      */
     static private EnterpriseUserVo salesmanVo;
     private List<OrderDtlVo> loadedOrderDtls;
@@ -240,9 +240,9 @@ public class OrderDetailsActivity extends BaseActivity implements
         //设置标题
         setTitle(R.string.order_details);
         if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 135) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
             findViewById(R.id.iv_update).setVisibility(View.INVISIBLE);
         }
@@ -746,10 +746,10 @@ public class OrderDetailsActivity extends BaseActivity implements
         // together.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.salesmanApp) && order.getIsTruckSale() != null && order.getIsTruckSale() && Order.Status.approved.equals(order.getStatus()) && Order.Type.oweGoodsOrder.equals(order.getType())) {
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.shipped);
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.confirm);
             deliverButton.setVisibility(View.VISIBLE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && order.getStatus().equals(Order.Status.approved) && order.getType().equals(Order.Type.allowancesOrder)) {
@@ -874,7 +874,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         if (temporaryOrder) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else {
             findViewById(R.id.iv_print).setVisibility(View.VISIBLE);
@@ -1027,7 +1027,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
                 } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
                     type = 137;
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
@@ -1136,6 +1136,8 @@ public class OrderDetailsActivity extends BaseActivity implements
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null && result.getStatus() == 0) {
                     salesmanVo = result.getEnterpriseUser();
+                } else {
+                    salesmanVo = null;
                 }
                 afterSalesmanLoaded();
             }
@@ -1206,7 +1208,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 } else {
                                     startActivityForResult(BillingActivity.class, bundle, 1);
                                 }
-                            } else if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed())) {
+                            } else if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale() && (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed())) {
                                 //车销单未推送时不能复制开单
                                 ToastUtils.showLong(R.string.no_sync_not_copy);
                                 findViewById(R.id.iv_update).setEnabled(true);
@@ -1299,7 +1301,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 // runs.
                                 if (loadedOrder.getIsTruckSale() != null && loadedOrder.getIsTruckSale()) {// 车销单
                                     //车销单未推送时不能修改
-                                    if (loadedOrder == null || loadedOrder.getIsPushed() == null || !order.getIsPushed()) {
+                                    if (loadedOrder == null || loadedOrder.getIsPushed() == null || !loadedOrder.getIsPushed()) {
                                         // 提示未同步车销
                                         ToastUtils.showLong(R.string.no_sync_not_update);
                                         findViewById(R.id.iv_update).setEnabled(true);

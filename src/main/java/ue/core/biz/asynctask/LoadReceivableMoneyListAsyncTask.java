@@ -30,9 +30,8 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
 
     /**
-     * This is one shared static instance, and it is public. The id-taking constructor overwrites
-     * its value, so every task built later, or any outside holder of this filter, sees the most
-     * recent customer id.
+     * This is one shared static instance, and it is public. The id-taking constructor builds its
+     * own customer filter and does not change this instance.
      */
     public static final FieldFilter customerIdFieldFilter = FieldFilter.eq("customer", null, "o");
 
@@ -63,11 +62,10 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
                                             FieldFilterParameter[] fieldFilterParams, FieldOrder[] orders) {
         // The customer code is passed as the order code, so it drives the like filter on the
         // o.code column. No custom filters are passed at this point, and the orders argument is
-        // handed on but ignored by the other constructor.
+        // handed on to the other constructor.
         this(context, pageSize, customerCode, bossFlag, fieldFilterParams, null, orders);
         if (StringUtils.isNotEmpty(customerId)) {
-            customerIdFieldFilter.setValue(customerId);
-            this.fieldFilters = ArrayUtils.add(fieldFilters, customerIdFieldFilter);
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("customer", customerId, "o"));
         }
     }
 
@@ -89,8 +87,8 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
         fieldFilters = TypeUtils.toFieldFilterArray(codeFieldFilters, orderCode, fieldFilterParams);
         if (ArrayUtils.isNotEmpty(customFieldFilters))
             fieldFilters = ArrayUtils.addAll(fieldFilters, customFieldFilters);
-        // The orders argument is ignored: results are always sorted by order date ascending.
-        this.orders = orderDateAscOrders;
+        // The orders argument is used when given; otherwise results are sorted by order date ascending.
+        this.orders = ArrayUtils.isNotEmpty(orders) ? orders : orderDateAscOrders;
         this.pageable = new Pageable(pageSize);
         this.bossFlag = bossFlag;
     }

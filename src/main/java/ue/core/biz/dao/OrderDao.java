@@ -438,9 +438,9 @@ public final class OrderDao extends BaseDao {
 			requestParams.addQueryStringParameter("rows", String.valueOf(pageable.getRows()));
 		}
 		String content = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, Urls.GET_SIGNED_DIFFERENCE_ORDER_URL, "application/vnd.ykx.order-v1+json", requestParams));
-		// Every "true"/"false" in the response text becomes 1/0 before parsing.
-		content = content.replaceAll("true", "1");
-		content = content.replaceAll("false", "0");
+		// Every boolean "true"/"false" value in the response becomes 1/0 before parsing.
+		content = content.replaceAll(":\\s*true(?=\\s*[,}\\]])", ":1");
+		content = content.replaceAll(":\\s*false(?=\\s*[,}\\]])", ":0");
 		
 		return JSONUtils.parseArray(content, SignedDifferenceOrderVO.class);
 	}
@@ -1270,7 +1270,7 @@ public final class OrderDao extends BaseDao {
 				// Goods must exist locally.
 				GoodsVo goodsVo = getGoodsDao().find(orderDtl.getGoods());
 				Goods.SaleMode saleMode = goodsVo.getSaleMode();
-				BigDecimal luQty = goodsVo.getLuQty();
+				BigDecimal luQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 				
 				// Allowance lines keep whatever cost they already had.
 				if (!order.getType().equals(Order.Type.allowancesOrder)) {
@@ -1307,7 +1307,7 @@ public final class OrderDao extends BaseDao {
 				// This flag stays true once any non-gift line's sale price differs from its
 				// original price. When true, the order is saved with the unapproved reason set
 				// below.
-				if (!isNotUpdatedSalePrice && (orderDtl.getIsGift() || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
+				if (!isNotUpdatedSalePrice && (BooleanUtils.isTrue(orderDtl.getIsGift()) || orderDtl.getOriginalSalePrice() == null || orderDtl.getOriginalSalePrice().compareTo(orderDtl.getSalePrice()) == 0)) {
 					isNotUpdatedSalePrice = false;
 				} else {
 					isNotUpdatedSalePrice = true;
@@ -1322,7 +1322,7 @@ public final class OrderDao extends BaseDao {
 				}
 
 				// This flag stays true once any line is a gift.
-				if (!hasGift && !orderDtl.getIsGift()) {
+				if (!hasGift && BooleanUtils.isNotTrue(orderDtl.getIsGift())) {
 					hasGift = false;
 				} else {
 					hasGift = true;
@@ -1598,8 +1598,12 @@ public final class OrderDao extends BaseDao {
 								String[] parameterValuesAvailableQty = new String[]{orderDtl.getGoods(), order.getDeliveryWarehouse()};
 								BigDecimal availableQty = null;
 								Cursor cursor = NBSSQLiteInstrumentation.rawQuery(db, sqlAvailableQty, parameterValuesAvailableQty);
-								if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-									availableQty = TypeUtils.toBigDecimal(cursor.getDouble(0));
+								try {
+									if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
+										availableQty = TypeUtils.toBigDecimal(cursor.getDouble(0));
+									}
+								} finally {
+									closeCursor(cursor);
 								}
 								// A missing stock row counts as no stock. The exception is not a
 								// RuntimeException, so it escapes without
@@ -1857,7 +1861,7 @@ public final class OrderDao extends BaseDao {
 			
 			GoodsVo goodsVo = getGoodsDao().find(orderDtlVo.getGoods());
 			Goods.SaleMode saleMode = goodsVo.getSaleMode();
-			BigDecimal luQty = goodsVo.getLuQty();
+			BigDecimal luQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 			
 			if (!order.getType().equals(Order.Type.allowancesOrder)) {
 				BigDecimal costPrice = BigDecimal.ZERO;
@@ -1867,7 +1871,7 @@ public final class OrderDao extends BaseDao {
 				
 				if (goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales) || goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
 					// Cost is converted to base units as in save.
-					costPrice = costPrice.divide(goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ZERO, 6, BigDecimal.ROUND_HALF_UP);
+					costPrice = costPrice.divide(goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE, 6, BigDecimal.ROUND_HALF_UP);
 				}
 				orderDtlVo.setCostPrice(costPrice);
 			}
@@ -1885,7 +1889,7 @@ public final class OrderDao extends BaseDao {
 				totalCost = totalCost.add(orderDtlVo.getCostPrice().multiply(orderDtlVo.getQty()));
 			}
 
-			if (!isNotUpdatedSalePrice && (orderDtlVo.getIsGift() || orderDtlVo.getOriginalSalePrice().compareTo(orderDtlVo.getSalePrice()) == 0)) {
+			if (!isNotUpdatedSalePrice && (BooleanUtils.isTrue(orderDtlVo.getIsGift()) || orderDtlVo.getOriginalSalePrice() == null || orderDtlVo.getOriginalSalePrice().compareTo(orderDtlVo.getSalePrice()) == 0)) {
 				isNotUpdatedSalePrice = false;
 			} else {
 				isNotUpdatedSalePrice = true;
@@ -1898,7 +1902,7 @@ public final class OrderDao extends BaseDao {
 			}
 
 			// Any gift line marks the order as having gifts.
-			if (orderDtlVo.getIsGift()) {
+			if (BooleanUtils.isTrue(orderDtlVo.getIsGift())) {
 				hasGift = true;
 			}
 		}
@@ -2400,7 +2404,7 @@ public final class OrderDao extends BaseDao {
 		String mediumUnit = goodsVo.getMidUnit();
 		String largeUnit = goodsVo.getLuUnit();
 		BigDecimal mediumUnitQty = goodsVo.getMidQty();
-		BigDecimal largeUnitQty = goodsVo.getLuQty();
+		BigDecimal largeUnitQty = goodsVo.getLuQty() != null ? goodsVo.getLuQty() : BigDecimal.ONE;
 		
 		//折扣率为空或为0时默认为100
 		if (!NumberUtils.isNotZero(orderDtl.getDiscountRate())) {
@@ -2564,8 +2568,10 @@ public final class OrderDao extends BaseDao {
 			cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 			// Reads the single result.
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-				// MIN over no rows is NULL, which getDouble reads as 0.
-				minHistoryPrice = TypeUtils.toBigDecimal(cursor.getDouble(0));
+				// MIN over no rows is NULL, which is left as null.
+				if (!cursor.isNull(0)) {
+					minHistoryPrice = TypeUtils.toBigDecimal(cursor.getDouble(0));
+				}
 			}
 		} catch (RuntimeException e) {
 			throw new DbException(e);

@@ -820,7 +820,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					totalCost = totalCost.add(dtl.getCostPrice().multiply(dtl.getQty()));
 				}
 				// 是否修改售价
-				if (!containsEditedPrice && (dtl.getIsGift() || dtl.getOriginalSalePrice().compareTo(dtl.getSalePrice()) == 0)) {
+				if (!containsEditedPrice && (BooleanUtils.isTrue(dtl.getIsGift()) || dtl.getOriginalSalePrice() == null || dtl.getOriginalSalePrice().compareTo(dtl.getSalePrice()) == 0)) {
 					containsEditedPrice = false;
 				} else {
 					containsEditedPrice = true;
@@ -836,7 +836,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					containsPriceOutOfRange = false;
 				}
 				// 是否包含赠品
-				if (containsGift || dtl.getIsGift()) {
+				if (containsGift || BooleanUtils.isTrue(dtl.getIsGift())) {
 					containsGift = true;
 				} else {
 					containsGift = false;
@@ -1056,18 +1056,18 @@ public final class TemporaryOrderDao extends BaseDao {
 		String luUnit = goods.getLuUnit();
 
 		BigDecimal midQty = goods.getMidQty();
-		BigDecimal luQty = goods.getLuQty();
+		BigDecimal luQty = goods.getLuQty() != null ? goods.getLuQty() : BigDecimal.ONE;
 
 		// Sold in the large unit: qty and price are restated in the base unit. For bulkSales and
-		// threeUnitSales this uses luQty, which is assumed non-null here.
+		// threeUnitSales this uses luQty, which defaults to 1 when it is not set.
 		if ((saleMode.equals(Goods.SaleMode.bulkSales) || saleMode
 				.equals(Goods.SaleMode.threeUnitSales)) && luUnit != null
 				&& StringUtils.equals(luUnit, saleUnit)) {
 			orderDtl.setUnit(baseUnit);
 
-			// Base quantity is the sale quantity times the large-unit factor. setScale(2) with no
-			// rounding mode throws ArithmeticException if the product has more than two decimals.
-			orderDtl.setQty(saleQty.multiply(luQty).setScale(2));
+			// Base quantity is the sale quantity times the large-unit factor, rounded half up to
+			// two decimals.
+			orderDtl.setQty(saleQty.multiply(luQty).setScale(2, BigDecimal.ROUND_HALF_UP));
 
 			// Unit price in base units is recovered from the line money: money / base qty at 10
 			// places. Example: 2 cases of 12 for money 48.00 gives qty 24.00 and price 2. If the
@@ -1090,9 +1090,8 @@ public final class TemporaryOrderDao extends BaseDao {
 				&& StringUtils.equals(midUnit, saleUnit)) {
 			orderDtl.setUnit(baseUnit);
 
-			// Same scale-2 rule as the large-unit branch; it throws if the product needs more
-			// decimals.
-			orderDtl.setQty(saleQty.multiply(midQty).setScale(2));
+			// Same scale-2 rule as the large-unit branch, rounded half up.
+			orderDtl.setQty(saleQty.multiply(midQty).setScale(2, BigDecimal.ROUND_HALF_UP));
 			BigDecimal price = orderDtl.getMoney().divide(orderDtl.getQty(),
 					10, RoundingMode.HALF_DOWN);
 			BigDecimal discountRate = orderDtl.getDiscountRate();

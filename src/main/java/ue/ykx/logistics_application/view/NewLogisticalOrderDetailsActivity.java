@@ -137,8 +137,8 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
     private boolean temporaryOrder = false;
     private boolean signChecked = false;
     /**
-     * Counts reloads after the first. It stays 0 only until the first pull-to-refresh or confirmed
-     * sign.
+     * Counts reloads after the first. It stays 0 only until the first successful load,
+     * pull-to-refresh or confirmed sign.
      */
     private int refreshCount = 0;
     private String logisticalOrderId;
@@ -223,7 +223,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
     private void initTopViews() {
         // Shippers in the logistics app have no print button.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)) {
-            if (PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+            if (EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
                 findViewById(R.id.iv_print).setVisibility(View.GONE);
             }
         }
@@ -414,12 +414,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             loadErrorManager.hide();
                             // The sign dialog opens by itself only on the first successful load of
                             // an order reached through logistical_order_id. refreshCount goes up
-                            // on every pull-to-refresh and on every confirmed sign, so later
+                            // after every successful load, on every pull-to-refresh and on every
+                            // confirmed sign, so later
                             // reloads, including the one after signing, do not show the dialog
                             // again.
                             if (StringUtils.isNotEmpty(logisticalOrderId) && refreshCount == 0) {
                                 showSignConfirmDialog();
                             }
+                            refreshCount++;
                         } else {
                             showLoadError(AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, null, R.string.loading_fail));
                         }
@@ -477,7 +479,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 deliverButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper)) {
+                    EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) {
 
                 // A warehouse keeper sees "shipped" for sales, delivery-goods and owe-goods
                 // orders. Return orders also get "shipped" when the screen was opened with source
@@ -492,7 +494,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 }
 
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                    EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     ) {
@@ -534,14 +536,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 }
                 signButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                    EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     && BooleanUtils.isTrue(enableUpdateOrder)
                     ) {
                 updateButton.setVisibility(View.VISIBLE);
             } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                    PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                    EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                     (order.getStatus() != null && Order.Status.created.equals(order.getStatus())) &&
                     (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                     && BooleanUtils.isTrue(enableUpdateOrder)
@@ -581,6 +583,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
         feeText.setText(NumberFormatUtils.formatToGroupDecimal(order.getPreferential()));
         preReceiptDeductionText.setText(NumberFormatUtils.formatToGroupDecimal(order.getPreReceiptMoney()));
         if (NumberUtils.isNotZero(order.getDiscountMoney())) {
+            findViewById(R.id.tr_discount_money).setVisibility(View.VISIBLE);
             discountMoneyText.setText(NumberFormatUtils.formatToGroupDecimal(order.getDiscountMoney()));
         } else {
             findViewById(R.id.tr_discount_money).setVisibility(View.GONE);
@@ -646,7 +649,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // branch below starts its screen with that code.
                 findViewById(R.id.iv_update).setEnabled(false);
                 if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getStatus() != null && Order.Status.approved.equals(order.getStatus())) &&
                         (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))
                         ) {
@@ -665,7 +668,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
 
 
                 } else if (temporaryOrder && PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper) &&
+                        EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getType() != null && Order.Type.returnOrder.equals(order.getType()))) {
                     bundle.putSerializable("order", order);
                     bundle.putSerializable("customer", customer);
@@ -704,7 +707,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 type = 82;
 
                 if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.whKeeper) &&
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) &&
                         (order.getStatus() != null && Order.Status.approved.equals(order.getStatus()))) {
                     // These order types mirror the rules in refreshView that label the button
                     // "shipped". Keep both lists in step so the dialog matches the button text.
@@ -725,7 +728,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         dialogTitle = R.string.dialog_title_deliver_order;
                         dialogContent = R.string.dialog_is_deliver;
                     }
-                } else if (order.getType() != null && Order.Type.returnOrder.equals(order.getType()) && PrincipalUtils.getLastRole(this).equals(EnterpriseUser.Role.shipper)) {
+                } else if (order.getType() != null && Order.Type.returnOrder.equals(order.getType()) && EnterpriseUser.Role.shipper.equals(PrincipalUtils.getLastRole(this))) {
                     type = 137;
                     dialogTitle = R.string.dialog_title_return_order_confirm;
                     dialogContent = R.string.dialog_is_return_order;
@@ -827,10 +830,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() == 0) {
-                        // salesman is static and only set on success. A failed lookup leaves
-                        // whatever value an earlier lookup stored, and doPrintOrder will use it.
+                        // salesman is static; a failed lookup clears it, so doPrintOrder never
+                        // uses the value of an earlier lookup.
                         salesman = result.getEnterpriseUser();
+                    } else {
+                        salesman = null;
                     }
+                } else {
+                    salesman = null;
                 }
                 printOrderWithMode();
             }
@@ -995,8 +1002,9 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         try {
                             // A serialized order returned by the edit screen is shown at once.
                             // loadingData then replaces it with the stored version.
-                            order = (OrderVo) data.getSerializableExtra("serializable");
-                            if (order != null) {
+                            OrderVo returnedOrder = (OrderVo) data.getSerializableExtra("serializable");
+                            if (returnedOrder != null) {
+                                order = returnedOrder;
                                 refreshView();
                             }
                         } catch (Exception e) {
