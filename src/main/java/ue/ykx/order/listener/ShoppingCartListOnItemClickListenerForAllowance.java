@@ -66,8 +66,8 @@ public class ShoppingCartListOnItemClickListenerForAllowance implements AdapterV
         final Billing billing = billings.get(position);
 
         if (billing.haveData()) {
-            // May be null when the goods id is not in goodsVos. The keyboard callbacks still read
-            // goods.getName() when they reject input, so a missing match fails there.
+            // May be null when the goods id is not in goodsVos. The keyboard callbacks then reject
+            // input without a goods name in the message.
             final GoodsVo goods = findGoods(billing.getGoodsId());
 
             OrderDtlVo orderDtlSmall;
@@ -234,7 +234,7 @@ public class ShoppingCartListOnItemClickListenerForAllowance implements AdapterV
                             @Override
                             public boolean callback(String qty, String price) {
 								if ((NumberUtils.isNotZero(qty) && (!NumberUtils.isNotZero(price)))) {
-									ToastUtils.showLong(getString(R.string.goods) + "“" + ObjectUtils.toString(goods.getName()) + "”" + getString(R.string.dialog_goods_allowance_price_zero));
+									ToastUtils.showLong(getString(R.string.goods) + "“" + ObjectUtils.toString(goods != null ? goods.getName() : null) + "”" + getString(R.string.dialog_goods_allowance_price_zero));
 									return false;
 								}
                                 if (StringUtils.isNotEmpty(qty)) {
