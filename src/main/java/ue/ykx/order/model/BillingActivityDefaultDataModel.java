@@ -589,7 +589,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                             case temporaryWarehouse:
                                 // The switch icon is shown only when a temporary warehouse is
                                 // configured. An empty value is still stored on the controller.
-                                String warehouse = ObjectUtils.toString(asyncTaskResult.getEnterpriseUserSetting().getValue());
+                                String warehouse = ObjectUtils.toString(asyncTaskResult.getEnterpriseUserSetting() != null ? asyncTaskResult.getEnterpriseUserSetting().getValue() : null);
                                 if (StringUtils.isNotEmpty(warehouse)) {
                                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_switch, 0);
                                 }
