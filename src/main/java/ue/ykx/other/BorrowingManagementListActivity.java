@@ -228,8 +228,9 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
             List<RoleAppPermission> roleAppPermissionList = PrincipalUtils.getRoleAppPermissionList();
             // For a management login, an empty permission list turns the total amount on. With a
-            // non-empty list, the amount stays off.
+            // non-empty list, a cost price entry (a restriction) turns the amount off.
             if (CollectionUtils.isNotEmpty(roleAppPermissionList) && roleAppPermissionList.size() > 0) {
+                showTotalMoney = true;
                 for (RoleAppPermission permission : roleAppPermissionList) {
                     if (permission.getCode().equals(RoleAppPermission.Code.costPrice)) {
                         showTotalMoney = false;
