@@ -310,7 +310,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             // several accounts share the name, the last match wins, and if none match the id is
             // sent as null. The list is only filled once the account task started in onCreate
             // succeeds.
-            for (int i = 0; i < accountList.size(); i++) {
+            for (int i = 0; accountList != null && i < accountList.size(); i++) {
                 if (bankAccountText.getText().toString().equals(accountList.get(i).getName())){
                     accountId = accountList.get(i).getId();
                 }
