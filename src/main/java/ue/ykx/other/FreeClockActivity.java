@@ -82,7 +82,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
     private MarkerOptions extraMarker;
     private String mType = null;
     /**
-     * Starts as false. It becomes true from today's clock-in check or from a confirmed clock-in,
+     * Starts as false. It becomes true from today's clock-in check or from a successful clock-in,
      * and it gates clock-out.
      */
     private Boolean clockedIn = Boolean.valueOf(false);
@@ -218,20 +218,13 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // clockedIn is set and the button disabled as soon as the user
-                            // confirms, before the save result is known. A failed save leaves the
-                            // button disabled anyway.
-                            clockedIn = true;
-                            clockInText.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
-                            clockInText.setTextColor(getResources().getColor(R.color.system_status_bar));
+                            // The button is disabled while the save runs. clockedIn is set only
+                            // when the save succeeds, and a failed save enables the button again.
                             // The same currentLocation object is mutated and saved for both
-                            // clock-in and clock-out. A remark stays on it from an earlier save
-                            // unless new text is entered, because empty input is not written.
+                            // clock-in and clock-out, so the remark is always written from the input.
                             currentLocation.setSourceId(sourceId);
                             currentLocation.setRecordDate(DateUtils.getNetTime());
-                            if (StringUtils.isNotEmpty(remarksInput.getText().toString())) {
-                                currentLocation.setRemark(remarksInput.getText().toString());
-                            }
+                            currentLocation.setRemark(StringUtils.defaultIfEmpty(remarksInput.getText().toString(), null));
                             currentLocation.setType(MapLocation.Type.clockIn);
                             clockInText.setEnabled(false);
                             saveRecord(currentLocation);//保存上班卡
@@ -242,24 +235,20 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tv_clock_out:
-                // Clock-out is refused until clockedIn is true. That happens either through the
-                // clock-in confirmation in this session or through checkClockIn finding today's
+                // Clock-out is refused until clockedIn is true. That happens either through a
+                // successful clock-in in this session or through checkClockIn finding today's
                 // record.
                 if (BooleanUtils.isTrue(clockedIn)) {
                     if (currentLocation != null) {
                         DialogUtils.showDialog(getContext(), R.string.clock_out, getString(R.string.dialog_clock_out), R.string.yes, R.string.deny, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The clock-out button is disabled on confirmation, before
-                                // saveRecord reports success or failure.
-                                clockOutText.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
-                                clockOutText.setTextColor(getResources().getColor(R.color.system_status_bar));
+                                // The clock-out button is disabled while the save runs; a failed
+                                // save enables it again.
                                 clockOutText.setEnabled(false);
 
                                 currentLocation.setSourceId(sourceId);
-                                if (StringUtils.isNotEmpty(remarksInput.getText().toString())) {
-                                    currentLocation.setRemark(remarksInput.getText().toString());
-                                }
+                                currentLocation.setRemark(StringUtils.defaultIfEmpty(remarksInput.getText().toString(), null));
                                 currentLocation.setRecordDate(DateUtils.getNetTime());
                                 currentLocation.setType(MapLocation.Type.clockOut);
                                 saveRecord(currentLocation);//保存下班卡
@@ -445,14 +434,15 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                             if (CollectionUtils.isEmpty(mapLocations)) {
                                 showNoDataTip(result, page);
                             } else {
-                                // Page 0 replaces the whole list and resets pageIndex to 1. Any
-                                // later page is appended and moves pageIndex on by one. Example:
+                                // Page 0 replaces the whole list and resets pageIndex to 1. A
+                                // later page is appended, and moves pageIndex on by one, only if
+                                // it is the page pageIndex currently asks for. Example:
                                 // after loading pages 0, 1 and 2, pageIndex is 3 and the next
                                 // pull-up asks for page 3.
                                 if (page == 0) {
                                     adapter.notifyDataSetChanged(mapLocations);
                                     pageIndex = 1;
-                                } else {
+                                } else if (page == pageIndex) {
                                     adapter.addItems(mapLocations);
                                     pageIndex = pageIndex + 1;
                                 }
@@ -529,6 +519,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
      * 保存打卡记录
      */
     private void saveRecord(MapLocation mapLocation) {
+        final MapLocation.Type type = mapLocation.getType();
         SaveMapLocationAsyncTask asyncTask = new SaveMapLocationAsyncTask(this, mapLocation);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
@@ -539,6 +530,14 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                     // input. The other statuses show a message and keep the input.
                     case 0:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.save_success));
+                        if (type == MapLocation.Type.clockIn) {
+                            clockedIn = true;
+                            clockInText.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
+                            clockInText.setTextColor(getResources().getColor(R.color.system_status_bar));
+                        } else {
+                            clockOutText.setBackgroundResource(R.drawable.btn_common_gray_fillet_selector);
+                            clockOutText.setTextColor(getResources().getColor(R.color.system_status_bar));
+                        }
                         showLoading();
                         loadLocations(0);
                         remarksInput.setText("");
@@ -552,6 +551,9 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                     default:
                         // Statuses other than 0, 7 and 9 go to the shared handler with the code 5.
                         AsyncTaskUtils.handleMessage(FreeClockActivity.this, result, 5);
+                }
+                if (result.getStatus() != 0) {
+                    (type == MapLocation.Type.clockIn ? clockInText : clockOutText).setEnabled(true);
                 }
                 dismissLoading();
             }
