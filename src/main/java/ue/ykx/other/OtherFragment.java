@@ -122,7 +122,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
             rootView.findViewById(R.id.iv_fee).setVisibility(View.GONE);//费用支出
             rootView.findViewById(R.id.iv_patrol_photograph).setVisibility(View.GONE);//巡查拍照
             rootView.findViewById(R.id.iv__customer_check).setVisibility(View.GONE);//客户盘点
-            rootView.findViewById(R.id.layout_staff_pay);//员工记账
+            rootView.findViewById(R.id.layout_staff_pay).setVisibility(View.GONE);//员工记账
 
         }
     }
@@ -684,6 +684,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                 setViewVisibity(R.id.layout_free_clock, rootView, View.VISIBLE);
                 setViewVisibity(R.id.layout_borrowing, rootView, View.VISIBLE);
             }
+            hideCustomerAppViews(rootView);
         }
     }
 
