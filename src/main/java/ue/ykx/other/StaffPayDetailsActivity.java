@@ -239,7 +239,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // The action runs only once a receipt with a non-empty id has been loaded. When
                 // readOnly is set, confirming just closes the screen without calling the server.
-                if (StringUtils.isNotEmpty(innerPreReceiptVo.getId())) {
+                if (innerPreReceiptVo != null && StringUtils.isNotEmpty(innerPreReceiptVo.getId())) {
                     if (readOnly) {
                         finish();
                     } else {
@@ -254,7 +254,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
         DialogUtils.showDialog(this, R.string.dialog_title_staff_pay_delete, getString(R.string.dialog_title_staff_pay_delete_tips), R.string.yes, R.string.deny, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (StringUtils.isNotEmpty(innerPreReceiptVo.getId())) {
+                if (innerPreReceiptVo != null && StringUtils.isNotEmpty(innerPreReceiptVo.getId())) {
                     if (readOnly) {
                         finish();
                     } else {
@@ -272,13 +272,13 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void action(AsyncTaskResult result) {
                 // A non-zero status means failure. On success the details are reloaded, so the
                 // status label, edit icon and action row reflect the confirmed state.
+                dismissLoading();
                 if (result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, 5);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this,result,R.string.save_success));
                         loadInnerFeeDetails();
                 }
-                dismissLoading();
             }
         });
         task.execute();
