@@ -176,6 +176,14 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                     holder.getView(R.id.txt_order_location).setVisibility(View.VISIBLE);
                     holder.setText(R.id.txt_order_location, routeInfo.getClockLocation());
                     holder.getView(R.id.txt_order).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_receipt).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_receipt_location).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_fee).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_photo).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_photo_location).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_sign_in).setVisibility(View.GONE);
+                    holder.getView(R.id.tv_if_visit).setVisibility(View.GONE);
+                    holder.getView(R.id.txt_not).setVisibility(View.GONE);
                     holder.setText(R.id.txt_code, ObjectUtils.toString(position + 1));
                 } else {
                     holder.setText(R.id.txt_time, DateFormatUtils.format(routeInfo.getTime(), FastDateFormat.getInstance("HH:mm")));
@@ -307,9 +315,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                             Bundle bundle = new Bundle();
                             bundle.putString("customer_id", routeInfo.getId());
                             bundle.putString("tag", "billing"); //开单
-                            // The day-sales screen is opened with the day bounds from the intent.
-                            // Dates chosen later in the picker update only dateFilters, not
-                            // mStartTime or endTime.
+                            // The day-sales screen is opened with the bounds of the day shown.
                             bundle.putLong("begin_date", mStartTime);
                             bundle.putLong("end_date", endTime);
                             bundle.putInt("screen", 74);
@@ -505,7 +511,9 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 calEndTime.setTimeInMillis(date.getTime());
                 calEndTime.add(Calendar.MILLISECOND, 1);
                 calEndTime.add(Calendar.DATE, -1);
-                dateFilters = DateUtils.backTime2(calEndTime.getTime().getTime(), date.getTime());
+                mStartTime = calEndTime.getTime().getTime();
+                endTime = date.getTime();
+                dateFilters = DateUtils.backTime2(mStartTime, endTime);
                 loadingData();
             }
         });
