@@ -146,7 +146,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
             RouteInfoVo first = routeInfos.get(0);
             // If the first entry lacks order coordinates, a device fix is requested and the
             // location callback centres the map instead.
-            if (first.getOrderLongitude() == null || first.getOrderDimension() == null){
+            if (StringUtils.isEmpty(first.getOrderLongitude()) || StringUtils.isEmpty(first.getOrderDimension())){
                 locationUtils.start();
             } else {
                 String receiptLongitude = first.getOrderLongitude();
@@ -168,6 +168,8 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // An entry goes into a kind's info and point lists only when both its coordinates for that
         // kind are non-empty, so one entry can land in several kinds. The point lists are filled
         // only here, and onClick reuses them.
+        if (routeInfos == null)
+            return;
         for (RouteInfoVo info : routeInfos) {
             if (StringUtils.isNotEmpty(info.getOrderDimension()) && StringUtils.isNotEmpty(info.getOrderLongitude())) {
                 orderInfos.add(info);
@@ -194,6 +196,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
 
         // On first display only one kind is drawn. Orders take precedence over receipts, and
         // receipts over patrols, so at most one has flag becomes true.
+        markerIndex = 0;
         if (orderInfos.size() > 0) {
             hasOrders = true;
             for (RouteInfoVo info : orderInfos) {
@@ -435,6 +438,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         marker.remove();
                     }
                 }
+                markerIndex = 0;
                 for (RouteInfoVo info : routeInfos) {
                     if (!StringUtils.isNotEmpty(info.getReceiptLongitude()))
                         continue;
@@ -460,6 +464,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         marker.remove();
                     }
                 }
+                markerIndex = 0;
                 for (RouteInfoVo info : routeInfos) {
                     if (!StringUtils.isNotEmpty(info.getOrderLongitude()))
                         continue;
@@ -481,6 +486,7 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
                         marker.remove();
                     }
                 }
+                markerIndex = 0;
                 for (RouteInfoVo info : routeInfos) {
                     if (!StringUtils.isNotEmpty(info.getInspectionLongitude()))
                         continue;
@@ -507,9 +513,8 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
         // The test compares strings, so the same value written differently is not skipped.
         if (receiptInfo.getReceiptLongitude().equals(Double.MIN_VALUE + "") || receiptInfo.getReceiptDimension().equals(Double.MIN_VALUE + ""))
             return;
-        // markerIndex is reset to 0 on every call, so addMarker always gets index 0. The map
-        // therefore recentres on each marker in turn and ends on the last one added.
-        markerIndex = 0;
+        // markerIndex is reset to 0 by the caller before each redraw, so only the first marker
+        // added recentres the map.
         BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_red);
         double latitude = Double.valueOf(receiptInfo.getReceiptDimension());
         double longitude = Double.valueOf(receiptInfo.getReceiptLongitude());
@@ -526,7 +531,6 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
     private void addOrderMarkers(RouteInfoVo type1) {
         if (type1.getOrderLongitude().equals(Double.MIN_VALUE + "") || type1.getOrderDimension().equals(Double.MIN_VALUE + ""))
             return;
-        markerIndex = 0;
         BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_green);
         double latitude = Double.valueOf(type1.getOrderDimension());
         double longitude = Double.valueOf(type1.getOrderLongitude());
@@ -543,7 +547,6 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
     private void addPatrolMarkers(RouteInfoVo type1) {
         if (type1.getInspectionLongitude().equals(Double.MIN_VALUE + "") || type1.getInspectionDimension().equals(Double.MIN_VALUE + ""))
             return;
-        markerIndex = 0;
         BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark_blue);
         double latitude = Double.valueOf(type1.getInspectionDimension());
         double longitude = Double.valueOf(type1.getInspectionLongitude());
@@ -597,6 +600,13 @@ public class LocationMapActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationUtils.stop();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
 }
