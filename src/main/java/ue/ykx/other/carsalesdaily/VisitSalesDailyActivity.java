@@ -438,7 +438,11 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 			public void onClick(Date date, TextView o) {
 				o.setTag(DateUtils.getLastSecondOfTheDay(date).getTime());
 				o.setText(DateFormatUtils.format(date));
+				String committedBegin = beginDateStr;
+				String committedEnd = endDateStr;
 				checkDateRange(o);
+				beginDateStr = committedBegin;
+				endDateStr = committedEnd;
 			}
 		});
 	}
