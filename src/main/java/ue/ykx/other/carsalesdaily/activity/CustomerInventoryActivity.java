@@ -106,9 +106,9 @@ public class CustomerInventoryActivity extends BaseActivity implements View.OnCl
         loadErrorManager = new LoadErrorViewManager(this, listView);
         screenManager = new ScreenManager(this);
         mKeyword = null;
-        // When both dates fall on the same day, the preset today filter is used rather than a
+        // When both dates fall on today, the preset today filter is used rather than a
         // one-day custom range.
-        if (beginDate.equals(endDate)) {
+        if (beginDate.equals(endDate) && android.text.format.DateUtils.isToday(beginDate.getTime())) {
             filterParameters = DateUtils.getTodayFieldFilterParameter();
         } else {
             filterParameters = DateUtils.getCustomDayFieldFilterParameter(beginDate, endDate);
