@@ -470,9 +470,8 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public int compare(SaleGoodsVo oldData, SaleGoodsVo newData) {
                             // Descending order: arguments are swapped relative to the ascending
-                            // comparator below. A null code on the first operand throws here, so
-                            // codes are expected to be present on every row.
-                            return newData.getCode().compareTo(oldData.getCode());
+                            // comparator below. A missing code is compared as an empty string.
+                            return StringUtils.defaultString(newData.getCode()).compareTo(StringUtils.defaultString(oldData.getCode()));
                         }
                     });
                 }
@@ -485,7 +484,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                     Collections.sort(goodsList, new Comparator<SaleGoodsVo>() {
                         @Override
                         public int compare(SaleGoodsVo oldData, SaleGoodsVo newData) {
-                            return oldData.getCode().compareTo(newData.getCode());
+                            return StringUtils.defaultString(oldData.getCode()).compareTo(StringUtils.defaultString(newData.getCode()));
                         }
                     });
                 }
@@ -511,9 +510,10 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status is a failure: a toast is shown, the list keeps its old
-                    // contents, and dismissLoading is not called on this path. A null result does
+                    // contents, and the loading indicator is dismissed. A null result does
                     // nothing at all.
                     if (result.getStatus() != 0) {
+                        dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsDataListActivity.this, result,
                                 R.string.loading_fail));
                     } else {
