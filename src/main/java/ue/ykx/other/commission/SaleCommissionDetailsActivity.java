@@ -221,7 +221,7 @@ public class SaleCommissionDetailsActivity extends BaseActivity implements View.
                     holder.getView(R.id.tr_tag4).setVisibility(View.GONE);
                 }
 
-                if (StringUtils.isNotEmpty(commissionCalculateDtlVo.getBase()) && commissionCalculateDtlVo.getBase().contains("receiptMoney")) {
+                if (StringUtils.isNotEmpty(commissionCalculateDtlVo.getBase()) && commissionCalculateDtlVo.getBase().contains("receiptProfit")) {
                     holder.getView(R.id.tr_tag5).setVisibility(View.VISIBLE);
                     holder.setText(R.id.txt_receipt_profit, NumberFormatUtils.formatToGroupDecimal(commissionCalculateDtlVo.getReceiptProfit()));
                     holder.setText(R.id.txt_receipt_profit_rate, NumberFormatUtils.formatToGroupDecimal(commissionCalculateDtlVo.getReceiptProfitRate()) + getString(R.string.per_cent));
