@@ -243,6 +243,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(View view) {
                         NBSActionInstrumentation.onClickEventEnter(view, this);
                         showLoading();
+                        loadCurCapitalReport();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -523,6 +524,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         paymentWayView.setText(getPayModeLabelRes(fee.getPayMode()));
         feeAttributionView.setText(DateFormatUtils.format(fee.getMonth(), FastDateFormat.getInstance("yyyy-MM")));
         goodsBrandNameView.setText(fee.getGoodsBrandName());
+        feeCategoryView.setText(ObjectUtils.toString(fee.getCategoryName()));
         startTimeView.setText(DateFormatUtils.format(fee.getBeginDate(), FastDateFormat.getInstance("yyyy-MM-dd")));
         endTimeView.setText(DateFormatUtils.format(fee.getEndDate(), FastDateFormat.getInstance("yyyy-MM-dd")));
         feeDetailsEdit.setText(fee.getDescription());
@@ -619,7 +621,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 selectorItem.setName(feeCategoryNames.get(i));
                 feeCategorySelectorItems.add(selectorItem);
             }
-            if (type == 2) {
+            if (type == 2 && fee != null) {
                 feeCategoryView.setText(ObjectUtils.toString(fee.getCategoryName()));
             }
         }
@@ -631,7 +633,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 selectorItem.setName(goodsBrandNames.get(i));
                 goodsBrandSelectorItems.add(selectorItem);
             }
-            if (type == 2) {
+            if (type == 2 && fee != null) {
                 goodsBrandNameView.setText(ObjectUtils.toString(fee.getGoodsBrandName()));
             }
         }
@@ -892,11 +894,11 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                             // gallery.
                             case 0:
                                 takePhoto();
-                                dialog.hide();
+                                dialog.dismiss();
                                 break;
                             case 1:
                                 pickImageFromGallery();
-                                dialog.hide();
+                                dialog.dismiss();
                                 break;
                             default:
                                 break;
@@ -1045,9 +1047,12 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                                     new String[]{MediaStore.Images.Media.DATA},
                                     null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                uriPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    uriPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                         } else {
                             uriPath = uri.getPath();
