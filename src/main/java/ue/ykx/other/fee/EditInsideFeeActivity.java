@@ -462,6 +462,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         // payModeToString also sets paymentWayIndex, so an unchanged payment way is saved as
         // loaded.
         paymentWayText.setText(ObjectUtils.toString(payModeToString(vo.getPayMode())));
+        feeCategoryNameText.setText(ObjectUtils.toString(vo.getInnerCategoryName()));
         goodsBrandNameText.setText(ObjectUtils.toString(vo.getGoodsBrandName()));
         moneyEditText.setText(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(vo.getMoney()));
         applicantNameText.setText(ObjectUtils.toString(vo.getApplicantName()));
