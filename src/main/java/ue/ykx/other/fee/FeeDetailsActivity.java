@@ -224,12 +224,15 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                         fee = result.getFee();
 
                         // A zero status without a fee is still shown as a load failure. In that
-                        // case feeLoaded keeps its previous value.
+                        // case feeLoaded is cleared.
                         if (fee != null) {
                             showFee(fee);
                             feeLoaded = true;
                             loadErrorManager.hide();
-                        } else showError(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.loading_fail));
+                        } else {
+                            showError(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.loading_fail));
+                            feeLoaded = false;
+                        }
                     }
 
                 } else {
