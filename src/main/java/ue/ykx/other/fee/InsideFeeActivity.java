@@ -314,10 +314,8 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 								getString(R.string.dialog_delete), R.string.yes, R.string.deny, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// The row to remove is saved before the async delete
-										// starts. deleteInnerFee's callback uses it to drop the
-										// row without reloading. A second delete started before
-										// the first returns overwrites this value.
+										// deleteInnerFee's callback finds the row by its id to
+										// drop it without reloading.
 										deletePosition = position;
 										deleteInnerFee(adapter.getItem(position).getId());
 									}
@@ -418,10 +416,12 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 // The amount is formatted with thousand grouping, for example 12345.6 is shown as
                 // 12,345.6.
                 holder.setText(R.id.txt_money, NumberFormatUtils.formatToSmartGroupThousandDecimal(innerFee.getMoney())); // 费用金额
-				// When the pay mode is null, the view is left unset, so a recycled row can keep
+				// When the pay mode is null, the view is cleared, so a recycled row does not keep
 				// the text from an earlier item.
 				if (innerFee.getPayMode() != null) {
 					holder.setText(R.id.txt_pay_mode, getPayModeText(innerFee.getPayMode())); // 付款（收款）方式
+				} else {
+					holder.setText(R.id.txt_pay_mode, "");
 				}
 				holder.setText(R.id.txt_remarks, ObjectUtils.toString(innerFee.getRemark())); // 备注
 			}
@@ -499,12 +499,13 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							// On a first-page load, page is reset to 1 so the next pull-up asks
 							// for page 1. Each appended page then moves it on by one, for example
-							// 0, then 1, then 2. An empty page leaves page unchanged, so the same
-							// page number is asked for again on the next scroll.
+							// 0, then 1, then 2; a page that was already appended is skipped. An
+							// empty page leaves page unchanged, so the same page number is asked
+							// for again on the next scroll.
 							if (pageNo == 0) {
 								adapter.notifyDataSetChanged(innerFees);
 								page = 1;
-							} else {
+							} else if (pageNo == page) {
 								adapter.addItems(innerFees);
 								page++;
 							}
@@ -641,9 +642,11 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void action(AsyncTaskResult result) {
-                // A null result throws here. Approval does not reload the list itself, because the
-                // caller already reloads it.
-                if (result.getStatus() != 0) {
+                // A null result shows a failure message. Approval does not reload the list itself,
+                // because the caller already reloads it.
+                if (result == null) {
+                    ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
+                } else if (result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
                 } else {
                 	ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.save_success));
@@ -662,7 +665,9 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void action(AsyncTaskResult result) {
-            	 if (result.getStatus() != 0) {
+            	 if (result == null) {
+            		 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
+            	 } else if (result.getStatus() != 0) {
                      AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
                  } else {
                 	 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.operation_complete));
@@ -675,18 +680,24 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 删除操作
      */
-	 public void deleteInnerFee(String  id) {
+	 public void deleteInnerFee(final String  id) {
 	        DeleteInnerFeeAsyncTask task = new DeleteInnerFeeAsyncTask(this, id);
 	        task.setAsyncTaskCallback(new AsyncTaskCallback() {
 	            @Override
 	            public void action(AsyncTaskResult result) {
-	                if (result.getStatus() != 0) {
+	                if (result == null) {
+	                    ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
+	                } else if (result.getStatus() != 0) {
 	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 4);
 	                } else {
-	                	// The row is removed locally by its saved index instead of reloading the
-	                	// list. The index is only valid if the list has not changed since the
-	                	// delete was confirmed.
-	                	adapter.removeItem(deletePosition);
+	                	// The row is removed locally by matching its id instead of reloading the
+	                	// list.
+	                	for (int i = 0; i < adapter.getCount(); i++) {
+	                		if (adapter.getItem(i) != null && id.equals(adapter.getItem(i).getId())) {
+	                			adapter.removeItem(i);
+	                			break;
+	                		}
+	                	}
 	                    ToastUtils.showLong(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.delete_success));
 	                }
 	            }
