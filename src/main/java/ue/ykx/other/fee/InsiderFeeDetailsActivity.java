@@ -305,8 +305,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				if(!ObjectUtils.toString(formatPayMode(mInnerFeeVo.getPayMode())) 
 						.equals(getString(R.string.receipt_deductions))) {
 					// canApproveInnerFee is read at the moment the details are shown. If the
-					// setting reply arrives later, this label is not refreshed until the next
-					// detail load.
+					// setting reply arrives later, the details are shown again with it.
 					if(BooleanUtils.isTrue(canApproveInnerFee)) {
 						approveText.setText(R.string.approved_owe_order_receive);
 					} else {
@@ -357,6 +356,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		}
 		
 		// 未开启审批设置时，货款抵扣的费用不显示审批按钮
+		findViewById(R.id.tv_approve).setVisibility(View.VISIBLE);
 		if(!canApproveInnerFee) {
 			// Without the approval setting, a goodsPayment fee loses the approve button even in
 			// the created state. This uses the enum rather than the label comparison above.
@@ -613,6 +613,9 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 					} else if(result.getSetting() != null){
 						// 是否能申请并审批内部费用
 						canApproveInnerFee = BooleanUtils.isTrue(result.getSetting().getBooleanValue());
+						if (innerFeeVo != null) {
+							initInnerFeeInfo(innerFeeVo);
+						}
 					}
 				} else {
 					// 请求失败信息提示框
