@@ -194,9 +194,11 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                     } else {
                         holder.setText(R.id.txt_money, fee.getBalance());
                         fee.setMoney(fee.getBalance());
-                        // Unlike the other branch, this write has no bounds check against the
-                        // loaded list size.
-                        fees.set(position,fee);
+                        // As in the other branch, the write is skipped when the position is
+                        // outside the loaded list.
+                        if (position < fees.size()) {
+                            fees.set(position,fee);
+                        }
                     }
                 } else {
                     if (selectedFees.containsKey(fee.getId())) {
@@ -248,8 +250,7 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                                     // balance -50 and input 30, the stored money becomes -30.
                                     money = fee.getBalance().compareTo(BigDecimal.ZERO) == -1 ? money.multiply(new BigDecimal(-1)) : money;
                                     fee.setMoney(money);
-                                    fees.set(position, fee);
-                                    adapter.notifyDataSetChanged(fees);
+                                    adapter.notifyDataSetChanged();
                                     // Removing and then putting the fee again replaces the stored
                                     // selection with this edited fee, so the amount returned on
                                     // finish matches what was typed; a fee that is not selected
