@@ -89,6 +89,7 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
     private String warehouseName;
     private View orderLayout;
     private int page;
+    private int loadingOffset = -1;//正在加载的分页偏移量
     private boolean showGoodsFormat;//是否显示规格
 
     @Override
@@ -179,8 +180,7 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
                 loadingData(0);
             }
         });
-        editText.setOnFocusChangeListener(new YkxFocusChangeListener());
-        editStatusManager = new EditStatusManager(this, editText, listView, false);
+        editTextInvalid.setOnFocusChangeListener(new YkxFocusChangeListener());
 
 
     }
@@ -267,6 +267,12 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
      * @param offset 分页偏移量
      */
     private void loadingData(final int offset) {
+        if (offset != 0) {
+            if (offset == loadingOffset) {
+                return;
+            }
+            loadingOffset = offset;
+        }
         // Every load sends the current keyword, invalid-days text, screen filters and order
         // together, so changing any one of them keeps the others in effect.
         LoadGoodsAvailablePeriodStockListAsyncTask task = new LoadGoodsAvailablePeriodStockListAsyncTask(this, offset, keyWord,invalidDaysKeyWord, mParams, orders);
@@ -283,6 +289,9 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
                     adapter.addItems(result);
                     page += count;
                 }
+                if (offset == loadingOffset) {
+                    loadingOffset = -1;
+                }
                 listView.onRefreshComplete();
                 // The error view is hidden only when rows came back, so an empty result leaves
                 // whatever the error manager is already showing.
@@ -294,6 +303,9 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
 
             @Override
             public void loadError(String errorMessage) {
+                if (offset == loadingOffset) {
+                    loadingOffset = -1;
+                }
                 // The retry action shows loading again and restarts from offset 0, discarding the
                 // paging position.
                 loadErrorViewManager.show(errorMessage, new View.OnClickListener() {
