@@ -71,6 +71,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     private String keyword;
     private boolean showGoodsFormat;
     private int page;
+    private boolean loadingNextPage;
     private int num = 0;
     private OrderButton checkedOrderButton;
     private OrderViewAnimation orderViewAnimation;
@@ -236,6 +237,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         // Every list load goes through here. Page 0 replaces the adapter contents and any other
         // index appends to them. The keyword, filter parameters and sort order are read when the
         // task is built, so change them before calling this.
+        if (pageIndex != 0) {
+            if (loadingNextPage) {
+                goodsListView.onRefreshComplete();
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadGoodsListAsyncTask task = new LoadGoodsListAsyncTask(this,pageIndex, null, keyword, false,mParams, currentOrders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this,pageIndex){
 
@@ -244,6 +252,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 // Page bookkeeping: a first-page load always resets page to 1. A later load moves
                 // it forward by the pageSize the callback reports, so page 1 with a pageSize of 20
                 // becomes 21, and that value is the next pageIndex passed in.
+                if (pageIndex != 0){
+                    loadingNextPage = false;
+                }
                 if (pageIndex == 0){
                     goodsAdapter.notifyDataSetChanged(list);
                     page = 1;
@@ -262,6 +273,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void loadError(String message) {
+                if (pageIndex != 0){
+                    loadingNextPage = false;
+                }
                 // The retry button always restarts from the first page, whatever page failed.
                 loadErrorViewManager.show(message, new View.OnClickListener() {
                     @Override
@@ -474,10 +488,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 String codeResult = data.getStringExtra("result");
                 loadGoodsByCode(codeResult);
             }
-            // This check runs for every OK result that carries an intent, not only for the
-            // screening screen. Missing extras come back as null, and setmParame treats null as
+            // This check runs only for an OK result from the screening screen (request 0) that
+            // carries an intent. Missing extras come back as null, and setmParame treats null as
             // "no filter" and reloads page 0.
-            if (data != null){
+            if (requestCode == 0 && data != null){
                 brand = data.getStringExtra("mGoodsBrand");
                 categoryCode = data.getStringExtra("mGoodsCategoryCode");
                 goodsStatus = data.getStringExtra("mGoodsStatus");
@@ -620,10 +634,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             }
             loadingData(0);
         }else {
-            // With no brand, no category and no status, mParams is left as it was before this
-            // call.
+            // With no brand, no category and no status, mParams goes back to the default
+            // enabled-status filter.
             if (parameter3 != null){
                 mParams = new FieldFilterParameter[]{parameter3};
+            }else {
+                mParams = new FieldFilterParameter[]{LoadGoodsFieldFilterParameterListForGoodsAsyncTask.enabledStatusFieldFilterParameter};
             }
             loadingData(0);
         }
