@@ -99,8 +99,10 @@ public class GoodsPriceCategoryFragment extends BaseActivity.BaseFragment {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(),isVisible());
         super.onPause();
         // This runs on every pause, also when the fragment closes without a pick, so the callback
-        // can receive null. It needs a callback to have been set before the fragment pauses.
-        callback.callback(priceCategory);
+        // can receive null. With no callback set, nothing is reported.
+        if (callback != null) {
+            callback.callback(priceCategory);
+        }
 
     }
 
