@@ -54,6 +54,7 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
     private String priceSource; //获得已选择的价格来源
     private BigDecimal selectedValue = BigDecimal.ZERO;
     private boolean selectedFound = false;
+    private int selectedPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,19 +147,21 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
                         // Entire-sales goods are matched on the lu price and all others on the
                         // base price. A zero price is compared as zero, so a selected value of 0
                         // matches such a row. compareTo ignores scale, so "12.5" matches 12.50.
-                        if(!selectedFound && selectedValue.compareTo(NumberUtils.isNotZero(item.getLuPrice())?item.getLuPrice():BigDecimal.ZERO)==0){
+                        if((!selectedFound || selectedPosition == position) && selectedValue.compareTo(NumberUtils.isNotZero(item.getLuPrice())?item.getLuPrice():BigDecimal.ZERO)==0){
                             holder.setImageResource(R.id.icon_checked,R.mipmap.icon_radio);
-                            // selectedFound is a field that is never reset. The check mark
-                            // therefore goes only to the first matching row bound during this
-                            // activity's life.
+                            // selectedFound and selectedPosition are reset when new rows load. The
+                            // check mark therefore stays on the first matching row bound for the
+                            // current data, also when that row is drawn again.
                             selectedFound=true;
+                            selectedPosition = position;
                         }else {
                             holder.setImageResource(R.id.icon_checked, R.mipmap.icon_not_radio);
                         }
                     }else {
-                        if(!selectedFound && selectedValue.compareTo(NumberUtils.isNotZero(item.getPrice())?item.getPrice():BigDecimal.ZERO)==0){
+                        if((!selectedFound || selectedPosition == position) && selectedValue.compareTo(NumberUtils.isNotZero(item.getPrice())?item.getPrice():BigDecimal.ZERO)==0){
                             holder.setImageResource(R.id.icon_checked,R.mipmap.icon_radio);
                             selectedFound = true;
+                            selectedPosition = position;
                         }else {
                             holder.setImageResource(R.id.icon_checked,R.mipmap.icon_not_radio);
                         }
@@ -195,6 +198,8 @@ public class GoodsPriceSelectActivity extends BaseActivity implements AdapterVie
         loadGoodsPriceForOrderAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, 0) {
             @Override
             public void callback(List<GoodsVo> goodsVos, int count) {
+                selectedFound = false;
+                selectedPosition = -1;
                 adapter.notifyDataSetChanged(goodsVos);
                 listView.onRefreshComplete();
                 // The error view is hidden only when rows came back. An empty result leaves it as
