@@ -349,7 +349,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                         // text reads 0 large, 2 mid, 5 small. BigDecimal.divideAndRemainder
                         // truncates toward zero, so a negative total yields negative parts: -9
                         // gives 0, -1, -3.
-                        BigDecimal[] bigDecimals1 = bigDecimals[1].divideAndRemainder(stockVo.getMidQty());
+                        BigDecimal[] bigDecimals1 = NumberUtils.isNotZero(stockVo.getMidQty()) ? bigDecimals[1].divideAndRemainder(stockVo.getMidQty()) : new BigDecimal[]{BigDecimal.ZERO, bigDecimals[1]};
                         differenceText = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigDecimals[0]) + stockVo.getLuUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigDecimals1[0]) + stockVo.getMidUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigDecimals1[1]) + stockVo.getUnit();
                     }else if(stockVo.getSaleMode() != null && Goods.SaleMode.bulkSales.equals(stockVo.getSaleMode())){
                         // Two-unit goods have no mid column, so only the large difference is
@@ -775,6 +775,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                                             if(StringUtils.isNotEmpty(param.getFieldFilters()[0].getField()) && param.getFieldFilters()[0].getField().equals("warehouse")
                                                     && StringUtils.isNotEmpty(param.getFieldFilters()[0].getValue().toString()) && StringUtils.isNotEmpty(param.getFieldFilters()[0].getValue().toString()) && !param.getFieldFilters()[0].getValue().toString().equals(getString(R.string.all))){   //判断筛选里面是否有warehouse条件
                                                 isWood = true;
+                                                mParams[params.length] = param;
                                                 break;
                                             }
                                         }
@@ -926,9 +927,12 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 saveCheckStock(checkStock, checkStockDetails);
             } else if (operationType == 2) {
                 updateCheckStock(checkStock, checkStockDetails);
+            } else {
+                dismissLoading();
             }
         } else {
             ToastUtils.showLong("没有选择盘点仓库，请先在“筛选”中选择仓库");
+            dismissLoading();
         }
     }
 
