@@ -373,8 +373,9 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
                     if (result.getStatus() != 0) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.loading_fail));
                     } else {
-                        checkStock = result.getCheckStock();
-                        if (checkStock != null) {
+                        CheckStock loadedCheckStock = result.getCheckStock();
+                        if (loadedCheckStock != null) {
+                            checkStock = loadedCheckStock;
                             checkStockDtls = result.getCheckStockDtls();
                             if (CheckStock.Status.created.equals(checkStock.getStatus()) && CollectionUtils.isNotEmpty(checkStockDtls)) {
                                 Bundle bundle = new Bundle();
