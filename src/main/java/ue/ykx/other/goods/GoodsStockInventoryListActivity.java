@@ -525,9 +525,11 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                // Unlike the other callbacks, this one does not check for a null result before
-                // reading its status.
-                if (result.getStatus() != 0) {
+                // Like the other callbacks, this one checks for a null result before reading its
+                // status.
+                if (result == null) {
+                    ToastUtils.showLong("盘点仓库加载出错，请重新加载");
+                } else if (result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, 6);
                 } else {
                     warehouses = new ArrayList<>();
