@@ -312,9 +312,11 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             GoodsCategoryWithFloor goodsCategoryWithFloor = (GoodsCategoryWithFloor) adapter.getItem(position);
             boolean isClose = false;
-            // Every click reports the category once without closing, whatever its level. A
-            // second-level click then reports the same category again, this time closing.
-            notifyCategorySelected(goodsCategoryWithFloor.goodsCategory, isClose);
+            // A click on a row that is not second level reports the category once without
+            // closing. A second-level click reports it once below, this time closing.
+            if (!goodsCategoryWithFloor.isGroundFloor) {
+                notifyCategorySelected(goodsCategoryWithFloor.goodsCategory, isClose);
+            }
             // 点击的是二级，关闭此页面
             if (goodsCategoryWithFloor.isGroundFloor) {
                 adapter.setSelectCode(goodsCategoryWithFloor.goodsCategory.getCode());
