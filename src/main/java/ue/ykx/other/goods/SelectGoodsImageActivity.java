@@ -40,7 +40,7 @@ public class SelectGoodsImageActivity extends BaseActivity implements ViewPager.
     private ArrayList<String> imageUrls;
     private PhotoViewPager viewPager;
     private int position;
-    private static TextView currentNumText;
+    private TextView currentNumText;
     private TextView countText;
     private PhotoView photoView;
     private PhotoViewAttacher photoViewAttacher;
