@@ -498,6 +498,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         cartAdapter.notifyDataSetChanged(searchForKeyword(keyWord));
                         refreshCartStatusBar(searchForKeyword(keyWord));
                     } else {
+                        searchedOrders = null;
                         cartAdapter.notifyDataSetChanged(moveOrders);
                         refreshCartStatusBar(moveOrders);
                     }
@@ -715,9 +716,10 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                             moveOrders.remove(searchedOrders.get(position));
                         else
                             moveOrders.remove(position);
+                        searchedOrders = null;
                         refreshCartStatusBar(moveOrders);
                         cartAdapter.notifyDataSetChanged(moveOrders);
-                        refreshView();
+                        calculateTotal();
                     } else {
                         if (moveOrder.haveMoveOrderDtl()) {
                             removeMoveOrder(moveOrder);
@@ -853,10 +855,10 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
     //物流端一键添加时重新加载商品并带入数量
     private void loadGoodsPage(int page) {
-        // Reads the page from the field, not from its argument; the argument only reaches the
-        // callback. After the list arrives, the whole cached goodsVoList is filled into the cart.
+        // Sends its argument as the page, which also reaches the callback. After the list
+        // arrives, the whole cached goodsVoList is filled into the cart.
         LoadGoodsListForMoveAsyncTask loadGoodsListAsyncTask = new LoadGoodsListForMoveAsyncTask(
-                this, this.page, true, isReturnMode, true, warehouseOutCode, warehouseInCode, searchKeyWord, mParams, null);
+                this, page, true, isReturnMode, true, warehouseOutCode, warehouseInCode, searchKeyWord, mParams, null);
         loadGoodsListAsyncTask
                 .setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListForMoveAsyncTaskResult, GoodsVoForMove>(
                         this, page) {
@@ -1140,6 +1142,15 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     bigDtl.setMoveQty(bigTotal);
                     orderr.setMoveOrderDtlBig(orderr.getGoodsVoForMove(), bigDtl);
                  }
+                if(CollectionUtils.isNotEmpty(orderr.getMoveOrderDtlCenterList())) {
+                    BigDecimal midTotal = BigDecimal.ZERO;
+                    for(MoveDtl dtl:orderr.getMoveOrderDtlCenterList()) {
+                        midTotal = NumberUtils.add(midTotal, dtl.getMoveQty());
+                    }
+                    MoveDtl midDtl = MoveOrderUtils.getMoveOrderDtlCenter(orderr.getGoodsVoForMove());
+                    midDtl.setMoveQty(midTotal);
+                    orderr.setMoveOrderDtlCenter(orderr.getGoodsVoForMove(), midDtl);
+                }
                 if(CollectionUtils.isNotEmpty(orderr.getMoveOrderDtlSmallList())) {
                     BigDecimal smallTotal = BigDecimal.ZERO;
                     for(MoveDtl dtl:orderr.getMoveOrderDtlSmallList()) {
@@ -1326,7 +1337,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     if (goodsVoForMove.getSaleMode() != null && goodsVoForMove.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
 
                         BigDecimal wayLuQty = NumberUtils.isNotZero(goodsVoForMove.getLuQty()) ? goodsVoForMove.getLuQty() : BigDecimal.ONE;
-                        BigDecimal wayMidQty = NumberUtils.isNotZero(goodsVoForMove.getMidQty()) ? goodsVoForMove.getLuQty() : BigDecimal.ONE;
+                        BigDecimal wayMidQty = NumberUtils.isNotZero(goodsVoForMove.getMidQty()) ? goodsVoForMove.getMidQty() : BigDecimal.ONE;
                         //计算出大单位
                         BigDecimal[] luQty = remindWayQty.divideAndRemainder(wayLuQty);
                         //计算出中单位和小单位
@@ -1351,7 +1362,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                             dtl = new MoveDtl();
                             dtl.setGoods(goodsVoForMove.getGoodsId());
                             dtl.setMoveUnit(goodsVoForMove.getUnit());
-                            dtl.setMoveQty(luQty[1]);
+                            dtl.setMoveQty(midQtySmallQty[1]);
                             order.setMoveOrderDtlSmall(goodsVoForMove, dtl);
                         }
 
@@ -1602,10 +1613,10 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 for (MoveOrder order : moveOrders) {
                     classifiedGoodsIds.add(order.getGoodsId());
                 }
-                // Needs categoryLevelsValue from the settings load, since a Java switch on a null
+                // A missing categoryLevelsValue counts as empty, since a Java switch on a null
                 // String throws NullPointerException. "0" shows the edit screen fragment and "1"
                 // the colon fragment. Other values open the drawer without switching fragments.
-                switch (categoryLevelsValue) {
+                switch (StringUtils.defaultString(categoryLevelsValue)) {
                     case "0":
                         showFragment(screenFragmentEdit, "NEW_SCREEN_FRAGMENT");
                         List<String> moveGoodsIds = new ArrayList<>();
@@ -1713,6 +1724,8 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 warehouseOut = tempWarehouse;
                 goodsAdapter.setWarehouseIn(warehouseIn);
                 goodsAdapter.setWarehouseOut(warehouseOut);
+                cartItemClickListener.setWarehouseIn(warehouseIn);
+                cartItemClickListener.setWarehouseOut(warehouseOut);
                 // Swapping warehouses starts an empty cart. The new list must reach the listener
                 // and the adapter.
                 moveOrders = new ArrayList<>();
