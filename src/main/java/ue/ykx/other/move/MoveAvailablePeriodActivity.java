@@ -120,7 +120,9 @@ public class MoveAvailablePeriodActivity extends BaseActivity implements View.On
         // quantities are saved.
         sourceType = intent.getIntExtra("type", -1);
         goodsVo = (GoodsVoForMove) intent.getSerializableExtra("goods");
-        moveOrder = (MoveOrder) intent.getSerializableExtra("move_order");
+        if (intent.getSerializableExtra("move_order") != null) {
+            moveOrder = (MoveOrder) intent.getSerializableExtra("move_order");
+        }
         // When this flag is false, keyboard entries are saved without being checked against stock.
         needCompareWithStock = intent.getBooleanExtra("need_to_compare_with_stock", false);
         if (null != moveOrder) {
