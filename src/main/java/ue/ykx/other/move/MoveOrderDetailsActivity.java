@@ -526,9 +526,15 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 // buttons come back on return or after a reload.
                                 findViewById(R.id.iv_print).setEnabled(false);
                                 moveForEdit = result.getMove();
-                                if (moveForEdit != null) {
-                                    moveDtlsForEdit = result.getMoveDtls();
+                                if (moveForEdit == null) {
+                                    findViewById(R.id.iv_print).setEnabled(true);
+                                    findViewById(R.id.iv_update).setEnabled(true);
+                                    ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
+                                            null, R.string.loading_fail));
+                                    dismissLoading();
+                                    return;
                                 }
+                                moveDtlsForEdit = result.getMoveDtls();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("move", moveForEdit);
                                 bundle.putString("delivery_warehouse",
