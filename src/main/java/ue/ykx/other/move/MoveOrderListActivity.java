@@ -596,9 +596,10 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
         goodsMoveRadio = (RadioButton) window.findViewById(R.id.rb_goods_move);
         signedDifferenceRadio = (RadioButton) window.findViewById(R.id.rb_signed_difference);
         moveRadioGroup = (RadioGroup) window.findViewById(R.id.rg_move);
-        // The group is reset to goods move on each open, but isGoodsMove changes only through the
-        // listener.
+        // The group and isGoodsMove are reset to goods move on each open. After that, isGoodsMove
+        // follows the listener.
         moveRadioGroup.check(R.id.rb_goods_move);
+        isGoodsMove = true;
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         moveRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -834,7 +835,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                         // Status 0 is the success path. The setting value is the truck-sale
                         // delivery warehouse, and an empty value opens the car-sale setup dialog
                         // instead of creating an order.
-                        String deliveryWarehouse = result.getEnterpriseUserSetting().getValue();
+                        String deliveryWarehouse = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         if (StringUtils.isEmpty(deliveryWarehouse)) {//仓库不存在
                             DialogUtils.setupCarSale(MoveOrderListActivity.this);
                         } else {
@@ -888,7 +889,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                         // The select-type setting is passed as-is to the editor. warehouse_in is
                         // added only for logistics users, and the editor returns through request
                         // 1.
-                        String value = result.getEnterpriseUserSetting().getValue();
+                        String value = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         Bundle bundle = new Bundle();
                         bundle.putString("auto_goods_type_value", value);
                         if (PrincipalUtils.isLoginAuthorizationIn(MoveOrderListActivity.this, LoginAuthorization.logisticsApp)) {
