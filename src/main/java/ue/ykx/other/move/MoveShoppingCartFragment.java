@@ -231,6 +231,7 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
 					adapter.notifyDataSetChanged(searchForKeyword(content));
 					updateStatusBar(searchForKeyword(content));
 				} else {
+					searchResults = null;
 					adapter.notifyDataSetChanged(moveOrders);
 					updateStatusBar(moveOrders);
 				}
@@ -283,8 +284,8 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
 	}
 
 	/**
-	 * Each row gets one swipe item that removes the order at that row's position from moveOrders.
-	 * It then refreshes the totals and the list.
+	 * Each row gets one swipe item that removes the order shown at that row's position from
+	 * moveOrders and from any search results. It then refreshes the totals and the shown list.
 	 */
 	private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
 		@Override
@@ -301,9 +302,13 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
 				@Override
 				public void onClick(View view) {
 					NBSActionInstrumentation.onClickEventEnter(view, this);
-					moveOrders.remove(position);
-					updateStatusBar(moveOrders);
-					adapter.notifyDataSetChanged(moveOrders);
+					List<MoveOrder> shown = searchResults != null ? searchResults : moveOrders;
+					MoveOrder moveOrder = shown.remove(position);
+					if (shown != moveOrders) {
+						moveOrders.remove(moveOrder);
+					}
+					updateStatusBar(shown);
+					adapter.notifyDataSetChanged(shown);
 					NBSActionInstrumentation.onClickEventExit();
 				}
 			});
