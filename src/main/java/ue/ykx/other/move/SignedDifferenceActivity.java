@@ -474,13 +474,13 @@ public class SignedDifferenceActivity extends BaseActivity implements
                         adapter.addItems(signedDifferenceOrderList);
                         pageIndex += 1;
                     }
-                    listView.onRefreshComplete();
                     // The load-error view is hidden only when rows came back; an empty result
                     // leaves it as it was.
                     if (CollectionUtils.isNotEmpty(signedDifferenceOrderList)) {
                         loadErrorViewManager.hide();
                     }
                 }
+                listView.onRefreshComplete();
                 dismissLoading();
             }
         });
@@ -501,6 +501,7 @@ public class SignedDifferenceActivity extends BaseActivity implements
                     AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, 5);
                 } else {
                     ToastUtils.showLong("保存成功！");
+                    selectedOrders.clear();
                     loadingData(0);
                 }
                 // The loading indicator is dismissed on both outcomes.
