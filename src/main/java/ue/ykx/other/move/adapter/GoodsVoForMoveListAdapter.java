@@ -367,9 +367,9 @@ public class GoodsVoForMoveListAdapter extends CommonAdapter<GoodsVoForMove> {
                 if (StringUtils.isNotEmpty(stockQty)) {
                     stockQty = stockQty.replace(",", "");
                 }
-                // Only the big and small fields gate the update; an entry with just a center
-                // quantity skips the save and removal below and only recalculates the total.
-                if (StringUtils.isNotEmpty(bigNum) || StringUtils.isNotEmpty(smallNum)) {
+                // Any of the three fields gates the update; an entry with all fields blank skips
+                // the save and removal below and only recalculates the total.
+                if (StringUtils.isNotEmpty(bigNum) || StringUtils.isNotEmpty(centerNum) || StringUtils.isNotEmpty(smallNum)) {
                     BigDecimal bigDecimal = NumberUtils.toBigDecimal(bigNum);
                     BigDecimal centerDecimal = NumberUtils.toBigDecimal(centerNum);
                     BigDecimal smallDecimal = NumberUtils.toBigDecimal(smallNum);
