@@ -444,6 +444,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
                                 //判断是否有缓存
                                 if (goodsCache.containsKey(index)) {
                                     classThreeAdapter.setDatas(goodsCache.get(index));
+                                    loadState = finished1;
                                     classTwoAdapter.setSelectItem(-1);
                                     loadingSecondListData(1, index, classOneParameters.get(index).getId());//1代表第二个listview
 
