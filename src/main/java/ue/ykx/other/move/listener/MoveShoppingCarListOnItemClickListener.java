@@ -95,9 +95,8 @@ public class MoveShoppingCarListOnItemClickListener implements AdapterView.OnIte
                     numberKeyboardManager.showThreeKeyboard(false,moveOrder.getGoodsVoForMove().getGoodsId(), warehouseOut, moveOrder.getGoodsVoForMove().getLuQty(),moveOrder.getGoodsVoForMove().getMidQty(), bigDtl, centerDtl, smallDtl, new ThreeKeyboardFragment.Callback() {
                         @Override
                         public boolean callback(String big, String center, String small,String restQty) {
-                            // Only the big and small fields are tested for input, so a value typed
-                            // only in the center field is ignored.
-                            if (StringUtils.isNotEmpty(big) || StringUtils.isNotEmpty(small)) {
+                            // The big, center and small fields are all tested for input.
+                            if (StringUtils.isNotEmpty(big) || StringUtils.isNotEmpty(center) || StringUtils.isNotEmpty(small)) {
                                 BigDecimal bigQty = NumberUtils.toBigDecimal(big);
                                 BigDecimal centerQty = NumberUtils.toBigDecimal(center);
                                 BigDecimal smallQty = NumberUtils.toBigDecimal(small);
