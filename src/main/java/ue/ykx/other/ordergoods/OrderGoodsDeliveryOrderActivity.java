@@ -2073,6 +2073,11 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                             BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
                         }
                         finishWithResult(intent, true);
+                    } else {
+                        if (orderType == 1 || orderType == 41 || orderType == 82) {
+                            BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+                        }
+                        finishWithResult(intent, false);
                     }
                 } else {
                     if (orderType == 1 || orderType == 41 || orderType == 82) {
