@@ -379,8 +379,10 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         // 清空商品列表
-        listView.setAdapter(goodsAdapter);
-        goodsAdapter.notifyDataSetChanged(null);
+        if (v.getId() != R.id.iv_update) {
+            listView.setAdapter(goodsAdapter);
+            goodsAdapter.notifyDataSetChanged(null);
+        }
 
         switch (v.getId()) {
             case R.id.iv_update:
