@@ -70,6 +70,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
     //关键字
     private String searchKeyWord;
     private int page;
+    private boolean loading;
     private PullToRefreshSwipeMenuListView pullToRefreshListView;
     private CommonAdapter<OrderPlacingVo> orderAdapter;
     private OrderViewAnimation orderViewAnimation;
@@ -176,10 +177,12 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                // Fires each time the last row becomes visible; skipped while a request is
+                // already in flight so the same page is not requested and appended twice.
+                if (loading) {
+                    return;
+                }
                 showLoading();
-                // Fires each time the last row becomes visible, with no guard against a request
-                // already in flight, so fast scrolling can request the same page twice and append
-                // it twice.
                 loadOrders(page);
             }
         });
@@ -393,6 +396,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 }
                 // Runs on every outcome, including errors, so the pull-to-refresh indicator and
                 // loading dialog never stay stuck.
+                loading = false;
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
@@ -412,6 +416,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 });
             }
         });
+        loading = true;
         loadOrdersTask.execute();
     }
 
@@ -528,7 +533,11 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
                     // Pull-up asks for the next page without the loading dialog, unlike pull-down,
-                    // which reloads from page 0.
+                    // which reloads from page 0. While a request is in flight its callback
+                    // completes the refresh indicator.
+                    if (loading) {
+                        return;
+                    }
                     loadOrders(page);
                 }
             };
