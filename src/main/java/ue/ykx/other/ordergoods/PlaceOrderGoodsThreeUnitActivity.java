@@ -455,13 +455,15 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
         });
         // Shows the keyboard for the small quantity field after 200 ms. The TimerTask runs on the
         // Timer's own thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) smallQtyEdit
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(smallQtyEdit, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -480,12 +482,13 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
      * their goods tiers. The total money is then recomputed from all three tiers.
      */
     private void updatePriceAndMoney(EditText view) {
+        isFirst = true;
         switch (view.getId()) {
             //改单价时按换算率同步其他档的单价
             case R.id.et_price_big:
                 // Big price edited: small = big / luQty, then center = small × midQty. A big price
                 // of 120 with luQty 24 and midQty 6 gives small 5 and center 30.
-                if(goods != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if(goods != null && (goods.getSaleMode() == null || goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales))) {
                     // The positive luQty check keeps the division away from zero. In that case the
                     // other prices are left as they are.
                     if (priceChangeByLuQty && bigPurchaseDtl != null && luQty.compareTo(BigDecimal.ZERO) == 1){
@@ -537,7 +540,7 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
                 // Center price edited: small = center / midQty, then big = small × luQty. A center
                 // price of 30 with midQty 6 and luQty 24 gives small 5 and big 120. In bulk sales
                 // nothing is derived from the center price.
-                if(goods != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if(goods != null && (goods.getSaleMode() == null || goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales))) {
                     if(priceChangeByLuQty && centerPurchaseDtl != null && midQty.compareTo(BigDecimal.ZERO) == 1){
                         BigDecimal centerPurchasePrice = centerPurchaseDtl.getPurchasePrice();
                         BigDecimal orderPrice = NumberUtils.divide(centerPurchasePrice, midQty);
@@ -567,7 +570,7 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
             case R.id.et_price_small:
                 // Small price edited: big = small × luQty and center = small × midQty. A small
                 // price of 5 with luQty 24 and midQty 6 gives big 120 and center 30.
-                if(goods != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                if(goods != null && (goods.getSaleMode() == null || goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales))) {
                     if (priceChangeByLuQty && smallPurchaseDtl != null && luQty.compareTo(BigDecimal.ZERO) == 1) {
                         BigDecimal smallPurchasePrice = smallPurchaseDtl.getPurchasePrice();
                         BigDecimal orderPrice = NumberUtils.multiply(smallPurchasePrice, luQty);
@@ -612,6 +615,7 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
                 }
                 break;
         }
+        isFirst = false;
 
         // Money is price times quantity per tier, summed. For example, 2 big at 120, 1 center at
         // 30 and 3 small at 5 give 240 + 30 + 15 = 285. The discount rate does not enter this sum,
