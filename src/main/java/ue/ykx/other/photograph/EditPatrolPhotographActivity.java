@@ -302,7 +302,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                                 }
                             });
                         } else { // 显示拍照图片
-                            holder.setVisibility(R.id.iv_photograph, View.VISIBLE);
+                            holder.setVisibility(R.id.iv_photograph, View.GONE);
                             holder.setVisibility(R.id.iv_image, View.VISIBLE);
                             holder.setVisibility(R.id.iv_delete, View.VISIBLE);
 
@@ -513,6 +513,10 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackClick(View view) {
+        if (inspectionImage == null) {
+            super.onBackClick(view);
+            return;
+        }
         // Same change check as onBackKey.
         if (CollectionUtils.isNotEmpty(getData())) {
             if (!ObjectUtils.toString(inspectionImage.getRemark()).equals(ObjectUtils.toString(this.originalRemark))) {
@@ -537,6 +541,10 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
 
     @Override
     public void onBackKey() {
+        if (inspectionImage == null) {
+            super.onBackKey();
+            return;
+        }
         // Asks before leaving whenever the remark differs from the loaded one or the photo set
         // changed. With no photos at all, only the remark is compared.
         if (CollectionUtils.isNotEmpty(getData())) {
