@@ -546,8 +546,8 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 // Status 0 is success and reloads the first page. 1 and 3 dismiss the loader and
-                // show a failure toast whose wording depends on showProgress. 8 shows the
-                // login-expired message without dismissing the loader. The result is used without
+                // show a failure toast whose wording depends on showProgress. 8 dismisses the
+                // loader and shows the login-expired message. The result is used without
                 // a null check.
                 switch (result.getStatus()) {
                     case 3:
@@ -576,6 +576,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                         FieldLengthLimit.loadUnitPriceScale(getContext());
                         break;
                     case 8:
+                        dismissLoading();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                     default:
@@ -589,7 +590,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
     private void loadingData(final int start) {
         LoadInspectionImageListAsyncTask task = new LoadInspectionImageListAsyncTask(this, start, mKeyword, online, mParams, orders);
         // With start 0 the callback replaces the whole list and resets pageIndex to 1; any other
-        // start appends the page and advances pageIndex by the totalSize the task reports, so the
+        // start appends the page and advances pageIndex by one page, so the
         // next load-more request begins from the new pageIndex. The loading view and the
         // pull-to-refresh state are cleared only when the list is non-null.
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInspectionImageListAsyncTaskResult, InspectionImageVo>(this, start) {
@@ -602,9 +603,9 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                         pageIndex = 1;
                     } else {
                         adapter.addItems(list);
-                        // pageIndex grows by totalSize rather than by list.size(), so the next
-                        // start value depends on what the task passes as totalSize.
-                        pageIndex += totalSize;
+                        // pageIndex grows by one page per load, so the next start value is
+                        // the following page.
+                        pageIndex += 1;
                     }
                     listView.onRefreshComplete();
                     if (list != null)
