@@ -111,6 +111,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
         } else if (tag == 71 || tag == 84) {
             String beginDay = getIntent().getStringExtra("begin_date");
             String endDay = getIntent().getStringExtra("end_date");
+            long endTime = DateUtils.getLastSecondOfTheDay(DateUtils.getTheDay(endDay)).getTime();
+            beginDate = DateFormatUtils.format(DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(beginDay)));
+            endDate = DateFormatUtils.format(new Date(endTime));
             // The begin and end filters share one display value ("begin至end") and have different
             // display codes. The screen callback later matches on those exact codes to recover the
             // print dates.
@@ -124,7 +127,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                             "pre_receipt_dateend_date",
                             beginDay + "至" + endDay,
                             FieldFilter.le("pre_receipt_date",
-                                    DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(endDay)).getTime()))
+                                    endTime))
             };
         } else {
             // The default range runs from DateUtils.getFirstSecondOfSevenMonth up to the last
@@ -627,9 +630,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void callback(boolean isConnect) {
                             if (isConnect) {
-                                // This check is only against null. An empty list still gets sent
-                                // to the printer, unlike the check used for a direct print.
-                                if (preReceiptVos != null) {
+                                // An empty list shows the no-data message instead of printing,
+                                // matching the check used for a direct print.
+                                if (CollectionUtils.isNotEmpty(preReceiptVos)) {
                                     PrintManager.preReceiptPrint(preReceiptVos, beginDate, endDate);
                                 } else {
                                     ToastUtils.showShort("没有交账数据");
