@@ -65,6 +65,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     private CommonAdapter<TimePromotion> adapter;
     /** 页索引 */
     private int pageIndex;
+    /** 是否正在加载下一页 */
+    private boolean loadingMore;
 
     /**排序字段*/
     private FieldOrder[] orders;
@@ -203,9 +205,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLastItemVisible() {
                 // Reaching the last visible row requests the next page, the same as pulling up.
-                // Nothing here blocks a second request for the same page while one is still
-                // loading.
-                loadingData(pageIndex);
+                // No second request is made while a next-page request is still loading.
+                if (!loadingMore) {
+                    loadingData(pageIndex);
+                }
             }
         });
 
@@ -217,6 +220,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
      * @param pageIndex 页索引
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            loadingMore = true;
+        }
         LoadTimePromotionListAsyncTask task = new LoadTimePromotionListAsyncTask(this, pageIndex, mKeyword, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadTimePromotionListAsyncTaskResult, TimePromotion>(this, pageIndex) {
 
@@ -236,6 +242,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     adapter.addItems(promotions);
                     PromotionActivity.this.pageIndex++;
+                    PromotionActivity.this.loadingMore = false;
                 }
                 listView.onRefreshComplete();
                 // The error view is hidden only when rows arrive. An empty result leaves whatever
@@ -370,7 +377,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> pullToRefreshBase) {
-            loadingData(pageIndex);
+            if (!loadingMore) {
+                loadingData(pageIndex);
+            }
         }
     };
 	
