@@ -77,7 +77,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 successText.setVisibility(View.GONE);
             }
 
-            String amount = result[1];
+            String amount = result.length > 1 ? result[1] : null;
             // An empty amount leaves the amount text and the yuan label as the layout sets them.
             if(StringUtils.isNotEmpty(amount)){
                 // BigDecimal keeps the amount exact. Text that is not a number throws
