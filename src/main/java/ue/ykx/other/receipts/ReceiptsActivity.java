@@ -187,6 +187,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
      * 1 or 2; see submitSingleOrderReceipt. The pre-receipt picker sets it to 2.
      */
     private int type = 1;
+    private boolean discountWatcherAdded = false;
     public NBSTraceUnit _nbs_trace;
 
 
@@ -395,8 +396,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (!preReceiptSelected) {
                     preReceiptSelected = true;
-                    type = 2;
                 }
+                type = NumberUtils.isNotZero(preReceiptInput) ? 2 : 1;
                 preReceiptMoney = preReceiptInput;
                 recalculateReceiptMoney();
 
@@ -407,35 +408,37 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 
     // 按输入的本次收款金额依次分摊到欠款订单
     private void recalculateReceivables() {
-        double receivable = NumberUtils.toDouble(ObjectUtils.toString(receivableMoneyInput.getText().toString()).replace(",", ""));
+        BigDecimal receivable = NumberUtils.toBigDecimal(ObjectUtils.toString(receivableMoneyInput.getText().toString()).replace(",", ""));
         double customerDebt = NumberUtils.toDouble(ObjectUtils.toString(customerDebtView.getText().toString().replace(",", "")));
         if (CollectionUtils.isNotEmpty(receivableMoneyList)) {
-            if (receivable > 0) {
+            if (receivable.compareTo(BigDecimal.ZERO) > 0) {
                 selectedReceivables = new ArrayList<ReceivableMoneyVo>();
                 for (int i = 0, size = receivableMoneyList.size(); i < size; i++) {
                     ReceivableMoneyVo receivableMoneyVo = receivableMoneyList.get(i);
-                    if (receivable > NumberUtils.toDouble(receivableMoneyList.get(i).getDebtMoney())) {
+                    BigDecimal debtMoney = NumberUtils.toBigDecimal(ObjectUtils.toString(receivableMoneyList.get(i).getDebtMoney()));
+                    if (receivable.compareTo(debtMoney) > 0) {
                         receivableMoneyVo.setReceiptMoney(receivableMoneyList.get(i).getDebtMoney());
                         selectedReceivables.add(receivableMoneyVo);//勾选的欠款数据
-                        receivable = receivable - NumberUtils.toDouble(receivableMoneyList.get(i).getDebtMoney());
+                        receivable = receivable.subtract(debtMoney);
                     } else {
-                        receivableMoneyVo.setReceiptMoney(new BigDecimal(receivable));
+                        receivableMoneyVo.setReceiptMoney(receivable);
                         selectedReceivables.add(receivableMoneyVo);
                         break;
                     }
                 }
-            } else if (receivable < 0) {
-                receivableMoney = new BigDecimal(receivable);
+            } else if (receivable.compareTo(BigDecimal.ZERO) < 0) {
+                receivableMoney = receivable;
                 selectedReceivables = new ArrayList<ReceivableMoneyVo>();
                 for (int i = 0, size = receivableMoneyList.size(); i < size; i++) {
                     ReceivableMoneyVo receivableMoneyVo = receivableMoneyList.get(i);
-                    if (NumberUtils.toDouble(receivableMoneyList.get(i).getDebtMoney()) < 0) { //只分摊到欠款为负数的单据
-                        if (receivable < NumberUtils.toDouble(receivableMoneyList.get(i).getDebtMoney())) {
+                    BigDecimal debtMoney = NumberUtils.toBigDecimal(ObjectUtils.toString(receivableMoneyList.get(i).getDebtMoney()));
+                    if (debtMoney.compareTo(BigDecimal.ZERO) < 0) { //只分摊到欠款为负数的单据
+                        if (receivable.compareTo(debtMoney) < 0) {
                             receivableMoneyVo.setReceiptMoney(receivableMoneyList.get(i).getDebtMoney());
                             selectedReceivables.add(receivableMoneyVo);
-                            receivable = receivable - NumberUtils.toDouble(receivableMoneyList.get(i).getDebtMoney());
+                            receivable = receivable.subtract(debtMoney);
                         } else {
-                            receivableMoneyVo.setReceiptMoney(new BigDecimal(receivable));
+                            receivableMoneyVo.setReceiptMoney(receivable);
                             selectedReceivables.add(receivableMoneyVo);
                             break;
                         }
@@ -445,7 +448,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 // When the customer's debt and the amount are both zero, every row is selected at
                 // its full debt. Any other zero amount clears the selection. receivableMoney then
                 // becomes zero, but the displayed total is not recomputed here.
-                if (customerDebt == 0 && receivable == 0) {
+                if (customerDebt == 0 && receivable.compareTo(BigDecimal.ZERO) == 0) {
                     selectedReceivables = new ArrayList<ReceivableMoneyVo>();
                     for (int i = 0, size = receivableMoneyList.size(); i < size; i++) {
                         ReceivableMoneyVo receivableMoneyVo = receivableMoneyList.get(i);
@@ -466,7 +469,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 for (ReceivableMoneyVo vo : selectedReceivables) {
                     receivableMoney = NumberUtils.add(receivableMoney, vo.getReceiptMoney());
                 }
-                receivableSelected = false;
+                receivableSelected = true;
                 receivableMoneyInput.setText(NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(receivableMoney));
                 receivableMoneyInput.setSelection(receivableMoneyInput.getText().toString().length());
                 recalculateReceiptMoney();
@@ -603,7 +606,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 3:
-                            AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.toast_network_error2);
+                            showLoadError(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.toast_network_error2));
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
@@ -906,7 +909,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
                 }
-            } else {
+            } else if (CollectionUtils.isNotEmpty(accounts)) {
                 for (Account account : accounts) {
                     if (BooleanUtils.isTrue(account.getIsDefault()) && account.getType().equals(Account.Type.transfer)) {
                         accountId = account.getId();
@@ -1005,6 +1008,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         // two decimals, so 12.345 becomes 12.34. The pre-receipt offset is then reset to zero,
         // which means a new discount always drops any offset picked earlier, and this total
         // excludes it.
+        if (!discountWatcherAdded) {
+        discountWatcherAdded = true;
         discountMoneyInput.addTextChangedListener(new SearchKeyWordListener(this) {
             @Override
             public void searchKeyWord(String keyWord) {
@@ -1047,6 +1052,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
+        }
         // Only receipt types 21 and 22 subtract the offset. Any other type shows receivable − fee
         // − discount.
         switch (receiptType) {
