@@ -229,6 +229,9 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
 
                                 // The confirm task and the reload are both started here. Each runs
                                 // asynchronously and reports through its own callback.
+                                if (receiptVo == null) {
+                                    return;
+                                }
                                 showLoading();
                                 confirmReceipt(receiptVo.getId());
                                 loadReceiptsDetails();
