@@ -19,6 +19,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -194,13 +195,13 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 					if (selectedReceipts.containsKey(receipt.getId())) {
 						viewHolder.setText(R.id.txt_money, selectedReceipts.get(receipt.getId()).getPreReceiptMoney());
 					} else {
-						viewHolder.setText(R.id.txt_money, receipt.getBalance());
-						receipt.setPreReceiptMoney(receipt.getBalance());
-						receipts.set(position, receipt);
+						viewHolder.setText(R.id.txt_money, receipt.getPreReceiptMoney());
 					}
 				}
 				if (StringUtils.isNotEmpty(receipt.getRemark())) {
 					viewHolder.setText(R.id.txt_remark, receipt.getRemark());
+				} else {
+					viewHolder.setText(R.id.txt_remark, "");
 				}
 				viewHolder.setPadding(12, this.getCount());
 				if (selectedReceipts.containsKey(receipt.getId())) {
@@ -305,10 +306,20 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 						getActivity(), page) {
 					@Override
 					public void callback(List<PreReceiptVo> datas, int pages) {
-						// The backing list is replaced only when the page returned data, so an
+						// The backing list is updated only when the page returned data, so an
 						// empty result keeps the previous list.
 						if (CollectionUtils.isNotEmpty(datas)) {
-							receipts = datas;
+							for (PreReceiptVo data : datas) {
+								if (NumberUtils.isNotZero(data.getBalance())) {
+									data.setPreReceiptMoney(data.getBalance());
+								}
+							}
+							if (page == 0 || receipts == null) {
+								receipts = datas;
+							} else {
+								receipts = new ArrayList<>(receipts);
+								receipts.addAll(datas);
+							}
 						}
 						// Page 0 replaces the adapter contents and restarts paging at 1. Later
 						// pages append to the adapter.
