@@ -457,8 +457,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 
 	private void refreshGridItems(){
 		// With loaded customers, the adapter gets the list plus two placeholders (add at size,
-		// minus at size+1). With none, only one placeholder is appended and customerCount keeps
-		// its value.
+		// minus at size+1). With none, the grid is reset to a single add placeholder and
+		// customerCount is 0.
 		if (visitCustomers != null && visitCustomers.size() > 0) {
 			customerCount = visitCustomers.size();
 			customerAdapter.notifyDataSetChanged(visitCustomers);
@@ -467,6 +467,9 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 			 */
 			Customer customer = new Customer();
 			customerAdapter.addItem(customer);
+		} else {
+			customerCount = 0;
+			customerAdapter.notifyDataSetChanged(new ArrayList<Customer>());
 		}
 		Customer customer = new Customer();
 		customerAdapter.addItem(customer);
@@ -687,5 +690,13 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 		NBSApplicationStateMonitor.getInstance().activityStopped(
 				this.getClass().getName());
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
+		super.onDestroy();
 	}
 }
