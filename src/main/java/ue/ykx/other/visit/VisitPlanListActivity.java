@@ -140,7 +140,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
             }
         });
         mFind.setOnFocusChangeListener(new YkxFocusChangeListener());
-        editStatusManager = new EditStatusManager(this, mFind, listView);
+        editStatusManager = new EditStatusManager(this, mFind, (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_visit_plan_list));
     }
 
     /* 初始化排序View */
