@@ -281,6 +281,7 @@ public class BluetoothService {
                 LogUtils.e(TAG, "read failed: " + e.getMessage());
             }
             if (!canceled) {
+                cancel();
                 connectionLost();
             }
         }
