@@ -286,8 +286,9 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Each call builds a new fragment for the given position from the current startDate, endDate
-     * and brandName, and adds it on top. The earlier instances are hidden, not removed, so a date
-     * or brand change reaches the screen only through this fresh instance. Positions outside 0 to
+     * and brandName, and adds it on top. The earlier instance of the same position is removed and
+     * the others are hidden, so a date or brand change reaches the screen only through this fresh
+     * instance. Positions outside 0 to
      * 6 add nothing but still hide the current fragment.
      */
     private void showTabFragment(int position) {
@@ -298,6 +299,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
         hideFragments(ft);
         switch (position) {
             case 0:
+                if (customerFragment != null) ft.remove(customerFragment);
                 customerFragment = new BrandDialysisCustomerFragment();
                 bundle = new Bundle();
                 // Every tab receives the same three arguments under the same keys.
@@ -308,6 +310,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, customerFragment);
                 break;
             case 1:
+                if (goodsFragment != null) ft.remove(goodsFragment);
                 goodsFragment = new BrandDialysisGoodsFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -317,6 +320,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, goodsFragment);
                 break;
             case 2:
+                if (staffFragment != null) ft.remove(staffFragment);
                 staffFragment = new BrandDialysisStaffFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -326,6 +330,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, staffFragment);
                 break;
             case 3:
+                if (benefitFragment != null) ft.remove(benefitFragment);
                 benefitFragment = new BrandDialysisBenefitFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -335,6 +340,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, benefitFragment);
                 break;
             case 4:
+                if (efficiencyFragment != null) ft.remove(efficiencyFragment);
                 efficiencyFragment = new BrandDialysisEfficiencyFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -344,6 +350,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, efficiencyFragment);
                 break;
             case 5:
+                if (growUpFragment != null) ft.remove(growUpFragment);
                 growUpFragment = new BrandDialysisGrowUpFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -353,6 +360,7 @@ public class BrandDialysisActivity extends BaseActivity implements View.OnClickL
                 ft.add(R.id.content, growUpFragment);
                 break;
             case 6:
+                if (costFragment != null) ft.remove(costFragment);
                 costFragment = new BrandDialysisCostFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
