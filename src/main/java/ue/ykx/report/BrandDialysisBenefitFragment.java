@@ -532,8 +532,8 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment{
         insideFeeSame.setText(formatAmount(brandAnalysisVo.getExinnerFeeMoney()));
         //--已执行内招费用
         notPaidMoney.setText(formatAmount(brandAnalysisVo.getUnFinishedInnerFeeMoney()));
-        notPaidRatio.setText(innerFeerRatio);
-        // The executed inner fee row shows the same ratio text as the inner fee row above it.
+        notPaidRatio.setText(NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(brandAnalysisVo.getUnFinishedInnerFeeMoney(),netSaleMoney),new BigDecimal(100)) ,1)+getString(R.string.per_cent));
+        // The executed inner fee row shows its own share of net sales.
         notPaidSame.setText(formatAmount(brandAnalysisVo.getExunFinishedInnerFeeMoney()));
         //--纯品利润
         purityProfitsMoney.setText(formatAmount(purityProfitsAmount));
