@@ -88,6 +88,8 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
      * only after that page returns rows.
      */
     private int pageIndex = 0;
+    private boolean pageLoading;
+    private int listGeneration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,8 +168,11 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {
-                        // This fires every time the last row becomes visible. Nothing here stops a
-                        // second request for the same pageIndex while one is already loading.
+                        // This fires every time the last row becomes visible, so it is skipped
+                        // while a request is already loading.
+                        if (pageLoading) {
+                            return;
+                        }
                         showLoading();
                         loadFeeReportPage(pageIndex);
                     }
@@ -277,10 +282,19 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
      * the same page.
      */
     private void loadFeeReportPage(final int page) {
+        if (page == 0) {
+            listGeneration++;
+        }
+        final int generation = listGeneration;
+        pageLoading = true;
         final LoadBrandAnalysisReportListsAsyncTask task = new LoadBrandAnalysisReportListsAsyncTask(getActivity(), page, ReportType_FactoryFee, fieldFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (page != 0 && generation != listGeneration) {
+                    return;
+                }
+                pageLoading = false;
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
@@ -324,6 +338,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result,
                             R.string.loading_fail));
                 }
+                pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
 
