@@ -305,17 +305,17 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
                         topOneNumText.setText(StringUtils.isEmpty(mContent)?"0":mContent);
                         break;
                     case 1:
-                        if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) mContent = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(0).getLuUnit()));
-                        if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(0).getMidUnit()));
-                        if (NumberUtils.isNotZero(customerLists.get(i).getQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit()))?"散":ObjectUtils.toString(customerLists.get(0).getUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) mContent = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(i).getLuUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(i).getMidUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit()))?"散":ObjectUtils.toString(customerLists.get(i).getUnit()));
                         topTwoGoodNameText.setText(customerLists.get(i).getName());
                         topTwoMoneyText.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney())+"元");
                         topTwoNumText.setText(StringUtils.isEmpty(mContent)?"0":mContent);
                         break;
                     case 2:
-                        if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) mContent = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(0).getLuUnit()));
-                        if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(0).getMidUnit()));
-                        if (NumberUtils.isNotZero(customerLists.get(i).getQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit()))?"散":ObjectUtils.toString(customerLists.get(0).getUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) mContent = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(i).getLuUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(i).getMidUnit()));
+                        if (NumberUtils.isNotZero(customerLists.get(i).getQty())) mContent += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit()))?"散":ObjectUtils.toString(customerLists.get(i).getUnit()));
                         topThreeGoodNameText.setText(customerLists.get(i).getName());
                         topThreeMoneyText.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney())+"元");
                         topThreeNumText.setText(StringUtils.isEmpty(mContent)?"0":mContent);
@@ -387,11 +387,9 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
                             barChart.start(1500);
 
                         }
-                       // The chart's error view is hidden only when rows arrived. An empty result
-                       // leaves it as it was.
-                       if(CollectionUtils.isNotEmpty(saleReportVos)){
-                           chartLoadErrorManager.hide();
-                       }
+                       // The chart's error view is hidden on every successful load, with rows or
+                       // without.
+                       chartLoadErrorManager.hide();
                     }
                 } else {
                     // A null result only shows a toast. No retry view is shown for the chart.
