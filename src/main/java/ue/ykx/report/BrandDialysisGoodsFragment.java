@@ -400,7 +400,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                                 if (BooleanUtils.isFalse(profitVisible)) {
                                     itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元," + NumberFormatUtils.formatToGroupDecimal(saleReports.get(i).getProfitRate()) + "%)"));
                                 } else {
-                                    itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元,)"));
+                                    itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元)"));
                                 }
                             }
                             chart.setData((itemList));
