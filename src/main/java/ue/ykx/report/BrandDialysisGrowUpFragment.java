@@ -175,11 +175,12 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                         if (CollectionUtils.isEmpty(categoryList)) {
                             adapter.notifyDataSetChanged(null);
                             listView.onRefreshComplete();
+                            loadErrorViewManager.hide();
                         } else {
                             adapter.notifyDataSetChanged(categoryList);
                         }
-                        // The error view is hidden only when rows arrived. After an empty result,
-                        // an error view left from an earlier failure stays shown.
+                        // The error view is hidden when rows arrived, and also after an empty
+                        // result in the branch above.
                         if (CollectionUtils.isNotEmpty(categoryList)) {
                             loadErrorViewManager.hide();
                         }
