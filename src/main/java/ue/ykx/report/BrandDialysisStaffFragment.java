@@ -297,13 +297,13 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                         break;
                     case 1:
                         if (NumberUtils.isNotZero(salemanList.get(i).getLuQty())) {
-                            number = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanList.get(0).getLuUnit()));
+                            number = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanList.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanList.get(i).getMidQty())) {
-                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanList.get(0).getMidUnit()));
+                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanList.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanList.get(i).getQty())) {
-                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanList.get(0).getUnit()));
+                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanList.get(i).getUnit()));
                         }
                         topTwoGoodName.setText(salemanList.get(i).getOperatorName());
                         topTwoMoney.setText(NumberFormatUtils.formatToInteger(salemanList.get(i).getMoney()) + "元");
@@ -311,13 +311,13 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                         break;
                     case 2:
                         if (NumberUtils.isNotZero(salemanList.get(i).getLuQty())) {
-                            number = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanList.get(0).getLuUnit()));
+                            number = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanList.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanList.get(i).getMidQty())) {
-                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanList.get(0).getMidUnit()));
+                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanList.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanList.get(i).getQty())) {
-                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanList.get(0).getUnit()));
+                            number += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanList.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanList.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanList.get(i).getUnit()));
                         }
                         topThreeGoodName.setText(salemanList.get(i).getOperatorName());
                         topThreeMoney.setText(NumberFormatUtils.formatToInteger(salemanList.get(i).getMoney()) + "元");
@@ -373,6 +373,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                         if (CollectionUtils.isEmpty(saleReportList)) {
                             showResultToast(asyncTaskResult, page);
                             ArrayList<Item> list = new ArrayList<Item>();
+                            chartLoadErrorManager.hide();
                             chart.setData(list);
                             chart.start(1500);
                         } else {
@@ -391,8 +392,8 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                             chart.setData(lists);
                             chart.start(1500);
                         }
-                        // The chart error view is hidden only when rows arrived. After an empty
-                        // result, an error view shown earlier stays up.
+                        // The chart error view is hidden here when rows arrived. After an empty
+                        // result it was already hidden above.
                         if (CollectionUtils.isNotEmpty(saleReportList)) {
                             chartLoadErrorManager.hide();
                         }
