@@ -691,10 +691,12 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
         // between Y and X shows the smiling face, and a rate below Y shows the exclamation mark.
         // For example, with X=10 and Y=-5, a rate of 12 shows praise, 3 the smiling face and -8
         // the exclamation mark. All comparisons are strict, so a rate exactly equal to X or Y
-        // changes nothing. This method only ever makes the icon view visible and only sets images.
+        // shows no icon. Both icon views are hidden first and shown again only when a rule matches.
         // The thresholds are whatever applyIntervalSettings has stored when this runs. Settings
         // and sales load asynchronously, and nothing here waits for settings or re-applies icons
         // afterwards.
+        findViewById(R.id.v_sales_increase_decrease_rate).setVisibility(View.GONE);
+        findViewById(R.id.v_sales_tb_increase_decrease_rate).setVisibility(View.GONE);
         if (NumberUtils.isNotZero(hbIntervalX)) {
             if (businessAnalysisVo.getHbMonthSaleOrderRate().compareTo(hbIntervalX) == 1) {
                 salesRateIcon.setImageResource(R.mipmap.icon_praise);
