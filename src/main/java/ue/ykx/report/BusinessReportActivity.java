@@ -386,6 +386,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportActivity.this, null, R.string.loading_user_fail));
 				}
+				updateReport();
 				dismissLoading();
 			}
 		});
@@ -539,7 +540,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 					return;
 				}
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				break;
 
@@ -551,7 +552,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				pickedStartDate = startDate;
 				pickedEndDate = endDate;
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				
 				break;
@@ -562,7 +563,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				pickedStartDate = startDate;
 				pickedEndDate = endDate;
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				break;
 
@@ -572,7 +573,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				pickedStartDate = startDate;
 				pickedEndDate = endDate;
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				break;
 
@@ -588,7 +589,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				pickedStartDate = startDate;
 				pickedEndDate = endDate;
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				break;
 
@@ -598,7 +599,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				pickedStartDate = startDate;
 				pickedEndDate = endDate;
 				updateDateRange(startDate, endDate);
-				setmParame(startDate, endDate, null, null);
+				setmParame(startDate, endDate, activeSelection(brandName, goodsBrandNameText, R.string.all_goodsbrandname), activeSelection(selectedManufacturer, manufacturersText, R.string.all_manufacturers));
 				dialog.dismiss();
 				break;
 
@@ -821,6 +822,10 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 						findViewById(R.id.layout_cost).setVisibility(View.VISIBLE);
 					}					 						 
 			 }						 					
+			if(!allowSalesmanProfit) {
+				findViewById(R.id.layout_tag3).setVisibility(View.GONE);
+				findViewById(R.id.layout_tag5).setVisibility(View.GONE);
+			}
 			//补差价
 			 findViewById(R.id.tr_gift_cost).setVisibility(View.VISIBLE);
 			 findViewById(R.id.tr_goods_brand_name).setVisibility(View.VISIBLE);
@@ -896,6 +901,12 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 	        intent.putExtra("selector", selector);
 	        startActivityForResult(intent, requestCode);
 	    }
+
+	/** Returns name when its label still shows it and it is not the "all" entry, otherwise null. */
+	private String activeSelection(String name, TextView label, int allRes) {
+		String shown = label.getText().toString();
+		return StringUtils.isNotEmpty(name) && name.equals(shown) && !shown.equals(getString(allRes)) ? name : null;
+	}
 
 	/**
 	 * Copies the range's start and end year and month into the fields the month dialog shows, then
