@@ -212,6 +212,8 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             int yearCal = calendar.get(Calendar.YEAR);
             int monthCal = calendar.get(Calendar.MONTH);
             dateText.setText(yearCal + getString(R.string.year) + dateFormat.format(monthCal + 1) + getString(R.string.month2));
+            year = yearCal;
+            month = monthCal;
             applyFilters(selectedTime, null, null);
         }
     }
@@ -318,18 +320,17 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                 showDateDialog();
                 break;
             case R.id.ob_screen:
-                // The salesman and category are cleared before the screen opens. They are rebuilt
-                // from the returned parameters only when those differ from the current ones. If
-                // the screen is cancelled or nothing changes, later month changes use null for
-                // both.
-                salesmanId = null;
-                categoryName = null;
+                // The salesman and category are rebuilt from the returned parameters only when
+                // those differ from the current ones. If the screen is cancelled or nothing
+                // changes, they keep their values.
                 screenManager.show(LoadBusinessAnalysisFindOrrFieldFilerParameterAsyncTask.class, mParams, new ScreenFragment.ScreenCallback() {
                     @Override
                     public void callback(ScreenResult result) {
                         // A null result or unchanged parameters triggers no reload.
                         if (result != null && !screenManager.compare(result.getParams(), mParams)) {
                             mParams = result.getParams();
+                            salesmanId = null;
+                            categoryName = null;
 
                             if (mParams != null) {
                                 for (FieldFilterParameter mParam : mParams) {
@@ -549,6 +550,11 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                             showSummary(vo);
                             loadErrorManager.hide();
                         }
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     // Only a failed first page replaces the list with the error view and a retry
@@ -560,7 +566,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, null, R.string.loading_fail));
                 }
                 // The refresh indicator and loading dialog are closed on every path, including a
-                // non-zero status or a null vo. Those paths show nothing else.
+                // null vo. That path shows nothing else.
                 listView.onRefreshComplete();
                 dismissLoading();
             }
