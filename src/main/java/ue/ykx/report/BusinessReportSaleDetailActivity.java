@@ -107,9 +107,9 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         }else{
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(selectedTime);
-            // These locals are read only for the date text in this branch.
-            int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
+            // The fields are set here so that the month dialog opens on the selected month.
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
             dateText.setText(year + getString(R.string.year)+monthFormat.format(month+1)+ getString(R.string.month2));
             loadByDate(selectedTime);
         }
@@ -197,9 +197,8 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         saleDetailList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last item asks for the next page using the current pageIndex, the
-                // same as pulling up.
-                loadSaleDetails(pageIndex);
+                // Reaching the last item appends the page after pageIndex, the same as pulling up.
+                loadSaleDetails(1);
             }
         });
 
@@ -221,7 +220,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH);
                     dateText.setText(year + getString(R.string.year)+monthFormat.format(month+1)+ getString(R.string.month2));
-                    // The fields are updated only here, so the next dialog opens on the month the
+                    // The fields are updated here too, so the next dialog opens on the month the
                     // user picked last.
                     BusinessReportSaleDetailActivity.this.year = year;
                     BusinessReportSaleDetailActivity.this.month = month;
@@ -253,7 +252,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
      */
     private void loadSaleDetails(final int loadType) {
        showLoading();
-       LoadBusinessAnalysisSaleDetailAsyncTask asyncTask = new LoadBusinessAnalysisSaleDetailAsyncTask(this,pageIndex, statisticsType, trendType,dateFilters);
+       LoadBusinessAnalysisSaleDetailAsyncTask asyncTask = new LoadBusinessAnalysisSaleDetailAsyncTask(this,loadType == 0 ? 0 : pageIndex + 1, statisticsType, trendType,dateFilters);
        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisSaleDetailAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisSaleDetailAsyncTaskResult asyncTaskResult) {
@@ -266,6 +265,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                             if ("hb".equals(statisticsType)) {
                                 // 如果是下啦加载 直接替换数据  否则追加数据
                                 if (loadType == 0) {
+                                    pageIndex = 0;
                                     adapter.notifyDataSetChanged(saleDetailVo.getHbCustomerList());
                                 } else {
                                     // pageIndex advances only after a successful append, so a
@@ -284,6 +284,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                                 }
                             } else {
                                 if (loadType == 0) {
+                                    pageIndex = 0;
                                     adapter.notifyDataSetChanged(saleDetailVo.getTbCustomerList());
                                 } else {
                                     pageIndex ++;
@@ -390,8 +391,8 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            // Pulling up appends the page at pageIndex.
-            loadSaleDetails(pageIndex);
+            // Pulling up appends the page after pageIndex.
+            loadSaleDetails(1);
         }
     };
 
