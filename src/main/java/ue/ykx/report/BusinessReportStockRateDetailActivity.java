@@ -65,6 +65,7 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
     private int currentYear;//当前年份，传到对话框中，用来判断当前年是不是需要重置
     private int month;//当前月份，传到对话框中，用来表示选中状态
     private String mType;//根据type不同判定加载不同界面的列表信息
+    private boolean isLoading;//是否有加载请求正在进行
     //加载错误时显示的界面
     private LoadErrorViewManager loadErrorViewManager;
     //刷新的监听器
@@ -88,6 +89,9 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
         // on.
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (isLoading) {
+                return;
+            }
             //根据mType的不同追加加载不同界面的加载
             if ("inventory_proportion".equals(mType)){
                 loadStockRateDetail(pageIndex);
@@ -121,8 +125,8 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
         dateText = (TextView) findViewById(R.id.txt_date);
         // Two-digit month pattern, so a 0-based month of 2 is shown as "03" after the +1.
         monthFormat = new DecimalFormat("00");
-        // A time of 0 means no month was passed in the intent, so the current month is used. Only
-        // this branch sets currentYear and month for the month dialog.
+        // A time of 0 means no month was passed in the intent, so the current month is used. Both
+        // branches set currentYear and month for the month dialog.
         if (selectedTime == 0) {
             currentYear = DateUtils.currentYear();
             // The Calendar month is 0-based, so the current month is stored minus one and added
@@ -139,6 +143,8 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
             calendar.setTimeInMillis(selectedTime);
             int year = calendar.get(Calendar.YEAR);
             int monthOfYear = calendar.get(Calendar.MONTH);
+            currentYear = year;
+            month = monthOfYear;
             dateText.setText(year + getString(R.string.year) + monthFormat.format(monthOfYear + 1) + getString(R.string.month2));
             applyDateFilter(selectedTime);
         }
@@ -247,8 +253,11 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last row also asks for the next page. It can overlap a pull-up
-                // request for the same page, since neither checks for a load already running.
+                // Reaching the last row also asks for the next page, unless a load is already
+                // running.
+                if (isLoading) {
+                    return;
+                }
                 if (StringUtils.isNotEmpty(mType)) {
                     if ("inventory_proportion".equals(mType)) {
                         loadStockRateDetail(pageIndex);
@@ -325,11 +334,13 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
      **/
     private void loadUnsalableDaysDetail(final int pageIndex) {
         showLoading();
+        isLoading = true;
         LoadBusinessAnalysisUnsalableDaysDetailListAsyncTask loadUnsalableDayDetailListAsyncTask =
                 new LoadBusinessAnalysisUnsalableDaysDetailListAsyncTask(this, filters, pageIndex);
         loadUnsalableDayDetailListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
+                isLoading = false;
                 if (result != null) {
                     // A non-zero status changes neither the list nor the totals. The refresh and
                     // loading indicators are still cleared below.
@@ -413,11 +424,13 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
      **/
     private void loadStockRateDetail(final int pageIndex) {
         showLoading();
+        isLoading = true;
         LoadBusinessAnalysisStockRateDetailListAsyncTask loadStockRataDetailListAsyncTask =
                 new LoadBusinessAnalysisStockRateDetailListAsyncTask(this, filters, pageIndex);
         loadStockRataDetailListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
+                isLoading = false;
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         //取数据记录重新赋值
@@ -489,11 +502,13 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
      **/
     private void loadSellDaysDetail(final int pageIndex) {
         showLoading();
+        isLoading = true;
         LoadBusinessAnalysisSellDaysDetailListAsyncTask loadSellDaysDetailListAsyncTask =
                 new LoadBusinessAnalysisSellDaysDetailListAsyncTask(this, filters, pageIndex);
         loadSellDaysDetailListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisStockRateDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
+                isLoading = false;
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         //取数据记录重新赋值
