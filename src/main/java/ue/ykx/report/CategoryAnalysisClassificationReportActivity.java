@@ -329,8 +329,8 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                                 bean.setClassCode(0);
                                 bean.setIs_selected(false);
                                 // Only the last parameter's category load is flagged with code 1;
-                                // that callback is the one that prepends the "全部" row and pushes
-                                // the list to the adapter through message 101.
+                                // that callback is the one that prepends the "全部" row, and every
+                                // load pushes the list to the adapter through message 101.
                                 if (i != dataList.size() - 1) {
                                     loadCategories(bean, data.getId(), 0);
                                 } else {
@@ -393,16 +393,15 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                         // Beans are appended in the order the category loads finish, not the order
                         // of dataList, because each loadCategories call completes on its own.
                         screenBeanList.add(newScreenBean);
-                        // With code 1 the top list is published at once, even if loads for earlier
-                        // parameters are still pending; those land in screenBeanList later and
-                        // show only when the adapter is next refreshed.
+                        // Code 1 also prepends the "全部" row; every finished load publishes the
+                        // top list again, so loads that finish later are shown too.
                         if (code == 1) {
                             NewScreenBean bean = new NewScreenBean();
                             bean.setName("全部");
                             screenBeanList.add(0, bean);
-                            mHandler.sendEmptyMessage(101);
-                            setLineVisible(true);
                         }
+                        mHandler.sendEmptyMessage(101);
+                        setLineVisible(true);
                     }
                 } else {
                     ToastUtils.showLong("加载失败,请退出重试");
@@ -477,6 +476,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                     filters[0].setField("category_name");
                     dataFather.setFieldFilters(filters);
                 }else {
+                    selectedSubCode = null;
                     dataFather.getFieldFilters()[0].setValue(dataFather.getCode());
                     dataFather.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
                     dataFather.getFieldFilters()[0].setIsAnd(null);
@@ -752,6 +752,9 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 先判断有没有权限
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                } else {
+                    ToastUtils.showLong("需要相机权限才能扫码");
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
                 }
                 return;
@@ -1061,13 +1064,15 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                     ToastUtils.showLong("系统无法加载到对应的商品");
                 }
                 dismissLoading();
-                // Here pageIndex always goes up by one page per callback, not by the item count as
-                // in level "0".
+                // Here pageIndex always goes up by one page per callback, not by the reported
+                // count as in level "0".
                 pageIndex = pageIndex + 1;
             }
 
             @Override
             public void loadError(String message) {
+                ToastUtils.showLocation("加载失败");
+                dismissLoading();
             }
         });
         task.execute();
@@ -1210,13 +1215,16 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                         // the user to leave and retry.
                         case 1:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
+                            dismissLoading();
                             break;
                         default:
                             ToastUtils.showLocation("加载失败,请退出后重试");
+                            dismissLoading();
                             break;
                     }
                 } else {
                     ToastUtils.showLocation("加载失败,请重新同步后重试");
+                    dismissLoading();
                 }
             }
         });
