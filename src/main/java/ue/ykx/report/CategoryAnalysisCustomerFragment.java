@@ -282,8 +282,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                     String number = "";
                     switch (i) {
                         case 0:
-                            // Unit labels are read from entry 0 for every rank, while the
-                            // quantities come from entry i.
+                            // Unit labels and quantities both come from entry i.
                             if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) {
                                 number=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+ (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(0).getLuUnit()));
                             }
@@ -299,13 +298,13 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                             break;
                         case 1:
                             if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) {
-                                number=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+ (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                                number=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+ (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                             }
                             if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) {
-                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                             }
                             if (NumberUtils.isNotZero(customerLists.get(i).getQty())) {
-                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit()))?"散":ObjectUtils.toString(customerLists.get(0).getUnit()));
+                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit()))?"散":ObjectUtils.toString(customerLists.get(i).getUnit()));
                             }
                             topTwoGoodName.setText(customerLists.get(i).getName());
                             topTwoMoney.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney()) + "元");
@@ -313,13 +312,13 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                             break;
                         case 2:
                             if (NumberUtils.isNotZero(customerLists.get(i).getLuQty())) {
-                                number=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+ (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(0).getLuUnit()));
+                                number=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getLuQty())+ (StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(customerLists.get(i).getLuUnit()));
                             }
                             if (NumberUtils.isNotZero(customerLists.get(i).getMidQty())) {
-                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(0).getMidUnit()));
+                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getMidQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(customerLists.get(i).getMidUnit()));
                             }
                             if (NumberUtils.isNotZero(customerLists.get(i).getQty())) {
-                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(0).getUnit()))?"散":ObjectUtils.toString(customerLists.get(0).getUnit()));
+                                number+=NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerLists.get(i).getQty())+(StringUtils.isEmpty(ObjectUtils.toString(customerLists.get(i).getUnit()))?"散":ObjectUtils.toString(customerLists.get(i).getUnit()));
                             }
                             topThreeGoodName.setText(customerLists.get(i).getName());
                             topThreeMoney.setText(NumberFormatUtils.formatToInteger(customerLists.get(i).getMoney()) + "元");
