@@ -186,7 +186,9 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     } else {                        //获取数据成功
                         growUpVos = result.getCategoryAnalyseGrowUpVos();
 
-                        computeRingRatios();
+                        if (growUpVos != null) {
+                            computeRingRatios();
+                        }
 
                         // An empty or null result clears the list through a null update. The error
                         // view is hidden only when there are rows to show.
