@@ -277,13 +277,13 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                         break;
                     case 1:
                         if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(0).getLuUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                         }
                         topTwoGoodName.setText(salemanLists.get(i).getOperatorName());
                         topTwoMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");
@@ -291,13 +291,13 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                         break;
                     case 2:
                         if (NumberUtils.isNotZero(salemanLists.get(i).getLuQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(0).getLuUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getLuUnit())) ? "整" : ObjectUtils.toString(salemanLists.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanLists.get(i).getMidQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(0).getMidUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getMidUnit())) ? "中" : ObjectUtils.toString(salemanLists.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(salemanLists.get(i).getQty())) {
-                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(0).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(0).getUnit()));
+                            goodNum += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(salemanLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(salemanLists.get(i).getUnit())) ? "散" : ObjectUtils.toString(salemanLists.get(i).getUnit()));
                         }
                         topThreeGoodName.setText(salemanLists.get(i).getOperatorName());
                         topThreeMoney.setText(NumberFormatUtils.formatToInteger(salemanLists.get(i).getMoney()) + "元");
