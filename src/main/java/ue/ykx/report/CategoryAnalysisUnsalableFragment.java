@@ -70,6 +70,11 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
      */
     private int pageIndex = 0;
 
+    /**
+     * True while a page load is running; scroll and pull-up do not start another one meanwhile.
+     */
+    private boolean isLoading = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
@@ -117,6 +122,9 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (isLoading) {
+                    return;
+                }
                 // 显示正在加载对话框
                 showLoading();
                 // The page to load is the one the last success left in the field; it is 0 until a
@@ -150,6 +158,9 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (isLoading) {
+                return;
+            }
             showLoading();
             loadReport(pageIndex);
         }
@@ -167,9 +178,10 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 viewHolder.setText(R.id.txt_drug_analysis_date, NumberFormatUtils.formatToInteger(vo.getNoOrderDays()));
                 // 最近订货日期
                 if (vo.getOrderDate() != null) {
-                    // A row without an order date keeps whatever date text its reused view held
-                    // before.
+                    // A row without an order date shows an empty date.
                     viewHolder.setText(R.id.txt_recently_order_date, new SimpleDateFormat("yyyy-MM-dd").format(vo.getOrderDate()));
+                } else {
+                    viewHolder.setText(R.id.txt_recently_order_date, "");
                 }
                 // 最近订货客户
                 viewHolder.setText(R.id.txt_recent_order_customer, vo.getCustomerName());
@@ -195,6 +207,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
     private void loadReport(final int pageIndex) {
         // Callers also call showLoading first, so the dialog is requested twice per load.
         showLoading();
+        isLoading = true;
         LoadCategoryAnalysisReportListsAsyncTask task = new LoadCategoryAnalysisReportListsAsyncTask(getApplication(), pageIndex, ReportType_Unsalable, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
@@ -255,6 +268,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 // including failure and a null result.
                 listView.onRefreshComplete();
                 dismissLoading();
+                isLoading = false;
             }
 
             public void showLoadError(String msg) {
