@@ -220,7 +220,9 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                             // own unfold flag, so reopening the parent restores the nested
                             // expansions through flattenChildren.
                             List<HierachModel> removeList = new ArrayList<HierachModel>();
-                            removeList.addAll(flattenChildren(hierachModel));
+                            if (hierachModel.childs != null) {
+                                removeList.addAll(flattenChildren(hierachModel));
+                            }
                             hierachList.removeAll(removeList);
                             hierachAdapter.reloadData(hierachList);
                         }
