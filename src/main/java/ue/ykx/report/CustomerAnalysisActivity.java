@@ -96,10 +96,10 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
         // Either extra may be absent; a missing id reaches the fragments as null.
         customerId = getIntent().getStringExtra("CUSTOMER_ID");
         customerName = getIntent().getStringExtra("CUSTOMER_NAME");
-        // titleText is looked up only here, and only when a non-empty name came with the intent.
-        // The customer-picker callback later writes to it.
+        // titleText is looked up here; its text is set only when a non-empty name came with the
+        // intent. The customer-picker callback later writes to it.
+        titleText = ((TextView) findViewById(R.id.txt_title));
         if (StringUtils.isNotEmpty(customerName)) {
-            titleText = ((TextView) findViewById(R.id.txt_title));
             titleText.setText(customerName);
         }
     }
@@ -137,10 +137,10 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Hides every tab fragment, then adds a new instance for position so it reads the current
-     * startDate, endDate and customerId from its arguments. Earlier instances are hidden, not
-     * removed. Each field keeps only the newest instance, and hideFragments reaches only that one.
-     * A position outside 0 to 6 hides everything and adds nothing.
+     * Removes every tab fragment, then adds a new instance for position so it reads the current
+     * startDate, endDate and customerId from its arguments. Earlier instances are removed. Each
+     * field keeps only the newest instance, and hideFragments reaches only that one.
+     * A position outside 0 to 6 removes everything and adds nothing.
      */
     private void showFragment(int position) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -217,16 +217,16 @@ public class CustomerAnalysisActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * A null field means that tab has never been opened.
+     * A null field means that tab has no attached instance.
      */
     private void hideFragments(FragmentTransaction transaction) {
-        if (goodsFragment != null) transaction.hide(goodsFragment);
-        if (benefitFragment != null) transaction.hide(benefitFragment);
-        if (efficiencyFragment != null) transaction.hide(efficiencyFragment);
-        if (accountsFragment != null) transaction.hide(accountsFragment);
-        if (costFragment != null) transaction.hide(costFragment);
-        if (growUpFragment != null) transaction.hide(growUpFragment);
-        if (promotionFragment != null) transaction.hide(promotionFragment);
+        if (goodsFragment != null) { transaction.remove(goodsFragment); goodsFragment = null; }
+        if (benefitFragment != null) { transaction.remove(benefitFragment); benefitFragment = null; }
+        if (efficiencyFragment != null) { transaction.remove(efficiencyFragment); efficiencyFragment = null; }
+        if (accountsFragment != null) { transaction.remove(accountsFragment); accountsFragment = null; }
+        if (costFragment != null) { transaction.remove(costFragment); costFragment = null; }
+        if (growUpFragment != null) { transaction.remove(growUpFragment); growUpFragment = null; }
+        if (promotionFragment != null) { transaction.remove(promotionFragment); promotionFragment = null; }
     }
 
     private void initClick() {
