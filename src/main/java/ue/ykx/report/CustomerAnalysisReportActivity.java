@@ -83,6 +83,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
     private List<FeeReportVo> approvedFeeDetails;
     private List<FeeReportVo> paidFeeDetails;
     private boolean isValueMode = true;
+    private boolean costRowsHidden;
 
     private LinearLayout valueTag1Layout;
     private LinearLayout valueTag2Layout;
@@ -289,10 +290,13 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
         nowReceivableRatioText.setVisibility(visibility);//对账收款占比
         netCustomerChargesRow.setVisibility(visibility);//纯客情费用布局
 
-        // Only the management login re-applies the profit restriction, because
-        // setRowsVisibility(VISIBLE) would otherwise show rows the role may not see.
+        // The management login re-applies the profit restriction and the salesman login the cost
+        // setting, because setRowsVisibility(VISIBLE) would otherwise show rows they may not see.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp)) {
             hideRestrictedViews();
+        } else if (costRowsHidden) {
+            tagRow33.setVisibility(View.GONE);
+            tag5Layout.setVisibility(View.GONE);
         }
     }
 
@@ -676,12 +680,11 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             behaviorVo = result.getCustomerAnalysisBehaviorVo();
                             if (behaviorVo != null) {
                                 showBehaviorData(behaviorVo);
+                                // The error view is hidden only once data has been shown.
+                                loadErrorManager.hide();
                             } else {
                                 showLoadError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, result, R.string.loading_fail));
                             }
-                            // The error view is hidden even after showLoadError has been called
-                            // for a null view object, so that error never stays visible.
-                            loadErrorManager.hide();
                             break;
                         case 1:
                             break;
@@ -694,6 +697,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             });
                     }
                 }
+                dismissLoading();
             }
 
             private void showLoadError(String msg) {
@@ -701,17 +705,15 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                     @Override
                     public void onClick(View view) {
                         showLoading();
-                        // The retry reloads value data, not behavior data, although it sits in the
-                        // behavior callback.
-                        loadData();
+                        // The retry reloads behavior data, as it sits in the behavior callback.
+                        loadBehaviorData();
                     }
                 });
             }
         });
 
         mTask.execute();
-        // Loading is shown after execute. It is dismissed only inside showBehaviorData, so
-        // non-success paths leave it open.
+        // Loading is shown after execute. It is dismissed when the callback runs.
         showLoading();
     }
 
@@ -901,8 +903,8 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         public boolean callback(EnterpriseUserVo vo) {
                             if (vo != null) {
                                 // Choosing a different salesman clears the customer, so the report
-                                // covers all of that salesman's customers. The value report
-                                // reloads even in behavior mode.
+                                // covers all of that salesman's customers. The active mode
+                                // reloads; behavior mode without a customer returns to value mode.
                                 if (StringUtils.isNotBlank(salesmanId) && !salesmanId.equals(vo.getId())) {
                                     customerId = null;
                                     customerName = null;
@@ -911,7 +913,17 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 salesmanId = vo.getId();
                                 salesmanName = vo.getName();
                                 salesmanNameText.setText(ObjectUtils.toString(salesmanName));
-                                loadData();
+                                if (isValueMode) {
+                                    loadData();
+                                } else if (StringUtils.isNotEmpty(customerId)) {
+                                    loadBehaviorData();
+                                } else {
+                                    isValueMode = true;
+                                    setTitle(R.string.worth_analysis);
+                                    setRowsVisibility(View.VISIBLE);
+                                    loadData();
+                                    confirmView.setText(R.string.action);
+                                }
                             }
                             return true;
                         }
@@ -941,15 +953,17 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                     if (result.getStatus() == 0) {
                         Setting setting = result.getSetting();
                         if (setting != null && setting.getBooleanValue(false)) {//有设置而且为true才显示
+                            costRowsHidden = false;
                             findViewById(R.id.v_line1).setVisibility(View.VISIBLE);
                             findViewById(R.id.tr_tag32).setVisibility(View.VISIBLE);
                             findViewById(R.id.v_line1).setVisibility(View.VISIBLE);
                             findViewById(R.id.tr_tag33).setVisibility(View.VISIBLE);
                             findViewById(R.id.layout_tag5).setVisibility(View.VISIBLE);
                         } else {
+                            costRowsHidden = true;
                             findViewById(R.id.v_line1).setVisibility(View.GONE);
                             findViewById(R.id.tr_tag32).setVisibility(View.GONE);
-                            findViewById(R.id.v_line1).setVisibility(View.GONE);
+                            findViewById(R.id.v_line2).setVisibility(View.GONE);
                             findViewById(R.id.tr_tag33).setVisibility(View.GONE);
                             findViewById(R.id.layout_tag5).setVisibility(View.GONE);
                         }
