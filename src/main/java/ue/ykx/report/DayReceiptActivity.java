@@ -365,7 +365,8 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             receiptOrderTask = new LoadReceiptTotalOrderListAsyncTask(this, pageIndex, mKeyword, receiptTotalDay, customerId,
                     this.dateFilterParameters, null);
         } else {
-            receiptOrderTask = new LoadReceiptTotalOrderListAsyncTask(this, pageIndex, mKeyword, receiptTotalDay, null, null);
+            receiptOrderTask = new LoadReceiptTotalOrderListAsyncTask(this, pageIndex, mKeyword, receiptTotalDay, null,
+                    this.dateFilterParameters, null);
         }
 
         receiptOrderTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReceiptTotalOrderListAsyncTaskResult>() {
