@@ -326,6 +326,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
         hideFragments(fragmentTransaction);
         switch (index) {
             case 0:
+                if (customerFragment != null) fragmentTransaction.remove(customerFragment);
                 customerFragment = new GoodsAnalysisCustomerFragment();
                 Bundle bundle0 = new Bundle();
                 bundle0.putSerializable("mStartDate", startDate);
@@ -337,6 +338,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.content, customerFragment);
                 break;
             case 1:
+                if (staffFragment != null) fragmentTransaction.remove(staffFragment);
                 staffFragment = new GoodsAnalysisStaffFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -346,6 +348,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.content, staffFragment);
                 break;
             case 2:
+                if (benefitFragment != null) fragmentTransaction.remove(benefitFragment);
                 benefitFragment = new GoodsAnalysisBenefitFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("mStartDate", startDate);
@@ -355,6 +358,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.content, benefitFragment);
                 break;
             case 3:
+                if (efficiencyFragment != null) fragmentTransaction.remove(efficiencyFragment);
                 efficiencyFragment = new GoodsAnalysisEfficiencyFragment();
                 Bundle bundle3 = new Bundle();
                 bundle3.putSerializable("mStartDate", startDate);
@@ -364,6 +368,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.content, efficiencyFragment);
                 break;
             case 4:
+                if (growUpFragment != null) fragmentTransaction.remove(growUpFragment);
                 growUpFragment = new GoodsAnalysisGrowUpFragment();
                 Bundle bundle4 = new Bundle();
                 bundle4.putSerializable("mStartDate", startDate);
@@ -373,6 +378,7 @@ public class GoodsAnalysisActivity extends BaseActivity implements View.OnClickL
                 fragmentTransaction.add(R.id.content, growUpFragment);
                 break;
             case 5:
+                if (priceFragment != null) fragmentTransaction.remove(priceFragment);
                 priceFragment = new GoodsAnalysisPriceFragment();
                 Bundle bundle5 = new Bundle();
                 bundle5.putSerializable("mStartDate", startDate);
