@@ -197,7 +197,9 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         categoryVos = loadGoodsAnalysisReportListsAsyncTaskResult.getCategoryAnalyseGrowUpVos();
                         // Ratios are computed before the adapter is notified so convert finds
                         // them.
-                        computeRingRatios();
+                        if (categoryVos != null) {
+                            computeRingRatios();
+                        }
                         if (CollectionUtils.isEmpty(categoryVos)) {
                             // An empty result clears the rows. The error view is hidden only when
                             // rows exist.
