@@ -393,6 +393,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
 
                         if (CollectionUtils.isNotEmpty(historyPriceVos)){
                             historyErrorManager.hide();
+                            priceErrorManager.hide();
                         }
 
                     }
