@@ -255,7 +255,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
         } else {
             aStartDate = new FieldFilterParameter("time_date",
                     "time_datebegin_date", str,
-                    FieldFilter.ge("startDate", DateUtils.getFirstSecondOfThisYear().getTime()));
+                    FieldFilter.ge("startDate", DateUtils.getFirstSecondOfThisMonth().getTime()));
             aEndDate = new FieldFilterParameter("time_date",
                     "time_dateend_date", str,
                     FieldFilter.le("endDate", DateUtils.now().getTime()));
