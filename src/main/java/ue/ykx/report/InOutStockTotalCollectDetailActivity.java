@@ -170,12 +170,11 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
         listView.setShowBackTop(true);
         listView.setOnItemClickListener(onItemClickListener);
         listView.setOnRefreshListener(refreshListener);
-        // Reaching the last row reloads from index 0, so it replaces the list rather than adding a
-        // page.
+        // Reaching the last row loads the next page, the same as pulling up.
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                loadingData(0);
+                loadingData(pageIndex);
             }
         });
     }
@@ -292,7 +291,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
 
     /**
      * Index 0 replaces the adapter data and resets pageIndex to 1. Any other index appends and
-     * moves pageIndex on by the returned size. Every call in this class passes 0.
+     * moves pageIndex on by the returned size. Pull up and the last row pass another index.
      */
     private void loadingData(final int index) {
         LoadInOutStockDetailAsyncTask task = new LoadInOutStockDetailAsyncTask(this, index, null, goodsId,
@@ -382,13 +381,13 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            // Pull down and pull up both reload from index 0.
+            // Pull down reloads from index 0; pull up loads the next page.
             loadingData(0);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            loadingData(0);
+            loadingData(pageIndex);
         }
     };
 
