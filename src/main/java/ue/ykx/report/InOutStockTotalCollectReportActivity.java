@@ -63,6 +63,7 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
     private LoadErrorViewManager loadErrorViewManager;
     private EditStatusManager editStatusManager;
     private String warehouseName;
+    private boolean isLoadingMore;
 
     /**
      * 条目点击事件
@@ -220,8 +221,8 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // This listener can fire together with pull-up, so the same page may be requested
-                // twice.
+                // This listener can fire together with pull-up; loadingData skips a second request
+                // for a further page while one is still in progress.
                 loadingData(pageIndex);
             }
         });
@@ -352,10 +353,19 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
      * the outer-class reference.
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (isLoadingMore) {
+                return;
+            }
+            isLoadingMore = true;
+        }
         LoadInOutStockTotalAsyncTask asyncTask = new LoadInOutStockTotalAsyncTask(InOutStockTotalCollectReportActivity.this, pageIndex, mKeyword, warehouseName, mParams, null);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInOutStockTotalAsyncTaskResult, CarInOutStockVo>(InOutStockTotalCollectReportActivity.this, pageIndex) {
             @Override
             public void callback(List<CarInOutStockVo> value, int count) {
+                if (pageIndex != 0) {
+                    isLoadingMore = false;
+                }
                 // Page 0 replaces the list contents and moves the next page to 1. Any other page
                 // appends its rows and increments the counter, so a pull-up after the first load
                 // asks for page 1.
