@@ -602,11 +602,10 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             warehouse = result;
                         }
-                        // Both tabs are reloaded for the new warehouse, so the hidden tab is
-                        // current when the user switches to it, and proportion mode also refreshes
+                        // Only the shown tab is reloaded for the new warehouse; the other tab
+                        // reloads when the user switches to it, and proportion mode also refreshes
                         // the stock cost total.
-                        loadPinRatioData(0);
-                        loadProportionData(0);
+                        loadingData(0);
                     }
                     break;
             }
@@ -641,10 +640,11 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
-                            // analyseDays feeds the turnover-days column, but rows already drawn
-                            // keep the old value until the adapter redraws them; the default of 30
+                            // analyseDays feeds the turnover-days column, and rows already drawn
+                            // are redrawn with the new value; the default of 30
                             // stays when the setting is missing or the request fails.
                             analyseDays = (setting.getIntegerValue(analyseDays));
+                            pinRatioAdapter.notifyDataSetChanged();
                         }
 
                     }
