@@ -188,9 +188,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         // 初始化各个控件
         initTotalTextViews();
         initOrderButtons();
+        initListView();
         initEditText();
         initLayoutOrder();
-        initListView();
         initAdapters();
         initClick();
         loadErrorViewManager = new LoadErrorViewManager(this, listView);
@@ -786,6 +786,12 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                     // Reruns initOrderButtons to show or hide the profit sort
                                     // button now that showProfit is known.
                                     initOrderButtons();
+                                    if (showProfit) {
+                                        findViewById(R.id.tv_all_money).setVisibility(View.VISIBLE);
+                                        totalProfitText.setVisibility(View.VISIBLE);
+                                        initAdapters();
+                                        loadingData(0);
+                                    }
                                     break;
                             }
                         }
@@ -1601,7 +1607,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                             && filterParameters[i].getFieldFilters() != null) {
                         mStartTime = Long.parseLong(filterParameters[i].getFieldFilters()[0].getValue().toString());
                     }
-                } else if ("endDate".equals(filterParameters[i].getName()) || "time_date".equals(filterParameters[i].getName())) { //如果是有结束
+                }
+                if ("endDate".equals(filterParameters[i].getName()) || "time_date".equals(filterParameters[i].getName())) { //如果是有结束
                     if (("endDate".equals(filterParameters[i].getDisplayCode())
                             || "time_dateend_date".equals(filterParameters[i].getDisplayCode()))
                             && filterParameters[i].getFieldFilters() != null) {
