@@ -89,6 +89,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 	private ListView objectListView;
 	private View mHeaderView;
 	private FieldFilter[] fieldFilters;
+	private FieldFilterParameter salemanRangParameter;
 	private LoadErrorViewManager errorViewManager;
 	private FieldFilterParameter[] filterParameters;
 	private CommonAdapter<BrandDetailVo> brandAdapter;
@@ -389,14 +390,14 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 		if(rankType == R.string.brand_ranking) {
 			loadBrandRanking(start);
 		} else if(rankType == R.string.sale_details) {
-			// When a saleman id is given, the filters are rebuilt on every load. The saleman
-			// filter comes first, then the first two parameters from DateUtils.backTime. This
-			// takes the dates from the intent, not from filterParameters. The value is written
-			// into a static filter on LoadSaleRankDetailAsyncTask.
-			if(salemanId != null){
+			// When a saleman id is given, the filters are rebuilt whenever the saleman filter is
+			// not already first. The saleman filter comes first, then the first two parameters of
+			// the current filterParameters. The value is written into a static filter on
+			// LoadSaleRankDetailAsyncTask.
+			if(salemanId != null && filterParameters[0x0] != salemanRangParameter){
 				fieldFilters = new FieldFilter[0x1];
-				FieldFilterParameter[] fieldFilterParameters = DateUtils.backTime(mStartTime, endDate);
-				FieldFilterParameter salemanRangParameter = new FieldFilterParameter();
+				FieldFilterParameter[] fieldFilterParameters = filterParameters;
+				salemanRangParameter = new FieldFilterParameter();
 				LoadSaleRankDetailAsyncTask.salemanIdFieldFilter.setValue(salemanId);
 				fieldFilters[0x0] = LoadSaleRankDetailAsyncTask.salemanIdFieldFilter;
 				salemanRangParameter.setFieldFilters(fieldFilters);
