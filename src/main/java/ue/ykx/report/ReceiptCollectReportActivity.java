@@ -237,6 +237,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(vos)) {
                             if (pPage == 0) {
+                                currentPage = 0;
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                         ReceiptCollectReportActivity.this, result, R.string.no_data));
                             } else {
@@ -247,12 +248,14 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                             // The page counter moves forward only when rows came back, so an empty
                             // page leaves it unchanged and the next pull-up asks for the same page
                             // again.
-                            currentPage++;
+                            currentPage = pPage + 1;
                         }
 
-                        // This also runs for an empty result, which clears the list, and the
-                        // totals still update from countVo.
-                        showReceiptTotals(vos, countVo);
+                        // On the first page this also runs for an empty result, which clears the
+                        // list, and the totals still update from countVo.
+                        if (pPage == 0 || CollectionUtils.isNotEmpty(vos)) {
+                            showReceiptTotals(vos, countVo);
+                        }
                         loadErrorViewManager.hide();
                     }
                 } else {
@@ -282,12 +285,12 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
     private void loadDailyReceipts(final ReceiptCollectModel pData, final int pGroupPosition) {
         //加载月收款汇总下日收款汇总数据
         LoadReceiptTotalDailyListAsyncTask task;
-        // Daily rows are filtered by customer first, then by salesman. The monthly load checks
-        // salesman first, so when both ids are set the two lists are filtered differently.
-        if (StringUtils.isNotEmpty(customerId)) {
-            task = new LoadReceiptTotalDailyListAsyncTask(this, null, pData.getYear(), pData.getMonth(), customerId);
-        } else if (StringUtils.isNotEmpty(salesmanId)) {
+        // Daily rows are filtered by salesman first, then by customer, the same order as the
+        // monthly load, so both lists use the same filter.
+        if (StringUtils.isNotEmpty(salesmanId)) {
             task = new LoadReceiptTotalDailyListAsyncTask(this, null, pData.getYear(), pData.getMonth(), null, salesmanId);
+        } else if (StringUtils.isNotEmpty(customerId)) {
+            task = new LoadReceiptTotalDailyListAsyncTask(this, null, pData.getYear(), pData.getMonth(), customerId);
         } else {
             task = new LoadReceiptTotalDailyListAsyncTask(this, null, pData.getYear(), pData.getMonth());
         }
@@ -342,7 +345,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
     private void showReceiptTotals(List<ReceiptTotalVo> vos, CountVo countVo) {
         List<ReceiptCollectModel> models = new ArrayList<>();
         // Null entries are skipped, so the adapter may hold fewer groups than the server returned.
-        for (int i = 0; i < vos.size(); i++) {
+        for (int i = 0; vos != null && i < vos.size(); i++) {
             ReceiptTotalVo vo = vos.get(i);
             if (vo != null) {
                 models.add(new ReceiptCollectModel(vo));
