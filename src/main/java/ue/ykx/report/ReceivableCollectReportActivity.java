@@ -403,7 +403,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
         SaleTotalVo saleTotalVo;
         // Null entries from the server are skipped, so list positions follow only the non-null
         // rows.
-        for (int i = 0; i < receivableTotals.size(); i++) {
+        for (int i = 0; receivableTotals != null && i < receivableTotals.size(); i++) {
             saleTotalVo = receivableTotals.get(i);
             if(saleTotalVo != null){
                 receivableCollectModel = new ReceivableCollectModel(saleTotalVo);
@@ -552,7 +552,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
         ReceiptCollectModel receiptCollectModel;
         ReceiptTotalVo receiptTotalVo;
         // Null entries are dropped before building the month groups.
-        for (int i = 0; i < receiptTotals.size(); i++) {
+        for (int i = 0; receiptTotals != null && i < receiptTotals.size(); i++) {
             receiptTotalVo = receiptTotals.get(i);
             if(receiptTotalVo != null){
                 receiptCollectModel = new ReceiptCollectModel(receiptTotalVo);
@@ -653,7 +653,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                     showLoading();
                     loadPreReceiptDays(receiptCollectModel, groupPosition);
                 }
-                receivableAdapter.notifyDataSetChanged();
+                preReceiptAdapter.notifyDataSetChanged();
             }else{
                 ReceivableCollectModel receivableCollectModel = receivableAdapter.getGroup(groupPosition);
                 if(receivableCollectModel.getReceivableTotalDayVos() == null){
