@@ -546,6 +546,8 @@ public class ReportBossFragment extends BaseActivity.BaseFragment implements Vie
             view.findViewById(R.id.iv_fee_report).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tr_customer_analysis).setVisibility(View.VISIBLE);
             view.findViewById(R.id.iv_customer_analysis).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tr_category_analysis).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.iv_category_analysis).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tr_inentory_analysis).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tr_brand_ranking).setVisibility(View.VISIBLE);
             view.findViewById(R.id.iv_brand_ranking).setVisibility(View.VISIBLE);
