@@ -262,11 +262,11 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_tag0:	//tag0商品维度
                 highlightTab(tag0Text);
-                // The goods tab uses the same column labels as the returnReason tab. Sorting and
-                // row drawing, however, follow the normal path for the goods dimension.
+                // The goods tab uses the normal column labels, matching how sorting and row
+                // drawing follow the normal path for the goods dimension.
                 customerNameOrderButton.setText(R.string.goods_name);
-                saleMoneyOrderButton.setText(R.string.returned_pr);
-                returnRateOrderButton.setText("是否考核");
+                saleMoneyOrderButton.setText(R.string.sale_money);
+                returnRateOrderButton.setText(R.string.returned_pr);
                 dimension = "goods";
                 loadingData(0);
                 break;
@@ -502,10 +502,12 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
                     } else {
                         List<ReturnReportVo> returnReportVoList = loadReturnReportAsyncTaskResult.getReturnReportVos();
                         ReturnReportCountVo returnReportCountVo = loadReturnReportAsyncTaskResult.getReturnReportCountVo();
-                        // monthAppraise is read before the null check below, so a successful
-                        // result without a count object throws here. The adapter divides each
-                        // reason row's return money by this value to get its share.
-                        monthAppraise = returnReportCountVo.getMonthReturnMoneyAppraise();
+                        // monthAppraise is only updated when a count object is present. The
+                        // adapter divides each reason row's return money by this value to get
+                        // its share.
+                        if (returnReportCountVo != null) {
+                            monthAppraise = returnReportCountVo.getMonthReturnMoneyAppraise();
+                        }
                         // Page 0 replaces the whole list and shows the footer again. The next
                         // footer click then asks for page 1. Later pages append their rows and
                         // only hide the footer once a page comes back empty.
