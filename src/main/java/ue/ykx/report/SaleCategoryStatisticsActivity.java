@@ -308,13 +308,17 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements
                                 adapter.notifyDataSetChanged(null);
                             } else {
                                 ToastUtils.showShort(R.string.no_more_data);
-                                // The page field only advances in this branch, where a later page
-                                // came back empty. The branch that fills the adapter with data
-                                // leaves it unchanged.
+                                // The page field also advances in this branch, where a later page
+                                // came back empty.
                                 SaleCategoryStatisticsActivity.this.page++;
                             }
                         } else {
-                            adapter.notifyDataSetChanged(goodsCategorySaleVos);
+                            if (page == 0) {
+                                adapter.notifyDataSetChanged(goodsCategorySaleVos);
+                            } else {
+                                adapter.addItems(goodsCategorySaleVos);
+                            }
+                            SaleCategoryStatisticsActivity.this.page = page + 1;
                         }
                         // Totals are refreshed whenever the load succeeds, even if no rows came
                         // back. showTotal ignores a null count, so the labels then keep their
