@@ -867,8 +867,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
         // The average ratio is computed only when rows are given. Otherwise the text is cleared.
         if (CollectionUtils.isNotEmpty(saleReportVo)) {
             BigDecimal totalProfitRate = null;
-            for (int i = 0; i < saleReportVo.size(); i++) {
-                totalProfitRate = NumberUtils.add(totalProfitRate, saleReportVo.get(i).getProfitRate());
+            for (int i = 0; i < reportAdapter.getCount(); i++) {
+                totalProfitRate = NumberUtils.add(totalProfitRate, reportAdapter.getItem(i).getProfitRate());
             }
             BigDecimal bItemCount = new BigDecimal(itemCount);
             BigDecimal ratioAverageGrossProfit = null;
