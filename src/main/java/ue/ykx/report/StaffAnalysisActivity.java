@@ -307,9 +307,9 @@ public class StaffAnalysisActivity extends BaseActivity
 
     /**
      * Every call builds a new fragment for the chosen position, giving it the current startDate,
-     * endDate and salesmanId. Any fragments already held are hidden in the same transaction. A
+     * endDate and salesmanId. Any fragments already held are removed in the same transaction. A
      * changed date range or salesman reaches the screen only by calling this again. A position
-     * outside 0 to 5 commits a transaction that only hides.
+     * outside 0 to 5 commits a transaction that only removes.
      */
     private void showFragment(int position) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -377,27 +377,33 @@ public class StaffAnalysisActivity extends BaseActivity
     }
 
     /**
-     * Only the instance each field points to is hidden. A null field means that tab has not been
-     * opened yet.
+     * Only the instance each field points to is removed, and the field is cleared. A null field
+     * means that tab is not currently held.
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (customerFragment != null) {
-            transaction.hide(customerFragment);
+            transaction.remove(customerFragment);
+            customerFragment = null;
         }
         if (goodsFragment != null) {
-            transaction.hide(goodsFragment);
+            transaction.remove(goodsFragment);
+            goodsFragment = null;
         }
         if (benefitFragment != null) {
-            transaction.hide(benefitFragment);
+            transaction.remove(benefitFragment);
+            benefitFragment = null;
         }
         if (efficiencyFragment != null) {
-            transaction.hide(efficiencyFragment);
+            transaction.remove(efficiencyFragment);
+            efficiencyFragment = null;
         }
         if (growUpFragment != null) {
-            transaction.hide(growUpFragment);
+            transaction.remove(growUpFragment);
+            growUpFragment = null;
         }
         if (costFragment != null) {
-            transaction.hide(costFragment);
+            transaction.remove(costFragment);
+            costFragment = null;
         }
     }
 
