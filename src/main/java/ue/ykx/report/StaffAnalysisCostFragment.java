@@ -67,6 +67,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
     private LoadErrorViewManager listLoadErrorManager, countLoadErrorManager;
     private PullToRefreshSwipeMenuListView pullToRefreshListView;
     private int pageIndex = 0;
+    private boolean loadingMore;
     private CustomerAnalysisVo customerAnalysis;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -260,11 +261,13 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
      * only shows the "no more data" toast.
      */
     private void loadFeeReports(final int page) {
+        if(page != 0) { if(loadingMore) { return; } loadingMore = true; }
         showLoading();
         LoadSalemanAnalysisReportListsAsyncTask loadMutualFeeAsyncTask = new LoadSalemanAnalysisReportListsAsyncTask(getActivity(),page, ReportType_FactoryFee,fieldFilters,null);
         loadMutualFeeAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
         	    @Override
         	    public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+        	    	if(page != 0) { loadingMore = false; }
         	    	if(result != null) {
 						if(result.getStatus() != 0) {
 							AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
@@ -307,6 +310,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
 						// unchanged.
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result,R.string.loading_fail));
 					}
+					pullToRefreshListView.onRefreshComplete();
 					dismissLoading();
 
         	    }
