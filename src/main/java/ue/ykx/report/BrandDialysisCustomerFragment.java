@@ -378,8 +378,8 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
                                     items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoneyWithUnit(saleReportVos.get(i).getMoney())+"元,"+NumberFormatUtils.formatToGroupDecimal(saleReportVos.get(i).getProfitRate())+"%)"));
                                 }else {
                                     // This is the same label without the profit rate:
-                                    // name(money元,).
-                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoneyWithUnit(saleReportVos.get(i).getMoney())+"元,)"));
+                                    // name(money元).
+                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoneyWithUnit(saleReportVos.get(i).getMoney())+"元)"));
                                 }
                             }
 
