@@ -386,7 +386,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
                                     // NumberFormatException.
                                     lists.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportList.get(i).getMoneyRate())), saleReportList.get(i).getOperatorName() + "(" + formatMoney(saleReportList.get(i).getMoney()) + "元," + NumberFormatUtils.formatToGroupDecimal(saleReportList.get(i).getProfitRate()) + "%)"));
                                 } else {
-                                    lists.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportList.get(i).getMoneyRate())), saleReportList.get(i).getOperatorName() + "(" + formatMoney(saleReportList.get(i).getMoney()) + "元,)"));
+                                    lists.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportList.get(i).getMoneyRate())), saleReportList.get(i).getOperatorName() + "(" + formatMoney(saleReportList.get(i).getMoney()) + "元)"));
                                 }
                             }
                             chart.setData(lists);
