@@ -394,7 +394,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                                     items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoney(saleReportVos.get(i).getMoney()) + "元,"
                                             + NumberFormatUtils.formatToGroupDecimal(saleReportVos.get(i).getProfitRate()) + "%)"));
                                 } else {
-                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoney(saleReportVos.get(i).getMoney()) + "元,)"));
+                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getName() + "(" + formatMoney(saleReportVos.get(i).getMoney()) + "元)"));
                                 }
 
                             }
