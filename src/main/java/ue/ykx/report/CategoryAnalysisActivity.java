@@ -277,14 +277,15 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
      */
     private void showFragment(int index) {
         // Each call creates a new fragment for the index. That fragment receives the date range
-        // and mId in effect at that moment. Earlier fragments are only hidden, so a tab is
-        // refreshed by building a new instance.
+        // and mId in effect at that moment. The earlier instance of the same index is removed and
+        // the others are hidden, so a tab is refreshed by building a new instance.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Hiding must happen in the same transaction before the add, so only the newly added
         // fragment is visible after commit.
         hideAllFragments(transaction);
         switch (index) {
             case 0:
+                if (customerFragment != null) transaction.remove(customerFragment);
                 customerFragment = new CategoryAnalysisCustomerFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("mStartDate", startDate);
@@ -294,6 +295,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 transaction.add(R.id.content, customerFragment);
                 break;
             case 1:
+                if (staffFragment != null) transaction.remove(staffFragment);
                 staffFragment = new CategoryAnalysisStaffFragment();
                 Bundle bundle1 = new Bundle();
                 bundle1.putSerializable("mStartDate", startDate);
@@ -303,6 +305,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 transaction.add(R.id.content, staffFragment);
                 break;
             case 2:
+                if (benefitFragment != null) transaction.remove(benefitFragment);
                 benefitFragment = new CategoryAnalysisBenefitFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("mStartDate", startDate);
@@ -312,6 +315,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 transaction.add(R.id.content, benefitFragment);
                 break;
             case 3:
+                if (efficiencyFragment != null) transaction.remove(efficiencyFragment);
                 efficiencyFragment = new CategoryAnalysisEfficiencyFragment();
                 Bundle bundle3 = new Bundle();
                 bundle3.putSerializable("mStartDate", startDate);
@@ -321,6 +325,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 transaction.add(R.id.content, efficiencyFragment);
                 break;
             case 4:
+                if (growUpFragment != null) transaction.remove(growUpFragment);
                 growUpFragment = new CategoryAnalysisGrowUpFragment();
                 Bundle bundle4 = new Bundle();
                 bundle4.putSerializable("mStartDate", startDate);
@@ -330,6 +335,7 @@ public class CategoryAnalysisActivity extends BaseActivity implements View.OnCli
                 transaction.add(R.id.content, growUpFragment);
                 break;
             case 5:
+                if (unsalableFragment != null) transaction.remove(unsalableFragment);
                 unsalableFragment = new CategoryAnalysisUnsalableFragment();
                 Bundle bundle5 = new Bundle();
                 bundle5.putSerializable("mStartDate", startDate);
