@@ -406,10 +406,8 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                             chart.setData((itemList));
                             chart.start(1500);
                         }
-                        // chartLoadError is hidden only after non-empty data has been drawn.
-                        if (CollectionUtils.isNotEmpty(saleReports)) {
-                            chartLoadError.hide();
-                        }
+                        // chartLoadError is hidden on every successful load, with data or without.
+                        chartLoadError.hide();
                     }
                 } else {
                     // A null list result only shows a toast. No retry view is attached, unlike the
