@@ -401,11 +401,9 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                             chart.setData(items);
                             chart.start(1500);
                         }
-                        // The error overlay is hidden only when there is data. An empty result
-                        // leaves an earlier overlay visible.
-                        if (CollectionUtils.isNotEmpty(saleReportVos)) {
-                            chartLoadErrorViewManager.hide();
-                        }
+                        // The error overlay is hidden on every successful load, with data or
+                        // without.
+                        chartLoadErrorViewManager.hide();
                     }
                 } else {
                     // A null result only produces a toast here. No retry overlay is shown for the
