@@ -377,11 +377,9 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                             chart.setData(items);
                             chart.start(1500L);
                         }
-                        // The chart error view is hidden only when data arrived. After an empty
-                        // result it stays as it was.
-                        if (CollectionUtils.isNotEmpty(saleReportVos)) {
-                            chartLoadErrorManager.hide();
-                        }
+                        // The chart error view is hidden on every successful load, with data or
+                        // without.
+                        chartLoadErrorManager.hide();
                     }
 
                 } else {
