@@ -191,7 +191,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         }
 
                         // An empty or null result clears the list through a null update. The error
-                        // view is hidden only when there are rows to show.
+                        // view is hidden on every successful load.
                         if (CollectionUtils.isEmpty(growUpVos)) {
                             adapter.notifyDataSetChanged(null);
                             listView.onRefreshComplete();
@@ -199,9 +199,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                             adapter.notifyDataSetChanged(growUpVos);
                         }
 
-                        if (CollectionUtils.isNotEmpty(growUpVos)) {
-                            loadErrorViewManager.hide();
-                        }
+                        loadErrorViewManager.hide();
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
