@@ -163,17 +163,15 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         });
                     }else {
                         growUpVos = result.getCategoryAnalyseGrowUpVos();
-                        // An empty list clears the adapter but leaves any error view that is
-                        // already shown. Only a non-empty list hides it.
+                        // An empty list clears the adapter. The error view is hidden on every
+                        // successful load.
                         if (CollectionUtils.isEmpty(growUpVos)) {
                             adapter.notifyDataSetChanged(null);
                             listView.onRefreshComplete();
                         } else {
                             adapter.notifyDataSetChanged(growUpVos);
                         }
-                        if (CollectionUtils.isNotEmpty(growUpVos)) {
-                            errorViewManager.hide();
-                        }
+                        errorViewManager.hide();
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
