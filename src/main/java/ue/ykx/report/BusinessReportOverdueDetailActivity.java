@@ -297,7 +297,7 @@ public class BusinessReportOverdueDetailActivity extends BaseActivity implements
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status leaves the list, footer and summary as they were and shows
-                    // no message.
+                    // the error like a null result.
                     if (result.getStatus() == 0) {
                         BusinessAnalysisFinanceListVo detailVo = result.getBusinessAnalysisFinanceListVo();
                         // This pageIndex is the requested page; the field of the same name holds
@@ -329,6 +329,11 @@ public class BusinessReportOverdueDetailActivity extends BaseActivity implements
                         }
                         showSummary(detailVo);
                         loadErrorViewManager.hide();
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportOverdueDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportOverdueDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     // A failed first page swaps the list for a retry view. A failed later page
