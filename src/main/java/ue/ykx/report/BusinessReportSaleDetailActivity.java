@@ -257,8 +257,8 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
             @Override
             public void action(LoadBusinessAnalysisSaleDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    // Only status 0 updates the list and summary. Any other status, or a null
-                    // value object, leaves the screen as it is and only ends the refresh.
+                    // Only status 0 updates the list and summary. Any other status shows the error
+                    // like a null result; a null value object leaves the screen as it is.
                     if (asyncTaskResult.getStatus() == 0) {
                         BusinessAnalysisSaleDetailVo saleDetailVo = asyncTaskResult.getBusinessAnalysisSaleDetailVo();
                         if (saleDetailVo != null) {
@@ -303,6 +303,11 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                             updateSummary(saleDetailVo);
                             loadErrorManager.hide();
                         }
+                    } else {
+                        if (loadType == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportSaleDetailActivity.this, asyncTaskResult, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportSaleDetailActivity.this, asyncTaskResult, R.string.loading_fail));
                     }
                 } else {
                     // The full-screen error with a retry is shown only when a replace load fails.
