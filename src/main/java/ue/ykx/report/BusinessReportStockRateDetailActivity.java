@@ -342,8 +342,8 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
                 isLoading = false;
                 if (result != null) {
-                    // A non-zero status changes neither the list nor the totals. The refresh and
-                    // loading indicators are still cleared below.
+                    // A non-zero status changes neither the list nor the totals and shows the error
+                    // like a null result. The refresh and loading indicators are cleared below.
                     if (result.getStatus() == 0) {
                         //取数据记录重新赋值
                         BusinessAnalysisStockRateDetailListVo businessAnalysisStockRateDetailListVo = result.getBusinessAnalysisStockRateDetailListVo();
@@ -373,6 +373,11 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
                         }
                         updateUnsalableTotals(businessAnalysisStockRateDetailListVo);
                         loadErrorViewManager.hide();
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     if (pageIndex == 0) {
@@ -455,6 +460,11 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
                         }
                         updateTotals(businessAnalysisStockRateDetailListVo);
                         loadErrorViewManager.hide();
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     if (pageIndex == 0) {
@@ -533,6 +543,11 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
                         }
                         updateTotals(businessAnalysisStockRateDetailListVo);
                         loadErrorViewManager.hide();
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportStockRateDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     if (pageIndex == 0) {
