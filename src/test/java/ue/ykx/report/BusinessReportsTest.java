@@ -128,4 +128,26 @@ public class BusinessReportsTest {
         assertEquals("0.00", RootApp.text(manage, R.id.txt_tag12));
         assertEquals("59.00", RootApp.text(manage, R.id.txt_tag14));
     }
+
+    /** The business overview keeps the brand picked when another period is chosen. */
+    @Test
+    public void theBusinessReportKeepsItsBrandForAnotherPeriod() throws Exception {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        lastMonth.add(Calendar.DAY_OF_MONTH, -20);
+        RootApp.orderOnServer("XS0101", HAPPY, System.currentTimeMillis(), "100", WATER, "10", "6");
+        RootApp.orderOnServer("XS0091", HAPPY, lastMonth.getTimeInMillis(), "60", WATER, "6", "6");
+        RootApp.orderOnServer("XS0092", PEACE, lastMonth.getTimeInMillis(), "50", CHIPS, "5", "3");
+
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+        Activity manage = RootApp.openFrom(shell, R.id.tr_business_report, BusinessReportActivity.class);
+        assertTrue(RootApp.await(() -> "100.00".equals(RootApp.text(manage, R.id.txt_tag4))));
+        RootApp.pick(manage, R.id.txt_goods_brand_name, "清泉");
+        assertEquals("清泉", RootApp.text(manage, R.id.txt_goods_brand_name));
+        manage.findViewById(R.id.iv_time_select).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.tv_last_month).performClick();
+        assertTrue(RootApp.await(() -> !"100.00".equals(RootApp.text(manage, R.id.txt_tag4))));
+        assertEquals("60.00", RootApp.text(manage, R.id.txt_tag4));
+        assertEquals("清泉", RootApp.text(manage, R.id.txt_goods_brand_name));
+    }
 }
