@@ -313,6 +313,27 @@ public class ReportRulesTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(filtered("brand_analyse", "brandNames", "香脆").getBigDecimal("innerFeeMoney")));
     }
 
+    /** Job 46: a brand's benefit shows the executed inner fees' own share of its net sales, beside the due ones'. */
+    @Test
+    public void aBrandsBenefitShowsEachInnerFeeRowsOwnShare() throws Exception {
+        long now = System.currentTimeMillis();
+        order("XS-B1", SAFE, "salesOrder", "signed", now, "40", CHIPS, "4");
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "差旅费", "money", "10", "status", "approved",
+                "applyDate", String.valueOf(now), "goodsBrandName", "香脆");
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "油费", "money", "4", "status", "created",
+                "applyDate", String.valueOf(now), "goodsBrandName", "香脆");
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+
+        Activity pick = RootApp.openFrom(shell, R.id.tr_brand_analysis, SelectBrandsActivity.class);
+        ListView brands = RootApp.list(pick, R.id.lv_select_brand);
+        assertTrue(RootApp.await(() -> RootApp.texts(brands).contains("香脆")));
+        Activity analysis = RootApp.openRow(brands, brands.indexOfChild(RootApp.row(brands, "香脆")), BrandDialysisActivity.class);
+        analysis.findViewById(R.id.tv_benefit).performClick();
+        assertTrue(RootApp.await(() -> analysis.findViewById(R.id.txt_inside_fee_ratio) != null
+                && "25.0%".equals(RootApp.text(analysis, R.id.txt_inside_fee_ratio))));
+        assertEquals("10.0%", RootApp.text(analysis, R.id.txt_has_been_careful_not_to_pay_ratio));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** The report the stand-in answers the signed-in user with the one filter. */
