@@ -86,6 +86,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
      * pageIndex 查询的 PageIndex，默认为 0
      */
     private int pageIndex = 0;
+    private boolean isLoading;//是否有加载请求正在进行
     /**
      * 筛选参数
      */
@@ -439,7 +440,11 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last visible row loads the next page, the same as pulling up.
+                // Reaching the last visible row loads the next page, the same as pulling up,
+                // unless a load is already running.
+                if (isLoading) {
+                    return;
+                }
                 loadData(pageIndex);
             }
         });
@@ -456,6 +461,9 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (isLoading) {
+                return;
+            }
             loadData(pageIndex);
         }
     };
@@ -514,10 +522,12 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
      */
     private void loadData(final int pageIndex) {
         showLoading();
+        isLoading = true;
         LoadBusinessAnalysisFindOrrAsyncTask task = new LoadBusinessAnalysisFindOrrAsyncTask(this, pageIndex, fieldFilters, fieldOrders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisFinanceListAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult result) {
+                isLoading = false;
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         BusinessAnalysisFinanceListVo vo = result.getBusinessAnalysisFinanceListVo();
