@@ -53,6 +53,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
     private String trendType = "";
     /**分页*/
     private int pageIndex = 0;
+    private boolean isLoading;//是否有加载请求正在进行
     private TextView monthSaleText;
     private TextView lastMonthSaleText;
     private TextView roseIncreaseText;
@@ -197,7 +198,11 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         saleDetailList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last item appends the page after pageIndex, the same as pulling up.
+                // Reaching the last item appends the page after pageIndex, the same as pulling up,
+                // unless a load is already running.
+                if (isLoading) {
+                    return;
+                }
                 loadSaleDetails(1);
             }
         });
@@ -252,10 +257,12 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
      */
     private void loadSaleDetails(final int loadType) {
        showLoading();
+       isLoading = true;
        LoadBusinessAnalysisSaleDetailAsyncTask asyncTask = new LoadBusinessAnalysisSaleDetailAsyncTask(this,loadType == 0 ? 0 : pageIndex + 1, statisticsType, trendType,dateFilters);
        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisSaleDetailAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisSaleDetailAsyncTaskResult asyncTaskResult) {
+                isLoading = false;
                 if (asyncTaskResult != null) {
                     // Only status 0 updates the list and summary. Any other status shows the error
                     // like a null result; a null value object leaves the screen as it is.
@@ -397,6 +404,9 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             // Pulling up appends the page after pageIndex.
+            if (isLoading) {
+                return;
+            }
             loadSaleDetails(1);
         }
     };
