@@ -65,6 +65,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
     private String endDate;
     private String warehouseName;
     private int pageIndex;
+    private boolean isLoadingMore;
     private FieldFilterParameter[] mParams;
     private LoadErrorViewManager loadErrorViewManager;
     private ArrayList<String> warehouseNames;//车销仓库
@@ -294,11 +295,20 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
      * moves pageIndex on by the returned size. Pull up and the last row pass another index.
      */
     private void loadingData(final int index) {
+        if (index != 0) {
+            if (isLoadingMore) {
+                return;
+            }
+            isLoadingMore = true;
+        }
         LoadInOutStockDetailAsyncTask task = new LoadInOutStockDetailAsyncTask(this, index, null, goodsId,
                 warehouseName,mParams, null, null);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInOutStockDetailAsyncTaskResult, InOutStockDetailVo>(this, index) {
             @Override
             public void callback(List<InOutStockDetailVo> vos, int size) {
+                if (index != 0) {
+                    isLoadingMore = false;
+                }
                 if (index == 0) {
                     adapter.notifyDataSetChanged(vos);
                     pageIndex = 1;
