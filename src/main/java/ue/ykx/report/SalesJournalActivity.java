@@ -443,6 +443,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 receiptsProjectText.setVisibility(View.GONE);
                 // A new daily fragment is made each time, so a date change reaches it only through
                 // these arguments. The dates may be null until a date is chosen.
+                if (dailyFragment != null) ft.remove(dailyFragment);
                 dailyFragment = new SalesJournalDailyFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("noConfirmStartDate", startDate);
@@ -455,6 +456,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 billProjectText.setVisibility(View.VISIBLE);
                 stockProjectText.setVisibility(View.GONE);
                 receiptsProjectText.setVisibility(View.GONE);
+                if (billingFragment != null) ft.remove(billingFragment);
                 billingFragment = new SalesJournalBillingFragment();
                 Bundle bundle1 = new Bundle();
                 bundle1.putSerializable("noConfirmStartDate", startDate);
@@ -476,6 +478,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 billProjectText.setVisibility(View.GONE);
                 stockProjectText.setVisibility(View.VISIBLE);
                 receiptsProjectText.setVisibility(View.GONE);
+                if (stockRemovalFragment != null) ft.remove(stockRemovalFragment);
                 stockRemovalFragment = new SalesJournalStockRemovalFragment();
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("noConfirmStartDate", startDate);
@@ -497,6 +500,7 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 billProjectText.setVisibility(View.GONE);
                 stockProjectText.setVisibility(View.GONE);
                 receiptsProjectText.setVisibility(View.VISIBLE);
+                if (receiptsFragment != null) ft.remove(receiptsFragment);
                 receiptsFragment = new SalesJournalReceiptsFragment();
                 Bundle bundle3 = new Bundle();
                 bundle3.putSerializable("noConfirmStartDate", startDate);
