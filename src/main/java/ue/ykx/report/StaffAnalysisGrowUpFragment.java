@@ -228,7 +228,9 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         categoryVos = result.getCategoryAnalyseGrowUpVos();
                         // Rates are computed before the adapter is updated; they do not depend on
                         // what is shown.
-                        calculateGrowRates();
+                        if (categoryVos != null) {
+                            calculateGrowRates();
+                        }
                         if (CollectionUtils.isEmpty(categoryVos)) {
                             adapter.notifyDataSetChanged(null);
                             listView.onRefreshComplete();
