@@ -129,6 +129,48 @@ public class SalesReportsTest {
         assertEquals("1笔", RootApp.text(month, R.id.txt_sale_number));
     }
 
+    /** Issue 115: opened with no range, the goods sales count this month's orders, as their range label says, not the year's. */
+    @Test
+    public void theGoodsSalesCountThisMonthsOrders() throws Exception {
+        Calendar newYear = Calendar.getInstance();
+        newYear.set(Calendar.DAY_OF_YEAR, 1);
+        newYear.set(Calendar.HOUR_OF_DAY, 12);
+        boolean sameMonth = newYear.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
+        order("XS-T-21", HAPPY_MART, "finished", System.currentTimeMillis(), "120", "80", "0", WATER, "24");
+        order("XS-T-22", HAPPY_MART, "finished", newYear.getTimeInMillis(), "50", "30", "0", WATER, "10");
+        Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_report);
+        shell.findViewById(R.id.tr_goods_sale_collect).performClick();
+        RootApp.settle();
+        Fragment picker = shell.getFragmentManager().findFragmentByTag(SelectSalesmanFragment.class.getName() + "SelectSalesmanManager");
+        ListView salesmen = ((PullToRefreshSwipeMenuListView) picker.getView().findViewById(R.id.lv_select_customer)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(salesmen).contains("张业务")));
+        Activity goods = RootApp.openRow(salesmen, salesmen.indexOfChild(RootApp.row(salesmen, "张业务")), GoodsSaleCollectActivity.class);
+        ListView goodsRows = RootApp.list(goods, R.id.lv_goods_sale_collect_list);
+        String water = sameMonth ? "170.00" : "120.00";
+        assertTrue(RootApp.texts(goodsRows).toString(), RootApp.await(() -> RootApp.texts(goodsRows).contains(water)));
+        assertTrue(RootApp.texts(RootApp.row(goodsRows, water)).contains("/6900000000011"));
+    }
+
+    /** Issue 115: the average profit rate of today's sale by customer is that of every row shown, the footer's second page too. */
+    @Test
+    public void theAverageProfitRateCountsEveryPageShown() throws Exception {
+        long now = System.currentTimeMillis();
+        // 21 customers, one more than a page, each billed 100 today at a cost of 60: a profit rate of 40%.
+        for (int i = 1; i <= 21; i++) {
+            order("XS-T-3" + i, "ec00000000000000000000000000f0" + (10 + i), "created", now, "100", "60", "0", WATER, "20",
+                    "customerName", "均利客户" + i);
+        }
+        Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        Activity today = RootApp.openFrom(shell, R.id.layout_today_sale, SaleReportActivity.class);
+        today.findViewById(R.id.tv_right).performClick();
+        ListView customers = RootApp.list(today, R.id.lv_sale_report);
+        assertTrue(RootApp.await(() -> customers.getAdapter().getCount() - customers.getFooterViewsCount() - customers.getHeaderViewsCount() == 20));
+        assertEquals("40.00%", RootApp.text(today, R.id.txt_ratio_average_gross_profit));
+        customers.getAdapter().getView(customers.getCount() - 1, null, customers).performClick();
+        assertTrue(RootApp.await(() -> customers.getAdapter().getCount() - customers.getFooterViewsCount() - customers.getHeaderViewsCount() == 21));
+        assertEquals("40.00%", RootApp.text(today, R.id.txt_ratio_average_gross_profit));
+    }
+
     @Test
     public void theBossHomeFiguresFollowTheOrders() throws Exception {
         Activity shell = RootApp.logIn("13800000002", "123456", MainBossActivity.class);
