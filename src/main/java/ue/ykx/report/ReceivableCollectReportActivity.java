@@ -283,9 +283,10 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         CountVo countVo = result.getCountVo();
 
                         // An empty or null page toasts "no data" for the first page and "no more
-                        // data" for later ones, but the list is still rebuilt from it.
+                        // data" for later ones; only the first page's list is rebuilt from it.
                         if (CollectionUtils.isEmpty(saleTotalVos)) {
                             if (pageIndex == 0) {
+                                pageNo = 0;
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(ReceivableCollectReportActivity.this, result, R.string.no_data));
                             } else {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(ReceivableCollectReportActivity.this, result, R.string.no_more_data));
@@ -293,9 +294,11 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         } else {
                             // pageNo only advances when a page brings rows, so an empty pull-up
                             // does not skip a page. Both modes share this one counter.
-                            pageNo += 1;
+                            pageNo = pageIndex + 1;
                         }
-                        showReceivableTotals(saleTotalVos, countVo);
+                        if (pageIndex == 0 || CollectionUtils.isNotEmpty(saleTotalVos)) {
+                            showReceivableTotals(saleTotalVos, countVo);
+                        }
                         loadErrorViewManager.hide();
                     } else {
                         AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
@@ -446,16 +449,18 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         CountVo countVo = result.getCountVo();
                         if(CollectionUtils.isEmpty(receiptTotalVos)){
                             if(pageIndex == 0){
+                                pageNo = 0;
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(ReceivableCollectReportActivity.this, result, R.string.no_data));
                             }else{
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(ReceivableCollectReportActivity.this, result, R.string.no_more_data));
                             }
                         }else{
-                            // Same counter as the receivable list; switching tabs does not reset
-                            // it.
-                            pageNo += 1;
+                            // Same counter as the receivable list.
+                            pageNo = pageIndex + 1;
                         }
-                        showPreReceiptTotals(receiptTotalVos, countVo);
+                        if(pageIndex == 0 || CollectionUtils.isNotEmpty(receiptTotalVos)){
+                            showPreReceiptTotals(receiptTotalVos, countVo);
+                        }
                         loadErrorViewManager.hide();
                     }else{
                         AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
