@@ -608,4 +608,11 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        locationUtils.stop();
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 }
