@@ -629,7 +629,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                                     if (offset == 0) {
                                         feeAdapter.notifyDataSetChanged(newFees);
                                         page = 1;
-                                    } else {
+                                    } else if (offset == page) {
                                         feeAdapter.addItems(newFees);
                                         page = page + 1;
                                     }
@@ -896,7 +896,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                         if (offset == 0) {
                             receivableAdapter.notifyDataSetChanged(list);
                             page = 1;
-                        } else {
+                        } else if (offset == page) {
                             receivableAdapter.addItems(list);
                             page = page + i;
                         }
@@ -982,7 +982,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 if (offset == 0) {
                     receiptAdapter.notifyDataSetChanged(list);
                     page = 1;
-                } else {
+                } else if (offset == page) {
                     receiptAdapter.addItems(list);
                     page = page + i;
                 }
