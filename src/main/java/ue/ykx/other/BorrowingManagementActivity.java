@@ -1945,7 +1945,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                         } else if (index == 0) {
                             borrowAdapter.notifyDataSetChanged(borrowDtls);
                             pageIndex = 1;
-                        } else {
+                        } else if (index == pageIndex) {
                             borrowAdapter.addItems(borrowDtls);
                             pageIndex++;
                         }
@@ -2000,7 +2000,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                         // 更新数据
                         mPurchasesAdapter.notifyDataSetChanged(goodsVoList);
                         pageIndex = 1;
-                    } else {
+                    } else if (index == pageIndex) {
                         // 追加数据
                         mPurchasesAdapter.addItems(goodsVoList);
                         pageIndex += count;
