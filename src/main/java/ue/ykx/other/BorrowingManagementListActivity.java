@@ -349,7 +349,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                                 // page is appended and moves the counter on, so after page 0 and
                                 // two more pages, pageIndex is 3.
                                 pageIndex = 1;
-                            } else {
+                            } else if (index == pageIndex) {
                                 adapter.addItems(borrowInOuts);
                                 pageIndex++;
                             }
