@@ -337,7 +337,7 @@ public class CustomerCheckListActivity extends BaseActivity implements View.OnCl
                 if (pageIndex == 0) {
                     adapter.notifyDataSetChanged(result);
                     CustomerCheckListActivity.this.pageIndex = 1;
-                } else {
+                } else if (pageIndex == CustomerCheckListActivity.this.pageIndex) {
                     adapter.addItems(result);
                     // With pageIndex 1 and a page reporting totalCount 20, the next request uses
                     // index 21.
