@@ -237,4 +237,20 @@ public class OtherAndAccountForScreensTest {
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
     }
+
+    @Test
+    public void aManagerWithoutTheCostPriceRestrictionSeesTheBorrowingTotal() throws Exception {
+        RootApp.signIn("13800000002");
+        RootApp.createOnServer("13800000002", "borrowing", "type", "in", "code", "JH0001", "totalMoney", "88.50",
+                "warehouse", "主仓库", "contactType", "supplier", "supplierName", "南方供货");
+        // the boss's role is restricted in profit only, not in the cost price
+        RootApp.pull("bas_role_sys_app_permission", RootApp.record("f0000000000000000000000000000009",
+                "enterprise", "e0000000000000000000000000000001", "role", "boss", "code", "profit"));
+        RootApp.logIn("13800000002", "123456", ue.ykx.MainBossActivity.class);
+
+        Activity list = RootApp.open(new Intent(app, BorrowingManagementListActivity.class));
+        ListView rows = RootApp.list(list, R.id.lv_borrowing_management_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(list).contains("JH0001")));
+        assertTrue(RootApp.texts(RootApp.row(rows, "JH0001")).contains("88.50"));
+    }
 }
