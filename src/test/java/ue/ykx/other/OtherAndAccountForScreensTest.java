@@ -253,4 +253,23 @@ public class OtherAndAccountForScreensTest {
         assertTrue(RootApp.await(() -> RootApp.texts(list).contains("JH0001")));
         assertTrue(RootApp.texts(RootApp.row(rows, "JH0001")).contains("88.50"));
     }
+
+    @Test
+    public void theVisitDailyGoodsSortByCodeTakesAGoodsWithoutACode() throws Exception {
+        String peanuts = RootApp.createOnServer("13800000002", "goods", "name", "散装花生", "status", "enabled",
+                "saleMode", "bulkSales", "unit", "斤");
+        long now = System.currentTimeMillis();
+        RootApp.orderOnServer("XS0901", "ec000000000000000000000000000001", now, "12", peanuts, "2", "4");
+        RootApp.orderOnServer("XS0902", "ec000000000000000000000000000001", now, "24", "e8000000000000000000000000000001", "20", "0.8");
+        RootApp.signIn("13800000001");
+        Activity daily = RootApp.open(new Intent(app, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class));
+        Activity goods = RootApp.openFrom(daily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("散装花生")));
+
+        goods.findViewById(R.id.ob_code).performClick();
+        RootApp.settle();
+        // sorted by code, the goods without one first
+        java.util.List<String> shown = RootApp.texts(goods);
+        assertTrue(shown.toString(), shown.indexOf("散装花生") >= 0 && shown.indexOf("散装花生") < shown.indexOf("清泉矿泉水550ml/6900000000011"));
+    }
 }
