@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -450,6 +451,34 @@ public class SalesJobsTest {
         JSONObject line = RootApp.rowsOnServer("move_dtl").getJSONObject(0);
         assertEquals(WATER_ID, line.getString("goods"));
         assertEquals(0, new BigDecimal("48").compareTo(line.getBigDecimal("qty")));
+    }
+
+    /** Job 33: taking the goods out of the car stock request's cart takes its quantity off the total. */
+    @Test
+    public void aCarStockRequestTotalDropsWhatTheCartGivesUp() throws Exception {
+        RootApp.signIn(SALESMAN);
+        Activity list = RootApp.open(new Intent(app, MoveOrderListActivity.class));
+        shadowOf(list).clearNextStartedActivities();
+        list.findViewById(R.id.iv_add).performClick();
+        RootApp.settle();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertNotNull("add opened nothing: " + ShadowToast.getTextOfLatestToast(), request);
+        Activity edit = RootApp.open(request.intent);
+        View row = RootApp.goodsRow(edit, R.id.lv_move_goods_list, WATER);
+        row.findViewById(R.id.layout_num).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(edit, DoubleKeyboardFragment.class), R.id.btn_num2, R.id.btn_ok);
+        assertEquals("2整0散", RootApp.text(edit, R.id.txt_total));
+
+        // in the cart, swipe the water's row and tap 撤销
+        edit.findViewById(R.id.layout_cart).performClick();
+        RootApp.settle();
+        ListView cart = RootApp.list(edit, R.id.lv_move_goods_list);
+        assertTrue(RootApp.await(() -> cart.getAdapter().getCount() > cart.getHeaderViewsCount()));
+        ViewGroup swiped = (ViewGroup) cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart);
+        ((ViewGroup) swiped.getChildAt(1)).getChildAt(0).performClick();
+        RootApp.settle();
+        assertEquals("0整0散", RootApp.text(edit, R.id.txt_total));
     }
 
     /** Job 35: the boss's goods stock shows the water held in both warehouses. */
