@@ -103,6 +103,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
      * 当前页
      */
     private int page;
+    private boolean loadingNextPage;
     /**
      * 列表中选中的Button
      */
@@ -425,7 +426,12 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
      * @param page 当前页
      */
     private void loadingData(final int page) {
-
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadCheckStockListAsyncTask loadCheckStockListAsyncTask =
                 new LoadCheckStockListAsyncTask(this, page
                         , searchKeyWord, mParams, fieldOrders);
@@ -440,10 +446,10 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                     stockAdapter.notifyDataSetChanged(list);
                     GoodsStockInventoryListActivity.this.page = 1;
                 } else {
+                    loadingNextPage = false;
                     stockAdapter.addItems(list);
-                    // Pull-up and last-item-visible both call loadingData(page), and each call
-                    // advances page only when its result arrives, so two such loads started close
-                    // together send the same page value.
+                    // Pull-up and last-item-visible both call loadingData(page); a second call
+                    // while a later page is loading is skipped, so no page is requested twice.
                     GoodsStockInventoryListActivity.this.page += count;
                 }
                 pullToRefreshListView.onRefreshComplete();
