@@ -110,6 +110,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
     private FieldOrder[] fieldOrders;
 
     private int page;
+    private boolean loadingNextPage;
     private boolean isMgmtApp = false;
     private int orderType = -1;
     private boolean orderRevised = false;
@@ -413,6 +414,12 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
      * 加载主界面数据
      */
     private void loadingData(int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadMoveListAsyncTask task = new LoadMoveListAsyncTask(this,
                 isMgmtApp, pageIndex, keyWord, mParams, fieldOrders);
         // Every list load goes through here. Each call builds its task from the current isMgmtApp,
@@ -429,6 +436,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                     // event requests page 1.
                     page = 1;
                 } else {
+                    loadingNextPage = false;
                     moveAdapter.addItems(moves);
                     // When appending a later page, the next page index advances by the totalPage
                     // value the callback reports rather than by one. Paging resumes from the
