@@ -111,6 +111,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
     private String goodsId, goodsStockId, keyWord, type, warehouse, mType, categoryCode, categoryName;
     private int page;
+    private boolean loadingNextPage;
     /**
      * showGoods is true for the goods list and false for the category list. Most branches in this
      * class depend on it.
@@ -404,6 +405,12 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
     @SuppressWarnings("unchecked")
     private void loadingData(int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         // The goods list always uses the "goods" type and GoodsSelectType.all. Only the keyword,
         // mParams and sortOrders vary between loads.
         LoadGoodsStockListAsyncTask asyncTask = new LoadGoodsStockListAsyncTask(this, page, keyWord, "goods", GoodsSelectType.all, mParams, sortOrders);
@@ -411,6 +418,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void action(LoadGoodsStockListAsyncTaskResult taskResult) {
+                if (page != 0) {
+                    loadingNextPage = false;
+                }
                 if (taskResult != null) {
                     if (taskResult.getStatus() != 0) {
                         // 其他错误
