@@ -171,6 +171,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
     private View footerView;
     private int footerPage;
     private int page;
+    private boolean loadingNextPage;
     private View orderLayout;
     private OrderViewAnimation orderViewAnimation;
     private EditText centerNumEdit;
@@ -1174,11 +1175,20 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
      * 加载商品库存列表
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadGoodsStockListAsyncTask task = new LoadGoodsStockListAsyncTask(CommodityStocksActivity.this, pageIndex, keyWord,
                 "goods", GoodsSelectType.all, mParams, sortOrders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsStockListAsyncTaskResult result) {
+                if (pageIndex != 0) {
+                    loadingNextPage = false;
+                }
                 if (result != null) {
                     switch (result.getStatus()) {
                         case 0: {
