@@ -100,6 +100,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      * Next page to request, as used by pull-up and last-item loading; reset by every page-0 load.
      */
     private int page;// 当前页
+    private boolean loadingNextPage;
     private Drawable arrowDrawable;
     private List<String> categoryList;
     private EditText smallPriceEdit, middlePriceEdit, bigPriceEdit;
@@ -462,6 +463,12 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      */
 
     private void loadingData(final int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadGoodsPriceListAsyncTask task = new LoadGoodsPriceListAsyncTask(GoodsPriceActivity.this,
                 page, (String) null, goodsPriceCategoryName, searchKeyword, mParams,sortOrders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsPriceListAsyncTaskResult, GoodsPriceVo>(
@@ -476,6 +483,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                     adapter.notifyDataSetChanged(resultList);
                     GoodsPriceActivity.this.page = 1;
                 } else {
+                    loadingNextPage = false;
                     adapter.addItems(resultList);
                     GoodsPriceActivity.this.page += rowCount;
                 }
@@ -514,6 +522,12 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
      * @param page 查询页数
      */
     private void loadNegotiatedPriceList(final int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadGoodsNegotiatedPriceListAsyncTask task = new LoadGoodsNegotiatedPriceListAsyncTask(
                 GoodsPriceActivity.this, page, PrincipalUtils.isLoginAuthorizationIn(
                 GoodsPriceActivity.this, LoginAuthorization.mgmtApp), customerId, null,
@@ -529,6 +543,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                     adapter.notifyDataSetChanged(resultList);
                     GoodsPriceActivity.this.page = 1;
                 } else {
+                    loadingNextPage = false;
                     adapter.addItems(resultList);
                     GoodsPriceActivity.this.page += rowCount;
                 }
