@@ -210,6 +210,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
      * Paging counter sent with the next loadGoodsList; see the callback for how it advances.
      */
     private int page;
+    private boolean loadingNextPage;
     private boolean isShowGoodsFormat;
     private boolean isFirstShowGoodsCode;//是否第一次显示商品编码
     //临时收货仓
@@ -734,6 +735,12 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     };
 
     private void loadGoodsList(int page, boolean... isSaveShoppintCart) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         List<String> brands = null;
         String lastBrand = PrincipalUtils.getLastBrand(this);
         if (StringUtils.isNotEmpty(lastBrand)) {
@@ -813,6 +820,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                             goodsAdapter.notifyDataSetChanged(goodsVoList);
                             EditMoveOrderActivity.this.page = 1;
                         } else {
+                            loadingNextPage = false;
                             goodsAdapter.addItems(goodsVoList);
                             EditMoveOrderActivity.this.page += size;
 
