@@ -119,6 +119,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
      * The next page argument for loadingData, which is reset to 1 after each first-page load.
      */
     private int page; //当前页
+    private boolean loadingNextPage;
     /**
      * Set only from the intent, and used for the title, the default filter and saving.
      */
@@ -670,6 +671,12 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
      * @param page
      */
     private void loadingData(final int page) {
+        if (page != 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadGoodsStockListAsyncTask task = new LoadGoodsStockListAsyncTask(this, page, searchKeyword, "goods", this.selectType, mParams, this.fieldOrders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsStockListAsyncTaskResult, GoodsStockVo>(this, page) {
             @Override
@@ -680,6 +687,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                     goodsStockAdapter.notifyDataSetChanged(list);
                     GoodsStockInventoryActivity.this.page = 1;
                 } else {
+                    loadingNextPage = false;
                     goodsStockAdapter.addItems(list);
                     GoodsStockInventoryActivity.this.page += rows;
                 }
