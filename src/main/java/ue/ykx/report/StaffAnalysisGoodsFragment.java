@@ -282,13 +282,13 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                       // with LuUnit "箱", MidQty 0, Qty 5 with no unit gives "2箱5散". All zero gives
                       // "0".
                       if (NumberUtils.isNotZero(goodsLists.get(i).getLuQty())) {
-                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(goodsLists.get(0).getLuUnit()));
+                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(goodsLists.get(i).getLuUnit()));
                       }
                       if (NumberUtils.isNotZero(goodsLists.get(i).getMidQty())) {
-                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(goodsLists.get(0).getMidUnit()));
+                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(goodsLists.get(i).getMidUnit()));
                       }
                       if (NumberUtils.isNotZero(goodsLists.get(i).getQty())) {
-                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(0).getUnit()));
+                          unit += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(i).getUnit()));
                       }
                       topOneGoodName.setText(goodsLists.get(i).getGoodsName());
                       // Money is shown with "元" appended to the span-styled amount from
@@ -371,11 +371,11 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                             // not a plain number.
                             for (int i =0; i<saleReportVos.size(); i++)  {
                                 // When the flag is false the label includes the profit rate, e.g.
-                                // "name(1200元,15.5%)". Otherwise it ends in "元,)".
+                                // "name(1200元,15.5%)". Otherwise it ends in "元)".
                                 if (BooleanUtils.isFalse(hasProfitPermission)) {
                                     items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getGoodsName() + "("+formatMoney(saleReportVos.get(i).getMoney())+"元,"+NumberFormatUtils.formatToGroupDecimal(saleReportVos.get(i).getProfitRate())+"%"+")"));
                                 } else{
-                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getGoodsName() + "("+formatMoney(saleReportVos.get(i).getMoney())+"元,"+")"));
+                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReportVos.get(i).getMoneyRate())), saleReportVos.get(i).getGoodsName() + "("+formatMoney(saleReportVos.get(i).getMoney())+"元)"));
                                 }
                             }
                             chart.setData(items);
