@@ -298,13 +298,13 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                 switch (i) {
                     case 0:
                         if(NumberUtils.isNotZero(goodsLists.get(i).getLuQty())) {
-                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getLuUnit()))?"整":ObjectUtils.toString(goodsLists.get(0).getLuUnit()));
+                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getLuQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getLuUnit()))?"整":ObjectUtils.toString(goodsLists.get(i).getLuUnit()));
                         }
                         if(NumberUtils.isNotZero(goodsLists.get(i).getMidQty())) {
-                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getMidUnit()))?"中":ObjectUtils.toString(goodsLists.get(0).getMidUnit()));
+                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getMidQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getMidUnit()))?"中":ObjectUtils.toString(goodsLists.get(i).getMidUnit()));
                         }
                         if(NumberUtils.isNotZero(goodsLists.get(i).getQty())) {
-                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(0).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(0).getUnit()));
+                            message += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(goodsLists.get(i).getQty()) + (StringUtils.isEmpty(ObjectUtils.toString(goodsLists.get(i).getUnit()))?"散":ObjectUtils.toString(goodsLists.get(i).getUnit()));
                         }
                         topOneGoodName.setText(goodsLists.get(i).getName());
                         // Money is shown as an integer string with 元 appended.
@@ -398,15 +398,15 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                             List<Item> items = new ArrayList<>();
                             for(int i=0;i<brandRankVos.size();i++){
                                 // The label carries the profit rate only in the branch where
-                                // showProfit is false; the other branch leaves nothing after the
-                                // comma.
+                                // showProfit is false; the other branch ends after the
+                                // money.
                                 if(BooleanUtils.isFalse(showProfit)) {
                                     // Bar length is the money rate formatted to an integer string
                                     // and parsed back to float, so the text from formatToInteger
                                     // must parse as a plain number.
                                     items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(brandRankVos.get(i).getMoneyRate())), brandRankVos.get(i).getName() + "(" + formatMoneyWithUnit(brandRankVos.get(i).getTotalMoney()) + "元," + NumberFormatUtils.formatToGroupDecimal(brandRankVos.get(i).getTotalPofitRate()) + "%)"));
                                 } else{
-                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(brandRankVos.get(i).getMoneyRate())), brandRankVos.get(i).getName() + "(" + formatMoneyWithUnit(brandRankVos.get(i).getTotalMoney()) + "元,)"));
+                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(brandRankVos.get(i).getMoneyRate())), brandRankVos.get(i).getName() + "(" + formatMoneyWithUnit(brandRankVos.get(i).getTotalMoney()) + "元)"));
                                 }
                             }
                             chart.setData(items);
@@ -470,7 +470,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                                     String profit = NumberFormatUtils.formatToGroupDecimal(saleRankVos.get(i).getTotalPofitRate()) + "%";
                                     items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleRankVos.get(i).getMoneyRate())), saleRankVos.get(i).getName() + "(" + formatMoneyWithUnit(saleRankVos.get(i).getTotalMoney()) + "元," + profit + ")"));
                                 } else{
-                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleRankVos.get(i).getMoneyRate())), saleRankVos.get(i).getName() + "(" + formatMoneyWithUnit(saleRankVos.get(i).getTotalMoney()) + "元,)"));
+                                    items.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleRankVos.get(i).getMoneyRate())), saleRankVos.get(i).getName() + "(" + formatMoneyWithUnit(saleRankVos.get(i).getTotalMoney()) + "元)"));
                                 }
                             }
                             chart.setData(items);
