@@ -290,18 +290,18 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                     case 0:
                         if (NumberUtils.isNotZero(customerList.get(i).getLuQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getLuQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getLuUnit()))
-                                    ? "\u6574" : ObjectUtils.toString(customerList.get(0).getLuUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getLuUnit()))
+                                    ? "\u6574" : ObjectUtils.toString(customerList.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getMidQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getMidQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getMidUnit()))
-                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(0).getMidUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getMidUnit()))
+                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getUnit()))
-                                    ? "\u6563" : ObjectUtils.toString(customerList.get(0).getUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getUnit()))
+                                    ? "\u6563" : ObjectUtils.toString(customerList.get(i).getUnit()));
                         }
                         topOneGoodNameView.setText(customerList.get(i).getName());
                         topOneMoneyView.setText(NumberFormatUtils.formatToInteger(customerList.get(i).getMoney()) + "\u5143");
@@ -311,18 +311,18 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                     case 1:
                         if (NumberUtils.isNotZero(customerList.get(i).getLuQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getLuQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getLuUnit()))
-                                    ? "\u6574" : ObjectUtils.toString(customerList.get(0).getLuUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getLuUnit()))
+                                    ? "\u6574" : ObjectUtils.toString(customerList.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getMidQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getMidQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getMidUnit()))
-                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(0).getMidUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getMidUnit()))
+                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getUnit()))
-                                    ? "\u6563" : ObjectUtils.toString(customerList.get(0).getUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getUnit()))
+                                    ? "\u6563" : ObjectUtils.toString(customerList.get(i).getUnit()));
                         }
                         topTwoGoodNameView.setText(customerList.get(i).getName());
                         topTwoMoneyView.setText(NumberFormatUtils.formatToInteger(customerList.get(i).getMoney()) + "\u5143");
@@ -330,18 +330,18 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                         break; case 2:
                         if (NumberUtils.isNotZero(customerList.get(i).getLuQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getLuQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getLuUnit()))
-                                    ? "\u6574" : ObjectUtils.toString(customerList.get(0).getLuUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getLuUnit()))
+                                    ? "\u6574" : ObjectUtils.toString(customerList.get(i).getLuUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getMidQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getMidQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getMidUnit()))
-                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(0).getMidUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getMidUnit()))
+                                    ? "\u4e2d" : ObjectUtils.toString(customerList.get(i).getMidUnit()));
                         }
                         if (NumberUtils.isNotZero(customerList.get(i).getQty())) {
                             qty = qty + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(customerList.get(i).getQty());
-                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(0).getUnit()))
-                                    ? "\u6563" : ObjectUtils.toString(customerList.get(0).getUnit()));
+                            qty = qty + (StringUtils.isEmpty(ObjectUtils.toString(customerList.get(i).getUnit()))
+                                    ? "\u6563" : ObjectUtils.toString(customerList.get(i).getUnit()));
                         }
                         topThreeGoodNameView.setText(customerList.get(i).getName());
                         topThreeMoneyView.setText(NumberFormatUtils.formatToInteger(customerList.get(i).getMoney()) + "\u5143");
