@@ -197,7 +197,9 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         categoryVos = result.getCategoryAnalyseGrowUpVos();
-                        computeRingRatios();
+                        if (categoryVos != null) {
+                            computeRingRatios();
+                        }
                         // The ratios are computed before this emptiness check. An empty result
                         // passes null to the adapter instead of the list.
                         if (CollectionUtils.isEmpty(categoryVos)) {
