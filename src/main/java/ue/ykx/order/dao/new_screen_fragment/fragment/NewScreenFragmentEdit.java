@@ -892,12 +892,12 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         }
 
         //判断是否是管理员账号
-        PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.mgmtApp);
+        Boolean authorizied = PrincipalUtils.isLoginAuthorizationIn(activity, LoginAuthorization.mgmtApp);
 
         LoadGoodsListForMoveAsyncTask task;
         // isReturn is unboxed here, so setMoveOrderParameters must have passed a non-null value. A
         // return always sends "0"; otherwise normalFlag is sent.
-        task = new LoadGoodsListForMoveAsyncTask(activity, pageIndex, true, newBrandCodes, goodsMoveSelectType,
+        task = new LoadGoodsListForMoveAsyncTask(activity, pageIndex, authorizied, newBrandCodes, goodsMoveSelectType,
                 isReturn ? "0" : normalFlag, isReturn,
                 beginTime, endTime, mKeyword, mParams, null);
 
@@ -933,7 +933,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
 
             @Override
             public void loadError(String message) {
-
+                ToastUtils.showLong(message);
             }
         });
         task.execute();
@@ -1916,7 +1916,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public boolean callback(String bigQty, String centerQty, String smallQty, String maxNum) {
                 if (StringUtils.isNotEmpty(maxNum)) maxNum = maxNum.replace(",", "");
 
-                if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(smallQty)) {
+                if (StringUtils.isNotEmpty(bigQty) || StringUtils.isNotEmpty(centerQty) || StringUtils.isNotEmpty(smallQty)) {
                     BigDecimal bigQuantity = NumberUtils.toBigDecimal(bigQty);
                     BigDecimal centerQuantity = NumberUtils.toBigDecimal(centerQty);
                     BigDecimal smallQuantity = NumberUtils.toBigDecimal(smallQty);
@@ -2083,10 +2083,10 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                     if (result.getStatus() != 0) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail));
                     } else {
+                        availablePeriods = result.getGoodsStockAvailablePeriod();
                         if (availablePeriods == null) {
                             availablePeriods = new ArrayList<>();
                         }
-                        availablePeriods = result.getGoodsStockAvailablePeriod();
                         //如果没有批号
                         if (CollectionUtils.isEmpty(availablePeriods)) {
                             // When there are no batches, one placeholder batch holding the goods'
