@@ -178,6 +178,44 @@ public class PreReceiptBalanceTest {
         assertEquals("90.00", RootApp.text(receipt, R.id.et_this_receivable_money));
     }
 
+    /** Job 26: 预收抵扣 of an order's 收款 takes the amount typed on a pre-receipt before picking it, not its whole balance. */
+    @Test
+    public void aPreReceiptAmountTypedBeforePickingItIsTheOneSpent() throws Exception {
+        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "80",
+                "balance", "80", "preReceiptDate", String.valueOf(System.currentTimeMillis()));
+        RootApp.createOnServer("13800000002", "order", "customer", XINGFU, "code", "XS4601", "type", "salesOrder", "status", "finished",
+                "isReturn", "0", "orderDate", String.valueOf(System.currentTimeMillis()), "settleType", "manual", "totalMoney", "50",
+                "receivableMoney", "50", "receiptMoney", "0", "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        RootApp.signedInAt(SALESMAN, XINGFU);
+        Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_order);
+        ListView orders = RootApp.list(shell, R.id.lv_order);
+        assertTrue(RootApp.await(() -> RootApp.itemRow(orders, OrderVo.class, o -> "XS4601".equals(o.getCode())) >= 0));
+        ViewGroup order = (ViewGroup) orders.getAdapter().getView(RootApp.itemRow(orders, OrderVo.class, o -> "XS4601".equals(o.getCode())), null, orders);
+        shadowOf(app).clearNextStartedActivities();
+        ((ViewGroup) order.getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Activity receipt = RootApp.openNext("收款", ReceiptsActivity.class);
+        assertTrue(RootApp.await(() -> "80.00".equals(RootApp.text(receipt, R.id.txt_pre_balance))));
+
+        // 30 typed on the pre-receipt (balance 80.00), then it is picked
+        receipt.findViewById(R.id.tr_pre_receipt).performClick();
+        RootApp.settle();
+        String picker = SelectPreReceiptFragment.class.getName() + "SelectPreReceiptManager";
+        ListView rows = ((PullToRefreshSwipeMenuListView) receipt.getFragmentManager().findFragmentByTag(picker).getView()
+                .findViewById(R.id.lv_select_order)).getRefreshableView();
+        assertTrue(RootApp.await(() -> !RootApp.texts(rows).isEmpty()));
+        RootApp.row(rows, "80.00").findViewById(R.id.txt_money).performClick();
+        RootApp.settleFor(RootApp.SETTLE);
+        RootApp.keys(RootApp.keyboard(receipt, NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_num0, R.id.btn_ok);
+        tap(receipt, picker, R.id.lv_select_order, "80.00");
+        receipt.getFragmentManager().findFragmentByTag(picker).getView().findViewById(R.id.iv_finish).performClick();
+        RootApp.settle();
+        assertEquals("30.00", RootApp.text(receipt, R.id.et_pre_receipt));
+        receipt.findViewById(R.id.tv_receipt_confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(receipt::isFinishing));
+        assertEquals("50.00", onServer("pre_receipt", XINGFU, "balance"));
+    }
+
     /** Issue 59: billing's 预收抵扣 offers what a 收款 before it left of the balance, not what the customer list held. */
     @Test
     public void billingAfterAReceiptOffersTheBalanceLeft() throws Exception {
