@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,10 +30,12 @@ import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.other.carsalesdaily.VisitSalesDailyActivity;
 import ue.ykx.other.ordergoods.OrderGoodsDetailsActivity;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
+import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.util.Utils;
 
 /** The stand-in's patrol photo counts (job 17) and a pre-order's pre-receipts as the pre-order lists them (job 24). */
@@ -71,6 +74,18 @@ public class PatrolCountsAndPreReceiptsTest {
         Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
         Activity list = RootApp.openFrom(me, R.id.layout_patrol_photograph, PatrolPhotographActivity.class);
         assertEquals(Arrays.asList("1", "2"), Arrays.asList(count(list, "幸福超市"), count(list, "平安便利店")));
+    }
+
+    /** The salesman's 访销日报 of today: its 预收款 lists the pre-receipt taken today. */
+    @Test
+    public void theDailysPreReceiptsListThoseOfToday() throws Exception {
+        RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", CUSTOMER_ID, "status", "finished", "preReceiptMoney", "70",
+                "balance", "70", "preReceiptDate", String.valueOf(System.currentTimeMillis()));
+        RootApp.logIn(SALESMAN, "123456", MainActivity.class);
+        Activity daily = RootApp.open(new Intent(app, VisitSalesDailyActivity.class));
+        Activity list = RootApp.openFrom(daily, R.id.layout_pre_receipt_money, PreReceiptListActivity.class);
+        RootApp.settle();
+        assertTrue(RootApp.texts(list).toString(), RootApp.texts(RootApp.list(list, R.id.lv_pre_receipt_list)).contains("幸福超市"));
     }
 
     /** Job 24: a pre-order's 预收明细 opens the pre-receipt tapped, whose 确认 finishes it. */
