@@ -80,6 +80,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
     private ScreenManager screenManager;
     private int deletePosition;
     private int page;
+    private boolean loadingMore;
     private List<PreReceiptVo> preReceiptVos = new ArrayList<>();
     private String beginDate;
     private String endDate;
@@ -167,12 +168,21 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
      * @param startPage 页码
      */
     private void loadingData(int startPage) {
+        if (startPage != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadPreReceiptListAsyncTask task =
                 new LoadPreReceiptListAsyncTask(this, startPage, searchKeyWord, true, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadPreReceiptListAsyncTaskResult, PreReceiptVo>(this,
                         startPage) {
             @Override
             public void callback(List<PreReceiptVo> preReceiptVoList, int count) {
+                if (startPage != 0) {
+                    loadingMore = false;
+                }
                 // 保存已加载的数据，用于打印
                 if (CollectionUtils.isNotEmpty(preReceiptVoList)) {
                     // Later pages are appended to the rows kept for printing; the first page
