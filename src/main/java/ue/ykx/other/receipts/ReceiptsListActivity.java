@@ -79,6 +79,7 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
     private OrderButton selectedOrderButton;// 已选中的排序
     private String searchKeyWord;// 搜索关键字
     private int page;// 当前页码
+    private boolean loadingMore;
     private LoadErrorViewManager loadErrorViewManager;
     private EditStatusManager editStatusManager;
     /**
@@ -299,6 +300,12 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
      * 加载数据
      */
     private void loadingData(final int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadReceiptListAsyncTask asyncTask = new LoadReceiptListAsyncTask(this,
                 pageIndex, searchKeyWord, true, mParams, orders);
         asyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadReceiptListAsyncTaskResult, ReceiptVo>(this,
@@ -306,6 +313,9 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void callback(List<ReceiptVo> list, int pageCount) {
+                if (pageIndex != 0) {
+                    loadingMore = false;
+                }
                 // A page index of 0 means a fresh load, so the adapter's contents are replaced
                 // rather than appended, and the next page to request becomes 1.
                 if (pageIndex == 0) {
