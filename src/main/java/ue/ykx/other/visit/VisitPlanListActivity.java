@@ -83,6 +83,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
     private CommonAdapter<CustomerVisitVo> adapter;
     private FieldFilterParameter[] mParams;
     private int page;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,10 +235,19 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
      * pageIndex 0 means a full reload that replaces the list. Any other value appends to the list.
      */
     private void loadingData(int pageIndex) {
+        if (pageIndex != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadCustomerVisitListAsyncTask task = new LoadCustomerVisitListAsyncTask(this, pageIndex, keyWord, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadCustomerVisitListAsyncTaskResult, CustomerVisitVo>(this, pageIndex) {
             @Override
             public void callback(List<CustomerVisitVo> items, int pageCount) {
+                if (pageIndex != 0) {
+                    loadingMore = false;
+                }
                 if (pageIndex == 0){
                     adapter.notifyDataSetChanged(items);
                     // After a reload the next request starts at page 1.
