@@ -188,6 +188,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
     private String mKeyword;
     // 页码
     private int pageIndex;
+    private boolean loadingMore;
     // 点击锁定
     private boolean clickLocked;
 
@@ -840,6 +841,12 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
      * 加载列表商品
      */
     private void loadingData(final int loadMode) {
+        if (loadMode != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
 
         // This local list shadows the field and holds the employee's bound brands from the
         // comma-separated setting. It stays null when there are none, so no brand filter is
@@ -869,6 +876,9 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         loadGoodsListAsyncTask.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadGoodsListAsyncTaskResult, GoodsVo>(this, loadMode, goodsSelectType != GoodsSelectType.history) {
             @Override
             public void callback(List<GoodsVo> result, int pageSize) {
+                if (loadMode != 0) {
+                    loadingMore = false;
+                }
                 // Modes 0 and -1 replace the list and reset pageIndex to 1. Any other mode
                 // appends, and pageIndex advances by pageSize.
                 if (loadMode == 0 || loadMode == -1) {
