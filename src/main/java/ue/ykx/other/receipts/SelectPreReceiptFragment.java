@@ -76,6 +76,7 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 	 * 页数
 	 */
 	private int nextPage;
+	private boolean loadingMore;
 	/**
 	 * 客户ID
 	 */
@@ -299,6 +300,12 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 	 * @param page
 	 */
 	private void loadingData(final int page) {
+		if (page != 0) {
+			if (loadingMore) {
+				return;
+			}
+			loadingMore = true;
+		}
 		LoadPreReceiptListAsyncTask task = new LoadPreReceiptListAsyncTask(
 				getActivity(), page, customerId, mKeyword, true, null, null);
 		task
@@ -306,6 +313,9 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 						getActivity(), page) {
 					@Override
 					public void callback(List<PreReceiptVo> datas, int pages) {
+						if (page != 0) {
+							loadingMore = false;
+						}
 						// The backing list is updated only when the page returned data, so an
 						// empty result keeps the previous list.
 						if (CollectionUtils.isNotEmpty(datas)) {
