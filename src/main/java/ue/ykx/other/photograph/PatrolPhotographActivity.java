@@ -86,6 +86,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
     private OrderViewAnimation orderAnimation;
     private ScreenManager screenManager;
     private int pageIndex;
+    private boolean loadingMore;
     private SelectCustomerManager customerManager;
     private View orderLayout;
     private OrderButton selectedOrderButton;
@@ -588,6 +589,12 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
 
     /** 加载数据 */
     private void loadingData(final int start) {
+        if (start != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadInspectionImageListAsyncTask task = new LoadInspectionImageListAsyncTask(this, start, mKeyword, online, mParams, orders);
         // With start 0 the callback replaces the whole list and resets pageIndex to 1; any other
         // start appends the page and advances pageIndex by one page, so the
@@ -596,6 +603,9 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadInspectionImageListAsyncTaskResult, InspectionImageVo>(this, start) {
             @Override
             public void callback(List<InspectionImageVo> list, int totalSize) {
+                if (start != 0) {
+                    loadingMore = false;
+                }
                 if (list != null) {
                     if (start == 0) {
                         adapter.notifyDataSetChanged(list);
