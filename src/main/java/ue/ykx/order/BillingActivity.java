@@ -5025,10 +5025,10 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     if (result.getStatus() != 0) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail));
                     } else {
+                        availablePeriods = result.getGoodsStockAvailablePeriod();
                         if (availablePeriods == null) {
                             availablePeriods = new ArrayList<>();
                         }
-                        availablePeriods = result.getGoodsStockAvailablePeriod();
                         // When no periods come back, one period with the placeholder date and the
                         // goods' own qty stands in, so distributeByPeriod still has a period to
                         // allot to.
