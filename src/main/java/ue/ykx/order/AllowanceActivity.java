@@ -1131,7 +1131,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         //设置配送仓库
-                        String deliveryWarehouse = result.getEnterpriseUserSetting().getValue();
+                        String deliveryWarehouse = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         order.setDeliveryWarehouse(deliveryWarehouse);
                         setLoadingMessage(R.string.loading_enterprise_data);
                         loadingData(0);
