@@ -1502,6 +1502,9 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                         } else if (PrintManager.isEnable(AllowanceActivity.this)) {
                             BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
                             finishWithResult(intent, true);
+                        } else {
+                            BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+                            finishWithResult(intent, false);
                         }
                     } else {
                         /*sendBroadCast*/
