@@ -1131,7 +1131,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         //设置配送仓库
-                        String deliveryWarehouse = result.getEnterpriseUserSetting().getValue();
+                        String deliveryWarehouse = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         order.setDeliveryWarehouse(deliveryWarehouse);
                         setLoadingMessage(R.string.loading_enterprise_data);
                         loadingData(0);
@@ -1502,6 +1502,9 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                         } else if (PrintManager.isEnable(AllowanceActivity.this)) {
                             BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
                             finishWithResult(intent, true);
+                        } else {
+                            BroadcastManager.sendBroadcast("ue.ykx.broadcast.order.finish", order);
+                            finishWithResult(intent, false);
                         }
                     } else {
                         /*sendBroadCast*/

@@ -400,16 +400,14 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                                 if (BooleanUtils.isFalse(profitVisible)) {
                                     itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元," + NumberFormatUtils.formatToGroupDecimal(saleReports.get(i).getProfitRate()) + "%)"));
                                 } else {
-                                    itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元,)"));
+                                    itemList.add(new Item(Float.parseFloat(NumberFormatUtils.formatToInteger(saleReports.get(i).getMoneyRate())), saleReports.get(i).getGoodsName() + "(" + formatMoneyText(saleReports.get(i).getMoney()) + "元)"));
                                 }
                             }
                             chart.setData((itemList));
                             chart.start(1500);
                         }
-                        // chartLoadError is hidden only after non-empty data has been drawn.
-                        if (CollectionUtils.isNotEmpty(saleReports)) {
-                            chartLoadError.hide();
-                        }
+                        // chartLoadError is hidden on every successful load, with data or without.
+                        chartLoadError.hide();
                     }
                 } else {
                     // A null list result only shows a toast. No retry view is attached, unlike the

@@ -86,6 +86,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
      * pageIndex 查询的 PageIndex，默认为 0
      */
     private int pageIndex = 0;
+    private boolean isLoading;//是否有加载请求正在进行
     /**
      * 筛选参数
      */
@@ -212,6 +213,8 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             int yearCal = calendar.get(Calendar.YEAR);
             int monthCal = calendar.get(Calendar.MONTH);
             dateText.setText(yearCal + getString(R.string.year) + dateFormat.format(monthCal + 1) + getString(R.string.month2));
+            year = yearCal;
+            month = monthCal;
             applyFilters(selectedTime, null, null);
         }
     }
@@ -318,18 +321,17 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                 showDateDialog();
                 break;
             case R.id.ob_screen:
-                // The salesman and category are cleared before the screen opens. They are rebuilt
-                // from the returned parameters only when those differ from the current ones. If
-                // the screen is cancelled or nothing changes, later month changes use null for
-                // both.
-                salesmanId = null;
-                categoryName = null;
+                // The salesman and category are rebuilt from the returned parameters only when
+                // those differ from the current ones. If the screen is cancelled or nothing
+                // changes, they keep their values.
                 screenManager.show(LoadBusinessAnalysisFindOrrFieldFilerParameterAsyncTask.class, mParams, new ScreenFragment.ScreenCallback() {
                     @Override
                     public void callback(ScreenResult result) {
                         // A null result or unchanged parameters triggers no reload.
                         if (result != null && !screenManager.compare(result.getParams(), mParams)) {
                             mParams = result.getParams();
+                            salesmanId = null;
+                            categoryName = null;
 
                             if (mParams != null) {
                                 for (FieldFilterParameter mParam : mParams) {
@@ -438,7 +440,11 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last visible row loads the next page, the same as pulling up.
+                // Reaching the last visible row loads the next page, the same as pulling up,
+                // unless a load is already running.
+                if (isLoading) {
+                    return;
+                }
                 loadData(pageIndex);
             }
         });
@@ -455,6 +461,9 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (isLoading) {
+                return;
+            }
             loadData(pageIndex);
         }
     };
@@ -513,10 +522,12 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
      */
     private void loadData(final int pageIndex) {
         showLoading();
+        isLoading = true;
         LoadBusinessAnalysisFindOrrAsyncTask task = new LoadBusinessAnalysisFindOrrAsyncTask(this, pageIndex, fieldFilters, fieldOrders);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisFinanceListAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult result) {
+                isLoading = false;
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         BusinessAnalysisFinanceListVo vo = result.getBusinessAnalysisFinanceListVo();
@@ -549,6 +560,11 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                             showSummary(vo);
                             loadErrorManager.hide();
                         }
+                    } else {
+                        if (pageIndex == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, result, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, result, R.string.loading_fail));
                     }
                 } else {
                     // Only a failed first page replaces the list with the error view and a retry
@@ -560,7 +576,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportFindOverdueOutReceiptDetailActivity.this, null, R.string.loading_fail));
                 }
                 // The refresh indicator and loading dialog are closed on every path, including a
-                // non-zero status or a null vo. Those paths show nothing else.
+                // null vo. That path shows nothing else.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

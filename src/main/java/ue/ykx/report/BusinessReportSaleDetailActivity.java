@@ -53,6 +53,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
     private String trendType = "";
     /**分页*/
     private int pageIndex = 0;
+    private boolean isLoading;//是否有加载请求正在进行
     private TextView monthSaleText;
     private TextView lastMonthSaleText;
     private TextView roseIncreaseText;
@@ -107,9 +108,9 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         }else{
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(selectedTime);
-            // These locals are read only for the date text in this branch.
-            int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
+            // The fields are set here so that the month dialog opens on the selected month.
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
             dateText.setText(year + getString(R.string.year)+monthFormat.format(month+1)+ getString(R.string.month2));
             loadByDate(selectedTime);
         }
@@ -197,9 +198,12 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
         saleDetailList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last item asks for the next page using the current pageIndex, the
-                // same as pulling up.
-                loadSaleDetails(pageIndex);
+                // Reaching the last item appends the page after pageIndex, the same as pulling up,
+                // unless a load is already running.
+                if (isLoading) {
+                    return;
+                }
+                loadSaleDetails(1);
             }
         });
 
@@ -221,7 +225,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH);
                     dateText.setText(year + getString(R.string.year)+monthFormat.format(month+1)+ getString(R.string.month2));
-                    // The fields are updated only here, so the next dialog opens on the month the
+                    // The fields are updated here too, so the next dialog opens on the month the
                     // user picked last.
                     BusinessReportSaleDetailActivity.this.year = year;
                     BusinessReportSaleDetailActivity.this.month = month;
@@ -253,19 +257,22 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
      */
     private void loadSaleDetails(final int loadType) {
        showLoading();
-       LoadBusinessAnalysisSaleDetailAsyncTask asyncTask = new LoadBusinessAnalysisSaleDetailAsyncTask(this,pageIndex, statisticsType, trendType,dateFilters);
+       isLoading = true;
+       LoadBusinessAnalysisSaleDetailAsyncTask asyncTask = new LoadBusinessAnalysisSaleDetailAsyncTask(this,loadType == 0 ? 0 : pageIndex + 1, statisticsType, trendType,dateFilters);
        asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBusinessAnalysisSaleDetailAsyncTaskResult>() {
             @Override
             public void action(LoadBusinessAnalysisSaleDetailAsyncTaskResult asyncTaskResult) {
+                isLoading = false;
                 if (asyncTaskResult != null) {
-                    // Only status 0 updates the list and summary. Any other status, or a null
-                    // value object, leaves the screen as it is and only ends the refresh.
+                    // Only status 0 updates the list and summary. Any other status shows the error
+                    // like a null result; a null value object leaves the screen as it is.
                     if (asyncTaskResult.getStatus() == 0) {
                         BusinessAnalysisSaleDetailVo saleDetailVo = asyncTaskResult.getBusinessAnalysisSaleDetailVo();
                         if (saleDetailVo != null) {
                             if ("hb".equals(statisticsType)) {
                                 // 如果是下啦加载 直接替换数据  否则追加数据
                                 if (loadType == 0) {
+                                    pageIndex = 0;
                                     adapter.notifyDataSetChanged(saleDetailVo.getHbCustomerList());
                                 } else {
                                     // pageIndex advances only after a successful append, so a
@@ -284,6 +291,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                                 }
                             } else {
                                 if (loadType == 0) {
+                                    pageIndex = 0;
                                     adapter.notifyDataSetChanged(saleDetailVo.getTbCustomerList());
                                 } else {
                                     pageIndex ++;
@@ -302,6 +310,11 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                             updateSummary(saleDetailVo);
                             loadErrorManager.hide();
                         }
+                    } else {
+                        if (loadType == 0) {
+                            showLoadError(AsyncTaskUtils.getMessageString(BusinessReportSaleDetailActivity.this, asyncTaskResult, R.string.loading_fail));
+                        }
+                        ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessReportSaleDetailActivity.this, asyncTaskResult, R.string.loading_fail));
                     }
                 } else {
                     // The full-screen error with a retry is shown only when a replace load fails.
@@ -390,8 +403,11 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            // Pulling up appends the page at pageIndex.
-            loadSaleDetails(pageIndex);
+            // Pulling up appends the page after pageIndex.
+            if (isLoading) {
+                return;
+            }
+            loadSaleDetails(1);
         }
     };
 

@@ -237,4 +237,39 @@ public class OtherAndAccountForScreensTest {
         assertTrue(expected.getSimpleName() + " has no title", title != null && title.getText().length() > 0);
         return opened;
     }
+
+    @Test
+    public void aManagerWithoutTheCostPriceRestrictionSeesTheBorrowingTotal() throws Exception {
+        RootApp.signIn("13800000002");
+        RootApp.createOnServer("13800000002", "borrowing", "type", "in", "code", "JH0001", "totalMoney", "88.50",
+                "warehouse", "主仓库", "contactType", "supplier", "supplierName", "南方供货");
+        // the boss's role is restricted in profit only, not in the cost price
+        RootApp.pull("bas_role_sys_app_permission", RootApp.record("f0000000000000000000000000000009",
+                "enterprise", "e0000000000000000000000000000001", "role", "boss", "code", "profit"));
+        RootApp.logIn("13800000002", "123456", ue.ykx.MainBossActivity.class);
+
+        Activity list = RootApp.open(new Intent(app, BorrowingManagementListActivity.class));
+        ListView rows = RootApp.list(list, R.id.lv_borrowing_management_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(list).contains("JH0001")));
+        assertTrue(RootApp.texts(RootApp.row(rows, "JH0001")).contains("88.50"));
+    }
+
+    @Test
+    public void theVisitDailyGoodsSortByCodeTakesAGoodsWithoutACode() throws Exception {
+        String peanuts = RootApp.createOnServer("13800000002", "goods", "name", "散装花生", "status", "enabled",
+                "saleMode", "bulkSales", "unit", "斤");
+        long now = System.currentTimeMillis();
+        RootApp.orderOnServer("XS0901", "ec000000000000000000000000000001", now, "12", peanuts, "2", "4");
+        RootApp.orderOnServer("XS0902", "ec000000000000000000000000000001", now, "24", "e8000000000000000000000000000001", "20", "0.8");
+        RootApp.signIn("13800000001");
+        Activity daily = RootApp.open(new Intent(app, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class));
+        Activity goods = RootApp.openFrom(daily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
+        assertTrue(RootApp.await(() -> RootApp.texts(goods).contains("散装花生")));
+
+        goods.findViewById(R.id.ob_code).performClick();
+        RootApp.settle();
+        // sorted by code, the goods without one first
+        java.util.List<String> shown = RootApp.texts(goods);
+        assertTrue(shown.toString(), shown.indexOf("散装花生") >= 0 && shown.indexOf("散装花生") < shown.indexOf("清泉矿泉水550ml/6900000000011"));
+    }
 }

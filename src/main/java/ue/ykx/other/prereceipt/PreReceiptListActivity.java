@@ -80,6 +80,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
     private ScreenManager screenManager;
     private int deletePosition;
     private int page;
+    private boolean loadingMore;
     private List<PreReceiptVo> preReceiptVos = new ArrayList<>();
     private String beginDate;
     private String endDate;
@@ -111,6 +112,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
         } else if (tag == 71 || tag == 84) {
             String beginDay = getIntent().getStringExtra("begin_date");
             String endDay = getIntent().getStringExtra("end_date");
+            long endTime = DateUtils.getLastSecondOfTheDay(DateUtils.getTheDay(endDay)).getTime();
+            beginDate = DateFormatUtils.format(DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(beginDay)));
+            endDate = DateFormatUtils.format(new Date(endTime));
             // The begin and end filters share one display value ("begin至end") and have different
             // display codes. The screen callback later matches on those exact codes to recover the
             // print dates.
@@ -124,7 +128,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                             "pre_receipt_dateend_date",
                             beginDay + "至" + endDay,
                             FieldFilter.le("pre_receipt_date",
-                                    DateUtils.getFirstSecondOfTheDay(DateUtils.getTheDay(endDay)).getTime()))
+                                    endTime))
             };
         } else {
             // The default range runs from DateUtils.getFirstSecondOfSevenMonth up to the last
@@ -164,12 +168,21 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
      * @param startPage 页码
      */
     private void loadingData(int startPage) {
+        if (startPage != 0) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
         LoadPreReceiptListAsyncTask task =
                 new LoadPreReceiptListAsyncTask(this, startPage, searchKeyWord, true, mParams, orders);
         task.setAsyncTaskCallback(new ListAsyncTaskCallback<LoadPreReceiptListAsyncTaskResult, PreReceiptVo>(this,
                         startPage) {
             @Override
             public void callback(List<PreReceiptVo> preReceiptVoList, int count) {
+                if (startPage != 0) {
+                    loadingMore = false;
+                }
                 // 保存已加载的数据，用于打印
                 if (CollectionUtils.isNotEmpty(preReceiptVoList)) {
                     // Later pages are appended to the rows kept for printing; the first page
@@ -627,9 +640,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void callback(boolean isConnect) {
                             if (isConnect) {
-                                // This check is only against null. An empty list still gets sent
-                                // to the printer, unlike the check used for a direct print.
-                                if (preReceiptVos != null) {
+                                // An empty list shows the no-data message instead of printing,
+                                // matching the check used for a direct print.
+                                if (CollectionUtils.isNotEmpty(preReceiptVos)) {
                                     PrintManager.preReceiptPrint(preReceiptVos, beginDate, endDate);
                                 } else {
                                     ToastUtils.showShort("没有交账数据");
