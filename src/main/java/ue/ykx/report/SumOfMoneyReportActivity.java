@@ -349,6 +349,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
+                        loadingData();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -377,7 +378,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
      * @param groupPosition 分组位置
      * @param filterValue   日期过滤条件
      */
-    private void loadGroupDetail(final SumOfMoneyReportModel groupModel, final int groupPosition, FieldFilter[] filterValue) {
+    private void loadGroupDetail(final SumOfMoneyReportModel groupModel, final int groupPosition, final FieldFilter[] filterValue) {
         final LoadCurCapitalDetailReportAsyncTask task = new LoadCurCapitalDetailReportAsyncTask(this, groupModel.getAccountId(), filterValue);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCurCapitalDetailReportAsyncTaskResult>() {
             @Override
@@ -421,6 +422,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
+                        loadGroupDetail(groupModel, groupPosition, filterValue);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
