@@ -182,9 +182,9 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
         showBackKey();
         // The order button is hidden and only the filter button is shown on this screen.
         goneOrder();
-        initEditText();
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         // The error view is bound to the list view, so it must be created after initListView.
         loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);
