@@ -192,7 +192,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
      */
     private void initDefaultOrder () {
         OrderButton orderButton = (OrderButton) findViewById(R.id.ob_total_money);
-        orderButton.orderSelectOn(R.mipmap.arrow_asc);
+        orderButton.orderSelectOn(R.mipmap.arrow_desc);
         orderButton.setChecked(true);
         selectedOrderButton = orderButton;
     }
