@@ -38,6 +38,7 @@ public class ScrawlActivity extends Activity{
 	 * newest instance.
 	 */
 	public static Handler hh;
+	private Handler ownHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class ScrawlActivity extends Activity{
 				Intent intent = new Intent();
 				if (path != null) {
 					intent.putExtra("img_path", path);
+					ToastUtils.showShort(R.string.save_success);
 				}
 				setResult(Activity.RESULT_OK, intent);
 				finish();
@@ -85,6 +87,7 @@ public class ScrawlActivity extends Activity{
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler = hh;
 
 	}
 	@NBSInstrumented
@@ -116,14 +119,13 @@ public class ScrawlActivity extends Activity{
 			Message msg = Message.obtain(scrawlView.handler1, 2);
 			scrawlView.handler1.sendMessage(msg);
 			// This runs before message 2 is handled, so it reads whatever savedBitmap held
-			// earlier. The toast below also shows before the file is written.
+			// earlier. The success toast is shown from the callback once a path is returned.
 			Bitmap bitmap = scrawlView.saveImage();
 			if (bitmap != null) {
 				Log.i("Scrawl", "Got Bitmap!!!");
 			} else {
 				saveImageView.setVisibility(View.GONE);
 			}
-			ToastUtils.showShort(R.string.save_success);
 			NBSActionInstrumentation.onClickEventExit();
 		}
 	}
@@ -159,5 +161,17 @@ public class ScrawlActivity extends Activity{
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(this.getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (hh == ownHandler) {
+                hh = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 }
