@@ -305,6 +305,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
     private void initEvent() {
         initListView();
         loadTopLevel();
+        listAdapter.setDataList(beanList);
         // loadTopLevel has already started its tasks, so their callbacks must not run inside
         // execute() before this handler is assigned.
         handler = new Handler() {
@@ -312,7 +313,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
             public void handleMessage(Message msg) {
                 // Message 0 is sent only after the category list for the last level-one child of
                 // goods_category_name has loaded. This step re-applies the presets from setParams
-                // and then hands beanList to the adapter, which receives the data list only here.
+                // and then refreshes the adapter, which already holds beanList.
                 if (msg.what == 0) { //开始完成所有的刷新重置的操作
                     // applyParams turns false after a clear, so rebuilding the tree does not
                     // re-select the presets.
@@ -366,7 +367,6 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                             }
                         }
                     }
-                    listAdapter.setDataList(beanList);
                     listAdapter.notifyDataSetChanged();
                 }
                 super.handleMessage(msg);
@@ -627,6 +627,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 selectedValues.clear();
                 applyParams = false;
                 loadTopLevel();
+                listAdapter.setDataList(beanList);
                 listAdapter.notifyDataSetChanged();
                 break;
             case R.id.tv_finish:
