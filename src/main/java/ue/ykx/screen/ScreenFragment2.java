@@ -390,7 +390,10 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
         LoadGoodsCategoryListAsyncTask asyncTask = new LoadGoodsCategoryListAsyncTask(getActivity(), id);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result == null) {
+                    ToastUtils.showLong(AsyncTaskUtils.getMessageString(
+                            getActivity(), null, R.string.loading_fail));
+                } else if (result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, 6);
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();
