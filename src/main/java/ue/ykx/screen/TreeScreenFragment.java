@@ -168,14 +168,14 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 break;
             case R.id.tv_clear:
                 String allStr = getResources().getString(R.string.all);
-                // Resets the shown text and selection of each group; dateParameters keeps its
-                // value.
+                // Resets the shown text and selection of each group and clears dateParameters.
                 for (ParentEntity parentEntity : parentEntities) {
                     parentEntity.setValue(allStr);
                     parentEntity.setSelect(false);
                 }
                 parentAdapter.notifyDataSetChanged();
                 selectedParams.clear();
+                dateParameters.clear();
                 break;
             default:
                 break;
@@ -347,6 +347,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 }
                 parentEntity.setSelect(true);
                 parentEntity.setValue(selectParams.getDisplayName());
+                selectedParams.put(fieldFilterParameterNames.get(i), selectParams);
             }
 
             // Property fields take their titles from configuration; other names are looked up as
@@ -446,7 +447,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             FieldFilter[] fieldFilters = filterParameter.getFieldFilters();
             // A real category writes its own code into the first filter, while "全部" falls back to
             // the parent child's code, so fieldFilters needs at least one element.
-            if (!getResources().getString(R.string.all).equals(childChildParamsName)) {
+            if (childParamsDisplayCode != null && !getResources().getString(R.string.all).equals(childChildParamsName)) {
                 fieldFilters[0].setValue(childParamsDisplayCode);
             } else {
                 fieldFilters[0].setValue(childParamsCode);
@@ -512,8 +513,10 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
         categoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                // The result is used without a null check, unlike loadChildParameters.
-                if (result.getStatus() != 0) {
+                // A null result shows the loading failure message, like loadChildParameters.
+                if (result == null) {
+                    ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
+                } else if (result.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, 6);
                 } else {
                     List<GoodsCategory> list = result.getGoodsCategories();
