@@ -170,6 +170,9 @@ public class NewTreeScreenFragmentListViewAdapter extends BaseAdapter {
         }
 
         // An empty name falls back to a string looked up by the display code.
+        if (holder == null) {
+            return v;
+        }
         String title = bean.getName();
         // 如果标题不存在，从常量获取
         title = StringUtils.isEmpty(title) ? Utils.getString(mContext, bean.getDisplay_code()) : title;
