@@ -88,7 +88,7 @@ public class NewTreeScreenFragmentAdapterAndOnClickListenerProcessor {
                             NewScreenBean twoFatherBean = selectedBeanNoWhat.getFatherBean();
                             // Marks stay unchanged when the click is on the previous row's parent,
                             // on the father's current choice, or on the previous row itself.
-                            if (selectedBean.getFatherBean() != null && selectedBean.getFatherBean().equals(selectedBeanNoWhat)) {
+                            if (selectedBean != null && selectedBean.getFatherBean() != null && selectedBean.getFatherBean().equals(selectedBeanNoWhat)) {
                             } else if (twoFatherBean.getChildBean() != null && twoFatherBean.getChildBean().equals(selectedBeanNoWhat)) {
 
                             } else if (selectedBeanNoWhat.equals(selectedBean)) {
