@@ -116,6 +116,12 @@ public class NewTreeScreenFragmentGetDataProcessor {
 		}
 		if(CollectionUtils.isEmpty(names)){return;}
 		screenBeans = new ArrayList<>();
+		int lastAsyncIndex = -1;
+		for(int j=0; j<names.size(); j++){
+			if(!isDate(names.get(j))){
+				lastAsyncIndex = j;
+			}
+		}
 		for(int i=0; i<names.size(); i++){
 			NewScreenBean bean = new NewScreenBean();
 			String displayCode = names.get(i);
@@ -183,11 +189,11 @@ public class NewTreeScreenFragmentGetDataProcessor {
 				}
 				bean.setName(Utils.getString(activity, names.get(i)));
 				bean.setDisplay_code(displayCode);
-				loadFieldFilterParameters(bean, i, names.size());
+				loadFieldFilterParameters(bean, i, lastAsyncIndex+1);
 			}
-			// When the only field is a date, no async load runs, so completion is signalled here
+			// When every field is a date, no async load runs, so completion is signalled here
 			// instead.
-			if(names != null && names.size() == 1 && isDate(names.get(0))){
+			if(names != null && i == names.size()-1 && lastAsyncIndex < 0){
 				mHandler.sendEmptyMessage(loadedMessageWhat);
 			}
 		}
