@@ -116,10 +116,16 @@ public class BillingNumTipsActivity extends BaseActivity implements View.OnClick
     private void initData() {
         Intent intent = getIntent();
         setTitle(R.string.title_setting_billing_num_tips);
-        // Both lists come from the caller under the same keys that are sent back. Either list may
-        // be null when the extra is absent.
+        // Both lists come from the caller under the same keys that are sent back. Either list
+        // starts empty when the extra is absent.
         carSalesCustomers = intent.getStringArrayListExtra("car_sales_customer");
         ordinaryCustomers = intent.getStringArrayListExtra("ordinary_customer");
+        if (carSalesCustomers == null) {
+            carSalesCustomers = new ArrayList<String>();
+        }
+        if (ordinaryCustomers == null) {
+            ordinaryCustomers = new ArrayList<String>();
+        }
         initCheckedState();
     }
 
