@@ -169,12 +169,12 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
         findViewById(R.id.ob_screen).setVisibility(View.GONE);                  // 选择供应商的页面不显示筛选按钮
         setTitle(R.string.supplier);                          // 设置标题
         showBackKey();              // 显示返回按钮
-        initEditText();                         // 初始化搜索框
         initAdapter();                          // 初始化适配器
         // initAdapter must come before initListView, because the list is bound to supplierAdapter
         // there.
         initWindow();
         initListView();                         // 初始化列表
+        initEditText();                         // 初始化搜索框
         initOrderView();
         // The error view manager wraps listView, so it can only be built after initListView.
         loadErrorViewManager = new LoadErrorViewManager(this, listView);
@@ -276,9 +276,8 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
                     BorrowingChooserSupplierActivity.this.pageIndex = 1;
                 } else {
                     supplierAdapter.addItems(items);
-                    // The counter advances by the callback's total, not by one. For example, 1
-                    // plus a total of 15 gives 16. LoadSupplierListAsyncTask has to interpret
-                    // pageIndex consistently with this.
+                    // total is the callback's isNext: 1 after a non-empty page, 0 after an empty
+                    // or failed one, so such a page is asked for again.
                     BorrowingChooserSupplierActivity.this.pageIndex += total;
                 }
 
@@ -295,7 +294,7 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
             @Override
             public void loadError(String message) {
                 // A retry reloads page 0 with the spinner shown. The refresh indicator and the
-                // loading dialog are not cleared on this error path.
+                // loading dialog are cleared by the callback that follows on this error path.
                 loadErrorViewManager.show(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
