@@ -324,6 +324,10 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
     private AsyncTaskCallback saveCallback = new AsyncTaskCallback() {
         @Override
         public void action(AsyncTaskResult result) {
+            if (result == null){
+                dismissLoading();
+                return;
+            }
             int status = result.getStatus();
             switch (status){
                 case 0:
