@@ -62,9 +62,8 @@ public class AsyncTaskUtils {
                     message = getMessageString(context, R.string.toast_network_error);
                     break;
                 case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
-                    message = getMessageString(context, R.string.dialog_login_by_lose_efficacy);
                     DialogUtils.logout(context, R.string.dialog_login_by_lose_efficacy);
-                    break;
+                    return;
                 case AsyncTaskResult.ERROR_DB:
                     if (StringUtils.isNotEmpty(result.getMessage())) {
                         message = result.getMessage();

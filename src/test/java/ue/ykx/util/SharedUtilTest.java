@@ -105,7 +105,8 @@ public class SharedUtilTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.dialog_login_by_lose_efficacy), shadowOf(dialog).getMessage().toString());
         assertEquals(app.getString(R.string.logout_tips), shadowOf(dialog).getTitle().toString());
-        assertEquals(Arrays.asList(app.getString(R.string.dialog_login_by_lose_efficacy)), messages);
+        // the text goes to the dialog only, not to the callback
+        assertEquals(new ArrayList<String>(), messages);
     }
 
     @Test
