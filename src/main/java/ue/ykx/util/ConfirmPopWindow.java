@@ -116,9 +116,9 @@ public class ConfirmPopWindow extends PopupWindow implements View.OnClickListene
 
     public void showAtBottom(View anchor){
         // Centres the popup under the anchor, 20 px below it. For example, a 600 px anchor with a
-        // 378 px popup gives an x offset of 111. Because of abs, a popup wider than its anchor is
-        // shifted right rather than left.
-        this.showAsDropDown(anchor,Math.abs((anchor.getWidth()-this.getWidth())/2),20);
+        // 378 px popup gives an x offset of 111. A popup wider than its anchor gets a negative
+        // offset and is shifted left.
+        this.showAsDropDown(anchor,(anchor.getWidth()-this.getWidth())/2,20);
     }
 
     public void itemSelected(int position) {
