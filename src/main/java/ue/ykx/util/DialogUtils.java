@@ -121,9 +121,9 @@ public class DialogUtils {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 executeListener.onClick(v.getId());
-                // hide() does not dismiss the dialog, so the dismiss callback with 1261 does not
-                // fire on these buttons.
-                dialog.hide();
+                // dismiss() closes the dialog, so the dismiss callback with 1261 also fires on
+                // these buttons.
+                dialog.dismiss();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -132,7 +132,7 @@ public class DialogUtils {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 executeListener.onClick(v.getId());
-                dialog.hide();
+                dialog.dismiss();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -789,7 +789,7 @@ public class DialogUtils {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             //此处传递一个连接供用户跳回弹窗
-                                            showUnMandatoryUpdataDialog(context, message, downloadPath);
+                                            showMandatoryUpdataDialog(context, message, downloadPath);
 
                                             UpdateVersion.startInstallPermissionSettingActivity(context);
                                         }
@@ -1131,7 +1131,9 @@ public class DialogUtils {
             txt_lu_actual_cost_price.setText(NumberFormatUtils.formatToGroupDecimal(goods.getCostPrice(),
                     FieldLengthLimit.UNIT_PRICE_SCALE) + "元/" + goods.getLuUnit());
         }
-        // This block runs even when goods is null and then throws on goods.getCode().
+        if (goods == null) {
+            return;
+        }
         window.findViewById(R.id.tr_barcode).setVisibility(View.VISIBLE);
         boolean is_first_show_goods_code = SharedPreferencesUtils.getBoolean(context, "user", "is_first_show_goods_code", false);
         if (is_first_show_goods_code) {
