@@ -11,10 +11,16 @@ import android.widget.EditText;
 public class EditListHandler extends Handler {
 
     /**
-     * While this is true, the background thread keeps posting its message every 100 ms. Message 1
-     * updates it from obtainWidgetInfo, and message 2 clears it once focus is placed.
+     * Last result of the polling state. Message 1 updates it from obtainWidgetInfo, and message 2
+     * clears it once focus is placed; each clear also advances stopGeneration.
      */
-    private boolean sending = true;
+    private volatile boolean sending = true;
+
+    /**
+     * Advanced on the main thread whenever polling is stopped; a polling thread runs only while
+     * this still equals the value it saw when it was created.
+     */
+    private volatile int stopGeneration;
 
     private int position;
 
@@ -39,6 +45,9 @@ public class EditListHandler extends Handler {
             switch (msg.what) {
                 case 1:
                     sending = actionControl.obtainWidgetInfo();
+                    if (!sending) {
+                        stopGeneration++;
+                    }
                     break;
                 case 2:
                     if (actionControl.isInputStatus()) {
@@ -47,9 +56,10 @@ public class EditListHandler extends Handler {
                         //但是有一个问题：会触发非编辑状态等编辑状态的机制
                         //保证每一次调用这个handler都是从编辑状态出发
                         if (editText != null && position != -1) {
-                            // Clearing sending stops the polling thread. Resetting position to -1
+                            // Advancing stopGeneration stops the polling thread. Resetting position to -1
                             // lets a later sendLocationFocusMessage run again.
                             sending = false;
+                            stopGeneration++;
                             editText.requestFocus();
                             editText.selectAll();
                             position = -1;
@@ -125,16 +135,19 @@ public class EditListHandler extends Handler {
     private class SendMessageRunnable implements Runnable {
         int message;
 
+        private final int generation;
+
         public SendMessageRunnable(int message) {
             this.message = message;
+            this.generation = stopGeneration;
         }
 
         @Override
         public void run() {
             try {
-                // Each call starts a new thread. After the loop ends, the flag is set back to true
-                // so the next polling thread can run.
-                while (sending) {
+                // Each call starts a new thread, which runs until polling is stopped after it was
+                // created. After the loop ends, the flag is set back to true.
+                while (generation == stopGeneration) {
                     EditListHandler.this.sendEmptyMessage(message);
                     Thread.sleep(100);
                 }
