@@ -119,19 +119,21 @@ public class FieldLengthLimit {
                     if (text.length() <= 0) {
                         return;
                     }
-                    // Formatting runs first, so the dot check reads the box's current text rather
-                    // than the text argument.
-                    formatEditTextData(editText, text, scales);
                     //不允许输入两个小数点
                     if (editText.getText().toString().indexOf(".") >= 0) {// 先去找第一个 . 的位置
-                        // A second dot is found by searching from just after the first; the last
-                        // typed character is then removed.
+                        // A second dot is found by searching from just after the first; the newly
+                        // typed dot is then removed.
                         if (editText.getText().toString().indexOf(".", editText.getText().toString().indexOf(".") + 1) > 0) {// 找到第一个 . 后从它的下一个字符开始找 .'
                             ToastUtils.showLong("已经输入\".\"不能重复输入");
-                            editText.setText(editText.getText().toString().substring(0, editText.getText().toString().length() - 1));
-                            editText.setSelection(editText.getText().toString().length());
+                            String current = editText.getText().toString();
+                            int pos = (start < current.length() && current.charAt(start) == '.') ? start : current.length() - 1;
+                            editText.setText(current.substring(0, pos) + current.substring(pos + 1));
+                            editText.setSelection(pos);
                         }
                     }
+                    // Formatting runs after the dot check, so the decimals are cut only once a
+                    // second dot is gone.
+                    formatEditTextData(editText, editText.getText().toString(), scales);
                 }
             }
         });
@@ -177,6 +179,9 @@ public class FieldLengthLimit {
      * 去掉末尾多余的0及随后留在末尾的小数点
      */
     public static String omitZero(String frontPart) {
+        if (!frontPart.contains(".")) {
+            return frontPart;
+        }
         int length = frontPart.length();
         for (int i = 0; i < length; i++) {
             if (frontPart.charAt(length - 1 - i) != '0') {

@@ -158,6 +158,18 @@ public class OtherAndAccountForScreensTest {
     }
 
     @Test
+    public void aSecondDotTypedInsideAnAmountIsTakenOutAndItsDigitsStay() throws Exception {
+        RootApp.signIn("13800000001");
+        Activity edit = openFrom(RootApp.open(new Intent(app, InsideFeeActivity.class)), R.id.iv_add, ue.ykx.other.fee.EditInsideFeeActivity.class);
+        EditText money = (EditText) edit.findViewById(R.id.et_fee_money);
+        money.setText("12.34");
+        money.getText().insert(3, ".");
+        assertEquals("12.34", money.getText().toString());
+        money.getText().insert(1, ".");
+        assertEquals("12.34", money.getText().toString());
+    }
+
+    @Test
     public void goodsOpenInDetailsAndTheBossCanAddGoods() throws Exception {
         RootApp.signIn("13800000002");
         Activity list = RootApp.open(new Intent(app, GoodsListActivity.class));
