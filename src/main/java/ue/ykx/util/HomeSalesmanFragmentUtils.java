@@ -111,7 +111,7 @@ public class HomeSalesmanFragmentUtils {
         items.add(createBean("应收汇总", R.mipmap.icon_sales_summary, "icon_sales_summary", "2013",false, 2013, "promotionSales"));
 
         items.add(createBean("个人设置", R.mipmap.icon_setting, "icon_setting", "3001", false,3001, "promotionSales"));
-        items.add(createBean("业务设置", R.mipmap.ye_wu_she_zhi_xxhdpi, "ye_wu_she_zhi_xxhdpi", "3001", true, 3002, "promotionSales"));  // 业务设置
+        items.add(createBean("业务设置", R.mipmap.ye_wu_she_zhi_xxhdpi, "ye_wu_she_zhi_xxhdpi", "3002", true, 3002, "promotionSales"));  // 业务设置
         return items;
     }
 
