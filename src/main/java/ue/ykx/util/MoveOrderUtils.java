@@ -63,6 +63,7 @@ public class MoveOrderUtils {
     public static List<MoveDtl> getMoveOrderParameter(List<MoveOrder> moveOrders){
         List<MoveDtl> list = new ArrayList<MoveDtl>();
         for(MoveOrder moveOrder : moveOrders){
+            if(moveOrder == null) continue;
             /** 大单位 */
             if(moveOrder != null && CollectionUtils.isNotEmpty(moveOrder.getMoveOrderDtlBigList())){
                 list.addAll(moveOrder.getMoveOrderDtlBigList());
