@@ -31,7 +31,10 @@ public class NewLocationUtils {
                 if (callback == null) {
                     return;
                 }
-                if (location == null) {
+                if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                        && location.getLocType() != BDLocation.TypeNetWorkLocation
+                        && location.getLocType() != BDLocation.TypeOffLineLocation
+                        && location.getLocType() != BDLocation.TypeCacheLocation)) {
                     callback.failed("无法获取当前位置信息");
                     return;
                 }
