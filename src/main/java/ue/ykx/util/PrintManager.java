@@ -112,8 +112,8 @@ public class PrintManager {
     private static StringBuilder headTextBuilder, tailTextBuilder;
     private static File file, tailImageFile;
     /**
-     * `headImageCount` counts save completions reported to `mHandler`: the first prints the head
-     * image and the second prints the tail image. `textLineCount` counts the text lines in the
+     * `headImageCount` counts save completions reported to `mHandler`, which picks the head or
+     * tail image by the saved file name. `textLineCount` counts the text lines in the
      * `picture` array: the first goes to the head text and the second to the tail text.
      * `buildOrderPrint` resets both to zero each time it runs.
      */
@@ -132,27 +132,27 @@ public class PrintManager {
                 case 0:
                     ToastUtils.showLong("图片保存成功");
                     headImageCount++;
-                    // Relies on the head image finishing before the tail image. If the tail
-                    // download saves first, the tail save still takes branch 1 and prints
-                    // `headBitmap` with the head text.
-                    if (headImageCount == 1) {
-                        bluetoothService.sendMessageImage(headBitmap);
+                    // The saved file name tells which image finished, so the head and tail
+                    // downloads may complete in either order; one file for both serves the head first.
+                    if (StringUtils.equals((String) msg.obj, headImageFileName)
+                            && (headImageCount == 1 || !StringUtils.equals(headImageFileName, tailImageFileName))) {
+                        if (connected && bluetoothService != null) bluetoothService.sendMessageImage(headBitmap);
                         // Two blank lines feed the paper past the image and its caption before the
                         // next block.
                         headTextBuilder.append("\n");
                         headTextBuilder.append("\n");
-                        mMsg = headTextBuilder.toString();
+                        mMsg = StringUtils.defaultString(mMsg) + headTextBuilder.toString();
                         // If the printer is not connected, the caption stays in `mMsg`, and the
                         // connect handler sends it later.
                         if (connected && bluetoothService != null) {
                             bluetoothService.sendMessage(mMsg, "GBK");
                             mMsg = null;
                         }
-                    } else if (headImageCount == 2) {
-                        bluetoothService.sendMessageImage(tailBitmap);
+                    } else if (StringUtils.equals((String) msg.obj, tailImageFileName)) {
+                        if (connected && bluetoothService != null) bluetoothService.sendMessageImage(tailBitmap);
                         tailTextBuilder.append("\n");
                         tailTextBuilder.append("\n");
-                        mMsg = tailTextBuilder.toString();
+                        mMsg = StringUtils.defaultString(mMsg) + tailTextBuilder.toString();
                         if (connected && bluetoothService != null) {
                             bluetoothService.sendMessage(mMsg, "GBK");
                             mMsg = null;
@@ -1009,8 +1009,7 @@ public class PrintManager {
                 if (inOrder != null) {
                     // No preference in either order removes the 4-character label before the
                     // token. When there is a value, it is printed with one trailing space.
-                    if ((order.getPreferential() == null && inOrder.getPreferential() == null)
-                            || (order.getPreferential().compareTo(BigDecimal.ZERO) == 0 && inOrder.getPreferential().compareTo(BigDecimal.ZERO) == 0))
+                    if (!NumberUtils.isNotZero(order.getPreferential()) && !NumberUtils.isNotZero(inOrder.getPreferential()))
                         mMsg.delete(mMsg.length() - 4, mMsg.length());
                     else {
                         mMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.add(order.getPreferential(), inOrder.getPreferential()), FieldLengthLimit.UNIT_PRICE_SCALE));
@@ -1025,14 +1024,16 @@ public class PrintManager {
             } else if (foot.get(i).equals("discount")) {
                 // The effective discount is receivable ÷ (pre-discount total − gifts) × 100. For
                 // example, 85.00 ÷ 100.00 × 100 = 85%.
-                mMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.divide(order.getReceivableMoney(), NumberUtils.subtract(totalPreMoney, totalGiftPreMoney))
+                BigDecimal discountReceivable = inOrder != null ? NumberUtils.add(order.getReceivableMoney(), inOrder.getReceivableMoney()) : order.getReceivableMoney();
+                mMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.divide(discountReceivable, NumberUtils.subtract(totalPreMoney, totalGiftPreMoney))
                         .multiply(new BigDecimal(100)), FieldLengthLimit.UNIT_PRICE_SCALE));
                 mMsg.append("%");
             } else if (foot.get(i).equals("discounts")) {
                 // Skipped when the receivable equals the pre-discount total including gifts. The
                 // percentage itself is computed without gifts.
-                if (NumberUtils.divide(order.getReceivableMoney(), totalPreMoney).compareTo(BigDecimal.ONE) != 0) {
-                    mMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.divide(order.getReceivableMoney(), NumberUtils.subtract(totalPreMoney, totalGiftPreMoney))
+                BigDecimal discountReceivable = inOrder != null ? NumberUtils.add(order.getReceivableMoney(), inOrder.getReceivableMoney()) : order.getReceivableMoney();
+                if (NumberUtils.divide(discountReceivable, totalPreMoney).compareTo(BigDecimal.ONE) != 0) {
+                    mMsg.append(NumberFormatUtils.formatToGroupDecimal(NumberUtils.divide(discountReceivable, NumberUtils.subtract(totalPreMoney, totalGiftPreMoney))
                             .multiply(new BigDecimal(100)), FieldLengthLimit.UNIT_PRICE_SCALE));
                     mMsg.append("%");
                 }
@@ -1079,9 +1080,9 @@ public class PrintManager {
             } else if (foot.get(i).equals("discountMoneys")) {
                 if (inOrder != null) {
                     BigDecimal discountMoney = NumberUtils.add(order.getDiscountMoney(), inOrder.getDiscountMoney());
-                    // The condition tests only the main order's discount, while the printed value
-                    // is the sum of both orders.
-                    if (NumberUtils.isNotZero(order.getDiscountMoney())) {
+                    // The condition tests the sum of both orders' discounts, which is also the
+                    // printed value.
+                    if (NumberUtils.isNotZero(discountMoney)) {
                         if (discountMoney == null) discountMoney = BigDecimal.ZERO;
                         mMsg.append(NumberFormatUtils.formatToGroupDecimal(discountMoney));
                         mMsg.append("  ");
@@ -1188,17 +1189,23 @@ public class PrintManager {
                         e.printStackTrace();
                     }
                     headBitmap = NBSBitmapFactoryInstrumentation.decodeStream(fis);
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (headBitmap != null) bluetoothService.sendMessageImage(headBitmap);
-                }
-                // The caption is printed here right after a cached image. For a downloaded image,
-                // `mHandler` prints it instead once the save finishes. The builder keeps the
-                // appended newlines, so `mHandler` prints them again when it appends its own.
-                headTextBuilder.append("\n");
-                headTextBuilder.append("\n");
-                PrintManager.mMsg = headTextBuilder.toString();
-                if (connected && bluetoothService != null) {
-                    bluetoothService.sendMessage(PrintManager.mMsg, "GBK");
-                    PrintManager.mMsg = null;
+                    // The caption is printed here right after a cached image. For a downloaded
+                    // image, `mHandler` prints it instead once the save finishes.
+                    headTextBuilder.append("\n");
+                    headTextBuilder.append("\n");
+                    PrintManager.mMsg = StringUtils.defaultString(PrintManager.mMsg) + headTextBuilder.toString();
+                    if (connected && bluetoothService != null) {
+                        bluetoothService.sendMessage(PrintManager.mMsg, "GBK");
+                        PrintManager.mMsg = null;
+                    }
                 }
             }
             if (StringUtils.isNotEmpty(tailImageFileName)) {
@@ -1231,14 +1238,21 @@ public class PrintManager {
                         e.printStackTrace();
                     }
                     tailBitmap = NBSBitmapFactoryInstrumentation.decodeStream(fis);
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     bluetoothService.sendMessageImage(tailBitmap);
-                }
-                tailTextBuilder.append("\n");
-                tailTextBuilder.append("\n");
-                PrintManager.mMsg = tailTextBuilder.toString();
-                if (connected && bluetoothService != null) {
-                    bluetoothService.sendMessage(PrintManager.mMsg, "GBK");
-                    PrintManager.mMsg = null;
+                    tailTextBuilder.append("\n");
+                    tailTextBuilder.append("\n");
+                    PrintManager.mMsg = StringUtils.defaultString(PrintManager.mMsg) + tailTextBuilder.toString();
+                    if (connected && bluetoothService != null) {
+                        bluetoothService.sendMessage(PrintManager.mMsg, "GBK");
+                        PrintManager.mMsg = null;
+                    }
                 }
             }
         }
@@ -2736,7 +2750,7 @@ public class PrintManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mHandler.obtainMessage(0).sendToTarget();
+        mHandler.obtainMessage(0, bitName).sendToTarget();
     }
 
     /**
@@ -2762,6 +2776,15 @@ public class PrintManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }
