@@ -14,8 +14,8 @@ import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 
 /**
- * Opens the filter panels as fragments sliding in from the left. The last instance of each kind is
- * kept so that hide(true) can cancel it. These fields are never cleared.
+ * Opens the filter panels as fragments sliding in from the left. Only the last shown panel is
+ * kept so that hide(true) can cancel it. Each show clears the other fields first.
  */
 public class ScreenManager extends BaseFragmentManager {
     private ScreenFragment screenFragment;
@@ -28,11 +28,21 @@ public class ScreenManager extends BaseFragmentManager {
         super(activity);
     }
 
+    private void clearShown() {
+        type = null;
+        screenFragment = null;
+        screenFragment2 = null;
+        treeScreenFragment = null;
+        newTreeScreenFragment = null;
+        newTreeScreenFragmentColon = null;
+    }
+
 
     /**
-     * Plain filter panel. It sets no salesman id or type and leaves this.type unchanged.
+     * Plain filter panel. It sets no salesman id or type and clears this.type.
      */
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, ScreenFragment.ScreenCallback callback){
+        clearShown();
         screenFragment = (ScreenFragment) getFragment(ScreenFragment.class);
         screenFragment.setFragmentAction(this);
         screenFragment.setAsyncClass(clazz);
@@ -42,9 +52,10 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     /**
-     * Colon panel without a type. this.type keeps whatever an earlier tree call stored.
+     * Colon panel without a type. this.type is cleared.
      */
     public void showNewScreenFragment(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, NewTreeScreenFragmentColon.ScreenCallback callback){
+        clearShown();
         newTreeScreenFragmentColon = (NewTreeScreenFragmentColon) getFragment(NewTreeScreenFragmentColon.class);
         newTreeScreenFragmentColon.setFragmentAction(this);
         newTreeScreenFragmentColon.setAsyncClass(clazz);
@@ -61,6 +72,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, String salesmanId, int type, ScreenFragment.ScreenCallback callback){
+        clearShown();
         screenFragment = (ScreenFragment) getFragment(ScreenFragment.class);
         screenFragment.setFragmentAction(this);
         screenFragment.setAsyncClass(clazz);
@@ -76,6 +88,7 @@ public class ScreenManager extends BaseFragmentManager {
      * ambiguous between the two overloads and will not compile without a cast.
      */
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, ScreenFragment2.ScreenCallback2 callback){
+        clearShown();
         screenFragment2 = (ScreenFragment2) getFragment(ScreenFragment2.class);
         screenFragment2.setFragmentAction(this);
         screenFragment2.setAsyncClass(clazz);
@@ -86,6 +99,7 @@ public class ScreenManager extends BaseFragmentManager {
 
     public void show(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, String type, TreeScreenFragment.ScreenCallbacks callback) {
         // A non-empty type makes hide(true) cancel a tree-style fragment instead of a plain one.
+        clearShown();
         this.type = type;
         treeScreenFragment = (TreeScreenFragment) getFragment(TreeScreenFragment.class);
         treeScreenFragment.setFragmentAction(this);
@@ -96,6 +110,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void showDemoFragment(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, String type, NewTreeScreenFragment.ScreenCallbacks callback) {
+        clearShown();
         this.type = type;
         newTreeScreenFragment = (NewTreeScreenFragment) getFragment(NewTreeScreenFragment.class);
         newTreeScreenFragment.setFragmentAction(this);
@@ -106,6 +121,7 @@ public class ScreenManager extends BaseFragmentManager {
     }
 
     public void showNewTreeScreenFragment(Class<? extends LoadFieldFilterParameterListAsyncTask> clazz, FieldFilterParameter[] defaultFilterParams, String type, NewTreeScreenFragmentColon.ScreenCallback callback){
+        clearShown();
         this.type = type;
         newTreeScreenFragmentColon = (NewTreeScreenFragmentColon) getFragment(NewTreeScreenFragmentColon.class);
         newTreeScreenFragmentColon.setFragmentAction(this);
@@ -122,8 +138,8 @@ public class ScreenManager extends BaseFragmentManager {
         super.hide(R.anim.left_sliding_hide_obj);
         if (cancel) {
             if (StringUtils.isNotEmpty(type)) {
-                // Checked in fixed priority. Only the first non-null fragment is cancelled, even
-                // if several kinds were opened earlier.
+                // Checked in fixed priority. Only the last shown fragment is non-null, so only
+                // that one is cancelled.
                 if (treeScreenFragment != null) {
                     treeScreenFragment.cancel();
                 }else if(newTreeScreenFragment != null){
