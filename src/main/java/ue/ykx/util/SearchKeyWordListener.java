@@ -13,7 +13,7 @@ import ue.core.common.util.SharedPreferencesUtils;
 public abstract class SearchKeyWordListener extends YkxTextWatcher {
     private long delayTime = 900;
     private String mKeyword;
-    private Thread thread;
+    private volatile Thread thread;
     private Handler handler;
 
     public SearchKeyWordListener(Context context) {
