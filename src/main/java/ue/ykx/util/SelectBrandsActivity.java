@@ -174,11 +174,13 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
                 // Status 0 means success. Any other status goes to AsyncTaskUtils.handleMessage.
                 if (result.getStatus() == 0) {
                     brands = result.getGoodsBrands();
-                    adapter.notifyDataSetChanged(brands);
-                    // The error view is hidden only when brands arrived. An empty result leaves it
-                    // as it was.
-                    if (CollectionUtils.isNotEmpty(brands)) {
-                        loadErrorManager.hide();
+                    if ("brands".equals(mType)) {
+                        adapter.notifyDataSetChanged(brands);
+                        // The error view is hidden only when brands arrived. An empty result leaves it
+                        // as it was.
+                        if (CollectionUtils.isNotEmpty(brands)) {
+                            loadErrorManager.hide();
+                        }
                     }
                 } else {
                     AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, 6);
