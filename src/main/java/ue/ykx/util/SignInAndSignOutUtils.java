@@ -179,6 +179,9 @@ public class SignInAndSignOutUtils {
                         case 3:
                             callback.canNotCheckSignInOrNot();
                             break;
+                        default:
+                            callback.canNotCheckSignInOrNot();
+                            break;
                     }
                 } else {
                     callback.canNotCheckSignInOrNot();
@@ -443,6 +446,7 @@ public class SignInAndSignOutUtils {
         newLocationUtils.setCallback(new NewLocationUtils.LocationCallback() {
             @Override
             public void succeed(final BDLocation bdLocation, final MapLocation mapLocation) {
+                newLocationUtils.stop();
 
                 checkTheRangeOfError(context, new GetTheRangeOfError() {
                     @Override
@@ -494,6 +498,7 @@ public class SignInAndSignOutUtils {
 
             @Override
             public void failed(String msg) {
+                newLocationUtils.stop();
                 // The user already sees a location error toast before upDateFailed arrives.
                 ToastUtils.showLocation("定位失败,请检查您的网络设置和检查是否已开启GPS定位");
                 callback.upDateFailed();
@@ -513,6 +518,7 @@ public class SignInAndSignOutUtils {
         newLocationUtils.setCallback(new NewLocationUtils.LocationCallback() {
             @Override
             public void succeed(final BDLocation bdLocation, final MapLocation mapLocation) {
+                newLocationUtils.stop();
 
                 checkTheRangeOfError(context, new GetTheRangeOfError() {
                     @Override
@@ -557,6 +563,7 @@ public class SignInAndSignOutUtils {
 
             @Override
             public void failed(String msg) {
+                newLocationUtils.stop();
                 ToastUtils.showLocation("定位失败,请检查您的网络设置和检查是否已开启GPS定位");
                 callback.upDateFailed();
             }
