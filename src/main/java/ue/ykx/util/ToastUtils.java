@@ -137,15 +137,15 @@ public class ToastUtils {
 
     public static void showMyToast(final Toast toast, final int duration) {
         final Timer timer = new Timer();
-        // Re-shows every 3500 ms so the toast stays up beyond one long display. The second timer
-        // cancels both the toast and this timer after duration ms.
+        // Re-shows every 3500 ms so the toast stays up beyond one long display. The second
+        // task cancels both the toast and this timer after duration ms.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.show();
             }
         }, 0, 3500);
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
