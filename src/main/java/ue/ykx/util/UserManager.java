@@ -62,9 +62,10 @@ public class UserManager {
      */
     public static void handleMessage(Context context, Message msg) {
         // 保存最近一条消息
-        if (msg != null) {
-            message = msg;
+        if (msg == null) {
+            return;
         }
+        message = msg;
 
         YkxApplication app = (YkxApplication) context.getApplicationContext();
         switch (msg.getStatus()) {
