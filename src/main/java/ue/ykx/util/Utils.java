@@ -79,7 +79,7 @@ public class Utils {
             String[] temp = header.split("&");
             for (String s : temp) {
                 String[] pair = s.split("=");
-                map.put(pair[0], pair[1]);
+                map.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         }
 
