@@ -124,5 +124,9 @@ public class ViewPagerTextUtil {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        list = null;
+        textSwitcher = null;
+        parentView = null;
+        listener = null;
     }
 }
