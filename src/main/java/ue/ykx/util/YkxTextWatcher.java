@@ -23,7 +23,7 @@ public abstract  class YkxTextWatcher implements TextWatcher{
 	 */
 	private static  boolean inputting = false;
 
-	private String lastValidText;
+	private String lastValidText = "";
 
 	public YkxTextWatcher(){
 	}
@@ -74,8 +74,8 @@ public abstract  class YkxTextWatcher implements TextWatcher{
 		}
 
 		newVal = FieldLengthLimit.radixPointCheck(editText, newVal, limitInt);
-		// Above the maximum, the field reverts to the last accepted text, which requires an
-		// earlier accepted value.
+		// Above the maximum, the field reverts to the last accepted text, or is cleared if no
+		// value was accepted yet.
 		if (FieldLengthLimit.isGreaterThanMax(newVal)) {
 			ToastUtils.showShort(R.string.toast_beyond_max);
 			newVal = lastValidText;

@@ -176,6 +176,25 @@ public class LogisticsFollowUpTest {
         assertEquals("21.80", RootApp.text(details, R.id.txt_turnover_amount));
     }
 
+    /** Job 61: a first ship quantity past the maximum, as pasted, is refused with the tip and leaves the field empty. */
+    @Test
+    public void aFirstShipQuantityPastTheMaximumIsRefused() throws Exception {
+        String order = order("XS0607", "shipped", "13", SHIPPER_ID);
+        line(order, GREEN_TEA_ID, "瓶", "5", "2.6", "13");
+        Activity shell = RootApp.logIn(LOGISTICS, "123456", LogisticalMainActivity.class);
+        Activity details = firstOrder(shell, R.id.tr_l1);
+        ShadowActivity.IntentForResult editing = startedFrom(details, () -> details.findViewById(R.id.iv_update).performClick(), EditDeliveryOrderActivity.class);
+        Activity edit = RootApp.open(editing.intent);
+        ListView lines = RootApp.list(edit, R.id.lv_order_goods_list);
+        assertTrue(RootApp.await(() -> goodsRow(lines, GREEN_TEA_ID) >= 0));
+        Activity ship = RootApp.open(startedFrom(edit, () -> lines.performItemClick(null, goodsRow(lines, GREEN_TEA_ID), 0),
+                PlaceShipOrderThreeUnitActivity.class).intent);
+
+        ((EditText) ship.findViewById(R.id.et_bind_num_small)).setText("99999999999999");
+        assertEquals(ship.getString(R.string.toast_beyond_max), ShadowToast.getTextOfLatestToast());
+        assertEquals("", RootApp.text(ship, R.id.et_bind_num_small));
+    }
+
     /** Job 60: the home's 已领用欠单 counts the signed orders that still owe among those he received, and the list it opens shows those. */
     @Test
     public void theOwedOrdersCountedOnTheHomeAreThoseItsListShows() throws Exception {
