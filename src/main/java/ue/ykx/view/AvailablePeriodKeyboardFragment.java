@@ -223,7 +223,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
         TextView txtUnitCenterGift = (TextView) rootView.findViewById(R.id.txt_unit_center_gift);
         // Units for each row come from the order details when any of them is set. Otherwise they
         // come from the move details. The gift rows always share the unit names of the plain rows.
-        if (orderDtlBig != null || orderDtlSmall != null || orderDtlSmall != null) {
+        if (orderDtlBig != null || orderDtlCenter != null || orderDtlSmall != null) {
             if (orderDtlBig != null && StringUtils.isNotEmpty(orderDtlBig.getSaleUnit())) {
                 txtUnitBig.setText(orderDtlBig.getSaleUnit());
                 txtUnitBiggGift.setText(orderDtlBig.getSaleUnit());
