@@ -217,7 +217,7 @@ public abstract class BaseKeyboardFragment extends BaseActivity.BaseFragment imp
                     // After a "+", the text that follows is a second number. It may hold one ".",
                     // cannot start with ".", and a lone "+0" is replaced by the next digit, e.g.
                     // "3+0" then 5 gives "3+5". A second 0 there is ignored.
-                    if (StringUtils.isNotEmpty(selectText) && selectText.contains("+")) {
+                    if (StringUtils.isNotEmpty(selectText) && selectText.contains("+") && !"-".equals(btnText)) {
                         int indexOf = selectText.indexOf("+");
                         if ((".".equals(btnText) && selectText.substring(indexOf, selectText.length()).contains("."))
                                 || ("0".equals(btnText) && selectText.substring(indexOf, selectText.length()).equals("+0"))
