@@ -165,6 +165,8 @@ public class CheckStockKeyboardFragment extends BaseKeyboardFragment {
                 layoutSmall.setVisibility(View.GONE);
                 view.findViewById(R.id.v_line_center).setVisibility(View.GONE);
                 view.findViewById(R.id.v_line_small).setVisibility(View.GONE);
+                layoutBig.setBackgroundResource(R.drawable.et_select_back);
+                setSelectTv(txtNumBig);
             } else {
                 layoutBig.setVisibility(View.GONE);
                 layoutCenter.setVisibility(View.GONE);
