@@ -61,6 +61,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
     private Date startDate;
     private Date endDate;
     private int pageIndex = 0;
+    private boolean loadingMore;
     private PullToRefreshSwipeMenuListView listView;
     private CommonAdapter<CategoryAnalyseCoverVo> adapter;
     /**
@@ -101,10 +102,9 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
 
     private void initViews(View view) {
         screenManager = new ScreenManager(this.getActivity());
-        // The list view is looked up on the next line, so at this point listView still holds
-        // whatever it held before (null on the first call).
-        loadErrorManager = new LoadErrorViewManager(getActivity(), view, listView);
+        // The list view is looked up first, so the error manager receives this view's list.
         listView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_category_analysis_report);
+        loadErrorManager = new LoadErrorViewManager(getActivity(), view, listView);
 
         transactionNumberText = (TextView) view.findViewById(R.id.txt_customer_transaction_number);
         customerCoverageText = (TextView) view.findViewById(R.id.txt_customer_coverage);
@@ -138,13 +138,13 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
 
         // A field is overwritten only when the event carries a value for it. Missing fields keep
         // their previous value, so filters build up across events.
-        if (event.getStartTime() != null && event.getStartTime() != "") {
+        if (StringUtils.isNotEmpty(event.getStartTime())) {
             startTimeText = event.getStartTime();
             // The start date is snapped to the first second of the chosen day and the end date to
             // the last second of its day, so both days are fully included.
             startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(new Date(startTimeText)).getTime();
         }
-        if (event.getEndTime() != null && event.getEndTime() != "") {
+        if (StringUtils.isNotEmpty(event.getEndTime())) {
             endTimeText = event.getEndTime();
             endDate = DateUtils.getLastSecondOfTheDay(new Date(endTimeText));
         }
@@ -175,6 +175,10 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             @Override
             public void onLastItemVisible() {
                 // Reaching the last row loads the next page, the same as pulling up.
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 loadData(pageIndex);
             }
@@ -267,6 +271,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
                 }
                 // This runs on every outcome, so the refresh spinner and the loading dialog are
                 // always released.
+                loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -326,6 +331,10 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             loadData(pageIndex);
         }
