@@ -65,6 +65,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
     private Date endDate;
     private int pageIndex = 0;
     private FieldFilter[] fieldFilters;
+    private FieldFilter[] reportFieldFilters;
+    private boolean isLoadingList;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -115,8 +117,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
     }
 
     private void initAdapter() {
-        // Only rows with a positive overdue day count are written. Other rows are left as the
-        // inflated or recycled view has them.
+        // Only rows with a positive overdue day count are written. Other rows have their texts
+        // cleared.
         adapter = new CommonAdapter<SaleTotalOrderVo>(getActivity(), R.layout.item_customer_analysis_accounts) {
             @Override
             public void convert(int position, ViewHolder holder, final SaleTotalOrderVo item) {
@@ -142,6 +144,12 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                     holder.setTextColor(R.id.txt_order_num, Color.parseColor("#E62D36"));
                     holder.setTextColor(R.id.txt_outstanding_amount, Color.parseColor("#E62D36"));
                     holder.setTextColor(R.id.txt_collection_time, Color.parseColor("#E62D36"));
+                } else {
+                    holder.setText(R.id.txt_order_date, "");
+                    holder.setText(R.id.txt_collection_time, "");
+                    holder.setText(R.id.txt_order_num, "");
+                    holder.setText(R.id.txt_outstanding_amount, "");
+                    holder.setText(R.id.txt_overdue_days, "");
                 }
             }
         };
@@ -157,6 +165,9 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (isLoadingList) {
+                    return;
+                }
                 showLoading();
                 // pageIndex is the next page to request. It is 0 before anything has loaded.
                 loadLists(pageIndex);
@@ -181,6 +192,9 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> pullToRefreshBase) {
+            if (isLoadingList) {
+                return;
+            }
             showLoading();
             loadLists(pageIndex);
         }
@@ -216,8 +230,9 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
         fieldFilters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
         fieldFilters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
         fieldFilters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
-        // The task is built from fieldFilters as it is at this moment, before loadReportLists
-        // reassigns the field.
+        reportFieldFilters = fieldFilters;
+        // The task and its retries are built from reportFieldFilters, which keeps this array
+        // after loadReportLists reassigns fieldFilters.
         loadReport();
     }
 
@@ -248,6 +263,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(final LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                isLoadingList = false;
                 if (result != null) {
                     if (result.getStatus() == 0) {
                         // The field is replaced by each response, so it holds only the latest
@@ -311,6 +327,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                 });
             }
         });
+        isLoadingList = true;
         task.execute();
     }
 
@@ -323,7 +340,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
     }
 
     private void loadReport() {
-        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), fieldFilters, null);
+        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), reportFieldFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
@@ -359,7 +376,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        // The retry rebuilds the task from the current fieldFilters.
+                        // The retry rebuilds the task from the summary filters in reportFieldFilters.
                         loadReport();
                         NBSActionInstrumentation.onClickEventExit();
                     }
