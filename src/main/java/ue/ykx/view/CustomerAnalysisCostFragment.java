@@ -58,6 +58,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
     private String ReportType_Fee = "fee";
 
     private FieldFilter[] filters;
+    private FieldFilter[] summaryFilters;
     private int pageNumber = 0;
 
     private PullToRefreshSwipeMenuListView pullToRefreshList;
@@ -156,8 +157,8 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
     /**
      * Writes the date, customer and report-type values into the static filter objects of the
      * summary task, then starts the summary load. Because those filter objects are static, every
-     * holder of them sees the values set here. The summary task is created from the filters field
-     * before loadFeeLists replaces it, so this must run first.
+     * holder of them sees the values set here. The summary task is created from a separate copy
+     * of this array, so loadFeeLists replacing the filters field does not affect it.
      */
     private void setmParame(Date startDate, Date endDate, String customerId, String report) {
         filters = new FieldFilter[4];
@@ -171,11 +172,12 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         filters[1] = LoadCustomerAnalysisReportAsyncTask.endDateFieldFilter;
         filters[2] = LoadCustomerAnalysisReportAsyncTask.customerIdFieldFilter;
         filters[3] = LoadCustomerAnalysisReportAsyncTask.reportTypeFieldFilter;
+        summaryFilters = filters;
         loadSummary();
     }
 
     private void loadSummary() {
-        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), filters, null);
+        LoadCustomerAnalysisReportAsyncTask task = new LoadCustomerAnalysisReportAsyncTask(getActivity(), summaryFilters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
@@ -210,8 +212,8 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        // The retry builds the summary task from whatever the filters field holds
-                        // at click time.
+                        // The retry builds the summary task from the summary filters set in
+                        // setmParame.
                         loadSummary();
                         NBSActionInstrumentation.onClickEventExit();
                     }
