@@ -234,6 +234,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
     }
 
     private void loadCustomerAnalysis() {
+        final FieldFilter[] requestFilters = filters;
         LoadCustomerAnalysisReportAsyncTask loadCustomerAnalysisReportAsyncTask = new LoadCustomerAnalysisReportAsyncTask(getActivity(), filters, sortOrders);
         loadCustomerAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
@@ -267,14 +268,17 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             }
 
             private void showError(String messagrString) {
-                // Retry reruns with the filters and sortOrders fields as they are at click time,
-                // not the values from the failed request.
+                // Retry reruns with the filters of the failed request and the sortOrders field as
+                // it is at click time; the shared filters field is restored afterwards.
                 countLoadErrorManager.show(messagrString, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
+                        FieldFilter[] currentFilters = filters;
+                        filters = requestFilters;
                         loadCustomerAnalysis();
+                        filters = currentFilters;
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
