@@ -146,9 +146,11 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 } else {
                     holder.setText(R.id.txt_promotion_item, item.getPromotionName());
                 }
-                // A row without an end date leaves the validity text unchanged.
+                // A row without an end date shows an empty validity text.
                 if (item.getEndDate() != null) {
                     holder.setText(R.id.txt_period_validity, new SimpleDateFormat("yyyy-MM-dd").format(item.getEndDate()));
+                } else {
+                    holder.setText(R.id.txt_period_validity, "");
                 }
                 holder.setText(R.id.txt_promotion_price, formatPrice(item.getPrice()));
                 holder.setText(R.id.txt_sales_quantity, NumberFormatUtils.formatToInteger(item.getSaleQty()));
@@ -226,6 +228,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
      */
     private void loadData(Date startDate, Date endDate, String customerId, String reportType) {
         filters = new FieldFilter[3];
+        this.pageIndex = 0;
         // These three filter objects are static fields of the task class. Their values are
         // overwritten here, and both loaders send this same array, so every request uses the dates
         // and customer from the most recent loadData call.
@@ -269,6 +272,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!ReportType_TimePromotion.equals(reportType)) {
+                    return;
+                }
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() == 0) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
@@ -337,6 +343,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!ReportType_PackagePromotion.equals(reportType)) {
+                    return;
+                }
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() == 0) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
