@@ -260,7 +260,8 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
         openGiftNum = SharedPreferencesUtils.getString(getApplication(), "user", "is_open_the_gift_num", "");
         // When gifts are on and the gift count setting is "1", the gift fields are greyed out and
         // get no click listener, so they cannot be selected by tapping.
-        if (BooleanUtils.isTrue(isGiftOpen) && StringUtils.isNotEmpty(openGiftNum) && openGiftNum.equals("1")) {
+        boolean giftDisabled = BooleanUtils.isTrue(isGiftOpen) && StringUtils.isNotEmpty(openGiftNum) && openGiftNum.equals("1");
+        if (giftDisabled) {
             bigGiftLayout.setBackgroundResource(R.color.background_gray);
             smallGiftLayout.setBackgroundResource(R.color.background_gray);
         } else {
@@ -269,9 +270,13 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
         }
         bigLayout.setOnClickListener(this);
         smallLayout.setOnClickListener(this);
-        // The default-field setting decides which gift field starts selected; it runs after the
-        // greying above and overwrites those gift backgrounds either way.
-        if (SharedPreferencesUtils.getBoolean(
+        // The default-field setting decides which gift field starts selected; when the gift fields
+        // are greyed out, the big or small number field is selected instead.
+        if (giftDisabled) {
+            boolean defaultBig = SharedPreferencesUtils.getBoolean(getActivity(), "user", "is_default_big_num_print", true);
+            (defaultBig ? bigLayout : smallLayout).setBackgroundResource(R.drawable.et_select_back);
+            setSelectTv(defaultBig ? bigNumView : smallNumView);
+        } else if (SharedPreferencesUtils.getBoolean(
                 getActivity(), "user", "is_default_big_num_print", true)) {
             bigGiftLayout.setBackgroundResource(R.drawable.et_select_back);
             smallGiftLayout.setBackgroundResource(R.color.main_background);
@@ -320,10 +325,9 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
                                 // 1 small unit.
                                 BigDecimal[] finalDivideAvailableQty = finalAvailableQty.divideAndRemainder(luQty);
                                 String finalAvailableQtyText = "";
-                                if (orderDtlBig != null) {
-                                    // The text is built only when orderDtlBig is set, yet it also
-                                    // reads orderDtlSmall, so orderDtlBig without orderDtlSmall
-                                    // throws here.
+                                if (orderDtlBig != null && orderDtlSmall != null) {
+                                    // The text is built only when both orderDtlBig and
+                                    // orderDtlSmall are set, since it reads both.
                                     finalAvailableQtyText = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(finalDivideAvailableQty[0]) + orderDtlBig.getSaleUnit() +
                                             NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(finalDivideAvailableQty[1]) + orderDtlSmall.getSaleUnit();
                                 }
