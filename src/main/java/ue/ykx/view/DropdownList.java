@@ -135,6 +135,7 @@ public class DropdownList extends ListPopupWindow {
     public DropdownList(Context context) {
         super(context);
         mContext = context;
+        items = new ArrayList<>();
     }
 
     /**
