@@ -182,8 +182,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
         // 初始化屏幕辅助对象
         screenManager = new ScreenManager(getActivity());
         // 初始化载入异常视图管理器
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, pullToRefreshListView);
         pullToRefreshListView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_drug_analysis_report);
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, pullToRefreshListView);
         // 加载数据
         setmParame(null,null,null);
         // 初始化列表适配器
@@ -234,6 +234,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                     // The order date appears only when one is present, formatted as
                     // year-month-day.
                     holder.setText(R.id.txt_recently_order_date, new SimpleDateFormat("yyyy-MM-dd").format(item.getOrderDate()));
+                } else {
+                    holder.setText(R.id.txt_recently_order_date, "");
                 }
                 // 最近订货客户
                 holder.setText(R.id.txt_recent_order_customer, item.getCustomerName());
@@ -414,6 +416,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
             }else{
                 if(StringUtils.isNotEmpty(brandName)){
                     if(brandName.equals("全部品牌")){
+                        filters = null;
                         loadData(0);
                     }else{
                         filters = new FieldFilter[1];
