@@ -94,23 +94,23 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
     public void onPostingEvent(MyEvent event) {
         // A field in the event that is null leaves the previously stored value in place. Criteria
         // therefore build up across events, and one missing from a later event is not cleared.
-        if (event.getStartTime() != null && event.getStartTime() != "") {
+        if (StringUtils.isNotEmpty(event.getStartTime())) {
             startTime = event.getStartTime();
             // Start is moved to the first second of its day and end to the last second, so both
             // boundary days are fully included in the query.
             startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(new Date(startTime)).getTime();
         }
-        if (event.getEndTime() != null && event.getEndTime() != "") {
+        if (StringUtils.isNotEmpty(event.getEndTime())) {
             endTime = event.getEndTime();
             endDate = DateUtils.getLastSecondOfTheDay(new Date(endTime));
         }
-        if (event.getBrandName() != null && event.getBrandName() != "") {
+        if (StringUtils.isNotEmpty(event.getBrandName())) {
             brandName = event.getBrandName();
         }
-        if (event.getCode() != null && event.getCode() != "") {
+        if (StringUtils.isNotEmpty(event.getCode())) {
             categoryName = event.getCode();
         }
-        if (event.getId() != null && event.getId() != "") {
+        if (StringUtils.isNotEmpty(event.getId())) {
             goodsId = event.getId();
         }
         // Each event rebuilds the filters and reloads immediately.
@@ -125,8 +125,8 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
 
     private void initViews(View view) {
         screenManager = new ScreenManager(getActivity());
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
         listView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_category_analysis_report);//数据显示界面的ListView
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, listView);
         // Until a filter event arrives, the report covers the current calendar year.
         startDate = DateUtils.getFirstSecondOfThisYear();
         endDate = DateUtils.getLastSecondOfThisYear();//默认显示本年度
@@ -279,7 +279,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
         // Category takes precedence over goods id. The goods id is only used when this branch is
         // not taken. Within each branch, "全部品牌" means no brand filter, so the array drops the
         // brand entry.
-        if (StringUtils.isNotEmpty(categoryName) || categoryName != null) {
+        if (StringUtils.isNotEmpty(categoryName)) {
             if (StringUtils.isNotEmpty(brandName)) {
                 // "全部品牌" is matched by exact string equality. Any other non-empty brand name adds
                 // brandNamesFieldFilter, which makes the array one slot longer.
