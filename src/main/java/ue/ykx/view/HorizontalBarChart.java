@@ -104,9 +104,9 @@ public class HorizontalBarChart extends ListView {
         Log.i(TAG, "测量方法执行了");
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         // Height comes from the row count, not from list children, so the control shows every row
-        // and does not scroll. For example, 3 rows with 40px bars and 60px gaps give 3 × 100 − 60
-        // = 240px, plus vertical padding.
-        viewHeight = (int) (getPaddingTop() + getPaddingBottom() + (items.size() * (barSpacing + barWidth)) - barSpacing);
+        // and does not scroll. For example, 3 rows with 40px bars and 60px gaps give 3 × 100
+        // = 300px, plus vertical padding.
+        viewHeight = (int) (getPaddingTop() + getPaddingBottom() + (items.size() * (barSpacing + barWidth)));
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
@@ -164,7 +164,7 @@ public class HorizontalBarChart extends ListView {
                         try {
                             String firstSubText = secondaryText.substring(0, secondaryText.indexOf(",") + 1);
                             String secondSubText = secondaryText.substring(firstSubText.length(), secondaryText.length() - 1);
-                            String thirdSubText = secondaryText.substring(secondSubText.length(), secondaryText.length());
+                            String thirdSubText = secondaryText.substring(firstSubText.length() + secondSubText.length(), secondaryText.length());
 
                             // 2、测量
                             float firstSubTextWidth = textPaint.measureText(firstSubText, 0, firstSubText.length());
@@ -174,24 +174,24 @@ public class HorizontalBarChart extends ListView {
                             float thirdSubTextWidth = textPaint.measureText(thirdSubText, 0, thirdSubText.length());
 
                             // 第一段文字
-                            rect.set(getPaddingLeft(), (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
-                                    getPaddingLeft() + (int) firstSubTextWidth, (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                            rect.set(getPaddingLeft(), (int) (secondaryY - barSpacing / 2),
+                                    getPaddingLeft() + (int) firstSubTextWidth, (int) (secondaryY + barSpacing / 2));
                             // Each call draws the full string at the left padding, and the clip
                             // shows only one segment. This keeps the three colored parts aligned
                             // glyph for glyph.
                             drawClippedText(secondaryText, canvas, secondaryTextPaint, rect, secondaryY);
 
                             // 第二段文字
-                            rect.set(getPaddingLeft() + (int) (firstSubTextWidth), (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
+                            rect.set(getPaddingLeft() + (int) (firstSubTextWidth), (int) (secondaryY - barSpacing / 2),
                                     getPaddingLeft() + (int) (firstSubTextWidth) + (int) secondSubTextWidth,
-                                    (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                                    (int) (secondaryY + barSpacing / 2));
                             drawClippedText(secondaryText, canvas, highlightPaint, rect, secondaryY);
 
                             // 第三段文字
                             rect.set(getPaddingLeft() + (int) (firstSubTextWidth) + (int) (secondSubTextWidth),
-                                    (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
+                                    (int) (secondaryY - barSpacing / 2),
                                     getPaddingLeft() + (int) (firstSubTextWidth) + (int) (secondSubTextWidth) + (int) (thirdSubTextWidth),
-                                    (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                                    (int) (secondaryY + barSpacing / 2));
                             drawClippedText(secondaryText, canvas, secondaryTextPaint, rect, secondaryY);
                         } catch (Exception e) {
 
