@@ -122,6 +122,7 @@ public class HorizontalBarChartBar extends ListView {
         // Read in pixels from index 13 of the DoubleLineChatView styleable, defaulting to 0 when
         // the attribute is absent.
         axisOffset = typedArray.getDimension(13, dip2px(mContext, 0));
+        typedArray.recycle();
     }
 
     @Override
@@ -190,14 +191,14 @@ public class HorizontalBarChartBar extends ListView {
                             float thirdSubTextWidth = textPaint.measureText(thirdSubText, 0, thirdSubText.length());
 
                             // 第一段文字
-                            rect.set(getPaddingLeft(), (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
-                                    getPaddingLeft() + (int) firstSubTextWidth, (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                            rect.set(getPaddingLeft(), (int) (secondaryY - barSpacing / 2),
+                                    getPaddingLeft() + (int) firstSubTextWidth, (int) (secondaryY + barSpacing / 2));
                             drawClippedText(secondaryText, canvas, secondaryTextPaint, rect, secondaryY);
 
                             // 第二段文字
-                            rect.set(getPaddingLeft() + (int) (firstSubTextWidth), (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
+                            rect.set(getPaddingLeft() + (int) (firstSubTextWidth), (int) (secondaryY - barSpacing / 2),
                                     getPaddingLeft() + (int) (firstSubTextWidth) + (int) secondSubTextWidth,
-                                    (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                                    (int) (secondaryY + barSpacing / 2));
                             // highlightPaint is shared, so it is recolored on every row to make
                             // the middle segment match this row's bar.
                             highlightPaint.setColor(barColors[i % barColors.length]);
@@ -205,9 +206,9 @@ public class HorizontalBarChartBar extends ListView {
 
                             // 第三段文字
                             rect.set(getPaddingLeft() + (int) (firstSubTextWidth) + (int) (secondSubTextWidth),
-                                    (int) (secondaryY - barSpacing / 2) + (getPaddingLeft()),
+                                    (int) (secondaryY - barSpacing / 2),
                                     getPaddingLeft() + (int) (firstSubTextWidth) + (int) (secondSubTextWidth) + (int) (thirdSubTextWidth),
-                                    (int) (secondaryY + barSpacing / 2) + (getPaddingLeft()));
+                                    (int) (secondaryY + barSpacing / 2));
                             drawClippedText(secondaryText, canvas, secondaryTextPaint, rect, secondaryY);
                         } catch (Exception e) {
 
@@ -252,20 +253,21 @@ public class HorizontalBarChartBar extends ListView {
      * 绘制刻度
      */
     private void drawScaleTicks(Canvas canvas) {
+        float usableWidth = (viewWidth - getPaddingLeft() - getPaddingRight()) * usableRatio;
         for (int i = 0; i < 6; i++) {
             // Six labels split the maximum into fifths, formatted as integers: a maximum of 50
             // gives 0, 10, 20, 30, 40, 50.
             String text = NumberFormatUtils.formatToInteger((maxValue / 5) * i);
             float textWidth = secondaryTextPaint.measureText(text, 0, text.length());
-            // Label centers are spaced barWidth × 2 + 20 apart. With 40px bars, the first centers
-            // at −1 + 17 + 40 = 56px and each next one 100px further.
-            float x = axisX + 15 + 2 + barWidth + i * (barWidth * 2 + 20) - textWidth / 2;
+            // Each label centers on, and each tick sits at, the end of a full-progress bar of that
+            // label's value; the first label starts at the left padding so it is not cut off.
+            float x = getPaddingLeft() + usableWidth * i / 5;
             Paint.FontMetricsInt fmi = secondaryTextPaint.getFontMetricsInt();
             // The baseline centers text on the line halfway between the x axis and the bottom
             // edge. The label goes 30px above it, and the tick spans the 25px above it.
             float y = viewHeight - axisOffset / 2 + (fmi.bottom - fmi.top) / 2 - fmi.bottom;
-            canvas.drawText(text, x + 5, y - 30, secondaryTextPaint);
-            canvas.drawLine(x + 20, y - 25, x + 20, y, axisPaint);
+            canvas.drawText(text, Math.max(x - textWidth / 2, getPaddingLeft()), y - 30, secondaryTextPaint);
+            canvas.drawLine(x, y - 25, x, y, axisPaint);
         }
     }
 
