@@ -156,7 +156,7 @@ public abstract class MinusSignKeyboardFragment extends BaseActivity.BaseFragmen
                     // can never be the first character.
                     if (".".equals(s) && (text.contains(".") || StringUtils.isEmpty(text))) {
                         break;
-                    } else if ("-".equals(s) && (text.contains("-") || StringUtils.isEmpty(text))) {
+                    } else if ("-".equals(s) && (text.contains("-") || StringUtils.isNotEmpty(text))) {
                         break;
                     } else if ("-".equals(s)) {
                         selectTv.setText(s);
