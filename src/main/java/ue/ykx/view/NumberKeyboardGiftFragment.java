@@ -456,10 +456,11 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
 
     // 待选择文本高亮显示
     private void highlightSelected(View view) {
-        // Both fields are reset to the normal background first, so afterwards only the given view
-        // carries the selection drawable.
+        // Both fields are reset first (the locked gift field back to gray), so afterwards only the
+        // given view carries the selection drawable.
         numText.setBackgroundResource(R.color.main_background);
-        giftNumText.setBackgroundResource(R.color.main_background);
+        giftNumText.setBackgroundResource(BooleanUtils.isTrue(isOpenGiftNum) && "1".equals(giftNumSetting)
+                ? R.color.background_gray : R.color.main_background);
         view.setBackgroundResource(R.drawable.et_select_back);
     }
 
