@@ -213,6 +213,8 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
 
         //开启尖货设置且赠品数量设置为"1"时，赠品输入框不可点击
         if(BooleanUtils.isTrue(isOpenGiftNum) && StringUtils.isNotEmpty(giftNumSetting)&&giftNumSetting.equals("1") ){
+            highlightSelected(numText);
+            setSelectTv(numText);
             //给不可以点击的赠品输入框设置灰色背景
             giftNumText.setBackgroundResource(R.color.background_gray);
         }else{
@@ -294,7 +296,7 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
 
 
         // Here the gift field is the initial input target. This runs before bindNumRows, so when
-        // the gift row is locked the gray background set there replaces this highlight.
+        // the gift row is locked the quantity field is selected there and the gift field grayed.
         setSelectTv(giftNumText);
         highlightSelected(giftNumText);
     }
