@@ -31,9 +31,20 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
 	public RoundCornerRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// Reads the RoundCornerImageView styleable, not one of its own. Index 0 is taken as a
-		// float in dp, and the TypedArray is never recycled here.
+		// float in dp.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView, defStyle, 0);
 		cornerRadius = typedArray.getFloat(0, DEFAULT_CORNER_RADIUS);
+		typedArray.recycle();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		Path path = new Path();
+		path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), DisplayUtils.dp2px(cornerRadius), DisplayUtils.dp2px(cornerRadius), Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.dispatchDraw(canvas);
+		canvas.restore();
 	}
 
 
@@ -45,8 +56,8 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
 		// cornerRadius is kept in dp and turned into pixels on every draw, e.g. the default 5
 		// becomes 10 px at density 2.
 		path.addRoundRect(new RectF(0, 0, width, height), DisplayUtils.dp2px(cornerRadius), DisplayUtils.dp2px(cornerRadius), Path.Direction.CW);
-		// Clipping before super.onDraw limits only this layout's own background drawing. Children
-		// are drawn later in dispatchDraw and are not covered by this clip.
+		// Clipping before super.onDraw limits only this layout's own drawing. Children are drawn
+		// later in dispatchDraw, which clips them itself.
 		canvas.clipPath(path);
 		super.onDraw(canvas);
 	}
@@ -55,8 +66,8 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
 	 * 设置圆角大小
 	 */
 	public void setCornerSize(int cornerSize) {
-		// The new value takes effect only on the next draw, because nothing here calls
-		// invalidate().
+		// The new value takes effect on the redraw requested here.
 		cornerRadius = cornerSize;
+		invalidate();
 	}
 }
