@@ -52,6 +52,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
     private LoadErrorViewManager loadErrorViewManager;
 
     private int pageIndex = 0;
+    private boolean loadingNextPage = false;
     /**
      * This field is static and public, so a change here affects every instance of this fragment.
      */
@@ -157,10 +158,11 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
                     viewHolder.setText(R.id.txt_salesman, salesReportDetailListVo.getOperatorName());
                     viewHolder.getView(R.id.layout_bottom).setVisibility(View.VISIBLE);
                 }
-                // If the order date is null, the date text is left as set by the layout or by an
-                // earlier recycled row.
+                // If the order date is null, the date text is cleared.
                 if (salesReportDetailListVo.getOrderDate() != null) {
                     viewHolder.setText(R.id.txt_order_date, formatDate(salesReportDetailListVo.getOrderDate()));
+                } else {
+                    viewHolder.setText(R.id.txt_order_date, "");
                 }
                 viewHolder.setText(R.id.txt_money_count, formatMoney(salesReportDetailListVo.getTotalMoney()));
                 // The padding depends on the total row count, so rows are recomputed whenever the
@@ -181,6 +183,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingNextPage) return;
                 showLoading();
                 loadPage(pageIndex);
             }
@@ -221,6 +224,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
      * field always names the next page to fetch.
      */
     private void loadPage(final int pageIndex) {
+        if (pageIndex != 0) loadingNextPage = true;
         LoadSalesReportDetailListAsyncTask task = new LoadSalesReportDetailListAsyncTask(getActivity(), pageIndex, listType, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalesReportDetailListAsyncTaskResult>() {
             @Override
@@ -267,6 +271,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
                     // calls below, so the spinner never stays up.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
+                if (pageIndex != 0) loadingNextPage = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -364,6 +369,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         @Override
         public void onPullUpToRefresh(
                 PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingNextPage) return;
             showLoading();
             loadPage(SalesJournalReceiptsFragment.this.pageIndex);
         }
