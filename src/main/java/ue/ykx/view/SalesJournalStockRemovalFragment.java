@@ -64,6 +64,7 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
 
     private List<SalesReportDetailListVo> salesReportList;
     private int pageIndex = 0;
+    private boolean loadingNextPage = false;
 
     private FieldFilter[] filters;
     private LoadErrorViewManager loadErrorViewManager;
@@ -186,10 +187,12 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
                 /*
                  * 单时间
                  */
-                if (salesReportDetailListVo.getOrderDate() != null) {
-                    // The column is filled only when the order date is present. A recycled row
-                    // whose date is null keeps the text it had before.
+                if (salesReportDetailListVo.getOutDate() != null) {
+                    // The column shows the out date when present, and is cleared otherwise so a
+                    // recycled row does not keep the text it had before.
                     holder.setText(R.id.txt_order_date, formatDate(salesReportDetailListVo.getOutDate()));
+                } else {
+                    holder.setText(R.id.txt_order_date, "");
                 }
                 /*
                  * 单数量
@@ -221,8 +224,8 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last row also loads pageIndex. It can overlap with a pull-up load
-                // of the same page.
+                // Reaching the last row also loads pageIndex. loadPage skips it while a later
+                // page is already loading.
                 showLoading();
                 loadPage(pageIndex);
             }
@@ -266,12 +269,21 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
     private void loadPage(final int page) {
         // The task reads the filters array as it is now. Replacing the filters while a page is
         // loading does not change that request.
+        if (page > 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadSalesReportDetailListAsyncTask task = new LoadSalesReportDetailListAsyncTask(getActivity(), page,
                 listType, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalesReportDetailListAsyncTaskResult>() {
 
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
+                if (page > 0) {
+                    loadingNextPage = false;
+                }
                 // 如果任务返回结果不为空
                 if (result != null) {
                     // A non-zero status is a failure. Only a failure on page 0 swaps in the error
