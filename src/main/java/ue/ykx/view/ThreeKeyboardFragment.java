@@ -242,12 +242,12 @@ public class ThreeKeyboardFragment extends BaseKeyboardFragment{
                 unitSmallText.setText(purchaseDtlSmall.getPurchaseUnit());
             }
         }else{
-            // Stock-order details have no center setter, so orderStockDtlCenter here is whatever
-            // was assigned elsewhere in this class. Nothing shown assigns it.
+            // Stock-order details have no center setter and nothing assigns orderStockDtlCenter,
+            // so the center unit is set only when it is there.
             if (StringUtils.isNotEmpty(orderStockDtlBig.getSaleUnit())) {
                 unitBigText.setText(orderStockDtlBig.getSaleUnit());
             }
-            if (StringUtils.isNotEmpty(orderStockDtlCenter.getSaleUnit())) {
+            if (orderStockDtlCenter != null && StringUtils.isNotEmpty(orderStockDtlCenter.getSaleUnit())) {
                 unitCenterText.setText(orderStockDtlCenter.getSaleUnit());
             }
             if (StringUtils.isNotEmpty(orderStockDtlSmall.getSaleUnit())) {
