@@ -83,7 +83,7 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
 	@Override
 	protected void setupKeyboard(View view) {
 		super.setupKeyboard(view);
-		// Order matters. initLayoutViews calls setSelectTv on the gift views, so they must already
+		// Order matters. initLayoutViews calls setSelectTv on the input views, so they must already
 		// be assigned, and the load callback writes to saleQtyText, which is looked up here.
 		this.initNumberInputs(view);
 		this.initLayoutViews(view);
@@ -266,10 +266,13 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
 		this.centerLayout.setOnClickListener(this);
 		this.smallLayout.setOnClickListener(this);
 
-		// Runs after the gift block, so these backgrounds replace the gray on the big and small
-		// gift rows. Only the center gift row keeps it.
+		// Runs after the gift block and picks the big or small gift row; when the gift rows are
+		// grayed out, the big or small number row instead, so the gray stays.
 		boolean  defaultBigNumPrint = SharedPreferencesUtils.getBoolean(this.getActivity(),"user","is_default_big_num_print",true);
-		if(defaultBigNumPrint) {
+		if(BooleanUtils.isTrue(isOpenTheGift)&&StringUtils.isNotEmpty(giftNumSetting)&&giftNumSetting.equals("1")){
+			(defaultBigNumPrint ? this.bigLayout : this.smallLayout).setBackgroundResource(R.drawable.et_select_back);
+			this.setSelectTv(defaultBigNumPrint ? this.bigNumView : this.smallNumView);
+		}else if(defaultBigNumPrint) {
 			this.bigGiftLayout.setBackgroundResource(R.drawable.et_select_back);
 			this.smallGiftLayout.setBackgroundResource(R.color.main_background);
 			this.setSelectTv(this.bigGiftNumView);
