@@ -50,6 +50,7 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
     private CommonAdapter<SalesReportDetailListVo> adapter;
     private List<SalesReportDetailListVo> salesReportList;
     private int pageIndex = 0;//下一次加载的页码
+    private boolean loadingNextPage = false;
 
     private FieldFilter[] fieldFilters;
     private LoadErrorViewManager loadErrorManager;
@@ -177,6 +178,8 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
                 if(genericObject.getOrderDate() != null) {
                     String dateString = new SimpleDateFormat("yyyy-MM-dd").format(genericObject.getOrderDate());
                     holder.setText(R.id.txt_order_date, dateString);
+                } else {
+                    holder.setText(R.id.txt_order_date, "");
                 }
                 holder.setText(R.id.txt_num_count, NumberFormatUtils.formatToInteger(genericObject.getTotalQty()));
                 holder.setText(R.id.txt_money_count, formatAmount(genericObject.getTotalMoney()));
@@ -235,12 +238,21 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
 
     private void loadPage(int page) {
 
+        if (page > 0) {
+            if (loadingNextPage) {
+                return;
+            }
+            loadingNextPage = true;
+        }
         LoadSalesReportDetailListAsyncTask task = new LoadSalesReportDetailListAsyncTask(getActivity(), page, listType, fieldFilters, null);
 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalesReportDetailListAsyncTaskResult>() {
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
 
+                if (page > 0) {
+                    loadingNextPage = false;
+                }
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
