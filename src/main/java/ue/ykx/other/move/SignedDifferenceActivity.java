@@ -199,8 +199,8 @@ public class SignedDifferenceActivity extends BaseActivity implements
         // The adapter must exist before initListView, because the list view is handed the adapter
         // there.
         initAdapter();
-        initEditText();
         initListView();
+        initEditText();
         initOrderLayout();
         initOrderButtons();
         initClick();
