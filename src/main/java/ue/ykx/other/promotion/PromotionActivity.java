@@ -98,12 +98,10 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         screenManager = new ScreenManager(this);
         setTitle(R.string.no_sales);
         showBackKey();
-        // The edit text is set up before initListView, so the listView passed to EditStatusManager
-        // here is still null.
-        initEditText();
         initOrderLayout();
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         initOrderButton();
         // This is created after initListView because it needs the list view instance.
