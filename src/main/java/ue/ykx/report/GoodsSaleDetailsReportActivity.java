@@ -200,13 +200,13 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
 
         initDefaultOrderButton();
 
-        initEditText();
-
         initOrderLayout();
 
         initAdapter();
 
         initListView();
+
+        initEditText();
 
         initClick();
 
