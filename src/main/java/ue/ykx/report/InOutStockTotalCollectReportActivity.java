@@ -159,11 +159,9 @@ public class InOutStockTotalCollectReportActivity extends BaseActivity implement
         findViewById(R.id.iv_print).setVisibility(View.GONE);
         showBackKey();
         goneOrder();
-        // initEditText creates editStatusManager while listView is still null, since initListView
-        // runs after it.
-        initEditText();
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         // This must come after initListView so the error view is attached to a list view that
         // already exists.
