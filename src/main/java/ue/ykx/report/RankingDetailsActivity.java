@@ -143,9 +143,9 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			objectListView.setDividerHeight(0);
 		}
 		initTitleAndSummary();
-		initEditText();
 		createAdapters();
 		initListView();
+		initEditText();
 		
 		setViewClickListener(R.id.ob_screen, this);
 		errorViewManager = new LoadErrorViewManager(this, listView);
