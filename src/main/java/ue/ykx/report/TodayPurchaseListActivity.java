@@ -107,7 +107,6 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
         showBackKey();
 
         findOrderButtons();
-        initEditText();
 
         initOrderLayout();
         initDefaultOrder();
@@ -115,6 +114,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
 
         initAdapter();
         initListView();
+        initEditText();
 
         loadErrorViewManager = new LoadErrorViewManager(this,listView);
     }
