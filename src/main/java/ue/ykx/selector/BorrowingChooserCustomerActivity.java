@@ -119,12 +119,12 @@ public class BorrowingChooserCustomerActivity extends BaseActivity {
         findViewById(R.id.ob_screen).setVisibility(View.GONE);                  // 选择客户的页面不显示筛选按钮
         setTitle(R.string.title_select_customer); // 设置标题
         showBackKey();              // 显示返回按钮
-        initEditText();                         // 初始化搜索框
         initAdapter();                          // 初始化适配器
         // initWindow has to come after initAdapter but does not depend on it. initListView must
         // come after initAdapter, since it binds customerAdapter to the list.
         initWindow();
         initListView();                         // 初始化列表
+        initEditText();                         // 初始化搜索框
         initOrderView();
         // The error view manager is built last because it wraps listView, which is only assigned
         // in initListView.
