@@ -168,9 +168,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         SharedPreferencesUtils.putBoolean(this, "id", "is_costPrice",true);
         showBackKey();
         initClick();
-        initEditText();
         initAdapter();
         initListView();
+        initEditText();
 
         // The setting and the warehouse list load at the same time. Whichever gives a warehouse
         // name first triggers the first goods load.
