@@ -203,13 +203,13 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         setTitle(R.string.purchase_warehousing_list);
         showBackKey();
         goneOrder();
-        initEditText();
         // This must run before any load completes, since refreshStatusBar writes into
         // entryNumView.
         initTitleViews();
         // The adapter has to exist before initListView attaches it to the list.
         initAdapter();
         initListView();
+        initEditText();
         initClick();
         // This manager is built after initListView, because it wraps the list view that
         // initListView assigns.
@@ -228,8 +228,6 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             }
         });
         findET.setOnFocusChangeListener(new YkxFocusChangeListener());
-        // Built after the list view field is set? No. initEditText runs before initListView, so
-        // pullToRefreshListView is still null when this manager is created.
         editStatusManager = new EditStatusManager(this, findET, pullToRefreshListView);
     }
 
