@@ -136,10 +136,10 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
         setTitle(R.string.supplier);
         showBackKey();
         initOrderButton();
-        initEditText();
         // The adapter must exist before initListView() attaches it to the list.
         initAdapter();
         initListView();
+        initEditText();
         initOrderLayout();
         initClick();
 
@@ -176,8 +176,6 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
             }
         });
         editText.setOnFocusChangeListener(new YkxFocusChangeListener());
-        // listView is still unset at this point, because initListView() runs after initEditText().
-        // The manager therefore receives null for the list.
         editStatusManager = new EditStatusManager(this, editText, listView);
     }
 
