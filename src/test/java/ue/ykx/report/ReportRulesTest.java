@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.common.constant.Urls;
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
@@ -181,6 +183,21 @@ public class ReportRulesTest {
         assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("资金合计")));
         assertEquals(Arrays.asList("资金合计", "30.00", "0.00", "80.00"), RootApp.texts(RootApp.row(accounts, "资金合计")));
         assertEquals(0, new BigDecimal("80").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
+    }
+
+    /** Issue 117: 实时资金 opened while the server can't be reached shows the load error; its retry loads the accounts. */
+    @Test
+    public void theMoneyReportsRetryLoadsTheAccounts() throws Exception {
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        String server = Urls.SCHEME_AUTHORITY;
+        new Urls("http://127.0.0.1:1");
+        Activity money = RootApp.openFrom(shell, R.id.layout_out_of_now_sum_of_money, SumOfMoneyReportActivity.class);
+        View retry = money.getWindow().getDecorView().findViewById(R.id.btn_again_load);
+        assertTrue(RootApp.await(() -> retry != null && retry.isShown()));
+        new Urls(server);
+        retry.performClick();
+        ExpandableListView accounts = ((PullToRefreshExpandableListView) money.findViewById(R.id.lv_list)).getRefreshableView();
+        assertTrue(RootApp.await(() -> RootApp.texts(accounts).contains("现金")));
     }
 
     /**

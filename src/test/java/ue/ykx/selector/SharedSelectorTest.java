@@ -192,6 +192,20 @@ public class SharedSelectorTest {
         assertEquals(choice.getStringArrayListExtra("ordinary_customer"), request.intent.getStringArrayListExtra("ordinary_customer"));
     }
 
+    /** Issue 117: tapped before the settings have loaded, the tips open without lists and still take two choices a group. */
+    @Test
+    public void theBillingTipsOpenedWithoutListsTakeChoices() throws Exception {
+        signIn("13800000001", CAR_WAREHOUSE);
+        Activity tips = open(new Intent(app, BillingNumTipsActivity.class));
+        for (int id : new int[]{R.id.tv_ordinary_customer_previous_sale, R.id.tv_ordinary_customer_this_qty,
+                R.id.tv_car_sales_customer_previous_sale, R.id.tv_car_sales_customer_this_car, R.id.iv_finish_white}) {
+            tips.findViewById(id).performClick();
+        }
+        assertTrue(tips.isFinishing());
+        assertEquals(Arrays.asList(label(R.string.previous_sale), label(R.string.this_qty)),
+                chosen(tips).getStringArrayListExtra("ordinary_customer"));
+    }
+
     @Test
     public void theBorrowingWarehouseChooserHandsBackTheWarehouseTapped() throws Exception {
         signIn("13800000001", CAR_WAREHOUSE);
