@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,9 @@ import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
+import ue.ykx.adapter.ParentAdapter;
 import ue.ykx.screen.NewTreeScreenFragment;
+import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.supplier.PurchaseActivity;
 import ue.ykx.supplier.SupplierActivity;
@@ -126,6 +129,35 @@ public class StockRulesTest {
         assertEquals("2026-03-01", batch.getString("productionDate"));
     }
 
+    /** Job 61: the batch stock's filter, confirmed again unchanged, keeps the warehouse picked before. */
+    @Test
+    public void theBatchFilterConfirmedUnchangedKeepsTheWarehouse() throws Exception {
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        Activity batches = RootApp.openFrom(me, R.id.layout_available_period_qty, AvailablePeriodGoodsStockListActivity.class);
+        View filter = treeFilter(batches);
+        ExpandableListView groups = (ExpandableListView) filter.findViewById(R.id.elv_screen);
+        ParentAdapter adapter = (ParentAdapter) groups.getExpandableListAdapter();
+        int warehouse = 0;
+        while (!"仓库".equals(adapter.getGroup(warehouse).getTitle())) {
+            warehouse++;
+        }
+        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(warehouse)), 0);
+        final int group = warehouse;
+        assertTrue(RootApp.await(() -> adapter.getChildrenCount(group) > 1));
+        int main = 0;
+        while (!"主仓库".equals(adapter.getChild(warehouse, main).getDisplayName())) {
+            main++;
+        }
+        ((ExpandableListView) adapter.getChildView(warehouse, main, false, null, groups)).performItemClick(null, 0, 0);
+        filter.findViewById(R.id.tv_finish).performClick();
+        assertTrue(RootApp.await(() -> "(主仓库)".equals(RootApp.text(batches, R.id.txt_title_small))));
+        RootApp.settle();
+
+        treeFilter(batches).findViewById(R.id.tv_finish).performClick();
+        RootApp.settle();
+        assertEquals("(主仓库)", RootApp.text(batches, R.id.txt_title_small));
+    }
+
     /** Job 36: a new count gets its code and date; its rows show the current, counted and missing boxes of the goods. */
     @Test
     public void aCountHasItsCodeDateAndTheGoodsUnitsOfItsRows() throws Exception {
@@ -203,6 +235,18 @@ public class StockRulesTest {
     // ------------------------------------------------------------------------------------------
 
     /** Taps the option of the filter with the name, once its options have loaded. */
+    /** Opens the screen's tree filter and returns its groups. */
+    private static View treeFilter(Activity screen) throws Exception {
+        screen.findViewById(R.id.ob_screen).performClick();
+        RootApp.settle();
+        View filter = null;
+        for (Fragment f : screen.getFragmentManager().getFragments()) {
+            filter = f instanceof TreeScreenFragment && f.isVisible() ? f.getView() : filter;
+        }
+        assertNotNull("no filter opened", filter);
+        return filter;
+    }
+
     private static void tap(ListView options, String name) throws Exception {
         assertTrue("no filter option " + name, RootApp.await(() -> position(options, name) >= 0));
         int position = position(options, name);
