@@ -200,6 +200,19 @@ public class SharedScreeningTest {
         assertTrue(brands.isFinishing());
     }
 
+    /** The manufacturers tab keeps its factories when a brand search typed just before answers after the switch. */
+    @Test
+    public void theManufacturersTabKeepsItsFactoriesWhenABrandSearchAnswersLate() throws Exception {
+        RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
+        Activity pick = RootApp.open(new Intent(app, SelectBrandsActivity.class));
+        ListView list = RootApp.list(pick, R.id.lv_select_brand);
+        assertTrue(RootApp.await(() -> RootApp.texts(list).contains("清泉")));
+        ((android.widget.EditText) pick.findViewById(R.id.et_find)).setText("清");
+        pick.findViewById(R.id.tr_manufacturers).performClick();
+        RootApp.settle();
+        assertFalse(RootApp.texts(list).toString(), RootApp.texts(list).contains("清泉"));
+    }
+
     @Test
     public void theAnalysisExplainsItsFiguresInTheDeclaration() throws Exception {
         RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
