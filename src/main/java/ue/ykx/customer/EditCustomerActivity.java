@@ -962,12 +962,12 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             switch (position) {
                                 case 0:
                                     takePhoto();
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     break;
                                 case 1:
                                     //打开手机中的相册
                                     pickImageFromGallery();
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     break;
 
                             }
