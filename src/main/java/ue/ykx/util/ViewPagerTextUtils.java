@@ -130,5 +130,9 @@ public class ViewPagerTextUtils {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        list = null;
+        textSwitcher = null;
+        parentView = null;
+        listener = null;
     }
 }
