@@ -79,7 +79,6 @@ import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
-import ue.ykx.util.ViewPagerTextUtil;
 import ue.ykx.util.ViewPagerTextUtils;
 
 /**
@@ -1005,7 +1004,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
     @Override
     public void onDestroy() {
         // The singleton's own cleanup runs before the fragment's onDestroy.
-        ViewPagerTextUtil.getInstance().onDestroy();
+        ViewPagerTextUtils.getInstance().onDestroy();
         super.onDestroy();
     }
 }
