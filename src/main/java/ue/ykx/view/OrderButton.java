@@ -71,6 +71,7 @@ public class OrderButton extends LinearLayout {
             }
             // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
             layout.setGravity(typedArray.getInt(0, 17));
+            typedArray.recycle();
         }
     }
 
