@@ -323,9 +323,11 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
 
     // 待选择文本高亮显示
     private void highlightSelected(View view) {
-        // Both fields are reset first, so only the given view keeps the selection drawable.
+        // Both fields are reset first (the locked gift field back to gray), so only the given
+        // view keeps the selection drawable.
         numText.setBackgroundResource(R.color.main_background);
-        giftNumText.setBackgroundResource(R.color.main_background);
+        giftNumText.setBackgroundResource(BooleanUtils.isTrue(isOpenGiftNum) && "1".equals(giftNumSetting)
+                ? R.color.background_gray : R.color.main_background);
         view.setBackgroundResource(R.drawable.et_select_back);
     }
 
