@@ -356,11 +356,13 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         super.onClick(v);
+        int giftBackground = BooleanUtils.isTrue(isGiftOpen) && "1".equals(openGiftNum)
+                ? R.color.background_gray : R.color.main_background;
         switch (v.getId()) {
             case R.id.layout_big:
                 smallLayout.setBackgroundResource(R.color.main_background);
-                bigGiftLayout.setBackgroundResource(R.color.main_background);
-                smallGiftLayout.setBackgroundResource(R.color.main_background);
+                bigGiftLayout.setBackgroundResource(giftBackground);
+                smallGiftLayout.setBackgroundResource(giftBackground);
                 bigLayout.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(bigNumView);
                 break;
@@ -373,8 +375,8 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
                 break;
             case R.id.layout_small:
                 bigLayout.setBackgroundResource(R.color.main_background);
-                bigGiftLayout.setBackgroundResource(R.color.main_background);
-                smallGiftLayout.setBackgroundResource(R.color.main_background);
+                bigGiftLayout.setBackgroundResource(giftBackground);
+                smallGiftLayout.setBackgroundResource(giftBackground);
                 smallLayout.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(smallNumView);
                 break;
