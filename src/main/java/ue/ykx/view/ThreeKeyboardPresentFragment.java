@@ -386,9 +386,11 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
 		this.bigLayout.setBackgroundResource(R.color.main_background);
 		this.centerLayout.setBackgroundResource(R.color.main_background);
 		this.smallLayout.setBackgroundResource(R.color.main_background);
-		this.bigGiftLayout.setBackgroundResource(R.color.main_background);
-		this.centerGiftLayout.setBackgroundResource(R.color.main_background);
-		this.smallGiftLayout.setBackgroundResource(R.color.main_background);
+		int giftBackground = BooleanUtils.isTrue(isOpenTheGift) && "1".equals(giftNumSetting)
+				? R.color.background_gray : R.color.main_background;
+		this.bigGiftLayout.setBackgroundResource(giftBackground);
+		this.centerGiftLayout.setBackgroundResource(giftBackground);
+		this.smallGiftLayout.setBackgroundResource(giftBackground);
 		selected.setBackgroundResource(R.drawable.et_select_back);
 	}
 
