@@ -342,18 +342,20 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         super.onClick(v);
+        int giftBackground = BooleanUtils.isTrue(isOpenTheGift) && "1".equals(giftNumSetting)
+                ? R.color.background_gray : R.color.main_background;
         switch (v.getId()) {
             case R.id.layout_big:
                 layoutSmall.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutBig.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(numBigView);
                 break;
             case R.id.layout_small:
                 layoutBig.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutSmall.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(numSmallView);
                 break;
