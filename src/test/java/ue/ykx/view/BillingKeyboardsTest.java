@@ -137,6 +137,38 @@ public class BillingKeyboardsTest {
     }
 
     @Test
+    public void withTheGiftsLockedThePresentKeyboardsTakeTheQuantityFirst() throws Exception {
+        // the enterprise approves gifts by hand with a fixed gift count: the gift fields are locked
+        RootApp.createOnServer("13800000002", "setting", "code", "manualApproveOrderGift", "value", "true");
+        RootApp.createOnServer("13800000002", "setting", "code", "approveOrderGiftControl", "value", "1");
+        RootApp.signIn("13800000001");
+        goods(WATER_ID, Goods.SaleMode.sparePartsSales, true);
+        goods(TEA_ID, Goods.SaleMode.bulkSales, true);
+        goods(CHIPS_ID, Goods.SaleMode.threeUnitSales, true);
+        Activity billing = billingScreen();
+
+        // two bottles sold (2.40), none given
+        View keyboard = tapQuantity(billing, WATER, NumberKeyboardPresentFragment.class);
+        RootApp.keys(keyboard, R.id.btn_num2);
+        assertEquals("2", text(keyboard, R.id.txt_num));
+        assertEquals("0", text(keyboard, R.id.txt_gift_num));
+        RootApp.keys(keyboard, R.id.btn_ok);
+        // two boxes sold (78.00), none given
+        keyboard = tapQuantity(billing, TEA, DoubleKeyboardPresentFragment.class);
+        RootApp.keys(keyboard, R.id.btn_num2);
+        assertEquals("0", text(keyboard, R.id.txt_num_big_gift));
+        RootApp.keys(keyboard, R.id.btn_ok);
+        // a box sold (84.00), none given
+        keyboard = tapQuantity(billing, CHIPS, ThreeKeyboardPresentFragment.class);
+        RootApp.keys(keyboard, R.id.btn_num1);
+        assertEquals("1", text(keyboard, R.id.txt_num_big));
+        assertEquals("0", text(keyboard, R.id.txt_num_big_gift));
+        RootApp.keys(keyboard, R.id.btn_ok);
+        assertClosed(billing, ThreeKeyboardPresentFragment.class);
+        assertEquals("164.40", RootApp.text(billing, R.id.txt_amount));
+    }
+
+    @Test
     public void theAllowanceKeyboardsTakeQuantityAndPriceAndTheCartOpensThemOnBoth() throws Exception {
         goods(TEA_ID, Goods.SaleMode.sparePartsSales, false);
         goods(CHIPS_ID, Goods.SaleMode.threeUnitSales, false);
