@@ -38,6 +38,7 @@ import ue.core.common.util.DaoUtils;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.order.AddOweOrderReceiveActivity;
 import ue.ykx.order.BillingActivityEvolution;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
@@ -266,6 +267,28 @@ public class OtherKeyboardsTest {
         assertClosed(count, CheckStockKeyboardFragment.class);
         layOut(goods);
         assertTrue(texts(row(goods, "清泉矿泉水550ml")).contains("-1箱0瓶"));
+    }
+
+    @Test
+    public void theStockCountKeyboardOfWholeCaseGoodsCountsCasesWhenSmallUnitsComeFirst() throws Exception {
+        // beer sold in whole cases only: 10 cases in the warehouse
+        String beer = RootApp.createOnServer(BOSS, "goods", "code", "G103", "name", "整箱啤酒", "status", "enabled",
+                "unit", "瓶", "lu_unit", "箱", "lu_qty", "12", "sale_mode", "entireSales", "enable_multi_unit", "1");
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", beer, "warehouse", "主仓库", "qty", "10");
+        RootApp.signIn(BOSS);
+        // the personal setting that opens the keyboards on the small unit
+        RootApp.open(new Intent(app, PersonalSettingActivity.class)).findViewById(R.id.tr_is_default_big_num_print).performClick();
+        Activity count = RootApp.open(new Intent(app, GoodsStockInventoryActivity.class).putExtra("warehouse", "主仓库"));
+        ListView goods = list(count, R.id.lv_goods_stock_inventory);
+        assertTrue(RootApp.await(() -> goods.getCount() >= 4));
+        layOut(goods);
+
+        // 8 cases counted where the book holds 10
+        View keyboard = open(count, row(goods, "整箱啤酒"), CheckStockKeyboardFragment.class);
+        keys(keyboard, R.id.btn_num8, R.id.btn_ok);
+        assertClosed(count, CheckStockKeyboardFragment.class);
+        layOut(goods);
+        assertTrue(texts(row(goods, "整箱啤酒")).containsAll(Arrays.asList("8箱", "-2箱")));
     }
 
     // ------------------------------------------------------------------------------------------
