@@ -227,10 +227,11 @@ public class DoubleKeyboardFragment extends BaseKeyboardFragment {
                                 // remainder in small units. For example, 25 available with luQty
                                 // 12 gives [2, 1], shown as 2 big units then 1 small unit.
                                 BigDecimal divided[] = bigDecimalPrice.divideAndRemainder(luQty);
-                                // Only order and move lines build the text, and the small line of
-                                // the same kind must be non-null here. For purchase or stock
-                                // lines, saleQty stays "" and the label is cleared.
-                                if (orderDtlBig != null) {
+                                // Only order and move lines build the text, and the small move
+                                // line must be non-null here. For purchase or stock lines, or an
+                                // order line without its small line, saleQty stays "" and the
+                                // label is cleared.
+                                if (orderDtlBig != null && orderDtlSmall != null) {
                                     saleQty = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(divided[0]) + orderDtlBig.getSaleUnit()
                                             + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(divided[1]) + orderDtlSmall.getSaleUnit();
                                 } else if (moveDtlBig != null) {
