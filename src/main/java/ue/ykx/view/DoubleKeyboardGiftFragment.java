@@ -314,10 +314,9 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
                                 // big and 1 small.
                                 BigDecimal[] qtyHuAnHsl = qty.divideAndRemainder(luQty);
                                 String str = "";
-                                // The text is built only when a big-unit line exists;
-                                // orderDtlSmall is then read without a null check, so callers that
-                                // set a big line must also set a small line.
-                                if (orderDtlBig != null) {
+                                // The text is built only when both a big-unit and a small-unit
+                                // line exist, since it reads both.
+                                if (orderDtlBig != null && orderDtlSmall != null) {
                                     str = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(qtyHuAnHsl[0]) + orderDtlBig.getSaleUnit() +
                                             NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(qtyHuAnHsl[1]) + orderDtlSmall.getSaleUnit();
                                 }
