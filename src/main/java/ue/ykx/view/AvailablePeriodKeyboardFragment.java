@@ -387,7 +387,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
                                         // building the text. When neither kind of big detail is
                                         // set, saleQty stays an empty string and the row is shown
                                         // blank.
-                                        if (orderDtlBig != null) {
+                                        if (orderDtlBig != null && orderDtlCenter != null && orderDtlSmall != null) {
                                             saleQty = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[0])
                                                     + orderDtlBig.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(midNums[0])
                                                     + orderDtlCenter.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(midNums[1])
@@ -403,7 +403,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
                                         // splits only into big units and leftover small units. For
                                         // example, 50 with luQty 24 gives 2 big and 2 small.
                                         BigDecimal[] bigNums = availableQty.divideAndRemainder(luQty);
-                                        if (orderDtlBig != null) {
+                                        if (orderDtlBig != null && orderDtlSmall != null) {
                                             saleQty = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[0])
                                                     + orderDtlBig.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[1])
                                                     + orderDtlSmall.getSaleUnit();
