@@ -143,6 +143,45 @@ public class AnalysisReportsTest {
         assertEquals(Arrays.asList("会员价", "26.40", "1.10"), prices.subList(prices.indexOf("会员价"), prices.indexOf("会员价") + 3));
     }
 
+    /**
+     * 幸福超市 bought water under 夏季特价 (ends on a day) and tea under 长期特价 (no end): on the 促销 tab
+     * the tea's row, drawn into the water's recycled row, shows no 有效期, not the water's.
+     */
+    @Test
+    public void aPromotionRowWithoutAnEndShowsNoValidityOnARecycledRow() throws Exception {
+        long now = System.currentTimeMillis();
+        String summer = RootApp.createOnServer(BOSS, "time_promotion", "name", "夏季特价", "endDate", String.valueOf(now + 24L * 3600 * 1000));
+        String lasting = RootApp.createOnServer(BOSS, "time_promotion", "name", "长期特价");
+        String order = RootApp.createOnServer(BOSS, "order", "customer", HAPPY, "code", "XS0204", "type", "salesOrder", "status", "signed",
+                "isReturn", "0", "orderDate", String.valueOf(now), "totalMoney", "30", "receivableMoney", "30", "receiptMoney", "0",
+                "operator", "e1000000000000000000000000000001", "operatorName", "张业务");
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", WATER, "qty", "10", "saleQty", "10", "salePrice", "1.8",
+                "money", "18", "costPrice", "1", "isGift", "0", "timePromotion", summer);
+        RootApp.createOnServer(BOSS, "order_dtl", "order", order, "goods", TEA, "qty", "2", "saleQty", "2", "salePrice", "6",
+                "money", "12", "costPrice", "4", "isGift", "0", "timePromotion", lasting);
+
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        Activity analysis = customerAnalysis(shell, "幸福超市");
+        analysis.findViewById(R.id.tv_promotion).performClick();
+        RootApp.settle();
+        ListView rows = RootApp.list(analysis, R.id.lv_promotion);
+        assertTrue(RootApp.await(() -> rows.getAdapter().getCount() >= 2));
+        int water = -1;
+        int tea = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            List<String> texts = RootApp.texts(rows.getAdapter().getView(i, null, rows));
+            water = texts.contains("清泉矿泉水550ml") ? i : water;
+            tea = texts.contains("清泉矿泉水550ml") ? tea : i;
+        }
+        View row = rows.getAdapter().getView(water, null, rows);
+        assertFalse(validity(row).isEmpty());
+        assertEquals("", validity(rows.getAdapter().getView(tea, row, rows)));
+    }
+
+    private static String validity(View row) {
+        return ((TextView) row.findViewById(R.id.txt_period_validity)).getText().toString();
+    }
+
     /** From the boss's 我 tab: 客户, then the customer's row menu 客户分析 (CustomerAnalysisReportActivity). */
     static Activity valueAnalysis(Activity shell, String customer) throws Exception {
         Activity customers = RootApp.openFrom(shell, R.id.layout_customer, CustomerBossActivity.class);
