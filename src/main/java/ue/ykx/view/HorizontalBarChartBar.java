@@ -181,7 +181,7 @@ public class HorizontalBarChartBar extends ListView {
                         try {
                             String firstSubText = secondaryText.substring(0, secondaryText.indexOf("(") + 1);
                             String secondSubText = secondaryText.substring(firstSubText.length(), secondaryText.length() - 1);
-                            String thirdSubText = secondaryText.substring(secondSubText.length(), secondaryText.length());
+                            String thirdSubText = secondaryText.substring(firstSubText.length() + secondSubText.length(), secondaryText.length());
 
                             // 2、测量
                             float firstSubTextWidth = textPaint.measureText(firstSubText, 0, firstSubText.length());
