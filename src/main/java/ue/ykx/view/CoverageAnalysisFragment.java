@@ -148,14 +148,14 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             endTimeText = event.getEndTime();
             endDate = DateUtils.getLastSecondOfTheDay(new Date(endTimeText));
         }
-        if (event.getBrandName() != null && event.getBrandName() != "") {
+        if (StringUtils.isNotEmpty(event.getBrandName())) {
 
             brandName = event.getBrandName();
         }
-        if (event.getCode() != null && event.getCode() != "") {
+        if (StringUtils.isNotEmpty(event.getCode())) {
             eventCode = event.getCode();
         }
-        if (event.getId() != null && event.getId() != "") {
+        if (StringUtils.isNotEmpty(event.getId())) {
             eventId = event.getId();
         }
 
@@ -355,9 +355,9 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
      */
     public void setmParame(Date start, Date end, String brandName1, String goodsCategoryName, String goodsId) {
 
-        // Any category name that is not null selects this branch, including an empty one, so
-        // goodsId is ignored whenever a category name is passed.
-        if (StringUtils.isNotEmpty(goodsCategoryName) || goodsCategoryName != null) {
+        // Any non-empty category name selects this branch, so goodsId is ignored whenever a
+        // category name is passed.
+        if (StringUtils.isNotEmpty(goodsCategoryName)) {
             //指定了商品类别名称，按类别过滤
             if (StringUtils.isNotEmpty(brandName1)) {
                 // "全部品牌" (all brands) means no brand filter, so only the dates and the category
