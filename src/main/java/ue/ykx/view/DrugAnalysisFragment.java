@@ -159,15 +159,15 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPostingEvent(MyEvent event)
     {
-        // A null value leaves the stored field as it was, so an event can change one of brand,
-        // code or id and keep the other two from earlier events.
-        if(event.getBrandName()!=null&&event.getBrandName()!="") {
+        // A null or empty value leaves the stored field as it was, so an event can change one of
+        // brand, code or id and keep the other two from earlier events.
+        if(StringUtils.isNotEmpty(event.getBrandName())) {
             brandName = event.getBrandName();
         }
-        if(event.getCode()!=null&&event.getCode()!="") {
+        if(StringUtils.isNotEmpty(event.getCode())) {
             goodsCode = event.getCode();
         }
-        if(event.getId()!=null&&event.getId()!="") {
+        if(StringUtils.isNotEmpty(event.getId())) {
             goodsId = event.getId();
         }
         // 刷新数据
@@ -357,12 +357,12 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Rebuilds the filters and always reloads from page 0. A non-null classCode takes precedence
+     * Rebuilds the filters and always reloads from page 0. A non-empty classCode takes precedence
      * over goodsId. A brandName of "全部品牌" adds no brand filter. Each filter entry is a shared
      * static instance whose value is set here, so it holds whatever was set last.
      */
     public void setmParame(String brandName,String classCode,String goodsId) {
-        if(StringUtils.isNotEmpty(classCode)||(classCode!=null)){
+        if(StringUtils.isNotEmpty(classCode)){
             // 加载品牌品类数据
             if(StringUtils.isNotEmpty(brandName)){
                 if(brandName.equals("全部品牌")) {
