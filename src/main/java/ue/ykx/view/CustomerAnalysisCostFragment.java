@@ -60,6 +60,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
     private FieldFilter[] filters;
     private FieldFilter[] summaryFilters;
     private int pageNumber = 0;
+    private boolean loadingMore;
 
     private PullToRefreshSwipeMenuListView pullToRefreshList;
     private CommonAdapter<FeeReportVo> feeAdapter;
@@ -148,6 +149,10 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         pullToRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 loadFeeReportPage(pageNumber);
             }
@@ -296,6 +301,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 // Runs on every outcome, so the pull indicator never stays spinning after a
                 // response.
+                loadingMore = false;
                 pullToRefreshList.onRefreshComplete();
                 dismissLoading();
             }
@@ -326,6 +332,10 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             loadFeeReportPage(pageNumber);
         }
