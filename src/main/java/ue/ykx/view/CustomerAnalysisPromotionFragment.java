@@ -72,6 +72,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
      * Next page to request on pull-up. It is set to 1 after a first page that returns rows.
      */
     private int pageIndex = 0;
+    private boolean loadingMore;
     private String reportType = ReportType_TimePromotion;
 
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
@@ -87,6 +88,10 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             if (ReportType_TimePromotion.equals(reportType)) {
                 loadTimePromotion(pageIndex);
@@ -170,6 +175,10 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 if (ReportType_TimePromotion.equals(reportType)) {
                     loadTimePromotion(pageIndex);
@@ -316,6 +325,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 }
                 // Runs on every path so the pull indicator and the loading dialog are always
                 // dismissed.
+                loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -378,6 +388,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, R.string.loading_fail));
                 }
+                loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
