@@ -63,6 +63,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
      * 页码
      */
     private int pageIndex = 0;
+    private boolean loadingMore;
     /**
      * 取数过滤条件
      */
@@ -121,6 +122,10 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             // Pull-up asks for the next page not yet loaded. It does the same as the
             // last-item-visible listener.
@@ -208,6 +213,10 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 // Runs whenever the last row comes into view. It uses the same pageIndex as
                 // pull-up, so both lead to the same next-page request.
@@ -322,6 +331,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                 }
                 // This runs on every outcome (success, empty, error or null), so the pull
                 // indicator and loading dialog never stay open.
+                loadingMore = false;
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
