@@ -193,8 +193,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initListView() {
-        loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);
         pullToRefreshListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_order_bp);
+        loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);
         pullToRefreshListView.setAdapter(mPurchasesAdapter);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshListView.setMenuCreator(mSwipeMenuCreator);
