@@ -177,8 +177,8 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
     private void initView() {
 
         keyboardManager = new NumberKeyboardManager(this);
-        loadErrorManager = new LoadErrorViewManager(this, listView);
         listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_borrowing_management);
+        loadErrorManager = new LoadErrorViewManager(this, listView);
 
 
 
