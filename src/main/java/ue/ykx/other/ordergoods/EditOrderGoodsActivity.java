@@ -507,9 +507,8 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
      * 初始化列表
      */
     private void initListView() {
-        // goodsListView is still null at this point, so the manager receives null.
-        loadErrorManager = new LoadErrorViewManager(this, goodsListView);
         goodsListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_edit_order);
+        loadErrorManager = new LoadErrorViewManager(this, goodsListView);
         goodsListView.setAdapter(mPurchasesAdapter);
         goodsListView.setMode(PullToRefreshBase.Mode.BOTH);
         goodsListView.setMenuCreator(mSwipeMenuCreator);
