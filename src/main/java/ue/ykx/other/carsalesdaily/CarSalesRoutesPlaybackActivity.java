@@ -133,8 +133,8 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
         initDateText();
         loadSettingDetail(Setting.Code.canAppLocation);
         // routesListView is assigned in initListView, which runs later inside the setting
-        // callback.
-        loadErrorViewManager = new LoadErrorViewManager(this, routesListView);
+        // callback, so the manager looks the list up itself.
+        loadErrorViewManager = new LoadErrorViewManager(this, findViewById(R.id.lv_routes_playback));
     }
 
     /**
