@@ -168,9 +168,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         SharedPreferencesUtils.putBoolean(this, "id", "is_costPrice",true);
         showBackKey();
         initClick();
-        initEditText();
         initAdapter();
         initListView();
+        initEditText();
 
         // The setting and the warehouse list load at the same time. Whichever gives a warehouse
         // name first triggers the first goods load.
@@ -193,8 +193,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initListView() {
-        loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);
         pullToRefreshListView = (PullToRefreshSwipeMenuListView) findViewById(R.id.lv_order_bp);
+        loadErrorViewManager = new LoadErrorViewManager(this, pullToRefreshListView);
         pullToRefreshListView.setAdapter(mPurchasesAdapter);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshListView.setMenuCreator(mSwipeMenuCreator);

@@ -223,7 +223,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
         TextView txtUnitCenterGift = (TextView) rootView.findViewById(R.id.txt_unit_center_gift);
         // Units for each row come from the order details when any of them is set. Otherwise they
         // come from the move details. The gift rows always share the unit names of the plain rows.
-        if (orderDtlBig != null || orderDtlSmall != null || orderDtlSmall != null) {
+        if (orderDtlBig != null || orderDtlCenter != null || orderDtlSmall != null) {
             if (orderDtlBig != null && StringUtils.isNotEmpty(orderDtlBig.getSaleUnit())) {
                 txtUnitBig.setText(orderDtlBig.getSaleUnit());
                 txtUnitBiggGift.setText(orderDtlBig.getSaleUnit());
@@ -387,7 +387,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
                                         // building the text. When neither kind of big detail is
                                         // set, saleQty stays an empty string and the row is shown
                                         // blank.
-                                        if (orderDtlBig != null) {
+                                        if (orderDtlBig != null && orderDtlCenter != null && orderDtlSmall != null) {
                                             saleQty = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[0])
                                                     + orderDtlBig.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(midNums[0])
                                                     + orderDtlCenter.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(midNums[1])
@@ -403,7 +403,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
                                         // splits only into big units and leftover small units. For
                                         // example, 50 with luQty 24 gives 2 big and 2 small.
                                         BigDecimal[] bigNums = availableQty.divideAndRemainder(luQty);
-                                        if (orderDtlBig != null) {
+                                        if (orderDtlBig != null && orderDtlSmall != null) {
                                             saleQty = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[0])
                                                     + orderDtlBig.getSaleUnit() + NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(bigNums[1])
                                                     + orderDtlSmall.getSaleUnit();

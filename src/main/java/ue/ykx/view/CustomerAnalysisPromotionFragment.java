@@ -72,6 +72,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
      * Next page to request on pull-up. It is set to 1 after a first page that returns rows.
      */
     private int pageIndex = 0;
+    private boolean loadingMore;
     private String reportType = ReportType_TimePromotion;
 
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
@@ -87,6 +88,10 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             if (ReportType_TimePromotion.equals(reportType)) {
                 loadTimePromotion(pageIndex);
@@ -146,9 +151,11 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 } else {
                     holder.setText(R.id.txt_promotion_item, item.getPromotionName());
                 }
-                // A row without an end date leaves the validity text unchanged.
+                // A row without an end date shows an empty validity text.
                 if (item.getEndDate() != null) {
                     holder.setText(R.id.txt_period_validity, new SimpleDateFormat("yyyy-MM-dd").format(item.getEndDate()));
+                } else {
+                    holder.setText(R.id.txt_period_validity, "");
                 }
                 holder.setText(R.id.txt_promotion_price, formatPrice(item.getPrice()));
                 holder.setText(R.id.txt_sales_quantity, NumberFormatUtils.formatToInteger(item.getSaleQty()));
@@ -168,6 +175,10 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 if (ReportType_TimePromotion.equals(reportType)) {
                     loadTimePromotion(pageIndex);
@@ -226,6 +237,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
      */
     private void loadData(Date startDate, Date endDate, String customerId, String reportType) {
         filters = new FieldFilter[3];
+        this.pageIndex = 0;
         // These three filter objects are static fields of the task class. Their values are
         // overwritten here, and both loaders send this same array, so every request uses the dates
         // and customer from the most recent loadData call.
@@ -269,6 +281,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!ReportType_TimePromotion.equals(reportType)) {
+                    return;
+                }
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() == 0) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
@@ -310,6 +325,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 }
                 // Runs on every path so the pull indicator and the loading dialog are always
                 // dismissed.
+                loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -337,6 +353,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!ReportType_PackagePromotion.equals(reportType)) {
+                    return;
+                }
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() == 0) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
@@ -369,6 +388,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, R.string.loading_fail));
                 }
+                loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
             }

@@ -314,10 +314,9 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
                                 // big and 1 small.
                                 BigDecimal[] qtyHuAnHsl = qty.divideAndRemainder(luQty);
                                 String str = "";
-                                // The text is built only when a big-unit line exists;
-                                // orderDtlSmall is then read without a null check, so callers that
-                                // set a big line must also set a small line.
-                                if (orderDtlBig != null) {
+                                // The text is built only when both a big-unit and a small-unit
+                                // line exist, since it reads both.
+                                if (orderDtlBig != null && orderDtlSmall != null) {
                                     str = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(qtyHuAnHsl[0]) + orderDtlBig.getSaleUnit() +
                                             NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(qtyHuAnHsl[1]) + orderDtlSmall.getSaleUnit();
                                 }
@@ -342,18 +341,20 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         super.onClick(v);
+        int giftBackground = BooleanUtils.isTrue(isOpenTheGift) && "1".equals(giftNumSetting)
+                ? R.color.background_gray : R.color.main_background;
         switch (v.getId()) {
             case R.id.layout_big:
                 layoutSmall.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutBig.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(numBigView);
                 break;
             case R.id.layout_small:
                 layoutBig.setBackgroundResource(R.color.main_background);
-                layoutBigGift.setBackgroundResource(R.color.main_background);
-                layoutSmallGift.setBackgroundResource(R.color.main_background);
+                layoutBigGift.setBackgroundResource(giftBackground);
+                layoutSmallGift.setBackgroundResource(giftBackground);
                 layoutSmall.setBackgroundResource(R.drawable.et_select_back);
                 setSelectTv(numSmallView);
                 break;

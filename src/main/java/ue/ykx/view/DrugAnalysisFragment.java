@@ -63,6 +63,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
      * 页码
      */
     private int pageIndex = 0;
+    private boolean loadingMore;
     /**
      * 取数过滤条件
      */
@@ -121,6 +122,10 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
             showLoading();
             // Pull-up asks for the next page not yet loaded. It does the same as the
             // last-item-visible listener.
@@ -159,15 +164,15 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPostingEvent(MyEvent event)
     {
-        // A null value leaves the stored field as it was, so an event can change one of brand,
-        // code or id and keep the other two from earlier events.
-        if(event.getBrandName()!=null&&event.getBrandName()!="") {
+        // A null or empty value leaves the stored field as it was, so an event can change one of
+        // brand, code or id and keep the other two from earlier events.
+        if(StringUtils.isNotEmpty(event.getBrandName())) {
             brandName = event.getBrandName();
         }
-        if(event.getCode()!=null&&event.getCode()!="") {
+        if(StringUtils.isNotEmpty(event.getCode())) {
             goodsCode = event.getCode();
         }
-        if(event.getId()!=null&&event.getId()!="") {
+        if(StringUtils.isNotEmpty(event.getId())) {
             goodsId = event.getId();
         }
         // 刷新数据
@@ -182,8 +187,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
         // 初始化屏幕辅助对象
         screenManager = new ScreenManager(getActivity());
         // 初始化载入异常视图管理器
-        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, pullToRefreshListView);
         pullToRefreshListView = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lv_drug_analysis_report);
+        loadErrorViewManager = new LoadErrorViewManager(getActivity(), view, pullToRefreshListView);
         // 加载数据
         setmParame(null,null,null);
         // 初始化列表适配器
@@ -208,6 +213,10 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 showLoading();
                 // Runs whenever the last row comes into view. It uses the same pageIndex as
                 // pull-up, so both lead to the same next-page request.
@@ -234,6 +243,8 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                     // The order date appears only when one is present, formatted as
                     // year-month-day.
                     holder.setText(R.id.txt_recently_order_date, new SimpleDateFormat("yyyy-MM-dd").format(item.getOrderDate()));
+                } else {
+                    holder.setText(R.id.txt_recently_order_date, "");
                 }
                 // 最近订货客户
                 holder.setText(R.id.txt_recent_order_customer, item.getCustomerName());
@@ -320,6 +331,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                 }
                 // This runs on every outcome (success, empty, error or null), so the pull
                 // indicator and loading dialog never stay open.
+                loadingMore = false;
                 pullToRefreshListView.onRefreshComplete();
                 dismissLoading();
             }
@@ -355,12 +367,12 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
     }
 
     /**
-     * Rebuilds the filters and always reloads from page 0. A non-null classCode takes precedence
+     * Rebuilds the filters and always reloads from page 0. A non-empty classCode takes precedence
      * over goodsId. A brandName of "全部品牌" adds no brand filter. Each filter entry is a shared
      * static instance whose value is set here, so it holds whatever was set last.
      */
     public void setmParame(String brandName,String classCode,String goodsId) {
-        if(StringUtils.isNotEmpty(classCode)||(classCode!=null)){
+        if(StringUtils.isNotEmpty(classCode)){
             // 加载品牌品类数据
             if(StringUtils.isNotEmpty(brandName)){
                 if(brandName.equals("全部品牌")) {
@@ -414,6 +426,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
             }else{
                 if(StringUtils.isNotEmpty(brandName)){
                     if(brandName.equals("全部品牌")){
+                        filters = null;
                         loadData(0);
                     }else{
                         filters = new FieldFilter[1];
