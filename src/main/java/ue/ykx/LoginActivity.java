@@ -56,6 +56,7 @@ import ue.core.sync.SyncAsyncTask;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LabelDialog;
 import ue.ykx.util.SelectEnterpriseManager;
 import ue.ykx.util.ToastUtils;
@@ -376,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						default:
 							// Unlisted statuses go to the shared handler with code 6.
 							AsyncTaskUtils.handleMessage(LoginActivity.this,
-									result, 6);
+									result, Common.LOAD);
 							dismissLoading();
 							break;
 						}

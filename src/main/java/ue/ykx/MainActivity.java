@@ -61,6 +61,7 @@ import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.NewLocationUtils;
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// the flag at its previous value, which starts as false. dismissLoading runs
 					// on every path.
 					if (result.getStatus() != 0){
-						AsyncTaskUtils.handleMessage(MainActivity.this, result, 6);
+						AsyncTaskUtils.handleMessage(MainActivity.this, result, Common.LOAD);
 					}else {
 						Setting setting = result.getSetting();
 						switch (code) {

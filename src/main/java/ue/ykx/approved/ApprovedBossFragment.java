@@ -50,6 +50,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -311,7 +312,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			@Override
 			public void action(AsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+					AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
 				}
@@ -330,7 +331,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			@Override
 			public void action(AsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(getActivity(), result, 76);
+					AsyncTaskUtils.handleMessage(getActivity(), result, Common.REJECTED);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
 				}
@@ -521,7 +522,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+						AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();
 						if (setting != null) {

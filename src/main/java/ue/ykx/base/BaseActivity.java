@@ -63,6 +63,7 @@ import ue.ykx.YkxApplication;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -572,7 +573,7 @@ public class BaseActivity extends Activity {
                         default:
                             // Any status other than 0, 100 or 101 is passed to the shared handler
                             // as a failure message.
-                            AsyncTaskUtils.handleMessage(getApplicationContext(), result, 6);
+                            AsyncTaskUtils.handleMessage(getApplicationContext(), result, Common.LOAD);
                             break;
                     }
                 }
@@ -607,7 +608,7 @@ public class BaseActivity extends Activity {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if(result != null) {
                     if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(context, result, 6);
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if(setting != null && StringUtils.isNotEmpty(setting.getStringValue())) {
@@ -649,7 +650,7 @@ public class BaseActivity extends Activity {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(context, result, 6);
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                     }
                 }
             }

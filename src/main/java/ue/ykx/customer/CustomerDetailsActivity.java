@@ -55,6 +55,7 @@ import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -334,7 +335,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					if (result.getStatus() != 0) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
-								6);
+								Common.LOAD);
 					} else {
 							Setting setting = result.getSetting();
 							if (setting != null) {
@@ -377,7 +378,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 							if (result.getStatus() != 0) {
 								AsyncTaskUtils.handleMessage(
 										CustomerDetailsActivity.this, result,
-										6,
+										Common.LOAD,
 										new AsyncTaskUtils.ErrorCallback() {
 											@Override
 											public void loadError(String message) {
@@ -571,7 +572,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 						if (result.getStatus() != 0) {
 							AsyncTaskUtils.handleMessage(
 									CustomerDetailsActivity.this, result,
-									6);
+									Common.LOAD);
 						} else {
 							if (result.getSettlement() != null) {
 								String settltmentName = result.getSettlement()
@@ -764,7 +765,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					if (result.getStatus() != 0) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
-								6, null);
+								Common.LOAD, null);
 					} else {
 						List<Image> images = new ArrayList<Image>();
 						images = result.getImageList();
@@ -847,7 +848,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 						break;
 					default:
 						AsyncTaskUtils.handleMessage(
-								CustomerDetailsActivity.this, result, 6);
+								CustomerDetailsActivity.this, result, Common.LOAD);
 						break;
 				}
 			}
@@ -882,7 +883,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								R.string.db_error_apply_fail));
 						break;
 					default:
-						AsyncTaskUtils.handleMessage(CustomerDetailsActivity.this, result, 6);
+						AsyncTaskUtils.handleMessage(CustomerDetailsActivity.this, result, Common.LOAD);
 						break;
 				}
 			}

@@ -78,6 +78,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.EventOrder;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -468,7 +469,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         applySettings(settings);
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_user_fail));
@@ -508,7 +509,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                     // A failed status only reports the message and does not start billing. A null
                     // result, however, starts billing without the check.
                     if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
                         if(CollectionUtils.isNotEmpty(list)&&list.get(0).getLastHandOverDate()!=null&&DateUtils.now().before(list.get(0).getLastHandOverDate())){
@@ -586,7 +587,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result!= null) {
                     if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         if(result!=null){
                             List<HandOverAccounts> list = result.getHandOverAccounts();

@@ -56,6 +56,7 @@ import ue.ykx.report.ReceiptCollectReportActivity;
 import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.SignInAndSignOutUtils;
@@ -852,7 +853,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                 if (result == null) {
                     openAllowance(customer);
                 } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CustomerMoreActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(CustomerMoreActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();

@@ -81,6 +81,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommonSelectManager;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
@@ -421,7 +422,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadCustomerCategoryListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     categoryNames = result.getCustomerCategories();
                     settingCustomerCategorySelector();
@@ -438,7 +439,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettlementListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // An empty result keeps any earlier list. If none was loaded,
                     // settingSettlementSelector does nothing.
@@ -459,7 +460,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettlementDetailAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     if (result.getSettlement() != null) {
                         String name = result.getSettlement().getName();
@@ -478,7 +479,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsPriceCategoryListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // Rebuilt on every load. An empty result leaves priceTypeSelectors unset.
                     priceTypeNames = new ArrayList<>();
@@ -503,7 +504,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadGoodsPriceCategoryDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getGoodsPriceCategory() != null) {
                             // 设置GoodsPriceCategory的name
@@ -524,7 +525,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     settleCustomerNames = new ArrayList<>();
                     customers = result.getCustomers();
@@ -549,7 +550,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadEnterpriseUserListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUsers = new ArrayList<>();
                     enterpriseUsers = result.getEnterpriseUsers();
@@ -586,7 +587,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
                     warehouses = new ArrayList<>();
@@ -610,7 +611,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getWarehouse() != null) {
                             // 设置Warehouse的name
@@ -758,7 +759,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         customerVo = result.getCustomer();
                         if (customerVo != null) {
@@ -1472,7 +1473,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.SAVE);
                         break;
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
@@ -1497,7 +1498,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 2);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.UPDATE);
                         break;
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
@@ -1569,7 +1570,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1612,7 +1613,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

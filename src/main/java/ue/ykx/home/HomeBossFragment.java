@@ -83,6 +83,7 @@ import ue.ykx.report.StaffAnalysisActivity;
 import ue.ykx.report.SumOfMoneyReportActivity;
 import ue.ykx.report.TodayPurchaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HomeBoss;
 import ue.ykx.util.LoadErrorViewManager;
@@ -679,7 +680,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 // dismissLoading runs on every path.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {
@@ -1100,7 +1101,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {

@@ -75,6 +75,7 @@ import ue.ykx.report.OverdueAccountsActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeView;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -802,7 +803,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                         default:
                             // Unhandled statuses go to the shared handler. Its retry reloads the
                             // message state and then this report.
-                            AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String mistakeText) {
                                     if (loadErrorViewManager != null)
@@ -933,7 +934,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String mistakeText) {
                                 if (loadErrorViewManager != null)

@@ -29,6 +29,7 @@ import ue.core.common.util.ObjectUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -262,7 +263,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -887,7 +888,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseSettingActivity.this, result, R.string.update_success));
                     finish();

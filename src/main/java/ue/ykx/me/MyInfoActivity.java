@@ -29,6 +29,7 @@ import ue.core.common.util.ValidationUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -172,7 +173,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					// A status of 0 means success. Any other status goes to the error view, and
 					// save stays disabled.
 					if (asyncTaskResult.getStatus() != 0) { // 不成功
-						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String message) {
 								showLoadError(message);
@@ -303,7 +304,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			public void action(AsyncTaskResult asyncTaskResult) {
 				if (asyncTaskResult != null) {
 					if (asyncTaskResult.getStatus() != 0) { // 不成功
-						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, 5);
+						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, Common.SAVE);
 					} else { // 成功
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(MyInfoActivity.this, asyncTaskResult, R.string.update_success));
 						// The screen closes only on success. On failure the form stays so the user

@@ -28,6 +28,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.Utils;
@@ -201,7 +202,7 @@ public class MessageActivity extends BaseActivity {
                         // the list redrawn, which hides its marker. On failure the flag stays
                         // false and the marker stays.
                         if (asyncTaskResult.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(MessageActivity.this, asyncTaskResult, 6);
+                            AsyncTaskUtils.handleMessage(MessageActivity.this, asyncTaskResult, Common.LOAD);
                         }else{
                             message.setIsRead(true);
                             adapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -243,7 +244,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                     // On a non-zero status the current items stay. The error view offers a retry
                     // that reloads page 0 under the loading dialog.
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(MessagesActivity.this, asyncTaskResult, 6,
+                        AsyncTaskUtils.handleMessage(MessagesActivity.this, asyncTaskResult, Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorText) {

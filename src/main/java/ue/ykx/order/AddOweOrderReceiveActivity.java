@@ -37,6 +37,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.view.OweOrderReceiveKeyboardFragment;
@@ -208,7 +209,7 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
                 // status goes to AsyncTaskUtils.handleMessage.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(AddOweOrderReceiveActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(AddOweOrderReceiveActivity.this, result, Common.SAVE);
                     } else {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(AddOweOrderReceiveActivity.this, result,
                                 R.string.save_success));

@@ -86,6 +86,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -857,7 +858,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                     if (result.getStatus() != 0) {
                         // A non-zero status is passed to the shared handler with code 6; a null
                         // result only shows the fallback message.
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -1099,7 +1100,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errMsg) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.loading_customer_fail));
@@ -1136,7 +1137,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                         setLoadingMessage(R.string.loading_enterprise_data);
                         loadingData(0);
                     } else {
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errMsg) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.loading_user_fail));
@@ -1516,7 +1517,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -26,6 +26,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.util.OrderUtils;
 import android.widget.AdapterView;
@@ -3156,7 +3157,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                 // On a non-zero status the gift type names are left unchanged, so the selector
                 // keeps its earlier options.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     giftTypeNames = result.getGiftTypes();
                     // Both loaders call settingSelector, and the two results may arrive in either
@@ -3181,7 +3182,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                 // On a non-zero status the return reasons are left unchanged, so the selector
                 // keeps its earlier options.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     // Return reasons are kept in periodNames and feed reasonOptions in
                     // settingSelector.

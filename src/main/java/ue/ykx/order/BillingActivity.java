@@ -46,6 +46,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -5417,7 +5418,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {
@@ -5569,7 +5570,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                         // On an error status the callback shows the message, hides the loading
                         // view and closes the activity.
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6,
+                            Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
@@ -5649,7 +5650,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6);
+                            Common.LOAD);
                     } else {
                         settingMap = result.getSettings();
                         applySettings(settingMap);
@@ -5904,7 +5905,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6, new AsyncTaskUtils.ErrorCallback() {
+                            Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -7357,7 +7358,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // long toast.
                 if (loadGoodsListAsyncTaskResult != null) {
                     if (loadGoodsListAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, loadGoodsListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, loadGoodsListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Retrying reuses the same keyword, so the retry repeats the exact
@@ -8161,7 +8162,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6, null);
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD, null);
                     } else {
                         List<String> urls = new ArrayList<>();
                         List<Image> images = result.getImageList();
@@ -8292,7 +8293,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // On failure selectorList is left as it was. On success it is replaced, and an
                 // empty warehouse list gives an empty selector list.
                 if(result.getStatus() != 0){
-                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD);
                 }else {
                     List<String> warehouseList = result.getWarehouses();
                     selectorList = new ArrayList<SelectorObject>();
@@ -8452,7 +8453,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.SAVE);
                     break;
             }
             // Runs for every status, so the loading indicator never outlives the callback.

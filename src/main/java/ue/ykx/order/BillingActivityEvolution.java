@@ -56,6 +56,7 @@ import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
@@ -5435,7 +5436,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         }
                     } else {
                         // 加载客户信息不成功，报错
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6,
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
@@ -5473,7 +5474,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         settingMap = result.getSettings();
                         applySettings(settingMap);
                     } else {
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6);
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
@@ -5740,7 +5741,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     } else {
                         // A failed status for any code, including the warehouse codes, finishes
                         // the activity.
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6,
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
@@ -7433,7 +7434,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 								.handleMessage(
 										BillingActivityEvolution.this,
 										loadGoodsListAsyncTaskResult,
-										6,
+										Common.LOAD,
 										new AsyncTaskUtils.ErrorCallback() {
 											@Override
 											public void loadError(
@@ -8370,7 +8371,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.db_error_rejected_order_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 76);
+                            AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.REJECTED);
                             break;
                     }
                 } else {
@@ -8603,7 +8604,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6, null);
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD, null);
                     } else {
                         List<String> imageUrls = new ArrayList<String>();
                         List<Image> images = result.getImageList();
@@ -8822,7 +8823,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();
@@ -8893,7 +8894,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -61,6 +61,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -444,7 +445,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 if (result != null && result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         // "请选择" is always the first entry. It is the default display text, and the
@@ -578,7 +579,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                         }
                     } else {
                         AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(

@@ -29,6 +29,7 @@ import ue.ykx.order.text_change_listener.DiscountMoneyTextChangeListener;
 import ue.ykx.order.text_change_listener.FeeTextChangeListener;
 import ue.ykx.order.text_change_listener.PreReceiptDeductionTextChangeListener;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -321,7 +322,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewFinishActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(NewFinishActivity.this, result, Common.LOAD);
                     } else {
                         totalPreBalance = NumberUtils.add(result.getcBalance(), ownPreReceipt).setScale(2, BigDecimal.ROUND_HALF_DOWN);
                         receiptNowListener.setTotalPreBalance(totalPreBalance);

@@ -53,6 +53,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ScreenInfo;
@@ -882,7 +883,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, Common.LOAD);
                     }
                 } else {
                     // 未获取到操作结果
@@ -912,7 +913,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                     returnReasons = result.getReturnReasons();
                     settingSelector();
                 } else {
-                    AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, Common.LOAD);
                 }
             }
         });

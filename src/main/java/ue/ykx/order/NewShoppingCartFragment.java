@@ -56,6 +56,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NewBillingActivityUtil;
@@ -1835,7 +1836,7 @@ if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -93,6 +93,7 @@ import ue.ykx.scrawl.SignatureImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -478,7 +479,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                             if (result.getStatus() != 0) {
                                 AsyncTaskUtils.handleMessage(
                                         OrderDetailsActivity.this, result,
-                                        6);
+                                        Common.LOAD);
                             } else {
                                 Setting setting = result.getSetting();
                                 if (setting != null) {
@@ -538,7 +539,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                         .handleMessage(
                                                 OrderDetailsActivity.this,
                                                 result,
-                                                6,
+                                                Common.LOAD,
                                                 new AsyncTaskUtils.ErrorCallback() {
                                                     @Override
                                                     public void loadError(String message) {
@@ -709,7 +710,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 .handleMessage(
                                         OrderDetailsActivity.this,
                                         result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String message) {
@@ -1432,7 +1433,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         break;
                     default:
                         AsyncTaskUtils.handleMessage(
-                                OrderDetailsActivity.this, result, 170);
+                                OrderDetailsActivity.this, result, Common.FINISHED_GOODS_ORDER);
                         break;
                 }
                 dismissLoading();
@@ -1491,11 +1492,11 @@ public class OrderDetailsActivity extends BaseActivity implements
                         break;
                     default:
                         if (type == 82) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 82);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.OWE_GOODS_ORDER);
                         } else if (type == 136) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 136);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.SHIPPED_GOODS_ORDER);
                         } else if (type == 137) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 137);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.RETURN_GOODS_ORDER_CONFIRM);
                         }
                         break;
                 }
@@ -1518,7 +1519,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     if (result.getStatus() != 0) {
                         // 请求失败
                         AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result,
-                                5);
+                                Common.SAVE);
                     } else {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result,
                                 R.string.operation_complete));
@@ -1529,7 +1530,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     }
                 } else {
                     AsyncTaskUtils.handleMessage(
-                            OrderDetailsActivity.this, null, 5);
+                            OrderDetailsActivity.this, null, Common.SAVE);
                 }
                 findViewById(id).setEnabled(true);
                 dismissLoading();
@@ -1547,7 +1548,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
                         // Only the first hand-over entry counts. Copying is blocked when its last
@@ -1611,7 +1612,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     // "0" proceeds and "2" asks for confirmation first. "1" and "3" refuse with a
                     // message, and any other value or null does nothing. A non-zero status is
@@ -1688,7 +1689,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null && result.getCanTruckSaleUpdate() != null && result.getCanTruckSaleUpdate().equals("1")) {
                         //检查到车销部分收款或多次收款，不可以修改，是否继续修改原订单

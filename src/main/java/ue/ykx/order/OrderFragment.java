@@ -77,6 +77,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.EventOrder;
@@ -547,7 +548,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                     // Status 0 is success. Any other status is shown through handleMessage with
                     // code 6.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         applySettings(result.getSettings());
                     }
@@ -1052,7 +1053,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             public void action(CanTruckSaleDeleteAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // "0" allows rejection, and "1" and "2" each have their own refusal
                         // message. Any other value, including empty, shows a generic refusal.
@@ -1100,7 +1101,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 76);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.REJECTED);
                 }
                 dismissLoading();
             }
@@ -1122,7 +1123,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         dismissLoading();
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> accounts = result.getHandOverAccounts();
                         // A last hand-over date later than now blocks billing, unless the billing

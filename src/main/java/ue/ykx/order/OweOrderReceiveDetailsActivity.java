@@ -50,6 +50,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -243,7 +244,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                         }
                     } else {
                         // 加载失败
-                        AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);
@@ -369,7 +370,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                     // and with it the icon and the click action, comes from the loaded data.
                     loadingData(); // 重新刷新界面
                 } else {
-                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.SAVE);
                 }
                 dismissLoading();
             }
@@ -408,7 +409,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                     // icon if the receipt no longer counts as created or approved.
                     loadingData(); // 重新刷新界面
                 } else {
-                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.SAVE);
                 }
                 dismissLoading();
             }

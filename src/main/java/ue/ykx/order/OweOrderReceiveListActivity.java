@@ -45,6 +45,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -386,7 +387,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
                     // locally without reloading from the server. Any other status is handed to the
                     // shared message handler.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         adapter.removeItem(orderReceive);
                         ToastUtils.showShort(R.string.delete_success);

@@ -57,6 +57,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -857,7 +858,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this, result, Common.LOAD);
                     return;
                 }
                 returnReasons = result.getReturnReasons();
@@ -876,7 +877,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 if (result.getStatus()!=0){
-                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this,result,6);
+                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this,result,Common.LOAD);
                     return;
                 }
                 giftTypes = result.getGiftTypes();

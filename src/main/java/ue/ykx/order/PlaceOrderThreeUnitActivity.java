@@ -59,6 +59,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1511,7 +1512,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                     // Any non-zero status is reported through the shared handler, and the loading
                     // dialog is dismissed in every branch at the end.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1557,7 +1558,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 // The result is dereferenced without a null check, unlike the other loaders.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取赠品类型
                     giftTypes = result.getGiftTypes();
@@ -1577,7 +1578,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取退货原因
                     returnReasons = result.getReturnReasons();

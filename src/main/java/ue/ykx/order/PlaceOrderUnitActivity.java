@@ -57,6 +57,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1189,7 +1190,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 					returnReasons = result.getReturnReasons();
 					settingSelector();
 				} else {
-					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, 6);
+					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, Common.LOAD);
 				}
 			}
 		});
@@ -1205,7 +1206,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 					giftTypes = result.getGiftTypes();
 					settingSelector();
 				} else {
-					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, 6);
+					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, Common.LOAD);
 				}
 			}
 		});

@@ -53,6 +53,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1489,7 +1490,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     giftTypes = result.getGiftTypes();
                     settingSelector();
@@ -1508,7 +1509,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();
                     settingSelector();

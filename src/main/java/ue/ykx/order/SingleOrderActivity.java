@@ -51,6 +51,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -449,7 +450,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                     // Otherwise the server code decides: "0" lets deletion go ahead, "1" and "2"
                     // show two different refusal messages, and anything else shows a generic one.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, Common.LOAD);
                     } else {
                         // 是否删单
                         if (result != null && result.getCanTruckSaleDelete() != null && result.getCanTruckSaleDelete().equals("0")) {
@@ -498,7 +499,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, 76);
+                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, Common.REJECTED);
                         break;
                 }
                 dismissLoading();

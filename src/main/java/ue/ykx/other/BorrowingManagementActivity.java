@@ -72,6 +72,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.supplier.PlacePurchaseThreeUnitActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -931,7 +932,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                 // Any non-zero status is an error. On success the screen closes with RESULT_OK so
                 // the caller can reload.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.update_success));
                     Intent data = new Intent();
@@ -982,7 +983,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.save_success));
                     finish();
@@ -1923,7 +1924,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             public void action(LoadBorrowInListForOutAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Only a failed first page shows the error view with its retry
@@ -2165,7 +2166,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 6, null);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> imageList = new ArrayList<>();
                         imageList = result.getImageList();

@@ -42,6 +42,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.PrintManager;
@@ -315,7 +316,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                     // AsyncTaskUtils.handleMessage. Its error callback shows the retry view.
                     if (loadBorrowInOutDetailAsyncTaskResult.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(BorrowingManagementDetailsActivity.this, loadBorrowInOutDetailAsyncTaskResult,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showLoadError(message);

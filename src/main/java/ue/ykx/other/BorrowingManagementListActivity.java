@@ -41,6 +41,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -319,7 +320,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(LoadBorrowInOutListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 // The error view is shown only for a failed first page. A failed
@@ -409,7 +410,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                             break;
                         default:
                             // 其它情况，提供公共的处理
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                     }
                     // The loading dialog is dismissed here only when a result arrived.
@@ -430,7 +431,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         ToastUtils.showShort(R.string.delete_success);
                         syncData();

@@ -39,6 +39,7 @@ import ue.ykx.selector.BorrowingChooserSupplierActivity;
 import ue.ykx.selector.CommonChooserActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
 
@@ -230,7 +231,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }
                 List<String> warehouses = result.getWarehouses();
@@ -319,7 +320,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 do {
                     if (result != null) {
                         if (result.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                             break;
                         }
                         Setting setting = result.getSetting();
@@ -361,7 +362,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }
                 // This writes the field, not the parameter of the same name that carries the id;

@@ -47,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OnMultiClickListener;
@@ -364,7 +365,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 // A status of 0 means success; then the result is set to OK and the screen closes.
                 // On any other status the screen stays open for another try.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.SAVE);
                 }else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.add_success));
@@ -387,7 +388,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.UPDATE);
                 }else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.update_success));
@@ -413,7 +414,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 // the same id.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                     } else {
 
                         innerPreReceiptVo = result.getInnerPreReceiptVo();
@@ -474,7 +475,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();
                     settingSelectorData();

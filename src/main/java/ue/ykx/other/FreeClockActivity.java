@@ -50,6 +50,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.NewLocationUtils;
@@ -455,7 +456,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                         default:
                             // Non-zero load statuses go to the shared handler with the code 6. The
                             // callback only acts when page is 0.
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
                                     // A failure on a later page does not replace the list with the
@@ -550,7 +551,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                         break;
                     default:
                         // Statuses other than 0, 7 and 9 go to the shared handler with the code 5.
-                        AsyncTaskUtils.handleMessage(FreeClockActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(FreeClockActivity.this, result, Common.SAVE);
                 }
                 if (result.getStatus() != 0) {
                     (type == MapLocation.Type.clockIn ? clockInText : clockOutText).setEnabled(true);

@@ -46,6 +46,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -287,7 +288,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(StaffPayActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         // The full-screen error view is shown only while nothing
@@ -369,7 +370,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(StaffPayActivity.this, result, 4);
+                    AsyncTaskUtils.handleMessage(StaffPayActivity.this, result, Common.DELETE);
                 } else {
                     adapter.removeItem(deletePosition);
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayActivity.this, result, R.string.delete_success));

@@ -34,6 +34,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -108,7 +109,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                     // A non-zero status means failure. The error callback puts the message into
                     // the error view, which offers a retry.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, 6,new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showError(errorMessage);
@@ -274,7 +275,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                 // status label, edit icon and action row reflect the confirmed state.
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this,result,R.string.save_success));
                         loadInnerFeeDetails();
@@ -292,7 +293,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                 // On success the caller receives RESULT_OK and this screen closes, since the
                 // receipt no longer exists to show.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, 76);
+                    AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.REJECTED);
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this,result,R.string.rejected_success));
                     setResult(RESULT_OK);
@@ -317,7 +318,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void action(LoadInnerPreReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, 6,new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showError(errorMessage);

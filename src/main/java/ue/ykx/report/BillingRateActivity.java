@@ -39,6 +39,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -146,7 +147,7 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
                     showLoadError(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
                 } else if (loadBillingRateAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BillingRateActivity.this, loadBillingRateAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    AsyncTaskUtils.handleMessage(BillingRateActivity.this, loadBillingRateAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String message) {
                             showLoadError(message);

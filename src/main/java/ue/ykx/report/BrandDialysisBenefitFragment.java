@@ -36,6 +36,7 @@ import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -371,7 +372,7 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment{
                     // A non-zero status is treated as failure. The message is passed to
                     // AsyncTaskUtils, which can call back into the error view.
                     if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String messageString) {
                                 showLoadError(messageString);

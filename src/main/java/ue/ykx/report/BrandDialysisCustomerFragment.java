@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -239,7 +240,7 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
                 if (loadBrandAnalysisReportAsyncTaskResult != null) {
                     // Any nonzero status is an error and is passed to handleMessage.
                     if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);
@@ -347,7 +348,7 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisReportListsAsyncTaskResult) {
                 if (loadBrandAnalysisReportListsAsyncTaskResult != null) {
                     if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Only a failing first page replaces the chart with the retry

@@ -30,6 +30,7 @@ import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -162,7 +163,7 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     // A non-zero status means the request failed. AsyncTaskUtils decides how to
                     // report it and calls back into showError when the error view should be shown.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String message) {

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -235,7 +236,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                 // retry view.
                 if (loadBrandAnalysisAsyncTaskResult != null) {
                     if (loadBrandAnalysisAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);
@@ -373,7 +374,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisAsyncTaskResult) {
                 if (loadBrandAnalysisAsyncTaskResult != null) {
                     if (loadBrandAnalysisAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Only a failure on the first page shows the retry view. This

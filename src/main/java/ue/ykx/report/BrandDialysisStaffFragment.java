@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -219,7 +220,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(LoadBrandAnalysisReportAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, 6,
+                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -354,7 +355,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6,
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

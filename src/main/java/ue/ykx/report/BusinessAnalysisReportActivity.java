@@ -72,6 +72,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DataDeclarationActivity;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.Item;
@@ -890,7 +891,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
                 } else if (loadSettingListAsyncTaskResult.getStatus() != 0) {
                     // A non-zero status goes to AsyncTaskUtils.handleMessage. On success the map
                     // is kept and the interval thresholds are parsed from it.
-                    AsyncTaskUtils.handleMessage(BusinessAnalysisReportActivity.this, loadSettingListAsyncTaskResult, 6);
+                    AsyncTaskUtils.handleMessage(BusinessAnalysisReportActivity.this, loadSettingListAsyncTaskResult, Common.LOAD);
                 } else {
                     BusinessAnalysisReportActivity.this.settingMap = loadSettingListAsyncTaskResult.getSettings();
                     applyIntervalSettings(settingMap);

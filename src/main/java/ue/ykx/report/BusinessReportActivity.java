@@ -54,6 +54,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -321,7 +322,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
 				if(result.getStatus() != 0){
-					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);
+					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 				}else{
 					// The "all manufacturers" entry is kept at index 0, and picking it makes
 					// setmParame send no manufacturer filter. On a failed status the list stays
@@ -347,7 +348,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);						
+					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);						
 				} else {
 					goodsBrandList = new ArrayList<String>();
 					// Index 0 holds the "all brands" entry, which setmParame treats as no brand
@@ -372,7 +373,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);
+						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();						
 						// A missing setting counts as not allowed, as does a false value.
@@ -642,7 +643,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			public void action(LoadManageReportAsyncTaskResult result) {
 				if (result != null) {
 					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
 							@Override
 							public void loadError(String msg) {

@@ -36,6 +36,7 @@ import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -282,7 +283,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                         // Non-zero statuses are passed to AsyncTaskUtils.handleMessage. Any load
                         // error it reports is shown in the error view, which also offers the retry
                         // click.
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -63,6 +63,7 @@ import ue.ykx.order.dao.new_screen_fragment.fragment.OverKindClassifyDialogFragm
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.SearchKeyWordListener;
 import ue.ykx.util.ToastUtils;
@@ -315,7 +316,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                     // A non-zero status is treated as a failure and reported with the shared
                     // message handler.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> dataList  = result.getFieldFilterParameters();
                         if (dataList != null && dataList.size() > 0) {
@@ -357,7 +358,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
                         FieldFilterParameter obj = (FieldFilterParameter) newScreenBean.getOriginal_bean();
                         categoryList = result.getGoodsCategories();

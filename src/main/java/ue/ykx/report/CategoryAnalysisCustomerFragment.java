@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -222,7 +223,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                     // A non-zero status means failure. The message is routed through
                     // handleMessage, and loadError then shows the retry overlay.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showError(errorMessage);
@@ -360,7 +361,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                     if (result.getStatus() != 0) {
                         // This list callback uses the application context for messages, whereas
                         // the summary callback uses the activity.
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 if (pageIndex == 0) {

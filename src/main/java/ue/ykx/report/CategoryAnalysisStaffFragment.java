@@ -40,6 +40,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -205,7 +206,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                     // A non-zero status is handled by AsyncTaskUtils.handleMessage. Its error
                     // callback shows the message in the count area together with a retry click.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6,
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -340,7 +341,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6,
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

@@ -53,6 +53,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HierachAdapter;
 import ue.ykx.util.HierachModel;
@@ -823,7 +824,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                         }
                         errorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showLoadError(error);
@@ -913,7 +914,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                         }
                         errorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showLoadError(error);

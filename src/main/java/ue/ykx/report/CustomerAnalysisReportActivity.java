@@ -43,6 +43,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.other.fee.ShowFeeFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
@@ -463,7 +464,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             showLoadError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -689,7 +690,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         case 1:
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String msg) {
                                     showLoadError(msg);
@@ -968,7 +969,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             findViewById(R.id.layout_tag5).setVisibility(View.GONE);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, null, R.string.loading_user_fail));

@@ -26,6 +26,7 @@ import ue.core.report.asynctask.result.LoadCustomerGatheringDetailAsyncTaskResul
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -131,7 +132,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
 
                                 loadErrorViewManager.hide();// 隐藏加载错误
                             } else {
-                                AsyncTaskUtils.handleMessage(CustomerReceiptDetailActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                                AsyncTaskUtils.handleMessage(CustomerReceiptDetailActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showLoadError(message);

@@ -34,6 +34,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -231,7 +232,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -278,7 +279,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

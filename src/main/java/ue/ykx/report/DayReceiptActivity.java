@@ -46,6 +46,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.receipts.ReceiptsDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -408,7 +409,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Non-zero status means the request failed. Any error text goes through
                         // the same retry view used for a null result.
-                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadBillingTotalOrderListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadBillingTotalOrderListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String errorString) {
@@ -493,7 +494,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                         // totals come back.
                         updateSummary(countVo);
                     } else {
-                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadReceiptTotalPreReceiptListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadReceiptTotalPreReceiptListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String errorString) {

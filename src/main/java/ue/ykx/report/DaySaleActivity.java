@@ -60,6 +60,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -449,7 +450,7 @@ public class DaySaleActivity extends BaseActivity {
                 // default, so profit stays hidden.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -505,7 +506,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadSaleTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -587,7 +588,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -640,7 +641,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadUnshipOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -704,7 +705,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadReceivableTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -757,7 +758,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadOverdueAccountOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -810,7 +811,7 @@ public class DaySaleActivity extends BaseActivity {
             public void action(LoadDebtOrderListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

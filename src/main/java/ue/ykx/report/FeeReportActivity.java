@@ -41,6 +41,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -592,7 +593,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {
@@ -689,7 +690,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {
@@ -785,7 +786,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -271,7 +272,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                         	showBrandError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             public void loadError(String message) {
                                 showBrandError(message);
                             }
@@ -437,7 +438,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                             chartLoadErrorManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             public void loadError(String message) {
                                 // Only a failure on the first page shows the retry view. For later
                                 // pages, handleMessage is left to report the error by itself.

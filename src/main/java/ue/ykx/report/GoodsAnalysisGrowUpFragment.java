@@ -33,6 +33,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -186,7 +187,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 if (loadGoodsAnalysisReportListsAsyncTaskResult != null) {
                     if (loadGoodsAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadGoodsAnalysisReportListsAsyncTaskResult,
-                                6, new AsyncTaskUtils
+                                Common.LOAD, new AsyncTaskUtils
                                         .ErrorCallback() {
                             @Override
                             public void loadError(String errorString) {

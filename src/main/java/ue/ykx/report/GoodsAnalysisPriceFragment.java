@@ -40,6 +40,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -294,7 +295,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                     // Any non-zero status counts as failure; the error view is shown through the
                     // ErrorCallback.
                     if (asyncTaskResult.getStatus() != 0){
-                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -373,7 +374,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (null != asyncTaskResult){
                     if (asyncTaskResult.getStatus() != 0){
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -250,7 +251,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
                     // A non-zero status is treated as a failure and passed to AsyncTaskUtils for
                     // its message; the error view offers a retry.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showError(msg);
@@ -409,7 +410,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
                     if (result.getStatus() != 0) {
                         // Unlike the ranking load, messages here are resolved against the
                         // application context.
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // Load errors are shown only for the first page. Later pages fail

@@ -54,6 +54,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -474,7 +475,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                                 AsyncTaskUtils.handleMessage(
                                         GoodsSaleCollectActivity.this,
                                         result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String errorMessage) {

@@ -47,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -470,7 +471,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
                             loadErrorViewManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(GoodsSaleDetailsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(GoodsSaleDetailsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Errors on later pages do not replace the already loaded list

@@ -42,6 +42,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -353,7 +354,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
                 // Any status other than 0 is handled as an error, and the selector list is left as
                 // it was.
                 if (loadWarehouseListAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(InOutStockTotalCollectDetailActivity.this, loadWarehouseListAsyncTaskResult, 6);
+                    AsyncTaskUtils.handleMessage(InOutStockTotalCollectDetailActivity.this, loadWarehouseListAsyncTaskResult, Common.LOAD);
                 } else {
                     List<String> warehouseNameList = loadWarehouseListAsyncTaskResult.getWarehouses();
                     // A new list is made on each success, so an empty reply leaves warehouseNames

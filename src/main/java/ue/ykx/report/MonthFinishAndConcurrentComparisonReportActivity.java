@@ -37,6 +37,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -471,7 +472,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
                                         // should be shown in place of the list.
                                         AsyncTaskUtils.handleMessage(
                                                         MonthFinishAndConcurrentComparisonReportActivity.this,
-                                                        result, 6,
+                                                        result, Common.LOAD,
                                                         new AsyncTaskUtils.ErrorCallback() {
                                                             @Override
                                                             public void loadError(String message) {

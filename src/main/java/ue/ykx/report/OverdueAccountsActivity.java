@@ -38,6 +38,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OverdueAccountsAdapter;
 import ue.ykx.util.OverdueAccountsModel;
@@ -279,7 +280,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);
@@ -354,7 +355,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);
@@ -451,7 +452,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);

@@ -38,6 +38,7 @@ import ue.ykx.adapter.ProcurementObjectivesAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.model.ProcurementObjectivesModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -138,7 +139,7 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             public void action(LoadPurchaseRateListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {
@@ -203,7 +204,7 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             public void action(LoadPurchaseRateDetailListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {

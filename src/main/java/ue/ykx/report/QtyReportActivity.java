@@ -41,6 +41,7 @@ import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
@@ -263,7 +264,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                     if (result.getStatus() != 0) {
                         // Any nonzero status is routed through handleMessage, and its error
                         // callback puts up the retry view, which always reloads from page 0.
-                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showRetry(msg);
@@ -380,7 +381,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             errorViewManager.hide();
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String msg) {
                                     showRetry(msg);
@@ -434,7 +435,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                 // This callback reads result without a null check, unlike the other loaders, so it
                 // depends on the task always returning a result.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouseList = result.getWarehouses();
                     warehouseNames = new ArrayList<String>();
@@ -636,7 +637,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

@@ -70,6 +70,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BrandRankingScreenActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -796,7 +797,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(RankingActivity.this, null, R.string.loading_user_fail));
@@ -850,7 +851,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -922,7 +923,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -991,7 +992,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -1061,7 +1062,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override

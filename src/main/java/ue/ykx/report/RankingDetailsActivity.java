@@ -52,6 +52,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -584,7 +585,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 	//--------------------------------消息处理部分-------------------------------------------------
 	
 	private void handleResultError(AsyncTaskResult result) {
-		AsyncTaskUtils.handleMessage(this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+		AsyncTaskUtils.handleMessage(this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 			@Override
 			public void loadError(String message) {
 				// The retry button shows the loading state and restarts from the first page with

@@ -36,6 +36,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.ReceiptCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -220,7 +221,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String pErrorInfo) {
@@ -300,7 +301,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                     public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                         if (result != null) {
                             if (result.getStatus() != 0) {
-                                AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, 6,
+                                AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String pErrorInfo) {

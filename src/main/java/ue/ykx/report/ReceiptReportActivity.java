@@ -46,6 +46,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.view.OrderButton;
@@ -561,7 +562,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     int status = result.getStatus();
                     if (status != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String loadError) {
                                 showLoadError(loadError);
@@ -645,7 +646,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     int status = result.getStatus();
                     if (status != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String loadError) {
                                 showLoadError(loadError);

@@ -48,6 +48,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.model.ReceiptCollectModel;
 import ue.ykx.model.ReceivableCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -301,7 +302,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // The full-screen error view only replaces the list for a first
@@ -374,7 +375,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         listView.expandGroup(position);
                         model.setIsSucceed(true);
                     }else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // The error text is kept on the model for the adapter to show; the
@@ -463,7 +464,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         }
                         loadErrorViewManager.hide();
                     }else{
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 if(pageIndex == 0) {
@@ -528,7 +529,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         listView.expandGroup(position);
                         model.setIsSucceed(true);
                     }else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // Day list stays null on failure, so clicking the month again

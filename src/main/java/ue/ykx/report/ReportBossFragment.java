@@ -30,6 +30,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.SelectBrandsActivity;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -132,7 +133,7 @@ public class ReportBossFragment extends BaseActivity.BaseFragment implements Vie
                     // A non-zero status is an error. The result is passed to the shared message
                     // handler with mode 6, and the settings are left untouched.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         // Only reached on status 0. A null map here is tolerated by applySettings.

@@ -43,6 +43,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -493,7 +494,7 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
             public void action(LoadReturnReportAsyncTaskResult loadReturnReportAsyncTaskResult) {
                 if (loadReturnReportAsyncTaskResult != null) {
                     if (loadReturnReportAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReturnedReportActivity.this, loadReturnReportAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReturnedReportActivity.this, loadReturnReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);

@@ -47,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -255,7 +256,7 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements
             public void action(LoadGoodsCategorySaleListAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SaleCategoryStatisticsActivity.this, asyncTaskResult, 6,
+                        AsyncTaskUtils.handleMessage(SaleCategoryStatisticsActivity.this, asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorMessage) {

@@ -53,6 +53,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.SaleCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -258,7 +259,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         listView.expandGroup(position);
                         group.setIsSucceed(true);
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 // A failed load stores the error on the group rather than
@@ -302,7 +303,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         listView.expandGroup(position);
                         group.setIsSucceed(true);
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 group.setIsSucceed(false);
@@ -351,7 +352,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         showTotals(saleTotalVos, countVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 // The full error view is shown only for a first-page load, so a
@@ -420,7 +421,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         showTotals(saleTotalVos, countVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 if (page == 0) {
@@ -507,7 +508,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         // On error only the message is handled. The flag keeps its previous value.
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(SaleCollectActivity.this, null, R.string.loading_user_fail));

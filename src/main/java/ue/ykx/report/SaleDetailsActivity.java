@@ -35,6 +35,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.Utils;
 
@@ -180,7 +181,7 @@ public class SaleDetailsActivity extends BaseActivity {
                     if(result.getStatus() != 0) {
                         // A non-zero status means the load failed. handleMessage reports it and
                         // routes a load error back through showLoadError.
-                        AsyncTaskUtils.handleMessage(SaleDetailsActivity.this, result, 6,new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String reason) {
                                 showLoadError(reason);

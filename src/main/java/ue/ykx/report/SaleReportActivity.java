@@ -49,6 +49,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -793,7 +794,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                 // AsyncTaskUtils, and a zero status is the only path that fills the list.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SaleReportActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(SaleReportActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorMessage) {

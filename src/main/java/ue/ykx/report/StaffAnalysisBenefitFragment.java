@@ -30,6 +30,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -279,7 +280,7 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment{
                     // A non-zero status is treated as failure and handed to the shared message
                     // handler. Only status 0 fills the report.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                showError(message);

@@ -41,6 +41,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -214,7 +215,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
                 		public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 	    	if(result != null) {
 								if(result.getStatus() != 0) {
-									AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+									AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 										@Override
 										public void loadError(String message) {
 											showError(message);
@@ -270,7 +271,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         	    	if(page != 0) { loadingMore = false; }
         	    	if(result != null) {
 						if(result.getStatus() != 0) {
-							AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+							AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 								@Override
 								public void loadError(String message) {
 									// Only a failed refresh replaces the list with the error view.

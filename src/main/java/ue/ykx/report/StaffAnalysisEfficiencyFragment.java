@@ -30,6 +30,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -185,7 +186,7 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     // A nonzero status is a failure and goes to the shared message handling.
                     // Status 0 alone does not count as success; the VO must also be present.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);

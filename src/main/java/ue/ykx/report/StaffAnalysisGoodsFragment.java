@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -235,7 +236,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                     } else {
                         // Non-zero status: the message is resolved by AsyncTaskUtils and reaches
                         // showError only through its callback.
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);
@@ -387,7 +388,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
                             chartErrorManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Failures on later pages show no inline error, only what

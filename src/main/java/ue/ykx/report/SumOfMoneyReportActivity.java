@@ -38,6 +38,7 @@ import ue.ykx.adapter.SumOfMoneyReportAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.model.SumOfMoneyReportModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -325,7 +326,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     showLoadError(errorMessage);
@@ -400,7 +401,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         default:
                             // On a handled error the group is marked as failed with the message,
                             // and the list-level error view is not used.
-                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     groupModel.setIsSucceed(false);

@@ -37,6 +37,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -445,7 +446,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
                     // code 6. The error view is shown through showLoadError, and the list keeps
                     // its previous items.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(TodayPurchaseListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(TodayPurchaseListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

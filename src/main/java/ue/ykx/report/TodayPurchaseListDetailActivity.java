@@ -34,6 +34,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -452,7 +453,7 @@ public class TodayPurchaseListDetailActivity extends BaseActivity implements
                                 result, R.string.loading_fail));
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(TodayPurchaseListDetailActivity.this, result, 6,
+                    AsyncTaskUtils.handleMessage(TodayPurchaseListDetailActivity.this, result, Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMsg) {

@@ -42,6 +42,7 @@ import ue.ykx.base.FragmentAction;
 import ue.ykx.screen.adapter.NewTreeScreenFragmentListViewAdapter;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -523,7 +524,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                             break;
                         }
                         default:
-                            AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                            AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 
                             break;
                     }
@@ -549,7 +550,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     return;
                 }
                 List<NewScreenBean> childList = new ArrayList<>();

@@ -519,7 +519,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if(result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // The result list is copied before the "all" entry is inserted, so the
                         // task's own list is not modified.

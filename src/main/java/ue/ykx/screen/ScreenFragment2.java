@@ -355,7 +355,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // Copied so that inserting the "all" entry leaves the task's own list
                         // untouched.
@@ -394,7 +394,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             getActivity(), null, R.string.loading_fail));
                 } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();
 

@@ -470,7 +470,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> list = new ArrayList<>(result.getFieldFilterParameters());
                         // 添加"全部"
@@ -517,7 +517,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 if (result == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
                 } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> list = result.getGoodsCategories();
                     // An empty category list leaves the child without sub-items and collapses its

@@ -77,6 +77,7 @@ import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -416,7 +417,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // When none are left, a "no image" toast is shown instead.
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), asyncTaskResult, 6, null);
+                        AsyncTaskUtils.handleMessage(getContext(), asyncTaskResult, Common.LOAD, null);
                     } else {
                         ArrayList<String> largeImageList = new ArrayList<String>();
                         List<Image> imageList = asyncTaskResult.getImageList();
@@ -1102,7 +1103,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // On success the purchase list screen opens for the same supplier and this screen
                 // finishes. On failure it stays open, so the cart is kept.
                 if (asyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, asyncTaskResult, 5);
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, asyncTaskResult, Common.SAVE);
                 }else {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", supplierId);
@@ -1141,7 +1142,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1178,7 +1179,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     // Setting warehouseName here is what lets the goods list load for the default
                     // warehouse. An empty name does not start a load.
@@ -1200,7 +1201,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
                     // Copies the names into a new list each time, so repeated loads do not add
@@ -1535,7 +1536,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showError(msg);

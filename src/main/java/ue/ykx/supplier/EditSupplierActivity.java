@@ -36,6 +36,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ToastUtils;
 
@@ -202,7 +203,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     // Any non-zero status is passed to handleMessage, and both lists stay as they
                     // were.
                     if (status != 0 ){
-                        AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, Common.LOAD);
                     }else{
                         // enterpriseUsers is assigned even when empty. purchaserNames is only
                         // built for a non-empty list, so in that case the next tap loads again.
@@ -289,7 +290,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditSupplierActivity.this,result,R.string.db_error_delete_supplier_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(EditSupplierActivity.this,result,4);
+                            AsyncTaskUtils.handleMessage(EditSupplierActivity.this,result,Common.DELETE);
                             break;
                     }
                 }else {
@@ -350,7 +351,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.code_already_exists));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -43,6 +43,7 @@ import ue.ykx.PurchaseUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -887,7 +888,7 @@ public class PlacePurchaseThreeUnitActivity extends BaseActivity implements View
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(PlacePurchaseThreeUnitActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(PlacePurchaseThreeUnitActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(

@@ -44,6 +44,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -299,7 +300,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                         }
                     }
@@ -328,7 +329,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                         }
                     }
@@ -357,7 +358,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getContext(), result, 5);
+                            AsyncTaskUtils.handleMessage(getContext(), result, Common.SAVE);
                             break;
                         }
                     }

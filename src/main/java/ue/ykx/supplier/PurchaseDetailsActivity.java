@@ -43,6 +43,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -198,7 +199,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                     // showLoadError. The bill fields and the list are left as they were.
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                                     @Override
                                     public void loadError(String message) {
@@ -324,7 +325,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
-                                    5);
+                                    Common.SAVE);
                             break;
                         case 9:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(

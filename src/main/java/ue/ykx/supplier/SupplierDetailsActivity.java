@@ -24,6 +24,7 @@ import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -134,7 +135,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
                     // A non-zero status is an error reported through AsyncTaskUtils; only status 0
                     // carries data.
                     if (loadSupplierDetailAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SupplierDetailsActivity.this, loadSupplierDetailAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SupplierDetailsActivity.this, loadSupplierDetailAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showError(error);

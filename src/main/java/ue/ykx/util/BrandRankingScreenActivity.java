@@ -293,7 +293,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
                 // On a non-zero status the message is handled elsewhere and customerCategories is
                 // left unset.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BrandRankingScreenActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(BrandRankingScreenActivity.this, result, Common.LOAD);
                 } else {
                     customerCategories = new ArrayList<>();
                     // "All customers" is placed at index 0, ahead of the loaded categories.

@@ -211,7 +211,7 @@ public class FieldLengthLimit {
                             UNIT_PRICE_SCALE = setting.getIntegerValue(PRICE);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(context, result, 6);
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                         return;
                     }
                 } else {

@@ -47,7 +47,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
                 callback(data, hasData ? 1 : 0);
                 return;
             } else {
-                AsyncTaskUtils.handleMessage(mContext, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                AsyncTaskUtils.handleMessage(mContext, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                     @Override
                     public void loadError(String errorMessage) {
                         // Load errors reach the list only on the first page; a failed later page

@@ -138,7 +138,7 @@ public abstract class ListAsyncTaskCallback<Result extends AsyncTaskResult, T> i
             } else {
                 // When handleMessage reports an error through this callback, it reaches loadError
                 // only in refresh mode. In load-more mode the list just gets callback(null, 0).
-                AsyncTaskUtils.handleMessage(mContext, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                AsyncTaskUtils.handleMessage(mContext, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                     @Override
                     public void loadError(String msg) {
                         if (loadMode == 0) {// 刷新

@@ -1083,7 +1083,7 @@ public class NewBillingActivityUtil {
                             callback.dismissLoadingAndFinish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(context, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(context, result, R.string.loading_customer_fail));
@@ -1150,7 +1150,7 @@ public class NewBillingActivityUtil {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_user_fail));
@@ -1187,7 +1187,7 @@ public class NewBillingActivityUtil {
                         activity.showCancelableLoading(R.string.common_loading);
                         callback.mLoadingData(0);
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_user_fail));

@@ -183,7 +183,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, Common.LOAD);
                 }
                 // Runs after both success and failure, so the refresh indicator and loading dialog
                 // always close.
@@ -208,7 +208,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
                         loadErrorManager.hide();
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, Common.LOAD);
                 }
             }
         });

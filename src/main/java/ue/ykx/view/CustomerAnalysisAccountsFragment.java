@@ -43,6 +43,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -293,7 +294,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                             errorViewManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 // The error view is shown only for the first page. A failed later
@@ -356,7 +357,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                             showLoadError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);

@@ -37,6 +37,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -260,7 +261,7 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     // this fragment's error view. Status 0 with a missing VO still counts as a
                     // failure.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String text) {
                                 showLoadError(text);

@@ -31,6 +31,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -202,7 +203,7 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
                     // A non-zero status is a service failure. The message goes to
                     // AsyncTaskUtils.handleMessage, which reports errors back through showError.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);

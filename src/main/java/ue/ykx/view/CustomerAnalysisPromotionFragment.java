@@ -38,6 +38,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -310,7 +311,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                         // Only a failed first load replaces the list with the error view, and its
                         // retry restarts from page 0. A failure on a later page leaves the loaded
                         // rows in place.
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 if (pageIndex == 0) {
@@ -376,7 +377,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                             loadErrorManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 if (pageIndex == 0) {

@@ -32,6 +32,7 @@ import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -484,7 +485,7 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult loadReturnReasonListAsyncTaskResult) {
                 if (loadReturnReasonListAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), loadReturnReasonListAsyncTaskResult, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), loadReturnReasonListAsyncTaskResult, Common.LOAD);
                 } else {
                     returnReasons = loadReturnReasonListAsyncTaskResult.getReturnReasons();
                     settingSelector();

@@ -37,6 +37,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.MyEvent;
 import ue.ykx.util.ScreenManager;
@@ -279,7 +280,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                     // full error view. Later pages get no error view, so a failed page load leaves
                     // the list as it is.
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // The error view replaces the list only when the first page fails.

@@ -36,6 +36,7 @@ import ue.core.report.vo.SalesReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EventSalesJournal;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -270,7 +271,7 @@ public class SalesJournalDailyFragment extends BaseActivity.BaseFragment impleme
                     // A non-zero status is an error. The message and the error view are then
                     // handled through AsyncTaskUtils, and the view stays as it was.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);

@@ -39,6 +39,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -290,7 +291,7 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
                     // view; failures on later pages are left to AsyncTaskUtils to report.
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         // 如果获取数据失败并且是第一页，就显示加载错误界面

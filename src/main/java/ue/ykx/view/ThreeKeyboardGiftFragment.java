@@ -33,6 +33,7 @@ import ue.ykx.R;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -582,7 +583,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();
                     settingSelector();

@@ -37,6 +37,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.NewLocationUtils;
@@ -157,7 +158,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
                                 R.string.save_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, Common.SAVE);
                         break;
                 }
 
@@ -218,7 +219,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
                             }
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, Common.LOAD);
                             break;
                     }
                 } else {

@@ -9,6 +9,7 @@ import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.util.DateUtils;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -31,7 +32,7 @@ class HandOverAccountsCallback implements AsyncTaskCallback<LoadHandOverAccounts
                 // Non-zero status is an error: the loading indicator is cleared and the message
                 // handled with code 6, and billing does not start.
                 model.activity.dismissLoading();
-                AsyncTaskUtils.handleMessage(model.activity, result, 6);
+                AsyncTaskUtils.handleMessage(model.activity, result, Common.LOAD);
             } else {
                 if (result != null) {
                     List<HandOverAccounts> accounts = result.getHandOverAccounts();

@@ -51,6 +51,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalDailyControllerInterface;
 import ue.ykx.logistics_application.view.LogisticalDailyActivityInterface;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -584,7 +585,7 @@ public class LogisticalDailyGeneralModel {
             public void action(LoadSettingDetailAsyncTaskResult data) {
                 if (data != null) {
                     if (data.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(activity, data, 6);
+                        AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         if (data.getSetting() != null) {
                             controller.setCanApplyInnerFeeAndApprove(BooleanUtils.isTrue(data.getSetting().getBooleanValue()));
@@ -624,7 +625,7 @@ public class LogisticalDailyGeneralModel {
             public void action(LoadInnerFeeListAsyncTaskResult data) {
                 if (data != null) {
                     if (data.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(activity, data, 6);
+                        AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         List<InnerFeeVo> list = data.getInnerFees();
                         controller.setInnerFeeData(list);
@@ -727,7 +728,7 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(activity, result, 6);
+                    AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();
                     if (CollectionUtils.isNotEmpty(accountList)) {

@@ -4,6 +4,7 @@ import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -25,7 +26,7 @@ class LogisticalOrderActivityGeneralMethodModel$38 implements AsyncTaskCallback 
             // Zero means success, and any other status goes to the shared error handler with code
             // 129.
             if (asynctaskresult.getStatus() != 0) {
-                AsyncTaskUtils.handleMessage(model.activity, asynctaskresult, 129);
+                AsyncTaskUtils.handleMessage(model.activity, asynctaskresult, Common.SIGN);
             } else {
                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(model.activity, asynctaskresult, R.string.sign_success));
                 model.getOrderDatas(0);

@@ -91,6 +91,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.supplier.PurchaseDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
 import ue.ykx.util.ScreenInfo;
@@ -1269,7 +1270,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                                         (activity, result, R.string.db_error_shipped_order_fail));
                                 break;
                             default:
-                                AsyncTaskUtils.handleMessage(activity, result, 136);
+                                AsyncTaskUtils.handleMessage(activity, result, Common.SHIPPED_GOODS_ORDER);
                                 break;
                         }
                         activity.dismissLoading();
@@ -1327,7 +1328,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                                 break;
                             default:
                                 // Unlisted statuses go to the shared handler with request code 5.
-                                AsyncTaskUtils.handleMessage(activity, result, 5);
+                                AsyncTaskUtils.handleMessage(activity, result, Common.SAVE);
                                 break;
                         }
                         activity.dismissLoading();
@@ -1372,7 +1373,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.ru_ku_fail));
                                     break;
                                 default:
-                                    AsyncTaskUtils.handleMessage(activity, result, 5);
+                                    AsyncTaskUtils.handleMessage(activity, result, Common.SAVE);
                                     break;
                             }
                             activity.dismissLoading();
@@ -1756,7 +1757,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         activity.dismissLoading();
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {
                         if (result != null) {
                             List<HandOverAccounts> handOverAccounts = result.getHandOverAccounts();

@@ -48,6 +48,7 @@ import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ScreenManager;
@@ -473,7 +474,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                     // A non-zero status is a failure; it shows the message and opens no selector.
                     if (result.getStatus() != 0) {
                         activity.dismissLoading();
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {
                         if (result != null) {
                             List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
@@ -534,7 +535,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
         public void action(AsyncTaskResult result) {
             if (result != null) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(activity, result, 129);
+                    AsyncTaskUtils.handleMessage(activity, result, Common.SIGN);
                 } else {
                     // 签收成功提示，刷新表格
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.sign_success));

@@ -66,6 +66,7 @@ import ue.ykx.order.PlaceShipOrderThreeUnitActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -2359,7 +2360,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -2464,7 +2465,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 6, null);
+                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();// 图片数据列表
                         images = result.getImageList();
@@ -2604,7 +2605,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -36,6 +36,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -300,7 +301,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                     // the full-screen error view is shown only for a first load, so a failed
                     // page-more keeps the rows already on screen.
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(InventoryOrderActivity.this.getApplication(), asyncTaskResult, 6,
+                        AsyncTaskUtils.handleMessage(InventoryOrderActivity.this.getApplication(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorMsg) {

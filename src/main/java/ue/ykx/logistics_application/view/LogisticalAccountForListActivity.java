@@ -42,6 +42,7 @@ import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -300,7 +301,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
                 // A non-zero status means the cancel failed. On failure the list and the cached
                 // latest hand-over stay as they are.
                 if(asyncTaskResult.getStatus()!= 0){
-                    AsyncTaskUtils.handleMessage(LogisticalAccountForListActivity.this, asyncTaskResult, 101);
+                    AsyncTaskUtils.handleMessage(LogisticalAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 }else {
                     // The cancelled row may have been the latest one. Clearing the cache stops the
                     // add button from blocking until the reload below fills it again.

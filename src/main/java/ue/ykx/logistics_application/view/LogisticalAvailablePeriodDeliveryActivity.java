@@ -19,6 +19,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import android.widget.AdapterView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -2654,7 +2655,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, 6); // 显示错误时的提示框
+					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}
 
@@ -2676,7 +2677,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, 6); // 显示错误时的提示框
+					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}
 

@@ -54,6 +54,7 @@ import ue.ykx.message.MessagesActivity;
 import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeView;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -574,7 +575,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                     // A non-zero status counts as failure. The error view's retry button shows the
                     // loading state and then calls this method again.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {

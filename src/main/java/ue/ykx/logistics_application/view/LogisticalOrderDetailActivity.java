@@ -41,6 +41,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalOrderDetailActivityControllerInterface;
 import ue.ykx.logistics_application.controller.LogisticalOrderDetailsActivityController;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
 
@@ -502,7 +503,7 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
                         }
                     } else {
                         // A non-zero status is passed to AsyncTaskUtils for message handling.
-                        AsyncTaskUtils.handleMessage(LogisticalOrderDetailActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(LogisticalOrderDetailActivity.this, result, Common.LOAD);
                     }
                 } else {
                     // A null result has nothing to read, so a generic loading-failure toast is

@@ -69,6 +69,7 @@ import ue.ykx.scrawl.SignatureImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -391,7 +392,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // there a tap retries the same load.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -875,7 +876,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 129);
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.SIGN);
                     } else {
                         String succMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, R.string.sign_success);
                         ToastUtils.showShort(succMessage);
@@ -952,11 +953,11 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         break;
                     default:
                         if (deliverType == 82) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 82);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.OWE_GOODS_ORDER);
                         } else if (deliverType == 136) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 136);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.SHIPPED_GOODS_ORDER);
                         } else if (deliverType == 137) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 137);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.RETURN_GOODS_ORDER_CONFIRM);
                         }
                         break;
                 }
@@ -1168,7 +1169,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         // Only the switchWarehouse setting is handled. A missing setting leaves it

@@ -60,6 +60,7 @@ import ue.ykx.selector.CommonMultiSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.SelectSalesmanManager;
 import ue.ykx.util.ToastUtils;
@@ -334,7 +335,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							if (asyncTaskResult.getStatus() != 0) {
 								AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this,
 										asyncTaskResult,
-										6);
+										Common.LOAD);
 							} else {
 								Setting settings = asyncTaskResult.getSetting();
 								switch (settingCode) {
@@ -521,7 +522,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							if (result.getStatus() != 0) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
-										5);
+										Common.SAVE);
 							} else {
 								ToastUtils.showShort(AsyncTaskUtils
 										.getMessageString(
@@ -563,7 +564,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							if (result.getStatus() != 0) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
-										5);
+										Common.SAVE);
 							} else {
 								ToastUtils.showShort(AsyncTaskUtils
 										.getMessageString(
@@ -821,7 +822,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
-									6);
+									Common.LOAD);
 						} else {
 							shipVehicles = new ArrayList<>();
 							// The result may be null or empty; plateNumbers then stays empty and
@@ -859,7 +860,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
-									6);
+									Common.LOAD);
 						} else {
 							drivers = new ArrayList<>();
 							drivers = asyncTaskResult.getDrivers();
@@ -879,7 +880,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult asyncTaskResult) {
 				if(asyncTaskResult.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this, asyncTaskResult, 6);
+					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this, asyncTaskResult, Common.LOAD);
 				} else {
 					List<String> warehouses = asyncTaskResult.getWarehouses();
 					warehouseNames = new ArrayList<>();
@@ -988,7 +989,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 						if (result.getStatus() != 0) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this, result,
-									6);
+									Common.LOAD);
 						} else {
 							enterpriseUsers = new ArrayList<>();
 							enterpriseUsers = result.getEnterpriseUsers();

@@ -23,6 +23,7 @@ import ue.core.sys.entity.Feedback;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.SearchKeyWordListener;
 import ue.ykx.util.ToastUtils;
@@ -153,7 +154,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                 // A non-zero status is a failure; the screen stays open so the input can be
                 // corrected and sent again.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(UserFeedbackActivity.this,result,5);
+                    AsyncTaskUtils.handleMessage(UserFeedbackActivity.this,result,Common.SAVE);
                 } else {
                     // On success, the result's message is shown, with submit_success as the
                     // default, and then the screen closes.

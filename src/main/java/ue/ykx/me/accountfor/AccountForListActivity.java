@@ -43,6 +43,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -307,7 +308,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
                     // On failure the list is not reloaded and keeps its current rows.
-                    AsyncTaskUtils.handleMessage(AccountForListActivity.this, result, 101);
+                    AsyncTaskUtils.handleMessage(AccountForListActivity.this, result, Common.ACCOUNT_FOR);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(AccountForListActivity.this, result, R.string.cancel_success));
                     loadingData(0);

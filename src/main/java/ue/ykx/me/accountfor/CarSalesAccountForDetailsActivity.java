@@ -50,6 +50,7 @@ import ue.ykx.other.carsalesdaily.TruckSalePrintLoader;
 import ue.ykx.other.fee.SelectInnerFeeFragment;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.PrintManager;
@@ -199,7 +200,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
                         showReport(reportVo);
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String errorMsg) {
                             loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
@@ -274,7 +275,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.LOAD);
                     return;
                 }
                 allPayAccounts = new ArrayList<>();
@@ -441,7 +442,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult result) {
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(R.string.a16_hand_over_success);
                     setResult(RESULT_OK);
@@ -467,7 +468,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult result) {
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarSalesAccountForDetailsActivity.this, result, R.string.confirm_success));
                     setResult(RESULT_OK);

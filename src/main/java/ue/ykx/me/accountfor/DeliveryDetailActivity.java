@@ -62,6 +62,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.other.fee.SelectInnerFeeFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectAccountManager;
@@ -909,7 +910,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getSetting() != null) {
                             canApplyInnerFee = BooleanUtils.isTrue(result.getSetting().getBooleanValue());
@@ -947,7 +948,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             public void action(LoadInnerFeeListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         innerFees = result.getInnerFees();
                         // For an existing hand-over only fees up to endDate are counted; for a new
@@ -999,7 +1000,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();
                     settingSelectorData(accounts);

@@ -46,6 +46,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -335,7 +336,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
                 // A non-zero status is a failure handed to AsyncTaskUtils with code 101. In both
                 // branches the loading indicator is dismissed afterwards.
                 if (asyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(SalesmanAccountForListActivity.this, asyncTaskResult, 101);
+                    AsyncTaskUtils.handleMessage(SalesmanAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 } else {
                     //取消成功
                     lastHandOverDate = null;

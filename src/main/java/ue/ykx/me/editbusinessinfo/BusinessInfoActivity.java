@@ -29,6 +29,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -138,7 +139,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
                     // A non-zero status is a failure. The error view offers a retry, and the flag
                     // is cleared so a stale form cannot be saved.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showError(error);
@@ -262,7 +263,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
             	// On failure the screen stays open with the edits. On success it returns RESULT_OK
             	// and closes.
             	if(result.getStatus() != 0){
-            		AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, 2);
+            		AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.UPDATE);
             	}else{
             		ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessInfoActivity.this, result, R.string.update_success));
 		            setResult(RESULT_OK);

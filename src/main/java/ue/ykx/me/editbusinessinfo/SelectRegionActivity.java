@@ -33,6 +33,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -205,7 +206,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                     // A non-zero status is an error, which AsyncTaskUtils reports, with retry
                     // going through showLoadError.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -317,7 +318,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

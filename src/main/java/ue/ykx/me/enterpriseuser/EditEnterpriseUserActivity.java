@@ -51,6 +51,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EnterpriseUserCustomerManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -269,7 +270,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -590,7 +591,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     allCustomers = result.getCustomers();
                     // Only a result that arrives before any add-dialog edit fills the grid. After
@@ -632,7 +633,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadDepartmentListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     departments = result.getDepartments();
                     settingSelectorData();//加载部门列表
@@ -857,7 +858,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.update_success));
                     setResult(RESULT_OK);
@@ -890,7 +891,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.mobile_already_exists));//手机号已存在
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 7);
+                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.INVITE);
                         break;
                 }
                 dismissLoading();

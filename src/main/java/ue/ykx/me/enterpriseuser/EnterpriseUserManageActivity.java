@@ -49,6 +49,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -506,7 +507,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
                 // reloads from page 0. The same pattern is used by reinviteUser, rehireUser and
                 // deleteUser, each with its own success text.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 8);
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.REMOVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.remove_success));
                     setResult(RESULT_OK);
@@ -526,7 +527,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 7);
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.INVITE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.invite_success));
                     setResult(RESULT_OK);
@@ -543,7 +544,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 9);
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.RESTART);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.restart_success));
                     setResult(RESULT_OK);
@@ -560,7 +561,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 4);
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString
                             (EnterpriseUserManageActivity.this, result, R.string.delete_success));

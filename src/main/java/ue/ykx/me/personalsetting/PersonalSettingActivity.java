@@ -48,6 +48,7 @@ import ue.ykx.selector.BillingNumTipsActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
@@ -378,7 +379,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     // The list is replaced, not appended to, so a repeated load does not duplicate
@@ -407,7 +408,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     carSalesWarehouses = new ArrayList<>();
@@ -440,7 +441,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUserSettings = result.getEnterpriseUserSettings();
 
@@ -1001,7 +1002,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 // On failure the screen stays open and the print toggle is not saved.
                 // dismissLoading runs in both branches.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(PersonalSettingActivity.this, result, R.string.save_success));
                     // The print goods info flag is persisted only here, after the server accepts

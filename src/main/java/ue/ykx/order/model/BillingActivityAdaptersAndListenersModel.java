@@ -51,6 +51,7 @@ import ue.ykx.order.controller.BillingActivityControllerInterface;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1531,7 +1532,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                                     .no_image_data));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6, null);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, null);
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_fail));

@@ -38,6 +38,7 @@ import ue.ykx.order.controller.BillingActivityControllerInterface;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.view.BillingActivityForMVCInterface;
@@ -532,7 +533,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                     } else {
                         // The 6 passed here is forwarded to the shared error handler. On error the
                         // loading dialog is dismissed and the screen finishes.
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_customer_fail));
@@ -599,7 +600,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                                 break;
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_user_fail));
@@ -635,7 +636,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                         applySettings(settingMap);
                         controller.setSettingMap(settingMap);
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6);
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_user_fail));

@@ -23,6 +23,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.PrintManager;
 import ue.ykx.util.ToastUtils;
 
@@ -195,7 +196,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CarRequireGoodsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CarRequireGoodsActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarRequireGoodsActivity.this, null, R.string.loading_user_fail));

@@ -46,6 +46,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.report.DayReceiptActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.PrintManager;
@@ -196,7 +197,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
                         showReport(truckSaleReportVo);
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String errorMsg) {
                             loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
@@ -325,7 +326,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
                 dismissLoading();
                 if (result == null || result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, Common.LOAD);
                     return;
                 }
                 List<SaleGoodsVo> goods = result.getSaleGoodsVos();

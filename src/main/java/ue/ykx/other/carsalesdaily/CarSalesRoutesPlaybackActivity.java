@@ -50,6 +50,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.report.RankingDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -356,7 +357,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                     // A non-zero status is an error. The retry view re-runs this same load with
                     // the current filters.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String str) {
                                 showLoadError(str);
@@ -432,7 +433,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

@@ -19,6 +19,7 @@ import ue.core.report.vo.SaleGoodsVo;
 import ue.core.report.vo.SaleTotalOrderVo;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 
 /**
  * 车销日报、车销交账单打印前，依次加载一个业务员在一段时间内的销售单、清欠单、商品销售、赠品和预收款清单。
@@ -118,7 +119,7 @@ public class TruckSalePrintLoader {
     private boolean failed(AsyncTaskResult result) {
         if (result == null || result.getStatus() != 0) {
             activity.dismissLoading();
-            AsyncTaskUtils.handleMessage(activity, result, 6);
+            AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
             return true;
         }
         return false;

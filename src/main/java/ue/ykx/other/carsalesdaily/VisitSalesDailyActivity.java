@@ -52,6 +52,7 @@ import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.report.DayReceiptActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -236,7 +237,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 					// unchanged.
 					if (result.getStatus() != 0) {
 						// 加载失败，显示提示信息
-						AsyncTaskUtils.handleMessage(VisitSalesDailyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(VisitSalesDailyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String errorMsg) {
 								showLoadError(errorMsg);

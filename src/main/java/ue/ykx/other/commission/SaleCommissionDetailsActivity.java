@@ -33,6 +33,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -251,7 +252,7 @@ public class SaleCommissionDetailsActivity extends BaseActivity implements View.
                     // Any non-zero status is treated as a failure and routed to the shared message
                     // handler. The handler reports errors through showLoadError.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SaleCommissionDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCommissionDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.SalesmanCommissionCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectSalesmanManager;
 import ue.ykx.util.ToastUtils;
@@ -143,7 +144,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 				if (result != null) {
 					if (result.getStatus() != 0) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String messageString) {
 										if (page == 0) {
@@ -244,7 +245,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 				if (result != null) {
 					if (result.getStatus() != 0) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String messageString) {
 										model.setIsSucceed(false);

@@ -7,6 +7,7 @@ import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.TableFieldConfiguration;
 import ue.ykx.R;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -28,7 +29,7 @@ class CustomerCheckDeleteCallback implements AsyncTaskCallback {
         if (asyncTaskResult != null) {
             // A non-zero status goes to the shared message handler with code 4.
             if (asyncTaskResult.getStatus() != 0) {
-                AsyncTaskUtils.handleMessage(activity.getContext(), asyncTaskResult, 4);
+                AsyncTaskUtils.handleMessage(activity.getContext(), asyncTaskResult, Common.DELETE);
             }else {
                 activity.adapter.removeItem(vo);
                 ToastUtils.showShort(R.string.delete_success);

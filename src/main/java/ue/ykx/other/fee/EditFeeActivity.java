@@ -82,6 +82,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -218,7 +219,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                         default:
                             AsyncTaskUtils.handleMessage(
                                     EditFeeActivity.this, result,
-                                    6,
+                                    Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -437,7 +438,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 AsyncTaskUtils.handleMessage(
                                         EditFeeActivity.this, result,
-                                        6);
+                                        Common.LOAD);
                             }
                         } else {
                             showLoadError(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.loading_fail));
@@ -579,7 +580,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     public void action(LoadFeeCategoryListAsyncTaskResult result) {
                         if (result.getStatus() != 0)
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    6);
+                                    Common.LOAD);
                         else {
                             feeCategoryNames = result.getFeeCategories();
                             if (CollectionUtils.isNotEmpty(feeCategoryNames)) {
@@ -602,7 +603,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     public void action(LoadGoodsBrandListAsyncTaskResult result) {
                         if (result.getStatus() != 0) {
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    6);
+                                    Common.LOAD);
                         } else {
                             goodsBrandNames = result.getGoodsBrands();
                             settingSelectorData();
@@ -1258,7 +1259,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.add_success));
                 } else {
-                    AsyncTaskUtils.handleMessage(EditFeeActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditFeeActivity.this, result, Common.SAVE);
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
                 dismissLoading();
@@ -1283,7 +1284,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                                     EditFeeActivity.this, result, R.string.update_success));
                         } else {
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    2);
+                                    Common.UPDATE);
                         }
                         findViewById(R.id.iv_save).setEnabled(true);
                         dismissLoading();

@@ -57,6 +57,7 @@ import ue.ykx.model.SumOfMoneyReportModel;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -175,7 +176,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.loading_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
                                     showError(message);
@@ -346,7 +347,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             public void action(LoadInnerFeeCategoryListAsyncTaskResult result) {
                 // A non-zero status only reports the message; the category picker stays null.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     feeCategoryNames = result.getInnerFeeCategories();
                     if (CollectionUtils.isNotEmpty(feeCategoryNames)) {
@@ -395,7 +396,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     // An empty brand list still reaches settingSelectorData, which then skips the
                     // brand picker.
@@ -417,7 +418,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             public void action(LoadInnerFeeDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                     } else {
                         innerFeeVo = result.getInnerFee();
                         if (innerFeeVo != null) {
@@ -695,7 +696,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.SAVE);
                 } else {
                     // Success returns RESULT_OK and closes, so the caller can refresh.
                     resultFeeDetails();
@@ -714,7 +715,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.UPDATE);
                 } else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.update_success));

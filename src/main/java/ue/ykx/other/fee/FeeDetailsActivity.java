@@ -47,6 +47,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -209,7 +210,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                     // Any non-zero status is treated as a failure. The error view replaces the
                     // content and editing stays blocked.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String message) {
@@ -510,7 +511,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
                     //refresh initiate activity
@@ -532,7 +533,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
                     setResult(RESULT_OK);
@@ -578,7 +579,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
 
                     default:
                         AsyncTaskUtils.handleMessage(FeeDetailsActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                 }
             }
         });
@@ -619,7 +620,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
 
                     default:
                         AsyncTaskUtils.handleMessage(FeeDetailsActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                 }
             }
         });
@@ -654,7 +655,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             public void action(LoadImageListAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() != 0) AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, 6, null);
+                    if (result.getStatus() != 0) AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD, null);
                     else {
 
                             ArrayList<String> images = new ArrayList<String>();

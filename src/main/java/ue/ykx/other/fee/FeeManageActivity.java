@@ -71,6 +71,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -493,7 +494,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // success setResult(-1) (RESULT_OK) tells the caller that data changed.
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            6);
+                            Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
@@ -595,7 +596,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                         if (result != null) {
                             if (result.getStatus() != 0) {
                                 AsyncTaskUtils.handleMessage(FeeManageActivity.this, result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String msg) {
@@ -1098,7 +1099,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            4);
+                            Common.DELETE);
                 } else {
                     feeAdapter.removeItem(deletePosition);
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
@@ -1123,7 +1124,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            6);
+                            Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
@@ -1155,7 +1156,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                         break;
                     default:
                         AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                                6);
+                                Common.LOAD);
                         break;
                 }
             }

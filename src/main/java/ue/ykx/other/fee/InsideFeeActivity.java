@@ -56,6 +56,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -445,7 +446,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 														canApprove=BooleanUtils.isTrue(result.getSetting().getBooleanValue());
 											} 
     					} else {
-    						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 6);
+    						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.LOAD);
     					}
     				} else {
     					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_user_fail));
@@ -514,7 +515,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 							loadErrorViewManager.hide();
 						}
 					} else {
-						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String message) {
 								// This tests the field page, not pageNo. The error view therefore
@@ -647,7 +648,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 if (result == null) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
                 } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                 } else {
                 	ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.save_success));
                 }
@@ -668,7 +669,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
             	 if (result == null) {
             		 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
             	 } else if (result.getStatus() != 0) {
-                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
+                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                  } else {
                 	 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.operation_complete));
                  }
@@ -688,7 +689,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 	                if (result == null) {
 	                    ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
 	                } else if (result.getStatus() != 0) {
-	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 4);
+	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.DELETE);
 	                } else {
 	                	// The row is removed locally by matching its id instead of reloading the
 	                	// list.

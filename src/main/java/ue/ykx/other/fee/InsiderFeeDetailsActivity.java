@@ -39,6 +39,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -210,7 +211,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 					// A nonzero status is an error. The error view is shown only when
 					// handleMessage calls loadError with a message.
 					if(result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 6,
+						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD,
 								new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String errorMessage) {
@@ -505,7 +506,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(AsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.operation_complete));
 					InsiderFeeDetailsActivity.this.finish();
@@ -527,7 +528,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(AsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
 					loadInnerFeeDetails();
@@ -548,7 +549,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(AsyncTaskResult result) {
 				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
 					loadInnerFeeDetails();
@@ -583,7 +584,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(AsyncTaskResult result) {
 				if(result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 76);
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.REJECTED);
 				} else {
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.rejected_success));
 					setResult(RESULT_OK);
@@ -609,7 +610,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				// behaves as if approval were off.
 				if (result != null) {
 					if(result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 6);
+						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD);
 					} else if(result.getSetting() != null){
 						// 是否能申请并审批内部费用
 						canApproveInnerFee = BooleanUtils.isTrue(result.getSetting().getBooleanValue());

@@ -88,6 +88,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -1016,7 +1017,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1079,7 +1080,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1149,7 +1150,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, Common.LOAD);
                         }
                     }
                 }
@@ -1220,7 +1221,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1319,7 +1320,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1841,7 +1842,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, Common.LOAD);
                             break;
                         }
                     }

@@ -29,6 +29,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -187,7 +188,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, 4);
+                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsDetailsActivity.this, result, R.string.delete_success));
                     setResult(RESULT_DELETED);
@@ -207,7 +208,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result == null || result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.LOAD);
                     return;
                 }
                 ArrayList<String> urls = new ArrayList<>();

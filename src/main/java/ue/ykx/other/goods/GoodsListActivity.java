@@ -52,6 +52,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -377,7 +378,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsListActivity.this, result, R.string.db_error_delete_goods_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, 4);
+                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, Common.DELETE);
                         break;
                 }
                 dismissLoading();
@@ -532,7 +533,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.showShort(R.string.not_code);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, 6,new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -73,6 +73,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -1190,7 +1191,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 // the dialog is closed and the list reloads from page 0 in the current mode.
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
-                            2);
+                            Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this,
                             asyncTaskResult, R.string.update_success));
@@ -1234,7 +1235,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 // reloads from page 0.
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
-                            2);
+                            Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this,
                             asyncTaskResult, R.string.update_success));
@@ -1289,7 +1290,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 if (finalResult != null) {
                     if (finalResult.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, finalResult,
-                                6);
+                                Common.LOAD);
                     } else {
                         Setting detailSetting = finalResult.getSetting();
                         if (detailSetting != null) {

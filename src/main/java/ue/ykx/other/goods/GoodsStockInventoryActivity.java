@@ -61,6 +61,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -958,7 +959,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 // Status 0 means success. The screen then closes, and the loading dialog is
                 // dismissed on both paths.
                 if (mAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, 5);
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.save_success));
                     finish();
@@ -983,7 +984,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 // Same contract as saving: status 0 closes the screen, and anything else is
                 // reported through handleMessage.
                 if (mAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, 2);
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.update_success));
                     finish();

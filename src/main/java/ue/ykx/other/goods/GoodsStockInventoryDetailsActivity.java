@@ -48,6 +48,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -261,7 +262,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
                 if (result != null) {
                     // A non-zero status means the load failed; the error view offers a retry.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -431,7 +432,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.save_success));
                     // Reloads so the finished status hides the edit and finish buttons.

@@ -56,6 +56,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -303,7 +304,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 // Loading is dismissed in both cases.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         // The row is removed locally from the adapter with no reload, so the page
                         // counter is left as it was.
@@ -383,7 +384,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         applySettings(settings);
@@ -536,7 +537,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 if (result == null) {
                     ToastUtils.showLong("盘点仓库加载出错，请重新加载");
                 } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                 } else {
                     warehouses = new ArrayList<>();
                     // The empty list made on the line above is replaced at once by the task's

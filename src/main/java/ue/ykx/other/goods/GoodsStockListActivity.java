@@ -67,6 +67,7 @@ import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -424,7 +425,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 if (taskResult != null) {
                     if (taskResult.getStatus() != 0) {
                         // 其他错误
-                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, 6,
+                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     public void loadError(String error) {
                                         showLoadError(error);
@@ -493,7 +494,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 if (taskResult != null) {
                     if (taskResult.getStatus() != 0) {
                         // 其他错误
-                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, 6,
+                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     public void loadError(String error) {
                                         showLoadError(error);

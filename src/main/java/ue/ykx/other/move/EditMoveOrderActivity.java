@@ -86,6 +86,7 @@ import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -378,7 +379,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -2047,7 +2048,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                     default:
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result,
-                                5);
+                                Common.SAVE);
                         break;
                 }
                 findViewById(R.id.tv_finish).setEnabled(true);
@@ -2085,7 +2086,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                     default:
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result,
-                                2);
+                                Common.UPDATE);
                         break;
                 }
                 findViewById(R.id.tv_finish).setEnabled(true);
@@ -2143,7 +2144,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);

@@ -53,6 +53,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -235,7 +236,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 findViewById(R.id.iv_update).setEnabled(true);
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this, result,
-                                        6, new AsyncTaskUtils.ErrorCallback() {
+                                        Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String message) {
                                                 showLoadError(message);
@@ -301,7 +302,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 }
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this,
-                                        result, 6);
+                                        result, Common.LOAD);
                             }
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
@@ -666,7 +667,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 break;
                             default:
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this, object,
-                                        5);
+                                        Common.SAVE);
                         }
                         dismissLoading();
                     }
@@ -770,7 +771,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 }
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this,
-                                        result, 6);
+                                        result, Common.LOAD);
                             }
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,

@@ -74,6 +74,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -645,7 +646,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     warehouseSelectors = new ArrayList<>();
@@ -679,7 +680,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 // null.
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_user_fail));
@@ -756,7 +757,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getContext(),
-                                result, 4);
+                                result, Common.DELETE);
                     } else {
                         // The row is removed locally right away. orderRevised is then reported
                         // back to the caller when this screen closes, and the following sync

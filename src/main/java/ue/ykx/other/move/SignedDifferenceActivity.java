@@ -42,6 +42,7 @@ import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -498,7 +499,7 @@ public class SignedDifferenceActivity extends BaseActivity implements
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showLong("保存成功！");
                     selectedOrders.clear();

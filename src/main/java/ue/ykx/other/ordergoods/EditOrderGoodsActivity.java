@@ -76,6 +76,7 @@ import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -739,7 +740,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                 // A non-zero status is a failure and keeps the screen open for retry; success
                 // returns RESULT_OK and closes it.
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.SAVE);
                 } else {
                     Intent intent = new Intent();
                     EditOrderGoodsActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -762,7 +763,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.UPDATE);
                 } else {
                     Intent intent = new Intent();
                     EditOrderGoodsActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -824,7 +825,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.LOAD);
                 } else {
                     goodsBrandNames = new ArrayList<>();
                     goodsBrandNames.add(getString(R.string.please_select));
@@ -924,7 +925,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 6, null);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();
                         images = result.getImageList();

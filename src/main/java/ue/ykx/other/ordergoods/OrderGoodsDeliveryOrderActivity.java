@@ -87,6 +87,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -1235,7 +1236,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                             finish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_customer_fail));
@@ -1494,7 +1495,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.no_image_data));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6, null);
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD, null);
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_fail));
@@ -1783,7 +1784,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                         settings = result.getSettings();
                         applySettings(settings);
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_user_fail));
@@ -2049,7 +2050,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             int status = result.getStatus();
             if (status != 0) {
                 if (status != 6) {
-                    AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.SAVE);
                 } else {// 脏数据
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                 }

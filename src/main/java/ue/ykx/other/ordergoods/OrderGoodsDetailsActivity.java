@@ -44,6 +44,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
@@ -282,7 +283,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
                     // A non-zero status means failure; the error text comes through
                     // AsyncTaskUtils, and showLoadError offers a retry that reloads the data.
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OrderGoodsDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String sMsg) {
                                 showLoadError(sMsg);

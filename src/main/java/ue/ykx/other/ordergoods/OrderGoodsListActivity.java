@@ -50,6 +50,7 @@ import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -286,7 +287,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (null != result) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> salesHandoverAccountsList = result.getHandOverAccounts();
                         if (CollectionUtils.isNotEmpty(salesHandoverAccountsList)) {
@@ -341,7 +342,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String msg) {
                                         // 向加载错误视图添加加载失败信息

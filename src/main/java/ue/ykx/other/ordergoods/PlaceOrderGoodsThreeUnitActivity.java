@@ -41,6 +41,7 @@ import ue.ykx.BossPurchase;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -870,7 +871,7 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(PlaceOrderGoodsThreeUnitActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

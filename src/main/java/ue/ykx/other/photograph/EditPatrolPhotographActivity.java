@@ -55,6 +55,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.other.photograph.dao.PhotoDtl;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -158,7 +159,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
-                                6,
+                                Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorInfo) {
@@ -597,7 +598,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 if (result.getStatus() != 0) {
                     ToastUtils.showShort(R.string.save_fail);
                     AsyncTaskUtils.handleMessage(getContext(), result,
-                            5);
+                            Common.SAVE);
                 } else {
                     ToastUtils.showShort(R.string.save_success);
                     setResult(RESULT_OK);
@@ -627,7 +628,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
-                                6,
+                                Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorInfo) {
@@ -742,7 +743,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
                 if (result != null) {
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(EditPatrolPhotographActivity.this, result,
-                                6);
+                                Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

@@ -58,6 +58,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -373,7 +374,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                         /* 自动同步 */
                         syncData(false);
                     } else {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(getContext(), R.string.toast_delete_fail));
@@ -685,7 +686,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
 
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(PatrolPhotographActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(PatrolPhotographActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, null, R.string.loading_user_fail));

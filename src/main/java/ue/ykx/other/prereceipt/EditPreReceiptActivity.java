@@ -43,6 +43,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -276,7 +277,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             entity.setRemark(ObjectUtils.toString(remarksEdit.getText()));
             showLoading(R.string.in_process_of_save);
             SavePreReceiptAsyncTask task = new SavePreReceiptAsyncTask(this, entity, orderGoodsId);
-            task.setAsyncTaskCallback(new SaveCallback(R.string.add_success, 5));
+            task.setAsyncTaskCallback(new SaveCallback(R.string.add_success, Common.SAVE));
             task.execute();
         } else {
             // 余额随预收金额的增减而增减
@@ -286,7 +287,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             preReceipt.setRemark(ObjectUtils.toString(remarksEdit.getText()));
             showLoading(R.string.in_process_of_update);
             UpdatePreReceiptAsyncTask task = new UpdatePreReceiptAsyncTask(this, preReceipt);
-            task.setAsyncTaskCallback(new SaveCallback(R.string.update_success, 2));
+            task.setAsyncTaskCallback(new SaveCallback(R.string.update_success, Common.UPDATE));
             task.execute();
         }
     }
@@ -322,7 +323,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult result) {
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, 2);
+                    AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, result, R.string.confirm_success));
                     setResult(Activity.RESULT_OK, new Intent());
@@ -347,7 +348,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 dismissLoading();
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, Common.LOAD);
                 } else {
                     PrintManager.editPreReceiptPrint(preReceipt, result.getcBalance());
                 }

@@ -49,6 +49,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -467,7 +468,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                                     R.string.db_error_delete_goods_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(PreReceiptListActivity.this, result, 4);
+                            AsyncTaskUtils.handleMessage(PreReceiptListActivity.this, result, Common.DELETE);
                             break;
                     }
                 }

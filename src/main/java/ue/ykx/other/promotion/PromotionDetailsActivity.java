@@ -35,6 +35,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 
@@ -301,7 +302,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
                         promotion = result.getTimePromotion();
                         loadErrorManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(PromotionDetailsActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(PromotionDetailsActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

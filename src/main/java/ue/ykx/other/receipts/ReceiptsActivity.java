@@ -81,6 +81,7 @@ import ue.ykx.other.fee.SelectFeeFragment;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -538,7 +539,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String desc) {
                                 showError(desc);
@@ -609,7 +610,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                             showLoadError(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.toast_network_error2));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String desc) {
                                     showLoadError(desc);
@@ -650,7 +651,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         /**
                          * 因为结余余额，可能会产生系统的精度问题，只取保留两位
@@ -711,7 +712,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadReceiptTypeListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     setReceiptTypes(result.getReceiptTypes());
                 }
@@ -870,7 +871,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                     confirmButton.setEnabled(true);
                     finishButton.setEnabled(true);
                     dismissLoading();
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         List<HandOverAccounts> userHandOverRecords = result.getHandOverAccounts();
@@ -1416,7 +1417,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 finishButton.setEnabled(true);
                 break;
             default:
-                AsyncTaskUtils.handleMessage(this, result, 6);
+                AsyncTaskUtils.handleMessage(this, result, Common.LOAD);
                 confirmButton.setEnabled(true);
                 finishButton.setEnabled(true);
                 break;
@@ -1452,7 +1453,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1606,7 +1607,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
                 if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();
                     settingSelectorData();

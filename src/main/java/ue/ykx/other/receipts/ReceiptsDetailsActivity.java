@@ -31,6 +31,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -124,7 +125,7 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                     } else {
                         // Any other status goes to handleMessage, whose callback shows the error
                         // view with a retry.
-                        AsyncTaskUtils.handleMessage(ReceiptsDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceiptsDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -265,7 +266,7 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                     }
                     dismissLoading();

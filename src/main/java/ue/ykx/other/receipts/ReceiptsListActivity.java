@@ -50,6 +50,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -285,7 +286,7 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult,
-                                    5);
+                                    Common.SAVE);
                             break;
                     }
 

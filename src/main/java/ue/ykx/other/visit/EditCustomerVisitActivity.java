@@ -50,6 +50,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.CustomerDetailsActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageCustomerFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EnterpriseUserCustomerManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -385,7 +386,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 					// showLoadError.
 					if (result.getStatus() != 0) {
 						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String message) {
 										showLoadError(message);
@@ -611,7 +612,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				// already-exists message. Every other status goes to handleMessage.
 				if (status != 0) {
 					if (status != 4) {
-						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, 5);
+						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result, R.string.error_already_exists));
 					}
@@ -635,7 +636,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				int status = result.getStatus();
 				if (status != 0) {
 					if (status != 4) {
-						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, 5);
+						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(R.string.error_already_exists);
 					}

@@ -53,6 +53,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -324,7 +325,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                         routeAdapter.notifyDataSetChanged();
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(RouteListActivity.this, loadCustomerVisitDetailAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(RouteListActivity.this, loadCustomerVisitDetailAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showError(errorMessage);
@@ -455,7 +456,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(RouteListActivity.this, asyncTaskResult, R.string.error_already_exists_route));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(RouteListActivity.this, asyncTaskResult, 5);
+                        AsyncTaskUtils.handleMessage(RouteListActivity.this, asyncTaskResult, Common.SAVE);
                 }
                 dismissLoading();
             }
@@ -483,7 +484,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showShort(R.string.error_already_exists_route);
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(RouteListActivity.this, asyncTaskResult, 5);
+                        AsyncTaskUtils.handleMessage(RouteListActivity.this, asyncTaskResult, Common.SAVE);
                 }
                 dismissLoading();
             }

@@ -209,7 +209,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 				if (result != null) {
 					if(result.getStatus() != 0){
 						AsyncTaskUtils.handleMessage(
-								activity, result, 6);
+								activity, result, Common.LOAD);
 					} else {
 						// Copied so the "All" entry can be inserted at index 0 without changing
 						// the task's result list.
@@ -311,7 +311,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 			public void action(LoadGoodsCategoryListAsyncTaskResult result) {
 				if(result.getStatus() != 0){
 					AsyncTaskUtils.handleMessage(
-							activity, result, 6);
+							activity, result, Common.LOAD);
 				} else {
 					List<GoodsCategory> categories = result.getGoodsCategories();
 					if(CollectionUtils.isNotEmpty(categories)){

@@ -36,6 +36,7 @@ import ue.ykx.R;
 import ue.ykx.adapter.CustomerInventoryListAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -233,7 +234,7 @@ public class CustomerInventoryActivity extends BaseActivity implements View.OnCl
                             }
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(CustomerInventoryActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(CustomerInventoryActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String msg) {
                                     // Errors on later pages leave the existing rows in place

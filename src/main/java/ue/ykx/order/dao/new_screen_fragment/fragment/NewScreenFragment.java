@@ -825,7 +825,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                     // shows the loading_fail message.
                     if (result.getStatus() != 0) {
                         //获取错误信息
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> categoryNames = new ArrayList<FieldFilterParameter>(result.getFieldFilterParameters());
                         //在首位插入"全部"选项
@@ -877,7 +877,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                 // categories.
                 if (result.getStatus() != 0) {
                     //获取错误信息
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();
                     if (CollectionUtils.isNotEmpty(goodsCategories)) {//判断集合是否为空

@@ -86,6 +86,7 @@ import ue.ykx.order.dao.new_screen_fragment.adapter.SecondClassListAdapter;
 import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -1462,7 +1463,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                                 }
                                 break;
                             default:
-                                AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                                AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
                                         showLoadError(errMsg);

@@ -89,6 +89,7 @@ import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.MoveOrderUtils;
@@ -535,7 +536,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> parameters = result.getFieldFilterParameters();
                         if (parameters != null && parameters.size() > 0) {
@@ -583,7 +584,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // The parent's own FieldFilterParameter receives the child names and is
                         // later reused as the category filter on click.
@@ -954,7 +955,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
                         if (result.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
                                     showLoadError(message);

@@ -162,7 +162,7 @@ public class ScreeningDataUtil {
 					default:
 						break;
 					}
-					AsyncTaskUtils.handleMessage(activity, result, 6);
+					AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class ScreeningDataUtil {
 				// activity passed to the constructor, not the one given as a parameter.
 				switch (loadResult.getStatus()) {
 				default:
-					AsyncTaskUtils.handleMessage(ScreeningDataUtil.this.activity, result, 6);
+					AsyncTaskUtils.handleMessage(ScreeningDataUtil.this.activity, result, Common.LOAD);
 					break;
 				case 0:
 					List<GoodsCategory> goodsCategories = loadResult.getGoodsCategories();
