@@ -6691,7 +6691,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("order_id", order.getId());
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }

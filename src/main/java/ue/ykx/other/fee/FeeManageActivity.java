@@ -491,7 +491,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status is an error, and it is passed to the shared handler. On
-                // success setResult(-1) (RESULT_OK) tells the caller that data changed.
+                // success setResult(RESULT_OK) tells the caller that data changed.
                 if (asyncTaskResult.getStatus() != 0) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
                             Common.LOAD);
@@ -499,7 +499,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
                             R.string.operation_complete));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
         });
@@ -1129,7 +1129,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
                             R.string.operation_complete));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
         });

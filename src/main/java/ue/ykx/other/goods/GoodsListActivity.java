@@ -482,7 +482,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         // A resultCode of -1 is Activity.RESULT_OK. Request 1 is the add screen, 2 is the details
         // screen and 64 is the scan result, and each matches the request code used when that
         // screen was started.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1 || requestCode == 2) {
                 loadingData(0);
             }else if (requestCode == 64){
@@ -498,7 +498,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 goodsStatus = data.getStringExtra("mGoodsStatus");
                 setmParame(brand,categoryCode,goodsStatus);
             }
-        }else if (resultCode == 4){
+        }else if (resultCode == GoodsDetailsActivity.RESULT_DELETED){
             goodsAdapter.removeItem(clickedPosition);
         }
     }
