@@ -852,7 +852,7 @@ public class BaseActivity extends Activity {
     }
 
     public void recordAudioPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 
@@ -904,7 +904,7 @@ public class BaseActivity extends Activity {
      * 读取手机识别码权限
      */
     public void readPhoneStatePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
 
@@ -923,7 +923,7 @@ public class BaseActivity extends Activity {
      */
     public boolean reqWriteExternalStoragePermissions() {
         // Below API 23 (M) permissions are granted at install time, so this reports true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -935,7 +935,7 @@ public class BaseActivity extends Activity {
      * 打开储存权限
      */
     public void openWriteExternalStoragePermissions(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 91 shares its result handling with writeExternalStoragePermissions.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
@@ -945,7 +945,7 @@ public class BaseActivity extends Activity {
     }
 
     public void cameraPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // After an earlier denial the user is sent to the app settings screen instead of
                 // being asked again.
@@ -979,7 +979,7 @@ public class BaseActivity extends Activity {
      * 要求获取文件储存权限
      */
     public void writeExternalStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
             }
@@ -990,7 +990,7 @@ public class BaseActivity extends Activity {
      * 要求获取定位权限
      */
     public boolean reqLocationPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAccessFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasAccessCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // Both fine and coarse location must be granted for this to return true.

@@ -929,7 +929,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             fineLocationPermissions();
         } else if (BooleanUtils.isTrue(appLocationValue)
                 && StringUtils.isNotEmpty(operationsUnLocationCode)
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int locationFine_permission =
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);

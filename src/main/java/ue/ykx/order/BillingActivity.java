@@ -5859,9 +5859,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // From API 19 the LOCATION_MODE setting is read, where 0 means off; a missing setting
         // counts as off. Older versions check the list of allowed providers, where an empty list
         // means none is enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                return (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) != 0);
+                return (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;

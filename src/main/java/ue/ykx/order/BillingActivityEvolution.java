@@ -5625,7 +5625,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         if ((BooleanUtils.isTrue(allowGetLocation) && StringUtils.isEmpty(operationsUnLocationControl))
                 || (operationsUnLocationControl != null && operationsUnLocationControl.equals("0"))) {
             fineLocationPermissions();
-        } else if (BooleanUtils.isTrue(allowGetLocation) && StringUtils.isNotEmpty(operationsUnLocationControl) && Build.VERSION.SDK_INT >= 23) {
+        } else if (BooleanUtils.isTrue(allowGetLocation) && StringUtils.isNotEmpty(operationsUnLocationControl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkAccessFinePermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int checkAccessCoursePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if ("1".equals(operationsUnLocationControl)) {
@@ -5654,7 +5654,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     //判断GPS是否开启状态
     public boolean isLocationEnabled() {
         // Android 4.4 及以上
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 获取定位开关状态
             boolean locationSetting = false;
             try {

@@ -54,7 +54,7 @@ public class BluetoothListActivity extends BaseActivity {
         });
 
         // Android 12 起读取已配对设备需要 BLUETOOTH_CONNECT 权限
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_CONNECT);
         } else {

@@ -749,7 +749,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
     public void getCameraPermissionsAndTakeScreenCode() {
         // Runtime permission checks exist only from API 23; on older devices the scan opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 先判断有没有权限
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {

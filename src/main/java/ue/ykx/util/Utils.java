@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -865,7 +866,7 @@ public class Utils {
 
     public static boolean isScanKey(int keyCode) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
-                (keyCode == 139);
+                (keyCode == KeyEvent.KEYCODE_F9);
     }
 
     /**

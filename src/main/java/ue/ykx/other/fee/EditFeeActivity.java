@@ -923,7 +923,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
      */
     private void takePhoto() {
         //判断相机权限是否打开
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Camera permission is checked on API 23 and above. Without it this call returns
             // without opening the camera. When no rationale is due it requests the permission with
             // code 123; otherwise it sends the user to the settings screen.
