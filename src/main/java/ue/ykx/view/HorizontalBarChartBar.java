@@ -121,7 +121,7 @@ public class HorizontalBarChartBar extends ListView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DoubleLineChatView);
         // Read in pixels from index 13 of the DoubleLineChatView styleable, defaulting to 0 when
         // the attribute is absent.
-        axisOffset = typedArray.getDimension(13, dip2px(mContext, 0));
+        axisOffset = typedArray.getDimension(R.styleable.DoubleLineChatView_xAxisMarginBottom, dip2px(mContext, 0));
         typedArray.recycle();
     }
 

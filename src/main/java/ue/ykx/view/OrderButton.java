@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,28 +50,27 @@ public class OrderButton extends LinearLayout {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OrderButton);
-            String text = typedArray.getString(4);
+            String text = typedArray.getString(R.styleable.OrderButton_text);
             label.setText(ObjectUtils.toString(text));
             // Pixel size divided by scaledDensity gives sp, which setTextSize(float) expects. For
             // example, 14sp at scaledDensity 2 reads as 28px and is set back as 14. -1 means no
             // size given.
-            float textSize = typedArray.getDimensionPixelSize(6, -1);
+            float textSize = typedArray.getDimensionPixelSize(R.styleable.OrderButton_textSize, -1);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             if (textSize != -1 && metrics != null) {
                 label.setTextSize(textSize / metrics.scaledDensity);
             }
             // -10 marks "no color given", so a color whose int value is -10 is never applied.
-            int textColor = typedArray.getColor(5, -10);
+            int textColor = typedArray.getColor(R.styleable.OrderButton_textColor, -10);
             if (textColor != -10) {
                 label.setTextColor(textColor);
             }
-            Drawable rightImageDrawable = typedArray.getDrawable(3);
+            Drawable rightImageDrawable = typedArray.getDrawable(R.styleable.OrderButton_rightImage);
             if (rightImageDrawable != null) {
                 rightImage.setVisibility(VISIBLE);
                 rightImage.setImageDrawable(rightImageDrawable);
             }
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            layout.setGravity(typedArray.getInt(0, 17));
+            layout.setGravity(typedArray.getInt(R.styleable.OrderButton_gravity, Gravity.CENTER));
             typedArray.recycle();
         }
     }

@@ -56,8 +56,8 @@ public class RoundAngleImage extends ImageView {
 			// Both radii read attribute index 0, so a styled view always gets equal X and Y radii.
 			// The default of 8 stays in raw pixels here, while the no-attrs path below scales it
 			// by density.
-			radiusX = ta.getDimensionPixelSize(0, radiusX);
-			radiusY = ta.getDimensionPixelSize(0, radiusY);
+			radiusX = ta.getDimensionPixelSize(R.styleable.RoundAngleImage_roundRadius, radiusX);
+			radiusY = ta.getDimensionPixelSize(R.styleable.RoundAngleImage_roundRadius, radiusY);
 			ta.recycle();
 		} else {
 			final float density = context.getResources().getDisplayMetrics().density;

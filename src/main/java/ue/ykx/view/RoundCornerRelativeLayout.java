@@ -33,7 +33,7 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
 		// Reads the RoundCornerImageView styleable, not one of its own. Index 0 is taken as a
 		// float in dp.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView, defStyle, 0);
-		cornerRadius = typedArray.getFloat(0, DEFAULT_CORNER_RADIUS);
+		cornerRadius = typedArray.getFloat(R.styleable.RoundCornerImageView_cornerRadius, DEFAULT_CORNER_RADIUS);
 		typedArray.recycle();
 	}
 
