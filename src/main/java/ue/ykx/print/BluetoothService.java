@@ -33,9 +33,9 @@ public class BluetoothService {
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_CONNECTION_LOST = 5;
-    private static final int MESSAGE_CONNECT_FAILED = 6;
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_CONNECTION_LOST = 5;
+    public static final int MESSAGE_CONNECT_FAILED = 6;
 
     /** 打印图片的最大宽度（点），58mm 纸 */
     private static final int IMAGE_MAX_WIDTH = 384;

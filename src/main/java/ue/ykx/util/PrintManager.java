@@ -176,9 +176,9 @@ public class PrintManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 连接状态变化
+                case BluetoothService.MESSAGE_STATE_CHANGE: // 连接状态变化
                     switch (msg.arg1) {
-                        case 3: // 已连接
+                        case BluetoothService.STATE_CONNECTED: // 已连接
                             connected = true;
                             ToastUtils.showShort(R.string.connect_successful);
                             // Sends the text that was queued while disconnected. Only the body
@@ -195,16 +195,16 @@ public class PrintManager {
                                 printCallback = null;
                             }
                             break;
-                        case 2: // 正在连接
+                        case BluetoothService.STATE_CONNECTING: // 正在连接
                             ue.core.common.util.LogUtils.d("蓝牙调试", "正在连接.....");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             ue.core.common.util.LogUtils.d("蓝牙调试", "等待连接.....");
                             break;
                     }
                     break;
-                case 5: // 连接断开
+                case BluetoothService.MESSAGE_CONNECTION_LOST: // 连接断开
                     // After this, print methods only queue text in `mMsg` until a reconnect
                     // happens.
                     connected = false;
@@ -214,7 +214,7 @@ public class PrintManager {
                     }
                     ToastUtils.showShort(R.string.device_connection_was_lost);
                     break;
-                case 6: // 无法连接
+                case BluetoothService.MESSAGE_CONNECT_FAILED: // 无法连接
                     // A failed attempt never set `connected`, so only the caller is told.
                     if (printCallback != null) {
                         printCallback.callback(false);
