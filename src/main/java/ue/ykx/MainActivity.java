@@ -733,14 +733,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Printer flow: 20 reports whether Bluetooth was turned on, and 10 returns the chosen
 		// device address. A successful connect goes on to the operator lookup, then the template
 		// choice, then printing.
-		case 20:
+		case PrintManager.REQUEST_ENABLE_BT:
 			if (resultCode == Activity.RESULT_OK) {
-				startActivityForResult(BluetoothListActivity.class, 10);
+				startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 			} else {
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 			}
 			break;
-		case 10:
+		case PrintManager.REQUEST_CONNECT_DEVICE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String address = data.getExtras().getString(
 						BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (mOrderFragment.isVisible()) {
                                 mOrderFragment.onActivityResult(requestCode, resultCode, data);
                             }
-                            startActivityForResult(BluetoothListActivity.class, 10);
+                            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             isMixOrder = false;
                         }
 
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (mOrderFragment.isVisible()) {
                                 mOrderFragment.onActivityResult(requestCode, resultCode, data);
                             }
-                            startActivityForResult(BluetoothListActivity.class, 10);
+                            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             isMixOrder = true;
                         }
                     }

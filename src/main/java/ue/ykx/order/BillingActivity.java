@@ -7065,7 +7065,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Requests 20 and 165 are handled whatever the result code. All other requests are handled
         // only on RESULT_OK with data.
-        if (requestCode == 20) {
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("serializable", order);
@@ -7096,7 +7096,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         } else if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 /** 蓝牙设备连接返回 */
-                case 10: {
+                case PrintManager.REQUEST_CONNECT_DEVICE: {
                     Bundle bundle = data.getExtras();
                     String address = bundle.getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     connectPrinter(address);

@@ -263,7 +263,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The device address comes from the list screen. The loading indicator stays
                     // up until the connect callback runs.
@@ -290,11 +290,11 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
 
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Once Bluetooth is on, the device list opens under request 10, which connects
                     // and prints.
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -331,7 +331,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                         if (mOrderFragment.isVisible()) {
                             mOrderFragment.onActivityResult(requestCode, resultCode, data);
                         }
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;

@@ -1085,7 +1085,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             printOrder();
         } else {
             if (PrintManager.isEnable(this)) {
-                startActivityForResult(BluetoothListActivity.class, 10);
+                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
             }
         }
     }
@@ -1852,7 +1852,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     loadingData();
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     String address = data.getExtras()
                             .getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1868,9 +1868,9 @@ public class OrderDetailsActivity extends BaseActivity implements
                     });
                 }
                 break;
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }

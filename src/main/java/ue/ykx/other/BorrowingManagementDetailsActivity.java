@@ -273,7 +273,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                         PrintManager.borrowingManagementDetailsPrint(borrowInOut, borrowInOutDtls, type);
                     }
                 } else if (PrintManager.isEnable(this)){
-                    this.startActivityForResult(BluetoothListActivity.class, 10);
+                    this.startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 }
                 break;
             case R.id.iv_update:
@@ -452,7 +452,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                 case 2:
                     loadingData();
                     break;
-                case 10:
+                case PrintManager.REQUEST_CONNECT_DEVICE:
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         // data.getExtras() is dereferenced directly, so the selection activity
                         // must return its extras with the device address.
@@ -477,10 +477,10 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
 
                     }
                     break;
-                case 20:
+                case PrintManager.REQUEST_ENABLE_BT:
                     if(resultCode == Activity.RESULT_OK){
                         //打开蓝牙
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     } else {
                         ToastUtils.showShort(R.string.bluetooth_open_failed);
                     }

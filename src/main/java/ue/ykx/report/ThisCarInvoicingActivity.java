@@ -339,7 +339,7 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
                             // With no connection, the device list opens only if the printer check
                             // allows it; request code 10 returns the chosen device address.
                             if (PrintManager.isEnable(ThisCarInvoicingActivity.this)) {
-                                startActivityForResult(BluetoothListActivity.class, 10);
+                                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             }
                         }
                     }
@@ -355,14 +355,14 @@ public class ThisCarInvoicingActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             // Request 20 returns from asking to enable Bluetooth; on success the device list is
             // opened next, otherwise a failure message is shown.
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 // The selected device address is read from the returned extras, and the rows saved
                 // by printThisCarQty are printed once the connection succeeds. The loading dialog
                 // closes whether or not the connection worked.

@@ -1017,7 +1017,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // A Bluetooth printer was chosen. The order is printed only once the connection
             // succeeds.
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     String address = bundle.getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1036,9 +1036,9 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // Request 20 is the Bluetooth enable request. After the user turns Bluetooth on, the
             // device list is opened under request code 10.
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -1082,7 +1082,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
         if (PrintManager.isBluetoothConnection()) {
             doPrintOrder();
         } else if (PrintManager.isEnable(this)) {
-            startActivityForResult(BluetoothListActivity.class, 10);
+            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
         }
     }
 

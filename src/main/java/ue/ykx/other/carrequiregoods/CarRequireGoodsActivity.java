@@ -104,7 +104,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             } else if (PrintManager.isEnable(this)) {
                 // Request code 10 sends control to the case 10 branch of onActivityResult once the
                 // user picks a device.
-                startActivityForResult(BluetoothListActivity.class, 10);
+                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
             }
         } else {
             ToastUtils.showLong("没有数据，打印失败");
@@ -114,7 +114,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
@@ -133,9 +133,9 @@ public class CarRequireGoodsActivity extends BaseActivity {
                 break;
             // Code 20 is never started in this class. It reopens the device list once Bluetooth
             // has been switched on.
-            case 20://启用蓝牙
+            case PrintManager.REQUEST_ENABLE_BT://启用蓝牙
                 if (resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }

@@ -498,7 +498,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                 } else {
                     if (PrintManager.isEnable(this)) {//打开蓝牙
                         startActivityForResult(
-                                BluetoothListActivity.class, 10);
+                                BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -578,7 +578,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     findViewById(R.id.iv_update).setEnabled(true);
                 }
                 break;
-            case 10://选择蓝牙设备后返回
+            case PrintManager.REQUEST_CONNECT_DEVICE://选择蓝牙设备后返回
                 // The device address comes from the Bluetooth list screen. Printing after
                 // connecting needs a loaded move; the loading dialog is dismissed whether or not
                 // the connection succeeded.
@@ -601,10 +601,10 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                 break;
             // On success the device list is opened again under request code 10; otherwise only a
             // toast is shown.
-            case 20://打开蓝牙
+            case PrintManager.REQUEST_ENABLE_BT://打开蓝牙
                 if (resultCode == RESULT_OK) {
                     //打开蓝牙成功，再调起蓝牙列表
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }

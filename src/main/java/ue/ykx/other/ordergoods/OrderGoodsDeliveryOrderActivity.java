@@ -1849,7 +1849,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20) {// 开启蓝牙
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {// 开启蓝牙
             if (resultCode == Activity.RESULT_OK) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("serializable", order);
@@ -1926,7 +1926,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                     order.setSignatureImageUrl(imgPath);
 
                     saveOrder(false);
-                } else if (requestCode == 10) {//选择蓝牙设备
+                } else if (requestCode == PrintManager.REQUEST_CONNECT_DEVICE) {//选择蓝牙设备
                     connectPrinter(data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED && data != null) {

@@ -548,7 +548,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     if (PrintManager.isEnable(this)) {
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -633,7 +633,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 10: // 选择打印机
+            case PrintManager.REQUEST_CONNECT_DEVICE: // 选择打印机
                 if (resultCode == RESULT_OK && data != null) {
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
@@ -656,9 +656,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                 break;
             // Request 20 continues the Bluetooth flow: if the user allowed it, the device picker
             // opens next.
-            case 20: {
+            case PrintManager.REQUEST_ENABLE_BT: {
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     //用户不允许打开蓝牙的处理
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
