@@ -4665,15 +4665,15 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             String name = data.getStringExtra("name");
             // Request codes 83 and 128 fill the return reason and gift type labels. A null name
             // leaves the label unchanged.
-            if (requestCode == 83) {
+            if (requestCode == RETURN_GOODS_REASON_REQUEST) {
                 if (name != null) {
                     returnReasonView.setText(name);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == GIFT_TYPE_REQUEST) {
                 if (name != null) {
                     giftTypeView.setText(name);
                 }
-            }else if (requestCode == 33) {
+            }else if (requestCode == REQUEST_GOODS_PRICE_CODE) {
                 GoodsVo goodsVo = (GoodsVo) data.getSerializableExtra("goods");
                 if (goodsVo != null) {
                     // The price source is stored as a string for later use. A null price source
