@@ -859,7 +859,7 @@ public class BaseActivity extends Activity {
                 } else {
                     // Request code 146 is handled in onRequestPermissionsResult; when a rationale
                     // should be shown, nothing is requested.
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 146);
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, Common.RECORD_AUDIO);
                 }
             }
         }
@@ -893,7 +893,7 @@ public class BaseActivity extends Activity {
                     dismissLoading();
                 } else if (clickedViewId == R.id.tv_yes) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 167);
+                    startActivityForResult(intent, Common.RESULT_OPEN_GPS);
                 }
             }
         });
@@ -912,7 +912,7 @@ public class BaseActivity extends Activity {
 
                     // Request code 94; as with audio, nothing happens when a rationale should be
                     // shown.
-                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 94);
+                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Common.READ_PHONE_STATE_PERMISSIONS);
                 }
             }
         }
@@ -938,7 +938,7 @@ public class BaseActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 91 shares its result handling with writeExternalStoragePermissions.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Common.WRITE_SD_PERMISSIONS);
             }
         }
 
@@ -953,7 +953,7 @@ public class BaseActivity extends Activity {
                     //第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
                     goSettingPermissions("相机");
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 }
             } else {
                 // With the permission already granted the scanner opens directly, with result code
@@ -981,7 +981,7 @@ public class BaseActivity extends Activity {
     public void writeExternalStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Common.WRITE_SD_PERMISSIONS);
             }
         }
     }
@@ -1023,7 +1023,7 @@ public class BaseActivity extends Activity {
         //判断grantResults.length，若果为0，说明申请被取消
         if (grantResults != null && grantResults.length != 0) {
             switch (requestCode) {
-                case 123:
+                case Common.REQUEST_CODE_ASK_PERMISSIONS:
                     // Only the first result is checked, matching the single permission each of
                     // these codes requests.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1048,7 +1048,7 @@ public class BaseActivity extends Activity {
                         e.getLocalizedMessage();
                     }
                     break;
-                case 146: {
+                case Common.RECORD_AUDIO: {
 
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.showLong("您没有启用录音权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
@@ -1056,12 +1056,12 @@ public class BaseActivity extends Activity {
 
                     break;
                 }
-                case 91:
+                case Common.WRITE_SD_PERMISSIONS:
                         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             ToastUtils.showLong("您没有启用文件存储权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
                         }
                     break;
-                case 94: {
+                case Common.READ_PHONE_STATE_PERMISSIONS: {
 
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.showLong("您没有启用读取本机识别码权限,可能会导致部分功能无法使用.如果需要开启此权限,请到设置->权限管理中开启");

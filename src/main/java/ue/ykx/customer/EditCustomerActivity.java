@@ -1056,7 +1056,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 // afterwards.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // 申请相机权限。
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     // 若权限被拒绝则打开设置界面。
                     goSettingPermissions("相机");

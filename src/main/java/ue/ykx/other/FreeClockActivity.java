@@ -567,7 +567,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 167 is the return from the GPS prompt. GPS is checked again here, because
         // the user may have left it off.
-        if (requestCode == 167) {
+        if (requestCode == Common.RESULT_OPEN_GPS) {
             boolean isOpenGps = NewLocationUtils.isOpenGps(FreeClockActivity.this);
             if (isOpenGps) {
                 locationUtils.start();

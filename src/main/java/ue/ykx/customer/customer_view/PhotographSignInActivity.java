@@ -236,8 +236,8 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 123 must match the request code passed to requestPermissions in openCamera.
-            case 123://打开相机
+            // Must match the request code passed to requestPermissions in openCamera.
+            case Common.REQUEST_CODE_ASK_PERMISSIONS://打开相机
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -265,7 +265,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
             // A rationale is due only after the user has denied once, so the settings screen is
             // offered instead of asking again.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {//询问
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             } else {//提示手动打开
                 goSettingPermissions("相机");
             }

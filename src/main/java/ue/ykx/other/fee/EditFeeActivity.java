@@ -931,7 +931,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 // 申请权限
                 boolean isTrue = this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                 if (!isTrue) {
-                    this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    this.requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {//第一次没有允许后 走这里
                     //跳转到系统设置界面
                     String tip = "相机";

@@ -365,7 +365,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
 
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // 没有权限就动态请求权限
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x007b);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
 
                 } else {
                     // When a rationale is due, the user has denied before, so they are sent to the
@@ -392,7 +392,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0x007b:
+            case Common.REQUEST_CODE_ASK_PERMISSIONS:
                 // 拍照
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 申请成功后的逻辑

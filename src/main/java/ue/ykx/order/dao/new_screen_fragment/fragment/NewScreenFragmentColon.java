@@ -1428,7 +1428,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             } else {
                 // When a rationale should be shown, no request is made and the tap does nothing.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 }
             }
         } else {

@@ -1300,7 +1300,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         } else {
             // When a rationale should be shown, this tap does nothing.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             }
         }
     }
