@@ -1009,7 +1009,7 @@ public class BaseActivity extends Activity {
             int hasAccessFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasAccessCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // -1 is PackageManager.PERMISSION_DENIED.
-            if (hasAccessFineLocationPermission == -1 || hasAccessCoarseLocationPermission == -1) {
+            if (hasAccessFineLocationPermission == PackageManager.PERMISSION_DENIED || hasAccessCoarseLocationPermission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_ACCESS_FINE_LOCATION);
             }
         }

@@ -254,7 +254,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
             BigDecimal ringRatio = (NumberUtils.divide(NumberUtils.subtract(categoryVos.get(i).getReceivableMoney(),
                     categoryVos.get(i-1).getReceivableMoney()), element)).multiply(new BigDecimal(100));
             // Mode 4 is BigDecimal.ROUND_HALF_UP, so 12.345 becomes 12.35.
-            BigDecimal ringRatioFinal = new BigDecimal(String.valueOf(ringRatio)).setScale(2, 4); //四舍五入
+            BigDecimal ringRatioFinal = new BigDecimal(String.valueOf(ringRatio)).setScale(2, BigDecimal.ROUND_HALF_UP); //四舍五入
             ringRatios.add(ringRatioFinal);
         }
     }
