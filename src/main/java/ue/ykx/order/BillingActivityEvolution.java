@@ -7128,7 +7128,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// Requests 20 and 165 are handled whatever the resultCode. All other request codes reach
 		// the switch below only with RESULT_OK and non-null data.
-		if (requestCode == 20) {
+		if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
 			if (resultCode == RESULT_OK) {
 				YkxApplication app = (YkxApplication) getApplication();
 				if (isMixBilling) {
