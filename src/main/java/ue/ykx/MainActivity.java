@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
             switch (requestCode) {
-                case 124:
+                case Common.HOME_SELESMAN_FRAGMENT:
                     // Forwards the result to the home fragment, found by the tag it was added
                     // with.
                     fragmentManager.findFragmentByTag(String.valueOf(homeFragment.getTag())).onActivityResult(requestCode, resultCode, data);

@@ -41,6 +41,7 @@ import ue.ykx.report.CustomerAnalysisReportActivity;
 import ue.ykx.report.GoodsSaleCollectActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -259,7 +260,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_add://创建客户
                 // Request code 37 is matched in onActivityResult, which reloads the list and
                 // scrolls to the top.
-                startActivityForResult(EditCustomerActivity.class, 37);
+                startActivityForResult(EditCustomerActivity.class, Common.ADD_CUSTOMER);
                 break;
             case R.id.ob_screen:
                 screenManager.show(LoadCustomerFieldFilterParameterListAsyncTask.class, mParams, new ScreenFragment.ScreenCallback() {
@@ -449,9 +450,9 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 2
-                    || requestCode == 37) {// 客户详情,创建客户
+                    || requestCode == Common.ADD_CUSTOMER) {// 客户详情,创建客户
                 loadingData(0);// 数据发生变化
-                if (requestCode == 37) {// 创建客户
+                if (requestCode == Common.ADD_CUSTOMER) {// 创建客户
                     // A newly created customer is expected at the top, so the list scrolls to
                     // position 0.
                     pullToRefreshListView.setSelection(0);// 定位到第一项

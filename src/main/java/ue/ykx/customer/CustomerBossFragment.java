@@ -33,6 +33,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -283,7 +284,7 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
                 orderAnimation.switchVisility();
                 break;
             case R.id.iv_add:
-                startActivityForResult(EditCustomerActivity.class, 37);
+                startActivityForResult(EditCustomerActivity.class, Common.ADD_CUSTOMER);
                 break;
             case R.id.ob_screen:
                 screenManager.show(LoadCustomerFieldFilterParameterListAsyncTask.class, mParams, new ScreenFragment.ScreenCallback() {
@@ -317,10 +318,10 @@ public class CustomerBossFragment extends BaseActivity.BaseFragment implements V
                 case 2:
                 // Both a details edit (2) and a new customer (37) refresh from page 0. For 37, the
                 // list also jumps back to the top.
-                case 37:
+                case Common.ADD_CUSTOMER:
                     loadingData(0);
                     //判断上层页面是否是新建客户页面
-                    if (requestCode == 37) {
+                    if (requestCode == Common.ADD_CUSTOMER) {
                         //选中客户列表第一个客户
                         listView.setSelection(0);
                     }

@@ -680,7 +680,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// act on request code 1262.
 				bundle.putSerializable("customer", customer);
 				startActivityForResult(NavigationActivity.class, bundle,
-						1262);
+						Common.NAVIGATION_REQUEST);
 				break;
 			// 出库应收
 			case R.id.tr_out_of_account_receivable:

@@ -644,11 +644,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     public void checkSignInCallback(boolean isSignIn,String message) {
                                         if (isSignIn) {
                                             if (SharedPreferencesUtils.getBoolean(activity,"user","is_use_new_billing_way1",false)) {
-                                                ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                                ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                             } else {
                                                 //旧开单
                                                 bundle.putSerializable("isMixBilling",true);
-                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                             }
                                         } else {
                                             ToastUtils.showLong(R.string.please_sign_in_at_first);
@@ -662,11 +662,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                 });
                             } else {
                                 if (SharedPreferencesUtils.getBoolean(activity,"user","is_use_new_billing_way1",false)) {
-                                    ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                    ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                 } else {
                                     //旧开单
                                     bundle.putSerializable("isMixBilling",true);
-                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                 }
                             }
                         }
@@ -691,7 +691,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                         @Override
                                         public void checkSignInCallback(boolean isSignIn,String message) {
                                             if (isSignIn) {
-                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 82);
+                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.OWE_GOODS_ORDER);
                                             } else {
                                                 ToastUtils.showLong(R.string.please_sign_in_at_first);
                                             }
@@ -703,7 +703,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                         }
                                     });
                                 } else {
-                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 82);
+                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.OWE_GOODS_ORDER);
                                 }
                             }
 
@@ -733,11 +733,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     public void checkSignInCallback(boolean isSignIn,String message) {
                                         if (isSignIn) {
                                             if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                             } else {
                                                 //旧开单
                                                 bundle.putSerializable("isMixBilling", true);
-                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                             }
                                         } else {
                                             ToastUtils.showLong(R.string.please_sign_in_at_first);
@@ -751,11 +751,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                 });
                             } else {
                                 if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                 } else {
                                     //旧开单
                                     bundle.putSerializable("isMixBilling", true);
-                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                 }
                             }
                         }
@@ -982,7 +982,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
         editStatusManager.cancelEdit();
         switch (v.getId()) {
             case R.id.iv_add:
-                startActivityForResult(EditCustomerActivity.class, 37);
+                startActivityForResult(EditCustomerActivity.class, Common.ADD_CUSTOMER);
                 break;
             case R.id.ob_screen://客户列表->筛选
 
@@ -1035,7 +1035,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                             startActivityForResult(OverdueAccountsActivity.class,bundle,70);
                             break;
                         case "车销日报"://车销日报
-                            startActivityForResult(CarSalesDailyActivity.class,71);
+                            startActivityForResult(CarSalesDailyActivity.class,Common.CAR_SALES_DAILY);
                             break;
                         case "业务设置":
                             startActivity(PersonalSettingActivity.class);
@@ -1044,7 +1044,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                             startActivity(ReceiptCollectReportActivity.class);
                             break;
                         case "访销日报":
-                            startActivityForResult(VisitSalesDailyActivity.class, 84);
+                            startActivityForResult(VisitSalesDailyActivity.class, Common.VISIT_SALES_DAILY);
                             break;
                         case "商品销售汇总":
                             showSelectCustomer();
@@ -1076,7 +1076,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Details (2), new customer (37) and billing (1) trigger a full reload on RESULT_OK.
         // Requests 41 and 82 do not.
-        if (resultCode == Activity.RESULT_OK&&(requestCode == 2||requestCode==37|| requestCode==1)) {
+        if (resultCode == Activity.RESULT_OK&&(requestCode == 2||requestCode==Common.ADD_CUSTOMER|| requestCode==1)) {
             showLoading();
             loadingData(0);
         }

@@ -40,6 +40,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -473,7 +474,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 		case R.id.iv_add:
 			// This is request code 38. onActivityResult does not check the code: any OK result
 			// with data reloads from index 0.
-			startActivityForResult(EditCustomerActivity.class, 38);
+			startActivityForResult(EditCustomerActivity.class, Common.ORDER_ADD_CUSTOMER);
 			break;
 		default:
 			if (v instanceof OrderButton) {

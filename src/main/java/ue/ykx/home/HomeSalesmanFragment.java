@@ -677,7 +677,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 break;
             //收款单
             case R.id.layout_left_1:
-                startActivityForResult(ReceiptsListActivity.class, 124);
+                startActivityForResult(ReceiptsListActivity.class, Common.HOME_SELESMAN_FRAGMENT);
                 break;
             //逾期应收
             case R.id.layout_left_2:
@@ -709,7 +709,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 if (StringUtils.isNotEmpty(warehouseId)) {
                     Bundle moveBundle = new Bundle();
                     moveBundle.putInt("base_place", 104);
-                    startActivityForResult(MoveOrderListActivity.class, moveBundle, 124);
+                    startActivityForResult(MoveOrderListActivity.class, moveBundle, Common.HOME_SELESMAN_FRAGMENT);
                 } else {
                     startSingleOrder(204);
                 }
@@ -738,7 +738,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
     private void startSingleOrder(int orderType) {
         Bundle bundle = new Bundle();
         bundle.putInt("ORDER_TYPE", orderType);
-        startActivityForResult(SingleOrderActivity.class, bundle, 124);
+        startActivityForResult(SingleOrderActivity.class, bundle, Common.HOME_SELESMAN_FRAGMENT);
     }
 
     /**
@@ -843,7 +843,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
 
                     }
                     break;
-                case 124:
+                case Common.HOME_SELESMAN_FRAGMENT:
                     // The report reloads only when the opened screen reports ORDER_HAD_BEEN_REVISE
                     // as true. A missing ORDER_TYPE gives -1 and stops here, and unlisted types do
                     // nothing.

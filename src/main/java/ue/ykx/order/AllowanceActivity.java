@@ -753,7 +753,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_truck_sale", BooleanUtils.isTrue(order.getIsTruckSale()));
                     bundle.putSerializable("order", order);
-                    startActivityForResult(FinishActivity.class, bundle, 61, orderType);
+                    startActivityForResult(FinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
                 } else {
                     ToastUtils.showShort(R.string.toast_please_add_goods);
                 }
@@ -1255,7 +1255,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             switch (requestCode) {
                 // Result of the finish screen. A signature request goes through the drawing screen
                 // (code 62) first, and saving after it never prints.
-                case 61:
+                case Common.REQUEST_FINISH:
                     if (data != null) {
                         OrderVo tempOrder = (OrderVo) data.getSerializableExtra("order");
                         if (tempOrder != null) {
@@ -1263,14 +1263,14 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                             boolean isPrint = data.getBooleanExtra("is_print", false);
                             boolean isSignature = data.getBooleanExtra("is_signature", false);
                             if (isSignature) {
-                                startActivityForResult(ScrawlActivity.class, 62);
+                                startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                             } else {
                                 saveOrder(isPrint);
                             }
                         }
                     }
                     break;
-                case 62:
+                case Common.REQUEST_SCRAWL:
                     saveOrder(false);
                     break;
                 // Result of the print mode picker. Mode id "1" prints with no parameters; any

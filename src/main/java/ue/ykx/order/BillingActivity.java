@@ -2396,7 +2396,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         bundle.putBoolean("is_Return_Reason", returnReasonEnabled);
         bundle.putSerializable("default_return_reason", returnReason);
 
-        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
     }
 
     /**
@@ -2485,7 +2485,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
         } else if (data.getSaleMode() != null && data.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", data);
             bundle.putSerializable("billing", billing);
@@ -2501,7 +2501,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
         } else if (data.getSaleMode() != null && data.getSaleMode().equals(Goods.SaleMode.bulkSales)) {  // data为大量销售模式
             bundle.putSerializable("record", record);
             bundle.putSerializable("goods", data);
@@ -2518,7 +2518,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+            startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
         } else {
             if (record != null) {
                 bundle.putSerializable("order_stock_dtl", record.getOrderStockDtlSmall());
@@ -2582,7 +2582,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             bundle.putString("goods_id", data.getId());
             bundle.putSerializable("goods", data);
             bundle.putString("price_source", data.getPriceSource().toString());
-            startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+            startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
         }
     }
 
@@ -7102,7 +7102,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     connectPrinter(address);
                     break;
                 }
-                case 58: {
+                case Common.REQUEST_PLACE_ORDER: {
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo giftVo = (OrderDtlVo) data.getSerializableExtra("gift");
 
@@ -7139,7 +7139,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     mBillingAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     updateBillingFromIntent(data);
                     break;
                 case 60:
@@ -7192,7 +7192,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     loadGoodsList(resultCode1);
                     break;
                 }
-                case 72: {
+                case Common.COMBINED_PROMOTION_ORDER: {
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     String promotionId = data.getStringExtra("promotion_id");
                     if (StringUtils.isNotEmpty(promotionId)) {
@@ -7237,10 +7237,10 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 }
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     updateBillingFromIntent(data);
                     break;
-                case 61: {
+                case ACTION_REQUEST_FINISH: {
                     findViewById(R.id.tv_finish).setEnabled(true);
                     editLocked = false;
                     OrderVo order1 = null;
@@ -7267,7 +7267,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                         // as request 62, and that save never prints, so isPrint is not used on
                         // this path.
                         if (isSignature) {
-                            startActivityForResult(ScrawlActivity.class, 62);
+                            startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                         } else {
                             saveOrder(isPrint);
                         }
@@ -7275,7 +7275,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
                     break;
                 }
-                case 62: {
+                case Common.REQUEST_SCRAWL: {
                     findViewById(R.id.tv_finish).setEnabled(true);
                     String path = data.getStringExtra("img_path");
                     // The signature image path has to be on the order before it is saved.

@@ -2696,12 +2696,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         // billing's own type (1 or 41).
         if (isMixBilling) {
             if (orderType == 2) {
-                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
             } else {
-                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, billing.getCommonType());
+                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, billing.getCommonType());
             }
         } else {
-            startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+            startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
         }
     }
 
@@ -2802,12 +2802,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+                    startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
                 } else {
-                    startActivityForResult(AvailablePeriodActivity.class, bundle, 59, commonType);
+                    startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+                startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
             }
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", goods);
@@ -2826,12 +2826,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, commonType);
+                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+                startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
             }
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             // 订单的默认折扣率，只取 销售，混合 以及 退货 的
@@ -2851,12 +2851,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, commonType);
+                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+                startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
             }
         } else {
             if (record != null) {
@@ -2917,12 +2917,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putString("price_source", goods.getPriceSource().toString());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+                    startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderActivity.class, bundle, 58, commonType);
+                    startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+                startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
             }
         }
     }
@@ -7193,7 +7193,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 					String result = data.getStringExtra("result");
 					loadGoodsByCode(result);
 					break;
-				case 58:
+				case Common.REQUEST_PLACE_ORDER:
 					OrderDtlVo gift = (OrderDtlVo) data
 							.getSerializableExtra("order_dtl");
 					OrderDtlVo topupGift = (OrderDtlVo) data.getSerializableExtra("gift");
@@ -7239,13 +7239,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 						boolean isPrint = data.getBooleanExtra("is_print", false);
 						boolean isSignature = data.getBooleanExtra("is_signature", false);
 						if (isSignature) {
-							startActivityForResult(ScrawlActivity.class, 62);
+							startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 						} else {
 							saveOrder(isPrint);
 						}
 					}
 					break;
-				case 62:
+				case Common.REQUEST_SCRAWL:
 					// The signature result always saves through saveBillingOrders(false), whether
 					// it came from the mixed or the single-order branch. The is_print flag read in
 					// 61/611 is not carried over.
@@ -7260,7 +7260,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 					}
 					saveBillingOrders(false);
 					break;
-				case 61:
+				case Common.REQUEST_FINISH:
 					findViewById(R.id.tv_finish).setEnabled(true);
 					if (isMixBilling) {
 						busy = false;
@@ -7288,7 +7288,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 						boolean isSignature = data.getBooleanExtra("is_signature", false);
 						if (isSignature) {
 							calculateTotal();
-							startActivityForResult(ScrawlActivity.class, 62);
+							startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 						} else {
 							calculateTotal();
 							saveBillingOrders(isPrint);
@@ -7305,14 +7305,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 							boolean isPrint = data.getBooleanExtra("is_print", false);
 							boolean isSignature = data.getBooleanExtra("is_signature", false);
 							if (isSignature) {
-								startActivityForResult(ScrawlActivity.class, 62);
+								startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 							} else {
 								saveOrder(isPrint);
 							}
 						}
 					}
 					break;
-				case 72:
+				case Common.COMBINED_PROMOTION_ORDER:
 					OrderDtlVo orderDtlVo = (OrderDtlVo) data
 							.getSerializableExtra("order_dtl");
 					String promotionId = data.getStringExtra("promotion_id");
@@ -7339,8 +7339,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 					shoppingCartAdapter.notifyDataSetChanged();
 					mBillingAdapter.notifyDataSetChanged();
 					break;
-				case 78:
-				case 59:
+				case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
+				case Common.REQUEST_PLACE_ORDER_UNIT:
 					updateBilling(data);
 					break;
 				case 60:
@@ -7735,7 +7735,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         updateButtonVisibility();
 
         // 61 is the request code for the finish page's result.
-        startActivityForResult(NewFinishActivity.class, bundle, 61, curtOrderType);
+        startActivityForResult(NewFinishActivity.class, bundle, Common.REQUEST_FINISH, curtOrderType);
     }
 
     /**

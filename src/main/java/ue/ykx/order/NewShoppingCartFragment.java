@@ -696,18 +696,18 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             bundle.putSerializable("billing", billing);
             bundle.putSerializable("goods", goodsVo);
             bundle.putString("discount", ObjectUtils.toString(100));
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, billing.getCommonType());
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, billing.getCommonType());
         } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", goodsVo);
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
-            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, billing.getCommonType());
+            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, billing.getCommonType());
         } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             bundle.putSerializable("record", null);
             bundle.putSerializable("goods", goodsVo);
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
-            startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, billing.getCommonType());
+            startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, billing.getCommonType());
         } else {
             // The gift slot passed to the editor follows the sale mode: small for spare-parts
             // sales, otherwise big.
@@ -749,7 +749,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             saleMode = goodsVo.getSaleMode();
             bundle.putSerializable("saleMode", saleMode);
             bundle.putSerializable("goods", goodsVo);
-            startActivityForResult(PlaceOrderActivity.class, bundle, 58, billing.getCommonType());
+            startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, billing.getCommonType());
         }
     }
 
@@ -1131,7 +1131,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         bundle.putBoolean("is_allow_negative_inventory", allowNegativeInventory);
         bundle.putBoolean("is_allow_sale_negative_inventory", allowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", customer.getDeliveryWarehouse());
-        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, billing.getCommonType());
+        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, billing.getCommonType());
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         if (resultCode == Activity.RESULT_OK && data != null) {
             Billing billing = (Billing) data.getSerializableExtra("billing");//传递过来的billing
             switch (requestCode) {
-                case 58:
+                case Common.REQUEST_PLACE_ORDER:
                     final OrderDtlVo vo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo giftVo = (OrderDtlVo) data.getSerializableExtra("gift");
                     if (giftVo != null) {
@@ -1176,7 +1176,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     refreshStatusBar();
                     break;
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     showLoading();
                     if (billing != null && billing.haveData()) {
                         for (Iterator<Billing> iterator = billings.iterator(); iterator.hasNext(); ) {
@@ -1200,7 +1200,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     String text = data.getStringExtra("result");
                     loadGoods(text, billing);
                     break;
-                case 72: //组合/优惠
+                case Common.COMBINED_PROMOTION_ORDER: //组合/优惠
                     final OrderDtlVo orderDtl = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     if (orderDtl != null) {
                         if (orderDtl.getSaleQty() != null) {
@@ -1218,7 +1218,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     refreshStatusBar();
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     showLoading();
                     if (billing != null && billing.haveData()) {
                         // This is the same replacement as for request 59, used for the three-unit

@@ -405,7 +405,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 bundle.putInt("receipt_type", 21);
                 bundle.putString("order_id", orderVo.getId());
                 bundle.putString("customer_id", orderVo.getCustomer());
-                startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
             }
         }
     };
@@ -801,7 +801,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 break;
             case R.id.tv_sync:
                 //同步业务数据
-                startActivityForResult(SyncBusinessDataActivity.class, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
                 break;
             case R.id.tv_temporary:
                 //暂存
@@ -1220,11 +1220,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         if (resultCode == Activity.RESULT_OK) {
             // Codes 1, 69 and 21 are billing, sync and receipts from this class. Code 0 from order
             // details does not reload on OK.
-            if (requestCode == 1 || requestCode == 69 || requestCode == 21) {
+            if (requestCode == 1 || requestCode == Common.SYNC_CODE || requestCode == Common.ORDER_RECEIPTS) {
                 loadingData(0);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == 21) {
+            if (requestCode == Common.ORDER_RECEIPTS) {
                 loadingData(0);
             }
         } else if (isTemporary) {

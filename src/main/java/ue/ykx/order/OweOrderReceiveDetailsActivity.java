@@ -441,7 +441,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                                 bundle.putInt("receipt_type", 21);
                                 bundle.putString("order_id", orderVo.getId());
                                 bundle.putString("customer_id", orderVo.getCustomer());
-                                startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                                startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
 
                             } else {
                                 // A non-receivable order only shows a toast; the receipt screen is

@@ -587,7 +587,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             bundle.putSerializable("goods", goodsVo);
             // The discount sent to each screen is 100.
             bundle.putString("discount", ObjectUtils.toString(100));
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, type);
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
 
         } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("billing", billing);
@@ -595,14 +595,14 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
         } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             bundle.putSerializable("billing", billing);
             bundle.putSerializable("record", occupancy);
             bundle.putSerializable("goods", goodsVo);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         } else {
             if (occupancy != null) {
                 bundle.putSerializable("order_stock_dtl", occupancy.getOrderStockDtlSmall());
@@ -640,7 +640,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 bundle.putSerializable("saleMode", goodsVo.getSaleMode());
             }
             bundle.putSerializable("goods", goodsVo);
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
         }
     }
 
@@ -662,7 +662,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
         bundle.putBoolean("is_allow_sale_negative_inventory", allowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", deliveryWarehouse);
 
-        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, type);
+        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, type);
     }
 
     /**
@@ -912,7 +912,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 OrderDtlVo orderDtlBig = null;
                 OrderDtlVo orderGift = null;
                 switch (requestCode) {
-                    case 78:
+                    case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                         showLoading();
                         Billing billling1 = (Billing) data.getSerializableExtra("billing");
                         // A returned billing with no data leaves the list untouched, but the list
@@ -936,7 +936,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         dismissLoading();
                         break;
 
-                    case 72:
+                    case Common.COMBINED_PROMOTION_ORDER:
                         orderDtlBig = (OrderDtlVo) data.getSerializableExtra("order_dtl");
 
                         if (orderDtlBig != null && orderDtlBig.getSaleQty() != null) {
@@ -954,7 +954,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         cartAdapter.notifyDataSetChanged();
                         break;
 
-                    case 58:
+                    case Common.REQUEST_PLACE_ORDER:
                         orderDtlBig = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                         orderGift = (OrderDtlVo) data.getSerializableExtra("gift");
                         // The gift is applied before the order detail. Each of them updates
@@ -994,7 +994,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         loadGoodsByCode(code);
                         break;
 
-                    case 59:
+                    case Common.REQUEST_PLACE_ORDER_UNIT:
                         showLoading();
                         Billing billling = (Billing) data.getSerializableExtra("billing");
                         if (billling != null && billling.haveData()) {

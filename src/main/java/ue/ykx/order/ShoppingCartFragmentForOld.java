@@ -44,6 +44,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.adapter.ShoppingCarFragmentForOldListAdapter;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NumberKeyboardManager;
@@ -325,7 +326,7 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
         } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {//零售单位销售
 
             bundle.putSerializable("billing", billing);
@@ -333,7 +334,7 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
             bundle.putSerializable("goods", goodsVo);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         } else {//其它模式
             // This branch covers every sale mode other than three-unit and bulk, including a goods
             // entry that cannot be found.
@@ -374,7 +375,7 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
             }
             bundle.putSerializable("goods", goodsVo);
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
         }
     }
 
@@ -392,7 +393,7 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
         bundle.putBoolean("is_allow_negative_inventory", allowNegativeInventory);//允许负库存采购
         bundle.putBoolean("is_allow_sale_negative_inventory", allowSaleNegativeInventory);//允许负库存销售
         bundle.putString("delivery_warehouse", deliveryWarehouse);//出库仓库ID
-        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, type);
+        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, type);
     }
 
     /**

@@ -397,7 +397,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         extras.putBoolean("if_on_line", true);
                         // Request code 21 matches the receipt_type extra and is handled in
                         // onActivityResult.
-                        startActivityForResult(ReceiptsActivity.class, extras, 21);
+                        startActivityForResult(ReceiptsActivity.class, extras, Common.ORDER_RECEIPTS);
                         break;
                     case 1: // 削单 rejected
                         // Only orders already pushed to the server can be deleted; unsynced orders
@@ -707,7 +707,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
             case RESULT_OK:
                 orderRevised = true;
                 switch (requestCode) {
-                    case 21:
+                    case Common.ORDER_RECEIPTS:
                         showLoading();
                         loadingData(0);
                         break;

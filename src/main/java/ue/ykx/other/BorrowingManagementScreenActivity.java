@@ -182,7 +182,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             case R.id.tr_customer_name:
                 //跳转到客商选择
                 selectorType = "customer";
-                startActivityForResult(BorrowingChooserCustomerActivity.class, 26);
+                startActivityForResult(BorrowingChooserCustomerActivity.class, Common.REQUEST_CUSTOMER);
                 break;
             case R.id.tv_all:
                 // warehouseName is filled from the last used warehouse, from the default delivery
@@ -297,7 +297,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 supplierName = name;
                 supplierId = id;
                 supplierNameView.setText(name);
-            } else if (requestCode == 26) {
+            } else if (requestCode == Common.REQUEST_CUSTOMER) {
                 customerName = name;
                 customerId = id;
                 customerNameView.setText(name);

@@ -15,6 +15,7 @@ import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.other.receipts.ReceiptsActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.SignInAndSignOutUtils;
 import ue.ykx.util.ToastUtils;
@@ -129,7 +130,7 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
                 bundle.putInt("receipt_type", 21);
                 bundle.putString("order_id", order.getId());
                 bundle.putString("customer_id", order.getCustomer());
-                callback.startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                callback.startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
             }
         }
     }

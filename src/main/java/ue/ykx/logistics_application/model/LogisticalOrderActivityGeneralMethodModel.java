@@ -1039,7 +1039,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                                     bundle.putString("is_billing_return", billingReturnType);
                                     bundle.putSerializable("customer", customer);
                                     activity.startActivityForResult(BillingActivity.class, bundle
-                                            , 41);
+                                            , Common.BILLING_RETURN);
                                 }
                                 break;
                             default:
@@ -1170,7 +1170,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                             bundle.putString("is_billing_return", billingReturnType);
                             bundle.putSerializable("customer", customer);
                             activity.startActivityForResult(BillingActivity.class, bundle
-                                    , 41);
+                                    , Common.BILLING_RETURN);
                         }
                         break;
                 }
@@ -1428,7 +1428,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
             bundle.putString("customer_id", order.getCustomer());
             bundle.putBoolean("if_on_line", true);
             activity.startActivityForResult(ReceiptsActivity.class, bundle
-                    , 21);
+                    , Common.ORDER_RECEIPTS);
         }
     }
 
@@ -1795,7 +1795,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("customer", customer);
-                    activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                    activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                 }
                 // Returning true tells the picker the selection was handled, including when no
                 // customer was chosen.

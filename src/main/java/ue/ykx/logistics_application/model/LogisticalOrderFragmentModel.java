@@ -371,7 +371,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                             bundle.putString("customer_id", order.getCustomer());
                             bundle.putBoolean("if_on_line", true);
 
-                            activity.startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                            activity.startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
                         }
                         break;
                     case 1:
@@ -400,7 +400,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                             Bundle bundle = new Bundle();
                             bundle.putString("is_billing_return", billingReturnType);
                             bundle.putSerializable("customer", customer);
-                            activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                            activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                         }
                         break;
                 }
@@ -513,7 +513,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                     bundle.putSerializable("customer", customer);
                     // Request code 41 matches the return-billing launch, so both results come back
                     // under one code.
-                    activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                    activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                 }
                 // Returning true for every choice, including null.
                 return true;

@@ -27,6 +27,7 @@ import ue.ykx.other.photograph.PatrolPhotographActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.report.InOutStockTotalCollectReportActivity;
 import ue.ykx.report.ThisCarInvoicingActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.ToastUtils;
 
@@ -190,10 +191,10 @@ public class LogisticalOtherFragmentModel implements LogisticalOtherFragmentMode
                             // The "is_use_new_billing_way1" preference, default false, chooses
                             // BillingActivity; otherwise mixed billing is flagged.
                             if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                                activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                                activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                             } else {
                                 bundle.putSerializable("isMixBilling", true);
-                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                             }
                         } else {
                             ToastUtils.showShort(R.string.toast_selector_my_warehouse);
@@ -201,12 +202,12 @@ public class LogisticalOtherFragmentModel implements LogisticalOtherFragmentMode
                     } else {
                         bundle.putSerializable("customer", customer);
                         if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                            activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                            activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                         } else {
                             bundle.putSerializable("isMixBilling", true);
                             // Non-truck-sale customers open BillingActivity on both branches; only
                             // the "isMixBilling" extra differs.
-                            activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                            activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                         }
                     }
                 }

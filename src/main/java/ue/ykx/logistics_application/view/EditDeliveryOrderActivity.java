@@ -2160,7 +2160,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         }
         data.putSerializable("order_dtl", orderDtlVo);
         data.putSerializable("orderType", order.getType());
-        startActivityForResult(CombinedPromotionGoodsShipActivity.class, data, 72, entryType);
+        startActivityForResult(CombinedPromotionGoodsShipActivity.class, data, Common.COMBINED_PROMOTION_ORDER, entryType);
     }
 
     /**
@@ -2195,14 +2195,14 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             data.putString("discount", ObjectUtils.toString(defaultDiscount));
             data.putSerializable("orderType", order.getType());
             data.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(LogisticalAvailablePeriodDeliveryActivity.class, data, 78, entryType);
+            startActivityForResult(LogisticalAvailablePeriodDeliveryActivity.class, data, Common.REQUEST_PLACE_ORDER_THREE_UNIT, entryType);
         } else {
             data.putSerializable("goods", goods);
             data.putSerializable("billing", billing);
             data.putString("discount", ObjectUtils.toString(defaultDiscount));
             data.putSerializable("orderType", order.getType());
             data.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, data, 78, entryType);
+            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, data, Common.REQUEST_PLACE_ORDER_THREE_UNIT, entryType);
         }
     }
 
@@ -2526,10 +2526,10 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     handleBillingResult(data);
                     break;
-                case 72:
+                case Common.COMBINED_PROMOTION_ORDER:
                     // The returned row is dropped when no billing exists yet for its goods.
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     if (orderDtlVo != null) {

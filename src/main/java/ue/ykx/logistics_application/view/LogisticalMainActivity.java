@@ -28,6 +28,7 @@ import ue.ykx.logistics_application.controller.LogisticalOrderFragmentController
 import ue.ykx.logistics_application.model.LogisticalHomeFragmentViewModelInterface;
 import ue.ykx.me.MeFragment;
 import ue.ykx.me.SyncBusinessDataActivity;
+import ue.ykx.util.Common;
 
 /**
  * 第三派主XMLactivity
@@ -246,7 +247,7 @@ public class LogisticalMainActivity extends BaseActivity implements View.OnClick
                 highlightTab(meTextView);
                 break;
             case R.id.tv_sync:
-                startActivityForResult(SyncBusinessDataActivity.class,69);
+                startActivityForResult(SyncBusinessDataActivity.class,Common.SYNC_CODE);
                 break;
         }
         //埋点

@@ -33,6 +33,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalOrderActivityController;
 import ue.ykx.logistics_application.controller.LogisticalOrderActivityControllerInterface;
 import ue.ykx.me.SyncBusinessDataActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.view.OrderButton;
 
@@ -207,7 +208,7 @@ public class LogisticalOrderActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.tv_order_download:
 				// Results come back through onActivityResult with this request code.
-				startActivityForResult(SyncBusinessDataActivity.class, 69);
+				startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
 				break;
 			// This toggles between saved (temporary) orders and regular orders. The title and the
 			// button label flip together, and the label always names the mode the user would
@@ -374,7 +375,7 @@ public class LogisticalOrderActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 41) {
+			if (requestCode == Common.BILLING_RETURN) {
 				mController.getSynchronizationData();
 			}
 		} else {

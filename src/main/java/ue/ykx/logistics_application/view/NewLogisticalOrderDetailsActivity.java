@@ -749,7 +749,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             case R.id.tv_navigation:
                 // 查看导航
                 bundle.putSerializable("customer", customer);
-                startActivityForResult(NavigationActivity.class, bundle, 1262);
+                startActivityForResult(NavigationActivity.class, bundle, Common.NAVIGATION_REQUEST);
                 break;
             case R.id.txt_customer_name:
                 if (StringUtils.isNotEmpty(order.getCustomer())) {
@@ -810,7 +810,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                                     // after ScrawlActivity returns an image under request code 62.
                                     // Otherwise it is signed at once with no image.
                                     if (signChecked) {
-                                        startActivityForResult(ScrawlActivity.class, 62);   //电子签名
+                                        startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);   //电子签名
                                     } else {
                                         signOrder(order.getId(), null);
                                     }
@@ -1043,7 +1043,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 62:
+            case Common.REQUEST_SCRAWL:
                 // A null result means the signature screen was left without an image, so the order
                 // is not signed and the sign button is turned back on.
                 if (data != null) {

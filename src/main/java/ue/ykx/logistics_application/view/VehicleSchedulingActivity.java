@@ -399,7 +399,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			deleteCheckedOrders();
 			break;
 		case R.id.ob_order_select://选择赊销单
-			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, 134);
+			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, Common.VEHICLE_SCHEDULING_KEY);
 			break;
 		case R.id.iv_save:
 			// Saving needs at least one order. The button is disabled before submit to block a
@@ -622,7 +622,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		// Cancelled or failed results are ignored. Request codes pair with the ones sent from
 		// onClick.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 134) {
+			if (requestCode == Common.VEHICLE_SCHEDULING_KEY) {
 				// Chosen orders come back through the application object, not the result intent.
 				YkxApplication application = (YkxApplication)getApplication();
 				List<OrderVo> orderVoList = application.getOrderList();

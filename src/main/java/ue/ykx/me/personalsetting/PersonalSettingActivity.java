@@ -696,7 +696,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     Collections.addAll(selected, selectedGoodsSelectTypes);
                 }
                 bundle.putSerializable("select_value", selected);
-                startActivityForResult(SelectorWayActivity.class, bundle, 51);
+                startActivityForResult(SelectorWayActivity.class, bundle, Common.SELECTOR_GOODS_WAY);
                 break;
             case R.id.tr_show_format:
                 if (isShowGoodsFormat == true) {
@@ -1063,7 +1063,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 // toUpateEnterpriseUserSetting then falls back to the defaults.
                 nonTruckSaleQtyOptions = result.getStringArrayListExtra("ordinary_customer");
                 truckSaleQtyOptions = result.getStringArrayListExtra("car_sales_customer");
-            } else if (requestCode == 51) {
+            } else if (requestCode == Common.SELECTOR_GOODS_WAY) {
                 List<GoodsSelectType> selectTypes = (ArrayList<GoodsSelectType>) result.getSerializableExtra("select_value");
                 // Replaces the whole selection. An empty list gives an empty array, which the save
                 // turns into the three defaults.

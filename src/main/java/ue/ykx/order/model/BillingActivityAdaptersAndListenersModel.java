@@ -1574,7 +1574,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
         bundle.putBoolean("is_allow_sale_negative_inventory", isAllowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", customer.getDeliveryWarehouse());
         // Request code 72 identifies a return from the combined promotion screen.
-        activity.startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, type);
+        activity.startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, type);
     }
 
     // 跳转至订货界面
@@ -1648,7 +1648,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putSerializable("orderStatus", order.getStatus());
             // Request codes 59, 78 and 58 tell the caller which ordering screen returned. The
             // available-period screen and the two-unit screen share 59.
-            activity.startActivityForResult(AvailablePeriodActivity.class, bundle, 59, type);
+            activity.startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         }else
         // 三单位与两单位
         if (goods.getSaleMode() != null && goods.getSaleMode().equals(SaleMode.threeUnitSales)) {
@@ -1658,7 +1658,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putString("discount", ObjectUtils.toString(discount));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+            activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(SaleMode.bulkSales)) {
             bundle.putSerializable("record", orderGoodsRecord);
             bundle.putSerializable("goods", goods);
@@ -1666,7 +1666,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putString("discount", ObjectUtils.toString(discount));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            activity.startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+            activity.startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         } else {
             if (orderGoodsRecord != null) {
                 bundle.putSerializable("order_stock_dtl", orderGoodsRecord.getOrderStockDtlSmall());
@@ -1733,7 +1733,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
             bundle.putSerializable("goods", goods);
-            activity.startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+            activity.startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
         }
     }
 }

@@ -2273,7 +2273,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     saveOrUpdateMove(insideType);
                     break;
                 // Returns one MoveOrder, merged into the cart by goods id.
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     MoveOrder moveOrder = (MoveOrder) data.getSerializableExtra("move_order");
                     addMoveOrder(moveOrder);
             }

@@ -128,7 +128,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                     LogUtils.i("开始静默同步");
                     syncData();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == Common.SYNC_CODE) {
                 loadingData(0);
             } else if (requestCode == 138) {
                 warehouseOut = data.getStringExtra("name");
@@ -217,7 +217,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_move_download:
                 bundle = new Bundle();
                 bundle.putBoolean("move", true);
-                startActivityForResult(SyncBusinessDataActivity.class, bundle, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, bundle, Common.SYNC_CODE);
                 break;
             case R.id.txt_warehouse_out:
                 startWarehouseSelector(R.string.title_select_warehouse_out, warehouseOutView.getText().toString(),

@@ -1748,10 +1748,10 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             bundle.putBoolean("RETURN_ORDER_IS_EMPTY", true);
             bundle.putSerializable("add_order", order);
             bundle.putSerializable("return_order", buildReturnOrder());
-            startActivityForResult(NewFinishActivity.class, bundle, 61, orderType);
+            startActivityForResult(NewFinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
         }else{
             bundle.putSerializable("order", order);
-            startActivityForResult(FinishActivity.class, bundle, 61, orderType);
+            startActivityForResult(FinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
         }
     }
 
@@ -1882,7 +1882,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                 if (requestCode == 64) {//扫描
                     String barcode = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(barcode));
-                } else if (requestCode == 61) {//结算
+                } else if (requestCode == Common.REQUEST_FINISH) {//结算
                     findViewById(R.id.tv_finish).setEnabled(true);
                     resultPending = false;
                     boolean isPrint = false;
@@ -1915,12 +1915,12 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                         // With a signature required, the save waits for the signature screen,
                         // request 62. That path always saves without printing.
                         if (needSign) { // 如果是开启电子签名，则跳转到签名页面
-                            startActivityForResult(ScrawlActivity.class, 62);
+                            startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                         } else { // 否则，直接保存数据
                             saveOrder(isPrint);
                         }
                     }
-                } else if (requestCode == 62) {//电子签
+                } else if (requestCode == Common.REQUEST_SCRAWL) {//电子签
                     findViewById(R.id.tv_finish).setEnabled(true);
                     String imgPath = data.getStringExtra("img_path");
                     order.setSignatureImageUrl(imgPath);

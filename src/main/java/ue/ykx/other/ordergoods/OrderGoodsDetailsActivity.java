@@ -397,7 +397,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 bundle.putSerializable("customer_id",ObjectUtils.toString(orderPlacing.getCustomer()));
                 bundle.putString("load_type","update");
                 bundle.putSerializable("order_placing", orderPlacing);
-                startActivityForResult(EditOrderGoodsActivity.class, bundle, 169);
+                startActivityForResult(EditOrderGoodsActivity.class, bundle, Common.PRE_EDIT_ORDER_GOODS_CODE);
                 break;
             case R.id.tv_goods_list:
                 dataType = "goodsData";
@@ -441,7 +441,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
         // from the pre-receipt and delivery screens; a cancel leaves the screen as it is.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 169: {
+                case Common.PRE_EDIT_ORDER_GOODS_CODE: {
                     loadingData();
                     break;
                 }

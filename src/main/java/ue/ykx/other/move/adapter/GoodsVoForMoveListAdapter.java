@@ -30,6 +30,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.other.move.EditMoveOrderActivity;
 import ue.ykx.other.move.MoveAvailablePeriodActivity;
 import ue.ykx.other.move.MoveOrder;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.MoveOrderUtils;
 import ue.ykx.util.NumberKeyboardManager;
@@ -243,7 +244,7 @@ public class GoodsVoForMoveListAdapter extends CommonAdapter<GoodsVoForMove> {
                     bundle.putString("warehouse", warehouseOut);
                     bundle.putString("warehouse_in", warehouseIn);
                     bundle.putBoolean("need_to_compare_with_stock", needCompareStock);
-                    activity.startActivityForResult(MoveAvailablePeriodActivity.class, bundle, 59, 1);
+                    activity.startActivityForResult(MoveAvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, 1);
                 } else {
                     // The keyboard type follows the sale mode: three-unit, bulk (big and small) or
                     // any other mode as a single field; a null sale mode here would throw.

@@ -20,6 +20,7 @@ import ue.core.common.util.NumberUtils;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.move.MoveAvailablePeriodActivity;
 import ue.ykx.other.move.MoveOrder;
+import ue.ykx.util.Common;
 import ue.ykx.util.MoveOrderUtils;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.view.DoubleKeyboardFragment;
@@ -84,7 +85,7 @@ public class MoveShoppingCarListOnItemClickListener implements AdapterView.OnIte
                     bundle.putString("warehouse", warehouseOut);
                     bundle.putString("warehouse_in", warehouseIn);
                     if (activity != null) {
-                        activity.startActivityForResult(MoveAvailablePeriodActivity.class, bundle, 59, 1);
+                        activity.startActivityForResult(MoveAvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, 1);
                     }
                 }
                 // 三单位销售
