@@ -7187,7 +7187,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 /** 扫码返回 */
-                case 64: {
+                case Common.SCANNIN_GREQUEST_CODE: {
                     String resultCode1 = data.getStringExtra("result");
                     loadGoodsList(resultCode1);
                     break;

@@ -7189,7 +7189,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			}
 		} else {
 			switch (requestCode) {
-				case 64:
+				case Common.SCANNIN_GREQUEST_CODE:
 					String result = data.getStringExtra("result");
 					loadGoodsByCode(result);
 					break;

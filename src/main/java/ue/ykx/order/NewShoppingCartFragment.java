@@ -1196,7 +1196,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     dismissLoading();
                     break;
-                case 64: // 扫码添加
+                case Common.SCANNIN_GREQUEST_CODE: // 扫码添加
                     String text = data.getStringExtra("result");
                     loadGoods(text, billing);
                     break;

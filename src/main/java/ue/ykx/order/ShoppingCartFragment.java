@@ -989,7 +989,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         cartAdapter.notifyDataSetChanged();
                         break;
 
-                    case 64:
+                    case Common.SCANNIN_GREQUEST_CODE:
                         String code = data.getStringExtra("result");
                         loadGoodsByCode(code);
                         break;

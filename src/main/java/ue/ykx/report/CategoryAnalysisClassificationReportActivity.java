@@ -765,7 +765,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
         intent.setClass(this,OpenScanActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 64 identifies the scan result when it comes back.
-        startActivityForResult(intent, 64);    }
+        startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);    }
     private void resetSmallListPosition() {
         smallCategoryList.setSelection(0);
     }

@@ -766,7 +766,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
         // Only results for request code 64 are used; the returned text becomes the search keyword
         // and triggers a reload only when it is not empty.
         if (resultCode == RESULT_OK
-                && requestCode == 64) {
+                && requestCode == Common.SCANNIN_GREQUEST_CODE) {
             keyWord = obj.getStringExtra("result");
             if (StringUtils.isNotEmpty(keyWord)) {
                 loadingData(0);

@@ -1266,7 +1266,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             } else if (requestCode == 148) {
                 //从编辑页面返回
                 applyEditedPurchase(data);
-            } else if (requestCode == 64) {
+            } else if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 String code = data.getStringExtra("result");
                 searchByCode(code);
             }

@@ -15,6 +15,7 @@ import ue.ykx.logistics_application.controller.LogisticalHomeFragmentControllerI
 import ue.ykx.logistics_application.view.InventoryOrderActivity;
 import ue.ykx.logistics_application.view.LogisticalHomeFragmentInterface;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 
 /**
@@ -101,7 +102,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         intent2.putExtra("type", "dai_qian_shou_ding_dan");
         // All pending-order screens share request code 122801, so the result handler cannot tell
         // them apart by code and has to use the returned data.
-        activity.startActivityForResult(intent2, 122801);
+        activity.startActivityForResult(intent2, Common.FROM_HOME_FRAGMENT);
     }
 
     /**
@@ -111,7 +112,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent1 = new Intent();
         intent1.setClass(activity, LogisticalOrderActivity.class);
         intent1.putExtra("type", "dai_shou_kuan_ding_dan");
-        activity.startActivityForResult(intent1, 122801);
+        activity.startActivityForResult(intent1, Common.FROM_HOME_FRAGMENT);
     }
 
     /**
@@ -121,7 +122,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent1 = new Intent();
         intent1.setClass(activity, LogisticalOrderActivity.class);
         intent1.putExtra("type", "dai_que_ren_tui_dan");
-        activity.startActivityForResult(intent1, 122801);
+        activity.startActivityForResult(intent1, Common.FROM_HOME_FRAGMENT);
     }
 
 
@@ -132,7 +133,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent = new Intent();
         intent.setClass(activity, LogisticalOrderActivity.class);
         intent.putExtra("type", "yi_ling_yong_qian_dan");
-        activity.startActivityForResult(intent, 122801);
+        activity.startActivityForResult(intent, Common.FROM_HOME_FRAGMENT);
     }
 
     /**
@@ -142,7 +143,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent1 = new Intent();
         intent1.setClass(activity, LogisticalOrderActivity.class);
         intent1.putExtra("type", "dai_ru_ku_ding_dan");
-        activity.startActivityForResult(intent1, 122801);
+        activity.startActivityForResult(intent1, Common.FROM_HOME_FRAGMENT);
     }
 
 
@@ -153,7 +154,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent1 = new Intent();
         intent1.setClass(activity, LogisticalOrderActivity.class);
         intent1.putExtra("type", "dai_fa_huo_ding_dan");
-        activity.startActivityForResult(intent1, 122801);
+        activity.startActivityForResult(intent1, Common.FROM_HOME_FRAGMENT);
     }
 
     /**
@@ -163,7 +164,7 @@ public class LogisticalHomeFragmentGeneralMethodModel {
         Intent intent1 = new Intent();
         intent1.setClass(activity, LogisticalOrderActivity.class);
         intent1.putExtra("type", "dai_que_ren_diao_bo");
-        activity.startActivityForResult(intent1, 122801);
+        activity.startActivityForResult(intent1, Common.FROM_HOME_FRAGMENT);
     }
 
 

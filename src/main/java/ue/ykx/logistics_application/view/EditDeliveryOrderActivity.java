@@ -2544,7 +2544,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
                     calculateTotal();
                     dismissLoading();
                     break;
-                case 64:// 获取二维码
+                case Common.SCANNIN_GREQUEST_CODE:// 获取二维码
                     // setText fires the search listener, so the list filters to the scanned text.
                     final String result = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(result));

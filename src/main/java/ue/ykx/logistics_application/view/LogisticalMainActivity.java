@@ -403,7 +403,7 @@ public class LogisticalMainActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             // Only request code 122801 is handled; results for other requests, including the sync
             // screen's 69, get nothing beyond super.
-            case 122801:
+            case Common.FROM_HOME_FRAGMENT:
                 homeFragment.mController.refreshData();
                 break;
         }

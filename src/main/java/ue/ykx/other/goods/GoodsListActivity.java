@@ -485,7 +485,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             if (requestCode == 1 || requestCode == 2) {
                 loadingData(0);
-            }else if (requestCode == 64){
+            }else if (requestCode == Common.SCANNIN_GREQUEST_CODE){
                 String codeResult = data.getStringExtra("result");
                 loadGoodsByCode(codeResult);
             }

@@ -1006,7 +1006,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //处理扫描结果（在界面上显示）
         if (resultCode == RESULT_OK) {
-            if (requestCode == 64) {
+            if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 //扫描查询商品
                 final String result = data.getStringExtra("result");
                 // setText notifies the text-change listener added in initEditText, the same path a

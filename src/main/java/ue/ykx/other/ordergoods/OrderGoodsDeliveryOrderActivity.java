@@ -1879,7 +1879,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             }
         } else {
             if (resultCode == Activity.RESULT_OK && data != null) {//-1
-                if (requestCode == 64) {//扫描
+                if (requestCode == Common.SCANNIN_GREQUEST_CODE) {//扫描
                     String barcode = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(barcode));
                 } else if (requestCode == Common.REQUEST_FINISH) {//结算

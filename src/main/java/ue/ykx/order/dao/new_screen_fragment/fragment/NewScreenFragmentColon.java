@@ -1407,7 +1407,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             switch (requestCode) {
                 // 64 is the request code used when opening the scanner. The scanned text arrives
                 // in the "result" extra.
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String code = data.getStringExtra("result");
 
                     searchGoodsByCode(code);
@@ -1424,7 +1424,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 Intent intent = new Intent();
                 intent.setClass(activity, OpenScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 如果该栈内activity已经存在，则清空在该activity之上的所有activity
-                startActivityForResult(intent, 64);
+                startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
             } else {
                 // When a rationale should be shown, no request is made and the tap does nothing.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -1435,7 +1435,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             Intent intent = new Intent();
             intent.setClass(activity, OpenScanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 如果该栈内activity已经存在，则清空在该activity之上的所有activity
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         }
     }
 

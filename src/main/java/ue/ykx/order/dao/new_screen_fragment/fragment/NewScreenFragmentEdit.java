@@ -1296,7 +1296,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             intent.setClass(activity, OpenScanActivity.class);
             // 页面跳转并接收页面返回的Code
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         } else {
             // When a rationale should be shown, this tap does nothing.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -1540,7 +1540,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 64) {
+            if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 String searchKeyWord = data.getStringExtra("result");
                 // Request 64 is the scan started in getCameraPermissionsAndTakeScreenCode. Its
                 // text comes back in the "result" extra.
