@@ -724,11 +724,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                                                 break;
                                             // Dialog actions 1260 and 1261 come from DialogUtils.
                                             // 1260 keeps the view disabled; 1261 re-enables it.
-                                            case 1260:
+                                            case Common.DIALOG_SHOWING:
                                                 dismissLoading();
                                                 signInView.setEnabled(false);
                                                 break;
-                                            case 1261:
+                                            case Common.DIALOG_DISMISSING:
                                                 dismissLoading();
                                                 signInView.setEnabled(true);
                                                 break;
@@ -794,11 +794,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                                                                         parameter.putString("id", customer.getId());
                                                                         startActivityForResult(EditCustomerActivity.class, parameter, 2);
                                                                         break;
-                                                                    case 1260:
+                                                                    case Common.DIALOG_SHOWING:
                                                                         dismissLoading();
                                                                         signOutView.setEnabled(false);
                                                                         break;
-                                                                    case 1261:
+                                                                    case Common.DIALOG_DISMISSING:
                                                                         dismissLoading();
                                                                         signOutView.setEnabled(true);
                                                                         break;

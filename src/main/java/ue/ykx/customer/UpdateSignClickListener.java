@@ -3,6 +3,7 @@ package ue.ykx.customer;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.ykx.R;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.SignInAndSignOutUtils;
 import ue.ykx.util.ToastUtils;
@@ -27,10 +28,10 @@ class UpdateSignClickListener implements DialogUtils.ExecuteInOnClickListener {
         // 1260 only dismisses loading and leaves both views as they are. 1261 and "no" re-enable
         // both views.
         switch (action) {
-            case 1260:
+            case Common.DIALOG_SHOWING:
                 activity.dismissLoading();
                 break;
-            case 1261:
+            case Common.DIALOG_DISMISSING:
                 activity.dismissLoading();
                 activity.signInView.setEnabled(true);
                 activity.signOutView.setEnabled(true);

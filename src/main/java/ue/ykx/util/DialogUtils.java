@@ -142,13 +142,13 @@ public class DialogUtils {
                 // 1260 is sent to the listener when the dialog is shown and 1261 when it is
                 // dismissed; listeners tell these apart from real button ids by value, so no view
                 // id may equal either.
-                executeListener.onClick(1260);
+                executeListener.onClick(Common.DIALOG_SHOWING);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                executeListener.onClick(1261);
+                executeListener.onClick(Common.DIALOG_DISMISSING);
             }
         });
         dialog.show();
@@ -199,13 +199,13 @@ public class DialogUtils {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                executeListener.onClick(1260);
+                executeListener.onClick(Common.DIALOG_SHOWING);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                executeListener.onClick(1261);
+                executeListener.onClick(Common.DIALOG_DISMISSING);
             }
         });
         dialog.show();
@@ -258,13 +258,13 @@ public class DialogUtils {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                executeListener.onClick(1260);
+                executeListener.onClick(Common.DIALOG_SHOWING);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                executeListener.onClick(1261);
+                executeListener.onClick(Common.DIALOG_DISMISSING);
             }
         });
         final CheckBox cb_finish_signature = (CheckBox) view.findViewById(R.id.cb_finish_signature);
