@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // with.
                     fragmentManager.findFragmentByTag(String.valueOf(homeFragment.getTag())).onActivityResult(requestCode, resultCode, data);
                     break;
-                case 165:
+                case Common.PRINT_MODE:
                 	if (data != null) {
                 		selectedPrintModeId = data.getStringExtra("id");
 						// Id "1" prints without a template. Any other non-empty id selects the
@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Any non-empty template map opens the selector, even when it has only one entry. The
 			// choice comes back under request code 165.
 			ArrayList<SelectorObject> alternatives = settingPrintMode(printModeValues);
-			startSelectorActivity(R.string.title_select_print_mode, "", alternatives, 165);
+			startSelectorActivity(R.string.title_select_print_mode, "", alternatives, Common.PRINT_MODE);
     	} else {
 			selectedPrintMode = null;
 			printSelectedOrder();

@@ -1276,7 +1276,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                 // Result of the print mode picker. Mode id "1" prints with no parameters; any
                 // other id must be a key of printModes, whose value is parsed as JSON print
                 // parameters.
-                case 165:
+                case Common.PRINT_MODE:
                     printModeId = data.getStringExtra("id");
                     if ("1".equals(printModeId)) {
                         printParams = null;
@@ -1383,7 +1383,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             printParams = null;
             this.printAndFinish();
         } else if (printModes != null && (printModes.size() == 1 || printModes.size() > 1)) {
-            this.startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModes), 165);
+            this.startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModes), Common.PRINT_MODE);
         } else {
             printParams = null;
             this.printAndFinish();

@@ -7080,7 +7080,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showShort(R.string.bluetooth_open_failed);
                 finish();
             }
-        } else if (requestCode == 165) {
+        } else if (requestCode == Common.PRINT_MODE) {
             if (data != null) {
                 deliveryAddress = data.getStringExtra("id");
                 // The id "1" clears paramMap. Any other non-empty id selects the matching extraMap

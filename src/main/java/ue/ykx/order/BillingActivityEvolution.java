@@ -7162,7 +7162,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 				finish();
 			}
-		}  else if (requestCode == 165) {
+		}  else if (requestCode == Common.PRINT_MODE) {
 			if (data != null){
 				locationAddress = data.getStringExtra("id");
 				// "1" clears paramMap. Any other non-empty id selects the parameters stored under
@@ -8313,7 +8313,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             paramMap = null;
             printAndFinish();
         } else if (extraMap != null && (extraMap.size() == 1 || extraMap.size() > 1)) {
-            startSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), 165);
+            startSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), Common.PRINT_MODE);
         } else {
             paramMap = null;
             printAndFinish();

@@ -48,6 +48,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.ConfirmPopWindow;
 import ue.ykx.util.EventOrder;
 import ue.ykx.util.OrderUtils;
@@ -301,7 +302,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             // print mode chosen in the selector
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     selectedModeId = data.getStringExtra("id");
                     // The chosen id is a key into printModes. Its value is parsed from JSON text
@@ -388,7 +389,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
             selectedPrintMode = JSONObject.parseObject(printModes.values().iterator().next().toString());
             printOrderNow();
         } else if (printModes != null && printModes.size() > 1) {
-            startPrintModeSelector(R.string.title_select_print_mode, "", settingPrintMode(printModes), 165);
+            startPrintModeSelector(R.string.title_select_print_mode, "", settingPrintMode(printModes), Common.PRINT_MODE);
         } else {
             selectedPrintMode = null;
             printOrderNow();

@@ -1153,7 +1153,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         // With print modes configured the user picks one first, and the choice comes back as
         // request 165. Otherwise printing starts with no parameters.
         if (printModeMap != null && printModeMap.size() > 0) {
-            startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModeMap), 165);
+            startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModeMap), Common.PRINT_MODE);
         } else {
             startPrint(null);
         }
@@ -1875,7 +1875,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     printModeId = data.getStringExtra("id");
                     // Mode "1" prints without extra parameters. Any other id is looked up in

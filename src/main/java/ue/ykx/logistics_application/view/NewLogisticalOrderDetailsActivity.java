@@ -858,7 +858,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 printWithMode(printModeMap);
             } else if (printModeMap != null && printModeMap.size() > 1) {
                 startPrintModeSelector(R.string.title_select_print_mode, "",
-                        settingPrintMode(printModeMap), 165);
+                        settingPrintMode(printModeMap), Common.PRINT_MODE);
             } else {
                 printWithMode(null);
             }
@@ -1058,7 +1058,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // The selected id indexes printModeMap. Its value is parsed as JSON into the print
             // parameters.
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     selectedPrintModeId = data.getStringExtra("id");
                     if (StringUtils.isNotEmpty(selectedPrintModeId) && printModeMap != null

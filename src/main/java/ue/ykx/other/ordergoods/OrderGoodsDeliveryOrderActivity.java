@@ -1864,7 +1864,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                 ToastUtils.showShort(R.string.bluetooth_open_failed);
                 finish();
             }
-        } else if (requestCode == 165) {// 选择打印模板
+        } else if (requestCode == Common.PRINT_MODE) {// 选择打印模板
             if (data != null) {
                 printModeId = data.getStringExtra("id");
                 // Template id "1" prints without template parameters. Other ids use the stored
@@ -2164,7 +2164,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
         } else if (printModeValues != null && (printModeValues.size() == 1
                 || printModeValues.size() > 1)) {
             startSelectorActivity(R.string.title_select_print_mode, StringUtils.EMPTY,
-                    settingPrintMode(printModeValues), 165);
+                    settingPrintMode(printModeValues), Common.PRINT_MODE);
         } else {
             printParams = null;
             printAndFinish();
