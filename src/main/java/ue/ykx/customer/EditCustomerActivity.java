@@ -995,16 +995,16 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tr_customer_category: // 客户类别
-                startSelectorActivity(R.string.title_select_customer_category, categoryText.getText().toString(), categorySelectors, 32);
+                startSelectorActivity(R.string.title_select_customer_category, categoryText.getText().toString(), categorySelectors, Common.CUSTOMER_CATEGORY);
                 break;
             case R.id.tr_price_type: // 价格类型
-                startSelectorActivity(R.string.title_select_price_type, priceTypeText.getText().toString(), priceTypeSelectors, 33);
+                startSelectorActivity(R.string.title_select_price_type, priceTypeText.getText().toString(), priceTypeSelectors, Common.PRICE_TYPE);
                 break;
             case R.id.tr_settle_type: // 结算方式
-                startSelectorActivity(R.string.title_select_settle_way, settleTypeText.getText().toString(), settlementSelectors, 35);
+                startSelectorActivity(R.string.title_select_settle_way, settleTypeText.getText().toString(), settlementSelectors, Common.SETTLE_WAY);
                 break;
             case R.id.tr_settle_customer: // 对账客户
-                startSelectorActivity(R.string.title_select_settle_customer, settleCustomerText.getText().toString(), settleCustomerSelectors, 34);
+                startSelectorActivity(R.string.title_select_settle_customer, settleCustomerText.getText().toString(), settleCustomerSelectors, Common.SETTLE_CUSTOMER);
                 break;
             case R.id.tr_salesman: // 业务员
                 // The user list is loaded on the first tap only; later taps reuse it.
@@ -1015,7 +1015,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tr_delivery_warehouse: // 送货仓库
-                startSelectorActivity(R.string.title_select_delivery_warehouse, deliveryWarehouseText.getText().toString(), warehouseSelectors, 42);
+                startSelectorActivity(R.string.title_select_delivery_warehouse, deliveryWarehouseText.getText().toString(), warehouseSelectors, Common.DELIVERY_WAREHOUSE);
                 break;
             case R.id.tr_route: //路线
                 // A null route empties both the text and routeCode. The current code and name are
@@ -1174,13 +1174,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 String result = intent.getStringExtra("name");
                 if (StringUtils.isNotEmpty(result)) {
                     switch (requestCode) {
-                        case 32: // 客户类别
+                        case Common.CUSTOMER_CATEGORY: // 客户类别
                             categoryText.setText(result);
                             break;
-                        case 33: // 价格类型
+                        case Common.PRICE_TYPE: // 价格类型
                             priceTypeText.setText(result);
                             break;
-                        case 35: // 结算方式
+                        case Common.SETTLE_WAY: // 结算方式
                             settleTypeText.setText(result);
                             int index = intent.getIntExtra("index", 0);
                             // The settlement selector list was built from settlements in the same
@@ -1188,7 +1188,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             // missing "index" extra falls back to 0, the first settlement.
                             settlementId = settlements.get(index).getId();
                             break;
-                        case 34: // 对账客户
+                        case Common.SETTLE_CUSTOMER: // 对账客户
                             settleCustomerText.setText(result);
                             settleIndex = intent.getIntExtra("index", 0);
                             // Selector index 0 is the "this customer" entry that
@@ -1204,7 +1204,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                         case 36: // 业务员
                             salesmanText.setText(result);
                             break;
-                        case 42: // 送货仓库
+                        case Common.DELIVERY_WAREHOUSE: // 送货仓库
                             deliveryWarehouseText.setText(result);
                             break;
                     }

@@ -625,7 +625,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         switch (v.getId()) {
             case R.id.tr_return_goods_reason:
                 startSelector(R.string.title_select_return_goods_reason,
-                        returnReasonText.getText().toString(), selectorObjects, 83);
+                        returnReasonText.getText().toString(), selectorObjects, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm:
                 // Truck-sale stock check, applied only to sales that are neither owe-goods nor
@@ -714,7 +714,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         if (resultCode == RESULT_OK) {
             String selectedName = data.getStringExtra("name");
             // 83 is the request code used for the return reason selector in onClick.
-            if (requestCode == 83 && selectedName != null) {
+            if (requestCode == Common.RETURN_GOODS_REASON && selectedName != null) {
                 returnReasonText.setText(selectedName);
             }
         }

@@ -962,7 +962,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             // 显示退货原因页面
             case R.id.tr_return_goods_reason:
                 startReasonSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(),
-                        reasonSelectorObjects, 83);
+                        reasonSelectorObjects, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm: {
                 // Return orders only record the chosen reason. Other orders are rejected when a
@@ -1233,7 +1233,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
         // was.
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (name != null) {
                     returnReasonText.setText(name);
                 }

@@ -957,7 +957,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 // Request code 128 marks the gift type selector, 83 the return reason selector and
                 // 33 the price picker. onActivityResult relies on these codes.
                 startSelector(R.string.title_select_gift_type, giftTypeView.getText().toString(), giftTypeSelectors,
-                        128);
+                        Common.GIFT_TYPE);
 
                 break;
             case R.id.btn_confirm:
@@ -965,7 +965,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tr_return_goods_reason:
                 startSelector(R.string.title_select_return_goods_reason, returnGoodsReasonView.getText().toString(),
-                        returnReasonSelectors, 83);
+                        returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.et_price:
                 if (!enablePriceChange || BooleanUtils.isFalse(PrincipalUtils.getEnablePriceChange(this))
@@ -1248,11 +1248,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (name != null) {
                     returnGoodsReasonView.setText(name);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == Common.GIFT_TYPE) {
                 if (name != null) {
                     giftTypeView.setText(name);
                 }

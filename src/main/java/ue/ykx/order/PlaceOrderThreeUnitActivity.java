@@ -1674,10 +1674,10 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 break;
             case R.id.tr_return_goods_reason:
                 // Request codes 83, 128 and 33 must match the branches in onActivityResult.
-                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tr_gift_type:
-                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.et_price_big:
             case R.id.et_price_center:
@@ -2330,11 +2330,11 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             String name = intent.getStringExtra("name");
-            if (requestCode == 83) { // 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) { // 退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) { // 赠品类型
+            } else if (requestCode == Common.GIFT_TYPE) { // 赠品类型
                 if (name != null) {
                     giftTypeText.setText(name);
                 }

@@ -1286,14 +1286,14 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		// Request codes 83 (return reason), 128 (gift type) and 33 (price list) are matched in
 		// onActivityResult.
 		case R.id.tr_return_goods_reason:
-            startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+            startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
 
 		    break;
         case R.id.tv_confirm:
 	        checkPriceLimitsAndConfirm();
 	            break;
         case R.id.tr_gift_type:
-            startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+            startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
 
         	break;
 		case R.id.et_price_big:
@@ -1845,11 +1845,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
 			String selectName = data.getStringExtra("name");// 选择的名称
-			if (requestCode == 83) {
+			if (requestCode == Common.RETURN_GOODS_REASON) {
 				if (selectName != null) {
 					returnReasonText.setText(selectName);
 				}
-            }else if (requestCode == 128) {
+            }else if (requestCode == Common.GIFT_TYPE) {
                 if (selectName != null) {
                     giftTypeText.setText(selectName);
                 }

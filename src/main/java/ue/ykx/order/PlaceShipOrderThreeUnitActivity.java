@@ -1586,10 +1586,10 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             case R.id.tr_gift_type:// 赠品类型选择
                 // The request codes passed here are the values onActivityResult checks to tell the
                 // selections apart. The two must stay in step.
-                openSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                openSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.tr_return_goods_reason:// 退货原因选择
-                openSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+                openSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm:
                 checkPriceAndConfirm();
@@ -2485,11 +2485,11 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {// 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) {// 退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) {// 赠品类型
+            } else if (requestCode == Common.GIFT_TYPE) {// 赠品类型
                 if (name != null) {
                     giftTypeText.setText(name);
                 }

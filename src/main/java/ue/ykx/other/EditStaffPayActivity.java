@@ -517,7 +517,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 startSelector(R.string.title_select_receipt_way, ObjectUtils.toString(receiptsTypeText.getText()), receiptsTypeOptions, 13);
                 break;
             case R.id.tr_bank_account:
-                startSelector(R.string.title_select_account, bankAccountText.getText().toString(), accountOptions, 127);
+                startSelector(R.string.title_select_account, bankAccountText.getText().toString(), accountOptions, Common.ACCOUNT_KEY);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -560,7 +560,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                         cashEdit.setText("");
                     }
                 }
-            } else if(requestCode == 127){
+            } else if(requestCode == Common.ACCOUNT_KEY){
                 if (name != null) {
                     bankAccountText.setText(name);
                 }

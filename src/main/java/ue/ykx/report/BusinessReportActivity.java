@@ -612,13 +612,13 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				if (PrincipalUtils.isLoginAuthorizationIn(BusinessReportActivity.this, LoginAuthorization.mgmtApp)) {
 					// Request codes 30 and 160 select the branches in onActivityResult. Only
 					// management-app logins can open the selectors.
-					startSelector(R.string.title_select_goods_brand, goodsBrandNameText.getText().toString(), goodsBrandSelectors, 30);
+					startSelector(R.string.title_select_goods_brand, goodsBrandNameText.getText().toString(), goodsBrandSelectors, Common.GOODS_BRAND);
 				}
 				break;
 				
 			case R.id.txt_manufacturers:
 				if (PrincipalUtils.isLoginAuthorizationIn(BusinessReportActivity.this, LoginAuthorization.mgmtApp)) {
-					startSelector(R.string.title_select_goods_brand, manufacturersText.getText().toString(), manufacturerSelectors, 160);
+					startSelector(R.string.title_select_goods_brand, manufacturersText.getText().toString(), manufacturerSelectors, Common.MANUFACTURERS);
 				}
 			break;
 	    
@@ -1204,7 +1204,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 	            // "name" is the key the selector returns the chosen entry under.
 	            String value = data.getStringExtra("name");
 	            switch (requestCode) {
-	                case 30:
+	                case Common.GOODS_BRAND:
 	                    // An empty result keeps the previous brandName, which is never cleared
 	                    // here, so the reload still filters by the last brand. The manufacturer
 	                    // label is reset while selectedManufacturer is kept; only the brand is
@@ -1245,7 +1245,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 	                    }
 	                    break;
 	                    
-	                case 160:
+	                case Common.MANUFACTURERS:
 	                    // An empty result keeps the previous selectedManufacturer, so the reload
 	                    // still filters by it. The brand label is reset while brandName is kept;
 	                    // only the manufacturer is sent.

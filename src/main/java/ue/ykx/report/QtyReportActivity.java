@@ -507,7 +507,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             case R.id.txt_warehouse:
                 // warehouseSelectors stays null until loadWarehouse has succeeded, so a click
                 // before then opens the selector with a null list.
-                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), (ArrayList<SelectorObject>) warehouseSelectors, 43, 43);
+                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), (ArrayList<SelectorObject>) warehouseSelectors, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
         }
     }
@@ -591,7 +591,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //选择仓库
-                case 43:
+                case Common.CAR_SALES_WAREHOUSE:
                     String result = data.getStringExtra("name");
                     if (result != null) {
                         warehouseText.setText(result);

@@ -34,6 +34,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.EventSalesJournal;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.view.SalesJournalBillingFragment;
@@ -363,13 +364,13 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
                 // the daily tab (mTag 0) the row does nothing.
                 switch (mTag) {
                     case 1:
-                        startSelector(R.string.title_select_project, billProjectText.getText().toString(), billSelectors, 155);
+                        startSelector(R.string.title_select_project, billProjectText.getText().toString(), billSelectors, Common.PROJECT_BILL);
                         break;
                     case 2:
-                        startSelector(R.string.title_select_project, stockProjectText.getText().toString(), stockSelectors, 156);
+                        startSelector(R.string.title_select_project, stockProjectText.getText().toString(), stockSelectors, Common.PROJECT_STOCK);
                         break;
                     case 3:
-                        startSelector(R.string.title_select_project, receiptsProjectText.getText().toString(), receiptsSelectors, 157);
+                        startSelector(R.string.title_select_project, receiptsProjectText.getText().toString(), receiptsSelectors, Common.PROJECT_RECEIPTS);
                         break;
                     default:
                         break;
@@ -601,19 +602,19 @@ public class SalesJournalActivity extends BaseActivity implements View.OnClickLi
         //从选择列表返回
         if (null != data) {
             String receiptType = data.getStringExtra("name");
-            if (requestCode == 155) {
+            if (requestCode == Common.PROJECT_BILL) {
                 // For billing, any non-null name is accepted, even an empty one. The stock and
                 // receipts branches skip empty names.
                 if (null != receiptType) {
                     billProjectText.setText(receiptType);
                     applyDateRange(startDate, endDate);
                 }
-            } else if (requestCode == 156) {
+            } else if (requestCode == Common.PROJECT_STOCK) {
                 if (StringUtils.isNotEmpty(receiptType)) {
                     stockProjectText.setText(receiptType);
                     applyDateRange(startDate, endDate);
                 }
-            } else if (requestCode == 157) {
+            } else if (requestCode == Common.PROJECT_RECEIPTS) {
                 if (StringUtils.isNotEmpty(receiptType)) {
                     receiptsProjectText.setText(receiptType);
                     applyDateRange(startDate, endDate);

@@ -1045,7 +1045,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             case R.id.txt_title:
             case R.id.txt_title_small:
                 //仓库选择器
-                openSelector(R.string.title_select_delivery_warehouse, warehouseTitleView.getText().toString(), warehouseSelectors, 147);
+                openSelector(R.string.title_select_delivery_warehouse, warehouseTitleView.getText().toString(), warehouseSelectors, Common.PURCHASE_WAREHOUSE);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -1256,7 +1256,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             // Request code 147 comes from the warehouse selector, 148 from the purchase editor,
             // and 64 is read as a scan result carried in the "result" extra. The codes must match
             // the ones used when each screen is started.
-            if (requestCode == 147) {
+            if (requestCode == Common.PURCHASE_WAREHOUSE) {
                 //仓库选择
                 if (selectValue != null) {
                     warehouseTitleView.setText(selectValue);

@@ -230,7 +230,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
             case R.id.tr_customer_classify:
                 // Request code 32 is matched in onActivityResult, and the current label is passed
                 // as the preselected name.
-                startSelector(R.string.title_select_customer_category, customerClassifyTextView.getText().toString(), customerCategorySelectorObjects, 32);
+                startSelector(R.string.title_select_customer_category, customerClassifyTextView.getText().toString(), customerCategorySelectorObjects, Common.CUSTOMER_CATEGORY);
                 break;
             case R.id.tv_clear:
                 // Clear only resets fields and labels. Nothing is saved until finish, so backing
@@ -343,7 +343,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
         switch (resultCode) {
             case RESULT_OK:
                 customerCategoryName = data.getStringExtra("name");
-                if (requestCode == 32 && customerCategoryName != null) {
+                if (requestCode == Common.CUSTOMER_CATEGORY && customerCategoryName != null) {
                     customerClassifyTextView.setText(customerCategoryName);
                 }
                 break;

@@ -30,6 +30,7 @@ import ue.ykx.R;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -447,7 +448,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
             startSelectorActivity(R.string.title_select_return_goods_reason,//选择退货原因
                     returnReasonText.getText().toString(),
                     selectorList,
-                    83);
+                    Common.RETURN_GOODS_REASON);
 
         }
         /** running aop method . */
@@ -623,7 +624,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
         String name = data.getStringExtra("name");
 
         switch (requestCode) {
-            case 83: {//退货原因
+            case Common.RETURN_GOODS_REASON: {//退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }

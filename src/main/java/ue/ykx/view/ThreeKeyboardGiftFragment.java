@@ -421,7 +421,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
                 // reasons have loaded and turned out non-empty.
                 startSelectorActivity(R.string.title_select_return_goods_reason,
                         returnGoodsReasonView.getText().toString(), returnReasonSelectors,
-                        83);
+                        Common.RETURN_GOODS_REASON);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -629,7 +629,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
             String name = data.getStringExtra("name");
             // The name is applied only for the return reason request, and only when the selector
             // sent one back.
-            if (requestCode == 83 && name != null) {
+            if (requestCode == Common.RETURN_GOODS_REASON && name != null) {
                 returnGoodsReasonView.setText(name);
             }
         }

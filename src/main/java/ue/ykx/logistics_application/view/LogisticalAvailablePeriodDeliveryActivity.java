@@ -3108,7 +3108,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
             case R.id.tr_return_goods_reason://退货原因选择
                 // The current text is passed as the preselected entry. Request code 83 identifies
                 // the reason pick.
-                startSelectorActivity(R.string.title_select_return_goods_reason, deliveryDateText.getText().toString(), deliverySelectorList, 83);
+                startSelectorActivity(R.string.title_select_return_goods_reason, deliveryDateText.getText().toString(), deliverySelectorList, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.et_price_big:
             case R.id.et_price_center:
@@ -3870,7 +3870,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
         // extra leaves the field's current text in place.
         if (resultCode == Activity.RESULT_OK) {
             String activityName = intent.getStringExtra("name");
-            if (requestCode == 83) { // 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) { // 退货原因
                 if (activityName != null) {
                     deliveryDateText.setText(activityName);
                 }

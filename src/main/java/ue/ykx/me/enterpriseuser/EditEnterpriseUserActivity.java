@@ -679,7 +679,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                         selectedItem.setName(roleLabels[i]);
                         roleSelectorList.add(selectedItem);
                     }
-                    startSelector(R.string.title_select_role, roleText.getText().toString(), roleSelectorList, 40);
+                    startSelector(R.string.title_select_role, roleText.getText().toString(), roleSelectorList, Common.ROLE);
                 }
                 break;
             case R.id.txt_invite://邀请
@@ -692,7 +692,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.tr_department://部门名称
-                startSelector(R.string.title_select_department, departmentText.getText().toString(), departmentSelectorList, 39);
+                startSelector(R.string.title_select_department, departmentText.getText().toString(), departmentSelectorList, Common.DEPARTMENT);
                 break;
             default:
                 break;
@@ -907,7 +907,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             String msg = data.getStringExtra("name");
             // Request codes must match the startSelector calls: 39 for department, 40 for role.
             // The selector returns the chosen label in "name" and its position in "index".
-            if (requestCode == 39) {//部門選擇
+            if (requestCode == Common.DEPARTMENT) {//部門選擇
                 if (msg != null) {
                     departmentText.setText(msg);
                     selectedDepartmentIndex = data.getIntExtra("index", -1);//部门索引，-1为初始化状态
@@ -917,7 +917,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                         selectedDepartmentIndex = -1;
                     }
                 }
-            } else if (requestCode == 40) {//角色選擇
+            } else if (requestCode == Common.ROLE) {//角色選擇
                 if (msg != null) {
                     roleText.setText(msg);
                 }

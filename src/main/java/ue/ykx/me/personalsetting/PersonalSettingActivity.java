@@ -637,7 +637,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tr_car_sales_warehouse:
                 //送货仓库
-                startCommonSelector(R.string.title_select_require_goods_warehouse, carSalesWarehouseText.getText().toString(), warehouseSelectorObjects, 43, 43);
+                startCommonSelector(R.string.title_select_require_goods_warehouse, carSalesWarehouseText.getText().toString(), warehouseSelectorObjects, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
             case R.id.tr_temporary_delivery_warehouse:
                 // "暂无" goes first so the user can clear the choice. onActivityResult turns it into
@@ -650,7 +650,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     selectorObjects.addAll(warehouseSelectorObjects);
                 }
                 //暂时配送仓库
-                startCommonSelector(R.string.title_select_temporary_delivery_warehouse, temporaryDeliveryWarehouseText.getText().toString(), selectorObjects, 102, 102);
+                startCommonSelector(R.string.title_select_temporary_delivery_warehouse, temporaryDeliveryWarehouseText.getText().toString(), selectorObjects, Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY, Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY);
                 break;
             case R.id.tr_move_auto_goods_select_type:
                 moveAutoGoodsSelectorObjects = new ArrayList<>();
@@ -663,7 +663,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 }
 
                 //请货方式
-                startCommonSelector(R.string.title_select_auto_goods_way, moveAutoGoodsSelectTypeText.getText().toString(), moveAutoGoodsSelectorObjects, 75, 75);
+                startCommonSelector(R.string.title_select_auto_goods_way, moveAutoGoodsSelectTypeText.getText().toString(), moveAutoGoodsSelectorObjects, Common.AUTO_GOODS_TYPE, Common.AUTO_GOODS_TYPE);
                 break;
             case R.id.tr_car_sales_goods_inifo:
                 //是否开单后打印商品信息
@@ -753,7 +753,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     currentSelectorObject.setName(delayedTimeOptions[i]);
                     delayedTimeSelectorObjects.add(currentSelectorObject);
                 }
-                startCommonSelector(R.string.title_select_delayed_time, delayedTimeText.getText().toString(), delayedTimeSelectorObjects, 92, 92);
+                startCommonSelector(R.string.title_select_delayed_time, delayedTimeText.getText().toString(), delayedTimeSelectorObjects, Common.PRE_SELECT_DELAYED_TIME, Common.PRE_SELECT_DELAYED_TIME);
                 break;
             case R.id.tr_set_order_price_show_type:
                 orderPriceTypeSelectorObjects = new ArrayList<>();
@@ -763,7 +763,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     currentSelectorObject.setName(orderPriceTypeOptions[i]);
                     orderPriceTypeSelectorObjects.add(currentSelectorObject);
                 }
-                startCommonSelector(R.string.title_select_order_goods_price_type, orderPriceShowTypeText.getText().toString(), orderPriceTypeSelectorObjects, 93, 93);
+                startCommonSelector(R.string.title_select_order_goods_price_type, orderPriceShowTypeText.getText().toString(), orderPriceTypeSelectorObjects, Common.PRICE_SELECT_TYPE, Common.PRICE_SELECT_TYPE);
                 break;
             case R.id.tr_billing_num_tips:
                 // The lists go out as display strings. They come back for request 44 under the
@@ -783,7 +783,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 if (returnDefaultSelectorObjects != null) {
                     selectorObjects2.addAll(returnDefaultSelectorObjects);
                 }
-                startCommonSelector(R.string.title_select_return_default_warehouse, returnDefaultWarehouseText.getText().toString(), selectorObjects2, 158, 158);
+                startCommonSelector(R.string.title_select_return_default_warehouse, returnDefaultWarehouseText.getText().toString(), selectorObjects2, Common.RETURN_DEFAULT_WAREHOUSE, Common.RETURN_DEFAULT_WAREHOUSE);
                 break;
             case R.id.tr_billing_goods_quantity_change:
                 if (isBillingQuantityChange) {
@@ -1046,11 +1046,11 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             String name = result.getStringExtra("name");    //当前选择名称
 
-            if (requestCode == 43) {        //送货仓库
+            if (requestCode == Common.CAR_SALES_WAREHOUSE) {        //送货仓库
                 if (name != null) {
                     carSalesWarehouseText.setText(name);
                 }
-            } else if (requestCode == 102) {            //暂时配送仓库
+            } else if (requestCode == Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY) {            //暂时配送仓库
                 // "暂无" or a missing name clears the field, so a later save sends an empty
                 // warehouse.
                 if (null != name && !name.equals("暂无")) {
@@ -1068,14 +1068,14 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 // Replaces the whole selection. An empty list gives an empty array, which the save
                 // turns into the three defaults.
                 selectedGoodsSelectTypes = (GoodsSelectType[]) selectTypes.toArray(new GoodsSelectType[selectTypes.size()]);
-            } else if (requestCode == 75) {
+            } else if (requestCode == Common.AUTO_GOODS_TYPE) {
                 if (name != null) {
                     moveAutoGoodsSelectTypeText.setText(name);
                     // The index defaults to 0 when the picker sends none, matching the first
                     // label.
                     moveAutoGoodsSelectIndex = result.getIntExtra("index", 0);
                 }
-            } else if (requestCode == 92) {
+            } else if (requestCode == Common.PRE_SELECT_DELAYED_TIME) {
                 if (name != null) {
                     delayedTimeText.setText(name);
                     int time = 0;
@@ -1099,7 +1099,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                     SharedPreferencesUtils.putInt(this, "delayed_time", "delayed_time_select", time);
                 }
-            } else if (requestCode == 93) {
+            } else if (requestCode == Common.PRICE_SELECT_TYPE) {
                 if (name != null) {
                     orderPriceShowTypeText.setText(name);
                     int time = 0;
@@ -1117,7 +1117,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                     SharedPreferencesUtils.putInt(this, "set_order_goods_price_type", "set_order_goods_price_type_select", time);
                 }
-            } else if (requestCode == 158) {        //退货默认仓库
+            } else if (requestCode == Common.RETURN_DEFAULT_WAREHOUSE) {        //退货默认仓库
                 if (null != name && !name.equals("暂无")) {
                     returnDefaultWarehouseText.setText(name);
                 } else {

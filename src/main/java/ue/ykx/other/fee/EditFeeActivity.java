@@ -740,7 +740,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             case R.id.tr_fee_category:
                 // 处理费用类别
                 startSelector(R.string.title_select_fee_category, feeCategoryView.getText().toString(),
-                        feeCategorySelectorItems, 27);
+                        feeCategorySelectorItems, Common.FEE_CATEGORY);
                 break;
             case R.id.tr_payment_way:
                 // The list is rebuilt from paymentWayNames on every tap, so its positions match
@@ -753,7 +753,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 startSelector(R.string.title_select_payment_way, paymentWayView.getText().toString(),
-                        paymentWaySelectorItems, 28);
+                        paymentWaySelectorItems, Common.PAYMENT_WAY);
                 break;
             case R.id.tr_fee_attribution:
                 // 处理费用归属
@@ -762,19 +762,19 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             case R.id.tr_goods_brand_name:
                 // 处理商品牌子
                 startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(),
-                        goodsBrandSelectorItems, 52);
+                        goodsBrandSelectorItems, Common.GOODS_BRAND_NAME);
                 break;
             case R.id.tr_cash_account:
                 // 处理现金/银行账户
                 if(paymentWayView.getText().equals("现金支付")){
                     startSelector(R.string.title_select_cash_account, cashAccountView.getText().toString(),
-                            cashSelectorItems, 152);
+                            cashSelectorItems, Common.CASH_ACCOUNT);
                 } else if (paymentWayView.getText().equals("转账支付")) {
                     startSelector(R.string.title_select_bank_account, cashAccountView.getText().toString(),
-                            transferSelectorItems, 153);
+                            transferSelectorItems, Common.BANK_ACCOUNT);
                 }else {
                     startSelector(R.string.title_select_account, cashAccountView.getText().toString(),
-                            allAccountSelectorItems, 154);
+                            allAccountSelectorItems, Common.ALL_ACCOUNT);
                 }
                 break;
             case R.id.txt_start_time:
@@ -1080,11 +1080,11 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     if (strResult != null) {
                         customerNameView.setText(strResult);
                     }
-                } else if (requestCode == 27) {
+                } else if (requestCode == Common.FEE_CATEGORY) {
                     if (strResult != null) {
                         feeCategoryView.setText(strResult);
                     }
-                } else if (requestCode == 28) {
+                } else if (requestCode == Common.PAYMENT_WAY) {
                     if (strResult != null) {
                         paymentWayView.setText(strResult);
                         // Changing the pay mode clears the account, because which account list is
@@ -1092,19 +1092,19 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                         payModeIndex = data.getIntExtra("index", 0);
                         cashAccountView.setText("");
                     }
-                } else if (requestCode == 52) {
+                } else if (requestCode == Common.GOODS_BRAND_NAME) {
                     if (strResult != null) {
                         goodsBrandNameView.setText(strResult);
                     }
-                } else if (requestCode == 152) {
+                } else if (requestCode == Common.CASH_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }
-                } else if (requestCode == 153) {
+                } else if (requestCode == Common.BANK_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }
-                } else if (requestCode == 154) {
+                } else if (requestCode == Common.ALL_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }

@@ -505,23 +505,23 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                 // literals exactly; any other text, including the goods-payment one, falls through
                 // to the full list under code 154.
                 if (paymentWayText.getText().equals("现金支付")) {
-                    startSelector(R.string.title_select_cash_account, cashAccountText.getText().toString(), cashAccountSelectors, 152);
+                    startSelector(R.string.title_select_cash_account, cashAccountText.getText().toString(), cashAccountSelectors, Common.CASH_ACCOUNT);
                 } else if (paymentWayText.getText().equals("银行转账")) {
-                    startSelector(R.string.title_select_bank_account, cashAccountText.getText().toString(), transferAccountSelectors, 153);
+                    startSelector(R.string.title_select_bank_account, cashAccountText.getText().toString(), transferAccountSelectors, Common.BANK_ACCOUNT);
                 } else {
-                    startSelector(R.string.title_select_account, cashAccountText.getText().toString(), allAccountSelectors, 154);
+                    startSelector(R.string.title_select_account, cashAccountText.getText().toString(), allAccountSelectors, Common.ALL_ACCOUNT);
                 }
                 break;
             case R.id.tr_fee_category_name:
                 // Request codes 27, 28, 52, 152, 153 and 154 are matched in onActivityResult, so a
                 // new picker needs its own code there.
-                startSelector(R.string.title_select_fee_category, feeCategoryNameText.getText().toString(), feeCategorySelectors, 27);
+                startSelector(R.string.title_select_fee_category, feeCategoryNameText.getText().toString(), feeCategorySelectors, Common.FEE_CATEGORY);
                 break;
             case R.id.tr_goods_brand_name:
-                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameText.getText().toString(), goodsBrandSelectors, 52);
+                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameText.getText().toString(), goodsBrandSelectors, Common.GOODS_BRAND_NAME);
                 break;
             case R.id.tr_payment_way:
-                startSelector(R.string.title_select_payment_way, paymentWayText.getText().toString(), paymentWaySelectors, 28);
+                startSelector(R.string.title_select_payment_way, paymentWayText.getText().toString(), paymentWaySelectors, Common.PAYMENT_WAY);
                 break;
             case R.id.txt_applicant_date:
                 if (type == 2) {
@@ -575,11 +575,11 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         if (resultCode == RESULT_OK) {
             // A missing name leaves every field unchanged.
             String name = data.getStringExtra("name");
-            if (requestCode == 27) {
+            if (requestCode == Common.FEE_CATEGORY) {
                 if (name != null) {
                     feeCategoryNameText.setText(name);
                 }
-            } else if (requestCode == 28) {
+            } else if (requestCode == Common.PAYMENT_WAY) {
                 if (name != null) {
                     paymentWayText.setText(name);
                     // The picker's "index" is taken as the position in paymentWaySelectors; a
@@ -588,19 +588,19 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                     // The chosen account may not belong to the new way's list, so it is cleared.
                     cashAccountText.setText("");
                 }
-            } else if (requestCode == 52) {
+            } else if (requestCode == Common.GOODS_BRAND_NAME) {
                 if (name != null) {
                     goodsBrandNameText.setText(name);
                 }
-            } else if (requestCode == 152) {
+            } else if (requestCode == Common.CASH_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }
-            } else if (requestCode == 153) {
+            } else if (requestCode == Common.BANK_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }
-            } else if (requestCode == 154) {
+            } else if (requestCode == Common.ALL_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }

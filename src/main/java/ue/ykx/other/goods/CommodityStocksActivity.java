@@ -548,7 +548,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             }
             case R.id.txt_warehouse: {
                 startSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), warehouseSelectors,
-                        43, 43);
+                        Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
             }
             case R.id.btn_ok: // 确定修改库存
@@ -1801,7 +1801,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             switch (requestCode) {
                 // Request code 43 matches the startSelector call for the warehouse text. The "all"
                 // label is mapped to null so the analysis tasks run without a warehouse filter.
-                case 43: {
+                case Common.CAR_SALES_WAREHOUSE: {
                     String name = data.getStringExtra("name");
                     if (name != null) {
                         warehouseText.setText(name);

@@ -607,7 +607,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                                 switch (resID) {
                                     case R.id.tv_yes:
                                         dismissLoading();
-                                        startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, 52);
+                                        startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, Common.GOODS_BRAND_NAME);
                                         break;
                                     case R.id.tv_no:
                                         submitOrder();
@@ -622,7 +622,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                 submitOrder();
                 break;
             case R.id.txt_goods_brand_name:
-                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, 52);
+                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, Common.GOODS_BRAND_NAME);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -1609,7 +1609,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             // selector. Both codes must match the values used when those screens are started.
             if (requestCode == 148) {
                 handleCartResult(data);
-            } else if (requestCode == 52) {
+            } else if (requestCode == Common.GOODS_BRAND_NAME) {
                 if (name != null) {
                     goodsBrandNameView.setText(name);   //品牌筛选
                 }

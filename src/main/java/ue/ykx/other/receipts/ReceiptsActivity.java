@@ -837,9 +837,9 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 // accountSelectorIndex 0 offers cash accounts; any other value offers transfer
                 // accounts. Both lists exist only after loadAccountData returns a non-empty list.
                 if (accountSelectorIndex == 0) {
-                    startSelector(R.string.title_select_account, accountView.getText().toString(), cashAccountSelectors, 127);
+                    startSelector(R.string.title_select_account, accountView.getText().toString(), cashAccountSelectors, Common.ACCOUNT_KEY);
                 } else {
-                    startSelector(R.string.title_select_account, accountView.getText().toString(), transferAccountSelectors, 127);
+                    startSelector(R.string.title_select_account, accountView.getText().toString(), transferAccountSelectors, Common.ACCOUNT_KEY);
                 }
                 break;
             // Both buttons take the same submission path.
@@ -1556,7 +1556,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                     accountSelectorIndex = data.getIntExtra("index", 0);
                     selectDefaultAccount();
                 }
-            } else if (requestCode == 127) {
+            } else if (requestCode == Common.ACCOUNT_KEY) {
                 if (name != null) {
                     accountView.setText(name);
                 }
