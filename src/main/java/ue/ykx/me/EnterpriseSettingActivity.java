@@ -495,10 +495,10 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 setCheckBoxImage(earlyWarnReceivableDays, earlyWarnReceivableDaysIcon);
                 break;
             case R.id.tr_not_automatic_audit:
-                openSelectDialog(56);
+                openSelectDialog(Common.NOT_AUTOMATIC_AUDIT);
                 break;
             case R.id.tr_not_print_order_status:
-                openSelectDialog(57);
+                openSelectDialog(Common.NOT_PRINT_ORDER_STATUS);
                 break;
             case R.id.tr_purchase_put_in_storage_notification_message:
                 if (purchaseStorageNotification) {
@@ -611,7 +611,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
      * same map, including any the dialog returned, so edits carry over between opens.
      */
     private void openSelectDialog(int tag) {
-        if (tag == 56 && settings != null) {
+        if (tag == Common.NOT_AUTOMATIC_AUDIT && settings != null) {
             Bundle bundle = new Bundle();
             if (manualApproveSettings == null || manualApproveSettings.size() == 0) {
                 manualApproveSettings = new HashMap<Setting.Code, Setting>();
@@ -642,9 +642,9 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 manualApproveSettings.put(Setting.Code.manualApproveOrderUnnormalReceivableMoneyRate, manualApproveOrderUnnormalReceivableMoneyRate);
             }
             bundle.putSerializable("select_value", (Serializable) manualApproveSettings);
-            bundle.putInt("tag", 56);
-            startActivityForResult(EnterpriseSettingDialogActivity.class, bundle, 56);
-        } else if (tag == 57 && settings != null) {
+            bundle.putInt("tag", Common.NOT_AUTOMATIC_AUDIT);
+            startActivityForResult(EnterpriseSettingDialogActivity.class, bundle, Common.NOT_AUTOMATIC_AUDIT);
+        } else if (tag == Common.NOT_PRINT_ORDER_STATUS && settings != null) {
             Bundle bundle = new Bundle();
             if (printOrderSettings == null || printOrderSettings.size() == 0) {
                 printOrderSettings = new HashMap<Setting.Code, Setting>();
@@ -655,8 +655,8 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                 printOrderSettings.put(Setting.Code.allowPrintOrderFinished, settings.get(Setting.Code.allowPrintOrderFinished));
             }
             bundle.putSerializable("select_value", (Serializable) printOrderSettings);
-            bundle.putInt("tag", 57);
-            startActivityForResult(EnterpriseSettingDialogActivity.class, bundle, 57);
+            bundle.putInt("tag", Common.NOT_PRINT_ORDER_STATUS);
+            startActivityForResult(EnterpriseSettingDialogActivity.class, bundle, Common.NOT_PRINT_ORDER_STATUS);
         }
     }
 
@@ -668,9 +668,9 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 56) {
+            if (requestCode == Common.NOT_AUTOMATIC_AUDIT) {
                 manualApproveSettings = (Map<Setting.Code, Setting>) data.getSerializableExtra("select_value");
-            } else if (requestCode == 57) {
+            } else if (requestCode == Common.NOT_PRINT_ORDER_STATUS) {
                 printOrderSettings = (Map<Setting.Code, Setting>) data.getSerializableExtra("select_value");
             }
         }
@@ -802,41 +802,41 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
                         break;
 
                     case manualApproveOrderModifiedPrice:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderModifiedPrice, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderModifiedPrice, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderUnnormalPrice:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalPrice, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalPrice, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderGift:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderGift, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderGift, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderUnnormalCreditLimit:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalCreditLimit, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalCreditLimit, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderUnnormalCreditDays:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalCreditDays, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalCreditDays, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderUnnormalReceivableMoney:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalReceivableMoney, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalReceivableMoney, Common.NOT_AUTOMATIC_AUDIT);
                         break;
                     case manualApproveOrderUnnormalReceivableMoneyRate:
-                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalReceivableMoneyRate, 56);
+                        putDialogSettingValue(Setting.Code.manualApproveOrderUnnormalReceivableMoneyRate, Common.NOT_AUTOMATIC_AUDIT);
                         break;
 
                     case allowPrintOrderCreated:
-                        putDialogSettingValue(Setting.Code.allowPrintOrderCreated, 57);
+                        putDialogSettingValue(Setting.Code.allowPrintOrderCreated, Common.NOT_PRINT_ORDER_STATUS);
                         break;
                     case allowPrintOrderApproved:
-                        putDialogSettingValue(Setting.Code.allowPrintOrderApproved, 57);
+                        putDialogSettingValue(Setting.Code.allowPrintOrderApproved, Common.NOT_PRINT_ORDER_STATUS);
                         break;
                     case allowPrintOrderShipped:
-                        putDialogSettingValue(Setting.Code.allowPrintOrderShipped, 57);
+                        putDialogSettingValue(Setting.Code.allowPrintOrderShipped, Common.NOT_PRINT_ORDER_STATUS);
                         break;
                     case allowPrintOrderSigned:
-                        putDialogSettingValue(Setting.Code.allowPrintOrderSigned, 57);
+                        putDialogSettingValue(Setting.Code.allowPrintOrderSigned, Common.NOT_PRINT_ORDER_STATUS);
                         break;
                     case allowPrintOrderFinished:
-                        putDialogSettingValue(Setting.Code.allowPrintOrderFinished, 57);
+                        putDialogSettingValue(Setting.Code.allowPrintOrderFinished, Common.NOT_PRINT_ORDER_STATUS);
                         break;
                 }
             }
@@ -863,13 +863,13 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
      * codes passed in: 56 for manual approval, 57 for order-printing states.
      */
     private void putDialogSettingValue(Setting.Code code, int tag) {
-        if (tag == 56) {
+        if (tag == Common.NOT_AUTOMATIC_AUDIT) {
             if (manualApproveSettings != null && manualApproveSettings.size() > 0) {
                 Setting setting = settings.get(code);
                 setting.setValue(manualApproveSettings.get(code).getValue());
                 settings.put(code, setting);
             }
-        } else if (tag == 57) {
+        } else if (tag == Common.NOT_PRINT_ORDER_STATUS) {
             if (printOrderSettings != null && printOrderSettings.size() > 0) {
                 Setting setting = settings.get(code);
                 setting.setValue(printOrderSettings.get(code).getValue());

@@ -25,6 +25,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.common.util.ObjectUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -124,11 +125,11 @@ public class EnterpriseSettingDialogActivity extends BaseActivity implements Vie
     private void initViews() {
         // Tag 56 shows only the audit section and 57 only the print section. Any other value
         // leaves both as the layout inflates them.
-        if (dialogType == 56) {
+        if (dialogType == Common.NOT_AUTOMATIC_AUDIT) {
             setTitle(R.string.not_automatic_audit);
             findViewById(R.id.layout_not_automatic_audit). setVisibility(View.VISIBLE);
             findViewById(R.id.layout_print_control).setVisibility(View.GONE);
-        } else if (dialogType == 57){
+        } else if (dialogType == Common.NOT_PRINT_ORDER_STATUS){
             setTitle(R.string.print_control);
             findViewById(R.id.layout_not_automatic_audit).setVisibility(View.GONE);
             findViewById(R.id.layout_print_control).setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import ue.ykx.other.promotion.PromotionActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.other.visit.VisitPlanListActivity;
 import ue.ykx.supplier.SupplierActivity;
+import ue.ykx.util.Common;
 
 /**
  * Boss "me" tab: shows enterprise and user names and entry rows to the management screens. Some
@@ -190,10 +191,10 @@ public class MeBossFragment extends BaseActivity.BaseFragment implements View.On
 		case R.id.layout_order://订单管理
 			// Orders and billing open the same activity and differ only by request code, 65 versus
 			// 66, so the results handler must tell them apart by that value.
-			startActivityForResult(OrderBossActivity.class, 65);
+			startActivityForResult(OrderBossActivity.class, Common.ORDER_LIST);
 			break;
 		case R.id.layout_billing://开单
-			startActivityForResult(OrderBossActivity.class, 66);
+			startActivityForResult(OrderBossActivity.class, Common.CUSTOMER_LIST);
 			break;
 		case R.id.layout_receipts://回款
 			// Receipts is opened with if_on_line set to true.

@@ -117,7 +117,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.ll_vice_title).setVisibility(View.VISIBLE);
 
         // type 65 opens the order list, anything else the billing (customer) list
-        if (type == 65) {
+        if (type == Common.ORDER_LIST) {
             isOrder = true;
             setTitle(R.string.order);
         } else {
@@ -154,7 +154,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         removeFragment(fragmentTransaction, customerFragment);
         removeFragment(fragmentTransaction, mOrderFragment);
 
-        if (type == 65) {
+        if (type == Common.ORDER_LIST) {
             fragmentTransaction.replace(R.id.layout_content, mOrderFragment, mOrderFragment.getClass().getName());
             currentFragment = mOrderFragment;
         } else {

@@ -43,6 +43,7 @@ import ue.ykx.other.promotion.PromotionActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 import ue.ykx.other.visit.VisitPlanListActivity;
 import ue.ykx.supplier.SupplierActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.SelectSalesmanManager;
 
 /**
@@ -168,10 +169,10 @@ public class GrideViewAdapter extends BaseAdapter {
                         case "开单":
                             // This opens the same screen as the 订单 tile. Only the request code
                             // differs, 66 here against 65 there.
-                            activity.startActivityForResult(OrderBossActivity.class, 66);
+                            activity.startActivityForResult(OrderBossActivity.class, Common.CUSTOMER_LIST);
                             break;
                         case "订单":
-                            activity.startActivityForResult(OrderBossActivity.class, 65);
+                            activity.startActivityForResult(OrderBossActivity.class, Common.ORDER_LIST);
                             break;
                         case "订单收款":
                             extras.putBoolean("if_on_line", true);
