@@ -468,7 +468,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 if (todaySaleEnabled) {
                     // Each tile passes its own request code, but onActivityResult only looks at
                     // the result code.
-                    startActivityForResult(SaleReportActivity.class, 45);
+                    startActivityForResult(SaleReportActivity.class, Common.TODAY);
                 } else {
                     ToastUtils.showLong("您没有查看“今日订单”的权限。");
                 }
@@ -476,7 +476,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_today_shipment:
                 if (todaySaleEnabled) {
-                    startActivityForResult(SaleReportActivity.class, 100);
+                    startActivityForResult(SaleReportActivity.class, Common.TODAY_SHIPPED);
                 } else {
                     ToastUtils.showLong("您没有查看“今日出货”的权限。");
                 }
@@ -484,7 +484,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_today_rec:
                 if (todaySaleEnabled) {
-                    startActivityForResult(ReceiptReportActivity.class,  bundle, 45);
+                    startActivityForResult(ReceiptReportActivity.class,  bundle, Common.TODAY);
                 } else {
                     ToastUtils.showLong("您没有查看“今日收款”的权限。");
                 }
@@ -494,7 +494,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 // The same choice as in refreshView: work summary first, then today's purchase
                 // only when work summary is denied, otherwise a toast.
                 if (workSummaryEnabled) {
-                    startActivityForResult(BillingRateActivity.class, 98);
+                    startActivityForResult(BillingRateActivity.class, Common.BILLING_PR);
                 } else if (BooleanUtils.isFalse(workSummaryEnabled) && BooleanUtils.isTrue(todayPurchaseEnabled)) {
                     startActivity(TodayPurchaseActivity.class);
                 } else {
@@ -515,7 +515,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_out_of_account_receivable:
                 if (receivableTotalEnabled) {
-                    startActivityForResult(ReceivableCollectReportActivity.class, 50);
+                    startActivityForResult(ReceivableCollectReportActivity.class, Common.ARREARS);
                 } else {
                     ToastUtils.showLong("您没有查看“出库应收”报表的权限。");
                 }
@@ -544,7 +544,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_monty_pr:
                 if (targetCompletionEnabled) {
-                    startActivityForResult(CompleteMonthlyActivity.class, 47);
+                    startActivityForResult(CompleteMonthlyActivity.class, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“月度完成”的权限。");
                 }
@@ -552,7 +552,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_month_sale:
                 if (monthSaleEnabled) {
-                    startActivityForResult(SaleReportActivity.class, bundle, 47);
+                    startActivityForResult(SaleReportActivity.class, bundle, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“本月销售”的权限。");
                 }
@@ -560,7 +560,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_month_rec:
                 if (monthSaleEnabled) {
-                    startActivityForResult(ReceiptReportActivity.class, bundle, 47);
+                    startActivityForResult(ReceiptReportActivity.class, bundle, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“本月收款”的权限。");
                 }
@@ -572,7 +572,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                     // three fee sub-reports are allowed too: customer, inner and factory. A single
                     // denial gives the same toast as a missing fee report permission.
                     if (BooleanUtils.isTrue(customerFeeReportEnabled) && BooleanUtils.isTrue(innerFeeReportEnabled) && BooleanUtils.isTrue(factoryFeeReportEnabled)) {
-                        startActivityForResult(FeeReportActivity.class, bundle, 47);
+                        startActivityForResult(FeeReportActivity.class, bundle, Common.MONTH);
                     } else {
                         ToastUtils.showLong("您没有查看“费用汇总”的权限。");
                     }
@@ -583,7 +583,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_purity_profits:
                 if (manageReportEnabled) {
-                    startActivityForResult(BusinessReportActivity.class, 99);
+                    startActivityForResult(BusinessReportActivity.class, Common.PURITY_PROFITS);
                 } else {
                     ToastUtils.showLong("您没有查看“经营报告”的权限。");
                 }
@@ -599,7 +599,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_period_shipment:
                 if (concurrentComparisonEnabled) {
-                    startActivityForResult(MonthFinishAndConcurrentComparisonReportActivity.class, 48);
+                    startActivityForResult(MonthFinishAndConcurrentComparisonReportActivity.class, Common.CONCURRENT);
                 } else {
                     ToastUtils.showLong("您没有查看“对比分析”的权限。");
                 }

@@ -375,7 +375,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
 
     private void setDimension(int id) {
         // the dimension tabs only switch the query for report type 48
-        if (reportType == 48) {
+        if (reportType == Common.CONCURRENT) {
             switch (id) {
                 case R.id.tv_tab0:
                     dimension = "saleman";

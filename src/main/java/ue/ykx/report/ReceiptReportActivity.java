@@ -99,7 +99,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
      * Overwritten in initData with reportType. After that, each period tab sets its own code, and
      * that code is passed to DayReceiptActivity as "screen".
      */
-    private int periodType = 45;
+    private int periodType = Common.TODAY;
 
     private PullToRefreshBase.OnRefreshListener<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
         @Override
@@ -116,15 +116,15 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Only the two known report types open a detail screen. For any other type, including
             // the -1 default when the extra is missing, a tap does nothing.
-            if (reportType == 45) {
+            if (reportType == Common.TODAY) {
                 ReceiptReportVo receiptReportVo = (ReceiptReportVo) receiptAdapter.getItem(position);
                 if (receiptReportVo != null) {
                     Bundle bundle = new Bundle();
                     // A day is sent only for the today (45) and yesterday (46) periods. For the
                     // recent-week period, only "screen" tells the next screen the range.
-                    if (periodType == 45) {
+                    if (periodType == Common.TODAY) {
                         bundle.putString("receipt_total_day", DateFormatUtils.format(DateUtils.now(), FastDateFormat.getInstance("yyyy-MM-dd")));
-                    } else if (periodType == 46) {
+                    } else if (periodType == Common.YESTERDAY) {
                         bundle.putString("receipt_total_day", DateFormatUtils.format(DateUtils.getFirstSecondOfYesterday(), FastDateFormat.getInstance("yyyy-MM-dd")));
                     }
                     bundle.putInt("screen", periodType);
@@ -138,7 +138,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
                     bundle.putBoolean("pre_receipt_type", preReceipt);
                     startActivity(DayReceiptActivity.class, bundle);
                 }
-            } else if (reportType == 47) {
+            } else if (reportType == Common.MONTH) {
                 ReceiptReportVo receiptReportVo = (ReceiptReportVo) receiptAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 if (receiptReportVo != null) {
@@ -265,7 +265,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
         periodTab2Text = (TextView) findViewById(R.id.tv_tag2);
         periodTab3Text = (TextView) findViewById(R.id.tv_tag3);
 
-        if (reportType == 45) {
+        if (reportType == Common.TODAY) {
             periodTab0Text.setText(R.string.today);
             periodTab1Text.setText(R.string.yesterday);
             periodTab2Text.setText(R.string.recently_hebdomad);
@@ -274,7 +274,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             periodTab3Text.setVisibility(View.GONE);
             // Default filter for the first tab. The tab clicks in onClick replace it.
             dateFilters = DateUtils.getTodayFieldFilter();
-        } else if (reportType == 47) {
+        } else if (reportType == Common.MONTH) {
             periodTab0Text.setText(R.string.this_month);
             periodTab1Text.setText(R.string.last_month);
             periodTab2Text.setText(R.string.this_season);
@@ -406,32 +406,32 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_tag0:
                 selectPeriodTab(periodTab0Text);
-                if (reportType == 45) {
-                    periodType = 45;
+                if (reportType == Common.TODAY) {
+                    periodType = Common.TODAY;
                     dateFilters = DateUtils.getTodayFieldFilter();
-                } else if (reportType == 47) {
+                } else if (reportType == Common.MONTH) {
                     dateFilters = DateUtils.getThisMonthFieldFilter();
-                    periodType = 47;
+                    periodType = Common.MONTH;
                 }
                 break;
             case R.id.tv_tag1:
                 selectPeriodTab(periodTab1Text);
-                if (reportType == 45) {
-                    periodType = 46;
+                if (reportType == Common.TODAY) {
+                    periodType = Common.YESTERDAY;
                     dateFilters = DateUtils.getYesterdayFieldFilter();
-                } else if (reportType == 47) {
+                } else if (reportType == Common.MONTH) {
                     dateFilters = DateUtils.getUpMonthFieldFilter();
-                    periodType = 149;
+                    periodType = Common.LAST_MONTH;
                 }
                 break;
             case R.id.tv_tag2:
                 selectPeriodTab(periodTab2Text);
-                if (reportType == 45) {
-                    periodType = 73;
+                if (reportType == Common.TODAY) {
+                    periodType = Common.SEVEN_DAY;
                     dateFilters = DateUtils.getSevenDayFieldFilter();
-                } else if (reportType == 47) {
+                } else if (reportType == Common.MONTH) {
                     dateFilters = DateUtils.getThisSeasonFieldFilter();
-                    periodType = 150;
+                    periodType = Common.THIS_SEASON;
                 }
                 break;
             // This tab is visible only for the monthly report type, so the year filter needs no
@@ -439,7 +439,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_tag3:
                 selectPeriodTab(periodTab3Text);
                 dateFilters = DateUtils.getThisYearFieldFilter();
-                periodType = 151;
+                periodType = Common.YEAR;
                 break;
         }
         // Reloads from page 0 after any change, which resets paging and replaces the list.

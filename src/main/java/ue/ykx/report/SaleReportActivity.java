@@ -117,7 +117,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
     private int itemCount = 0;
     private int reportType;
     private String insideType;//单据类型
-    private int screenType = 45;//筛选条件
+    private int screenType = Common.TODAY;//筛选条件
 
     /**
      * 设置事件监听
@@ -128,10 +128,10 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Types 45 and 100 open DaySaleActivity with a tag, the screen code and one id. Type
             // 47 opens SaleCollectActivity with an id and a display name.
-            if (reportType == 45 || reportType == 100) {
+            if (reportType == Common.TODAY || reportType == Common.TODAY_SHIPPED) {
                 SaleReportVo saleReportVo = reportAdapter.getItem(position);
                 Bundle bundle = new Bundle();
-                if (reportType == 45) {
+                if (reportType == Common.TODAY) {
                     bundle.putString("tag", "billing");
                 } else {
                     bundle.putString("tag", "shipment");
@@ -140,8 +140,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                 // screenType starts out equal to reportType, so before any tag is tapped a 100
                 // screen would pass 100. It is rewritten to 45 and stays 45, which means the
                 // "screen" extra never carries 100.
-                if (screenType == 100) {
-                    screenType = 45;
+                if (screenType == Common.TODAY_SHIPPED) {
+                    screenType = Common.TODAY;
                 }
                 bundle.putInt("screen", screenType);
                 // In the customer dimension the customer id is sent. Otherwise the operator id is
@@ -152,7 +152,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     bundle.putString("saleman_id", saleReportVo.getOperatorId());
                 }
                 startActivity(DaySaleActivity.class, bundle);
-            } else if (reportType == 47) {
+            } else if (reportType == Common.MONTH) {
                 SaleReportVo saleReportVo = reportAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 if (dimension.equals("customer")) {
@@ -221,13 +221,13 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        if (reportType == 45) {
+        if (reportType == Common.TODAY) {
             setTitle(R.string.order_report);
             insideType = "billing";
-        } else if (reportType == 100) {
+        } else if (reportType == Common.TODAY_SHIPPED) {
             setTitle(R.string.today_shipment);
             insideType = "saleOutDate";
-        } else if (reportType == 47) {
+        } else if (reportType == Common.MONTH) {
             setTitle(R.string.sale_report);
             insideType = "sale";
         }
@@ -321,7 +321,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
 
         // Types 45 and 100 offer only the first three date tags, so tv_tag3 and tv_tag4 can only
         // be reached from type 47.
-        if (reportType == 45) {
+        if (reportType == Common.TODAY) {
             tagToday.setText(R.string.today);// 今日
             tagYesterday.setText(R.string.yesterday);// 昨日
             tagWeek.setText(R.string.recently_hebdomad);// 最近七天
@@ -345,7 +345,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
             orderButton.setText(R.string.order_money_tag);
             totalView.setText(R.string.order_total_colon);
             numberView.setText(R.string.order_number_colon);
-        } else if (reportType == 100) {
+        } else if (reportType == Common.TODAY_SHIPPED) {
             tagToday.setText(R.string.today);// 今日
             tagYesterday.setText(R.string.yesterday);// 昨日
             tagWeek.setText(R.string.recently_hebdomad);// 最近七天
@@ -366,7 +366,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
             orderButton.setText(R.string.shipped_money_tag);
             totalView.setText(R.string.shipped_total_colon);
             numberView.setText(R.string.shipped_number_colon);
-        } else if (reportType == 47) {
+        } else if (reportType == Common.MONTH) {
             tagToday.setText(R.string.this_month);
             tagYesterday.setText(R.string.last_month);
             tagWeek.setText(R.string.this_season);
@@ -530,7 +530,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
             // clicks, highlights itself, and then reloads from row 0.
             case R.id.tv_tag0:
                 highlightTag(tagToday);
-                if (reportType == 45) {
+                if (reportType == Common.TODAY) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfToday().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfToday().getTime());
@@ -538,8 +538,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 45;
-                } else if (reportType == 100) {
+                    screenType = Common.TODAY;
+                } else if (reportType == Common.TODAY_SHIPPED) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfToday().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfToday().getTime());
@@ -547,8 +547,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 45;
-                } else if (reportType == 47) {
+                    screenType = Common.TODAY;
+                } else if (reportType == Common.MONTH) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfThisMonth().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfThisMonth().getTime());
@@ -556,13 +556,13 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 47;
+                    screenType = Common.MONTH;
                 }
                 loadingData(0);
                 break;
             case R.id.tv_tag1:
                 highlightTag(tagYesterday);
-                if (reportType == 45) {
+                if (reportType == Common.TODAY) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfYesterday().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfYesterday().getTime());
@@ -570,8 +570,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 46;
-                } else if (reportType == 100) {
+                    screenType = Common.YESTERDAY;
+                } else if (reportType == Common.TODAY_SHIPPED) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfYesterday().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfYesterday().getTime());
@@ -579,8 +579,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 46;
-                } else if (reportType == 47) {
+                    screenType = Common.YESTERDAY;
+                } else if (reportType == Common.MONTH) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfUpMonth().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfUpMonth().getTime());
@@ -588,13 +588,13 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 149;
+                    screenType = Common.LAST_MONTH;
                 }
                 loadingData(0);
                 break;
             case R.id.tv_tag2:
                 highlightTag(tagWeek);
-                if (reportType == 45) {
+                if (reportType == Common.TODAY) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfSevenDay().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfToday().getTime());
@@ -602,8 +602,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 73;
-                } else if (reportType == 100) {
+                    screenType = Common.SEVEN_DAY;
+                } else if (reportType == Common.TODAY_SHIPPED) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfSevenDay().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfToday().getTime());
@@ -611,8 +611,8 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 73;
-                } else if (reportType == 47) {
+                    screenType = Common.SEVEN_DAY;
+                } else if (reportType == Common.MONTH) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfThisSeason().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfThisSeason().getTime());
@@ -620,13 +620,13 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 150;
+                    screenType = Common.THIS_SEASON;
                 }
                 loadingData(0);
                 break;
             case R.id.tv_tag3:
                 highlightTag(tagYear);
-                if (reportType == 47) {
+                if (reportType == Common.MONTH) {
                     filters = new FieldFilter[3];
                     LoadSaleReportAsyncTask.startDateFieldFilter.setValue(DateUtils.getFirstSecondOfThisYear().getTime());
                     LoadSaleReportAsyncTask.endDateFieldFilter.setValue(DateUtils.getLastSecondOfThisYear().getTime());
@@ -634,7 +634,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                     filters[0] = LoadSaleReportAsyncTask.startDateFieldFilter;
                     filters[1] = LoadSaleReportAsyncTask.endDateFieldFilter;
                     filters[2] = LoadSaleReportAsyncTask.reportTypeFieldFilter;
-                    screenType = 151;
+                    screenType = Common.YEAR;
                 } else {
                     filters = DateUtils.backTime2(0L, 0L);
                 }
@@ -777,11 +777,11 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
         // billing false. Any other type sends both as null.
         Boolean billing = null;
         Order.Status billStatus = null;
-        if (reportType == 45) {
+        if (reportType == Common.TODAY) {
             billStatus = Order.Status.approved;
             billing = true;
 
-        } else if (reportType == 100 || reportType == 47) {
+        } else if (reportType == Common.TODAY_SHIPPED || reportType == Common.MONTH) {
             billStatus = Order.Status.shipped;
             billing = false;
         }

@@ -62,7 +62,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
      * tab handlers in onClick. The default of 45 matches the today tab highlighted in
      * bindTabViews.
      */
-    private int dateRangeType = 45;                                // 日期范围类型(今日、昨日、最近七天、本月)
+    private int dateRangeType = Common.TODAY;                                // 日期范围类型(今日、昨日、最近七天、本月)
     private Date startDate = null;                                 // 开始时间
     private Date endDate = null;                                   // 结束时间
     private List<CurCapitalVo> curCapitalVos;                      // 各账户数据的集合
@@ -100,7 +100,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                 // 查询该账户的资金明细
                 showLoading();
                 switch (dateRangeType) {
-                    case 46:
+                    case Common.YESTERDAY:
                         startDate = DateUtils.getFirstSecondOfYesterday();
                         endDate = DateUtils.getLastSecondOfYesterday();
                         // The date range is rebuilt from dateRangeType rather than reused from the
@@ -129,7 +129,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         filters[1] = LoadCurCapitalReportAsyncTask.endDateFieldFilter;
                         loadGroupDetail(model, groupPosition, filters);
                         break;
-                    case 73:
+                    case Common.SEVEN_DAY:
                         startDate = DateUtils.getFirstSecondOfSevenDay();
                         endDate = DateUtils.getLastSecondOfToday();
                         filters = new FieldFilter[2];
@@ -139,7 +139,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         filters[1] = LoadCurCapitalReportAsyncTask.endDateFieldFilter;
                         loadGroupDetail(model, groupPosition, filters);
                         break;
-                    case 45:
+                    case Common.TODAY:
                         startDate = DateUtils.getFirstSecondOfToday();
                         endDate = DateUtils.getLastSecondOfToday();
                         filters = new FieldFilter[2];
@@ -221,28 +221,28 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.tv_today:
                 selectTab(todayTab);
-                dateRangeType = 45;
+                dateRangeType = Common.TODAY;
                 startDate = DateUtils.getFirstSecondOfToday();
                 endDate = DateUtils.getLastSecondOfToday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_yesterday:
                 selectTab(yesterdayTab);
-                dateRangeType = 46;
+                dateRangeType = Common.YESTERDAY;
                 startDate = DateUtils.getFirstSecondOfYesterday();
                 endDate = DateUtils.getLastSecondOfYesterday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_week:
                 selectTab(weekTab);
-                dateRangeType = 73;
+                dateRangeType = Common.SEVEN_DAY;
                 startDate = DateUtils.getFirstSecondOfSevenDay();
                 endDate = DateUtils.getLastSecondOfToday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_month:
                 selectTab(monthTab);
-                dateRangeType = 47;
+                dateRangeType = Common.MONTH;
                 startDate = DateUtils.getFirstSecondOfThisMonth();
                 endDate = DateUtils.getLastSecondOfThisMonth();
                 loadWithDateRange(startDate, endDate);
