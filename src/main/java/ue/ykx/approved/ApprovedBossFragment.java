@@ -226,9 +226,9 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			final UnApprovedItemVo item = adapter.getItem(position);
 			if (item.getStatus().equals(UnApprovedItemVo.Status.unApproved)) {
 				SwipeMenuItem openItem4 = new SwipeMenuItem(getActivity().getApplicationContext());
-				openItem4.setWidth(ScreenInfo.dpCpx(88));
+				openItem4.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem4.setTitle(R.string.consent);
-				openItem4.setTitleSize(16);
+				openItem4.setTitleSize(Common.SWIPE_SIZE);
 				openItem4.setTitleColor(Color.WHITE);
 				openItem4.setBackground(R.color.selected_color4);
 				//内部费用审核权限判断
@@ -238,9 +238,9 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 					menu.addMenuItem(openItem4);
 				}
 				SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
-				openItem.setWidth(ScreenInfo.dpCpx(88));
+				openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem.setTitle(R.string.reject);
-				openItem.setTitleSize(16);
+				openItem.setTitleSize(Common.SWIPE_SIZE);
 				openItem.setTitleColor(Color.WHITE);
 				openItem.setBackground(R.color.delete_back);
 				if (UnApprovedItemVo.Type.customerApply.equals(item.getType())){

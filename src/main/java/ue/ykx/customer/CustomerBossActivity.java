@@ -378,15 +378,15 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             SwipeMenuItem analyItem = new SwipeMenuItem(getContext().getApplicationContext());
-            analyItem.setWidth(ScreenInfo.dpCpx(88));
+            analyItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             analyItem.setTitle(R.string.customer_analysis);
-            analyItem.setTitleSize(16);
+            analyItem.setTitleSize(Common.SWIPE_SIZE);
             analyItem.setTitleColor(Color.WHITE);
             analyItem.setBackground(R.color.main_color);
             menu.addMenuItem(analyItem);
             SwipeMenuItem GoodsOpenItem = new SwipeMenuItem(getContext().getApplicationContext());
-            GoodsOpenItem.setWidth(ScreenInfo.dpCpx(88));
-            GoodsOpenItem.setTitleSize(16);
+            GoodsOpenItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            GoodsOpenItem.setTitleSize(Common.SWIPE_SIZE);
             GoodsOpenItem.setTitleColor(Color.WHITE);
             GoodsOpenItem.setTitle(R.string.title_goods_collect);
             GoodsOpenItem.setBackground(R.color.consent);

@@ -814,9 +814,9 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             }
             SwipeMenuItem billingReturn = new SwipeMenuItem(
                     getActivity().getApplicationContext());
-            billingReturn.setWidth(ScreenInfo.dpCpx(88));
+            billingReturn.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             billingReturn.setTitle(R.string.billing_return);
-            billingReturn.setTitleSize(16);
+            billingReturn.setTitleSize(Common.SWIPE_SIZE);
             billingReturn.setTitleColor(Color.WHITE);
             if(enableBillingReturnOrder){
                 billingReturn.setBackground(R.color.main_color);
@@ -825,8 +825,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             menu.addMenuItem(billingReturn);
             SwipeMenuItem allowance = new SwipeMenuItem(
                     getActivity().getApplicationContext());
-            allowance.setWidth(ScreenInfo.dpCpx(88));
-            allowance.setTitleSize(16);
+            allowance.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            allowance.setTitleSize(Common.SWIPE_SIZE);
             allowance.setTitleColor(Color.WHITE);
             if(customer.getIsTruckSale()!=null && customer.getIsTruckSale()==true&&truckSaleEnabled) {
                 allowance.setTitle(R.string.owe_goods_order);

@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -175,7 +176,7 @@ public class CustomerOrderListActivity extends BaseActivity implements View.OnCl
                 viewHolder.setText(R.id.txt_operator, item.getOperatorName());//经办人
                 viewHolder.setText(R.id.txt_status, Utils.getOrderStatus(CustomerOrderListActivity.this, item.getStatus()));//状态
                 //xml和view的调整
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }

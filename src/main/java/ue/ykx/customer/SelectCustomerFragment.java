@@ -234,7 +234,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 					holder.setText(R.id.txt_contact_person, customer.getContactPerson());
 					holder.setText(R.id.txt_address, customer.getAddress());
 					holder.setText(R.id.txt_remarks, customer.getRemark());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 			}
 		};
 	}

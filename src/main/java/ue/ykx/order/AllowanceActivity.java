@@ -585,7 +585,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
 
                 deleteItem.setOnClickListener(new View.OnClickListener() {
@@ -1040,9 +1040,9 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -570,7 +570,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 openItem1.setBackground(R.color.main_color);
             }
 
-            openItem1.setTitleSize(16);
+            openItem1.setTitleSize(Common.SWIPE_SIZE);
             openItem1.setTitleColor(Color.WHITE);
             openItem1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -599,7 +599,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 openItem2.setBackground(R.drawable.btn_slide_delete_selector);
                 openItem2.setWidth(ScreenInfo.dpCpx(72));
                 openItem2.setTitle(R.string.repeal);
-                openItem2.setTitleSize(16);
+                openItem2.setTitleSize(Common.SWIPE_SIZE);
                 openItem2.setTitleColor(Color.WHITE);
                 openItem2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -625,9 +625,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem openItem = new SwipeMenuItem(BillingActivity.this.getApplication());
             openItem.setBackground(R.color.order_selected_text);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(ue.ykx.R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -662,9 +662,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
             openItem = new SwipeMenuItem(BillingActivity.this.getApplication());
             openItem.setBackground(R.color.delete_back);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(ue.ykx.R.string.repeal);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
                 @Override

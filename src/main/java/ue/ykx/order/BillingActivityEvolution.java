@@ -593,7 +593,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 editItem.setTitle(R.string.edit);
                 editItem.setBackground(R.color.main_color);
             }
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             final Record recordForEdit = record;
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -623,7 +623,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -652,9 +652,9 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem editItem = new SwipeMenuItem(getApplication());
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -683,9 +683,9 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             menu.addMenuItem(editItem);
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

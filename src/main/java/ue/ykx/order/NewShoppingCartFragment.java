@@ -1058,9 +1058,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem item = new SwipeMenuItem(getApplication());
             item.setBackground(R.color.delete_back);
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.repeal);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1076,9 +1076,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
 
             SwipeMenuItem item2 = new SwipeMenuItem(getApplication());
             item2.setBackground(R.color.order_selected_text);
-            item2.setWidth(ScreenInfo.dpCpx(88));
+            item2.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item2.setTitle(R.string.edit);
-            item2.setTitleSize(16);
+            item2.setTitleSize(Common.SWIPE_SIZE);
             item2.setTitleColor(Color.WHITE);
             item2.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -233,11 +233,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 SwipeMenuItem receipts = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item width
-                receipts.setWidth(ScreenInfo.dpCpx(88));
+                receipts.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 receipts.setTitle(R.string.receipts);
                 // set item title fontsize
-                receipts.setTitleSize(16);
+                receipts.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 receipts.setTitleColor(Color.WHITE);
                 // isReceivable may be null. BooleanUtils treats null as not receivable, which
@@ -263,11 +263,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 SwipeMenuItem rejectedItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item width
-                rejectedItem.setWidth(ScreenInfo.dpCpx(88));
+                rejectedItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 rejectedItem.setTitle(R.string.rejected);
                 // set item title fontsize
-                rejectedItem.setTitleSize(16);
+                rejectedItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 rejectedItem.setTitleColor(Color.WHITE);
                 // A null truck-sale flag counts as truck sale here. isVan is true only when the

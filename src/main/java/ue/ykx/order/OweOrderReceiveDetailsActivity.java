@@ -90,9 +90,9 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             item = new SwipeMenuItem(
                     getApplicationContext());
             // The menu item is 88 dp wide, converted to pixels for the current screen.
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.receipts);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             item.setBackground(R.color.main_color);
             menu.addMenuItem(item);

@@ -84,9 +84,9 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
             OweOrderReceive item = (OweOrderReceive) adapter.getItem(position);
             // 设置删除条目的属性
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Only receipts in the created status get the delete colour. Every other status, and a
             // null item or status, gets a grey button that does nothing when tapped.

@@ -48,6 +48,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Record;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -285,11 +286,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                SwipeMenuItem resetItem = new SwipeMenuItem(RecordActivity.this);
                // set item background
                resetItem.setBackground(R.color.delete_back);
-               resetItem.setWidth(ScreenInfo.dpCpx(88));
+               resetItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                // set item title
                resetItem.setTitle(R.string.repeal);
                // set item title fontsize
-               resetItem.setTitleSize(16);
+               resetItem.setTitleSize(Common.SWIPE_SIZE);
                // set item title font color
                resetItem.setTitleColor(Color.WHITE);
 

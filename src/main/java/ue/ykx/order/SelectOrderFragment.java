@@ -39,6 +39,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -228,7 +229,7 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
                         }
                     }
                 }
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
                 //处理复选框
                 if (selectedOrders.containsKey(item.getOrderId())) {

@@ -494,11 +494,11 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             // set item background
             openItem.setBackground(R.color.order_selected_text);
             // set item width
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             openItem.setTitle(R.string.edit);
             // set item title fontsize
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -518,11 +518,11 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             // set item background
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             deleteItem.setTitle(R.string.repeal);
             // set item title fontsize
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             deleteItem .setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {

@@ -834,9 +834,9 @@ public class ShoppingCartFragmentForOld extends BaseActivity.BaseFragment implem
             // 设置背景色
             repealItem.setBackground(R.color.delete_back);
             // set item width
-            repealItem.setWidth(ScreenInfo.dpCpx(88));
+            repealItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             repealItem.setTitle(R.string.repeal);
-            repealItem.setTitleSize(16);
+            repealItem.setTitleSize(Common.SWIPE_SIZE);
             repealItem.setTitleColor(Color.WHITE);
             repealItem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -313,11 +313,11 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // 收款按钮 create "收款"
                 SwipeMenuItem receiptsItem = new SwipeMenuItem(getApplicationContext());
                 // set item width
-                receiptsItem.setWidth(ScreenInfo.dpCpx(88));
+                receiptsItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 receiptsItem.setTitle(R.string.receipts);
                 // set item title fontsize
-                receiptsItem.setTitleSize(16);
+                receiptsItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 receiptsItem.setTitleColor(Color.WHITE);
                 // set item background
@@ -341,11 +341,11 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                     // create rejected item
                     SwipeMenuItem rejectedItem = new SwipeMenuItem(getApplicationContext());
                     // set item width
-                    rejectedItem.setWidth(ScreenInfo.dpCpx(88));
+                    rejectedItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     // set item title
                     rejectedItem.setTitle(R.string.rejected);
                     // set item title fontsize
-                    rejectedItem.setTitleSize(16);
+                    rejectedItem.setTitleSize(Common.SWIPE_SIZE);
                     // set item title font color
                     rejectedItem.setTitleColor(Color.WHITE);
                     // set item background

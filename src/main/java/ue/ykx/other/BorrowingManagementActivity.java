@@ -825,7 +825,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                 editItem.setBackground(R.color.main_color);
                 editItem.setWidth(ScreenInfo.dpCpx(72));
                 editItem.setTitle(R.string.edit);
-                editItem.setTitleSize(16);
+                editItem.setTitleSize(Common.SWIPE_SIZE);
                 editItem.setTitleColor(Color.WHITE);
 
                 editItem.setOnClickListener(new View.OnClickListener() {
@@ -845,7 +845,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2091,9 +2091,9 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
 
 
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
 
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -2125,9 +2125,9 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
 
 
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -109,7 +109,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                 /*// set item title*/
                 deliverGoodsItem.setTitle(R.string.deliver_goods);
                 /*// set item title fontsize*/
-                deliverGoodsItem.setTitleSize(16);
+                deliverGoodsItem.setTitleSize(Common.SWIPE_SIZE);
                 /*// set item title font color*/
                 deliverGoodsItem.setTitleColor(Color.WHITE);
                 deliverGoodsItem.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                 /*// set item title*/
                 confirmItem.setTitle(R.string.confirm);
                 /*// set item title fontsize*/
-                confirmItem.setTitleSize(16);
+                confirmItem.setTitleSize(Common.SWIPE_SIZE);
                 /*// set item title font color*/
                 confirmItem.setTitleColor(Color.WHITE);
                 confirmItem.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             /*// set item title*/
             deleteItem.setTitle(R.string.repeal);
             /*// set item title fontsize*/
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             /*// set item title font color*/
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {

@@ -449,9 +449,9 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
         public void create(SwipeMenu menu, int position) {
             InnerPreReceipt.Status status = adapter.getItem(position).getStatus();
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
             deleteItem.setTitleColor(-1);
             // The swipe menu always adds a delete item. Its colour only signals whether deletion

@@ -407,7 +407,7 @@ public class DaySaleActivity extends BaseActivity {
                     holder.setText(R.id.txt_overdue_money, NumberFormatUtils.formatToDecimal(item
                             .getOverdueMoney(), 2));
                     holder.setText(R.id.txt_overdue_day, item.getOverdueDay());
-                    holder.setPadding(12, getCount());
+                    holder.setPadding(Common.ITEM_PADDING, getCount());
                 }
             }
         };

@@ -207,7 +207,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 							+ (item.getIsIfGift()? "(赠)" : (StringUtils.isNotEmpty(item.getPackagePromotion()) ? "(促)" : "")));
 					holder.setText(R.id.tv_money_colon, item.getMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.sale_details) {
@@ -222,7 +222,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 							+ (item.getIsIfGift()? "(赠)" : (StringUtils.isNotEmpty(item.getPackagePromotion()) ? "(促)" : "")));
 					holder.setText(R.id.tv_money_colon, item.getMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.customer_receipts_details) {
@@ -235,7 +235,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_rec_colon, item.getReceiptMoney());
 					holder.setText(R.id.tv_receipts_person_colon, item.getOperatorName());
 					holder.setText(R.id.tv_receipts_way_colon, item.getType());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.customer_shipment_details) {
@@ -248,7 +248,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_total_colon, item.getTotalQty());
 					holder.setText(R.id.tv_shipment_colon, item.getReceivableMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.salesman_sale_details){
@@ -260,7 +260,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_no_colon, item.getCode());
 					holder.setText(R.id.tv_total_colon, item.getTotalQty());
 					holder.setText(R.id.tv_amount_colon, item.getReceivableMoney());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		}

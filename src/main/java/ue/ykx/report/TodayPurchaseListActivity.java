@@ -429,7 +429,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
                 holder.setText(R.id.txt_arrival_amount, vo.getArrivalMoney());
                 holder.setText(R.id.txt_supplier, vo.getSupplierName());
                 // Padding depends on the item count, so it is recomputed for every row.
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }

@@ -1368,7 +1368,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 openItem.setTitle(R.string.purchase);
             }
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             // set item click
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -1391,7 +1391,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
 
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1418,9 +1418,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             SwipeMenuItem openItem = new SwipeMenuItem(getApplication());
             openItem.setBackground(R.color.order_selected_text);
 
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             // set item click
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -1452,10 +1452,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
 
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

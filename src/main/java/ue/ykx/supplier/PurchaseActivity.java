@@ -84,25 +84,25 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             // delete, approved items get confirm, and any other status gets an empty menu.
             if (purchaseVo.getStatus().equals(Purchase.Status.created)) {
                 SwipeMenuItem operation1 = new SwipeMenuItem(getContext().getApplicationContext());
-                operation1.setWidth(ScreenInfo.dpCpx(88));
+                operation1.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 operation1.setTitle(R.string.approve);
-                operation1.setTitleSize(16);
+                operation1.setTitleSize(Common.SWIPE_SIZE);
                 operation1.setTitleColor(Color.WHITE);
                 operation1.setBackground(R.color.main_color);
                 menu.addMenuItem(operation1);
 
                 SwipeMenuItem operation = new SwipeMenuItem(getContext().getApplicationContext());
-                operation.setWidth(ScreenInfo.dpCpx(88));
-                operation.setTitleSize(16);
+                operation.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+                operation.setTitleSize(Common.SWIPE_SIZE);
                 operation.setTitleColor(Color.WHITE);
                 operation.setTitle(R.string.delete);
                 operation.setBackground(R.color.delete_back);
                 menu.addMenuItem(operation);
             } else if (purchaseVo.getStatus().equals(Purchase.Status.approved)) {
                 SwipeMenuItem operation = new SwipeMenuItem(getContext().getApplicationContext());
-                operation.setWidth(ScreenInfo.dpCpx(88));
+                operation.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 operation.setTitle(R.string.positive);
-                operation.setTitleSize(16);
+                operation.setTitleSize(Common.SWIPE_SIZE);
                 operation.setTitleColor(Color.WHITE);
                 operation.setBackground(R.color.main_color);
                 menu.addMenuItem(operation);
@@ -258,7 +258,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     helper.setText(R.id.txt_amount, item.getTotalMoney());
                     helper.setText(R.id.txt_payment, item.getPaidMoney());
                     helper.setText(R.id.txt_operator, item.getOperatorName());
-                    helper.setPadding(12, getCount());
+                    helper.setPadding(Common.ITEM_PADDING, getCount());
                 }
             }
         };

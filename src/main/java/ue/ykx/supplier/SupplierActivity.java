@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -196,7 +197,7 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
                 holder.setText(R.id.txt_arrears, supplier.getDebtMoney());
                 // The padding depends on the total row count, so rows can change when items are
                 // added or removed.
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
 
                 holder.getView(R.id.tv_purchase).setOnClickListener(new View.OnClickListener() {

@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -209,7 +210,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
                 viewHolder.setText(R.id.txt_arrears, NumberFormatUtils.formatToSmartGroupThousandDecimal(item.getDebtMoney()));
 
                 // Passes the item count so the holder can pad rows relative to the list size.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }

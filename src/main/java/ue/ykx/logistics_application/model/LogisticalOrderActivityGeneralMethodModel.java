@@ -917,9 +917,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 // Temporary lists get no collect-payment item.
                 if (!mController.getIsTemporary()) {
                     SwipeMenuItem rec = new SwipeMenuItem(activity.getApplicationContext());
-                    rec.setWidth(ScreenInfo.dpCpx(88));
+                    rec.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     rec.setTitle(R.string.rec);
-                    rec.setTitleSize(16);
+                    rec.setTitleSize(Common.SWIPE_SIZE);
                     rec.setTitleColor(Color.WHITE);
                     // The collect-payment item is highlighted for receivable orders. In the
                     // yi_ling_yong_qian_dan list it is also highlighted for finished orders that
@@ -943,9 +943,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 if (!mType.equals("dai_shou_kuan_ding_dan")
                         && !mType.equals("yi_ling_yong_qian_dan")) {
                     SwipeMenuItem signed = new SwipeMenuItem(activity.getApplicationContext());
-                    signed.setWidth(ScreenInfo.dpCpx(88));
+                    signed.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     signed.setTitle(R.string.signed);
-                    signed.setTitleSize(16);
+                    signed.setTitleSize(Common.SWIPE_SIZE);
                     signed.setTitleColor(Color.WHITE);
                     // The sign item gets the active colour only for shipped orders.
                     if (orderVo != null && orderVo.getStatus() != null && orderVo.getStatus().equals(Order.Status.shipped)) {
@@ -956,9 +956,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     menu.addMenuItem(signed);
 
                 SwipeMenuItem billingReturn = new SwipeMenuItem(activity.getApplicationContext());
-                billingReturn.setWidth(ScreenInfo.dpCpx(88));
+                billingReturn.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 billingReturn.setTitle(R.string.billing_return);
-                billingReturn.setTitleSize(16);
+                billingReturn.setTitleSize(Common.SWIPE_SIZE);
                 billingReturn.setTitleColor(Color.WHITE);
                     billingReturn.setBackground(R.color.delete_back);
                 menu.addMenuItem(billingReturn);
@@ -1065,9 +1065,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu swipeMenu, int i) {
                 VehicleSchedulingVo item = vehicleSchedulingAdapter.getItem(i);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 // Only created scheduling records can be deleted. Other records still show the
                 // item, but greyed, and the click handler ignores them.
@@ -1097,9 +1097,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu swipeMenu, int i) {
                 DeliveryAccounts item = deliveryAccountsAdapter.getItem(i);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 // Only created accounts records can be cancelled. The click handler checks the
                 // same status, so a grey item does nothing.
@@ -1133,9 +1133,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem receipt = new SwipeMenuItem(activity.getApplicationContext());
-                receipt.setWidth(ScreenInfo.dpCpx(88));
+                receipt.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 receipt.setTitle(R.string.rec);
-                receipt.setTitleSize(16);
+                receipt.setTitleSize(Common.SWIPE_SIZE);
                 receipt.setTitleColor(Color.WHITE);
                 // The item colour tracks isReceivable. openReceipt checks the same flag again, so
                 // a grey item opens nothing.
@@ -1188,9 +1188,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.confirm);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.screen_txt_select);
                 swipeMenu.addMenuItem(deleteItem);
@@ -1233,9 +1233,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem shipped = new SwipeMenuItem(activity.getApplicationContext());
-                shipped.setWidth(ScreenInfo.dpCpx(88));
+                shipped.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 shipped.setTitle(R.string.dialog_title_shipped_order);
-                shipped.setTitleSize(16);
+                shipped.setTitleSize(Common.SWIPE_SIZE);
                 shipped.setTitleColor(Color.WHITE);
                 shipped.setBackground(R.color.screen_txt_select);
                 menu.addMenuItem(shipped);
@@ -1289,9 +1289,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem confirm = new SwipeMenuItem(activity.getApplicationContext());
-                confirm.setWidth(ScreenInfo.dpCpx(88));
+                confirm.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 confirm.setTitle(R.string.confirm);
-                confirm.setTitleSize(16);
+                confirm.setTitleSize(Common.SWIPE_SIZE);
                 confirm.setTitleColor(Color.WHITE);
                 if (move.getStatus().equals(Move.Status.finished)) {
                     confirm.setBackground(R.color.selected_gray);
@@ -1346,9 +1346,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem confirm = new SwipeMenuItem(activity.getApplicationContext());
-                confirm.setWidth(ScreenInfo.dpCpx(88));
+                confirm.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 confirm.setTitle(R.string.ru_ku);
-                confirm.setTitleSize(16);
+                confirm.setTitleSize(Common.SWIPE_SIZE);
                 confirm.setTitleColor(Color.WHITE);
                 confirm.setBackground(R.color.screen_txt_select);
                 menu.addMenuItem(confirm);
@@ -1390,9 +1390,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu menu, int position) {
                 OrderVo orderVo = orderAdapter.getItem(position);
                 SwipeMenuItem receipt = new SwipeMenuItem(activity.getApplicationContext());
-                receipt.setWidth(ScreenInfo.dpCpx(88));
+                receipt.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 receipt.setTitle(R.string.rec);
-                receipt.setTitleSize(16);
+                receipt.setTitleSize(Common.SWIPE_SIZE);
                 receipt.setTitleColor(Color.WHITE);
                 // Only finished orders can collect payment from this list, which matches the
                 // finished-order rule of the general order menu.

@@ -317,7 +317,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                     SwipeMenuItem receiveItem = new SwipeMenuItem(activity.getApplicationContext());
                     receiveItem.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                     receiveItem.setTitle(R.string.rec);
-                    receiveItem.setTitleSize(16);
+                    receiveItem.setTitleSize(Common.SWIPE_SIZE);
                     receiveItem.setTitleColor(Color.WHITE);
                     if (order.isReceivable()) {
                         receiveItem.setBackground(R.color.main_color);
@@ -330,7 +330,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 SwipeMenuItem signedItem = new SwipeMenuItem(activity.getApplicationContext());
                 signedItem.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                 signedItem.setTitle(R.string.signed);
-                signedItem.setTitleSize(16);
+                signedItem.setTitleSize(Common.SWIPE_SIZE);
                 signedItem.setTitleColor(Color.WHITE);
                 // Colour only; the sign button is added in every status.
                 if (order.getStatus() == Order.Status.shipped) {
@@ -345,7 +345,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 SwipeMenuItem cancel = new SwipeMenuItem(activity.getApplicationContext());
                 cancel.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                 cancel.setTitle(R.string.billing_return);
-                cancel.setTitleSize(16);
+                cancel.setTitleSize(Common.SWIPE_SIZE);
                 cancel.setTitleColor(Color.WHITE);
                 cancel.setBackground(R.color.delete_back);
                 menu.addMenuItem(cancel);

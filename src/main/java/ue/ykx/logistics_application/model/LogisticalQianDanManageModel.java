@@ -43,6 +43,7 @@ import ue.ykx.order.AddOweOrderReceiveActivity;
 import ue.ykx.order.OweOrderReceiveDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -106,9 +107,9 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
                 // The width is converted from dp so the button keeps the same physical size across
                 // screen densities.
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.delete_back);
                 menu.addMenuItem(deleteItem);

@@ -114,7 +114,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
                 holder.setText(R.id.txt_status,Utils.getAccountsStatus(LogisticalAccountForListActivity.this,handOverAccounts.getStatus()));
                 holder.setDate(R.id.txt_account_for_date,handOverAccounts.getLastHandOverDate());
                 holder.setText(R.id.txt_account_for_money,NumberFormatUtils.formatToGroupDecimal(handOverAccounts.getLastHandOverMoney()));
-                holder.setPadding(12,getCount());
+                holder.setPadding(Common.ITEM_PADDING,getCount());
             }
         };
     }
@@ -148,9 +148,9 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
             HandOverAccounts.Status status = adapter.getItem(position).getStatus();
             SwipeMenuItem item = new SwipeMenuItem(
                     getApplicationContext());
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.cancel);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             if (status == HandOverAccounts.Status.created) {
                 item.setBackground(R.color.delete_back);

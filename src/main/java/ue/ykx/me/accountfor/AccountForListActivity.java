@@ -164,7 +164,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }

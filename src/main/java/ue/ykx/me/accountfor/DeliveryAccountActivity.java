@@ -42,6 +42,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -205,7 +206,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
             }
         };
@@ -265,7 +266,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
             }
         };

@@ -173,7 +173,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
 
                 // Row padding is applied after the fields are set and depends on the current item
                 // count.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -374,9 +374,9 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             HandOverAccounts.Status status = handOverAccounts.getStatus();
 
             SwipeMenuItem itemCancel = new SwipeMenuItem(getApplicationContext());
-            itemCancel.setWidth(ScreenInfo.dpCpx(88));
+            itemCancel.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             itemCancel.setTitle(R.string.cancel);
-            itemCancel.setTitleSize(16);
+            itemCancel.setTitleSize(Common.SWIPE_SIZE);
             itemCancel.setTitleColor(Color.WHITE);
 
             // Every row gets a cancel item, and only its colour reflects the state. Whether a

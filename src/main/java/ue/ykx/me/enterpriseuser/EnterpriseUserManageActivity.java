@@ -112,10 +112,10 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             EnterpriseUser.Role role = salesmanAdapter.getItem(i).getRole();
             SwipeMenuItem first = new SwipeMenuItem(EnterpriseUserManageActivity.this);
             SwipeMenuItem second = new SwipeMenuItem(EnterpriseUserManageActivity.this);
-            first.setWidth(ScreenInfo.dpCpx(88));
-            second.setWidth(ScreenInfo.dpCpx(88));
-            first.setTitleSize(16);
-            second.setTitleSize(16);
+            first.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            second.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            first.setTitleSize(Common.SWIPE_SIZE);
+            second.setTitleSize(Common.SWIPE_SIZE);
             first.setTitleColor(Color.WHITE);
             second.setTitleColor(Color.WHITE);
             // A boss row gets a gray first item and no background on the second. The click handler

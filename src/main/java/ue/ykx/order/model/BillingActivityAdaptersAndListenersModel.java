@@ -648,7 +648,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                     }
                 }
                 // set item title fontsize
-                billingItem.setTitleSize(16);
+                billingItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 billingItem.setTitleColor(Color.WHITE);
 
@@ -678,7 +678,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                     repealItem.setBackground(R.drawable.btn_slide_delete_selector);
                     repealItem.setWidth(ScreenInfo.dpCpx(72));
                     repealItem.setTitle(R.string.repeal);
-                    repealItem.setTitleSize(16);
+                    repealItem.setTitleSize(Common.SWIPE_SIZE);
                     repealItem.setTitleColor(Color.WHITE);
 
                     // set menu item on click event

@@ -18,6 +18,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.ykx.R;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 
 /**
@@ -121,7 +122,7 @@ public class BillingActivityListSwipeMenuCreator implements SwipeMenuCreator {
 				openItem.setTitle(R.string.billing);
 			}
 		}
-		openItem.setTitleSize(16);
+		openItem.setTitleSize(Common.SWIPE_SIZE);
 		openItem.setTitleColor(Color.WHITE);
 		openItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -148,7 +149,7 @@ public class BillingActivityListSwipeMenuCreator implements SwipeMenuCreator {
 			deletaItem.setBackground(R.drawable.btn_slide_delete_selector);
 			deletaItem.setWidth(ScreenInfo.dpCpx(72));
 			deletaItem.setTitle(R.string.repeal);
-			deletaItem.setTitleSize(16);
+			deletaItem.setTitleSize(Common.SWIPE_SIZE);
 			deletaItem.setTitleColor(Color.WHITE);
 			deletaItem.setOnClickListener(new View.OnClickListener() {
 				@Override

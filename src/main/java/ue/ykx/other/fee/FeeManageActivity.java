@@ -186,11 +186,11 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "open" item
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 if (Fee.PayMode.cash.equals(feeAdapter.getItem(position).getPayMode())) {
                     openItem.setTitle(R.string.received);
-                    openItem.setTitleSize(16);
+                    openItem.setTitleSize(Common.SWIPE_SIZE);
                     openItem.setTitleColor(Color.WHITE);
                     openItem.setBackground(R.color.main_color);
                     // add to menu
@@ -198,7 +198,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 } else if (Fee.PayMode.transfer.equals(feeAdapter.getItem(position).getPayMode()) && PrincipalUtils
                         .isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)) {
                     openItem.setTitle(R.string.pay);
-                    openItem.setTitleSize(16);
+                    openItem.setTitleSize(Common.SWIPE_SIZE);
                     openItem.setTitleColor(Color.WHITE);
                     openItem.setBackground(R.color.main_color);
                     // add to menu
@@ -208,10 +208,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "open" item
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 openItem.setTitle(R.string.approved);
-                openItem.setTitleSize(16);
+                openItem.setTitleSize(Common.SWIPE_SIZE);
                 openItem.setTitleColor(Color.WHITE);
                 openItem.setBackground(R.color.consent);
                 // add to menu
@@ -224,10 +224,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 deleteItem.setTitle(R.string.rejected);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.delete_back);
                 // add to menu
@@ -1050,9 +1050,9 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         public void create(SwipeMenu menu, int p) {
             Fee.Status status = feeAdapter.getItem(p).getStatus();
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             if (status == Fee.Status.created) {
                 deleteItem.setBackground(R.color.delete_back);

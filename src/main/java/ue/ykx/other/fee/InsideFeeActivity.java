@@ -210,24 +210,24 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)&&adapter.getItem(position)!=null&&InnerFee.Status.created.equals(adapter.getItem(position).getStatus())&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())) {
 				// 批准
 				SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-				reset.setWidth(ScreenInfo.dpCpx(88));
+				reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				// canApprove is false until the setting loads, so rows built before the setting
 				// returns show "pay" rather than "approve".
 				if(BooleanUtils.isTrue(canApprove)){
 				reset.setTitle(R.string.approve);}else{
 					reset.setTitle(R.string.pay); //确认付款
 				}
-				reset.setTitleSize(16);
+				reset.setTitleSize(Common.SWIPE_SIZE);
 				reset.setTitleColor(Color.WHITE);
 				reset.setBackground(R.color.main_color);
 				menu.addMenuItem(reset);
 				} else if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)&&adapter.getItem(position).getStatus()!=null&& InnerFee.Status.approved.equals(adapter.getItem(position).getStatus())) {
 				// 付款
 				SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-				reset.setWidth(ScreenInfo.dpCpx(88));
+				reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				if(adapter.getItem(position).getPayMode()!=null&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())){
 				reset.setTitle(R.string.pay);
-				reset.setTitleSize(16);
+				reset.setTitleSize(Common.SWIPE_SIZE);
 				reset.setTitleColor(Color.WHITE);
 				reset.setBackground(R.color.main_color);
 				menu.addMenuItem(reset);
@@ -235,9 +235,9 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 				} else  if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp) && adapter.getItem(position).getStatus() != null && InnerFee.Status.created.equals(adapter.getItem(position).getStatus())&& BooleanUtils.isTrue(canApprove)) {
 					// 批准
 					SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-					reset.setWidth(ScreenInfo.dpCpx(88));
+					reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 					reset.setTitle(R.string.approve);
-					reset.setTitleSize(16);
+					reset.setTitleSize(Common.SWIPE_SIZE);
 					reset.setTitleColor(Color.WHITE);
 					reset.setBackground(R.color.main_color);
 					menu.addMenuItem(reset);
@@ -248,10 +248,10 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 		 if (adapter.getItem(position).getStatus() != null && InnerFee.Status.created.equals(adapter.getItem(position).getStatus())) {
 				// 删除
 				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-				openItem.setWidth(ScreenInfo.dpCpx(88));
+				openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem.setTitle(R.string.delete);//删除
 				
-				openItem.setTitleSize(16);
+				openItem.setTitleSize(Common.SWIPE_SIZE);
 				openItem.setTitleColor(Color.WHITE);
 				// Inside this block the status is always created, so the gray branch is never
 				// reached.

@@ -43,6 +43,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -214,7 +215,7 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
                     }
                 }
 
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
                 if (selectedFees.containsKey(fee.getId())) {
                     holder.setImageResource(R.id.iv_check, R.mipmap.checkbox_checked);
                 } else {

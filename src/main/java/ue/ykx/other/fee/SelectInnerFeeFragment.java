@@ -40,6 +40,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -153,7 +154,7 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
                 viewHolder.setText(R.id.txt_fee_name, inner.getInnerCategoryName());
                 viewHolder.setText(R.id.txt_money, inner.getMoney());
                 viewHolder.setText(R.id.txt_remarks, inner.getRemark());
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
                 // The checkbox is derived from selectedFees on every bind, so a
                 // notifyDataSetChanged is enough to redraw the selection state.
                 if(selectedFees.containsKey(inner.getId())) {

@@ -43,6 +43,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.TreeScreenFragment;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -67,9 +68,9 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
         public void create(SwipeMenu menu, int i) {
             SwipeMenuItem delectItem = new SwipeMenuItem(getApplicationContext());
             delectItem.setBackground(R.color.main_color);
-            delectItem.setWidth(ScreenInfo.dpCpx(88));
+            delectItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             delectItem.setTitle(R.string.adjust);
-            delectItem.setTitleSize(16);
+            delectItem.setTitleSize(Common.SWIPE_SIZE);
             delectItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(delectItem);
         }

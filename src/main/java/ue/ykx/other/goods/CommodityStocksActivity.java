@@ -1639,11 +1639,11 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                     mAdjustItem.setBackground(R.color.selected_gray);
                 }
                 // set item width
-                mAdjustItem.setWidth(ScreenInfo.dpCpx(88));
+                mAdjustItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 mAdjustItem.setTitle(R.string.adjust);
                 // set item title fontsize
-                mAdjustItem.setTitleSize(16);
+                mAdjustItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 mAdjustItem.setTitleColor(Color.WHITE);
                 // add to menu

@@ -298,9 +298,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             SwipeMenuItem openItem = new SwipeMenuItem(
                     getApplicationContext());
             openItem.setBackground(R.color.delete_back);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(R.string.delete);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(openItem);
         }

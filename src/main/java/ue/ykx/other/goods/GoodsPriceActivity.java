@@ -676,7 +676,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
             openItem.setWidth(ScreenInfo.dpCpx(43 * 2));
             openItem.setTitle(R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setBackground(R.color.main_color);
             menu.addMenuItem(openItem);

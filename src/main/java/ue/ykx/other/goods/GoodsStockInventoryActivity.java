@@ -546,7 +546,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             SwipeMenuItem deleteItem;
             deleteItem = new SwipeMenuItem(getApplicationContext());
             // set item width
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             if (cartMode) {
                 // The same slot reads "delete" in cart mode and "repeal" in the goods list.
@@ -554,7 +554,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             } else {
                 deleteItem.setTitle(R.string.repeal);
             }
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title color
             deleteItem.setTitleColor(Color.WHITE);
             // set item background

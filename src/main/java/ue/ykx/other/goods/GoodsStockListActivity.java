@@ -617,9 +617,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 } else {
                     adjustItem.setBackground(R.color.selected_gray);
                 }
-                adjustItem.setWidth(ScreenInfo.dpCpx(88));
+                adjustItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 adjustItem.setTitle(R.string.adjust);
-                adjustItem.setTitleSize(16);
+                adjustItem.setTitleSize(Common.SWIPE_SIZE);
                 adjustItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(adjustItem);
             }

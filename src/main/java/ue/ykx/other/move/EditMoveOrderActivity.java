@@ -705,7 +705,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             }
             deleteItem.setWidth(ScreenInfo.dpCpx(72));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -708,9 +708,9 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             Move item = moveAdapter.getItem(position);
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Only moves that are pushed and still in created status get the delete colour. Other
             // rows get a grey item that does nothing when tapped.

@@ -34,6 +34,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.move.adapter.MoveShoppingCarListAdapter;
 import ue.ykx.other.move.listener.MoveShoppingCarListOnItemClickListener;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.util.ScreenInfo;
@@ -294,9 +295,9 @@ public class MoveShoppingCartFragment extends BaseActivity.BaseFragment implemen
 			SwipeMenuItem item = new SwipeMenuItem(
 					getApplication());
 			item.setBackground(R.color.delete_back);
-			item.setWidth(ScreenInfo.dpCpx(88));
+			item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 			item.setTitle(R.string.repeal);
-			item.setTitleSize(16);
+			item.setTitleSize(Common.SWIPE_SIZE);
 			item.setTitleColor(Color.WHITE);
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1239,7 +1239,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             // set item title
             editItem.setTitle(R.string.edit);
             // set item title fontsize
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -1259,7 +1259,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1282,9 +1282,9 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem editItem = new SwipeMenuItem(getApplication());
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1312,9 +1312,9 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override

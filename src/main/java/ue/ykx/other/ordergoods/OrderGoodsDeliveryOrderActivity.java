@@ -651,7 +651,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             //设置宽度
             deleteItem.setWidth(ScreenInfo.dpCpx(72));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
 
             menu.addMenuItem(deleteItem);

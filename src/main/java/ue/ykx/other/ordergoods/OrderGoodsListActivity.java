@@ -235,7 +235,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 viewHolder.setText(R.id.txt_goods_brand_name, ObjectUtils.toString(orderVo.getGoodsBrandName()));
                 viewHolder.setText(R.id.txt_sum_pre_receipt_money, NumberFormatUtils.formatToGroupDecimal(orderVo.getReceiptMoney()));
                 //底部空白，用于显示加号
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
                 viewHolder.getView(R.id.tv_deliver_goods).setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -286,17 +286,17 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                 public void create(SwipeMenu menu, int viewType) {
                     SwipeMenuItem copyItem = new SwipeMenuItem(getContext());// 复制
 
-                    copyItem.setWidth(ScreenInfo.dpCpx(88));
+                    copyItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     copyItem.setTitle("复制");
-                    copyItem.setTitleSize(16);
+                    copyItem.setTitleSize(Common.SWIPE_SIZE);
                     copyItem.setTitleColor(Color.WHITE);
                     copyItem.setBackground(R.color.main_color);
                     menu.addMenuItem(copyItem);
 
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-                    deleteItem.setWidth(ScreenInfo.dpCpx(88));// set item width
+                    deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));// set item width
                     deleteItem.setTitle(R.string.delete);// set item title
-                    deleteItem.setTitleSize(16);// set item title fontsize
+                    deleteItem.setTitleSize(Common.SWIPE_SIZE);// set item title fontsize
                     deleteItem.setTitleColor(Color.WHITE);// set item title font color
                     deleteItem.setBackground(R.color.delete_back);// set item background
                     menu.addMenuItem(deleteItem);

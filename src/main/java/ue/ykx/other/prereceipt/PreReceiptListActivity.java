@@ -324,7 +324,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     viewHolder.setText(R.id.txt_remarks, "");
                 }
                 // The padding depends on the total row count, so it is reapplied on every bind.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -393,9 +393,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
             //获取列表的item对象
             final PreReceiptVo preReceiptVo = adapter.getItem(position);
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Every row gets a delete item. The status only picks its color, so the item still
             // appears on rows that cannot be deleted.

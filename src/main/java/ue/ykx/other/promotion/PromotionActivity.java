@@ -34,6 +34,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -155,7 +156,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
                         holder.setText(R.id.txt_status, "【" + getString(R.string.promotion_inactive) + "】");
                         holder.setTextColor(R.id.txt_status, getColorValue(R.color.num_text));
                     }
-                    holder.setPadding(12, getCount());
+                    holder.setPadding(Common.ITEM_PADDING, getCount());
                 }
             }
 

@@ -233,7 +233,7 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                         vo.getStatus()));
                 // Padding is applied with the current item count, so it can depend on how many
                 // rows the list holds.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -529,9 +529,9 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
             if (Receipt.Status.created.equals(vo.getStatus())) {
                 // 确认
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 openItem.setTitle(R.string.positive);
-                openItem.setTitleSize(16);
+                openItem.setTitleSize(Common.SWIPE_SIZE);
                 openItem.setTitleColor(Color.WHITE);
                 openItem.setBackground(R.color.main_color);
                 menu.addMenuItem(openItem);

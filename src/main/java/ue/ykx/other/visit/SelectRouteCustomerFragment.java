@@ -20,6 +20,7 @@ import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
+import ue.ykx.util.Common;
 
 /**
  * Read-only list of the customers on one route, titled with the route name.
@@ -65,7 +66,7 @@ public class SelectRouteCustomerFragment extends BaseActivity.BaseFragment imple
                 holder.setText(R.id.txt_mobile, customer.getMobile());
                 holder.setText(R.id.txt_contact_person, customer.getContactPerson());
                 holder.setText(R.id.txt_address, customer.getAddress());
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
                 // The remarks row is hidden for every customer.
                 holder.getView(R.id.tr_remarks).setVisibility(View.GONE);
             }

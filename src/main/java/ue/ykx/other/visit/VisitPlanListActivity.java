@@ -45,6 +45,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.base.TopMiddlePopup;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -185,7 +186,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
                     holder.setText(R.id.tv_remarks, getString(R.string.task_colon));
                     holder.setText(R.id.txt_remarks, item.getRemark());
                 }
-                holder.setPadding(12, getCount());                //自定义最后条目空白布局高度
+                holder.setPadding(Common.ITEM_PADDING, getCount());                //自定义最后条目空白布局高度
             }
         };
     }
