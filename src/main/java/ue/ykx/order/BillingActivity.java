@@ -6475,11 +6475,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // selector type.
                 if (isApproveMode) {
                     Intent intent = new Intent(this, CommonSelectorActivity.class);
-                    intent.putExtra("type", 144);
+                    intent.putExtra("type", Common.RETURN_WAREHOUSE);
                     intent.putExtra("title", R.string.title_select_return_goods_warehouse);
                     intent.putExtra("name", currentWarehouse);
                     intent.putExtra("selector", selectorList);
-                    startActivityForResult(intent, 144);
+                    startActivityForResult(intent, Common.RETURN_WAREHOUSE);
                     break;
                 }
                 // return here has the same effect as break, because nothing follows the switch.
@@ -7225,7 +7225,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 /** 选择返回后在标题中显示名称 */
-                case 144: {
+                case Common.RETURN_WAREHOUSE: {
                     String warehouseName = data.getStringExtra("name");
                     currentWarehouse = warehouseName;
                     if (isTruckSale()) {

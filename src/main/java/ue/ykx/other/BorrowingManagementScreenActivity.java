@@ -168,10 +168,10 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 // the outbound label but the inbound chooser title.
                 if (StringUtils.isNotEmpty(type) && type.equals("out")) {
                     //出库单据
-                    startCommonChooser(R.string.title_select_borrow_goods_out_warehouse, warehouseText.getText().toString(), warehouseSelectors, 145, 145);
+                    startCommonChooser(R.string.title_select_borrow_goods_out_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 } else {
                     //入库单据
-                    startCommonChooser(R.string.title_select_borrow_goods_warehouse, warehouseText.getText().toString(), warehouseSelectors, 145, 145);
+                    startCommonChooser(R.string.title_select_borrow_goods_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 }
                 break;
             case R.id.tr_supplier_name:
@@ -285,7 +285,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             // earlier selection.
             String name = data.getStringExtra("name");
             String id = data.getStringExtra("id");
-            if (requestCode == 145) {
+            if (requestCode == Common.WAREHOUSE_KEY) {
                 // A warehouse result without a name leaves both the text and warehouseName
                 // unchanged, whereas supplier and customer results overwrite their fields even
                 // with null.

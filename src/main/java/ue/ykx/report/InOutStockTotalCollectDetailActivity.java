@@ -240,7 +240,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
                 // 145 is both the request code and the selector type; onActivityResult only
                 // handles 145.
                 openWarehouseSelector(R.string.title_select_warehouse, warehouseView.getText().toString(), selectorObjects
-                        , 145, 145);
+                        , Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -417,7 +417,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
         if (resultCode == RESULT_OK) {
             String newName = intent.getStringExtra("name");
             switch (requestCode) {
-                case 145:
+                case Common.WAREHOUSE_KEY:
                     // A null name keeps the old warehouse. The new one is only used by the next
                     // load; nothing reloads here.
                     if (newName != null) {

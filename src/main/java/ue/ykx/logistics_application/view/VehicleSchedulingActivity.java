@@ -379,16 +379,16 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		case R.id.tr_plate_number://选择车牌
 			startSelectorActivity(R.string.title_select_car,
 					plateNumberText.getText().toString(), plateNumberSelectors,
-					131);
+					Common.SELECT_CAR_KEY);
 			break;
 		case R.id.tr_driver://选择司机
 			startSelectorActivity(R.string.title_select_driver,
-					driverText.getText().toString(), driverSelectors, 132);
+					driverText.getText().toString(), driverSelectors, Common.SELECT_DRIVER_KEY);
 			break;
 		case R.id.tr_principals://选择主配送员
 			startSelectorActivity(R.string.title_select_ship,
 					principalsText.getText().toString(), principalsSelectors,
-					133);
+					Common.SELECT_SHIP_KEY);
 			break;
 		case R.id.tr_auxiliary_marki://选择辅配送员
 			startMultiSelectorActivity(R.string.title_select_ship_l,
@@ -658,7 +658,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 				salesmanNames = data
 						.getStringArrayListExtra("saleman_name");
 				String name = data.getStringExtra("name");
-				if (requestCode == 131) {// 车牌号
+				if (requestCode == Common.SELECT_CAR_KEY) {// 车牌号
 					if (name != null) {
 						plateNumberText.setText(name);
 					}
@@ -671,11 +671,11 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					}
 				}
 
-				else if (requestCode == 132) {// 司机
+				else if (requestCode == Common.SELECT_DRIVER_KEY) {// 司机
 					if (name != null) {
 						driverText.setText(name);
 					}
-				} else if (requestCode == 133) {// 配送员
+				} else if (requestCode == Common.SELECT_SHIP_KEY) {// 配送员
 					if (name != null) {
 						// The chosen main deliverer is rejected when it equals one of the
 						// comma-separated assist names already shown. Otherwise its id is kept and

@@ -567,8 +567,8 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             }
             // 103 is passed both as the selector type and as the request code; onActivityResult
             // matches on 103 to start a new check for the chosen warehouse.
-            startSelectorActivity(R.string.title_select_check_stock_warehouse, "", selectorObjects, 103,
-                    103);
+            startSelectorActivity(R.string.title_select_check_stock_warehouse, "", selectorObjects, Common.CHECK_STOCK_WAREHOUSE_KEY,
+                    Common.CHECK_STOCK_WAREHOUSE_KEY);
         } else {
             ToastUtils.showLong("盘点仓库加载出错，请重新加载");
         }
@@ -633,7 +633,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             // Only a RESULT_OK from the warehouse selector with a non-empty name starts a new
             // check, and it returns early without reloading. Every other result, including one
             // from the details screen or the new-check screen, reloads from page 0.
-            if (requestCode == 103 && StringUtils.isNotEmpty(warehouse)) {
+            if (requestCode == Common.CHECK_STOCK_WAREHOUSE_KEY && StringUtils.isNotEmpty(warehouse)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("warehouse", warehouse);
                 startActivityForResult(GoodsStockInventoryActivity.class, bundle, 1);

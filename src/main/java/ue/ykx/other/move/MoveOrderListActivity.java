@@ -130,10 +130,10 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 }
             } else if (requestCode == Common.SYNC_CODE) {
                 loadingData(0);
-            } else if (requestCode == 138) {
+            } else if (requestCode == Common.WAREHOUSE_OUT_KEY) {
                 warehouseOut = data.getStringExtra("name");
                 warehouseOutView.setText(warehouseOut);
-            } else if (requestCode == 139) {
+            } else if (requestCode == Common.WAREHOUSE_IN_KEY) {
                 warehouseIn = data.getStringExtra("name");
                 warehouseInView.setText(warehouseIn);
             }
@@ -221,11 +221,11 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.txt_warehouse_out:
                 startWarehouseSelector(R.string.title_select_warehouse_out, warehouseOutView.getText().toString(),
-                        warehouseSelectors, 138, 138);
+                        warehouseSelectors, Common.WAREHOUSE_OUT_KEY, Common.WAREHOUSE_OUT_KEY);
                 break;
             case R.id.txt_warehouse_in:
                 startWarehouseSelector(R.string.title_select_warehouse_in, warehouseInView.getText().toString(),
-                        warehouseSelectors, 139, 139);
+                        warehouseSelectors, Common.WAREHOUSE_IN_KEY, Common.WAREHOUSE_IN_KEY);
                 break;
             default:
                 break;
