@@ -563,19 +563,19 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 					bundle.putString("id", item.getItemId());
 					// Order details are opened in online mode.
 					bundle.putBoolean("if_on_line",true);
-					startActivityForResult(OrderDetailsActivity.class, bundle, 53);
+					startActivityForResult(OrderDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case feeApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(FeeDetailsActivity.class, bundle, 53);
+					startActivityForResult(FeeDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case innerFeeApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(InsiderFeeDetailsActivity.class, bundle, 53);
+					startActivityForResult(InsiderFeeDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case customerApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(CustomerDetailsActivity.class, bundle, 53);
+					startActivityForResult(CustomerDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 			}
 		}

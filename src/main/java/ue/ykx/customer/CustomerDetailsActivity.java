@@ -174,7 +174,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		rolePermissions = PrincipalUtils.getRoleAppPermissionList();
 		// pageType is -1 when the launching intent has no "type" extra.
 		pageType = getIntent().getIntExtra("type", -1);
-		if (pageType == 53) {
+		if (pageType == Common.APPROVED) {
 			setTitle(R.string.unapproved_item_type_customer_apply);
 			findViewById(R.id.iv_update).setVisibility(View.VISIBLE);
 			loadAllowSalesmanSetting();
@@ -442,7 +442,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		// In pageType 53 the approval buttons appear only for a customer still in created status.
 		// Otherwise the title falls back to the plain details title, replacing the one set in
 		// onCreate.
-		if (pageType == 53 && customer != null
+		if (pageType == Common.APPROVED && customer != null
 				&& customer.getStatus() != null
 				&& Customer.Status.created.equals(customer.getStatus())) {
 			findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		
 		// The close-store button is always hidden in pageType 53. Elsewhere it needs the
 		// apply-store flag and a status of created or enabled.
-		if (pageType == 53) {
+		if (pageType == Common.APPROVED) {
 			findViewById(R.id.btn_apply_close_store).setVisibility(View.GONE);
 		} else if (BooleanUtils.isTrue(applyStorePermission) && customer != null &&
 				 customer.getStatus()!=null &&

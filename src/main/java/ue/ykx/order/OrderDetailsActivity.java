@@ -241,7 +241,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         //设置标题
         setTitle(R.string.order_details);
         if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == Common.APPROVED) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
@@ -750,7 +750,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.shipped);
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == Common.APPROVED && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.confirm);
             deliverButton.setVisibility(View.VISIBLE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && order.getStatus().equals(Order.Status.approved) && order.getType().equals(Order.Type.allowancesOrder)) {
@@ -790,7 +790,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         }
 
         //业务管理员审批
-        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && entryType == 53 && order.getStatus() == Order.Status.created) {
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && entryType == Common.APPROVED && order.getStatus() == Order.Status.created) {
             findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_consent).setOnClickListener(this);
             findViewById(R.id.tv_reject).setOnClickListener(this);
@@ -875,7 +875,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         if (temporaryOrder) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == Common.APPROVED) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else {
             findViewById(R.id.iv_print).setVisibility(View.VISIBLE);
@@ -896,7 +896,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                 // mgmtApp approvers (entry type 53, created order) get the full goods order
                 // dialog, with cost price shown only when costPriceVisible is set. Everyone else
                 // gets the basic goods dialog.
-                if (PrincipalUtils.isLoginAuthorizationIn(OrderDetailsActivity.this, LoginAuthorization.mgmtApp) && entryType == 53 && order.getStatus() == Order.Status.created) {
+                if (PrincipalUtils.isLoginAuthorizationIn(OrderDetailsActivity.this, LoginAuthorization.mgmtApp) && entryType == Common.APPROVED && order.getStatus() == Order.Status.created) {
                     showGoodsOrderInfo(orderDtlVo);
                 } else {
                     String barcode;
@@ -1028,7 +1028,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
                 } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == Common.APPROVED && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
                     type = 137;
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;

@@ -282,7 +282,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
         // hides it.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)
                 && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))
-                && getIntent().getIntExtra("type", -1) == 53
+                && getIntent().getIntExtra("type", -1) == Common.APPROVED
                 && Purchase.Status.approved.equals(purchase.getStatus())) {
             ruKuText.setVisibility(View.VISIBLE);
         } else {

@@ -33,7 +33,7 @@ public class NotificationUtil {
     public static void showBossNotification(Context context, int num, String id, String type, String content) {
         Intent intent = new Intent(context, CustomerDetailsActivity.class);
         intent.putExtra("id", id);
-        intent.putExtra("type", 53);
+        intent.putExtra("type", Common.APPROVED);
         notify(context, num, type, content, intent);
     }
 

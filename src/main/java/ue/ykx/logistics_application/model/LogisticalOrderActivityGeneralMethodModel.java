@@ -521,14 +521,14 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         break;
                     case "dai_ru_ku_ding_dan":
                         bundle.putString("id", purchaseAdapter.getItem(position).getId());
-                        activity.startActivityForResult(PurchaseDetailsActivity.class, bundle, 53);
+                        activity.startActivityForResult(PurchaseDetailsActivity.class, bundle, Common.APPROVED);
                         break;
                     // This case and the next open the same detail screen online, and they differ
                     // only in request code, 53 versus 135.
                     case "dai_que_ren_tui_dan":
                         bundle.putString("id", orderAdapter.getItem(position).getId());
                         bundle.putBoolean("if_on_line", true);
-                        activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, 53);
+                        activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, Common.APPROVED);
                         break;
                     case "dai_fa_huo_ding_dan":
                         bundle.putString("id", orderAdapter.getItem(position).getId());

@@ -561,7 +561,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
 
             // The approve and reject buttons appear only in the management app, when the screen
             // was opened with source type 53 for an order still in created status.
-            if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && sourceType == 53
+            if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && sourceType == Common.APPROVED
                     && order.getStatus() == Order.Status.created) {
                 findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_consent).setOnClickListener(this);

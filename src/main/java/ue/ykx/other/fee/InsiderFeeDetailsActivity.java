@@ -352,7 +352,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		// takes effect.
 		int extra = extraIntent.getIntExtra("type", -1);
 		// This runs after the status branches, so it overrides any edit visibility they set.
-		if(extra == 53) {
+		if(extra == Common.APPROVED) {
 			updateImage.setVisibility(View.GONE);
 		}
 		
