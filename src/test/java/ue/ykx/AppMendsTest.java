@@ -87,7 +87,7 @@ public class AppMendsTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 17 and 69: on a fresh install the first patrol photo of a category is kept with the category's name. */
+    /** On a fresh install the first patrol photo of a category is kept with the category's name. */
     @Test
     public void theFirstPatrolPhotoOnAFreshInstallIsKeptWithItsCategory() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -103,7 +103,7 @@ public class AppMendsTest {
         }
     }
 
-    /** Jobs 17 and 33: after two syncs the customer check list shows the patrol photo once, from the start. */
+    /** After two syncs the customer check list shows the patrol photo once, from the start. */
     @Test
     public void afterTwoSyncsTheCheckListOpensWithThePatrolPhotoOnce() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -126,7 +126,7 @@ public class AppMendsTest {
         assertTrue(RootApp.texts(list).toString(), RootApp.texts(list).contains("幸福超市"));
     }
 
-    /** Job 28: the salesman's own new fee shows him no approve or reject button. */
+    /** The salesman's own new fee shows him no approve or reject button. */
     @Test
     public void theSalesmanSeesNoApproveButtonOnHisFee() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -146,7 +146,7 @@ public class AppMendsTest {
         }
     }
 
-    /** Job 34: the car-request page ships and loads; its bridge hands it the server and token, prints and goes back. */
+    /** The car-request page ships and loads; its bridge hands it the server and token, prints and goes back. */
     @Test
     public void theCarRequestPageLoadsAndItsBridgeServesIt() throws Exception {
         PipedInputStream paper = RootApp.pairedPrinter("00:11:22:AA:BB:CC");
@@ -200,7 +200,7 @@ public class AppMendsTest {
         assertTrue(RootApp.await(() -> PrincipalUtils.getAccessToken(app) == null));
     }
 
-    /** Jobs 61 and 69: the shipper ships one batch of a goods kept by batch, then the customer signs with a signature. */
+    /** The shipper ships one batch of a goods kept by batch, then the customer signs with a signature. */
     @Test
     public void theBatchScreenTakesTheShippedBatchAndTheOrderIsSignedWithASignature() throws Exception {
         String goods = RootApp.createOnServer(BOSS, "goods", "code", "G301", "name", "批次矿泉水", "status", "enabled",

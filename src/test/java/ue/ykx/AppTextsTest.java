@@ -68,7 +68,7 @@ public class AppTextsTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 7, 17, 31 and 55: today's order of 246 with 60 received shows as this month's receivable and as cash receipts; 客户盘点; the hotline. */
+    /** Today's order of 246 with 60 received shows as this month's receivable and as cash receipts; 客户盘点; the hotline. */
     @Test
     public void theSalesmanScreensNameWhatTheyShow() throws Exception {
         String order = order(System.currentTimeMillis(), "246", "0");
@@ -107,7 +107,7 @@ public class AppTextsTest {
         assertEquals("tel:" + hotline, dial.getDataString());
     }
 
-    /** Job 44: the boss's overdue report by department puts 60 overdue under 逾期应收 and 246 owed under 当前欠款. */
+    /** The boss's overdue report by department puts 60 overdue under 逾期应收 and 246 owed under 当前欠款. */
     @Test
     public void theBossOverdueReportPutsEachFigureUnderItsHeading() throws Exception {
         // 40 of 100 paid on an order past the customer's 30 credit days, and 186 owed on today's
@@ -130,7 +130,7 @@ public class AppTextsTest {
         assertEquals(0, new BigDecimal("246").compareTo(owed));
     }
 
-    /** Job 34: the car-request page reads the bridge's data as a script literal and the server's replies as standard JSON. */
+    /** The car-request page reads the bridge's data as a script literal and the server's replies as standard JSON. */
     @Test
     public void theCarRequestPageReadsTheBridgeAndTheServer() throws Exception {
         Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);

@@ -33,7 +33,7 @@ import ue.ykx.order.OrderFragment;
 import ue.ykx.other.OtherFragment;
 
 /**
- * Jobs 1 and 2: the salesman logs in through the login screen; the app's login, full sync and permission
+ * The salesman logs in through the login screen; the app's login, full sync and permission
  * load run against the backend stand-in and open MainActivity, whose five tabs each show their
  * fragment. A wrong or missing password keeps the user on the login screen with the error. A registration
  * finished on the web page hands its mobile back to the login screen.

@@ -36,7 +36,7 @@ import ue.ykx.RootApp;
 import ue.ykx.YkxApplication;
 
 /**
- * Job 58: pushes reach PushReceiver as the push service hands them on: a sync push pulls the named
+ * Pushes reach PushReceiver as the push service hands them on: a sync push pulls the named
  * tables, a new-customer push posts a notification, and a logout push for the signed-in user shows
  * the logout dialog on the current screen (one for another user does nothing).
  */

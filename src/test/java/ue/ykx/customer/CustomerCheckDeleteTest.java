@@ -21,7 +21,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.other.customercheck.CustomerCheckListActivity;
 
-/** Job 17: the customer check's swipe 删除 takes the record off the list and off the server, for good. */
+/** The customer check's swipe 删除 takes the record off the list and off the server, for good. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCheckDeleteTest {
 

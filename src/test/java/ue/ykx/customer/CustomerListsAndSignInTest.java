@@ -38,7 +38,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 
 /**
- * Jobs 10, 11 and 14: the customer tab's 当前 list holds the customers the salesman plans to visit
+ * The customer tab's 当前 list holds the customers the salesman plans to visit
  * today, a closed store leaves the online lists, and 更多 → 签到 signs in at the customer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import ue.ykx.RootApp;
 import ue.ykx.order.BillingActivityEvolution;
 
 /**
- * Issue 58, jobs 10, 11, 19 and 20: the trade figures the server keeps on the customer row. 周业务 sells
+ * The trade figures the server keeps on the customer row. 周业务 sells
  * without a car (no warehouse of his own); his 顺达商行 has two shipped orders of 50 (signed since) and 62 and one
  * approved of 30; he signed in (签到) there and at his 明月超市, both planned for today's visits.
  */

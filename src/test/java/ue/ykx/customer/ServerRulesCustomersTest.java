@@ -25,7 +25,7 @@ import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
 
-/** The stand-in's rule for the close-store request (job 11): it leaves its mark on the customer, which the details read back. */
+/** The stand-in's rule for the close-store request: it leaves its mark on the customer, which the details read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesCustomersTest {
 

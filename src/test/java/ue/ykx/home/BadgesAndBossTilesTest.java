@@ -24,7 +24,7 @@ import ue.ykx.report.OverdueAccountsActivity;
 import ue.ykx.report.SaleReportActivity;
 
 /**
- * Jobs 7 and 64: a salesman without a warehouse counts on his badges the enterprise's orders that their
+ * A salesman without a warehouse counts on his badges the enterprise's orders that their
  * lists show; the boss's 逾期应收, 今日出货 and 本月销售 tiles count what the screens they open show.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class BadgesAndBossTilesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 7: 待审核, 待发货 and 待对账 of a salesman without a warehouse count his and 张业务's orders, as the lists do. */
+    /** 待审核, 待发货 and 待对账 of a salesman without a warehouse count his and 张业务's orders, as the lists do. */
     @Test
     public void theBadgesOfASalesmanWithoutAWarehouseCountTheirLists() throws Exception {
         String own = RootApp.createOnServer(BOSS, "enterprise_user", "name", "周业务", "mobile", "13800000009", "password", "123456",
@@ -66,7 +66,7 @@ public class BadgesAndBossTilesTest {
     }
 
     /**
-     * Job 64: shipped today, one billed today owing 50 (a due date set, credit days not passed) and one billed 40 days
+     * Shipped today, one billed today owing 50 (a due date set, credit days not passed) and one billed 40 days
      * ago owing 64 of 70; two created orders. 今日出货 and 本月销售 show the two shipped, 120; 逾期应收 the 64.
      */
     @Test

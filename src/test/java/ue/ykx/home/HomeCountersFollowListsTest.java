@@ -31,7 +31,7 @@ import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
 import ue.ykx.other.move.MoveOrderListActivity;
 
 /**
- * Jobs 7 and 59: each counter of the salesman's and the logistics homes counts the rows of the list it
+ * Each counter of the salesman's and the logistics homes counts the rows of the list it
  * opens, while the salesman's money and a shipper's shipments and commission stay his own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class HomeCountersFollowListsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 7: his badges count the enterprise's orders and moves that his lists show; his 开单 stays his own. */
+    /** His badges count the enterprise's orders and moves that his lists show; his 开单 stays his own. */
     @Test
     public void theSalesmansBadgesCountTheListsTheyOpen() throws Exception {
         order("XS-S1", "finished", "80", "operator", SALESMAN_ID, "outDate", String.valueOf(NOW), "receiptMoney", "30");
@@ -77,7 +77,7 @@ public class HomeCountersFollowListsTest {
     }
 
     /**
-     * Job 59: the keeper's today cards list today's stock-ins, shipments and returns and his badges the pending
+     * The keeper's today cards list today's stock-ins, shipments and returns and his badges the pending
      * rows of their lists; a shipper's deliveries, signed orders and commission are his own, as his lists and
      * 配送费 show, and his returns to confirm are the created and approved ones.
      */

@@ -27,7 +27,7 @@ import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.order.SingleOrderActivity;
 
 /**
- * Jobs 7, 59 and 64: the salesman's home counts his own orders and receipts while the boss's counts
+ * The salesman's home counts his own orders and receipts while the boss's counts
  * the enterprise's, and each home counter counts the rows of the list it opens.
  */
 @RunWith(RobolectricTestRunner.class)

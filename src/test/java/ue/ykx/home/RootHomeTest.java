@@ -38,7 +38,7 @@ import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.visit.VisitPlanListActivity;
 
 /**
- * Jobs 7 and 9: the salesman's home shows the day's figures from the server; its cards, its
+ * The salesman's home shows the day's figures from the server; its cards, its
  * function grid and the red packet open their screens; "more" edits the grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,9 +49,9 @@ import ue.ykx.scrawl.ScrawlActivity;
 
 /**
  * What the stand-in sets as logistics users move orders on: the keeper's delivery stamps the ship
- * and out dates and the shipper (jobs 7, 32, 59); the shipper's signature stamps the consign date and
- * is kept as the order's signature (jobs 60, 61); the shipped quantities set the order's money (61);
- * the owed orders counted on the home are those its list shows (60).
+ * and out dates and the shipper; the shipper's signature stamps the consign date and
+ * is kept as the order's signature; the shipped quantities set the order's money;
+ * the owed orders counted on the home are those its list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsFollowUpTest {
@@ -75,7 +75,7 @@ public class LogisticsFollowUpTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 7, 32 and 59: the keeper ships an approved order; its ship and out dates and shipper are stamped, and today's shipping and the salesman's commission count it. */
+    /** The keeper ships an approved order; its ship and out dates and shipper are stamped, and today's shipping and the salesman's commission count it. */
     @Test
     public void theKeepersDeliveryStampsTheDatesAndShipperThatTheHomesCount() throws Exception {
         String keeper = RootApp.createOnServer(BOSS, "enterprise_user", "name", "钱仓管", "mobile", KEEPER, "password", "123456",
@@ -104,7 +104,7 @@ public class LogisticsFollowUpTest {
                 RootApp.await(() -> "¥1.60/¥1.60".equals(RootApp.text(home, R.id.txt_this_month_today_commission))));
     }
 
-    /** Jobs 60 and 61: the shipper signs with a signature; the consign date puts the order on today's signed list and the details show the signature kept. */
+    /** The shipper signs with a signature; the consign date puts the order on today's signed list and the details show the signature kept. */
     @Test
     public void theSignatureIsKeptAndTheConsignDatePutsTheOrderOnTodaysSignedList() throws Exception {
         String order = order("XS0602", "shipped", "36", SHIPPER_ID);
@@ -141,7 +141,7 @@ public class LogisticsFollowUpTest {
         assertEquals(1, todays.getAdapter().getCount() - todays.getHeaderViewsCount() - todays.getFooterViewsCount());
     }
 
-    /** Job 61: the shipper ships fewer of one goods; the order's total, receivable and debt become its lines' money. */
+    /** The shipper ships fewer of one goods; the order's total, receivable and debt become its lines' money. */
     @Test
     public void theShippedQuantitiesSetTheOrdersMoney() throws Exception {
         String order = order("XS0603", "shipped", "27", SHIPPER_ID);
@@ -176,7 +176,7 @@ public class LogisticsFollowUpTest {
         assertEquals("21.80", RootApp.text(details, R.id.txt_turnover_amount));
     }
 
-    /** Job 61: a first ship quantity past the maximum, as pasted, is refused with the tip and leaves the field empty. */
+    /** A first ship quantity past the maximum, as pasted, is refused with the tip and leaves the field empty. */
     @Test
     public void aFirstShipQuantityPastTheMaximumIsRefused() throws Exception {
         String order = order("XS0607", "shipped", "13", SHIPPER_ID);
@@ -195,7 +195,7 @@ public class LogisticsFollowUpTest {
         assertEquals("", RootApp.text(ship, R.id.et_bind_num_small));
     }
 
-    /** Job 60: the home's 已领用欠单 counts the signed orders that still owe among those he received, and the list it opens shows those. */
+    /** The home's 已领用欠单 counts the signed orders that still owe among those he received, and the list it opens shows those. */
     @Test
     public void theOwedOrdersCountedOnTheHomeAreThoseItsListShows() throws Exception {
         String signed = order("XS0604", "signed", "50", SHIPPER_ID);

@@ -23,7 +23,7 @@ import ue.ykx.logistics_application.view.LogisticalQianDanManageActivity;
 import ue.ykx.order.AddOweOrderReceiveActivity;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
 
-/** The logistics home's 已领用欠单 (job 59): the owed orders on the owe-order receives of the signed-in user. */
+/** The logistics home's 已领用欠单: the owed orders on the owe-order receives of the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedOweOrdersTest {
 

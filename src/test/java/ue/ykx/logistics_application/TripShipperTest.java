@@ -40,7 +40,7 @@ import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
 
 /**
- * Job 62: a trip (车辆调度) puts its orders on its vehicle and its main deliverer, who stays their
+ * A trip (车辆调度) puts its orders on its vehicle and its main deliverer, who stays their
  * shipper when the keeper ships them and so counts them on his home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +174,7 @@ public class TripShipperTest {
         assertEquals(Arrays.asList("XS6601", "XS6602", "XS6604"), offered(shell));
     }
 
-    /** Jobs 62 and 60: 添加订单 and 待发货 find orders by their customer's name or their code, not other customers' orders. */
+    /** 添加订单 and 待发货 find orders by their customer's name or their code, not other customers' orders. */
     @Test
     public void theKeepersOrderListsFindOrdersByTheirCustomersNameOrCode() throws Exception {
         order("XS7101", "80");

@@ -53,7 +53,7 @@ import ue.ykx.other.visit.VisitPlanListActivity;
 import ue.ykx.supplier.SupplierActivity;
 
 /**
- * The boss shell's 业务 tab (jobs 18, 25, 29, 30, 32, 33, 35, 37, 38, 63, 67): it shows the business
+ * The boss shell's 业务 tab: it shows the business
  * grids under their headings and each tile opens its screen from the boss's login. The owe-order
  * receive approved and confirmed there is in OrderStockAndPreOrderTest.
  */

@@ -38,7 +38,7 @@ import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.util.UserManager;
 
-/** Jobs 1, 54, 59: invited users log in to their role's shell, also after a role edit, and stay signed in on reopening the app. */
+/** Invited users log in to their role's shell, also after a role edit, and stay signed in on reopening the app. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedRolesTest {
 

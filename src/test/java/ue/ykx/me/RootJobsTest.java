@@ -63,9 +63,9 @@ import ue.ykx.me.enterpriseuser.EditEnterpriseUserActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 
 /**
- * Jobs that the screen tests only open: a password changed in the settings (2), the experience
- * login (3), the manual sync (8), editing and deleting a customer (12), navigating to a customer
- * (16), the boss approving a new customer (11, 19) and managing the users (54: invite, delete,
+ * Jobs that the screen tests only open: a password changed in the settings, the experience
+ * login, the manual sync, editing and deleting a customer, navigating to a customer,
+ * the boss approving a new customer and managing the users (invite, delete,
  * resign, rehire), each taken by clicks to what it leaves on the stand-in, in the local database
  * or on the screen.
  */

@@ -54,7 +54,7 @@ import ue.ykx.me.personalsetting.SelectorWayActivity;
 import ue.ykx.selector.BillingNumTipsActivity;
 
 /**
- * Jobs 4, 5, 8, 49, 50, 52, 53, 55, 56 (and 51, 54 for the boss): the me tab's rows and the screens behind
+ * The me tab's rows and the screens behind
  * them, reached by clicks from the shell the login opens, and the results of their saves.
  */
 @RunWith(RobolectricTestRunner.class)

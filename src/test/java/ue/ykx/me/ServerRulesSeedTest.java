@@ -32,7 +32,7 @@ import ue.ykx.me.personalsetting.PersonalSettingActivity;
 
 /**
  * What the seed holds for the jobs that read it: the salesman's own settings, which the sync sends
- * him alone (job 49), and the areas of the region picker (job 52).
+ * him alone, and the areas of the region picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesSeedTest {
@@ -51,7 +51,7 @@ public class ServerRulesSeedTest {
         RootApp.stopBackend();
     }
 
-    /** Job 49: the salesman's personal settings load from his own rows and save back to them. */
+    /** The salesman's personal settings load from his own rows and save back to them. */
     @Test
     public void theSalesmanLoadsAndSavesHisOwnSettings() throws Exception {
         Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
@@ -80,7 +80,7 @@ public class ServerRulesSeedTest {
         assertEquals("主仓库", salesmanSetting("truckSaleWarehouse").getString("value"));
     }
 
-    /** Job 52: the region picker goes down the areas to a district, which the business info saves. */
+    /** The region picker goes down the areas to a district, which the business info saves. */
     @Test
     public void theRegionPickerGoesDownTheAreasToTheDistrictSaved() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);

@@ -53,8 +53,8 @@ import ue.ykx.me.enterpriseuser.EnterpriseUserManageActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageCustomerFragment;
 
 /**
- * The stand-in's rules for the users' customers (job 54), the app version (job 5) and the web pages
- * that the register, reset-password and help screens load without a session (jobs 2, 50, 55).
+ * The stand-in's rules for the users' customers, the app version and the web pages
+ * that the register, reset-password and help screens load without a session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesUsersAndPagesTest {
@@ -73,7 +73,7 @@ public class ServerRulesUsersAndPagesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 54: the boss takes one customer from the salesman; his relations and the list's count follow. */
+    /** The boss takes one customer from the salesman; his relations and the list's count follow. */
     @Test
     public void theBossTakesACustomerFromTheSalesmanAndTheListCountsWhatHeKeeps() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);
@@ -114,7 +114,7 @@ public class ServerRulesUsersAndPagesTest {
         assertTrue(RootApp.await(() -> String.valueOf(before - 1).equals(totalCustomers(list, "张业务"))));
     }
 
-    /** Job 5: a newer app kept on the server is offered from about; a mandatory one is forced. */
+    /** A newer app kept on the server is offered from about; a mandatory one is forced. */
     @Test
     public void aNewerAppIsOfferedAndAMandatoryOneForced() throws Exception {
         Activity shell = RootApp.logIn("13800000001", "123456", MainActivity.class);
@@ -144,7 +144,7 @@ public class ServerRulesUsersAndPagesTest {
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** Job 2: the register page registers an enterprise with its boss and hands the mobile back to the login. */
+    /** The register page registers an enterprise with its boss and hands the mobile back to the login. */
     @Test
     public void anEnterpriseRegisteredOnItsPageLogsInWithItsBoss() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -168,7 +168,7 @@ public class ServerRulesUsersAndPagesTest {
         assertEquals("新开商行", PrincipalUtils.getEnterpriseName(app));
     }
 
-    /** Jobs 2 and 50: the reset-password page sets the mobile's new password, which the login then takes. */
+    /** The reset-password page sets the mobile's new password, which the login then takes. */
     @Test
     public void aPasswordResetOnItsPageIsTheOneTheLoginTakes() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -190,7 +190,7 @@ public class ServerRulesUsersAndPagesTest {
         RootApp.logIn("13800000003", "654321", ue.ykx.logistics_application.view.LogisticalMainActivity.class);
     }
 
-    /** Job 55: the help screen's page is served without a session, one per role. */
+    /** The help screen's page is served without a session, one per role. */
     @Test
     public void theHelpPagesAreServedPerRole() throws Exception {
         Activity shell = RootApp.logInToTab("13800000001", MainActivity.class, R.id.tv_me);

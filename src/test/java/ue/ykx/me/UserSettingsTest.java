@@ -46,7 +46,7 @@ import ue.ykx.me.personalsetting.PersonalSettingActivity;
 import ue.ykx.order.BillingActivityEvolution;
 import ue.ykx.selector.BillingNumTipsActivity;
 
-/** Job 49: every user's 个人设置 / 业务设置 loads his own setting rows and saves back to them. */
+/** Every user's 个人设置 / 业务设置 loads his own setting rows and saves back to them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
 
@@ -65,7 +65,7 @@ public class UserSettingsTest {
     }
 
     /** The boss's settings (from 我的) refuse his own warehouse to request from, save two changes and reopen; the logistics user's open from his grid; an invited salesman gets his rows, sets his password and logs in to his own,
-     * where his 普通客户 开单数量提示 is kept and labels his billing's goods rows, after which he is 在职 (job 54): set 离职, his login is refused, and 启用 again, it works. */
+     * where his 普通客户 开单数量提示 is kept and labels his billing's goods rows, after which he is 在职: set 离职, his login is refused, and 启用 again, it works. */
     @Test
     public void theBossAndTheLogisticsUserKeepTheirOwnSettings() throws Exception {
         Activity shell = RootApp.logInToTab("13800000002", MainBossActivity.class, R.id.tv_me);

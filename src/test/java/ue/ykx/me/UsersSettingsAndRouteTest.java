@@ -54,8 +54,8 @@ import ue.ykx.other.FreeClockActivity;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 
 /**
- * The stand-in's rules for inviting users (job 54), the salesman's warehouse settings (job 49), the
- * update download (job 5), an opened hand-over's accounts (job 31) and the route playback (job 39).
+ * The stand-in's rules for inviting users, the salesman's warehouse settings, the
+ * update download, an opened hand-over's accounts and the route playback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersSettingsAndRouteTest {
@@ -77,7 +77,7 @@ public class UsersSettingsAndRouteTest {
         RootApp.stopBackend();
     }
 
-    /** Job 54: a mobile another user of the enterprise has is refused; one of another enterprise's user is invited. */
+    /** A mobile another user of the enterprise has is refused; one of another enterprise's user is invited. */
     @Test
     public void anInviteRefusesAMobileTheEnterpriseHasAndTakesOneOfAnotherEnterprise() throws Exception {
         RootApp.createOnServer(BOSS, "enterprise_user", "enterprise", "e0000000000000000000000000000002",
@@ -102,7 +102,7 @@ public class UsersSettingsAndRouteTest {
         assertEquals("invited", invited.get(0).getString("status"));
     }
 
-    /** Job 49: the salesman's temporary delivery and default return warehouses save to his rows and come back. */
+    /** The salesman's temporary delivery and default return warehouses save to his rows and come back. */
     @Test
     public void theTemporaryAndReturnWarehousesSaveAndComeBack() throws Exception {
         Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_me);
@@ -125,7 +125,7 @@ public class UsersSettingsAndRouteTest {
         assertEquals("主仓库", RootApp.text(again, R.id.txt_return_default_warehouse));
     }
 
-    /** Job 5: 立即更新 downloads the file of the newest app from where it points, without a session, and opens its install. */
+    /** 立即更新 downloads the file of the newest app from where it points, without a session, and opens its install. */
     @Test
     public void theOfferedUpdateDownloadsTheNewestAppsFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -155,7 +155,7 @@ public class UsersSettingsAndRouteTest {
         }
     }
 
-    /** Job 31: an opened hand-over shows the accounts it paid into, not what its receipts name. */
+    /** An opened hand-over shows the accounts it paid into, not what its receipts name. */
     @Test
     public void anOpenedHandOverShowsTheAccountsItPaidInto() throws Exception {
         RootApp.createOnServer(SALESMAN, "receipt", "customer", "ec000000000000000000000000000001", "status", "finished",
@@ -181,7 +181,7 @@ public class UsersSettingsAndRouteTest {
         assertTrue(RootApp.text(opened, R.id.txt_pay_accounts), RootApp.await(() -> "现金：100.00".equals(RootApp.text(opened, R.id.txt_pay_accounts))));
     }
 
-    /** Job 39: the playback lists the day's clock-in and order of the user, each with its place and time. */
+    /** The playback lists the day's clock-in and order of the user, each with its place and time. */
     @Test
     public void theRoutePlaybackListsTheDaysClockInAndOrderWithTheirPlaces() throws Exception {
         LocationClient.setLocation(new BDLocation(30.2741, 120.1551, "杭州市西湖区人民路1号"));

@@ -24,7 +24,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 
 /**
- * Job 57: the home notice line shows the enterprise's notices from the server and opens the
+ * The home notice line shows the enterprise's notices from the server and opens the
  * messages screen, which lists the enterprise and the system notices and opens a notice's details.
  */
 @RunWith(RobolectricTestRunner.class)

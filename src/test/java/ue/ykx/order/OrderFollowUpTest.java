@@ -32,8 +32,8 @@ import ue.ykx.other.receipts.ReceiptsListActivity;
 
 /**
  * What the stand-in keeps of what orders owe: an order's debt is what it still owes and a receipt
- * taken in the app settles it with the signed-in user as its operator (jobs 25, 26, 61, 68); a
- * customer's debt and receivable money follow its orders (jobs 26, 64).
+ * taken in the app settles it with the signed-in user as its operator; a
+ * customer's debt and receivable money follow its orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFollowUpTest {
@@ -55,7 +55,7 @@ public class OrderFollowUpTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 26 and 61: the order tab's 收款 offers what the unpaid order owes; taking it settles the order, with the salesman as the receipt's operator. */
+    /** The order tab's 收款 offers what the unpaid order owes; taking it settles the order, with the salesman as the receipt's operator. */
     @Test
     public void theReceiptTakesWhatTheOrderOwesWithTheSalesmanAsOperator() throws Exception {
         String order = order("XS0701", "finished", "17.5");
@@ -86,7 +86,7 @@ public class OrderFollowUpTest {
         assertTrue(RootApp.await(() -> RootApp.texts(receipts).contains("张业务")));
     }
 
-    /** Jobs 26 and 64: the customer owes what its shipped and signed orders owe (and receives what its approved ones will): the boss's home and a receipt for the customer show it. */
+    /** The customer owes what its shipped and signed orders owe (and receives what its approved ones will): the boss's home and a receipt for the customer show it. */
     @Test
     public void theCustomersDebtFollowsItsOrdersOnTheBossHomeAndTheReceiptScreen() throws Exception {
         order("XS0702", "signed", "80");

@@ -62,8 +62,8 @@ import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
- * order (20), the order tab and the order details (22), delivering an order from its details (23),
- * and the pre-order goods (24) and owe-order receive (25) lists.
+ * order, the order tab and the order details, delivering an order from its details,
+ * and the pre-order goods and owe-order receive lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -83,7 +83,7 @@ public class OrderJobsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 20: the customer row's billing action, a goods and its quantity on the keyboard, the finish screen. */
+    /** The customer row's billing action, a goods and its quantity on the keyboard, the finish screen. */
     @Test
     public void aSalesOrderBilledOnTheBillingScreenIsSavedAndPushedToTheServer() throws Exception {
         RootApp.signIn("13800000001");
@@ -162,7 +162,7 @@ public class OrderJobsTest {
         assertEquals(0, left.compareTo(goods(car).get(0).getQty()));
     }
 
-    /** Job 20's rules on the billing screen: nothing to finish without goods; a truck sale sells no more than the car holds. */
+    /** The billing screen's rules: nothing to finish without goods; a truck sale sells no more than the car holds. */
     @Test
     public void theBillingScreenFinishesNothingEmptyAndSellsNoMoreThanTheCarHolds() throws Exception {
         RootApp.signIn("13800000001");
@@ -189,7 +189,7 @@ public class OrderJobsTest {
         assertEquals("144.00", ((TextView) billing.findViewById(R.id.txt_amount)).getText().toString());
     }
 
-    /** Job 22: the order tab lists a saved order and its row opens the order details. */
+    /** The order tab lists a saved order and its row opens the order details. */
     @Test
     public void theOrderTabListsTheOrderAndItsRowOpensTheDetails() throws Exception {
         RootApp.signIn("13800000001");
@@ -222,7 +222,7 @@ public class OrderJobsTest {
         assertEquals(Collections.singletonList("清泉矿泉水550ml"), goods);
     }
 
-    /** Job 23: a truck salesman's approved owe-goods order is delivered from its details; the server keeps the new status. */
+    /** A truck salesman's approved owe-goods order is delivered from its details; the server keeps the new status. */
     @Test
     public void anOweGoodsOrderIsDeliveredFromItsDetailsAndTheServerHoldsTheNewStatus() throws Exception {
         RootApp.signIn("13800000001");
@@ -248,7 +248,7 @@ public class OrderJobsTest {
         assertTrue(RootApp.await(() -> Order.Status.shipped.equals(localOrder(orderId).getStatus())));
     }
 
-    /** Jobs 24 and 25: the pre-order goods list and the owe-order receive list open from the other tab and load. */
+    /** The pre-order goods list and the owe-order receive list open from the other tab and load. */
     @Test
     public void thePreOrderGoodsAndOweOrderReceiveListsOpenFromTheOtherTab() throws Exception {
         RootApp.signIn("13800000001");

@@ -60,8 +60,8 @@ import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * What the stand-in keeps of an order's later steps: the stock a truck sale, its return, its edit
- * and its deletion move, and the signed difference put back (jobs 20, 22, 23); a pre-order's code
- * and money (24); an owe-order receive and the orders it holds (25).
+ * and its deletion move, and the signed difference put back; a pre-order's code
+ * and money; an owe-order receive and the orders it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStockAndPreOrderTest {
@@ -86,7 +86,7 @@ public class OrderStockAndPreOrderTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 20, 22, 23: a truck sale's return, edit and deletion move the car's stock; the signed difference goes back. */
+    /** A truck sale's return, edit and deletion move the car's stock; the signed difference goes back. */
     @Test
     public void theCarStockFollowsTheTruckSaleItsReturnEditAndDeletion() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -154,7 +154,7 @@ public class OrderStockAndPreOrderTest {
         assertEquals("57箱0瓶", ((TextView) stock.findViewById(R.id.txt_goods_stock)).getText().toString());
     }
 
-    /** Job 24: a new pre-order gets a code; a pre-receipt for it raises its money on the list at once, so its delivery goes through at the customer's price, raises what it delivered and is listed on its 发货单 tab. */
+    /** A new pre-order gets a code; a pre-receipt for it raises its money on the list at once, so its delivery goes through at the customer's price, raises what it delivered and is listed on its 发货单 tab. */
     @Test
     public void aPreOrderKeepsItsCodeReceiptsAndDeliveries() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -234,7 +234,7 @@ public class OrderStockAndPreOrderTest {
         assertTrue(RootApp.texts(opened).toString(), RootApp.await(() -> RootApp.texts(opened).contains(order.getString("code") + "（送货）")));
     }
 
-    /** Job 25: a new owe-order receive is created with its date, count, money and salesman and holds its order; the boss approves and confirms it from his 业务 tab. */
+    /** A new owe-order receive is created with its date, count, money and salesman and holds its order; the boss approves and confirms it from his 业务 tab. */
     @Test
     public void anOweOrderReceiveHoldsItsOrdersUntilConfirmed() throws Exception {
         String owed = RootApp.createOnServer(BOSS, "order", "customer", CUSTOMER_ID, "code", "XS9001", "type", "salesOrder", "status", "signed",

@@ -36,7 +36,7 @@ import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
- * Job 24: a pre-order keeps its lines through a delivery, is delivered again, and loses a rolled-back delivery from its
+ * A pre-order keeps its lines through a delivery, is delivered again, and loses a rolled-back delivery from its
  * 发货单 tab, whose goods its 发货 then offers and delivers again.
  */
 @RunWith(RobolectricTestRunner.class)

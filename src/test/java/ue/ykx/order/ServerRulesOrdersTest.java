@@ -49,9 +49,9 @@ import ue.ykx.other.ordergoods.OrderGoodsDeliveryOrderActivity;
 import ue.ykx.util.OrderUtils;
 
 /**
- * The stand-in's rules for orders: whether a truck sale may still be returned (job 22), the
- * pre-order's goods for its delivery order (job 24), the owed orders an owe-order receive picks from
- * (job 25), and costs kept per base unit from the goods' whole-unit cost.
+ * The stand-in's rules for orders: whether a truck sale may still be returned, the
+ * pre-order's goods for its delivery order, the owed orders an owe-order receive picks from,
+ * and costs kept per base unit from the goods' whole-unit cost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesOrdersTest {
@@ -73,7 +73,7 @@ public class ServerRulesOrdersTest {
         RootApp.stopBackend();
     }
 
-    /** Job 22: today's finished truck sale is returned from its swipe menu, or edited from its details; one a receipt took money on is refused. */
+    /** Today's finished truck sale is returned from its swipe menu, or edited from its details; one a receipt took money on is refused. */
     @Test
     public void aTruckSaleIsReturnedUntilAReceiptTookMoneyOnIt() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -108,7 +108,7 @@ public class ServerRulesOrdersTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> serverOrder(free) == null || serverOrder(free).getBooleanValue("isDeleted")));
     }
 
-    /** Job 24: the delivery order of a pre-order lists its goods line at the customer's price, with what is left to deliver. */
+    /** The delivery order of a pre-order lists its goods line at the customer's price, with what is left to deliver. */
     @Test
     public void aPreOrdersDeliveryListsItsGoodsAtTheCustomersPrice() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -135,7 +135,7 @@ public class ServerRulesOrdersTest {
         assertTrue(texts.toString(), texts.toString().contains("5箱"));
     }
 
-    /** Job 25: an owe-order receive picks from the signed orders that still owe, not the paid ones. */
+    /** An owe-order receive picks from the signed orders that still owe, not the paid ones. */
     @Test
     public void anOweOrderReceivePicksOnlyOrdersThatStillOwe() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);

@@ -38,7 +38,7 @@ import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.util.Utils;
 
-/** The stand-in's patrol photo counts (job 17) and a pre-order's pre-receipts as the pre-order lists them (job 24). */
+/** The stand-in's patrol photo counts and a pre-order's pre-receipts as the pre-order lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolCountsAndPreReceiptsTest {
 
@@ -58,7 +58,7 @@ public class PatrolCountsAndPreReceiptsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 17: the boss's 巡店拍照 lists each record with the number of its photos not deleted, a synced one's too. */
+    /** The boss's 巡店拍照 lists each record with the number of its photos not deleted, a synced one's too. */
     @Test
     public void theBossPatrolListCountsEachRecordsPhotos() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -88,7 +88,7 @@ public class PatrolCountsAndPreReceiptsTest {
         assertTrue(RootApp.texts(list).toString(), RootApp.texts(RootApp.list(list, R.id.lv_pre_receipt_list)).contains("幸福超市"));
     }
 
-    /** Job 24: a pre-order's 预收明细 opens the pre-receipt tapped, whose 确认 finishes it. */
+    /** A pre-order's 预收明细 opens the pre-receipt tapped, whose 确认 finishes it. */
     @Test
     public void aPreOrdersReceiptOpensFromItsDetailsAndIsConfirmed() throws Exception {
         RootApp.createOnServer(SALESMAN, "order_placing", "customerId", CUSTOMER_ID, "orderDate", String.valueOf(System.currentTimeMillis()),

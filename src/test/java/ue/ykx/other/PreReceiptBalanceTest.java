@@ -51,7 +51,7 @@ import ue.ykx.report.SumOfMoneyReportActivity;
 import ue.ykx.view.DoubleKeyboardFragment;
 import ue.ykx.view.NumberKeyboardFragment;
 
-/** Pre-receipts (job 27) keep a balance on the stand-in, which billing's 预收抵扣 (job 20) and a 收款 (job 26) spend. */
+/** Pre-receipts keep a balance on the stand-in, which billing's 预收抵扣 and a 收款 spend. */
 @RunWith(RobolectricTestRunner.class)
 public class PreReceiptBalanceTest {
 
@@ -106,7 +106,7 @@ public class PreReceiptBalanceTest {
         list = RootApp.openFrom(shell, R.id.layout_pre_receipt, PreReceiptListActivity.class);
         assertEquals("70.00", ((TextView) RootApp.goodsRow(list, R.id.lv_pre_receipt_list, "幸福超市").findViewById(R.id.txt_pre_receipt_balance)).getText().toString());
 
-        // the order edited (修改) from its details on the order tab offers 100.00 (the balance and its own 预收抵扣; issue 68):
+        // the order edited (修改) from its details on the order tab offers 100.00 (the balance and its own 预收抵扣):
         // 110 is refused, 预收抵扣 30 -> 90 takes 60 more, 90 -> 20 gives 70 back; its billing receipt follows (预收抵扣 and 实收 of the 144.00)
         for (String[] change : new String[][]{{"90", "10.00", "54.00"}, {"20", "80.00", "124.00"}}) {
             Activity done = edit(shell, "110", change[0], "0");
@@ -144,7 +144,7 @@ public class PreReceiptBalanceTest {
         assertEquals(Arrays.asList("40.00", "40.00"), Arrays.asList(onServer("pre_receipt", PINGAN, "balance"), onServer("customer", PINGAN, "preReceiptBalance")));
     }
 
-    /** Job 26: the order picker offers what an order still owes, and keeps an amount typed on an order before picking it. */
+    /** The order picker offers what an order still owes, and keeps an amount typed on an order before picking it. */
     @Test
     public void theOrderPickerOffersTheDebtAndKeepsTheAmountTyped() throws Exception {
         for (String[] made : new String[][]{{"XS2601", "100", "40"}, {"XS2602", "80", "0"}}) {
@@ -178,7 +178,7 @@ public class PreReceiptBalanceTest {
         assertEquals("90.00", RootApp.text(receipt, R.id.et_this_receivable_money));
     }
 
-    /** Job 26: 预收抵扣 of an order's 收款 takes the amount typed on a pre-receipt before picking it, not its whole balance. */
+    /** 预收抵扣 of an order's 收款 takes the amount typed on a pre-receipt before picking it, not its whole balance. */
     @Test
     public void aPreReceiptAmountTypedBeforePickingItIsTheOneSpent() throws Exception {
         RootApp.createOnServer(SALESMAN, "pre_receipt", "customer", XINGFU, "status", "finished", "preReceiptMoney", "80",
@@ -216,7 +216,7 @@ public class PreReceiptBalanceTest {
         assertEquals("50.00", onServer("pre_receipt", XINGFU, "balance"));
     }
 
-    /** Issue 59: billing's 预收抵扣 offers what a 收款 before it left of the balance, not what the customer list held. */
+    /** Billing's 预收抵扣 offers what a 收款 before it left of the balance, not what the customer list held. */
     @Test
     public void billingAfterAReceiptOffersTheBalanceLeft() throws Exception {
         for (String[] made : new String[][]{{"80", "XS5901", "60"}, {"50", "XS5902", "50"}}) {
@@ -274,7 +274,7 @@ public class PreReceiptBalanceTest {
     }
 
     /**
-     * Issues 99, 104, 109: billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20), 预收抵扣 10 and
+     * Billed with 现收, 预收抵扣 40 of 3 boxes (86.40), then edited to 4 boxes (115.20), 预收抵扣 10 and
      * 折让 0.20: its 收款详情 adds up, 115.20 - 0.20 - 10 = 105.00, and 实时资金's 现金 holds the receipt's new 105.00.
      */
     @Test
@@ -398,7 +398,7 @@ public class PreReceiptBalanceTest {
         return null;
     }
 
-    /** Issue 109: a pre-receipt of 30 taken on the 预收款 screen (it carries no account) shows in the boss's 实时资金's 现金 and the home's 资金余额. */
+    /** A pre-receipt of 30 taken on the 预收款 screen (it carries no account) shows in the boss's 实时资金's 现金 and the home's 资金余额. */
     @Test
     public void aPreReceiptTakenInTheAppCountsInTheCash() throws Exception {
         take(RootApp.openFrom(RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other), R.id.layout_pre_receipt, PreReceiptListActivity.class), "幸福超市", "30");

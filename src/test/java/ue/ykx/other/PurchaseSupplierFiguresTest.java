@@ -44,7 +44,7 @@ import ue.ykx.supplier.SupplierActivity;
 import ue.ykx.supplier.SupplierDetailsActivity;
 import ue.ykx.view.DoubleKeyboardFragment;
 
-/** Job 37 (issues 58, 62, 66): what a stocked-in purchase owes, what its supplier owes and traded, and a purchase's code and 数量, as the server keeps them. */
+/** What a stocked-in purchase owes, what its supplier owes and traded, and a purchase's code and 数量, as the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseSupplierFiguresTest {
 
@@ -110,7 +110,7 @@ public class PurchaseSupplierFiguresTest {
     }
 
     /**
-     * Job 37 (issues 62, 66): two purchases typed on the purchase screen, of 186.00 and 94.00, get distinct codes on the
+     * Two purchases typed on the purchase screen, of 186.00 and 94.00, get distinct codes on the
      * stand-in, shown in the purchase list, each purchase's details and the keeper's 待入库订单 and 今日入库 rows; approved,
      * before 入库, each holds its 数量 in bottles (186, 94) on the stand-in and shows it in the purchase list.
      */

@@ -31,7 +31,7 @@ import ue.ykx.RootApp;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
 
-/** Job 26: a receipt taken on the 收款 screen is numbered as the app numbers its own, S + the day + the operator's inner code + the day's number. */
+/** A receipt taken on the 收款 screen is numbered as the app numbers its own, S + the day + the operator's inner code + the day's number. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptCodeTest {
 

@@ -39,8 +39,8 @@ import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * What the stand-in keeps of a receipt's place and of move codes, from the login screen: a receipt
- * taken in the app is a 【收款】 stop of the route playback (job 39), and a move the salesman makes
- * before a sync never shares the code of the page's car-stock request (jobs 33, 34).
+ * taken in the app is a 【收款】 stop of the route playback, and a move the salesman makes
+ * before a sync never shares the code of the page's car-stock request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPlacesAndMoveCodesTest {
@@ -63,7 +63,7 @@ public class ReceiptPlacesAndMoveCodesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 39: a receipt taken at the customer's door shows in 轨迹回放 as a 【收款】 stop at its place. */
+    /** A receipt taken at the customer's door shows in 轨迹回放 as a 【收款】 stop at its place. */
     @Test
     public void aReceiptTakenInTheAppIsAStopOfTheRoutePlayback() throws Exception {
         LocationClient.setLocation(new BDLocation(30.2741, 120.1551, "幸福超市门口"));
@@ -97,7 +97,7 @@ public class ReceiptPlacesAndMoveCodesTest {
         assertTrue(stop.toString(), stop.stream().anyMatch(text -> text.endsWith("【收款】17.50元")));
     }
 
-    /** Jobs 33, 34: the page's car-stock request and a move made in the app before a sync end with two codes, in his list and the boss's. */
+    /** The page's car-stock request and a move made in the app before a sync end with two codes, in his list and the boss's. */
     @Test
     public void aMoveMadeBeforeASyncGetsTheNextFreeCode() throws Exception {
         Activity other = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);

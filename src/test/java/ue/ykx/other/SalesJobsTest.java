@@ -75,10 +75,10 @@ import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The sales jobs of the "more" tab as a signed-in user does them against the backend stand-in, each
- * to what it leaves on the server or in the local database or shows: a gift order (21), a pre-order
- * (24), a receipt for an order (26), a customer fee (28), an internal fee (29), a staff payment (30),
- * a car-sales hand-over (31), a car stock request (33), the goods stock (35), a stock count (36), a
- * purchase (37) and a borrowing from a supplier (38).
+ * to what it leaves on the server or in the local database or shows: a gift order, a pre-order,
+ * a receipt for an order, a customer fee, an internal fee, a staff payment,
+ * a car-sales hand-over, a car stock request, the goods stock, a stock count, a
+ * purchase and a borrowing from a supplier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesJobsTest {
@@ -103,7 +103,7 @@ public class SalesJobsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 21: goods with a price on the gift order's keyboard, the finish screen, the order kept locally. */
+    /** Goods with a price on the gift order's keyboard, the finish screen, the order kept locally. */
     @Test
     public void aGiftOrderIsSavedWithTheGoodsAndPriceTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -131,7 +131,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("4.5").compareTo(saved.getTotalMoney()));
     }
 
-    /** Job 21 for a car-sales customer: the order keeps the car's warehouse, not the customer's. */
+    /** For a car-sales customer, the gift order keeps the car's warehouse, not the customer's. */
     @Test
     public void aGiftOrderForACarSalesCustomerIsSavedOnTheCarsWarehouse() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -157,7 +157,7 @@ public class SalesJobsTest {
         assertEquals("主仓库", saved.getDeliveryWarehouse());
     }
 
-    /** Job 24: a pre-order of two boxes of water for the customer the pre-order list picked. */
+    /** A pre-order of two boxes of water for the customer the pre-order list picked. */
     @Test
     public void aPreOrderIsSavedForTheCustomerWithTheGoodsTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -179,7 +179,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("500").compareTo(saved.getBigDecimal("totalMoney")));
     }
 
-    /** Job 26: a receipt for one order as the order tab's swipe opens it, for part of what the order owes. */
+    /** A receipt for one order as the order tab's swipe opens it, for part of what the order owes. */
     @Test
     public void aReceiptForAnOrderTakesTheAmountTypedToTheServer() throws Exception {
         String orderId = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0001", "type", "salesOrder",
@@ -204,7 +204,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("45").compareTo(saved.getBigDecimal("receiptMoney")));
     }
 
-    /** Job 28: a fee applied for from the customer's page, with a category picked and an amount. */
+    /** A fee applied for from the customer's page, with a category picked and an amount. */
     @Test
     public void aCustomerFeeIsAppliedForWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -225,7 +225,7 @@ public class SalesJobsTest {
     }
 
     /**
-     * Job 28, issue 99: the boss 同意s a salesman's cash fee of 12 and 领取s it; 费用管理 lists it received, and it
+     * The boss 同意s a salesman's cash fee of 12 and 领取s it; 费用管理 lists it received, and it
      * leaves 实时资金's 现金 (39 taken in today) and the home's 资金余额 at 27.
      */
     @Test
@@ -246,7 +246,7 @@ public class SalesJobsTest {
 
         ListView fees = RootApp.list(RootApp.openFrom(me, R.id.layout_fee_manage, FeeManageActivity.class), R.id.lv_fee_manage);
         assertTrue(RootApp.texts(fees).toString(), RootApp.await(() -> RootApp.texts(fees).contains("【已收款】")));
-        // issue 106: its details show who took it, and no empty 付款人 row
+        // its details show who took it, and no empty 付款人 row
         Activity received = RootApp.openRow(fees, fees.getHeaderViewsCount(), FeeDetailsActivity.class);
         assertTrue(RootApp.await(() -> received.findViewById(R.id.tr_received_person).isShown()));
         assertFalse("an empty 付款人 row shows", received.findViewById(R.id.tr_payment_person).isShown());
@@ -256,7 +256,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("27").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
-    /** Job 29: an internal fee added from the internal fee list, paid out of goods money; its details offer the salesman no pay button. */
+    /** An internal fee added from the internal fee list, paid out of goods money; its details offer the salesman no pay button. */
     @Test
     public void anInternalFeeIsSavedWithTheCategoryPickedAndTheMoneyTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -271,14 +271,14 @@ public class SalesJobsTest {
         assertEquals("过路费", saved.getString("innerCategoryName"));
         assertEquals(0, new BigDecimal("80").compareTo(saved.getBigDecimal("money")));
         assertEquals(SALESMAN_ID, saved.getString("applicant"));
-        // issue 110: its details offer the salesman no 付款 / 支付
+        // its details offer the salesman no 付款 / 支付
         ListView fees = RootApp.list(RootApp.open(new Intent(app, InsideFeeActivity.class)), R.id.lv_inside_fee_list);
         Activity details = RootApp.openRow(fees, fees.getHeaderViewsCount(), InsiderFeeDetailsActivity.class);
         assertTrue(RootApp.await(() -> RootApp.texts(details).contains("过路费")));
         assertFalse(RootApp.texts(details).toString(), RootApp.texts(details).contains("付款") || RootApp.texts(details).contains("支付"));
     }
 
-    /** Issue 104: the boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 and the home's 资金余额 pay it out of the 200 received. */
+    /** The boss pays (支付) a cash internal fee of 80 on its details: 确认人 is he, and 实时资金's 现金 and the home's 资金余额 pay it out of the 200 received. */
     @Test
     public void anInternalFeePaidShowsItsConfirmorAndLeavesTheCash() throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
@@ -311,7 +311,7 @@ public class SalesJobsTest {
     }
 
     /**
-     * Job 30: a staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他).
+     * A staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他).
      * Sent without a 收款方式 too, it keeps 现金 (its details, its 修改) and a bank one 银行转账; the stand-in holds cash / transfer.
      * The bank one edited to 现金 holds no account, and edited back it is 银行转账 again.
      */
@@ -389,7 +389,7 @@ public class SalesJobsTest {
         RootApp.settle();
     }
 
-    /** Job 31: the salesman hands over today's receipts into the default cash account. */
+    /** The salesman hands over today's receipts into the default cash account. */
     @Test
     public void aCarSalesHandOverPaysTodaysReceiptsIntoTheDefaultAccount() throws Exception {
         RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
@@ -420,7 +420,7 @@ public class SalesJobsTest {
         assertEquals(SALESMAN_ID, saved.getString("enterpriseUser"));
     }
 
-    /** Job 33: the salesman requests two boxes of water for his car from the move list; the move reaches the server. */
+    /** The salesman requests two boxes of water for his car from the move list; the move reaches the server. */
     @Test
     public void aCarStockRequestIsSavedWithTheGoodsTyped() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -453,7 +453,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("48").compareTo(line.getBigDecimal("qty")));
     }
 
-    /** Job 33: taking the goods out of the car stock request's cart takes its quantity off the total. */
+    /** Taking the goods out of the car stock request's cart takes its quantity off the total. */
     @Test
     public void aCarStockRequestTotalDropsWhatTheCartGivesUp() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -481,7 +481,7 @@ public class SalesJobsTest {
         assertEquals("0整0散", RootApp.text(edit, R.id.txt_total));
     }
 
-    /** Job 35: the boss's goods stock shows the water held in both warehouses. */
+    /** The boss's goods stock shows the water held in both warehouses. */
     @Test
     public void theGoodsStockShowsWhatTheWarehousesHold() throws Exception {
         RootApp.signIn(BOSS);
@@ -491,7 +491,7 @@ public class SalesJobsTest {
         assertEquals(RootApp.texts(row).toString(), "55箱0瓶", ((TextView) row.findViewById(R.id.txt_goods_stock)).getText().toString());
     }
 
-    /** Job 36: a stock count of the warehouse picked on the count list, with the boxes counted. */
+    /** A stock count of the warehouse picked on the count list, with the boxes counted. */
     @Test
     public void aStockCountIsSavedWithTheQuantityCounted() throws Exception {
         RootApp.signIn(SALESMAN);
@@ -512,7 +512,7 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("3").compareTo(line.getBigDecimal("actualLuQty")));
     }
 
-    /** Job 37: the boss buys two boxes of water from a supplier. */
+    /** The boss buys two boxes of water from a supplier. */
     @Test
     public void aPurchaseFromASupplierIsSavedWithTheGoodsTyped() throws Exception {
         String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
@@ -530,7 +530,7 @@ public class SalesJobsTest {
         assertEquals(supplierId, saved.getString("supplier"));
     }
 
-    /** Job 38: goods borrowed in from a supplier as the borrowing screening hands it on. */
+    /** Goods borrowed in from a supplier as the borrowing screening hands it on. */
     @Test
     public void aBorrowingFromASupplierIsSavedWithTheGoodsTyped() throws Exception {
         String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");

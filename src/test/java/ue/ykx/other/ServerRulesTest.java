@@ -65,9 +65,9 @@ import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The server's rules for the records that the jobs make, as the app meets them through its screens:
- * a new record's first status and what approving or confirming it does to the stock (36, 37, 38),
- * receipts that settle orders (26), a customer's negotiated prices (41), the drivers and owed orders
- * of vehicle scheduling (62, 60) and the hand-over the boss lists (31).
+ * a new record's first status and what approving or confirming it does to the stock,
+ * receipts that settle orders, a customer's negotiated prices, the drivers and owed orders
+ * of vehicle scheduling and the hand-over the boss lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
@@ -94,7 +94,7 @@ public class ServerRulesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 36: a new count is listed as waiting; the boss finishing it sets the warehouse's stock to what was counted. */
+    /** A new count is listed as waiting; the boss finishing it sets the warehouse's stock to what was counted. */
     @Test
     public void aFinishedStockCountSetsTheWarehousesStockToTheCount() throws Exception {
         RootApp.logIn(BOSS, "123456", MainBossActivity.class);
@@ -118,7 +118,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("72").compareTo(stock(WATER_ID, "主仓库")));
     }
 
-    /** Job 37: a new purchase waits for approval; approved, then stocked in, it brings its boxes into the warehouse. */
+    /** A new purchase waits for approval; approved, then stocked in, it brings its boxes into the warehouse. */
     @Test
     public void aStockedInPurchaseBringsItsGoodsIntoTheWarehouse() throws Exception {
         String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
@@ -146,7 +146,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
     }
 
-    /** Job 38: a borrow-in is listed as waiting with its date; confirmed, it brings the boxes borrowed into the warehouse. */
+    /** A borrow-in is listed as waiting with its date; confirmed, it brings the boxes borrowed into the warehouse. */
     @Test
     public void aConfirmedBorrowInBringsTheGoodsBorrowedIntoTheWarehouse() throws Exception {
         String supplierId = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");
@@ -173,7 +173,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("48").compareTo(stock(WATER_ID, "主仓库").subtract(before)));
     }
 
-    /** Job 26: the customer's debt and the orders picked are those still owed; the receipt settles the order picked. */
+    /** The customer's debt and the orders picked are those still owed; the receipt settles the order picked. */
     @Test
     public void aReceiptForAPickedOrderSettlesItsDebt() throws Exception {
         String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0101", "type", "salesOrder",
@@ -212,7 +212,7 @@ public class ServerRulesTest {
         assertEquals(paid, JSON.parseObject(RootApp.contentOnServer("order/" + paid)).getString("id"));
     }
 
-    /** Job 41: the boss's negotiated prices of a customer list that customer's goods only, with their code, name and spec. */
+    /** The boss's negotiated prices of a customer list that customer's goods only, with their code, name and spec. */
     @Test
     public void theNegotiatedPricesOfACustomerAreHisOwn() throws Exception {
         String customer = RootApp.createOnServer(BOSS, "customer", "name", "新开超市", "status", "enabled");
@@ -230,7 +230,7 @@ public class ServerRulesTest {
         assertTrue(RootApp.texts(rows).toString(), !RootApp.texts(rows).contains(TEA));
     }
 
-    /** Jobs 62 and 60: a trip's driver is picked from the delivery staff; the owe-order list holds the orders still owed. */
+    /** A trip's driver is picked from the delivery staff; the owe-order list holds the orders still owed. */
     @Test
     public void tripsTakeTheirDriversFromTheStaffAndOweOrdersAreTheUnpaidOnes() throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
@@ -272,7 +272,7 @@ public class ServerRulesTest {
         assertTrue(codes.toString(), codes.contains("XS0201") && !codes.contains("XS0202"));
     }
 
-    /** Job 31: the salesman's hand-over shows on the boss's list with his name, its status and the money handed over. */
+    /** The salesman's hand-over shows on the boss's list with his name, its status and the money handed over. */
     @Test
     public void theBossListsTheSalesmansHandOverWithItsMoney() throws Exception {
         RootApp.createOnServer(SALESMAN, "receipt", "customer", CUSTOMER_ID, "status", "finished",
@@ -305,7 +305,7 @@ public class ServerRulesTest {
         assertEquals("100.00", ((TextView) row.findViewById(R.id.txt_last_time_account_for_money)).getText().toString());
     }
 
-    /** Jobs 31 and 67: the boss's 交账 list holds each salesman once: 张业务 with the latest of his two hand-overs, and one with none yet with no date, which cannot be cancelled. */
+    /** The boss's 交账 list holds each salesman once: 张业务 with the latest of his two hand-overs, and one with none yet with no date, which cannot be cancelled. */
     @Test
     public void theBossListsEachSalesmanOnceWithHisLatestHandOver() throws Exception {
         long now = System.currentTimeMillis(), day = 86400000L;
@@ -333,7 +333,7 @@ public class ServerRulesTest {
         assertEquals(null, served.getJSONObject(1).get("lastHandOverDate"));
     }
 
-    /** Jobs 67 and 31: the boss's 撤销交账 removes 张业务's waiting hand-over with its account rows: his row shows the confirmed one before it, and his + hands over again from its date. */
+    /** The boss's 撤销交账 removes 张业务's waiting hand-over with its account rows: his row shows the confirmed one before it, and his + hands over again from its date. */
     @Test
     public void aCancelledHandOverIsGoneAndTheSalesmanHandsOverAgainFromTheOneBefore() throws Exception {
         long earlier = System.currentTimeMillis() - 3 * 86400000L;
@@ -362,7 +362,7 @@ public class ServerRulesTest {
         assertTrue(RootApp.text(handOver, R.id.txt_date), RootApp.text(handOver, R.id.txt_date).startsWith(day + "至"));
     }
 
-    /** Job 31: a confirmed hand-over, reopened from the salesman's list, figures its own period: an order before it paid in it is 代收, not 现款. */
+    /** A confirmed hand-over, reopened from the salesman's list, figures its own period: an order before it paid in it is 代收, not 现款. */
     @Test
     public void aReopenedHandOverFiguresItsOwnPeriod() throws Exception {
         long now = System.currentTimeMillis(), day = 86400000L;
@@ -384,7 +384,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("40").compareTo(report.getBigDecimal("clearReceiptMoney")));
     }
 
-    /** Job 31: a hand-over reopened after 60 more is taken on its order keeps the 现款 and 赊账 it handed over. */
+    /** A hand-over reopened after 60 more is taken on its order keeps the 现款 and 赊账 it handed over. */
     @Test
     public void aReopenedHandOverKeepsItsCashAfterMoreIsTaken() throws Exception {
         long now = System.currentTimeMillis();
@@ -409,7 +409,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("60").compareTo(report.getBigDecimal("debtOrderMoney")));
     }
 
-    /** Job 31, issue 103: a truck sale of 46.20 settled by 25.00 received, 预收抵扣 20 (of a 预收 50) and 收款优惠 1.20 leaves no 赊账 and shows the 20 deducted. */
+    /** A truck sale of 46.20 settled by 25.00 received, 预收抵扣 20 (of a 预收 50) and 收款优惠 1.20 leaves no 赊账 and shows the 20 deducted. */
     @Test
     public void aSaleSettledByPreReceiptAndDiscountLeavesNoCredit() throws Exception {
         long now = System.currentTimeMillis();
@@ -436,7 +436,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("20").compareTo(report.getBigDecimal("preReceiptMoney")));
     }
 
-    /** Delivery and moves (jobs 61, 33): shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
+    /** Delivery and moves: shipping an order takes its goods out of its warehouse; a confirmed move carries its goods into the other. */
     @Test
     public void aShippedOrderAndAConfirmedMoveTakeTheGoodsWhereTheySay() throws Exception {
         String now = String.valueOf(System.currentTimeMillis());
@@ -476,7 +476,7 @@ public class ServerRulesTest {
         assertEquals(0, new BigDecimal("24").compareTo(stock(WATER_ID, "一号车仓").subtract(car)));
     }
 
-    /** Job 26: with receipts against the debt (receiptOrders 2), the debt shown is what the orders owe; the amount typed settles the newest. */
+    /** With receipts against the debt (receiptOrders 2), the debt shown is what the orders owe; the amount typed settles the newest. */
     @Test
     public void anAmountReceivedAgainstTheDebtLowersItAndSettlesTheNewestOrder() throws Exception {
         String owed = RootApp.createOnServer(SALESMAN, "order", "customer", CUSTOMER_ID, "code", "XS0401", "type", "salesOrder", "status", "signed",

@@ -52,8 +52,8 @@ import ue.ykx.view.CheckStockKeyboardFragment;
 
 /**
  * The server's rules for the stock views, counts and purchases, as the boss meets them from the
- * login screen: a stock correction (35), the batch stock (35, 61), a count's code, date and rows
- * (36), a stock-in's qty and date (37); and what the server made is not marked unsynced.
+ * login screen: a stock correction, the batch stock, a count's code, date and rows,
+ * a stock-in's qty and date; and what the server made is not marked unsynced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockRulesTest {
@@ -77,7 +77,7 @@ public class StockRulesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 35: in the main warehouse the boss corrects the tea to 70 boxes 5 bottles, which is 1055 bottles there and nowhere else. */
+    /** In the main warehouse the boss corrects the tea to 70 boxes 5 bottles, which is 1055 bottles there and nowhere else. */
     @Test
     public void aStockCorrectionSetsTheGoodsStockInTheWarehouse() throws Exception {
         Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
@@ -111,7 +111,7 @@ public class StockRulesTest {
         assertEquals(6, RootApp.rowsOnServer("goods_stock").size());
     }
 
-    /** Jobs 35 and 61: the seeded batches show with their goods, quantity in boxes and bottles, and production date. */
+    /** The seeded batches show with their goods, quantity in boxes and bottles, and production date. */
     @Test
     public void theBatchStockShowsItsGoodsUnitsAndDates() throws Exception {
         Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
@@ -129,7 +129,7 @@ public class StockRulesTest {
         assertEquals("2026-03-01", batch.getString("productionDate"));
     }
 
-    /** Job 61: the batch stock's filter, confirmed again unchanged, keeps the warehouse picked before. */
+    /** The batch stock's filter, confirmed again unchanged, keeps the warehouse picked before. */
     @Test
     public void theBatchFilterConfirmedUnchangedKeepsTheWarehouse() throws Exception {
         Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
@@ -158,7 +158,7 @@ public class StockRulesTest {
         assertEquals("(主仓库)", RootApp.text(batches, R.id.txt_title_small));
     }
 
-    /** Job 36: a new count gets its code and date; its rows show the current, counted and missing boxes of the goods. */
+    /** A new count gets its code and date; its rows show the current, counted and missing boxes of the goods. */
     @Test
     public void aCountHasItsCodeDateAndTheGoodsUnitsOfItsRows() throws Exception {
         Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
@@ -186,7 +186,7 @@ public class StockRulesTest {
         assertEquals("-47箱0瓶", ((TextView) water.findViewById(R.id.txt_difference)).getText().toString());
     }
 
-    /** Job 37: stocking in an approved purchase of 2 boxes shows 48 bottles and today as its in date. */
+    /** Stocking in an approved purchase of 2 boxes shows 48 bottles and today as its in date. */
     @Test
     public void aStockInSetsThePurchasesQtyAndInDate() throws Exception {
         String supplier = RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");

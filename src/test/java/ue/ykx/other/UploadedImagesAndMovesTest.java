@@ -33,8 +33,8 @@ import ue.ykx.other.photograph.PatrolPhotographActivity;
 
 /**
  * What the stand-in makes of what the app sends, from the login screen: a synced photo's row keeps
- * the address of the file uploaded for it (jobs 12, 14, 17), and a car-stock request that the page
- * saves gets its number and operator (job 34).
+ * the address of the file uploaded for it, and a car-stock request that the page
+ * saves gets its number and operator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadedImagesAndMovesTest {
@@ -53,7 +53,7 @@ public class UploadedImagesAndMovesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 17 (12 and 14 alike): a synced patrol photo comes back with the stand-in's path; the salesman's and the boss's screens load it from there. */
+    /** A synced patrol photo comes back with the stand-in's path; the salesman's and the boss's screens load it from there. */
     @Test
     public void aSyncedPatrolPhotoIsLoadedFromTheStandIn() throws Exception {
         RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -70,7 +70,7 @@ public class UploadedImagesAndMovesTest {
         assertEquals(address, photoShown(RootApp.openFrom(me, R.id.layout_patrol_photograph, PatrolPhotographActivity.class)));
     }
 
-    /** Job 34: a request saved on the car-request page gets the app's move number and the salesman as its operator, which the boss's 新车销在途单 shows. */
+    /** A request saved on the car-request page gets the app's move number and the salesman as its operator, which the boss's 新车销在途单 shows. */
     @Test
     public void aCarRequestFromThePageGetsItsNumberAndOperator() throws Exception {
         Activity other = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_other);

@@ -37,9 +37,9 @@ import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 
 /**
- * Issue 47: the analyses' 毛利 nets the returned cost as 经营报表 does; the boss's 工作回放 counts the
+ * The analyses' 毛利 nets the returned cost as 经营报表 does; the boss's 工作回放 counts the
  * salesman's 签到, which the app signs with his name; the boss home's 月度完成率, 同期增长 and 上年 count the
- * month's shipped sales, as the screens they open do. Issue 51: 工作回放 lists a salesman who only visited.
+ * month's shipped sales, as the screens they open do. 工作回放 lists a salesman who only visited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisCostVisitsAndTilesTest {
@@ -60,7 +60,7 @@ public class AnalysisCostVisitsAndTilesTest {
         RootApp.stopBackend();
     }
 
-    /** Job 46: 张业务 sold 10 water for 100 (cost 60) and took 2 back for 20 (cost 12): 员工分析's 效益 shows 销售成本 48 and 毛利 32, as 经营报表. */
+    /** 张业务 sold 10 water for 100 (cost 60) and took 2 back for 20 (cost 12): 员工分析's 效益 shows 销售成本 48 and 毛利 32, as 经营报表. */
     @Test
     public void theStaffBenefitNetsTheReturnedCostAsTheBusinessReport() throws Exception {
         long now = System.currentTimeMillis();
@@ -89,7 +89,7 @@ public class AnalysisCostVisitsAndTilesTest {
         assertEquals(0, analysis.getBigDecimal("saleCostMoney").compareTo(JSON.parseObject(RootApp.contentOnServer("report/manage")).getBigDecimal("saleCostMoney")));
     }
 
-    /** Job 64: 张业务 bills 幸福超市 today and signs in at two stores from their 更多 → 签到: 工作回放 shows him with 2 visits. */
+    /** 张业务 bills 幸福超市 today and signs in at two stores from their 更多 → 签到: 工作回放 shows him with 2 visits. */
     @Test
     public void theWorkPlaybackCountsTheSalesmansSignIns() throws Exception {
         RootApp.orderOnServer("XS-V1", HAPPY, System.currentTimeMillis(), "50", WATER, "5", "6");
@@ -104,7 +104,7 @@ public class AnalysisCostVisitsAndTilesTest {
         assertEquals("2", RootApp.text(playback, R.id.txt_visit_total_num));
     }
 
-    /** Job 64: 张业务 signs in at two stores today and bills nothing: 工作回放 lists him with 0.00, 0 and 2, and his row opens his route. */
+    /** 张业务 signs in at two stores today and bills nothing: 工作回放 lists him with 0.00, 0 and 2, and his row opens his route. */
     @Test
     public void theWorkPlaybackListsASalesmanWhoOnlyVisited() throws Exception {
         signInAtTwoStores();
@@ -125,7 +125,7 @@ public class AnalysisCostVisitsAndTilesTest {
     }
 
     /**
-     * Job 64: this month 120 shipped and 30 billed, not shipped; a year ago 80 shipped and 40 billed, not shipped. 月度完成率
+     * This month 120 shipped and 30 billed, not shipped; a year ago 80 shipped and 40 billed, not shipped. 月度完成率
      * is 120 of the 30000 target, 上年 80 and 同期增长 50%, as 月度完成 and 同期对比 show.
      */
     @Test

@@ -27,9 +27,9 @@ import ue.ykx.RootApp;
 import ue.ykx.customer.SelectSalesmanFragment;
 
 /**
- * Issue 51 (job 46): 客户分析 counts an order past due as 经营月报 does, once its customer's credit days
+ * 客户分析 counts an order past due as 经营月报 does, once its customer's credit days
  * have passed since it was billed and while it still owes; its overdue days are the days past them.
- * Issue 55 (job 46): 客户分析报表 reports the customer and salesman it is opened for or given.
+ * 客户分析报表 reports the customer and salesman it is opened for or given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAnalysisOverdueTest {

@@ -24,7 +24,7 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 
 /**
- * Issue 47: 经营月报 and its 逾期明细 count an order past due as 逾期应收 does, once its customer's credit
+ * 经营月报 and its 逾期明细 count an order past due as 逾期应收 does, once its customer's credit
  * days have passed since it was billed; 回款客户排行 lists only the customers that paid in the month.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class MonthlyReportOverdueTest {
     }
 
     /**
-     * Jobs 44, 47: 幸福超市 (30 credit days) owes 60 billed 45 days ago, with no due date as the app bills it;
+     * 幸福超市 (30 credit days) owes 60 billed 45 days ago, with no due date as the app bills it;
      * 平安便利店 owes 40 billed 10 days ago. 逾期应收 and 经营月报 both show 60, 幸福超市 alone, 15 days past due.
      */
     @Test
@@ -82,7 +82,7 @@ public class MonthlyReportOverdueTest {
         assertTrue(RootApp.texts(RootApp.row(rows, "XS-D1")).toString(), RootApp.texts(RootApp.row(rows, "XS-D1")).contains("15"));
     }
 
-    /** Job 47: 幸福超市 paid 30 this month, 平安便利店 10 forty days ago: 回款客户排行 lists 幸福超市 alone, with its 30. */
+    /** 幸福超市 paid 30 this month, 平安便利店 10 forty days ago: 回款客户排行 lists 幸福超市 alone, with its 30. */
     @Test
     public void thePaybackRankingListsOnlyTheCustomersThatPaidInTheMonth() throws Exception {
         long now = System.currentTimeMillis();

@@ -26,7 +26,7 @@ import ue.ykx.RootApp;
 import ue.ykx.customer.SelectSalesmanFragment;
 
 /**
- * Issue 41: the month's gross profit is one figure on the boss home, 经营月报 and 经营概况, returns
+ * The month's gross profit is one figure on the boss home, 经营月报 and 经营概况, returns
  * netted; 经营月报's overdue details list only the customers that owe past due or paid in the month, and
  * a customer's only its orders owing past due; 员工分析's 效率 counts the salesman's visits.
  */
@@ -51,7 +51,7 @@ public class ProfitOverdueAndVisitsTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 64, 47: 10 water sold for 100 (cost 60) and 2 returned for 20 (cost 12) this month: 毛利 32 on all three screens. */
+    /** 10 water sold for 100 (cost 60) and 2 returned for 20 (cost 12) this month: 毛利 32 on all three screens. */
     @Test
     public void theMonthsGrossProfitNetsTheReturnOnTheThreeScreens() throws Exception {
         long now = System.currentTimeMillis();
@@ -75,7 +75,7 @@ public class ProfitOverdueAndVisitsTest {
     }
 
     /**
-     * Job 47: 幸福超市 owes 50 five days past due, paid an order due 15 days ago and owes 40 due in 29 days;
+     * 幸福超市 owes 50 five days past due, paid an order due 15 days ago and owes 40 due in 29 days;
      * 平安便利店 paid its past-due order; 阳光便利店 owes 30 not yet due and paid 10 this month. The overdue
      * details list 幸福超市 and 阳光便利店; 幸福超市's orders are the one owing 50.
      */
@@ -104,7 +104,7 @@ public class ProfitOverdueAndVisitsTest {
         assertFalse(RootApp.texts(rows).toString(), RootApp.texts(rows).contains("XS-O2") || RootApp.texts(rows).contains("XS-O3"));
     }
 
-    /** Job 46: 张业务 plans visits to 幸福超市 and 平安便利店 today: his 效率 shows 计划拜访 2次. */
+    /** 张业务 plans visits to 幸福超市 and 平安便利店 today: his 效率 shows 计划拜访 2次. */
     @Test
     public void theStaffEfficiencyCountsTheSalesmansVisits() throws Exception {
         long now = System.currentTimeMillis();

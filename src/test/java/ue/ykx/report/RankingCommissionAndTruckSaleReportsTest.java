@@ -69,7 +69,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 45: each ranking counts the period's orders, lines and receipts of its goods, brand, customer or salesman. */
+    /** Each ranking counts the period's orders, lines and receipts of its goods, brand, customer or salesman. */
     @Test
     public void theRankingsRankThePeriodsOrdersAndOpenTheirDetails() throws Exception {
         String goods = RootApp.createOnServer(BOSS, "goods", "name", "排名饮料", "code", "G901", "brand_name", "排名牌",
@@ -124,7 +124,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
                 && RootApp.texts(RootApp.row(sellers, "排名业务")).contains("50.00")));
     }
 
-    /** Job 45: 品牌排行's and 商品排行's 销售明细 count the lines they list; part of a customer's name narrows the lines and their sums. */
+    /** 品牌排行's and 商品排行's 销售明细 count the lines they list; part of a customer's name narrows the lines and their sums. */
     @Test
     public void theSaleDetailsCountTheirLinesAndFollowTheCustomerSearch() throws Exception {
         String goods = RootApp.createOnServer(BOSS, "goods", "name", "明细饮料", "code", "G902", "brand_name", "明细牌", "unit", "瓶");
@@ -153,7 +153,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
         }
     }
 
-    /** Job 32: the month's commission is the scheme's rate of the salesman's sales, per month, scheme and goods. */
+    /** The month's commission is the scheme's rate of the salesman's sales, per month, scheme and goods. */
     @Test
     public void theCommissionIsTheSchemesRateOfTheMonthsSales() throws Exception {
         String thisMonth = order("ec000000000000000000000000000002", SALESMAN_ID, now(), "XS9101", "120", "0", "100");
@@ -184,7 +184,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertFalse(RootApp.texts(goods).contains("清泉绿茶500ml"));
     }
 
-    /** Jobs 39 and 60: the car-sales daily counts the salesman's truck sales of the day; the shipper's lists show his day. */
+    /** The car-sales daily counts the salesman's truck sales of the day; the shipper's lists show his day. */
     @Test
     public void theTruckSaleAndDeliveryReportsFollowTheDaysOrders() throws Exception {
         String sold = order("ec000000000000000000000000000003", SALESMAN_ID, now(), "XS9201", "200", "50", "150", "isTruckSale", "1");
@@ -248,7 +248,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
         assertFalse(String.join(" ", RootApp.texts(shipped)).contains("XS9302"));
     }
 
-    /** Job 39, issue 103: 车销日报's 已付费用 holds the salesman's fee taken today (12), not the one approved unpaid (8) nor the rejected one (5). */
+    /** 车销日报's 已付费用 holds the salesman's fee taken today (12), not the one approved unpaid (8) nor the rejected one (5). */
     @Test
     public void theTruckSaleDailyPaidFeesAreTheFeesPaidOut() throws Exception {
         long start = System.currentTimeMillis();
@@ -269,7 +269,7 @@ public class RankingCommissionAndTruckSaleReportsTest {
     }
 
     /**
-     * Issue 81: the salesman bills in the app a truck sale of 2箱 water (57.60) at 幸福超市 and its return of 1箱
+     * The salesman bills in the app a truck sale of 2箱 water (57.60) at 幸福超市 and its return of 1箱
      * (28.80), which the app stores negative; the boss's reports net the return off by its size.
      */
     @Test
@@ -307,9 +307,9 @@ public class RankingCommissionAndTruckSaleReportsTest {
     }
 
     /**
-     * Issue 86: the salesman sells 2箱9瓶 water (68.40) in the app and takes 7瓶 (8.40) back, part of a case: 品牌排行
+     * The salesman sells 2箱9瓶 water (68.40) in the app and takes 7瓶 (8.40) back, part of a case: 品牌排行
      * splits each line by its own size (2整9散 less 7散), 客户排行's 当前欠款 nets the unpaid return as 客户管理 does,
-     * and the returns report's 部门 row is 张业务's department. Issue 89: 客户分析's 已出库未收款, 经营月报's 已出库实时欠款
+     * and the returns report's 部门 row is 张业务's department. 客户分析's 已出库未收款, 经营月报's 已出库实时欠款
      * and 逾期应收's 当前欠款 net it too.
      */
     @Test

@@ -28,7 +28,7 @@ import ue.ykx.RootApp;
 import ue.ykx.me.ReportFormsActivity;
 
 /**
- * The receipt and debt reports (job 44) as the salesman and the boss see them, each figure computed
+ * The receipt and debt reports as the salesman and the boss see them, each figure computed
  * from receipts, pre-receipts, orders and account flows that the test makes on the stand-in: a
  * month's receipts, its days and a day's receipts; a customer's unpaid and overdue orders; today's
  * receipts per salesman and each cash account's flow in the period.
@@ -54,7 +54,7 @@ public class ReceiptsAndDebtsReportsTest {
         RootApp.stopBackend();
     }
 
-    /** Job 44: the receipt collect sums a month's receipts and pre-receipts, its days, and a day lists its receipts. */
+    /** The receipt collect sums a month's receipts and pre-receipts, its days, and a day lists its receipts. */
     @Test
     public void aMonthsReceiptsShowInTheReceiptCollectItsDaysAndTheDaysReceipts() throws Exception {
         Activity shell = RootApp.logInToTab(SALESMAN, MainActivity.class, R.id.tv_me);
@@ -98,7 +98,7 @@ public class ReceiptsAndDebtsReportsTest {
         assertFalse(shown.contains("SK2302B"));
     }
 
-    /** Job 44: a customer's unpaid orders by month in its receivables, and the overdue ones in the overdue report and its order list. */
+    /** A customer's unpaid orders by month in its receivables, and the overdue ones in the overdue report and its order list. */
     @Test
     public void aCustomersUnpaidOrdersShowInItsReceivablesAndTheOverdueOnesInTheOverdueReport() throws Exception {
         Activity shell = RootApp.logIn(SALESMAN, "123456", MainActivity.class);
@@ -150,7 +150,7 @@ public class ReceiptsAndDebtsReportsTest {
         assertFalse(shown.contains("XS0001"));
     }
 
-    /** Job 44: the boss's receipts per salesman and per customer, and each cash account's receipts, payments and balance of the period. */
+    /** The boss's receipts per salesman and per customer, and each cash account's receipts, payments and balance of the period. */
     @Test
     public void theBossSeesTodaysReceiptsPerSalesmanAndEachAccountsFlowOfThePeriod() throws Exception {
         Activity shell = RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);

@@ -55,7 +55,7 @@ public class ReceivablesAndProfitRulesTest {
     }
 
     /**
-     * Jobs 44, 64: of a shipped order owing 80, a signed one owing 30 and an approved, unshipped one
+     * Of a shipped order owing 80, a signed one owing 30 and an approved, unshipped one
      * owing 120, all past their credit days, 应收汇总 (its month, its day and the day's orders) and the
      * overdue report's 当前欠款 count the 110 that the 应收总额 tile and the customer's debt show.
      */
@@ -97,7 +97,7 @@ public class ReceivablesAndProfitRulesTest {
     }
 
     /**
-     * Issue 95: 李业务, a 业务员 with no department, owes 45 past due and 16 not yet due; 张业务 (销售部) 80
+     * 李业务, a 业务员 with no department, owes 45 past due and 16 not yet due; 张业务 (销售部) 80
      * past due. The overdue report's [无部门] row is overdue 45 and owes 61 now, his own debt.
      */
     @Test
@@ -119,10 +119,10 @@ public class ReceivablesAndProfitRulesTest {
     }
 
     /**
-     * Jobs 64, 47, 48: this month 幸福超市 paid its order of 96 (cost 60) in full and 平安便利店 owes its
+     * This month 幸福超市 paid its order of 96 (cost 60) in full and 平安便利店 owes its
      * order of 140 (cost 89), both due five days ago, and 140 billed 35 days ago, five days past its
      * 30 credit days; 幸福超市 has an opening order of 700 and
-     * 平安便利店 a display fee of 25 (and one of 5 rejected, issue 104). 本月毛利 is 87 and 本月费用 25; 逾期客户排行
+     * 平安便利店 a display fee of 25 (and one of 5 rejected). 本月毛利 is 87 and 本月费用 25; 逾期客户排行
      * lists 平安便利店 alone; the fee report's sales base is 236, so the fee is 10.59% of it.
      */
     @Test

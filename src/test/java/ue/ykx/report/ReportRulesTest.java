@@ -71,7 +71,7 @@ public class ReportRulesTest {
         RootApp.stopBackend();
     }
 
-    /** Jobs 43, 45, 47, 64: a return counts against the sales and never as one; rejected and opening orders count in none. */
+    /** A return counts against the sales and never as one; rejected and opening orders count in none. */
     @Test
     public void returnsCountAgainstSalesAndRejectedAndOpeningOrdersInNone() throws Exception {
         long now = System.currentTimeMillis();
@@ -118,7 +118,7 @@ public class ReportRulesTest {
         assertTrue(RootApp.texts(RootApp.row(ranked, "清泉")).toString(), RootApp.texts(RootApp.row(ranked, "清泉")).contains("109.50"));
     }
 
-    /** Jobs 43, 44: the returns report opens on this month; the money report on today, without the rows that have no date. */
+    /** The returns report opens on this month; the money report on today, without the rows that have no date. */
     @Test
     public void theReturnsAndMoneyReportsOpenOnTheirPeriod() throws Exception {
         long now = System.currentTimeMillis();
@@ -147,7 +147,7 @@ public class ReportRulesTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(cash.getBigDecimal("fee")));
     }
 
-    /** Job 43, issue 95: a truck sale of 57.60 and a return of 28.80 billed with 现收 in the app count in 实时资金's 现金, 28.80. */
+    /** A truck sale of 57.60 and a return of 28.80 billed with 现收 in the app count in 实时资金's 现金, 28.80. */
     @Test
     public void theBillingsReceiptsOnTheSpotCountInTheCashAccount() throws Exception {
         RootApp.signedInAt("13800000001", HAPPY);
@@ -168,7 +168,7 @@ public class ReportRulesTest {
         assertEquals(Arrays.asList("现金", "28.80", "0.00", "28.80"), RootApp.texts(RootApp.row(accounts, "现金")));
     }
 
-    /** Job 64, issue 104: the home's 资金余额 is 实时资金's 资金合计: a pre-receipt of 50 three days ago and today's receipt of 30. */
+    /** The home's 资金余额 is 实时资金's 资金合计: a pre-receipt of 50 three days ago and today's receipt of 30. */
     @Test
     public void theHomesAccountBalanceIsTheMoneyReportsTotal() throws Exception {
         RootApp.createOnServer(BOSS, "pre_receipt", "customer", HAPPY, "status", "finished", "preReceiptDate",
@@ -185,7 +185,7 @@ public class ReportRulesTest {
         assertEquals(0, new BigDecimal("80").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
-    /** Issue 117: 实时资金 opened while the server can't be reached shows the load error; its retry loads the accounts. */
+    /** 实时资金 opened while the server can't be reached shows the load error; its retry loads the accounts. */
     @Test
     public void theMoneyReportsRetryLoadsTheAccounts() throws Exception {
         Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
@@ -201,7 +201,7 @@ public class ReportRulesTest {
     }
 
     /**
-     * Jobs 31, 43: the day's receipts split by the orders they settle: 57.60 on today's sale less the 28.80 refunded on
+     * The day's receipts split by the orders they settle: 57.60 on today's sale less the 28.80 refunded on
      * today's return is 当天出库收款; the 40 on an order of five days ago is 清欠, and 车销交账's 代收; together the 68.80 taken.
      */
     @Test
@@ -238,7 +238,7 @@ public class ReportRulesTest {
     }
 
     /**
-     * Job 43, issue 105: a 现收 sale of 57.60 with 预收抵扣 20 (of a pre-receipt of three days ago) and a pre-receipt of 15
+     * A 现收 sale of 57.60 with 预收抵扣 20 (of a pre-receipt of three days ago) and a pre-receipt of 15
      * taken today into 现金: 当天出库收款 is the 57.60 the receipt settles, 实收款 the 52.60 taken, the 现金 row too.
      */
     @Test
@@ -285,7 +285,7 @@ public class ReportRulesTest {
     }
 
     /**
-     * Job 46: the category analysis of 饮料 (sent by its code) counts its customers, each with whole and
+     * The category analysis of 饮料 (sent by its code) counts its customers, each with whole and
      * loose units per goods: 30 water (boxes of 24) and 20 tea (of 15) are 2 whole and 11 loose.
      */
     @Test
@@ -309,7 +309,7 @@ public class ReportRulesTest {
         assertEquals(1, filtered("category_analyse", "goodsCategoryName", "01").getIntValue("customerAchieveNums"));
     }
 
-    /** Job 46: a brand's analysis leaves out the inner fees, none of which names a brand; its customer fee counts. */
+    /** A brand's analysis leaves out the inner fees, none of which names a brand; its customer fee counts. */
     @Test
     public void aBrandsAnalysisLeavesOutTheRowsOfATableWithoutTheBrand() throws Exception {
         long now = System.currentTimeMillis();
@@ -330,7 +330,7 @@ public class ReportRulesTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(filtered("brand_analyse", "brandNames", "香脆").getBigDecimal("innerFeeMoney")));
     }
 
-    /** Job 46: a brand's benefit shows the executed inner fees' own share of its net sales, beside the due ones'. */
+    /** A brand's benefit shows the executed inner fees' own share of its net sales, beside the due ones'. */
     @Test
     public void aBrandsBenefitShowsEachInnerFeeRowsOwnShare() throws Exception {
         long now = System.currentTimeMillis();

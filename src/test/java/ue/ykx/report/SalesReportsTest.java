@@ -129,7 +129,7 @@ public class SalesReportsTest {
         assertEquals("1笔", RootApp.text(month, R.id.txt_sale_number));
     }
 
-    /** Issue 115: opened with no range, the goods sales count this month's orders, as their range label says, not the year's. */
+    /** Opened with no range, the goods sales count this month's orders, as their range label says, not the year's. */
     @Test
     public void theGoodsSalesCountThisMonthsOrders() throws Exception {
         Calendar newYear = Calendar.getInstance();
@@ -151,7 +151,7 @@ public class SalesReportsTest {
         assertTrue(RootApp.texts(RootApp.row(goodsRows, water)).contains("/6900000000011"));
     }
 
-    /** Issue 115: the average profit rate of today's sale by customer is that of every row shown, the footer's second page too. */
+    /** The average profit rate of today's sale by customer is that of every row shown, the footer's second page too. */
     @Test
     public void theAverageProfitRateCountsEveryPageShown() throws Exception {
         long now = System.currentTimeMillis();

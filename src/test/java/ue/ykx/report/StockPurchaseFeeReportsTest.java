@@ -130,7 +130,7 @@ public class StockPurchaseFeeReportsTest {
     }
 
     /**
-     * Job 48: the water's month (期初 the seeded 55箱), 3箱5瓶 stocked in, 30 and 20 bottles and a return of 6 shipped,
+     * The water's month (期初 the seeded 55箱), 3箱5瓶 stocked in, 30 and 20 bottles and a return of 6 shipped,
      * 1箱 moved to the car, then the salesman's truck sale of 2箱 and its return of 1箱 from the car: the returns are
      * 入库 of their size, the truck sales count by their out date, and 仓库 全部 in the detail is every warehouse.
      */
@@ -248,7 +248,7 @@ public class StockPurchaseFeeReportsTest {
         assertTrue(shown, shown.contains("2,000") && shown.contains("570"));
     }
 
-    /** Jobs 37, 39: 2 boxes of 24 bottles of water at 24 a box, bought and stocked in through the app: the line keeps 48 bottles at 1.00 a bottle; today's 入库 counts them. */
+    /** 2 boxes of 24 bottles of water at 24 a box, bought and stocked in through the app: the line keeps 48 bottles at 1.00 a bottle; today's 入库 counts them. */
     @Test
     public void aPurchaseStockedInShowsItsBasePriceAndCountsInTheDaysStockIn() throws Exception {
         RootApp.createOnServer(BOSS, "supplier", "name", "好运来批发", "mobile", "13900000009");

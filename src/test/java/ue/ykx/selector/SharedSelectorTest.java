@@ -192,7 +192,7 @@ public class SharedSelectorTest {
         assertEquals(choice.getStringArrayListExtra("ordinary_customer"), request.intent.getStringArrayListExtra("ordinary_customer"));
     }
 
-    /** Issue 117: tapped before the settings have loaded, the tips open without lists and still take two choices a group. */
+    /** Tapped before the settings have loaded, the tips open without lists and still take two choices a group. */
     @Test
     public void theBillingTipsOpenedWithoutListsTakeChoices() throws Exception {
         signIn("13800000001", CAR_WAREHOUSE);

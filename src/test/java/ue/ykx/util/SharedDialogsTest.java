@@ -138,7 +138,7 @@ public class SharedDialogsTest {
         return (LabelDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 2: the boss home's prompt to change the password; the reset's result deletes his account-security notice. */
+    /** The boss home's prompt to change the password; the reset's result deletes his account-security notice. */
     @Test
     public void theBossHomesPasswordResetDeletesTheSecurityNotice() throws Exception {
         RootApp.createOnServer("13800000002", "notice_exist", "user", BOSS, "type", "accountSecurity");
