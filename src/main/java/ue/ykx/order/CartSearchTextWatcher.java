@@ -5,10 +5,10 @@ import ue.ykx.util.YkxTextWatcher;
 /**
  * Text watcher for the cart search box that filters the list as the text changes.
  */
-class NewShoppingCartFragment$1 extends YkxTextWatcher {
+class CartSearchTextWatcher extends YkxTextWatcher {
     final NewShoppingCartFragment fragment;
 
-    NewShoppingCartFragment$1(NewShoppingCartFragment newshoppingcartfragment) {
+    CartSearchTextWatcher(NewShoppingCartFragment newshoppingcartfragment) {
         super();
         fragment = newshoppingcartfragment;
     }

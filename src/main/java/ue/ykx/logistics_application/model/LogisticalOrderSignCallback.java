@@ -11,11 +11,11 @@ import ue.ykx.util.ToastUtils;
  * Callback for the sign-off task. On success it toasts and reloads the order list. On failure it
  * shows the task's message.
  */
-class LogisticalOrderActivityGeneralMethodModel$38 implements AsyncTaskCallback {
+class LogisticalOrderSignCallback implements AsyncTaskCallback {
 
     final LogisticalOrderActivityGeneralMethodModel model; 
 
-    LogisticalOrderActivityGeneralMethodModel$38(LogisticalOrderActivityGeneralMethodModel model) {
+    LogisticalOrderSignCallback(LogisticalOrderActivityGeneralMethodModel model) {
         this.model = model;
     }
 

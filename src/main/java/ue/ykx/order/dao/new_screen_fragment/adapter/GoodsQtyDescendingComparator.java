@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 import ue.core.bas.vo.GoodsVo;
 
-class ListViewClassThreeAdatper$1 implements Comparator<GoodsVo> {
+class GoodsQtyDescendingComparator implements Comparator<GoodsVo> {
     final ListViewClassThreeAdatper adapter;
 
-    ListViewClassThreeAdatper$1(ListViewClassThreeAdatper adapter) {
+    GoodsQtyDescendingComparator(ListViewClassThreeAdatper adapter) {
         this.adapter = adapter;
     }
 
