@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         	NBSActionInstrumentation.onItemClickEnter(view, index, this);
         	// The tapped index maps into menuItems as built by the last buildMenuItems call, which
         	// is the list given to the popup.

@@ -897,11 +897,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
      * The key press is reported to NBS before the default handling runs.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         /**************************************NBS************************************************/
         NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
         /**************************************NBS************************************************/
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 	

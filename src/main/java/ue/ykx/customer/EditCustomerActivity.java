@@ -932,15 +932,15 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             return 0;
                         }
 
-                        public Object getItem(int paramInt) {
+                        public Object getItem(int position) {
                             if (itemTexts != null) {
-                                return itemTexts.get(paramInt);
+                                return itemTexts.get(position);
                             }
                             return null;
                         }
 
-                        public long getItemId(int paramInt) {
-                            return paramInt;
+                        public long getItemId(int position) {
+                            return position;
                         }
 
                         @Override

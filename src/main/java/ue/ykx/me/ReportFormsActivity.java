@@ -245,14 +245,14 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
                 //商品销售统计
                 customerSelector.show(new SelectCustomerFragment.SelectCustomerCallback() {
                     @Override
-                    public boolean callback(Customer obj) {
-                        if (obj != null) {
+                    public boolean callback(Customer customer) {
+                        if (customer != null) {
                             Bundle bundle = new Bundle();
                             // Lower-case keys here, while customer analysis below uses upper-case
                             // keys. Each target activity reads its own spelling, so the two must
                             // not be unified on one side only.
-                            bundle.putString("customer_id", obj.getId());
-                            bundle.putString("customer_name", obj.getName());
+                            bundle.putString("customer_id", customer.getId());
+                            bundle.putString("customer_name", customer.getName());
                             startActivityForResult(GoodsSaleCollectActivity.class, bundle);
                         }
                         return true;
@@ -268,11 +268,11 @@ public class ReportFormsActivity extends BaseActivity implements View.OnClickLis
                 //客户分析
                 customerSelector.show(new SelectCustomerFragment.SelectCustomerCallback() {
                     @Override
-                    public boolean callback(Customer obj) {
-                        if (obj != null) {
+                    public boolean callback(Customer customer) {
+                        if (customer != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("CUSTOMER_ID", obj.getId());
-                            bundle.putString("CUSTOMER_NAME", obj.getName());
+                            bundle.putString("CUSTOMER_ID", customer.getId());
+                            bundle.putString("CUSTOMER_NAME", customer.getName());
                             startActivity(CustomerAnalysisActivity.class, bundle);
                         }
                         return true;

@@ -247,8 +247,8 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            NBSActionInstrumentation.onItemClickEnter(arg1, position, this);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
             OweOrderReceiveOrderVo item = (OweOrderReceiveOrderVo) adapter.getItem(position);
             if (selectedItems == null) {
                 selectedItems = new ArrayList<OweOrderReceiveOrderVo>();

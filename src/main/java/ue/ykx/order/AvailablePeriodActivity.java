@@ -3745,10 +3745,10 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
      * Opens the shared selector with a title, the currently shown text as the preselected name,
      * and the options. The choice comes back with the given request code.
      */
-    private void startSelector(int titleStr, String str2, ArrayList<SelectorObject> list, int code) {
+    private void startSelector(int titleStr, String name, ArrayList<SelectorObject> list, int code) {
         Intent intent = new Intent(this, CommonSelectorActivity.class);
         intent.putExtra("title", titleStr);
-        intent.putExtra("name", str2);
+        intent.putExtra("name", name);
         intent.putExtra("selector", list);
         startActivityForResult(intent, code);
     }
@@ -4706,10 +4706,10 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        NBSActionInstrumentation.onKeyDownAction(paramInt, this.getClass().getName());
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

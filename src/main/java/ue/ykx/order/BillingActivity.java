@@ -319,7 +319,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private NewLocationUtils locationUtils;
     private String locationAddress;
     /** 选中的参数 */
-    private Map<String, Object> paramMap;
+    private Map<String, Object> printFormatModel;
     /** 可选的参数，按id存放 */
     private Map<String, Object> extraMap;
     /** 加载提示管理 */
@@ -7083,13 +7083,13 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == Common.PRINT_MODE) {
             if (data != null) {
                 deliveryAddress = data.getStringExtra("id");
-                // The id "1" clears paramMap. Any other non-empty id selects the matching extraMap
+                // The id "1" clears printFormatModel. Any other non-empty id selects the matching extraMap
                 // entry, parsed as a JSON object, before printing.
                 if ("1".equals(deliveryAddress)) {
-                    paramMap = null;
+                    printFormatModel = null;
                     printAndFinish();
                 } else if (StringUtils.isNotEmpty(deliveryAddress) && extraMap != null && extraMap.size() > 0) {
-                    paramMap = JSONObject.parseObject(extraMap.get(deliveryAddress).toString());
+                    printFormatModel = JSONObject.parseObject(extraMap.get(deliveryAddress).toString());
                     printAndFinish();
                 }
             }
@@ -7939,7 +7939,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             if(null != enterpriseUser && null!=enterpriseUser.getMobile()){
                 order.setSalesmanPhone(enterpriseUser.getMobile());
             }
-            PrintManager.printOrder(paramMap, order, orderDtlVos);
+            PrintManager.printOrder(printFormatModel, order, orderDtlVos);
             Intent resultIntent = new Intent();
             if (afterPrintAction == 0) {
                 dismissLoading();
@@ -7982,7 +7982,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         extraMap = getPrintModeVlaue();
         // With no print modes configured, printing runs with no extra parameters.
         if (extraMap == null || extraMap.size() == 0) {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         } else {
             if (extraMap != null && (extraMap.size() == 1 || extraMap.size() > 1)) {
@@ -7990,7 +7990,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // onActivityResult with request code 0xA5, which also travels as the "type" extra.
                 openSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), 0xA5);
             } else {
-                paramMap = null;
+                printFormatModel = null;
                 printAndFinish();
             }
         }

@@ -340,7 +340,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private List<Billing> billings; // 购物车列表
     private NewLocationUtils locationUtils;
     private String operatorId;
-    private Map<String, Object> paramMap;
+    private Map<String, Object> printFormatModel;
     private Map<String, Object> extraMap;
     private LoadErrorViewManager loadErrorViewManager;
     private String orderId;
@@ -1494,18 +1494,18 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
      * 获取需要展示的goods
      *
      * @param goodsId
-     * @param obj
+     * @param source
      * @return
      */
-    private Billing getBillingToSmall(String goodsId, Object obj) {
+    private Billing getBillingToSmall(String goodsId, Object source) {
         Billing billing = findDefaultBilling(goodsId);
         if (billing == null) {
             billing = new Billing();
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlSmall((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlSmall((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
                 billing.setOrderDtlSmall(OrderUtils
-                        .getOrderDtlSmall((OrderStockDtlVo) obj));
+                        .getOrderDtlSmall((OrderStockDtlVo) source));
             }
             return billing;
         } else {
@@ -7165,13 +7165,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 		}  else if (requestCode == Common.PRINT_MODE) {
 			if (data != null){
 				locationAddress = data.getStringExtra("id");
-				// "1" clears paramMap. Any other non-empty id selects the parameters stored under
+				// "1" clears printFormatModel. Any other non-empty id selects the parameters stored under
 				// that key in extraMap.
 				if ("1".equals(locationAddress)){
-					paramMap = null;
+					printFormatModel = null;
 					printAndFinish();
 				}else if (StringUtils.isNotEmpty(locationAddress) && extraMap != null && extraMap.size() > 0){
-					paramMap = JSONObject.parseObject(extraMap.get(locationAddress).toString());
+					printFormatModel = JSONObject.parseObject(extraMap.get(locationAddress).toString());
 					printAndFinish();
 				}
 			}
@@ -8246,7 +8246,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                 order.setSalesmanPhone(currentEnterpriseUser.getMobile());
             }
-            PrintManager.printOrder(paramMap, order, orderDetails);
+            PrintManager.printOrder(printFormatModel, order, orderDetails);
             intent.putExtra("serializable", order);
         } else if (printTarget == 2) {   // 混单
             // Prints a combined slip when both orders exist, and otherwise a single slip for
@@ -8256,17 +8256,17 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     addOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                     returnOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printMixOrder(paramMap, addOrder, addDetailList, returnOrder, deletedDtlVos);
+                PrintManager.printMixOrder(printFormatModel, addOrder, addDetailList, returnOrder, deletedDtlVos);
             } else if (addOrder != null) {
                 if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                     addOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printOrder(paramMap, addOrder, addDetailList);
+                PrintManager.printOrder(printFormatModel, addOrder, addDetailList);
             } else if (returnOrder != null) {
                 if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                     returnOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printOrder(paramMap, returnOrder, deletedDtlVos);
+                PrintManager.printOrder(printFormatModel, returnOrder, deletedDtlVos);
             }
             intent.putExtra("add_serializable", addOrder);
             intent.putExtra("return_serializable", returnOrder);
@@ -8307,15 +8307,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 
     private void continueWithPrintMode() {
         extraMap = getPrintModeVlaue();
-        // No print modes means printing with paramMap null. Any non-empty map opens the selector
+        // No print modes means printing with printFormatModel null. Any non-empty map opens the selector
         // with request code 165.
         if (extraMap == null || extraMap.size() == 0) {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         } else if (extraMap != null && (extraMap.size() == 1 || extraMap.size() > 1)) {
             startSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), Common.PRINT_MODE);
         } else {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         }
     }

@@ -8,13 +8,13 @@ import ue.ykx.util.YkxTextWatcher;
 class CartSearchTextWatcher extends YkxTextWatcher {
     final NewShoppingCartFragment fragment;
 
-    CartSearchTextWatcher(NewShoppingCartFragment newshoppingcartfragment) {
+    CartSearchTextWatcher(NewShoppingCartFragment cartFragment) {
         super();
-        fragment = newshoppingcartfragment;
+        fragment = cartFragment;
     }
 
     @Override
-    public void input(String s, int i, int j, int k) {
+    public void input(String s, int start, int before, int count) {
         // Any non-empty text shows only the matches. Clearing the box restores the full billings
         // list.
         if (s.length() > 0) {

@@ -613,7 +613,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumBigEdit = ((EditText) findViewById(R.id.et_bind_num_big));
         bindNumBigEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -634,7 +634,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumCenterEdit = ((EditText) findViewById(R.id.et_bind_num_center));
         bindNumCenterEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -655,7 +655,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumSmallEdit = ((EditText) findViewById(R.id.et_bind_num_small));
         bindNumSmallEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -676,7 +676,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftBigEdit = ((EditText) findViewById(R.id.et_gift_big));
         giftBigEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     // Gift quantities may arrive formatted with thousands separators, so the
                     // commas are removed before checking for empty input and parsing.
@@ -701,7 +701,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftCenterEdit = ((EditText) findViewById(R.id.et_gift_center));
         giftCenterEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     s = s.replaceAll(",", "");
                     if (s.length() <= 0) {
@@ -720,7 +720,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftSmallEdit = ((EditText) findViewById(R.id.et_gift_small));
         giftSmallEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     s = s.replaceAll(",", "");
                     if (s.length() <= 0) {
@@ -740,7 +740,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         discountEdit = (EditText) findViewById(R.id.et_discount);
         discountEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         return;

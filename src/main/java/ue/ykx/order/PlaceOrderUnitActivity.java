@@ -1830,8 +1830,8 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 	 * string.
 	 */
 	public String getEtText(String str){
-		String str2 = str.replaceAll(",", "");
-		return NumberUtils.isNotZero(str2)?str2:"";
+		String number = str.replaceAll(",", "");
+		return NumberUtils.isNotZero(number)?number:"";
 	}
 	private void startSelector(int title, String selectName, ArrayList<SelectorObject> selectorObjects, int requestCode) {
 		Intent intent = new Intent(this, CommonSelectorActivity.class);

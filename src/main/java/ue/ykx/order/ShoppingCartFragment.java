@@ -877,15 +877,15 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             // When either value is null, or when compareTo throws, the result is 0. Descending
             // order negates the result. The Collator branch is reached only when isSpecial is
             // true, and every call here passes false.
-            private int compareValues(Comparable obj1, Comparable obj2, FieldOrder.Direction sortDirection, boolean isSpecial) {
+            private int compareValues(Comparable leftValue, Comparable rightValue, FieldOrder.Direction sortDirection, boolean isSpecial) {
                 int ret = 0;
-                if (obj1 != null && obj2 != null) {
+                if (leftValue != null && rightValue != null) {
                     try {
                         if (isSpecial) {
                             Collator cmp = Collator.getInstance();
-                            ret = cmp.compare(obj1, obj2);
+                            ret = cmp.compare(leftValue, rightValue);
                         } else {
-                            ret = obj1.compareTo(obj2);
+                            ret = leftValue.compareTo(rightValue);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -360,7 +360,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                     if (result.getStatus() != 0) {
                         AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
-                        FieldFilterParameter obj = (FieldFilterParameter) newScreenBean.getOriginal_bean();
+                        FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getOriginal_bean();
                         categoryList = result.getGoodsCategories();
                         if (categoryList != null) {
                             GoodsCategory categorys = new GoodsCategory();
@@ -371,11 +371,11 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                             categoryList.add(0, categorys);
                             // The same list instance, including the added "全部" entry, is stored on
                             // the parameter as its child names.
-                            obj.setChildNames(categoryList);
+                            filterParameter.setChildNames(categoryList);
                         } else {
-                            obj.setChildNames(null);
+                            filterParameter.setChildNames(null);
                         }
-                        newScreenBean.setOriginal_bean(obj);
+                        newScreenBean.setOriginal_bean(filterParameter);
                         if (categoryList != null) {
                             List<NewScreenBean> list = new ArrayList<>();
                             for (GoodsCategory classData : categoryList) {
@@ -433,15 +433,15 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 } else {
                     midCategoryAdapter.setDatas(null);
                 }
-                FieldFilterParameter obj = (FieldFilterParameter) bean.getOriginal_bean();
-                selectedTopCode = obj.getCode();
+                FieldFilterParameter filterParameter = (FieldFilterParameter) bean.getOriginal_bean();
+                selectedTopCode = filterParameter.getCode();
                 // Writes into the shared FieldFilterParameter held by the bean, so this filter
                 // value stays on that object for later clicks and queries.
-                obj.getFieldFilters()[0].setValue(obj.getCode());
-                obj.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
-                obj.getFieldFilters()[0].setIsAnd(null);
-                obj.getFieldFilters()[0].setField("category_name");
-                selectedFilterParam = obj;
+                filterParameter.getFieldFilters()[0].setValue(filterParameter.getCode());
+                filterParameter.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
+                filterParameter.getFieldFilters()[0].setIsAnd(null);
+                filterParameter.getFieldFilters()[0].setField("category_name");
+                selectedFilterParam = filterParameter;
             } else if(StringUtils.equals(bean.getName(),"全部")){
                 selectedFilterParam = null;
                 midCategoryAdapter.setDatas(null);

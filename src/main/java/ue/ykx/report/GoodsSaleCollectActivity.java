@@ -269,31 +269,31 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                 LoginAuthorization.salesmanApp)||getIntent().getIntExtra("type",-1)==125) {
             customer.setDisplayName(customerName);
             customer.setName("customer_name");
-            final FieldFilter paramFilter = new FieldFilter();
-            paramFilter.setValue(customerId);
-            paramFilter.setField("customerId");
-            paramFilter.setOperator(FieldFilter.Operator.eq);
-            paramFilter.setIsSubquery(false);
-            customer.setFieldFilters(new FieldFilter[]{paramFilter});
+            final FieldFilter customerIdFilter = new FieldFilter();
+            customerIdFilter.setValue(customerId);
+            customerIdFilter.setField("customerId");
+            customerIdFilter.setOperator(FieldFilter.Operator.eq);
+            customerIdFilter.setIsSubquery(false);
+            customer.setFieldFilters(new FieldFilter[]{customerIdFilter});
         } else {
             if (StringUtils.isNotEmpty(ID)) {
                 customer.setDisplayName(customerName);
                 customer.setName("customer_name");
-                final FieldFilter paramFilter = new FieldFilter();
-                paramFilter.setValue(customerId);
-                paramFilter.setField("customerId");
-                paramFilter.setOperator(FieldFilter.Operator.eq);
-                paramFilter.setIsSubquery(false);
-                customer.setFieldFilters(new FieldFilter[]{paramFilter});
+                final FieldFilter customerIdFilter = new FieldFilter();
+                customerIdFilter.setValue(customerId);
+                customerIdFilter.setField("customerId");
+                customerIdFilter.setOperator(FieldFilter.Operator.eq);
+                customerIdFilter.setIsSubquery(false);
+                customer.setFieldFilters(new FieldFilter[]{customerIdFilter});
             } else {
                 customer.setDisplayName(salesmanName);
                 customer.setName("salesman");
-                final FieldFilter paramFilter = new FieldFilter();
-                paramFilter.setValue(salesmanId);
-                paramFilter.setField("salesmanId");
-                paramFilter.setOperator(FieldFilter.Operator.eq);
-                paramFilter.setIsSubquery(false);
-                customer.setFieldFilters(new FieldFilter[]{paramFilter});
+                final FieldFilter salesmanIdFilter = new FieldFilter();
+                salesmanIdFilter.setValue(salesmanId);
+                salesmanIdFilter.setField("salesmanId");
+                salesmanIdFilter.setOperator(FieldFilter.Operator.eq);
+                salesmanIdFilter.setIsSubquery(false);
+                customer.setFieldFilters(new FieldFilter[]{salesmanIdFilter});
             }
 
         }
@@ -762,12 +762,12 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent obj) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 64 are used; the returned text becomes the search keyword
         // and triggers a reload only when it is not empty.
         if (resultCode == RESULT_OK
                 && requestCode == Common.SCANNIN_GREQUEST_CODE) {
-            keyWord = obj.getStringExtra("result");
+            keyWord = data.getStringExtra("result");
             if (StringUtils.isNotEmpty(keyWord)) {
                 loadingData(0);
             }

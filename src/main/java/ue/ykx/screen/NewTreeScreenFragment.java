@@ -151,21 +151,21 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                     case 1:
                         // A level-one bean hangs off a top-level bean whose original is the
                         // parameter name String. That name keys both selection maps.
-                        final String paramKey = (String) newScreenBean.getFatherBean().getOriginal_bean();
+                        final String parentParameterName = (String) newScreenBean.getFatherBean().getOriginal_bean();
                         //如果选择的是全部
                         String all = getResources().getString(R.string.all);
                         // Choosing "all" keeps the key in both maps with a null value, and finish
                         // then leaves this parameter out.
                         if (StringUtils.equals(newScreenBean.getName(), all)) {
-                            selectedValues.put(paramKey, null);
-                            selectedParams.put(paramKey, null);
+                            selectedValues.put(parentParameterName, null);
+                            selectedParams.put(parentParameterName, null);
                         } else {
 
                             FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getOriginal_bean();
-                            if (paramKey != null) {
-                                selectedParams.put(paramKey, filterParameter);
+                            if (parentParameterName != null) {
+                                selectedParams.put(parentParameterName, filterParameter);
                                 Object value = filterParameter.getFieldFilters()[0].getValue();
-                                selectedValues.put(paramKey, value);
+                                selectedValues.put(parentParameterName, value);
                             }
 
                         }
@@ -209,9 +209,9 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                     case 2:
                         // The grandparent of a level-two bean is the top-level bean, whose
                         // original is the map key.
-                        final String paramKey2 = (String) newScreenBean.getFatherBean().getFatherBean().getOriginal_bean();
-                        if (StringUtils.isNotEmpty(paramKey2)) {
-                            FieldFilterParameter parameter = selectedParams.get(paramKey2);
+                        final String grandparentParameterName = (String) newScreenBean.getFatherBean().getFatherBean().getOriginal_bean();
+                        if (StringUtils.isNotEmpty(grandparentParameterName)) {
+                            FieldFilterParameter parameter = selectedParams.get(grandparentParameterName);
                             // A category sets a value only when a level-one parameter is already
                             // selected for this key. The stored parameter stays the level-one one
                             // and only its value changes: to the category code, or for the "all"
@@ -228,11 +228,11 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                                     FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getFatherBean().getOriginal_bean();
 
                                     Object value = filterParameter.getFieldFilters()[0].getValue();
-                                    selectedValues.put(paramKey2, value);
+                                    selectedValues.put(grandparentParameterName, value);
 
                                 } else {
                                     String object = ((GoodsCategory) newScreenBean.getOriginal_bean()).getCode();
-                                    selectedValues.put(paramKey2, object);
+                                    selectedValues.put(grandparentParameterName, object);
                                 }
 
 

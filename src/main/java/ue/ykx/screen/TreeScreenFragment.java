@@ -314,11 +314,11 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
         if (asyncTask != null) {
             fieldFilterParameterNames = asyncTask.getFieldFilterParameterNames();
         }
-        List<FieldFilterParameter> localParams = null;
+        List<FieldFilterParameter> filterParameters = null;
         if (mParams != null) {
-            localParams = Arrays.asList(mParams);
+            filterParameters = Arrays.asList(mParams);
         }
-        // With no names the screen shows no groups; localParams is built before this so an empty
+        // With no names the screen shows no groups; filterParameters is built before this so an empty
         // result needs no extra check.
         if (CollectionUtils.isEmpty(fieldFilterParameterNames)) {
             return;
@@ -335,7 +335,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             }
             // A match from setParams shows its display name and marks the group selected;
             // otherwise the group shows the "all" text.
-            FieldFilterParameter selectParams = isSelector(localParams, fieldFilterParameterNames.get(i));
+            FieldFilterParameter selectParams = isSelector(filterParameters, fieldFilterParameterNames.get(i));
             if (selectParams == null) {
                 parentEntity.setSelect(false);
                 parentEntity.setValue(all);
@@ -370,13 +370,13 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
     }
 
     // 查询是否已经选择这个类型
-    public FieldFilterParameter isSelector(List<FieldFilterParameter> localParams, String parentName) {
+    public FieldFilterParameter isSelector(List<FieldFilterParameter> filterParameters, String parentName) {
         // Returns the first parameter whose name equals parentName, or null when the list is null
         // or empty.
-        if (CollectionUtils.isEmpty(localParams)) {
+        if (CollectionUtils.isEmpty(filterParameters)) {
             return null;
         }
-        for (FieldFilterParameter params : localParams) {
+        for (FieldFilterParameter params : filterParameters) {
             if (params.getName().equals(parentName)) {
                 return params;
             }

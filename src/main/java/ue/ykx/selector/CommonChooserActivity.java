@@ -101,7 +101,7 @@ public class CommonChooserActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?>arg0,View view, int position, long id) {
+	public void onItemClick(AdapterView<?>parent,View view, int position, long id) {
 		NBSActionInstrumentation.onItemClickEnter(view, position, this);
 		Intent intent = new Intent();
 		intent.putExtra("name", selectorItems.get(position).getName());

@@ -123,7 +123,7 @@ public class CommonMultiSelectActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // From here on, name holds the last tapped item's trimmed name, not the original extra.
         name = selectorItems.get(position).getName().trim();

@@ -164,7 +164,7 @@ public class CommonSelectorActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // Ends search editing before the screen closes. The manager exists only for the search
         // types, hence the null check.

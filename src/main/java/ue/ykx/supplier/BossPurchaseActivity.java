@@ -424,9 +424,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                         if (CollectionUtils.isNotEmpty(imageList)) {
                             int size = imageList.size();
                             for (int i = 0; i < size; i++) {
-                                String localUrl = imageList.get(i).getSourceUrl();
-                                if (StringUtils.isNotEmpty(localUrl)) {
-                                    largeImageList.add(localUrl);
+                                String sourceUrl = imageList.get(i).getSourceUrl();
+                                if (StringUtils.isNotEmpty(sourceUrl)) {
+                                    largeImageList.add(sourceUrl);
                                 }
                             }
                             if (CollectionUtils.isNotEmpty(largeImageList)) {

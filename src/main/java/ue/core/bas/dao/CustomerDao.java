@@ -965,15 +965,15 @@ public final class CustomerDao extends BaseDao {
 		customerRecord.cover("salesman_name", customer.getSalesmanName());
 		customerRecord.cover("remark", customer.getRemark());
 		
-		Object obj1 = customerRecord.get("longitude");
+		Object longitudeValue = customerRecord.get("longitude");
 		String longitudeBefore = null;
-		if (obj1 != null) {
-			longitudeBefore = (String) obj1;
+		if (longitudeValue != null) {
+			longitudeBefore = (String) longitudeValue;
 		} 
-		Object obj2 = customerRecord.get("dimension");
+		Object dimensionValue = customerRecord.get("dimension");
 		String dimensionBefore = null;
-		if (obj2 != null) {
-			dimensionBefore = (String) obj2;
+		if (dimensionValue != null) {
+			dimensionBefore = (String) dimensionValue;
 		}
 		// Coordinates from the caller are written only when the record has neither longitude nor
 		// dimension. Once either one is set, only clearCoordinates can change them, and it runs

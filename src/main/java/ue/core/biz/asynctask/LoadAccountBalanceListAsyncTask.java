@@ -68,7 +68,7 @@ public final class LoadAccountBalanceListAsyncTask extends BaseAsyncTask<LoadAcc
 	 * Failures never propagate: each is logged and becomes a result carrying a status code.
 	 */
 	@Override
-	protected LoadAccountBalanceListAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadAccountBalanceListAsyncTaskResult doInBackground(Void... params) {
 		AccountBalanceDao accountBalanceDao = getDao(AccountBalanceDao.class);
 		try {
 			List<AccountBalanceVo> accountBalanceList = accountBalanceDao.findPage(fieldFilters, orders, pageable);

@@ -100,7 +100,7 @@ public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask<LoadBor
 	 * database 2, network getErrorStatus, other 1.
 	 */
 	@Override
-	protected LoadBorrowInListForOutAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadBorrowInListForOutAsyncTaskResult doInBackground(Void... params) {
 		BorrowInOutDao borrowInOutDao = getDao(BorrowInOutDao.class);
 		try {
 			List<BorrowInOutDtlVo> borrowInList = borrowInOutDao.findBorrowInPage(fieldFilters, orders, pageable);

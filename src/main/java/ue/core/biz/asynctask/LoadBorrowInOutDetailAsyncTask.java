@@ -39,7 +39,7 @@ public final class LoadBorrowInOutDetailAsyncTask extends BaseAsyncTask<LoadBorr
 	 * discards both and returns only a status code.
 	 */
 	@Override
-	protected LoadBorrowInOutDetailAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadBorrowInOutDetailAsyncTaskResult doInBackground(Void... params) {
 		BorrowInOutDao borrowInOutDao = getDao(BorrowInOutDao.class);
 		try {
 			BorrowInOut borrowInOut = borrowInOutDao.find(code, type);

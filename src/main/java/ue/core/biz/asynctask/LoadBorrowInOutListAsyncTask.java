@@ -76,7 +76,7 @@ public final class LoadBorrowInOutListAsyncTask extends BaseAsyncTask<LoadBorrow
 	 * getErrorStatus, other 1.
 	 */
 	@Override
-	protected LoadBorrowInOutListAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadBorrowInOutListAsyncTaskResult doInBackground(Void... params) {
 		BorrowInOutDao borrowInOutDao = getDao(BorrowInOutDao.class);
 		try {
 			List<BorrowInOut> borrowInList = borrowInOutDao.findPage(type, fieldFilters, orders, pageable);

@@ -30,7 +30,7 @@ public final class LoadBorrowOutFieldFilterParameterListAsyncTask extends LoadFi
 	 * thrown.
 	 */
 	@Override
-	protected LoadFieldFilterParameterListAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadFieldFilterParameterListAsyncTaskResult doInBackground(Void... params) {
 		BorrowInOutDao borrowInOutDao = getDao(BorrowInOutDao.class);
 		try {
 			// 加载字段过滤参数

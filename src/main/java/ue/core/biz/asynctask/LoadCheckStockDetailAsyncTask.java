@@ -37,7 +37,7 @@ public final class LoadCheckStockDetailAsyncTask extends BaseAsyncTask<LoadCheck
 	 * returns only a status code.
 	 */
 	@Override
-	protected LoadCheckStockDetailAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadCheckStockDetailAsyncTaskResult doInBackground(Void... params) {
 		CheckStockDao checkStockDao = getDao(CheckStockDao.class);
 		try {
 			CheckStock checkStock = checkStockDao.find(code);

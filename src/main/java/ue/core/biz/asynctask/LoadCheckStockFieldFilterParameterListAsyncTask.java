@@ -30,7 +30,7 @@ public final class LoadCheckStockFieldFilterParameterListAsyncTask extends LoadF
 	 * as exceptions.
 	 */
 	@Override
-	protected LoadFieldFilterParameterListAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadFieldFilterParameterListAsyncTaskResult doInBackground(Void... params) {
 		CheckStockDao checkStockDao = getDao(CheckStockDao.class);
 		try {
 			// 加载字段过滤参数

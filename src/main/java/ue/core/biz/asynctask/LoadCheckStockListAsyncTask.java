@@ -67,7 +67,7 @@ public final class LoadCheckStockListAsyncTask extends BaseAsyncTask<LoadCheckSt
 	 * other 1.
 	 */
 	@Override
-	protected LoadCheckStockListAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadCheckStockListAsyncTaskResult doInBackground(Void... params) {
 		CheckStockDao checkStockDao = getDao(CheckStockDao.class);
 		try {
 			List<CheckStock> checkStockList = checkStockDao.findPage(fieldFilters, orders, pageable);

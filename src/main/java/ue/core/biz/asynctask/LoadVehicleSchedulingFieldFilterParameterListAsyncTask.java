@@ -34,7 +34,7 @@ public final class LoadVehicleSchedulingFieldFilterParameterListAsyncTask extend
 	 * the result instead of an exception.
 	 */
 	protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(
-			Void... arg0) {
+			Void... params) {
 		VehicleSchedulingDao dao = getDao(VehicleSchedulingDao.class);
 		LoadFieldFilterParameterListAsyncTaskResult result;
 		try {

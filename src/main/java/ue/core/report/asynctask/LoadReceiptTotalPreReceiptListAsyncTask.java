@@ -71,19 +71,19 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
      * @param pageSize 页大小
      * @param search 搜索关键字
      * @param warehouseId 所属仓库ID
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilterParameters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReceiptTotalPreReceiptListAsyncTask(
             Context context, int pageSize, String search, String warehouseId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.warehouseId = warehouseId;
         // Merges the keyword search filters and the caller's parameter filters into one array.
         // Constructors that do not take a supplierId leave supplierId null.
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -94,18 +94,18 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
      * @param pageSize 页大小
      * @param warehouseId 所属仓库ID
      * @param customerId 所属客户ID
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilterParameters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReceiptTotalPreReceiptListAsyncTask(
             Context context, int pageSize, String search, String warehouseId, String customerId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.warehouseId = warehouseId;
         this.customerId = customerId;
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -117,19 +117,19 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
      * @param warehouseId  所属仓库ID
      * @param customerId 所属客户ID
      * @param supplierId 所属供应商ID
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilterParameters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReceiptTotalPreReceiptListAsyncTask(
             Context context, int pageSize, String search, String warehouseId, String customerId, String supplierId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.warehouseId = warehouseId;
         this.customerId = customerId;
         this.supplierId = supplierId;
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -142,13 +142,13 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
      */
     public LoadReceiptTotalPreReceiptListAsyncTask(
             Context context, int pageSize, String search, String supplierId, boolean isTruckSale,
-            FieldFilterParameter[] paramFilters,
+            FieldFilterParameter[] fieldFilterParameters,
             FieldFilter[] fieldFilters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.supplierId = supplierId;
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         // Caller-supplied filters are appended after the search and parameter filters.
         // ArrayUtils.addAll returns a new array, so the array the caller passed in is not changed.
         if (ArrayUtils.isNotEmpty(fieldFilters)) {
@@ -172,7 +172,7 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
     protected LoadReceiptTotalPreReceiptListAsyncTaskResult loadReceiptTotalPreReceiptList(Void... params)
     {
         final ReceiptTotalDao dao = getDao(ReceiptTotalDao.class);
-        LoadReceiptTotalPreReceiptListAsyncTaskResult localAsyncTaskResult = null;
+        LoadReceiptTotalPreReceiptListAsyncTaskResult result = null;
         try
         {
             // The returned map holds JSON text under the keys "rsPreReceiptList" and
@@ -188,24 +188,24 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
                 String json2 = results.get("cPreReceiptList").toString();
                 countVo = JSONUtils.parseObject(json2, CountVo.class);
             }
-            localAsyncTaskResult = new LoadReceiptTotalPreReceiptListAsyncTaskResult(vos, countVo);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(vos, countVo);
         }
         catch (final DbException e)
         {
             LogUtils.e("Encountered a db error when loading Receipt Total PreReceipt.", e);
             // Database failures are reported with status 2, HTTP failures with the status from
             // getErrorStatus, and anything else with status 1.
-            localAsyncTaskResult = new LoadReceiptTotalPreReceiptListAsyncTaskResult(2);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receipt Total PreReceipt.", e);
-            localAsyncTaskResult = new LoadReceiptTotalPreReceiptListAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receipt Total PreReceipt.", e);
-            localAsyncTaskResult = new LoadReceiptTotalPreReceiptListAsyncTaskResult(1);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

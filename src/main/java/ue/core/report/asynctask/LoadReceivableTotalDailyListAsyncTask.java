@@ -90,7 +90,7 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask<LoadRec
     protected LoadReceivableTotalDailyListAsyncTaskResult loadReceivableTotalDaily(Void... params)
     {
         final ReceivableTotalDao dao = getDao(ReceivableTotalDao.class);
-        LoadReceivableTotalDailyListAsyncTaskResult localAsyncTaskResult = null;
+        LoadReceivableTotalDailyListAsyncTaskResult result = null;
         try
         {
             // The results are read from the key "rsSaleTotal". If that key is absent, the list
@@ -101,24 +101,24 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask<LoadRec
                 String json1 = results.get("rsSaleTotal").toString();
                 vos = JSONUtils.parseArray(json1, ReceivableTotalDayVo.class);
             }
-            localAsyncTaskResult = new LoadReceivableTotalDailyListAsyncTaskResult(vos);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(vos);
         }
         catch (final DbException e)
         {
             LogUtils.e("Encountered a db error when loading Receivable Total Daily.", e);
             // Status 2 marks a database error, status 1 marks an unknown error, and HTTP errors
             // use the status from getErrorStatus.
-            localAsyncTaskResult = new LoadReceivableTotalDailyListAsyncTaskResult(2);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total Daily.", e);
-            localAsyncTaskResult = new LoadReceivableTotalDailyListAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Daily.", e);
-            localAsyncTaskResult = new LoadReceivableTotalDailyListAsyncTaskResult(1);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

@@ -73,7 +73,7 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask<LoadReceivab
     protected LoadReceivableTotalListAsyncTaskResult loadReceivableTotal(Void... params)
     {
         final ReceivableTotalDao dao = getDao(ReceivableTotalDao.class);
-        LoadReceivableTotalListAsyncTaskResult localAsyncTaskResult = null;
+        LoadReceivableTotalListAsyncTaskResult result = null;
         try
         {
             // The key "rsSaleTotal" holds the rows and the key "count" holds a single count
@@ -92,24 +92,24 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask<LoadReceivab
                 count = JSONUtils.parseObject(json2, CountVo.class);
             }
 
-            localAsyncTaskResult = new LoadReceivableTotalListAsyncTaskResult(vos, count);
+            result = new LoadReceivableTotalListAsyncTaskResult(vos, count);
         }
         catch (final DbException e)
         {
             LogUtils.e("Encountered a db error when loading Receivable Total List.", e);
             // As in the other report tasks, 2 means a database error and 1 means an unknown
             // failure.
-            localAsyncTaskResult = new LoadReceivableTotalListAsyncTaskResult(2);
+            result = new LoadReceivableTotalListAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total List.", e);
-            localAsyncTaskResult = new LoadReceivableTotalListAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReceivableTotalListAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total List.", e);
-            localAsyncTaskResult = new LoadReceivableTotalListAsyncTaskResult(1);
+            result = new LoadReceivableTotalListAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

@@ -59,13 +59,13 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
      */
     public LoadReceivableTotalOrderListAsyncTask(
             Context context, int pageSize, String search, String warehouseId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
         this.warehouseId = warehouseId;
         // Unlike the pre-receipt task, this class never adds caller filters or a truck-sale flag.
         // Only search and parameter filters are used.
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -76,17 +76,17 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
      * @param pageSize 页大小
      * @param warehouseId 所属仓库ID
      * @param customerId 所属客户ID
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilterParameters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReceivableTotalOrderListAsyncTask(
             Context context, int pageSize, String search, String warehouseId, String customerId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
         this.warehouseId = warehouseId;
         this.customerId = customerId;
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -98,18 +98,18 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
      * @param warehouseId 所属仓库ID
      * @param customerId 所属客户ID
      * @param supplierId 所属供应商ID
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilterParameters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReceivableTotalOrderListAsyncTask(
             Context context, int pageSize, String search, String warehouseId, String customerId, String supplierId,
-            FieldFilterParameter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilterParameter[] fieldFilterParameters, FieldOrder[] sortOrders)
     {
         super(context);
         this.warehouseId = warehouseId;
         this.customerId = customerId;
         this.supplierId = supplierId;
-        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, paramFilters);
+        this.fieldFilters = TypeUtils.<FieldFilter>toFieldFilterArray(defaultFieldFilters, search, fieldFilterParameters);
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -123,7 +123,7 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
     protected LoadReceivableTotalOrderListAsyncTaskResult loadReceivableTotalOrderList(Void... params)
     {
         final ReceivableTotalDao dao = getDao(ReceivableTotalDao.class);
-        LoadReceivableTotalOrderListAsyncTaskResult localAsyncTaskResult = null;
+        LoadReceivableTotalOrderListAsyncTaskResult result = null;
         try
         {
             // Warehouse, customer and supplier IDs can each be null, depending on which
@@ -144,23 +144,23 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
                 countVos = JSONUtils.parseArray(json2, CountVo.class);
             }
 
-            localAsyncTaskResult = new LoadReceivableTotalOrderListAsyncTaskResult(vos, countVos);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(vos, countVos);
         }
         catch (final DbException e)
         {
             LogUtils.e("Encountered a db error when loading Receivable Total Order.", e);
             // Status 2 means a database error, status 1 means an unknown failure.
-            localAsyncTaskResult = new LoadReceivableTotalOrderListAsyncTaskResult(2);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total Order.", e);
-            localAsyncTaskResult = new LoadReceivableTotalOrderListAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Order.", e);
-            localAsyncTaskResult = new LoadReceivableTotalOrderListAsyncTaskResult(1);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

@@ -36,30 +36,30 @@ public final class LoadReportAsyncTask extends BaseAsyncTask<LoadReportAsyncTask
     protected LoadReportAsyncTaskResult loadReport(Void... params)
     {
         final ReportDao dao = getDao(ReportDao.class);
-        LoadReportAsyncTaskResult localAsyncTaskResult = null;
+        LoadReportAsyncTaskResult result = null;
         try
         {
             // A null vo is passed on without change.
             final ReportVo vo = dao.find();
 
-            localAsyncTaskResult = new LoadReportAsyncTaskResult(vo);
+            result = new LoadReportAsyncTaskResult(vo);
         }
         catch (final DbException e)
         {
             // The log messages say "enterprise user" even though this task loads the report. Keep
             // that in mind when searching the logs.
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            localAsyncTaskResult = new LoadReportAsyncTaskResult(2);
+            result = new LoadReportAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
-            localAsyncTaskResult = new LoadReportAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReportAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            localAsyncTaskResult = new LoadReportAsyncTaskResult(1);
+            result = new LoadReportAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

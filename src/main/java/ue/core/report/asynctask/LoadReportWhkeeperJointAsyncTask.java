@@ -49,18 +49,18 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
      * 构造保管员综合信息检索异步任务
      * @param context 主窗体
      * @param pageSize 分页尺寸
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReportWhkeeperJointAsyncTask(
             Context context, int pageSize, String type,
-            FieldFilter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilter[] fieldFilters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.type = type;
         // The filters are used exactly as given, with no default search filters added.
-        this.fieldFilters = paramFilters;
+        this.fieldFilters = fieldFilters;
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -74,7 +74,7 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
     protected LoadReportWhkeeperJointAsyncTaskResult loadReportWhkeeperJoint(Void... params)
     {
         final ReportDao dao = getDao(ReportDao.class);
-        LoadReportWhkeeperJointAsyncTaskResult localAsyncTaskResult = null;
+        LoadReportWhkeeperJointAsyncTaskResult result = null;
         try
         {
             String json = dao.findWhkeeperJoint(type, fieldFilters, sortOrders, paging);
@@ -83,13 +83,13 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
             // branch, so the method returns null.
             if (type.equals(TYPE_PURCHASE)) {
                 List<PurchaseVo> purchaseVos = JSONUtils.parseArray(json, PurchaseVo.class);
-                localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(null, purchaseVos, null);
+                result = new LoadReportWhkeeperJointAsyncTaskResult(null, purchaseVos, null);
             } else if (type.equals(TYPE_MOVE)) {
                 List<MoveVo> moveVos = JSONUtils.parseArray(json, MoveVo.class);
-                localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(null, null, moveVos);
+                result = new LoadReportWhkeeperJointAsyncTaskResult(null, null, moveVos);
             } else if (type.equals(TYPE_SHIP) || type.equals(TYPE_RETURN)) {
                 List<OrderVo> orderVos = JSONUtils.parseArray(json, OrderVo.class);
-                localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(orderVos, null, null);
+                result = new LoadReportWhkeeperJointAsyncTaskResult(orderVos, null, null);
             }
 
         }
@@ -97,17 +97,17 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
         {
             LogUtils.e("Encountered a db error when loading ReportWhkeeperJoint.", e);
             // Status 2 means a database error, status 1 means an unknown error.
-            localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(2);
+            result = new LoadReportWhkeeperJointAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading ReportWhkeeperJoint.", e);
-            localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReportWhkeeperJointAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading ReportWhkeeperJoint.", e);
-            localAsyncTaskResult = new LoadReportWhkeeperJointAsyncTaskResult(1);
+            result = new LoadReportWhkeeperJointAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

@@ -28,7 +28,7 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
 
     /**
      * Shared date filters with placeholder value 0 and an empty alias. Callers are expected to
-     * pass them in through paramFilters.
+     * pass them in through fieldFilters.
      */
     public static final FieldFilter startDateFieldFilter = FieldFilter.ge("startDate", 0, "");
 
@@ -67,19 +67,19 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
      * 构造退货报表检索异步任务
      * @param context 主窗体
      * @param pageSize 分页尺寸
-     * @param paramFilters 参数过滤条件
+     * @param fieldFilters 参数过滤条件
      * @param sortOrders 排序字段
      */
     public LoadReturnReportAsyncTask(
             Context context, String dimension, int pageSize,
-            FieldFilter[] paramFilters, FieldOrder[] sortOrders)
+            FieldFilter[] fieldFilters, FieldOrder[] sortOrders)
     {
         super(context);
 
         this.dimension = dimension;
         // Unlike the order tasks, the filters are used exactly as given, with no keyword search.
         // The dimension value is passed to the DAO unchanged.
-        this.fieldFilters = paramFilters;
+        this.fieldFilters = fieldFilters;
         this.sortOrders = sortOrders;
         this.paging = new Pageable(pageSize);
     }
@@ -93,7 +93,7 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
     protected LoadReturnReportAsyncTaskResult loadReturnReport(Void... params)
     {
         final ReturnReportDao dao = getDao(ReturnReportDao.class);
-        LoadReturnReportAsyncTaskResult localAsyncTaskResult = null;
+        LoadReturnReportAsyncTaskResult result = null;
         try
         {
             // The rows are under "rsReturnList" and a single count object is under "cReturnList".
@@ -111,23 +111,23 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
                 countVo = JSONUtils.parseObject(json2, ReturnReportCountVo.class);
             }
 
-            localAsyncTaskResult = new LoadReturnReportAsyncTaskResult(vos, countVo);
+            result = new LoadReturnReportAsyncTaskResult(vos, countVo);
         }
         catch (final DbException e)
         {
             LogUtils.e("Encountered a db error when loading return report.", e);
             // Status 2 means a database error, status 1 means an unknown failure.
-            localAsyncTaskResult = new LoadReturnReportAsyncTaskResult(2);
+            result = new LoadReturnReportAsyncTaskResult(2);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading return report.", e);
-            localAsyncTaskResult = new LoadReturnReportAsyncTaskResult(getErrorStatus(e));
+            result = new LoadReturnReportAsyncTaskResult(getErrorStatus(e));
         }
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading return report.", e);
-            localAsyncTaskResult = new LoadReturnReportAsyncTaskResult(1);
+            result = new LoadReturnReportAsyncTaskResult(1);
         }
-        return localAsyncTaskResult;
+        return result;
     }
 }

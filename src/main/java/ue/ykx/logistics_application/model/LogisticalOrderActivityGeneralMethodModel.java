@@ -1643,21 +1643,21 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 receiptFieldFilterParameterBegin.setDisplayCode("receipt_datebegin_date");
                 receiptFieldFilterParameterBegin.setName("receive_date");
                 receiptFieldFilterParameterBegin.setDisplayName("今天");
-                FieldFilter paramFilterBegin = new FieldFilter();
-                paramFilterBegin.setField("receive_date");
-                paramFilterBegin.setOperator(FieldFilter.Operator.ge);
-                paramFilterBegin.setIsSubquery(false);
-                paramFilterBegin.setValue(start_date);
-                receiptFieldFilterParameterBegin.setFieldFilters(new FieldFilter[]{paramFilterBegin});
+                FieldFilter beginFilter = new FieldFilter();
+                beginFilter.setField("receive_date");
+                beginFilter.setOperator(FieldFilter.Operator.ge);
+                beginFilter.setIsSubquery(false);
+                beginFilter.setValue(start_date);
+                receiptFieldFilterParameterBegin.setFieldFilters(new FieldFilter[]{beginFilter});
 
                 receiptFieldFilterParameterEnd.setDisplayCode("receipt_dateend_date");
                 receiptFieldFilterParameterEnd.setName("receive_date");
-                FieldFilter paramFilterEnd = new FieldFilter();
-                paramFilterEnd.setField("receive_date");
-                paramFilterEnd.setOperator(FieldFilter.Operator.le);
-                paramFilterEnd.setIsSubquery(false);
-                paramFilterEnd.setValue(end_date);
-                receiptFieldFilterParameterEnd.setFieldFilters(new FieldFilter[]{paramFilterEnd});
+                FieldFilter endFilter = new FieldFilter();
+                endFilter.setField("receive_date");
+                endFilter.setOperator(FieldFilter.Operator.le);
+                endFilter.setIsSubquery(false);
+                endFilter.setValue(end_date);
+                receiptFieldFilterParameterEnd.setFieldFilters(new FieldFilter[]{endFilter});
                 mController.setParams(new FieldFilterParameter[]{
                         receiptFieldFilterParameterBegin
                         , receiptFieldFilterParameterEnd

@@ -20,15 +20,15 @@ class LogisticalOrderSignCallback implements AsyncTaskCallback {
     }
 
     @Override
-    public void action(AsyncTaskResult asynctaskresult) {
+    public void action(AsyncTaskResult result) {
         // A null result skips both branches, but the loading indicator is still dismissed below.
-        if (asynctaskresult != null) {
+        if (result != null) {
             // Zero means success, and any other status goes to the shared error handler with code
             // 129.
-            if (asynctaskresult.getStatus() != 0) {
-                AsyncTaskUtils.handleMessage(model.activity, asynctaskresult, Common.SIGN);
+            if (result.getStatus() != 0) {
+                AsyncTaskUtils.handleMessage(model.activity, result, Common.SIGN);
             } else {
-                ToastUtils.showShort(AsyncTaskUtils.getMessageString(model.activity, asynctaskresult, R.string.sign_success));
+                ToastUtils.showShort(AsyncTaskUtils.getMessageString(model.activity, result, R.string.sign_success));
                 model.getOrderDatas(0);
             }
         }

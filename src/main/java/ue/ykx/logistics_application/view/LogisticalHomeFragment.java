@@ -336,25 +336,25 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
     }
 
     @Override
-    public void showTodaySend(String arg1, String arg2) {
-        // The two values are joined as "done/planned", so "3" and "10" show as "3/10". The same
-        // format is used by the three methods below.
-        textTodaySend.setText(arg1 + "/" + arg2);
+    public void showTodaySend(String money, String count) {
+        // The money and the count are joined as "money/count". The same format is used by the
+        // three methods below.
+        textTodaySend.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodaySignIn(String arg1, String arg2) {
-        textTodaySignIn.setText(arg1 + "/" + arg2);
+    public void showTodaySignIn(String money, String count) {
+        textTodaySignIn.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodayReceive(String arg1, String arg2) {
-        textTodayReceipt.setText(arg1 + "/" + arg2);
+    public void showTodayReceive(String money, String count) {
+        textTodayReceipt.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodayTiCheng(String arg1, String arg2) {
-        textTodayTiCheng.setText(arg1 + "/" + arg2);
+    public void showTodayTiCheng(String money, String count) {
+        textTodayTiCheng.setText(money + "/" + count);
     }
 
     @Override

@@ -14,13 +14,13 @@ public interface LogisticalHomeFragmentInterface {
     /**
      * Each two-argument show method receives the left and right parts of one "a/b" figure.
      */
-    void showTodaySend(String arg1, String arg2);
+    void showTodaySend(String money, String count);
 
-    void showTodaySignIn(String arg1, String arg2);
+    void showTodaySignIn(String money, String count);
 
-    void showTodayReceive(String arg1, String arg2);
+    void showTodayReceive(String money, String count);
 
-    void showTodayTiCheng(String arg1,String arg2);
+    void showTodayTiCheng(String money,String count);
 
     /**
      * The four single-argument show methods fill the order badges with a ready-made count string.

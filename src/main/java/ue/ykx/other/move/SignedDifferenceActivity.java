@@ -166,11 +166,11 @@ public class SignedDifferenceActivity extends BaseActivity implements
     private LoadErrorViewManager loadErrorViewManager;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The trace is started before super.onCreate so the whole creation is covered;
         // activityCreateEndIns closes it after the first load has been queued.
         NBSTraceEngine.startTracing(getClass().getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signed_difference);
         initViews();
         loadingData(0);

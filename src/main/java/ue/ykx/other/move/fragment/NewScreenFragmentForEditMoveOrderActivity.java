@@ -283,7 +283,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
             e.printStackTrace();
         }
         List<String> fieldParameterNames = fieldFilterParameterListAsyncTask != null ? fieldFilterParameterListAsyncTask.getFieldFilterParameterNames() : null;
-        List<FieldFilterParameter> paramList = mParams != null ? Arrays.asList(mParams) : null;
+        List<FieldFilterParameter> filterParameters = mParams != null ? Arrays.asList(mParams) : null;
 
         if (CollectionUtils.isEmpty(fieldParameterNames)) {
             return;
@@ -300,7 +300,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
             }
 
             //是否有选择
-            FieldFilterParameter parameter = isSelector(paramList, fieldParameterNames.get(i));
+            FieldFilterParameter parameter = isSelector(filterParameters, fieldParameterNames.get(i));
             if (parameter == null) {
                 entity.setSelect(false);
                 entity.setValue(all);
@@ -517,14 +517,14 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
 
     public void proecssFirstStageResult(int index) {
 
-        List<FieldFilterParameter> paramList = new ArrayList<FieldFilterParameter>();
+        List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>();
         Iterator<FieldFilterParameter> iterator = firstStageParams.values().iterator();
 
         while (iterator.hasNext()) {
-            paramList.add(iterator.next());
+            filterParameters.add(iterator.next());
         }
 
-        FieldFilterParameter[] params = paramList.toArray(new FieldFilterParameter[paramList.size()]);
+        FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
         rs.setStatus(0);
@@ -767,14 +767,14 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
     }
 
     public void processSecondStageResult() {
-        List<FieldFilterParameter> paramList = new ArrayList<FieldFilterParameter>();
+        List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>();
         Iterator<FieldFilterParameter> iterator = secondStageSelectedParams.values().iterator();
 
         while (iterator.hasNext()) {
-            paramList.add(iterator.next());
+            filterParameters.add(iterator.next());
         }
 
-        FieldFilterParameter[] params = paramList.toArray(new FieldFilterParameter[paramList.size()]);
+        FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
         rs.setStatus(0);

@@ -1600,10 +1600,10 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
      * 获取大包装Billing
      *
      * @param goodsId 商品ID
-     * @param obj     来源 GoodsVo OrderStockDtlVo
+     * @param source  来源 GoodsVo OrderStockDtlVo
      * @return
      */
-    private Billing getBillingToBig(String goodsId, Object obj) {
+    private Billing getBillingToBig(String goodsId, Object source) {
         // An existing billing for the goods is returned as is. A new one is filled from a GoodsVo
         // or an OrderStockDtlVo; any other source leaves it without a line. A new billing is not
         // added to billings here.
@@ -1611,10 +1611,10 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         if (billing == null) {
             billing = new Billing();
             billing.setCommonType(orderType);
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlBig((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
-                OrderDtlVo orderDtlVo = OrderUtils.getOrderDtlBig((OrderStockDtlVo) obj);
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlBig((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
+                OrderDtlVo orderDtlVo = OrderUtils.getOrderDtlBig((OrderStockDtlVo) source);
                 billing.setOrderDtlBig(orderDtlVo);
             }
         }
@@ -1625,19 +1625,19 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
      * 获取小包装Billing
      *
      * @param goodsId 商品ID
-     * @param obj     来源 GoodsVo OrderStockDtlVo
+     * @param source  来源 GoodsVo OrderStockDtlVo
      * @return
      */
-    private Billing getBillingToSmall(String goodsId, Object obj) {
+    private Billing getBillingToSmall(String goodsId, Object source) {
         Billing billing = findBilling(goodsId);
         if (billing == null) {
             billing = new Billing();
             billing.setCommonType(orderType);
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlSmall((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlSmall((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
                 OrderDtlVo orderDtlVo;
-                orderDtlVo = OrderUtils.getOrderDtlSmall((OrderStockDtlVo) obj);
+                orderDtlVo = OrderUtils.getOrderDtlSmall((OrderStockDtlVo) source);
                 billing.setOrderDtlSmall(orderDtlVo);
             }
         }

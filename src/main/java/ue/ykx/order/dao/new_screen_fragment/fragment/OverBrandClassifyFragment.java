@@ -70,10 +70,10 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-			FieldFilterParameter mFieldFilterParameter = (FieldFilterParameter) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			NBSActionInstrumentation.onItemClickEnter(view, position, this);
+			FieldFilterParameter mFieldFilterParameter = (FieldFilterParameter) adapter.getItem(position);
 			// Matched on display name only, so any entry shown as 全部 reports null, meaning no
 			// brand condition. setCallback must have been called before the first click.
 			if (StringUtils.equals(mFieldFilterParameter.getDisplayName(), "全部")) {

@@ -55,10 +55,10 @@ public class OverKindClassifyDialogFragment extends DialogFragment{
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-			FieldFilterParameter p = (FieldFilterParameter) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			NBSActionInstrumentation.onItemClickEnter(view, position, this);
+			FieldFilterParameter p = (FieldFilterParameter) adapter.getItem(position);
 			//选择全部时，删除类别查询条件
 			if (StringUtils.equals(p.getDisplayName(), "全部") && StringUtils.equals(p.getCode(), "all")) {
 				callback.kindCallback(null);
