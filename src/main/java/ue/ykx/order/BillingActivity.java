@@ -263,7 +263,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private GiftType giftType;
     private String creditFlag;
     /** 选中参数的id */
-    private String deliveryAddress;
+    private String printModeId;
     /** 已选择的促销活动id */
     private List<String> categoryNames;
     /** 购物车中套餐促销商品的id */
@@ -7082,14 +7082,14 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (requestCode == Common.PRINT_MODE) {
             if (data != null) {
-                deliveryAddress = data.getStringExtra("id");
+                printModeId = data.getStringExtra("id");
                 // The id "1" clears printFormatModel. Any other non-empty id selects the matching extraMap
                 // entry, parsed as a JSON object, before printing.
-                if ("1".equals(deliveryAddress)) {
+                if ("1".equals(printModeId)) {
                     printFormatModel = null;
                     printAndFinish();
-                } else if (StringUtils.isNotEmpty(deliveryAddress) && extraMap != null && extraMap.size() > 0) {
-                    printFormatModel = JSONObject.parseObject(extraMap.get(deliveryAddress).toString());
+                } else if (StringUtils.isNotEmpty(printModeId) && extraMap != null && extraMap.size() > 0) {
+                    printFormatModel = JSONObject.parseObject(extraMap.get(printModeId).toString());
                     printAndFinish();
                 }
             }

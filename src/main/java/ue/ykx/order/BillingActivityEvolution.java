@@ -6941,7 +6941,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     }
 	private MapLocation deliveryLocation;
 	private int pageSize;
-	private String locationAddress;
+	private String printModeId;
 
 	private void switchToRecords() {
 		// countView holds the highlighted tab, so nothing happens when the records tab is already
@@ -7164,14 +7164,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			}
 		}  else if (requestCode == Common.PRINT_MODE) {
 			if (data != null){
-				locationAddress = data.getStringExtra("id");
+				printModeId = data.getStringExtra("id");
 				// "1" clears printFormatModel. Any other non-empty id selects the parameters stored under
 				// that key in extraMap.
-				if ("1".equals(locationAddress)){
+				if ("1".equals(printModeId)){
 					printFormatModel = null;
 					printAndFinish();
-				}else if (StringUtils.isNotEmpty(locationAddress) && extraMap != null && extraMap.size() > 0){
-					printFormatModel = JSONObject.parseObject(extraMap.get(locationAddress).toString());
+				}else if (StringUtils.isNotEmpty(printModeId) && extraMap != null && extraMap.size() > 0){
+					printFormatModel = JSONObject.parseObject(extraMap.get(printModeId).toString());
 					printAndFinish();
 				}
 			}

@@ -508,11 +508,11 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 // The query window ends at the picked date's time and starts one day minus one
                 // millisecond earlier. For a picked time T, the window starts at T - 86,400,000 +
                 // 1 = T - 86,399,999 ms, so it covers exactly one day's span.
-                Calendar calEndTime = Calendar.getInstance();
-                calEndTime.setTimeInMillis(date.getTime());
-                calEndTime.add(Calendar.MILLISECOND, 1);
-                calEndTime.add(Calendar.DATE, -1);
-                mStartTime = calEndTime.getTime().getTime();
+                Calendar calStartTime = Calendar.getInstance();
+                calStartTime.setTimeInMillis(date.getTime());
+                calStartTime.add(Calendar.MILLISECOND, 1);
+                calStartTime.add(Calendar.DATE, -1);
+                mStartTime = calStartTime.getTime().getTime();
                 endTime = date.getTime();
                 dateFilters = DateUtils.backTime2(mStartTime, endTime);
                 loadingData();
