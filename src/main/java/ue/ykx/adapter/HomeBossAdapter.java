@@ -34,8 +34,7 @@ public class HomeBossAdapter extends RecyclerView.Adapter<HomeBossAdapter.ViewHo
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_boss,parent,false);
         // The listener is copied into each holder when the holder is created. Setting a listener
         // later does not reach holders that already exist.
-        final HomeBossAdapter.ViewHolder holder=new HomeBossAdapter.ViewHolder(view,onItemClickListener);
-        return holder;
+        return new HomeBossAdapter.ViewHolder(view,onItemClickListener);
     }
 
     @Override

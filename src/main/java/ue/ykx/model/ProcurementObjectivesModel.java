@@ -85,8 +85,7 @@ public int size(){
  */
 public PurchaseRateDetailVo getPurchaseTotalDayChild(int position) {
 	if (purchaseRateDetailVos!=null) {
-		PurchaseRateDetailVo purchaseTotalDayVo = purchaseRateDetailVos.get(position);
-		return purchaseTotalDayVo;
+		return purchaseRateDetailVos.get(position);
 	}
 	return null;
 }

@@ -120,8 +120,7 @@ public class ReceiptCollectModel {
      */
     public ReceiptTotalDayVo getReceiptTotalDayChild( int position) {
         if (receiptTotalDayVos != null) {
-            ReceiptTotalDayVo receiptTotalDayVo = receiptTotalDayVos.get(position);
-            return receiptTotalDayVo;
+            return receiptTotalDayVos.get(position);
         }
         return null;
     }

@@ -77,8 +77,7 @@ public class ReceivableCollectModel {
      */
     public ReceivableTotalDayVo getReceivableTotalDayChild(int position) {
         if (receivableTotalDayVos != null) {
-            ReceivableTotalDayVo receivableTotalDayVo = receivableTotalDayVos.get(position);
-            return receivableTotalDayVo;
+            return receivableTotalDayVos.get(position);
         }
         return null;
     }

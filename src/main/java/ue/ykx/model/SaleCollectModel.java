@@ -112,8 +112,7 @@ public class SaleCollectModel {
      */
     public SaleTotalObjectiveVo getSaleTotalObjectivesChild(int position) {
         if (saleTotalObjectiveVos != null) {
-            SaleTotalObjectiveVo saleTotalObjectiveVo = saleTotalObjectiveVos.get(position);
-            return saleTotalObjectiveVo;
+            return saleTotalObjectiveVos.get(position);
         }
         return null;
     }
@@ -126,8 +125,7 @@ public class SaleCollectModel {
         if (saleTotalDayVos != null&&saleTotalObjectiveVos!=null) {
             // A position below saleTotalObjectiveSize() gives a negative index, and List.get
             // throws.
-            SaleTotalDayVo saleTotalDayVo = saleTotalDayVos.get(position-saleTotalObjectiveSize());
-            return saleTotalDayVo;
+            return saleTotalDayVos.get(position-saleTotalObjectiveSize());
         }
         return null;
     }

@@ -93,8 +93,7 @@ public class SalesmanCommissionCollectModel {
      */
     public EmployeeCommissionCalculate getEmployeeCommissionCalculateChild( int position) {
         if (employeeCommissionCalculates != null) {
-            EmployeeCommissionCalculate employeeCommissionCalculate = employeeCommissionCalculates.get(position);
-            return employeeCommissionCalculate;
+            return employeeCommissionCalculates.get(position);
         }
         return null;
     }

@@ -47,8 +47,7 @@ public List<FieldFilterParameter> getFieldFilterParameters() {
  */
 public FieldFilterParameter getChild(int position) {
 	if (fieldFilterParameters != null) {
-		FieldFilterParameter filterParameter = fieldFilterParameters.get(position);
-		return filterParameter;
+		return fieldFilterParameters.get(position);
 	}
 	return null;
 }

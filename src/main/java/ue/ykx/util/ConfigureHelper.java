@@ -137,8 +137,7 @@ public class ConfigureHelper {
         if (configMap == null) {
             return null;
         }
-        String data = configMap.get(Code.PDA_Exit_PWD);
-        return data;
+        return configMap.get(Code.PDA_Exit_PWD);
     }
 
     /**
@@ -244,32 +243,28 @@ public class ConfigureHelper {
         if (configMap == null) {
             return null;
         }
-        String data = configMap.get(Code.PDA_Goods_Property_One);
-        return data;
+        return configMap.get(Code.PDA_Goods_Property_One);
     }
 
     public static String getPdaGoodsPropertyTwo() {
         if (configMap == null) {
             return null;
         }
-        String data = configMap.get(Code.PDA_Goods_Property_Two);
-        return data;
+        return configMap.get(Code.PDA_Goods_Property_Two);
     }
 
     public static String getPdaGoodsPropertyThree() {
         if (configMap == null) {
             return null;
         }
-        String data = configMap.get(Code.PDA_Goods_Property_Three);
-        return data;
+        return configMap.get(Code.PDA_Goods_Property_Three);
     }
 
     public static String getPdaGoodsPropertyFour() {
         if (configMap == null) {
             return null;
         }
-        String data = configMap.get(Code.PDA_Goods_Property_Four);
-        return data;
+        return configMap.get(Code.PDA_Goods_Property_Four);
     }
 
 

@@ -923,7 +923,6 @@ public class Utils {
      * @param context 上下文
      */
     public static String getCarSalesWarehouse(Context context) {
-        String warehouseUid = SharedPreferencesUtils.getString(context, "personal_setting", "delivery_warehouse", "");
-        return warehouseUid;
+        return SharedPreferencesUtils.getString(context, "personal_setting", "delivery_warehouse", "");
     }
 }

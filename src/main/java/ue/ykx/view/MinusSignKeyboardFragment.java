@@ -55,8 +55,7 @@ public abstract class MinusSignKeyboardFragment extends BaseActivity.BaseFragmen
         // Real height minus usable height; with a 1920 real and 1794 usable display this gives
         // 126. It is negative if getRealScreenHeight fails and returns 0, so callers check for a
         // value above 0.
-        int keyboardHeight=getRealScreenHeight()-getVisibleScreenHeight();
-        return keyboardHeight;
+        return getRealScreenHeight()-getVisibleScreenHeight();
     }
     private int getVisibleScreenHeight(){
         Display display = getActivity().getWindowManager().getDefaultDisplay();

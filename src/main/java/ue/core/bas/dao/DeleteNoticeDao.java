@@ -48,7 +48,6 @@ public class DeleteNoticeDao extends BaseDao{
         String contentType = null;
         Message message = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, url, contentType, params);
         // Returns the server's content string as is; the caller interprets it.
-        String content = extractContent(message);
-        return content;
+        return extractContent(message);
     }
 }

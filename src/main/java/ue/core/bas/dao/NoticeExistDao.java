@@ -42,8 +42,7 @@ public final class NoticeExistDao extends BaseDao {
             e.printStackTrace();
         }
         params.setHeader("Content-Type", "application/json");
-        String content = extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, Urls.NOTICE_EXIST_URL, null, params));
-        return content;
+        return extractContent(HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.POST, Urls.NOTICE_EXIST_URL, null, params));
     }
 
     /**

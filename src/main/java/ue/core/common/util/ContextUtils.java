@@ -131,9 +131,8 @@ public final class ContextUtils {
     private static PackageInfo getPackageInfo2(Context context)
             throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageInfo(
+        return packageManager.getPackageInfo(
                 context.getPackageName(), 0);
-        return packageInfo;
     }
 
     /**

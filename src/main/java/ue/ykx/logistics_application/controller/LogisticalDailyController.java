@@ -271,8 +271,7 @@ public class LogisticalDailyController implements LogisticalDailyControllerInter
     @Override
     public String[] getInnerFeeids() {
         if (innerFeeIds != null) {
-            String[] innerFeeIds = this.innerFeeIds.toArray(new String[this.innerFeeIds.size()]);
-            return innerFeeIds;
+            return this.innerFeeIds.toArray(new String[this.innerFeeIds.size()]);
         } else {
             return null;
         }
