@@ -723,8 +723,6 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsSelectType selectType = goodsSelectType;
-            GoodsSelectType promotionType = GoodsSelectType.promotion;
             // Taps only act while the cart is shown; taps on the goods list are not handled here.
             if (cartOpened) {
                 List<GoodsVo> goodsList = shoppingCartAdapter.getGoods();

@@ -841,8 +841,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         loadBehaviorData();
                         confirmView.setText(R.string.worth);
                     } else {
-                        int meesageId = R.string.select_a_customer_at_first;
-                        DialogUtils.showDialog(CustomerAnalysisReportActivity.this, meesageId, new DialogInterface.OnClickListener() {
+                        DialogUtils.showDialog(CustomerAnalysisReportActivity.this, R.string.select_a_customer_at_first, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 customerSelector.show(new SelectCustomerFragment.SelectCustomerCallback() {

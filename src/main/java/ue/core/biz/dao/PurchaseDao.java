@@ -81,8 +81,7 @@ public class PurchaseDao extends BaseDao {
     public List<PurchaseDtlVo> findPurchaseDtlList(String purchaseId) throws DbException, HttpException {
         checkNotEmpty(purchaseId, "ID is empty.");
 
-        String urlFormat = Urls.PURCHASE_DTL_FIND_LIST_URL;
-        String url = String.format(urlFormat, purchaseId);
+        String url = String.format(Urls.PURCHASE_DTL_FIND_LIST_URL, purchaseId);
 
         Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.GET, url, "application/vnd.ykx.purchase-v1+json");
         String content = extractContent(res);
@@ -174,8 +173,7 @@ public class PurchaseDao extends BaseDao {
             }
         }
 
-        String urlFormat = Urls.PURCHASE_UPDATE_URL;
-        String url = String.format(urlFormat, purchase.getId());
+        String url = String.format(Urls.PURCHASE_UPDATE_URL, purchase.getId());
 
         RequestParams params = new RequestParams();
         String purchaseJson = JSONUtils.toJSONString(purchase);
@@ -199,8 +197,7 @@ public class PurchaseDao extends BaseDao {
     public void approve(String id) throws DbException, HttpException, UpdateDirtyDataException {
         checkNotEmpty(id, "ID is empty.");
 
-        String urlFormat = Urls.PURCHASE_APPROVE_URL;
-        String url = String.format(urlFormat, id);
+        String url = String.format(Urls.PURCHASE_APPROVE_URL, id);
 
         Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
         extractContent(res);
@@ -213,8 +210,7 @@ public class PurchaseDao extends BaseDao {
     public void confirm(String id) throws DbException, HttpException, UpdateDirtyDataException, OnhandNumException {
         checkNotEmpty(id, "ID is empty.");
 
-        String urlFormat = Urls.PURCHASE_CONFIRM_URL;
-        String url = String.format(urlFormat, id);
+        String url = String.format(Urls.PURCHASE_CONFIRM_URL, id);
 
         Message res = HttpUtils.sendSyncReturnMessage(context, HttpRequest.HttpMethod.PUT, url, "application/vnd.ykx.purchase-v1+json");
         extractContent(res);

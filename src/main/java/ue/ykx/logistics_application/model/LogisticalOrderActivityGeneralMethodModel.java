@@ -553,8 +553,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         }
                         break;
                     case "jin_ri_shou_Kuan":
-                        int index = position;
-                        ReceiptVo vo = receiptAdapter.getItem(index);
+                        ReceiptVo vo = receiptAdapter.getItem(position);
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("id", vo.getId());
                         bundle1.putBoolean("if_on_line", true);

@@ -379,12 +379,10 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         long start = 0;
         long end = 0;
         // A missing date is sent as 0 to the list screens.
-        Date startTime = startDate;
-        if (startTime != null) {
+        if (startDate != null) {
             start = startDate.getTime();
         }
-        Date endTime = endDate;
-        if (endTime != null) {
+        if (endDate != null) {
             end = endDate.getTime();
         }
         intent.putExtra("start_date_value", start);

@@ -1043,7 +1043,6 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     private void applyMoveDtls(List<MoveDtlVo> moveDtlVos, List<GoodsVoForMove> goodsVoForMoves) {
         if (CollectionUtils.isNotEmpty(goodsVoForMoves)) {
             MoveOrder order;
-            BigDecimal total = BigDecimal.ZERO;
             BigDecimal price = BigDecimal.ZERO;
             for (MoveDtlVo vo : moveDtlVos) {
                 price = vo.getMovePrice();
@@ -2250,7 +2249,6 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Only OK results that carry data are handled.
         if (resultCode == RESULT_OK && data != null) {
-            boolean insertStatementDtl = false;
             switch (requestCode) {
                 case START_ACTIVITY_FOR_EDIT_MOVE_ORDER_FINISH:
                     moveVo = (MoveVo) data.getSerializableExtra("move");
