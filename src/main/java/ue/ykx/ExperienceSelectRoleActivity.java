@@ -71,10 +71,10 @@ public class ExperienceSelectRoleActivity extends BaseActivity implements Adapte
             public void action(AsyncTaskResult result) {
                 dismissLoading();
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         loadPermissions();
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 ExperienceSelectRoleActivity.this, result, R.string.toast_network_error));
                         break;
@@ -95,7 +95,7 @@ public class ExperienceSelectRoleActivity extends BaseActivity implements Adapte
             @Override
             public void action(LoadRoleAppPermissionListAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() != 0) {
+                if (result != null && result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                             ExperienceSelectRoleActivity.this, result, R.string.loading_fail));
                     return;

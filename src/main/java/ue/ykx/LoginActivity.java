@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void action(LoginAsyncTaskResult result) {
 						switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							// Keeps only users whose authorization is one of the four app types,
 							// in the server's order. All other users are dropped before counting.
 							final List<EnterpriseUserVo> users = new ArrayList<>();
@@ -361,14 +361,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								dismissLoading();
 							}
 							break;
-						case 100:
+						case LoginAsyncTaskResult.ERROR_LOGIN:
 							ToastUtils.showLong(AsyncTaskUtils
 									.getMessageString(LoginActivity.this,
 											result,
 											R.string.user_or_password_incorrect));
 							dismissLoading();
 							break;
-						case 2:
+						case AsyncTaskResult.ERROR_DB:
 							ToastUtils.showLong(AsyncTaskUtils
 									.getMessageString(LoginActivity.this,
 											result, R.string.db_login_fail));
@@ -561,17 +561,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							LoginActivity.this, result, R.string.sync_success));
 					loadPermissions();
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							LoginActivity.this, result,
 							R.string.toast_network_error));
 					break;
-				case 1:
+				case AsyncTaskResult.ERROR:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							LoginActivity.this, result,
 							R.string.toast_sync_fail));
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						dismissLoading();
 						if (result != null) {
 							switch (result.getStatus()) {
-							case 0:
+							case AsyncTaskResult.SUCCESS:
 								List<RoleAppPermission> permissions = result
 										.getRoleAppPermissions();
 								if (permissions != null) {
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 								navigateToMain();
 								break;
-							case 3:
+							case AsyncTaskResult.ERROR_NETWORK:
 								ToastUtils.showLocation("获取禁用列表失败,请重新登录");
 								break;
 							default:
@@ -737,17 +737,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					// Only a success status moves on to the next older window. Statuses 3 and 1
 					// stop with a toast, and any other status stops silently.
 					downloadOrdersInRange(startTime, finalTempStartTime - 1);
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							LoginActivity.this, result,
 							R.string.network_req_error_order_download_fail));
 					break;
-				case 1:
+				case AsyncTaskResult.ERROR:
 					ToastUtils
 							.showShort(AsyncTaskUtils.getMessageString(
 									LoginActivity.this, result,

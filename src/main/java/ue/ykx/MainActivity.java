@@ -46,6 +46,7 @@ import ue.core.biz.entity.MapLocation;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.base.TopMiddlePopup;
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// A non-zero status is reported through AsyncTaskUtils. A null setting leaves
 					// the flag at its previous value, which starts as false. dismissLoading runs
 					// on every path.
-					if (result.getStatus() != 0){
+					if (result.getStatus() != AsyncTaskResult.SUCCESS){
 						AsyncTaskUtils.handleMessage(MainActivity.this, result, Common.LOAD);
 					}else {
 						Setting setting = result.getSetting();
@@ -887,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						// operatorUser is static, so it outlives this activity. A lookup that
 						// fails or returns nothing keeps whatever was stored before. The template
 						// choice follows in every case, including a null result.

@@ -24,6 +24,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.bas.asynctask.LoadAnnounceMessageListAsyncTask;
 import ue.core.bas.asynctask.result.LoadAnnounceMessageListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.approved.ApprovedBossFragment;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.home.HomeBossFragment;
@@ -131,7 +132,7 @@ public class MainBossActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void action(LoadAnnounceMessageListAsyncTaskResult result) {
 				// A failed load leaves the dot as it was.
-				if (result != null && result.getStatus() == 0) {
+				if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
 					if (CollectionUtils.isNotEmpty(result.getMessages())) {
 						messageStateView.setVisibility(View.VISIBLE);
 					} else {

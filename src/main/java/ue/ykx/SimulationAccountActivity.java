@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.ExperienceLoginAsyncTaskResult;
 import ue.core.bas.asynctask.result.SendExperienceCaptchaAsyncTaskResult;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
@@ -132,7 +133,7 @@ public class SimulationAccountActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(SendExperienceCaptchaAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							SimulationAccountActivity.this, result, R.string.send_success)); // 提示发送成功
 					// 启动倒计时
@@ -141,7 +142,7 @@ public class SimulationAccountActivity extends BaseActivity implements View.OnCl
 					countDownTimer.start();
 					break;
 
-				case 3: 
+				case AsyncTaskResult.ERROR_NETWORK: 
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							SimulationAccountActivity.this, result, R.string.toast_network_error)); // 提示网络错误
 					break;
@@ -169,7 +170,7 @@ public class SimulationAccountActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void action(ExperienceLoginAsyncTaskResult result) {
 				switch (result.getStatus()) {
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					// 获得用户的所有可登陆的角色list
 					List<EnterpriseUserVo> enterpriseUser = result.getEnterpriseUser();
 					Intent intent = new Intent();
@@ -183,7 +184,7 @@ public class SimulationAccountActivity extends BaseActivity implements View.OnCl
 					}
 					break;
 					
-				case 3: 
+				case AsyncTaskResult.ERROR_NETWORK: 
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 							SimulationAccountActivity.this, result, R.string.toast_network_error)); // 提示网络错误
 					break;

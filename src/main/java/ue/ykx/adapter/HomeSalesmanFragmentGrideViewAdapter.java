@@ -508,18 +508,18 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                     // Status 0 is success. Unit price scale and role permissions are reloaded only
                     // in that case.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             FieldLengthLimit.loadUnitPriceScale(activity);
                             loadRolePermissions();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             // 没有连接服务器
                             ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                             break;
-                        case 8:
+                        case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
                             break;
                         default:
@@ -546,7 +546,7 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                     // A null result is ignored with no message.
                     if (result == null) return;
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<RoleAppPermission> roleAppPermissions = result.getRoleAppPermissions();
                             // A null permission list keeps the stored permissions but still
                             // triggers the view refresh.
@@ -557,11 +557,11 @@ public class HomeSalesmanFragmentGrideViewAdapter extends BaseAdapter {
                             ToastUtils.showShort(R.string.sync_success);
                             break;
                         }
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             // Every non-success status shows the same failure message.
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
                         default:

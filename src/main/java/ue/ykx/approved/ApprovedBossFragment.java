@@ -311,7 +311,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 		asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
@@ -330,7 +330,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(getActivity(), result, Common.REJECTED);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
@@ -521,7 +521,7 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			@Override
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();

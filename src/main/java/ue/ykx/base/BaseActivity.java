@@ -51,6 +51,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.ObjectUtils;
@@ -549,14 +550,14 @@ public class BaseActivity extends Activity {
                     switch (status) {
                         // Status 0 means no newer version; the toast appears only when showLatest
                         // is set, so a background check stays silent.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (showLatest) {
                                 ToastUtils.showShort(R.string.latest_version);
                             }
                             LogUtils.i("没有新版本发布");
                             break;
-                        case 100:// 非强制
-                        case 101:// 强制更新
+                        case CheckAppVersionAsyncTaskResult.UNMANDATORY_UPDATE:// 非强制
+                        case CheckAppVersionAsyncTaskResult.MANDATORY_UPDATE:// 强制更新
                             latestApp = result.getApp();
                             description = latestApp.getDescription();
                             // A null download URL from the server becomes an empty string, which
@@ -607,7 +608,7 @@ public class BaseActivity extends Activity {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() != 0) {
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -630,7 +631,7 @@ public class BaseActivity extends Activity {
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         if (settings != null) {
                             for (Map.Entry<Setting.Code, Setting> entry : settings.entrySet()) {

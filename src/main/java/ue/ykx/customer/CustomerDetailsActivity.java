@@ -332,7 +332,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					// A non-zero status leaves the edit icon as onCreate set it.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
 								Common.LOAD);
@@ -375,7 +375,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerDetailAsyncTaskResult>() {
 					public void action(LoadCustomerDetailAsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										CustomerDetailsActivity.this, result,
 										Common.LOAD,
@@ -569,7 +569,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					public void action(LoadSettlementDetailAsyncTaskResult result) {
 						// A non-zero status goes to the shared handler. On success the name is
 						// written only when a settlement object came back.
-						if (result.getStatus() != 0) {
+						if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									CustomerDetailsActivity.this, result,
 									Common.LOAD);
@@ -762,7 +762,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			@Override
 			public void action(LoadImageListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
 								Common.LOAD, null);
@@ -831,7 +831,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// change. Status 2 gets its own database failure message, and any other status
 				// goes to the shared handler.
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this,
 								result,
@@ -840,7 +840,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								View.GONE);
 						setResult(RESULT_OK);
 						break;
-					case 2:
+					case AsyncTaskResult.ERROR_DB:
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this,
 								result,
@@ -870,14 +870,14 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// On success the close-store button is hidden so the request is not offered again
 				// from this screen, and RESULT_OK is set for the caller.
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils
 								.getMessageString(CustomerDetailsActivity.this,
 										result, R.string.apply_success));
 						findViewById(R.id.btn_apply_close_store).setVisibility(View.GONE);
 						setResult(RESULT_OK);
 						break;
-					case 2:
+					case AsyncTaskResult.ERROR_DB:
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this, result,
 								R.string.db_error_apply_fail));

@@ -49,6 +49,7 @@ import ue.core.biz.asynctask.LoadHandOverAccountsListAsyncTask;
 import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -465,7 +466,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         applySettings(settings);
                     } else {
@@ -508,7 +509,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 if (result!= null) {
                     // A failed status only reports the message and does not start billing. A null
                     // result, however, starts billing without the check.
-                    if(result.getStatus() != 0) {
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
@@ -586,7 +587,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result!= null) {
-                    if(result.getStatus() != 0) {
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         if(result!=null){
@@ -1229,7 +1230,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 if (result!= null) {
                     Setting setting=result.getSetting();
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code){
                                 case locationDeviation:
                                     locationPrecision = setting.getDoubleValue(-1.0);
@@ -1241,7 +1242,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     break;
                             }
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             break;
                         default:
                     }

@@ -34,6 +34,7 @@ import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -852,7 +853,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result == null) {
                     openAllowance(customer);
-                } else if (result.getStatus() != 0) {
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CustomerMoreActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
@@ -900,7 +901,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A null getCheckTodaySign with status 0 would throw here.
                             if (result.getCheckTodaySign().toString().equals("0")) {
                                 DialogUtils.showDialog(getContext(), R.string.tips, getString(R.string.dialog_take_photos_and_sign_in), R.string.yes, R.string.deny,
@@ -940,7 +941,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getCheckTodaySign().toString().equals("0")) {
                                 DialogUtils.showDialog(getContext(), R.string.tips, getString(R.string.dialog_take_photos_and_sign_out), R.string.yes, R.string.deny,
                                         new DialogInterface.OnClickListener() {

@@ -421,7 +421,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadCustomerCategoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     categoryNames = result.getCustomerCategories();
@@ -438,7 +438,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadSettlementListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSettlementListAsyncTaskResult>() {
             @Override
             public void action(LoadSettlementListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // An empty result keeps any earlier list. If none was loaded,
@@ -459,7 +459,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadSettlementDetailAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSettlementDetailAsyncTaskResult>() {
             @Override
             public void action(LoadSettlementDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     if (result.getSettlement() != null) {
@@ -478,7 +478,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadGoodsPriceCategoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsPriceCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsPriceCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // Rebuilt on every load. An empty result leaves priceTypeSelectors unset.
@@ -503,7 +503,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsPriceCategoryDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getGoodsPriceCategory() != null) {
@@ -524,7 +524,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadCustomerListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     settleCustomerNames = new ArrayList<>();
@@ -549,7 +549,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadEnterpriseUserListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserListAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUsers = new ArrayList<>();
@@ -586,7 +586,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
@@ -610,7 +610,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getWarehouse() != null) {
@@ -734,7 +734,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status != 0) {
+                    if (status != AsyncTaskResult.SUCCESS) {
                         LogUtils.i("客户表静默同步失败");
                     } else {
                         LogUtils.i("客户表静默同步成功");
@@ -758,7 +758,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         customerVo = result.getCustomer();
@@ -1465,11 +1465,11 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 int status = result.getStatus();
                 // Any non-zero status keeps the screen open with the form intact for another try.
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         finishAfterSave();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.add_success));
                         break;
-                    case 4: // 编码已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS: // 编码已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
@@ -1490,11 +1490,11 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         finishAfterSave();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.update_success));
                         break;
-                    case 4: // 编码已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS: // 编码已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
@@ -1515,13 +1515,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.delete_success));
                         // Result code 4 tells the caller the customer was deleted.
                         setResult(4);
                         finish();
                         break;
-                    case 7: // 客户无法删除
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA: // 客户无法删除
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.db_error_delete_customer_fail));
                         break;
                     default:
@@ -1569,7 +1569,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -1612,7 +1612,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();

@@ -3,6 +3,7 @@ package ue.ykx.customer;
 import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 
 class SettingResultCallback implements AsyncTaskCallback<LoadSettingDetailAsyncTaskResult> {
     final SelectCustomerFragment fragment;
@@ -14,7 +15,7 @@ class SettingResultCallback implements AsyncTaskCallback<LoadSettingDetailAsyncT
         // Status 0 with a true setting sends message 0. Any other status, a false value, or a null
         // result sends message 1. A status-0 result with a null setting sends no message at all.
         if (result != null) { // 有返回数据
-            if (result.getStatus() != 0) {
+            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                 fragment.mHandler.sendEmptyMessage(1);
             } else {
                 Setting setting = result.getSetting();

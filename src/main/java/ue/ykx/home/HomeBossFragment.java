@@ -48,6 +48,7 @@ import ue.core.bas.entity.NoticeExist;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -679,7 +680,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 // reloads this report and the message state. A null result only shows a toast.
                 // dismissLoading runs on every path.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -1100,7 +1101,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

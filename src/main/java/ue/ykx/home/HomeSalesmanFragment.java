@@ -45,6 +45,7 @@ import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
@@ -780,17 +781,17 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 if (result != null) {
                     switch (result.getStatus()) {
                         // 无网络
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法连接网络,请检查网络设置");
                             dismissLoading();
                             break;
                         // 失败
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("获取数据失败");
                             dismissLoading();
                             break;
                         // 成功
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A success result with no ReportVo leaves the figures as they were,
                             // but the error view is still hidden.
                             reportVo = result.getReportVo();
@@ -933,7 +934,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             @Override
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String mistakeText) {

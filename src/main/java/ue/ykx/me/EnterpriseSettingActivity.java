@@ -262,7 +262,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
@@ -887,7 +887,7 @@ public class EnterpriseSettingActivity extends BaseActivity implements View.OnCl
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EnterpriseSettingActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseSettingActivity.this, result, R.string.update_success));

@@ -236,7 +236,7 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:// 后台 status
+                    case AsyncTaskResult.SUCCESS:// 后台 status
                         // A single enterprise id gets a segmented price sync. Other enterprises
                         // finish here and only get the success toast.
                         final boolean segmented = StringUtils.isNotEmpty(enterpriseId) && enterpriseId.equals("2c9255e964de23860164fef34410040a");
@@ -269,7 +269,7 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                             return;
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MeFragment.this.getActivity(), result,
                                 R.string.toast_sync_fail));
                         // 清除数据后同步失败时，清空数据库并退出应用
@@ -280,11 +280,11 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                             System.exit(0);
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_network_error);
                         break;
                     default:
@@ -311,7 +311,7 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Only the exact bounds 5000, 15000 and 20000 move the chain forward. Any
                         // other bound counts as the last segment.
                         if ((maxVersion != null) && (maxVersion.longValue() == new Long(5000).longValue())) {
@@ -349,12 +349,12 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                                     R.string.sync_success));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result,
                                 R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result,
                                 R.string.toast_network_error));
@@ -383,10 +383,10 @@ public class MeFragment extends BaseActivity.BaseFragment implements View.OnClic
                 // A null result shows nothing and changes nothing.
                 if (result != null) {
                     switch (result.getStatus()) {// 后台 status
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<RoleAppPermission> mList = result.getRoleAppPermissions();
                             // Personal setting is made visible first, so that only codes in the
                             // new list can hide it.

@@ -172,7 +172,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				if (asyncTaskResult != null) {
 					// A status of 0 means success. Any other status goes to the error view, and
 					// save stays disabled.
-					if (asyncTaskResult.getStatus() != 0) { // 不成功
+					if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) { // 不成功
 						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String message) {
@@ -303,7 +303,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void action(AsyncTaskResult asyncTaskResult) {
 				if (asyncTaskResult != null) {
-					if (asyncTaskResult.getStatus() != 0) { // 不成功
+					if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) { // 不成功
 						AsyncTaskUtils.handleMessage(MyInfoActivity.this, asyncTaskResult, Common.SAVE);
 					} else { // 成功
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(MyInfoActivity.this, asyncTaskResult, R.string.update_success));

@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity implements
                 // Status 0 is success, 1 is sync failure, 3 is a network error and 8 is expired
                 // login. Any other value only dismisses loading.
                 switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                 	// For this one enterprise the goods price table is synced again in version
                 	// slices, and loading stays on screen until syncData finishes. With a local
                 	// max version above 25000 (e.g. 30000), one call runs from the stored data up
@@ -334,20 +334,20 @@ public class SettingActivity extends BaseActivity implements
                     // 加载 角色权限列表
                     loadRoleAppPermissions();
                     break;
-                case 1:
+                case AsyncTaskResult.ERROR:
                     dismissLoading();
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             SettingActivity.this, result,
                             R.string.toast_sync_fail));
                     break;
-                case 3:
+                case AsyncTaskResult.ERROR_NETWORK:
                     // 弹出网络异常提示，提示用户检查网络
                     dismissLoading();
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             SettingActivity.this, result,
                             R.string.toast_network_error));
                     break;
-                case 8:
+                case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                     // 登录失效
                     dismissLoading();
                     // An expired login forces logout through a dialog rather than a toast.
@@ -376,7 +376,7 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                 	
                 	// The chain is keyed on the exact limit just synced: 5000 is followed by
                 	// 5000..15000, then 15000..20000. A limit that matches none of the literals
@@ -417,13 +417,13 @@ public class SettingActivity extends BaseActivity implements
                         		R.string.sync_success));
                 	}
                     break;
-                case 1:
+                case AsyncTaskResult.ERROR:
                     dismissLoading();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                     		SettingActivity.this, result,
                             R.string.toast_sync_fail));
                     break;
-                case 3:
+                case AsyncTaskResult.ERROR_NETWORK:
                     // 弹出网络异常提示，提示用户检查网络
                     dismissLoading();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -456,7 +456,7 @@ public class SettingActivity extends BaseActivity implements
                         // toast, and the stored permission list is left as it was.
                         if (result != null) {
                             switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<RoleAppPermission> roleAppPermissions = result
                                         .getRoleAppPermissions();
                                 // A null list in a successful result also keeps the previously
@@ -466,7 +466,7 @@ public class SettingActivity extends BaseActivity implements
                                             .setRoleAppPermissionList(roleAppPermissions);
                                 }
                                 break;
-                            case 1:
+                            case AsyncTaskResult.ERROR:
                                 ToastUtils.showLocation("获取禁用列表失败");
                                 break;
                             default:

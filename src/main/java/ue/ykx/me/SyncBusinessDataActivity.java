@@ -329,7 +329,7 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
 				switch (result.getStatus()) {
 				// Status 0 is success. Another chunk runs only while still syncing, and each chunk
 				// waits for the one before it to finish.
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					// 如果用户取消了下载
 					if (isIdle) {
 						resetSyncState();
@@ -339,12 +339,12 @@ public class SyncBusinessDataActivity extends BaseActivity implements View.OnCli
 					break;
 				// Statuses 1 and 3 both end the sync as a failure. Any other status changes
 				// nothing, and the UI stays in the syncing state.
-				case 1:
+				case AsyncTaskResult.ERROR:
 					isIdle = true;
 					resetSyncState();
 					showSyncFailure();
 					break;
-				case 3:
+				case AsyncTaskResult.ERROR_NETWORK:
 					isIdle = true;
 					resetSyncState();
 					showSyncFailure();

@@ -201,7 +201,7 @@ public class MessageActivity extends BaseActivity {
                         // Status 0 means success. Only then is the message marked read locally and
                         // the list redrawn, which hides its marker. On failure the flag stays
                         // false and the marker stays.
-                        if (asyncTaskResult.getStatus() != 0) {
+                        if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                             AsyncTaskUtils.handleMessage(MessageActivity.this, asyncTaskResult, Common.LOAD);
                         }else{
                             message.setIsRead(true);

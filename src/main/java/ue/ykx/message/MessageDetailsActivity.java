@@ -19,6 +19,7 @@ import ue.core.bas.asynctask.LoadNoticeDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadNoticeDetailAsyncTaskResult;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
@@ -113,7 +114,7 @@ public class MessageDetailsActivity extends BaseActivity {
                 // A null result shows a toast. A non-zero status leaves the views unfilled and
                 // also shows a toast.
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         notice = asyncTaskResult.getNotice();
                         // showNotice relies on notice having been set on the line above.
                         showNotice();

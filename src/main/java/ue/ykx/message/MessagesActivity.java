@@ -27,6 +27,7 @@ import ue.core.bas.asynctask.LoadNoticeListAsyncTask;
 import ue.core.bas.asynctask.result.LoadNoticeListAsyncTaskResult;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
@@ -243,7 +244,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                 if (asyncTaskResult != null) {
                     // On a non-zero status the current items stay. The error view offers a retry
                     // that reloads page 0 under the loading dialog.
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(MessagesActivity.this, asyncTaskResult, Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override

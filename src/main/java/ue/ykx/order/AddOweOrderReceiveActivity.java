@@ -208,7 +208,7 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
                 // dismissed. Status 0 is success: it returns RESULT_OK and closes. Any other
                 // status goes to AsyncTaskUtils.handleMessage.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(AddOweOrderReceiveActivity.this, result, Common.SAVE);
                     } else {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(AddOweOrderReceiveActivity.this, result,

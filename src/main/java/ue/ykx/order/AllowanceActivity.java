@@ -855,7 +855,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // A non-zero status is passed to the shared handler with code 6; a null
                         // result only shows the fallback message.
                         AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD);
@@ -1081,7 +1081,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             //判断是否为直销
@@ -1130,7 +1130,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         //设置配送仓库
                         String deliveryWarehouse = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         order.setDeliveryWarehouse(deliveryWarehouse);
@@ -1360,7 +1360,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesman = result.getEnterpriseUser();
                 } else {
                     salesman = null;
@@ -1491,7 +1491,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     Intent intent = new Intent();
                     intent.putExtra("serializable", order);
                     YkxApplication ykxApplication = (YkxApplication) AllowanceActivity.this.getApplication();
@@ -1513,7 +1513,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                         finishWithResult(intent, false);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

@@ -59,6 +59,7 @@ import ue.ykx.util.YkxTextWatcher;
 import ue.core.biz.asynctask.LoadGoodsStockAvailablePeriodListAsyncTask;
 import ue.core.biz.asynctask.result.LoadGoodsStockAvailablePeriodListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.util.AsyncTaskUtils;
 import java.util.HashSet;
 import java.util.Map;
@@ -2238,7 +2239,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
 			public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0: // 成功
+					case AsyncTaskResult.SUCCESS: // 成功
 						if(availablePeriods == null){
 							availablePeriods = new ArrayList<GoodsStockAvailablePeriod>();
 						}
@@ -2260,7 +2261,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                         // The editing mode is applied only after the periods have been allocated.
                         setFieldsEditable(availablePeriodMode);
 						break;
-                    case 3: // 网络不可用
+                    case AsyncTaskResult.ERROR_NETWORK: // 网络不可用
                         // On any failure the fields are set up as in non-period mode, so
                         // quantities and gifts stay editable.
                         setFieldsEditable(false);
@@ -3013,7 +3014,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     // A non-zero status leaves the price views as they were. Only a null result or
                     // an empty price list resets them to the placeholder.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             // Only this goods id was requested, so the first entry is the one
                             // used.
@@ -3084,7 +3085,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                     // A non-zero status changes nothing, so the views keep their earlier text.
                     // Only a null result, an empty map or a missing availableQty key shows the
                     // placeholder.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goodsMap = result.getGoods();
                         if (goodsMap != null && goodsMap.size() > 0) {
                             if (goodsMap.get("availableQty") != null) {
@@ -3156,7 +3157,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 // On a non-zero status the gift type names are left unchanged, so the selector
                 // keeps its earlier options.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     giftTypeNames = result.getGiftTypes();
@@ -3181,7 +3182,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 // On a non-zero status the return reasons are left unchanged, so the selector
                 // keeps its earlier options.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     // Return reasons are kept in periodNames and feed reasonOptions in

@@ -5023,7 +5023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail));
                     } else {
                         availablePeriods = result.getGoodsStockAvailablePeriod();
@@ -5417,7 +5417,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -5470,7 +5470,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result, R.string.loading_select_type_fail));
 
                     } else {
@@ -5566,7 +5566,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // Kept in a final local so the anonymous error callback can read it.
                 final AsyncTaskResult callbackResult = result;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // On an error status the callback shows the message, hides the loading
                         // view and closes the activity.
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
@@ -5648,7 +5648,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
                             Common.LOAD);
                     } else {
@@ -5903,7 +5903,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 final AsyncTaskResult callbackResult = result;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
                             Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
@@ -7357,7 +7357,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // A null result is treated as a load failure. It shows the retry view and also a
                 // long toast.
                 if (loadGoodsListAsyncTaskResult != null) {
-                    if (loadGoodsListAsyncTaskResult.getStatus() != 0) {
+                    if (loadGoodsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, loadGoodsListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -7445,7 +7445,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult loadHandOverAccountsListAsyncTaskResult) {
                 if (loadHandOverAccountsListAsyncTaskResult != null) {
-                    if (loadHandOverAccountsListAsyncTaskResult.getStatus() != 0) {
+                    if (loadHandOverAccountsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         validateBilling();
                     } else {
 
@@ -7961,7 +7961,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     enterpriseUser = result.getEnterpriseUser();
                 } else {
                     enterpriseUser = null;
@@ -8023,7 +8023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(AsyncTaskResult result) {
                 // The outcome is only logged; nothing on screen changes and no retry happens.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     LogUtils.i("暂存订单: ", "删除失败！");
                 } else {
                     LogUtils.i("暂存订单: ", "删除成功！");
@@ -8161,7 +8161,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD, null);
                     } else {
                         List<String> urls = new ArrayList<>();
@@ -8292,7 +8292,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 // On failure selectorList is left as it was. On success it is replaced, and an
                 // empty warehouse list gives an empty selector list.
-                if(result.getStatus() != 0){
+                if(result.getStatus() != AsyncTaskResult.SUCCESS){
                     AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD);
                 }else {
                     List<String> warehouseList = result.getWarehouses();
@@ -8315,7 +8315,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadisExistNotPushedOrderAsyncTaskResult>() {
             @Override
             public void action(LoadisExistNotPushedOrderAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     // An unsynced car-sale order that used prepayment deduction blocks new orders,
                     // and confirming the dialog closes this screen. A null or failed result lets
                     // the user carry on.
@@ -8403,7 +8403,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         public void action(AsyncTaskResult result) {
             int status = result.getStatus();
             switch (status) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
 
                     if (deleteTemporary) {
                         deleteTemporaryOrder(orderId);
@@ -8449,7 +8449,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // Status 6 gets its own dirty-data message; every other non-zero status goes
                 // through the shared handler with code 5.
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

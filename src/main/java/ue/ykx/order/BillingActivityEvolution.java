@@ -4940,7 +4940,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			public void action(
 					LoadGoodsStockAvailablePeriodListAsyncTaskResult loadGoodsStockAvailablePeriodListAsyncTaskResult) {
 				if(loadGoodsStockAvailablePeriodListAsyncTaskResult != null){
-					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != 0){
+					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
 						//加载可用库存不成功
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail));
 					}else {
@@ -5300,7 +5300,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             goodsSelectTypes = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                         }
@@ -5400,7 +5400,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             // When orderType is not 2, the truck-sale flag is set from
@@ -5468,7 +5468,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         settingMap = result.getSettings();
                         applySettings(settingMap);
                     } else {
@@ -5685,7 +5685,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // The callback switches on the captured code, so one method serves the
                         // quantity, temporary warehouse and return warehouse settings.
                         switch (code) {
@@ -7425,7 +7425,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			public void action(
 					LoadGoodsListAsyncTaskResult loadGoodsListAsyncTaskResult) {
 				if (loadGoodsListAsyncTaskResult != null) {
-					if (loadGoodsListAsyncTaskResult.getStatus() != 0) {
+					if (loadGoodsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 						// A non-zero status is reported through AsyncTaskUtils, with a retry view
 						// on load errors.
 						AsyncTaskUtils
@@ -8292,7 +8292,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 // On a null or failed result currentEnterpriseUser is cleared, so no salesman from
                 // an earlier load is printed. Printing continues either way.
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     currentEnterpriseUser = result.getEnterpriseUser();
                 } else {
                     currentEnterpriseUser = null;
@@ -8341,7 +8341,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 // The outcome is only logged; the user sees no message from this callback.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     LogUtils.i("暂存订单: ", "删除失败！");
                 } else {
                     LogUtils.i("暂存订单: ", "删除成功！");
@@ -8363,9 +8363,9 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 int status = result.getStatus();
                 // Status 0 starts a silent sync. Status 7 shows the rejection-failure message, and
                 // every other status goes through the shared handler with code 76.
-                if (status != 0) {
+                if (status != AsyncTaskResult.SUCCESS) {
                     switch (status) {
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.db_error_rejected_order_fail));
                             break;
                         default:
@@ -8396,7 +8396,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (notice) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -8408,7 +8408,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         // 刷新数量单价的缓存
                         FieldLengthLimit.loadUnitPriceScale(BillingActivityEvolution.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         // Failure messages differ depending on whether the sync was requested with
                         // notice.
@@ -8418,10 +8418,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:// 登录已失效
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:// 登录已失效
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:// 网络异常
+                    case AsyncTaskResult.ERROR_NETWORK:// 网络异常
                         dismissLoading();
                         if (notice) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.toast_network_error));
@@ -8601,7 +8601,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD, null);
                     } else {
                         List<String> imageUrls = new ArrayList<String>();
@@ -8759,7 +8759,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadisExistNotPushedOrderAsyncTaskResult result) {
                 // Only a successful lookup that reports such orders blocks billing; any other
                 // result is ignored. Confirming the dialog closes the page.
-                if (result != null && result.getStatus() == 0 && BooleanUtils.isTrue(result.getisExistNotPushedOrder())) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && BooleanUtils.isTrue(result.getisExistNotPushedOrder())) {
                     DialogUtils.showDialog_l(getContext(), R.string.tips, "订单列表存在未同步，且使用了预收抵扣的车销订单，必须先同步此类订单后，才可以下单。", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -8799,7 +8799,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     if (operationType == 1) {
                         // Operation type 1 marks the sale order as saved, and 41 sets isOffline.
                         addOrderSaved = true;
@@ -8817,7 +8817,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     break;
                 // Status 6 gets the dirty-data message. Every other non-zero status goes to the
                 // generic handler.
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
@@ -8851,7 +8851,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     if (temporaryFlag) {
                         deleteTemporaryOrder(tips);
                     }
@@ -8888,7 +8888,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         finishWithResult(intent, false, saveOnly);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

@@ -50,6 +50,7 @@ import ue.core.bas.vo.PackagePromotionGoodsDtlVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -444,7 +445,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result != null && result.getStatus() != 0) {
+                if (result != null && result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
@@ -525,7 +526,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -559,7 +560,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {

@@ -17,6 +17,7 @@ import ue.core.biz.asynctask.result.LoadPreReceiptCountBalanceAsyncTaskResult;
 import ue.core.biz.entity.MapLocation;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.ykx.R;
@@ -321,7 +322,7 @@ public class NewFinishActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(NewFinishActivity.this, result, Common.LOAD);
                     } else {
                         totalPreBalance = NumberUtils.add(result.getcBalance(), ownPreReceipt).setScale(2, BigDecimal.ROUND_HALF_DOWN);

@@ -42,6 +42,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -599,7 +600,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 显示最近单价
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             // Only the first entry is used, since the request is made for a single
@@ -645,7 +646,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 显示可用库存
                         Map<String, Object> map = result.getGoods();
                         if (map != null && map.size() > 0) {
@@ -861,7 +862,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {
@@ -909,7 +910,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                 if (result == null) {
                     return;
                 }
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     returnReasons = result.getReturnReasons();
                     settingSelector();
                 } else {

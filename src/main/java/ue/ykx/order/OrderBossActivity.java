@@ -37,6 +37,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -365,7 +366,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 // Only status 0 is taken as success. Any other result clears salesman.
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesman = result.getEnterpriseUser();
                 } else {
                     salesman = null;

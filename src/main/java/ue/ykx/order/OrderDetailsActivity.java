@@ -476,7 +476,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 AsyncTaskUtils.handleMessage(
                                         OrderDetailsActivity.this, result,
                                         Common.LOAD);
@@ -533,7 +533,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     public void action(LoadOrderDetailAsyncTaskResult result) {
                         String message;
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 // 错误
                                 AsyncTaskUtils
                                         .handleMessage(
@@ -625,7 +625,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadGoodsOrderInfoAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, null,
                                         R.string.loading_fail));
@@ -704,7 +704,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 错误
                         AsyncTaskUtils
                                 .handleMessage(
@@ -1135,7 +1135,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesmanVo = result.getEnterpriseUser();
                 } else {
                     salesmanVo = null;
@@ -1165,7 +1165,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         loadedOrder = result.getOrder();
@@ -1270,7 +1270,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         loadedOrder = result.getOrder();
@@ -1360,7 +1360,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         linkedOrder = result.getOrder();
@@ -1417,17 +1417,17 @@ public class OrderDetailsActivity extends BaseActivity implements
                 // messages, and other codes go to handleMessage with 170.
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.finished_success));
                         OrderDetailsActivity.this.syncData(false);
                         loadingData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.finished_fail));
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.db_error_finished_order_fail));
                         break;
@@ -1452,7 +1452,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                 switch (status) {
                     // On 0 the data is synced quietly and the order reloaded so the new status
                     // shows. The messages for each status follow the type code passed in.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (type == 82) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.deliver_success));
@@ -1466,7 +1466,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         OrderDetailsActivity.this.syncData(false);
                         loadingData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (type == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.deliver_fail));
@@ -1478,7 +1478,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                     OrderDetailsActivity.this, result, R.string.confirm_fail));
                         }
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (type == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.db_error_deliver_order_fail));
@@ -1516,7 +1516,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 请求失败
                         AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result,
                                 Common.SAVE);
@@ -1547,7 +1547,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
@@ -1611,7 +1611,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<CanTruckSaleUpdateAsyncTaskResult>() {
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     // "0" proceeds and "2" asks for confirmation first. "1" and "3" refuse with a
@@ -1688,7 +1688,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<CanTruckSaleUpdateAsyncTaskResult>() {
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null && result.getCanTruckSaleUpdate() != null && result.getCanTruckSaleUpdate().equals("1")) {
@@ -1922,7 +1922,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                 // 0 is success, 1 is a sync failure, 3 a network error and 8 an expired login.
                 // Other codes only close the loading dialog.
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             // 如果显示提示信息，提示成功
                             setLoadingMessage(R.string.common_loading);
@@ -1930,7 +1930,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showProgress) {
                             ToastUtils
                                     .showShort(AsyncTaskUtils.getMessageString(
@@ -1945,12 +1945,12 @@ public class OrderDetailsActivity extends BaseActivity implements
                                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result,
@@ -1994,7 +1994,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             // 如果显示提示信息，提示成功
                             setLoadingMessage(R.string.common_loading);
@@ -2002,7 +2002,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showProgress) {
                             ToastUtils
                                     .showShort(AsyncTaskUtils.getMessageString(
@@ -2017,12 +2017,12 @@ public class OrderDetailsActivity extends BaseActivity implements
                                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result,
@@ -2055,7 +2055,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadCustomerDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, result,
                                         R.string.loading_fail));
@@ -2084,7 +2084,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadOrderPlacingOrderAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, result,
                                         R.string.loading_fail));
@@ -2117,7 +2117,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderPlacingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         Bundle bundle = new Bundle();

@@ -547,7 +547,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 if (result != null) {
                     // Status 0 is success. Any other status is shown through handleMessage with
                     // code 6.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         applySettings(result.getSettings());
@@ -1008,7 +1008,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 // the loading view is dismissed and a toast names the failure. On 8 a
                 // login-expired message is shown.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (isShowDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -1018,7 +1018,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         //刷新单价精度
                         FieldLengthLimit.loadUnitPriceScale(getActivity());
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (isShowDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
@@ -1026,7 +1026,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (isShowDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_network_error));
@@ -1034,7 +1034,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }
@@ -1052,7 +1052,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(CanTruckSaleDeleteAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // "0" allows rejection, and "1" and "2" each have their own refusal
@@ -1084,7 +1084,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.rejected_success));
                         // Temporary orders are removed from the adapter locally. Regular orders
                         // are refreshed by a sync, which reloads the list when it succeeds.
@@ -1097,7 +1097,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         break;
                     // Status 7 gets a database-specific message. Other failures go through
                     // handleMessage with code 76.
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
@@ -1121,7 +1121,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         dismissLoading();
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {

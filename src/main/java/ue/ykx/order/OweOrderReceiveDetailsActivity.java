@@ -228,7 +228,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                 // result, falls through to end the pull-to-refresh and hide the loading dialog, so
                 // the list never stays in its refreshing state.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         oweOrderReceive = result.getOweOrderReceive();
                         // A zero status with no receipt is treated as a load failure, because
                         // refreshView and the click handlers read fields of oweOrderReceive.
@@ -364,7 +364,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             public void action(AsyncTaskResult result) {
                 // A status of 0 means success; any other status is passed to handleMessage with
                 // code 5.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OweOrderReceiveDetailsActivity.this, result, R.string.approved_success));
                     // After a successful approval the whole receipt is reloaded so the new state,
                     // and with it the icon and the click action, comes from the loaded data.
@@ -403,7 +403,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
         confirmOweOrderReceiveAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OweOrderReceiveDetailsActivity.this, result, R.string.save_success));
                     // Reloading after confirmation refreshes the state, which may hide the update
                     // icon if the receipt no longer counts as created or approved.
@@ -429,7 +429,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             public void action(LoadOrderDetailAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 获取订单信息
                         OrderVo orderVo = result.getOrder();
                         if (orderVo != null) {

@@ -386,7 +386,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
                     // A status of 0 means the delete succeeded. In that case the row is removed
                     // locally without reloading from the server. Any other status is handed to the
                     // shared message handler.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         adapter.removeItem(orderReceive);

@@ -46,6 +46,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -678,7 +679,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                                     BigDecimal price = ((GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0))
                                             .getRecentPrice();
@@ -713,7 +714,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 ((TextView) findViewById(R.id.tv_qty2)).setText(R.string.sale_qty_colon);
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map availableQtys = result.getGoods();
                         if (availableQtys != null && availableQtys.size() > 0) {
                             if (availableQtys.get("availableQty") != null) {
@@ -857,7 +858,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         loadReturnReasonListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PlaceOrderActivity.this, result, Common.LOAD);
                     return;
                 }
@@ -876,7 +877,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
-                if (result.getStatus()!=0){
+                if (result.getStatus()!=AsyncTaskResult.SUCCESS){
                     AsyncTaskUtils.handleMessage(PlaceOrderActivity.this,result,Common.LOAD);
                     return;
                 }

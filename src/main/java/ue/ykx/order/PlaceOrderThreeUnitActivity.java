@@ -46,6 +46,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -1205,7 +1206,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
                             // The recent-price fields are placed into the labels as shown here.
@@ -1268,7 +1269,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map map = result.getGoods();
                         if (map != null && map.size() > 0) {
                             if (map.get("availableQty") != null) {
@@ -1511,7 +1512,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 if (result != null) {
                     // Any non-zero status is reported through the shared handler, and the loading
                     // dialog is dismissed in every branch at the end.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -1557,7 +1558,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 // The result is dereferenced without a null check, unlike the other loaders.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取赠品类型
@@ -1577,7 +1578,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取退货原因

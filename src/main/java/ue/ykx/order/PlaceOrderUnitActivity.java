@@ -44,6 +44,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -926,7 +927,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsRecentPriceListAsyncTaskResult>() {
 			public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
 							GoodsRecentPriceVo recentPriceVo = result.getGoodsRecentPrices().get(0);
 							BigDecimal luPrice = recentPriceVo.getRecentLuPrice();
@@ -974,7 +975,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						Map<String,Object> goods = result.getGoods();
 						if (goods != null && goods.size() > 0) {
 							if(goods.get("availableQty") != null){
@@ -1186,7 +1187,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult result) {
-				if (result.getStatus() == 0) {
+				if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 					returnReasons = result.getReturnReasons();
 					settingSelector();
 				} else {
@@ -1202,7 +1203,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult result) {
-				if (result.getStatus() == 0) {
+				if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 					giftTypes = result.getGiftTypes();
 					settingSelector();
 				} else {

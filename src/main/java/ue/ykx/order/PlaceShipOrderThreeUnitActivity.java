@@ -41,6 +41,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -1052,7 +1053,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
                 if (result != null) {
                     // A non-zero status changes nothing, so the texts keep the sale prices
                     // refreshView put there. Only a null result falls back to the placeholders.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             final GoodsRecentPriceVo goodsRecentPriceVo = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
                             BigDecimal recentLuPrice = goodsRecentPriceVo.getRecentLuPrice();
@@ -1489,7 +1490,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
         loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     giftTypes = result.getGiftTypes();
@@ -1508,7 +1509,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
         loadReturnReasonListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();

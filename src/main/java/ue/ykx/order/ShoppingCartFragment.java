@@ -42,6 +42,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -1104,7 +1105,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 // A status other than 0 goes to AsyncTaskUtils.handleMessage. Its error callback
                 // runs the same code lookup again.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<GoodsVo> goodses = result.getGoodses();
                         if (CollectionUtils.isNotEmpty(goodses)) {
                             // More than one match lets the user pick one, while a single match is

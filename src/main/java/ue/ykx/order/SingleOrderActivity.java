@@ -449,7 +449,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                     // A non-zero status is a task failure and is passed to the shared handler.
                     // Otherwise the server code decides: "0" lets deletion go ahead, "1" and "2"
                     // show two different refusal messages, and anything else shows a generic one.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, Common.LOAD);
                     } else {
                         // 是否删单
@@ -485,7 +485,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // always to deliver a result.
                 int status = result.getStatus();
                 switch (status) {
-                    case 0: // 成功
+                    case AsyncTaskResult.SUCCESS: // 成功
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.rejected_success));
                         // On success the local data is synced in the background rather than
                         // reloaded directly; the sync's own success path then reloads page 0.
@@ -495,7 +495,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         orderRevised = true;
                         orderAdapter.notifyDataSetChanged();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
@@ -527,7 +527,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // toasts. Network errors (3) and failures (1) pick their message by whether the
                 // sync was silent. Other statuses do nothing and leave any loading dialog up.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showLoadingDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success); // 同步成功提示
@@ -536,10 +536,10 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         loadingData(0);
                         FieldLengthLimit.loadUnitPriceScale(SingleOrderActivity.this);
                         break;
-                    case 8: // 登录失效
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API: // 登录失效
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showLoadingDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_network_error));
@@ -547,7 +547,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showLoadingDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_fail));

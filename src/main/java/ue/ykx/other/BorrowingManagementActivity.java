@@ -931,7 +931,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult result) {
                 // Any non-zero status is an error. On success the screen closes with RESULT_OK so
                 // the caller can reload.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.update_success));
@@ -982,7 +982,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
         saveBorrowInOutAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.save_success));
@@ -1923,7 +1923,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadBorrowInListForOutAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -2165,7 +2165,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> imageList = new ArrayList<>();

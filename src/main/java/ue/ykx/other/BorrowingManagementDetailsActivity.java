@@ -34,6 +34,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInOutDetailAsyncTaskResult;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -314,7 +315,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                 if (loadBorrowInOutDetailAsyncTaskResult != null) {
                     // Any non-zero status counts as failure and goes to
                     // AsyncTaskUtils.handleMessage. Its error callback shows the retry view.
-                    if (loadBorrowInOutDetailAsyncTaskResult.getStatus() != 0) {
+                    if (loadBorrowInOutDetailAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BorrowingManagementDetailsActivity.this, loadBorrowInOutDetailAsyncTaskResult,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -319,7 +319,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadBorrowInOutListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
@@ -401,11 +401,11 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             ToastUtils.showLong(R.string.confirm_success);
                             syncData();
                             break;
-                        case 1: // 本地化失败
+                        case AsyncTaskResult.ERROR: // 本地化失败
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:
@@ -430,7 +430,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         ToastUtils.showShort(R.string.delete_success);
@@ -453,17 +453,17 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: // 成功
+                    case AsyncTaskResult.SUCCESS: // 成功
                         // A successful sync also reloads the unit price scale.
                         FieldLengthLimit.loadUnitPriceScale(BorrowingManagementListActivity.this);
                         break;
-                    case 1: // 失败
+                    case AsyncTaskResult.ERROR: // 失败
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, result, R.string.toast_sync_error));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_sync_error);
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }

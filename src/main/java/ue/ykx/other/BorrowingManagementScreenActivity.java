@@ -30,6 +30,7 @@ import ue.core.bas.asynctask.result.LoadWarehouseDetailAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -230,7 +231,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }
@@ -319,7 +320,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 // and on a null result.
                 do {
                     if (result != null) {
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                             break;
                         }
@@ -361,7 +362,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseDetailAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }

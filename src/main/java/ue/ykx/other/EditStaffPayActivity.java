@@ -364,7 +364,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 // A status of 0 means success; then the result is set to OK and the screen closes.
                 // On any other status the screen stays open for another try.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.SAVE);
                 }else {
                     resultFeeDetails();
@@ -387,7 +387,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.UPDATE);
                 }else {
                     resultFeeDetails();
@@ -413,7 +413,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 // A null result and an empty record both show the error view, whose retry reloads
                 // the same id.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                     } else {
 
@@ -474,7 +474,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();

@@ -331,7 +331,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                     // Statuses 1 and 3 show a toast. Statuses 2 and 4, and any status not listed,
                     // leave the button enabled without a message.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A sign value other than the string "0" counts as already clocked in.
                             // This also sets clockedIn, which is what unlocks the clock-out
                             // button.
@@ -343,15 +343,15 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("无法得知是否上班了！");
                             break;
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法得知是否上班了！");
                             break;
-                        case 4:
+                        case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                             break;
                     }
                 } else {
@@ -373,7 +373,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // Same rule as for clock-in: any value other than "0" disables the
                             // clock-out button. clockedIn is left unchanged here.
                             if (!"0".equals(result.getCheckTodaySign())) {
@@ -382,15 +382,15 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                                 clockOutText.setEnabled(false);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("无法得知是否下班了！");
                             break;
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法得知是否下班了！");
                             break;
-                        case 4:
+                        case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                             break;
                     }
                 } else {
@@ -426,7 +426,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadMapLocationListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             mapLocations = result.getMapLocations();
 
                             // An empty page leaves the adapter and pageIndex unchanged and only
@@ -529,7 +529,7 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                 switch (result.getStatus()) {
                     // Only a successful save reloads the list from page 0 and clears the remark
                     // input. The other statuses show a message and keep the input.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.save_success));
                         if (type == MapLocation.Type.clockIn) {
                             clockedIn = true;
@@ -543,17 +543,17 @@ public class FreeClockActivity extends BaseActivity implements View.OnClickListe
                         loadLocations(0);
                         remarksInput.setText("");
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.db_error_save_fail));
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FreeClockActivity.this, result, R.string.save_fail));
                         break;
                     default:
                         // Statuses other than 0, 7 and 9 go to the shared handler with the code 5.
                         AsyncTaskUtils.handleMessage(FreeClockActivity.this, result, Common.SAVE);
                 }
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     (type == MapLocation.Type.clockIn ? clockInText : clockOutText).setEnabled(true);
                 }
                 dismissLoading();

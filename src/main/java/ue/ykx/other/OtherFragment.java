@@ -24,6 +24,7 @@ import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.ObjectUtils;
@@ -428,7 +429,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                 // A null result is treated the same as a failed status, with the same load failure
                 // message.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
                     } else {
                         String value = result.getEnterpriseUserSetting()

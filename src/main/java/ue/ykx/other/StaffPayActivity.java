@@ -286,7 +286,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadInnerPreReceiptListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(StaffPayActivity.this, result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -369,7 +369,7 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(StaffPayActivity.this, result, Common.DELETE);
                 } else {
                     adapter.removeItem(deletePosition);

@@ -108,7 +108,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     // A non-zero status means failure. The error callback puts the message into
                     // the error view, which offers a retry.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
@@ -274,7 +274,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
                 // A non-zero status means failure. On success the details are reloaded, so the
                 // status label, edit icon and action row reflect the confirmed state.
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this,result,R.string.save_success));
@@ -292,7 +292,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             public void action(AsyncTaskResult result) {
                 // On success the caller receives RESULT_OK and this screen closes, since the
                 // receipt no longer exists to show.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.REJECTED);
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayDetailsActivity.this,result,R.string.rejected_success));
@@ -317,7 +317,7 @@ public class StaffPayDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadInnerPreReceiptDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(StaffPayDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {

@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -146,7 +147,7 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
                 if (loadBillingRateAsyncTaskResult == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
                     showLoadError(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
-                } else if (loadBillingRateAsyncTaskResult.getStatus() != 0) {
+                } else if (loadBillingRateAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BillingRateActivity.this, loadBillingRateAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String message) {

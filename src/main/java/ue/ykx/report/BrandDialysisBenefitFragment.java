@@ -25,6 +25,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -371,7 +372,7 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment{
                 if (loadBrandAnalysisReportAsyncTaskResult != null) {
                     // A non-zero status is treated as failure. The message is passed to
                     // AsyncTaskUtils, which can call back into the error view.
-                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != 0) {
+                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String messageString) {

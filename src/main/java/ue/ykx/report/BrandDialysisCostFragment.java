@@ -232,7 +232,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 // A null result and a null BrandAnalysisVo both end in the retry view. A null
                 // result also shows a toast. dismissLoading runs on every path.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -297,7 +297,7 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 pageLoading = false;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override

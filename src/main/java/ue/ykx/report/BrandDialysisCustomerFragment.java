@@ -239,7 +239,7 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
 
                 if (loadBrandAnalysisReportAsyncTaskResult != null) {
                     // Any nonzero status is an error and is passed to handleMessage.
-                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != 0) {
+                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -347,7 +347,7 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisReportListsAsyncTaskResult) {
                 if (loadBrandAnalysisReportListsAsyncTaskResult != null) {
-                    if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
+                    if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

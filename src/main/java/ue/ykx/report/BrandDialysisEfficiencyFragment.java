@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -162,7 +163,7 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
                     // A non-zero status means the request failed. AsyncTaskUtils decides how to
                     // report it and calls back into showError when the error view should be shown.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override

@@ -235,7 +235,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
                 // a long toast; a non-zero status is routed through handleMessage to the same
                 // retry view.
                 if (loadBrandAnalysisAsyncTaskResult != null) {
-                    if (loadBrandAnalysisAsyncTaskResult.getStatus() != 0) {
+                    if (loadBrandAnalysisAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -373,7 +373,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisAsyncTaskResult) {
                 if (loadBrandAnalysisAsyncTaskResult != null) {
-                    if (loadBrandAnalysisAsyncTaskResult.getStatus() != 0) {
+                    if (loadBrandAnalysisAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

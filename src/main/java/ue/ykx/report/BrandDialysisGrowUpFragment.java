@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -167,7 +168,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                 Boolean loadSuccess = false;
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status == 0) {
+                    if (status == AsyncTaskResult.SUCCESS) {
                         loadSuccess = true;
                     }
                     if (loadSuccess) {

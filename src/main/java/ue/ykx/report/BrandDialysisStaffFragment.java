@@ -219,7 +219,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -354,7 +354,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

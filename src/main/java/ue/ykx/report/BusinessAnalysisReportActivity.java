@@ -54,6 +54,7 @@ import ue.core.bas.asynctask.LoadSettingListAsyncTask;
 import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -623,7 +624,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadBusinessAnalysisAsyncTaskResult loadBusinessAnalysisAsyncTaskResult) {
                 if (loadBusinessAnalysisAsyncTaskResult != null) {
-                    if (loadBusinessAnalysisAsyncTaskResult.getStatus() == 0) {
+                    if (loadBusinessAnalysisAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisVo businessAnalysisVo = loadBusinessAnalysisAsyncTaskResult.getBusinessAnalysisVo();
                         if (businessAnalysisVo != null) {
                             bindSalesData(businessAnalysisVo);
@@ -764,7 +765,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult loadBusinessAnalysisFinanceListAsyncTaskResult) {
                 if (loadBusinessAnalysisFinanceListAsyncTaskResult != null) {
-                    if (loadBusinessAnalysisFinanceListAsyncTaskResult.getStatus() == 0) {
+                    if (loadBusinessAnalysisFinanceListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisFinanceListVo businessAnalysisFinanceListVo = loadBusinessAnalysisFinanceListAsyncTaskResult.getBusinessAnalysisFinanceListVo();
                         if (businessAnalysisFinanceListVo != null) {
                             bindFinanceData(businessAnalysisFinanceListVo);
@@ -818,7 +819,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadBusinessAnalysisStockListAsyncTaskResult loadBusinessAnalysisStockListAsyncTaskResult) {
                 if (loadBusinessAnalysisStockListAsyncTaskResult != null) {
-                    if (loadBusinessAnalysisStockListAsyncTaskResult.getStatus() == 0) {
+                    if (loadBusinessAnalysisStockListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisStockListVo businessAnalysisStockListVo = loadBusinessAnalysisStockListAsyncTaskResult.getBusinessAnalysisStockListVo();
                         if (businessAnalysisStockListVo != null) {
                             bindStockData(businessAnalysisStockListVo);
@@ -888,7 +889,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
                 if (loadSettingListAsyncTaskResult == null) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessAnalysisReportActivity.this, loadSettingListAsyncTaskResult,
                             R.string.loading_user_fail));
-                } else if (loadSettingListAsyncTaskResult.getStatus() != 0) {
+                } else if (loadSettingListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     // A non-zero status goes to AsyncTaskUtils.handleMessage. On success the map
                     // is kept and the interval thresholds are parsed from it.
                     AsyncTaskUtils.handleMessage(BusinessAnalysisReportActivity.this, loadSettingListAsyncTaskResult, Common.LOAD);

@@ -41,6 +41,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -321,7 +322,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
-				if(result.getStatus() != 0){
+				if(result.getStatus() != AsyncTaskResult.SUCCESS){
 					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 				}else{
 					// The "all manufacturers" entry is kept at index 0, and picking it makes
@@ -347,7 +348,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);						
 				} else {
 					goodsBrandList = new ArrayList<String>();
@@ -372,7 +373,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();						
@@ -642,7 +643,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadManageReportAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
 							@Override

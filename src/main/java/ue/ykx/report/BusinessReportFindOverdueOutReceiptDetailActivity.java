@@ -29,6 +29,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -529,7 +530,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult result) {
                 isLoading = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisFinanceListVo vo = result.getBusinessAnalysisFinanceListVo();
                         if (vo != null) {
                             // 成功获得数据才设置 PageIndex

@@ -23,6 +23,7 @@ import java.math.BigDecimal;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -298,7 +299,7 @@ public class BusinessReportOverdueDetailActivity extends BaseActivity implements
                 if (result != null) {
                     // A non-zero status leaves the list, footer and summary as they were and shows
                     // the error like a null result.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisFinanceListVo detailVo = result.getBusinessAnalysisFinanceListVo();
                         // This pageIndex is the requested page; the field of the same name holds
                         // the next page to fetch. A first load sets the field to 1, and each later

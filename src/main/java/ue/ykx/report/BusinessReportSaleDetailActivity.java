@@ -26,6 +26,7 @@ import java.util.Calendar;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -266,7 +267,7 @@ public class BusinessReportSaleDetailActivity extends BaseActivity implements Vi
                 if (asyncTaskResult != null) {
                     // Only status 0 updates the list and summary. Any other status shows the error
                     // like a null result; a null value object leaves the screen as it is.
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisSaleDetailVo saleDetailVo = asyncTaskResult.getBusinessAnalysisSaleDetailVo();
                         if (saleDetailVo != null) {
                             if ("hb".equals(statisticsType)) {

@@ -27,6 +27,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -344,7 +345,7 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
                 if (result != null) {
                     // A non-zero status changes neither the list nor the totals and shows the error
                     // like a null result. The refresh and loading indicators are cleared below.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         //取数据记录重新赋值
                         BusinessAnalysisStockRateDetailListVo businessAnalysisStockRateDetailListVo = result.getBusinessAnalysisStockRateDetailListVo();
                         // A page-0 result replaces the list and sets the next page to 1. A later
@@ -437,7 +438,7 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
                 isLoading = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         //取数据记录重新赋值
                         BusinessAnalysisStockRateDetailListVo businessAnalysisStockRateDetailListVo = result.getBusinessAnalysisStockRateDetailListVo();
                         if (pageIndex == 0) {
@@ -520,7 +521,7 @@ public class BusinessReportStockRateDetailActivity extends BaseActivity implemen
             public void action(LoadBusinessAnalysisStockRateDetailListAsyncTaskResult result) {
                 isLoading = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         //取数据记录重新赋值
                         BusinessAnalysisStockRateDetailListVo businessAnalysisStockRateDetailListVo = result.getBusinessAnalysisStockRateDetailListVo();
                         if (pageIndex == 0) {

@@ -25,6 +25,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -271,7 +272,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
                     // Status 0 is the only success path. Even on success, a null BrandAnalysisVo
                     // is shown as a load error instead of filling the table.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         brandAnalysisVo = result.getBrandAnalysisVo();
                         if (brandAnalysisVo != null) {
                             fillReport(brandAnalysisVo);

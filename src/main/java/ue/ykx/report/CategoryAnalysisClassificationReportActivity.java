@@ -45,6 +45,7 @@ import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -315,7 +316,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 if (result != null) {
                     // A non-zero status is treated as a failure and reported with the shared
                     // message handler.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> dataList  = result.getFieldFilterParameters();
@@ -357,7 +358,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
                         FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getOriginal_bean();
@@ -938,7 +939,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong("系统无法加载商品数据,请退出后重试");
                     } else {
                         GoodsCategory all = new GoodsCategory();
@@ -1207,14 +1208,14 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 starts the goods load; the brand list itself is not kept.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             result.getGoodsBrands();
                             //加载商品数据
                             loadGoodsPage(0,defaultMode);
                             break;
                         // Status 1 and a null result show the resync hint; any other status asks
                         // the user to leave and retry.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             dismissLoading();
                             break;

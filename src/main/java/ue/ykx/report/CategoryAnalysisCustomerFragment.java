@@ -222,7 +222,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
                 if (result != null) {
                     // A non-zero status means failure. The message is routed through
                     // handleMessage, and loadError then shows the retry overlay.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
@@ -358,7 +358,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // This list callback uses the application context for messages, whereas
                         // the summary callback uses the activity.
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

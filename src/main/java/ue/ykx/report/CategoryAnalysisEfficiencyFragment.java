@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -151,7 +152,7 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
                 // A status of 0 means success. On any other status, or when the value object is
                 // null, the previous contents and the error view are left as they were, and only
                 // the loading indicator is dismissed.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 
                     brandAnalysisVo = result.getBrandAnalysisVo();
                     if(brandAnalysisVo != null){

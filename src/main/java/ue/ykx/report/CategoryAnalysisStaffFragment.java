@@ -205,7 +205,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
                 if (result != null) {
                     // A non-zero status is handled by AsyncTaskUtils.handleMessage. Its error
                     // callback shows the message in the count area together with a retry click.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -340,7 +340,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -217,7 +217,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 if (result != null) {
                     // Any non-zero status is treated as a failure and handed to the shared message
                     // handler.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {

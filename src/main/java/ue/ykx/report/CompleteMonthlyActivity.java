@@ -774,7 +774,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
             @Override
             public void action(LoadTargetCompletionAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         targetVos = result.getTargetCompletionVos();
                         // Replaced on every successful load, whatever the page.
                         hierachList = new ArrayList<HierachModel>();
@@ -877,7 +877,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
             @Override
             public void action(LoadTargetCompletionAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         departmentVos = result.getTargetCompletionVos();
                         if (pageIndex == 0) {
                             CompleteMonthlyActivity.this.pageIndex = 1;

@@ -22,6 +22,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -453,7 +454,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                 if (result != null) {
                     // Status 0 with a null view object counts as a load error. Non-zero statuses
                     // go to the shared handler, whose error message ends up in the retry view.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         analysisVo = result.getCustomerAnalysisVo();
                         if (analysisVo != null) {
                             approvedFeeDetails = analysisVo.getApprovedFeeDetail();
@@ -677,7 +678,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
             public void action(LoadCustomerAnalysisBehaviorAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             behaviorVo = result.getCustomerAnalysisBehaviorVo();
                             if (behaviorVo != null) {
                                 showBehaviorData(behaviorVo);
@@ -687,7 +688,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 showLoadError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, result, R.string.loading_fail));
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -950,7 +951,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null && setting.getBooleanValue(false)) {//有设置而且为true才显示
                             costRowsHidden = false;

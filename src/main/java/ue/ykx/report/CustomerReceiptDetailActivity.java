@@ -18,6 +18,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -126,7 +127,7 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
                         if (result != null) {
                             // Only status 0 counts as success; any other status goes to
                             // handleMessage with the value 6 passed as is.
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 receipt = result.getReceipt(); // 获取客户回款详情所有数据
                                 showReceipt(receipt); // 显示客户回款详情
 

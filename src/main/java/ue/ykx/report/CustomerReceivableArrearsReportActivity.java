@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -226,7 +227,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             @Override
             public void action(LoadCustomerReceivableReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos = result.getCustomerReceivableAndDebtReportVos();
                         CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo = result.getCustomerReceivableAndDebtReportCountVo();
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);
@@ -273,7 +274,7 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             @Override
             public void action(LoadCustomerDebtReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos = result.getCustomerReceivableAndDebtReportVos();
                         CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo = result.getCustomerReceivableAndDebtReportCountVo();
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);

@@ -27,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -376,7 +377,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalOrderListAsyncTaskResult loadBillingTotalOrderListAsyncTaskResult) {
 
                 if (loadBillingTotalOrderListAsyncTaskResult != null) {
-                    if (loadBillingTotalOrderListAsyncTaskResult.getStatus() == 0) {
+                    if (loadBillingTotalOrderListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<ReceiptTotalOrderVo> receiptTotalOrderVos = loadBillingTotalOrderListAsyncTaskResult.getReceiptTotalOrderVos();
                         countVos = loadBillingTotalOrderListAsyncTaskResult.getCountVos();
                         if (CollectionUtils.isEmpty(receiptTotalOrderVos)) {
@@ -470,7 +471,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalPreReceiptListAsyncTaskResult loadReceiptTotalPreReceiptListAsyncTaskResult) {
 
                 if (loadReceiptTotalPreReceiptListAsyncTaskResult != null) {
-                    if (loadReceiptTotalPreReceiptListAsyncTaskResult.getStatus() == 0) {
+                    if (loadReceiptTotalPreReceiptListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<PreReceiptVo> preReceiptVos = loadReceiptTotalPreReceiptListAsyncTaskResult.getPreReceiptVos();
                         CountVo countVo = loadReceiptTotalPreReceiptListAsyncTaskResult.getCountVo();
                         if (CollectionUtils.isEmpty(preReceiptVos)) {

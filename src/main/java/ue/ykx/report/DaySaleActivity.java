@@ -33,6 +33,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -449,7 +450,7 @@ public class DaySaleActivity extends BaseActivity {
                 // On a failed or null result, or a null setting, profitAllowed keeps its false
                 // default, so profit stays hidden.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -505,7 +506,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadSaleTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -587,7 +588,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -640,7 +641,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadUnshipOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -704,7 +705,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadReceivableTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -757,7 +758,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadOverdueAccountOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -810,7 +811,7 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadDebtOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -18,6 +18,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -556,7 +557,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                 // pages are appended with page then incremented. For example, after the first load
                 // page is 1, and the next pull-up requests page 1 and then sets page to 2.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -653,7 +654,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadInnerFeeReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -749,7 +750,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadFactoryFeeReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {

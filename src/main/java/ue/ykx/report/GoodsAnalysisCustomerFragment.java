@@ -261,7 +261,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 if (result != null) {
                     // A status of 0 means success. Any other status is passed to handleMessage,
                     // which hands the message to the retry view.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         brandAnalysis = result.getBrandAnalysisVo();
                         // A successful response with no analysis is still treated as a failure and
                         // shows the retry view.
@@ -408,7 +408,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportList = result.getSaleReportVos();
                         // An empty first page still sets empty data and starts the chart, so old
                         // bars are cleared. The chart error view is left as it was.

@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -158,7 +159,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                 // Only status 0 binds data and hides the error view. Any other status leaves the
                 // previous figures and the error view as they were. The loading indicator is
                 // dismissed in every case.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brandAnalysisVo = result.getBrandAnalysisVo();
                     bindAnalysis(brandAnalysisVo);
                     loadErrorViewManager.hide();

@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -185,7 +186,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 // A non-zero status goes to the error handler, which shows the error view with a
                 // retry. A null result only shows a toast.
                 if (loadGoodsAnalysisReportListsAsyncTaskResult != null) {
-                    if (loadGoodsAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
+                    if (loadGoodsAnalysisReportListsAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadGoodsAnalysisReportListsAsyncTaskResult,
                                 Common.LOAD, new AsyncTaskUtils
                                         .ErrorCallback() {

@@ -27,6 +27,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.bas.entity.GoodsPrice;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -294,7 +295,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                 if (null != asyncTaskResult){
                     // Any non-zero status counts as failure; the error view is shown through the
                     // ErrorCallback.
-                    if (asyncTaskResult.getStatus() != 0){
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
                         AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
@@ -373,7 +374,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (null != asyncTaskResult){
-                    if (asyncTaskResult.getStatus() != 0){
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {

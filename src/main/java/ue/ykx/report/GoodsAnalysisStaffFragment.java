@@ -250,7 +250,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
                 if (result != null) {
                     // A non-zero status is treated as a failure and passed to AsyncTaskUtils for
                     // its message; the error view offers a retry.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
@@ -407,7 +407,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // Unlike the ranking load, messages here are resolved against the
                         // application context.
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

@@ -470,7 +470,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                         // A non-zero status clears the totals and shows the full-screen error only
                         // for page 0, so a failed next-page load keeps the rows already shown.
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 showCount(null);
                                 AsyncTaskUtils.handleMessage(
                                         GoodsSaleCollectActivity.this,

@@ -436,7 +436,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadSaleRankListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleRankVo> saleRankVos = result.getSaleRankVos();
                         CountVo countVo = result.getCountVo();
 

@@ -27,6 +27,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 import ue.core.bas.asynctask.LoadWarehouseListAsyncTask;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -353,7 +354,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
             public void action(LoadWarehouseListAsyncTaskResult loadWarehouseListAsyncTaskResult) {
                 // Any status other than 0 is handled as an error, and the selector list is left as
                 // it was.
-                if (loadWarehouseListAsyncTaskResult.getStatus() != 0) {
+                if (loadWarehouseListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(InOutStockTotalCollectDetailActivity.this, loadWarehouseListAsyncTaskResult, Common.LOAD);
                 } else {
                     List<String> warehouseNameList = loadWarehouseListAsyncTaskResult.getWarehouses();

@@ -430,7 +430,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
                             @Override
                             public void action(LoadConcurrentComparisonAsyncTaskResult result) {
                                 if (result != null) {
-                                    if (result.getStatus() == 0) {
+                                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                         List<ConcurrentComparisonVo> oList = result.getConcurrentComparisonVos();
                                         ConcurrentComparisonCountVo countVo = result.getConcurrentComparisonCountVo();
                                         // A first-page load replaces the whole list and sets the

@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -260,7 +261,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> orderItemReportVos = result.getOverdueAccountReportVos();
                         OverdueAccountReportCountVo vo = result.getCustomerReceivableAndDebtReportCountVo();
                         // The adapter takes the new list even when it is empty, so stale rows are
@@ -318,7 +319,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> accountReportVos = result.getOverdueAccountReportVos();
                         // The hierarchy is rebuilt from scratch on each load, discarding any
                         // expanded state.
@@ -397,7 +398,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> accountReportVos = result.getOverdueAccountReportVos();
                         List<OverdueAccountsModel> childs = new ArrayList<OverdueAccountsModel>();
                         for (int i = 0; i < accountReportVos.size(); i++) {

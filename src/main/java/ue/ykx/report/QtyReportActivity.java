@@ -261,7 +261,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadStockDynamicPinRatioAsyncTaskResult result) {
                 if (result != null) {
                     result.getStatus();
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // Any nonzero status is routed through handleMessage, and its error
                         // callback puts up the retry view, which always reloads from page 0.
                         AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -332,7 +332,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                     // Status 0 and status 2 are both shown as loaded data and run the same steps;
                     // every other status goes to the error handler.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
 
                             // A zero or missing total leaves the cost label unchanged, keeping the
@@ -358,7 +358,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             }
                             errorViewManager.hide();
                             break;
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
                             List<StockProportionVo> list = result.getStockProportionVos();
                             if (NumberUtils.isNotZero(result.getSumStockMoney())) {
                                 //设置库存成本
@@ -434,7 +434,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 // This callback reads result without a null check, unlike the other loaders, so it
                 // depends on the task always returning a result.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouseList = result.getWarehouses();
@@ -636,7 +636,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();

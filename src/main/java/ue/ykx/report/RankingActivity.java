@@ -778,7 +778,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -824,7 +824,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadBrandRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<BrandRankVo> brandRankVos = result.getBrandRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(brandRankVos)) {
@@ -900,7 +900,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadSaleRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<SaleRankVo> saleRankVos = result.getSaleRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(saleRankVos)) {
@@ -969,7 +969,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadCustomerRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<CustomerRankVo> customerRankVos = result.getCustomerRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(customerRankVos)) {
@@ -1039,7 +1039,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadSalemanRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<SalemanRankVo> salemanRankVos = result.getSalemanRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(salemanRankVos)) {

@@ -425,7 +425,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 				// the pull indicator always stop. A null result only toasts. A non-zero status
 				// goes to the error view instead.
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<BrandDetailVo> detailvos =  result.getBrandDetailVos();
@@ -448,7 +448,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSaleRankDetailAsyncTaskResult result){
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						showEmptyMessage(result, result.getSaleDetailVos(), start);
@@ -471,7 +471,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadCustomerOrderListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<CustomerOrderVo> vos = result.getCustomerOrderVos();
@@ -503,7 +503,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadCustomerGatheringListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						showEmptyMessage(result, result.getCustomerGatheringVos(), start);
@@ -525,7 +525,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSalemanRankDetailAsyncTaskResult result){
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<SalemanDetailVo> vos = result.getSalemanDetailVos();

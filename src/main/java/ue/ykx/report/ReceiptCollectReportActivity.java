@@ -19,6 +19,7 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -220,7 +221,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
@@ -300,7 +301,7 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                     @Override
                     public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override

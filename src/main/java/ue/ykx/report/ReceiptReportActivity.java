@@ -28,6 +28,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateFormatUtils;
@@ -561,7 +562,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             public void action(LoadReceiptReportAsyncTaskResult result) {
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status != 0) {
+                    if (status != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String loadError) {
@@ -645,7 +646,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             public void action(LoadPreReceiptReportAsyncTaskResult result) {
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status != 0) {
+                    if (status != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String loadError) {

@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -279,7 +280,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceivableTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
 
@@ -363,7 +364,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceivableTotalDailyListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceivableTotalDayVo> receivableTotalDayVos = result.getReceivableTotalDayVos();
 
                         // Daily rows are cached on the month model, so the group click listener
@@ -445,7 +446,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceiptTotalVo> receiptTotalVos = result.getReceiptTotalVos();
                         CountVo countVo = result.getCountVo();
                         if(CollectionUtils.isEmpty(receiptTotalVos)){
@@ -521,7 +522,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceiptTotalDayVo> receiptTotalDayVos = result.getReceiptTotalDayVos();
 
                         model.setReceiptTotalDays(receiptTotalDayVos);

@@ -23,6 +23,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -132,7 +133,7 @@ public class ReportBossFragment extends BaseActivity.BaseFragment implements Vie
                 if (result != null) {
                     // A non-zero status is an error. The result is passed to the shared message
                     // handler with mode 6, and the settings are left untouched.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();

@@ -29,6 +29,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -493,7 +494,7 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadReturnReportAsyncTaskResult loadReturnReportAsyncTaskResult) {
                 if (loadReturnReportAsyncTaskResult != null) {
-                    if (loadReturnReportAsyncTaskResult.getStatus() != 0) {
+                    if (loadReturnReportAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReturnedReportActivity.this, loadReturnReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {

@@ -31,6 +31,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -248,7 +249,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleTotalDailyListAsyncTaskResult>() {
             public void action(LoadSaleTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
                         List<SaleTotalDayVo> saleTotalDayVos = result.getSaleTotalDayVos();
                         group.setSaleTotalObjectives(saleTotalObjectiveVos);
@@ -294,7 +295,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBillingTotalDailyListAsyncTaskResult>() {
             public void action(LoadBillingTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
                         List<SaleTotalDayVo> saleTotalDayVos = result.getSaleTotalDayVos();
                         group.setSaleTotalObjectives(saleTotalObjectiveVos);
@@ -335,7 +336,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadSaleTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(saleTotalVos)) {
@@ -406,7 +407,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadBillingTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(saleTotalVos)) {
@@ -486,7 +487,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {

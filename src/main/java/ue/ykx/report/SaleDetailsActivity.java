@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -178,7 +179,7 @@ public class SaleDetailsActivity extends BaseActivity {
             @Override
             public void action(LoadSaleTotalOrderDetailAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() != 0) {
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // A non-zero status means the load failed. handleMessage reports it and
                         // routes a load error back through showLoadError.
                         AsyncTaskUtils.handleMessage(SaleDetailsActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {

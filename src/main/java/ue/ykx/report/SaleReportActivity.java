@@ -34,6 +34,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -793,7 +794,7 @@ public class SaleReportActivity extends BaseActivity implements View.OnClickList
                 // A null result shows a toast and the retry view. A non-zero status is handed to
                 // AsyncTaskUtils, and a zero status is the only path that fills the list.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SaleReportActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -214,7 +214,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
                 	    @Override
                 		public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 	    	if(result != null) {
-								if(result.getStatus() != 0) {
+								if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 									AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 										@Override
 										public void loadError(String message) {
@@ -270,7 +270,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         	    public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
         	    	if(page != 0) { loadingMore = false; }
         	    	if(result != null) {
-						if(result.getStatus() != 0) {
+						if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 								@Override
 								public void loadError(String message) {

@@ -228,7 +228,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 if (result != null) {
                     // Errors go through handleMessage. The count error view appears only if it
                     // calls loadError.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
@@ -380,7 +380,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportList = result.getSaleReportVos();
                         // An empty page clears the chart with an empty item list and toasts. The
                         // chart error view is left as it was.

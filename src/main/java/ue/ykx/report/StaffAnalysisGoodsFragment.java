@@ -225,7 +225,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customerAnalysisVo = result.getCustomerAnalysisVo();
                         if (customerAnalysisVo != null) {
                             fillTopThree(customerAnalysisVo);
@@ -356,7 +356,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportVos = result.getSaleReportVos();
                         // An empty or null list still gets an empty data set, so bars from an
                         // earlier load are cleared.

@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -225,7 +226,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
                     // Only status 0 fills the list; any other status goes to the shared error
                     // handling.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         categoryVos = result.getCategoryAnalyseGrowUpVos();
                         // Rates are computed before the adapter is updated; they do not depend on
                         // what is shown.

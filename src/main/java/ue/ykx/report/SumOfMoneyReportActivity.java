@@ -24,6 +24,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.bas.entity.Account;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -312,7 +313,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         // Status 0 means success, and status 1 shows only a toast. Any other
                         // status is passed to the shared handler, which may show the error view
                         // with a retry action.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
                             // An empty result leaves the previous rows on screen and does not hide
                             // an error view that is already showing.
@@ -322,7 +323,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                                 loadErrorViewManager.hide();
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:
@@ -386,7 +387,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
             public void action(LoadCurCapitalDetailReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             CurCapitalDetailVo curCapitalDetailVo = result.getCurCapitalDetailVo();
                             // The detail is stored on the model before notifying the adapter so
                             // the child rows exist when the group expands.
@@ -395,7 +396,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                             listView.expandGroup(groupPosition);
                             groupModel.setIsSucceed(true);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:

@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
@@ -256,7 +257,7 @@ public class TodayPurchaseActivity extends BaseActivity implements View.OnClickL
                 // A null result gets both a long toast and the retry view. A non-zero status is
                 // passed to AsyncTaskUtils, which calls back into showLoadError.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(TodayPurchaseActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

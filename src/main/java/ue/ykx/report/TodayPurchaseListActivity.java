@@ -23,6 +23,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.bas.asynctask.LoadToadyPurchaseFieldFilterParameterListAsyncTask;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -445,7 +446,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
                     // A non-zero status is treated as an error and passed to handleMessage with
                     // code 6. The error view is shown through showLoadError, and the list keeps
                     // its previous items.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(TodayPurchaseListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

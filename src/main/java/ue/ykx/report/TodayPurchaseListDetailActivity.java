@@ -23,6 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadTodayPurchaseListDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadTodayPurchaseListDetailAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -417,7 +418,7 @@ public class TodayPurchaseListDetailActivity extends BaseActivity implements
             if (result != null) {
                 // Status 0 is success. Any other status is passed to AsyncTaskUtils.handleMessage,
                 // which may call back with a message for the error view.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     purchaseOrder = result.getPurchaseOrder();
                     // A successful response without an order is shown as a load failure. The
                     // header is left untouched and the list is not filled.

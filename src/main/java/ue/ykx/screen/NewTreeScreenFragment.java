@@ -34,6 +34,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -453,7 +454,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 if (result != null) {
 
                     switch (result.getStatus()) {
-                        case 0: //成功
+                        case AsyncTaskResult.SUCCESS: //成功
                             List<FieldFilterParameter> fieldFilterParameterList = result.getFieldFilterParameters();
                             if (fieldFilterParameterList != null && fieldFilterParameterList.size() > 0) {
                                 // Ids are "1" plus the index and are unique only among siblings.
@@ -520,7 +521,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                             break;
 
                         // Status 1 leaves the parameter without children.
-                        case 1: {
+                        case AsyncTaskResult.ERROR: {
                             break;
                         }
                         default:
@@ -549,7 +550,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     return;
                 }

@@ -32,6 +32,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -354,7 +355,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadFieldFilterParameterListAsyncTaskResult>() {
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // Copied so that inserting the "all" entry leaves the task's own list
@@ -393,7 +394,7 @@ public class ScreenFragment2 extends BaseActivity.BaseFragment implements View.O
                 if (result == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                             getActivity(), null, R.string.loading_fail));
-                } else if (result.getStatus() != 0) {
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();

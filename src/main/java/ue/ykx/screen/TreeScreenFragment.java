@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -469,7 +470,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             @Override
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> list = new ArrayList<>(result.getFieldFilterParameters());
@@ -516,7 +517,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 // A null result shows the loading failure message, like loadChildParameters.
                 if (result == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
-                } else if (result.getStatus() != 0) {
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> list = result.getGoodsCategories();

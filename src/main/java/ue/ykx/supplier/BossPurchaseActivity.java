@@ -416,7 +416,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // Only images with a non-empty source URL are passed to the large image screen.
                 // When none are left, a "no image" toast is shown instead.
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), asyncTaskResult, Common.LOAD, null);
                     } else {
                         ArrayList<String> largeImageList = new ArrayList<String>();
@@ -1102,7 +1102,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult asyncTaskResult) {
                 // On success the purchase list screen opens for the same supplier and this screen
                 // finishes. On failure it stays open, so the cart is kept.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, asyncTaskResult, Common.SAVE);
                 }else {
                     Bundle bundle = new Bundle();
@@ -1141,7 +1141,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -1178,7 +1178,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseDetailAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     // Setting warehouseName here is what lets the goods list load for the default
@@ -1200,7 +1200,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
@@ -1535,7 +1535,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {

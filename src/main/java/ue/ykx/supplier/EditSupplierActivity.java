@@ -202,7 +202,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     int status  = result.getStatus();
                     // Any non-zero status is passed to handleMessage, and both lists stay as they
                     // were.
-                    if (status != 0 ){
+                    if (status != AsyncTaskResult.SUCCESS ){
                         AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, Common.LOAD);
                     }else{
                         // enterpriseUsers is assigned even when empty. purchaserNames is only
@@ -277,7 +277,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                 if (result != null){
                     int status = result.getStatus();
                     switch (status){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this,result,R.string.delete_success));
                             // Result code 4 tells the caller that the supplier was deleted, not
                             // edited.
@@ -286,7 +286,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                             break;
                         // Status 7 gets its own long message. Other non-zero statuses go to
                         // handleMessage.
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditSupplierActivity.this,result,R.string.db_error_delete_supplier_fail));
                             break;
                         default:
@@ -331,7 +331,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
             }
             int status = result.getStatus();
             switch (status){
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     Intent intent = new Intent();
                     // Returns the edited supplier under the same "serializable" key that edit mode
                     // reads it from.
@@ -347,7 +347,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     break;
                 // Status 4 is reported as a supplier code that already exists.
-                case 4:
+                case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.code_already_exists));
                     break;
                 default:

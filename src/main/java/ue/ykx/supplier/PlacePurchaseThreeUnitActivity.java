@@ -34,6 +34,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -862,7 +863,7 @@ public class PlacePurchaseThreeUnitActivity extends BaseActivity implements View
                 // result shows a load-failure toast, and the loading dialog is dismissed in every
                 // case.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {

@@ -291,11 +291,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         }
@@ -320,11 +320,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showLong(R.string.approved_success);
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_approved_fail));
                             break;
                         }
@@ -349,11 +349,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(getContext(), result, R.string.delete_success));
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_delete_fail));
                             break;
                         }

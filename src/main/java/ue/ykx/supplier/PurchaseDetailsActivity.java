@@ -197,7 +197,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     // Any non-zero status goes to the shared handler, which reports through
                     // showLoadError. The bill fields and the list are left as they were.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
@@ -319,7 +319,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                     // refreshed. Status 9 is shown as a toast with the stock-in failure text as
                     // fallback. Every other status goes through the shared handler with code 5.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.ru_ku_success);
                             loadingData();
                             break;
@@ -327,7 +327,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                             AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
                                     Common.SAVE);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     PurchaseDetailsActivity.this, result, R.string.ru_ku_fail));
                             break;

@@ -19,6 +19,7 @@ import ue.core.bas.asynctask.LoadSupplierDetailAsyncTask;
 import ue.core.bas.asynctask.result.LoadSupplierDetailAsyncTaskResult;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.R;
@@ -134,7 +135,7 @@ public class SupplierDetailsActivity extends BaseActivity implements View.OnClic
                 if (loadSupplierDetailAsyncTaskResult != null) {
                     // A non-zero status is an error reported through AsyncTaskUtils; only status 0
                     // carries data.
-                    if (loadSupplierDetailAsyncTaskResult.getStatus() != 0) {
+                    if (loadSupplierDetailAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SupplierDetailsActivity.this, loadSupplierDetailAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {

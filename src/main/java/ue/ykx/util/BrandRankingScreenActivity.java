@@ -28,6 +28,7 @@ import ue.core.bas.asynctask.result.LoadCustomerCategoryListAsyncTaskResult;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -292,7 +293,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
             public void action(LoadCustomerCategoryListAsyncTaskResult result) {
                 // On a non-zero status the message is handled elsewhere and customerCategories is
                 // left unset.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(BrandRankingScreenActivity.this, result, Common.LOAD);
                 } else {
                     customerCategories = new ArrayList<>();

@@ -24,7 +24,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
     public void action(AsyncTaskResult result) {
         boolean hasData = false;
         if (result != null) {
-            if (result.getStatus() == 0) {
+            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                 List<T> data = getData(result);
                 // The result must be a LoadHistoryPriceListAsyncTaskResult or this cast throws;
                 // the minimum price is kept even when the page is empty.

@@ -111,7 +111,7 @@ public abstract class ListAsyncTaskCallback<Result extends AsyncTaskResult, T> i
         if(result != null) {
             // Status 0 is the only value treated as success. Any other status goes to
             // handleMessage.
-            if (result.getStatus() == 0) {
+            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                 List<T> data = getData(result);
 
                 // isEmpty is true for both null and empty lists. A null list from getData

@@ -32,6 +32,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -1013,7 +1014,7 @@ public class NewBillingActivityUtil {
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 GoodsSelectType[] orderGoodsSelectType = null;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             orderGoodsSelectType = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                             callback.getGoodsSelectTypes(orderGoodsSelectType);
@@ -1060,7 +1061,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Customer customer = result.getCustomer();
                         callback.returnCustomer(customer);
                         if (customer != null) {
@@ -1115,7 +1116,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -1176,7 +1177,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             OrderUtils.OrderGoodsQty[] orderGoodsQty = result.getEnterpriseUserSetting().getEnumsValue
                                     (OrderUtils.OrderGoodsQty.class);

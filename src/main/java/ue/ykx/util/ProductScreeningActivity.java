@@ -19,6 +19,7 @@ import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
@@ -84,7 +85,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result == null || result.getStatus() != 0) {
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(ProductScreeningActivity.this, result, Common.LOAD);
                 } else {
                     brandSelectorObjects = new ArrayList<>();
@@ -105,7 +106,7 @@ public class ProductScreeningActivity extends BaseActivity implements View.OnCli
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result == null || result.getStatus() != 0) {
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(ProductScreeningActivity.this, result, Common.LOAD);
                 } else {
                     goodsCategories = result.getGoodsCategories();

@@ -29,6 +29,7 @@ import ue.core.bas.asynctask.LoadGoodsBrandListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandFactoryListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
@@ -172,7 +173,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 // Status 0 means success. Any other status goes to AsyncTaskUtils.handleMessage.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brands = result.getGoodsBrands();
                     if ("brands".equals(mType)) {
                         adapter.notifyDataSetChanged(brands);
@@ -201,7 +202,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandFactoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     factories = result.getFactory();
                     adapter.notifyDataSetChanged(factories);
                     if (CollectionUtils.isNotEmpty(factories)) {

@@ -40,7 +40,7 @@ public class SignInAndSignOutUtils {
                 // A null result or a non-zero status is treated the same as the setting being off.
                 if (null != result) {
                     Setting setting = result.getSetting();
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         callback.needToSignInAndSignOut(false);
                     } else if (setting.getBooleanValue(false)) {
                         //打开了，需要进一步判断
@@ -69,15 +69,15 @@ public class SignInAndSignOutUtils {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckNeedToSignOrNot();
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             Boolean aBoolean = setting.getBooleanValue(false);
                             callback.needToSignInAndSignOut(aBoolean);
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckNeedToSignOrNot();
                             break;
                         default:
@@ -112,17 +112,17 @@ public class SignInAndSignOutUtils {
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.requestFailed();
                             break;
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             // 500.0 is the fallback handed to getDoubleValue. The deviation is
                             // read fresh on every call.
                             double doubleValue = setting.getDoubleValue(500.0);
                             callback.getTheRangeOrError(doubleValue);
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.requestFailed();
                             break;
                         default:
@@ -159,7 +159,7 @@ public class SignInAndSignOutUtils {
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String checkTodaySign = result.getCheckTodaySign();
                             // Any non-empty value other than "0" means signed in. "0", empty and
                             // null all mean not signed in.
@@ -173,10 +173,10 @@ public class SignInAndSignOutUtils {
                                 callback.checkSignInCallback(false, checkTodaySign);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckSignInOrNot();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckSignInOrNot();
                             break;
                         default:
@@ -210,7 +210,7 @@ public class SignInAndSignOutUtils {
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             String checkTodaySign = result.getCheckTodaySign();
                             if (StringUtils.isNotEmpty(checkTodaySign) && !StringUtils.equals(checkTodaySign, "0")) {
                                 //该用户签退过
@@ -222,10 +222,10 @@ public class SignInAndSignOutUtils {
                                 callback.checkSignOutCallback(false, checkTodaySign);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             callback.canNotCheckSignOutOrNot();
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             callback.canNotCheckSignOutOrNot();
                             break;
                         default:
@@ -399,14 +399,14 @@ public class SignInAndSignOutUtils {
         public void action(AsyncTaskResult result) {
             if (null != result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         //保存成功
                         callback.succeed();
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         callback.failed();
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         callback.failed();
                         break;
                     default:
@@ -591,7 +591,7 @@ public class SignInAndSignOutUtils {
         @Override
         public void action(AsyncTaskResult result) {
             if (null != result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     callback.upDataSucceed();
                 } else {
                     callback.upDateFailed();

@@ -18,6 +18,7 @@ import ue.core.bas.entity.Goods;
 import ue.core.biz.entity.MoveDtl;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -352,7 +353,7 @@ public class AvailablePeriodKeyboardFragment extends BaseKeyboardFragment {
                     // A non-zero status leaves the row untouched, so it keeps whatever text the
                     // layout already holds. Only a null result, a missing goods map or a missing
                     // availableQty value shows the empty-quantity text.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<String, Object> goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {

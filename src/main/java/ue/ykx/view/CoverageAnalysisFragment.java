@@ -220,7 +220,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadCategoryAnalyseCoverReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override

@@ -266,7 +266,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
             public void action(final LoadCustomerAnalysisReportListsAsyncTaskResult result) {
                 isLoadingList = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // The field is replaced by each response, so it holds only the latest
                         // page, not the whole list.
                         saleTotalOrderVos = result.getSaleTotalOrderVos();
@@ -346,7 +346,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         analysisVo = result.getCustomerAnalysisVo();
                         // A successful status without a summary object is handled as a load
                         // failure.

@@ -188,7 +188,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -258,7 +258,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

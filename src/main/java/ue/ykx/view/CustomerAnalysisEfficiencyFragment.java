@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -202,7 +203,7 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
                 if (result != null) {
                     // A non-zero status is a service failure. The message goes to
                     // AsyncTaskUtils.handleMessage, which reports errors back through showError.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

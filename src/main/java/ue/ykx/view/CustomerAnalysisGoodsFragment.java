@@ -241,7 +241,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String messageString) {
@@ -378,7 +378,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String messageString) {
@@ -452,7 +452,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String messageString) {

@@ -286,7 +286,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                     return;
                 }
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
                         // An empty page 0 clears the list and reports no data. An empty later page
                         // keeps the loaded rows and leaves the page counter alone, so the next
@@ -358,7 +358,7 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                     return;
                 }
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         promotionVos = asyncTaskResult.getCustomerAnalysisPromotionVos();
                         if (CollectionUtils.isEmpty(promotionVos)) {
                             showNoDataToast(asyncTaskResult, pageIndex);

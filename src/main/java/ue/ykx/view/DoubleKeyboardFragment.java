@@ -19,6 +19,7 @@ import ue.core.biz.entity.PurchaseDtl;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -207,7 +208,7 @@ public class DoubleKeyboardFragment extends BaseKeyboardFragment {
                 String saleQty = "";
                 if (result != null) {
                     // A non-zero status leaves both the label and availableQty unchanged.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {

@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -293,7 +294,7 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // A non-zero status leaves the sale quantity text unchanged, unlike a null
                     // result or an empty map, which both show the "no quantity" string.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -484,7 +485,7 @@ public class DoubleKeyboardGiftFragment extends BaseKeyboardFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult loadReturnReasonListAsyncTaskResult) {
-                if (loadReturnReasonListAsyncTaskResult.getStatus() != 0) {
+                if (loadReturnReasonListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(getActivity(), loadReturnReasonListAsyncTaskResult, Common.LOAD);
                 } else {
                     returnReasons = loadReturnReasonListAsyncTaskResult.getReturnReasons();

@@ -17,6 +17,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -303,7 +304,7 @@ public class DoubleKeyboardPresentFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // A non-zero status leaves saleQtyText unchanged, unlike the null and empty
                     // cases, which show the no-stock message.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {

@@ -279,7 +279,7 @@ public class DrugAnalysisFragment extends BaseActivity.BaseFragment {
                     // A non-zero status is an error. When the page is 0 the message goes to the
                     // full error view. Later pages get no error view, so a failed page load leaves
                     // the list as it is.
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -196,7 +197,7 @@ public class GrowthAnalysisFragment extends BaseActivity.BaseFragment {
                 // A null result only shows a toast. A non-zero status is routed to the error view
                 // through handleMessage.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         categoryVos = result.getCategoryAnalyseGrowUpVos();
                         if (categoryVos != null) {
                             computeRingRatios();

@@ -11,6 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -159,7 +160,7 @@ public class NumberKeyboardFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // A non-zero status leaves availableQty and its label unchanged; a missing
                     // result, missing goods or missing availableQty resets the stock to "0".
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if(goods.get("availableQty") != null){

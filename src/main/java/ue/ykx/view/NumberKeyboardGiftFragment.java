@@ -23,6 +23,7 @@ import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -480,7 +481,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
                 // followed by the unit. A non-zero status leaves the previous value and text
                 // untouched.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<String, Object> goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -564,7 +565,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 // Status 0 means success. Any other status goes to the shared error handler, and
                 // the selector list stays unset.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     //获取退货原因列表
                     returnReasons = result.getReturnReasons();
                     settingSelector();

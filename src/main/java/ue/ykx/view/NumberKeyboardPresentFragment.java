@@ -15,6 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -345,7 +346,7 @@ public class NumberKeyboardPresentFragment extends BaseKeyboardFragment {
                 // A null result, an empty goods map or a missing "availableQty" show 0 with the
                 // unit. A non-zero status leaves the previous value and text unchanged.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<String, Object> goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {

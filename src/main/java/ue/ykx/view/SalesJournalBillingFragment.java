@@ -255,7 +255,7 @@ public class SalesJournalBillingFragment extends BaseActivity.BaseFragment {
                     loadingNextPage = false;
                 }
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {

@@ -26,6 +26,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -270,7 +271,7 @@ public class SalesJournalDailyFragment extends BaseActivity.BaseFragment impleme
                 if (result != null) {
                     // A non-zero status is an error. The message and the error view are then
                     // handled through AsyncTaskUtils, and the view stays as it was.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {

@@ -231,7 +231,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

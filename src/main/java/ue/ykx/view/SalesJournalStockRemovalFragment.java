@@ -289,7 +289,7 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
                 if (result != null) {
                     // A non-zero status is a failure. Only a failure on page 0 swaps in the error
                     // view; failures on later pages are left to AsyncTaskUtils to report.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -20,6 +20,7 @@ import ue.core.biz.entity.PurchaseDtl;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -319,7 +320,7 @@ public class ThreeKeyboardFragment extends BaseKeyboardFragment{
                 if (loadGoodsAvailableQtyAsyncTaskResult!=null) {
                     // A non-zero status leaves the row text untouched. Unlike a null result or a
                     // missing availableQty, it does not show the "no quantity" string.
-                    if (loadGoodsAvailableQtyAsyncTaskResult.getStatus() == 0 ) {
+                    if (loadGoodsAvailableQtyAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS ) {
                         //获取加载得到的可售数量
                         Map<String,Object> goods = loadGoodsAvailableQtyAsyncTaskResult.getGoods();
                         if(goods!=null&&goods.size()>0) {

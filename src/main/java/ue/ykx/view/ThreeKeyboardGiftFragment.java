@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -346,7 +347,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // A non-zero status leaves saleQtyView and availableQtyText as they were, so
                     // enterClick then reports a null availableQty.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -582,7 +583,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();

@@ -17,6 +17,7 @@ import ue.core.bas.asynctask.LoadGoodsAvailableQtyAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -295,7 +296,7 @@ public class ThreeKeyboardPresentFragment extends BaseKeyboardFragment {
 			public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
 				if (result != null) {
 					// A non-zero status leaves saleQtyText as it was.
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						Map goods = result.getGoods();
 						if (goods != null && goods.size() > 0) {
 							if (goods.get("availableQty") != null) {

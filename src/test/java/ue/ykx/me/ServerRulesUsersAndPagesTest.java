@@ -38,6 +38,7 @@ import java.util.Scanner;
 
 import ue.core.bas.asynctask.LoginAsyncTask;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.LoginActivity;
@@ -186,7 +187,7 @@ public class ServerRulesUsersAndPagesTest {
         shadowOf(login).receiveResult(reset.getIntent(), shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(RootApp.await(() -> "13800000003".equals(((EditText) login.findViewById(R.id.et_user)).getText().toString())));
 
-        assertTrue(RootApp.run(new LoginAsyncTask(app, "13800000003", "123456")).getStatus() != 0);
+        assertTrue(RootApp.run(new LoginAsyncTask(app, "13800000003", "123456")).getStatus() != AsyncTaskResult.SUCCESS);
         RootApp.logIn("13800000003", "654321", ue.ykx.logistics_application.view.LogisticalMainActivity.class);
     }
 

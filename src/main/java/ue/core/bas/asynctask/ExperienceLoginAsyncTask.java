@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.ExperienceLoginAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.LoginException;
@@ -61,14 +62,14 @@ public class ExperienceLoginAsyncTask extends BaseAsyncTask
         {
             // A LoginException is logged as a wrong captcha and gets status 100 plus its message.
             LogUtils.e("Captcha is incorrect.", e);
-            taskResult = new ExperienceLoginAsyncTaskResult(100);
+            taskResult = new ExperienceLoginAsyncTaskResult(ExperienceLoginAsyncTaskResult.ERROR_CAPTCHA);
             taskResult.setMessage(e.getMessage());
         }
         catch(DbException e)
         {
             LogUtils.e("Encountered a database error while experience logining.", e);
             // Status 2 is the database-error code, the same one the list tasks use.
-            taskResult = new ExperienceLoginAsyncTaskResult(2);
+            taskResult = new ExperienceLoginAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch(HttpException e)
         {
@@ -80,7 +81,7 @@ public class ExperienceLoginAsyncTask extends BaseAsyncTask
         {
             LogUtils.e("Encountered an unknown error while experience logining.", e);
             // Status 1 is the generic error code.
-            taskResult = new ExperienceLoginAsyncTaskResult(1);
+            taskResult = new ExperienceLoginAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return taskResult;
     }

@@ -13,6 +13,7 @@ import ue.core.bas.asynctask.result.LoadAccountListAsyncTaskResult;
 import ue.core.bas.dao.AccountDao;
 import ue.core.bas.entity.Account;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -123,7 +124,7 @@ public final class LoadAccountListAsyncTask extends BaseAsyncTask
         {
             LogUtils.e("Encountered a db error when loading accounts.", e);
             // Status 2 is the database-error code and 1 below is the generic one.
-            asyncTaskResult = new LoadAccountListAsyncTaskResult(2);
+            asyncTaskResult = new LoadAccountListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch(HttpException e)
         {
@@ -134,7 +135,7 @@ public final class LoadAccountListAsyncTask extends BaseAsyncTask
         catch(Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading accounts.", e);
-            asyncTaskResult = new LoadAccountListAsyncTaskResult(1);
+            asyncTaskResult = new LoadAccountListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

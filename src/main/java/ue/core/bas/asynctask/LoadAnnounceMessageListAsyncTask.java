@@ -12,6 +12,7 @@ import ue.core.bas.asynctask.result.LoadAnnounceMessageListAsyncTaskResult;
 import ue.core.bas.dao.AnnounceMessageDao;
 import ue.core.bas.entity.AnnounceMessage;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -142,7 +143,7 @@ public final class LoadAnnounceMessageListAsyncTask extends BaseAsyncTask
         {
             LogUtils.e("Encountered a db error when loading announceMessage.", e);
             // Status 2 marks a database error and 1 below a generic one.
-            asyncTaskResult = new LoadAnnounceMessageListAsyncTaskResult(2);
+            asyncTaskResult = new LoadAnnounceMessageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch(HttpException e)
         {
@@ -153,7 +154,7 @@ public final class LoadAnnounceMessageListAsyncTask extends BaseAsyncTask
         catch(Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading announceMessage.", e);
-            asyncTaskResult = new LoadAnnounceMessageListAsyncTaskResult(1);
+            asyncTaskResult = new LoadAnnounceMessageListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

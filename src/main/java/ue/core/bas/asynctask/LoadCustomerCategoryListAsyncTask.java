@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadCustomerCategoryListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -49,12 +50,12 @@ public final class LoadCustomerCategoryListAsyncTask extends BaseAsyncTask
         {
             LogUtils.e("Encountered a db error when loading customer category.", e);
             // Status 2 is the database-error code and 1 below is the generic one.
-            asyncTaskResult = new LoadCustomerCategoryListAsyncTaskResult(2);
+            asyncTaskResult = new LoadCustomerCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch(Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading customer category.", e);
-            asyncTaskResult = new LoadCustomerCategoryListAsyncTaskResult(1);
+            asyncTaskResult = new LoadCustomerCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

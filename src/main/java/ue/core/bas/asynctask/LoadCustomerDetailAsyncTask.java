@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadCustomerDetailAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -30,10 +31,10 @@ public final class LoadCustomerDetailAsyncTask extends BaseAsyncTask {
             result = new LoadCustomerDetailAsyncTaskResult(customerVo);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading customer.", ex);
-            result = new LoadCustomerDetailAsyncTaskResult(2);
+            result = new LoadCustomerDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading customer.", ex);
-            result = new LoadCustomerDetailAsyncTaskResult(1);
+            result = new LoadCustomerDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

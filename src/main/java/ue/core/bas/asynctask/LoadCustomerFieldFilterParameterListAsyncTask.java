@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.CustomerDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -32,13 +33,13 @@ public class LoadCustomerFieldFilterParameterListAsyncTask extends LoadFieldFilt
             result = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameterList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", ex);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", ex);
             result = new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", ex);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

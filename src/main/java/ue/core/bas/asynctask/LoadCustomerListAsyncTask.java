@@ -15,6 +15,7 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.CustomerSelectType;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -162,13 +163,13 @@ public final class LoadCustomerListAsyncTask extends BaseAsyncTask {
             result = new LoadCustomerListAsyncTaskResult(customerList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading customer.", ex);
-            result = new LoadCustomerListAsyncTaskResult(2);
+            result = new LoadCustomerListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading customer.", ex);
             result = new LoadCustomerListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading customer.", ex);
-            result = new LoadCustomerListAsyncTaskResult(1);
+            result = new LoadCustomerListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadCustomerRoutesListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.vo.CustomerRouteVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,13 +39,13 @@ public final class LoadCustomerRoutesListAsyncTask extends BaseAsyncTask {
             result = new LoadCustomerRoutesListAsyncTaskResult(list);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading customer routes.", ex);
-            result = new LoadCustomerRoutesListAsyncTaskResult(2);
+            result = new LoadCustomerRoutesListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading customer routes.", ex);
             result = new LoadCustomerRoutesListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading customer routes.", ex);
-            result = new LoadCustomerRoutesListAsyncTaskResult(1);
+            result = new LoadCustomerRoutesListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

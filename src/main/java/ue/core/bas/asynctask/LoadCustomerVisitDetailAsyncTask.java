@@ -11,6 +11,7 @@ import ue.core.bas.dao.CustomerVisitDao;
 import ue.core.bas.vo.CustomerVisitDtlVo;
 import ue.core.bas.vo.CustomerVisitVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -37,13 +38,13 @@ public final class LoadCustomerVisitDetailAsyncTask extends BaseAsyncTask {
             result = new LoadCustomerVisitDetailAsyncTaskResult(customerVisitVo, list);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading customer visit detail.", ex);
-            result = new LoadCustomerVisitDetailAsyncTaskResult(2);
+            result = new LoadCustomerVisitDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading customer visit detail.", ex);
             result = new LoadCustomerVisitDetailAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading customer visit detail.", ex);
-            result = new LoadCustomerVisitDetailAsyncTaskResult(1);
+            result = new LoadCustomerVisitDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

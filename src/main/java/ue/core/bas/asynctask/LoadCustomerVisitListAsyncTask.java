@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadCustomerVisitListAsyncTaskResult;
 import ue.core.bas.dao.CustomerVisitDao;
 import ue.core.bas.vo.CustomerVisitVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -61,13 +62,13 @@ public final class LoadCustomerVisitListAsyncTask extends BaseAsyncTask {
             result = new LoadCustomerVisitListAsyncTaskResult(list);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading customer visit list.", ex);
-            result = new LoadCustomerVisitListAsyncTaskResult(2);
+            result = new LoadCustomerVisitListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading customer visit list.", ex);
             result = new LoadCustomerVisitListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading customer visit list.", ex);
-            result = new LoadCustomerVisitListAsyncTaskResult(1);
+            result = new LoadCustomerVisitListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadNoticeExistListAsyncTaskResult;
 import ue.core.bas.dao.DeleteNoticeDao;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -32,10 +33,10 @@ public class LoadDeleteNoticeAsyncTask extends BaseAsyncTask {
             result = new LoadNoticeExistListAsyncTaskResult(id);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading goods brand.", ex);
-            result = new LoadNoticeExistListAsyncTaskResult(2);
+            result = new LoadNoticeExistListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading goods brand.", ex);
-            result = new LoadNoticeExistListAsyncTaskResult(1);
+            result = new LoadNoticeExistListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadDepartmentListAsyncTaskResult;
 import ue.core.bas.dao.DepartmentDao;
 import ue.core.bas.entity.Department;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -52,7 +53,7 @@ public final class LoadDepartmentListAsyncTask extends BaseAsyncTask {
 
             // Database failures report status 2, unknown failures report 1, and network failures
             // take their status from getErrorStatus.
-            result = new LoadDepartmentListAsyncTaskResult(2);
+            result = new LoadDepartmentListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading department.", e);
 
@@ -60,7 +61,7 @@ public final class LoadDepartmentListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading department.", e);
 
-            result = new LoadDepartmentListAsyncTaskResult(1);
+            result = new LoadDepartmentListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadDriverListAsyncTaskResult;
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -43,7 +44,7 @@ public final class LoadDriverListAsyncTask extends BaseAsyncTask {
 
             // Status 2 marks a database error and 1 below marks any other unexpected error;
             // network errors map through getErrorStatus.
-            result = new LoadDriverListAsyncTaskResult(2);
+            result = new LoadDriverListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading drivers.", e);
 
@@ -51,7 +52,7 @@ public final class LoadDriverListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading drivers.", e);
 
-            result = new LoadDriverListAsyncTaskResult(1);
+            result = new LoadDriverListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

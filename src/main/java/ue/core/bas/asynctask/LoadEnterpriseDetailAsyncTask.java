@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseDetailAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseDao;
 import ue.core.bas.entity.Enterprise;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -49,7 +50,7 @@ public class LoadEnterpriseDetailAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading enterprise.", e);
 
             // Database errors map to status 2 and other unexpected errors to 1.
-            result = new LoadEnterpriseDetailAsyncTaskResult(2);
+            result = new LoadEnterpriseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise.", e);
 
@@ -57,7 +58,7 @@ public class LoadEnterpriseDetailAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise.", e);
 
-            result = new LoadEnterpriseDetailAsyncTaskResult(1);
+            result = new LoadEnterpriseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

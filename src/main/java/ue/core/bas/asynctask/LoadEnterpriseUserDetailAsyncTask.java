@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserDetailAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -50,7 +51,7 @@ public final class LoadEnterpriseUserDetailAsyncTask extends BaseAsyncTask {
 
             // Status 2 means a database error and status 1 an unexpected one; network failures use
             // getErrorStatus.
-            result = new LoadEnterpriseUserDetailAsyncTaskResult(2);
+            result = new LoadEnterpriseUserDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
 
@@ -58,7 +59,7 @@ public final class LoadEnterpriseUserDetailAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
 
-            result = new LoadEnterpriseUserDetailAsyncTaskResult(1);
+            result = new LoadEnterpriseUserDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserListAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -91,7 +92,7 @@ public final class LoadEnterpriseUserListAsyncTask extends BaseAsyncTask {
 
 			// Status 2 marks database errors, 1 unexpected errors, and network errors map through
 			// getErrorStatus.
-			result = new LoadEnterpriseUserListAsyncTaskResult(2);
+			result = new LoadEnterpriseUserListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading enterprise user.", e);
 
@@ -99,7 +100,7 @@ public final class LoadEnterpriseUserListAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
 
-			result = new LoadEnterpriseUserListAsyncTaskResult(1);
+			result = new LoadEnterpriseUserListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserSettingDetailAsyncTaskResu
 import ue.core.bas.dao.EnterpriseUserSettingDao;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -46,11 +47,11 @@ public final class LoadEnterpriseUserSettingDetailAsyncTask extends BaseAsyncTas
 
             // Database errors map to status 2, and every other exception, network ones included,
             // maps to 1.
-            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(2);
+            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user setting.", e);
 
-            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(1);
+            result = new LoadEnterpriseUserSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadEnterpriseUserSettingListAsyncTaskResult
 import ue.core.bas.dao.EnterpriseUserSettingDao;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,11 +49,11 @@ public final class LoadEnterpriseUserSettingListAsyncTask extends BaseAsyncTask 
             LogUtils.e("Encountered a db error when loading enterprise user settings.", e);
 
             // Status 2 for database errors; anything else, network included, gives status 1.
-            result = new LoadEnterpriseUserSettingListAsyncTaskResult(2);
+            result = new LoadEnterpriseUserSettingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user settings.", e);
 
-            result = new LoadEnterpriseUserSettingListAsyncTaskResult(1);
+            result = new LoadEnterpriseUserSettingListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadGiftTypeDetailAsyncTaskResult;
 import ue.core.bas.dao.GiftTypeDao;
 import ue.core.bas.entity.GiftType;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,11 +45,11 @@ public final class LoadGiftTypeDetailAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading giftType.", e);
 
             // Database errors give 2 and other exceptions give 1.
-            result = new LoadGiftTypeDetailAsyncTaskResult(2);
+            result = new LoadGiftTypeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading giftType.", e);
 
-            result = new LoadGiftTypeDetailAsyncTaskResult(1);
+            result = new LoadGiftTypeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

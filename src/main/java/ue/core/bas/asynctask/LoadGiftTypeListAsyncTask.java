@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGiftTypeListAsyncTaskResult;
 import ue.core.bas.dao.GiftTypeDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -37,11 +38,11 @@ public final class LoadGiftTypeListAsyncTask extends BaseAsyncTask {
 
             // Database errors give status 2 and every other exception gives 1, since no network
             // branch exists.
-            result = new LoadGiftTypeListAsyncTaskResult(2);
+            result = new LoadGiftTypeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading giftType.", e);
 
-            result = new LoadGiftTypeListAsyncTaskResult(1);
+            result = new LoadGiftTypeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

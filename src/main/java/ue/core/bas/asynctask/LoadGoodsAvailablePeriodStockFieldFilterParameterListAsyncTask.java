@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -43,7 +44,7 @@ public final class LoadGoodsAvailablePeriodStockFieldFilterParameterListAsyncTas
 
             // Database errors give status 2, network errors use getErrorStatus, and other
             // exceptions give 1.
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
 
@@ -51,7 +52,7 @@ public final class LoadGoodsAvailablePeriodStockFieldFilterParameterListAsyncTas
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
 
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadGoodsAvailablePeriodStockListAsyncTaskRe
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.bas.vo.GoodsAvailablePeriodStockVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -88,13 +89,13 @@ public final class LoadGoodsAvailablePeriodStockListAsyncTask extends
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goodsAvailablePeriodStockVos.", e);
             // Status 2 marks a database failure, kept apart from the generic status 1 below.
-            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(2);
+            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goodsAvailablePeriodStockVos.", e);
             result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goodsAvailablePeriodStockVos.", e);
-            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(1);
+            result = new LoadGoodsAvailablePeriodStockListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -60,14 +61,14 @@ public class LoadGoodsAvailableQtyAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsAvailableQtyAsyncTaskResult(availableQty);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods availableQty.", e);
-            result = new LoadGoodsAvailableQtyAsyncTaskResult(2);
+            result = new LoadGoodsAvailableQtyAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods availableQty.", e);
             result = new LoadGoodsAvailableQtyAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods availableQty.", e);
             // Status 1 covers any failure that is neither a database nor a network error.
-            result = new LoadGoodsAvailableQtyAsyncTaskResult(1);
+            result = new LoadGoodsAvailableQtyAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

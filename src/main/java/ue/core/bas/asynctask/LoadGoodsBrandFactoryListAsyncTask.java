@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.LoadGoodsBrandFactoryListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -41,14 +42,14 @@ public final class LoadGoodsBrandFactoryListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsBrandFactoryListAsyncTaskResult(brandFactories);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods brand factory.", e);
-            result = new LoadGoodsBrandFactoryListAsyncTaskResult(2);
+            result = new LoadGoodsBrandFactoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods brand factory.", e);
             // getErrorStatus turns the network exception into the status code the caller reads.
             result = new LoadGoodsBrandFactoryListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods brand factory.", e);
-            result = new LoadGoodsBrandFactoryListAsyncTaskResult(1);
+            result = new LoadGoodsBrandFactoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -73,10 +74,10 @@ public final class LoadGoodsBrandListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsBrandListAsyncTaskResult(goodsBrands);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods brand.", e);
-            result = new LoadGoodsBrandListAsyncTaskResult(2);
+            result = new LoadGoodsBrandListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods brand.", e);
-            result = new LoadGoodsBrandListAsyncTaskResult(1);
+            result = new LoadGoodsBrandListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

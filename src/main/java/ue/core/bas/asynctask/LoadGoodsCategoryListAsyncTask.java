@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -46,10 +47,10 @@ public final class LoadGoodsCategoryListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsCategoryListAsyncTaskResult(goodsCategories);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods category.", e);
-            result = new LoadGoodsCategoryListAsyncTaskResult(2);
+            result = new LoadGoodsCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods category.", e);
-            result = new LoadGoodsCategoryListAsyncTaskResult(1);
+            result = new LoadGoodsCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.dao.GoodsStockDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -41,7 +42,7 @@ public final class LoadGoodsCategoryStockFieldFilterParameterListAsyncTask exten
             result = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             // Only this field-filter task maps network errors separately; the goods variant folds
@@ -49,7 +50,7 @@ public final class LoadGoodsCategoryStockFieldFilterParameterListAsyncTask exten
             result = new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

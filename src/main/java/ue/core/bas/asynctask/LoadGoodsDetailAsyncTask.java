@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadGoodsDetailAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,10 +39,10 @@ public final class LoadGoodsDetailAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsDetailAsyncTaskResult(goods);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods.", e);
-            result = new LoadGoodsDetailAsyncTaskResult(2);
+            result = new LoadGoodsDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            result = new LoadGoodsDetailAsyncTaskResult(1);
+            result = new LoadGoodsDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

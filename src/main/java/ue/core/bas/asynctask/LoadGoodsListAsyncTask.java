@@ -15,6 +15,7 @@ import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -259,13 +260,13 @@ public final class LoadGoodsListAsyncTask extends BaseAsyncTask {
             return new LoadGoodsListAsyncTaskResult(goodsList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods.", e);
-            return new LoadGoodsListAsyncTaskResult(2);
+            return new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods.", e);
             return new LoadGoodsListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            return new LoadGoodsListAsyncTaskResult(1);
+            return new LoadGoodsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

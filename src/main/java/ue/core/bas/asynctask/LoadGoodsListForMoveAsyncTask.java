@@ -14,6 +14,7 @@ import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsMoveSelectType;
 import ue.core.bas.vo.GoodsVoForMove;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -132,13 +133,13 @@ public final class LoadGoodsListForMoveAsyncTask extends BaseAsyncTask {
             return new LoadGoodsListForMoveAsyncTaskResult(goodsList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods.", e);
-            return new LoadGoodsListForMoveAsyncTaskResult(2);
+            return new LoadGoodsListForMoveAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods.", e);
             return new LoadGoodsListForMoveAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            return new LoadGoodsListForMoveAsyncTaskResult(1);
+            return new LoadGoodsListForMoveAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

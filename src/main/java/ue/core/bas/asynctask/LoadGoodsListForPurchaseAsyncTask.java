@@ -13,6 +13,7 @@ import ue.core.bas.asynctask.result.LoadGoodsListForPurchaseAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -117,13 +118,13 @@ public final class LoadGoodsListForPurchaseAsyncTask extends BaseAsyncTask {
             return new LoadGoodsListForPurchaseAsyncTaskResult(goodsList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods.", e);
-            return new LoadGoodsListForPurchaseAsyncTaskResult(2);
+            return new LoadGoodsListForPurchaseAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods.", e);
             return new LoadGoodsListForPurchaseAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods.", e);
-            return new LoadGoodsListForPurchaseAsyncTaskResult(1);
+            return new LoadGoodsListForPurchaseAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

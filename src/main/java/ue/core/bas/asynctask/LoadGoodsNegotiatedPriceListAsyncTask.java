@@ -12,6 +12,7 @@ import ue.core.bas.asynctask.result.LoadGoodsPriceListAsyncTaskResult;
 import ue.core.bas.dao.GoodsNegotiatedPriceDao;
 import ue.core.bas.vo.GoodsPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -118,13 +119,13 @@ public final class LoadGoodsNegotiatedPriceListAsyncTask extends BaseAsyncTask {
             return new LoadGoodsPriceListAsyncTaskResult(goodsPriceVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods negotiated price.", e);
-            return new LoadGoodsPriceListAsyncTaskResult(2);
+            return new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods negotiated price.", e);
-            return new LoadGoodsPriceListAsyncTaskResult(3);
+            return new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods negotiated price.", e);
-            return new LoadGoodsPriceListAsyncTaskResult(1);
+            return new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

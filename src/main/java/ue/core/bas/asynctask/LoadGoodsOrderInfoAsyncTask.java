@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadGoodsOrderInfoAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.vo.GoodsOrderInfoVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -53,13 +54,13 @@ public final class LoadGoodsOrderInfoAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsOrderInfoAsyncTaskResult(data);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading goods order info.", ex);
-            result = new LoadGoodsOrderInfoAsyncTaskResult(2);
+            result = new LoadGoodsOrderInfoAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading goods order info.", ex);
             result = new LoadGoodsOrderInfoAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading goods order info.", ex);
-            result = new LoadGoodsOrderInfoAsyncTaskResult(1);
+            result = new LoadGoodsOrderInfoAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

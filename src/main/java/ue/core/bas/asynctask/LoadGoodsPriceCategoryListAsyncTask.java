@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGoodsPriceCategoryListAsyncTaskResult;
 import ue.core.bas.dao.GoodsPriceDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -34,10 +35,10 @@ public final class LoadGoodsPriceCategoryListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsPriceCategoryListAsyncTaskResult(categoryList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading goods price category.", ex);
-            result = new LoadGoodsPriceCategoryListAsyncTaskResult(2);
+            result = new LoadGoodsPriceCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading goods price category.", ex);
-            result = new LoadGoodsPriceCategoryListAsyncTaskResult(1);
+            result = new LoadGoodsPriceCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadGoodsPriceListAsyncTaskResult;
 import ue.core.bas.dao.GoodsPriceDao;
 import ue.core.bas.vo.GoodsPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -114,10 +115,10 @@ public final class LoadGoodsPriceListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsPriceListAsyncTaskResult(goodsPriceList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading goods price.", ex);
-            result = new LoadGoodsPriceListAsyncTaskResult(2);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading goods price.", ex);
-            result = new LoadGoodsPriceListAsyncTaskResult(1);
+            result = new LoadGoodsPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

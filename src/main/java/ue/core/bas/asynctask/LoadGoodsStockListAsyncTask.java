@@ -15,6 +15,7 @@ import ue.core.bas.dao.GoodsStockDao;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsStockVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -137,13 +138,13 @@ public final class LoadGoodsStockListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsStockListAsyncTaskResult(goodsStockList, cgoodsStock);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading fee.", ex);
-            result = new LoadGoodsStockListAsyncTaskResult(2);
+            result = new LoadGoodsStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading fee.", ex);
             result = new LoadGoodsStockListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading fee.", ex);
-            result = new LoadGoodsStockListAsyncTaskResult(1);
+            result = new LoadGoodsStockListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadGoodsUnitListAsyncTaskResult;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -37,10 +38,10 @@ public final class LoadGoodsUnitListAsyncTask extends BaseAsyncTask {
             result = new LoadGoodsUnitListAsyncTaskResult(units);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading goods unit.", ex);
-            result = new LoadGoodsUnitListAsyncTaskResult(2);
+            result = new LoadGoodsUnitListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading goods unit.", ex);
-            result = new LoadGoodsUnitListAsyncTaskResult(1);
+            result = new LoadGoodsUnitListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

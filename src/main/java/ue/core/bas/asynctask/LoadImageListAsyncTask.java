@@ -10,6 +10,7 @@ import ue.core.bas.asynctask.result.LoadImageListAsyncTaskResult;
 import ue.core.bas.dao.ImageDao;
 import ue.core.bas.entity.Image;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -50,7 +51,7 @@ public final class LoadImageListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading image list.", e);
 
             // Database failures report status 2, while any other exception reports status 1.
-            result = new LoadImageListAsyncTaskResult(2);
+            result = new LoadImageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading image list.", e);
 
@@ -59,7 +60,7 @@ public final class LoadImageListAsyncTask extends BaseAsyncTask {
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods image list.", e);
 
-            result = new LoadImageListAsyncTaskResult(1);
+            result = new LoadImageListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

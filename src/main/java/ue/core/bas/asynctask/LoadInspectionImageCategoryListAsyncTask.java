@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadInspectionImageCategoryListAsyncTaskResult;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,10 +39,10 @@ public final class LoadInspectionImageCategoryListAsyncTask extends BaseAsyncTas
 
             // Status 2 marks a database error and status 1 any other failure; no HttpException
             // branch exists here, so network errors also end up as 1.
-            result = new LoadInspectionImageCategoryListAsyncTaskResult(2);
+            result = new LoadInspectionImageCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage category.", e);
-            result = new LoadInspectionImageCategoryListAsyncTaskResult(1);
+            result = new LoadInspectionImageCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.InspectionImageDtlVo;
 import ue.core.bas.vo.InspectionImageVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -52,15 +53,15 @@ public final class LoadInspectionImageDetailAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading inspectionImage.", e);
 
             // Database errors map to 2, any other failure to 1.
-            result = new LoadInspectionImageDetailAsyncTaskResult(2);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inspectionImage.", e);
 
             // This task uses a fixed 3 for network errors rather than getErrorStatus.
-            result = new LoadInspectionImageDetailAsyncTaskResult(3);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
-            result = new LoadInspectionImageDetailAsyncTaskResult(1);
+            result = new LoadInspectionImageDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -5,6 +5,7 @@ import java.util.List;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -48,10 +49,10 @@ public final class LoadInspectionImageFieldFilterParameterListAsyncTask extends 
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
 
             // Database errors give status 2, anything else status 1.
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

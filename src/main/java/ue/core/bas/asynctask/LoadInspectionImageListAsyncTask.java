@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadInspectionImageListAsyncTaskResult;
 import ue.core.bas.dao.InspectionImageDao;
 import ue.core.bas.vo.InspectionImageVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -74,15 +75,15 @@ public final class LoadInspectionImageListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading inspectionImage.", e);
 
-			result = new LoadInspectionImageListAsyncTaskResult(2);
+			result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading inspectionImage.", e);
 
 			// Network errors report a fixed 3, database errors 2 and any other failure 1.
-			result = new LoadInspectionImageListAsyncTaskResult(3);
+			result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading inspectionImage.", e);
-			result = new LoadInspectionImageListAsyncTaskResult(1);
+			result = new LoadInspectionImageListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

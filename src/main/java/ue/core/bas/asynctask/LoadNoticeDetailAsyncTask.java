@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadNoticeDetailAsyncTaskResult;
 import ue.core.bas.dao.NoticeDao;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -56,7 +57,7 @@ public final class LoadNoticeDetailAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading notice.", e);
 
-            result = new LoadNoticeDetailAsyncTaskResult(2);
+            result = new LoadNoticeDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading notice.", e);
 
@@ -65,7 +66,7 @@ public final class LoadNoticeDetailAsyncTask extends BaseAsyncTask {
             result = new LoadNoticeDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading notice.", e);
-            result = new LoadNoticeDetailAsyncTaskResult(1);
+            result = new LoadNoticeDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

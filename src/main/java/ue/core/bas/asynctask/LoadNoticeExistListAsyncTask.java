@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadNoticeExistListAsyncTaskResult;
 import ue.core.bas.dao.NoticeExistDao;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -42,10 +43,10 @@ public class LoadNoticeExistListAsyncTask extends BaseAsyncTask {
             LogUtils.e("Encountered a db error when loading goods brand.", e);
 
             // Database errors give 2 and any other failure 1.
-            result = new LoadNoticeExistListAsyncTaskResult(2);
+            result = new LoadNoticeExistListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods brand.", e);
-            result = new LoadNoticeExistListAsyncTaskResult(1);
+            result = new LoadNoticeExistListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -12,6 +12,7 @@ import ue.core.bas.asynctask.result.LoadNoticeListAsyncTaskResult;
 import ue.core.bas.dao.NoticeDao;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -94,7 +95,7 @@ public final class LoadNoticeListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading notices.", e);
 
-			result = new LoadNoticeListAsyncTaskResult(2);
+			result = new LoadNoticeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading notices.", e);
 
@@ -103,7 +104,7 @@ public final class LoadNoticeListAsyncTask extends BaseAsyncTask {
 			result = new LoadNoticeListAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading notices.", e);
-			result = new LoadNoticeListAsyncTaskResult(1);
+			result = new LoadNoticeListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

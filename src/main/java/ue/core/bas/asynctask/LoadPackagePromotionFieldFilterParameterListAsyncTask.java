@@ -4,6 +4,7 @@ import java.util.List;
 
 import ue.core.bas.dao.PackagePromotionDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -39,10 +40,10 @@ public final class LoadPackagePromotionFieldFilterParameterListAsyncTask extends
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
 
             // Database errors give 2 and any other failure 1; network failures also count as 1.
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

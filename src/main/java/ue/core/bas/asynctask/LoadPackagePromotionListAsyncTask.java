@@ -9,6 +9,7 @@ import ue.core.bas.asynctask.result.LoadPackagePromotionListAsyncTaskResult;
 import ue.core.bas.dao.PackagePromotionDao;
 import ue.core.bas.entity.PackagePromotion;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -67,10 +68,10 @@ public final class LoadPackagePromotionListAsyncTask extends BaseAsyncTask {
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading package promotion list.", e);
 			// Database errors give 2 and any other failure 1.
-			result = new LoadPackagePromotionListAsyncTaskResult(2);
+			result = new LoadPackagePromotionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading package promotion list.", e);
-			result = new LoadPackagePromotionListAsyncTaskResult(1);
+			result = new LoadPackagePromotionListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return result;

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadReturnReasonDetailAsyncTaskResult;
 import ue.core.bas.dao.ReturnReasonDao;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -47,11 +48,11 @@ public class LoadReturnReasonDetailAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading giftType.", e);
 
 			// Status 2 marks a database failure; 1 below marks any other failure.
-			return new LoadReturnReasonDetailAsyncTaskResult(2);
+			return new LoadReturnReasonDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading giftType.", e);
 
-			return new LoadReturnReasonDetailAsyncTaskResult(1);
+			return new LoadReturnReasonDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

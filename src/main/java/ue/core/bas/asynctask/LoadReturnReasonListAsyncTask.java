@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.dao.ReturnReasonDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,12 +39,12 @@ public final class LoadReturnReasonListAsyncTask extends BaseAsyncTask {
 
 			// Status 2 is for database errors and 1 for any other exception; the log text says
 			// warehouse.
-			return new LoadReturnReasonListAsyncTaskResult(2);
+			return new LoadReturnReasonListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading warehouse.",
 					e);
 
-			return new LoadReturnReasonListAsyncTaskResult(1);
+			return new LoadReturnReasonListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

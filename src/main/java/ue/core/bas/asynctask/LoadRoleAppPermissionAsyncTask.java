@@ -7,6 +7,7 @@ import ue.core.bas.dao.RoleAppPermissionDao;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,11 +52,11 @@ public final class LoadRoleAppPermissionAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading roleAppPermission.", e);
 
 			// Status 2 is a database error; 1 below covers any other exception caught here.
-			return new LoadRoleAppPermissionAsyncTaskResult(2);
+			return new LoadRoleAppPermissionAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading roleAppPermission.", e);
 
-			return new LoadRoleAppPermissionAsyncTaskResult(1);
+			return new LoadRoleAppPermissionAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import ue.core.bas.dao.RoleAppPermissionDao;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -48,11 +49,11 @@ public final class LoadRoleAppPermissionListAsyncTask extends BaseAsyncTask {
 
 			// Status 2 marks a database error and 1 marks any other error, matching the other load
 			// tasks.
-			return new LoadRoleAppPermissionListAsyncTaskResult(2);
+			return new LoadRoleAppPermissionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading roleAppPermission list.", e);
 
-			return new LoadRoleAppPermissionListAsyncTaskResult(1);
+			return new LoadRoleAppPermissionListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

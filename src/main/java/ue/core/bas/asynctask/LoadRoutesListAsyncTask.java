@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadRoutesListAsyncTaskResult;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.entity.Route;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -96,14 +97,14 @@ public final class LoadRoutesListAsyncTask extends BaseAsyncTask {
 
 			// The DB catch must stay ahead of the generic Exception catch, or it would never be
 			// reached.
-			return new LoadRoutesListAsyncTaskResult(2);
+			return new LoadRoutesListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading customer routes.", e);
 
 			return new LoadRoutesListAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer routes.", e);
-			return new LoadRoutesListAsyncTaskResult(1);
+			return new LoadRoutesListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.dao.SettingDao;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,11 +45,11 @@ public final class LoadSettingDetailAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading setting.", e);
 
 			// Status 2 is a database error and 1 is any other error.
-			return new LoadSettingDetailAsyncTaskResult(2);
+			return new LoadSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading setting.", e);
 
-			return new LoadSettingDetailAsyncTaskResult(1);
+			return new LoadSettingDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

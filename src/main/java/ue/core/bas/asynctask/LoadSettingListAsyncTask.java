@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.dao.SettingDao;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,11 +39,11 @@ public class LoadSettingListAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading settings.", e);
 
 			// Status 2 is a database error; 1 below is an unknown error.
-			return new LoadSettingListAsyncTaskResult(2);
+			return new LoadSettingListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading settings.", e);
 
-			return new LoadSettingListAsyncTaskResult(1);
+			return new LoadSettingListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadSettlementDetailAsyncTaskResult;
 import ue.core.bas.dao.SettlementDao;
 import ue.core.bas.entity.Settlement;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -43,12 +44,12 @@ public final class LoadSettlementDetailAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading settlement.", e);
 
 			// Status 2 marks a database error, 1 marks any other error.
-			return new LoadSettlementDetailAsyncTaskResult(2);
+			return new LoadSettlementDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading settlement.",
 					e);
 
-			return new LoadSettlementDetailAsyncTaskResult(1);
+			return new LoadSettlementDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

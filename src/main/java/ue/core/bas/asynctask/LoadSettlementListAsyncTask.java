@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSettlementListAsyncTaskResult;
 import ue.core.bas.dao.SettlementDao;
 import ue.core.bas.entity.Settlement;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,11 +39,11 @@ public class LoadSettlementListAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading settlements.", e);
 
 			// Status 2 marks a database error; 1 below marks any other error.
-			return new LoadSettlementListAsyncTaskResult(2);
+			return new LoadSettlementListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading settlements.", e);
 
-			return new LoadSettlementListAsyncTaskResult(1);
+			return new LoadSettlementListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadShipVehicleListAsyncTaskResult;
 import ue.core.bas.entity.ShipVehicle;
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -73,7 +74,7 @@ public final class LoadShipVehicleListAsyncTask extends BaseAsyncTask {
 			LogUtils.e("Encountered a db error when loading ShipVehicles.", e);
 
 			// Catch order matters: DbException and HttpException must come before Exception.
-			return new LoadShipVehicleListAsyncTaskResult(2);
+			return new LoadShipVehicleListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// A network error takes its status from getErrorStatus, while the other failures use
 			// the fixed codes 2 and 1.
@@ -83,7 +84,7 @@ public final class LoadShipVehicleListAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading ShipVehicles.", e);
 			
-			return new LoadShipVehicleListAsyncTaskResult(1);
+			return new LoadShipVehicleListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.dao.SignedDifferenceOrderDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -36,7 +37,7 @@ public class LoadSignDifferenceFieldFilerParameterOrderListAsyncTask extends Loa
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
 
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
 
@@ -46,7 +47,7 @@ public class LoadSignDifferenceFieldFilerParameterOrderListAsyncTask extends Loa
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
 
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoadSupplierDetailAsyncTaskResult;
 import ue.core.bas.dao.SupplierDao;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -46,7 +47,7 @@ public class LoadSupplierDetailAsyncTask extends BaseAsyncTask {
 
 			// The DAO can fail through the database or through the network, so both are caught
 			// here.
-			return new LoadSupplierDetailAsyncTaskResult(2);
+			return new LoadSupplierDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading supplier.", e);
 
@@ -56,7 +57,7 @@ public class LoadSupplierDetailAsyncTask extends BaseAsyncTask {
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading supplier.", e);
 
-			return new LoadSupplierDetailAsyncTaskResult(1);
+			return new LoadSupplierDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

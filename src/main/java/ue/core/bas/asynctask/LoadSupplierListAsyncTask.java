@@ -11,6 +11,7 @@ import ue.core.bas.asynctask.result.LoadSupplierListAsyncTaskResult;
 import ue.core.bas.dao.SupplierDao;
 import ue.core.bas.vo.SupplierVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -62,13 +63,13 @@ public class LoadSupplierListAsyncTask extends BaseAsyncTask {
             return new LoadSupplierListAsyncTaskResult(supplierVoList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading supplier.", e);
-            return new LoadSupplierListAsyncTaskResult(2);
+            return new LoadSupplierListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading supplier.", e);
             return new LoadSupplierListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading supplier.", e);
-            return new LoadSupplierListAsyncTaskResult(1);
+            return new LoadSupplierListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -9,6 +9,7 @@ import ue.core.bas.asynctask.result.LoadTimePromotionListAsyncTaskResult;
 import ue.core.bas.dao.TimePromotionDao;
 import ue.core.bas.entity.TimePromotion;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -57,10 +58,10 @@ public final class LoadTimePromotionListAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             // Status 2 signals a database error; other exceptions give status 1.
             LogUtils.e("Encountered a db error when loading order.", e);
-            return new LoadTimePromotionListAsyncTaskResult(2);
+            return new LoadTimePromotionListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            return new LoadTimePromotionListAsyncTaskResult(1);
+            return new LoadTimePromotionListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -33,7 +34,7 @@ public class LoadToadyPurchaseFieldFilterParameterListAsyncTask extends LoadFiel
             return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             // The status is derived from the HTTP exception rather than fixed, so callers can tell
@@ -41,7 +42,7 @@ public class LoadToadyPurchaseFieldFilterParameterListAsyncTask extends LoadFiel
             return new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

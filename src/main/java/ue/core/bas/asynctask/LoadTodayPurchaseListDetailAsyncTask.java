@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.asynctask.result.LoadTodayPurchaseListDetailAsyncTaskResult;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
@@ -55,13 +56,13 @@ public class LoadTodayPurchaseListDetailAsyncTask extends BaseAsyncTask {
             return new LoadTodayPurchaseListDetailAsyncTaskResult(purchaseOrder, giftData, nonGiftData, paymentData, purchaseInData);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            return new LoadTodayPurchaseListDetailAsyncTaskResult(2);
+            return new LoadTodayPurchaseListDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             return new LoadTodayPurchaseListDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            return new LoadTodayPurchaseListDetailAsyncTaskResult(1);
+            return new LoadTodayPurchaseListDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -6,6 +6,7 @@ import ue.core.bas.asynctask.result.LoadWarehouseDetailAsyncTaskResult;
 import ue.core.bas.dao.WarehouseDao;
 import ue.core.bas.entity.Warehouse;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -31,10 +32,10 @@ public final class LoadWarehouseDetailAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             // Status 2 for database errors, 1 for anything else.
             LogUtils.e("Encountered a db error when loading settlement.", e);
-            return new LoadWarehouseDetailAsyncTaskResult(2);
+            return new LoadWarehouseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading settlement.", e);
-            return new LoadWarehouseDetailAsyncTaskResult(1);
+            return new LoadWarehouseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

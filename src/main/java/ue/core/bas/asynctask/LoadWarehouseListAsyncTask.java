@@ -7,6 +7,7 @@ import java.util.List;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.bas.dao.WarehouseDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -37,10 +38,10 @@ public final class LoadWarehouseListAsyncTask extends BaseAsyncTask {
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading warehouse.", e);
             // Status 2 for database errors, 1 for any other failure.
-            return new LoadWarehouseListAsyncTaskResult(2);
+            return new LoadWarehouseListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading warehouse.", e);
-            return new LoadWarehouseListAsyncTaskResult(1);
+            return new LoadWarehouseListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

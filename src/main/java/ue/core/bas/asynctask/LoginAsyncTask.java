@@ -8,6 +8,7 @@ import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.LoginException;
@@ -35,17 +36,17 @@ public final class LoginAsyncTask extends BaseAsyncTask {
             return new LoginAsyncTaskResult(enterpriseUserVos);
         } catch (LoginException e) {
             LogUtils.e("Name or password is incorrect.", e);
-            return new LoginAsyncTaskResult(100);
+            return new LoginAsyncTaskResult(LoginAsyncTaskResult.ERROR_LOGIN);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when logining.", e);
-            return new LoginAsyncTaskResult(2);
+            return new LoginAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when logining.", e);
             // Network failures carry a status derived from the HTTP exception.
             return new LoginAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when logining.", e);
-            return new LoginAsyncTaskResult(1);
+            return new LoginAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

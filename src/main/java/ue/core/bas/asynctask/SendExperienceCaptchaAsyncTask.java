@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.asynctask.result.SendExperienceCaptchaAsyncTaskResult;
 import ue.core.bas.dao.EnterpriseUserDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -35,16 +36,16 @@ public class SendExperienceCaptchaAsyncTask extends BaseAsyncTask {
             dao.sendExperienceCaptcha(mobile);
             // Status codes here are literals: 0 on success, 2 on DbException, 1 for any other
             // exception; only network failures use getErrorStatus.
-            result = new SendExperienceCaptchaAsyncTaskResult(0);
+            result = new SendExperienceCaptchaAsyncTaskResult(AsyncTaskResult.SUCCESS);
         } catch (DbException e) {
             LogUtils.e("Encountered a database error while sending captch.", e);
-            result = new SendExperienceCaptchaAsyncTaskResult(2);
+            result = new SendExperienceCaptchaAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error while sending captch.", e);
             result = new SendExperienceCaptchaAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error while sending captch.", e);
-            result = new SendExperienceCaptchaAsyncTaskResult(1);
+            result = new SendExperienceCaptchaAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.CanTruckSaleDeleteAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,13 +52,13 @@ public final class CanTruckSaleDeleteAsyncTask extends BaseAsyncTask<CanTruckSal
             result = new CanTruckSaleDeleteAsyncTaskResult(canTruckSaleDelete);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading canTruckSaleDelete.", e);
-            result = new CanTruckSaleDeleteAsyncTaskResult(2);
+            result = new CanTruckSaleDeleteAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading canTruckSaleDelete.", e);
             result = new CanTruckSaleDeleteAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading canTruckSaleDelete.", e);
-            result = new CanTruckSaleDeleteAsyncTaskResult(1);
+            result = new CanTruckSaleDeleteAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.CheckTodaySignAsyncTaskResult;
 import ue.core.biz.dao.MapLocationDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -57,14 +58,14 @@ public final class CheckTodaySignAsyncTask extends BaseAsyncTask<CheckTodaySignA
             result = new CheckTodaySignAsyncTaskResult(checkTodaySign);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading checkTodaySign.", e);
-            result = new CheckTodaySignAsyncTaskResult(2);
+            result = new CheckTodaySignAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading checkTodaySign.", e);
 
             result = new CheckTodaySignAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading checkTodaySign.", e);
-            result = new CheckTodaySignAsyncTaskResult(1);
+            result = new CheckTodaySignAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadAccountBalanceListAsyncTaskResult;
 import ue.core.biz.dao.AccountBalanceDao;
 import ue.core.biz.vo.AccountBalanceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -76,7 +77,7 @@ public final class LoadAccountBalanceListAsyncTask extends BaseAsyncTask<LoadAcc
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading fee.",e);
 			// A database failure is always reported as status 2, whatever the cause.
-			return new LoadAccountBalanceListAsyncTaskResult(2);
+			return new LoadAccountBalanceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading fee.",e);
 			// Network failures take their status from getErrorStatus, so the code can differ from
@@ -85,7 +86,7 @@ public final class LoadAccountBalanceListAsyncTask extends BaseAsyncTask<LoadAcc
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading fee.",e);
 			// Any other exception is reported as status 1.
-			return new LoadAccountBalanceListAsyncTaskResult(1);
+			return new LoadAccountBalanceListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInListForOutAsyncTaskResult;
 import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -107,13 +108,13 @@ public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask<LoadBor
 			return new LoadBorrowInListForOutAsyncTaskResult(borrowInList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading borrowIn list.",e);
-			return new LoadBorrowInListForOutAsyncTaskResult(2);
+			return new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading borrowIn list.",e);
 			return new LoadBorrowInListForOutAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading borrowIn list.",e);
-			return new LoadBorrowInListForOutAsyncTaskResult(1);
+			return new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

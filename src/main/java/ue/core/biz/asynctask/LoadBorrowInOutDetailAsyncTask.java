@@ -11,6 +11,7 @@ import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -51,13 +52,13 @@ public final class LoadBorrowInOutDetailAsyncTask extends BaseAsyncTask<LoadBorr
 			LogUtils.e("Encountered a db error when loading borrowInOut detail.",e);
 			// A database failure maps to 2, a network failure to getErrorStatus, and anything else
 			// to 1.
-			return new LoadBorrowInOutDetailAsyncTaskResult(2);
+			return new LoadBorrowInOutDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading borrowInOut detail.",e);
 			return new LoadBorrowInOutDetailAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading borrowInOut detail.",e);
-			return new LoadBorrowInOutDetailAsyncTaskResult(1);
+			return new LoadBorrowInOutDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import ue.core.biz.dao.CheckStockDao;
 import ue.core.biz.entity.CheckStock;
 import ue.core.biz.vo.CheckStockDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -47,13 +48,13 @@ public final class LoadCheckStockDetailAsyncTask extends BaseAsyncTask<LoadCheck
 			LogUtils.e("Encountered a db error when loading check stock detail.",e);
 			// A database failure maps to 2, a network failure to getErrorStatus, and anything else
 			// to 1.
-			return new LoadCheckStockDetailAsyncTaskResult(2);
+			return new LoadCheckStockDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading check stock detail.",e);
 			return new LoadCheckStockDetailAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading check stock detail.",e);
-			return new LoadCheckStockDetailAsyncTaskResult(1);
+			return new LoadCheckStockDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.CheckStockDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -40,13 +41,13 @@ public final class LoadCheckStockFieldFilterParameterListAsyncTask extends LoadF
 			LogUtils.e("Encountered a db error when loading field filter parameters.",e);
 			// A database failure maps to 2, a network failure to getErrorStatus, and anything else
 			// to 1.
-			return new LoadFieldFilterParameterListAsyncTaskResult(2);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading field filter parameters.",e);
 			return new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading field filter parameters.",e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(1);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadCheckStockListAsyncTaskResult;
 import ue.core.biz.dao.CheckStockDao;
 import ue.core.biz.entity.CheckStock;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -74,13 +75,13 @@ public final class LoadCheckStockListAsyncTask extends BaseAsyncTask<LoadCheckSt
 			return new LoadCheckStockListAsyncTaskResult(checkStockList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading checkStock list.",e);
-			return new LoadCheckStockListAsyncTaskResult(2);
+			return new LoadCheckStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading checkStock list.",e);
 			return new LoadCheckStockListAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading checkStock list.",e);
-			return new LoadCheckStockListAsyncTaskResult(1);
+			return new LoadCheckStockListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

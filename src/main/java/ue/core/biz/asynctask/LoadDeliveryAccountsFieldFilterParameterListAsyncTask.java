@@ -8,6 +8,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.DeliveryAccountsDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -71,7 +72,7 @@ public final class LoadDeliveryAccountsFieldFilterParameterListAsyncTask
         catch (DbException e)
         {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e)
         {
@@ -81,7 +82,7 @@ public final class LoadDeliveryAccountsFieldFilterParameterListAsyncTask
         catch (Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

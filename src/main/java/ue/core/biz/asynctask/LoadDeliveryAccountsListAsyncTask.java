@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadDeliveryAccountsListAsyncTaskResult;
 import ue.core.biz.dao.DeliveryAccountsDao;
 import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -109,7 +110,7 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask<LoadD
         catch (DbException e)
         {
             LogUtils.e("Encountered a db error when loading delivery accounts.", e);
-            result = new LoadDeliveryAccountsListAsyncTaskResult(2);
+            result = new LoadDeliveryAccountsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e)
         {
@@ -119,7 +120,7 @@ public final class LoadDeliveryAccountsListAsyncTask extends BaseAsyncTask<LoadD
         catch (Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading delivery accounts.", e);
-            result = new LoadDeliveryAccountsListAsyncTaskResult(1);
+            result = new LoadDeliveryAccountsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.biz.dao.FeeDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -60,7 +61,7 @@ public class LoadFeeFieldFilterParameterListAsyncTask
         catch (DbException e)
         {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e)
         {
@@ -70,7 +71,7 @@ public class LoadFeeFieldFilterParameterListAsyncTask
         catch (Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -15,6 +15,7 @@ import ue.core.biz.entity.Fee;
 import ue.core.biz.vo.FeeCountVo;
 import ue.core.biz.vo.FeeVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -140,7 +141,7 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask<LoadFeeListAsyncTa
         catch (DbException e)
         {
             LogUtils.e("Encountered a db error when loading fee.", e);
-            result = new LoadFeeListAsyncTaskResult(2);
+            result = new LoadFeeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e)
         {
@@ -150,7 +151,7 @@ public final class LoadFeeListAsyncTask extends BaseAsyncTask<LoadFeeListAsyncTa
         catch (Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading fee.", e);
-            result = new LoadFeeListAsyncTaskResult(1);
+            result = new LoadFeeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -13,6 +13,7 @@ import ue.core.bas.dao.GoodsStockDao;
 import ue.core.biz.asynctask.result.LoadGoodsStockAvailablePeriodListAsyncTaskResult;
 import ue.core.biz.entity.GoodsStockAvailablePeriod;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -82,13 +83,13 @@ public final class LoadGoodsStockAvailablePeriodListAsyncTask extends BaseAsyncT
             result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(goodsStockList);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods stock available period.", e);
-            result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(2);
+            result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods stock available period.", e);
             result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods stock available period.", e);
-            result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(1);
+            result = new LoadGoodsStockAvailablePeriodListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.dao.HandOverAccountsDao;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -81,13 +82,13 @@ public final class LoadHandOverAccountsListAsyncTask extends BaseAsyncTask<LoadH
             // Database errors give status 2, network errors give getErrorStatus(e), and any other
             // exception gives 1.
             LogUtils.e("Encountered a db error when loading handOver accounts.", e);
-            result = new LoadHandOverAccountsListAsyncTaskResult(2);
+            result = new LoadHandOverAccountsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading handOver accounts.", e);
             result = new LoadHandOverAccountsListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading handOver accounts.", e);
-            result = new LoadHandOverAccountsListAsyncTaskResult(1);
+            result = new LoadHandOverAccountsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadHistoryPriceListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -88,13 +89,13 @@ public final class LoadHistoryPriceListAsyncTask extends BaseAsyncTask<LoadHisto
             // Database errors give status 2, network errors give getErrorStatus(e), and any other
             // exception gives 1.
             LogUtils.e("Encountered a db error when loading history price.", e);
-            result = new LoadHistoryPriceListAsyncTaskResult(2);
+            result = new LoadHistoryPriceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading history price.", e);
             result = new LoadHistoryPriceListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading history price.", e);
-            result = new LoadHistoryPriceListAsyncTaskResult(1);
+            result = new LoadHistoryPriceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

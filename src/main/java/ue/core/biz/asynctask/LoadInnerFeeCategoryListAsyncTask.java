@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadInnerFeeCategoryListAsyncTaskResult;
 import ue.core.biz.dao.InnerFeeDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -39,13 +40,13 @@ public final class LoadInnerFeeCategoryListAsyncTask extends BaseAsyncTask<LoadI
             result = new LoadInnerFeeCategoryListAsyncTaskResult(data);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading inner fee category.", e);
-            result = new LoadInnerFeeCategoryListAsyncTaskResult(2);
+            result = new LoadInnerFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inner fee category.", e);
             result = new LoadInnerFeeCategoryListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inner fee category.", e);
-            result = new LoadInnerFeeCategoryListAsyncTaskResult(1);
+            result = new LoadInnerFeeCategoryListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

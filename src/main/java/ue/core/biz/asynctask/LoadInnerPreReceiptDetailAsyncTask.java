@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadInnerPreReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.biz.vo.InnerPreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -38,13 +39,13 @@ public final class LoadInnerPreReceiptDetailAsyncTask extends BaseAsyncTask<Load
             LogUtils.e("Encountered a db error when loading innerPreReceipt.", e);
             // Database failures map to status 2 and unexpected ones to status 1, while network
             // failures take their status from getErrorStatus.
-            result = new LoadInnerPreReceiptDetailAsyncTaskResult(2);
+            result = new LoadInnerPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (final HttpException e) {
             LogUtils.e("Encountered a network error when loading innerPreReceipt.", e);
             result = new LoadInnerPreReceiptDetailAsyncTaskResult(getErrorStatus(e));
         } catch (final Exception e) {
             LogUtils.e("Encountered an unknown error when loading innerPreReceipt.", e);
-            result = new LoadInnerPreReceiptDetailAsyncTaskResult(1);
+            result = new LoadInnerPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 		return result;
 	}

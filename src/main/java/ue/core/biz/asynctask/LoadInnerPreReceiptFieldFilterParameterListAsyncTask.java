@@ -5,6 +5,7 @@ import java.util.List;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -40,10 +41,10 @@ public final class LoadInnerPreReceiptFieldFilterParameterListAsyncTask extends 
             return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
         } catch (final DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (final Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 

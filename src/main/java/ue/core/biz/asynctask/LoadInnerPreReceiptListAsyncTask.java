@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadInnerPreReceiptListAsyncTaskResult;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.biz.vo.InnerPreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -66,13 +67,13 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadIn
 			return new LoadInnerPreReceiptListAsyncTaskResult(InnerPreReceiptList);
 		} catch (final DbException e) {
 			LogUtils.e("Encountered a db error when loading innerPreReceipts.", e);
-			return new LoadInnerPreReceiptListAsyncTaskResult(2);
+			return new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (final HttpException e) {
 			LogUtils.e("Encountered a network error when loading innerPreReceipts.", e);
 			return new LoadInnerPreReceiptListAsyncTaskResult(getErrorStatus(e));
 		} catch (final Exception e) {
 			LogUtils.e("Encountered an unknown error when loading innerPreReceipts.", e);
-			return new LoadInnerPreReceiptListAsyncTaskResult(1);
+			return new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadMapLocationListAsyncTaskResult;
 import ue.core.biz.dao.MapLocationDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -60,13 +61,13 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLoc
 			return new LoadMapLocationListAsyncTaskResult(MapLocationList);
 		} catch (final DbException e) {
 			LogUtils.e("Encountered a db error when loading mapLocation list.", e);
-			return new LoadMapLocationListAsyncTaskResult(2);
+			return new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (final HttpException e) {
 			LogUtils.e("Encountered a network error when loading mapLocation list.", e);
 			return new LoadMapLocationListAsyncTaskResult(getErrorStatus(e));
 		} catch (final Exception e) {
 			LogUtils.e("Encountered an unknown error when loading mapLocation list.", e);
-			return new LoadMapLocationListAsyncTaskResult(1);
+			return new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.MoveDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -40,13 +41,13 @@ public class LoadMoveFieldFilterParameterListAsyncTask extends LoadFieldFilterPa
             return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
         } catch (final DbException e) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (final HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             return new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
         } catch (final Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 

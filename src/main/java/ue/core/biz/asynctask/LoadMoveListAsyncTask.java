@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadMoveListAsyncTaskResult;
 import ue.core.biz.dao.MoveDao;
 import ue.core.biz.entity.Move;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -58,13 +59,13 @@ public final class LoadMoveListAsyncTask extends BaseAsyncTask<LoadMoveListAsync
 			return new LoadMoveListAsyncTaskResult(moveList);
 		} catch (final DbException e) {
 			LogUtils.e("Encountered a db error when loading move list.", e);
-			return new LoadMoveListAsyncTaskResult(2);
+			return new LoadMoveListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (final HttpException e) {
 			LogUtils.e("Encountered a network error when loading move list.", e);
 			return new LoadMoveListAsyncTaskResult(getErrorStatus(e));
 		} catch (final Exception e) {
 			LogUtils.e("Encountered an unknown error when loading move list.", e);
-			return new LoadMoveListAsyncTaskResult(1);
+			return new LoadMoveListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import ue.core.biz.dao.TemporaryOrderDao;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.exception.DbException;
@@ -90,13 +91,13 @@ public final class LoadOrderDetailAsyncTask extends BaseAsyncTask<LoadOrderDetai
 			result   = new LoadOrderDetailAsyncTaskResult(orderObj, orderDtlList);
 		} catch (final DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(2);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (final HttpException e) {
             LogUtils.e("Encountered a network error when loading order.", e);
             result = new LoadOrderDetailAsyncTaskResult(getErrorStatus(e));
         } catch (final Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(1);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 		return result;
 	}

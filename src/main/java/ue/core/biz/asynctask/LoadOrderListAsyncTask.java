@@ -17,6 +17,7 @@ import ue.core.biz.dao.TemporaryOrderDao;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -246,13 +247,13 @@ public final class LoadOrderListAsyncTask extends BaseAsyncTask<LoadOrderListAsy
             LogUtils.e("Encountered a db error when loading order.", e);
             // Status codes: 2 means a database error, 1 means an unexpected error, and network
             // errors map through getErrorStatus.
-            result = new LoadOrderListAsyncTaskResult(2);
+            result = new LoadOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading order.", e);
             result = new LoadOrderListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadOrderListAsyncTaskResult(1);
+            result = new LoadOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadOweOrderReceiveListAsyncTaskResult;
 import ue.core.biz.dao.OweOrderReceiveDao;
 import ue.core.biz.entity.OweOrderReceive;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -80,13 +81,13 @@ public final class LoadOweOrderReceiveListAsyncTask extends BaseAsyncTask<LoadOw
             return new LoadOweOrderReceiveListAsyncTaskResult(result);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading oweOrderReceive list.", e);
-            return new LoadOweOrderReceiveListAsyncTaskResult(2);
+            return new LoadOweOrderReceiveListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading oweOrderReceive list.", e);
             return new LoadOweOrderReceiveListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading oweOrderReceive list.", e);
-            return new LoadOweOrderReceiveListAsyncTaskResult(1);
+            return new LoadOweOrderReceiveListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

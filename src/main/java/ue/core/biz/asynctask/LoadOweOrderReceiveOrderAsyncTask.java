@@ -11,6 +11,7 @@ import ue.core.biz.dao.OweOrderReceiveDao;
 import ue.core.biz.entity.OweOrderReceive;
 import ue.core.biz.vo.OweOrderReceiveOrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -47,13 +48,13 @@ public final class LoadOweOrderReceiveOrderAsyncTask extends BaseAsyncTask<LoadO
             return new LoadOweOrderReceiveOrderAsyncTaskResult(oweOrderReceive, oweOrderReceiveOrderVos);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading OweOrderReceive detail.", e);
-            return new LoadOweOrderReceiveOrderAsyncTaskResult(2);
+            return new LoadOweOrderReceiveOrderAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading OweOrderReceive detail.", e);
             return new LoadOweOrderReceiveOrderAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading OweOrderReceive detail.", e);
-            return new LoadOweOrderReceiveOrderAsyncTaskResult(1);
+            return new LoadOweOrderReceiveOrderAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

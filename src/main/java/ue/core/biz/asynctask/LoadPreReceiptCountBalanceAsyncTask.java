@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadPreReceiptCountBalanceAsyncTaskResult;
 import ue.core.biz.dao.PreReceiptDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -71,13 +72,13 @@ public final class LoadPreReceiptCountBalanceAsyncTask extends BaseAsyncTask<Loa
         } catch (DbException e) {
             // Status 2 marks a database error, 1 an unexpected one.
             LogUtils.e("Encountered a db error when loading count preReceipt balance.", e);
-            return new LoadPreReceiptCountBalanceAsyncTaskResult(2);
+            return new LoadPreReceiptCountBalanceAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when count preReceipt balance.", e);
             return new LoadPreReceiptCountBalanceAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when count preReceipt balance.", e);
-            return new LoadPreReceiptCountBalanceAsyncTaskResult(1);
+            return new LoadPreReceiptCountBalanceAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

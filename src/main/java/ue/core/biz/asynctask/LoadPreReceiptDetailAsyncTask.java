@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadPreReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.PreReceiptDao;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -44,13 +45,13 @@ public final class LoadPreReceiptDetailAsyncTask extends BaseAsyncTask<LoadPreRe
             // Status 2 marks a database error, 1 an unexpected one; network errors take their code
             // from getErrorStatus.
             LogUtils.e("Encountered a db error when loading preReceipt.", e);
-            return new LoadPreReceiptDetailAsyncTaskResult(2);
+            return new LoadPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading preReceipt.", e);
             return new LoadPreReceiptDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading preReceipt.", e);
-            return new LoadPreReceiptDetailAsyncTaskResult(1);
+            return new LoadPreReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.dao.PreReceiptDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -42,10 +43,10 @@ public class LoadPreReceiptFieldFilterParameterListAsyncTask extends LoadFieldFi
         } catch (DbException e) {
             // Status 2 marks a database error, 1 any other error.
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

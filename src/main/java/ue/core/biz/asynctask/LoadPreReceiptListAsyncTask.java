@@ -14,6 +14,7 @@ import ue.core.biz.dao.PreReceiptDao;
 import ue.core.biz.entity.PreReceipt;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -127,13 +128,13 @@ public final class LoadPreReceiptListAsyncTask extends BaseAsyncTask<LoadPreRece
             // Status 2 marks a database error, 1 an unexpected one; network errors take their code
             // from getErrorStatus.
             LogUtils.e("Encountered a db error when loading preReceipts.", e);
-            return new LoadPreReceiptListAsyncTaskResult(2);
+            return new LoadPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading preReceipts.", e);
             return new LoadPreReceiptListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading preReceipts.", e);
-            return new LoadPreReceiptListAsyncTaskResult(1);
+            return new LoadPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -11,6 +11,7 @@ import ue.core.biz.dao.PurchaseDao;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -49,13 +50,13 @@ public final class LoadPurchaseDetailAsyncTask extends BaseAsyncTask<LoadPurchas
             // Status 2 marks a database error, 1 an unexpected one; network errors take their code
             // from getErrorStatus.
             LogUtils.e("Encountered a db error when loading purchase.", e);
-            return new LoadPurchaseDetailAsyncTaskResult(2);
+            return new LoadPurchaseDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading purchase.", e);
             return new LoadPurchaseDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading purchase.", e);
-            return new LoadPurchaseDetailAsyncTaskResult(1);
+            return new LoadPurchaseDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

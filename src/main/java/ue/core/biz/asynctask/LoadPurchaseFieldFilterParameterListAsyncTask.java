@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.dao.PurchaseDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -38,13 +39,13 @@ public class LoadPurchaseFieldFilterParameterListAsyncTask extends LoadFieldFilt
             // Status 2 marks a database error, 1 an unexpected one; network errors take their code
             // from getErrorStatus.
             LogUtils.e("Encountered a db error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(2);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading field filter parameters.", e);
             return new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-            return new LoadFieldFilterParameterListAsyncTaskResult(1);
+            return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

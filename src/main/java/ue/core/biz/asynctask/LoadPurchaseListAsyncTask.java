@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadPurchaseListAsyncTaskResult;
 import ue.core.biz.dao.PurchaseDao;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -98,13 +99,13 @@ public class LoadPurchaseListAsyncTask extends BaseAsyncTask<LoadPurchaseListAsy
             // Status 2 marks a database error, 1 an unexpected one; network errors take their code
             // from getErrorStatus.
             LogUtils.e("Encountered a db error when loading purchase.", e);
-            return new LoadPurchaseListAsyncTaskResult(2);
+            return new LoadPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading purchase.", e);
             return new LoadPurchaseListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading purchase.", e);
-            return new LoadPurchaseListAsyncTaskResult(1);
+            return new LoadPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
     }
 }

@@ -8,6 +8,7 @@ import ue.core.biz.asynctask.result.LoadReceiptDetailAsyncTaskResult;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -40,13 +41,13 @@ public final class LoadReceiptDetailAsyncTask extends BaseAsyncTask<LoadReceiptD
             // Database failures always report status 2 and unexpected failures status 1, while
             // network failures take their status from getErrorStatus, so the three paths stay
             // distinguishable to the caller.
-            result = new LoadReceiptDetailAsyncTaskResult(2);
+            result = new LoadReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt.", e);
             result = new LoadReceiptDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            result = new LoadReceiptDetailAsyncTaskResult(1);
+            result = new LoadReceiptDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

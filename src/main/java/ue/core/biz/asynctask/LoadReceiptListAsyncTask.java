@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadReceiptListAsyncTaskResult;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -94,13 +95,13 @@ public final class LoadReceiptListAsyncTask extends BaseAsyncTask<LoadReceiptLis
             result = new LoadReceiptListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt.", e);
-            result = new LoadReceiptListAsyncTaskResult(2);
+            result = new LoadReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt.", e);
             result = new LoadReceiptListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            result = new LoadReceiptListAsyncTaskResult(1);
+            result = new LoadReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

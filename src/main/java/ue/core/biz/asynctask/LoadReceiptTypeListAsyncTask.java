@@ -9,6 +9,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.asynctask.result.LoadReceiptTypeListAsyncTaskResult;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -34,13 +35,13 @@ public final class LoadReceiptTypeListAsyncTask extends BaseAsyncTask<LoadReceip
             result = new LoadReceiptTypeListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt type.", e);
-            result = new LoadReceiptTypeListAsyncTaskResult(2);
+            result = new LoadReceiptTypeListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt type.", e);
             result = new LoadReceiptTypeListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt type.", e);
-            result = new LoadReceiptTypeListAsyncTaskResult(1);
+            result = new LoadReceiptTypeListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

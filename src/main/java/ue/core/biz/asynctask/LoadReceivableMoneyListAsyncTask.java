@@ -13,6 +13,7 @@ import ue.core.biz.asynctask.result.LoadReceivableMoneyListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -103,13 +104,13 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
             result = new LoadReceivableMoneyListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receivable money.", e);
-            result = new LoadReceivableMoneyListAsyncTaskResult(2);
+            result = new LoadReceivableMoneyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receivable money.", e);
             result = new LoadReceivableMoneyListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receivable money.", e);
-            result = new LoadReceivableMoneyListAsyncTaskResult(1);
+            result = new LoadReceivableMoneyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import ue.core.biz.asynctask.result.LoadSignDifferenceOrderListAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.biz.vo.SignedDifferenceOrderVO;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -82,13 +83,13 @@ public final class LoadSignDifferenceOrderListAsyncTask extends BaseAsyncTask<Lo
             result = new LoadSignDifferenceOrderListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadSignDifferenceOrderListAsyncTaskResult(2);
+            result = new LoadSignDifferenceOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading order.", e);
             result = new LoadSignDifferenceOrderListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadSignDifferenceOrderListAsyncTaskResult(1);
+            result = new LoadSignDifferenceOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import ue.core.biz.asynctask.result.LoadUnApprovedItemListAsyncTaskResult;
 import ue.core.biz.dao.UnApprovedItemDao;
 import ue.core.biz.vo.UnApprovedItemVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -68,10 +69,10 @@ public class LoadUnApprovedItemListAsyncTask extends BaseAsyncTask<LoadUnApprove
             result = new LoadUnApprovedItemListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading receipt.", e);
-            result = new LoadUnApprovedItemListAsyncTaskResult(2);
+            result = new LoadUnApprovedItemListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            result = new LoadUnApprovedItemListAsyncTaskResult(1);
+            result = new LoadUnApprovedItemListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.dao.VehicleSchedulingDao;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -44,14 +45,14 @@ public final class LoadVehicleSchedulingFieldFilterParameterListAsyncTask extend
 			LogUtils.e("Encountered a db error when loading field filter parameters.", e);
 			// Database failures map to status 2 and unknown failures to 1, the same codes the
 			// other list tasks use.
-			result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+			result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading field filter parameters.", e);
 			// Network failures keep whatever status getErrorStatus derives from the HttpException.
 			result = new LoadFieldFilterParameterListAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-			result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+			result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

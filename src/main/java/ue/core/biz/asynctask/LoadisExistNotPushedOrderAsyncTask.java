@@ -5,6 +5,7 @@ import android.content.Context;
 import ue.core.biz.asynctask.result.LoadisExistNotPushedOrderAsyncTaskResult;
 import ue.core.biz.dao.OrderDao;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 
@@ -47,10 +48,10 @@ public final class LoadisExistNotPushedOrderAsyncTask extends BaseAsyncTask<Load
 			// search logs by that text.
 			LogUtils.e("Encountered a db error when loading receivable money.", e);
 			// 2 marks a database error, 1 any other error.
-			result = new LoadisExistNotPushedOrderAsyncTaskResult(2);
+			result = new LoadisExistNotPushedOrderAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading receivable money.", e);
-			result = new LoadisExistNotPushedOrderAsyncTaskResult(1);
+			result = new LoadisExistNotPushedOrderAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

@@ -14,6 +14,7 @@ import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.biz.entity.Receipt;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.exception.UpdateDirtyDataException;
@@ -93,7 +94,7 @@ public final class ReceiptAsyncTask extends BaseAsyncTask<ReceiptAsyncTaskResult
 			if(payMode == Receipt.PayMode.cash || payMode == Receipt.PayMode.transfer )  {
 				dao.receipt(receiptFlag, customerId, orderDetails,feeDetails, orderIds,otherDetails, receiptMoney, 
 						receivableMoney, preReceiptMoney, feeMoney, discountMoney, receiptDate, type, payMode, payParams, mapLocation, remark);
-				result = new ReceiptAsyncTaskResult(0);
+				result = new ReceiptAsyncTaskResult(AsyncTaskResult.SUCCESS);
 			}else {
 				// The online path takes neither receiptFlag nor payParams; only the direct path
 				// uses them.
@@ -106,17 +107,17 @@ public final class ReceiptAsyncTask extends BaseAsyncTask<ReceiptAsyncTaskResult
 			LogUtils.e("Encountered a db error when receipting.", e);
 			// Fixed codes: 2 database, 3 network, 6 stale data with message, 1 anything else.
 			// Network errors here always give 3, never the value getErrorStatus would derive.
-			result = new ReceiptAsyncTaskResult(2);
+			result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when receipting.", e);
-			result = new ReceiptAsyncTaskResult(3);
+			result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_NETWORK);
 		} catch (UpdateDirtyDataException e) {
 			LogUtils.e("Encountered a update dirty error when updating fee.", e);
-			result = new ReceiptAsyncTaskResult(6);
+			result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA);
 			result.setMessage(e.getMessage());
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when receipting.", e);
-			result = new ReceiptAsyncTaskResult(1);
+			result = new ReceiptAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

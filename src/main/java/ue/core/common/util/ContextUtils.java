@@ -182,7 +182,7 @@ public final class ContextUtils {
             public void action(AsyncTaskResult ret) {
                 // Status 0 counts as success. A null result or any other status is only logged,
                 // and the record is not retried.
-                if (ret != null && ret.getStatus() == 0) {
+                if (ret != null && ret.getStatus() == AsyncTaskResult.SUCCESS) {
                     LogUtils.i("用户信息保存成功");
                 } else {
                     LogUtils.i("用户信息保存失败");

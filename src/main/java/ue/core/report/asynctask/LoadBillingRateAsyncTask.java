@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -79,13 +80,13 @@ public final class LoadBillingRateAsyncTask extends BaseAsyncTask<LoadBillingRat
             result = new LoadBillingRateAsyncTaskResult(rsBillingRateList, cBillingRateList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading billingRate report.", ex);
-            result = new LoadBillingRateAsyncTaskResult(2);
+            result = new LoadBillingRateAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading billingRate report.", ex);
             result = new LoadBillingRateAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading billingRate report.", ex);
-            result = new LoadBillingRateAsyncTaskResult(1);
+            result = new LoadBillingRateAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -81,13 +82,13 @@ public class LoadBillingTotalDailyListAsyncTask extends BaseAsyncTask<LoadBillin
             result = new LoadBillingTotalDailyListAsyncTaskResult(rsSaleTotalDailyList, rsObjectiveList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading Billing Total Daily.", ex);
-            result = new LoadBillingTotalDailyListAsyncTaskResult(2);
+            result = new LoadBillingTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading Billing Total Daily.", ex);
             result = new LoadBillingTotalDailyListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading Billing Total Daily.", ex);
-            result = new LoadBillingTotalDailyListAsyncTaskResult(1);
+            result = new LoadBillingTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

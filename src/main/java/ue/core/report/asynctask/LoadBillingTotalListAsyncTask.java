@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -72,13 +73,13 @@ public class LoadBillingTotalListAsyncTask extends BaseAsyncTask<LoadBillingTota
             result = new LoadBillingTotalListAsyncTaskResult(rsSaleTotalList, countVo);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading Billing Total List.", ex);
-            result = new LoadBillingTotalListAsyncTaskResult(2);
+            result = new LoadBillingTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading Billing Total List.", ex);
             result = new LoadBillingTotalListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading Billing Total List.", ex);
-            result = new LoadBillingTotalListAsyncTaskResult(1);
+            result = new LoadBillingTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -143,13 +144,13 @@ public class LoadBillingTotalOrderListAsyncTask extends BaseAsyncTask<LoadBillin
             result = new LoadBillingTotalOrderListAsyncTaskResult(rsOrderList, cOrderList);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading Billing Total Order.", ex);
-            result = new LoadBillingTotalOrderListAsyncTaskResult(2);
+            result = new LoadBillingTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading Billing Total Order.", ex);
             result = new LoadBillingTotalOrderListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading Billing Total Order.", ex);
-            result = new LoadBillingTotalOrderListAsyncTaskResult(1);
+            result = new LoadBillingTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -98,13 +99,13 @@ public final class LoadBrandAnalysisReportListsAsyncTask extends BaseAsyncTask<L
             result = new LoadBrandAnalysisReportListsAsyncTaskResult(reportType, strJson);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading brand analysis lists report.", ex);
-            result = new LoadBrandAnalysisReportListsAsyncTaskResult(2);
+            result = new LoadBrandAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading brand analysis lists report.", ex);
             result = new LoadBrandAnalysisReportListsAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading brand analysis lists report.", ex);
-            result = new LoadBrandAnalysisReportListsAsyncTaskResult(1);
+            result = new LoadBrandAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

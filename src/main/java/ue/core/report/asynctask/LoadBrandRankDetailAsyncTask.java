@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -97,13 +98,13 @@ public final class LoadBrandRankDetailAsyncTask extends BaseAsyncTask<LoadBrandR
 
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading brand rank detail.", ex);
-            result = new LoadBrandRankDetailAsyncTaskResult(2);
+            result = new LoadBrandRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading brand rank detail.", ex);
             result = new LoadBrandRankDetailAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading brand rank detail.", ex);
-            result = new LoadBrandRankDetailAsyncTaskResult(1);
+            result = new LoadBrandRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -107,13 +108,13 @@ public final class LoadBrandRankListAsyncTask extends BaseAsyncTask<LoadBrandRan
             // The log text says enterprise user although this loads the brand rank; the status
             // codes are what callers act on.
             LogUtils.e("Encountered a db error when loading enterprise user.", ex);
-            result = new LoadBrandRankListAsyncTaskResult(2);
+            result = new LoadBrandRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading enterprise user.", ex);
             result = new LoadBrandRankListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", ex);
-            result = new LoadBrandRankListAsyncTaskResult(1);
+            result = new LoadBrandRankListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

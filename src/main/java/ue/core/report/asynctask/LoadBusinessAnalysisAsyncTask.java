@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -51,13 +52,13 @@ public class LoadBusinessAnalysisAsyncTask extends BaseAsyncTask<LoadBusinessAna
             result = new LoadBusinessAnalysisAsyncTaskResult(businessAnalysisVo);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading manage report.", ex);
             result = new LoadBusinessAnalysisAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

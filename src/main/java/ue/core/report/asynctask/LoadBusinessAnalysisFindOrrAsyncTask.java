@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -66,13 +67,13 @@ public class LoadBusinessAnalysisFindOrrAsyncTask extends BaseAsyncTask<LoadBusi
             result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(businessAnalysisFinanceListVo);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading manage report.", ex);
             result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisFinanceListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.LogUtils;
@@ -58,13 +59,13 @@ public class LoadBusinessAnalysisSaleDetailAsyncTask extends BaseAsyncTask<LoadB
             result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(businessAnalysisSaleDetailVo);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading manage report.", ex);
             result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading manage report.", ex);
-            result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisSaleDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

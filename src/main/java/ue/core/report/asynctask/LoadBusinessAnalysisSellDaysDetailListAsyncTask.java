@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.LogUtils;
@@ -60,13 +61,13 @@ public class LoadBusinessAnalysisSellDaysDetailListAsyncTask extends BaseAsyncTa
             // Status 2 marks a database failure, 1 an unknown one; network failures take their
             // status from getErrorStatus, so the caller must branch on the status, not on a null
             // VO.
-            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading manage report.", e);
             result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading manage report.", e);
-            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -55,13 +56,13 @@ public class LoadBusinessAnalysisStockListAsyncTask extends BaseAsyncTask<LoadBu
             LogUtils.e("Encountered a db error when loading manage report.", e);
             // Status codes follow the same scheme as the other report tasks: 2 for database
             // errors, 1 for anything not caught earlier.
-            result = new LoadBusinessAnalysisStockListAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading manage report.", e);
             result = new LoadBusinessAnalysisStockListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading manage report.", e);
-            result = new LoadBusinessAnalysisStockListAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisStockListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

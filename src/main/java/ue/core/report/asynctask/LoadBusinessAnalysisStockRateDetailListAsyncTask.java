@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.Pageable;
 import ue.core.common.util.LogUtils;
@@ -57,13 +58,13 @@ public class LoadBusinessAnalysisStockRateDetailListAsyncTask extends BaseAsyncT
             LogUtils.e("Encountered a db error when loading manage report.", e);
             // Callers read status 2 as a database error and 1 as an unknown error; the HTTP branch
             // uses the status mapped by getErrorStatus.
-            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(2);
+            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading manage report.", e);
             result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading manage report.", e);
-            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(1);
+            result = new LoadBusinessAnalysisStockRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

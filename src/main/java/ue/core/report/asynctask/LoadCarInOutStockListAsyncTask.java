@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -92,7 +93,7 @@ public final class LoadCarInOutStockListAsyncTask extends BaseAsyncTask<LoadCarI
             result = new LoadCarInOutStockListAsyncTaskResult(list);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading carInOutStock list.", e);
-            result = new LoadCarInOutStockListAsyncTaskResult(2);
+            result = new LoadCarInOutStockListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
             // Unlike the other report tasks, every failure branch also copies the exception
             // message into the result so the UI can show it.
             result.setMessage(e.getMessage());
@@ -102,7 +103,7 @@ public final class LoadCarInOutStockListAsyncTask extends BaseAsyncTask<LoadCarI
             result.setMessage(e.getMessage());
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading carInOutStock list.", e);
-            result = new LoadCarInOutStockListAsyncTaskResult(1);
+            result = new LoadCarInOutStockListAsyncTaskResult(AsyncTaskResult.ERROR);
             result.setMessage(e.getMessage());
         }
         // Status 2 is a database error, 1 is unknown, and HTTP errors use the status from

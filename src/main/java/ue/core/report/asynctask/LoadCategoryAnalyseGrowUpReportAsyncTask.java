@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -58,13 +59,13 @@ public final class LoadCategoryAnalyseGrowUpReportAsyncTask extends BaseAsyncTas
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading category analysis growUp report.", e);
             // 2 marks a database error, 1 an unknown error; network errors use getErrorStatus.
-            result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(2);
+            result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading category analysis growUp report.", e);
             result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading category analysis growUp report.", e);
-            result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(1);
+            result = new LoadCategoryAnalyseGrowUpReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -57,13 +58,13 @@ public final class LoadCategoryAnalyseProfitReportAsyncTask extends BaseAsyncTas
             LogUtils.e("Encountered a db error when loading category analysis profit report.", e);
             // Failures follow the common codes: 2 for database, 1 for unknown, and a mapped status
             // for HTTP.
-            result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(2);
+            result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading category analysis profit report.", e);
             result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading category analysis profit report.", e);
-            result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(1);
+            result = new LoadCategoryAnalyseProfitReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -97,7 +98,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends BaseAsync
 			LogUtils.e("Encountered a db error when loading category analysis unsalable report.", e);
 			// DbException and HttpException must stay above the generic Exception catch, or their
 			// specific status codes would never be produced.
-			res = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(2);
+			res = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading category analysis unsalable report.", e);
@@ -105,7 +106,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTask extends BaseAsync
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading category analysis unsalable report.", e);
-			res = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(1);
+			res = new LoadCategoryAnalyseUnsalableReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return res;

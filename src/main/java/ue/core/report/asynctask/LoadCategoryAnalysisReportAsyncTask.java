@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -97,7 +98,7 @@ public class LoadCategoryAnalysisReportAsyncTask extends BaseAsyncTask<LoadCateg
 			LogUtils.e("Encountered a db error when loading category analysis report.", e);
 			// The specific catches must precede the Exception catch, or the database and network
 			// status codes would never be produced.
-			res = new LoadCategoryAnalysisReportAsyncTaskResult(2);
+			res = new LoadCategoryAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading category analysis report.", e);
@@ -105,7 +106,7 @@ public class LoadCategoryAnalysisReportAsyncTask extends BaseAsyncTask<LoadCateg
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading category analysis report.", e);
-			res = new LoadCategoryAnalysisReportAsyncTaskResult(1);
+			res = new LoadCategoryAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return res;
 	}

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -120,7 +121,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTas
 			LogUtils.e("Encountered a db error when loading category analysis lists report.", e);
 			// Status 2 marks database errors, the HTTP-derived status marks network errors, and 1
 			// marks anything else. The specific catches must stay before the Exception catch.
-			res = new LoadCategoryAnalysisReportListsAsyncTaskResult(2);
+			res = new LoadCategoryAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading category analysis lists report.", e);
@@ -128,7 +129,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTask extends BaseAsyncTas
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading category analysis lists report.", e);
-			res = new LoadCategoryAnalysisReportListsAsyncTaskResult(1);
+			res = new LoadCategoryAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return res;
 	}

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -117,7 +118,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask<LoadClearReceip
 			LogUtils.e("Encountered a db error when loading clear receipt.", e);
 			// Status 2 marks database errors, the HTTP-derived status marks network errors, and 1
 			// marks anything else. The catch order matters.
-			res = new LoadClearReceiptListAsyncTaskResult(2);
+			res = new LoadClearReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading clear receipt.", e);
@@ -125,7 +126,7 @@ public class LoadClearReceiptListAsyncTask extends BaseAsyncTask<LoadClearReceip
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading clear receipt.", e);
-			res = new LoadClearReceiptListAsyncTaskResult(1);
+			res = new LoadClearReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return res;
 	}

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -76,7 +77,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask<Loa
 			LogUtils.e("Encountered a db error when loading commissionCalculateDtl.", e);
 			// Status 2 marks database errors, the HTTP-derived status marks network errors, and 1
 			// marks anything else. The specific catches must stay first.
-			res = new LoadCommissionCalculateDtlAsyncTaskResult(2);
+			res = new LoadCommissionCalculateDtlAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading commissionCalculateDtl.", e);
@@ -84,7 +85,7 @@ public final class LoadCommissionCalculateDtlAsyncTask extends BaseAsyncTask<Loa
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading commissionCalculateDtl.", e);
-			res = new LoadCommissionCalculateDtlAsyncTaskResult(1);
+			res = new LoadCommissionCalculateDtlAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return res;

@@ -10,6 +10,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -75,7 +76,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask<Lo
 			LogUtils.e("Encountered a db error when loading commissionCalculateList.", e);
 			// Status 2 marks database errors, the HTTP-derived status marks network errors, and 1
 			// marks anything else. The catch order matters.
-			res = new LoadCommissionCalculateListAsyncTaskResult(2);
+			res = new LoadCommissionCalculateListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading commissionCalculateList.", e);
@@ -83,7 +84,7 @@ public final class LoadCommissionCalculateListAsyncTask extends BaseAsyncTask<Lo
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading commissionCalculateList.", e);
-			res = new LoadCommissionCalculateListAsyncTaskResult(1);
+			res = new LoadCommissionCalculateListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return res;

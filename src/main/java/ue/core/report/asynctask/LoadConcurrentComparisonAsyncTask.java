@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -140,7 +141,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask<LoadC
 			LogUtils.e("Encountered a db error when loading concurrentComparison report.", e);
 			// Status 2 marks database errors, the HTTP-derived status marks network errors, and 1
 			// marks anything else. The specific catches must stay above the Exception catch.
-			res = new LoadConcurrentComparisonAsyncTaskResult(2);
+			res = new LoadConcurrentComparisonAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			// 记录错误日志
 			LogUtils.e("Encountered a network error when loading concurrentComparison report.", e);
@@ -148,7 +149,7 @@ public final class LoadConcurrentComparisonAsyncTask extends BaseAsyncTask<LoadC
 		} catch (Exception e) {
 			// 记录错误日志
 			LogUtils.e("Encountered an unknown error when loading concurrentComparison report.", e);
-			res = new LoadConcurrentComparisonAsyncTaskResult(1);
+			res = new LoadConcurrentComparisonAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 
 		return res;

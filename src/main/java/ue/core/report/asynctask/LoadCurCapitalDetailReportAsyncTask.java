@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -47,7 +48,7 @@ public final class LoadCurCapitalDetailReportAsyncTask extends BaseAsyncTask<Loa
             LogUtils.e("Encountered a db error when loading curCapital detail report.", e);
             // A database failure maps to status 2, and any other unexpected exception maps to
             // status 1.
-            result = new LoadCurCapitalDetailReportAsyncTaskResult(2);
+            result = new LoadCurCapitalDetailReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading curCapital detail report.", e);
             // For network errors, the status comes from the base task's mapping of the HTTP
@@ -55,7 +56,7 @@ public final class LoadCurCapitalDetailReportAsyncTask extends BaseAsyncTask<Loa
             result = new LoadCurCapitalDetailReportAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading curCapital detail report.", e);
-            result = new LoadCurCapitalDetailReportAsyncTaskResult(1);
+            result = new LoadCurCapitalDetailReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

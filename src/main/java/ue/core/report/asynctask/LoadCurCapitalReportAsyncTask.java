@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -44,14 +45,14 @@ public final class LoadCurCapitalReportAsyncTask extends BaseAsyncTask<LoadCurCa
             LogUtils.e("Encountered a db error when loading curCapital report.", e);
             // Status 2 marks a database error and status 1 an unknown error, the same as the other
             // report tasks.
-            result = new LoadCurCapitalReportAsyncTaskResult(2);
+            result = new LoadCurCapitalReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading curCapital report.", e);
             // The error status is taken from the exception by the base class.
             result = new LoadCurCapitalReportAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading curCapital report.", e);
-            result = new LoadCurCapitalReportAsyncTaskResult(1);
+            result = new LoadCurCapitalReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

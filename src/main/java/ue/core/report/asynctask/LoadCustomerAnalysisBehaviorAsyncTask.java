@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -49,14 +50,14 @@ public final class LoadCustomerAnalysisBehaviorAsyncTask extends BaseAsyncTask<L
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading customer analysis behavior report.", e);
             // A database failure is reported as status 2 in the result, not thrown.
-            result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(2);
+            result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading customer analysis behavior report.", e);
             // The status for an HTTP failure is derived by the base task.
             result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer analysis behavior report.", e);
-            result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(1);
+            result = new LoadCustomerAnalysisBehaviorAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -85,13 +86,13 @@ public final class LoadCustomerAnalysisReportAsyncTask extends BaseAsyncTask<Loa
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading customer analysis report.", e);
             // Status 2 means a database error and status 1 an unknown one.
-            result = new LoadCustomerAnalysisReportAsyncTaskResult(2);
+            result = new LoadCustomerAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading customer analysis report.", e);
             result = new LoadCustomerAnalysisReportAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer analysis report.", e);
-            result = new LoadCustomerAnalysisReportAsyncTaskResult(1);
+            result = new LoadCustomerAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -83,13 +84,13 @@ public final class LoadCustomerAnalysisReportListsAsyncTask extends BaseAsyncTas
             result = new LoadCustomerAnalysisReportListsAsyncTaskResult(reportTypeValue,listsJson );
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading customer analysis lists report.", e);
-            result = new LoadCustomerAnalysisReportListsAsyncTaskResult(2);
+            result = new LoadCustomerAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading customer analysis lists report.", e);
             result = new LoadCustomerAnalysisReportListsAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading customer analysis lists report.", e);
-            result = new LoadCustomerAnalysisReportListsAsyncTaskResult(1);
+            result = new LoadCustomerAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import org.apache.http.HttpException;
 import ue.core.biz.dao.ReceiptDao;
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.report.asynctask.result.LoadCustomerGatheringDetailAsyncTaskResult;
@@ -37,14 +38,14 @@ public final class LoadCustomerGatheringDetailAsyncTask extends BaseAsyncTask<Lo
             LogUtils.e("Encountered a db error when loading receipt.", e);
             // Status 2 is a database error, status 1 is unknown, and HTTP errors are mapped by the
             // base class.
-            result = new LoadCustomerGatheringDetailAsyncTaskResult(2);
+            result = new LoadCustomerGatheringDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt.", e);
             // The base task turns the HTTP exception into a status code.
             result = new LoadCustomerGatheringDetailAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt.", e);
-            result = new LoadCustomerGatheringDetailAsyncTaskResult(1);
+            result = new LoadCustomerGatheringDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

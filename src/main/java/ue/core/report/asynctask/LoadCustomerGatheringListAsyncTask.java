@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -66,13 +67,13 @@ public final class LoadCustomerGatheringListAsyncTask extends BaseAsyncTask<Load
             // Status 2 is a database error and status 1 is unknown. HTTP failures take the base
             // class mapping.
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            result = new LoadCustomerGatheringListAsyncTaskResult(2);
+            result = new LoadCustomerGatheringListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadCustomerGatheringListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadCustomerGatheringListAsyncTaskResult(1);
+            result = new LoadCustomerGatheringListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -65,13 +66,13 @@ public final class LoadCustomerOrderListAsyncTask extends BaseAsyncTask<LoadCust
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Status 2 is a database error, status 1 is unknown, and HTTP statuses come from the
             // base class.
-            result = new LoadCustomerOrderListAsyncTaskResult(2);
+            result = new LoadCustomerOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadCustomerOrderListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadCustomerOrderListAsyncTaskResult(1);
+            result = new LoadCustomerOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

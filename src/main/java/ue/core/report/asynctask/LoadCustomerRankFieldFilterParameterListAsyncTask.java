@@ -6,6 +6,7 @@ import org.apache.http.HttpException;
 
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -47,14 +48,14 @@ public class LoadCustomerRankFieldFilterParameterListAsyncTask extends LoadField
 			LogUtils.e("Encountered a db error when loading field filter parameters.", e);
 			// Status 2 marks a db error and 1 an unknown one. HTTP errors get their status from
 			// getErrorStatus.
-			return new LoadFieldFilterParameterListAsyncTaskResult(2);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading field filter parameters.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadFieldFilterParameterListAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading field filter parameters.", e);
-			return new LoadFieldFilterParameterListAsyncTaskResult(1);
+			return new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -89,14 +90,14 @@ public final class LoadCustomerRankListAsyncTask extends BaseAsyncTask<LoadCusto
 			LogUtils.e("Encountered a db error when loading enterprise user.", e);
 			// Status 2 marks a db error and 1 an unknown error. The log text mentions enterprise
 			// user even though this task loads customer ranks.
-			return new LoadCustomerRankListAsyncTaskResult(2);
+			return new LoadCustomerRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading enterprise user.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadCustomerRankListAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-			return new LoadCustomerRankListAsyncTaskResult(1);
+			return new LoadCustomerRankListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

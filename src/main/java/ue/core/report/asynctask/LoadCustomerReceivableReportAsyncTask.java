@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -61,10 +62,10 @@ public class LoadCustomerReceivableReportAsyncTask extends BaseAsyncTask<LoadCus
 			return new LoadCustomerReceivableReportAsyncTaskResult(customerReceivables,customerReceivableReports);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading customer receivable report.", e);
-			return new LoadCustomerReceivableReportAsyncTaskResult(2);
+			return new LoadCustomerReceivableReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading customer receivable.", e);
-			return new LoadCustomerReceivableReportAsyncTaskResult(1);
+			return new LoadCustomerReceivableReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

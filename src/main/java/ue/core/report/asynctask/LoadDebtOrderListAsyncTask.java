@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -82,14 +83,14 @@ public class LoadDebtOrderListAsyncTask extends BaseAsyncTask<LoadDebtOrderListA
 			LogUtils.e("Encountered a db error when loading debt Order.", e);
 			// Status 2 marks a db error and 1 an unknown one. HTTP failures map through
 			// getErrorStatus.
-			return new LoadDebtOrderListAsyncTaskResult(2);
+			return new LoadDebtOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading debt Order.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadDebtOrderListAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading debt Order.", e);
-			return new LoadDebtOrderListAsyncTaskResult(1);
+			return new LoadDebtOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -79,14 +80,14 @@ public final class LoadDeliveryOrderListAsyncTask extends BaseAsyncTask<LoadDeli
 			return new LoadDeliveryOrderListAsyncTaskResult(saleTatalOrderVo,count);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading delivery Order.", e);
-			return new LoadDeliveryOrderListAsyncTaskResult(2);
+			return new LoadDeliveryOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading delivery Order.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadDeliveryOrderListAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading delivery Order.", e);
-			return new LoadDeliveryOrderListAsyncTaskResult(1);
+			return new LoadDeliveryOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -66,14 +67,14 @@ public final class LoadDeliveryReportAsyncTask extends BaseAsyncTask<LoadDeliver
 			LogUtils.e("Encountered a db error when loading delivery report.", e);
 			// Status 2 marks a db error and 1 an unknown one. Network errors are mapped by
 			// getErrorStatus.
-			return new LoadDeliveryReportAsyncTaskResult(2);
+			return new LoadDeliveryReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading delivery report.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadDeliveryReportAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading delivery report.", e);
-			return new LoadDeliveryReportAsyncTaskResult(1);
+			return new LoadDeliveryReportAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -62,14 +63,14 @@ public final class LoadFactoryReportDetailAsyncTask extends BaseAsyncTask<LoadFa
 			// Status 2 marks a db error and 1 an unknown one. HTTP errors map through
 			// getErrorStatus.
 			LogUtils.e("Encountered a db error when loading factory fee detail report.", e);
-			return new LoadFactoryReportDetailAsyncTaskResult(2);
+			return new LoadFactoryReportDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading factory fee detail report.", e);
 			int errorStatus = getErrorStatus(e);
 			return new LoadFactoryReportDetailAsyncTaskResult(errorStatus);
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading factory fee detail report.", e);
-			return new LoadFactoryReportDetailAsyncTaskResult(1);
+			return new LoadFactoryReportDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -88,13 +89,13 @@ public final class LoadFeeReportAsyncTask extends BaseAsyncTask<LoadFeeReportAsy
             LogUtils.e("Encountered a db error when loading fee report.", e);
             // Status 2 marks a database error and 1 an unknown error; network errors take their
             // status from getErrorStatus.
-            result = new LoadFeeReportAsyncTaskResult(2);
+            result = new LoadFeeReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee report.", e);
             result = new LoadFeeReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee report.", e);
-            result = new LoadFeeReportAsyncTaskResult(1);
+            result = new LoadFeeReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -64,13 +65,13 @@ public final class LoadFeeReportDetailAsyncTask extends BaseAsyncTask<LoadFeeRep
             LogUtils.e("Encountered a db error when loading fee detail report.", e);
             // Status 2 marks a database error and 1 any other failure; network failures use
             // getErrorStatus.
-            result = new LoadFeeReportDetailAsyncTaskResult(2);
+            result = new LoadFeeReportDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading fee detail report.", e);
             result = new LoadFeeReportDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading fee detail report.", e);
-            result = new LoadFeeReportDetailAsyncTaskResult(1);
+            result = new LoadFeeReportDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.LogUtils;
@@ -83,13 +84,13 @@ public final class LoadGoodsAnalysisReportAsyncTask extends BaseAsyncTask<LoadGo
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods analysis report.", e);
             // Status 2 marks a database error and 1 any other failure.
-            result = new LoadGoodsAnalysisReportAsyncTaskResult(2);
+            result = new LoadGoodsAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods analysis report.", e);
             result = new LoadGoodsAnalysisReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods analysis report.", e);
-            result = new LoadGoodsAnalysisReportAsyncTaskResult(1);
+            result = new LoadGoodsAnalysisReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

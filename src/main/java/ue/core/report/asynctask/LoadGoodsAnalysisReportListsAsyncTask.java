@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -101,13 +102,13 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask<L
             result = new LoadGoodsAnalysisReportListsAsyncTaskResult(reportType, lists);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods analysis lists report.", e);
-            result = new LoadGoodsAnalysisReportListsAsyncTaskResult(2);
+            result = new LoadGoodsAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods analysis lists report.", e);
             result = new LoadGoodsAnalysisReportListsAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods analysis lists report.", e);
-            result = new LoadGoodsAnalysisReportListsAsyncTaskResult(1);
+            result = new LoadGoodsAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

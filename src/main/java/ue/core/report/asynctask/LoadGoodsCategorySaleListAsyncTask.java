@@ -12,6 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -117,13 +118,13 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask<Load
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods category sale.", e);
             // Status 2 marks a database error and 1 any other failure.
-            result = new LoadGoodsCategorySaleListAsyncTaskResult(2);
+            result = new LoadGoodsCategorySaleListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods category sale.", e);
             result = new LoadGoodsCategorySaleListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods category sale.", e);
-            result = new LoadGoodsCategorySaleListAsyncTaskResult(1);
+            result = new LoadGoodsCategorySaleListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -118,13 +119,13 @@ public final class LoadGoodsSaleTotalListAsyncTask extends BaseAsyncTask<LoadGoo
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading goods sale total.", e);
             // Status 2 marks a database error and 1 any other failure.
-            result = new LoadGoodsSaleTotalListAsyncTaskResult(2);
+            result = new LoadGoodsSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading goods sale total.", e);
             result = new LoadGoodsSaleTotalListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading goods sale total.", e);
-            result = new LoadGoodsSaleTotalListAsyncTaskResult(1);
+            result = new LoadGoodsSaleTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

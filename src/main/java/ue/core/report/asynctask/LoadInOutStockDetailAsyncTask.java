@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -126,13 +127,13 @@ public final class LoadInOutStockDetailAsyncTask extends BaseAsyncTask<LoadInOut
             LogUtils.e("Encountered a db error when loading InOutStockDetail list.", ex);
             // Status 2 marks a database failure and 1 an unknown one; a network failure takes its
             // status from getErrorStatus, so the caller can tell the three apart.
-            result = new LoadInOutStockDetailAsyncTaskResult(2);
+            result = new LoadInOutStockDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading InOutStockDetail list.", ex);
             result = new LoadInOutStockDetailAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading InOutStockDetail list.", ex);
-            result = new LoadInOutStockDetailAsyncTaskResult(1);
+            result = new LoadInOutStockDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

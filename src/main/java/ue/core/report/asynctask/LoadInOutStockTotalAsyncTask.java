@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -112,13 +113,13 @@ public final class LoadInOutStockTotalAsyncTask extends BaseAsyncTask<LoadInOutS
             LogUtils.e("Encountered a db error when loading InOutStockTotal list.", e);
             // Status 2 is a database error, 1 an unknown one, and a network failure maps through
             // getErrorStatus.
-            result = new LoadInOutStockTotalAsyncTaskResult(2);
+            result = new LoadInOutStockTotalAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading InOutStockTotal list.", e);
             result = new LoadInOutStockTotalAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading InOutStockTotal list.", e);
-            result = new LoadInOutStockTotalAsyncTaskResult(1);
+            result = new LoadInOutStockTotalAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -114,13 +115,13 @@ public final class LoadInnerFeeReportAsyncTask extends BaseAsyncTask<LoadInnerFe
             LogUtils.e("Encountered a db error when loading inner fee report.", e);
             // Status 2 is a database error and 1 an unknown one; a network error maps through
             // getErrorStatus.
-            result = new LoadInnerFeeReportAsyncTaskResult(2);
+            result = new LoadInnerFeeReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading inner fee report.", e);
             result = new LoadInnerFeeReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading inner fee report.", e);
-            result = new LoadInnerFeeReportAsyncTaskResult(1);
+            result = new LoadInnerFeeReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

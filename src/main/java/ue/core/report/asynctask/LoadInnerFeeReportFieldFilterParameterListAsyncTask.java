@@ -3,6 +3,7 @@ package ue.core.report.asynctask;
 import java.util.List;
 
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -43,10 +44,10 @@ public final class LoadInnerFeeReportFieldFilterParameterListAsyncTask extends L
             result = new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);
         } catch (DbException ex) {
             LogUtils.e("Encountered a db error when loading field filter parameters.", ex);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(2);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading field filter parameters.", ex);
-            result = new LoadFieldFilterParameterListAsyncTaskResult(1);
+            result = new LoadFieldFilterParameterListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

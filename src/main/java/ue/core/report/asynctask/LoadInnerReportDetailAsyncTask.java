@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -100,13 +101,13 @@ public final class LoadInnerReportDetailAsyncTask extends BaseAsyncTask<LoadInne
             LogUtils.e("Encountered a db error when loading factory fee detail report.", e);
             // Status 2 is a database error, 1 an unknown one, and a network error maps through
             // getErrorStatus.
-            result = new LoadInnerReportDetailAsyncTaskResult(2);
+            result = new LoadInnerReportDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading factory fee detail report.", e);
             result = new LoadInnerReportDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading factory fee detail report.", e);
-            result = new LoadInnerReportDetailAsyncTaskResult(1);
+            result = new LoadInnerReportDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

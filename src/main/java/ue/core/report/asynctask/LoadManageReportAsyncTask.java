@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -84,13 +85,13 @@ public class LoadManageReportAsyncTask extends BaseAsyncTask<LoadManageReportAsy
             LogUtils.e("Encountered a db error when loading manage report.", ex);
             // Status 2 is a database error, 1 an unknown one, and a network error maps through
             // getErrorStatus.
-            result = new LoadManageReportAsyncTaskResult(2);
+            result = new LoadManageReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading manage report.", ex);
             result = new LoadManageReportAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading manage report.", ex);
-            result = new LoadManageReportAsyncTaskResult(1);
+            result = new LoadManageReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

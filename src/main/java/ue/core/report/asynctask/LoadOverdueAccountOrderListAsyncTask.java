@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -107,13 +108,13 @@ public class LoadOverdueAccountOrderListAsyncTask extends BaseAsyncTask<LoadOver
             LogUtils.e("Encountered a db error when loading Overdue Account Order.", e);
             // Status 2 is a database error, 1 an unknown one, and a network error maps through
             // getErrorStatus.
-            result = new LoadOverdueAccountOrderListAsyncTaskResult(2);
+            result = new LoadOverdueAccountOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Overdue Account Order.", e);
             result = new LoadOverdueAccountOrderListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading Overdue Account Order.", e);
-            result = new LoadOverdueAccountOrderListAsyncTaskResult(1);
+            result = new LoadOverdueAccountOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
@@ -118,13 +119,13 @@ public class LoadOverdueAccountReportAsyncTask extends BaseAsyncTask<LoadOverdue
             LogUtils.e("Encountered a db error when loading overdueAccount report.", ex);
             // Status 2 is a database error, 1 an unknown one, and a network error maps through
             // getErrorStatus.
-            result = new LoadOverdueAccountReportAsyncTaskResult(2);
+            result = new LoadOverdueAccountReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading overdueAccount report.", ex);
             result = new LoadOverdueAccountReportAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading overdueAccount report.", ex);
-            result = new LoadOverdueAccountReportAsyncTaskResult(1);
+            result = new LoadOverdueAccountReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -81,14 +82,14 @@ public class LoadPreReceiptReceiptListAsyncTask extends BaseAsyncTask<LoadPreRec
             asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(receiptReportVoList);
         } catch (DbException dex) {
             LogUtils.e("Encountered a db error when loading pre receipt.", dex);
-            asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(2);
+            asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
             LogUtils.e("Encountered a network error when loading pre receipt.", netEx);
             asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(
                     getErrorStatus(netEx));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading pre receipt.", ex);
-            asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(1);
+            asyncTaskResult = new LoadPreReceiptReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return asyncTaskResult;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -72,14 +73,14 @@ public final class LoadPreReceiptReportAsyncTask extends BaseAsyncTask<LoadPreRe
             asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(preReceiptReportVoList, preReceiptCountVo);
         } catch (DbException dex) {
             LogUtils.e("Encountered a db error when loading pre receipt report.", dex);
-            asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(2);
+            asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
             LogUtils.e("Encountered a network error when loading pre receipt report.", netEx);
             asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(
                     getErrorStatus(netEx));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading pre receipt report.", ex);
-            asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(1);
+            asyncTaskResult = new LoadPreReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -59,7 +60,7 @@ public final class LoadPurchaseRateDetailListAsyncTask
             LogUtils.e("Encountered a db error when loading Billing Total List.", dex);
             // Status 2 marks a database failure, 1 an unexpected one; network failures are mapped
             // by getErrorStatus.
-            asyncTaskResult = new LoadPurchaseRateDetailListAsyncTaskResult(2);
+            asyncTaskResult = new LoadPurchaseRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
 
             LogUtils.e("Encountered a network error when loading Billing Total List.", netEx);
@@ -68,7 +69,7 @@ public final class LoadPurchaseRateDetailListAsyncTask
         } catch (Exception ex) {
 
             LogUtils.e("Encountered an unknown error when loading Billing Total List.", ex);
-            asyncTaskResult = new LoadPurchaseRateDetailListAsyncTaskResult(1);
+            asyncTaskResult = new LoadPurchaseRateDetailListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -78,14 +79,14 @@ public final class LoadReceiptReportAsyncTask extends BaseAsyncTask<LoadReceiptR
             // Status 2 marks a database failure, 1 an unexpected one; network failures are mapped
             // by getErrorStatus.
             LogUtils.e("Encountered a db error when loading receipt report.", dex);
-            asyncTaskResult = new LoadReceiptReportAsyncTaskResult(2);
+            asyncTaskResult = new LoadReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
             LogUtils.e("Encountered a network error when loading receipt report.", netEx);
             asyncTaskResult = new LoadReceiptReportAsyncTaskResult(
                     getErrorStatus(netEx));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading receipt report.", ex);
-            asyncTaskResult = new LoadReceiptReportAsyncTaskResult(1);
+            asyncTaskResult = new LoadReceiptReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -93,7 +94,7 @@ public class LoadReceiptTotalDailyListAsyncTask extends BaseAsyncTask<LoadReceip
             // Status 2 marks a database failure, 1 an unexpected one; network failures are mapped
             // by getErrorStatus.
             LogUtils.e("Encountered a db error when loading Receipt Total Daily.", dex);
-            asyncTaskResult = new LoadReceiptTotalDailyListAsyncTaskResult(2);
+            asyncTaskResult = new LoadReceiptTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
 
             LogUtils.e("Encountered a network error when loading Receipt Total Daily.", netEx);
@@ -102,7 +103,7 @@ public class LoadReceiptTotalDailyListAsyncTask extends BaseAsyncTask<LoadReceip
         } catch (Exception ex) {
 
             LogUtils.e("Encountered an unknown error when loading Receipt Total Daily.", ex);
-            asyncTaskResult = new LoadReceiptTotalDailyListAsyncTaskResult(1);
+            asyncTaskResult = new LoadReceiptTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

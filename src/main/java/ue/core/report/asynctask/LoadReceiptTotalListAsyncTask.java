@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -87,7 +88,7 @@ public class LoadReceiptTotalListAsyncTask extends BaseAsyncTask<LoadReceiptTota
             // Status 2 marks a database failure, 1 an unexpected one; network failures are mapped
             // by getErrorStatus.
             LogUtils.e("Encountered a db error when loading Receipt Total List.", dex);
-            asyncTaskResult = new LoadReceiptTotalListAsyncTaskResult(2);
+            asyncTaskResult = new LoadReceiptTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
 
             LogUtils.e("Encountered a network error when loading Receipt Total List.", netEx);
@@ -96,7 +97,7 @@ public class LoadReceiptTotalListAsyncTask extends BaseAsyncTask<LoadReceiptTota
         } catch (Exception ex) {
 
             LogUtils.e("Encountered an unknown error when loading Receipt Total List.", ex);
-            asyncTaskResult = new LoadReceiptTotalListAsyncTaskResult(1);
+            asyncTaskResult = new LoadReceiptTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -148,7 +149,7 @@ public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask<LoadReceip
             // Status 2 marks a database failure, 1 an unexpected one; network failures are mapped
             // by getErrorStatus.
             LogUtils.e("Encountered a db error when loading Receipt Total Order.", dex);
-            asyncTaskResult = new LoadReceiptTotalOrderListAsyncTaskResult(2);
+            asyncTaskResult = new LoadReceiptTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException netEx) {
 
             LogUtils.e("Encountered a network error when loading Receipt Total Order.", netEx);
@@ -157,7 +158,7 @@ public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask<LoadReceip
         } catch (Exception ex) {
 
             LogUtils.e("Encountered an unknown error when loading Receipt Total Order.", ex);
-            asyncTaskResult = new LoadReceiptTotalOrderListAsyncTaskResult(1);
+            asyncTaskResult = new LoadReceiptTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -195,7 +196,7 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
             LogUtils.e("Encountered a db error when loading Receipt Total PreReceipt.", e);
             // Database failures are reported with status 2, HTTP failures with the status from
             // getErrorStatus, and anything else with status 1.
-            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(2);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receipt Total PreReceipt.", e);
@@ -204,7 +205,7 @@ public class LoadReceiptTotalPreReceiptListAsyncTask extends BaseAsyncTask<LoadR
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receipt Total PreReceipt.", e);
-            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(1);
+            result = new LoadReceiptTotalPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -108,7 +109,7 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask<LoadRec
             LogUtils.e("Encountered a db error when loading Receivable Total Daily.", e);
             // Status 2 marks a database error, status 1 marks an unknown error, and HTTP errors
             // use the status from getErrorStatus.
-            result = new LoadReceivableTotalDailyListAsyncTaskResult(2);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total Daily.", e);
@@ -117,7 +118,7 @@ public class LoadReceivableTotalDailyListAsyncTask extends BaseAsyncTask<LoadRec
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Daily.", e);
-            result = new LoadReceivableTotalDailyListAsyncTaskResult(1);
+            result = new LoadReceivableTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

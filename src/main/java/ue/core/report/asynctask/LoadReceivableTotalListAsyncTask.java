@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -99,7 +100,7 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask<LoadReceivab
             LogUtils.e("Encountered a db error when loading Receivable Total List.", e);
             // As in the other report tasks, 2 means a database error and 1 means an unknown
             // failure.
-            result = new LoadReceivableTotalListAsyncTaskResult(2);
+            result = new LoadReceivableTotalListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total List.", e);
@@ -108,7 +109,7 @@ public class LoadReceivableTotalListAsyncTask extends BaseAsyncTask<LoadReceivab
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total List.", e);
-            result = new LoadReceivableTotalListAsyncTaskResult(1);
+            result = new LoadReceivableTotalListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

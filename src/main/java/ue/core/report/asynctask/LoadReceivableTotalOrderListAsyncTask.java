@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -150,7 +151,7 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
         {
             LogUtils.e("Encountered a db error when loading Receivable Total Order.", e);
             // Status 2 means a database error, status 1 means an unknown failure.
-            result = new LoadReceivableTotalOrderListAsyncTaskResult(2);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading Receivable Total Order.", e);
@@ -159,7 +160,7 @@ public class LoadReceivableTotalOrderListAsyncTask extends BaseAsyncTask<LoadRec
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading Receivable Total Order.", e);
-            result = new LoadReceivableTotalOrderListAsyncTaskResult(1);
+            result = new LoadReceivableTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.report.asynctask.result.LoadReportAsyncTaskResult;
@@ -49,7 +50,7 @@ public final class LoadReportAsyncTask extends BaseAsyncTask<LoadReportAsyncTask
             // The log messages say "enterprise user" even though this task loads the report. Keep
             // that in mind when searching the logs.
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            result = new LoadReportAsyncTaskResult(2);
+            result = new LoadReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
@@ -58,7 +59,7 @@ public final class LoadReportAsyncTask extends BaseAsyncTask<LoadReportAsyncTask
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadReportAsyncTaskResult(1);
+            result = new LoadReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import ue.core.biz.vo.MoveVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.PurchaseVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -97,7 +98,7 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
         {
             LogUtils.e("Encountered a db error when loading ReportWhkeeperJoint.", e);
             // Status 2 means a database error, status 1 means an unknown error.
-            result = new LoadReportWhkeeperJointAsyncTaskResult(2);
+            result = new LoadReportWhkeeperJointAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading ReportWhkeeperJoint.", e);
@@ -106,7 +107,7 @@ public final class LoadReportWhkeeperJointAsyncTask extends BaseAsyncTask<LoadRe
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading ReportWhkeeperJoint.", e);
-            result = new LoadReportWhkeeperJointAsyncTaskResult(1);
+            result = new LoadReportWhkeeperJointAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -117,7 +118,7 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
         {
             LogUtils.e("Encountered a db error when loading return report.", e);
             // Status 2 means a database error, status 1 means an unknown failure.
-            result = new LoadReturnReportAsyncTaskResult(2);
+            result = new LoadReturnReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }
         catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading return report.", e);
@@ -126,7 +127,7 @@ public final class LoadReturnReportAsyncTask extends BaseAsyncTask<LoadReturnRep
         catch (final Exception e)
         {
             LogUtils.e("Encountered an unknown error when loading return report.", e);
-            result = new LoadReturnReportAsyncTaskResult(1);
+            result = new LoadReturnReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

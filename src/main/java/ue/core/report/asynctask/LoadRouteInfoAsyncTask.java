@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
@@ -55,13 +56,13 @@ public final class LoadRouteInfoAsyncTask extends BaseAsyncTask<LoadRouteInfoAsy
             LogUtils.e("Encountered a db error when loading routeInfo report.", e);
             // Status 2 marks a database failure and 1 an unexpected one; network failures take
             // their status from getErrorStatus.
-            result = new LoadRouteInfoAsyncTaskResult(2);
+            result = new LoadRouteInfoAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading routeInfo report.", e);
             result = new LoadRouteInfoAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading routeInfo report.", e);
-            result = new LoadRouteInfoAsyncTaskResult(1);
+            result = new LoadRouteInfoAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

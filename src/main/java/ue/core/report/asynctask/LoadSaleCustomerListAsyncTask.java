@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -80,13 +81,13 @@ public final class LoadSaleCustomerListAsyncTask extends BaseAsyncTask<LoadSaleC
             LogUtils.e("Encountered a db error when loading sale customer list.", e);
             // Status 2 marks a database failure and 1 an unexpected one, as in the other report
             // tasks.
-            result = new LoadSaleCustomerListAsyncTaskResult(2);
+            result = new LoadSaleCustomerListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sale customer list.", e);
             result = new LoadSaleCustomerListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading sale customer list.", e);
-            result = new LoadSaleCustomerListAsyncTaskResult(1);
+            result = new LoadSaleCustomerListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -93,13 +94,13 @@ public class LoadSaleGoodsListAsyncTask extends BaseAsyncTask<LoadSaleGoodsListA
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading sale goods.", e);
             // Status 2 marks a database failure and 1 an unexpected one.
-            result = new LoadSaleGoodsListAsyncTaskResult(2);
+            result = new LoadSaleGoodsListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sale goods.", e);
             result = new LoadSaleGoodsListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading sale goods.", e);
-            result = new LoadSaleGoodsListAsyncTaskResult(1);
+            result = new LoadSaleGoodsListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -76,13 +77,13 @@ public final class LoadSaleRankDetailAsyncTask extends BaseAsyncTask<LoadSaleRan
             // The log text does not match this report, but the status codes hold: 2 means a
             // database error and 1 an unknown error.
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            result = new LoadSaleRankDetailAsyncTaskResult(2);
+            result = new LoadSaleRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadSaleRankDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadSaleRankDetailAsyncTaskResult(1);
+            result = new LoadSaleRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -82,13 +83,13 @@ public final class LoadSaleRankListAsyncTask extends BaseAsyncTask<LoadSaleRankL
                     cSaleRank);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            result = new LoadSaleRankListAsyncTaskResult(2);
+            result = new LoadSaleRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadSaleRankListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadSaleRankListAsyncTaskResult(1);
+            result = new LoadSaleRankListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -84,13 +85,13 @@ public final class LoadSaleReportAsyncTask extends BaseAsyncTask<LoadSaleReportA
             // The log text mentions a receipt report; the status codes still follow the shared
             // rule of 2 for a database error and 1 for an unknown error.
             LogUtils.e("Encountered a db error when loading receipt report.", e);
-            result = new LoadSaleReportAsyncTaskResult(2);
+            result = new LoadSaleReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading receipt report.", e);
             result = new LoadSaleReportAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading receipt report.", e);
-            result = new LoadSaleReportAsyncTaskResult(1);
+            result = new LoadSaleReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -80,13 +81,13 @@ public final class LoadSaleTotalDailyListAsyncTask extends BaseAsyncTask<LoadSal
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Database failures are reported as status 2, network failures take their status from
             // getErrorStatus, and anything else is 1.
-            asyncTaskResult = new LoadSaleTotalDailyListAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSaleTotalDailyListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalDailyListAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleTotalDailyListAsyncTaskResult(AsyncTaskResult.ERROR);
 
         }
         return asyncTaskResult;

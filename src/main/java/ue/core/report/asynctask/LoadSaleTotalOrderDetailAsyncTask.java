@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -52,13 +53,13 @@ public final class LoadSaleTotalOrderDetailAsyncTask extends BaseAsyncTask<LoadS
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Same status scheme as the other report tasks: 2 for database, 1 for unknown, HTTP
             // mapped by getErrorStatus.
-            asyncTaskResult = new LoadSaleTotalOrderDetailAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleTotalOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSaleTotalOrderDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalOrderDetailAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleTotalOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR);
 
         }
         return asyncTaskResult;

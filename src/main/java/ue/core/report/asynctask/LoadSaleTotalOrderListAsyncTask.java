@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 import ue.core.biz.entity.Order;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -143,13 +144,13 @@ public final class LoadSaleTotalOrderListAsyncTask extends BaseAsyncTask<LoadSal
             asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(orderListResult, countResult);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(2);
+            asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(1);
+            asyncTaskResult = new LoadSaleTotalOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
 
         }
         return asyncTaskResult;

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -83,13 +84,13 @@ public final class LoadSalemanAnalysisReportListsAsyncTask extends BaseAsyncTask
             LogUtils.e("Encountered a db error when loading saleman analysis lists report.", e);
             // Database errors give status 2, unknown errors 1, and HTTP errors the status from
             // getErrorStatus.
-            asyncTaskResult = new LoadSalemanAnalysisReportListsAsyncTaskResult(2);
+            asyncTaskResult = new LoadSalemanAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading saleman analysis lists report.", e);
             asyncTaskResult = new LoadSalemanAnalysisReportListsAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading saleman analysis lists report.", e);
-            asyncTaskResult = new LoadSalemanAnalysisReportListsAsyncTaskResult(1);
+            asyncTaskResult = new LoadSalemanAnalysisReportListsAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

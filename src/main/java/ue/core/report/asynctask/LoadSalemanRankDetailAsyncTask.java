@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -78,13 +79,13 @@ public final class LoadSalemanRankDetailAsyncTask extends BaseAsyncTask<LoadSale
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Same status scheme: 2 for database, 1 for unknown, HTTP mapped by getErrorStatus.
-            asyncTaskResult = new LoadSalemanRankDetailAsyncTaskResult(2);
+            asyncTaskResult = new LoadSalemanRankDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             asyncTaskResult = new LoadSalemanRankDetailAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            asyncTaskResult = new LoadSalemanRankDetailAsyncTaskResult(1);
+            asyncTaskResult = new LoadSalemanRankDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return asyncTaskResult;
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -134,7 +135,7 @@ public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask<LoadSalema
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Status 2 marks a database failure, 1 below an unexpected one; HTTP errors get a
             // status derived from the exception by the base class.
-            result = new LoadSalemanRankListAsyncTaskResult(2);
+            result = new LoadSalemanRankListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadSalemanRankListAsyncTaskResult(this.getErrorStatus(e));
@@ -142,7 +143,7 @@ public final class LoadSalemanRankListAsyncTask extends BaseAsyncTask<LoadSalema
             // Catches everything else, including JSON parse failures, so a bad payload becomes
             // status 1 rather than a crash.
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadSalemanRankListAsyncTaskResult(1);
+            result = new LoadSalemanRankListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -56,14 +57,14 @@ public class LoadSalesReportAsyncTask extends BaseAsyncTask<LoadSalesReportAsync
             result = new LoadSalesReportAsyncTaskResult(rsSalesReport);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading sales report.", e);
-            result = new LoadSalesReportAsyncTaskResult(2);
+            result = new LoadSalesReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sales report.", e);
             result = new LoadSalesReportAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             // Also covers runtime failures inside the DAO, mapping them to status 1.
             LogUtils.e("Encountered an unknown error when loading sales report.", e);
-            result = new LoadSalesReportAsyncTaskResult(1);
+            result = new LoadSalesReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

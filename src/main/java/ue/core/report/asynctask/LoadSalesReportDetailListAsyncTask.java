@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -151,13 +152,13 @@ public final class LoadSalesReportDetailListAsyncTask extends BaseAsyncTask<Load
             LogUtils.e("Encountered a db error when loading sales report list.", e);
             // Status 2 is a database error and 1 an unexpected one; network errors take their
             // status from getErrorStatus.
-            result = new LoadSalesReportDetailListAsyncTaskResult(2);
+            result = new LoadSalesReportDetailListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading sales report list.", e);
             result = new LoadSalesReportDetailListAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading sales report list.", e);
-            result = new LoadSalesReportDetailListAsyncTaskResult(1);
+            result = new LoadSalesReportDetailListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -100,13 +101,13 @@ public final class LoadStockDynamicPinRatioAsyncTask extends BaseAsyncTask<LoadS
             result = new LoadStockDynamicPinRatioAsyncTaskResult(rsStockDynamicPinRatio);
         } catch (DbException e) {
             LogUtils.e("Encountered a db error when loading stock report.", e);
-            result = new LoadStockDynamicPinRatioAsyncTaskResult(2);
+            result = new LoadStockDynamicPinRatioAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading stock report.", e);
             result = new LoadStockDynamicPinRatioAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading stock report.", e);
-            result = new LoadStockDynamicPinRatioAsyncTaskResult(1);
+            result = new LoadStockDynamicPinRatioAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

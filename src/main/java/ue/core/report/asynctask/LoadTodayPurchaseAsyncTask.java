@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.query.Pageable;
@@ -106,14 +107,14 @@ public class LoadTodayPurchaseAsyncTask extends BaseAsyncTask<LoadTodayPurchaseA
             LogUtils.e("Encountered a db error when loading enterprise user.", e);
             // Status 2 is a database error, 1 an unexpected one; network errors use
             // getErrorStatus.
-            result = new LoadTodayPurchaseAsyncTaskResult(2);
+            result = new LoadTodayPurchaseAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading enterprise user.", e);
             result = new LoadTodayPurchaseAsyncTaskResult(this.getErrorStatus(e));
         } catch (Exception e) {
             // Also catches parse failures of either section, returning status 1.
             LogUtils.e("Encountered an unknown error when loading enterprise user.", e);
-            result = new LoadTodayPurchaseAsyncTaskResult(1);
+            result = new LoadTodayPurchaseAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -84,13 +85,13 @@ public class LoadTodayPurchaseListAsyncTask extends BaseAsyncTask<LoadTodayPurch
             LogUtils.e("Encountered a db error when loading enterprise user.", ex);
             // Status 2 marks a database failure. Network failures use the status that
             // getErrorStatus derives from the exception, and anything else gets 1.
-            result = new LoadTodayPurchaseListAsyncTaskResult(2);
+            result = new LoadTodayPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }  catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading enterprise user.", ex);
             result = new LoadTodayPurchaseListAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading enterprise user.", ex);
-            result = new LoadTodayPurchaseListAsyncTaskResult(1);
+            result = new LoadTodayPurchaseListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

@@ -7,6 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
@@ -66,13 +67,13 @@ public class LoadTruckSaleReportAsyncTask extends BaseAsyncTask<LoadTruckSaleRep
             LogUtils.e("Encountered a db error when loading truckSale report.", ex);
             // Status 2 marks a database error and 1 an unexpected one. Network errors take their
             // status from getErrorStatus.
-            result = new LoadTruckSaleReportAsyncTaskResult(2);
+            result = new LoadTruckSaleReportAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         }  catch (HttpException ex) {
             LogUtils.e("Encountered a network error when loading truckSale report.", ex);
             result = new LoadTruckSaleReportAsyncTaskResult(getErrorStatus(ex));
         } catch (Exception ex) {
             LogUtils.e("Encountered an unknown error when loading truckSale report.", ex);
-            result = new LoadTruckSaleReportAsyncTaskResult(1);
+            result = new LoadTruckSaleReportAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

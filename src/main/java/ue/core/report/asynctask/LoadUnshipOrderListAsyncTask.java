@@ -10,6 +10,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -98,7 +99,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask<LoadUnshipOrderL
 			LogUtils.e("Encountered a db error when loading debt Order.", ex);
 			// The error statuses follow the same scheme: 2 for database errors, getErrorStatus for
 			// HTTP errors, 1 otherwise.
-			result = new LoadUnshipOrderListAsyncTaskResult(2);
+			result = new LoadUnshipOrderListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException ex) {
 			LogUtils.e("Encountered a network error when loading debt Order.",
 					ex);
@@ -106,7 +107,7 @@ public class LoadUnshipOrderListAsyncTask extends BaseAsyncTask<LoadUnshipOrderL
 		} catch (Exception ex) {
 			LogUtils.e("Encountered an unknown error when loading debt Order.",
 					ex);
-			result = new LoadUnshipOrderListAsyncTaskResult(1);
+			result = new LoadUnshipOrderListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 		return result;
 	}

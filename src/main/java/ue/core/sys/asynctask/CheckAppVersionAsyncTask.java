@@ -5,6 +5,7 @@ import android.content.Context;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.JSONUtils;
 import ue.core.common.util.LogUtils;
 import ue.core.common.vo.Message;
@@ -39,7 +40,7 @@ public class CheckAppVersionAsyncTask extends BaseAsyncTask<CheckAppVersionAsync
             // Status 0 means no update is needed. Status 1, a null content, or any status other
             // than 140 or 141 leaves the result null, which is what gets returned.
             if (message.getStatus() == 0) {
-                result = new CheckAppVersionAsyncTaskResult(0);
+                result = new CheckAppVersionAsyncTaskResult(AsyncTaskResult.SUCCESS);
             } else if (message.getStatus() != 1 && message.getContent() != null) {
                 // The App is parsed before the status is narrowed, so malformed content ends in
                 // the generic catch with status 1, even for statuses that map to no update.
@@ -55,13 +56,13 @@ public class CheckAppVersionAsyncTask extends BaseAsyncTask<CheckAppVersionAsync
             LogUtils.e("Encountered a db error when checking appVersion.", e);
             // A database failure is reported as status 2, a network failure by getErrorStatus, and
             // anything else as status 1.
-            result = new CheckAppVersionAsyncTaskResult(2);
+            result = new CheckAppVersionAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when checking appVersion.", e);
             result = new CheckAppVersionAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when checking appVersion.", e);
-            result = new CheckAppVersionAsyncTaskResult(1);
+            result = new CheckAppVersionAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 
         return result;

@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.sys.asynctask.result.LoadAreaListAsyncTaskResult;
@@ -41,13 +42,13 @@ public final class LoadAreaListAsyncTask extends BaseAsyncTask<LoadAreaListAsync
             LogUtils.e("Encountered a db error when loading area.", e);
             // Status 2 marks a database failure, getErrorStatus maps the HTTP failure, and status
             // 1 covers any other exception.
-            result = new LoadAreaListAsyncTaskResult(2);
+            result = new LoadAreaListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading area.", e);
             result = new LoadAreaListAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading area.", e);
-            result = new LoadAreaListAsyncTaskResult(1);
+            result = new LoadAreaListAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

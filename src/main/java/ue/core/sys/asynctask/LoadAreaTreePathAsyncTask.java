@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpException;
 
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.exception.DbException;
 import ue.core.sys.asynctask.result.LoadAreaTreePathAsyncTaskResult;
@@ -37,13 +38,13 @@ public final class LoadAreaTreePathAsyncTask extends BaseAsyncTask<LoadAreaTreeP
             LogUtils.e("Encountered a db error when loading areaTreePath.", e);
             // The error statuses follow the area-list task: 2 for a database failure, the mapped
             // HTTP status for a network failure, and 1 otherwise.
-            result = new LoadAreaTreePathAsyncTaskResult(2);
+            result = new LoadAreaTreePathAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (HttpException e) {
             LogUtils.e("Encountered a network error when loading areaTreePath.", e);
             result = new LoadAreaTreePathAsyncTaskResult(getErrorStatus(e));
         } catch (Exception e) {
             LogUtils.e("Encountered an unknown error when loading areaTreePath.", e);
-            result = new LoadAreaTreePathAsyncTaskResult(1);
+            result = new LoadAreaTreePathAsyncTaskResult(AsyncTaskResult.ERROR);
         }
         return result;
     }

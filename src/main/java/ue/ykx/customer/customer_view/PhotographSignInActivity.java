@@ -144,16 +144,16 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
                 // Only status 0 closes the screen. Any other status leaves it open so the user can
                 // retry.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.save_success));
                         finish();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.db_error_save_fail));
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.save_fail));
                         break;
@@ -203,7 +203,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {

@@ -679,17 +679,17 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                 // permissions reloaded. Statuses 1, 3 and 8 show different toasts, and any other
                 // status shows nothing.
                 switch (result.getStatus()) {
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.toast_sync_fail));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         // The network-error toast shows the network error message.
                         ToastUtils.showShort(activity.getString(R.string.toast_network_error));
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         FieldLengthLimit.loadUnitPriceScale(activity);
                         loadRolePermissions();
                         break;
@@ -715,7 +715,7 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                 // A null result is ignored and no toast is shown.
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<RoleAppPermission> permissions = result.getRoleAppPermissions();
                             // A null permission list keeps the previously stored permissions in
                             // place, and those are then used by filterByPermissions.
@@ -733,10 +733,10 @@ public class SelectFunctionListAdapter extends BaseAdapter {
                             }
                             ToastUtils.showShort(R.string.sync_success);
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                         default:
                             ToastUtils.showLocation("获取禁用列表失败");
                             break;

@@ -7,6 +7,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.Common;
@@ -28,7 +29,7 @@ class HandOverAccountsCallback implements AsyncTaskCallback<LoadHandOverAccounts
     public void action(LoadHandOverAccountsListAsyncTaskResult result) {
         // A null result falls through to billing, so a missing response does not block it.
         if (result != null) {
-            if (result.getStatus() != 0) {
+            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                 // Non-zero status is an error: the loading indicator is cleared and the message
                 // handled with code 6, and billing does not start.
                 model.activity.dismissLoading();

@@ -265,7 +265,7 @@ public class LogisticalDailyActivityClickableEventModel {
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("提交失败");
                 } else {
                     ToastUtils.showLocation("提交成功");

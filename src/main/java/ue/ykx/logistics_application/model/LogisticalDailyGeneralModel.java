@@ -35,6 +35,7 @@ import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.biz.entity.HandOverPayAccounts;
 import ue.core.biz.vo.InnerFeeVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -255,7 +256,7 @@ public class LogisticalDailyGeneralModel {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryReportAsyncTaskResult>() {
             @Override
             public void action(LoadDeliveryReportAsyncTaskResult data) {
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("加载失败,请检查网络后重试");
                 } else {
                     if (data.getDeliveryReportVo() != null) {
@@ -584,7 +585,7 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult data) {
                 if (data != null) {
-                    if (data.getStatus() != 0) {
+                    if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         if (data.getSetting() != null) {
@@ -624,7 +625,7 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadInnerFeeListAsyncTaskResult data) {
                 if (data != null) {
-                    if (data.getStatus() != 0) {
+                    if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         List<InnerFeeVo> list = data.getInnerFees();
@@ -727,7 +728,7 @@ public class LogisticalDailyGeneralModel {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();

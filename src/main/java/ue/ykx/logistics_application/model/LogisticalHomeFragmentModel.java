@@ -22,6 +22,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadReportAsyncTask;
@@ -111,14 +112,14 @@ public class LogisticalHomeFragmentModel implements HomeLogisticsFragmentModelIn
             public void action(LoadReportAsyncTaskResult loadHomeReportAsyncTaskResult) {
                 if (loadHomeReportAsyncTaskResult != null) {
                     switch (loadHomeReportAsyncTaskResult.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             reportVo = loadHomeReportAsyncTaskResult.getReportVo();
                             updateStatistics();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("获取数据失败");
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法连接网络,请检查网络设置");
                             break;
                     }

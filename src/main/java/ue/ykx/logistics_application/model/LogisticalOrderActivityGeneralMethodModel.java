@@ -1209,7 +1209,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     public void action(AsyncTaskResult result) {
                         // Status 0 means success. Only on success is the list reloaded from page 0
                         // so the confirmed order leaves it.
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.confirm_fail));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.confirm_success));
@@ -1256,15 +1256,15 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         // Status 0 reloads the list. Statuses 9 and 7 get their own messages. Any
                         // other status is passed to the shared handler with request code 136.
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.shipped_success));
                                 mController.getOrderDatas(0);
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                         (activity, result, R.string.shipped_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                         (activity, result, R.string.db_error_shipped_order_fail));
                                 break;
@@ -1315,14 +1315,14 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     @Override
                     public void action(AsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.save_success));
                                 mController.getOrderDatas(0);
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.save_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.db_error_save_fail));
                                 break;
                             default:
@@ -1364,11 +1364,11 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     public void action(AsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     ToastUtils.showLong(R.string.ru_ku_success);
                                     getOrderDatas(0);
                                     break;
-                                case 9:
+                                case AsyncTaskResult.ERROR_ONHAND_NUM:
                                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.ru_ku_fail));
                                     break;
                                 default:
@@ -1442,7 +1442,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
         deleteVehicleSchedulingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                 } else {
                     ToastUtils.showLocation("删除成功");
@@ -1465,7 +1465,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
         deleteVehicleSchedulingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                 } else {
                     ToastUtils.showLocation("删除成功");
@@ -1754,7 +1754,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 // A null result still lets billing go ahead. A non-zero status stops it and shows
                 // the shared message with request code 6.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         activity.dismissLoading();
                         AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {

@@ -10,6 +10,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.biz.vo.VehicleSchedulingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalOrderDetailActivityControllerInterface;
 import ue.ykx.logistics_application.view.LogisticalOrderDetailActivityInterface;
@@ -48,7 +49,7 @@ public class LogisticalOrderDetailsActivityGetDatasModel {
                         // Only status 0 is handled, so on failure the screen silently keeps its
                         // previous contents. A null result would throw here.
                         int status = loadOrderDetailAsyncTaskResult.getStatus();
-                        if (status == 0) {
+                        if (status == AsyncTaskResult.SUCCESS) {
                             OrderVo order = loadOrderDetailAsyncTaskResult.getOrder();
                             List<OrderDtlVo> normalOrderDtls = loadOrderDetailAsyncTaskResult.getOrderDtls();
                             // The order and its lines are checked separately, so either can update
@@ -73,7 +74,7 @@ public class LogisticalOrderDetailsActivityGetDatasModel {
                     @Override
                     public void action(LoadVehicleSchedulingDetailAsyncTaskResult loadVehicleSchedulingDetailAsyncTaskResult) {
                         int status = loadVehicleSchedulingDetailAsyncTaskResult.getStatus();
-                        if (status == 0) {
+                        if (status == AsyncTaskResult.SUCCESS) {
                             List<OrderVo> orderVos = loadVehicleSchedulingDetailAsyncTaskResult.getOrderVos();
                             VehicleSchedulingVo vehicleSchedulingVo = loadVehicleSchedulingDetailAsyncTaskResult.getVehicleSchedulingVo();
                             if (vehicleSchedulingVo != null) {

@@ -472,7 +472,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status is a failure; it shows the message and opens no selector.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         activity.dismissLoading();
                         AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {
@@ -534,7 +534,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
         @Override
         public void action(AsyncTaskResult result) {
             if (result != null) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(activity, result, Common.SIGN);
                 } else {
                     // 签收成功提示，刷新表格

@@ -25,7 +25,7 @@ class LogisticalOrderSignCallback implements AsyncTaskCallback {
         if (result != null) {
             // Zero means success, and any other status goes to the shared error handler with code
             // 129.
-            if (result.getStatus() != 0) {
+            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                 AsyncTaskUtils.handleMessage(model.activity, result, Common.SIGN);
             } else {
                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(model.activity, result, R.string.sign_success));

@@ -130,7 +130,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void action(AsyncTaskResult data) {
                 // Any non-zero status counts as failure. Loading is dismissed here because no
                 // reload follows; on success the reload callback dismisses it.
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                     activity.dismissLoading();
                     return;

@@ -2359,7 +2359,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
@@ -2464,7 +2464,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();// 图片数据列表
@@ -2596,12 +2596,12 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:// 成功后退出
+                case AsyncTaskResult.SUCCESS:// 成功后退出
                     ToastUtils.showLong("保存成功");
                     setResult(RESULT_OK);
                     EditDeliveryOrderActivity.this.finish();
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:

@@ -300,7 +300,7 @@ public class InventoryOrderActivity extends BaseActivity implements View.OnClick
                     // A status of 0 is success. Any other status is passed to AsyncTaskUtils, and
                     // the full-screen error view is shown only for a first load, so a failed
                     // page-more keeps the rows already on screen.
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(InventoryOrderActivity.this.getApplication(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override

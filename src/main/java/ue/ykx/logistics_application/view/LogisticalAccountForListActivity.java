@@ -300,7 +300,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status means the cancel failed. On failure the list and the cached
                 // latest hand-over stay as they are.
-                if(asyncTaskResult.getStatus()!= 0){
+                if(asyncTaskResult.getStatus()!= AsyncTaskResult.SUCCESS){
                     AsyncTaskUtils.handleMessage(LogisticalAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 }else {
                     // The cancelled row may have been the latest one. Clearing the cache stops the

@@ -56,6 +56,7 @@ import ue.core.bas.asynctask.result.LoadGoodsRecentPriceListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.vo.GoodsRecentPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.other.goods.GoodsPriceSelectActivity;
@@ -2593,7 +2594,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 				// A null result clears all three prices. A non-zero status leaves the current
 				// texts as they are.
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) { // 若已查询到近期成交价
 							GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
 							BigDecimal recentLuPrice = goodsRecentPrice.getRecentLuPrice();
@@ -2654,7 +2655,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 		loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}
@@ -2676,7 +2677,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 		loadReturnReasonAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}

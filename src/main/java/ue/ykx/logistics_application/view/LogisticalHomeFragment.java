@@ -39,6 +39,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -574,7 +575,7 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                 if (result != null) {
                     // A non-zero status counts as failure. The error view's retry button shows the
                     // loading state and then calls this method again.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

@@ -430,11 +430,11 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
                 // out-car to in-car through updateActionsByStatus. Status 9 shows the out-car
                 // failure text, and any other status shows the database-error text.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.out_car_success));
                         controller.loadingOrdersData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.out_car_fail));
                         break;
                     default:
@@ -459,11 +459,11 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
                 // reloaded ended status then hides the button. Status 9 and all other statuses
                 // show their own failure texts.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.in_car_success));
                         controller.loadingOrdersData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(LogisticalOrderDetailActivity.this, result, R.string.in_car_fail));
                         break;
                     default:
@@ -486,7 +486,7 @@ public class LogisticalOrderDetailActivity extends BaseActivity implements View.
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         switch (code) {
                             case switchWarehouse:

@@ -259,7 +259,7 @@ public class LogisticalOrderFragment extends BaseActivity.BaseFragment implement
                 switch (result.getStatus()) {
                     // Status 0 leaves the loading dialog up and only changes its text; nothing in
                     // this callback dismisses it on success.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (isShowToast) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -268,7 +268,7 @@ public class LogisticalOrderFragment extends BaseActivity.BaseFragment implement
                         controller.loadAcquiescentOrderMessage();
                         FieldLengthLimit.loadUnitPriceScale(getActivity());
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (isShowToast) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
@@ -278,10 +278,10 @@ public class LogisticalOrderFragment extends BaseActivity.BaseFragment implement
                         break;
                     // Status 8 neither dismisses the loading dialog nor depends on isShowToast;
                     // statuses not listed here are ignored.
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (isShowToast) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_network_error));

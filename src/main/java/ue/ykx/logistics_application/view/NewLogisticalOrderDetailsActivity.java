@@ -391,7 +391,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // A non-zero status, a null result or a null order each show the error view. From
                 // there a tap retries the same load.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -830,7 +830,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // salesman is static; a failed lookup clears it, so doPrintOrder never
                         // uses the value of an earlier lookup.
                         salesman = result.getEnterpriseUser();
@@ -875,7 +875,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.SIGN);
                     } else {
                         String succMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, R.string.sign_success);
@@ -902,7 +902,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // 82, 136 or 137 gets no message.
                 int status = asyncTaskResult.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (deliverType == 82) {
                             String succMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.deliver_success);
@@ -921,7 +921,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         syncData(false);
                         loadingData();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (deliverType == 82) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.db_error_deliver_order_fail);
@@ -936,7 +936,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showLong(toastMessage);
                         }
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (deliverType == 82) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.deliver_fail);
@@ -974,7 +974,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         // The address is filled in only on success. On failure, customer keeps its
                         // previous value.
@@ -1126,14 +1126,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showLoading) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showLoading) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.toast_sync_fail);
                             ToastUtils.showShort(toastMessage);
@@ -1142,7 +1142,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showShort(toastMessage);
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showLoading) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.toast_network_error);
                             ToastUtils.showShort(toastMessage);
@@ -1151,7 +1151,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showShort(toastMessage);
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.dialog_login_by_lose_efficacy);
                         ToastUtils.showShort(toastMessage);
                         break;
@@ -1168,7 +1168,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();

@@ -256,7 +256,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadVehicleSchedulingDetailAsyncTaskResult result) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 							schedulingVo = result.getVehicleSchedulingVo();
 							refreshView();
 							orderList = result.getOrderVos();
@@ -332,7 +332,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 						// A null result shows a load-failure toast. The loading indicator is
 						// dismissed on every path.
 						if (asyncTaskResult != null) {
-							if (asyncTaskResult.getStatus() != 0) {
+							if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this,
 										asyncTaskResult,
 										Common.LOAD);
@@ -519,7 +519,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(AsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
 										Common.SAVE);
@@ -561,7 +561,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(AsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
 										Common.SAVE);
@@ -818,7 +818,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadShipVehicleListAsyncTaskResult asyncTaskResult) {
-						if (asyncTaskResult.getStatus() != 0) {
+						if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
@@ -856,7 +856,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadDriverListAsyncTaskResult asyncTaskResult) {
-						if (asyncTaskResult.getStatus() != 0) {
+						if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
@@ -879,7 +879,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult asyncTaskResult) {
-				if(asyncTaskResult.getStatus() != 0) {
+				if(asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this, asyncTaskResult, Common.LOAD);
 				} else {
 					List<String> warehouses = asyncTaskResult.getWarehouses();
@@ -986,7 +986,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadEnterpriseUserListAsyncTaskResult result) {
-						if (result.getStatus() != 0) {
+						if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this, result,
 									Common.LOAD);

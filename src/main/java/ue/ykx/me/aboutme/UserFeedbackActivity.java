@@ -153,7 +153,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 // A non-zero status is a failure; the screen stays open so the input can be
                 // corrected and sent again.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(UserFeedbackActivity.this,result,Common.SAVE);
                 } else {
                     // On success, the result's message is shown, with submit_success as the

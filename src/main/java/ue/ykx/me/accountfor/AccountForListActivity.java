@@ -306,7 +306,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     // On failure the list is not reloaded and keeps its current rows.
                     AsyncTaskUtils.handleMessage(AccountForListActivity.this, result, Common.ACCOUNT_FOR);
                 } else {

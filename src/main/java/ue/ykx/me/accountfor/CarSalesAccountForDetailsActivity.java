@@ -182,7 +182,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadTruckSaleReportAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     loadErrorViewManager.hide();
                     reportVo = result.getTruckSaleReportVo();
                     if (reportVo != null) {
@@ -274,7 +274,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.LOAD);
                     return;
                 }
@@ -441,7 +441,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(R.string.a16_hand_over_success);
@@ -467,7 +467,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarSalesAccountForDetailsActivity.this, result, R.string.confirm_success));

@@ -396,7 +396,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
             public void action(LoadDeliveryAccountsListAsyncTaskResult asyncTaskResult) {
                 pendingPage = -1;
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, (byte) 6, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
@@ -478,7 +478,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
         cancelDeliveryAccountsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(DeliveryAccountActivity.this, asyncTaskResult, (byte) 101);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DeliveryAccountActivity.this, asyncTaskResult, R.string.cancel_success));

@@ -594,7 +594,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             loadDeliveryReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryReportAsyncTaskResult>() {
                 @Override
                 public void action(LoadDeliveryReportAsyncTaskResult result) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLocation("加载失败,请检查网络后重试");
                     } else {
                         DeliveryReportVo vo = result.getDeliveryReportVo();
@@ -671,7 +671,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("提交失败");
                 } else {
                     ToastUtils.showLocation("提交成功");
@@ -785,7 +785,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("提交失败");
                 } else {
                     ToastUtils.showLocation("提交成功");
@@ -907,7 +907,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getSetting() != null) {
@@ -945,7 +945,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadInnerFeeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         innerFees = result.getInnerFees();
@@ -997,7 +997,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();

@@ -315,7 +315,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0 && result.getHandOverAccounts() != null) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && result.getHandOverAccounts() != null) {
                     updateLastHandOver(result.getHandOverAccounts());
                 }
             }
@@ -335,7 +335,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status is a failure handed to AsyncTaskUtils with code 101. In both
                 // branches the loading indicator is dismissed afterwards.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(SalesmanAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 } else {
                     //取消成功

@@ -31,6 +31,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.biz.entity.HandOverPayAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -422,7 +423,7 @@ public class SelectAccountFragment extends BaseActivity.BaseFragment implements 
 					final Setting setting = result.getSetting();
 					// Only a status of 0 applies the setting; otherwise internalDistribution keeps
 					// its false default.
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						switch (settingCode) {
 							case internalDistribution:
 								internalDistribution = setting.getBooleanValue(false);

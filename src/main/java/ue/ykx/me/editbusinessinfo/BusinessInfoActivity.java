@@ -138,7 +138,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
                 if (result != null) {
                     // A non-zero status is a failure. The error view offers a retry, and the flag
                     // is cleared so a stale form cannot be saved.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
@@ -262,7 +262,7 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
             	// On failure the screen stays open with the edits. On success it returns RESULT_OK
             	// and closes.
-            	if(result.getStatus() != 0){
+            	if(result.getStatus() != AsyncTaskResult.SUCCESS){
             		AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.UPDATE);
             	}else{
             		ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessInfoActivity.this, result, R.string.update_success));

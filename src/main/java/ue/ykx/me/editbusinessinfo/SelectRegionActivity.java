@@ -22,6 +22,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.sys.asynctask.LoadAreaListAsyncTask;
 import ue.core.sys.asynctask.LoadAreaTreePathAsyncTask;
@@ -205,7 +206,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                 if (result != null) {
                     // A non-zero status is an error, which AsyncTaskUtils reports, with retry
                     // going through showLoadError.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -317,7 +318,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadAreaListAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

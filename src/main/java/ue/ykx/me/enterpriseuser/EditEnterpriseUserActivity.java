@@ -269,7 +269,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -590,7 +590,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     allCustomers = result.getCustomers();
@@ -632,7 +632,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDepartmentListAsyncTaskResult>() {
             @Override
             public void action(LoadDepartmentListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     departments = result.getDepartments();
@@ -857,7 +857,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.update_success));
@@ -880,14 +880,14 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             public void action(AsyncTaskResult result) {
 
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.invite_success));//员工邀请成功
                         setResult(RESULT_OK);
                         finish();
                         break;
                     // Status 4 is shown as an already used mobile number and keeps the screen open
                     // so it can be changed.
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.mobile_already_exists));//手机号已存在
                         break;
                     default:

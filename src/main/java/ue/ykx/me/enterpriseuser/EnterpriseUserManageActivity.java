@@ -506,7 +506,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
                 // success, RESULT_OK tells the caller that the user list changed, and the list
                 // reloads from page 0. The same pattern is used by reinviteUser, rehireUser and
                 // deleteUser, each with its own success text.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.REMOVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.remove_success));
@@ -526,7 +526,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.INVITE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.invite_success));
@@ -543,7 +543,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.RESTART);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.restart_success));
@@ -560,7 +560,7 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString

@@ -378,7 +378,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
@@ -407,7 +407,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
@@ -440,7 +440,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showLong("数据加载错误，请重试或联系客服！");
                     return;
                 }
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUserSettings = result.getEnterpriseUserSettings();
@@ -1001,7 +1001,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             public void action(AsyncTaskResult result) {
                 // On failure the screen stays open and the print toggle is not saved.
                 // dismissLoading runs in both branches.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(PersonalSettingActivity.this, result, R.string.save_success));

@@ -33,6 +33,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -1511,7 +1512,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 if (result != null) {
                     // Status 0 means success; image entries with an empty source URL are skipped,
                     // and the toast is shown if none remain.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         ArrayList<String> urlList = new ArrayList<String>();
                         List<Image> images = result.getImageList();
                         if (CollectionUtils.isNotEmpty(images)) {

@@ -26,6 +26,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -398,7 +399,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult asyncTaskResult) {
                 GoodsSelectType[] goodsSelectTypes = null;
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_select_type_fail));
                     } else {
                         if (asyncTaskResult.getEnterpriseUserSetting() != null) {
@@ -498,7 +499,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         Customer customer = asyncTaskResult.getCustomer();
 
                         if (customer != null) {
@@ -565,7 +566,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         OrderUtils.OrderGoodsQty[] goodsQtys = null;
                         // Both quantity codes are handled alike. When the setting is missing,
                         // goods still load with null quantities after the settings prompt.
@@ -631,7 +632,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(LoadSettingListAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settingMap = asyncTaskResult.getSettings();
                         applySettings(settingMap);
                         controller.setSettingMap(settingMap);

@@ -18,6 +18,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
@@ -151,7 +152,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         String autoGoodsTypeValue = result.getEnterpriseUserSetting().getValue();
                         // An empty or missing value falls back to "0", so the page always gets a
                         // type string once loading succeeds.
@@ -180,7 +181,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {

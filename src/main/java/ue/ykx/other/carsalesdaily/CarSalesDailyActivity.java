@@ -22,6 +22,7 @@ import java.util.List;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -190,7 +191,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadTruckSaleReportAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     loadErrorViewManager.hide();
                     truckSaleReportVo = result.getTruckSaleReportVo();
                     if (truckSaleReportVo != null) {
@@ -325,7 +326,7 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
                 dismissLoading();
-                if (result == null || result.getStatus() != 0) {
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, Common.LOAD);
                     return;
                 }

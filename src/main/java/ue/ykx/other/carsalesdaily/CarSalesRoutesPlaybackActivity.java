@@ -33,6 +33,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -356,7 +357,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 if (result != null) {
                     // A non-zero status is an error. The retry view re-runs this same load with
                     // the current filters.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String str) {
@@ -432,7 +433,7 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();

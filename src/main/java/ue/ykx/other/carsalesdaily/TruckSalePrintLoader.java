@@ -117,7 +117,7 @@ public class TruckSalePrintLoader {
     }
 
     private boolean failed(AsyncTaskResult result) {
-        if (result == null || result.getStatus() != 0) {
+        if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
             activity.dismissLoading();
             AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
             return true;

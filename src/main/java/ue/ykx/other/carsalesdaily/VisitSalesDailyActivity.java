@@ -32,6 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -235,7 +236,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 					// Any non-zero status is treated as failure and routed through the shared
 					// message handler; a successful result with a null report leaves the views
 					// unchanged.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						// 加载失败，显示提示信息
 						AsyncTaskUtils.handleMessage(VisitSalesDailyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override

@@ -23,6 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.report.asynctask.LoadCommissionCalculateDtlAsyncTask;
@@ -251,7 +252,7 @@ public class SaleCommissionDetailsActivity extends BaseActivity implements View.
                 if (result != null) {
                     // Any non-zero status is treated as a failure and routed to the shared message
                     // handler. The handler reports errors through showLoadError.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(SaleCommissionDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {

@@ -26,6 +26,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadCommissionCalculateListAsyncTask;
@@ -142,7 +143,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 			@Override
 			public void action(LoadCommissionCalculateTotalAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
 								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
@@ -243,7 +244,7 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 			@Override
 			public void action(LoadCommissionCalculateListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
 								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override

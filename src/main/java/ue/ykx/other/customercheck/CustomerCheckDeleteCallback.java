@@ -28,7 +28,7 @@ class CustomerCheckDeleteCallback implements AsyncTaskCallback {
     public void action(AsyncTaskResult asyncTaskResult) {
         if (asyncTaskResult != null) {
             // A non-zero status goes to the shared message handler with code 4.
-            if (asyncTaskResult.getStatus() != 0) {
+            if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                 AsyncTaskUtils.handleMessage(activity.getContext(), asyncTaskResult, Common.DELETE);
             }else {
                 activity.adapter.removeItem(vo);

@@ -207,12 +207,12 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadCurCapitalReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
 
                             buildAccountSelectors();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     EditFeeActivity.this, result, R.string.loading_fail));
                             break;
@@ -428,7 +428,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void action(LoadFeeDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 fee = result.getFee();
                                 if (fee != null) {
                                     showFee(fee);
@@ -578,7 +578,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 .setAsyncTaskCallback(new AsyncTaskCallback<LoadFeeCategoryListAsyncTaskResult>() {
                     @Override
                     public void action(LoadFeeCategoryListAsyncTaskResult result) {
-                        if (result.getStatus() != 0)
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS)
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
                                     Common.LOAD);
                         else {
@@ -601,7 +601,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 .setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
                     @Override
                     public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
                                     Common.LOAD);
                         } else {
@@ -1255,7 +1255,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         saveFeeAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.add_success));
                 } else {
@@ -1278,7 +1278,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void action(AsyncTaskResult result) {
 
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             resultFeeDetails();
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     EditFeeActivity.this, result, R.string.update_success));

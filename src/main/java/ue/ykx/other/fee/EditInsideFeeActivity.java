@@ -168,11 +168,11 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                         // Status 0 is success; 1 only shows a toast and leaves the pickers unset;
                         // any other status goes to handleMessage, whose error callback shows the
                         // retry view.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
                             classifyCapitalAccounts();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.loading_fail));
                             break;
                         default:
@@ -346,7 +346,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(LoadInnerFeeCategoryListAsyncTaskResult result) {
                 // A non-zero status only reports the message; the category picker stays null.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     feeCategoryNames = result.getInnerFeeCategories();
@@ -395,7 +395,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     // An empty brand list still reaches settingSelectorData, which then skips the
@@ -417,7 +417,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(LoadInnerFeeDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                     } else {
                         innerFeeVo = result.getInnerFee();
@@ -695,7 +695,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.SAVE);
                 } else {
                     // Success returns RESULT_OK and closes, so the caller can refresh.
@@ -714,7 +714,7 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.UPDATE);
                 } else {
                     resultFeeDetails();

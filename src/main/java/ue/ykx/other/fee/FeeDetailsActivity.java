@@ -209,7 +209,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
 
                     // Any non-zero status is treated as a failure. The error view replaces the
                     // content and editing stays blocked.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
@@ -510,7 +510,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
@@ -532,7 +532,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeDetailsActivity.this, result, R.string.operation_complete));
@@ -563,7 +563,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                     // Status 0 hides the approval buttons and marks the result OK without closing
                     // the screen. Status 2 shows its own failure message, and every other status
                     // goes to the shared handler.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 FeeDetailsActivity.this, result,
                                 R.string.approved_success));
@@ -571,7 +571,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                         setResult(RESULT_OK);
                         break;
 
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 FeeDetailsActivity.this, result,
                                 R.string.db_error_approved_fail));
@@ -604,7 +604,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
                     // Same status handling as approval. On success only the paid action is hidden.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 FeeDetailsActivity.this, result,
                                 R.string.paid_success));
@@ -612,7 +612,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
                         setResult(RESULT_OK);
                         break;
 
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 FeeDetailsActivity.this, result,
                                 R.string.db_error_paid_fail));
@@ -655,7 +655,7 @@ public class FeeDetailsActivity extends BaseActivity implements View.OnClickList
             public void action(LoadImageListAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() != 0) AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) AsyncTaskUtils.handleMessage(FeeDetailsActivity.this, result, Common.LOAD, null);
                     else {
 
                             ArrayList<String> images = new ArrayList<String>();

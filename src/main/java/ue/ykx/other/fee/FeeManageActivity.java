@@ -492,7 +492,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status is an error, and it is passed to the shared handler. On
                 // success setResult(RESULT_OK) tells the caller that data changed.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
                             Common.LOAD);
                 } else {
@@ -594,7 +594,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void action(LoadFeeListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 AsyncTaskUtils.handleMessage(FeeManageActivity.this, result,
                                         Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
@@ -1097,7 +1097,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
                             Common.DELETE);
                 } else {
@@ -1122,7 +1122,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
                             Common.LOAD);
                 } else {
@@ -1146,11 +1146,11 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // goes to the shared handler.
                 int status = asyncTaskResult.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
                                 asyncTaskResult, R.string.paid_success));
                         break;
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
                                 asyncTaskResult, R.string.db_error_paid_fail));
                         break;

@@ -440,7 +440,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void action(LoadSettingDetailAsyncTaskResult result) {
                 	if (result != null) {
-    					if (result.getStatus() == 0) {
+    					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
     						if(result.getSetting()!=null){
 														// A null boolean value is treated as false.
 														canApprove=BooleanUtils.isTrue(result.getSetting().getBooleanValue());
@@ -485,7 +485,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void action(LoadInnerFeeListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						List<InnerFeeVo> innerFees = result.getInnerFees();
 						if (CollectionUtils.isEmpty(innerFees)) {
 							// An empty first page clears the adapter so stale rows from the
@@ -647,7 +647,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 // because the caller already reloads it.
                 if (result == null) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-                } else if (result.getStatus() != 0) {
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                 } else {
                 	ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.save_success));
@@ -668,7 +668,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult result) {
             	 if (result == null) {
             		 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-            	 } else if (result.getStatus() != 0) {
+            	 } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                      AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                  } else {
                 	 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.operation_complete));
@@ -688,7 +688,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 	            public void action(AsyncTaskResult result) {
 	                if (result == null) {
 	                    ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-	                } else if (result.getStatus() != 0) {
+	                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.DELETE);
 	                } else {
 	                	// The row is removed locally by matching its id instead of reloading the

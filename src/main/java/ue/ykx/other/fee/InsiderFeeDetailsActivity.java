@@ -210,7 +210,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				if (result != null) {
 					// A nonzero status is an error. The error view is shown only when
 					// handleMessage calls loadError with a message.
-					if(result.getStatus() != 0) {
+					if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD,
 								new AsyncTaskUtils.ErrorCallback() {
 							@Override
@@ -505,7 +505,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.operation_complete));
@@ -527,7 +527,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
@@ -548,7 +548,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
@@ -583,7 +583,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if(result.getStatus() != 0) {
+				if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.REJECTED);
 				} else {
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.rejected_success));
@@ -609,7 +609,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				// A failed or absent setting leaves canApproveInnerFee false, so the screen
 				// behaves as if approval were off.
 				if (result != null) {
-					if(result.getStatus() != 0) {
+					if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD);
 					} else if(result.getSetting() != null){
 						// 是否能申请并审批内部费用

@@ -963,7 +963,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                     // Statuses 0 and 2 are both handled as a successful load, with identical
                     // handling. Any other status goes to the shared error handling.
                     switch (result.getStatus()) {
-                        case 2: {
+                        case AsyncTaskResult.ERROR_DB: {
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             // The total is written only when it is non-zero, so a zero sum leaves
                             // the previously shown text in place.
@@ -992,7 +992,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             loadErrorViewManager.hide();
                             break;
                         }
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             if (NumberUtils.isNotZero(result.getSumStockMoney())) {
                                 qtyMoneyText.setText(currencySymbol
@@ -1057,7 +1057,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadStockDynamicPinRatioAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<StockDynamicPinRatioVo> stockDynamicPinRatioVos = result.getStockDynamicPinRatioVos();
                             // Same paging rule as the proportion list: page 0 replaces the rows,
                             // later pages append them, and an empty later page hides the footer.
@@ -1135,7 +1135,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<String> warehouseList = result.getWarehouses();
                             warehouseNames = new ArrayList<String>();
                             // The "all" entry is always first, ahead of the loaded warehouses,
@@ -1192,7 +1192,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<GoodsStockVo> goodsStockVolist = result.getGoodsStockVos();
                             GoodsStockVo goodsStockVo = result.getCountGoodsStockVo();
                             // page holds the next page to request. It is 1 after a first page, and
@@ -1265,7 +1265,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadGoodsStockListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<GoodsStockVo> goodsStockVolist = result.getGoodsStockVos();
                             GoodsStockVo goodsStockVo = result.getCountGoodsStockVo();
                             // 所选类别下没有子类别时，打开该类别的商品库存页面，并退回上一级类别
@@ -1574,7 +1574,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(CommodityStocksActivity.this, result,
                                     R.string.update_success));
                             loadingData(0);
@@ -1831,7 +1831,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // A setting without an integer value falls back to 30 days, the

@@ -186,7 +186,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
         brandTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brandItems = toSelectorItems(result.getGoodsBrands());
                 }
             }
@@ -196,7 +196,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
         unitTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsUnitListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsUnitListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     unitItems = toSelectorItems(result.getGoodsUnits());
                 }
             }
@@ -371,7 +371,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
     private void onSaved(AsyncTaskResult result, int successMessage, int operateType, GoodsVo added) {
         dismissLoading();
         findViewById(R.id.iv_save).setEnabled(true);
-        if (result.getStatus() != 0) {
+        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
             AsyncTaskUtils.handleMessage(this, result, operateType);
             return;
         }

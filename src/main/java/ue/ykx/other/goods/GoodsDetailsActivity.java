@@ -77,7 +77,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsDetailAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0 && result.getGoods() != null) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && result.getGoods() != null) {
                     loadErrorViewManager.hide();
                     goods = result.getGoods();
                     showGoods(goods);
@@ -187,7 +187,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsDetailsActivity.this, result, R.string.delete_success));
@@ -207,7 +207,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadImageListAsyncTaskResult>() {
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
-                if (result == null || result.getStatus() != 0) {
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.LOAD);
                     return;
                 }

@@ -370,11 +370,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 // failed-to-delete message for goods. Every other status goes to the shared
                 // handler with code 4. The loading dialog is dismissed in every case.
                 switch (result.getStatus()){
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsAdapter.removeItem(deletePosition);
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsListActivity.this, result, R.string.delete_success));
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsListActivity.this, result, R.string.db_error_delete_goods_fail));
                         break;
                     default:
@@ -513,7 +513,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<GoodsVo> goodsVos = result.getGoodses();
                         if (CollectionUtils.isNotEmpty(goodsVos)) {
                             // More than one match replaces the visible list with the matches.

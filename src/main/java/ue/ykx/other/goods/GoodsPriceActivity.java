@@ -1189,7 +1189,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
 
                 // A non-zero status is an error and goes to the shared message handler. Either way
                 // the dialog is closed and the list reloads from page 0 in the current mode.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
                             Common.UPDATE);
                 } else {
@@ -1233,7 +1233,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
 
                 // Same result handling as updateGoodsPrice: the dialog is closed and the list
                 // reloads from page 0.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
                             Common.UPDATE);
                 } else {
@@ -1288,7 +1288,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 // A null result shows a load-failure toast; a non-zero status is passed to the
                 // shared message handler.
                 if (finalResult != null) {
-                    if (finalResult.getStatus() != 0) {
+                    if (finalResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, finalResult,
                                 Common.LOAD);
                     } else {

@@ -958,7 +958,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult mAsyncTaskResult) {
                 // Status 0 means success. The screen then closes, and the loading dialog is
                 // dismissed on both paths.
-                if (mAsyncTaskResult.getStatus() != 0) {
+                if (mAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.save_success));
@@ -983,7 +983,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult mAsyncTaskResult) {
                 // Same contract as saving: status 0 closes the screen, and anything else is
                 // reported through handleMessage.
-                if (mAsyncTaskResult.getStatus() != 0) {
+                if (mAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.update_success));

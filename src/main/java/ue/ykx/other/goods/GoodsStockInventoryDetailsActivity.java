@@ -261,7 +261,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status means the load failed; the error view offers a retry.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
@@ -371,7 +371,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             @Override
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         CheckStock loadedCheckStock = result.getCheckStock();
@@ -431,7 +431,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.save_success));

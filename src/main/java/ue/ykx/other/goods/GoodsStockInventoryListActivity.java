@@ -303,7 +303,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 // delete failure; a non-zero status goes to the shared message handler instead.
                 // Loading is dismissed in both cases.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         // The row is removed locally from the adapter with no reload, so the page
@@ -383,7 +383,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();
@@ -536,7 +536,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 // status.
                 if (result == null) {
                     ToastUtils.showLong("盘点仓库加载出错，请重新加载");
-                } else if (result.getStatus() != 0) {
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                 } else {
                     warehouses = new ArrayList<>();

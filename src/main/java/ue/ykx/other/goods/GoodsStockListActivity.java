@@ -423,7 +423,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                     loadingNextPage = false;
                 }
                 if (taskResult != null) {
-                    if (taskResult.getStatus() != 0) {
+                    if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 其他错误
                         AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
@@ -492,7 +492,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockListAsyncTaskResult>() {
             public void action(LoadGoodsStockListAsyncTaskResult taskResult) {
                 if (taskResult != null) {
-                    if (taskResult.getStatus() != 0) {
+                    if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 其他错误
                         AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
@@ -1041,7 +1041,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult taskResult) {
                 // The dialog closes and the loading view is dismissed on success and on failure.
                 // Only a success reloads the goods list from page 0.
-                if (taskResult.getStatus() != 0) {
+                if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockListActivity.this, taskResult, R.string.db_error_update_fail));
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockListActivity.this, taskResult, R.string.update_success));

@@ -378,7 +378,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -2030,7 +2030,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 int resultStatus = result.getStatus();
 
                 switch (resultStatus) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.add_success));
@@ -2039,7 +2039,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.code_already_exists));
@@ -2068,7 +2068,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 int resultStatus = result.getStatus();
 
                 switch (resultStatus) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_success));
@@ -2077,7 +2077,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_fail));
@@ -2142,7 +2142,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();

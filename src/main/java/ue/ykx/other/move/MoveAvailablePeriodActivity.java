@@ -31,6 +31,7 @@ import ue.core.biz.asynctask.result.LoadGoodsStockAvailablePeriodListAsyncTaskRe
 import ue.core.biz.entity.GoodsStockAvailablePeriod;
 import ue.core.biz.entity.MoveDtl;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -272,10 +273,10 @@ public class MoveAvailablePeriodActivity extends BaseActivity implements View.On
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status != 0) {
+                    if (status != AsyncTaskResult.SUCCESS) {
                         // Status 3 is reported as a network failure. Every other non-zero status
                         // is reported as a load failure.
-                        if (status != 3) {//fail(系统有错，无法处理当前的请求)
+                        if (status != AsyncTaskResult.ERROR_NETWORK) {//fail(系统有错，无法处理当前的请求)
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveAvailablePeriodActivity.this, result, R.string.loading_fail));
                         } else {//fail（与服务器之间联网失败）
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveAvailablePeriodActivity.this, result, R.string.toast_network_error));

@@ -215,7 +215,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadMoveDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 // The header is refreshed before moveDtls is replaced, and the
                                 // adapter gets the new list in the same step. Printing later uses
                                 // this same moveDtls.
@@ -279,7 +279,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 Setting setting = result.getSetting();
                                 if (setting != null) {
                                     // Only carRequirePriceSource is handled here; any other code
@@ -522,7 +522,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadMoveDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 // Printing stays disabled while the edit screen is open; both
                                 // buttons come back on return or after a reload.
                                 findViewById(R.id.iv_print).setEnabled(false);
@@ -652,16 +652,16 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                         // order on its own success, so the new status and buttons appear after
                         // both steps finish.
                         switch (object.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.save_success));
                                 syncData();
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.save_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.db_error_save_fail));
                                 break;
@@ -690,16 +690,16 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                         // A successful sync reloads the order. Statuses 1, 3 and 8 get a toast;
                         // any other status is ignored without a message.
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 LogUtils.i("静默同步成功");
                                 loadingData();
                                 break;
-                            case 1:
-                            case 3:
+                            case AsyncTaskResult.ERROR:
+                            case AsyncTaskResult.ERROR_NETWORK:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         result, R.string.toast_sync_error));
                                 break;
-                            case 8:
+                            case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         result, R.string.dialog_login_by_lose_efficacy));
                                 break;
@@ -763,7 +763,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 if (result.getSetting() != null) {
                                     // Only an explicit TRUE turns the flag on; null or false
                                     // leaves it off.

@@ -645,7 +645,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
@@ -679,7 +679,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 // depends on this setting. On success a missing setting leaves defaultWarehouse
                 // null.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
@@ -755,7 +755,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(),
                                 result, Common.DELETE);
                     } else {
@@ -802,18 +802,18 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         LogUtils.i("静默同步成功");
                         // Unit price precision is refreshed only after a successful sync.
                         FieldLengthLimit.loadUnitPriceScale(MoveOrderListActivity.this);//更新单位精度
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_sync_error);
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.toast_sync_error));
                         break;
                     default:
@@ -838,7 +838,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_fail));
                     } else {
                         // Status 0 is the success path. The setting value is the truck-sale
@@ -892,7 +892,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_fail));
                     } else {
                         // The select-type setting is passed as-is to the editor. warehouse_in is

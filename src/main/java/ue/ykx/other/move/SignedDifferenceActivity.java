@@ -498,7 +498,7 @@ public class SignedDifferenceActivity extends BaseActivity implements
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showLong("保存成功！");

@@ -739,7 +739,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult result) {
                 // A non-zero status is a failure and keeps the screen open for retry; success
                 // returns RESULT_OK and closes it.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.SAVE);
                 } else {
                     Intent intent = new Intent();
@@ -762,7 +762,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         updateOrderPlacingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.UPDATE);
                 } else {
                     Intent intent = new Intent();
@@ -824,7 +824,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.LOAD);
                 } else {
                     goodsBrandNames = new ArrayList<>();
@@ -924,7 +924,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();

@@ -1225,7 +1225,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             prepareOrder();
@@ -1473,7 +1473,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         new ArrayList<>();
                         List<Image> images = result.getImageList();
                         if (CollectionUtils.isNotEmpty(images)) {
@@ -1780,7 +1780,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() == 0) {
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS) {
                         settings = result.getSettings();
                         applySettings(settings);
                     } else {
@@ -2048,8 +2048,8 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
         @Override
         public void action(AsyncTaskResult result) {
             int status = result.getStatus();
-            if (status != 0) {
-                if (status != 6) {
+            if (status != AsyncTaskResult.SUCCESS) {
+                if (status != AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA) {
                     AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.SAVE);
                 } else {// 脏数据
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
@@ -2137,7 +2137,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() == 0) {
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // A failed salesman load still continues to printing; the phone number is
                         // then simply left out.
                         salesman = result.getEnterpriseUser();

@@ -32,6 +32,7 @@ import ue.core.biz.entity.OrderPlacingReceipt;
 import ue.core.biz.vo.OrderPlacingGoodsDtlVo;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -282,7 +283,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 if (result != null) {
                     // A non-zero status means failure; the error text comes through
                     // AsyncTaskUtils, and showLoadError offers a retry that reloads the data.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(OrderGoodsDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String sMsg) {

@@ -33,6 +33,7 @@ import ue.core.biz.asynctask.result.LoadOrderPlacingListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -286,7 +287,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> salesHandoverAccountsList = result.getHandOverAccounts();
@@ -340,7 +341,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadOrderPlacingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result,
                                 Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override

@@ -33,6 +33,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -869,7 +870,7 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(PlaceOrderGoodsThreeUnitActivity.this,
                                 result, Common.LOAD);
                     } else {

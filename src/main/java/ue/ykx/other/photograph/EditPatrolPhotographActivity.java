@@ -157,7 +157,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadInspectionImageCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
                                 Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
@@ -595,7 +595,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
         @Override
         public void action(AsyncTaskResult result) {
             if (result != null) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(R.string.save_fail);
                     AsyncTaskUtils.handleMessage(getContext(), result,
                             Common.SAVE);
@@ -626,7 +626,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadInspectionImageDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
                                 Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
@@ -741,7 +741,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditPatrolPhotographActivity.this, result,
                                 Common.LOAD);
                     } else {

@@ -367,7 +367,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         /* 将删除的项去除,不刷新列表 */
                         adapter.removeItem(vo);
                         ToastUtils.showShort(R.string.delete_success);
@@ -552,7 +552,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                 // loader and shows the login-expired message. The result is used without
                 // a null check.
                 switch (result.getStatus()) {
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_network_error));
@@ -560,7 +560,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_fail));
@@ -568,7 +568,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -577,7 +577,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                         /* 从服务器端加载数字精度配置参数 */
                         FieldLengthLimit.loadUnitPriceScale(getContext());
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
@@ -669,7 +669,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {

@@ -150,7 +150,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadPreReceiptDetailAsyncTaskResult>() {
             @Override
             public void action(LoadPreReceiptDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0 && result.getPreReceipt() != null) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && result.getPreReceipt() != null) {
                     preReceipt = result.getPreReceipt();
                     showPreReceipt(preReceipt);
                     loadErrorViewManager.hide();
@@ -198,7 +198,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0 && CollectionUtils.isNotEmpty(result.getGoodsBrands())) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && CollectionUtils.isNotEmpty(result.getGoodsBrands())) {
                     brandItems = new ArrayList<>();
                     for (String brand : result.getGoodsBrands()) {
                         SelectorObject item = new SelectorObject();
@@ -305,7 +305,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
         public void action(AsyncTaskResult result) {
             dismissLoading();
             findViewById(R.id.iv_save).setEnabled(true);
-            if (result.getStatus() != 0) {
+            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                 AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, operateType);
             } else {
                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, result, successMessage));
@@ -322,7 +322,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditPreReceiptActivity.this, result, R.string.confirm_success));
@@ -347,7 +347,7 @@ public class EditPreReceiptActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(EditPreReceiptActivity.this, result, Common.LOAD);
                 } else {
                     PrintManager.editPreReceiptPrint(preReceipt, result.getcBalance());

@@ -456,14 +456,14 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     switch (result.getStatus()) {
                         // Status 0 is handled as success and 7 shows a delete-failure message. Any
                         // other status goes to the shared handler with 4.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //删除当前的数据
                             adapter.removeItem(deletePosition);
                             adapter.notifyDataSetChanged();
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result,
                                     R.string.delete_success));
                             break;
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result,
                                     R.string.db_error_delete_goods_fail));
                             break;

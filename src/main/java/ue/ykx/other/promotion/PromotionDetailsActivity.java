@@ -28,6 +28,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.TimePromotionCustomerDtlVo;
 import ue.core.bas.vo.TimePromotionGoodsDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -293,7 +294,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
                     List<TimePromotionCustomerDtlVo> customerDtlVoList = null;
                     // On a non-zero status both lists stay null and promotion keeps its last
                     // loaded value, so the header keeps showing the previous promotion.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         goodsDtlVoList = result.getTimePromotionGoodsDtlVos();
                         customerDtlVoList = result.getTimePromotionCustomerDtlVos();
 

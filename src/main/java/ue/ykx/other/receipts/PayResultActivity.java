@@ -124,7 +124,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult result) {
                 // Status 0 means the sync succeeded. Loading is dismissed whatever the status.
-                if(result.getStatus() == 0){
+                if(result.getStatus() == AsyncTaskResult.SUCCESS){
                     ToastUtils.showShort(R.string.pay_success);
                 }
                 dismissLoading();

@@ -538,7 +538,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String desc) {
@@ -588,7 +588,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 if (result != null) {
                     int status = result.getStatus();
                     switch (status) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // 加载订单明细成功
                             order = result.getOrder();
                             // An order without debt only raises a toast; its data is not shown.
@@ -606,7 +606,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                                 refreshCustomerInfo();
                             }
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             showLoadError(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.toast_network_error2));
                             break;
                         default:
@@ -650,7 +650,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         /**
@@ -711,7 +711,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReceiptTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadReceiptTypeListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     setReceiptTypes(result.getReceiptTypes());
@@ -867,7 +867,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     confirmButton.setEnabled(true);
                     finishButton.setEnabled(true);
                     dismissLoading();
@@ -1392,7 +1392,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
      */
     private void handleReceiptResult(ReceiptAsyncTaskResult result, Receipt.PayMode mode) {
         switch (result.getStatus()) {
-            case 0:
+            case AsyncTaskResult.SUCCESS:
                 // RESULT_OK is set before finish, so the caller sees the receipt as done even when
                 // the QR screen is opened.
                 setResult(RESULT_OK);
@@ -1411,7 +1411,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 // logged.
                 synchronizationData();
                 break;
-            case 2:
+            case AsyncTaskResult.ERROR_DB:
                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.db_error_receipt_fail));
                 confirmButton.setEnabled(true);
                 finishButton.setEnabled(true);
@@ -1431,7 +1431,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     LogUtils.i("静默同步成功");
                 }
             }
@@ -1452,7 +1452,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
@@ -1512,7 +1512,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadCountReceivableMoneyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         customerDebtView.setText(NumberFormatUtils.formatToGroupDecimal(BigDecimal.ZERO));
                     } else {
                         customerDebtView.setText(NumberFormatUtils.formatToGroupDecimal(result.getcDebtMoney()));
@@ -1606,7 +1606,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         loadAccountListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();

@@ -116,7 +116,7 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                 } else {
                     // On status 0 a null receipt leaves every field as laid out, but the error
                     // view is still hidden.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         receiptVo = result.getReceipt();
                         if (receiptVo != null) {
                             initReceiptInfo(receiptVo);
@@ -258,11 +258,11 @@ public class ReceiptsDetailsActivity extends BaseActivity implements View.OnClic
                     // as fallback. Every other status goes to handleMessage. Loading is dismissed
                     // only when a non-null result arrives.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
 
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:

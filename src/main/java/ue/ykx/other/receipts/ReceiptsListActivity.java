@@ -277,10 +277,10 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                         // Status 0 is reported as success and status 9 shows the task's message
                         // with a confirm-failure fallback. Anything else goes to the shared
                         // handler.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(),
                                     asyncTaskResult, R.string.db_error_confirm_fail));
                             break;

@@ -384,7 +384,7 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				if (result != null) {
 					// Any non-zero status is passed to handleMessage, which reports it through
 					// showLoadError.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result,
 								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
@@ -610,8 +610,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				int status = result.getStatus();
 				// Status 0 is success and closes the screen with RESULT_OK. Status 4 shows the
 				// already-exists message. Every other status goes to handleMessage.
-				if (status != 0) {
-					if (status != 4) {
+				if (status != AsyncTaskResult.SUCCESS) {
+					if (status != AsyncTaskResult.ERROR_ALREADY_EXISTS) {
 						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result, R.string.error_already_exists));
@@ -634,8 +634,8 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				int status = result.getStatus();
-				if (status != 0) {
-					if (status != 4) {
+				if (status != AsyncTaskResult.SUCCESS) {
+					if (status != AsyncTaskResult.ERROR_ALREADY_EXISTS) {
 						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(R.string.error_already_exists);

@@ -300,7 +300,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadCustomerVisitDetailAsyncTaskResult loadCustomerVisitDetailAsyncTaskResult) {
                 if (null != loadCustomerVisitDetailAsyncTaskResult) {
-                    if (loadCustomerVisitDetailAsyncTaskResult.getStatus() == 0) {
+                    if (loadCustomerVisitDetailAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         customerVisitVo = loadCustomerVisitDetailAsyncTaskResult.getCustomerVisitVo();
                         if (null != customerVisitVo) {
                             showVisit(customerVisitVo);
@@ -445,14 +445,14 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                     // Status 0 returns RESULT_OK and closes the screen. Status 4 means the routes
                     // already have a visit, and the screen stays open so the choice can be
                     // changed.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         // Save prefers the message from the result and falls back to the local
                         // text. Update always shows the local texts.
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(RouteListActivity.this, asyncTaskResult, R.string.save_success));
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(RouteListActivity.this, asyncTaskResult, R.string.error_already_exists_route));
                         break;
                     default:
@@ -475,12 +475,12 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult asyncTaskResult) {
                 int status = asyncTaskResult.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(R.string.update_success);
                         setResult(RESULT_OK);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showShort(R.string.error_already_exists_route);
                         break;
                     default:
@@ -503,7 +503,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadCustomerListByRouteAsyncTaskResult loadCustomerListByRouteAsyncTaskResult) {
                 if (null != loadCustomerListByRouteAsyncTaskResult) {
-                    if (loadCustomerListByRouteAsyncTaskResult.getStatus() == 0) {
+                    if (loadCustomerListByRouteAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<Customer> customers = loadCustomerListByRouteAsyncTaskResult.getCustomers();
                         if (CollectionUtils.isNotEmpty(customers)) {
                             new SelectCustomerManager(RouteListActivity.this).show(routeName, customers);

@@ -15,6 +15,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -207,7 +208,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 			@Override
 			public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
 				if (result != null) {
-					if(result.getStatus() != 0){
+					if(result.getStatus() != AsyncTaskResult.SUCCESS){
 						AsyncTaskUtils.handleMessage(
 								activity, result, Common.LOAD);
 					} else {
@@ -309,7 +310,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 		asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-				if(result.getStatus() != 0){
+				if(result.getStatus() != AsyncTaskResult.SUCCESS){
 					AsyncTaskUtils.handleMessage(
 							activity, result, Common.LOAD);
 				} else {

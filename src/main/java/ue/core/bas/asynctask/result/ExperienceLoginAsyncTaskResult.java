@@ -25,7 +25,7 @@ public class ExperienceLoginAsyncTaskResult extends AsyncTaskResult {
 
     public ExperienceLoginAsyncTaskResult(List<EnterpriseUserVo> enterpriseUsers) {
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.enterpriseUsers = enterpriseUsers;
     }
 

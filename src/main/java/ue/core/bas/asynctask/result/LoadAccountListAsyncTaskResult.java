@@ -21,7 +21,7 @@ public final class LoadAccountListAsyncTaskResult extends AsyncTaskResult {
     public LoadAccountListAsyncTaskResult(List<Account> accounts) {
 
         // Zero is passed as the error code, marking this result as a success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.accounts = accounts;
     }

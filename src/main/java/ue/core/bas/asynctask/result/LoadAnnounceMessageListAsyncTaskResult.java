@@ -22,7 +22,7 @@ public final class LoadAnnounceMessageListAsyncTaskResult extends AsyncTaskResul
     public LoadAnnounceMessageListAsyncTaskResult(List<AnnounceMessage> messages) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.messages = messages;
     }

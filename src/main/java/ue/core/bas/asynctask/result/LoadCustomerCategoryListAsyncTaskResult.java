@@ -17,7 +17,7 @@ public final class LoadCustomerCategoryListAsyncTaskResult extends AsyncTaskResu
     public LoadCustomerCategoryListAsyncTaskResult(List<String> customerCategories) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customerCategories = customerCategories;
     }

@@ -19,7 +19,7 @@ public final class LoadCustomerDetailAsyncTaskResult extends AsyncTaskResult {
     public LoadCustomerDetailAsyncTaskResult(CustomerVo customer) {
 
         // Zero is passed as the error code to mark success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customer = customer;
     }

@@ -18,7 +18,7 @@ public final class LoadCustomerListAsyncTaskResult extends AsyncTaskResult {
     public LoadCustomerListAsyncTaskResult(List<Customer> customers) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customers = customers;
     }

@@ -18,7 +18,7 @@ public final class LoadCustomerListByRouteAsyncTaskResult extends AsyncTaskResul
     public LoadCustomerListByRouteAsyncTaskResult(List<Customer> customers) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customers = customers;
     }

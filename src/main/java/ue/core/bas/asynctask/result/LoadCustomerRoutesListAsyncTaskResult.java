@@ -18,7 +18,7 @@ public final class LoadCustomerRoutesListAsyncTaskResult extends AsyncTaskResult
     public LoadCustomerRoutesListAsyncTaskResult(List<CustomerRouteVo> customerRouteVos) {
 
         // Zero is passed as the error code, marking success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customerRouteVos = customerRouteVos;
     }

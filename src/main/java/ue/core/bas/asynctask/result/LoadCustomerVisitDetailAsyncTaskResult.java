@@ -26,7 +26,7 @@ public final class LoadCustomerVisitDetailAsyncTaskResult extends AsyncTaskResul
             List<CustomerVisitDtlVo> customerVisitDtls) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customerVisit = customerVisit;
         // The detail list is stored as given, alongside the header.

@@ -18,7 +18,7 @@ public final class LoadCustomerVisitListAsyncTaskResult extends AsyncTaskResult 
     public LoadCustomerVisitListAsyncTaskResult(List<CustomerVisitVo> customerVisits) {
 
         // Zero is passed as the error code to mark success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.customerVisits = customerVisits;
     }

@@ -18,7 +18,7 @@ public final class LoadDepartmentListAsyncTaskResult extends AsyncTaskResult{
     public LoadDepartmentListAsyncTaskResult(List<Department> departments) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.departments = departments;
     }

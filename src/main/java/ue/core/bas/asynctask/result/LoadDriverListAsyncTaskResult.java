@@ -17,7 +17,7 @@ public final class LoadDriverListAsyncTaskResult extends AsyncTaskResult {
     public LoadDriverListAsyncTaskResult(List<String> drivers) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.drivers = drivers;
     }

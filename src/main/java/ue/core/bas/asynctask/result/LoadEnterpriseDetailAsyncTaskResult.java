@@ -13,7 +13,7 @@ public class LoadEnterpriseDetailAsyncTaskResult extends AsyncTaskResult {
     public LoadEnterpriseDetailAsyncTaskResult(Enterprise enterprise) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.enterprise = enterprise;
     }

@@ -19,7 +19,7 @@ public final class LoadEnterpriseUserDetailAsyncTaskResult extends AsyncTaskResu
     public LoadEnterpriseUserDetailAsyncTaskResult(EnterpriseUserVo enterpriseUser) {
 
         // Zero is passed as the error code, marking this result as a success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.enterpriseUser = enterpriseUser;
     }

@@ -21,7 +21,7 @@ public final class LoadEnterpriseUserListAsyncTaskResult extends AsyncTaskResult
     public LoadEnterpriseUserListAsyncTaskResult(List<EnterpriseUserVo> enterpriseUsers) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.enterpriseUsers = enterpriseUsers;
     }

@@ -17,7 +17,7 @@ public final class LoadEnterpriseUserSettingDetailAsyncTaskResult extends AsyncT
     public LoadEnterpriseUserSettingDetailAsyncTaskResult(EnterpriseUserSetting enterpriseUserSetting) {
 
         // Zero is passed as the error code to mark success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.enterpriseUserSetting = enterpriseUserSetting;
     }

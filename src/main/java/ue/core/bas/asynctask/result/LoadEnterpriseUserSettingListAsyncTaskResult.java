@@ -23,7 +23,7 @@ public final class LoadEnterpriseUserSettingListAsyncTaskResult extends AsyncTas
             Map<EnterpriseUserSetting.Code, EnterpriseUserSetting> enterpriseUserSettings) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.enterpriseUserSettings = enterpriseUserSettings;
     }

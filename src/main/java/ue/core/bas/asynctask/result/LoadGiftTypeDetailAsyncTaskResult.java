@@ -19,7 +19,7 @@ public final class LoadGiftTypeDetailAsyncTaskResult extends AsyncTaskResult {
     public LoadGiftTypeDetailAsyncTaskResult(GiftType giftType) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.giftType = giftType;
     }

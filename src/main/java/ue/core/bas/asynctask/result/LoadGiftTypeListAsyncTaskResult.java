@@ -17,7 +17,7 @@ public final class LoadGiftTypeListAsyncTaskResult extends AsyncTaskResult {
     public LoadGiftTypeListAsyncTaskResult(List<String> giftTypes) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.giftTypes = giftTypes;
     }

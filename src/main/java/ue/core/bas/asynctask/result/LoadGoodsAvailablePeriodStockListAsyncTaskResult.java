@@ -22,7 +22,7 @@ public final class LoadGoodsAvailablePeriodStockListAsyncTaskResult extends Asyn
     public LoadGoodsAvailablePeriodStockListAsyncTaskResult(List<GoodsAvailablePeriodStockVo> goodsAvailablePeriodStocks) {
 
         // Zero is passed as the error code, marking this result as a success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsAvailablePeriodStocks = goodsAvailablePeriodStocks;
     }

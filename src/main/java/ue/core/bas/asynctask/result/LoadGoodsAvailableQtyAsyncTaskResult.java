@@ -20,7 +20,7 @@ public final class LoadGoodsAvailableQtyAsyncTaskResult extends AsyncTaskResult 
     public LoadGoodsAvailableQtyAsyncTaskResult(HashMap<String, Object> goods) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goods = goods;
     }

@@ -17,7 +17,7 @@ public final class LoadGoodsBrandFactoryListAsyncTaskResult extends AsyncTaskRes
     public LoadGoodsBrandFactoryListAsyncTaskResult(List<String> factories) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.factories = factories;
     }

@@ -17,7 +17,7 @@ public final class LoadGoodsBrandListAsyncTaskResult extends AsyncTaskResult {
     public LoadGoodsBrandListAsyncTaskResult(List<String> goodsBrands) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsBrands = goodsBrands;
     }

@@ -18,7 +18,7 @@ public final class LoadGoodsCategoryListAsyncTaskResult extends AsyncTaskResult 
     public LoadGoodsCategoryListAsyncTaskResult(List<GoodsCategory> goodsCategories) {
 
         // Zero is passed as the error code to mark success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsCategories = goodsCategories;
     }

@@ -19,7 +19,7 @@ public final class LoadGoodsDetailAsyncTaskResult extends AsyncTaskResult {
     public LoadGoodsDetailAsyncTaskResult(GoodsVo goods) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goods = goods;
     }

@@ -18,7 +18,7 @@ public final class LoadGoodsListAsyncTaskResult extends AsyncTaskResult {
     public LoadGoodsListAsyncTaskResult(List<GoodsVo> goodses) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodses = goodses;
     }

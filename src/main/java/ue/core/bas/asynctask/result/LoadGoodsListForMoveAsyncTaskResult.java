@@ -18,7 +18,7 @@ public final class LoadGoodsListForMoveAsyncTaskResult extends AsyncTaskResult{
     public LoadGoodsListForMoveAsyncTaskResult(List<GoodsVoForMove> goodsVoForMoves) {
 
         // Zero is passed as the error code, marking success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsVoForMoves = goodsVoForMoves;
     }

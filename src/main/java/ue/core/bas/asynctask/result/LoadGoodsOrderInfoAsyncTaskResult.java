@@ -19,7 +19,7 @@ public final class LoadGoodsOrderInfoAsyncTaskResult extends AsyncTaskResult {
     public LoadGoodsOrderInfoAsyncTaskResult(GoodsOrderInfoVo goodsOrderInfo) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsOrderInfo = goodsOrderInfo;
     }

@@ -19,7 +19,7 @@ public final class LoadGoodsPriceCategoryDetailAsyncTaskResult extends AsyncTask
     public LoadGoodsPriceCategoryDetailAsyncTaskResult(GoodsPriceCategory goodsPriceCategory) {
 
         // Zero is passed as the error code to mark this result as a success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsPriceCategory = goodsPriceCategory;
     }

@@ -17,7 +17,7 @@ public final class LoadGoodsPriceCategoryListAsyncTaskResult extends AsyncTaskRe
     public LoadGoodsPriceCategoryListAsyncTaskResult(List<String> goodsPriceCategories) {
 
         // Zero is the error code for success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsPriceCategories = goodsPriceCategories;
     }

@@ -21,7 +21,7 @@ public final class LoadGoodsPriceListAsyncTaskResult extends AsyncTaskResult {
     public LoadGoodsPriceListAsyncTaskResult(List<GoodsPriceVo> goodsPrices) {
 
         // Zero is passed as the error code, marking success.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsPrices = goodsPrices;
     }

@@ -21,7 +21,7 @@ public final class LoadGoodsRecentPriceListAsyncTaskResult extends AsyncTaskResu
     public LoadGoodsRecentPriceListAsyncTaskResult(List<GoodsRecentPriceVo> goodsRecentPrices) {
 
         // Zero is the error code for a successful load.
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
 
         this.goodsRecentPrices = goodsRecentPrices;
     }

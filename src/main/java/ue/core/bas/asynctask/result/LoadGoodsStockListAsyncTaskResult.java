@@ -17,7 +17,7 @@ public final class LoadGoodsStockListAsyncTaskResult extends AsyncTaskResult {
      * Success result: passes 0 as the result code and leaves countGoodsStockVo null.
      */
     public LoadGoodsStockListAsyncTaskResult(List<GoodsStockVo> goodsStockVys) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.goodsStockVys = goodsStockVys;
     }
 
@@ -25,7 +25,7 @@ public final class LoadGoodsStockListAsyncTaskResult extends AsyncTaskResult {
      * Success result that also carries a separate summary row alongside the list.
      */
     public LoadGoodsStockListAsyncTaskResult(List<GoodsStockVo> goodsStockVys, GoodsStockVo goodsStockVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.goodsStockVys = goodsStockVys;
         this.countGoodsStockVo = goodsStockVo;
     }

@@ -15,7 +15,7 @@ public final class LoadGoodsUnitListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadGoodsUnitListAsyncTaskResult(List<String> goodsUnits) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.goodsUnits = goodsUnits;
     }
 

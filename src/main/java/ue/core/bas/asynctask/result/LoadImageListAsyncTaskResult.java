@@ -16,7 +16,7 @@ public final class LoadImageListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadImageListAsyncTaskResult(List<Image> imageList) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.imageList = imageList;
     }
 

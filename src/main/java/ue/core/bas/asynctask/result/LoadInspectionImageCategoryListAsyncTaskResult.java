@@ -15,7 +15,7 @@ public final class LoadInspectionImageCategoryListAsyncTaskResult extends AsyncT
      * Success result, built with result code 0, holding the category names as plain strings.
      */
     public LoadInspectionImageCategoryListAsyncTaskResult(List<String> inspectionImageCategories) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.inspectionImageCategories = inspectionImageCategories;
     }
 

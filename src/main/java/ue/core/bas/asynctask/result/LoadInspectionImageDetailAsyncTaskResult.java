@@ -19,7 +19,7 @@ public final class LoadInspectionImageDetailAsyncTaskResult extends AsyncTaskRes
      * result code 0.
      */
     public LoadInspectionImageDetailAsyncTaskResult(InspectionImageVo InspectionImage, List<InspectionImageDtlVo> inspectionImageDtls) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.inspectionImage = InspectionImage;
         this.inspectionImageDtls = inspectionImageDtls;
     }

@@ -16,7 +16,7 @@ public final class LoadInspectionImageListAsyncTaskResult extends AsyncTaskResul
 	 * Success result, built with result code 0.
 	 */
 	public LoadInspectionImageListAsyncTaskResult(List<InspectionImageVo> inspectionImages) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.inspectionImages = inspectionImages;
     }
 

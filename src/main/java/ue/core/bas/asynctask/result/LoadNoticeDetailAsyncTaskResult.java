@@ -14,7 +14,7 @@ public final class LoadNoticeDetailAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadNoticeDetailAsyncTaskResult(Notice notice) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.notice = notice;
     }
 

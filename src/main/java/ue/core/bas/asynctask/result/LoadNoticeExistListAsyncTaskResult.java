@@ -17,7 +17,7 @@ public class LoadNoticeExistListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadNoticeExistListAsyncTaskResult(String count) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.count = count;
     }
 

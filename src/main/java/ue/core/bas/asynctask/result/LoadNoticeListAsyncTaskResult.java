@@ -16,7 +16,7 @@ public final class LoadNoticeListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadNoticeListAsyncTaskResult(List<Notice> notices) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.notices = notices;
     }
 

@@ -24,7 +24,7 @@ public final class LoadPackagePromotionDetailAsyncTaskResult extends AsyncTaskRe
     public LoadPackagePromotionDetailAsyncTaskResult(PackagePromotion packagePromotion,
                                                      List<PackagePromotionGoodsDtlVo> packagePromotionGoodsDtlVos,
                                                      List<PackagePromotionCustomerDtlVo> customerGroupDetails) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.packagePromotion = packagePromotion;
         this.packagePromotionGoodsDtlVos = packagePromotionGoodsDtlVos;
         this.packagePromotionCustomerDtlVos = customerGroupDetails;

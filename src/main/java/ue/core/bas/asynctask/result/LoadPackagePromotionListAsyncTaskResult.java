@@ -16,7 +16,7 @@ public final class LoadPackagePromotionListAsyncTaskResult extends AsyncTaskResu
      * Success result, built with result code 0.
      */
     public LoadPackagePromotionListAsyncTaskResult(List<PackagePromotion> packagePromotions) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.packagePromotions = packagePromotions;
     }
 

@@ -18,7 +18,7 @@ public class LoadReturnReasonDetailAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadReturnReasonDetailAsyncTaskResult(ReturnReason returnReason) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.returnReason = returnReason;
     }
 

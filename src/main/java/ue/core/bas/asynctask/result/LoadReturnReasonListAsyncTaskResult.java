@@ -15,7 +15,7 @@ public final class LoadReturnReasonListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0, holding the reasons as plain strings.
      */
     public LoadReturnReasonListAsyncTaskResult(List<String> returnReasons) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.returnReasons = returnReasons;
     }
 

@@ -14,7 +14,7 @@ public final class LoadRoleAppPermissionAsyncTaskResult extends AsyncTaskResult 
      * Success result, built with result code 0.
      */
     public LoadRoleAppPermissionAsyncTaskResult(RoleAppPermission roleAppPermission) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.roleAppPermission = roleAppPermission;
     }
 

@@ -16,7 +16,7 @@ public final class LoadRoleAppPermissionListAsyncTaskResult extends AsyncTaskRes
      * Success result, built with result code 0.
      */
     public LoadRoleAppPermissionListAsyncTaskResult(List<RoleAppPermission> roleAppPermissions) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.roleAppPermissions = roleAppPermissions;
     }
 

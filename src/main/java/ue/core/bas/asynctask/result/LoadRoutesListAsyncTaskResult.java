@@ -16,7 +16,7 @@ public final class LoadRoutesListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadRoutesListAsyncTaskResult(List<Route> routes) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.routes = routes;
     }
 

@@ -14,7 +14,7 @@ public final class LoadSettingDetailAsyncTaskResult extends AsyncTaskResult {
 	 * Success result, built with result code 0.
 	 */
 	public LoadSettingDetailAsyncTaskResult(Setting setting) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.setting = setting;
 	}
 

@@ -19,7 +19,7 @@ public class LoadSettingListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadSettingListAsyncTaskResult(Map<Setting.Code, Setting> settings) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.settings = settings;
     }
 

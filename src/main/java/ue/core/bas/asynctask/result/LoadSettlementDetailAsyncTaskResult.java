@@ -14,7 +14,7 @@ public final class LoadSettlementDetailAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadSettlementDetailAsyncTaskResult(Settlement settlement) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.settlement = settlement;
     }
 

@@ -16,7 +16,7 @@ public final class LoadSettlementListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadSettlementListAsyncTaskResult(List<Settlement> settlements) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.settlements = settlements;
     }
 

@@ -16,7 +16,7 @@ public final class LoadShipVehicleListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadShipVehicleListAsyncTaskResult(List<ShipVehicle> shipVehicles) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.shipVehicles = shipVehicles;
     }
 

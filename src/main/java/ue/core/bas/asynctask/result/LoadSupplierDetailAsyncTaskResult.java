@@ -14,7 +14,7 @@ public class LoadSupplierDetailAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadSupplierDetailAsyncTaskResult(SupplierVo supplier) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.supplier = supplier;
     }
 

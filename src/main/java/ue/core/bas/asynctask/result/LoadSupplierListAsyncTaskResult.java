@@ -16,7 +16,7 @@ public class LoadSupplierListAsyncTaskResult extends AsyncTaskResult {
 	 * Success result, built with result code 0.
 	 */
 	public LoadSupplierListAsyncTaskResult(List<SupplierVo> suppliers) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.suppliers = suppliers;
 	}
 

@@ -24,7 +24,7 @@ public final class LoadTimePromotionDetailAsyncTaskResult extends AsyncTaskResul
     public LoadTimePromotionDetailAsyncTaskResult(TimePromotion timePromotion,
                                                   List<TimePromotionGoodsDtlVo> timePromotionGoodsDtlVos,
                                                   List<TimePromotionCustomerDtlVo> customerGroupDetails) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.timePromotion = timePromotion;
         this.timePromotionGoodsDtlVos = timePromotionGoodsDtlVos;
         this.timePromotionCustomerDtlVos = customerGroupDetails;

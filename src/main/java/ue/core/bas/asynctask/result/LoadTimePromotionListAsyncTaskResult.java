@@ -16,7 +16,7 @@ public final class LoadTimePromotionListAsyncTaskResult extends AsyncTaskResult 
      * Success result, built with result code 0.
      */
     public LoadTimePromotionListAsyncTaskResult(List<TimePromotion> timePromotions) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.timePromotions = timePromotions;
     }
 

@@ -22,7 +22,7 @@ public class LoadTodayPurchaseListDetailAsyncTaskResult extends AsyncTaskResult{
     public LoadTodayPurchaseListDetailAsyncTaskResult(PurchaseOrdersVo purchaseOrder,
                                                       List<PurchaseOrders> gift, List<PurchaseOrders> nonGift,
                                                       List<PurchaseOrders> paymentList, List<PurchaseOrders> purchaseIn) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchaseOrder = purchaseOrder;
         this.gift = gift;
         this.nonGift = nonGift;

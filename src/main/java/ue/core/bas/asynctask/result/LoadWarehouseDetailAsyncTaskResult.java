@@ -14,7 +14,7 @@ public final class LoadWarehouseDetailAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0.
      */
     public LoadWarehouseDetailAsyncTaskResult(Warehouse warehouse) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.warehouse = warehouse;
     }
 

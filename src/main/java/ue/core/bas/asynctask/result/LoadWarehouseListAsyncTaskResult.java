@@ -15,7 +15,7 @@ public final class LoadWarehouseListAsyncTaskResult extends AsyncTaskResult {
      * Success result, built with result code 0, holding the warehouses as plain strings.
      */
     public LoadWarehouseListAsyncTaskResult(List<String> warehouses) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.warehouses = warehouses;
     }
 

@@ -19,7 +19,7 @@ public final class LoginAsyncTaskResult extends AsyncTaskResult {
 	 * Success result, built with result code 0; the array is stored as passed.
 	 */
 	public LoginAsyncTaskResult(EnterpriseUserVo[] enterpriseUsers) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.enterpriseUsers = enterpriseUsers;
 	}
 

@@ -21,7 +21,7 @@ public final class CanTruckSaleDeleteAsyncTaskResult extends AsyncTaskResult
 
     public CanTruckSaleDeleteAsyncTaskResult(String canTruckSaleDelete)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.canTruckSaleDelete = canTruckSaleDelete;
     }
 

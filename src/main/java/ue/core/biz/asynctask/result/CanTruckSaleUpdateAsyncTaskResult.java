@@ -20,7 +20,7 @@ public final class CanTruckSaleUpdateAsyncTaskResult extends AsyncTaskResult
 
     public CanTruckSaleUpdateAsyncTaskResult(String canTruckSaleUpdate)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.canTruckSaleUpdate = canTruckSaleUpdate;
     }
 

@@ -14,7 +14,7 @@ public final class CheckTodaySignAsyncTaskResult extends AsyncTaskResult
 
     public CheckTodaySignAsyncTaskResult(String checkTodaySign)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.checkTodaySign = checkTodaySign;
     }
 

@@ -15,7 +15,7 @@ public final class LoadAccountBalanceListAsyncTaskResult extends AsyncTaskResult
 
     public LoadAccountBalanceListAsyncTaskResult(List<AccountBalanceVo> accountBalances)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.accountBalances = accountBalances;
     }
 

@@ -14,7 +14,7 @@ public final class LoadBorrowInListForOutAsyncTaskResult extends AsyncTaskResult
 
     public LoadBorrowInListForOutAsyncTaskResult(List<BorrowInOutDtlVo> borrowInOutDtls)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.borrowInOutDtls = borrowInOutDtls;
     }
 

@@ -17,7 +17,7 @@ public final class LoadBorrowInOutDetailAsyncTaskResult extends AsyncTaskResult
 
     public  LoadBorrowInOutDetailAsyncTaskResult(BorrowInOut borrowInOut, List<BorrowInOutDtlVo> borrowInOutDtls)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.borrowInOut = borrowInOut;
         this.borrowInOutDtls = borrowInOutDtls;
     }

@@ -15,7 +15,7 @@ public final class LoadBorrowInOutListAsyncTaskResult extends AsyncTaskResult
 
     public LoadBorrowInOutListAsyncTaskResult(List<BorrowInOut> borrowInOuts)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.borrowInOuts = borrowInOuts;
     }
 

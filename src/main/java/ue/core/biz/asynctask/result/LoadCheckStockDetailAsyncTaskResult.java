@@ -17,7 +17,7 @@ public final class LoadCheckStockDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadCheckStockDetailAsyncTaskResult(CheckStock checkStock, List<CheckStockDtlVo> checkStockDtls)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.checkStock = checkStock;
         this.checkStockDtls = checkStockDtls;
     }

@@ -14,7 +14,7 @@ public final class LoadCheckStockListAsyncTaskResult extends AsyncTaskResult
 
     public LoadCheckStockListAsyncTaskResult(List<CheckStock> checkStocks)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.checkStocks = checkStocks;
     }
 

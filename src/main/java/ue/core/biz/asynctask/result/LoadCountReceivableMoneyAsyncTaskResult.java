@@ -13,7 +13,7 @@ public final class LoadCountReceivableMoneyAsyncTaskResult extends AsyncTaskResu
 
     public LoadCountReceivableMoneyAsyncTaskResult(BigDecimal cDebtMoney)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.cDebtMoney = cDebtMoney;
     }
 

@@ -15,7 +15,7 @@ public final class LoadDeliveryAccountsListAsyncTaskResult extends AsyncTaskResu
 
     public LoadDeliveryAccountsListAsyncTaskResult(List<DeliveryAccounts> deliveryAccounts)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.deliveryAccounts = deliveryAccounts;
     }
 

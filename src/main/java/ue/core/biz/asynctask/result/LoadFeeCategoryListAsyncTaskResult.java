@@ -12,7 +12,7 @@ public final class LoadFeeCategoryListAsyncTaskResult extends AsyncTaskResult
     private List<String> feeCategories;
 
     public LoadFeeCategoryListAsyncTaskResult(List<String> feeCategories) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.feeCategories = feeCategories;
     }
 

@@ -10,7 +10,7 @@ public final class LoadFeeDetailAsyncTaskResult extends AsyncTaskResult {
     private FeeVo fee;
 
     public LoadFeeDetailAsyncTaskResult(FeeVo fee) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.fee = fee;
     }
 

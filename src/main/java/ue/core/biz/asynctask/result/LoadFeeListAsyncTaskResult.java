@@ -15,7 +15,7 @@ public final class LoadFeeListAsyncTaskResult extends AsyncTaskResult {
     private FeeCountVo countVo;
 
     public LoadFeeListAsyncTaskResult(List<FeeVo> fees, FeeCountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.fees = fees;
         this.countVo = countVo;
     }

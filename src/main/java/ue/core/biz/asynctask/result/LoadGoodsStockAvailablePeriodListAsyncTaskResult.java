@@ -14,7 +14,7 @@ public final class LoadGoodsStockAvailablePeriodListAsyncTaskResult extends Asyn
 
     public LoadGoodsStockAvailablePeriodListAsyncTaskResult(List<GoodsStockAvailablePeriod> goodsStockAvailablePeriods)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.goodsStockAvailablePeriod = goodsStockAvailablePeriods;
     }
 

@@ -14,7 +14,7 @@ public class LoadHandOverAccountsListAsyncTaskResult extends AsyncTaskResult{
 
     public LoadHandOverAccountsListAsyncTaskResult(List<HandOverAccounts> handOverAccounts)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.handOverAccounts = handOverAccounts;
     }
 

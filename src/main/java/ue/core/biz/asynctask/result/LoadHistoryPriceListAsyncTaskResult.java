@@ -15,7 +15,7 @@ public final class LoadHistoryPriceListAsyncTaskResult extends AsyncTaskResult {
     private BigDecimal minPrice;
 
     public LoadHistoryPriceListAsyncTaskResult(List<HistoryPriceVo> historyPrices, BigDecimal minPrice) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.historyPrices = historyPrices;
         this.minPrice = minPrice;
     }

@@ -13,7 +13,7 @@ public final class LoadInnerFeeCategoryListAsyncTaskResult extends AsyncTaskResu
 
     public LoadInnerFeeCategoryListAsyncTaskResult(List<String> innerFeeCategories)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.innerFeeCategories = innerFeeCategories;
     }
 

@@ -12,7 +12,7 @@ public final class LoadInnerFeeDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadInnerFeeDetailAsyncTaskResult(InnerFeeVo innerFee)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.innerFee = innerFee;
     }
     public LoadInnerFeeDetailAsyncTaskResult(int resultCode)

@@ -14,7 +14,7 @@ public final class LoadInnerFeeListAsyncTaskResult extends AsyncTaskResult
 
     public LoadInnerFeeListAsyncTaskResult(List<InnerFeeVo> innerFees)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.innerFees = innerFees;
     }
 

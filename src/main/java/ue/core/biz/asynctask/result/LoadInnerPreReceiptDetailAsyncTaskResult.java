@@ -13,7 +13,7 @@ public final class LoadInnerPreReceiptDetailAsyncTaskResult extends AsyncTaskRes
 
     public LoadInnerPreReceiptDetailAsyncTaskResult(InnerPreReceiptVo innerPreReceiptVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.innerPreReceiptVo = innerPreReceiptVo;
     }
 

@@ -15,7 +15,7 @@ public final class LoadInnerPreReceiptListAsyncTaskResult extends AsyncTaskResul
 
     public LoadInnerPreReceiptListAsyncTaskResult(List<InnerPreReceiptVo> innerPreReceiptVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.innerPreReceiptVos = innerPreReceiptVos;
     }
 

@@ -13,7 +13,7 @@ public final class LoadMapLocationListAsyncTaskResult extends AsyncTaskResult {
     private List<MapLocation> mapLocations;
 
     public LoadMapLocationListAsyncTaskResult(List<MapLocation> mapLocations) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.mapLocations = mapLocations;
     }
 

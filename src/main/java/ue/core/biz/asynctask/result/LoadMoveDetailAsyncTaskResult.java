@@ -15,7 +15,7 @@ public final class LoadMoveDetailAsyncTaskResult extends AsyncTaskResult {
     private List<MoveDtlVo> moveDtls;
 
     public LoadMoveDetailAsyncTaskResult(MoveVo move, List<MoveDtlVo> moveDtls) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.move = move;
         this.moveDtls = moveDtls;
     }

@@ -13,7 +13,7 @@ public final class LoadMoveListAsyncTaskResult extends AsyncTaskResult {
 
     public LoadMoveListAsyncTaskResult(List<Move> moves)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.moves = moves;
     }
 

@@ -15,7 +15,7 @@ public final class LoadOrderDetailAsyncTaskResult extends AsyncTaskResult {
     private List<OrderDtlVo> orderDtls;
 
     public LoadOrderDetailAsyncTaskResult(OrderVo order, List<OrderDtlVo> orderDtls) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.order = order;
         this.orderDtls = orderDtls;
     }

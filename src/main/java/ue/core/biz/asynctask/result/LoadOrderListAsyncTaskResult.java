@@ -12,7 +12,7 @@ public final class LoadOrderListAsyncTaskResult extends AsyncTaskResult {
     private List<OrderVo> orders;
 
     public LoadOrderListAsyncTaskResult(List<OrderVo> orders) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orders = orders;
     }
 

@@ -20,7 +20,7 @@ public final class LoadOrderPlacingDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadOrderPlacingDetailAsyncTaskResult(OrderPlacingVo orderPlacingVo, List<OrderPlacingGoodsDtlVo> orderPlacingGoodsDtlVos, 
         List<OrderPlacingReceipt> orderPlacingReceipts, List<OrderPlacingOrder> orderPlacingOrders) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orderPlacingVo = orderPlacingVo;
         this.orderPlacingGoodsDtlVos = orderPlacingGoodsDtlVos;
         this.orderPlacingReceipts = orderPlacingReceipts;

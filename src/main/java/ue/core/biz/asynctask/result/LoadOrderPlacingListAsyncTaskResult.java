@@ -15,7 +15,7 @@ public final class LoadOrderPlacingListAsyncTaskResult extends AsyncTaskResult {
 
     public LoadOrderPlacingListAsyncTaskResult(List<OrderPlacingVo> orderPlacingVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orderPlacingVos = orderPlacingVos;
     }
 

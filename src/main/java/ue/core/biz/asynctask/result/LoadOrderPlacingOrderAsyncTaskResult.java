@@ -13,7 +13,7 @@ public final class LoadOrderPlacingOrderAsyncTaskResult extends AsyncTaskResult 
     private List<OrderPlacingOrder> orderPlacingOrders;
     public LoadOrderPlacingOrderAsyncTaskResult(List<OrderPlacingOrder> orderPlacingOrders)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orderPlacingOrders = orderPlacingOrders;
     }
     public LoadOrderPlacingOrderAsyncTaskResult(int resultCode)

@@ -13,7 +13,7 @@ public final class LoadOweOrderReceivableListAsyncTaskResult extends AsyncTaskRe
     private List<OrderVo> orderVos;
 
     public LoadOweOrderReceivableListAsyncTaskResult(List<OrderVo> orderVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orderVos = orderVos;
     }
 

@@ -22,7 +22,7 @@ public final class LoadOweOrderReceiveListAsyncTaskResult extends AsyncTaskResul
      * Code 0 marks success; the list is stored as given.
      */
     public LoadOweOrderReceiveListAsyncTaskResult(List<OweOrderReceive> oweOrderReceives) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.oweOrderReceives = oweOrderReceives;
     }
 

@@ -24,7 +24,7 @@ public final class LoadOweOrderReceiveOrderAsyncTaskResult extends AsyncTaskResu
      */
     public LoadOweOrderReceiveOrderAsyncTaskResult(OweOrderReceive oweOrderReceive,
                                                    List<OweOrderReceiveOrderVo> oweOrderReceiveOrders) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.oweOrderReceive = oweOrderReceive;
         this.oweOrderReceiveOrders = oweOrderReceiveOrders;
     }

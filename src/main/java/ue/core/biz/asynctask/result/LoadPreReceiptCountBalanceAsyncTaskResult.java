@@ -18,7 +18,7 @@ public final class LoadPreReceiptCountBalanceAsyncTaskResult extends AsyncTaskRe
      * Code 0 marks success; the balance is stored as given.
      */
     public LoadPreReceiptCountBalanceAsyncTaskResult(BigDecimal balance) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.balance = balance;
     }
 

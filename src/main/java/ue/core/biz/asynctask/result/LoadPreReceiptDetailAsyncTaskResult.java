@@ -17,7 +17,7 @@ public final class LoadPreReceiptDetailAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the pre-receipt is stored as given.
      */
     public LoadPreReceiptDetailAsyncTaskResult(PreReceiptVo preReceipt) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.preReceipt = preReceipt;
     }
 

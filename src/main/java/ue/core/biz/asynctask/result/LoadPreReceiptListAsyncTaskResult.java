@@ -19,7 +19,7 @@ public final class LoadPreReceiptListAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the list is stored as given.
      */
     public LoadPreReceiptListAsyncTaskResult(List<PreReceiptVo> preReceiptVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.preReceiptVos = preReceiptVos;
     }
 

@@ -23,7 +23,7 @@ public class LoadPurchaseDetailAsyncTaskResult extends AsyncTaskResult {
      * without checks.
      */
     public LoadPurchaseDetailAsyncTaskResult(PurchaseVo purchase, List<PurchaseDtlVo> purchaseDtls) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchase = purchase;
         this.purchaseDtls = purchaseDtls;
     }

@@ -21,7 +21,7 @@ public class LoadPurchaseListAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the list is stored as given.
      */
     public LoadPurchaseListAsyncTaskResult(List<PurchaseVo> purchases) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchases = purchases;
     }
 

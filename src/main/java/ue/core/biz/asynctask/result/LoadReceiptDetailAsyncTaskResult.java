@@ -19,7 +19,7 @@ public final class LoadReceiptDetailAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the receipt is stored as given.
      */
     public LoadReceiptDetailAsyncTaskResult(ReceiptVo receipt) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receipt = receipt;
     }
 

@@ -21,7 +21,7 @@ public final class LoadReceiptListAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the list is stored as given.
      */
     public LoadReceiptListAsyncTaskResult(List<ReceiptVo> receipts) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receipts = receipts;
     }
 

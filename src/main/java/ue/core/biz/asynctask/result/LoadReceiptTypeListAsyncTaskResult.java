@@ -19,7 +19,7 @@ public final class LoadReceiptTypeListAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the list is stored as given.
      */
     public LoadReceiptTypeListAsyncTaskResult(List<String> receiptTypes) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptTypes = receiptTypes;
     }
 

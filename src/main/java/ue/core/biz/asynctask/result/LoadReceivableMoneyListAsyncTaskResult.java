@@ -22,7 +22,7 @@ public final class LoadReceivableMoneyListAsyncTaskResult extends AsyncTaskResul
      * Code 0 marks success; the customer list is stored as given.
      */
     public LoadReceivableMoneyListAsyncTaskResult(List<ReceivableMoneyVo> receivableMonies) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receivableMonies = receivableMonies;
     }
 

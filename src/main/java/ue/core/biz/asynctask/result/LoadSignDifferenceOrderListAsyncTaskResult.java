@@ -21,7 +21,7 @@ public final class LoadSignDifferenceOrderListAsyncTaskResult extends AsyncTaskR
      * Code 0 marks success; the list of orders with sign differences is stored as given.
      */
     public LoadSignDifferenceOrderListAsyncTaskResult(List<SignedDifferenceOrderVO> signedDifferenceOrderVOs) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.signedDifferenceOrderVOs = signedDifferenceOrderVOs;
     }
 

@@ -21,7 +21,7 @@ public class LoadUnApprovedItemListAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success; the list of unapproved documents and items is stored as given.
      */
     public LoadUnApprovedItemListAsyncTaskResult(List<UnApprovedItemVo> unApprovedItemVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.unApprovedItemVos = unApprovedItemVos;
     }
 

@@ -23,7 +23,7 @@ public final class LoadVehicleSchedulingDetailAsyncTaskResult extends AsyncTaskR
      * without checks.
      */
     public LoadVehicleSchedulingDetailAsyncTaskResult(VehicleSchedulingVo vehicleSchedulingVo, List<OrderVo> orderVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.vehicleSchedulingVo = vehicleSchedulingVo;
         this.orderVos = orderVos;
     }

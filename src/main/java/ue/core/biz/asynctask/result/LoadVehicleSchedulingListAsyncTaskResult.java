@@ -21,7 +21,7 @@ public final class LoadVehicleSchedulingListAsyncTaskResult extends AsyncTaskRes
      * Code 0 marks success; the list is stored as given.
      */
     public LoadVehicleSchedulingListAsyncTaskResult(List<VehicleSchedulingVo> vehicleSchedulingVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.vehicleSchedulingVos = vehicleSchedulingVos;
     }
 

@@ -16,7 +16,7 @@ public final class LoadisExistNotPushedOrderAsyncTaskResult extends AsyncTaskRes
      * Code 0 marks success; the flag is stored as given.
      */
     public LoadisExistNotPushedOrderAsyncTaskResult(Boolean existNotPushedOrder) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.existNotPushedOrder = existNotPushedOrder;
     }
 

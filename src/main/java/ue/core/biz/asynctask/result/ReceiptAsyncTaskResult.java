@@ -16,7 +16,7 @@ public final class ReceiptAsyncTaskResult extends AsyncTaskResult {
      * Code 0 marks success.
      */
     public ReceiptAsyncTaskResult(String codeUrl) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.codeUrl = codeUrl;
     }
 

@@ -19,7 +19,7 @@ public final class LoadBillingRateAsyncTaskResult extends AsyncTaskResult {
 	 */
 	public LoadBillingRateAsyncTaskResult(List<BillingRateVo> billingRateVos,
 			BillingRateCountVo countVo) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.billingRateVos = billingRateVos;
 		this.billingRateCountVo = countVo;
 	}

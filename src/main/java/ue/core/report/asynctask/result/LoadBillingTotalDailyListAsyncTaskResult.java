@@ -20,7 +20,7 @@ public class LoadBillingTotalDailyListAsyncTaskResult extends AsyncTaskResult {
      * may be null if the caller passed null.
      */
     public LoadBillingTotalDailyListAsyncTaskResult(List<SaleTotalDayVo> saleTotalDayVos, List<SaleTotalObjectiveVo> saleTotalObjectiveVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalDayVos = saleTotalDayVos;
         this.saleTotalObjectiveVos = saleTotalObjectiveVos;
     }

@@ -18,7 +18,7 @@ public class LoadBillingTotalListAsyncTaskResult extends AsyncTaskResult {
      * A success result has status 0 and holds the summary rows plus a single count object.
      */
     public LoadBillingTotalListAsyncTaskResult(List<SaleTotalVo> saleTotalVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalVos = saleTotalVos;
         this.countVo = countVo;
     }

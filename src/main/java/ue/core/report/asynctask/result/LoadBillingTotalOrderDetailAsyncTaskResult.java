@@ -18,7 +18,7 @@ public class LoadBillingTotalOrderDetailAsyncTaskResult extends AsyncTaskResult 
      * for success.
      */
     public LoadBillingTotalOrderDetailAsyncTaskResult(List<SaleTotalOrderDetailVo> saleTotalOrderVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderDetailVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

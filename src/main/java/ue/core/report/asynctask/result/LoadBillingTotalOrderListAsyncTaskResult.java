@@ -18,7 +18,7 @@ public class LoadBillingTotalOrderListAsyncTaskResult extends AsyncTaskResult {
      * A success result has status 0 and holds the order rows together with their count rows.
      */
     public LoadBillingTotalOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

@@ -14,7 +14,7 @@ public final class LoadBrandAnalysisReportAsyncTaskResult extends AsyncTaskResul
      * A success result has status 0 and holds a single analysis object, which may be null.
      */
     public LoadBrandAnalysisReportAsyncTaskResult(BrandAnalysisVo brandAnalysisVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.brandAnalysisVo = brandAnalysisVo;
     }
 

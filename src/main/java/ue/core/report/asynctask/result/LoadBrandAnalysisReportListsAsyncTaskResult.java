@@ -25,7 +25,7 @@ public final class LoadBrandAnalysisReportListsAsyncTaskResult extends AsyncTask
      * unrecognised type leaves all four null while the status is still 0.
      */
     public LoadBrandAnalysisReportListsAsyncTaskResult(String type, String json) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         if ("customer".equals(type) || "goods".equals(type) || "saleman".equals(type))
             saleReportVos = JSONUtils.parseArray(json, SaleReportVo.class);
         else if ("growUp".equals(type)) {

@@ -19,7 +19,7 @@ public final class LoadBrandRankDetailAsyncTaskResult extends AsyncTaskResult {
 	 */
 	public LoadBrandRankDetailAsyncTaskResult(
 			List<BrandDetailVo> brandDetailVos, List<CountVo> countVos) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.brandDetailVos = brandDetailVos;
 		this.countVos = countVos;
 	}

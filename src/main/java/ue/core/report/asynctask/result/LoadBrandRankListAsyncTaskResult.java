@@ -18,7 +18,7 @@ public final class LoadBrandRankListAsyncTaskResult extends AsyncTaskResult {
 	 * A success result has status 0 and holds the ranking rows plus a single count object.
 	 */
 	public LoadBrandRankListAsyncTaskResult(List<BrandRankVo> brandRankVos, CountVo countVo) {
-		super(0);
+		super(AsyncTaskResult.SUCCESS);
 		this.brandRankVos = brandRankVos;
 		this.countVo = countVo;
 	}

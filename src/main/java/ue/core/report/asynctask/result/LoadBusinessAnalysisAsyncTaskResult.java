@@ -9,7 +9,7 @@ public class LoadBusinessAnalysisAsyncTaskResult extends AsyncTaskResult {
      * A success result has status 0 and holds a single analysis object.
      */
     public LoadBusinessAnalysisAsyncTaskResult(BusinessAnalysisVo businessAnalysisVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.businessAnalysisVo = businessAnalysisVo;
     }
 

@@ -9,7 +9,7 @@ public class LoadBusinessAnalysisFinanceListAsyncTaskResult extends AsyncTaskRes
     /**
      * A success result has status 0 and holds a single list object, which may be null.
      */
-    public LoadBusinessAnalysisFinanceListAsyncTaskResult(BusinessAnalysisFinanceListVo businessAnalysisFinanceListVo) { super(0); this.businessAnalysisFinanceListVo = businessAnalysisFinanceListVo;}
+    public LoadBusinessAnalysisFinanceListAsyncTaskResult(BusinessAnalysisFinanceListVo businessAnalysisFinanceListVo) { super(AsyncTaskResult.SUCCESS); this.businessAnalysisFinanceListVo = businessAnalysisFinanceListVo;}
 
     public BusinessAnalysisFinanceListVo getBusinessAnalysisFinanceListVo() { return businessAnalysisFinanceListVo;}
 

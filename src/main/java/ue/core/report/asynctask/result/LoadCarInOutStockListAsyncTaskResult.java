@@ -16,7 +16,7 @@ public final class LoadCarInOutStockListAsyncTaskResult extends AsyncTaskResult 
      * A success result has status 0 and holds the stock rows, which may be null.
      */
     public LoadCarInOutStockListAsyncTaskResult(List<CarInOutStockVo> carInOutStockVos ) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.carInOutStockVos = carInOutStockVos;
     }
 

@@ -16,7 +16,7 @@ public final class LoadCategoryAnalyseCoverReportAsyncTaskResult extends AsyncTa
     private CountVo countVo;
 
     public LoadCategoryAnalyseCoverReportAsyncTaskResult(List<CategoryAnalyseCoverVo> categoryAnalyseCoverVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.categoryAnalyseCoverVos = categoryAnalyseCoverVos;
         this.countVo = countVo;
     }

@@ -14,7 +14,7 @@ public final class LoadCategoryAnalyseGrowUpReportAsyncTaskResult extends AsyncT
     private List<CategoryAnalyseGrowUpVo> categoryAnalyseGrowUpVos;
 
     public LoadCategoryAnalyseGrowUpReportAsyncTaskResult(List<CategoryAnalyseGrowUpVo> categoryAnalyseGrowUpVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.categoryAnalyseGrowUpVos = categoryAnalyseGrowUpVos;
     }
 

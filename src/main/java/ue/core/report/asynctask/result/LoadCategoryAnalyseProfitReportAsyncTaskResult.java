@@ -12,7 +12,7 @@ public final class LoadCategoryAnalyseProfitReportAsyncTaskResult extends AsyncT
     private CategoryAnalyseProfitVo categoryAnalyseProfitVo;
 
     public LoadCategoryAnalyseProfitReportAsyncTaskResult(CategoryAnalyseProfitVo categoryAnalyseProfitVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.categoryAnalyseProfitVo = categoryAnalyseProfitVo;
     }
 

@@ -14,7 +14,7 @@ public final class LoadCategoryAnalyseUnsalableReportAsyncTaskResult extends Asy
     private List<CategoryAnalyseUnsalableVo> categoryAnalyseUnsalableVos;
 
     public LoadCategoryAnalyseUnsalableReportAsyncTaskResult(List<CategoryAnalyseUnsalableVo> categoryAnalyseUnsalableVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.categoryAnalyseUnsalableVos = categoryAnalyseUnsalableVos;
     }
 

@@ -12,7 +12,7 @@ public final class LoadCategoryAnalysisReportAsyncTaskResult extends AsyncTaskRe
     private BrandAnalysisVo brandAnalysisVo;
 
     public LoadCategoryAnalysisReportAsyncTaskResult(BrandAnalysisVo brandAnalysisVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.brandAnalysisVo = brandAnalysisVo;
     }
 

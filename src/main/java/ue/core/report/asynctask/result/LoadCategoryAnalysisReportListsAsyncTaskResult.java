@@ -23,7 +23,7 @@ public final class LoadCategoryAnalysisReportListsAsyncTaskResult extends AsyncT
      * saleReportVos; an unknown or null type fills nothing, and every getter then returns null.
      */
     public LoadCategoryAnalysisReportListsAsyncTaskResult(String type, String listVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         if ("customer".equals(type) || "saleman".equals(type)) {
             this.saleReportVos = JSONUtils.parseArray(listVos, SaleReportVo.class);
         } else if ("growUp".equals(type)) {

@@ -14,7 +14,7 @@ public final class LoadClearReceiptListAsyncTaskResult extends AsyncTaskResult {
     private List<ReceiptTotalOrderVo> receiptTotalOrderVos;
 
     public LoadClearReceiptListAsyncTaskResult(List<ReceiptTotalOrderVo> receiptTotalOrderVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptTotalOrderVos = receiptTotalOrderVos;
     }
 

@@ -14,7 +14,7 @@ public final class LoadCommissionCalculateDtlAsyncTaskResult extends AsyncTaskRe
     private List<CommissionCalculateDtlVo> commissionCalculateDtlVos;
 
     public LoadCommissionCalculateDtlAsyncTaskResult(List<CommissionCalculateDtlVo> commissionCalculateDtlVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.commissionCalculateDtlVos = commissionCalculateDtlVos;
     }
 

@@ -14,7 +14,7 @@ public final class LoadCommissionCalculateListAsyncTaskResult extends AsyncTaskR
     private List<EmployeeCommissionCalculate> employeeCommissionCalculates;
 
     public LoadCommissionCalculateListAsyncTaskResult(List<EmployeeCommissionCalculate> employeeCommissionCalculates) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.employeeCommissionCalculates = employeeCommissionCalculates;
     }
 

@@ -14,7 +14,7 @@ public final class LoadCommissionCalculateTotalAsyncTaskResult extends AsyncTask
     private List<CommissionCalculateTotalVo> commissionCalculateTotalVos;
 
     public LoadCommissionCalculateTotalAsyncTaskResult(List<CommissionCalculateTotalVo> commissionCalculateTotalVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.commissionCalculateTotalVos = commissionCalculateTotalVos;
     }
 

@@ -17,7 +17,7 @@ public final class LoadConcurrentComparisonAsyncTaskResult extends AsyncTaskResu
     private ConcurrentComparisonCountVo concurrentComparisonCountVo;
 
     public LoadConcurrentComparisonAsyncTaskResult(List<ConcurrentComparisonVo> concurrentComparisonVos, ConcurrentComparisonCountVo concurrentComparisonCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.concurrentComparisonVos = concurrentComparisonVos;
         this.concurrentComparisonCountVo = concurrentComparisonCountVo;
     }

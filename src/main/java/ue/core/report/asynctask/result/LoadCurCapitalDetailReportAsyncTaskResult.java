@@ -12,7 +12,7 @@ public final class LoadCurCapitalDetailReportAsyncTaskResult extends AsyncTaskRe
     private CurCapitalDetailVo curCapitalDetailVo;
 
     public LoadCurCapitalDetailReportAsyncTaskResult(CurCapitalDetailVo curCapitalDetailVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.curCapitalDetailVo = curCapitalDetailVo;
     }
 

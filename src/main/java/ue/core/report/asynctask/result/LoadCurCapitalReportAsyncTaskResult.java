@@ -14,7 +14,7 @@ public final class LoadCurCapitalReportAsyncTaskResult extends AsyncTaskResult {
     private List<CurCapitalVo> curCapitalVos;
 
     public LoadCurCapitalReportAsyncTaskResult(List<CurCapitalVo> curCapitalVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.curCapitalVos = curCapitalVos;
     }
 

@@ -12,7 +12,7 @@ public final class LoadCustomerAnalysisBehaviorAsyncTaskResult extends AsyncTask
     private CustomerAnalysisBehaviorVo customerAnalysisBehaviorVo;
 
     public LoadCustomerAnalysisBehaviorAsyncTaskResult(CustomerAnalysisBehaviorVo customerAnalysisBehaviorVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerAnalysisBehaviorVo = customerAnalysisBehaviorVo;
     }
 

@@ -12,7 +12,7 @@ public final class LoadCustomerAnalysisReportAsyncTaskResult extends AsyncTaskRe
     private CustomerAnalysisVo customerAnalysisVo;
 
     public LoadCustomerAnalysisReportAsyncTaskResult(CustomerAnalysisVo customerAnalysisVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerAnalysisVo = customerAnalysisVo;
     }
 

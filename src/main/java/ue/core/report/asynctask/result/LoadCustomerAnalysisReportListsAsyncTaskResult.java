@@ -29,7 +29,7 @@ public final class LoadCustomerAnalysisReportListsAsyncTaskResult extends AsyncT
      * growth list. An unmatched type leaves every list null.
      */
     public LoadCustomerAnalysisReportListsAsyncTaskResult(String type, String listVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         if ("goods".equals(type)) {
             this.saleRankVos = JSONUtils.parseArray(listVos, SaleRankVo.class);
         } else if ("brand".equals(type)) {

@@ -16,7 +16,7 @@ public final class LoadCustomerDebtReportAsyncTaskResult extends AsyncTaskResult
     private CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo;
 
     public LoadCustomerDebtReportAsyncTaskResult(List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos, CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerReceivableAndDebtReportVos = customerReceivableAndDebtReportVos;
         this.customerReceivableAndDebtReportCountVo = customerReceivableAndDebtReportCountVo;
     }

@@ -12,7 +12,7 @@ public final class LoadCustomerGatheringDetailAsyncTaskResult extends AsyncTaskR
     private ReceiptVo receiptVo;
 
     public LoadCustomerGatheringDetailAsyncTaskResult(ReceiptVo receiptVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptVo = receiptVo;
     }
 

@@ -16,7 +16,7 @@ public final class LoadCustomerGatheringListAsyncTaskResult extends AsyncTaskRes
     private List<CountVo> countVos;
 
     public LoadCustomerGatheringListAsyncTaskResult(List<CustomerGatheringVo> customerGatheringVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerGatheringVos = customerGatheringVos;
         this.countVos = countVos;
     }

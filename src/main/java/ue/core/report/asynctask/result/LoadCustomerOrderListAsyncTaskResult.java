@@ -19,7 +19,7 @@ public final class LoadCustomerOrderListAsyncTaskResult extends AsyncTaskResult 
     private List<CountVo> countVos;
 
     public LoadCustomerOrderListAsyncTaskResult(List<CustomerOrderVo> customerOrderVos, List<CustomerBrandObjectiveVo> customerBrandObjectiveVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerOrderVos = customerOrderVos;
         this.customerBrandObjectiveVos = customerBrandObjectiveVos;
         this.countVos = countVos;

@@ -16,7 +16,7 @@ public final class LoadCustomerRankListAsyncTaskResult extends AsyncTaskResult {
     private CountVo countVo;
 
     public LoadCustomerRankListAsyncTaskResult(List<CustomerRankVo> customerRankVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerRankVos = customerRankVos;
         this.countVo = countVo;
     }

@@ -18,7 +18,7 @@ public final class LoadCustomerReceivableReportAsyncTaskResult extends AsyncTask
 
     public LoadCustomerReceivableReportAsyncTaskResult(List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos,
             CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerReceivableAndDebtReportVos = customerReceivableAndDebtReportVos;
         this.customerReceivableAndDebtReportCountVo = customerReceivableAndDebtReportCountVo;
     }

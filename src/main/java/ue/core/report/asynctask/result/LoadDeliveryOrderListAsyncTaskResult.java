@@ -16,7 +16,7 @@ public final class LoadDeliveryOrderListAsyncTaskResult extends AsyncTaskResult 
     private List<CountVo> countVos;
 
     public LoadDeliveryOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

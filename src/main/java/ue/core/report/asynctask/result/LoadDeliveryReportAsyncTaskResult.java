@@ -13,7 +13,7 @@ public final class LoadDeliveryReportAsyncTaskResult extends AsyncTaskResult
 
     public LoadDeliveryReportAsyncTaskResult (DeliveryReportVo deliveryReportVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.deliveryReportVo = deliveryReportVo;
     }
 

@@ -15,7 +15,7 @@ public final class LoadFactoryReportDetailAsyncTaskResult extends AsyncTaskResul
 
     public LoadFactoryReportDetailAsyncTaskResult (List<FeeDetailReportVo> feeDetailReportVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.feeDetailReportVos = feeDetailReportVos;
     }
 

@@ -17,7 +17,7 @@ public final class LoadFeeReportAsyncTaskResult extends AsyncTaskResult
 
     public LoadFeeReportAsyncTaskResult (List<FeeReportVo> feeReportVos, CountVo countVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.feeReportVos = feeReportVos;
         this.countVo = countVo;
     }

@@ -15,7 +15,7 @@ public final class LoadFeeReportDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadFeeReportDetailAsyncTaskResult (List<FeeDetailReportVo> feeDetailReportVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.feeDetailReportVos = feeDetailReportVos;
     }
 

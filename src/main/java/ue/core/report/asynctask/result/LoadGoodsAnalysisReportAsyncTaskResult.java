@@ -13,7 +13,7 @@ public final class LoadGoodsAnalysisReportAsyncTaskResult extends AsyncTaskResul
 
     public LoadGoodsAnalysisReportAsyncTaskResult (BrandAnalysisVo brandAnalysisVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.brandAnalysisVo = brandAnalysisVo;
     }
 

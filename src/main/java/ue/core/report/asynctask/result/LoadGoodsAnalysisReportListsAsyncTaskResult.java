@@ -27,7 +27,7 @@ public final class LoadGoodsAnalysisReportListsAsyncTaskResult extends AsyncTask
      */
     public LoadGoodsAnalysisReportListsAsyncTaskResult (String category, String jsonDatas)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         // Constant-first equals keeps a null category from throwing; it just matches no branch.
         if ("customer".equals(category) || "saleman".equals(category)) {
             saleReportVos = JSONUtils.parseArray(jsonDatas, SaleReportVo.class);

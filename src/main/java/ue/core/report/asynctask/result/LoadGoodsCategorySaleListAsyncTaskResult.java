@@ -15,7 +15,7 @@ public final class LoadGoodsCategorySaleListAsyncTaskResult extends AsyncTaskRes
     private CountVo countVo;
 
     public LoadGoodsCategorySaleListAsyncTaskResult(List<GoodsCategorySaleVo> goodsCategorySaleVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.goodsCategorySaleVos = goodsCategorySaleVos;
         this.countVo = countVo;
     }

@@ -16,7 +16,7 @@ public final class LoadGoodsSaleTotalListAsyncTaskResult extends AsyncTaskResult
     private CountVo countVo;
 
     public LoadGoodsSaleTotalListAsyncTaskResult(List<SaleGoodsVo> saleGoodsVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleGoodsVos = saleGoodsVos;
         this.countVo = countVo;
     }

@@ -15,7 +15,7 @@ public final class LoadInOutStockDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadInOutStockDetailAsyncTaskResult (List<InOutStockDetailVo> inOutStockDetailVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.inOutStockDetailVos = inOutStockDetailVos;
     }
 

@@ -15,7 +15,7 @@ public final class LoadInOutStockTotalAsyncTaskResult extends AsyncTaskResult
 
     public LoadInOutStockTotalAsyncTaskResult (List<CarInOutStockVo> carInOutStockVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.carInOutStockVos = carInOutStockVos;
     }
 

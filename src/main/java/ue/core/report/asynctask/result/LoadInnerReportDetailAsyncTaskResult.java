@@ -15,7 +15,7 @@ public final class LoadInnerReportDetailAsyncTaskResult extends AsyncTaskResult
 
     public LoadInnerReportDetailAsyncTaskResult (List<FeeDetailReportVo> feeDetailReportVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.feeDetailReportVos = feeDetailReportVos;
     }
 

@@ -13,7 +13,7 @@ public final class LoadManageReportAsyncTaskResult extends AsyncTaskResult
 
     public LoadManageReportAsyncTaskResult (ManageReportVo manageReportVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.manageReportVo = manageReportVo;
     }
 

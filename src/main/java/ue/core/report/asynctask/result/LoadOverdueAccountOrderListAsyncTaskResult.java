@@ -17,7 +17,7 @@ public final class LoadOverdueAccountOrderListAsyncTaskResult extends AsyncTaskR
 
     public LoadOverdueAccountOrderListAsyncTaskResult (List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

@@ -17,7 +17,7 @@ public final class LoadOverdueAccountReportAsyncTaskResult extends AsyncTaskResu
 
     public LoadOverdueAccountReportAsyncTaskResult(List<OverdueAccountReportVo> overdueAccountReportVos, OverdueAccountReportCountVo overdueAccountCountREportVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.overdueAccountReportVos = overdueAccountReportVos;
         this.overdueAccountReportCountVo = overdueAccountCountREportVo;
     }

@@ -15,7 +15,7 @@ public final class LoadPreReceiptReceiptListAsyncTaskResult extends AsyncTaskRes
 
     public LoadPreReceiptReceiptListAsyncTaskResult (List<PreReceiptVo> preReceiptVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.preReceiptVos = preReceiptVos;
     }
 

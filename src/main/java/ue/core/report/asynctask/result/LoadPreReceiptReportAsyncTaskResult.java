@@ -17,7 +17,7 @@ public final class LoadPreReceiptReportAsyncTaskResult extends AsyncTaskResult
 
     public LoadPreReceiptReportAsyncTaskResult (List<ReceiptReportVo> receiptReportVos, ReceiptReportCountVo receiptReportCountVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptReportVos = receiptReportVos;
         this.receiptReportCountVo = receiptReportCountVo;
     }

@@ -15,7 +15,7 @@ public final class LoadPurchaseRateDetailListAsyncTaskResult extends AsyncTaskRe
 
     public LoadPurchaseRateDetailListAsyncTaskResult (List<PurchaseRateDetailVo> purchaseRateDetailVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchaseRateDetailVos = purchaseRateDetailVos;
     }
 

@@ -17,7 +17,7 @@ public final class LoadPurchaseRateListAsyncTaskResult extends AsyncTaskResult
 
     public LoadPurchaseRateListAsyncTaskResult (List<PurchaseRateVo> purchaseRateVos, CountVo countVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchaseRateVos = purchaseRateVos;
         this.countVo = countVo;
     }

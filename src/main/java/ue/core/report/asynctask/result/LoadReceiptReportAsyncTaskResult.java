@@ -17,7 +17,7 @@ public final class LoadReceiptReportAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceiptReportAsyncTaskResult (List<ReceiptReportVo> receiptReportVos, ReceiptReportCountVo receiptReportCountVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptReportVos = receiptReportVos;
         this.receiptReportCountVo = receiptReportCountVo;
     }

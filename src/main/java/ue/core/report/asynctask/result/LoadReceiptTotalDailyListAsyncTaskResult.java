@@ -14,7 +14,7 @@ public class LoadReceiptTotalDailyListAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceiptTotalDailyListAsyncTaskResult (List<ReceiptTotalDayVo> receiptTotalDayVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptTotalDayVos = receiptTotalDayVos;
     }
 

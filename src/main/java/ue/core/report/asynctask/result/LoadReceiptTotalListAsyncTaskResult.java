@@ -17,7 +17,7 @@ public class LoadReceiptTotalListAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceiptTotalListAsyncTaskResult (List<ReceiptTotalVo> receiptTotalVos, CountVo countVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptTotalVos = receiptTotalVos;
         this.countVo = countVo;
     }

@@ -17,7 +17,7 @@ public class LoadReceiptTotalOrderListAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceiptTotalOrderListAsyncTaskResult (List<ReceiptTotalOrderVo> receiptTotalOrderVos, List<CountVo> countVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receiptTotalOrderVos = receiptTotalOrderVos;
         this.countVos = countVos;
     }

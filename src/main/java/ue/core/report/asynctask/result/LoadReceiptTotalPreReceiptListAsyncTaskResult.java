@@ -17,7 +17,7 @@ public final class LoadReceiptTotalPreReceiptListAsyncTaskResult extends AsyncTa
 
     public LoadReceiptTotalPreReceiptListAsyncTaskResult (List<PreReceiptVo> preReceiptVos, CountVo countVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.preReceiptVos = preReceiptVos;
         this.countVo = countVo;
     }

@@ -15,7 +15,7 @@ public class LoadReceivableTotalDailyListAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceivableTotalDailyListAsyncTaskResult (List<ReceivableTotalDayVo> receivableTotalDayVos)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.receivableTotalDayVos = receivableTotalDayVos;
     }
 

@@ -17,7 +17,7 @@ public class LoadReceivableTotalListAsyncTaskResult extends AsyncTaskResult
 
     public LoadReceivableTotalListAsyncTaskResult (List<SaleTotalVo> saleTotalVos, CountVo countVo)
     {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalVos = saleTotalVos;
         this.countVo = countVo;
     }

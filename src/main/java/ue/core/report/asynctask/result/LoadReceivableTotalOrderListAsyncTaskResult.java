@@ -15,7 +15,7 @@ public class LoadReceivableTotalOrderListAsyncTaskResult extends AsyncTaskResult
     private List<SaleTotalOrderVo> saleTotalOrderVos;
     private List<CountVo> countVos;
     public LoadReceivableTotalOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos,List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

@@ -10,7 +10,7 @@ public final class LoadReportAsyncTaskResult extends AsyncTaskResult {
     private ReportVo reportVo;
 
     public LoadReportAsyncTaskResult(ReportVo reportVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.reportVo = reportVo;
     }
 

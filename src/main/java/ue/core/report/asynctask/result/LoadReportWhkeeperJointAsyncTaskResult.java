@@ -19,7 +19,7 @@ public final class LoadReportWhkeeperJointAsyncTaskResult extends AsyncTaskResul
      * Passes code 0; the lists are stored as given, with no null or empty check.
      */
     public LoadReportWhkeeperJointAsyncTaskResult(List<OrderVo>orderVos,List<PurchaseVo>purchaseVos,List<MoveVo>moveVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.orderVos=orderVos;
         this.purchaseVos=purchaseVos;
         this.moveVos=moveVos;

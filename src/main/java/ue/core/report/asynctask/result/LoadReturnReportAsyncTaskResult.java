@@ -18,7 +18,7 @@ public final class LoadReturnReportAsyncTaskResult extends AsyncTaskResult {
      * Code 0 is fixed here, whatever the lists contain.
      */
     public LoadReturnReportAsyncTaskResult(List<ReturnReportVo> returnReportVos, ReturnReportCountVo returnReportCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.returnReportVos = returnReportVos;
         this.returnReportCountVo = returnReportCountVo;
     }

@@ -15,7 +15,7 @@ public final class LoadRouteInfoAsyncTaskResult extends AsyncTaskResult {
      * Stores the list as given and fixes code 0, so an empty list still counts as code 0.
      */
     public LoadRouteInfoAsyncTaskResult(List<RouteInfoVo> routeInfoVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.routeInfoVos = routeInfoVos;
     }
 

@@ -13,7 +13,7 @@ public final class LoadSaleCustomerListAsyncTaskResult extends AsyncTaskResult {
     private List<SaleCustomerVo> saleCustomerVos;
 
     public LoadSaleCustomerListAsyncTaskResult(List<SaleCustomerVo> saleCustomerVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleCustomerVos = saleCustomerVos;
     }
 

@@ -13,7 +13,7 @@ public final class LoadSaleGoodsListAsyncTaskResult extends AsyncTaskResult {
     private List<SaleGoodsVo> saleGoodsVos;
 
     public LoadSaleGoodsListAsyncTaskResult(List<SaleGoodsVo> saleGoodsVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleGoodsVos = saleGoodsVos;
     }
 

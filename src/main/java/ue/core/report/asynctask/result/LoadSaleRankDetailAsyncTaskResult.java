@@ -18,7 +18,7 @@ public final class LoadSaleRankDetailAsyncTaskResult extends AsyncTaskResult {
      * matching length.
      */
     public LoadSaleRankDetailAsyncTaskResult(List<SaleDetailVo> saleDetailVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleDetailVos = saleDetailVos;
         this.countVos = countVos;
     }

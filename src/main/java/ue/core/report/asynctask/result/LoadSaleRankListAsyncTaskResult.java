@@ -15,7 +15,7 @@ public final class LoadSaleRankListAsyncTaskResult extends AsyncTaskResult {
     private CountVo countVo;
 
     public LoadSaleRankListAsyncTaskResult(List<SaleRankVo> saleRankVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleRankVos = saleRankVos;
         this.countVo = countVo;
     }

@@ -14,7 +14,7 @@ public final class LoadSaleReportAsyncTaskResult extends AsyncTaskResult {
     private List<SaleReportVo>  saleReportVos;
     private SaleReportCountVo saleReportCountVo;
     public LoadSaleReportAsyncTaskResult(List<SaleReportVo> saleReportVos,SaleReportCountVo saleReportCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleReportVos = saleReportVos;
         this.saleReportCountVo=saleReportCountVo;
     }

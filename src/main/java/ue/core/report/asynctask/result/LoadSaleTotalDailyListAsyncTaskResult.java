@@ -15,7 +15,7 @@ public final class LoadSaleTotalDailyListAsyncTaskResult extends AsyncTaskResult
     private List<SaleTotalObjectiveVo> saleTotalObjectiveVos;
 
     public LoadSaleTotalDailyListAsyncTaskResult(List<SaleTotalDayVo> saleTotalDayVos,List<SaleTotalObjectiveVo> saleTotalObjectiveVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalDayVos = saleTotalDayVos;
         this.saleTotalObjectiveVos=saleTotalObjectiveVos;
     }

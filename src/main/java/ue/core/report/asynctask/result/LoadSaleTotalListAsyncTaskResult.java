@@ -15,7 +15,7 @@ public final class LoadSaleTotalListAsyncTaskResult extends AsyncTaskResult {
     private CountVo countVo;
 
     public LoadSaleTotalListAsyncTaskResult(List<SaleTotalVo> saleTotalVos, CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalVos = saleTotalVos;
         this.countVo = countVo;
     }

@@ -14,7 +14,7 @@ public final class LoadSaleTotalOrderDetailAsyncTaskResult extends AsyncTaskResu
     private List<CountVo> countVos;
 
     public LoadSaleTotalOrderDetailAsyncTaskResult(List<SaleTotalOrderDetailVo> saleTotalOrderDetailVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderDetailVos = saleTotalOrderDetailVos;
         this.countVos = countVos;
     }

@@ -14,7 +14,7 @@ public final class LoadSaleTotalOrderListAsyncTaskResult extends AsyncTaskResult
     private List<CountVo> countVos;
 
     public LoadSaleTotalOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

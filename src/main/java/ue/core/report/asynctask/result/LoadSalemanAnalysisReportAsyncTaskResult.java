@@ -9,7 +9,7 @@ import ue.core.report.vo.CustomerAnalysisVo;
 public final class LoadSalemanAnalysisReportAsyncTaskResult extends AsyncTaskResult {
     private CustomerAnalysisVo customerAnalysisVo;
     public LoadSalemanAnalysisReportAsyncTaskResult(CustomerAnalysisVo customerAnalysisVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.customerAnalysisVo = customerAnalysisVo;
     }
 

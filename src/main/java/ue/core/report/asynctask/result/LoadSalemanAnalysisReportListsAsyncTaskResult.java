@@ -21,7 +21,7 @@ public final class LoadSalemanAnalysisReportListsAsyncTaskResult extends AsyncTa
      * still reports code 0.
      */
     public LoadSalemanAnalysisReportListsAsyncTaskResult(String type, String json) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         if ("customer".equals(type) || "goods".equals(type)) {
             saleReportVos = JSONUtils.parseArray(json, SaleReportVo.class);
         } else if ("growUp".equals(type)) {

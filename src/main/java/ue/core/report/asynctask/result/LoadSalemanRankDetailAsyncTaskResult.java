@@ -17,7 +17,7 @@ public final class LoadSalemanRankDetailAsyncTaskResult extends AsyncTaskResult 
     private List<CountVo> countVos;
 
     public LoadSalemanRankDetailAsyncTaskResult(List<SalemanDetailVo> salemanDetailVos,List<SalemanDetailObjectiveVo> salemanDetailObjectiveVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.salemanDetailVos = salemanDetailVos;
         this.salemanDetailObjectiveVos=salemanDetailObjectiveVos;
         this.countVos = countVos;

@@ -17,7 +17,7 @@ public final class LoadSalemanRankListAsyncTaskResult extends AsyncTaskResult {
     private CountVo countVo;
 
     public LoadSalemanRankListAsyncTaskResult(List<SalemanRankVo> salemanRankVos,CountVo countVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.salemanRankVos = salemanRankVos;
         this.countVo=countVo;
     }

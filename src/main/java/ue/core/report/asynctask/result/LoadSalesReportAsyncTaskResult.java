@@ -10,7 +10,7 @@ public final class LoadSalesReportAsyncTaskResult extends AsyncTaskResult {
     private SalesReportVo salesReportVo;
 
     public LoadSalesReportAsyncTaskResult(SalesReportVo salesReportVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.salesReportVo = salesReportVo;
     }
 

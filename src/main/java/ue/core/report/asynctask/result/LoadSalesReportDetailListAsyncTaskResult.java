@@ -15,7 +15,7 @@ public final class LoadSalesReportDetailListAsyncTaskResult extends AsyncTaskRes
     private List<CountVo> countVos;
 
     public LoadSalesReportDetailListAsyncTaskResult(List<SalesReportDetailListVo> salesReportDetailListVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.salesReportDetailListVos = salesReportDetailListVos;
         this.countVos = countVos;
     }

@@ -13,7 +13,7 @@ public final class LoadStockDynamicPinRatioAsyncTaskResult extends AsyncTaskResu
     private List<StockDynamicPinRatioVo> stockDynamicPinRatioVos;
 
     public LoadStockDynamicPinRatioAsyncTaskResult(List<StockDynamicPinRatioVo> stockDynamicPinRatioVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.stockDynamicPinRatioVos = stockDynamicPinRatioVos;
     }
 

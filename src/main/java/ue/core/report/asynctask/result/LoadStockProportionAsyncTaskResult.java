@@ -15,7 +15,7 @@ public final class LoadStockProportionAsyncTaskResult extends AsyncTaskResult {
     private BigDecimal sumStockMoney;
 
     public LoadStockProportionAsyncTaskResult(List<StockProportionVo> stockProportionVos, BigDecimal sumStockMoney) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.stockProportionVos=stockProportionVos;
         this.sumStockMoney = sumStockMoney;
     }

@@ -15,7 +15,7 @@ public final class LoadTargetCompletionAsyncTaskResult extends AsyncTaskResult {
     private TargetCompletionCountVo targetCompletionCountVo;
 
     public LoadTargetCompletionAsyncTaskResult(List<TargetCompletionVo> targetCompletionVos, TargetCompletionCountVo targetCompletionCountVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.targetCompletionVos = targetCompletionVos;
         this.targetCompletionCountVo = targetCompletionCountVo;
     }

@@ -14,7 +14,7 @@ public class LoadTodayPurchaseAsyncTaskResult extends AsyncTaskResult{
     private PurchaseOrdersVo      purchaseOrdersVo;
 
     public LoadTodayPurchaseAsyncTaskResult(List<PurchaseOrdersVo> purchaseOrdersVoList,PurchaseOrdersVo purchaseOrdersVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchaseOrdersVoList = purchaseOrdersVoList;
         this.purchaseOrdersVo = purchaseOrdersVo;
     }

@@ -11,7 +11,7 @@ import ue.core.report.vo.PurchaseOrdersVo;
 public class LoadTodayPurchaseListAsyncTaskResult extends AsyncTaskResult{
     private List<PurchaseOrdersVo> purchaseOrdersVoList;
     public LoadTodayPurchaseListAsyncTaskResult(List<PurchaseOrdersVo>purchaseOrdersVoList) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.purchaseOrdersVoList=purchaseOrdersVoList;
     }
     public LoadTodayPurchaseListAsyncTaskResult(int code) {

@@ -10,7 +10,7 @@ public final class LoadTruckSaleReportAsyncTaskResult extends AsyncTaskResult {
     private TruckSaleReportVo truckSaleReportVo;
 
     public LoadTruckSaleReportAsyncTaskResult(TruckSaleReportVo truckSaleReportVo) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.truckSaleReportVo = truckSaleReportVo;
     }
 

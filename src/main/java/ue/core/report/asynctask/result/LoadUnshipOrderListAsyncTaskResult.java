@@ -15,7 +15,7 @@ public final class LoadUnshipOrderListAsyncTaskResult extends AsyncTaskResult {
     private List<CountVo> countVos;
 
     public LoadUnshipOrderListAsyncTaskResult(List<SaleTotalOrderVo> saleTotalOrderVos, List<CountVo> countVos) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.saleTotalOrderVos = saleTotalOrderVos;
         this.countVos = countVos;
     }

@@ -13,7 +13,7 @@ public final class LoadAreaListAsyncTaskResult extends AsyncTaskResult {
      * Status 0 marks success. areas is stored as given, and null is not checked.
      */
     public LoadAreaListAsyncTaskResult(List<Area> areas) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.areas = areas;
     }
 

@@ -13,7 +13,7 @@ public final class LoadAreaTreePathAsyncTaskResult extends AsyncTaskResult {
      * Status 0 marks success. The list is kept exactly as the DAO parsed it.
      */
     public LoadAreaTreePathAsyncTaskResult(List<Area> areas) {
-        super(0);
+        super(AsyncTaskResult.SUCCESS);
         this.areas = areas;
     }
 

@@ -196,7 +196,7 @@ public class CustomerInventoryActivity extends BaseActivity implements View.OnCl
             public void action(LoadCustomerRankListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<CustomerRankVo> mCustomerRankVos = result.getCustomerRankVos();
                             result.getCountVo();
                             if (CollectionUtils.isEmpty(mCustomerRankVos)) {

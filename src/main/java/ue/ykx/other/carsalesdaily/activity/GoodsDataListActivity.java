@@ -29,6 +29,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -512,7 +513,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                     // A non-zero status is a failure: a toast is shown, the list keeps its old
                     // contents, and the loading indicator is dismissed. A null result does
                     // nothing at all.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsDataListActivity.this, result,
                                 R.string.loading_fail));

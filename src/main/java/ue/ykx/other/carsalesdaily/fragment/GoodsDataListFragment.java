@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -503,7 +504,7 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                     // Status 0 is success. On any other status a toast shows the error message,
                     // falling back to loading_fail. The loading indicator is dismissed only on the
                     // success path.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_fail));
                     } else {
                         // Replaces the list reference, so later sorting and filtering work on the

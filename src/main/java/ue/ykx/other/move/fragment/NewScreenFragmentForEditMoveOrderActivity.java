@@ -37,6 +37,7 @@ import ue.core.bas.vo.GoodsVoForMove;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -625,7 +626,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         categoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("加载失败,请检查网络设置");
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();

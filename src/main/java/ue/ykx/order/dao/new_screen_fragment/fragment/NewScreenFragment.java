@@ -36,6 +36,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -823,7 +824,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                 if (result != null) {
                     // A non-zero status is handed to AsyncTaskUtils with code 6, and a null result
                     // shows the loading_fail message.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         //获取错误信息
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
@@ -875,7 +876,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 // A non-zero status is handed to AsyncTaskUtils with code 6 and shows no
                 // categories.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     //获取错误信息
                     AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {

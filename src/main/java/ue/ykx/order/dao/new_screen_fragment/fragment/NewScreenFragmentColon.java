@@ -65,6 +65,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -655,7 +656,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             GoodsCategory category = new GoodsCategory();
                             category.setSelected(true);
                             category.setName(activity.getResources().getString(R.string.all));
@@ -1184,7 +1185,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> datas = result.getGoodsBrands();
                             if (datas != null && datas.size() > 0) {
                                 brandButton.setEnabled(true);
@@ -1203,7 +1204,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                                 loadGoods(0, resetMode);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -1454,7 +1455,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<GoodsVo> mGoodsVos = result.getGoodses();
                                 if (CollectionUtils.isNotEmpty(mGoodsVos)) {
                                     goods_adapter.setDatas(mGoodsVos);
@@ -2056,7 +2057,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (availablePeriods == null) {
                                 availablePeriods = new ArrayList<>();
                             }

@@ -68,6 +68,7 @@ import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -535,7 +536,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> parameters = result.getFieldFilterParameters();
@@ -583,7 +584,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // The parent's own FieldFilterParameter receives the child names and is
@@ -954,7 +955,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                 @Override
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
@@ -1466,7 +1467,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> goodsBrands = result.getGoodsBrands();
                             // When the category has brands, the brand button stays usable. Without
                             // any, it is disabled, shows 'all' and the brand filter is dropped. In
@@ -1486,7 +1487,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                             loadingData(0);
                             break;
                         // Failures show a message and leave the goods list as it was.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -2081,7 +2082,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail));
                     } else {
                         availablePeriods = result.getGoodsStockAvailablePeriod();

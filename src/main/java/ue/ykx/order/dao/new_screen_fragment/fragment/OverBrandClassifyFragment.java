@@ -31,6 +31,7 @@ import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.PrincipalUtils;
@@ -261,7 +262,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<String> brands=result.getGoodsBrands();
 							if(brands!=null && brands.size()>0){
 								List<FieldFilterParameter> parameters=new ArrayList<FieldFilterParameter>();
@@ -310,7 +311,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 							break;
 						// Status 1 and a null result show the resync message. Any other non-zero
 						// status shows the exit message.
-						case 1:
+						case AsyncTaskResult.ERROR:
 							ToastUtils.showLocation("加载失败,请重新同步后重试");
 							break;
 						default:

@@ -26,6 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -169,7 +170,7 @@ public class OverKindClassifyDialogFragment extends DialogFragment{
 					switch (result.getStatus()) {
 						// Only status 0 updates the grid. A null result or any other status leaves
 						// the current entries unchanged and shows no message.
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<FieldFilterParameter> parameter = result.getFieldFilterParameters();
 							if(parameter != null) {
 								FieldFilterParameter allParameter = new FieldFilterParameter();

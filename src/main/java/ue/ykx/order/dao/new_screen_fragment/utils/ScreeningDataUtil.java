@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -142,7 +143,7 @@ public class ScreeningDataUtil {
 			public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0: {
+					case AsyncTaskResult.SUCCESS: {
 						List<FieldFilterParameter> searchList = new ArrayList<FieldFilterParameter>(result.getFieldFilterParameters());
 						// Position 0 is an "all" entry with no filters, so index 0 in the list
 						// sent to the listener never matches a server item.
@@ -154,7 +155,7 @@ public class ScreeningDataUtil {
 						// A successful load returns early, so only failures reach handleMessage.
 						return;
 					}
-					case 1:
+					case AsyncTaskResult.ERROR:
 						// A status of 1 notifies the listener and then also reports through
 						// handleMessage.
 						firstStageFinish.loadingFail();
@@ -185,7 +186,7 @@ public class ScreeningDataUtil {
 				default:
 					AsyncTaskUtils.handleMessage(ScreeningDataUtil.this.activity, result, Common.LOAD);
 					break;
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					List<GoodsCategory> goodsCategories = loadResult.getGoodsCategories();
 					// An empty category list produces no callback, so the second-stage listener is
 					// never notified in that case.
