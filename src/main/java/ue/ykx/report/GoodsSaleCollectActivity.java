@@ -599,7 +599,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                                 // A null result or status 1 leaves the filters untouched and
                                 // triggers no reload.
                                 if (result == null
-                                        || result.getStatus() == 1) {
+                                        || result.getStatus() == ScreenResult.RESULT_CANCEL) {
                                     return;
                                 }
                                 // Nothing is reloaded when the chosen filters compare equal to the

@@ -607,7 +607,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
             // Cancelling reports status 1 with the presets as they were passed in. Finishing
             // reports status 0.
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             callback.callback(result);
         }
 
@@ -679,7 +679,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 // When nothing is selected and extraParams is empty, result stays null and the
                 // callback receives null.
                 if (result != null) {
-                    result.setStatus(0);
+                    result.setStatus(ScreenResult.RESULT_OK);
                 }
 
                 if (callback != null) {

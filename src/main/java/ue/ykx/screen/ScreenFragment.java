@@ -579,7 +579,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
                 }
                 FieldFilterParameter[] parameters = parameter.toArray(new FieldFilterParameter[parameter.size()]);
                 ScreenResult result = new ScreenResult(parameters);
-                result.setStatus(0);
+                result.setStatus(ScreenResult.RESULT_OK);
                 if (screenCallback != null) {
                     screenCallback.callback(result);
                 }
@@ -625,7 +625,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
     public void cancel() {
         if (screenCallback != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             screenCallback.callback(result);
         }
     }

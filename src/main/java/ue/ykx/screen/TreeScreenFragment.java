@@ -160,7 +160,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                     FieldFilterParameter[] filterParameters = fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
                     screenResult = new ScreenResult(filterParameters);
                 }
-                screenResult.setStatus(0);
+                screenResult.setStatus(ScreenResult.RESULT_OK);
                 if (callbacks != null) {
                     callbacks.callback(screenResult);
                 }
@@ -190,7 +190,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
     public void cancel() {
         if (callbacks != null) {
             ScreenResult screenResult = new ScreenResult(mParams);
-            screenResult.setStatus(1);
+            screenResult.setStatus(ScreenResult.RESULT_CANCEL);
             callbacks.callback(screenResult);
         }
     }

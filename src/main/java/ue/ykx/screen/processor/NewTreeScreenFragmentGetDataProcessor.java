@@ -496,7 +496,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 		filters = result.toArray(filters);
 		ScreenResult screenResult = new ScreenResult(filters);
 		// Status 0 marks the result as successful for the receiver.
-		screenResult.setStatus(0);
+		screenResult.setStatus(ScreenResult.RESULT_OK);
 		return screenResult;
 	}
 }

@@ -157,7 +157,7 @@ public class NewTreeScreenFragmentColon extends BaseActivity.BaseFragment implem
     public void cancel() {
         if (callback != null) {
             ScreenResult restoreResult = new ScreenResult(mParams);
-            restoreResult.setStatus(1);
+            restoreResult.setStatus(ScreenResult.RESULT_CANCEL);
             callback.callback(restoreResult);
         }
     }

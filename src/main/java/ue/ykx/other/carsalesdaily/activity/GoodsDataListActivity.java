@@ -430,7 +430,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                     public void callback(ScreenResult result) {
                         // Status 1 is treated as a cancelled or unchanged screen and leaves the
                         // filters as they were. isScreening is reset whatever the result.
-                        if (result != null && result.getStatus() != 1) {
+                        if (result != null && result.getStatus() != ScreenResult.RESULT_CANCEL) {
                             // 原筛选参数
                             FieldFilterParameter[] originParam = mParams;
                             // 筛选后的筛选项

@@ -397,7 +397,7 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                             // Data is reloaded only when the chosen parameters differ from the
                             // current ones and the result status is not 1.
                             if (!screenManager.compare(screenResult.getParams(), mParams)) {
-                                if (screenResult.getStatus() != 1) {
+                                if (screenResult.getStatus() != ScreenResult.RESULT_CANCEL) {
                                     mParams = screenResult.getParams();
                                     mParams = screenResult.getParams();
                                     activity.showLoading();

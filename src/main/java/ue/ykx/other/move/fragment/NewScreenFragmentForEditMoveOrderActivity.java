@@ -528,7 +528,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
-        rs.setStatus(0);
+        rs.setStatus(ScreenResult.RESULT_OK);
 
         // compare is positional, and the map's iteration order decides the array order, so the
         // same set in a different order counts as changed.
@@ -778,7 +778,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
-        rs.setStatus(0);
+        rs.setStatus(ScreenResult.RESULT_OK);
 
         if (rs != null && !compare(rs.getParams(), secondStageParams)) {
             secondStageParams = rs.getParams();

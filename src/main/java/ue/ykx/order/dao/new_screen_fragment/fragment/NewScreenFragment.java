@@ -611,7 +611,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         }
         FieldFilterParameter[] filterParameter_temp = params_screen.toArray(new FieldFilterParameter[params_screen.size()]);
         final ScreenResult screenResult = new ScreenResult(filterParameter_temp);
-        screenResult.setStatus(0);
+        screenResult.setStatus(ScreenResult.RESULT_OK);
         FieldFilterParameter[] params = screenResult.getParams();
         for (FieldFilterParameter p : params) {
             // Child category lists are cleared on the parameters returned for the query.
@@ -742,7 +742,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         FieldFilterParameter[] filterParameter_temp = params_screen.toArray(new FieldFilterParameter[params_screen.size()]);
 
         final ScreenResult screenResult = new ScreenResult(filterParameter_temp);
-        screenResult.setStatus(0);
+        screenResult.setStatus(ScreenResult.RESULT_OK);
         FieldFilterParameter[] params = screenResult.getParams();
         loadGoodsForCategoryTwo(pageIndex, params);
     }

@@ -304,7 +304,7 @@ public class ScreeningDataUtil {
 		// Entries follow the map's iteration order, and the status is always 0.
 		ScreenResult result = new ScreenResult(fieldFilterParameterlist.toArray(new FieldFilterParameter[fieldFilterParameterlist.size()]));
 
-		result.setStatus(0);
+		result.setStatus(ScreenResult.RESULT_OK);
 		return result;
 	}
 
