@@ -128,7 +128,7 @@ final class Reports {
         JSONObject alias = spec.containsKey("alias") ? spec.getJSONObject("alias") : this.alias;
         JSONArray kept = new JSONArray();
         for (Object o : out) {
-            JSONObject f = (JSONObject) ((JSONObject) o).clone();
+            JSONObject f = ((JSONObject) o).clone();
             String field = f.getString("field");
             String param = f.containsKey("param") ? (String) f.remove("param") : field;
             boolean unset = f.get("value") == null || f.getString("value").isEmpty();
@@ -198,12 +198,12 @@ final class Reports {
         while (spec instanceof JSONObject && (((JSONObject) spec).containsKey("case") || ((JSONObject) spec).containsKey("use"))) {
             JSONObject s = (JSONObject) spec;
             if (s.containsKey("use")) {
-                JSONObject merged = (JSONObject) ((JSONObject) store.reports.get(s.getString("use"))).clone();
+                JSONObject merged = ((JSONObject) store.reports.get(s.getString("use"))).clone();
                 JSONObject where = merged.getJSONObject("where");
                 merged.putAll(s);
                 merged.remove("use");
                 if (where != null && s.containsKey("where")) {
-                    where = (JSONObject) where.clone();
+                    where = where.clone();
                     where.putAll(s.getJSONObject("where"));
                     merged.put("where", where);
                 }
@@ -239,7 +239,7 @@ final class Reports {
         if (s.containsKey("expr") && before != null) {
             return eval(s.getString("expr"), before, null);
         } else if (s.containsKey("of")) {
-            JSONObject of = (JSONObject) ((JSONObject) chosen(s.get("of"))).clone();
+            JSONObject of = ((JSONObject) chosen(s.get("of"))).clone();
             of.put("unpaged", true);
             Reports listing = child();
             List<JSONObject> kept = new ArrayList<>();
@@ -511,7 +511,7 @@ final class Reports {
         Object named = bind(spec.get("period"));
         if ("after".equals(named)) {
             // After the request's period: from its end on (nothing when it has no end).
-            JSONObject asked = (JSONObject) spec.clone();
+            JSONObject asked = spec.clone();
             asked.remove("period");
             long[] range = unshifted(asked);
             return range == null || range[1] == Long.MAX_VALUE ? new long[]{0, 0} : new long[]{range[1], Long.MAX_VALUE};
@@ -716,7 +716,7 @@ final class Reports {
                 }
             } else if (sum != null) {
                 boolean back = spec.containsKey("against") && passes(row, spec.getJSONObject("against"));
-                JSONObject sized = back || returns ? (JSONObject) row.clone() : row;
+                JSONObject sized = back || returns ? row.clone() : row;
                 if (sized != row) {
                     sized.replaceAll((k, x) -> x != null && x.toString().matches("-\\d+(\\.\\d+)?([eE]-?\\d+)?") ? x.toString().substring(1) : x);
                 }
@@ -751,7 +751,7 @@ final class Reports {
         boolean union = union(spec);
         if (union) {
             for (Object part : spec.getJSONArray("from")) {
-                JSONObject whole = (JSONObject) ((JSONObject) part).clone();
+                JSONObject whole = ((JSONObject) part).clone();
                 whole.put("unpaged", true);
                 Reports of = child();
                 of.current = current;
@@ -827,14 +827,14 @@ final class Reports {
         JSONObject balance = spec.getJSONObject("balance");
         String change = balance.getString("change");
         // the same list after the period (each part's, of a union)
-        JSONObject after = (JSONObject) spec.clone();
+        JSONObject after = spec.clone();
         after.remove("balance");
         after.put("unpaged", true);
         after.put("period", "after");
         if (union(spec)) {
             JSONArray parts = new JSONArray();
             for (Object part : spec.getJSONArray("from")) {
-                JSONObject later = (JSONObject) ((JSONObject) part).clone();
+                JSONObject later = ((JSONObject) part).clone();
                 later.put("period", "after");
                 parts.add(later);
             }
@@ -889,13 +889,13 @@ final class Reports {
                 o.put(f.getKey(), of.value(m, null));
             } else if (m.containsKey("of")) {
                 // e.g. whole units counted per goods: {"of": {"group": {"goods": "goods"}, ...}, "sum": "luQty"}
-                JSONObject sub = (JSONObject) ((JSONObject) chosen(m.get("of"))).clone();
+                JSONObject sub = ((JSONObject) chosen(m.get("of"))).clone();
                 sub.put("unpaged", true);
                 Reports of = child();
                 of.given = members;
                 o.put(f.getKey(), aggregate(m, of.list(sub), null));
             } else if (m.containsKey("select") || m.containsKey("group")) {
-                JSONObject sub = (JSONObject) m.clone();
+                JSONObject sub = m.clone();
                 sub.put("unpaged", true);
                 Reports of = child();
                 of.given = members;

@@ -377,7 +377,7 @@ final class Store {
                 JSONObject f = (JSONObject) o;
                 // A filter on the customer's table (alias c) of rows that are not customers reads the row's customer's column (name: customer_name).
                 if ("c".equals(f.getString("tableAlias")) && f.getString("field") != null && hasColumn(rows, "customer_" + f.getString("field"))) {
-                    f = (JSONObject) f.clone();
+                    f = f.clone();
                     f.put("field", "customer_" + f.getString("field"));
                 }
                 // A filter on a field the rows do not have is a parameter of another kind (a report date), not a column;

@@ -92,7 +92,7 @@ public class SelectEnterpriseFragment extends BaseActivity.BaseFragment implemen
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             if (callback != null) {
-                EnterpriseUserVo item = (EnterpriseUserVo) adapter.getItem(position);
+                EnterpriseUserVo item = adapter.getItem(position);
                 String lastId = PrincipalUtils.getLastId(getActivity());
                 if (!StringUtils.equals(item.getId(), lastId)) {
                     boolean call = callback.callback(item);

@@ -83,7 +83,7 @@ public final class SyncAsyncTask extends BaseAsyncTask {
     protected AsyncTaskResult synchronize(Void... params) {
         AsyncTaskResult r;
         try {
-            EnterpriseUserDao dao = (EnterpriseUserDao) getDao(EnterpriseUserDao.class);
+            EnterpriseUserDao dao = getDao(EnterpriseUserDao.class);
             EnterpriseUserVo o = dao.find(PrincipalUtils.getId(context));
             PrincipalUtils.refresh(context, o);
 

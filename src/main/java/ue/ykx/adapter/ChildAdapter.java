@@ -131,7 +131,7 @@ public class ChildAdapter extends BaseExpandableListAdapter {
     public String getChild(int groupPosition, int childPosition) {
             if ((groupParams.get(groupPosition).getChildNames() != null) && (groupParams.get(groupPosition).getChildNames().size() > 0)) {
                 // Every child element must be a GoodsCategory, or this cast throws.
-                return ((GoodsCategory) groupParams.get(groupPosition).getChildNames().get(childPosition)).getName();
+                return groupParams.get(groupPosition).getChildNames().get(childPosition).getName();
             } else {
                 return null;
             }

@@ -373,7 +373,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void create(SwipeMenu menu, int position) {
             // Rows without a customer get no swipe menu.
-            Customer customer = (Customer) customerAdapter.getItem(position);
+            Customer customer = customerAdapter.getItem(position);
             if (customer == null) {
                 return;
             }
@@ -398,7 +398,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            Customer mCustomer = (Customer) customerAdapter.getItem(position);
+            Customer mCustomer = customerAdapter.getItem(position);
             if (mCustomer == null) {
                 return false;
             }
@@ -435,7 +435,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
             selectedPosition = position;
             Bundle bundle = new Bundle();
             // Assumes the tapped position holds a Customer; a null item here would throw.
-            bundle.putString("id", ((Customer) customerAdapter.getItem(position)).getId());
+            bundle.putString("id", customerAdapter.getItem(position).getId());
             bundle.putString("tag", "customer");
             bundle.putBoolean("if_on_line", true);
             // Request code 2 is matched in onActivityResult: on RESULT_OK the list reloads, and on

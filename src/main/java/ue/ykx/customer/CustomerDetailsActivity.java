@@ -645,7 +645,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				break;
 			// 箭头动画效果
 			case R.id.contact_info:
-				View view_icon = (View) findViewById(R.id.view_icon);
+				View view_icon = findViewById(R.id.view_icon);
 				// The flag is read before it is toggled. When it is true, this click shows the
 				// contact section, turns the arrow up and sets the flag to false.
 				if (contactInfoExpanded) {

@@ -567,7 +567,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-				final Customer customer = (Customer) adapter.getItem(position);
+				final Customer customer = adapter.getItem(position);
 				// Pending customers cannot be selected. The method returns before any loading is
 				// shown.
 				if (customer.getStatus() != null && customer.getStatus().equals(Customer.Status.created)) {

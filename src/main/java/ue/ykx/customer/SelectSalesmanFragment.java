@@ -237,7 +237,7 @@ public class SelectSalesmanFragment extends BaseActivity.BaseFragment implements
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            EnterpriseUserVo salesman = (EnterpriseUserVo) adapter.getItem(position);
+            EnterpriseUserVo salesman = adapter.getItem(position);
             boolean callbackResult = false;
             if (null != selectCallback) {
                 // When the callback returns false the picker stays open, so the caller can reject

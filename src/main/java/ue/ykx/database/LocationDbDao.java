@@ -53,7 +53,7 @@ public class LocationDbDao {
         // 参数1：表名。参数2：如果值为空的话需要传入的列名。参数3：ContentValues类型的键值对。
         long rowId = !(db instanceof SQLiteDatabase)?db.insert(
                 "Locations", null, values):NBSSQLiteInstrumentation.insert(
-                (SQLiteDatabase) db, "Locations", null, values);
+                db, "Locations", null, values);
 
         db.close();
 
@@ -77,7 +77,7 @@ public class LocationDbDao {
 
         //参数1 ： 表名 参数2 ： where子句， 参数3 ： where子句对应的条件值
         int number = !(db instanceof SQLiteDatabase)?db.delete("Locations", whereClause, whereArgs):NBSSQLiteInstrumentation.delete(
-                (SQLiteDatabase) db, "Locations", whereClause, whereArgs);
+                db, "Locations", whereClause, whereArgs);
 
         db.close();
         // True only if at least one row was removed; an unknown ID gives false.
@@ -107,7 +107,7 @@ public class LocationDbDao {
 
         // Every column is overwritten, including with null when an argument is null.
         int number = !(db instanceof SQLiteDatabase)?db.update("Locations", values, whereClause, whereArgs):NBSSQLiteInstrumentation.update(
-                (SQLiteDatabase) db, "Locations", values, whereClause, whereArgs);
+                db, "Locations", values, whereClause, whereArgs);
 
         db.close();
         // True only if a row with this ID existed.
@@ -125,7 +125,7 @@ public class LocationDbDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = !(db instanceof SQLiteDatabase)?db.rawQuery(
                 "select ID,UserID,Address,Time,Longitude,Latitude,LocationStyle from Locations", null):NBSSQLiteInstrumentation.rawQuery(
-                (SQLiteDatabase) db, "select ID,UserID,Address,Time,Longitude,Latitude,LocationStyle from Locations", null);
+                db, "select ID,UserID,Address,Time,Longitude,Latitude,LocationStyle from Locations", null);
 
         // An empty table yields an empty list, never null.
         if (cursor != null) {

@@ -52,7 +52,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         }else{
             NBSSQLiteInstrumentation.execSQL(
-                    (SQLiteDatabase) db, sql);
+                    db, sql);
         }
     }
 
@@ -67,7 +67,7 @@ public class LocationDbHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         }else{
             NBSSQLiteInstrumentation.execSQL(
-                    (SQLiteDatabase) db, sql);
+                    db, sql);
         }
         // Recreates the empty table with the current schema. The LocationStyle column takes the
         // LocationBean style constants.

@@ -125,7 +125,7 @@ public class HomeBossWebFragment extends BaseActivity.BaseFragment implements Vi
         if (!(webView instanceof WebView)){
             webView.setWebViewClient(webViewClient);
         } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) webView, webViewClient);
+            NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
         }
     }
 

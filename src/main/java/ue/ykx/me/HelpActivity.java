@@ -87,7 +87,7 @@ public class HelpActivity extends BaseActivity
 		if (!(webView instanceof WebView)) {
 			webView.setWebViewClient(client);
 		} else {
-			NBSWebLoadInstrument.setWebViewClient((WebView) webView, client);
+			NBSWebLoadInstrument.setWebViewClient(webView, client);
 		}
 		
 		// Users holding the mgmtApp authorization get the boss help page; everyone else gets the

@@ -187,7 +187,7 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            final AnnounceMessage message = (AnnounceMessage) adapter.getItem(position);
+            final AnnounceMessage message = adapter.getItem(position);
             // 判断通知是否已读
             if(message != null && message.getIsRead() != null && !message.getIsRead()) {
                 // 展示等待对话框

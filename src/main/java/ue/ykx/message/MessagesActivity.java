@@ -311,7 +311,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            Notice notice = (Notice) adapter.getItem(position);
+            Notice notice = adapter.getItem(position);
             // The detail screen reads "id" and "inside_type". Passing the current mType makes it
             // fetch with the tab's type. mType is never null here, since initView sets it.
             Bundle bundle = new Bundle();

@@ -249,7 +249,7 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            OweOrderReceiveOrderVo item = (OweOrderReceiveOrderVo) adapter.getItem(position);
+            OweOrderReceiveOrderVo item = adapter.getItem(position);
             if (selectedItems == null) {
                 selectedItems = new ArrayList<OweOrderReceiveOrderVo>();
             }

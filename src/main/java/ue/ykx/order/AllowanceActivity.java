@@ -575,7 +575,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void create(final SwipeMenu menu, final int position) {
 
-            GoodsVo goodsVo = (GoodsVo) listAdapter.getItem(position);
+            GoodsVo goodsVo = listAdapter.getItem(position);
             // getBilling may hand back a new, empty Billing that is not in the list, in which case
             // haveData is expected to be false and no menu is built.
             final Billing billing = getBilling(goodsVo.getId());

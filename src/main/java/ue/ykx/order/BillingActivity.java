@@ -635,7 +635,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // The position is fixed when the menu is built, and the billing is read from
                     // the adapter only when the item is clicked.
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     GoodsVo goodsVo = null;
                     List<GoodsVo> goodsVos = shoppingCartAdapter.getGoods();
                     if (goodsVos != null && goodsVos.size() > 0) {
@@ -670,7 +670,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     removeBilling(billing);
                     // The cart adapter is rebuilt from the current billings after the removal,
                     // then the status bar is refreshed.
@@ -718,7 +718,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 List<GoodsVo> getGoods = shoppingCartAdapter.getGoods();
-                final Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                final Billing billing = shoppingCartAdapter.getItem(position);
                 // The goods can be null when no match is found. The non-63 branch passes it on as
                 // it is, and the unit-keyboard branches then fall through to the single-unit
                 // keyboard.
@@ -924,7 +924,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             editStatusManager.cancelEdit();
             if (cartNotEmpty) {//购物车非空
                 List<GoodsVo> getGoods = shoppingCartAdapter.getGoods();
-                Billing item = (Billing) shoppingCartAdapter.getItem(position);
+                Billing item = shoppingCartAdapter.getItem(position);
                 // A missing goods record leaves goodsVo null, and it is passed to the dialog as it
                 // is.
                 final GoodsVo goodsVo = findGoodsById(getGoods, item.getGoodsId());

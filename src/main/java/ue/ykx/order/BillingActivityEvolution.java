@@ -660,7 +660,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     List<GoodsVo> goods = shoppingCartAdapter.getGoods();
                     GoodsVo goodsVo = null;
                     if (goods != null && goods.size() > 0) {
@@ -691,7 +691,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     removeBilling(billing);
                     // The adapter gets the updated billings before totals are recalculated, so the
                     // cart and its sum stay in step.
@@ -726,7 +726,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             // Taps only act while the cart is shown; taps on the goods list are not handled here.
             if (cartOpened) {
                 List<GoodsVo> goodsList = shoppingCartAdapter.getGoods();
-                Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                Billing billing = shoppingCartAdapter.getItem(position);
                 GoodsVo goods = findGoodsById(goodsList, billing.getGoodsId());
                 editStatusManager.cancelEdit();
                 // Ignored while busy or when the billing's goods id is not found in the cart's
@@ -751,7 +751,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             GoodsVo goods;
             if (cartOpened) {
                 List<GoodsVo> goodsList = shoppingCartAdapter.getGoods();
-                Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                Billing billing = shoppingCartAdapter.getItem(position);
                 goods = findGoodsById(goodsList, billing.getGoodsId());
                 DialogUtils.showGoodsInfoDialog(BillingActivityEvolution.this, goods);
             } else {
@@ -1522,7 +1522,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 	 * Default order: code ascending, then creation date ascending.
 	 */
     @SuppressWarnings("unchecked")
-    private FieldOrder[] sortOrders = (FieldOrder[]) ArrayUtils.addAll(
+    private FieldOrder[] sortOrders = ArrayUtils.addAll(
             LoadGoodsListAsyncTask.codeAscOrders,
             LoadGoodsListAsyncTask.createDateAscOrders);
     private List<Record> filteredRecords;

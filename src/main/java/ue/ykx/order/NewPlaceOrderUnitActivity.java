@@ -605,7 +605,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             // Only the first entry is used, since the request is made for a single
                             // goods id.
-                            GoodsRecentPriceVo v = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            GoodsRecentPriceVo v = result.getGoodsRecentPrices().get(0);
                             BigDecimal luRecentPrice = v.getRecentLuPrice();
                             BigDecimal recentPrice = v.getRecentPrice();
                             if (luRecentPrice == null) {

@@ -892,7 +892,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             // Position 0 is the order header added with addHeaderView, so list rows start at 1 and
             // the adapter index is position minus one.
             if (position > 0) {
-                OrderDtlVo orderDtlVo = (OrderDtlVo) orderDtlAdapter.getItem(position - 1);
+                OrderDtlVo orderDtlVo = orderDtlAdapter.getItem(position - 1);
                 // mgmtApp approvers (entry type 53, created order) get the full goods order
                 // dialog, with cost price shown only when costPriceVisible is set. Everyone else
                 // gets the basic goods dialog.

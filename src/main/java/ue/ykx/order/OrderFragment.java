@@ -217,7 +217,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         @Override
         public void create(SwipeMenu menu, int position) {
             // No menu items are added for a position that has no adapter item.
-            OrderVo item = (OrderVo) orderAdapter.getItem(position);
+            OrderVo item = orderAdapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -297,7 +297,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
             // Index 0 is receipts, or reject when in temporary mode. Index 1 is reject, and it
             // exists only when deletion is enabled.
-            final OrderVo orderVo = (OrderVo) orderAdapter.getItem(position);
+            final OrderVo orderVo = orderAdapter.getItem(position);
             switch (index) {
                 case 0:
                     // Temporary orders have no receipts item, so index 0 here deletes the order
@@ -416,7 +416,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            OrderVo order = (OrderVo) orderAdapter.getItem(position);
+            OrderVo order = orderAdapter.getItem(position);
             bundle.putString("id", order.getId());
             bundle.putBoolean("if_on_line", isOnline);
             // A null temporary flag is passed on as false.

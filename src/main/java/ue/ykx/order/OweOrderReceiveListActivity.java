@@ -81,7 +81,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
 
         @Override
         public void create(SwipeMenu swipeMenu, int position) {
-            OweOrderReceive item = (OweOrderReceive) adapter.getItem(position);
+            OweOrderReceive item = adapter.getItem(position);
             // 设置删除条目的属性
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
             deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
@@ -103,7 +103,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            final OweOrderReceive orderReceive = (OweOrderReceive) adapter.getItem(position);
+            final OweOrderReceive orderReceive = adapter.getItem(position);
             // Deletion is offered only for created receipts, which matches the colour chosen in
             // the menu creator. Taps on grey items fall through without any dialog.
             if (orderReceive != null && orderReceive.getStatus() != null && orderReceive.getStatus().equals(OweOrderReceive.Status.created)) {
@@ -130,7 +130,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Any open search edit is cancelled before leaving for the detail screen.
             editStatusManager.cancelEdit();
-            OweOrderReceive item = (OweOrderReceive) adapter.getItem(position);
+            OweOrderReceive item = adapter.getItem(position);
             Bundle bundle = new Bundle();   // 封装传递参数
             bundle.putString("id", item.getId());
             // The detail screen is opened for a result, so returning from it triggers the reload

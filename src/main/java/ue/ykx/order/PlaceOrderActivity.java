@@ -429,7 +429,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 // skips the money refresh.
                 if (hasFocus) {
                     // 此处为得到焦点时的处理内容
-                    lastDiscountText = ((EditText) discountEdit).getText().toString();
+                    lastDiscountText = discountEdit.getText().toString();
                 }
                 if (!hasFocus) {
                     // 此处为失去焦点时的处理内容
@@ -681,7 +681,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                         if (result != null) {
                             if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                                    BigDecimal price = ((GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0))
+                                    BigDecimal price = result.getGoodsRecentPrices().get(0)
                                             .getRecentPrice();
                                     if (price == null) {
                                         recentPriceView.setText(R.string.recent_price_null);

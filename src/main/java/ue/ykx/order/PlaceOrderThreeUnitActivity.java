@@ -1208,7 +1208,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                            GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
                             // The recent-price fields are placed into the labels as shown here.
                             // Any change must keep the label and unit-visibility pairs in step.
                             BigDecimal smallPrice = goodsRecentPrice.getRecentLuPrice();

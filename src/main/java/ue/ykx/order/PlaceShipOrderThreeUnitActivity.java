@@ -1055,7 +1055,7 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
                     // refreshView put there. Only a null result falls back to the placeholders.
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                            final GoodsRecentPriceVo goodsRecentPriceVo = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            final GoodsRecentPriceVo goodsRecentPriceVo = result.getGoodsRecentPrices().get(0);
                             BigDecimal recentLuPrice = goodsRecentPriceVo.getRecentLuPrice();
                             BigDecimal recentMidPrice = goodsRecentPriceVo.getRecentMidPrice();
                             BigDecimal recentPrice = goodsRecentPriceVo.getRecentPrice();

@@ -174,7 +174,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsVo goodsVo = (GoodsVo) adapter.getItem(position);
+            GoodsVo goodsVo = adapter.getItem(position);
 
             if(goodsVo != null){
                 // A new Record is not put into records here. It joins the list only after a
@@ -277,7 +277,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void create(SwipeMenu menu,int position) {
             // 只对有记录的商品才显示侧滑条
-            GoodsVo goods = (GoodsVo) adapter.getItem(position);
+            GoodsVo goods = adapter.getItem(position);
             // Only goods that already have a record get the "repeal" swipe item. Other rows get an
             // empty menu.
             final Record currentRecord = findRecordByGoodsId(goods.getId());

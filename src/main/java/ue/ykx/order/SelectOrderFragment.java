@@ -86,7 +86,7 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ReceivableMoneyVo item = (ReceivableMoneyVo) adapter.getItem(position);
+            ReceivableMoneyVo item = adapter.getItem(position);
             // Tapping a row toggles its selection. Selections are keyed by order id, so one order
             // is held at most once across pages and reloads.
             if (selectedOrders.containsKey(item.getOrderId())) {

@@ -285,7 +285,7 @@ public class SelectOweOrderReceiveOrderActivity extends BaseActivity implements 
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Any tap ends keyword editing first.
             editStatusManager.cancelEdit();
-            final OrderVo order = (OrderVo) orderAdapter.getItem(position);
+            final OrderVo order = orderAdapter.getItem(position);
             // selectedOrders stays null until the first tap. Tapping a row toggles it in or out,
             // and contains and remove rely on OrderVo equality.
             if(selectedOrders != null) {

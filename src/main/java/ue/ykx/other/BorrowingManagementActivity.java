@@ -816,7 +816,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             // Swipe actions exist only on the borrow-in goods list; in other modes the menu is
             // left empty.
             if (type != null && type.equals("in")) {
-                final GoodsVo goods = (GoodsVo) mPurchasesAdapter.getItem(position);
+                final GoodsVo goods = mPurchasesAdapter.getItem(position);
                 final BossPurchase purchase = findOrCreateCartPurchase(goods.getId());
 
                 // 编辑按钮

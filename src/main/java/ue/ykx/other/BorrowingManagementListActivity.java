@@ -83,7 +83,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             // Any search edit is closed before the details screen opens.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            bundle.putString("id", ((BorrowInOut) adapter.getItem(position)).getId());
+            bundle.putString("id", adapter.getItem(position).getId());
             bundle.putString("load_type", type);
             // The details screen gets the record id and the current tab type.
             startActivityForResult(BorrowingManagementDetailsActivity.class, bundle, 0);
@@ -96,7 +96,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void create(SwipeMenu menu, int position) {
-            final BorrowInOut borrowInOut = (BorrowInOut) adapter.getItem(position);
+            final BorrowInOut borrowInOut = adapter.getItem(position);
             // Type only ever holds the literals "in" or "out", so the identity check matches the
             // tab. The return-goods item appears only on the "in" tab for finished records, ahead
             // of confirm and delete.

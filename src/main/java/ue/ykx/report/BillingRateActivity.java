@@ -258,8 +258,8 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            NBSActionInstrumentation.onItemClickEnter((View) view, position, this);
-            BillingRateVo billingRateVo = (BillingRateVo) adapter.getItem(position);
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
+            BillingRateVo billingRateVo = adapter.getItem(position);
             Bundle bundle = new Bundle();
             bundle.putString("saleman_id", billingRateVo.getId());
             bundle.putString("name", billingRateVo.getName());

@@ -158,7 +158,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             Bundle b = new Bundle();
             // The row's name and id, plus the month currently selected, are passed to the detail
             // screen. The month is the first second of the month or the picked time.
-            BusinessAnalysisFinanceListVo vo = (BusinessAnalysisFinanceListVo) adapter.getItem(position);
+            BusinessAnalysisFinanceListVo vo = adapter.getItem(position);
             b.putString("customer_name", vo.getName());
             b.putString("customer_id", vo.getId());
             b.putLong("time_date", selectedTime);

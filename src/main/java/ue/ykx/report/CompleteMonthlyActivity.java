@@ -198,7 +198,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // Clicks past the end of hierachList are ignored.
                 if(position < hierachList.size()){
-                    HierachModel hierachModel = (HierachModel) hierachList
+                    HierachModel hierachModel = hierachList
                             .get(position);
                     // Earlier expansions shift rows, so the clicked position is stored as the
                     // index. Children are then inserted directly after it, at currentIndex + 1.
@@ -244,7 +244,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
     private List flattenChildren(HierachModel model) {
         List list = new ArrayList();
         for (int i=0; i < model.childs.size(); i++) {
-            HierachModel childModel = (HierachModel) model.childs.get(i);
+            HierachModel childModel = model.childs.get(i);
             list.add(childModel);
             if(childModel.childs != null && childModel.childs.size() > 0 && childModel.isUnfold()){
                 list.addAll(flattenChildren(childModel));

@@ -106,12 +106,12 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             if (preReceiptMode) {//预收款详情
-                bundle.putString("pre_receipt_id", ((PreReceiptVo) preReceiptAdapter.getItem(position)).getId());
+                bundle.putString("pre_receipt_id", preReceiptAdapter.getItem(position).getId());
                 // Pre-receipts open for editing with request code 2. Sale receipts open read-only,
                 // passing whether the login holds the mgmtApp authorization as "if_on_line".
                 startActivityForResult(EditPreReceiptActivity.class, bundle, 2);
             } else {//日收款详情
-                bundle.putString("id", ((ReceiptTotalOrderVo) receiptAdapter.getItem(position)).getId());
+                bundle.putString("id", receiptAdapter.getItem(position).getId());
                 bundle.putBoolean("if_on_line", PrincipalUtils.isLoginAuthorizationIn(DayReceiptActivity.this, LoginAuthorization.mgmtApp));
                 startActivity(ReceiptsDetailsActivity.class, bundle);
             }

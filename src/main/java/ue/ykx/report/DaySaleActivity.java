@@ -949,7 +949,7 @@ public class DaySaleActivity extends BaseActivity {
             // screen, only without an id or the online flag.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            SaleTotalOrderVo orderVo = (SaleTotalOrderVo) saleOrderAdapter.getItem(position);
+            SaleTotalOrderVo orderVo = saleOrderAdapter.getItem(position);
             if (orderVo != null) {
                 bundle.putString("id", orderVo.getId());
                 bundle.putBoolean("if_on_line", true);

@@ -100,7 +100,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         // single-day range covers that whole day.
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar((Date) getArguments().getSerializable("mStartDate")).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("mEndDate"));
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
         // Sent as the reportType filter value for this screen.
         setmParame(startDate, endDate, goodsId, ReportType_Efficiency);
     }

@@ -101,7 +101,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private void initData() {
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar((Date) getArguments().getSerializable("mStartDate")).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("mEndDate"));
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
 
         // applyParams starts the first load before initAdapter runs. The result callback uses
         // adapter and listView, so both must be set up before it fires.

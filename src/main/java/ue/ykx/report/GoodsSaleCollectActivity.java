@@ -415,7 +415,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
             // Any pending edit is cancelled before the goods dialog opens.
             editStatusManager.cancelEdit();
             // Only name, spec, code and barcode are copied into the dialog's goods object.
-            SaleGoodsVo saleGoodsVo = (SaleGoodsVo) adapter.getItem(position);
+            SaleGoodsVo saleGoodsVo = adapter.getItem(position);
             GoodsVo goodsVo = new GoodsVo();
             goodsVo.setName(saleGoodsVo.getName());
             goodsVo.setSpec(saleGoodsVo.getSpec());

@@ -143,7 +143,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
             // Leaving edit mode first closes the search input before the detail page opens.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            bundle.putString("id", ((SaleRankVo) saleRankAdapter.getItem(position)).getGoodsId());
+            bundle.putString("id", saleRankAdapter.getItem(position).getGoodsId());
             bundle.putInt("rank_type", R.string.sale_details);
             bundle.putLong("begin_date", mStartTime);
             bundle.putLong("end_date", endTime);

@@ -507,7 +507,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             case R.id.txt_warehouse:
                 // warehouseSelectors stays null until loadWarehouse has succeeded, so a click
                 // before then opens the selector with a null list.
-                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), (ArrayList<SelectorObject>) warehouseSelectors, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
+                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
         }
     }

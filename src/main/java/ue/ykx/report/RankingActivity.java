@@ -735,14 +735,14 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             if (rankType == R.string.brand_ranking) {
-                BrandRankVo brandRankVo = (BrandRankVo) brandAdapter.getItem(position);
+                BrandRankVo brandRankVo = brandAdapter.getItem(position);
                 bundle.putString("name", brandRankVo.getName());
                 bundle.putInt("rank_type", R.string.brand_ranking);
                 bundle.putLong("begin_date", mStartTime);
                 bundle.putLong("end_date", endTime);
                 startActivity(RankingDetailsActivity.class, bundle);
             } else if (rankType == R.string.sell_rank) {
-                SaleRankVo saleRankVo = (SaleRankVo) saleAdapter.getItem(position);
+                SaleRankVo saleRankVo = saleAdapter.getItem(position);
                 bundle.putString("id", saleRankVo.getGoodsId());
                 bundle.putInt("rank_type", R.string.sale_details);
                 bundle.putLong("begin_date", mStartTime);
@@ -750,7 +750,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 bundle.putString("saleman_id", salesmanFilterValue);
                 startActivity(RankingDetailsActivity.class, bundle);
             } else if (rankType == R.string.counterman_rank) {
-                SalemanRankVo salemanRankVo = (SalemanRankVo) salesmanAdapter.getItem(position);
+                SalemanRankVo salemanRankVo = salesmanAdapter.getItem(position);
                 // initCustomerFilter reads these extras to preset the salesman filter and the date
                 // range.
                 bundle.putInt("rank_type", R.string.customer_rank);

@@ -344,7 +344,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			// Position 0 is the header view, so adapter items start at position 1.
 			if(position != 0){
 				Bundle bundle = new Bundle();
-				CustomerOrderVo order = (CustomerOrderVo) customerOrderAdapter.getItem(position - 1);
+				CustomerOrderVo order = customerOrderAdapter.getItem(position - 1);
 				// If the row has no order, the details screen still opens, carrying only the
 				// sale-collect flag.
 				if (order != null) {
@@ -363,7 +363,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			editStatusManager.cancelEdit();
 			Bundle bundle = new Bundle();
-			CustomerGatheringVo gathering = (CustomerGatheringVo) customerGatheringAdapter.getItem(position);
+			CustomerGatheringVo gathering = customerGatheringAdapter.getItem(position);
 			bundle.putString("id", gathering.getReceiptId());
 			bundle.putInt("rank_type", R.string.customer_receipts_list_details);
 			startActivity(CustomerReceiptDetailActivity.class, bundle);
@@ -376,7 +376,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			editStatusManager.cancelEdit();
 			if(position != 0){
 				Bundle bundle = new Bundle();
-				SalemanDetailVo saleman = (SalemanDetailVo) salemanAdapter.getItem(position - 1);
+				SalemanDetailVo saleman = salemanAdapter.getItem(position - 1);
 				if (saleman != null) {
 					bundle.putSerializable("saleman_detail", saleman);
 				}

@@ -118,7 +118,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
             // Only the two known report types open a detail screen. For any other type, including
             // the -1 default when the extra is missing, a tap does nothing.
             if (reportType == Common.TODAY) {
-                ReceiptReportVo receiptReportVo = (ReceiptReportVo) receiptAdapter.getItem(position);
+                ReceiptReportVo receiptReportVo = receiptAdapter.getItem(position);
                 if (receiptReportVo != null) {
                     Bundle bundle = new Bundle();
                     // A day is sent only for the today (45) and yesterday (46) periods. For the
@@ -140,7 +140,7 @@ public class ReceiptReportActivity extends BaseActivity implements View.OnClickL
                     startActivity(DayReceiptActivity.class, bundle);
                 }
             } else if (reportType == Common.MONTH) {
-                ReceiptReportVo receiptReportVo = (ReceiptReportVo) receiptAdapter.getItem(position);
+                ReceiptReportVo receiptReportVo = receiptAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 if (receiptReportVo != null) {
                     // Both branches build the same bundle. The only difference is the value of

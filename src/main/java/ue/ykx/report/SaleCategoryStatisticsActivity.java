@@ -371,7 +371,7 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsCategorySaleVo goodsCategorySaleVo = (GoodsCategorySaleVo) adapter.getItem(position);
+            GoodsCategorySaleVo goodsCategorySaleVo = adapter.getItem(position);
             // Tapping a row drills into that category. The category filter parameter is removed so
             // it does not conflict with the category code that is now passed to the task.
             categoryCode = goodsCategorySaleVo.getCategoryCode();

@@ -662,7 +662,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 FieldFilterParameter[] filterParameters = null;
                 if(fieldFilterParameterList != null && fieldFilterParameterList.size() > 0){
 
-                    filterParameters  = (FieldFilterParameter[])fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
+                    filterParameters  = fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
                     result = new ScreenResult(filterParameters);
 
 
@@ -673,7 +673,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 if (extraParams != null && extraParams.size() > 0) {
                     ArrayList<FieldFilterParameter> tempList = new ArrayList<FieldFilterParameter>(Arrays.asList(filterParameters));
                     tempList.addAll(extraParams);
-                    FieldFilterParameter[] extras = (FieldFilterParameter[]) tempList.toArray(new FieldFilterParameter[tempList.size()]);
+                    FieldFilterParameter[] extras = tempList.toArray(new FieldFilterParameter[tempList.size()]);
                     result = new ScreenResult(extras);
                 }
                 // When nothing is selected and extraParams is empty, result stays null and the

@@ -72,7 +72,7 @@ public class BorrowingChooserCustomerActivity extends BaseActivity {
             Intent intent = new Intent();
             // The position is passed straight to the adapter. A header view or an offset in the
             // pull-to-refresh list would shift it, so any such change must adjust this index.
-            Customer customer = (Customer) customerAdapter.getItem(position);
+            Customer customer = customerAdapter.getItem(position);
             intent.putExtra("name", customer.getName());
             intent.putExtra("id", customer.getId());
             setResult(Activity.RESULT_OK, intent);

@@ -79,7 +79,7 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
                 SupplierVo vo = (SupplierVo) intent.getSerializableExtra("serializable");
                 if (null != vo) {
                     for (int i = 0; i < supplierAdapter.getCount(); i++) {
-                        SupplierVo item = (SupplierVo) supplierAdapter.getItem(i);
+                        SupplierVo item = supplierAdapter.getItem(i);
                         // item.getId() is dereferenced, so a loaded row with a null id would throw
                         // here.
                         if (null != item && item.getId().equals(vo.getId())) {
@@ -104,7 +104,7 @@ public class BorrowingChooserSupplierActivity extends BaseActivity {
             editStatusManager.cancelEdit();
 
             Intent intent = new Intent();
-            SupplierVo supplier = (SupplierVo) supplierAdapter.getItem(position);
+            SupplierVo supplier = supplierAdapter.getItem(position);
             intent.putExtra("name", supplier.getName());
             intent.putExtra("id", supplier.getId());
             setResult(Activity.RESULT_OK, intent);

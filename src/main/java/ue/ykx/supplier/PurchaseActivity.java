@@ -76,7 +76,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         public void create(SwipeMenu menu, int position) {
             // If there is no item at this position, no menu items are added, so nothing can be
             // swiped open.
-            PurchaseVo purchaseVo = (PurchaseVo) purchaseAdapter.getItem(position);
+            PurchaseVo purchaseVo = purchaseAdapter.getItem(position);
             if (purchaseVo == null) {
                 return;
             }
@@ -115,7 +115,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             showLoading();
-            PurchaseVo purchaseVo = (PurchaseVo) purchaseAdapter.getItem(position);
+            PurchaseVo purchaseVo = purchaseAdapter.getItem(position);
             if (purchaseVo != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 125);
@@ -161,7 +161,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             // The detail screen is keyed only by the purchase id.
-            bundle.putString("id", ((PurchaseVo) purchaseAdapter.getItem(position)).getId());
+            bundle.putString("id", purchaseAdapter.getItem(position).getId());
             startActivityForResult(PurchaseDetailsActivity.class, bundle);
             NBSActionInstrumentation.onItemClickExit();
         }

@@ -353,7 +353,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
             // the adapter index, for example a tap at list position 3 opens adapter item 2.
             if (position > 0) {
                 // The adapter's getItem returns a plain object, so it is cast to the detail type.
-                PurchaseDtlVo purchaseDtlVo = (PurchaseDtlVo) adapter.getItem(position - 1);
+                PurchaseDtlVo purchaseDtlVo = adapter.getItem(position - 1);
                 GoodsVo goodsVo = new GoodsVo();
                 goodsVo.setName(purchaseDtlVo.getGoodsName());
                 goodsVo.setSpec(purchaseDtlVo.getSpec());

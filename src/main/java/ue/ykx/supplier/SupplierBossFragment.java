@@ -118,7 +118,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
                     // Replaces the first row whose id matches, keeping its position; if the
                     // supplier is not among the loaded rows the broadcast is ignored.
                     for(int position = 0; position < adapter.getCount(); position++){
-                        SupplierVo adapterMember = (SupplierVo) adapter.getItem(position);
+                        SupplierVo adapterMember = adapter.getItem(position);
                         // The incoming id is not null-checked, but the adapter row's id is
                         // dereferenced, so a row with a null id would throw here.
                         if(adapterMember != null && adapterMember.getId().equals(supplierVo.getId())){
@@ -253,7 +253,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
             Bundle bundle = new Bundle();
             // The detail screen reads the supplier by this "id" key; request code 3 is checked in
             // onActivityResult.
-            bundle.putString("id", ((SupplierVo) adapter.getItem(position)).getId());
+            bundle.putString("id", adapter.getItem(position).getId());
             startActivityForResult(SupplierDetailsActivity.class, bundle, 3);
             NBSActionInstrumentation.onItemClickExit();
         }

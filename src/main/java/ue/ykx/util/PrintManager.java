@@ -1153,8 +1153,8 @@ public class PrintManager {
                     }
                 } else if (!pictureList.get(i).equals("\n") && !pictureList.get(i).startsWith("{")) {
                     textLineCount++;
-                    if (textLineCount == 1) headTextBuilder.append((String) pictureList.get(i));
-                    else if (textLineCount == 2) tailTextBuilder.append((String) pictureList.get(i));
+                    if (textLineCount == 1) headTextBuilder.append(pictureList.get(i));
+                    else if (textLineCount == 2) tailTextBuilder.append(pictureList.get(i));
                 }
             }
             if (StringUtils.isNotEmpty(headImageFileName)) {

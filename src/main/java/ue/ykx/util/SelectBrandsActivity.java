@@ -69,7 +69,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Holds a brand or a factory name depending on the tab. Both paths use the key
             // "brandName".
-            String str = (String) adapter.getItem(position);
+            String str = adapter.getItem(position);
 
             // Any non-empty extra selects result mode. A null or "" extra opens the report screen
             // instead.

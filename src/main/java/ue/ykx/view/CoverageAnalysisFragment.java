@@ -309,7 +309,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // The clicked row's customer and the current date range are passed on, so the detail
             // screen covers the same period.
-            CategoryAnalyseCoverVo categoryAnalyseCoverVo = (CategoryAnalyseCoverVo) adapter.getItem(position);
+            CategoryAnalyseCoverVo categoryAnalyseCoverVo = adapter.getItem(position);
 
             if (categoryAnalyseCoverVo != null) {
                 Bundle bundle = new Bundle();

@@ -88,7 +88,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         Date dateEndDate = (Date) getArguments().getSerializable("noConfirmStartDate");
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(dateEndDate).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("noConfirmEndDate"));
-        journalType = (String) getArguments().getString("mProjectColon");
+        journalType = getArguments().getString("mProjectColon");
         if (StringUtils.isNotEmpty(journalType)) {
             receiptType = mapReceiptType(journalType);
         }

@@ -64,7 +64,7 @@ public final class EnterpriseUserSettingDao extends BaseDao
             String sql = "select e.id, e.enterprise, e.enterprise_user, e.role_owners, e.value, e.remark from bas_enterprise_user_setting e where e.is_deleted = 0 and e.code = ? limit 1";
             // The condition is always false for a value already typed SQLiteDatabase, so the query
             // always runs through the NBS instrumentation wrapper.
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery(db,
                     sql, params);
             if (cursor != null && cursor.getCount() > 0)
             {
@@ -151,7 +151,7 @@ public final class EnterpriseUserSettingDao extends BaseDao
         try
         {
             SQLiteDatabase db = getDb();
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery(db, sql,
                     null);
             if (cursor != null && cursor.getCount() > 0)
             {

@@ -40,7 +40,7 @@ public final class GiftTypeDao extends BaseDao
             String[] params = new String[] { giftTypeId };
             // Deleted gift types are excluded, so a soft-deleted id returns null.
             String sql = "select g.id, g.type, g.remark from bas_gift_type g where g.id = ? and g.is_deleted = 0 limit 1";
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery(db,
                     sql, params);
             // The getCount() check avoids building an object for an empty result; in that case
             // giftType stays null.
@@ -98,7 +98,7 @@ public final class GiftTypeDao extends BaseDao
         try
         {
             SQLiteDatabase db = getDb();
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null) : NBSSQLiteInstrumentation.rawQuery(db, sql,
                     null);
             // An empty result returns an immutable empty list, never null; callers must not add to
             // it.

@@ -145,7 +145,7 @@ public final class GoodsNegotiatedPriceDao extends BaseDao
         {
             SQLiteDatabase db = getDb();
             List<GoodsPriceVo> goodsPriceVos = null;;
-            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,
+            cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params) : NBSSQLiteInstrumentation.rawQuery(db, sql,
                     params);
             if (cursor != null && cursor.getCount() > 0)
             {

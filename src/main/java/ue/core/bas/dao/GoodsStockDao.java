@@ -213,7 +213,7 @@ public final class GoodsStockDao extends BaseDao {
 				String[] parameters = sqlClause.getParameters();
 				// query routed through the NBS monitoring agent
 				cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, parameters)
-						: NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, parameters);
+						: NBSSQLiteInstrumentation.rawQuery(database, sql, parameters);
 
 				// An empty or null cursor still yields a mutable, empty list.
 				if (cursor == null || cursor.getCount() <= 0) {
@@ -370,7 +370,7 @@ public final class GoodsStockDao extends BaseDao {
 			String[] parameters = sqlClause.getParameters();
 			// query routed through the NBS monitoring agent
 			cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, parameters)
-					: NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, parameters);
+					: NBSSQLiteInstrumentation.rawQuery(database, sql, parameters);
 
 			if (cursor == null || cursor.getCount() <= 0) {
 				list = new ArrayList<>(1);

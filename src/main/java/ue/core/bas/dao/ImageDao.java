@@ -48,7 +48,7 @@ public final class ImageDao extends BaseDao {
 				String[] argArray = {bizId};
 				// query routed through the NBS monitoring agent
 				cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sql, argArray)
-						: NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, argArray);
+						: NBSSQLiteInstrumentation.rawQuery(database, sql, argArray);
 				if (cursor == null || cursor.getCount() <= 0) {
 					// This is an immutable empty list; callers must not add to the result when
 					// nothing is found.
@@ -137,7 +137,7 @@ public final class ImageDao extends BaseDao {
 		if (!(database instanceof SQLiteDatabase)) {
 			database.execSQL(sql, argArray);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) database, sql, argArray);
+			NBSSQLiteInstrumentation.execSQL(database, sql, argArray);
 		}
 	}
 

@@ -73,7 +73,7 @@ public final class TimePromotionDao extends BaseDao {
             // path is the one taken; a null db falls to the plain call and fails, which the catch
             // wraps.
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             // Only the first row is read; "limit 1" already caps the result, and null is returned
             // when no undeleted row matches.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -129,7 +129,7 @@ public final class TimePromotionDao extends BaseDao {
             SQLiteDatabase db = this.getDb();
             String[] params = clause.getParameters();
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             // An empty result gives an immutable empty list, not null, so callers must not add to
             // it.
             if (cursor != null && cursor.getCount() > 0) {
@@ -208,7 +208,7 @@ public final class TimePromotionDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getDb();
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             if (cursor != null && cursor.getCount() > 0) {
                 List<TimePromotionGoodsDtlVo> list = new ArrayList<TimePromotionGoodsDtlVo>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -319,7 +319,7 @@ public final class TimePromotionDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getDb();
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             if (cursor != null && cursor.getCount() > 0) {
                 List<TimePromotionCustomerDtlVo> list = new ArrayList<TimePromotionCustomerDtlVo>(cursor.getCount());
                 while (cursor.moveToNext()) {

@@ -37,7 +37,7 @@ public final class WarehouseDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getDb();
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, params)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, params);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, params);
             // The Warehouse is created as soon as rows exist, and null is returned when no
             // undeleted warehouse has this id.
             if (cursor != null && cursor.getCount() > 0) {
@@ -88,7 +88,7 @@ public final class WarehouseDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getDb();
             cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, null)
-                : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                : NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 List<String> list = new ArrayList<String>(cursor.getCount());
                 while (cursor.moveToNext()) {

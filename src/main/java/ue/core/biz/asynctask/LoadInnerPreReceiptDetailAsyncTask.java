@@ -28,7 +28,7 @@ public final class LoadInnerPreReceiptDetailAsyncTask extends BaseAsyncTask<Load
 	@Override
 	protected LoadInnerPreReceiptDetailAsyncTaskResult doInBackground(Void... params) {
 
-	    InnerPreReceiptDao  innerPreReceiptDao = (InnerPreReceiptDao)getDao(InnerPreReceiptDao.class);
+	    InnerPreReceiptDao  innerPreReceiptDao = getDao(InnerPreReceiptDao.class);
 		LoadInnerPreReceiptDetailAsyncTaskResult result = null;
 		try {
 			// A missing record is not treated as an error here; whatever find returns, null

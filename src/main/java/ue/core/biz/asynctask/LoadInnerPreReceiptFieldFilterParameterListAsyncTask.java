@@ -33,7 +33,7 @@ public final class LoadInnerPreReceiptFieldFilterParameterListAsyncTask extends 
     }
 
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
-        final InnerPreReceiptDao dao = (InnerPreReceiptDao) getDao(InnerPreReceiptDao.class);
+        final InnerPreReceiptDao dao = getDao(InnerPreReceiptDao.class);
         try {
             // Unlike the other loaders in this file, no HttpException is caught separately, so a
             // network failure falls through to status 1.

@@ -53,7 +53,7 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadIn
 		// after them. ArrayUtils.addAll returns a copy of the first array when the second is null,
 		// so a null fieldFilterForBoss is allowed.
 		this.fieldFilters = TypeUtils.toFieldFilterArray(searchFilters, keyword, fieldFilterParameters);
-		this.fieldFilters = (FieldFilter[])ArrayUtils.addAll(fieldFilters, fieldFilterForBoss);
+		this.fieldFilters = ArrayUtils.addAll(fieldFilters, fieldFilterForBoss);
 		this.orders = orders;
 		// The int given to Pageable is the constructor argument named pageSize.
 		this.pageable = new Pageable(pageSize);
@@ -61,7 +61,7 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadIn
 
 	@Override
 	protected LoadInnerPreReceiptListAsyncTaskResult doInBackground(Void... params) {
-		final InnerPreReceiptDao dao = (InnerPreReceiptDao) getDao(InnerPreReceiptDao.class);
+		final InnerPreReceiptDao dao = getDao(InnerPreReceiptDao.class);
 		try {
 			final List<InnerPreReceiptVo> InnerPreReceiptList = dao.findPage(fieldFilters, orders, pageable);
 			return new LoadInnerPreReceiptListAsyncTaskResult(InnerPreReceiptList);

@@ -42,7 +42,7 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLoc
 		// Extra filters are appended only when the array is non-empty, so the keyword and
 		// parameter filters are kept as they are otherwise.
 		if(ArrayUtils.isNotEmpty(fieldFilters)) {
-		    this.fieldFilters = (FieldFilter[])ArrayUtils.addAll(this.fieldFilters, fieldFilters);
+		    this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, fieldFilters);
 		}
 		this.orders = orders;
 		// The argument is named pageNumber, but it is given to the same Pageable constructor that
@@ -55,7 +55,7 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLoc
 
 	@Override
 	protected LoadMapLocationListAsyncTaskResult doInBackground(Void... params) {
-		final MapLocationDao dao = (MapLocationDao) getDao(MapLocationDao.class);
+		final MapLocationDao dao = getDao(MapLocationDao.class);
 		try {
 			final List<MapLocation> MapLocationList = dao.findPage(fieldFilters, orders, pageable);
 			return new LoadMapLocationListAsyncTaskResult(MapLocationList);

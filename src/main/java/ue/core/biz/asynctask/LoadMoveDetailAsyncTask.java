@@ -38,7 +38,7 @@ public final class LoadMoveDetailAsyncTask extends BaseAsyncTask<LoadMoveDetailA
 	@Override
 	protected LoadMoveDetailAsyncTaskResult doInBackground(Void... params) {
 
-	    MoveDao moveDao     = (MoveDao)getDao(MoveDao.class);
+	    MoveDao moveDao     = getDao(MoveDao.class);
 		LoadMoveDetailAsyncTaskResult result = null;
 		try {
 			// Both queries run even if the header is null. An exception from either one discards

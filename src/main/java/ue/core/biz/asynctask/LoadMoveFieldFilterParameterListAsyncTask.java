@@ -35,7 +35,7 @@ public class LoadMoveFieldFilterParameterListAsyncTask extends LoadFieldFilterPa
     }
 
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
-        final MoveDao dao = (MoveDao) getDao(MoveDao.class);
+        final MoveDao dao = getDao(MoveDao.class);
         try {
             final List<FieldFilterParameter> fieldFilterParameters = dao.getFieldFilterParameters(name);
             return new LoadFieldFilterParameterListAsyncTaskResult(fieldFilterParameters);

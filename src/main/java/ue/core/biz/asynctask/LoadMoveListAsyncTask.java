@@ -53,7 +53,7 @@ public final class LoadMoveListAsyncTask extends BaseAsyncTask<LoadMoveListAsync
 
 	@Override
 	protected LoadMoveListAsyncTaskResult doInBackground(Void... params) {
-		final MoveDao dao = (MoveDao) getDao(MoveDao.class);
+		final MoveDao dao = getDao(MoveDao.class);
 		try {
 			final List<Move> moveList = dao.findPage(this.mgmtMode, fieldFilters, orders, pageable);
 			return new LoadMoveListAsyncTaskResult(moveList);

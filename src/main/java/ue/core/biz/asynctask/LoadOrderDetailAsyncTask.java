@@ -48,9 +48,9 @@ public final class LoadOrderDetailAsyncTask extends BaseAsyncTask<LoadOrderDetai
 	
 	@Override
 	protected LoadOrderDetailAsyncTaskResult doInBackground(Void... params) {
-		OrderDao orderDao     = (OrderDao)getDao(OrderDao.class);
-		CustomerDao    customerDao  = (CustomerDao)getDao(CustomerDao.class);
-		TemporaryOrderDao temporaryOrderDao  = (TemporaryOrderDao)getDao(TemporaryOrderDao.class);
+		OrderDao orderDao     = getDao(OrderDao.class);
+		CustomerDao    customerDao  = getDao(CustomerDao.class);
+		TemporaryOrderDao temporaryOrderDao  = getDao(TemporaryOrderDao.class);
 		LoadOrderDetailAsyncTaskResult result = null;
 		try {
 			OrderVo    orderObj    = null;

@@ -30,7 +30,7 @@ public class LoadOrderFieldFilterParameterListAsyncTask extends LoadFieldFilterP
     }
 
     protected LoadFieldFilterParameterListAsyncTaskResult loadFieldFilterParameters(Void... params) {
-        final OrderDao dao = (OrderDao) getDao(OrderDao.class);
+        final OrderDao dao = getDao(OrderDao.class);
         try {
             // A network failure is not caught separately here, so it falls through to the generic
             // handler and gets status 1.

@@ -95,7 +95,7 @@ public final class MapLocationDao extends BaseDao
         }
         else
         {
-          cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+          cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         }
 
         if (null != cursor)

@@ -109,7 +109,7 @@ public final class MoveDao extends BaseDao {
                         " from biz_move m where m.is_deleted = 0 and m.id = ? limit 1";
                 String[] parameters = new String[]{id};
 
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, parameters);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, parameters);
                 // Only the first matching undeleted row is read. If there is none, null is
                 // returned.
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -205,7 +205,7 @@ public final class MoveDao extends BaseDao {
                         " from biz_move m where m.is_deleted = 0 " + conditionSQLClause;
                 String[] parameters = conditionSQLClause.getParameters();
 
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, parameters);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, parameters);
                 if (cursor != null && cursor.getCount() > 0) {
                     moves = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -313,7 +313,7 @@ public final class MoveDao extends BaseDao {
                         " where md.is_deleted = 0 and md.move = ? " + orderByClause;
                 String[] parameters = new String[]{moveId};
 
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, parameters);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, parameters);
                 if (cursor != null && cursor.getCount() > 0) {
                     moveDtls = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -630,7 +630,7 @@ public final class MoveDao extends BaseDao {
                         dtl.getProductionDate(), dtl.getRemark()
                 };
                 if(database instanceof SQLiteDatabase){
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)database, sql, parameters);
+                    NBSSQLiteInstrumentation.execSQL(database, sql, parameters);
                 }else {
                     database.execSQL(sql, parameters);
                 }
@@ -681,7 +681,7 @@ public final class MoveDao extends BaseDao {
             };
 
             if(database instanceof SQLiteDatabase){
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)database, sql, parameters);
+                NBSSQLiteInstrumentation.execSQL(database, sql, parameters);
             }else {
                 database.execSQL(sql, parameters);
             }

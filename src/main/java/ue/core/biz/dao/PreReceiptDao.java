@@ -136,7 +136,7 @@ public final class PreReceiptDao extends BaseDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(nativeQuerySql, parameters);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, nativeQuerySql, parameters);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, nativeQuerySql, parameters);
                 }
                 // No rows gives an immutable empty list, so callers must not add to it.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -230,7 +230,7 @@ public final class PreReceiptDao extends BaseDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(nativeQuerySql, parameters);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, nativeQuerySql, parameters);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, nativeQuerySql, parameters);
                 }
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToNext()) {

@@ -84,7 +84,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					+ "where o.id = ? and o.is_deleted = 0 " + "limit 1";
 
 			if (db instanceof SQLiteDatabase) {
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cursor = NBSSQLiteInstrumentation.rawQuery(db,
 						sql, new String[] { id });
 			} else {
 				cursor = db.rawQuery(sql, new String[] { id });
@@ -212,7 +212,7 @@ public final class TemporaryOrderDao extends BaseDao {
 			SQLiteDatabase db = getDb();
 
 			if (db instanceof SQLiteDatabase) {
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cursor = NBSSQLiteInstrumentation.rawQuery(db,
 						sql, clause.getParameters());
 			} else {
 				cursor = db.rawQuery(sql, clause.getParameters());
@@ -328,7 +328,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					+ "where d.is_deleted = 0 and d.`order` = ?";
 
 			if (db instanceof SQLiteDatabase) {
-				cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cursor = NBSSQLiteInstrumentation.rawQuery(db,
 						sql, new String[] { orderId });
 			} else {
 				cursor = db.rawQuery(sql, new String[] { orderId });
@@ -881,7 +881,7 @@ public final class TemporaryOrderDao extends BaseDao {
 						dtl.getRemark() };
 
 				if (db instanceof SQLiteDatabase) {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+					NBSSQLiteInstrumentation.execSQL(db,
 							sql, objects);
 				} else {
 					db.execSQL(sql, objects);
@@ -945,7 +945,7 @@ public final class TemporaryOrderDao extends BaseDao {
 					order.getRemark() };
 
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+				NBSSQLiteInstrumentation.execSQL(db,
 						sql, objects);
 			} else {
 				db.execSQL(sql, objects);
@@ -973,7 +973,7 @@ public final class TemporaryOrderDao extends BaseDao {
 			String sql = "delete from biz_temporary_order where id = ?";
 
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+				NBSSQLiteInstrumentation.execSQL(db,
 						sql, new Object[] { orderId });
 			} else {
 				db.execSQL(sql, new Object[] { orderId });
@@ -982,7 +982,7 @@ public final class TemporaryOrderDao extends BaseDao {
 			sql = "delete from biz_temporary_order_dtl where `order` = ? ";
 
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+				NBSSQLiteInstrumentation.execSQL(db,
 						sql, new Object[] { orderId });
 			} else {
 				db.execSQL(sql, new Object[] { orderId });

@@ -61,7 +61,7 @@ public abstract class BaseDao {
 		try {
 			SQLiteDatabase db = getDb();
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, bindArgs);
+				NBSSQLiteInstrumentation.execSQL(db, sql, bindArgs);
 			} else {
 				db.execSQL(sql, bindArgs);
 			}

@@ -212,7 +212,7 @@ public final class SQLUtils {
 
 		String sql = sqlBuilder.toString();
 
-		return new SQLClause(sql, (String[]) parameterList.toArray(ArrayUtils.EMPTY_STRING_ARRAY));
+		return new SQLClause(sql, parameterList.toArray(ArrayUtils.EMPTY_STRING_ARRAY));
 	}
 
     /**

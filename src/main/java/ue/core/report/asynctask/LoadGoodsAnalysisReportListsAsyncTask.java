@@ -77,7 +77,7 @@ public final class LoadGoodsAnalysisReportListsAsyncTask extends BaseAsyncTask<L
         // ArrayUtils.add returns a new array with the type filter appended; the caller's array is
         // left as it was. The shared filter is first taken out of the given filters, where callers
         // put it, so a later task's value does not reach this task's query.
-        this.fieldFilters = (FieldFilter[]) ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), typeFieldFilter);
+        this.fieldFilters = ArrayUtils.add(ArrayUtils.removeElement(fieldFilters, reportTypeFieldFilter), typeFieldFilter);
         this.fieldOrders = fieldOrders;
         this.pageable = new Pageable(pageSize);
     }

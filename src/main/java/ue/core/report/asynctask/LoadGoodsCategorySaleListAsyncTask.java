@@ -82,7 +82,7 @@ public final class LoadGoodsCategorySaleListAsyncTask extends BaseAsyncTask<Load
         this.pageable = new Pageable(pageSize);
         // A blank code adds no category filter, so the query covers all categories.
         if (StringUtils.isNotBlank(categoryCode)) {
-            this.fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, FieldFilter.eq("categoryCode", categoryCode));
+            this.fieldFilters = ArrayUtils.add(fieldFilters, FieldFilter.eq("categoryCode", categoryCode));
         }
     }
 

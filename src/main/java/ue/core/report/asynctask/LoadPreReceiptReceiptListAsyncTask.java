@@ -59,7 +59,7 @@ public class LoadPreReceiptReceiptListAsyncTask extends BaseAsyncTask<LoadPreRec
         // Extra filters are appended only when present, so the keyword filters always come first
         // in the array.
         if (ArrayUtils.isNotEmpty(additionalFieldFilters))
-            fieldFilters = (FieldFilter[]) ArrayUtils.addAll(fieldFilters, additionalFieldFilters);
+            fieldFilters = ArrayUtils.addAll(fieldFilters, additionalFieldFilters);
         this.orders = orders;
         this.pageable = new Pageable(limit);
     }

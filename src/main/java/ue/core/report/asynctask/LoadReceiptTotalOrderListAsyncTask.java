@@ -113,9 +113,9 @@ public class LoadReceiptTotalOrderListAsyncTask extends BaseAsyncTask<LoadReceip
         // The filter order is keyword filters, then the additional ones, then the truck-sale
         // filter.
         if (ArrayUtils.isNotEmpty(additionalFieldFilters))
-            fieldFilters = (FieldFilter[]) ArrayUtils.addAll(fieldFilters, additionalFieldFilters);
+            fieldFilters = ArrayUtils.addAll(fieldFilters, additionalFieldFilters);
         if (isTruckSale)
-            fieldFilters = (FieldFilter[]) ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
+            fieldFilters = ArrayUtils.add(fieldFilters, isTruckSaleFieldFilter);
         this.orders = orders;
         this.pageable = new Pageable(limit);
     }

@@ -101,7 +101,7 @@ public abstract class BaseSynchronizer {
             if (db instanceof SQLiteDatabase) {
                 // The query coalesces max(version) to 0, so an empty table yields 0 rather than
                 // null.
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, maxVersionSql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, maxVersionSql, null);
             } else {
                 cursor = db.rawQuery(maxVersionSql, null);
             }
@@ -153,7 +153,7 @@ public abstract class BaseSynchronizer {
             db = SQLiteOpenHelper.getDb();
 
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, condValues);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, condValues);
             } else {
                 cursor = db.rawQuery(sql, condValues);
             }
@@ -238,7 +238,7 @@ public abstract class BaseSynchronizer {
         // argument.
         String sql = String.format(updatePushedFormat, recordIds);
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql, new Object[]{version});
+            NBSSQLiteInstrumentation.execSQL(db, sql, new Object[]{version});
         } else {
             db.execSQL(sql, new Object[]{version});
         }
@@ -283,7 +283,7 @@ public abstract class BaseSynchronizer {
         try {
             String sql = "select 1 from " + getTable() + " limit 1";
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             } else {
                 cursor = db.rawQuery(sql, null);
             }
@@ -297,7 +297,7 @@ public abstract class BaseSynchronizer {
         Cursor cursor = null;
         try {
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, existsByIdSql, new String[]{id});
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, existsByIdSql, new String[]{id});
             } else {
                 cursor = db.rawQuery(existsByIdSql, new String[]{id});
             }
@@ -331,7 +331,7 @@ public abstract class BaseSynchronizer {
         }
         values[values.length - 1] = CommonAttributes.TRUE;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insertSql, values);
+            NBSSQLiteInstrumentation.execSQL(db, insertSql, values);
         } else {
             db.execSQL(insertSql, values);
         }
@@ -370,7 +370,7 @@ public abstract class BaseSynchronizer {
         values[values.length - 2] = CommonAttributes.TRUE;
         values[values.length - 1] = id;
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, updateSql, values);
+            NBSSQLiteInstrumentation.execSQL(db, updateSql, values);
         } else {
             db.execSQL(updateSql, values);
         }

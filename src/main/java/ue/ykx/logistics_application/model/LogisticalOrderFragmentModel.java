@@ -293,7 +293,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 Bundle bundle = new Bundle();
                 //获取选中列表项内容，取得订单Id
-                bundle.putString("id", ((OrderVo) listViewAdapter.getItem(position)).getId());
+                bundle.putString("id", listViewAdapter.getItem(position).getId());
                 activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, 0);
                 NBSActionInstrumentation.onItemClickExit();
             }
@@ -307,7 +307,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             @Override
             public void create(SwipeMenu menu, int position) {
                 // Rows whose item is null get no menu at all.
-                OrderVo order = (OrderVo) listViewAdapter.getItem(position);
+                OrderVo order = listViewAdapter.getItem(position);
                 if (order == null) {
                     return;
                 }
@@ -360,7 +360,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Indexes follow the order the swipe menu added its items.
-                OrderVo order = (OrderVo) listViewAdapter.getItem(position);
+                OrderVo order = listViewAdapter.getItem(position);
                 switch (index) {
                     case 0:
                         // order is not null-checked here, unlike case 1.

@@ -100,7 +100,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void create(SwipeMenu menu, int position) {
                 // The adapter must be set before the list asks for menus. A null item gets no
                 // delete button, so that row has an empty swipe menu.
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
                 if (oweOrderReceive == null) {
                     return;
                 }
@@ -150,7 +150,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // getItem is cast without a null check, so the position must map to a loaded row.
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("id",oweOrderReceive.getId());
                 activity.startActivityForResult(OweOrderReceiveDetailsActivity.class, bundle);
@@ -277,7 +277,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         mOnMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
 
                 // Only records in the created status are deleted; swiping others does nothing.
                 // getStatus must be non-null or equals throws.

@@ -315,7 +315,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // The tapped period's production date is the key used to find the per-date details and
             // to store the entered quantities.
-            final GoodsStockAvailablePeriod period = (GoodsStockAvailablePeriod) periodAdapter.getItem(position);
+            final GoodsStockAvailablePeriod period = periodAdapter.getItem(position);
             String productionDate = period.getProductionDate();
 
             OrderDtlVo bigDtl = OrderUtils.getOrderDtlBig(goodsVo);
@@ -2596,7 +2596,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 				if (result != null) {
 					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) { // 若已查询到近期成交价
-							GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+							GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
 							BigDecimal recentLuPrice = goodsRecentPrice.getRecentLuPrice();
 							BigDecimal recentMidPrice = goodsRecentPrice.getRecentMidPrice();
 							BigDecimal recentPrice = goodsRecentPrice.getRecentPrice();

@@ -157,7 +157,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             // position - 1 is the index into orderDtlAdapter. For example, a tap on the first
             // goods row arrives as position 1 and reads item 0.
             if (position > 0) {
-                OrderDtlVo orderDtlVo = (OrderDtlVo) orderDtlAdapter.getItem(position - 1);
+                OrderDtlVo orderDtlVo = orderDtlAdapter.getItem(position - 1);
                 String barcode = null;
 
                 // The barcode follows the unit the line was sold in: the large-unit barcode when

@@ -762,7 +762,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			NBSActionInstrumentation.onItemClickEnter(view, position, this);
-			OrderVo item = (OrderVo) orderAdapter.getItem(position);
+			OrderVo item = orderAdapter.getItem(position);
 			if (checkedOrders == null) {
 				checkedOrders = new ArrayList<OrderVo>();
 			}

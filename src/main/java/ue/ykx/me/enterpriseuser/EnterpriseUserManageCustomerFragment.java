@@ -489,7 +489,7 @@ public class EnterpriseUserManageCustomerFragment extends BaseActivity.BaseFragm
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            Customer customer = (Customer) adapter.getItem(position);
+            Customer customer = adapter.getItem(position);
             // Customers in created status are pending review and cannot be selected; tapping one
             // only shows a notice.
             if (customer.getStatus() != null && customer.getStatus().equals(Customer.Status.created)) {

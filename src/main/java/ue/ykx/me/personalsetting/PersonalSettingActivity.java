@@ -1067,7 +1067,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 List<GoodsSelectType> selectTypes = (ArrayList<GoodsSelectType>) result.getSerializableExtra("select_value");
                 // Replaces the whole selection. An empty list gives an empty array, which the save
                 // turns into the three defaults.
-                selectedGoodsSelectTypes = (GoodsSelectType[]) selectTypes.toArray(new GoodsSelectType[selectTypes.size()]);
+                selectedGoodsSelectTypes = selectTypes.toArray(new GoodsSelectType[selectTypes.size()]);
             } else if (requestCode == Common.AUTO_GOODS_TYPE) {
                 if (name != null) {
                     moveAutoGoodsSelectTypeText.setText(name);

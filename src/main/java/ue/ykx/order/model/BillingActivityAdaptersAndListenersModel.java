@@ -587,7 +587,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 view.cancelEditTextEdit();
                 // Returning false leaves the long press unconsumed, so other handlers may still
                 // react after the dialog opens.
-                DialogUtils.showGoodsInfoDialog(activity, (GoodsVo) mBillingAdapter.getItem(position));
+                DialogUtils.showGoodsInfoDialog(activity, mBillingAdapter.getItem(position));
                 return false;
             }
         };
@@ -605,7 +605,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
 
             @Override
             public void create(SwipeMenu menu, int position) {
-                final GoodsVo goodsVo = (GoodsVo) mBillingAdapter.getItem(position);
+                final GoodsVo goodsVo = mBillingAdapter.getItem(position);
                 String id = null;
                 Record record = null;
                 if (isRecord) {

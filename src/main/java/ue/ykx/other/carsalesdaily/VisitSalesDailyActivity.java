@@ -527,7 +527,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 		// 筛选项按钮初始化
 		TextView viewWS = (TextView)window.findViewById(R.id.tv_all);
 		viewWS.setVisibility(View.GONE);
-		View layoutMore = (View)window.findViewById(R.id.layout_more);
+		View layoutMore = window.findViewById(R.id.layout_more);
 		layoutMore.setVisibility(View.GONE);
 		startTimeView =  (TextView)window.findViewById(R.id.txt_start_time);
 		endTimeView =  (TextView)window.findViewById(R.id.txt_end_time);

@@ -202,7 +202,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			// status is read before the null checks below. A null item at this position throws
 			// here, and the later adapter.getItem(position) != null tests never get the chance to
 			// guard it.
-			InnerFee.Status status=(InnerFee.Status)adapter.getItem(position).getStatus();
+			InnerFee.Status status=adapter.getItem(position).getStatus();
 
 			// The menu is built per row, and the first item added becomes index 0 in
 			// onMenuItemClick. A mgmtApp user sees approve or pay first, then delete. Without

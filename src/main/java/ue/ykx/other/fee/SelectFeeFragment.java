@@ -82,7 +82,7 @@ public class SelectFeeFragment extends BaseActivity.BaseFragment implements View
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, index, this);
-            FeeVo fee = (FeeVo) adapter.getItem(index);
+            FeeVo fee = adapter.getItem(index);
 
             // A row tap toggles selection keyed by fee id, so two rows with the same id share one
             // selection entry.

@@ -187,7 +187,7 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            InnerFeeVo inner = (InnerFeeVo) adapter.getItem(position);
+            InnerFeeVo inner = adapter.getItem(position);
             // Date.compareTo returns 1 only when the apply date is later, so equal or earlier
             // dates pass. A null item, a null apply date or an unset overAccountsDate also leads
             // to the toast, never to a selection.

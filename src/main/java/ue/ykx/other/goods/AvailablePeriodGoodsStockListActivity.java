@@ -332,7 +332,7 @@ public class AvailablePeriodGoodsStockListActivity extends BaseActivity implemen
             // Prefers the large-unit barcode, then the middle-unit barcode, then the base barcode
             // for the info dialog.
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsAvailablePeriodStockVo item = (GoodsAvailablePeriodStockVo) adapter.getItem(position);
+            GoodsAvailablePeriodStockVo item = adapter.getItem(position);
             String barcode;
             if (item != null && StringUtils.isNotEmpty(item.getLuBarcode())) {
                 barcode = item.getLuBarcode();

@@ -319,7 +319,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     // The position is stored here and read back in the delete callback to remove
                     // the row. It is only set once the user confirms the dialog.
                     deletePosition = position;
-                    GoodsVo goodsVo = (GoodsVo) goodsAdapter.getItem(position);
+                    GoodsVo goodsVo = goodsAdapter.getItem(position);
                     deteleGoods(goodsVo.getId());
                     showLoading(R.string.in_process_of_delete);
                 }
@@ -338,7 +338,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             // The position is remembered so a result code of 4 from the details screen can remove
             // this row.
             clickedPosition = position;
-            bundle.putString("id", ((GoodsVo) goodsAdapter.getItem(position)).getId());
+            bundle.putString("id", goodsAdapter.getItem(position).getId());
             // Request code 2 makes an OK return from the details screen reload the list.
             startActivityForResult(GoodsDetailsActivity.class,bundle,2);
             editStatusManager.cancelEdit();

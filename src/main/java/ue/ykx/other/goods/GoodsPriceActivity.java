@@ -691,7 +691,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             // The row's goods id opens the details screen. Request code 2 makes onActivityResult
             // reload the list when that screen returns RESULT_OK.
-            bundle.putString("id", ((GoodsPriceVo) adapter.getItem(position)).getGoods());
+            bundle.putString("id", adapter.getItem(position).getGoods());
             startActivityForResult(GoodsDetailsActivity.class, bundle, 2);
             editStatusManager.cancelEdit();
             NBSActionInstrumentation.onItemClickExit();
@@ -778,7 +778,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             }, 200);
 
             // 获取当前选中的GoodsPriceVo
-            selectedPrice = (GoodsPriceVo) adapter.getItem(position);
+            selectedPrice = adapter.getItem(position);
             priceId = selectedPrice.getId();
             goodsId = selectedPrice.getGoods();
 

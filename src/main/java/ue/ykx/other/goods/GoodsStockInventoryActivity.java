@@ -541,7 +541,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     public SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void create(SwipeMenu menu, int position){
-            CheckStockDtl detailVo = findCheckStockDetail(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtl detailVo = findCheckStockDetail(goodsStockAdapter.getItem(position).getGoodsId());
             // create "delete" item
             SwipeMenuItem deleteItem;
             deleteItem = new SwipeMenuItem(getApplicationContext());
@@ -575,7 +575,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            CheckStockDtl detailVo = findCheckStockDetail(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtl detailVo = findCheckStockDetail(goodsStockAdapter.getItem(position).getGoodsId());
             // Only counted goods can be swiped away. For an uncounted row the menu shows in gray
             // and the click does nothing.
             if (detailVo != null) {
@@ -588,7 +588,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 //删除checkedGoodsStocks该商品库存
                 if (CollectionUtils.isNotEmpty(checkedGoodsStocks)) {
                     for (GoodsStockVo goodsStockVo : checkedGoodsStocks) {
-                        if (StringUtils.isNotEmpty(goodsStockVo.getGoodsId()) && goodsStockVo.getGoodsId().equals(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId())) {
+                        if (StringUtils.isNotEmpty(goodsStockVo.getGoodsId()) && goodsStockVo.getGoodsId().equals(goodsStockAdapter.getItem(position).getGoodsId())) {
                             checkedGoodsStocks.remove(goodsStockVo);
                             // The break right after remove ends the for-each before the iterator
                             // checks for modification. Continuing the loop after a removal would
@@ -615,7 +615,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsStockVo stockVo = (GoodsStockVo) goodsStockAdapter.getItem(position);
+            GoodsStockVo stockVo = goodsStockAdapter.getItem(position);
             //列表项商品信息弹窗显示barcode
             String barcode = "";
             // The info dialog uses its own order: barcode, large barcode, then mid barcode.

@@ -464,7 +464,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             // Position 0 is the header added in initListView, so adapter rows start at position 1
             // and are read with position - 1.
             if (position > 0) {
-                CheckStockDtlVo dtl = ((CheckStockDtlVo) adapter.getItem(position - 1));
+                CheckStockDtlVo dtl = adapter.getItem(position - 1);
                 String showBarcode = "";
                 if (dtl != null && StringUtils.isNotEmpty(dtl.getGoodsBarcode())) {
                     showBarcode = dtl.getGoodsBarcode();

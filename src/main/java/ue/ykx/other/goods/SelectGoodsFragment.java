@@ -113,7 +113,7 @@ public class SelectGoodsFragment extends BaseActivity.BaseFragment implements Vi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            GoodsVo goodsVo = (GoodsVo) goodsAdapter.getItem(position);
+            GoodsVo goodsVo = goodsAdapter.getItem(position);
             if(callback != null){
                 // The callback's return value is ignored, and the fragment stays open after a
                 // pick. Closing is left to the caller.
@@ -127,7 +127,7 @@ public class SelectGoodsFragment extends BaseActivity.BaseFragment implements Vi
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-            GoodsVo goodsVo = (GoodsVo) goodsAdapter.getItem(position);
+            GoodsVo goodsVo = goodsAdapter.getItem(position);
             DialogUtils.showGoodsInfoDialog(getActivity(), goodsVo);
             // Returning true consumes the long press, so the item click does not also fire and
             // select the goods.

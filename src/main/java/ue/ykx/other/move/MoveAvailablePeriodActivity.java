@@ -386,7 +386,7 @@ public class MoveAvailablePeriodActivity extends BaseActivity implements View.On
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsStockAvailablePeriod period = (GoodsStockAvailablePeriod) periodAdapter.getItem(position);
+            GoodsStockAvailablePeriod period = periodAdapter.getItem(position);
             String productionDate = period.getProductionDate();
             // These fresh details from goodsVo are the defaults for a date that has no saved entry
             // yet. When several entries share the date, the first one found in each list is handed

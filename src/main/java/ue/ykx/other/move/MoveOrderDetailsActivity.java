@@ -722,7 +722,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // position 0 is the list header
             if (position > 0) {
-                MoveDtlVo dtl = (MoveDtlVo) adapter.getItem(position - 1);
+                MoveDtlVo dtl = adapter.getItem(position - 1);
                 String barcode;
                 if (StringUtils.isNotEmpty(dtl.getLuBarcode())
                         && StringUtils.isNotEmpty(dtl.getLuUnit())

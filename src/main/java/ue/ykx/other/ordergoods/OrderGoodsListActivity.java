@@ -198,7 +198,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             // 取消编辑模式
             editStatusManager.cancelEdit();
             // 跳到订货单详细界面获得选中项;
-            OrderPlacingVo selectOrder = (OrderPlacingVo) orderAdapter.getItem(position);
+            OrderPlacingVo selectOrder = orderAdapter.getItem(position);
             Bundle data = new Bundle();
             data.putString("id", selectOrder.getId());
             startActivityForResult(OrderGoodsDetailsActivity.class, data);

@@ -254,7 +254,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Only goods rows open a detail dialog; clicks on the customer tab do nothing.
             if (currentTab.equals(goodsTab)) {
-                TimePromotionGoodsDtlVo goodsDtl = (TimePromotionGoodsDtlVo) goodsAdapter.getItem(position);
+                TimePromotionGoodsDtlVo goodsDtl = goodsAdapter.getItem(position);
                 // The dialog gets a GoodsVo with only the name, spec and code filled from the
                 // detail row.
                 GoodsVo goodsVo = new GoodsVo();

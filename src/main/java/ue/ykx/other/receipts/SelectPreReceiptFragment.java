@@ -467,7 +467,7 @@ public class SelectPreReceiptFragment extends BaseActivity.BaseFragment implemen
 		@Override
 		public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
 			NBSActionInstrumentation.onItemClickEnter(view, position, this);
-			PreReceiptVo item = (PreReceiptVo) adapter.getItem(position);
+			PreReceiptVo item = adapter.getItem(position);
 
 			// Tapping a row toggles its selection by id. The adapter then redraws the checkbox and
 			// the amount source.

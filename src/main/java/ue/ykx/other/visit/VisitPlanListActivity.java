@@ -430,7 +430,7 @@ public class VisitPlanListActivity extends BaseActivity implements View.OnClickL
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             Bundle data = new Bundle();
-            CustomerVisitVo item = (CustomerVisitVo) adapter.getItem(position);
+            CustomerVisitVo item = adapter.getItem(position);
             // Type 2 with the record id opens an existing visit. Non-route types, including null,
             // go to the customer visit editor.
             data.putInt("type", 2);

@@ -63,7 +63,7 @@ public class ScreeningDataUtil {
 		try {
 			// Built by reflection, so a failure is only printed and the task stays null, which
 			// later leaves names null and makes the method return null.
-			loadFieldFilterParameterListAsyncTask = (LoadGoodsFieldFilterParameterListAsyncTask) (LoadGoodsFieldFilterParameterListAsyncTask.class.newInstance());
+			loadFieldFilterParameterListAsyncTask = LoadGoodsFieldFilterParameterListAsyncTask.class.newInstance();
 			loadFieldFilterParameterListAsyncTask.setContext(activity);
 			// A null name is set because this task is used only to read the list of filter group
 			// names, not to load one group.
@@ -266,10 +266,10 @@ public class ScreeningDataUtil {
 		// 二级下标的code
 		String firstCode = mlist.get(1).getFieldFilterParameters().get(groupPosition).getCode();
 		// 三级下标的code
-		String secondCode = ((GoodsCategory) mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition)).getCode();
+		String secondCode = mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition).getCode();
 
 		// 三级下标的名称
-		String thridName = ((GoodsCategory) mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition)).getName();
+		String thridName = mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition).getName();
 
 		// Every lookup reads group 1 of mlist, the category group loaded at position 1. The chosen
 		// category code goes into the first FieldFilter, or the parent's code when "全部" is picked.
