@@ -46,6 +46,7 @@ import ue.core.biz.entity.MapLocation;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.base.TopMiddlePopup;
@@ -61,6 +62,7 @@ import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.NewLocationUtils;
@@ -316,8 +318,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// A non-zero status is reported through AsyncTaskUtils. A null setting leaves
 					// the flag at its previous value, which starts as false. dismissLoading runs
 					// on every path.
-					if (result.getStatus() != 0){
-						AsyncTaskUtils.handleMessage(MainActivity.this, result, 6);
+					if (result.getStatus() != AsyncTaskResult.SUCCESS){
+						AsyncTaskUtils.handleMessage(MainActivity.this, result, Common.LOAD);
 					}else {
 						Setting setting = result.getSetting();
 						switch (code) {
@@ -732,14 +734,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Printer flow: 20 reports whether Bluetooth was turned on, and 10 returns the chosen
 		// device address. A successful connect goes on to the operator lookup, then the template
 		// choice, then printing.
-		case 20:
+		case PrintManager.REQUEST_ENABLE_BT:
 			if (resultCode == Activity.RESULT_OK) {
-				startActivityForResult(BluetoothListActivity.class, 10);
+				startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
 			} else {
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 			}
 			break;
-		case 10:
+		case PrintManager.REQUEST_CONNECT_DEVICE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String address = data.getExtras().getString(
 						BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -760,12 +762,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
             switch (requestCode) {
-                case 124:
+                case Common.HOME_SELESMAN_FRAGMENT:
                     // Forwards the result to the home fragment, found by the tag it was added
                     // with.
                     fragmentManager.findFragmentByTag(String.valueOf(homeFragment.getTag())).onActivityResult(requestCode, resultCode, data);
                     break;
-                case 165:
+                case Common.PRINT_MODE:
                 	if (data != null) {
                 		selectedPrintModeId = data.getStringExtra("id");
 						// Id "1" prints without a template. Any other non-empty id selects the
@@ -799,7 +801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (mOrderFragment.isVisible()) {
                                 mOrderFragment.onActivityResult(requestCode, resultCode, data);
                             }
-                            startActivityForResult(BluetoothListActivity.class, 10);
+                            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             isMixOrder = false;
                         }
 
@@ -822,7 +824,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (mOrderFragment.isVisible()) {
                                 mOrderFragment.onActivityResult(requestCode, resultCode, data);
                             }
-                            startActivityForResult(BluetoothListActivity.class, 10);
+                            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                             isMixOrder = true;
                         }
                     }
@@ -886,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						// operatorUser is static, so it outlives this activity. A lookup that
 						// fails or returns nothing keeps whatever was stored before. The template
 						// choice follows in every case, including a null result.
@@ -912,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Any non-empty template map opens the selector, even when it has only one entry. The
 			// choice comes back under request code 165.
 			ArrayList<SelectorObject> alternatives = settingPrintMode(printModeValues);
-			startSelectorActivity(R.string.title_select_print_mode, "", alternatives, 165);
+			startSelectorActivity(R.string.title_select_print_mode, "", alternatives, Common.PRINT_MODE);
     	} else {
 			selectedPrintMode = null;
 			printSelectedOrder();
@@ -944,7 +946,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         	NBSActionInstrumentation.onItemClickEnter(view, index, this);
         	// The tapped index maps into menuItems as built by the last buildMenuItems call, which
         	// is the list given to the popup.

@@ -50,6 +50,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -225,9 +226,9 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			final UnApprovedItemVo item = adapter.getItem(position);
 			if (item.getStatus().equals(UnApprovedItemVo.Status.unApproved)) {
 				SwipeMenuItem openItem4 = new SwipeMenuItem(getActivity().getApplicationContext());
-				openItem4.setWidth(ScreenInfo.dpCpx(88));
+				openItem4.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem4.setTitle(R.string.consent);
-				openItem4.setTitleSize(16);
+				openItem4.setTitleSize(Common.SWIPE_SIZE);
 				openItem4.setTitleColor(Color.WHITE);
 				openItem4.setBackground(R.color.selected_color4);
 				//内部费用审核权限判断
@@ -237,9 +238,9 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 					menu.addMenuItem(openItem4);
 				}
 				SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
-				openItem.setWidth(ScreenInfo.dpCpx(88));
+				openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem.setTitle(R.string.reject);
-				openItem.setTitleSize(16);
+				openItem.setTitleSize(Common.SWIPE_SIZE);
 				openItem.setTitleColor(Color.WHITE);
 				openItem.setBackground(R.color.delete_back);
 				if (UnApprovedItemVo.Type.customerApply.equals(item.getType())){
@@ -310,8 +311,8 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 		asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
 				}
@@ -329,8 +330,8 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(getActivity(), result, 76);
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(getActivity(), result, Common.REJECTED);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.operation_complete));
 				}
@@ -520,8 +521,8 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 			@Override
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+						AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();
 						if (setting != null) {
@@ -562,19 +563,19 @@ public class ApprovedBossFragment extends BaseActivity.BaseFragment implements V
 					bundle.putString("id", item.getItemId());
 					// Order details are opened in online mode.
 					bundle.putBoolean("if_on_line",true);
-					startActivityForResult(OrderDetailsActivity.class, bundle, 53);
+					startActivityForResult(OrderDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case feeApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(FeeDetailsActivity.class, bundle, 53);
+					startActivityForResult(FeeDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case innerFeeApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(InsiderFeeDetailsActivity.class, bundle, 53);
+					startActivityForResult(InsiderFeeDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 				case customerApply:
 					bundle.putString("id", item.getItemId());
-					startActivityForResult(CustomerDetailsActivity.class, bundle, 53);
+					startActivityForResult(CustomerDetailsActivity.class, bundle, Common.APPROVED);
 					break;
 			}
 		}

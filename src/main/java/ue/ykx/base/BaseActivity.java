@@ -51,6 +51,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadSettingListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.ObjectUtils;
@@ -63,6 +64,7 @@ import ue.ykx.YkxApplication;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -548,14 +550,14 @@ public class BaseActivity extends Activity {
                     switch (status) {
                         // Status 0 means no newer version; the toast appears only when showLatest
                         // is set, so a background check stays silent.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (showLatest) {
                                 ToastUtils.showShort(R.string.latest_version);
                             }
                             LogUtils.i("没有新版本发布");
                             break;
-                        case 100:// 非强制
-                        case 101:// 强制更新
+                        case CheckAppVersionAsyncTaskResult.UNMANDATORY_UPDATE:// 非强制
+                        case CheckAppVersionAsyncTaskResult.MANDATORY_UPDATE:// 强制更新
                             latestApp = result.getApp();
                             description = latestApp.getDescription();
                             // A null download URL from the server becomes an empty string, which
@@ -572,7 +574,7 @@ public class BaseActivity extends Activity {
                         default:
                             // Any status other than 0, 100 or 101 is passed to the shared handler
                             // as a failure message.
-                            AsyncTaskUtils.handleMessage(getApplicationContext(), result, 6);
+                            AsyncTaskUtils.handleMessage(getApplicationContext(), result, Common.LOAD);
                             break;
                     }
                 }
@@ -606,8 +608,8 @@ public class BaseActivity extends Activity {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(context, result, 6);
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if(setting != null && StringUtils.isNotEmpty(setting.getStringValue())) {
@@ -629,7 +631,7 @@ public class BaseActivity extends Activity {
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         if (settings != null) {
                             for (Map.Entry<Setting.Code, Setting> entry : settings.entrySet()) {
@@ -649,7 +651,7 @@ public class BaseActivity extends Activity {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(context, result, 6);
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD);
                     }
                 }
             }
@@ -851,14 +853,14 @@ public class BaseActivity extends Activity {
     }
 
     public void recordAudioPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 
                 } else {
                     // Request code 146 is handled in onRequestPermissionsResult; when a rationale
                     // should be shown, nothing is requested.
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 146);
+                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, Common.RECORD_AUDIO);
                 }
             }
         }
@@ -892,7 +894,7 @@ public class BaseActivity extends Activity {
                     dismissLoading();
                 } else if (clickedViewId == R.id.tv_yes) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 167);
+                    startActivityForResult(intent, Common.RESULT_OPEN_GPS);
                 }
             }
         });
@@ -903,7 +905,7 @@ public class BaseActivity extends Activity {
      * 读取手机识别码权限
      */
     public void readPhoneStatePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
 
@@ -911,7 +913,7 @@ public class BaseActivity extends Activity {
 
                     // Request code 94; as with audio, nothing happens when a rationale should be
                     // shown.
-                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 94);
+                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, Common.READ_PHONE_STATE_PERMISSIONS);
                 }
             }
         }
@@ -922,7 +924,7 @@ public class BaseActivity extends Activity {
      */
     public boolean reqWriteExternalStoragePermissions() {
         // Below API 23 (M) permissions are granted at install time, so this reports true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -934,17 +936,17 @@ public class BaseActivity extends Activity {
      * 打开储存权限
      */
     public void openWriteExternalStoragePermissions(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 91 shares its result handling with writeExternalStoragePermissions.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Common.WRITE_SD_PERMISSIONS);
             }
         }
 
     }
 
     public void cameraPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // After an earlier denial the user is sent to the app settings screen instead of
                 // being asked again.
@@ -952,7 +954,7 @@ public class BaseActivity extends Activity {
                     //第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
                     goSettingPermissions("相机");
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 }
             } else {
                 // With the permission already granted the scanner opens directly, with result code
@@ -978,9 +980,9 @@ public class BaseActivity extends Activity {
      * 要求获取文件储存权限
      */
     public void writeExternalStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 91);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Common.WRITE_SD_PERMISSIONS);
             }
         }
     }
@@ -989,7 +991,7 @@ public class BaseActivity extends Activity {
      * 要求获取定位权限
      */
     public boolean reqLocationPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAccessFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasAccessCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // Both fine and coarse location must be granted for this to return true.
@@ -1008,7 +1010,7 @@ public class BaseActivity extends Activity {
             int hasAccessFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasAccessCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // -1 is PackageManager.PERMISSION_DENIED.
-            if (hasAccessFineLocationPermission == -1 || hasAccessCoarseLocationPermission == -1) {
+            if (hasAccessFineLocationPermission == PackageManager.PERMISSION_DENIED || hasAccessCoarseLocationPermission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_ACCESS_FINE_LOCATION);
             }
         }
@@ -1022,7 +1024,7 @@ public class BaseActivity extends Activity {
         //判断grantResults.length，若果为0，说明申请被取消
         if (grantResults != null && grantResults.length != 0) {
             switch (requestCode) {
-                case 123:
+                case Common.REQUEST_CODE_ASK_PERMISSIONS:
                     // Only the first result is checked, matching the single permission each of
                     // these codes requests.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1047,7 +1049,7 @@ public class BaseActivity extends Activity {
                         e.getLocalizedMessage();
                     }
                     break;
-                case 146: {
+                case Common.RECORD_AUDIO: {
 
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.showLong("您没有启用录音权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
@@ -1055,12 +1057,12 @@ public class BaseActivity extends Activity {
 
                     break;
                 }
-                case 91:
+                case Common.WRITE_SD_PERMISSIONS:
                         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             ToastUtils.showLong("您没有启用文件存储权限，可能会导致部分功能无法使用。如需使用，请去权限管理中开启");
                         }
                     break;
-                case 94: {
+                case Common.READ_PHONE_STATE_PERMISSIONS: {
 
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ToastUtils.showLong("您没有启用读取本机识别码权限,可能会导致部分功能无法使用.如果需要开启此权限,请到设置->权限管理中开启");

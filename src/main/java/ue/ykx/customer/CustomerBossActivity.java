@@ -41,6 +41,7 @@ import ue.ykx.report.CustomerAnalysisReportActivity;
 import ue.ykx.report.GoodsSaleCollectActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -259,7 +260,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_add://创建客户
                 // Request code 37 is matched in onActivityResult, which reloads the list and
                 // scrolls to the top.
-                startActivityForResult(EditCustomerActivity.class, 37);
+                startActivityForResult(EditCustomerActivity.class, Common.ADD_CUSTOMER);
                 break;
             case R.id.ob_screen:
                 screenManager.show(LoadCustomerFieldFilterParameterListAsyncTask.class, mParams, new ScreenFragment.ScreenCallback() {
@@ -372,20 +373,20 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void create(SwipeMenu menu, int position) {
             // Rows without a customer get no swipe menu.
-            Customer customer = (Customer) customerAdapter.getItem(position);
+            Customer customer = customerAdapter.getItem(position);
             if (customer == null) {
                 return;
             }
             SwipeMenuItem analyItem = new SwipeMenuItem(getContext().getApplicationContext());
-            analyItem.setWidth(ScreenInfo.dpCpx(88));
+            analyItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             analyItem.setTitle(R.string.customer_analysis);
-            analyItem.setTitleSize(16);
+            analyItem.setTitleSize(Common.SWIPE_SIZE);
             analyItem.setTitleColor(Color.WHITE);
             analyItem.setBackground(R.color.main_color);
             menu.addMenuItem(analyItem);
             SwipeMenuItem GoodsOpenItem = new SwipeMenuItem(getContext().getApplicationContext());
-            GoodsOpenItem.setWidth(ScreenInfo.dpCpx(88));
-            GoodsOpenItem.setTitleSize(16);
+            GoodsOpenItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            GoodsOpenItem.setTitleSize(Common.SWIPE_SIZE);
             GoodsOpenItem.setTitleColor(Color.WHITE);
             GoodsOpenItem.setTitle(R.string.title_goods_collect);
             GoodsOpenItem.setBackground(R.color.consent);
@@ -397,7 +398,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            Customer mCustomer = (Customer) customerAdapter.getItem(position);
+            Customer mCustomer = customerAdapter.getItem(position);
             if (mCustomer == null) {
                 return false;
             }
@@ -434,7 +435,7 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
             selectedPosition = position;
             Bundle bundle = new Bundle();
             // Assumes the tapped position holds a Customer; a null item here would throw.
-            bundle.putString("id", ((Customer) customerAdapter.getItem(position)).getId());
+            bundle.putString("id", customerAdapter.getItem(position).getId());
             bundle.putString("tag", "customer");
             bundle.putBoolean("if_on_line", true);
             // Request code 2 is matched in onActivityResult: on RESULT_OK the list reloads, and on
@@ -449,9 +450,9 @@ public class CustomerBossActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 2
-                    || requestCode == 37) {// 客户详情,创建客户
+                    || requestCode == Common.ADD_CUSTOMER) {// 客户详情,创建客户
                 loadingData(0);// 数据发生变化
-                if (requestCode == 37) {// 创建客户
+                if (requestCode == Common.ADD_CUSTOMER) {// 创建客户
                     // A newly created customer is expected at the top, so the list scrolls to
                     // position 0.
                     pullToRefreshListView.setSelection(0);// 定位到第一项

@@ -55,6 +55,7 @@ import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -173,7 +174,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		rolePermissions = PrincipalUtils.getRoleAppPermissionList();
 		// pageType is -1 when the launching intent has no "type" extra.
 		pageType = getIntent().getIntExtra("type", -1);
-		if (pageType == 53) {
+		if (pageType == Common.APPROVED) {
 			setTitle(R.string.unapproved_item_type_customer_apply);
 			findViewById(R.id.iv_update).setVisibility(View.VISIBLE);
 			loadAllowSalesmanSetting();
@@ -331,10 +332,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
 					// A non-zero status leaves the edit icon as onCreate set it.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
-								6);
+								Common.LOAD);
 					} else {
 							Setting setting = result.getSetting();
 							if (setting != null) {
@@ -374,10 +375,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerDetailAsyncTaskResult>() {
 					public void action(LoadCustomerDetailAsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										CustomerDetailsActivity.this, result,
-										6,
+										Common.LOAD,
 										new AsyncTaskUtils.ErrorCallback() {
 											@Override
 											public void loadError(String message) {
@@ -441,7 +442,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		// In pageType 53 the approval buttons appear only for a customer still in created status.
 		// Otherwise the title falls back to the plain details title, replacing the one set in
 		// onCreate.
-		if (pageType == 53 && customer != null
+		if (pageType == Common.APPROVED && customer != null
 				&& customer.getStatus() != null
 				&& Customer.Status.created.equals(customer.getStatus())) {
 			findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
@@ -546,7 +547,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 		
 		// The close-store button is always hidden in pageType 53. Elsewhere it needs the
 		// apply-store flag and a status of created or enabled.
-		if (pageType == 53) {
+		if (pageType == Common.APPROVED) {
 			findViewById(R.id.btn_apply_close_store).setVisibility(View.GONE);
 		} else if (BooleanUtils.isTrue(applyStorePermission) && customer != null &&
 				 customer.getStatus()!=null &&
@@ -568,10 +569,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 					public void action(LoadSettlementDetailAsyncTaskResult result) {
 						// A non-zero status goes to the shared handler. On success the name is
 						// written only when a settlement object came back.
-						if (result.getStatus() != 0) {
+						if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									CustomerDetailsActivity.this, result,
-									6);
+									Common.LOAD);
 						} else {
 							if (result.getSettlement() != null) {
 								String settltmentName = result.getSettlement()
@@ -644,7 +645,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				break;
 			// 箭头动画效果
 			case R.id.contact_info:
-				View view_icon = (View) findViewById(R.id.view_icon);
+				View view_icon = findViewById(R.id.view_icon);
 				// The flag is read before it is toggled. When it is true, this click shows the
 				// contact section, turns the arrow up and sets the flag to false.
 				if (contactInfoExpanded) {
@@ -679,7 +680,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// act on request code 1262.
 				bundle.putSerializable("customer", customer);
 				startActivityForResult(NavigationActivity.class, bundle,
-						1262);
+						Common.NAVIGATION_REQUEST);
 				break;
 			// 出库应收
 			case R.id.tr_out_of_account_receivable:
@@ -761,10 +762,10 @@ public class CustomerDetailsActivity extends BaseActivity implements
 			@Override
 			public void action(LoadImageListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(
 								CustomerDetailsActivity.this, result,
-								6, null);
+								Common.LOAD, null);
 					} else {
 						List<Image> images = new ArrayList<Image>();
 						images = result.getImageList();
@@ -830,7 +831,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// change. Status 2 gets its own database failure message, and any other status
 				// goes to the shared handler.
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this,
 								result,
@@ -839,7 +840,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 								View.GONE);
 						setResult(RESULT_OK);
 						break;
-					case 2:
+					case AsyncTaskResult.ERROR_DB:
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this,
 								result,
@@ -847,7 +848,7 @@ public class CustomerDetailsActivity extends BaseActivity implements
 						break;
 					default:
 						AsyncTaskUtils.handleMessage(
-								CustomerDetailsActivity.this, result, 6);
+								CustomerDetailsActivity.this, result, Common.LOAD);
 						break;
 				}
 			}
@@ -869,20 +870,20 @@ public class CustomerDetailsActivity extends BaseActivity implements
 				// On success the close-store button is hidden so the request is not offered again
 				// from this screen, and RESULT_OK is set for the caller.
 				switch (result.getStatus()) {
-					case 0:
+					case AsyncTaskResult.SUCCESS:
 						ToastUtils.showShort(AsyncTaskUtils
 								.getMessageString(CustomerDetailsActivity.this,
 										result, R.string.apply_success));
 						findViewById(R.id.btn_apply_close_store).setVisibility(View.GONE);
 						setResult(RESULT_OK);
 						break;
-					case 2:
+					case AsyncTaskResult.ERROR_DB:
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(
 								CustomerDetailsActivity.this, result,
 								R.string.db_error_apply_fail));
 						break;
 					default:
-						AsyncTaskUtils.handleMessage(CustomerDetailsActivity.this, result, 6);
+						AsyncTaskUtils.handleMessage(CustomerDetailsActivity.this, result, Common.LOAD);
 						break;
 				}
 			}
@@ -896,11 +897,11 @@ public class CustomerDetailsActivity extends BaseActivity implements
      * The key press is reported to NBS before the default handling runs.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         /**************************************NBS************************************************/
         NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
         /**************************************NBS************************************************/
-        return super.onKeyDown(keyCode, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 	

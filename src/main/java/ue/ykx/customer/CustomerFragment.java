@@ -49,6 +49,7 @@ import ue.core.biz.asynctask.LoadHandOverAccountsListAsyncTask;
 import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -78,6 +79,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.EventOrder;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -464,11 +466,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         applySettings(settings);
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_user_fail));
@@ -507,8 +509,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 if (result!= null) {
                     // A failed status only reports the message and does not start billing. A null
                     // result, however, starts billing without the check.
-                    if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
                         if(CollectionUtils.isNotEmpty(list)&&list.get(0).getLastHandOverDate()!=null&&DateUtils.now().before(list.get(0).getLastHandOverDate())){
@@ -585,8 +587,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result!= null) {
-                    if(result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         if(result!=null){
                             List<HandOverAccounts> list = result.getHandOverAccounts();
@@ -643,11 +645,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     public void checkSignInCallback(boolean isSignIn,String message) {
                                         if (isSignIn) {
                                             if (SharedPreferencesUtils.getBoolean(activity,"user","is_use_new_billing_way1",false)) {
-                                                ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                                ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                             } else {
                                                 //旧开单
                                                 bundle.putSerializable("isMixBilling",true);
-                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                             }
                                         } else {
                                             ToastUtils.showLong(R.string.please_sign_in_at_first);
@@ -661,11 +663,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                 });
                             } else {
                                 if (SharedPreferencesUtils.getBoolean(activity,"user","is_use_new_billing_way1",false)) {
-                                    ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                    ((BaseActivity)getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                 } else {
                                     //旧开单
                                     bundle.putSerializable("isMixBilling",true);
-                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                 }
                             }
                         }
@@ -690,7 +692,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                         @Override
                                         public void checkSignInCallback(boolean isSignIn,String message) {
                                             if (isSignIn) {
-                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 82);
+                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.OWE_GOODS_ORDER);
                                             } else {
                                                 ToastUtils.showLong(R.string.please_sign_in_at_first);
                                             }
@@ -702,7 +704,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                         }
                                     });
                                 } else {
-                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 82);
+                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.OWE_GOODS_ORDER);
                                 }
                             }
 
@@ -732,11 +734,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     public void checkSignInCallback(boolean isSignIn,String message) {
                                         if (isSignIn) {
                                             if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                                ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                             } else {
                                                 //旧开单
                                                 bundle.putSerializable("isMixBilling", true);
-                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                                activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                             }
                                         } else {
                                             ToastUtils.showLong(R.string.please_sign_in_at_first);
@@ -750,11 +752,11 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                 });
                             } else {
                                 if (SharedPreferencesUtils.getBoolean(activity, "user", "is_use_new_billing_way1", false)) {
-                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, 41);
+                                    ((BaseActivity) getActivity()).startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                                 } else {
                                     //旧开单
                                     bundle.putSerializable("isMixBilling", true);
-                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, 41);
+                                    activity.startActivityForResult(BillingActivityEvolution.class, bundle, Common.BILLING_RETURN);
                                 }
                             }
                         }
@@ -813,9 +815,9 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             }
             SwipeMenuItem billingReturn = new SwipeMenuItem(
                     getActivity().getApplicationContext());
-            billingReturn.setWidth(ScreenInfo.dpCpx(88));
+            billingReturn.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             billingReturn.setTitle(R.string.billing_return);
-            billingReturn.setTitleSize(16);
+            billingReturn.setTitleSize(Common.SWIPE_SIZE);
             billingReturn.setTitleColor(Color.WHITE);
             if(enableBillingReturnOrder){
                 billingReturn.setBackground(R.color.main_color);
@@ -824,8 +826,8 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
             menu.addMenuItem(billingReturn);
             SwipeMenuItem allowance = new SwipeMenuItem(
                     getActivity().getApplicationContext());
-            allowance.setWidth(ScreenInfo.dpCpx(88));
-            allowance.setTitleSize(16);
+            allowance.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            allowance.setTitleSize(Common.SWIPE_SIZE);
             allowance.setTitleColor(Color.WHITE);
             if(customer.getIsTruckSale()!=null && customer.getIsTruckSale()==true&&truckSaleEnabled) {
                 allowance.setTitle(R.string.owe_goods_order);
@@ -981,7 +983,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
         editStatusManager.cancelEdit();
         switch (v.getId()) {
             case R.id.iv_add:
-                startActivityForResult(EditCustomerActivity.class, 37);
+                startActivityForResult(EditCustomerActivity.class, Common.ADD_CUSTOMER);
                 break;
             case R.id.ob_screen://客户列表->筛选
 
@@ -1034,7 +1036,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                             startActivityForResult(OverdueAccountsActivity.class,bundle,70);
                             break;
                         case "车销日报"://车销日报
-                            startActivityForResult(CarSalesDailyActivity.class,71);
+                            startActivityForResult(CarSalesDailyActivity.class,Common.CAR_SALES_DAILY);
                             break;
                         case "业务设置":
                             startActivity(PersonalSettingActivity.class);
@@ -1043,7 +1045,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                             startActivity(ReceiptCollectReportActivity.class);
                             break;
                         case "访销日报":
-                            startActivityForResult(VisitSalesDailyActivity.class, 84);
+                            startActivityForResult(VisitSalesDailyActivity.class, Common.VISIT_SALES_DAILY);
                             break;
                         case "商品销售汇总":
                             showSelectCustomer();
@@ -1075,7 +1077,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Details (2), new customer (37) and billing (1) trigger a full reload on RESULT_OK.
         // Requests 41 and 82 do not.
-        if (resultCode == Activity.RESULT_OK&&(requestCode == 2||requestCode==37|| requestCode==1)) {
+        if (resultCode == Activity.RESULT_OK&&(requestCode == 2||requestCode==Common.ADD_CUSTOMER|| requestCode==1)) {
             showLoading();
             loadingData(0);
         }
@@ -1228,7 +1230,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                 if (result!= null) {
                     Setting setting=result.getSetting();
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             switch (code){
                                 case locationDeviation:
                                     locationPrecision = setting.getDoubleValue(-1.0);
@@ -1240,7 +1242,7 @@ public class CustomerFragment extends BaseActivity.BaseFragment implements View.
                                     break;
                             }
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             break;
                         default:
                     }

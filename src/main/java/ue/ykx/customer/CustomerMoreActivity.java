@@ -34,6 +34,7 @@ import ue.core.biz.asynctask.result.LoadHandOverAccountsListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -56,6 +57,7 @@ import ue.ykx.report.ReceiptCollectReportActivity;
 import ue.ykx.report.ReceivableCollectReportActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.SignInAndSignOutUtils;
@@ -723,11 +725,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                                                 break;
                                             // Dialog actions 1260 and 1261 come from DialogUtils.
                                             // 1260 keeps the view disabled; 1261 re-enables it.
-                                            case 1260:
+                                            case Common.DIALOG_SHOWING:
                                                 dismissLoading();
                                                 signInView.setEnabled(false);
                                                 break;
-                                            case 1261:
+                                            case Common.DIALOG_DISMISSING:
                                                 dismissLoading();
                                                 signInView.setEnabled(true);
                                                 break;
@@ -793,11 +795,11 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
                                                                         parameter.putString("id", customer.getId());
                                                                         startActivityForResult(EditCustomerActivity.class, parameter, 2);
                                                                         break;
-                                                                    case 1260:
+                                                                    case Common.DIALOG_SHOWING:
                                                                         dismissLoading();
                                                                         signOutView.setEnabled(false);
                                                                         break;
-                                                                    case 1261:
+                                                                    case Common.DIALOG_DISMISSING:
                                                                         dismissLoading();
                                                                         signOutView.setEnabled(true);
                                                                         break;
@@ -851,8 +853,8 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result == null) {
                     openAllowance(customer);
-                } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CustomerMoreActivity.this, result, 6);
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CustomerMoreActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
@@ -899,7 +901,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A null getCheckTodaySign with status 0 would throw here.
                             if (result.getCheckTodaySign().toString().equals("0")) {
                                 DialogUtils.showDialog(getContext(), R.string.tips, getString(R.string.dialog_take_photos_and_sign_in), R.string.yes, R.string.deny,
@@ -939,7 +941,7 @@ public class CustomerMoreActivity extends BaseActivity implements View.OnClickLi
             public void action(CheckTodaySignAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (result.getCheckTodaySign().toString().equals("0")) {
                                 DialogUtils.showDialog(getContext(), R.string.tips, getString(R.string.dialog_take_photos_and_sign_out), R.string.yes, R.string.deny,
                                         new DialogInterface.OnClickListener() {

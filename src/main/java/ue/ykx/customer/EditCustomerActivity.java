@@ -81,6 +81,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommonSelectManager;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
@@ -420,8 +421,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadCustomerCategoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     categoryNames = result.getCustomerCategories();
                     settingCustomerCategorySelector();
@@ -437,8 +438,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadSettlementListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSettlementListAsyncTaskResult>() {
             @Override
             public void action(LoadSettlementListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // An empty result keeps any earlier list. If none was loaded,
                     // settingSettlementSelector does nothing.
@@ -458,8 +459,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadSettlementDetailAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSettlementDetailAsyncTaskResult>() {
             @Override
             public void action(LoadSettlementDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     if (result.getSettlement() != null) {
                         String name = result.getSettlement().getName();
@@ -477,8 +478,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadGoodsPriceCategoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsPriceCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsPriceCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     // Rebuilt on every load. An empty result leaves priceTypeSelectors unset.
                     priceTypeNames = new ArrayList<>();
@@ -502,8 +503,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsPriceCategoryDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getGoodsPriceCategory() != null) {
                             // 设置GoodsPriceCategory的name
@@ -523,8 +524,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadCustomerListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     settleCustomerNames = new ArrayList<>();
                     customers = result.getCustomers();
@@ -548,8 +549,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadEnterpriseUserListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserListAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUsers = new ArrayList<>();
                     enterpriseUsers = result.getEnterpriseUsers();
@@ -585,8 +586,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
                     warehouses = new ArrayList<>();
@@ -609,8 +610,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getWarehouse() != null) {
                             // 设置Warehouse的name
@@ -733,7 +734,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status != 0) {
+                    if (status != AsyncTaskResult.SUCCESS) {
                         LogUtils.i("客户表静默同步失败");
                     } else {
                         LogUtils.i("客户表静默同步成功");
@@ -757,8 +758,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         customerVo = result.getCustomer();
                         if (customerVo != null) {
@@ -931,15 +932,15 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             return 0;
                         }
 
-                        public Object getItem(int paramInt) {
+                        public Object getItem(int position) {
                             if (itemTexts != null) {
-                                return itemTexts.get(paramInt);
+                                return itemTexts.get(position);
                             }
                             return null;
                         }
 
-                        public long getItemId(int paramInt) {
-                            return paramInt;
+                        public long getItemId(int position) {
+                            return position;
                         }
 
                         @Override
@@ -994,16 +995,16 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tr_customer_category: // 客户类别
-                startSelectorActivity(R.string.title_select_customer_category, categoryText.getText().toString(), categorySelectors, 32);
+                startSelectorActivity(R.string.title_select_customer_category, categoryText.getText().toString(), categorySelectors, Common.CUSTOMER_CATEGORY);
                 break;
             case R.id.tr_price_type: // 价格类型
-                startSelectorActivity(R.string.title_select_price_type, priceTypeText.getText().toString(), priceTypeSelectors, 33);
+                startSelectorActivity(R.string.title_select_price_type, priceTypeText.getText().toString(), priceTypeSelectors, Common.PRICE_TYPE);
                 break;
             case R.id.tr_settle_type: // 结算方式
-                startSelectorActivity(R.string.title_select_settle_way, settleTypeText.getText().toString(), settlementSelectors, 35);
+                startSelectorActivity(R.string.title_select_settle_way, settleTypeText.getText().toString(), settlementSelectors, Common.SETTLE_WAY);
                 break;
             case R.id.tr_settle_customer: // 对账客户
-                startSelectorActivity(R.string.title_select_settle_customer, settleCustomerText.getText().toString(), settleCustomerSelectors, 34);
+                startSelectorActivity(R.string.title_select_settle_customer, settleCustomerText.getText().toString(), settleCustomerSelectors, Common.SETTLE_CUSTOMER);
                 break;
             case R.id.tr_salesman: // 业务员
                 // The user list is loaded on the first tap only; later taps reuse it.
@@ -1014,7 +1015,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tr_delivery_warehouse: // 送货仓库
-                startSelectorActivity(R.string.title_select_delivery_warehouse, deliveryWarehouseText.getText().toString(), warehouseSelectors, 42);
+                startSelectorActivity(R.string.title_select_delivery_warehouse, deliveryWarehouseText.getText().toString(), warehouseSelectors, Common.DELIVERY_WAREHOUSE);
                 break;
             case R.id.tr_route: //路线
                 // A null route empties both the text and routeCode. The current code and name are
@@ -1055,7 +1056,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 // afterwards.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // 申请相机权限。
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     // 若权限被拒绝则打开设置界面。
                     goSettingPermissions("相机");
@@ -1173,13 +1174,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 String result = intent.getStringExtra("name");
                 if (StringUtils.isNotEmpty(result)) {
                     switch (requestCode) {
-                        case 32: // 客户类别
+                        case Common.CUSTOMER_CATEGORY: // 客户类别
                             categoryText.setText(result);
                             break;
-                        case 33: // 价格类型
+                        case Common.PRICE_TYPE: // 价格类型
                             priceTypeText.setText(result);
                             break;
-                        case 35: // 结算方式
+                        case Common.SETTLE_WAY: // 结算方式
                             settleTypeText.setText(result);
                             int index = intent.getIntExtra("index", 0);
                             // The settlement selector list was built from settlements in the same
@@ -1187,7 +1188,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                             // missing "index" extra falls back to 0, the first settlement.
                             settlementId = settlements.get(index).getId();
                             break;
-                        case 34: // 对账客户
+                        case Common.SETTLE_CUSTOMER: // 对账客户
                             settleCustomerText.setText(result);
                             settleIndex = intent.getIntExtra("index", 0);
                             // Selector index 0 is the "this customer" entry that
@@ -1203,7 +1204,7 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                         case 36: // 业务员
                             salesmanText.setText(result);
                             break;
-                        case 42: // 送货仓库
+                        case Common.DELIVERY_WAREHOUSE: // 送货仓库
                             deliveryWarehouseText.setText(result);
                             break;
                     }
@@ -1464,15 +1465,15 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
                 int status = result.getStatus();
                 // Any non-zero status keeps the screen open with the form intact for another try.
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         finishAfterSave();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.add_success));
                         break;
-                    case 4: // 编码已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS: // 编码已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.SAVE);
                         break;
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
@@ -1489,15 +1490,15 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         finishAfterSave();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.update_success));
                         break;
-                    case 4: // 编码已存在
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS: // 编码已存在
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.code_already_exists));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 2);
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.UPDATE);
                         break;
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
@@ -1514,13 +1515,13 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.delete_success));
                         // Result code 4 tells the caller the customer was deleted.
                         setResult(4);
                         finish();
                         break;
-                    case 7: // 客户无法删除
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA: // 客户无法删除
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditCustomerActivity.this, result, R.string.db_error_delete_customer_fail));
                         break;
                     default:
@@ -1568,8 +1569,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1611,8 +1612,8 @@ public class EditCustomerActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditCustomerActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

@@ -40,6 +40,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -233,7 +234,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 					holder.setText(R.id.txt_contact_person, customer.getContactPerson());
 					holder.setText(R.id.txt_address, customer.getAddress());
 					holder.setText(R.id.txt_remarks, customer.getRemark());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 			}
 		};
 	}
@@ -473,7 +474,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 		case R.id.iv_add:
 			// This is request code 38. onActivityResult does not check the code: any OK result
 			// with data reloads from index 0.
-			startActivityForResult(EditCustomerActivity.class, 38);
+			startActivityForResult(EditCustomerActivity.class, Common.ORDER_ADD_CUSTOMER);
 			break;
 		default:
 			if (v instanceof OrderButton) {
@@ -566,7 +567,7 @@ public class SelectCustomerFragment extends BaseActivity.BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-				final Customer customer = (Customer) adapter.getItem(position);
+				final Customer customer = adapter.getItem(position);
 				// Pending customers cannot be selected. The method returns before any loading is
 				// shown.
 				if (customer.getStatus() != null && customer.getStatus().equals(Customer.Status.created)) {

@@ -48,6 +48,7 @@ import ue.core.bas.entity.NoticeExist;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -83,6 +84,7 @@ import ue.ykx.report.StaffAnalysisActivity;
 import ue.ykx.report.SumOfMoneyReportActivity;
 import ue.ykx.report.TodayPurchaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HomeBoss;
 import ue.ykx.util.LoadErrorViewManager;
@@ -467,7 +469,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 if (todaySaleEnabled) {
                     // Each tile passes its own request code, but onActivityResult only looks at
                     // the result code.
-                    startActivityForResult(SaleReportActivity.class, 45);
+                    startActivityForResult(SaleReportActivity.class, Common.TODAY);
                 } else {
                     ToastUtils.showLong("您没有查看“今日订单”的权限。");
                 }
@@ -475,7 +477,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_today_shipment:
                 if (todaySaleEnabled) {
-                    startActivityForResult(SaleReportActivity.class, 100);
+                    startActivityForResult(SaleReportActivity.class, Common.TODAY_SHIPPED);
                 } else {
                     ToastUtils.showLong("您没有查看“今日出货”的权限。");
                 }
@@ -483,7 +485,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_today_rec:
                 if (todaySaleEnabled) {
-                    startActivityForResult(ReceiptReportActivity.class,  bundle, 45);
+                    startActivityForResult(ReceiptReportActivity.class,  bundle, Common.TODAY);
                 } else {
                     ToastUtils.showLong("您没有查看“今日收款”的权限。");
                 }
@@ -493,7 +495,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 // The same choice as in refreshView: work summary first, then today's purchase
                 // only when work summary is denied, otherwise a toast.
                 if (workSummaryEnabled) {
-                    startActivityForResult(BillingRateActivity.class, 98);
+                    startActivityForResult(BillingRateActivity.class, Common.BILLING_PR);
                 } else if (BooleanUtils.isFalse(workSummaryEnabled) && BooleanUtils.isTrue(todayPurchaseEnabled)) {
                     startActivity(TodayPurchaseActivity.class);
                 } else {
@@ -514,7 +516,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_out_of_account_receivable:
                 if (receivableTotalEnabled) {
-                    startActivityForResult(ReceivableCollectReportActivity.class, 50);
+                    startActivityForResult(ReceivableCollectReportActivity.class, Common.ARREARS);
                 } else {
                     ToastUtils.showLong("您没有查看“出库应收”报表的权限。");
                 }
@@ -543,7 +545,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_monty_pr:
                 if (targetCompletionEnabled) {
-                    startActivityForResult(CompleteMonthlyActivity.class, 47);
+                    startActivityForResult(CompleteMonthlyActivity.class, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“月度完成”的权限。");
                 }
@@ -551,7 +553,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_month_sale:
                 if (monthSaleEnabled) {
-                    startActivityForResult(SaleReportActivity.class, bundle, 47);
+                    startActivityForResult(SaleReportActivity.class, bundle, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“本月销售”的权限。");
                 }
@@ -559,7 +561,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_month_rec:
                 if (monthSaleEnabled) {
-                    startActivityForResult(ReceiptReportActivity.class, bundle, 47);
+                    startActivityForResult(ReceiptReportActivity.class, bundle, Common.MONTH);
                 } else {
                     ToastUtils.showLong("您没有查看“本月收款”的权限。");
                 }
@@ -571,7 +573,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                     // three fee sub-reports are allowed too: customer, inner and factory. A single
                     // denial gives the same toast as a missing fee report permission.
                     if (BooleanUtils.isTrue(customerFeeReportEnabled) && BooleanUtils.isTrue(innerFeeReportEnabled) && BooleanUtils.isTrue(factoryFeeReportEnabled)) {
-                        startActivityForResult(FeeReportActivity.class, bundle, 47);
+                        startActivityForResult(FeeReportActivity.class, bundle, Common.MONTH);
                     } else {
                         ToastUtils.showLong("您没有查看“费用汇总”的权限。");
                     }
@@ -582,7 +584,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_purity_profits:
                 if (manageReportEnabled) {
-                    startActivityForResult(BusinessReportActivity.class, 99);
+                    startActivityForResult(BusinessReportActivity.class, Common.PURITY_PROFITS);
                 } else {
                     ToastUtils.showLong("您没有查看“经营报告”的权限。");
                 }
@@ -598,7 +600,7 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
 
             case R.id.layout_period_shipment:
                 if (concurrentComparisonEnabled) {
-                    startActivityForResult(MonthFinishAndConcurrentComparisonReportActivity.class, 48);
+                    startActivityForResult(MonthFinishAndConcurrentComparisonReportActivity.class, Common.CONCURRENT);
                 } else {
                     ToastUtils.showLong("您没有查看“对比分析”的权限。");
                 }
@@ -678,8 +680,8 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
                 // reloads this report and the message state. A null result only shows a toast.
                 // dismissLoading runs on every path.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {
@@ -1099,8 +1101,8 @@ public class HomeBossFragment extends BaseActivity.BaseFragment implements View.
             @Override
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {

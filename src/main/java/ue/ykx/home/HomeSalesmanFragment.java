@@ -45,6 +45,7 @@ import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
@@ -75,6 +76,7 @@ import ue.ykx.report.OverdueAccountsActivity;
 import ue.ykx.report.SaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeView;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HomeSalesmanFragmentUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -676,7 +678,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 break;
             //收款单
             case R.id.layout_left_1:
-                startActivityForResult(ReceiptsListActivity.class, 124);
+                startActivityForResult(ReceiptsListActivity.class, Common.HOME_SELESMAN_FRAGMENT);
                 break;
             //逾期应收
             case R.id.layout_left_2:
@@ -708,7 +710,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 if (StringUtils.isNotEmpty(warehouseId)) {
                     Bundle moveBundle = new Bundle();
                     moveBundle.putInt("base_place", 104);
-                    startActivityForResult(MoveOrderListActivity.class, moveBundle, 124);
+                    startActivityForResult(MoveOrderListActivity.class, moveBundle, Common.HOME_SELESMAN_FRAGMENT);
                 } else {
                     startSingleOrder(204);
                 }
@@ -737,7 +739,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
     private void startSingleOrder(int orderType) {
         Bundle bundle = new Bundle();
         bundle.putInt("ORDER_TYPE", orderType);
-        startActivityForResult(SingleOrderActivity.class, bundle, 124);
+        startActivityForResult(SingleOrderActivity.class, bundle, Common.HOME_SELESMAN_FRAGMENT);
     }
 
     /**
@@ -779,17 +781,17 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                 if (result != null) {
                     switch (result.getStatus()) {
                         // 无网络
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             ToastUtils.showLong("无法连接网络,请检查网络设置");
                             dismissLoading();
                             break;
                         // 失败
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong("获取数据失败");
                             dismissLoading();
                             break;
                         // 成功
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // A success result with no ReportVo leaves the figures as they were,
                             // but the error view is still hidden.
                             reportVo = result.getReportVo();
@@ -802,7 +804,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
                         default:
                             // Unhandled statuses go to the shared handler. Its retry reloads the
                             // message state and then this report.
-                            AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String mistakeText) {
                                     if (loadErrorViewManager != null)
@@ -842,7 +844,7 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
 
                     }
                     break;
-                case 124:
+                case Common.HOME_SELESMAN_FRAGMENT:
                     // The report reloads only when the opened screen reports ORDER_HAD_BEEN_REVISE
                     // as true. A missing ORDER_TYPE gives -1 and stops here, and unlisted types do
                     // nothing.
@@ -932,8 +934,8 @@ public class HomeSalesmanFragment extends BaseActivity.BaseFragment implements V
             @Override
             public void action(LoadNoticeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String mistakeText) {
                                 if (loadErrorViewManager != null)

@@ -28,6 +28,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.Utils;
@@ -186,7 +187,7 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            final AnnounceMessage message = (AnnounceMessage) adapter.getItem(position);
+            final AnnounceMessage message = adapter.getItem(position);
             // 判断通知是否已读
             if(message != null && message.getIsRead() != null && !message.getIsRead()) {
                 // 展示等待对话框
@@ -200,8 +201,8 @@ public class MessageActivity extends BaseActivity {
                         // Status 0 means success. Only then is the message marked read locally and
                         // the list redrawn, which hides its marker. On failure the flag stays
                         // false and the marker stays.
-                        if (asyncTaskResult.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(MessageActivity.this, asyncTaskResult, 6);
+                        if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                            AsyncTaskUtils.handleMessage(MessageActivity.this, asyncTaskResult, Common.LOAD);
                         }else{
                             message.setIsRead(true);
                             adapter.notifyDataSetChanged();

@@ -27,12 +27,14 @@ import ue.core.bas.asynctask.LoadNoticeListAsyncTask;
 import ue.core.bas.asynctask.result.LoadNoticeListAsyncTaskResult;
 import ue.core.bas.entity.Notice;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -242,8 +244,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
                 if (asyncTaskResult != null) {
                     // On a non-zero status the current items stay. The error view offers a retry
                     // that reloads page 0 under the loading dialog.
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(MessagesActivity.this, asyncTaskResult, 6,
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(MessagesActivity.this, asyncTaskResult, Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorText) {
@@ -309,7 +311,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            Notice notice = (Notice) adapter.getItem(position);
+            Notice notice = adapter.getItem(position);
             // The detail screen reads "id" and "inside_type". Passing the current mType makes it
             // fetch with the tab's type. mType is never null here, since initView sets it.
             Bundle bundle = new Bundle();

@@ -37,6 +37,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.view.OweOrderReceiveKeyboardFragment;
@@ -207,8 +208,8 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
                 // dismissed. Status 0 is success: it returns RESULT_OK and closes. Any other
                 // status goes to AsyncTaskUtils.handleMessage.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(AddOweOrderReceiveActivity.this, result, 5);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(AddOweOrderReceiveActivity.this, result, Common.SAVE);
                     } else {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(AddOweOrderReceiveActivity.this, result,
                                 R.string.save_success));
@@ -246,9 +247,9 @@ public class AddOweOrderReceiveActivity extends BaseActivity implements View.OnC
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-            NBSActionInstrumentation.onItemClickEnter(arg1, position, this);
-            OweOrderReceiveOrderVo item = (OweOrderReceiveOrderVo) adapter.getItem(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
+            OweOrderReceiveOrderVo item = adapter.getItem(position);
             if (selectedItems == null) {
                 selectedItems = new ArrayList<OweOrderReceiveOrderVo>();
             }

@@ -86,6 +86,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -574,7 +575,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void create(final SwipeMenu menu, final int position) {
 
-            GoodsVo goodsVo = (GoodsVo) listAdapter.getItem(position);
+            GoodsVo goodsVo = listAdapter.getItem(position);
             // getBilling may hand back a new, empty Billing that is not in the list, in which case
             // haveData is expected to be false and no menu is built.
             final Billing billing = getBilling(goodsVo.getId());
@@ -584,7 +585,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
 
                 deleteItem.setOnClickListener(new View.OnClickListener() {
@@ -752,7 +753,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_truck_sale", BooleanUtils.isTrue(order.getIsTruckSale()));
                     bundle.putSerializable("order", order);
-                    startActivityForResult(FinishActivity.class, bundle, 61, orderType);
+                    startActivityForResult(FinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
                 } else {
                     ToastUtils.showShort(R.string.toast_please_add_goods);
                 }
@@ -854,10 +855,10 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // A non-zero status is passed to the shared handler with code 6; a null
                         // result only shows the fallback message.
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -928,7 +929,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             fineLocationPermissions();
         } else if (BooleanUtils.isTrue(appLocationValue)
                 && StringUtils.isNotEmpty(operationsUnLocationCode)
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int locationFine_permission =
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -1039,9 +1040,9 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1080,7 +1081,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             //判断是否为直销
@@ -1099,7 +1100,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errMsg) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.loading_customer_fail));
@@ -1129,14 +1130,14 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         //设置配送仓库
                         String deliveryWarehouse = result.getEnterpriseUserSetting() != null ? result.getEnterpriseUserSetting().getValue() : null;
                         order.setDeliveryWarehouse(deliveryWarehouse);
                         setLoadingMessage(R.string.loading_enterprise_data);
                         loadingData(0);
                     } else {
-                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errMsg) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.loading_user_fail));
@@ -1254,7 +1255,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             switch (requestCode) {
                 // Result of the finish screen. A signature request goes through the drawing screen
                 // (code 62) first, and saving after it never prints.
-                case 61:
+                case Common.REQUEST_FINISH:
                     if (data != null) {
                         OrderVo tempOrder = (OrderVo) data.getSerializableExtra("order");
                         if (tempOrder != null) {
@@ -1262,20 +1263,20 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                             boolean isPrint = data.getBooleanExtra("is_print", false);
                             boolean isSignature = data.getBooleanExtra("is_signature", false);
                             if (isSignature) {
-                                startActivityForResult(ScrawlActivity.class, 62);
+                                startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                             } else {
                                 saveOrder(isPrint);
                             }
                         }
                     }
                     break;
-                case 62:
+                case Common.REQUEST_SCRAWL:
                     saveOrder(false);
                     break;
                 // Result of the print mode picker. Mode id "1" prints with no parameters; any
                 // other id must be a key of printModes, whose value is parsed as JSON print
                 // parameters.
-                case 165:
+                case Common.PRINT_MODE:
                     printModeId = data.getStringExtra("id");
                     if ("1".equals(printModeId)) {
                         printParams = null;
@@ -1359,7 +1360,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesman = result.getEnterpriseUser();
                 } else {
                     salesman = null;
@@ -1382,7 +1383,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
             printParams = null;
             this.printAndFinish();
         } else if (printModes != null && (printModes.size() == 1 || printModes.size() > 1)) {
-            this.startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModes), 165);
+            this.startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModes), Common.PRINT_MODE);
         } else {
             printParams = null;
             this.printAndFinish();
@@ -1490,7 +1491,7 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
 
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     Intent intent = new Intent();
                     intent.putExtra("serializable", order);
                     YkxApplication ykxApplication = (YkxApplication) AllowanceActivity.this.getApplication();
@@ -1512,11 +1513,11 @@ public class AllowanceActivity extends BaseActivity implements View.OnClickListe
                         finishWithResult(intent, false);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(AllowanceActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(AllowanceActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

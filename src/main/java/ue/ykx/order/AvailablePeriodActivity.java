@@ -26,6 +26,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import ue.ykx.util.OrderUtils;
 import android.widget.AdapterView;
@@ -58,6 +59,7 @@ import ue.ykx.util.YkxTextWatcher;
 import ue.core.biz.asynctask.LoadGoodsStockAvailablePeriodListAsyncTask;
 import ue.core.biz.asynctask.result.LoadGoodsStockAvailablePeriodListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.util.AsyncTaskUtils;
 import java.util.HashSet;
 import java.util.Map;
@@ -2237,7 +2239,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
 			public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0: // 成功
+					case AsyncTaskResult.SUCCESS: // 成功
 						if(availablePeriods == null){
 							availablePeriods = new ArrayList<GoodsStockAvailablePeriod>();
 						}
@@ -2259,7 +2261,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                         // The editing mode is applied only after the periods have been allocated.
                         setFieldsEditable(availablePeriodMode);
 						break;
-                    case 3: // 网络不可用
+                    case AsyncTaskResult.ERROR_NETWORK: // 网络不可用
                         // On any failure the fields are set up as in non-period mode, so
                         // quantities and gifts stay editable.
                         setFieldsEditable(false);
@@ -3012,7 +3014,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     // A non-zero status leaves the price views as they were. Only a null result or
                     // an empty price list resets them to the placeholder.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             // Only this goods id was requested, so the first entry is the one
                             // used.
@@ -3083,7 +3085,7 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
                     // A non-zero status changes nothing, so the views keep their earlier text.
                     // Only a null result, an empty map or a missing availableQty key shows the
                     // placeholder.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goodsMap = result.getGoods();
                         if (goodsMap != null && goodsMap.size() > 0) {
                             if (goodsMap.get("availableQty") != null) {
@@ -3155,8 +3157,8 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 // On a non-zero status the gift type names are left unchanged, so the selector
                 // keeps its earlier options.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     giftTypeNames = result.getGiftTypes();
                     // Both loaders call settingSelector, and the two results may arrive in either
@@ -3180,8 +3182,8 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 // On a non-zero status the return reasons are left unchanged, so the selector
                 // keeps its earlier options.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(AvailablePeriodActivity.this, result, Common.LOAD);
                 } else {
                     // Return reasons are kept in periodNames and feed reasonOptions in
                     // settingSelector.
@@ -3744,10 +3746,10 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
      * Opens the shared selector with a title, the currently shown text as the preselected name,
      * and the options. The choice comes back with the given request code.
      */
-    private void startSelector(int titleStr, String str2, ArrayList<SelectorObject> list, int code) {
+    private void startSelector(int titleStr, String name, ArrayList<SelectorObject> list, int code) {
         Intent intent = new Intent(this, CommonSelectorActivity.class);
         intent.putExtra("title", titleStr);
-        intent.putExtra("name", str2);
+        intent.putExtra("name", name);
         intent.putExtra("selector", list);
         startActivityForResult(intent, code);
     }
@@ -4664,15 +4666,15 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
             String name = data.getStringExtra("name");
             // Request codes 83 and 128 fill the return reason and gift type labels. A null name
             // leaves the label unchanged.
-            if (requestCode == 83) {
+            if (requestCode == RETURN_GOODS_REASON_REQUEST) {
                 if (name != null) {
                     returnReasonView.setText(name);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == GIFT_TYPE_REQUEST) {
                 if (name != null) {
                     giftTypeView.setText(name);
                 }
-            }else if (requestCode == 33) {
+            }else if (requestCode == REQUEST_GOODS_PRICE_CODE) {
                 GoodsVo goodsVo = (GoodsVo) data.getSerializableExtra("goods");
                 if (goodsVo != null) {
                     // The price source is stored as a string for later use. A null price source
@@ -4705,10 +4707,10 @@ public class AvailablePeriodActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        NBSActionInstrumentation.onKeyDownAction(paramInt, this.getClass().getName());
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

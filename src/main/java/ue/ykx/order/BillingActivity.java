@@ -46,6 +46,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -262,7 +263,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private GiftType giftType;
     private String creditFlag;
     /** 选中参数的id */
-    private String deliveryAddress;
+    private String printModeId;
     /** 已选择的促销活动id */
     private List<String> categoryNames;
     /** 购物车中套餐促销商品的id */
@@ -318,7 +319,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private NewLocationUtils locationUtils;
     private String locationAddress;
     /** 选中的参数 */
-    private Map<String, Object> paramMap;
+    private Map<String, Object> printFormatModel;
     /** 可选的参数，按id存放 */
     private Map<String, Object> extraMap;
     /** 加载提示管理 */
@@ -569,7 +570,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 openItem1.setBackground(R.color.main_color);
             }
 
-            openItem1.setTitleSize(16);
+            openItem1.setTitleSize(Common.SWIPE_SIZE);
             openItem1.setTitleColor(Color.WHITE);
             openItem1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -598,7 +599,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 openItem2.setBackground(R.drawable.btn_slide_delete_selector);
                 openItem2.setWidth(ScreenInfo.dpCpx(72));
                 openItem2.setTitle(R.string.repeal);
-                openItem2.setTitleSize(16);
+                openItem2.setTitleSize(Common.SWIPE_SIZE);
                 openItem2.setTitleColor(Color.WHITE);
                 openItem2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -624,9 +625,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem openItem = new SwipeMenuItem(BillingActivity.this.getApplication());
             openItem.setBackground(R.color.order_selected_text);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(ue.ykx.R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -634,7 +635,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // The position is fixed when the menu is built, and the billing is read from
                     // the adapter only when the item is clicked.
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     GoodsVo goodsVo = null;
                     List<GoodsVo> goodsVos = shoppingCartAdapter.getGoods();
                     if (goodsVos != null && goodsVos.size() > 0) {
@@ -661,15 +662,15 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
             openItem = new SwipeMenuItem(BillingActivity.this.getApplication());
             openItem.setBackground(R.color.delete_back);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(ue.ykx.R.string.repeal);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     removeBilling(billing);
                     // The cart adapter is rebuilt from the current billings after the removal,
                     // then the status bar is refreshed.
@@ -717,7 +718,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 List<GoodsVo> getGoods = shoppingCartAdapter.getGoods();
-                final Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                final Billing billing = shoppingCartAdapter.getItem(position);
                 // The goods can be null when no match is found. The non-63 branch passes it on as
                 // it is, and the unit-keyboard branches then fall through to the single-unit
                 // keyboard.
@@ -923,7 +924,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             editStatusManager.cancelEdit();
             if (cartNotEmpty) {//购物车非空
                 List<GoodsVo> getGoods = shoppingCartAdapter.getGoods();
-                Billing item = (Billing) shoppingCartAdapter.getItem(position);
+                Billing item = shoppingCartAdapter.getItem(position);
                 // A missing goods record leaves goodsVo null, and it is passed to the dialog as it
                 // is.
                 final GoodsVo goodsVo = findGoodsById(getGoods, item.getGoodsId());
@@ -2395,7 +2396,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         bundle.putBoolean("is_Return_Reason", returnReasonEnabled);
         bundle.putSerializable("default_return_reason", returnReason);
 
-        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
     }
 
     /**
@@ -2484,7 +2485,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
         } else if (data.getSaleMode() != null && data.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", data);
             bundle.putSerializable("billing", billing);
@@ -2500,7 +2501,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
         } else if (data.getSaleMode() != null && data.getSaleMode().equals(Goods.SaleMode.bulkSales)) {  // data为大量销售模式
             bundle.putSerializable("record", record);
             bundle.putSerializable("goods", data);
@@ -2517,7 +2518,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             }
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+            startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
         } else {
             if (record != null) {
                 bundle.putSerializable("order_stock_dtl", record.getOrderStockDtlSmall());
@@ -2581,7 +2582,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             bundle.putString("goods_id", data.getId());
             bundle.putSerializable("goods", data);
             bundle.putString("price_source", data.getPriceSource().toString());
-            startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+            startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
         }
     }
 
@@ -5022,7 +5023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, null, R.string.loading_fail));
                     } else {
                         availablePeriods = result.getGoodsStockAvailablePeriod();
@@ -5416,8 +5417,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {
@@ -5469,7 +5470,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result, R.string.loading_select_type_fail));
 
                     } else {
@@ -5565,11 +5566,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // Kept in a final local so the anonymous error callback can read it.
                 final AsyncTaskResult callbackResult = result;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // On an error status the callback shows the message, hides the loading
                         // view and closes the activity.
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6,
+                            Common.LOAD,
                             new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
@@ -5647,9 +5648,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6);
+                            Common.LOAD);
                     } else {
                         settingMap = result.getSettings();
                         applySettings(settingMap);
@@ -5858,9 +5859,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         // From API 19 the LOCATION_MODE setting is read, where 0 means off; a missing setting
         // counts as off. Older versions check the list of allowed providers, where an empty list
         // means none is enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                return (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) != 0);
+                return (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -5902,9 +5903,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 final AsyncTaskResult callbackResult = result;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BillingActivity.this, result,
-                            6, new AsyncTaskUtils.ErrorCallback() {
+                            Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -6474,11 +6475,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // selector type.
                 if (isApproveMode) {
                     Intent intent = new Intent(this, CommonSelectorActivity.class);
-                    intent.putExtra("type", 144);
+                    intent.putExtra("type", Common.RETURN_WAREHOUSE);
                     intent.putExtra("title", R.string.title_select_return_goods_warehouse);
                     intent.putExtra("name", currentWarehouse);
                     intent.putExtra("selector", selectorList);
-                    startActivityForResult(intent, 144);
+                    startActivityForResult(intent, Common.RETURN_WAREHOUSE);
                     break;
                 }
                 // return here has the same effect as break, because nothing follows the switch.
@@ -6690,7 +6691,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("order_id", order.getId());
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -7064,7 +7065,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Requests 20 and 165 are handled whatever the result code. All other requests are handled
         // only on RESULT_OK with data.
-        if (requestCode == 20) {
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putExtra("serializable", order);
@@ -7079,29 +7080,29 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils.showShort(R.string.bluetooth_open_failed);
                 finish();
             }
-        } else if (requestCode == 165) {
+        } else if (requestCode == Common.PRINT_MODE) {
             if (data != null) {
-                deliveryAddress = data.getStringExtra("id");
-                // The id "1" clears paramMap. Any other non-empty id selects the matching extraMap
+                printModeId = data.getStringExtra("id");
+                // The id "1" clears printFormatModel. Any other non-empty id selects the matching extraMap
                 // entry, parsed as a JSON object, before printing.
-                if ("1".equals(deliveryAddress)) {
-                    paramMap = null;
+                if ("1".equals(printModeId)) {
+                    printFormatModel = null;
                     printAndFinish();
-                } else if (StringUtils.isNotEmpty(deliveryAddress) && extraMap != null && extraMap.size() > 0) {
-                    paramMap = JSONObject.parseObject(extraMap.get(deliveryAddress).toString());
+                } else if (StringUtils.isNotEmpty(printModeId) && extraMap != null && extraMap.size() > 0) {
+                    printFormatModel = JSONObject.parseObject(extraMap.get(printModeId).toString());
                     printAndFinish();
                 }
             }
         } else if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 /** 蓝牙设备连接返回 */
-                case 10: {
+                case PrintManager.REQUEST_CONNECT_DEVICE: {
                     Bundle bundle = data.getExtras();
                     String address = bundle.getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     connectPrinter(address);
                     break;
                 }
-                case 58: {
+                case Common.REQUEST_PLACE_ORDER: {
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo giftVo = (OrderDtlVo) data.getSerializableExtra("gift");
 
@@ -7138,7 +7139,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     mBillingAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     updateBillingFromIntent(data);
                     break;
                 case 60:
@@ -7186,12 +7187,12 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 /** 扫码返回 */
-                case 64: {
+                case Common.SCANNIN_GREQUEST_CODE: {
                     String resultCode1 = data.getStringExtra("result");
                     loadGoodsList(resultCode1);
                     break;
                 }
-                case 72: {
+                case Common.COMBINED_PROMOTION_ORDER: {
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     String promotionId = data.getStringExtra("promotion_id");
                     if (StringUtils.isNotEmpty(promotionId)) {
@@ -7224,7 +7225,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 /** 选择返回后在标题中显示名称 */
-                case 144: {
+                case Common.RETURN_WAREHOUSE: {
                     String warehouseName = data.getStringExtra("name");
                     currentWarehouse = warehouseName;
                     if (isTruckSale()) {
@@ -7236,10 +7237,10 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 }
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     updateBillingFromIntent(data);
                     break;
-                case 61: {
+                case ACTION_REQUEST_FINISH: {
                     findViewById(R.id.tv_finish).setEnabled(true);
                     editLocked = false;
                     OrderVo order1 = null;
@@ -7266,7 +7267,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                         // as request 62, and that save never prints, so isPrint is not used on
                         // this path.
                         if (isSignature) {
-                            startActivityForResult(ScrawlActivity.class, 62);
+                            startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                         } else {
                             saveOrder(isPrint);
                         }
@@ -7274,7 +7275,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
                     break;
                 }
-                case 62: {
+                case Common.REQUEST_SCRAWL: {
                     findViewById(R.id.tv_finish).setEnabled(true);
                     String path = data.getStringExtra("img_path");
                     // The signature image path has to be on the order before it is saved.
@@ -7356,8 +7357,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // A null result is treated as a load failure. It shows the retry view and also a
                 // long toast.
                 if (loadGoodsListAsyncTaskResult != null) {
-                    if (loadGoodsListAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, loadGoodsListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (loadGoodsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, loadGoodsListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Retrying reuses the same keyword, so the retry repeats the exact
@@ -7444,7 +7445,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult loadHandOverAccountsListAsyncTaskResult) {
                 if (loadHandOverAccountsListAsyncTaskResult != null) {
-                    if (loadHandOverAccountsListAsyncTaskResult.getStatus() != 0) {
+                    if (loadHandOverAccountsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         validateBilling();
                     } else {
 
@@ -7938,7 +7939,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             if(null != enterpriseUser && null!=enterpriseUser.getMobile()){
                 order.setSalesmanPhone(enterpriseUser.getMobile());
             }
-            PrintManager.printOrder(paramMap, order, orderDtlVos);
+            PrintManager.printOrder(printFormatModel, order, orderDtlVos);
             Intent resultIntent = new Intent();
             if (afterPrintAction == 0) {
                 dismissLoading();
@@ -7960,7 +7961,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     enterpriseUser = result.getEnterpriseUser();
                 } else {
                     enterpriseUser = null;
@@ -7981,7 +7982,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         extraMap = getPrintModeVlaue();
         // With no print modes configured, printing runs with no extra parameters.
         if (extraMap == null || extraMap.size() == 0) {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         } else {
             if (extraMap != null && (extraMap.size() == 1 || extraMap.size() > 1)) {
@@ -7989,7 +7990,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                 // onActivityResult with request code 0xA5, which also travels as the "type" extra.
                 openSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), 0xA5);
             } else {
-                paramMap = null;
+                printFormatModel = null;
                 printAndFinish();
             }
         }
@@ -8022,7 +8023,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(AsyncTaskResult result) {
                 // The outcome is only logged; nothing on screen changes and no retry happens.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     LogUtils.i("暂存订单: ", "删除失败！");
                 } else {
                     LogUtils.i("暂存订单: ", "删除成功！");
@@ -8160,8 +8161,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD, null);
                     } else {
                         List<String> urls = new ArrayList<>();
                         List<Image> images = result.getImageList();
@@ -8291,8 +8292,8 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 // On failure selectorList is left as it was. On success it is replaced, and an
                 // empty warehouse list gives an empty selector list.
-                if(result.getStatus() != 0){
-                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, 6);
+                if(result.getStatus() != AsyncTaskResult.SUCCESS){
+                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.LOAD);
                 }else {
                     List<String> warehouseList = result.getWarehouses();
                     selectorList = new ArrayList<SelectorObject>();
@@ -8314,7 +8315,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadisExistNotPushedOrderAsyncTaskResult>() {
             @Override
             public void action(LoadisExistNotPushedOrderAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     // An unsynced car-sale order that used prepayment deduction blocks new orders,
                     // and confirming the dialog closes this screen. A null or failed result lets
                     // the user carry on.
@@ -8402,7 +8403,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
         public void action(AsyncTaskResult result) {
             int status = result.getStatus();
             switch (status) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
 
                     if (deleteTemporary) {
                         deleteTemporaryOrder(orderId);
@@ -8448,11 +8449,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // Status 6 gets its own dirty-data message; every other non-zero status goes
                 // through the shared handler with code 5.
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivity.this, result, Common.SAVE);
                     break;
             }
             // Runs for every status, so the loading indicator never outlives the callback.

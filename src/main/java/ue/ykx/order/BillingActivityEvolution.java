@@ -56,6 +56,7 @@ import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentColon;
 import ue.ykx.order.dao.new_screen_fragment.fragment.NewScreenFragmentEdit;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
@@ -339,7 +340,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     private List<Billing> billings; // 购物车列表
     private NewLocationUtils locationUtils;
     private String operatorId;
-    private Map<String, Object> paramMap;
+    private Map<String, Object> printFormatModel;
     private Map<String, Object> extraMap;
     private LoadErrorViewManager loadErrorViewManager;
     private String orderId;
@@ -592,7 +593,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 editItem.setTitle(R.string.edit);
                 editItem.setBackground(R.color.main_color);
             }
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             final Record recordForEdit = record;
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +623,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -651,15 +652,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem editItem = new SwipeMenuItem(getApplication());
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     List<GoodsVo> goods = shoppingCartAdapter.getGoods();
                     GoodsVo goodsVo = null;
                     if (goods != null && goods.size() > 0) {
@@ -682,15 +683,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             menu.addMenuItem(editItem);
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                    Billing billing = shoppingCartAdapter.getItem(position);
                     removeBilling(billing);
                     // The adapter gets the updated billings before totals are recalculated, so the
                     // cart and its sum stay in step.
@@ -722,12 +723,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsSelectType selectType = goodsSelectType;
-            GoodsSelectType promotionType = GoodsSelectType.promotion;
             // Taps only act while the cart is shown; taps on the goods list are not handled here.
             if (cartOpened) {
                 List<GoodsVo> goodsList = shoppingCartAdapter.getGoods();
-                Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                Billing billing = shoppingCartAdapter.getItem(position);
                 GoodsVo goods = findGoodsById(goodsList, billing.getGoodsId());
                 editStatusManager.cancelEdit();
                 // Ignored while busy or when the billing's goods id is not found in the cart's
@@ -752,7 +751,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             GoodsVo goods;
             if (cartOpened) {
                 List<GoodsVo> goodsList = shoppingCartAdapter.getGoods();
-                Billing billing = (Billing) shoppingCartAdapter.getItem(position);
+                Billing billing = shoppingCartAdapter.getItem(position);
                 goods = findGoodsById(goodsList, billing.getGoodsId());
                 DialogUtils.showGoodsInfoDialog(BillingActivityEvolution.this, goods);
             } else {
@@ -1493,18 +1492,18 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
      * 获取需要展示的goods
      *
      * @param goodsId
-     * @param obj
+     * @param source
      * @return
      */
-    private Billing getBillingToSmall(String goodsId, Object obj) {
+    private Billing getBillingToSmall(String goodsId, Object source) {
         Billing billing = findDefaultBilling(goodsId);
         if (billing == null) {
             billing = new Billing();
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlSmall((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlSmall((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
                 billing.setOrderDtlSmall(OrderUtils
-                        .getOrderDtlSmall((OrderStockDtlVo) obj));
+                        .getOrderDtlSmall((OrderStockDtlVo) source));
             }
             return billing;
         } else {
@@ -1523,7 +1522,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 	 * Default order: code ascending, then creation date ascending.
 	 */
     @SuppressWarnings("unchecked")
-    private FieldOrder[] sortOrders = (FieldOrder[]) ArrayUtils.addAll(
+    private FieldOrder[] sortOrders = ArrayUtils.addAll(
             LoadGoodsListAsyncTask.codeAscOrders,
             LoadGoodsListAsyncTask.createDateAscOrders);
     private List<Record> filteredRecords;
@@ -2695,12 +2694,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         // billing's own type (1 or 41).
         if (isMixBilling) {
             if (orderType == 2) {
-                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
             } else {
-                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, billing.getCommonType());
+                startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, billing.getCommonType());
             }
         } else {
-            startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, orderType);
+            startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, orderType);
         }
     }
 
@@ -2801,12 +2800,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+                    startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
                 } else {
-                    startActivityForResult(AvailablePeriodActivity.class, bundle, 59, commonType);
+                    startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(AvailablePeriodActivity.class, bundle, 59, orderType);
+                startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
             }
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", goods);
@@ -2825,12 +2824,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, commonType);
+                    startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, orderType);
+                startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, orderType);
             }
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             // 订单的默认折扣率，只取 销售，混合 以及 退货 的
@@ -2850,12 +2849,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putSerializable("orderStatus", tempOrder.getStatus());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, commonType);
+                    startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, orderType);
+                startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, orderType);
             }
         } else {
             if (record != null) {
@@ -2916,12 +2915,12 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             bundle.putString("price_source", goods.getPriceSource().toString());
             if (isMixBilling) {
                 if (orderType == 2) {
-                    startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+                    startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
                 } else {
-                    startActivityForResult(PlaceOrderActivity.class, bundle, 58, commonType);
+                    startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, commonType);
                 }
             } else {
-                startActivityForResult(PlaceOrderActivity.class, bundle, 58, orderType);
+                startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, orderType);
             }
         }
     }
@@ -4941,7 +4940,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			public void action(
 					LoadGoodsStockAvailablePeriodListAsyncTaskResult loadGoodsStockAvailablePeriodListAsyncTaskResult) {
 				if(loadGoodsStockAvailablePeriodListAsyncTaskResult != null){
-					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != 0){
+					if(loadGoodsStockAvailablePeriodListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
 						//加载可用库存不成功
 						ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, null, R.string.loading_fail));
 					}else {
@@ -5301,7 +5300,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             goodsSelectTypes = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                         }
@@ -5401,7 +5400,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             // When orderType is not 2, the truck-sale flag is set from
@@ -5435,7 +5434,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         }
                     } else {
                         // 加载客户信息不成功，报错
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6,
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
@@ -5469,11 +5468,11 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         settingMap = result.getSettings();
                         applySettings(settingMap);
                     } else {
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6);
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result,
@@ -5624,7 +5623,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         if ((BooleanUtils.isTrue(allowGetLocation) && StringUtils.isEmpty(operationsUnLocationControl))
                 || (operationsUnLocationControl != null && operationsUnLocationControl.equals("0"))) {
             fineLocationPermissions();
-        } else if (BooleanUtils.isTrue(allowGetLocation) && StringUtils.isNotEmpty(operationsUnLocationControl) && Build.VERSION.SDK_INT >= 23) {
+        } else if (BooleanUtils.isTrue(allowGetLocation) && StringUtils.isNotEmpty(operationsUnLocationControl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkAccessFinePermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int checkAccessCoursePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if ("1".equals(operationsUnLocationControl)) {
@@ -5653,7 +5652,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     //判断GPS是否开启状态
     public boolean isLocationEnabled() {
         // Android 4.4 及以上
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 获取定位开关状态
             boolean locationSetting = false;
             try {
@@ -5686,7 +5685,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // The callback switches on the captured code, so one method serves the
                         // quantity, temporary warehouse and return warehouse settings.
                         switch (code) {
@@ -5740,7 +5739,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     } else {
                         // A failed status for any code, including the warehouse codes, finishes
                         // the activity.
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6,
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
@@ -6940,7 +6939,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
     }
 	private MapLocation deliveryLocation;
 	private int pageSize;
-	private String locationAddress;
+	private String printModeId;
 
 	private void switchToRecords() {
 		// countView holds the highlighted tab, so nothing happens when the records tab is already
@@ -7127,7 +7126,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// Requests 20 and 165 are handled whatever the resultCode. All other request codes reach
 		// the switch below only with RESULT_OK and non-null data.
-		if (requestCode == 20) {
+		if (requestCode == PrintManager.REQUEST_ENABLE_BT) {
 			if (resultCode == RESULT_OK) {
 				YkxApplication app = (YkxApplication) getApplication();
 				if (isMixBilling) {
@@ -7161,16 +7160,16 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 				ToastUtils.showShort(R.string.bluetooth_open_failed);
 				finish();
 			}
-		}  else if (requestCode == 165) {
+		}  else if (requestCode == Common.PRINT_MODE) {
 			if (data != null){
-				locationAddress = data.getStringExtra("id");
-				// "1" clears paramMap. Any other non-empty id selects the parameters stored under
+				printModeId = data.getStringExtra("id");
+				// "1" clears printFormatModel. Any other non-empty id selects the parameters stored under
 				// that key in extraMap.
-				if ("1".equals(locationAddress)){
-					paramMap = null;
+				if ("1".equals(printModeId)){
+					printFormatModel = null;
 					printAndFinish();
-				}else if (StringUtils.isNotEmpty(locationAddress) && extraMap != null && extraMap.size() > 0){
-					paramMap = JSONObject.parseObject(extraMap.get(locationAddress).toString());
+				}else if (StringUtils.isNotEmpty(printModeId) && extraMap != null && extraMap.size() > 0){
+					printFormatModel = JSONObject.parseObject(extraMap.get(printModeId).toString());
 					printAndFinish();
 				}
 			}
@@ -7188,11 +7187,11 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			}
 		} else {
 			switch (requestCode) {
-				case 64:
+				case Common.SCANNIN_GREQUEST_CODE:
 					String result = data.getStringExtra("result");
 					loadGoodsByCode(result);
 					break;
-				case 58:
+				case Common.REQUEST_PLACE_ORDER:
 					OrderDtlVo gift = (OrderDtlVo) data
 							.getSerializableExtra("order_dtl");
 					OrderDtlVo topupGift = (OrderDtlVo) data.getSerializableExtra("gift");
@@ -7238,13 +7237,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 						boolean isPrint = data.getBooleanExtra("is_print", false);
 						boolean isSignature = data.getBooleanExtra("is_signature", false);
 						if (isSignature) {
-							startActivityForResult(ScrawlActivity.class, 62);
+							startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 						} else {
 							saveOrder(isPrint);
 						}
 					}
 					break;
-				case 62:
+				case Common.REQUEST_SCRAWL:
 					// The signature result always saves through saveBillingOrders(false), whether
 					// it came from the mixed or the single-order branch. The is_print flag read in
 					// 61/611 is not carried over.
@@ -7259,7 +7258,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 					}
 					saveBillingOrders(false);
 					break;
-				case 61:
+				case Common.REQUEST_FINISH:
 					findViewById(R.id.tv_finish).setEnabled(true);
 					if (isMixBilling) {
 						busy = false;
@@ -7287,7 +7286,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 						boolean isSignature = data.getBooleanExtra("is_signature", false);
 						if (isSignature) {
 							calculateTotal();
-							startActivityForResult(ScrawlActivity.class, 62);
+							startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 						} else {
 							calculateTotal();
 							saveBillingOrders(isPrint);
@@ -7304,14 +7303,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 							boolean isPrint = data.getBooleanExtra("is_print", false);
 							boolean isSignature = data.getBooleanExtra("is_signature", false);
 							if (isSignature) {
-								startActivityForResult(ScrawlActivity.class, 62);
+								startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
 							} else {
 								saveOrder(isPrint);
 							}
 						}
 					}
 					break;
-				case 72:
+				case Common.COMBINED_PROMOTION_ORDER:
 					OrderDtlVo orderDtlVo = (OrderDtlVo) data
 							.getSerializableExtra("order_dtl");
 					String promotionId = data.getStringExtra("promotion_id");
@@ -7338,8 +7337,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 					shoppingCartAdapter.notifyDataSetChanged();
 					mBillingAdapter.notifyDataSetChanged();
 					break;
-				case 78:
-				case 59:
+				case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
+				case Common.REQUEST_PLACE_ORDER_UNIT:
 					updateBilling(data);
 					break;
 				case 60:
@@ -7426,14 +7425,14 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 			public void action(
 					LoadGoodsListAsyncTaskResult loadGoodsListAsyncTaskResult) {
 				if (loadGoodsListAsyncTaskResult != null) {
-					if (loadGoodsListAsyncTaskResult.getStatus() != 0) {
+					if (loadGoodsListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 						// A non-zero status is reported through AsyncTaskUtils, with a retry view
 						// on load errors.
 						AsyncTaskUtils
 								.handleMessage(
 										BillingActivityEvolution.this,
 										loadGoodsListAsyncTaskResult,
-										6,
+										Common.LOAD,
 										new AsyncTaskUtils.ErrorCallback() {
 											@Override
 											public void loadError(
@@ -7734,7 +7733,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         updateButtonVisibility();
 
         // 61 is the request code for the finish page's result.
-        startActivityForResult(NewFinishActivity.class, bundle, 61, curtOrderType);
+        startActivityForResult(NewFinishActivity.class, bundle, Common.REQUEST_FINISH, curtOrderType);
     }
 
     /**
@@ -8245,7 +8244,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                 order.setSalesmanPhone(currentEnterpriseUser.getMobile());
             }
-            PrintManager.printOrder(paramMap, order, orderDetails);
+            PrintManager.printOrder(printFormatModel, order, orderDetails);
             intent.putExtra("serializable", order);
         } else if (printTarget == 2) {   // 混单
             // Prints a combined slip when both orders exist, and otherwise a single slip for
@@ -8255,17 +8254,17 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     addOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                     returnOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printMixOrder(paramMap, addOrder, addDetailList, returnOrder, deletedDtlVos);
+                PrintManager.printMixOrder(printFormatModel, addOrder, addDetailList, returnOrder, deletedDtlVos);
             } else if (addOrder != null) {
                 if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                     addOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printOrder(paramMap, addOrder, addDetailList);
+                PrintManager.printOrder(printFormatModel, addOrder, addDetailList);
             } else if (returnOrder != null) {
                 if (currentEnterpriseUser != null && currentEnterpriseUser.getMobile() != null) {
                     returnOrder.setSalesmanPhone(currentEnterpriseUser.getMobile());
                 }
-                PrintManager.printOrder(paramMap, returnOrder, deletedDtlVos);
+                PrintManager.printOrder(printFormatModel, returnOrder, deletedDtlVos);
             }
             intent.putExtra("add_serializable", addOrder);
             intent.putExtra("return_serializable", returnOrder);
@@ -8293,7 +8292,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 // On a null or failed result currentEnterpriseUser is cleared, so no salesman from
                 // an earlier load is printed. Printing continues either way.
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     currentEnterpriseUser = result.getEnterpriseUser();
                 } else {
                     currentEnterpriseUser = null;
@@ -8306,15 +8305,15 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
 
     private void continueWithPrintMode() {
         extraMap = getPrintModeVlaue();
-        // No print modes means printing with paramMap null. Any non-empty map opens the selector
+        // No print modes means printing with printFormatModel null. Any non-empty map opens the selector
         // with request code 165.
         if (extraMap == null || extraMap.size() == 0) {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         } else if (extraMap != null && (extraMap.size() == 1 || extraMap.size() > 1)) {
-            startSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), 165);
+            startSelector(R.string.title_select_print_mode, "", settingPrintMode(extraMap), Common.PRINT_MODE);
         } else {
-            paramMap = null;
+            printFormatModel = null;
             printAndFinish();
         }
     }
@@ -8342,7 +8341,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 // The outcome is only logged; the user sees no message from this callback.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     LogUtils.i("暂存订单: ", "删除失败！");
                 } else {
                     LogUtils.i("暂存订单: ", "删除成功！");
@@ -8364,13 +8363,13 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                 int status = result.getStatus();
                 // Status 0 starts a silent sync. Status 7 shows the rejection-failure message, and
                 // every other status goes through the shared handler with code 76.
-                if (status != 0) {
+                if (status != AsyncTaskResult.SUCCESS) {
                     switch (status) {
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.db_error_rejected_order_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 76);
+                            AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.REJECTED);
                             break;
                     }
                 } else {
@@ -8397,7 +8396,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (notice) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -8409,7 +8408,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         // 刷新数量单价的缓存
                         FieldLengthLimit.loadUnitPriceScale(BillingActivityEvolution.this);
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         // Failure messages differ depending on whether the sync was requested with
                         // notice.
@@ -8419,10 +8418,10 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:// 登录已失效
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:// 登录已失效
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:// 网络异常
+                    case AsyncTaskResult.ERROR_NETWORK:// 网络异常
                         dismissLoading();
                         if (notice) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.toast_network_error));
@@ -8602,8 +8601,8 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 6, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.LOAD, null);
                     } else {
                         List<String> imageUrls = new ArrayList<String>();
                         List<Image> images = result.getImageList();
@@ -8760,7 +8759,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
             public void action(LoadisExistNotPushedOrderAsyncTaskResult result) {
                 // Only a successful lookup that reports such orders blocks billing; any other
                 // result is ignored. Confirming the dialog closes the page.
-                if (result != null && result.getStatus() == 0 && BooleanUtils.isTrue(result.getisExistNotPushedOrder())) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && BooleanUtils.isTrue(result.getisExistNotPushedOrder())) {
                     DialogUtils.showDialog_l(getContext(), R.string.tips, "订单列表存在未同步，且使用了预收抵扣的车销订单，必须先同步此类订单后，才可以下单。", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -8800,7 +8799,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     if (operationType == 1) {
                         // Operation type 1 marks the sale order as saved, and 41 sets isOffline.
                         addOrderSaved = true;
@@ -8818,11 +8817,11 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                     break;
                 // Status 6 gets the dirty-data message. Every other non-zero status goes to the
                 // generic handler.
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();
@@ -8852,7 +8851,7 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     if (temporaryFlag) {
                         deleteTemporaryOrder(tips);
                     }
@@ -8889,11 +8888,11 @@ public class BillingActivityEvolution extends BaseActivity implements View.OnCli
                         finishWithResult(intent, false, saveOnly);
                     }
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingActivityEvolution.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, 5);
+                    AsyncTaskUtils.handleMessage(BillingActivityEvolution.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -50,6 +50,7 @@ import ue.core.bas.vo.PackagePromotionGoodsDtlVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -61,6 +62,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -443,8 +445,8 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result != null && result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, 6);
+                if (result != null && result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         // "请选择" is always the first entry. It is the default display text, and the
@@ -524,7 +526,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -558,7 +560,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -578,7 +580,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
                         }
                     } else {
                         AsyncTaskUtils.handleMessage(CombinedPromotionGoodsActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(
@@ -624,7 +626,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         switch (v.getId()) {
             case R.id.tr_return_goods_reason:
                 startSelector(R.string.title_select_return_goods_reason,
-                        returnReasonText.getText().toString(), selectorObjects, 83);
+                        returnReasonText.getText().toString(), selectorObjects, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm:
                 // Truck-sale stock check, applied only to sales that are neither owe-goods nor
@@ -713,7 +715,7 @@ public class CombinedPromotionGoodsActivity extends BaseActivity implements View
         if (resultCode == RESULT_OK) {
             String selectedName = data.getStringExtra("name");
             // 83 is the request code used for the return reason selector in onClick.
-            if (requestCode == 83 && selectedName != null) {
+            if (requestCode == Common.RETURN_GOODS_REASON && selectedName != null) {
                 returnReasonText.setText(selectedName);
             }
         }

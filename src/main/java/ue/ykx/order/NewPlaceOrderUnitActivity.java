@@ -42,6 +42,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -53,6 +54,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ScreenInfo;
@@ -598,12 +600,12 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 显示最近单价
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
                             // Only the first entry is used, since the request is made for a single
                             // goods id.
-                            GoodsRecentPriceVo v = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            GoodsRecentPriceVo v = result.getGoodsRecentPrices().get(0);
                             BigDecimal luRecentPrice = v.getRecentLuPrice();
                             BigDecimal recentPrice = v.getRecentPrice();
                             if (luRecentPrice == null) {
@@ -644,7 +646,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 显示可用库存
                         Map<String, Object> map = result.getGoods();
                         if (map != null && map.size() > 0) {
@@ -860,7 +862,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {
@@ -882,7 +884,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, Common.LOAD);
                     }
                 } else {
                     // 未获取到操作结果
@@ -908,11 +910,11 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                 if (result == null) {
                     return;
                 }
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     returnReasons = result.getReturnReasons();
                     settingSelector();
                 } else {
-                    AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(NewPlaceOrderUnitActivity.this, result, Common.LOAD);
                 }
             }
         });
@@ -961,7 +963,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
             // 显示退货原因页面
             case R.id.tr_return_goods_reason:
                 startReasonSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(),
-                        reasonSelectorObjects, 83);
+                        reasonSelectorObjects, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm: {
                 // Return orders only record the chosen reason. Other orders are rejected when a
@@ -1232,7 +1234,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
         // was.
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (name != null) {
                     returnReasonText.setText(name);
                 }

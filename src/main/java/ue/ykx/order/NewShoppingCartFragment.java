@@ -41,6 +41,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -56,6 +57,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NewBillingActivityUtil;
@@ -695,18 +697,18 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             bundle.putSerializable("billing", billing);
             bundle.putSerializable("goods", goodsVo);
             bundle.putString("discount", ObjectUtils.toString(100));
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, billing.getCommonType());
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, billing.getCommonType());
         } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("goods", goodsVo);
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
-            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, billing.getCommonType());
+            startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, billing.getCommonType());
         } else if (goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             bundle.putSerializable("record", null);
             bundle.putSerializable("goods", goodsVo);
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(discount));
-            startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, billing.getCommonType());
+            startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, billing.getCommonType());
         } else {
             // The gift slot passed to the editor follows the sale mode: small for spare-parts
             // sales, otherwise big.
@@ -748,7 +750,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
             saleMode = goodsVo.getSaleMode();
             bundle.putSerializable("saleMode", saleMode);
             bundle.putSerializable("goods", goodsVo);
-            startActivityForResult(PlaceOrderActivity.class, bundle, 58, billing.getCommonType());
+            startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, billing.getCommonType());
         }
     }
 
@@ -1057,9 +1059,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem item = new SwipeMenuItem(getApplication());
             item.setBackground(R.color.delete_back);
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.repeal);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1075,9 +1077,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
 
             SwipeMenuItem item2 = new SwipeMenuItem(getApplication());
             item2.setBackground(R.color.order_selected_text);
-            item2.setWidth(ScreenInfo.dpCpx(88));
+            item2.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item2.setTitle(R.string.edit);
-            item2.setTitleSize(16);
+            item2.setTitleSize(Common.SWIPE_SIZE);
             item2.setTitleColor(Color.WHITE);
             item2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1130,7 +1132,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         bundle.putBoolean("is_allow_negative_inventory", allowNegativeInventory);
         bundle.putBoolean("is_allow_sale_negative_inventory", allowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", customer.getDeliveryWarehouse());
-        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, billing.getCommonType());
+        startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, billing.getCommonType());
     }
 
     @Override
@@ -1141,7 +1143,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         if (resultCode == Activity.RESULT_OK && data != null) {
             Billing billing = (Billing) data.getSerializableExtra("billing");//传递过来的billing
             switch (requestCode) {
-                case 58:
+                case Common.REQUEST_PLACE_ORDER:
                     final OrderDtlVo vo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     OrderDtlVo giftVo = (OrderDtlVo) data.getSerializableExtra("gift");
                     if (giftVo != null) {
@@ -1175,7 +1177,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     refreshStatusBar();
                     break;
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     showLoading();
                     if (billing != null && billing.haveData()) {
                         for (Iterator<Billing> iterator = billings.iterator(); iterator.hasNext(); ) {
@@ -1195,11 +1197,11 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     dismissLoading();
                     break;
-                case 64: // 扫码添加
+                case Common.SCANNIN_GREQUEST_CODE: // 扫码添加
                     String text = data.getStringExtra("result");
                     loadGoods(text, billing);
                     break;
-                case 72: //组合/优惠
+                case Common.COMBINED_PROMOTION_ORDER: //组合/优惠
                     final OrderDtlVo orderDtl = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     if (orderDtl != null) {
                         if (orderDtl.getSaleQty() != null) {
@@ -1217,7 +1219,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                     refreshView();
                     refreshStatusBar();
                     break;
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     showLoading();
                     if (billing != null && billing.haveData()) {
                         // This is the same replacement as for request 59, used for the three-unit
@@ -1834,8 +1836,8 @@ if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

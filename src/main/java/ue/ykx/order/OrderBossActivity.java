@@ -37,6 +37,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NetworkUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -48,6 +49,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.ConfirmPopWindow;
 import ue.ykx.util.EventOrder;
 import ue.ykx.util.OrderUtils;
@@ -116,7 +118,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.ll_vice_title).setVisibility(View.VISIBLE);
 
         // type 65 opens the order list, anything else the billing (customer) list
-        if (type == 65) {
+        if (type == Common.ORDER_LIST) {
             isOrder = true;
             setTitle(R.string.order);
         } else {
@@ -153,7 +155,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         removeFragment(fragmentTransaction, customerFragment);
         removeFragment(fragmentTransaction, mOrderFragment);
 
-        if (type == 65) {
+        if (type == Common.ORDER_LIST) {
             fragmentTransaction.replace(R.id.layout_content, mOrderFragment, mOrderFragment.getClass().getName());
             currentFragment = mOrderFragment;
         } else {
@@ -263,7 +265,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The device address comes from the list screen. The loading indicator stays
                     // up until the connect callback runs.
@@ -290,18 +292,18 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
 
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Once Bluetooth is on, the device list opens under request 10, which connects
                     // and prints.
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
 
             // print mode chosen in the selector
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     selectedModeId = data.getStringExtra("id");
                     // The chosen id is a key into printModes. Its value is parsed from JSON text
@@ -331,7 +333,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
                         if (mOrderFragment.isVisible()) {
                             mOrderFragment.onActivityResult(requestCode, resultCode, data);
                         }
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -364,7 +366,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 // Only status 0 is taken as success. Any other result clears salesman.
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesman = result.getEnterpriseUser();
                 } else {
                     salesman = null;
@@ -388,7 +390,7 @@ public class OrderBossActivity extends BaseActivity implements View.OnClickListe
             selectedPrintMode = JSONObject.parseObject(printModes.values().iterator().next().toString());
             printOrderNow();
         } else if (printModes != null && printModes.size() > 1) {
-            startPrintModeSelector(R.string.title_select_print_mode, "", settingPrintMode(printModes), 165);
+            startPrintModeSelector(R.string.title_select_print_mode, "", settingPrintMode(printModes), Common.PRINT_MODE);
         } else {
             selectedPrintMode = null;
             printOrderNow();

@@ -93,6 +93,7 @@ import ue.ykx.scrawl.SignatureImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -240,7 +241,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         //设置标题
         setTitle(R.string.order_details);
         if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == Common.APPROVED) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
@@ -475,10 +476,10 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 AsyncTaskUtils.handleMessage(
                                         OrderDetailsActivity.this, result,
-                                        6);
+                                        Common.LOAD);
                             } else {
                                 Setting setting = result.getSetting();
                                 if (setting != null) {
@@ -532,13 +533,13 @@ public class OrderDetailsActivity extends BaseActivity implements
                     public void action(LoadOrderDetailAsyncTaskResult result) {
                         String message;
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 // 错误
                                 AsyncTaskUtils
                                         .handleMessage(
                                                 OrderDetailsActivity.this,
                                                 result,
-                                                6,
+                                                Common.LOAD,
                                                 new AsyncTaskUtils.ErrorCallback() {
                                                     @Override
                                                     public void loadError(String message) {
@@ -624,7 +625,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadGoodsOrderInfoAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, null,
                                         R.string.loading_fail));
@@ -703,13 +704,13 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 错误
                         AsyncTaskUtils
                                 .handleMessage(
                                         OrderDetailsActivity.this,
                                         result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String message) {
@@ -749,7 +750,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 135 && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.shipped);
             deliverButton.setVisibility(View.VISIBLE);
-        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == 53 && Order.Status.approved.equals(order.getStatus())) {
+        } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)) && entryType == Common.APPROVED && Order.Status.approved.equals(order.getStatus())) {
             deliverButton.setText(R.string.confirm);
             deliverButton.setVisibility(View.VISIBLE);
         } else if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && order.getStatus().equals(Order.Status.approved) && order.getType().equals(Order.Type.allowancesOrder)) {
@@ -789,7 +790,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         }
 
         //业务管理员审批
-        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && entryType == 53 && order.getStatus() == Order.Status.created) {
+        if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && entryType == Common.APPROVED && order.getStatus() == Order.Status.created) {
             findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_consent).setOnClickListener(this);
             findViewById(R.id.tv_reject).setOnClickListener(this);
@@ -874,7 +875,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         if (temporaryOrder) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) || (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == 53) {
+                EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this)))) && entryType == Common.APPROVED) {
             findViewById(R.id.iv_print).setVisibility(View.GONE);
         } else {
             findViewById(R.id.iv_print).setVisibility(View.VISIBLE);
@@ -891,11 +892,11 @@ public class OrderDetailsActivity extends BaseActivity implements
             // Position 0 is the order header added with addHeaderView, so list rows start at 1 and
             // the adapter index is position minus one.
             if (position > 0) {
-                OrderDtlVo orderDtlVo = (OrderDtlVo) orderDtlAdapter.getItem(position - 1);
+                OrderDtlVo orderDtlVo = orderDtlAdapter.getItem(position - 1);
                 // mgmtApp approvers (entry type 53, created order) get the full goods order
                 // dialog, with cost price shown only when costPriceVisible is set. Everyone else
                 // gets the basic goods dialog.
-                if (PrincipalUtils.isLoginAuthorizationIn(OrderDetailsActivity.this, LoginAuthorization.mgmtApp) && entryType == 53 && order.getStatus() == Order.Status.created) {
+                if (PrincipalUtils.isLoginAuthorizationIn(OrderDetailsActivity.this, LoginAuthorization.mgmtApp) && entryType == Common.APPROVED && order.getStatus() == Order.Status.created) {
                     showGoodsOrderInfo(orderDtlVo);
                 } else {
                     String barcode;
@@ -1027,7 +1028,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
                 } else if ((PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp) &&
-                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == 53 && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
+                        EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))) && entryType == Common.APPROVED && Order.Status.approved.equals(order.getStatus()) && order.getType().equals(Order.Type.returnOrder)) {
                     type = 137;
                     isDeliver = R.string.dialog_is_return_order;
                     dialogMessage = R.string.dialog_title_return_order_confirm;
@@ -1084,7 +1085,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             printOrder();
         } else {
             if (PrintManager.isEnable(this)) {
-                startActivityForResult(BluetoothListActivity.class, 10);
+                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
             }
         }
     }
@@ -1134,7 +1135,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadEnterpriseUserDetailAsyncTaskResult>() {
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     salesmanVo = result.getEnterpriseUser();
                 } else {
                     salesmanVo = null;
@@ -1152,7 +1153,7 @@ public class OrderDetailsActivity extends BaseActivity implements
         // With print modes configured the user picks one first, and the choice comes back as
         // request 165. Otherwise printing starts with no parameters.
         if (printModeMap != null && printModeMap.size() > 0) {
-            startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModeMap), 165);
+            startSelectorActivity(R.string.title_select_print_mode, "", settingPrintMode(printModeMap), Common.PRINT_MODE);
         } else {
             startPrint(null);
         }
@@ -1164,7 +1165,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         loadedOrder = result.getOrder();
@@ -1269,7 +1270,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         loadedOrder = result.getOrder();
@@ -1359,7 +1360,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         linkedOrder = result.getOrder();
@@ -1416,23 +1417,23 @@ public class OrderDetailsActivity extends BaseActivity implements
                 // messages, and other codes go to handleMessage with 170.
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.finished_success));
                         OrderDetailsActivity.this.syncData(false);
                         loadingData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.finished_fail));
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result, R.string.db_error_finished_order_fail));
                         break;
                     default:
                         AsyncTaskUtils.handleMessage(
-                                OrderDetailsActivity.this, result, 170);
+                                OrderDetailsActivity.this, result, Common.FINISHED_GOODS_ORDER);
                         break;
                 }
                 dismissLoading();
@@ -1451,7 +1452,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                 switch (status) {
                     // On 0 the data is synced quietly and the order reloaded so the new status
                     // shows. The messages for each status follow the type code passed in.
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (type == 82) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.deliver_success));
@@ -1465,7 +1466,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         OrderDetailsActivity.this.syncData(false);
                         loadingData();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (type == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.deliver_fail));
@@ -1477,7 +1478,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                     OrderDetailsActivity.this, result, R.string.confirm_fail));
                         }
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (type == 82) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result, R.string.db_error_deliver_order_fail));
@@ -1491,11 +1492,11 @@ public class OrderDetailsActivity extends BaseActivity implements
                         break;
                     default:
                         if (type == 82) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 82);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.OWE_GOODS_ORDER);
                         } else if (type == 136) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 136);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.SHIPPED_GOODS_ORDER);
                         } else if (type == 137) {
-                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 137);
+                            AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.RETURN_GOODS_ORDER_CONFIRM);
                         }
                         break;
                 }
@@ -1515,10 +1516,10 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 请求失败
                         AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result,
-                                5);
+                                Common.SAVE);
                     } else {
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result,
                                 R.string.operation_complete));
@@ -1529,7 +1530,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     }
                 } else {
                     AsyncTaskUtils.handleMessage(
-                            OrderDetailsActivity.this, null, 5);
+                            OrderDetailsActivity.this, null, Common.SAVE);
                 }
                 findViewById(id).setEnabled(true);
                 dismissLoading();
@@ -1546,8 +1547,8 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> list = result.getHandOverAccounts();
                         // Only the first hand-over entry counts. Copying is blocked when its last
@@ -1610,8 +1611,8 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<CanTruckSaleUpdateAsyncTaskResult>() {
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     // "0" proceeds and "2" asks for confirmation first. "1" and "3" refuse with a
                     // message, and any other value or null does nothing. A non-zero status is
@@ -1687,8 +1688,8 @@ public class OrderDetailsActivity extends BaseActivity implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<CanTruckSaleUpdateAsyncTaskResult>() {
             @Override
             public void action(CanTruckSaleUpdateAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(OrderDetailsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null && result.getCanTruckSaleUpdate() != null && result.getCanTruckSaleUpdate().equals("1")) {
                         //检查到车销部分收款或多次收款，不可以修改，是否继续修改原订单
@@ -1851,7 +1852,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     loadingData();
                 }
                 break;
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     String address = data.getExtras()
                             .getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1867,14 +1868,14 @@ public class OrderDetailsActivity extends BaseActivity implements
                     });
                 }
                 break;
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     printModeId = data.getStringExtra("id");
                     // Mode "1" prints without extra parameters. Any other id is looked up in
@@ -1921,7 +1922,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                 // 0 is success, 1 is a sync failure, 3 a network error and 8 an expired login.
                 // Other codes only close the loading dialog.
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             // 如果显示提示信息，提示成功
                             setLoadingMessage(R.string.common_loading);
@@ -1929,7 +1930,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showProgress) {
                             ToastUtils
                                     .showShort(AsyncTaskUtils.getMessageString(
@@ -1944,12 +1945,12 @@ public class OrderDetailsActivity extends BaseActivity implements
                                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result,
@@ -1993,7 +1994,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             // 如果显示提示信息，提示成功
                             setLoadingMessage(R.string.common_loading);
@@ -2001,7 +2002,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showProgress) {
                             ToastUtils
                                     .showShort(AsyncTaskUtils.getMessageString(
@@ -2016,12 +2017,12 @@ public class OrderDetailsActivity extends BaseActivity implements
                                                     R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 OrderDetailsActivity.this, result,
                                 R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     OrderDetailsActivity.this, result,
@@ -2054,7 +2055,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadCustomerDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, result,
                                         R.string.loading_fail));
@@ -2083,7 +2084,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadOrderPlacingOrderAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                         OrderDetailsActivity.this, result,
                                         R.string.loading_fail));
@@ -2116,7 +2117,7 @@ public class OrderDetailsActivity extends BaseActivity implements
             @Override
             public void action(LoadOrderPlacingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         Bundle bundle = new Bundle();

@@ -77,6 +77,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.EventOrder;
@@ -216,7 +217,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         @Override
         public void create(SwipeMenu menu, int position) {
             // No menu items are added for a position that has no adapter item.
-            OrderVo item = (OrderVo) orderAdapter.getItem(position);
+            OrderVo item = orderAdapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -232,11 +233,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 SwipeMenuItem receipts = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item width
-                receipts.setWidth(ScreenInfo.dpCpx(88));
+                receipts.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 receipts.setTitle(R.string.receipts);
                 // set item title fontsize
-                receipts.setTitleSize(16);
+                receipts.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 receipts.setTitleColor(Color.WHITE);
                 // isReceivable may be null. BooleanUtils treats null as not receivable, which
@@ -262,11 +263,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 SwipeMenuItem rejectedItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item width
-                rejectedItem.setWidth(ScreenInfo.dpCpx(88));
+                rejectedItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 rejectedItem.setTitle(R.string.rejected);
                 // set item title fontsize
-                rejectedItem.setTitleSize(16);
+                rejectedItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 rejectedItem.setTitleColor(Color.WHITE);
                 // A null truck-sale flag counts as truck sale here. isVan is true only when the
@@ -296,7 +297,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
             // Index 0 is receipts, or reject when in temporary mode. Index 1 is reject, and it
             // exists only when deletion is enabled.
-            final OrderVo orderVo = (OrderVo) orderAdapter.getItem(position);
+            final OrderVo orderVo = orderAdapter.getItem(position);
             switch (index) {
                 case 0:
                     // Temporary orders have no receipts item, so index 0 here deletes the order
@@ -404,7 +405,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 bundle.putInt("receipt_type", 21);
                 bundle.putString("order_id", orderVo.getId());
                 bundle.putString("customer_id", orderVo.getCustomer());
-                startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
             }
         }
     };
@@ -415,7 +416,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            OrderVo order = (OrderVo) orderAdapter.getItem(position);
+            OrderVo order = orderAdapter.getItem(position);
             bundle.putString("id", order.getId());
             bundle.putBoolean("if_on_line", isOnline);
             // A null temporary flag is passed on as false.
@@ -546,8 +547,8 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 if (result != null) {
                     // Status 0 is success. Any other status is shown through handleMessage with
                     // code 6.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         applySettings(result.getSettings());
                     }
@@ -800,7 +801,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 break;
             case R.id.tv_sync:
                 //同步业务数据
-                startActivityForResult(SyncBusinessDataActivity.class, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, Common.SYNC_CODE);
                 break;
             case R.id.tv_temporary:
                 //暂存
@@ -1007,7 +1008,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                 // the loading view is dismissed and a toast names the failure. On 8 a
                 // login-expired message is shown.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (isShowDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -1017,7 +1018,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         //刷新单价精度
                         FieldLengthLimit.loadUnitPriceScale(getActivity());
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (isShowDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_fail));
@@ -1025,7 +1026,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (isShowDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_network_error));
@@ -1033,7 +1034,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.toast_sync_error));
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }
@@ -1051,8 +1052,8 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(CanTruckSaleDeleteAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // "0" allows rejection, and "1" and "2" each have their own refusal
                         // message. Any other value, including empty, shows a generic refusal.
@@ -1083,7 +1084,7 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.rejected_success));
                         // Temporary orders are removed from the adapter locally. Regular orders
                         // are refreshed by a sync, which reloads the list when it succeeds.
@@ -1096,11 +1097,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
                         break;
                     // Status 7 gets a database-specific message. Other failures go through
                     // handleMessage with code 76.
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 76);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.REJECTED);
                 }
                 dismissLoading();
             }
@@ -1120,9 +1121,9 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         dismissLoading();
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> accounts = result.getHandOverAccounts();
                         // A last hand-over date later than now blocks billing, unless the billing
@@ -1219,11 +1220,11 @@ public class OrderFragment extends BaseActivity.BaseFragment implements View.OnC
         if (resultCode == Activity.RESULT_OK) {
             // Codes 1, 69 and 21 are billing, sync and receipts from this class. Code 0 from order
             // details does not reload on OK.
-            if (requestCode == 1 || requestCode == 69 || requestCode == 21) {
+            if (requestCode == 1 || requestCode == Common.SYNC_CODE || requestCode == Common.ORDER_RECEIPTS) {
                 loadingData(0);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == 21) {
+            if (requestCode == Common.ORDER_RECEIPTS) {
                 loadingData(0);
             }
         } else if (isTemporary) {

@@ -50,6 +50,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -89,9 +90,9 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             item = new SwipeMenuItem(
                     getApplicationContext());
             // The menu item is 88 dp wide, converted to pixels for the current screen.
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.receipts);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             item.setBackground(R.color.main_color);
             menu.addMenuItem(item);
@@ -227,7 +228,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                 // result, falls through to end the pull-to-refresh and hide the loading dialog, so
                 // the list never stays in its refreshing state.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         oweOrderReceive = result.getOweOrderReceive();
                         // A zero status with no receipt is treated as a load failure, because
                         // refreshView and the click handlers read fields of oweOrderReceive.
@@ -243,7 +244,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                         }
                     } else {
                         // 加载失败
-                        AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);
@@ -363,13 +364,13 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             public void action(AsyncTaskResult result) {
                 // A status of 0 means success; any other status is passed to handleMessage with
                 // code 5.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OweOrderReceiveDetailsActivity.this, result, R.string.approved_success));
                     // After a successful approval the whole receipt is reloaded so the new state,
                     // and with it the icon and the click action, comes from the loaded data.
                     loadingData(); // 重新刷新界面
                 } else {
-                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.SAVE);
                 }
                 dismissLoading();
             }
@@ -402,13 +403,13 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
         confirmOweOrderReceiveAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OweOrderReceiveDetailsActivity.this, result, R.string.save_success));
                     // Reloading after confirmation refreshes the state, which may hide the update
                     // icon if the receipt no longer counts as created or approved.
                     loadingData(); // 重新刷新界面
                 } else {
-                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(OweOrderReceiveDetailsActivity.this, result, Common.SAVE);
                 }
                 dismissLoading();
             }
@@ -428,7 +429,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
             public void action(LoadOrderDetailAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // 获取订单信息
                         OrderVo orderVo = result.getOrder();
                         if (orderVo != null) {
@@ -440,7 +441,7 @@ public class OweOrderReceiveDetailsActivity extends BaseActivity implements View
                                 bundle.putInt("receipt_type", 21);
                                 bundle.putString("order_id", orderVo.getId());
                                 bundle.putString("customer_id", orderVo.getCustomer());
-                                startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                                startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
 
                             } else {
                                 // A non-receivable order only shows a toast; the receipt screen is

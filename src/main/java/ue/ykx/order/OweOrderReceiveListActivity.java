@@ -45,6 +45,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -80,12 +81,12 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
 
         @Override
         public void create(SwipeMenu swipeMenu, int position) {
-            OweOrderReceive item = (OweOrderReceive) adapter.getItem(position);
+            OweOrderReceive item = adapter.getItem(position);
             // 设置删除条目的属性
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Only receipts in the created status get the delete colour. Every other status, and a
             // null item or status, gets a grey button that does nothing when tapped.
@@ -102,7 +103,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            final OweOrderReceive orderReceive = (OweOrderReceive) adapter.getItem(position);
+            final OweOrderReceive orderReceive = adapter.getItem(position);
             // Deletion is offered only for created receipts, which matches the colour chosen in
             // the menu creator. Taps on grey items fall through without any dialog.
             if (orderReceive != null && orderReceive.getStatus() != null && orderReceive.getStatus().equals(OweOrderReceive.Status.created)) {
@@ -129,7 +130,7 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Any open search edit is cancelled before leaving for the detail screen.
             editStatusManager.cancelEdit();
-            OweOrderReceive item = (OweOrderReceive) adapter.getItem(position);
+            OweOrderReceive item = adapter.getItem(position);
             Bundle bundle = new Bundle();   // 封装传递参数
             bundle.putString("id", item.getId());
             // The detail screen is opened for a result, so returning from it triggers the reload
@@ -385,8 +386,8 @@ public class OweOrderReceiveListActivity extends BaseActivity implements View.On
                     // A status of 0 means the delete succeeded. In that case the row is removed
                     // locally without reloading from the server. Any other status is handed to the
                     // shared message handler.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         adapter.removeItem(orderReceive);
                         ToastUtils.showShort(R.string.delete_success);

@@ -46,6 +46,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -57,6 +58,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -427,7 +429,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 // skips the money refresh.
                 if (hasFocus) {
                     // 此处为得到焦点时的处理内容
-                    lastDiscountText = ((EditText) discountEdit).getText().toString();
+                    lastDiscountText = discountEdit.getText().toString();
                 }
                 if (!hasFocus) {
                     // 此处为失去焦点时的处理内容
@@ -677,9 +679,9 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                                    BigDecimal price = ((GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0))
+                                    BigDecimal price = result.getGoodsRecentPrices().get(0)
                                             .getRecentPrice();
                                     if (price == null) {
                                         recentPriceView.setText(R.string.recent_price_null);
@@ -712,7 +714,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 ((TextView) findViewById(R.id.tv_qty2)).setText(R.string.sale_qty_colon);
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map availableQtys = result.getGoods();
                         if (availableQtys != null && availableQtys.size() > 0) {
                             if (availableQtys.get("availableQty") != null) {
@@ -856,8 +858,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         loadReturnReasonListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this, result, Common.LOAD);
                     return;
                 }
                 returnReasons = result.getReturnReasons();
@@ -875,8 +877,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
-                if (result.getStatus()!=0){
-                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this,result,6);
+                if (result.getStatus()!=AsyncTaskResult.SUCCESS){
+                    AsyncTaskUtils.handleMessage(PlaceOrderActivity.this,result,Common.LOAD);
                     return;
                 }
                 giftTypes = result.getGiftTypes();
@@ -956,7 +958,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 // Request code 128 marks the gift type selector, 83 the return reason selector and
                 // 33 the price picker. onActivityResult relies on these codes.
                 startSelector(R.string.title_select_gift_type, giftTypeView.getText().toString(), giftTypeSelectors,
-                        128);
+                        Common.GIFT_TYPE);
 
                 break;
             case R.id.btn_confirm:
@@ -964,7 +966,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tr_return_goods_reason:
                 startSelector(R.string.title_select_return_goods_reason, returnGoodsReasonView.getText().toString(),
-                        returnReasonSelectors, 83);
+                        returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.et_price:
                 if (!enablePriceChange || BooleanUtils.isFalse(PrincipalUtils.getEnablePriceChange(this))
@@ -1247,11 +1249,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {
+            if (requestCode == Common.RETURN_GOODS_REASON) {
                 if (name != null) {
                     returnGoodsReasonView.setText(name);
                 }
-            } else if (requestCode == 128) {
+            } else if (requestCode == Common.GIFT_TYPE) {
                 if (name != null) {
                     giftTypeView.setText(name);
                 }

@@ -46,6 +46,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -59,6 +60,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -612,7 +614,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumBigEdit = ((EditText) findViewById(R.id.et_bind_num_big));
         bindNumBigEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -633,7 +635,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumCenterEdit = ((EditText) findViewById(R.id.et_bind_num_center));
         bindNumCenterEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -654,7 +656,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         bindNumSmallEdit = ((EditText) findViewById(R.id.et_bind_num_small));
         bindNumSmallEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         moneyEdit.setText(NumberFormatUtils.formatToGroupDecimal(0));
@@ -675,7 +677,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftBigEdit = ((EditText) findViewById(R.id.et_gift_big));
         giftBigEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     // Gift quantities may arrive formatted with thousands separators, so the
                     // commas are removed before checking for empty input and parsing.
@@ -700,7 +702,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftCenterEdit = ((EditText) findViewById(R.id.et_gift_center));
         giftCenterEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     s = s.replaceAll(",", "");
                     if (s.length() <= 0) {
@@ -719,7 +721,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         giftSmallEdit = ((EditText) findViewById(R.id.et_gift_small));
         giftSmallEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     s = s.replaceAll(",", "");
                     if (s.length() <= 0) {
@@ -739,7 +741,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         discountEdit = (EditText) findViewById(R.id.et_discount);
         discountEdit.addTextChangedListener(new YkxTextWatcher() {
             @Override
-            public void input(String s, int arg1, int arg2, int arg3) {
+            public void input(String s, int start, int before, int count) {
                 if (!isFirst) {
                     if (s.length() <= 0) {
                         return;
@@ -1204,9 +1206,9 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                            GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
                             // The recent-price fields are placed into the labels as shown here.
                             // Any change must keep the label and unit-visibility pairs in step.
                             BigDecimal smallPrice = goodsRecentPrice.getRecentLuPrice();
@@ -1267,7 +1269,7 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map map = result.getGoods();
                         if (map != null && map.size() > 0) {
                             if (map.get("availableQty") != null) {
@@ -1510,8 +1512,8 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 if (result != null) {
                     // Any non-zero status is reported through the shared handler, and the loading
                     // dialog is dismissed in every branch at the end.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1556,8 +1558,8 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
                 // The result is dereferenced without a null check, unlike the other loaders.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取赠品类型
                     giftTypes = result.getGiftTypes();
@@ -1576,8 +1578,8 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PlaceOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     // 获取退货原因
                     returnReasons = result.getReturnReasons();
@@ -1673,10 +1675,10 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
                 break;
             case R.id.tr_return_goods_reason:
                 // Request codes 83, 128 and 33 must match the branches in onActivityResult.
-                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+                startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tr_gift_type:
-                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.et_price_big:
             case R.id.et_price_center:
@@ -2329,11 +2331,11 @@ public class PlaceOrderThreeUnitActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             String name = intent.getStringExtra("name");
-            if (requestCode == 83) { // 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) { // 退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) { // 赠品类型
+            } else if (requestCode == Common.GIFT_TYPE) { // 赠品类型
                 if (name != null) {
                     giftTypeText.setText(name);
                 }

@@ -44,6 +44,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -57,6 +58,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -925,7 +927,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsRecentPriceListAsyncTaskResult>() {
 			public void action(LoadGoodsRecentPriceListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
 							GoodsRecentPriceVo recentPriceVo = result.getGoodsRecentPrices().get(0);
 							BigDecimal luPrice = recentPriceVo.getRecentLuPrice();
@@ -973,7 +975,7 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadGoodsAvailableQtyAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						Map<String,Object> goods = result.getGoods();
 						if (goods != null && goods.size() > 0) {
 							if(goods.get("availableQty") != null){
@@ -1185,11 +1187,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult result) {
-				if (result.getStatus() == 0) {
+				if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 					returnReasons = result.getReturnReasons();
 					settingSelector();
 				} else {
-					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, 6);
+					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, Common.LOAD);
 				}
 			}
 		});
@@ -1201,11 +1203,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult result) {
-				if (result.getStatus() == 0) {
+				if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 					giftTypes = result.getGiftTypes();
 					settingSelector();
 				} else {
-					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, 6);
+					AsyncTaskUtils.handleMessage(PlaceOrderUnitActivity.this, result, Common.LOAD);
 				}
 			}
 		});
@@ -1285,14 +1287,14 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 		// Request codes 83 (return reason), 128 (gift type) and 33 (price list) are matched in
 		// onActivityResult.
 		case R.id.tr_return_goods_reason:
-            startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+            startSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
 
 		    break;
         case R.id.tv_confirm:
 	        checkPriceLimitsAndConfirm();
 	            break;
         case R.id.tr_gift_type:
-            startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+            startSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
 
         	break;
 		case R.id.et_price_big:
@@ -1829,8 +1831,8 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 	 * string.
 	 */
 	public String getEtText(String str){
-		String str2 = str.replaceAll(",", "");
-		return NumberUtils.isNotZero(str2)?str2:"";
+		String number = str.replaceAll(",", "");
+		return NumberUtils.isNotZero(number)?number:"";
 	}
 	private void startSelector(int title, String selectName, ArrayList<SelectorObject> selectorObjects, int requestCode) {
 		Intent intent = new Intent(this, CommonSelectorActivity.class);
@@ -1844,11 +1846,11 @@ public class PlaceOrderUnitActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
 			String selectName = data.getStringExtra("name");// 选择的名称
-			if (requestCode == 83) {
+			if (requestCode == Common.RETURN_GOODS_REASON) {
 				if (selectName != null) {
 					returnReasonText.setText(selectName);
 				}
-            }else if (requestCode == 128) {
+            }else if (requestCode == Common.GIFT_TYPE) {
                 if (selectName != null) {
                     giftTypeText.setText(selectName);
                 }

@@ -41,6 +41,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -53,6 +54,7 @@ import ue.ykx.other.goods.GoodsPriceSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -1051,9 +1053,9 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
                 if (result != null) {
                     // A non-zero status changes nothing, so the texts keep the sale prices
                     // refreshView put there. Only a null result falls back to the placeholders.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) {
-                            final GoodsRecentPriceVo goodsRecentPriceVo = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+                            final GoodsRecentPriceVo goodsRecentPriceVo = result.getGoodsRecentPrices().get(0);
                             BigDecimal recentLuPrice = goodsRecentPriceVo.getRecentLuPrice();
                             BigDecimal recentMidPrice = goodsRecentPriceVo.getRecentMidPrice();
                             BigDecimal recentPrice = goodsRecentPriceVo.getRecentPrice();
@@ -1488,8 +1490,8 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
         loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadGiftTypeListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     giftTypes = result.getGiftTypes();
                     settingSelector();
@@ -1507,8 +1509,8 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
         loadReturnReasonListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PlaceShipOrderThreeUnitActivity.this, result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();
                     settingSelector();
@@ -1585,10 +1587,10 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
             case R.id.tr_gift_type:// 赠品类型选择
                 // The request codes passed here are the values onActivityResult checks to tell the
                 // selections apart. The two must stay in step.
-                openSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, 128);
+                openSelector(R.string.title_select_gift_type, giftTypeText.getText().toString(), giftTypeSelectors, Common.GIFT_TYPE);
                 break;
             case R.id.tr_return_goods_reason:// 退货原因选择
-                openSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, 83);
+                openSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(), returnReasonSelectors, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.tv_confirm:
                 checkPriceAndConfirm();
@@ -2484,11 +2486,11 @@ public class PlaceShipOrderThreeUnitActivity extends BaseActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             String name = data.getStringExtra("name");
-            if (requestCode == 83) {// 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) {// 退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }
-            } else if (requestCode == 128) {// 赠品类型
+            } else if (requestCode == Common.GIFT_TYPE) {// 赠品类型
                 if (name != null) {
                     giftTypeText.setText(name);
                 }

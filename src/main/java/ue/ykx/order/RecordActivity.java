@@ -48,6 +48,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Record;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditListHandler;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -173,7 +174,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsVo goodsVo = (GoodsVo) adapter.getItem(position);
+            GoodsVo goodsVo = adapter.getItem(position);
 
             if(goodsVo != null){
                 // A new Record is not put into records here. It joins the list only after a
@@ -276,7 +277,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void create(SwipeMenu menu,int position) {
             // 只对有记录的商品才显示侧滑条
-            GoodsVo goods = (GoodsVo) adapter.getItem(position);
+            GoodsVo goods = adapter.getItem(position);
             // Only goods that already have a record get the "repeal" swipe item. Other rows get an
             // empty menu.
             final Record currentRecord = findRecordByGoodsId(goods.getId());
@@ -285,11 +286,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                SwipeMenuItem resetItem = new SwipeMenuItem(RecordActivity.this);
                // set item background
                resetItem.setBackground(R.color.delete_back);
-               resetItem.setWidth(ScreenInfo.dpCpx(88));
+               resetItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                // set item title
                resetItem.setTitle(R.string.repeal);
                // set item title fontsize
-               resetItem.setTitleSize(16);
+               resetItem.setTitleSize(Common.SWIPE_SIZE);
                // set item title font color
                resetItem.setTitleColor(Color.WHITE);
 

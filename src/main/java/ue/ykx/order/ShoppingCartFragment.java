@@ -42,6 +42,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -56,6 +57,7 @@ import ue.ykx.order.dao.Record;
 import ue.ykx.other.goods.SelectGoodsFragment;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BillingSelectGoodsManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.NumberKeyboardManager;
@@ -493,11 +495,11 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             // set item background
             openItem.setBackground(R.color.order_selected_text);
             // set item width
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             openItem.setTitle(R.string.edit);
             // set item title fontsize
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             openItem.setTitleColor(Color.WHITE);
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -517,11 +519,11 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             // set item background
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             deleteItem.setTitle(R.string.repeal);
             // set item title fontsize
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             deleteItem .setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +588,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             bundle.putSerializable("goods", goodsVo);
             // The discount sent to each screen is 100.
             bundle.putString("discount", ObjectUtils.toString(100));
-            startActivityForResult(AvailablePeriodActivity.class, bundle, 59, type);
+            startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
 
         } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
             bundle.putSerializable("billing", billing);
@@ -594,14 +596,14 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             bundle.putSerializable("billing", billing);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
         } else if (goodsVo != null && goodsVo.getSaleMode() != null && goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
             bundle.putSerializable("billing", billing);
             bundle.putSerializable("record", occupancy);
             bundle.putSerializable("goods", goodsVo);
             bundle.putString("discount", ObjectUtils.toString(100));
 
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         } else {
             if (occupancy != null) {
                 bundle.putSerializable("order_stock_dtl", occupancy.getOrderStockDtlSmall());
@@ -639,7 +641,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 bundle.putSerializable("saleMode", goodsVo.getSaleMode());
             }
             bundle.putSerializable("goods", goodsVo);
-            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+            ((BaseActivity) getActivity()).startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
         }
     }
 
@@ -661,7 +663,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
         bundle.putBoolean("is_allow_sale_negative_inventory", allowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", deliveryWarehouse);
 
-        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, type);
+        ((BaseActivity) getActivity()).startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, type);
     }
 
     /**
@@ -876,15 +878,15 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             // When either value is null, or when compareTo throws, the result is 0. Descending
             // order negates the result. The Collator branch is reached only when isSpecial is
             // true, and every call here passes false.
-            private int compareValues(Comparable obj1, Comparable obj2, FieldOrder.Direction sortDirection, boolean isSpecial) {
+            private int compareValues(Comparable leftValue, Comparable rightValue, FieldOrder.Direction sortDirection, boolean isSpecial) {
                 int ret = 0;
-                if (obj1 != null && obj2 != null) {
+                if (leftValue != null && rightValue != null) {
                     try {
                         if (isSpecial) {
                             Collator cmp = Collator.getInstance();
-                            ret = cmp.compare(obj1, obj2);
+                            ret = cmp.compare(leftValue, rightValue);
                         } else {
-                            ret = obj1.compareTo(obj2);
+                            ret = leftValue.compareTo(rightValue);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -911,7 +913,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 OrderDtlVo orderDtlBig = null;
                 OrderDtlVo orderGift = null;
                 switch (requestCode) {
-                    case 78:
+                    case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                         showLoading();
                         Billing billling1 = (Billing) data.getSerializableExtra("billing");
                         // A returned billing with no data leaves the list untouched, but the list
@@ -935,7 +937,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         dismissLoading();
                         break;
 
-                    case 72:
+                    case Common.COMBINED_PROMOTION_ORDER:
                         orderDtlBig = (OrderDtlVo) data.getSerializableExtra("order_dtl");
 
                         if (orderDtlBig != null && orderDtlBig.getSaleQty() != null) {
@@ -953,7 +955,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         cartAdapter.notifyDataSetChanged();
                         break;
 
-                    case 58:
+                    case Common.REQUEST_PLACE_ORDER:
                         orderDtlBig = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                         orderGift = (OrderDtlVo) data.getSerializableExtra("gift");
                         // The gift is applied before the order detail. Each of them updates
@@ -988,12 +990,12 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                         cartAdapter.notifyDataSetChanged();
                         break;
 
-                    case 64:
+                    case Common.SCANNIN_GREQUEST_CODE:
                         String code = data.getStringExtra("result");
                         loadGoodsByCode(code);
                         break;
 
-                    case 59:
+                    case Common.REQUEST_PLACE_ORDER_UNIT:
                         showLoading();
                         Billing billling = (Billing) data.getSerializableExtra("billing");
                         if (billling != null && billling.haveData()) {
@@ -1103,7 +1105,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                 // A status other than 0 goes to AsyncTaskUtils.handleMessage. Its error callback
                 // runs the same code lookup again.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<GoodsVo> goodses = result.getGoodses();
                         if (CollectionUtils.isNotEmpty(goodses)) {
                             // More than one match lets the user pick one, while a single match is
@@ -1130,7 +1132,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                             ToastUtils.showShort(R.string.not_code);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

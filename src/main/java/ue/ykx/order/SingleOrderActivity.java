@@ -51,6 +51,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -312,11 +313,11 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // 收款按钮 create "收款"
                 SwipeMenuItem receiptsItem = new SwipeMenuItem(getApplicationContext());
                 // set item width
-                receiptsItem.setWidth(ScreenInfo.dpCpx(88));
+                receiptsItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 receiptsItem.setTitle(R.string.receipts);
                 // set item title fontsize
-                receiptsItem.setTitleSize(16);
+                receiptsItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 receiptsItem.setTitleColor(Color.WHITE);
                 // set item background
@@ -340,11 +341,11 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                     // create rejected item
                     SwipeMenuItem rejectedItem = new SwipeMenuItem(getApplicationContext());
                     // set item width
-                    rejectedItem.setWidth(ScreenInfo.dpCpx(88));
+                    rejectedItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     // set item title
                     rejectedItem.setTitle(R.string.rejected);
                     // set item title fontsize
-                    rejectedItem.setTitleSize(16);
+                    rejectedItem.setTitleSize(Common.SWIPE_SIZE);
                     // set item title font color
                     rejectedItem.setTitleColor(Color.WHITE);
                     // set item background
@@ -396,7 +397,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         extras.putBoolean("if_on_line", true);
                         // Request code 21 matches the receipt_type extra and is handled in
                         // onActivityResult.
-                        startActivityForResult(ReceiptsActivity.class, extras, 21);
+                        startActivityForResult(ReceiptsActivity.class, extras, Common.ORDER_RECEIPTS);
                         break;
                     case 1: // 削单 rejected
                         // Only orders already pushed to the server can be deleted; unsynced orders
@@ -448,8 +449,8 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                     // A non-zero status is a task failure and is passed to the shared handler.
                     // Otherwise the server code decides: "0" lets deletion go ahead, "1" and "2"
                     // show two different refusal messages, and anything else shows a generic one.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, Common.LOAD);
                     } else {
                         // 是否删单
                         if (result != null && result.getCanTruckSaleDelete() != null && result.getCanTruckSaleDelete().equals("0")) {
@@ -484,7 +485,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // always to deliver a result.
                 int status = result.getStatus();
                 switch (status) {
-                    case 0: // 成功
+                    case AsyncTaskResult.SUCCESS: // 成功
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.rejected_success));
                         // On success the local data is synced in the background rather than
                         // reloaded directly; the sync's own success path then reloads page 0.
@@ -494,11 +495,11 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         orderRevised = true;
                         orderAdapter.notifyDataSetChanged();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.db_error_rejected_order_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, 76);
+                        AsyncTaskUtils.handleMessage(SingleOrderActivity.this, result, Common.REJECTED);
                         break;
                 }
                 dismissLoading();
@@ -526,7 +527,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                 // toasts. Network errors (3) and failures (1) pick their message by whether the
                 // sync was silent. Other statuses do nothing and leave any loading dialog up.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showLoadingDialog) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success); // 同步成功提示
@@ -535,10 +536,10 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                         loadingData(0);
                         FieldLengthLimit.loadUnitPriceScale(SingleOrderActivity.this);
                         break;
-                    case 8: // 登录失效
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API: // 登录失效
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showLoadingDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_network_error));
@@ -546,7 +547,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showLoadingDialog) {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SingleOrderActivity.this, result, R.string.toast_sync_fail));
@@ -706,7 +707,7 @@ public class SingleOrderActivity extends BaseActivity implements View.OnClickLis
             case RESULT_OK:
                 orderRevised = true;
                 switch (requestCode) {
-                    case 21:
+                    case Common.ORDER_RECEIPTS:
                         showLoading();
                         loadingData(0);
                         break;

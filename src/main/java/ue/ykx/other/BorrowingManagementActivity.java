@@ -72,6 +72,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.supplier.PlacePurchaseThreeUnitActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -815,7 +816,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             // Swipe actions exist only on the borrow-in goods list; in other modes the menu is
             // left empty.
             if (type != null && type.equals("in")) {
-                final GoodsVo goods = (GoodsVo) mPurchasesAdapter.getItem(position);
+                final GoodsVo goods = mPurchasesAdapter.getItem(position);
                 final BossPurchase purchase = findOrCreateCartPurchase(goods.getId());
 
                 // 编辑按钮
@@ -824,7 +825,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                 editItem.setBackground(R.color.main_color);
                 editItem.setWidth(ScreenInfo.dpCpx(72));
                 editItem.setTitle(R.string.edit);
-                editItem.setTitleSize(16);
+                editItem.setTitleSize(Common.SWIPE_SIZE);
                 editItem.setTitleColor(Color.WHITE);
 
                 editItem.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +845,7 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -930,8 +931,8 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult result) {
                 // Any non-zero status is an error. On success the screen closes with RESULT_OK so
                 // the caller can reload.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.update_success));
                     Intent data = new Intent();
@@ -981,8 +982,8 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
         saveBorrowInOutAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BorrowingManagementActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementActivity.this, result, R.string.save_success));
                     finish();
@@ -1922,8 +1923,8 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadBorrowInListForOutAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Only a failed first page shows the error view with its retry
@@ -2090,9 +2091,9 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
 
 
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
 
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -2124,9 +2125,9 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
 
 
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2164,8 +2165,8 @@ public class BorrowingManagementActivity extends BaseActivity implements View.On
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 6, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> imageList = new ArrayList<>();
                         imageList = result.getImageList();

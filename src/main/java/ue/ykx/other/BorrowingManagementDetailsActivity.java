@@ -34,6 +34,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInOutDetailAsyncTaskResult;
 import ue.core.biz.entity.BorrowInOut;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -42,6 +43,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.PrintManager;
@@ -272,7 +274,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                         PrintManager.borrowingManagementDetailsPrint(borrowInOut, borrowInOutDtls, type);
                     }
                 } else if (PrintManager.isEnable(this)){
-                    this.startActivityForResult(BluetoothListActivity.class, 10);
+                    this.startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 }
                 break;
             case R.id.iv_update:
@@ -313,9 +315,9 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                 if (loadBorrowInOutDetailAsyncTaskResult != null) {
                     // Any non-zero status counts as failure and goes to
                     // AsyncTaskUtils.handleMessage. Its error callback shows the retry view.
-                    if (loadBorrowInOutDetailAsyncTaskResult.getStatus() != 0) {
+                    if (loadBorrowInOutDetailAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(BorrowingManagementDetailsActivity.this, loadBorrowInOutDetailAsyncTaskResult,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showLoadError(message);
@@ -451,7 +453,7 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
                 case 2:
                     loadingData();
                     break;
-                case 10:
+                case PrintManager.REQUEST_CONNECT_DEVICE:
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         // data.getExtras() is dereferenced directly, so the selection activity
                         // must return its extras with the device address.
@@ -476,10 +478,10 @@ public class BorrowingManagementDetailsActivity extends BaseActivity implements 
 
                     }
                     break;
-                case 20:
+                case PrintManager.REQUEST_ENABLE_BT:
                     if(resultCode == Activity.RESULT_OK){
                         //打开蓝牙
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     } else {
                         ToastUtils.showShort(R.string.bluetooth_open_failed);
                     }

@@ -41,6 +41,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -82,7 +83,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             // Any search edit is closed before the details screen opens.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            bundle.putString("id", ((BorrowInOut) adapter.getItem(position)).getId());
+            bundle.putString("id", adapter.getItem(position).getId());
             bundle.putString("load_type", type);
             // The details screen gets the record id and the current tab type.
             startActivityForResult(BorrowingManagementDetailsActivity.class, bundle, 0);
@@ -95,7 +96,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
     private SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void create(SwipeMenu menu, int position) {
-            final BorrowInOut borrowInOut = (BorrowInOut) adapter.getItem(position);
+            final BorrowInOut borrowInOut = adapter.getItem(position);
             // Type only ever holds the literals "in" or "out", so the identity check matches the
             // tab. The return-goods item appears only on the "in" tab for finished records, ahead
             // of confirm and delete.
@@ -108,7 +109,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                 /*// set item title*/
                 deliverGoodsItem.setTitle(R.string.deliver_goods);
                 /*// set item title fontsize*/
-                deliverGoodsItem.setTitleSize(16);
+                deliverGoodsItem.setTitleSize(Common.SWIPE_SIZE);
                 /*// set item title font color*/
                 deliverGoodsItem.setTitleColor(Color.WHITE);
                 deliverGoodsItem.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
                 /*// set item title*/
                 confirmItem.setTitle(R.string.confirm);
                 /*// set item title fontsize*/
-                confirmItem.setTitleSize(16);
+                confirmItem.setTitleSize(Common.SWIPE_SIZE);
                 /*// set item title font color*/
                 confirmItem.setTitleColor(Color.WHITE);
                 confirmItem.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,7 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             /*// set item title*/
             deleteItem.setTitle(R.string.repeal);
             /*// set item title fontsize*/
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             /*// set item title font color*/
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
@@ -318,8 +319,8 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadBorrowInOutListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 // The error view is shown only for a failed first page. A failed
@@ -400,16 +401,16 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: // 成功
+                        case AsyncTaskResult.SUCCESS: // 成功
                             ToastUtils.showLong(R.string.confirm_success);
                             syncData();
                             break;
-                        case 1: // 本地化失败
+                        case AsyncTaskResult.ERROR: // 本地化失败
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         default:
                             // 其它情况，提供公共的处理
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                     }
                     // The loading dialog is dismissed here only when a result arrived.
@@ -429,8 +430,8 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         ToastUtils.showShort(R.string.delete_success);
                         syncData();
@@ -452,17 +453,17 @@ public class BorrowingManagementListActivity extends BaseActivity implements Vie
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0: // 成功
+                    case AsyncTaskResult.SUCCESS: // 成功
                         // A successful sync also reloads the unit price scale.
                         FieldLengthLimit.loadUnitPriceScale(BorrowingManagementListActivity.this);
                         break;
-                    case 1: // 失败
+                    case AsyncTaskResult.ERROR: // 失败
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, result, R.string.toast_sync_error));
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_sync_error);
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(BorrowingManagementListActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
                 }

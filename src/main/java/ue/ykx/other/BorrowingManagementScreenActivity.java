@@ -30,6 +30,7 @@ import ue.core.bas.asynctask.result.LoadWarehouseDetailAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -39,6 +40,7 @@ import ue.ykx.selector.BorrowingChooserSupplierActivity;
 import ue.ykx.selector.CommonChooserActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
 
@@ -167,10 +169,10 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 // the outbound label but the inbound chooser title.
                 if (StringUtils.isNotEmpty(type) && type.equals("out")) {
                     //出库单据
-                    startCommonChooser(R.string.title_select_borrow_goods_out_warehouse, warehouseText.getText().toString(), warehouseSelectors, 145, 145);
+                    startCommonChooser(R.string.title_select_borrow_goods_out_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 } else {
                     //入库单据
-                    startCommonChooser(R.string.title_select_borrow_goods_warehouse, warehouseText.getText().toString(), warehouseSelectors, 145, 145);
+                    startCommonChooser(R.string.title_select_borrow_goods_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 }
                 break;
             case R.id.tr_supplier_name:
@@ -181,7 +183,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             case R.id.tr_customer_name:
                 //跳转到客商选择
                 selectorType = "customer";
-                startActivityForResult(BorrowingChooserCustomerActivity.class, 26);
+                startActivityForResult(BorrowingChooserCustomerActivity.class, Common.REQUEST_CUSTOMER);
                 break;
             case R.id.tv_all:
                 // warehouseName is filled from the last used warehouse, from the default delivery
@@ -229,8 +231,8 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }
                 List<String> warehouses = result.getWarehouses();
@@ -284,7 +286,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
             // earlier selection.
             String name = data.getStringExtra("name");
             String id = data.getStringExtra("id");
-            if (requestCode == 145) {
+            if (requestCode == Common.WAREHOUSE_KEY) {
                 // A warehouse result without a name leaves both the text and warehouseName
                 // unchanged, whereas supplier and customer results overwrite their fields even
                 // with null.
@@ -296,7 +298,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 supplierName = name;
                 supplierId = id;
                 supplierNameView.setText(name);
-            } else if (requestCode == 26) {
+            } else if (requestCode == Common.REQUEST_CUSTOMER) {
                 customerName = name;
                 customerId = id;
                 customerNameView.setText(name);
@@ -318,8 +320,8 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 // and on a null result.
                 do {
                     if (result != null) {
-                        if (result.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                            AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                             break;
                         }
                         Setting setting = result.getSetting();
@@ -360,8 +362,8 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseDetailAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BorrowingManagementScreenActivity.this, result, Common.LOAD);
                     return;
                 }
                 // This writes the field, not the parameter of the same name that carries the id;

@@ -47,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OnMultiClickListener;
@@ -363,8 +364,8 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
                 // A status of 0 means success; then the result is set to OK and the screen closes.
                 // On any other status the screen stays open for another try.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.SAVE);
                 }else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.add_success));
@@ -386,8 +387,8 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.UPDATE);
                 }else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditStaffPayActivity.this, result, R.string.update_success));
@@ -412,8 +413,8 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 // A null result and an empty record both show the error view, whose retry reloads
                 // the same id.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                     } else {
 
                         innerPreReceiptVo = result.getInnerPreReceiptVo();
@@ -473,8 +474,8 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditStaffPayActivity.this, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();
                     settingSelectorData();
@@ -516,7 +517,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                 startSelector(R.string.title_select_receipt_way, ObjectUtils.toString(receiptsTypeText.getText()), receiptsTypeOptions, 13);
                 break;
             case R.id.tr_bank_account:
-                startSelector(R.string.title_select_account, bankAccountText.getText().toString(), accountOptions, 127);
+                startSelector(R.string.title_select_account, bankAccountText.getText().toString(), accountOptions, Common.ACCOUNT_KEY);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -559,7 +560,7 @@ public class EditStaffPayActivity extends BaseActivity implements View.OnClickLi
                         cashEdit.setText("");
                     }
                 }
-            } else if(requestCode == 127){
+            } else if(requestCode == Common.ACCOUNT_KEY){
                 if (name != null) {
                     bankAccountText.setText(name);
                 }

@@ -46,6 +46,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -285,9 +286,9 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadInnerPreReceiptListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(StaffPayActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         // The full-screen error view is shown only while nothing
@@ -368,8 +369,8 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(StaffPayActivity.this, result, 4);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(StaffPayActivity.this, result, Common.DELETE);
                 } else {
                     adapter.removeItem(deletePosition);
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(StaffPayActivity.this, result, R.string.delete_success));
@@ -448,9 +449,9 @@ public class StaffPayActivity extends BaseActivity implements View.OnClickListen
         public void create(SwipeMenu menu, int position) {
             InnerPreReceipt.Status status = adapter.getItem(position).getStatus();
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
             deleteItem.setTitleColor(-1);
             // The swipe menu always adds a delete item. Its colour only signals whether deletion

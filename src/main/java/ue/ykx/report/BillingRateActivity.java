@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -39,6 +40,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -145,8 +147,8 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
                 if (loadBillingRateAsyncTaskResult == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
                     showLoadError(AsyncTaskUtils.getMessageString(BillingRateActivity.this, loadBillingRateAsyncTaskResult, R.string.loading_fail));
-                } else if (loadBillingRateAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BillingRateActivity.this, loadBillingRateAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                } else if (loadBillingRateAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BillingRateActivity.this, loadBillingRateAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String message) {
                             showLoadError(message);
@@ -256,8 +258,8 @@ public class BillingRateActivity extends BaseActivity implements View.OnClickLis
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            NBSActionInstrumentation.onItemClickEnter((View) view, position, this);
-            BillingRateVo billingRateVo = (BillingRateVo) adapter.getItem(position);
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
+            BillingRateVo billingRateVo = adapter.getItem(position);
             Bundle bundle = new Bundle();
             bundle.putString("saleman_id", billingRateVo.getId());
             bundle.putString("name", billingRateVo.getName());

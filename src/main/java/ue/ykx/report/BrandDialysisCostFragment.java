@@ -40,6 +40,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -231,9 +232,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 // A null result and a null BrandAnalysisVo both end in the retry view. A null
                 // result also shows a toast. dismissLoading runs on every path.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showError(message);
@@ -296,9 +297,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
                 }
                 pageLoading = false;
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         // Errors on later pages show nothing here, so rows already

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -238,8 +239,8 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
 
                 if (loadBrandAnalysisReportAsyncTaskResult != null) {
                     // Any nonzero status is an error and is passed to handleMessage.
-                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (loadBrandAnalysisReportAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showError(message);
@@ -346,8 +347,8 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisReportListsAsyncTaskResult) {
                 if (loadBrandAnalysisReportListsAsyncTaskResult != null) {
-                    if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Only a failing first page replaces the chart with the retry

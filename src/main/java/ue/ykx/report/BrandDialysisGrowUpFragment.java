@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -31,6 +32,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -166,7 +168,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                 Boolean loadSuccess = false;
                 if (result != null) {
                     int status = result.getStatus();
-                    if (status == 0) {
+                    if (status == AsyncTaskResult.SUCCESS) {
                         loadSuccess = true;
                     }
                     if (loadSuccess) {
@@ -186,7 +188,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                         }
                     } else {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showLoadError(message);

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -218,8 +219,8 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, 6,
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -353,8 +354,8 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6,
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

@@ -41,6 +41,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -54,6 +55,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -320,8 +322,8 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
-				if(result.getStatus() != 0){
-					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);
+				if(result.getStatus() != AsyncTaskResult.SUCCESS){
+					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 				}else{
 					// The "all manufacturers" entry is kept at index 0, and picking it makes
 					// setmParame send no manufacturer filter. On a failed status the list stays
@@ -346,8 +348,8 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);						
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);						
 				} else {
 					goodsBrandList = new ArrayList<String>();
 					// Index 0 holds the "all brands" entry, which setmParame treats as no brand
@@ -371,8 +373,8 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSettingDetailAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6);
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD);
 					} else {
 						Setting setting = result.getSetting();						
 						// A missing setting counts as not allowed, as does a false value.
@@ -611,13 +613,13 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 				if (PrincipalUtils.isLoginAuthorizationIn(BusinessReportActivity.this, LoginAuthorization.mgmtApp)) {
 					// Request codes 30 and 160 select the branches in onActivityResult. Only
 					// management-app logins can open the selectors.
-					startSelector(R.string.title_select_goods_brand, goodsBrandNameText.getText().toString(), goodsBrandSelectors, 30);
+					startSelector(R.string.title_select_goods_brand, goodsBrandNameText.getText().toString(), goodsBrandSelectors, Common.GOODS_BRAND);
 				}
 				break;
 				
 			case R.id.txt_manufacturers:
 				if (PrincipalUtils.isLoginAuthorizationIn(BusinessReportActivity.this, LoginAuthorization.mgmtApp)) {
-					startSelector(R.string.title_select_goods_brand, manufacturersText.getText().toString(), manufacturerSelectors, 160);
+					startSelector(R.string.title_select_goods_brand, manufacturersText.getText().toString(), manufacturerSelectors, Common.MANUFACTURERS);
 				}
 			break;
 	    
@@ -641,8 +643,8 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadManageReportAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+						AsyncTaskUtils.handleMessage(BusinessReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
 							@Override
 							public void loadError(String msg) {
@@ -1203,7 +1205,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 	            // "name" is the key the selector returns the chosen entry under.
 	            String value = data.getStringExtra("name");
 	            switch (requestCode) {
-	                case 30:
+	                case Common.GOODS_BRAND:
 	                    // An empty result keeps the previous brandName, which is never cleared
 	                    // here, so the reload still filters by the last brand. The manufacturer
 	                    // label is reset while selectedManufacturer is kept; only the brand is
@@ -1244,7 +1246,7 @@ public class BusinessReportActivity extends BaseActivity implements View.OnClick
 	                    }
 	                    break;
 	                    
-	                case 160:
+	                case Common.MANUFACTURERS:
 	                    // An empty result keeps the previous selectedManufacturer, so the reload
 	                    // still filters by it. The brand label is reset while brandName is kept;
 	                    // only the manufacturer is sent.

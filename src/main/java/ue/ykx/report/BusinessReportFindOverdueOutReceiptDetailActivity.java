@@ -29,6 +29,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -157,7 +158,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             Bundle b = new Bundle();
             // The row's name and id, plus the month currently selected, are passed to the detail
             // screen. The month is the first second of the month or the picked time.
-            BusinessAnalysisFinanceListVo vo = (BusinessAnalysisFinanceListVo) adapter.getItem(position);
+            BusinessAnalysisFinanceListVo vo = adapter.getItem(position);
             b.putString("customer_name", vo.getName());
             b.putString("customer_id", vo.getId());
             b.putLong("time_date", selectedTime);
@@ -529,7 +530,7 @@ public class BusinessReportFindOverdueOutReceiptDetailActivity extends BaseActiv
             public void action(LoadBusinessAnalysisFinanceListAsyncTaskResult result) {
                 isLoading = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         BusinessAnalysisFinanceListVo vo = result.getBusinessAnalysisFinanceListVo();
                         if (vo != null) {
                             // 成功获得数据才设置 PageIndex

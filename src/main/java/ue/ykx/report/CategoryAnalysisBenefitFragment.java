@@ -25,6 +25,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -36,6 +37,7 @@ import ue.core.report.vo.BrandAnalysisVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -270,7 +272,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                 if (result != null) {
                     // Status 0 is the only success path. Even on success, a null BrandAnalysisVo
                     // is shown as a load error instead of filling the table.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         brandAnalysisVo = result.getBrandAnalysisVo();
                         if (brandAnalysisVo != null) {
                             fillReport(brandAnalysisVo);
@@ -282,7 +284,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                         // Non-zero statuses are passed to AsyncTaskUtils.handleMessage. Any load
                         // error it reports is shown in the error view, which also offers the retry
                         // click.
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

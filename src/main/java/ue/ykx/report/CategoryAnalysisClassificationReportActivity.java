@@ -45,6 +45,7 @@ import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -63,6 +64,7 @@ import ue.ykx.order.dao.new_screen_fragment.fragment.OverKindClassifyDialogFragm
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.SearchKeyWordListener;
 import ue.ykx.util.ToastUtils;
@@ -314,8 +316,8 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 if (result != null) {
                     // A non-zero status is treated as a failure and reported with the shared
                     // message handler.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> dataList  = result.getFieldFilterParameters();
                         if (dataList != null && dataList.size() > 0) {
@@ -356,10 +358,10 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(CategoryAnalysisClassificationReportActivity.this, result, Common.LOAD);
                     } else {
-                        FieldFilterParameter obj = (FieldFilterParameter) newScreenBean.getOriginal_bean();
+                        FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getOriginal_bean();
                         categoryList = result.getGoodsCategories();
                         if (categoryList != null) {
                             GoodsCategory categorys = new GoodsCategory();
@@ -370,11 +372,11 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                             categoryList.add(0, categorys);
                             // The same list instance, including the added "全部" entry, is stored on
                             // the parameter as its child names.
-                            obj.setChildNames(categoryList);
+                            filterParameter.setChildNames(categoryList);
                         } else {
-                            obj.setChildNames(null);
+                            filterParameter.setChildNames(null);
                         }
-                        newScreenBean.setOriginal_bean(obj);
+                        newScreenBean.setOriginal_bean(filterParameter);
                         if (categoryList != null) {
                             List<NewScreenBean> list = new ArrayList<>();
                             for (GoodsCategory classData : categoryList) {
@@ -432,15 +434,15 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 } else {
                     midCategoryAdapter.setDatas(null);
                 }
-                FieldFilterParameter obj = (FieldFilterParameter) bean.getOriginal_bean();
-                selectedTopCode = obj.getCode();
+                FieldFilterParameter filterParameter = (FieldFilterParameter) bean.getOriginal_bean();
+                selectedTopCode = filterParameter.getCode();
                 // Writes into the shared FieldFilterParameter held by the bean, so this filter
                 // value stays on that object for later clicks and queries.
-                obj.getFieldFilters()[0].setValue(obj.getCode());
-                obj.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
-                obj.getFieldFilters()[0].setIsAnd(null);
-                obj.getFieldFilters()[0].setField("category_name");
-                selectedFilterParam = obj;
+                filterParameter.getFieldFilters()[0].setValue(filterParameter.getCode());
+                filterParameter.getFieldFilters()[0].setOperator(FieldFilter.Operator.eq);
+                filterParameter.getFieldFilters()[0].setIsAnd(null);
+                filterParameter.getFieldFilters()[0].setField("category_name");
+                selectedFilterParam = filterParameter;
             } else if(StringUtils.equals(bean.getName(),"全部")){
                 selectedFilterParam = null;
                 midCategoryAdapter.setDatas(null);
@@ -748,14 +750,14 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
     public void getCameraPermissionsAndTakeScreenCode() {
         // Runtime permission checks exist only from API 23; on older devices the scan opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // 先判断有没有权限
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     ToastUtils.showLong("需要相机权限才能扫码");
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 }
                 return;
             }
@@ -764,7 +766,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
         intent.setClass(this,OpenScanActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 64 identifies the scan result when it comes back.
-        startActivityForResult(intent, 64);    }
+        startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);    }
     private void resetSmallListPosition() {
         smallCategoryList.setSelection(0);
     }
@@ -937,7 +939,7 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong("系统无法加载商品数据,请退出后重试");
                     } else {
                         GoodsCategory all = new GoodsCategory();
@@ -1206,14 +1208,14 @@ public class CategoryAnalysisClassificationReportActivity extends BaseActivity i
                 if (result != null) {
                     switch (result.getStatus()) {
                         // Status 0 starts the goods load; the brand list itself is not kept.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             result.getGoodsBrands();
                             //加载商品数据
                             loadGoodsPage(0,defaultMode);
                             break;
                         // Status 1 and a null result show the resync hint; any other status asks
                         // the user to leave and retry.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             dismissLoading();
                             break;

@@ -53,6 +53,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.HierachAdapter;
 import ue.ykx.util.HierachModel;
@@ -197,7 +198,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // Clicks past the end of hierachList are ignored.
                 if(position < hierachList.size()){
-                    HierachModel hierachModel = (HierachModel) hierachList
+                    HierachModel hierachModel = hierachList
                             .get(position);
                     // Earlier expansions shift rows, so the clicked position is stored as the
                     // index. Children are then inserted directly after it, at currentIndex + 1.
@@ -243,7 +244,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
     private List flattenChildren(HierachModel model) {
         List list = new ArrayList();
         for (int i=0; i < model.childs.size(); i++) {
-            HierachModel childModel = (HierachModel) model.childs.get(i);
+            HierachModel childModel = model.childs.get(i);
             list.add(childModel);
             if(childModel.childs != null && childModel.childs.size() > 0 && childModel.isUnfold()){
                 list.addAll(flattenChildren(childModel));
@@ -773,7 +774,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
             @Override
             public void action(LoadTargetCompletionAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         targetVos = result.getTargetCompletionVos();
                         // Replaced on every successful load, whatever the page.
                         hierachList = new ArrayList<HierachModel>();
@@ -823,7 +824,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                         }
                         errorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showLoadError(error);
@@ -876,7 +877,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
             @Override
             public void action(LoadTargetCompletionAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         departmentVos = result.getTargetCompletionVos();
                         if (pageIndex == 0) {
                             CompleteMonthlyActivity.this.pageIndex = 1;
@@ -913,7 +914,7 @@ public class CompleteMonthlyActivity extends BaseActivity implements OnClickList
                         }
                         errorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CompleteMonthlyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showLoadError(error);

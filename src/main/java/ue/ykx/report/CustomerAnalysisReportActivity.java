@@ -22,6 +22,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -43,6 +44,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.other.fee.ShowFeeFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
@@ -452,7 +454,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                 if (result != null) {
                     // Status 0 with a null view object counts as a load error. Non-zero statuses
                     // go to the shared handler, whose error message ends up in the retry view.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         analysisVo = result.getCustomerAnalysisVo();
                         if (analysisVo != null) {
                             approvedFeeDetails = analysisVo.getApprovedFeeDetail();
@@ -463,7 +465,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             showLoadError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -676,7 +678,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
             public void action(LoadCustomerAnalysisBehaviorAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             behaviorVo = result.getCustomerAnalysisBehaviorVo();
                             if (behaviorVo != null) {
                                 showBehaviorData(behaviorVo);
@@ -686,10 +688,10 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                                 showLoadError(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, result, R.string.loading_fail));
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String msg) {
                                     showLoadError(msg);
@@ -840,8 +842,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                         loadBehaviorData();
                         confirmView.setText(R.string.worth);
                     } else {
-                        int meesageId = R.string.select_a_customer_at_first;
-                        DialogUtils.showDialog(CustomerAnalysisReportActivity.this, meesageId, new DialogInterface.OnClickListener() {
+                        DialogUtils.showDialog(CustomerAnalysisReportActivity.this, R.string.select_a_customer_at_first, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 customerSelector.show(new SelectCustomerFragment.SelectCustomerCallback() {
@@ -950,7 +951,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null && setting.getBooleanValue(false)) {//有设置而且为true才显示
                             costRowsHidden = false;
@@ -968,7 +969,7 @@ public class CustomerAnalysisReportActivity extends BaseActivity implements View
                             findViewById(R.id.layout_tag5).setVisibility(View.GONE);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CustomerAnalysisReportActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CustomerAnalysisReportActivity.this, null, R.string.loading_user_fail));

@@ -18,6 +18,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 
 import ue.core.biz.vo.ReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -26,6 +27,7 @@ import ue.core.report.asynctask.result.LoadCustomerGatheringDetailAsyncTaskResul
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -125,13 +127,13 @@ public class CustomerReceiptDetailActivity extends BaseActivity {
                         if (result != null) {
                             // Only status 0 counts as success; any other status goes to
                             // handleMessage with the value 6 passed as is.
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 receipt = result.getReceipt(); // 获取客户回款详情所有数据
                                 showReceipt(receipt); // 显示客户回款详情
 
                                 loadErrorViewManager.hide();// 隐藏加载错误
                             } else {
-                                AsyncTaskUtils.handleMessage(CustomerReceiptDetailActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                                AsyncTaskUtils.handleMessage(CustomerReceiptDetailActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         showLoadError(message);

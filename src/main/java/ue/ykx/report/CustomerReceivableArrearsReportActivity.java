@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -34,6 +35,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -225,13 +227,13 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             @Override
             public void action(LoadCustomerReceivableReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos = result.getCustomerReceivableAndDebtReportVos();
                         CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo = result.getCustomerReceivableAndDebtReportCountVo();
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -272,13 +274,13 @@ public class CustomerReceivableArrearsReportActivity extends BaseActivity {
             @Override
             public void action(LoadCustomerDebtReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<CustomerReceivableAndDebtReportVo> customerReceivableAndDebtReportVos = result.getCustomerReceivableAndDebtReportVos();
                         CustomerReceivableAndDebtReportCountVo customerReceivableAndDebtReportCountVo = result.getCustomerReceivableAndDebtReportCountVo();
                         showPageResult(index, customerReceivableAndDebtReportVos, customerReceivableAndDebtReportCountVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(CustomerReceivableArrearsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -27,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -46,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.receipts.ReceiptsDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -104,12 +106,12 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             if (preReceiptMode) {//预收款详情
-                bundle.putString("pre_receipt_id", ((PreReceiptVo) preReceiptAdapter.getItem(position)).getId());
+                bundle.putString("pre_receipt_id", preReceiptAdapter.getItem(position).getId());
                 // Pre-receipts open for editing with request code 2. Sale receipts open read-only,
                 // passing whether the login holds the mgmtApp authorization as "if_on_line".
                 startActivityForResult(EditPreReceiptActivity.class, bundle, 2);
             } else {//日收款详情
-                bundle.putString("id", ((ReceiptTotalOrderVo) receiptAdapter.getItem(position)).getId());
+                bundle.putString("id", receiptAdapter.getItem(position).getId());
                 bundle.putBoolean("if_on_line", PrincipalUtils.isLoginAuthorizationIn(DayReceiptActivity.this, LoginAuthorization.mgmtApp));
                 startActivity(ReceiptsDetailsActivity.class, bundle);
             }
@@ -375,7 +377,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalOrderListAsyncTaskResult loadBillingTotalOrderListAsyncTaskResult) {
 
                 if (loadBillingTotalOrderListAsyncTaskResult != null) {
-                    if (loadBillingTotalOrderListAsyncTaskResult.getStatus() == 0) {
+                    if (loadBillingTotalOrderListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<ReceiptTotalOrderVo> receiptTotalOrderVos = loadBillingTotalOrderListAsyncTaskResult.getReceiptTotalOrderVos();
                         countVos = loadBillingTotalOrderListAsyncTaskResult.getCountVos();
                         if (CollectionUtils.isEmpty(receiptTotalOrderVos)) {
@@ -408,7 +410,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Non-zero status means the request failed. Any error text goes through
                         // the same retry view used for a null result.
-                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadBillingTotalOrderListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadBillingTotalOrderListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String errorString) {
@@ -469,7 +471,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
             public void action(LoadReceiptTotalPreReceiptListAsyncTaskResult loadReceiptTotalPreReceiptListAsyncTaskResult) {
 
                 if (loadReceiptTotalPreReceiptListAsyncTaskResult != null) {
-                    if (loadReceiptTotalPreReceiptListAsyncTaskResult.getStatus() == 0) {
+                    if (loadReceiptTotalPreReceiptListAsyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<PreReceiptVo> preReceiptVos = loadReceiptTotalPreReceiptListAsyncTaskResult.getPreReceiptVos();
                         CountVo countVo = loadReceiptTotalPreReceiptListAsyncTaskResult.getCountVo();
                         if (CollectionUtils.isEmpty(preReceiptVos)) {
@@ -493,7 +495,7 @@ public class DayReceiptActivity extends BaseActivity implements View.OnClickList
                         // totals come back.
                         updateSummary(countVo);
                     } else {
-                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadReceiptTotalPreReceiptListAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(DayReceiptActivity.this, loadReceiptTotalPreReceiptListAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String errorString) {

@@ -33,6 +33,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateUtils;
@@ -60,6 +61,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SearchKeyWordListener;
@@ -406,7 +408,7 @@ public class DaySaleActivity extends BaseActivity {
                     holder.setText(R.id.txt_overdue_money, NumberFormatUtils.formatToDecimal(item
                             .getOverdueMoney(), 2));
                     holder.setText(R.id.txt_overdue_day, item.getOverdueDay());
-                    holder.setPadding(12, getCount());
+                    holder.setPadding(Common.ITEM_PADDING, getCount());
                 }
             }
         };
@@ -448,8 +450,8 @@ public class DaySaleActivity extends BaseActivity {
                 // On a failed or null result, or a null setting, profitAllowed keeps its false
                 // default, so profit stays hidden.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -504,8 +506,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadSaleTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -586,8 +588,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadBillingTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -639,8 +641,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadUnshipOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -703,8 +705,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadReceivableTotalOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -756,8 +758,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadOverdueAccountOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -809,8 +811,8 @@ public class DaySaleActivity extends BaseActivity {
             @Override
             public void action(LoadDebtOrderListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DaySaleActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
@@ -947,7 +949,7 @@ public class DaySaleActivity extends BaseActivity {
             // screen, only without an id or the online flag.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            SaleTotalOrderVo orderVo = (SaleTotalOrderVo) saleOrderAdapter.getItem(position);
+            SaleTotalOrderVo orderVo = saleOrderAdapter.getItem(position);
             if (orderVo != null) {
                 bundle.putString("id", orderVo.getId());
                 bundle.putBoolean("if_on_line", true);

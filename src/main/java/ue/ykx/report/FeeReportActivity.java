@@ -18,6 +18,7 @@ import org.apache.commons.lang3.BooleanUtils;
 import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -41,6 +42,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -555,7 +557,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                 // pages are appended with page then incremented. For example, after the first load
                 // page is 1, and the next pull-up requests page 1 and then sets page to 2.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -592,7 +594,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {
@@ -652,7 +654,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadInnerFeeReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -689,7 +691,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {
@@ -748,7 +750,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadFactoryFeeReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<FeeReportVo> feeReportVos = result.getFeeReportVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(feeReportVos)) {
@@ -785,7 +787,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                         // 加载数据失败
                         AsyncTaskUtils.handleMessage(FeeReportActivity.this,
                                                      result,
-                                                     6,
+                                                     Common.LOAD,
                                                      new AsyncTaskUtils.ErrorCallback() {
                                                          @Override
                                                          public void loadError(String message) {

@@ -45,6 +45,7 @@ import ue.core.report.vo.SaleReportVo;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.Item;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -260,7 +261,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                 if (result != null) {
                     // A status of 0 means success. Any other status is passed to handleMessage,
                     // which hands the message to the retry view.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         brandAnalysis = result.getBrandAnalysisVo();
                         // A successful response with no analysis is still treated as a failure and
                         // shows the retry view.
@@ -271,7 +272,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                         	showBrandError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             public void loadError(String message) {
                                 showBrandError(message);
                             }
@@ -407,7 +408,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportList = result.getSaleReportVos();
                         // An empty first page still sets empty data and starts the chart, so old
                         // bars are cleared. The chart error view is left as it was.
@@ -437,7 +438,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
                             chartLoadErrorManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             public void loadError(String message) {
                                 // Only a failure on the first page shows the retry view. For later
                                 // pages, handleMessage is left to report the error by itself.

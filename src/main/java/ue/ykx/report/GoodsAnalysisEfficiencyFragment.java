@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -99,7 +100,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         // single-day range covers that whole day.
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar((Date) getArguments().getSerializable("mStartDate")).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("mEndDate"));
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
         // Sent as the reportType filter value for this screen.
         setmParame(startDate, endDate, goodsId, ReportType_Efficiency);
     }
@@ -158,7 +159,7 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                 // Only status 0 binds data and hides the error view. Any other status leaves the
                 // previous figures and the error view as they were. The loading indicator is
                 // dismissed in every case.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brandAnalysisVo = result.getBrandAnalysisVo();
                     bindAnalysis(brandAnalysisVo);
                     loadErrorViewManager.hide();

@@ -22,6 +22,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -33,6 +34,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -99,7 +101,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private void initData() {
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar((Date) getArguments().getSerializable("mStartDate")).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("mEndDate"));
-        goodsId = (String) getArguments().getString("mId");
+        goodsId = getArguments().getString("mId");
 
         // applyParams starts the first load before initAdapter runs. The result callback uses
         // adapter and listView, so both must be set up before it fires.
@@ -184,9 +186,9 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 // A non-zero status goes to the error handler, which shows the error view with a
                 // retry. A null result only shows a toast.
                 if (loadGoodsAnalysisReportListsAsyncTaskResult != null) {
-                    if (loadGoodsAnalysisReportListsAsyncTaskResult.getStatus() != 0) {
+                    if (loadGoodsAnalysisReportListsAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadGoodsAnalysisReportListsAsyncTaskResult,
-                                6, new AsyncTaskUtils
+                                Common.LOAD, new AsyncTaskUtils
                                         .ErrorCallback() {
                             @Override
                             public void loadError(String errorString) {
@@ -253,7 +255,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
             BigDecimal ringRatio = (NumberUtils.divide(NumberUtils.subtract(categoryVos.get(i).getReceivableMoney(),
                     categoryVos.get(i-1).getReceivableMoney()), element)).multiply(new BigDecimal(100));
             // Mode 4 is BigDecimal.ROUND_HALF_UP, so 12.345 becomes 12.35.
-            BigDecimal ringRatioFinal = new BigDecimal(String.valueOf(ringRatio)).setScale(2, 4); //四舍五入
+            BigDecimal ringRatioFinal = new BigDecimal(String.valueOf(ringRatio)).setScale(2, BigDecimal.ROUND_HALF_UP); //四舍五入
             ringRatios.add(ringRatioFinal);
         }
     }

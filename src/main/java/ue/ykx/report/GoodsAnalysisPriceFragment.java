@@ -27,6 +27,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import ue.core.bas.entity.GoodsPrice;
 import ue.core.biz.vo.HistoryPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
@@ -40,6 +41,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -293,8 +295,8 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                 if (null != asyncTaskResult){
                     // Any non-zero status counts as failure; the error view is shown through the
                     // ErrorCallback.
-                    if (asyncTaskResult.getStatus() != 0){
-                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
+                        AsyncTaskUtils.handleMessage(getActivity(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -372,8 +374,8 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult asyncTaskResult) {
                 if (null != asyncTaskResult){
-                    if (asyncTaskResult.getStatus() != 0){
-                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
+                        AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);

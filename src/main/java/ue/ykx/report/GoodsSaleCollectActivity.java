@@ -54,6 +54,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -268,31 +269,31 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                 LoginAuthorization.salesmanApp)||getIntent().getIntExtra("type",-1)==125) {
             customer.setDisplayName(customerName);
             customer.setName("customer_name");
-            final FieldFilter paramFilter = new FieldFilter();
-            paramFilter.setValue(customerId);
-            paramFilter.setField("customerId");
-            paramFilter.setOperator(FieldFilter.Operator.eq);
-            paramFilter.setIsSubquery(false);
-            customer.setFieldFilters(new FieldFilter[]{paramFilter});
+            final FieldFilter customerIdFilter = new FieldFilter();
+            customerIdFilter.setValue(customerId);
+            customerIdFilter.setField("customerId");
+            customerIdFilter.setOperator(FieldFilter.Operator.eq);
+            customerIdFilter.setIsSubquery(false);
+            customer.setFieldFilters(new FieldFilter[]{customerIdFilter});
         } else {
             if (StringUtils.isNotEmpty(ID)) {
                 customer.setDisplayName(customerName);
                 customer.setName("customer_name");
-                final FieldFilter paramFilter = new FieldFilter();
-                paramFilter.setValue(customerId);
-                paramFilter.setField("customerId");
-                paramFilter.setOperator(FieldFilter.Operator.eq);
-                paramFilter.setIsSubquery(false);
-                customer.setFieldFilters(new FieldFilter[]{paramFilter});
+                final FieldFilter customerIdFilter = new FieldFilter();
+                customerIdFilter.setValue(customerId);
+                customerIdFilter.setField("customerId");
+                customerIdFilter.setOperator(FieldFilter.Operator.eq);
+                customerIdFilter.setIsSubquery(false);
+                customer.setFieldFilters(new FieldFilter[]{customerIdFilter});
             } else {
                 customer.setDisplayName(salesmanName);
                 customer.setName("salesman");
-                final FieldFilter paramFilter = new FieldFilter();
-                paramFilter.setValue(salesmanId);
-                paramFilter.setField("salesmanId");
-                paramFilter.setOperator(FieldFilter.Operator.eq);
-                paramFilter.setIsSubquery(false);
-                customer.setFieldFilters(new FieldFilter[]{paramFilter});
+                final FieldFilter salesmanIdFilter = new FieldFilter();
+                salesmanIdFilter.setValue(salesmanId);
+                salesmanIdFilter.setField("salesmanId");
+                salesmanIdFilter.setOperator(FieldFilter.Operator.eq);
+                salesmanIdFilter.setIsSubquery(false);
+                customer.setFieldFilters(new FieldFilter[]{salesmanIdFilter});
             }
 
         }
@@ -414,7 +415,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
             // Any pending edit is cancelled before the goods dialog opens.
             editStatusManager.cancelEdit();
             // Only name, spec, code and barcode are copied into the dialog's goods object.
-            SaleGoodsVo saleGoodsVo = (SaleGoodsVo) adapter.getItem(position);
+            SaleGoodsVo saleGoodsVo = adapter.getItem(position);
             GoodsVo goodsVo = new GoodsVo();
             goodsVo.setName(saleGoodsVo.getName());
             goodsVo.setSpec(saleGoodsVo.getSpec());
@@ -469,12 +470,12 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                         // A non-zero status clears the totals and shows the full-screen error only
                         // for page 0, so a failed next-page load keeps the rows already shown.
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 showCount(null);
                                 AsyncTaskUtils.handleMessage(
                                         GoodsSaleCollectActivity.this,
                                         result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String errorMessage) {
@@ -598,7 +599,7 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
                                 // A null result or status 1 leaves the filters untouched and
                                 // triggers no reload.
                                 if (result == null
-                                        || result.getStatus() == 1) {
+                                        || result.getStatus() == ScreenResult.RESULT_CANCEL) {
                                     return;
                                 }
                                 // Nothing is reloaded when the chosen filters compare equal to the
@@ -761,12 +762,12 @@ public class GoodsSaleCollectActivity extends BaseActivity implements
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent obj) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 64 are used; the returned text becomes the search keyword
         // and triggers a reload only when it is not empty.
         if (resultCode == RESULT_OK
-                && requestCode == 64) {
-            keyWord = obj.getStringExtra("result");
+                && requestCode == Common.SCANNIN_GREQUEST_CODE) {
+            keyWord = data.getStringExtra("result");
             if (StringUtils.isNotEmpty(keyWord)) {
                 loadingData(0);
             }

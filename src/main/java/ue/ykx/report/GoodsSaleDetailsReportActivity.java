@@ -47,6 +47,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -142,7 +143,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
             // Leaving edit mode first closes the search input before the detail page opens.
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
-            bundle.putString("id", ((SaleRankVo) saleRankAdapter.getItem(position)).getGoodsId());
+            bundle.putString("id", saleRankAdapter.getItem(position).getGoodsId());
             bundle.putInt("rank_type", R.string.sale_details);
             bundle.putLong("begin_date", mStartTime);
             bundle.putLong("end_date", endTime);
@@ -435,7 +436,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
             @Override
             public void action(LoadSaleRankListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleRankVo> saleRankVos = result.getSaleRankVos();
                         CountVo countVo = result.getCountVo();
 
@@ -470,7 +471,7 @@ public class GoodsSaleDetailsReportActivity extends BaseActivity implements View
                             loadErrorViewManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(GoodsSaleDetailsReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(GoodsSaleDetailsReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 // Errors on later pages do not replace the already loaded list

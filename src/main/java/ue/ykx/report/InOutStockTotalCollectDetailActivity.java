@@ -27,6 +27,7 @@ import org.apache.commons.lang3.time.FastDateFormat;
 import ue.core.bas.asynctask.LoadWarehouseListAsyncTask;
 import ue.core.bas.asynctask.result.LoadWarehouseListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -42,6 +43,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -239,7 +241,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
                 // 145 is both the request code and the selector type; onActivityResult only
                 // handles 145.
                 openWarehouseSelector(R.string.title_select_warehouse, warehouseView.getText().toString(), selectorObjects
-                        , 145, 145);
+                        , Common.WAREHOUSE_KEY, Common.WAREHOUSE_KEY);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -352,8 +354,8 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
             public void action(LoadWarehouseListAsyncTaskResult loadWarehouseListAsyncTaskResult) {
                 // Any status other than 0 is handled as an error, and the selector list is left as
                 // it was.
-                if (loadWarehouseListAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(InOutStockTotalCollectDetailActivity.this, loadWarehouseListAsyncTaskResult, 6);
+                if (loadWarehouseListAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(InOutStockTotalCollectDetailActivity.this, loadWarehouseListAsyncTaskResult, Common.LOAD);
                 } else {
                     List<String> warehouseNameList = loadWarehouseListAsyncTaskResult.getWarehouses();
                     // A new list is made on each success, so an empty reply leaves warehouseNames
@@ -416,7 +418,7 @@ public class InOutStockTotalCollectDetailActivity extends BaseActivity implement
         if (resultCode == RESULT_OK) {
             String newName = intent.getStringExtra("name");
             switch (requestCode) {
-                case 145:
+                case Common.WAREHOUSE_KEY:
                     // A null name keeps the old warehouse. The new one is only used by the next
                     // load; nothing reloads here.
                     if (newName != null) {

@@ -37,6 +37,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -374,7 +375,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
 
     private void setDimension(int id) {
         // the dimension tabs only switch the query for report type 48
-        if (reportType == 48) {
+        if (reportType == Common.CONCURRENT) {
             switch (id) {
                 case R.id.tv_tab0:
                     dimension = "saleman";
@@ -429,7 +430,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
                             @Override
                             public void action(LoadConcurrentComparisonAsyncTaskResult result) {
                                 if (result != null) {
-                                    if (result.getStatus() == 0) {
+                                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                         List<ConcurrentComparisonVo> oList = result.getConcurrentComparisonVos();
                                         ConcurrentComparisonCountVo countVo = result.getConcurrentComparisonCountVo();
                                         // A first-page load replaces the whole list and sets the
@@ -471,7 +472,7 @@ public class MonthFinishAndConcurrentComparisonReportActivity extends BaseActivi
                                         // should be shown in place of the list.
                                         AsyncTaskUtils.handleMessage(
                                                         MonthFinishAndConcurrentComparisonReportActivity.this,
-                                                        result, 6,
+                                                        result, Common.LOAD,
                                                         new AsyncTaskUtils.ErrorCallback() {
                                                             @Override
                                                             public void loadError(String message) {

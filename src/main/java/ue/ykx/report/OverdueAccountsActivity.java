@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -38,6 +39,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OverdueAccountsAdapter;
 import ue.ykx.util.OverdueAccountsModel;
@@ -259,7 +261,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> orderItemReportVos = result.getOverdueAccountReportVos();
                         OverdueAccountReportCountVo vo = result.getCustomerReceivableAndDebtReportCountVo();
                         // The adapter takes the new list even when it is empty, so stale rows are
@@ -279,7 +281,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);
@@ -317,7 +319,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> accountReportVos = result.getOverdueAccountReportVos();
                         // The hierarchy is rebuilt from scratch on each load, discarding any
                         // expanded state.
@@ -354,7 +356,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);
@@ -396,7 +398,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
             @Override
             public void action(LoadOverdueAccountReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<OverdueAccountReportVo> accountReportVos = result.getOverdueAccountReportVos();
                         List<OverdueAccountsModel> childs = new ArrayList<OverdueAccountsModel>();
                         for (int i = 0; i < accountReportVos.size(); i++) {
@@ -451,7 +453,7 @@ public class OverdueAccountsActivity extends BaseActivity implements View.OnClic
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OverdueAccountsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String resultMessage) {
                                 showLoadError(resultMessage);

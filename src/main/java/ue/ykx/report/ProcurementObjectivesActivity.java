@@ -23,6 +23,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
@@ -38,6 +39,7 @@ import ue.ykx.adapter.ProcurementObjectivesAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.model.ProcurementObjectivesModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -137,8 +139,8 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             @Override
             public void action(LoadPurchaseRateListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {
@@ -202,8 +204,8 @@ public class ProcurementObjectivesActivity extends BaseActivity implements View.
             @Override
             public void action(LoadPurchaseRateDetailListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ProcurementObjectivesActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String error) {

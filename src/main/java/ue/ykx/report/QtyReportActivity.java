@@ -41,6 +41,7 @@ import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
@@ -260,10 +261,10 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadStockDynamicPinRatioAsyncTaskResult result) {
                 if (result != null) {
                     result.getStatus();
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // Any nonzero status is routed through handleMessage, and its error
                         // callback puts up the retry view, which always reloads from page 0.
-                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showRetry(msg);
@@ -331,7 +332,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                     // Status 0 and status 2 are both shown as loaded data and run the same steps;
                     // every other status goes to the error handler.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
 
                             // A zero or missing total leaves the cost label unchanged, keeping the
@@ -357,7 +358,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             }
                             errorViewManager.hide();
                             break;
-                        case 2:
+                        case AsyncTaskResult.ERROR_DB:
                             List<StockProportionVo> list = result.getStockProportionVos();
                             if (NumberUtils.isNotZero(result.getSumStockMoney())) {
                                 //设置库存成本
@@ -380,7 +381,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
                             errorViewManager.hide();
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String msg) {
                                     showRetry(msg);
@@ -433,8 +434,8 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 // This callback reads result without a null check, unlike the other loaders, so it
                 // depends on the task always returning a result.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouseList = result.getWarehouses();
                     warehouseNames = new ArrayList<String>();
@@ -506,7 +507,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             case R.id.txt_warehouse:
                 // warehouseSelectors stays null until loadWarehouse has succeeded, so a click
                 // before then opens the selector with a null list.
-                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), (ArrayList<SelectorObject>) warehouseSelectors, 43, 43);
+                openWarehouseSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), warehouseSelectors, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
         }
     }
@@ -590,7 +591,7 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //选择仓库
-                case 43:
+                case Common.CAR_SALES_WAREHOUSE:
                     String result = data.getStringExtra("name");
                     if (result != null) {
                         warehouseText.setText(result);
@@ -635,8 +636,8 @@ public class QtyReportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(QtyReportActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

@@ -70,6 +70,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BrandRankingScreenActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -734,14 +735,14 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             if (rankType == R.string.brand_ranking) {
-                BrandRankVo brandRankVo = (BrandRankVo) brandAdapter.getItem(position);
+                BrandRankVo brandRankVo = brandAdapter.getItem(position);
                 bundle.putString("name", brandRankVo.getName());
                 bundle.putInt("rank_type", R.string.brand_ranking);
                 bundle.putLong("begin_date", mStartTime);
                 bundle.putLong("end_date", endTime);
                 startActivity(RankingDetailsActivity.class, bundle);
             } else if (rankType == R.string.sell_rank) {
-                SaleRankVo saleRankVo = (SaleRankVo) saleAdapter.getItem(position);
+                SaleRankVo saleRankVo = saleAdapter.getItem(position);
                 bundle.putString("id", saleRankVo.getGoodsId());
                 bundle.putInt("rank_type", R.string.sale_details);
                 bundle.putLong("begin_date", mStartTime);
@@ -749,7 +750,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 bundle.putString("saleman_id", salesmanFilterValue);
                 startActivity(RankingDetailsActivity.class, bundle);
             } else if (rankType == R.string.counterman_rank) {
-                SalemanRankVo salemanRankVo = (SalemanRankVo) salesmanAdapter.getItem(position);
+                SalemanRankVo salemanRankVo = salesmanAdapter.getItem(position);
                 // initCustomerFilter reads these extras to preset the salesman filter and the date
                 // range.
                 bundle.putInt("rank_type", R.string.customer_rank);
@@ -777,7 +778,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -796,7 +797,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(RankingActivity.this, null, R.string.loading_user_fail));
@@ -823,7 +824,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadBrandRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<BrandRankVo> brandRankVos = result.getBrandRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(brandRankVos)) {
@@ -850,7 +851,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -899,7 +900,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadSaleRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<SaleRankVo> saleRankVos = result.getSaleRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(saleRankVos)) {
@@ -922,7 +923,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -968,7 +969,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadCustomerRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<CustomerRankVo> customerRankVos = result.getCustomerRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(customerRankVos)) {
@@ -991,7 +992,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -1038,7 +1039,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void action(LoadSalemanRankListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             List<SalemanRankVo> salemanRankVos = result.getSalemanRankVos();
                             CountVo countVo = result.getCountVo();
                             if (CollectionUtils.isEmpty(salemanRankVos)) {
@@ -1061,7 +1062,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
                                 loadErrorViewManager.hide();
                             }
                         } else {
-                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, 6,
+                            AsyncTaskUtils.handleMessage(RankingActivity.this, result, Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override

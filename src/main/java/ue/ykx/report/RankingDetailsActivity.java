@@ -52,6 +52,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -206,7 +207,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 							+ (item.getIsIfGift()? "(赠)" : (StringUtils.isNotEmpty(item.getPackagePromotion()) ? "(促)" : "")));
 					holder.setText(R.id.tv_money_colon, item.getMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.sale_details) {
@@ -221,7 +222,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 							+ (item.getIsIfGift()? "(赠)" : (StringUtils.isNotEmpty(item.getPackagePromotion()) ? "(促)" : "")));
 					holder.setText(R.id.tv_money_colon, item.getMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.customer_receipts_details) {
@@ -234,7 +235,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_rec_colon, item.getReceiptMoney());
 					holder.setText(R.id.tv_receipts_person_colon, item.getOperatorName());
 					holder.setText(R.id.tv_receipts_way_colon, item.getType());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.customer_shipment_details) {
@@ -247,7 +248,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_total_colon, item.getTotalQty());
 					holder.setText(R.id.tv_shipment_colon, item.getReceivableMoney());
 					holder.setText(R.id.tv_operator_colon, item.getOperatorName());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		} else if(rankType == R.string.salesman_sale_details){
@@ -259,7 +260,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 					holder.setText(R.id.tv_no_colon, item.getCode());
 					holder.setText(R.id.tv_total_colon, item.getTotalQty());
 					holder.setText(R.id.tv_amount_colon, item.getReceivableMoney());
-					holder.setPadding(12, getCount());
+					holder.setPadding(Common.ITEM_PADDING, getCount());
 				}
 			};
 		}
@@ -343,7 +344,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			// Position 0 is the header view, so adapter items start at position 1.
 			if(position != 0){
 				Bundle bundle = new Bundle();
-				CustomerOrderVo order = (CustomerOrderVo) customerOrderAdapter.getItem(position - 1);
+				CustomerOrderVo order = customerOrderAdapter.getItem(position - 1);
 				// If the row has no order, the details screen still opens, carrying only the
 				// sale-collect flag.
 				if (order != null) {
@@ -362,7 +363,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			editStatusManager.cancelEdit();
 			Bundle bundle = new Bundle();
-			CustomerGatheringVo gathering = (CustomerGatheringVo) customerGatheringAdapter.getItem(position);
+			CustomerGatheringVo gathering = customerGatheringAdapter.getItem(position);
 			bundle.putString("id", gathering.getReceiptId());
 			bundle.putInt("rank_type", R.string.customer_receipts_list_details);
 			startActivity(CustomerReceiptDetailActivity.class, bundle);
@@ -375,7 +376,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			editStatusManager.cancelEdit();
 			if(position != 0){
 				Bundle bundle = new Bundle();
-				SalemanDetailVo saleman = (SalemanDetailVo) salemanAdapter.getItem(position - 1);
+				SalemanDetailVo saleman = salemanAdapter.getItem(position - 1);
 				if (saleman != null) {
 					bundle.putSerializable("saleman_detail", saleman);
 				}
@@ -424,7 +425,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 				// the pull indicator always stop. A null result only toasts. A non-zero status
 				// goes to the error view instead.
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<BrandDetailVo> detailvos =  result.getBrandDetailVos();
@@ -447,7 +448,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSaleRankDetailAsyncTaskResult result){
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						showEmptyMessage(result, result.getSaleDetailVos(), start);
@@ -470,7 +471,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadCustomerOrderListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<CustomerOrderVo> vos = result.getCustomerOrderVos();
@@ -502,7 +503,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadCustomerGatheringListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						showEmptyMessage(result, result.getCustomerGatheringVos(), start);
@@ -524,7 +525,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void action(LoadSalemanRankDetailAsyncTaskResult result){
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						handleResultError(result);
 					}else{
 						List<SalemanDetailVo> vos = result.getSalemanDetailVos();
@@ -584,7 +585,7 @@ public class RankingDetailsActivity extends BaseActivity implements View.OnClick
 	//--------------------------------消息处理部分-------------------------------------------------
 	
 	private void handleResultError(AsyncTaskResult result) {
-		AsyncTaskUtils.handleMessage(this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+		AsyncTaskUtils.handleMessage(this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 			@Override
 			public void loadError(String message) {
 				// The retry button shows the loading state and restarts from the first page with

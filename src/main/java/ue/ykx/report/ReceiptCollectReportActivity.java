@@ -19,6 +19,7 @@ import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -36,6 +37,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.ReceiptCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -219,8 +221,8 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String pErrorInfo) {
@@ -299,8 +301,8 @@ public class ReceiptCollectReportActivity extends BaseActivity implements View.O
                     @Override
                     public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
-                                AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, 6,
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                                AsyncTaskUtils.handleMessage(ReceiptCollectReportActivity.this, result, Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String pErrorInfo) {

@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -48,6 +49,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.model.ReceiptCollectModel;
 import ue.ykx.model.ReceivableCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -278,7 +280,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceivableTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
 
@@ -301,7 +303,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         }
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // The full-screen error view only replaces the list for a first
@@ -362,7 +364,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceivableTotalDailyListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceivableTotalDayVo> receivableTotalDayVos = result.getReceivableTotalDayVos();
 
                         // Daily rows are cached on the month model, so the group click listener
@@ -374,7 +376,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         listView.expandGroup(position);
                         model.setIsSucceed(true);
                     }else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // The error text is kept on the model for the adapter to show; the
@@ -444,7 +446,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceiptTotalListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceiptTotalVo> receiptTotalVos = result.getReceiptTotalVos();
                         CountVo countVo = result.getCountVo();
                         if(CollectionUtils.isEmpty(receiptTotalVos)){
@@ -463,7 +465,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         }
                         loadErrorViewManager.hide();
                     }else{
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 if(pageIndex == 0) {
@@ -520,7 +522,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadReceiptTotalDailyListAsyncTaskResult result) {
                 if(result != null){
-                    if(result.getStatus() == 0){
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS){
                         List<ReceiptTotalDayVo> receiptTotalDayVos = result.getReceiptTotalDayVos();
 
                         model.setReceiptTotalDays(receiptTotalDayVos);
@@ -528,7 +530,7 @@ public class ReceivableCollectReportActivity extends BaseActivity implements Vie
                         listView.expandGroup(position);
                         model.setIsSucceed(true);
                     }else {
-                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(ReceivableCollectReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 // Day list stays null on failure, so clicking the month again

@@ -23,6 +23,7 @@ import ue.core.bas.entity.RoleAppPermission;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -30,6 +31,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.SelectBrandsActivity;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -131,8 +133,8 @@ public class ReportBossFragment extends BaseActivity.BaseFragment implements Vie
                 if (result != null) {
                     // A non-zero status is an error. The result is passed to the shared message
                     // handler with mode 6, and the settings are left untouched.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         // Only reached on status 0. A null map here is tolerated by applySettings.

@@ -29,6 +29,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -43,6 +44,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -492,8 +494,8 @@ public class ReturnedReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadReturnReportAsyncTaskResult loadReturnReportAsyncTaskResult) {
                 if (loadReturnReportAsyncTaskResult != null) {
-                    if (loadReturnReportAsyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReturnedReportActivity.this, loadReturnReportAsyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (loadReturnReportAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ReturnedReportActivity.this, loadReturnReportAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);

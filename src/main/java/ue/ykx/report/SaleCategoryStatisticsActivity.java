@@ -27,6 +27,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.FastDateFormat;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -47,6 +48,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -254,8 +256,8 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements
             @Override
             public void action(LoadGoodsCategorySaleListAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SaleCategoryStatisticsActivity.this, asyncTaskResult, 6,
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(SaleCategoryStatisticsActivity.this, asyncTaskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorMessage) {
@@ -369,7 +371,7 @@ public class SaleCategoryStatisticsActivity extends BaseActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsCategorySaleVo goodsCategorySaleVo = (GoodsCategorySaleVo) adapter.getItem(position);
+            GoodsCategorySaleVo goodsCategorySaleVo = adapter.getItem(position);
             // Tapping a row drills into that category. The category filter parameter is removed so
             // it does not conflict with the category code that is now passed to the task.
             categoryCode = goodsCategorySaleVo.getCategoryCode();

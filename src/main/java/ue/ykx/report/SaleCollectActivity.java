@@ -31,6 +31,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -53,6 +54,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.SaleCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectCustomerManager;
 import ue.ykx.util.SelectSalesmanManager;
@@ -247,7 +249,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSaleTotalDailyListAsyncTaskResult>() {
             public void action(LoadSaleTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
                         List<SaleTotalDayVo> saleTotalDayVos = result.getSaleTotalDayVos();
                         group.setSaleTotalObjectives(saleTotalObjectiveVos);
@@ -258,7 +260,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         listView.expandGroup(position);
                         group.setIsSucceed(true);
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 // A failed load stores the error on the group rather than
@@ -293,7 +295,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBillingTotalDailyListAsyncTaskResult>() {
             public void action(LoadBillingTotalDailyListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalObjectiveVo> saleTotalObjectiveVos = result.getSaleTotalObjectiveVos();
                         List<SaleTotalDayVo> saleTotalDayVos = result.getSaleTotalDayVos();
                         group.setSaleTotalObjectives(saleTotalObjectiveVos);
@@ -302,7 +304,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         listView.expandGroup(position);
                         group.setIsSucceed(true);
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 group.setIsSucceed(false);
@@ -334,7 +336,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadSaleTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(saleTotalVos)) {
@@ -351,7 +353,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         showTotals(saleTotalVos, countVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 // The full error view is shown only for a first-page load, so a
@@ -405,7 +407,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadBillingTotalListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<SaleTotalVo> saleTotalVos = result.getSaleTotalVos();
                         CountVo countVo = result.getCountVo();
                         if (CollectionUtils.isEmpty(saleTotalVos)) {
@@ -420,7 +422,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         showTotals(saleTotalVos, countVo);
                         loadErrorViewManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorInfoResId) {
                                 if (page == 0) {
@@ -485,7 +487,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {
@@ -507,7 +509,7 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         // On error only the message is handled. The flag keeps its previous value.
-                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(SaleCollectActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(SaleCollectActivity.this, null, R.string.loading_user_fail));
@@ -686,9 +688,9 @@ public class SaleCollectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        NBSActionInstrumentation.onKeyDownAction(paramInt,this.getClass().getName());
-        return super.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        NBSActionInstrumentation.onKeyDownAction(keyCode,this.getClass().getName());
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

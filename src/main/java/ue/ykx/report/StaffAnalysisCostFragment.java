@@ -41,6 +41,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -213,8 +214,8 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
                 	    @Override
                 		public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
                 	    	if(result != null) {
-								if(result.getStatus() != 0) {
-									AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+								if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+									AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 										@Override
 										public void loadError(String message) {
 											showError(message);
@@ -269,8 +270,8 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         	    public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
         	    	if(page != 0) { loadingMore = false; }
         	    	if(result != null) {
-						if(result.getStatus() != 0) {
-							AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+						if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+							AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 								@Override
 								public void loadError(String message) {
 									// Only a failed refresh replaces the list with the error view.

@@ -24,6 +24,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.bas.entity.Account;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateUtils;
 import ue.core.common.util.NumberUtils;
@@ -38,6 +39,7 @@ import ue.ykx.adapter.SumOfMoneyReportAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.model.SumOfMoneyReportModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -61,7 +63,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
      * tab handlers in onClick. The default of 45 matches the today tab highlighted in
      * bindTabViews.
      */
-    private int dateRangeType = 45;                                // 日期范围类型(今日、昨日、最近七天、本月)
+    private int dateRangeType = Common.TODAY;                                // 日期范围类型(今日、昨日、最近七天、本月)
     private Date startDate = null;                                 // 开始时间
     private Date endDate = null;                                   // 结束时间
     private List<CurCapitalVo> curCapitalVos;                      // 各账户数据的集合
@@ -99,7 +101,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                 // 查询该账户的资金明细
                 showLoading();
                 switch (dateRangeType) {
-                    case 46:
+                    case Common.YESTERDAY:
                         startDate = DateUtils.getFirstSecondOfYesterday();
                         endDate = DateUtils.getLastSecondOfYesterday();
                         // The date range is rebuilt from dateRangeType rather than reused from the
@@ -128,7 +130,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         filters[1] = LoadCurCapitalReportAsyncTask.endDateFieldFilter;
                         loadGroupDetail(model, groupPosition, filters);
                         break;
-                    case 73:
+                    case Common.SEVEN_DAY:
                         startDate = DateUtils.getFirstSecondOfSevenDay();
                         endDate = DateUtils.getLastSecondOfToday();
                         filters = new FieldFilter[2];
@@ -138,7 +140,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         filters[1] = LoadCurCapitalReportAsyncTask.endDateFieldFilter;
                         loadGroupDetail(model, groupPosition, filters);
                         break;
-                    case 45:
+                    case Common.TODAY:
                         startDate = DateUtils.getFirstSecondOfToday();
                         endDate = DateUtils.getLastSecondOfToday();
                         filters = new FieldFilter[2];
@@ -220,28 +222,28 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.tv_today:
                 selectTab(todayTab);
-                dateRangeType = 45;
+                dateRangeType = Common.TODAY;
                 startDate = DateUtils.getFirstSecondOfToday();
                 endDate = DateUtils.getLastSecondOfToday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_yesterday:
                 selectTab(yesterdayTab);
-                dateRangeType = 46;
+                dateRangeType = Common.YESTERDAY;
                 startDate = DateUtils.getFirstSecondOfYesterday();
                 endDate = DateUtils.getLastSecondOfYesterday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_week:
                 selectTab(weekTab);
-                dateRangeType = 73;
+                dateRangeType = Common.SEVEN_DAY;
                 startDate = DateUtils.getFirstSecondOfSevenDay();
                 endDate = DateUtils.getLastSecondOfToday();
                 loadWithDateRange(startDate, endDate);
                 break;
             case R.id.tv_month:
                 selectTab(monthTab);
-                dateRangeType = 47;
+                dateRangeType = Common.MONTH;
                 startDate = DateUtils.getFirstSecondOfThisMonth();
                 endDate = DateUtils.getLastSecondOfThisMonth();
                 loadWithDateRange(startDate, endDate);
@@ -311,7 +313,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                         // Status 0 means success, and status 1 shows only a toast. Any other
                         // status is passed to the shared handler, which may show the error view
                         // with a retry action.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
                             // An empty result leaves the previous rows on screen and does not hide
                             // an error view that is already showing.
@@ -321,11 +323,11 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                                 loadErrorViewManager.hide();
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     showLoadError(errorMessage);
@@ -385,7 +387,7 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
             public void action(LoadCurCapitalDetailReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             CurCapitalDetailVo curCapitalDetailVo = result.getCurCapitalDetailVo();
                             // The detail is stored on the model before notifying the adapter so
                             // the child rows exist when the group expands.
@@ -394,13 +396,13 @@ public class SumOfMoneyReportActivity extends BaseActivity implements View.OnCli
                             listView.expandGroup(groupPosition);
                             groupModel.setIsSucceed(true);
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(SumOfMoneyReportActivity.this, result, R.string.loading_fail));
                             break;
                         default:
                             // On a handled error the group is marked as failed with the message,
                             // and the list-level error view is not used.
-                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(SumOfMoneyReportActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String errorMessage) {
                                     groupModel.setIsSucceed(false);

@@ -23,6 +23,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ue.core.bas.asynctask.LoadToadyPurchaseFieldFilterParameterListAsyncTask;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -37,6 +38,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -428,7 +430,7 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
                 holder.setText(R.id.txt_arrival_amount, vo.getArrivalMoney());
                 holder.setText(R.id.txt_supplier, vo.getSupplierName());
                 // Padding depends on the item count, so it is recomputed for every row.
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -444,8 +446,8 @@ public class TodayPurchaseListActivity extends BaseActivity implements View.OnCl
                     // A non-zero status is treated as an error and passed to handleMessage with
                     // code 6. The error view is shown through showLoadError, and the list keeps
                     // its previous items.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(TodayPurchaseListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(TodayPurchaseListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -34,6 +34,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -42,6 +43,7 @@ import ue.ykx.base.FragmentAction;
 import ue.ykx.screen.adapter.NewTreeScreenFragmentListViewAdapter;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -150,21 +152,21 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                     case 1:
                         // A level-one bean hangs off a top-level bean whose original is the
                         // parameter name String. That name keys both selection maps.
-                        final String paramKey = (String) newScreenBean.getFatherBean().getOriginal_bean();
+                        final String parentParameterName = (String) newScreenBean.getFatherBean().getOriginal_bean();
                         //如果选择的是全部
                         String all = getResources().getString(R.string.all);
                         // Choosing "all" keeps the key in both maps with a null value, and finish
                         // then leaves this parameter out.
                         if (StringUtils.equals(newScreenBean.getName(), all)) {
-                            selectedValues.put(paramKey, null);
-                            selectedParams.put(paramKey, null);
+                            selectedValues.put(parentParameterName, null);
+                            selectedParams.put(parentParameterName, null);
                         } else {
 
                             FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getOriginal_bean();
-                            if (paramKey != null) {
-                                selectedParams.put(paramKey, filterParameter);
+                            if (parentParameterName != null) {
+                                selectedParams.put(parentParameterName, filterParameter);
                                 Object value = filterParameter.getFieldFilters()[0].getValue();
-                                selectedValues.put(paramKey, value);
+                                selectedValues.put(parentParameterName, value);
                             }
 
                         }
@@ -208,9 +210,9 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                     case 2:
                         // The grandparent of a level-two bean is the top-level bean, whose
                         // original is the map key.
-                        final String paramKey2 = (String) newScreenBean.getFatherBean().getFatherBean().getOriginal_bean();
-                        if (StringUtils.isNotEmpty(paramKey2)) {
-                            FieldFilterParameter parameter = selectedParams.get(paramKey2);
+                        final String grandparentParameterName = (String) newScreenBean.getFatherBean().getFatherBean().getOriginal_bean();
+                        if (StringUtils.isNotEmpty(grandparentParameterName)) {
+                            FieldFilterParameter parameter = selectedParams.get(grandparentParameterName);
                             // A category sets a value only when a level-one parameter is already
                             // selected for this key. The stored parameter stays the level-one one
                             // and only its value changes: to the category code, or for the "all"
@@ -227,11 +229,11 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                                     FieldFilterParameter filterParameter = (FieldFilterParameter) newScreenBean.getFatherBean().getOriginal_bean();
 
                                     Object value = filterParameter.getFieldFilters()[0].getValue();
-                                    selectedValues.put(paramKey2, value);
+                                    selectedValues.put(grandparentParameterName, value);
 
                                 } else {
                                     String object = ((GoodsCategory) newScreenBean.getOriginal_bean()).getCode();
-                                    selectedValues.put(paramKey2, object);
+                                    selectedValues.put(grandparentParameterName, object);
                                 }
 
 
@@ -452,7 +454,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 if (result != null) {
 
                     switch (result.getStatus()) {
-                        case 0: //成功
+                        case AsyncTaskResult.SUCCESS: //成功
                             List<FieldFilterParameter> fieldFilterParameterList = result.getFieldFilterParameters();
                             if (fieldFilterParameterList != null && fieldFilterParameterList.size() > 0) {
                                 // Ids are "1" plus the index and are unique only among siblings.
@@ -519,11 +521,11 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                             break;
 
                         // Status 1 leaves the parameter without children.
-                        case 1: {
+                        case AsyncTaskResult.ERROR: {
                             break;
                         }
                         default:
-                            AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                            AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
 
                             break;
                     }
@@ -548,8 +550,8 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     return;
                 }
                 List<NewScreenBean> childList = new ArrayList<>();
@@ -605,7 +607,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
             // Cancelling reports status 1 with the presets as they were passed in. Finishing
             // reports status 0.
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             callback.callback(result);
         }
 
@@ -660,7 +662,7 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 FieldFilterParameter[] filterParameters = null;
                 if(fieldFilterParameterList != null && fieldFilterParameterList.size() > 0){
 
-                    filterParameters  = (FieldFilterParameter[])fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
+                    filterParameters  = fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
                     result = new ScreenResult(filterParameters);
 
 
@@ -671,13 +673,13 @@ public class NewTreeScreenFragment extends BaseActivity.BaseFragment implements
                 if (extraParams != null && extraParams.size() > 0) {
                     ArrayList<FieldFilterParameter> tempList = new ArrayList<FieldFilterParameter>(Arrays.asList(filterParameters));
                     tempList.addAll(extraParams);
-                    FieldFilterParameter[] extras = (FieldFilterParameter[]) tempList.toArray(new FieldFilterParameter[tempList.size()]);
+                    FieldFilterParameter[] extras = tempList.toArray(new FieldFilterParameter[tempList.size()]);
                     result = new ScreenResult(extras);
                 }
                 // When nothing is selected and extraParams is empty, result stays null and the
                 // callback receives null.
                 if (result != null) {
-                    result.setStatus(0);
+                    result.setStatus(ScreenResult.RESULT_OK);
                 }
 
                 if (callback != null) {

@@ -32,6 +32,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -518,8 +519,8 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
             @Override
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if(result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // The result list is copied before the "all" entry is inserted, so the
                         // task's own list is not modified.
@@ -578,7 +579,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
                 }
                 FieldFilterParameter[] parameters = parameter.toArray(new FieldFilterParameter[parameter.size()]);
                 ScreenResult result = new ScreenResult(parameters);
-                result.setStatus(0);
+                result.setStatus(ScreenResult.RESULT_OK);
                 if (screenCallback != null) {
                     screenCallback.callback(result);
                 }
@@ -624,7 +625,7 @@ public class ScreenFragment extends BaseActivity.BaseFragment implements View.On
     public void cancel() {
         if (screenCallback != null) {
             ScreenResult result = new ScreenResult(mParams);
-            result.setStatus(1);
+            result.setStatus(ScreenResult.RESULT_CANCEL);
             screenCallback.callback(result);
         }
     }

@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -159,7 +160,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                     FieldFilterParameter[] filterParameters = fieldFilterParameterList.toArray(new FieldFilterParameter[fieldFilterParameterList.size()]);
                     screenResult = new ScreenResult(filterParameters);
                 }
-                screenResult.setStatus(0);
+                screenResult.setStatus(ScreenResult.RESULT_OK);
                 if (callbacks != null) {
                     callbacks.callback(screenResult);
                 }
@@ -189,7 +190,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
     public void cancel() {
         if (callbacks != null) {
             ScreenResult screenResult = new ScreenResult(mParams);
-            screenResult.setStatus(1);
+            screenResult.setStatus(ScreenResult.RESULT_CANCEL);
             callbacks.callback(screenResult);
         }
     }
@@ -314,11 +315,11 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
         if (asyncTask != null) {
             fieldFilterParameterNames = asyncTask.getFieldFilterParameterNames();
         }
-        List<FieldFilterParameter> localParams = null;
+        List<FieldFilterParameter> filterParameters = null;
         if (mParams != null) {
-            localParams = Arrays.asList(mParams);
+            filterParameters = Arrays.asList(mParams);
         }
-        // With no names the screen shows no groups; localParams is built before this so an empty
+        // With no names the screen shows no groups; filterParameters is built before this so an empty
         // result needs no extra check.
         if (CollectionUtils.isEmpty(fieldFilterParameterNames)) {
             return;
@@ -335,7 +336,7 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             }
             // A match from setParams shows its display name and marks the group selected;
             // otherwise the group shows the "all" text.
-            FieldFilterParameter selectParams = isSelector(localParams, fieldFilterParameterNames.get(i));
+            FieldFilterParameter selectParams = isSelector(filterParameters, fieldFilterParameterNames.get(i));
             if (selectParams == null) {
                 parentEntity.setSelect(false);
                 parentEntity.setValue(all);
@@ -370,13 +371,13 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
     }
 
     // 查询是否已经选择这个类型
-    public FieldFilterParameter isSelector(List<FieldFilterParameter> localParams, String parentName) {
+    public FieldFilterParameter isSelector(List<FieldFilterParameter> filterParameters, String parentName) {
         // Returns the first parameter whose name equals parentName, or null when the list is null
         // or empty.
-        if (CollectionUtils.isEmpty(localParams)) {
+        if (CollectionUtils.isEmpty(filterParameters)) {
             return null;
         }
-        for (FieldFilterParameter params : localParams) {
+        for (FieldFilterParameter params : filterParameters) {
             if (params.getName().equals(parentName)) {
                 return params;
             }
@@ -469,8 +470,8 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
             @Override
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> list = new ArrayList<>(result.getFieldFilterParameters());
                         // 添加"全部"
@@ -516,8 +517,8 @@ public class TreeScreenFragment extends BaseActivity.BaseFragment implements Vie
                 // A null result shows the loading failure message, like loadChildParameters.
                 if (result == null) {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), null, R.string.loading_fail));
-                } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> list = result.getGoodsCategories();
                     // An empty category list leaves the child without sub-items and collapses its

@@ -77,6 +77,7 @@ import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -415,17 +416,17 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 // Only images with a non-empty source URL are passed to the large image screen.
                 // When none are left, a "no image" toast is shown instead.
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), asyncTaskResult, 6, null);
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), asyncTaskResult, Common.LOAD, null);
                     } else {
                         ArrayList<String> largeImageList = new ArrayList<String>();
                         List<Image> imageList = asyncTaskResult.getImageList();
                         if (CollectionUtils.isNotEmpty(imageList)) {
                             int size = imageList.size();
                             for (int i = 0; i < size; i++) {
-                                String localUrl = imageList.get(i).getSourceUrl();
-                                if (StringUtils.isNotEmpty(localUrl)) {
-                                    largeImageList.add(localUrl);
+                                String sourceUrl = imageList.get(i).getSourceUrl();
+                                if (StringUtils.isNotEmpty(sourceUrl)) {
+                                    largeImageList.add(sourceUrl);
                                 }
                             }
                             if (CollectionUtils.isNotEmpty(largeImageList)) {
@@ -1044,7 +1045,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             case R.id.txt_title:
             case R.id.txt_title_small:
                 //仓库选择器
-                openSelector(R.string.title_select_delivery_warehouse, warehouseTitleView.getText().toString(), warehouseSelectors, 147);
+                openSelector(R.string.title_select_delivery_warehouse, warehouseTitleView.getText().toString(), warehouseSelectors, Common.PURCHASE_WAREHOUSE);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -1101,8 +1102,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult asyncTaskResult) {
                 // On success the purchase list screen opens for the same supplier and this screen
                 // finishes. On failure it stays open, so the cart is kept.
-                if (asyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, asyncTaskResult, 5);
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, asyncTaskResult, Common.SAVE);
                 }else {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", supplierId);
@@ -1140,8 +1141,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1177,8 +1178,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseDetailAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseDetailAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     // Setting warehouseName here is what lets the goods list load for the default
                     // warehouse. An empty name does not start a load.
@@ -1199,8 +1200,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD);
                 } else {
                     List<String> names = result.getWarehouses();
                     // Copies the names into a new list each time, so repeated loads do not add
@@ -1255,7 +1256,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             // Request code 147 comes from the warehouse selector, 148 from the purchase editor,
             // and 64 is read as a scan result carried in the "result" extra. The codes must match
             // the ones used when each screen is started.
-            if (requestCode == 147) {
+            if (requestCode == Common.PURCHASE_WAREHOUSE) {
                 //仓库选择
                 if (selectValue != null) {
                     warehouseTitleView.setText(selectValue);
@@ -1265,7 +1266,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             } else if (requestCode == 148) {
                 //从编辑页面返回
                 applyEditedPurchase(data);
-            } else if (requestCode == 64) {
+            } else if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 String code = data.getStringExtra("result");
                 searchByCode(code);
             }
@@ -1367,7 +1368,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             } else {
                 openItem.setTitle(R.string.purchase);
             }
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             // set item click
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -1390,7 +1391,7 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
 
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1417,9 +1418,9 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             SwipeMenuItem openItem = new SwipeMenuItem(getApplication());
             openItem.setBackground(R.color.order_selected_text);
 
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             // set item click
             openItem.setOnClickListener(new View.OnClickListener() {
@@ -1451,10 +1452,10 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
 
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1534,8 +1535,8 @@ public class BossPurchaseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BossPurchaseActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showError(msg);

@@ -36,6 +36,7 @@ import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ToastUtils;
 
@@ -201,8 +202,8 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     int status  = result.getStatus();
                     // Any non-zero status is passed to handleMessage, and both lists stay as they
                     // were.
-                    if (status != 0 ){
-                        AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, 6);
+                    if (status != AsyncTaskResult.SUCCESS ){
+                        AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, Common.LOAD);
                     }else{
                         // enterpriseUsers is assigned even when empty. purchaserNames is only
                         // built for a non-empty list, so in that case the next tap loads again.
@@ -276,7 +277,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                 if (result != null){
                     int status = result.getStatus();
                     switch (status){
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this,result,R.string.delete_success));
                             // Result code 4 tells the caller that the supplier was deleted, not
                             // edited.
@@ -285,11 +286,11 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                             break;
                         // Status 7 gets its own long message. Other non-zero statuses go to
                         // handleMessage.
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditSupplierActivity.this,result,R.string.db_error_delete_supplier_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(EditSupplierActivity.this,result,4);
+                            AsyncTaskUtils.handleMessage(EditSupplierActivity.this,result,Common.DELETE);
                             break;
                     }
                 }else {
@@ -330,7 +331,7 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
             }
             int status = result.getStatus();
             switch (status){
-                case 0:
+                case AsyncTaskResult.SUCCESS:
                     Intent intent = new Intent();
                     // Returns the edited supplier under the same "serializable" key that edit mode
                     // reads it from.
@@ -346,11 +347,11 @@ public class EditSupplierActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     break;
                 // Status 4 is reported as a supplier code that already exists.
-                case 4:
+                case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditSupplierActivity.this, result, R.string.code_already_exists));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditSupplierActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -34,6 +34,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -43,6 +44,7 @@ import ue.ykx.PurchaseUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -861,7 +863,7 @@ public class PlacePurchaseThreeUnitActivity extends BaseActivity implements View
                 // result shows a load-failure toast, and the loading dialog is dismissed in every
                 // case.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -887,7 +889,7 @@ public class PlacePurchaseThreeUnitActivity extends BaseActivity implements View
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(PlacePurchaseThreeUnitActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(PlacePurchaseThreeUnitActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(

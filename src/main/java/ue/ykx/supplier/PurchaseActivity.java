@@ -44,6 +44,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -75,7 +76,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         public void create(SwipeMenu menu, int position) {
             // If there is no item at this position, no menu items are added, so nothing can be
             // swiped open.
-            PurchaseVo purchaseVo = (PurchaseVo) purchaseAdapter.getItem(position);
+            PurchaseVo purchaseVo = purchaseAdapter.getItem(position);
             if (purchaseVo == null) {
                 return;
             }
@@ -83,25 +84,25 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             // delete, approved items get confirm, and any other status gets an empty menu.
             if (purchaseVo.getStatus().equals(Purchase.Status.created)) {
                 SwipeMenuItem operation1 = new SwipeMenuItem(getContext().getApplicationContext());
-                operation1.setWidth(ScreenInfo.dpCpx(88));
+                operation1.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 operation1.setTitle(R.string.approve);
-                operation1.setTitleSize(16);
+                operation1.setTitleSize(Common.SWIPE_SIZE);
                 operation1.setTitleColor(Color.WHITE);
                 operation1.setBackground(R.color.main_color);
                 menu.addMenuItem(operation1);
 
                 SwipeMenuItem operation = new SwipeMenuItem(getContext().getApplicationContext());
-                operation.setWidth(ScreenInfo.dpCpx(88));
-                operation.setTitleSize(16);
+                operation.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+                operation.setTitleSize(Common.SWIPE_SIZE);
                 operation.setTitleColor(Color.WHITE);
                 operation.setTitle(R.string.delete);
                 operation.setBackground(R.color.delete_back);
                 menu.addMenuItem(operation);
             } else if (purchaseVo.getStatus().equals(Purchase.Status.approved)) {
                 SwipeMenuItem operation = new SwipeMenuItem(getContext().getApplicationContext());
-                operation.setWidth(ScreenInfo.dpCpx(88));
+                operation.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 operation.setTitle(R.string.positive);
-                operation.setTitleSize(16);
+                operation.setTitleSize(Common.SWIPE_SIZE);
                 operation.setTitleColor(Color.WHITE);
                 operation.setBackground(R.color.main_color);
                 menu.addMenuItem(operation);
@@ -114,7 +115,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             showLoading();
-            PurchaseVo purchaseVo = (PurchaseVo) purchaseAdapter.getItem(position);
+            PurchaseVo purchaseVo = purchaseAdapter.getItem(position);
             if (purchaseVo != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 125);
@@ -160,7 +161,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             editStatusManager.cancelEdit();
             Bundle bundle = new Bundle();
             // The detail screen is keyed only by the purchase id.
-            bundle.putString("id", ((PurchaseVo) purchaseAdapter.getItem(position)).getId());
+            bundle.putString("id", purchaseAdapter.getItem(position).getId());
             startActivityForResult(PurchaseDetailsActivity.class, bundle);
             NBSActionInstrumentation.onItemClickExit();
         }
@@ -257,7 +258,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                     helper.setText(R.id.txt_amount, item.getTotalMoney());
                     helper.setText(R.id.txt_payment, item.getPaidMoney());
                     helper.setText(R.id.txt_operator, item.getOperatorName());
-                    helper.setPadding(12, getCount());
+                    helper.setPadding(Common.ITEM_PADDING, getCount());
                 }
             }
         };
@@ -290,16 +291,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.db_error_confirm_fail));
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                         }
                     }
@@ -319,16 +320,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showLong(R.string.approved_success);
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_approved_fail));
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getApplication(), result, 5);
+                            AsyncTaskUtils.handleMessage(getApplication(), result, Common.SAVE);
                             break;
                         }
                     }
@@ -348,16 +349,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(getContext(), result, R.string.delete_success));
                             break;
                         }
-                        case 9: {
+                        case AsyncTaskResult.ERROR_ONHAND_NUM: {
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(), result, R.string.toast_delete_fail));
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(getContext(), result, 5);
+                            AsyncTaskUtils.handleMessage(getContext(), result, Common.SAVE);
                             break;
                         }
                     }

@@ -43,6 +43,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -196,9 +197,9 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     // Any non-zero status goes to the shared handler, which reports through
                     // showLoadError. The bill fields and the list are left as they were.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                                     @Override
                                     public void loadError(String message) {
@@ -281,7 +282,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
         // hides it.
         if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.logisticsApp)
                 && EnterpriseUser.Role.whKeeper.equals(PrincipalUtils.getLastRole(this))
-                && getIntent().getIntExtra("type", -1) == 53
+                && getIntent().getIntExtra("type", -1) == Common.APPROVED
                 && Purchase.Status.approved.equals(purchase.getStatus())) {
             ruKuText.setVisibility(View.VISIBLE);
         } else {
@@ -318,15 +319,15 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
                     // refreshed. Status 9 is shown as a toast with the stock-in failure text as
                     // fallback. Every other status goes through the shared handler with code 5.
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.ru_ku_success);
                             loadingData();
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(PurchaseDetailsActivity.this, result,
-                                    5);
+                                    Common.SAVE);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     PurchaseDetailsActivity.this, result, R.string.ru_ku_fail));
                             break;
@@ -352,7 +353,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements View.OnClic
             // the adapter index, for example a tap at list position 3 opens adapter item 2.
             if (position > 0) {
                 // The adapter's getItem returns a plain object, so it is cast to the detail type.
-                PurchaseDtlVo purchaseDtlVo = (PurchaseDtlVo) adapter.getItem(position - 1);
+                PurchaseDtlVo purchaseDtlVo = adapter.getItem(position - 1);
                 GoodsVo goodsVo = new GoodsVo();
                 goodsVo.setName(purchaseDtlVo.getGoodsName());
                 goodsVo.setSpec(purchaseDtlVo.getSpec());

@@ -39,6 +39,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -117,7 +118,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
                     // Replaces the first row whose id matches, keeping its position; if the
                     // supplier is not among the loaded rows the broadcast is ignored.
                     for(int position = 0; position < adapter.getCount(); position++){
-                        SupplierVo adapterMember = (SupplierVo) adapter.getItem(position);
+                        SupplierVo adapterMember = adapter.getItem(position);
                         // The incoming id is not null-checked, but the adapter row's id is
                         // dereferenced, so a row with a null id would throw here.
                         if(adapterMember != null && adapterMember.getId().equals(supplierVo.getId())){
@@ -209,7 +210,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
                 viewHolder.setText(R.id.txt_arrears, NumberFormatUtils.formatToSmartGroupThousandDecimal(item.getDebtMoney()));
 
                 // Passes the item count so the holder can pad rows relative to the list size.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -252,7 +253,7 @@ public class SupplierBossFragment extends BaseActivity.BaseFragment implements V
             Bundle bundle = new Bundle();
             // The detail screen reads the supplier by this "id" key; request code 3 is checked in
             // onActivityResult.
-            bundle.putString("id", ((SupplierVo) adapter.getItem(position)).getId());
+            bundle.putString("id", adapter.getItem(position).getId());
             startActivityForResult(SupplierDetailsActivity.class, bundle, 3);
             NBSActionInstrumentation.onItemClickExit();
         }

@@ -28,6 +28,7 @@ import ue.core.bas.asynctask.result.LoadCustomerCategoryListAsyncTaskResult;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -230,7 +231,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
             case R.id.tr_customer_classify:
                 // Request code 32 is matched in onActivityResult, and the current label is passed
                 // as the preselected name.
-                startSelector(R.string.title_select_customer_category, customerClassifyTextView.getText().toString(), customerCategorySelectorObjects, 32);
+                startSelector(R.string.title_select_customer_category, customerClassifyTextView.getText().toString(), customerCategorySelectorObjects, Common.CUSTOMER_CATEGORY);
                 break;
             case R.id.tv_clear:
                 // Clear only resets fields and labels. Nothing is saved until finish, so backing
@@ -292,8 +293,8 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
             public void action(LoadCustomerCategoryListAsyncTaskResult result) {
                 // On a non-zero status the message is handled elsewhere and customerCategories is
                 // left unset.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(BrandRankingScreenActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(BrandRankingScreenActivity.this, result, Common.LOAD);
                 } else {
                     customerCategories = new ArrayList<>();
                     // "All customers" is placed at index 0, ahead of the loaded categories.
@@ -343,7 +344,7 @@ public class BrandRankingScreenActivity extends BaseActivity implements View.OnC
         switch (resultCode) {
             case RESULT_OK:
                 customerCategoryName = data.getStringExtra("name");
-                if (requestCode == 32 && customerCategoryName != null) {
+                if (requestCode == Common.CUSTOMER_CATEGORY && customerCategoryName != null) {
                     customerClassifyTextView.setText(customerCategoryName);
                 }
                 break;

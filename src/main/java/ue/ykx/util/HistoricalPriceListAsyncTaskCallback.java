@@ -24,7 +24,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
     public void action(AsyncTaskResult result) {
         boolean hasData = false;
         if (result != null) {
-            if (result.getStatus() == 0) {
+            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                 List<T> data = getData(result);
                 // The result must be a LoadHistoryPriceListAsyncTaskResult or this cast throws;
                 // the minimum price is kept even when the page is empty.
@@ -47,7 +47,7 @@ public abstract class HistoricalPriceListAsyncTaskCallback<Result extends AsyncT
                 callback(data, hasData ? 1 : 0);
                 return;
             } else {
-                AsyncTaskUtils.handleMessage(mContext, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                AsyncTaskUtils.handleMessage(mContext, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                     @Override
                     public void loadError(String errorMessage) {
                         // Load errors reach the list only on the first page; a failed later page

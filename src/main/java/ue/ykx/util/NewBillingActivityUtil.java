@@ -32,6 +32,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -1013,7 +1014,7 @@ public class NewBillingActivityUtil {
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 GoodsSelectType[] orderGoodsSelectType = null;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             orderGoodsSelectType = result.getEnterpriseUserSetting().getEnumsValue(GoodsSelectType.class);
                             callback.getGoodsSelectTypes(orderGoodsSelectType);
@@ -1060,7 +1061,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Customer customer = result.getCustomer();
                         callback.returnCustomer(customer);
                         if (customer != null) {
@@ -1083,7 +1084,7 @@ public class NewBillingActivityUtil {
                             callback.dismissLoadingAndFinish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(context, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(context, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(context, result, R.string.loading_customer_fail));
@@ -1115,7 +1116,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -1150,7 +1151,7 @@ public class NewBillingActivityUtil {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_user_fail));
@@ -1176,7 +1177,7 @@ public class NewBillingActivityUtil {
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         if (result.getEnterpriseUserSetting() != null) {
                             OrderUtils.OrderGoodsQty[] orderGoodsQty = result.getEnterpriseUserSetting().getEnumsValue
                                     (OrderUtils.OrderGoodsQty.class);
@@ -1187,7 +1188,7 @@ public class NewBillingActivityUtil {
                         activity.showCancelableLoading(R.string.common_loading);
                         callback.mLoadingData(0);
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_user_fail));

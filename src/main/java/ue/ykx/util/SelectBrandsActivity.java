@@ -29,6 +29,7 @@ import ue.core.bas.asynctask.LoadGoodsBrandListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandFactoryListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.ykx.R;
 import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
@@ -68,7 +69,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Holds a brand or a factory name depending on the tab. Both paths use the key
             // "brandName".
-            String str = (String) adapter.getItem(position);
+            String str = adapter.getItem(position);
 
             // Any non-empty extra selects result mode. A null or "" extra opens the report screen
             // instead.
@@ -172,7 +173,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 // Status 0 means success. Any other status goes to AsyncTaskUtils.handleMessage.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brands = result.getGoodsBrands();
                     if ("brands".equals(mType)) {
                         adapter.notifyDataSetChanged(brands);
@@ -183,7 +184,7 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, Common.LOAD);
                 }
                 // Runs after both success and failure, so the refresh indicator and loading dialog
                 // always close.
@@ -201,14 +202,14 @@ public class SelectBrandsActivity extends BaseActivity implements View.OnClickLi
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandFactoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandFactoryListAsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     factories = result.getFactory();
                     adapter.notifyDataSetChanged(factories);
                     if (CollectionUtils.isNotEmpty(factories)) {
                         loadErrorManager.hide();
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(SelectBrandsActivity.this, result, Common.LOAD);
                 }
             }
         });

@@ -43,6 +43,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.report.GoodsSaleCollectActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.MyEvent;
 import ue.ykx.util.ScreenManager;
@@ -219,8 +220,8 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadCategoryAnalyseCoverReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 
                             @Override
                             public void loadError(String error) {
@@ -308,7 +309,7 @@ public class CoverageAnalysisFragment extends BaseActivity.BaseFragment {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // The clicked row's customer and the current date range are passed on, so the detail
             // screen covers the same period.
-            CategoryAnalyseCoverVo categoryAnalyseCoverVo = (CategoryAnalyseCoverVo) adapter.getItem(position);
+            CategoryAnalyseCoverVo categoryAnalyseCoverVo = adapter.getItem(position);
 
             if (categoryAnalyseCoverVo != null) {
                 Bundle bundle = new Bundle();

@@ -43,6 +43,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -265,7 +266,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
             public void action(final LoadCustomerAnalysisReportListsAsyncTaskResult result) {
                 isLoadingList = false;
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // The field is replaced by each response, so it holds only the latest
                         // page, not the whole list.
                         saleTotalOrderVos = result.getSaleTotalOrderVos();
@@ -293,7 +294,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                             errorViewManager.hide();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 // The error view is shown only for the first page. A failed later
@@ -345,7 +346,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         analysisVo = result.getCustomerAnalysisVo();
                         // A successful status without a summary object is handled as a load
                         // failure.
@@ -356,7 +357,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                             showLoadError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 showLoadError(errorMessage);

@@ -23,6 +23,7 @@ import ue.core.bas.asynctask.result.LoadGoodsAvailableQtyAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.SharedPreferencesUtils;
@@ -30,6 +31,7 @@ import ue.ykx.R;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -447,7 +449,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
             startSelectorActivity(R.string.title_select_return_goods_reason,//选择退货原因
                     returnReasonText.getText().toString(),
                     selectorList,
-                    83);
+                    Common.RETURN_GOODS_REASON);
 
         }
         /** running aop method . */
@@ -479,7 +481,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
                 // followed by the unit. A non-zero status leaves the previous value and text
                 // untouched.
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<String, Object> goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -563,7 +565,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
             public void action(LoadReturnReasonListAsyncTaskResult result) {
                 // Status 0 means success. Any other status goes to the shared error handler, and
                 // the selector list stays unset.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     //获取退货原因列表
                     returnReasons = result.getReturnReasons();
                     settingSelector();
@@ -623,7 +625,7 @@ public class NumberKeyboardGiftFragment extends BaseKeyboardFragment {
         String name = data.getStringExtra("name");
 
         switch (requestCode) {
-            case 83: {//退货原因
+            case Common.RETURN_GOODS_REASON: {//退货原因
                 if (name != null) {
                     returnReasonText.setText(name);
                 }

@@ -39,6 +39,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -87,7 +88,7 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
         Date dateEndDate = (Date) getArguments().getSerializable("noConfirmStartDate");
         startDate = DateUtils.getFirstSecondOfTheDayReturnCalendar(dateEndDate).getTime();
         endDate = DateUtils.getLastSecondOfTheDay((Date) getArguments().getSerializable("noConfirmEndDate"));
-        journalType = (String) getArguments().getString("mProjectColon");
+        journalType = getArguments().getString("mProjectColon");
         if (StringUtils.isNotEmpty(journalType)) {
             receiptType = mapReceiptType(journalType);
         }
@@ -230,8 +231,8 @@ public class SalesJournalReceiptsFragment extends BaseActivity.BaseFragment {
             @Override
             public void action(LoadSalesReportDetailListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getApplication(), result, 6,
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

@@ -39,6 +39,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.Utils;
@@ -288,9 +289,9 @@ public class SalesJournalStockRemovalFragment extends BaseActivity.BaseFragment 
                 if (result != null) {
                     // A non-zero status is a failure. Only a failure on page 0 swaps in the error
                     // view; failures on later pages are left to AsyncTaskUtils to report.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {
                                         // 如果获取数据失败并且是第一页，就显示加载错误界面

@@ -25,6 +25,7 @@ import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.entity.ReturnReason;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -33,6 +34,7 @@ import ue.ykx.R;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.util.YkxTextWatcher;
@@ -345,7 +347,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
                 if (result != null) {
                     // A non-zero status leaves saleQtyView and availableQtyText as they were, so
                     // enterClick then reports a null availableQty.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map goods = result.getGoods();
                         if (goods != null && goods.size() > 0) {
                             if (goods.get("availableQty") != null) {
@@ -420,7 +422,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
                 // reasons have loaded and turned out non-empty.
                 startSelectorActivity(R.string.title_select_return_goods_reason,
                         returnGoodsReasonView.getText().toString(), returnReasonSelectors,
-                        83);
+                        Common.RETURN_GOODS_REASON);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -581,8 +583,8 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
             @Override
             public void action(LoadReturnReasonListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     returnReasons = result.getReturnReasons();
                     settingSelector();
@@ -628,7 +630,7 @@ public class ThreeKeyboardGiftFragment extends BaseKeyboardFragment {
             String name = data.getStringExtra("name");
             // The name is applied only for the return reason request, and only when the selector
             // sent one back.
-            if (requestCode == 83 && name != null) {
+            if (requestCode == Common.RETURN_GOODS_REASON && name != null) {
                 returnGoodsReasonView.setText(name);
             }
         }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadBorrowInListForOutAsyncTaskResult;
 import ue.core.biz.dao.BorrowInOutDao;
 import ue.core.biz.vo.BorrowInOutDtlVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -100,20 +101,20 @@ public final class LoadBorrowInListForOutAsyncTask extends BaseAsyncTask<LoadBor
 	 * database 2, network getErrorStatus, other 1.
 	 */
 	@Override
-	protected LoadBorrowInListForOutAsyncTaskResult doInBackground(Void... arg0) {
+	protected LoadBorrowInListForOutAsyncTaskResult doInBackground(Void... params) {
 		BorrowInOutDao borrowInOutDao = getDao(BorrowInOutDao.class);
 		try {
 			List<BorrowInOutDtlVo> borrowInList = borrowInOutDao.findBorrowInPage(fieldFilters, orders, pageable);
 			return new LoadBorrowInListForOutAsyncTaskResult(borrowInList);
 		} catch (DbException e) {
 			LogUtils.e("Encountered a db error when loading borrowIn list.",e);
-			return new LoadBorrowInListForOutAsyncTaskResult(2);
+			return new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (HttpException e) {
 			LogUtils.e("Encountered a network error when loading borrowIn list.",e);
 			return new LoadBorrowInListForOutAsyncTaskResult(getErrorStatus(e));
 		} catch (Exception e) {
 			LogUtils.e("Encountered an unknown error when loading borrowIn list.",e);
-			return new LoadBorrowInListForOutAsyncTaskResult(1);
+			return new LoadBorrowInListForOutAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadInnerPreReceiptListAsyncTaskResult;
 import ue.core.biz.dao.InnerPreReceiptDao;
 import ue.core.biz.vo.InnerPreReceiptVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -52,7 +53,7 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadIn
 		// after them. ArrayUtils.addAll returns a copy of the first array when the second is null,
 		// so a null fieldFilterForBoss is allowed.
 		this.fieldFilters = TypeUtils.toFieldFilterArray(searchFilters, keyword, fieldFilterParameters);
-		this.fieldFilters = (FieldFilter[])ArrayUtils.addAll(fieldFilters, fieldFilterForBoss);
+		this.fieldFilters = ArrayUtils.addAll(fieldFilters, fieldFilterForBoss);
 		this.orders = orders;
 		// The int given to Pageable is the constructor argument named pageSize.
 		this.pageable = new Pageable(pageSize);
@@ -60,19 +61,19 @@ public final class LoadInnerPreReceiptListAsyncTask extends BaseAsyncTask<LoadIn
 
 	@Override
 	protected LoadInnerPreReceiptListAsyncTaskResult doInBackground(Void... params) {
-		final InnerPreReceiptDao dao = (InnerPreReceiptDao) getDao(InnerPreReceiptDao.class);
+		final InnerPreReceiptDao dao = getDao(InnerPreReceiptDao.class);
 		try {
 			final List<InnerPreReceiptVo> InnerPreReceiptList = dao.findPage(fieldFilters, orders, pageable);
 			return new LoadInnerPreReceiptListAsyncTaskResult(InnerPreReceiptList);
 		} catch (final DbException e) {
 			LogUtils.e("Encountered a db error when loading innerPreReceipts.", e);
-			return new LoadInnerPreReceiptListAsyncTaskResult(2);
+			return new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (final HttpException e) {
 			LogUtils.e("Encountered a network error when loading innerPreReceipts.", e);
 			return new LoadInnerPreReceiptListAsyncTaskResult(getErrorStatus(e));
 		} catch (final Exception e) {
 			LogUtils.e("Encountered an unknown error when loading innerPreReceipts.", e);
-			return new LoadInnerPreReceiptListAsyncTaskResult(1);
+			return new LoadInnerPreReceiptListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import ue.core.biz.asynctask.result.LoadMapLocationListAsyncTaskResult;
 import ue.core.biz.dao.MapLocationDao;
 import ue.core.biz.entity.MapLocation;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -41,7 +42,7 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLoc
 		// Extra filters are appended only when the array is non-empty, so the keyword and
 		// parameter filters are kept as they are otherwise.
 		if(ArrayUtils.isNotEmpty(fieldFilters)) {
-		    this.fieldFilters = (FieldFilter[])ArrayUtils.addAll(this.fieldFilters, fieldFilters);
+		    this.fieldFilters = ArrayUtils.addAll(this.fieldFilters, fieldFilters);
 		}
 		this.orders = orders;
 		// The argument is named pageNumber, but it is given to the same Pageable constructor that
@@ -54,19 +55,19 @@ public final class LoadMapLocationListAsyncTask extends BaseAsyncTask<LoadMapLoc
 
 	@Override
 	protected LoadMapLocationListAsyncTaskResult doInBackground(Void... params) {
-		final MapLocationDao dao = (MapLocationDao) getDao(MapLocationDao.class);
+		final MapLocationDao dao = getDao(MapLocationDao.class);
 		try {
 			final List<MapLocation> MapLocationList = dao.findPage(fieldFilters, orders, pageable);
 			return new LoadMapLocationListAsyncTaskResult(MapLocationList);
 		} catch (final DbException e) {
 			LogUtils.e("Encountered a db error when loading mapLocation list.", e);
-			return new LoadMapLocationListAsyncTaskResult(2);
+			return new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR_DB);
 		} catch (final HttpException e) {
 			LogUtils.e("Encountered a network error when loading mapLocation list.", e);
 			return new LoadMapLocationListAsyncTaskResult(getErrorStatus(e));
 		} catch (final Exception e) {
 			LogUtils.e("Encountered an unknown error when loading mapLocation list.", e);
-			return new LoadMapLocationListAsyncTaskResult(1);
+			return new LoadMapLocationListAsyncTaskResult(AsyncTaskResult.ERROR);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import ue.core.biz.dao.TemporaryOrderDao;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.BaseAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.LogUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.exception.DbException;
@@ -47,9 +48,9 @@ public final class LoadOrderDetailAsyncTask extends BaseAsyncTask<LoadOrderDetai
 	
 	@Override
 	protected LoadOrderDetailAsyncTaskResult doInBackground(Void... params) {
-		OrderDao orderDao     = (OrderDao)getDao(OrderDao.class);
-		CustomerDao    customerDao  = (CustomerDao)getDao(CustomerDao.class);
-		TemporaryOrderDao temporaryOrderDao  = (TemporaryOrderDao)getDao(TemporaryOrderDao.class);
+		OrderDao orderDao     = getDao(OrderDao.class);
+		CustomerDao    customerDao  = getDao(CustomerDao.class);
+		TemporaryOrderDao temporaryOrderDao  = getDao(TemporaryOrderDao.class);
 		LoadOrderDetailAsyncTaskResult result = null;
 		try {
 			OrderVo    orderObj    = null;
@@ -90,13 +91,13 @@ public final class LoadOrderDetailAsyncTask extends BaseAsyncTask<LoadOrderDetai
 			result   = new LoadOrderDetailAsyncTaskResult(orderObj, orderDtlList);
 		} catch (final DbException e) {
             LogUtils.e("Encountered a db error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(2);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR_DB);
         } catch (final HttpException e) {
             LogUtils.e("Encountered a network error when loading order.", e);
             result = new LoadOrderDetailAsyncTaskResult(getErrorStatus(e));
         } catch (final Exception e) {
             LogUtils.e("Encountered an unknown error when loading order.", e);
-            result = new LoadOrderDetailAsyncTaskResult(1);
+            result = new LoadOrderDetailAsyncTaskResult(AsyncTaskResult.ERROR);
         }
 		return result;
 	}

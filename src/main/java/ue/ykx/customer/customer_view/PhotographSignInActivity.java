@@ -37,6 +37,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.NewLocationUtils;
@@ -143,21 +144,21 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
                 // Only status 0 closes the screen. Any other status leaves it open so the user can
                 // retry.
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.save_success));
                         finish();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.db_error_save_fail));
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(PhotographSignInActivity.this, result,
                                 R.string.save_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, 5);
+                        AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, Common.SAVE);
                         break;
                 }
 
@@ -202,7 +203,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 switch (code) {
@@ -218,7 +219,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
                             }
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(PhotographSignInActivity.this, result, Common.LOAD);
                             break;
                     }
                 } else {
@@ -235,8 +236,8 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 123 must match the request code passed to requestPermissions in openCamera.
-            case 123://打开相机
+            // Must match the request code passed to requestPermissions in openCamera.
+            case Common.REQUEST_CODE_ASK_PERMISSIONS://打开相机
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -264,7 +265,7 @@ public class PhotographSignInActivity extends BaseActivity implements View.OnCli
             // A rationale is due only after the user has denied once, so the settings screen is
             // offered instead of asking again.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {//询问
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             } else {//提示手动打开
                 goSettingPermissions("相机");
             }

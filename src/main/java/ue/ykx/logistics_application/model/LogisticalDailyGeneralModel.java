@@ -35,6 +35,7 @@ import ue.core.biz.entity.DeliveryAccounts;
 import ue.core.biz.entity.HandOverPayAccounts;
 import ue.core.biz.vo.InnerFeeVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -51,6 +52,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.controller.LogisticalDailyControllerInterface;
 import ue.ykx.logistics_application.view.LogisticalDailyActivityInterface;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -254,7 +256,7 @@ public class LogisticalDailyGeneralModel {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryReportAsyncTaskResult>() {
             @Override
             public void action(LoadDeliveryReportAsyncTaskResult data) {
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("加载失败,请检查网络后重试");
                 } else {
                     if (data.getDeliveryReportVo() != null) {
@@ -583,8 +585,8 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult data) {
                 if (data != null) {
-                    if (data.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(activity, data, 6);
+                    if (data.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         if (data.getSetting() != null) {
                             controller.setCanApplyInnerFeeAndApprove(BooleanUtils.isTrue(data.getSetting().getBooleanValue()));
@@ -623,8 +625,8 @@ public class LogisticalDailyGeneralModel {
             @Override
             public void action(LoadInnerFeeListAsyncTaskResult data) {
                 if (data != null) {
-                    if (data.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(activity, data, 6);
+                    if (data.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(activity, data, Common.LOAD);
                     } else {
                         List<InnerFeeVo> list = data.getInnerFees();
                         controller.setInnerFeeData(list);
@@ -726,8 +728,8 @@ public class LogisticalDailyGeneralModel {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(activity, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                 } else {
                     accountList = result.getAccount();
                     if (CollectionUtils.isNotEmpty(accountList)) {

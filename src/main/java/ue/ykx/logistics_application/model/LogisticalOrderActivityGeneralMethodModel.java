@@ -91,6 +91,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.supplier.PurchaseDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
 import ue.ykx.util.ScreenInfo;
@@ -520,14 +521,14 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         break;
                     case "dai_ru_ku_ding_dan":
                         bundle.putString("id", purchaseAdapter.getItem(position).getId());
-                        activity.startActivityForResult(PurchaseDetailsActivity.class, bundle, 53);
+                        activity.startActivityForResult(PurchaseDetailsActivity.class, bundle, Common.APPROVED);
                         break;
                     // This case and the next open the same detail screen online, and they differ
                     // only in request code, 53 versus 135.
                     case "dai_que_ren_tui_dan":
                         bundle.putString("id", orderAdapter.getItem(position).getId());
                         bundle.putBoolean("if_on_line", true);
-                        activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, 53);
+                        activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, Common.APPROVED);
                         break;
                     case "dai_fa_huo_ding_dan":
                         bundle.putString("id", orderAdapter.getItem(position).getId());
@@ -552,8 +553,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         }
                         break;
                     case "jin_ri_shou_Kuan":
-                        int index = position;
-                        ReceiptVo vo = receiptAdapter.getItem(index);
+                        ReceiptVo vo = receiptAdapter.getItem(position);
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("id", vo.getId());
                         bundle1.putBoolean("if_on_line", true);
@@ -916,9 +916,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 // Temporary lists get no collect-payment item.
                 if (!mController.getIsTemporary()) {
                     SwipeMenuItem rec = new SwipeMenuItem(activity.getApplicationContext());
-                    rec.setWidth(ScreenInfo.dpCpx(88));
+                    rec.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     rec.setTitle(R.string.rec);
-                    rec.setTitleSize(16);
+                    rec.setTitleSize(Common.SWIPE_SIZE);
                     rec.setTitleColor(Color.WHITE);
                     // The collect-payment item is highlighted for receivable orders. In the
                     // yi_ling_yong_qian_dan list it is also highlighted for finished orders that
@@ -942,9 +942,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 if (!mType.equals("dai_shou_kuan_ding_dan")
                         && !mType.equals("yi_ling_yong_qian_dan")) {
                     SwipeMenuItem signed = new SwipeMenuItem(activity.getApplicationContext());
-                    signed.setWidth(ScreenInfo.dpCpx(88));
+                    signed.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     signed.setTitle(R.string.signed);
-                    signed.setTitleSize(16);
+                    signed.setTitleSize(Common.SWIPE_SIZE);
                     signed.setTitleColor(Color.WHITE);
                     // The sign item gets the active colour only for shipped orders.
                     if (orderVo != null && orderVo.getStatus() != null && orderVo.getStatus().equals(Order.Status.shipped)) {
@@ -955,9 +955,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     menu.addMenuItem(signed);
 
                 SwipeMenuItem billingReturn = new SwipeMenuItem(activity.getApplicationContext());
-                billingReturn.setWidth(ScreenInfo.dpCpx(88));
+                billingReturn.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 billingReturn.setTitle(R.string.billing_return);
-                billingReturn.setTitleSize(16);
+                billingReturn.setTitleSize(Common.SWIPE_SIZE);
                 billingReturn.setTitleColor(Color.WHITE);
                     billingReturn.setBackground(R.color.delete_back);
                 menu.addMenuItem(billingReturn);
@@ -1038,7 +1038,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                                     bundle.putString("is_billing_return", billingReturnType);
                                     bundle.putSerializable("customer", customer);
                                     activity.startActivityForResult(BillingActivity.class, bundle
-                                            , 41);
+                                            , Common.BILLING_RETURN);
                                 }
                                 break;
                             default:
@@ -1064,9 +1064,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu swipeMenu, int i) {
                 VehicleSchedulingVo item = vehicleSchedulingAdapter.getItem(i);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 // Only created scheduling records can be deleted. Other records still show the
                 // item, but greyed, and the click handler ignores them.
@@ -1096,9 +1096,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu swipeMenu, int i) {
                 DeliveryAccounts item = deliveryAccountsAdapter.getItem(i);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 // Only created accounts records can be cancelled. The click handler checks the
                 // same status, so a grey item does nothing.
@@ -1132,9 +1132,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem receipt = new SwipeMenuItem(activity.getApplicationContext());
-                receipt.setWidth(ScreenInfo.dpCpx(88));
+                receipt.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 receipt.setTitle(R.string.rec);
-                receipt.setTitleSize(16);
+                receipt.setTitleSize(Common.SWIPE_SIZE);
                 receipt.setTitleColor(Color.WHITE);
                 // The item colour tracks isReceivable. openReceipt checks the same flag again, so
                 // a grey item opens nothing.
@@ -1169,7 +1169,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                             bundle.putString("is_billing_return", billingReturnType);
                             bundle.putSerializable("customer", customer);
                             activity.startActivityForResult(BillingActivity.class, bundle
-                                    , 41);
+                                    , Common.BILLING_RETURN);
                         }
                         break;
                 }
@@ -1187,9 +1187,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.confirm);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.screen_txt_select);
                 swipeMenu.addMenuItem(deleteItem);
@@ -1209,7 +1209,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     public void action(AsyncTaskResult result) {
                         // Status 0 means success. Only on success is the list reloaded from page 0
                         // so the confirmed order leaves it.
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.confirm_fail));
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.confirm_success));
@@ -1232,9 +1232,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem shipped = new SwipeMenuItem(activity.getApplicationContext());
-                shipped.setWidth(ScreenInfo.dpCpx(88));
+                shipped.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 shipped.setTitle(R.string.dialog_title_shipped_order);
-                shipped.setTitleSize(16);
+                shipped.setTitleSize(Common.SWIPE_SIZE);
                 shipped.setTitleColor(Color.WHITE);
                 shipped.setBackground(R.color.screen_txt_select);
                 menu.addMenuItem(shipped);
@@ -1256,20 +1256,20 @@ public class LogisticalOrderActivityGeneralMethodModel {
                         // Status 0 reloads the list. Statuses 9 and 7 get their own messages. Any
                         // other status is passed to the shared handler with request code 136.
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.shipped_success));
                                 mController.getOrderDatas(0);
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                         (activity, result, R.string.shipped_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString
                                         (activity, result, R.string.db_error_shipped_order_fail));
                                 break;
                             default:
-                                AsyncTaskUtils.handleMessage(activity, result, 136);
+                                AsyncTaskUtils.handleMessage(activity, result, Common.SHIPPED_GOODS_ORDER);
                                 break;
                         }
                         activity.dismissLoading();
@@ -1288,9 +1288,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem confirm = new SwipeMenuItem(activity.getApplicationContext());
-                confirm.setWidth(ScreenInfo.dpCpx(88));
+                confirm.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 confirm.setTitle(R.string.confirm);
-                confirm.setTitleSize(16);
+                confirm.setTitleSize(Common.SWIPE_SIZE);
                 confirm.setTitleColor(Color.WHITE);
                 if (move.getStatus().equals(Move.Status.finished)) {
                     confirm.setBackground(R.color.selected_gray);
@@ -1315,19 +1315,19 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     @Override
                     public void action(AsyncTaskResult result) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.save_success));
                                 mController.getOrderDatas(0);
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.save_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.db_error_save_fail));
                                 break;
                             default:
                                 // Unlisted statuses go to the shared handler with request code 5.
-                                AsyncTaskUtils.handleMessage(activity, result, 5);
+                                AsyncTaskUtils.handleMessage(activity, result, Common.SAVE);
                                 break;
                         }
                         activity.dismissLoading();
@@ -1345,9 +1345,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     return;
                 }
                 SwipeMenuItem confirm = new SwipeMenuItem(activity.getApplicationContext());
-                confirm.setWidth(ScreenInfo.dpCpx(88));
+                confirm.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 confirm.setTitle(R.string.ru_ku);
-                confirm.setTitleSize(16);
+                confirm.setTitleSize(Common.SWIPE_SIZE);
                 confirm.setTitleColor(Color.WHITE);
                 confirm.setBackground(R.color.screen_txt_select);
                 menu.addMenuItem(confirm);
@@ -1364,15 +1364,15 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     public void action(AsyncTaskResult result) {
                         if (result != null) {
                             switch (result.getStatus()) {
-                                case 0:
+                                case AsyncTaskResult.SUCCESS:
                                     ToastUtils.showLong(R.string.ru_ku_success);
                                     getOrderDatas(0);
                                     break;
-                                case 9:
+                                case AsyncTaskResult.ERROR_ONHAND_NUM:
                                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.ru_ku_fail));
                                     break;
                                 default:
-                                    AsyncTaskUtils.handleMessage(activity, result, 5);
+                                    AsyncTaskUtils.handleMessage(activity, result, Common.SAVE);
                                     break;
                             }
                             activity.dismissLoading();
@@ -1389,9 +1389,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
             public void create(SwipeMenu menu, int position) {
                 OrderVo orderVo = orderAdapter.getItem(position);
                 SwipeMenuItem receipt = new SwipeMenuItem(activity.getApplicationContext());
-                receipt.setWidth(ScreenInfo.dpCpx(88));
+                receipt.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 receipt.setTitle(R.string.rec);
-                receipt.setTitleSize(16);
+                receipt.setTitleSize(Common.SWIPE_SIZE);
                 receipt.setTitleColor(Color.WHITE);
                 // Only finished orders can collect payment from this list, which matches the
                 // finished-order rule of the general order menu.
@@ -1427,7 +1427,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
             bundle.putString("customer_id", order.getCustomer());
             bundle.putBoolean("if_on_line", true);
             activity.startActivityForResult(ReceiptsActivity.class, bundle
-                    , 21);
+                    , Common.ORDER_RECEIPTS);
         }
     }
 
@@ -1442,7 +1442,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
         deleteVehicleSchedulingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                 } else {
                     ToastUtils.showLocation("删除成功");
@@ -1465,7 +1465,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
         deleteVehicleSchedulingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                 } else {
                     ToastUtils.showLocation("删除成功");
@@ -1642,21 +1642,21 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 receiptFieldFilterParameterBegin.setDisplayCode("receipt_datebegin_date");
                 receiptFieldFilterParameterBegin.setName("receive_date");
                 receiptFieldFilterParameterBegin.setDisplayName("今天");
-                FieldFilter paramFilterBegin = new FieldFilter();
-                paramFilterBegin.setField("receive_date");
-                paramFilterBegin.setOperator(FieldFilter.Operator.ge);
-                paramFilterBegin.setIsSubquery(false);
-                paramFilterBegin.setValue(start_date);
-                receiptFieldFilterParameterBegin.setFieldFilters(new FieldFilter[]{paramFilterBegin});
+                FieldFilter beginFilter = new FieldFilter();
+                beginFilter.setField("receive_date");
+                beginFilter.setOperator(FieldFilter.Operator.ge);
+                beginFilter.setIsSubquery(false);
+                beginFilter.setValue(start_date);
+                receiptFieldFilterParameterBegin.setFieldFilters(new FieldFilter[]{beginFilter});
 
                 receiptFieldFilterParameterEnd.setDisplayCode("receipt_dateend_date");
                 receiptFieldFilterParameterEnd.setName("receive_date");
-                FieldFilter paramFilterEnd = new FieldFilter();
-                paramFilterEnd.setField("receive_date");
-                paramFilterEnd.setOperator(FieldFilter.Operator.le);
-                paramFilterEnd.setIsSubquery(false);
-                paramFilterEnd.setValue(end_date);
-                receiptFieldFilterParameterEnd.setFieldFilters(new FieldFilter[]{paramFilterEnd});
+                FieldFilter endFilter = new FieldFilter();
+                endFilter.setField("receive_date");
+                endFilter.setOperator(FieldFilter.Operator.le);
+                endFilter.setIsSubquery(false);
+                endFilter.setValue(end_date);
+                receiptFieldFilterParameterEnd.setFieldFilters(new FieldFilter[]{endFilter});
                 mController.setParams(new FieldFilterParameter[]{
                         receiptFieldFilterParameterBegin
                         , receiptFieldFilterParameterEnd
@@ -1754,9 +1754,9 @@ public class LogisticalOrderActivityGeneralMethodModel {
                 // A null result still lets billing go ahead. A non-zero status stops it and shows
                 // the shared message with request code 6.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         activity.dismissLoading();
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {
                         if (result != null) {
                             List<HandOverAccounts> handOverAccounts = result.getHandOverAccounts();
@@ -1794,7 +1794,7 @@ public class LogisticalOrderActivityGeneralMethodModel {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("customer", customer);
-                    activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                    activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                 }
                 // Returning true tells the picker the selection was handled, including when no
                 // customer was chosen.

@@ -48,6 +48,7 @@ import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ScreenManager;
@@ -292,7 +293,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 Bundle bundle = new Bundle();
                 //获取选中列表项内容，取得订单Id
-                bundle.putString("id", ((OrderVo) listViewAdapter.getItem(position)).getId());
+                bundle.putString("id", listViewAdapter.getItem(position).getId());
                 activity.startActivityForResult(NewLogisticalOrderDetailsActivity.class, bundle, 0);
                 NBSActionInstrumentation.onItemClickExit();
             }
@@ -306,7 +307,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             @Override
             public void create(SwipeMenu menu, int position) {
                 // Rows whose item is null get no menu at all.
-                OrderVo order = (OrderVo) listViewAdapter.getItem(position);
+                OrderVo order = listViewAdapter.getItem(position);
                 if (order == null) {
                     return;
                 }
@@ -316,7 +317,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                     SwipeMenuItem receiveItem = new SwipeMenuItem(activity.getApplicationContext());
                     receiveItem.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                     receiveItem.setTitle(R.string.rec);
-                    receiveItem.setTitleSize(16);
+                    receiveItem.setTitleSize(Common.SWIPE_SIZE);
                     receiveItem.setTitleColor(Color.WHITE);
                     if (order.isReceivable()) {
                         receiveItem.setBackground(R.color.main_color);
@@ -329,7 +330,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 SwipeMenuItem signedItem = new SwipeMenuItem(activity.getApplicationContext());
                 signedItem.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                 signedItem.setTitle(R.string.signed);
-                signedItem.setTitleSize(16);
+                signedItem.setTitleSize(Common.SWIPE_SIZE);
                 signedItem.setTitleColor(Color.WHITE);
                 // Colour only; the sign button is added in every status.
                 if (order.getStatus() == Order.Status.shipped) {
@@ -344,7 +345,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                 SwipeMenuItem cancel = new SwipeMenuItem(activity.getApplicationContext());
                 cancel.setWidth(ScreenInfo.dpCpx(60));// 设置菜单项宽度
                 cancel.setTitle(R.string.billing_return);
-                cancel.setTitleSize(16);
+                cancel.setTitleSize(Common.SWIPE_SIZE);
                 cancel.setTitleColor(Color.WHITE);
                 cancel.setBackground(R.color.delete_back);
                 menu.addMenuItem(cancel);
@@ -359,7 +360,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Indexes follow the order the swipe menu added its items.
-                OrderVo order = (OrderVo) listViewAdapter.getItem(position);
+                OrderVo order = listViewAdapter.getItem(position);
                 switch (index) {
                     case 0:
                         // order is not null-checked here, unlike case 1.
@@ -370,7 +371,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                             bundle.putString("customer_id", order.getCustomer());
                             bundle.putBoolean("if_on_line", true);
 
-                            activity.startActivityForResult(ReceiptsActivity.class, bundle, 21);
+                            activity.startActivityForResult(ReceiptsActivity.class, bundle, Common.ORDER_RECEIPTS);
                         }
                         break;
                     case 1:
@@ -399,7 +400,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                             Bundle bundle = new Bundle();
                             bundle.putString("is_billing_return", billingReturnType);
                             bundle.putSerializable("customer", customer);
-                            activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                            activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                         }
                         break;
                 }
@@ -471,9 +472,9 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status is a failure; it shows the message and opens no selector.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         activity.dismissLoading();
-                        AsyncTaskUtils.handleMessage(activity, result, 6);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
                     } else {
                         if (result != null) {
                             List<HandOverAccounts> handOverAccountsList = result.getHandOverAccounts();
@@ -512,7 +513,7 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
                     bundle.putSerializable("customer", customer);
                     // Request code 41 matches the return-billing launch, so both results come back
                     // under one code.
-                    activity.startActivityForResult(BillingActivity.class, bundle, 41);
+                    activity.startActivityForResult(BillingActivity.class, bundle, Common.BILLING_RETURN);
                 }
                 // Returning true for every choice, including null.
                 return true;
@@ -533,8 +534,8 @@ public class LogisticalOrderFragmentModel implements LogisticalOrderFragmentMode
         @Override
         public void action(AsyncTaskResult result) {
             if (result != null) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(activity, result, 129);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(activity, result, Common.SIGN);
                 } else {
                     // 签收成功提示，刷新表格
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, result, R.string.sign_success));

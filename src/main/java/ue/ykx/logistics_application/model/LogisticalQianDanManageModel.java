@@ -43,6 +43,7 @@ import ue.ykx.order.AddOweOrderReceiveActivity;
 import ue.ykx.order.OweOrderReceiveDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
+import ue.ykx.util.Common;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -99,16 +100,16 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void create(SwipeMenu menu, int position) {
                 // The adapter must be set before the list asks for menus. A null item gets no
                 // delete button, so that row has an empty swipe menu.
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
                 if (oweOrderReceive == null) {
                     return;
                 }
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
                 // The width is converted from dp so the button keeps the same physical size across
                 // screen densities.
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 deleteItem.setTitle(R.string.delete);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.delete_back);
                 menu.addMenuItem(deleteItem);
@@ -129,7 +130,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void action(AsyncTaskResult data) {
                 // Any non-zero status counts as failure. Loading is dismissed here because no
                 // reload follows; on success the reload callback dismisses it.
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("删除失败");
                     activity.dismissLoading();
                     return;
@@ -149,7 +150,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // getItem is cast without a null check, so the position must map to a loaded row.
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("id",oweOrderReceive.getId());
                 activity.startActivityForResult(OweOrderReceiveDetailsActivity.class, bundle);
@@ -276,7 +277,7 @@ public class LogisticalQianDanManageModel implements LogisticalQianDanManageMode
         mOnMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                OweOrderReceive oweOrderReceive = (OweOrderReceive) adapter.getItem(position);
+                OweOrderReceive oweOrderReceive = adapter.getItem(position);
 
                 // Only records in the created status are deleted; swiping others does nothing.
                 // getStatus must be non-null or equals throws.

@@ -66,6 +66,7 @@ import ue.ykx.order.PlaceShipOrderThreeUnitActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -2159,7 +2160,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         }
         data.putSerializable("order_dtl", orderDtlVo);
         data.putSerializable("orderType", order.getType());
-        startActivityForResult(CombinedPromotionGoodsShipActivity.class, data, 72, entryType);
+        startActivityForResult(CombinedPromotionGoodsShipActivity.class, data, Common.COMBINED_PROMOTION_ORDER, entryType);
     }
 
     /**
@@ -2194,14 +2195,14 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             data.putString("discount", ObjectUtils.toString(defaultDiscount));
             data.putSerializable("orderType", order.getType());
             data.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(LogisticalAvailablePeriodDeliveryActivity.class, data, 78, entryType);
+            startActivityForResult(LogisticalAvailablePeriodDeliveryActivity.class, data, Common.REQUEST_PLACE_ORDER_THREE_UNIT, entryType);
         } else {
             data.putSerializable("goods", goods);
             data.putSerializable("billing", billing);
             data.putString("discount", ObjectUtils.toString(defaultDiscount));
             data.putSerializable("orderType", order.getType());
             data.putSerializable("orderStatus", order.getStatus());
-            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, data, 78, entryType);
+            startActivityForResult(PlaceShipOrderThreeUnitActivity.class, data, Common.REQUEST_PLACE_ORDER_THREE_UNIT, entryType);
         }
     }
 
@@ -2358,8 +2359,8 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -2463,8 +2464,8 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 6, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();// 图片数据列表
                         images = result.getImageList();
@@ -2525,10 +2526,10 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 78:
+                case Common.REQUEST_PLACE_ORDER_THREE_UNIT:
                     handleBillingResult(data);
                     break;
-                case 72:
+                case Common.COMBINED_PROMOTION_ORDER:
                     // The returned row is dropped when no billing exists yet for its goods.
                     OrderDtlVo orderDtlVo = (OrderDtlVo) data.getSerializableExtra("order_dtl");
                     if (orderDtlVo != null) {
@@ -2543,7 +2544,7 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
                     calculateTotal();
                     dismissLoading();
                     break;
-                case 64:// 获取二维码
+                case Common.SCANNIN_GREQUEST_CODE:// 获取二维码
                     // setText fires the search listener, so the list filters to the scanned text.
                     final String result = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(result));
@@ -2595,16 +2596,16 @@ public class EditDeliveryOrderActivity extends BaseActivity implements View.OnCl
         @Override
         public void action(AsyncTaskResult result) {
             switch (result.getStatus()) {
-                case 0:// 成功后退出
+                case AsyncTaskResult.SUCCESS:// 成功后退出
                     ToastUtils.showLong("保存成功");
                     setResult(RESULT_OK);
                     EditDeliveryOrderActivity.this.finish();
                     break;
-                case 6:
+                case AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA:
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                     break;
                 default:
-                    AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditDeliveryOrderActivity.this, result, Common.SAVE);
                     break;
             }
             dismissLoading();

@@ -42,6 +42,7 @@ import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -113,7 +114,7 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
                 holder.setText(R.id.txt_status,Utils.getAccountsStatus(LogisticalAccountForListActivity.this,handOverAccounts.getStatus()));
                 holder.setDate(R.id.txt_account_for_date,handOverAccounts.getLastHandOverDate());
                 holder.setText(R.id.txt_account_for_money,NumberFormatUtils.formatToGroupDecimal(handOverAccounts.getLastHandOverMoney()));
-                holder.setPadding(12,getCount());
+                holder.setPadding(Common.ITEM_PADDING,getCount());
             }
         };
     }
@@ -147,9 +148,9 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
             HandOverAccounts.Status status = adapter.getItem(position).getStatus();
             SwipeMenuItem item = new SwipeMenuItem(
                     getApplicationContext());
-            item.setWidth(ScreenInfo.dpCpx(88));
+            item.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             item.setTitle(R.string.cancel);
-            item.setTitleSize(16);
+            item.setTitleSize(Common.SWIPE_SIZE);
             item.setTitleColor(Color.WHITE);
             if (status == HandOverAccounts.Status.created) {
                 item.setBackground(R.color.delete_back);
@@ -299,8 +300,8 @@ public class LogisticalAccountForListActivity extends BaseActivity implements Vi
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status means the cancel failed. On failure the list and the cached
                 // latest hand-over stay as they are.
-                if(asyncTaskResult.getStatus()!= 0){
-                    AsyncTaskUtils.handleMessage(LogisticalAccountForListActivity.this, asyncTaskResult, 101);
+                if(asyncTaskResult.getStatus()!= AsyncTaskResult.SUCCESS){
+                    AsyncTaskUtils.handleMessage(LogisticalAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 }else {
                     // The cancelled row may have been the latest one. Clearing the cache stops the
                     // add button from blocking until the reload below fills it again.

@@ -19,6 +19,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.selector.SelectorObject;
+import ue.ykx.util.Common;
 import ue.ykx.util.NumberKeyboardManager;
 import android.widget.AdapterView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -55,6 +56,7 @@ import ue.core.bas.asynctask.result.LoadGoodsRecentPriceListAsyncTaskResult;
 import ue.core.bas.asynctask.result.LoadReturnReasonListAsyncTaskResult;
 import ue.core.bas.vo.GoodsRecentPriceVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.other.goods.GoodsPriceSelectActivity;
@@ -313,7 +315,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // The tapped period's production date is the key used to find the per-date details and
             // to store the entered quantities.
-            final GoodsStockAvailablePeriod period = (GoodsStockAvailablePeriod) periodAdapter.getItem(position);
+            final GoodsStockAvailablePeriod period = periodAdapter.getItem(position);
             String productionDate = period.getProductionDate();
 
             OrderDtlVo bigDtl = OrderUtils.getOrderDtlBig(goodsVo);
@@ -2592,9 +2594,9 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 				// A null result clears all three prices. A non-zero status leaves the current
 				// texts as they are.
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						if (CollectionUtils.isNotEmpty(result.getGoodsRecentPrices())) { // 若已查询到近期成交价
-							GoodsRecentPriceVo goodsRecentPrice = (GoodsRecentPriceVo) result.getGoodsRecentPrices().get(0);
+							GoodsRecentPriceVo goodsRecentPrice = result.getGoodsRecentPrices().get(0);
 							BigDecimal recentLuPrice = goodsRecentPrice.getRecentLuPrice();
 							BigDecimal recentMidPrice = goodsRecentPrice.getRecentMidPrice();
 							BigDecimal recentPrice = goodsRecentPrice.getRecentPrice();
@@ -2653,8 +2655,8 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 		loadGiftTypeListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGiftTypeListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGiftTypeListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, 6); // 显示错误时的提示框
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}
 
@@ -2675,8 +2677,8 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
 		loadReturnReasonAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadReturnReasonListAsyncTaskResult>() {
 			@Override
 			public void action(LoadReturnReasonListAsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, 6); // 显示错误时的提示框
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(LogisticalAvailablePeriodDeliveryActivity.this, result, Common.LOAD); // 显示错误时的提示框
 					return;
 				}
 
@@ -3107,7 +3109,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
             case R.id.tr_return_goods_reason://退货原因选择
                 // The current text is passed as the preselected entry. Request code 83 identifies
                 // the reason pick.
-                startSelectorActivity(R.string.title_select_return_goods_reason, deliveryDateText.getText().toString(), deliverySelectorList, 83);
+                startSelectorActivity(R.string.title_select_return_goods_reason, deliveryDateText.getText().toString(), deliverySelectorList, Common.RETURN_GOODS_REASON);
                 break;
             case R.id.et_price_big:
             case R.id.et_price_center:
@@ -3869,7 +3871,7 @@ public class LogisticalAvailablePeriodDeliveryActivity extends BaseActivity impl
         // extra leaves the field's current text in place.
         if (resultCode == Activity.RESULT_OK) {
             String activityName = intent.getStringExtra("name");
-            if (requestCode == 83) { // 退货原因
+            if (requestCode == Common.RETURN_GOODS_REASON) { // 退货原因
                 if (activityName != null) {
                     deliveryDateText.setText(activityName);
                 }

@@ -39,6 +39,7 @@ import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.entity.Notice;
 import ue.core.bas.entity.NoticeExist;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -54,6 +55,7 @@ import ue.ykx.message.MessagesActivity;
 import ue.ykx.other.commission.SalesmanSaleCommissionActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BadgeView;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -335,25 +337,25 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
     }
 
     @Override
-    public void showTodaySend(String arg1, String arg2) {
-        // The two values are joined as "done/planned", so "3" and "10" show as "3/10". The same
-        // format is used by the three methods below.
-        textTodaySend.setText(arg1 + "/" + arg2);
+    public void showTodaySend(String money, String count) {
+        // The money and the count are joined as "money/count". The same format is used by the
+        // three methods below.
+        textTodaySend.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodaySignIn(String arg1, String arg2) {
-        textTodaySignIn.setText(arg1 + "/" + arg2);
+    public void showTodaySignIn(String money, String count) {
+        textTodaySignIn.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodayReceive(String arg1, String arg2) {
-        textTodayReceipt.setText(arg1 + "/" + arg2);
+    public void showTodayReceive(String money, String count) {
+        textTodayReceipt.setText(money + "/" + count);
     }
 
     @Override
-    public void showTodayTiCheng(String arg1, String arg2) {
-        textTodayTiCheng.setText(arg1 + "/" + arg2);
+    public void showTodayTiCheng(String money, String count) {
+        textTodayTiCheng.setText(money + "/" + count);
     }
 
     @Override
@@ -573,8 +575,8 @@ public class LogisticalHomeFragment extends BaseActivity.BaseFragment implements
                 if (result != null) {
                     // A non-zero status counts as failure. The error view's retry button shows the
                     // loading state and then calls this method again.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 loadErrorViewManager.show(message, new View.OnClickListener() {

@@ -69,6 +69,7 @@ import ue.ykx.scrawl.SignatureImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -156,7 +157,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             // position - 1 is the index into orderDtlAdapter. For example, a tap on the first
             // goods row arrives as position 1 and reads item 0.
             if (position > 0) {
-                OrderDtlVo orderDtlVo = (OrderDtlVo) orderDtlAdapter.getItem(position - 1);
+                OrderDtlVo orderDtlVo = orderDtlAdapter.getItem(position - 1);
                 String barcode = null;
 
                 // The barcode follows the unit the line was sold in: the large-unit barcode when
@@ -390,8 +391,8 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // A non-zero status, a null result or a null order each show the error view. From
                 // there a tap retries the same load.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -560,7 +561,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
 
             // The approve and reject buttons appear only in the management app, when the screen
             // was opened with source type 53 for an order still in created status.
-            if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && sourceType == 53
+            if (PrincipalUtils.isLoginAuthorizationIn(this, LoginAuthorization.mgmtApp) && sourceType == Common.APPROVED
                     && order.getStatus() == Order.Status.created) {
                 findViewById(R.id.layout_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_consent).setOnClickListener(this);
@@ -748,7 +749,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             case R.id.tv_navigation:
                 // 查看导航
                 bundle.putSerializable("customer", customer);
-                startActivityForResult(NavigationActivity.class, bundle, 1262);
+                startActivityForResult(NavigationActivity.class, bundle, Common.NAVIGATION_REQUEST);
                 break;
             case R.id.txt_customer_name:
                 if (StringUtils.isNotEmpty(order.getCustomer())) {
@@ -809,7 +810,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                                     // after ScrawlActivity returns an image under request code 62.
                                     // Otherwise it is signed at once with no image.
                                     if (signChecked) {
-                                        startActivityForResult(ScrawlActivity.class, 62);   //电子签名
+                                        startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);   //电子签名
                                     } else {
                                         signOrder(order.getId(), null);
                                     }
@@ -829,7 +830,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // salesman is static; a failed lookup clears it, so doPrintOrder never
                         // uses the value of an earlier lookup.
                         salesman = result.getEnterpriseUser();
@@ -857,7 +858,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 printWithMode(printModeMap);
             } else if (printModeMap != null && printModeMap.size() > 1) {
                 startPrintModeSelector(R.string.title_select_print_mode, "",
-                        settingPrintMode(printModeMap), 165);
+                        settingPrintMode(printModeMap), Common.PRINT_MODE);
             } else {
                 printWithMode(null);
             }
@@ -874,8 +875,8 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 129);
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.SIGN);
                     } else {
                         String succMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, R.string.sign_success);
                         ToastUtils.showShort(succMessage);
@@ -901,7 +902,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 // 82, 136 or 137 gets no message.
                 int status = asyncTaskResult.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (deliverType == 82) {
                             String succMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.deliver_success);
@@ -920,7 +921,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         syncData(false);
                         loadingData();
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         if (deliverType == 82) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.db_error_deliver_order_fail);
@@ -935,7 +936,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showLong(toastMessage);
                         }
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         if (deliverType == 82) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this,
                                     asyncTaskResult, R.string.deliver_fail);
@@ -952,11 +953,11 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                         break;
                     default:
                         if (deliverType == 82) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 82);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.OWE_GOODS_ORDER);
                         } else if (deliverType == 136) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 136);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.SHIPPED_GOODS_ORDER);
                         } else if (deliverType == 137) {
-                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, 137);
+                            AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, asyncTaskResult, Common.RETURN_GOODS_ORDER_CONFIRM);
                         }
                         break;
                 }
@@ -973,7 +974,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         // The address is filled in only on success. On failure, customer keeps its
                         // previous value.
@@ -1016,7 +1017,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // A Bluetooth printer was chosen. The order is printed only once the connection
             // succeeds.
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     String address = bundle.getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1035,14 +1036,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // Request 20 is the Bluetooth enable request. After the user turns Bluetooth on, the
             // device list is opened under request code 10.
-            case 20:
+            case PrintManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
                 break;
-            case 62:
+            case Common.REQUEST_SCRAWL:
                 // A null result means the signature screen was left without an image, so the order
                 // is not signed and the sign button is turned back on.
                 if (data != null) {
@@ -1057,7 +1058,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                 break;
             // The selected id indexes printModeMap. Its value is parsed as JSON into the print
             // parameters.
-            case 165:
+            case Common.PRINT_MODE:
                 if (data != null) {
                     selectedPrintModeId = data.getStringExtra("id");
                     if (StringUtils.isNotEmpty(selectedPrintModeId) && printModeMap != null
@@ -1081,7 +1082,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
         if (PrintManager.isBluetoothConnection()) {
             doPrintOrder();
         } else if (PrintManager.isEnable(this)) {
-            startActivityForResult(BluetoothListActivity.class, 10);
+            startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
         }
     }
 
@@ -1125,14 +1126,14 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             public void action(AsyncTaskResult result) {
                 int status = result.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showLoading) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
                         }
                         LogUtils.i("静默同步成功");
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         if (showLoading) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.toast_sync_fail);
                             ToastUtils.showShort(toastMessage);
@@ -1141,7 +1142,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showShort(toastMessage);
                         }
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         if (showLoading) {
                             String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.toast_network_error);
                             ToastUtils.showShort(toastMessage);
@@ -1150,7 +1151,7 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
                             ToastUtils.showShort(toastMessage);
                         }
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         String toastMessage = AsyncTaskUtils.getMessageString(NewLogisticalOrderDetailsActivity.this, result, R.string.dialog_login_by_lose_efficacy);
                         ToastUtils.showShort(toastMessage);
                         break;
@@ -1167,8 +1168,8 @@ public class NewLogisticalOrderDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(NewLogisticalOrderDetailsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         // Only the switchWarehouse setting is handled. A missing setting leaves it

@@ -60,6 +60,7 @@ import ue.ykx.selector.CommonMultiSelectActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.SelectSalesmanManager;
 import ue.ykx.util.ToastUtils;
@@ -255,7 +256,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadVehicleSchedulingDetailAsyncTaskResult result) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 							schedulingVo = result.getVehicleSchedulingVo();
 							refreshView();
 							orderList = result.getOrderVos();
@@ -331,10 +332,10 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 						// A null result shows a load-failure toast. The loading indicator is
 						// dismissed on every path.
 						if (asyncTaskResult != null) {
-							if (asyncTaskResult.getStatus() != 0) {
+							if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this,
 										asyncTaskResult,
-										6);
+										Common.LOAD);
 							} else {
 								Setting settings = asyncTaskResult.getSetting();
 								switch (settingCode) {
@@ -378,16 +379,16 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		case R.id.tr_plate_number://选择车牌
 			startSelectorActivity(R.string.title_select_car,
 					plateNumberText.getText().toString(), plateNumberSelectors,
-					131);
+					Common.SELECT_CAR_KEY);
 			break;
 		case R.id.tr_driver://选择司机
 			startSelectorActivity(R.string.title_select_driver,
-					driverText.getText().toString(), driverSelectors, 132);
+					driverText.getText().toString(), driverSelectors, Common.SELECT_DRIVER_KEY);
 			break;
 		case R.id.tr_principals://选择主配送员
 			startSelectorActivity(R.string.title_select_ship,
 					principalsText.getText().toString(), principalsSelectors,
-					133);
+					Common.SELECT_SHIP_KEY);
 			break;
 		case R.id.tr_auxiliary_marki://选择辅配送员
 			startMultiSelectorActivity(R.string.title_select_ship_l,
@@ -398,7 +399,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 			deleteCheckedOrders();
 			break;
 		case R.id.ob_order_select://选择赊销单
-			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, 134);
+			startActivityForResult(SelectOweOrderReceiveOrderActivity.class, Common.VEHICLE_SCHEDULING_KEY);
 			break;
 		case R.id.iv_save:
 			// Saving needs at least one order. The button is disabled before submit to block a
@@ -518,10 +519,10 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(AsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
-										5);
+										Common.SAVE);
 							} else {
 								ToastUtils.showShort(AsyncTaskUtils
 										.getMessageString(
@@ -560,10 +561,10 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(AsyncTaskResult result) {
 						if (result != null) {
-							if (result.getStatus() != 0) {
+							if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 								AsyncTaskUtils.handleMessage(
 										VehicleSchedulingActivity.this, result,
-										5);
+										Common.SAVE);
 							} else {
 								ToastUtils.showShort(AsyncTaskUtils
 										.getMessageString(
@@ -621,7 +622,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		// Cancelled or failed results are ignored. Request codes pair with the ones sent from
 		// onClick.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 134) {
+			if (requestCode == Common.VEHICLE_SCHEDULING_KEY) {
 				// Chosen orders come back through the application object, not the result intent.
 				YkxApplication application = (YkxApplication)getApplication();
 				List<OrderVo> orderVoList = application.getOrderList();
@@ -657,7 +658,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 				salesmanNames = data
 						.getStringArrayListExtra("saleman_name");
 				String name = data.getStringExtra("name");
-				if (requestCode == 131) {// 车牌号
+				if (requestCode == Common.SELECT_CAR_KEY) {// 车牌号
 					if (name != null) {
 						plateNumberText.setText(name);
 					}
@@ -670,11 +671,11 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					}
 				}
 
-				else if (requestCode == 132) {// 司机
+				else if (requestCode == Common.SELECT_DRIVER_KEY) {// 司机
 					if (name != null) {
 						driverText.setText(name);
 					}
-				} else if (requestCode == 133) {// 配送员
+				} else if (requestCode == Common.SELECT_SHIP_KEY) {// 配送员
 					if (name != null) {
 						// The chosen main deliverer is rejected when it equals one of the
 						// comma-separated assist names already shown. Otherwise its id is kept and
@@ -761,7 +762,7 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			NBSActionInstrumentation.onItemClickEnter(view, position, this);
-			OrderVo item = (OrderVo) orderAdapter.getItem(position);
+			OrderVo item = orderAdapter.getItem(position);
 			if (checkedOrders == null) {
 				checkedOrders = new ArrayList<OrderVo>();
 			}
@@ -817,11 +818,11 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadShipVehicleListAsyncTaskResult asyncTaskResult) {
-						if (asyncTaskResult.getStatus() != 0) {
+						if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
-									6);
+									Common.LOAD);
 						} else {
 							shipVehicles = new ArrayList<>();
 							// The result may be null or empty; plateNumbers then stays empty and
@@ -855,11 +856,11 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadDriverListAsyncTaskResult asyncTaskResult) {
-						if (asyncTaskResult.getStatus() != 0) {
+						if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this,
 									asyncTaskResult,
-									6);
+									Common.LOAD);
 						} else {
 							drivers = new ArrayList<>();
 							drivers = asyncTaskResult.getDrivers();
@@ -878,8 +879,8 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 		loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
 			@Override
 			public void action(LoadWarehouseListAsyncTaskResult asyncTaskResult) {
-				if(asyncTaskResult.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this, asyncTaskResult, 6);
+				if(asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(VehicleSchedulingActivity.this, asyncTaskResult, Common.LOAD);
 				} else {
 					List<String> warehouses = asyncTaskResult.getWarehouses();
 					warehouseNames = new ArrayList<>();
@@ -985,10 +986,10 @@ public class VehicleSchedulingActivity extends BaseActivity implements
 					@Override
 					public void action(
 							LoadEnterpriseUserListAsyncTaskResult result) {
-						if (result.getStatus() != 0) {
+						if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 							AsyncTaskUtils.handleMessage(
 									VehicleSchedulingActivity.this, result,
-									6);
+									Common.LOAD);
 						} else {
 							enterpriseUsers = new ArrayList<>();
 							enterpriseUsers = result.getEnterpriseUsers();

@@ -43,6 +43,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -163,7 +164,7 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -305,9 +306,9 @@ public class AccountForListActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     // On failure the list is not reloaded and keeps its current rows.
-                    AsyncTaskUtils.handleMessage(AccountForListActivity.this, result, 101);
+                    AsyncTaskUtils.handleMessage(AccountForListActivity.this, result, Common.ACCOUNT_FOR);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(AccountForListActivity.this, result, R.string.cancel_success));
                     loadingData(0);

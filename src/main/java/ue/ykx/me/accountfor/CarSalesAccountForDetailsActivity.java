@@ -50,6 +50,7 @@ import ue.ykx.other.carsalesdaily.TruckSalePrintLoader;
 import ue.ykx.other.fee.SelectInnerFeeFragment;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.PrintManager;
@@ -181,7 +182,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(LoadTruckSaleReportAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     loadErrorViewManager.hide();
                     reportVo = result.getTruckSaleReportVo();
                     if (reportVo != null) {
@@ -199,7 +200,7 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
                         showReport(reportVo);
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String errorMsg) {
                             loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
@@ -273,8 +274,8 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.LOAD);
                     return;
                 }
                 allPayAccounts = new ArrayList<>();
@@ -440,8 +441,8 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(R.string.a16_hand_over_success);
                     setResult(RESULT_OK);
@@ -466,8 +467,8 @@ public class CarSalesAccountForDetailsActivity extends BaseActivity implements V
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CarSalesAccountForDetailsActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarSalesAccountForDetailsActivity.this, result, R.string.confirm_success));
                     setResult(RESULT_OK);

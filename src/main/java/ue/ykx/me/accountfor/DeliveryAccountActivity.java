@@ -42,6 +42,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -205,7 +206,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
             }
         };
@@ -265,7 +266,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                holder.setPadding(12, getCount());
+                holder.setPadding(Common.ITEM_PADDING, getCount());
 
             }
         };
@@ -395,7 +396,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
             public void action(LoadDeliveryAccountsListAsyncTaskResult asyncTaskResult) {
                 pendingPage = -1;
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, (byte) 6, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
@@ -477,7 +478,7 @@ public class DeliveryAccountActivity extends BaseActivity implements View.OnClic
         cancelDeliveryAccountsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(DeliveryAccountActivity.this, asyncTaskResult, (byte) 101);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(DeliveryAccountActivity.this, asyncTaskResult, R.string.cancel_success));

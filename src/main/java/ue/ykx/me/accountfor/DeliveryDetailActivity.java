@@ -62,6 +62,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.other.fee.SelectInnerFeeFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectAccountManager;
@@ -378,12 +379,10 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         long start = 0;
         long end = 0;
         // A missing date is sent as 0 to the list screens.
-        Date startTime = startDate;
-        if (startTime != null) {
+        if (startDate != null) {
             start = startDate.getTime();
         }
-        Date endTime = endDate;
-        if (endTime != null) {
+        if (endDate != null) {
             end = endDate.getTime();
         }
         intent.putExtra("start_date_value", start);
@@ -595,7 +594,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             loadDeliveryReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadDeliveryReportAsyncTaskResult>() {
                 @Override
                 public void action(LoadDeliveryReportAsyncTaskResult result) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLocation("加载失败,请检查网络后重试");
                     } else {
                         DeliveryReportVo vo = result.getDeliveryReportVo();
@@ -672,7 +671,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("提交失败");
                 } else {
                     ToastUtils.showLocation("提交成功");
@@ -786,7 +785,7 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("提交失败");
                 } else {
                     ToastUtils.showLocation("提交成功");
@@ -908,8 +907,8 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         if (result.getSetting() != null) {
                             canApplyInnerFee = BooleanUtils.isTrue(result.getSetting().getBooleanValue());
@@ -946,8 +945,8 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadInnerFeeListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                     } else {
                         innerFees = result.getInnerFees();
                         // For an existing hand-over only fees up to endDate are counted; for a new
@@ -998,8 +997,8 @@ public class DeliveryDetailActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(DeliveryDetailActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();
                     settingSelectorData(accounts);

@@ -46,6 +46,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -172,7 +173,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
 
                 // Row padding is applied after the fields are set and depends on the current item
                 // count.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -314,7 +315,7 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
-                if (result != null && result.getStatus() == 0 && result.getHandOverAccounts() != null) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && result.getHandOverAccounts() != null) {
                     updateLastHandOver(result.getHandOverAccounts());
                 }
             }
@@ -334,8 +335,8 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status is a failure handed to AsyncTaskUtils with code 101. In both
                 // branches the loading indicator is dismissed afterwards.
-                if (asyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(SalesmanAccountForListActivity.this, asyncTaskResult, 101);
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(SalesmanAccountForListActivity.this, asyncTaskResult, Common.ACCOUNT_FOR);
                 } else {
                     //取消成功
                     lastHandOverDate = null;
@@ -373,9 +374,9 @@ public class SalesmanAccountForListActivity extends BaseActivity implements View
             HandOverAccounts.Status status = handOverAccounts.getStatus();
 
             SwipeMenuItem itemCancel = new SwipeMenuItem(getApplicationContext());
-            itemCancel.setWidth(ScreenInfo.dpCpx(88));
+            itemCancel.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             itemCancel.setTitle(R.string.cancel);
-            itemCancel.setTitleSize(16);
+            itemCancel.setTitleSize(Common.SWIPE_SIZE);
             itemCancel.setTitleColor(Color.WHITE);
 
             // Every row gets a cancel item, and only its colour reflects the state. Whether a

@@ -29,6 +29,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -137,8 +138,8 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
                 if (result != null) {
                     // A non-zero status is a failure. The error view offers a retry, and the flag
                     // is cleared so a stale form cannot be saved.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String error) {
                                 showError(error);
@@ -261,8 +262,8 @@ public class BusinessInfoActivity extends BaseActivity implements View.OnClickLi
             public void action(AsyncTaskResult result) {
             	// On failure the screen stays open with the edits. On success it returns RESULT_OK
             	// and closes.
-            	if(result.getStatus() != 0){
-            		AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, 2);
+            	if(result.getStatus() != AsyncTaskResult.SUCCESS){
+            		AsyncTaskUtils.handleMessage(BusinessInfoActivity.this, result, Common.UPDATE);
             	}else{
             		ToastUtils.showShort(AsyncTaskUtils.getMessageString(BusinessInfoActivity.this, result, R.string.update_success));
 		            setResult(RESULT_OK);

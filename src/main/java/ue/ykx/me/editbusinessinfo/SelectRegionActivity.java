@@ -22,6 +22,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.sys.asynctask.LoadAreaListAsyncTask;
 import ue.core.sys.asynctask.LoadAreaTreePathAsyncTask;
@@ -33,6 +34,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
 
@@ -204,8 +206,8 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
                 if (result != null) {
                     // A non-zero status is an error, which AsyncTaskUtils reports, with retry
                     // going through showLoadError.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -316,8 +318,8 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
             public void action(LoadAreaListAsyncTaskResult result) {
 
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(SelectRegionActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -51,6 +51,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EnterpriseUserCustomerManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -268,8 +269,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);
@@ -589,8 +590,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerListAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     allCustomers = result.getCustomers();
                     // Only a result that arrives before any add-dialog edit fills the grid. After
@@ -631,8 +632,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadDepartmentListAsyncTaskResult>() {
             @Override
             public void action(LoadDepartmentListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.LOAD);
                 } else {
                     departments = result.getDepartments();
                     settingSelectorData();//加载部门列表
@@ -678,7 +679,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                         selectedItem.setName(roleLabels[i]);
                         roleSelectorList.add(selectedItem);
                     }
-                    startSelector(R.string.title_select_role, roleText.getText().toString(), roleSelectorList, 40);
+                    startSelector(R.string.title_select_role, roleText.getText().toString(), roleSelectorList, Common.ROLE);
                 }
                 break;
             case R.id.txt_invite://邀请
@@ -691,7 +692,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.tr_department://部门名称
-                startSelector(R.string.title_select_department, departmentText.getText().toString(), departmentSelectorList, 39);
+                startSelector(R.string.title_select_department, departmentText.getText().toString(), departmentSelectorList, Common.DEPARTMENT);
                 break;
             default:
                 break;
@@ -856,8 +857,8 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
         task.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.update_success));
                     setResult(RESULT_OK);
@@ -879,18 +880,18 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             public void action(AsyncTaskResult result) {
 
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.invite_success));//员工邀请成功
                         setResult(RESULT_OK);
                         finish();
                         break;
                     // Status 4 is shown as an already used mobile number and keeps the screen open
                     // so it can be changed.
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditEnterpriseUserActivity.this, result, R.string.mobile_already_exists));//手机号已存在
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, 7);
+                        AsyncTaskUtils.handleMessage(EditEnterpriseUserActivity.this, result, Common.INVITE);
                         break;
                 }
                 dismissLoading();
@@ -906,7 +907,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
             String msg = data.getStringExtra("name");
             // Request codes must match the startSelector calls: 39 for department, 40 for role.
             // The selector returns the chosen label in "name" and its position in "index".
-            if (requestCode == 39) {//部門選擇
+            if (requestCode == Common.DEPARTMENT) {//部門選擇
                 if (msg != null) {
                     departmentText.setText(msg);
                     selectedDepartmentIndex = data.getIntExtra("index", -1);//部门索引，-1为初始化状态
@@ -916,7 +917,7 @@ public class EditEnterpriseUserActivity extends BaseActivity implements View.OnC
                         selectedDepartmentIndex = -1;
                     }
                 }
-            } else if (requestCode == 40) {//角色選擇
+            } else if (requestCode == Common.ROLE) {//角色選擇
                 if (msg != null) {
                     roleText.setText(msg);
                 }

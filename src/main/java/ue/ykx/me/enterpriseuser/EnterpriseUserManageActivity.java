@@ -49,6 +49,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.CommunicationUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -111,10 +112,10 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
             EnterpriseUser.Role role = salesmanAdapter.getItem(i).getRole();
             SwipeMenuItem first = new SwipeMenuItem(EnterpriseUserManageActivity.this);
             SwipeMenuItem second = new SwipeMenuItem(EnterpriseUserManageActivity.this);
-            first.setWidth(ScreenInfo.dpCpx(88));
-            second.setWidth(ScreenInfo.dpCpx(88));
-            first.setTitleSize(16);
-            second.setTitleSize(16);
+            first.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            second.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
+            first.setTitleSize(Common.SWIPE_SIZE);
+            second.setTitleSize(Common.SWIPE_SIZE);
             first.setTitleColor(Color.WHITE);
             second.setTitleColor(Color.WHITE);
             // A boss row gets a gray first item and no background on the second. The click handler
@@ -505,8 +506,8 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
                 // success, RESULT_OK tells the caller that the user list changed, and the list
                 // reloads from page 0. The same pattern is used by reinviteUser, rehireUser and
                 // deleteUser, each with its own success text.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 8);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.REMOVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.remove_success));
                     setResult(RESULT_OK);
@@ -525,8 +526,8 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 7);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.INVITE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.invite_success));
                     setResult(RESULT_OK);
@@ -542,8 +543,8 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 9);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.RESTART);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EnterpriseUserManageActivity.this, result, R.string.restart_success));
                     setResult(RESULT_OK);
@@ -559,8 +560,8 @@ public class EnterpriseUserManageActivity extends BaseActivity implements View.O
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, 4);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EnterpriseUserManageActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString
                             (EnterpriseUserManageActivity.this, result, R.string.delete_success));

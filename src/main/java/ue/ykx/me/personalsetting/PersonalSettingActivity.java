@@ -48,6 +48,7 @@ import ue.ykx.selector.BillingNumTipsActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
@@ -377,8 +378,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     // The list is replaced, not appended to, so a repeated load does not duplicate
@@ -406,8 +407,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     carSalesWarehouses = new ArrayList<>();
@@ -439,8 +440,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showLong("数据加载错误，请重试或联系客服！");
                     return;
                 }
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.LOAD);
                 } else {
                     enterpriseUserSettings = result.getEnterpriseUserSettings();
 
@@ -636,7 +637,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tr_car_sales_warehouse:
                 //送货仓库
-                startCommonSelector(R.string.title_select_require_goods_warehouse, carSalesWarehouseText.getText().toString(), warehouseSelectorObjects, 43, 43);
+                startCommonSelector(R.string.title_select_require_goods_warehouse, carSalesWarehouseText.getText().toString(), warehouseSelectorObjects, Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
             case R.id.tr_temporary_delivery_warehouse:
                 // "暂无" goes first so the user can clear the choice. onActivityResult turns it into
@@ -649,7 +650,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     selectorObjects.addAll(warehouseSelectorObjects);
                 }
                 //暂时配送仓库
-                startCommonSelector(R.string.title_select_temporary_delivery_warehouse, temporaryDeliveryWarehouseText.getText().toString(), selectorObjects, 102, 102);
+                startCommonSelector(R.string.title_select_temporary_delivery_warehouse, temporaryDeliveryWarehouseText.getText().toString(), selectorObjects, Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY, Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY);
                 break;
             case R.id.tr_move_auto_goods_select_type:
                 moveAutoGoodsSelectorObjects = new ArrayList<>();
@@ -662,7 +663,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 }
 
                 //请货方式
-                startCommonSelector(R.string.title_select_auto_goods_way, moveAutoGoodsSelectTypeText.getText().toString(), moveAutoGoodsSelectorObjects, 75, 75);
+                startCommonSelector(R.string.title_select_auto_goods_way, moveAutoGoodsSelectTypeText.getText().toString(), moveAutoGoodsSelectorObjects, Common.AUTO_GOODS_TYPE, Common.AUTO_GOODS_TYPE);
                 break;
             case R.id.tr_car_sales_goods_inifo:
                 //是否开单后打印商品信息
@@ -695,7 +696,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     Collections.addAll(selected, selectedGoodsSelectTypes);
                 }
                 bundle.putSerializable("select_value", selected);
-                startActivityForResult(SelectorWayActivity.class, bundle, 51);
+                startActivityForResult(SelectorWayActivity.class, bundle, Common.SELECTOR_GOODS_WAY);
                 break;
             case R.id.tr_show_format:
                 if (isShowGoodsFormat == true) {
@@ -752,7 +753,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     currentSelectorObject.setName(delayedTimeOptions[i]);
                     delayedTimeSelectorObjects.add(currentSelectorObject);
                 }
-                startCommonSelector(R.string.title_select_delayed_time, delayedTimeText.getText().toString(), delayedTimeSelectorObjects, 92, 92);
+                startCommonSelector(R.string.title_select_delayed_time, delayedTimeText.getText().toString(), delayedTimeSelectorObjects, Common.PRE_SELECT_DELAYED_TIME, Common.PRE_SELECT_DELAYED_TIME);
                 break;
             case R.id.tr_set_order_price_show_type:
                 orderPriceTypeSelectorObjects = new ArrayList<>();
@@ -762,7 +763,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     currentSelectorObject.setName(orderPriceTypeOptions[i]);
                     orderPriceTypeSelectorObjects.add(currentSelectorObject);
                 }
-                startCommonSelector(R.string.title_select_order_goods_price_type, orderPriceShowTypeText.getText().toString(), orderPriceTypeSelectorObjects, 93, 93);
+                startCommonSelector(R.string.title_select_order_goods_price_type, orderPriceShowTypeText.getText().toString(), orderPriceTypeSelectorObjects, Common.PRICE_SELECT_TYPE, Common.PRICE_SELECT_TYPE);
                 break;
             case R.id.tr_billing_num_tips:
                 // The lists go out as display strings. They come back for request 44 under the
@@ -782,7 +783,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 if (returnDefaultSelectorObjects != null) {
                     selectorObjects2.addAll(returnDefaultSelectorObjects);
                 }
-                startCommonSelector(R.string.title_select_return_default_warehouse, returnDefaultWarehouseText.getText().toString(), selectorObjects2, 158, 158);
+                startCommonSelector(R.string.title_select_return_default_warehouse, returnDefaultWarehouseText.getText().toString(), selectorObjects2, Common.RETURN_DEFAULT_WAREHOUSE, Common.RETURN_DEFAULT_WAREHOUSE);
                 break;
             case R.id.tr_billing_goods_quantity_change:
                 if (isBillingQuantityChange) {
@@ -1000,8 +1001,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
             public void action(AsyncTaskResult result) {
                 // On failure the screen stays open and the print toggle is not saved.
                 // dismissLoading runs in both branches.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(PersonalSettingActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(PersonalSettingActivity.this, result, R.string.save_success));
                     // The print goods info flag is persisted only here, after the server accepts
@@ -1045,11 +1046,11 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             String name = result.getStringExtra("name");    //当前选择名称
 
-            if (requestCode == 43) {        //送货仓库
+            if (requestCode == Common.CAR_SALES_WAREHOUSE) {        //送货仓库
                 if (name != null) {
                     carSalesWarehouseText.setText(name);
                 }
-            } else if (requestCode == 102) {            //暂时配送仓库
+            } else if (requestCode == Common.TEMPORARY_DELIVERY_WAREHOUSE_KEY) {            //暂时配送仓库
                 // "暂无" or a missing name clears the field, so a later save sends an empty
                 // warehouse.
                 if (null != name && !name.equals("暂无")) {
@@ -1062,19 +1063,19 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                 // toUpateEnterpriseUserSetting then falls back to the defaults.
                 nonTruckSaleQtyOptions = result.getStringArrayListExtra("ordinary_customer");
                 truckSaleQtyOptions = result.getStringArrayListExtra("car_sales_customer");
-            } else if (requestCode == 51) {
+            } else if (requestCode == Common.SELECTOR_GOODS_WAY) {
                 List<GoodsSelectType> selectTypes = (ArrayList<GoodsSelectType>) result.getSerializableExtra("select_value");
                 // Replaces the whole selection. An empty list gives an empty array, which the save
                 // turns into the three defaults.
-                selectedGoodsSelectTypes = (GoodsSelectType[]) selectTypes.toArray(new GoodsSelectType[selectTypes.size()]);
-            } else if (requestCode == 75) {
+                selectedGoodsSelectTypes = selectTypes.toArray(new GoodsSelectType[selectTypes.size()]);
+            } else if (requestCode == Common.AUTO_GOODS_TYPE) {
                 if (name != null) {
                     moveAutoGoodsSelectTypeText.setText(name);
                     // The index defaults to 0 when the picker sends none, matching the first
                     // label.
                     moveAutoGoodsSelectIndex = result.getIntExtra("index", 0);
                 }
-            } else if (requestCode == 92) {
+            } else if (requestCode == Common.PRE_SELECT_DELAYED_TIME) {
                 if (name != null) {
                     delayedTimeText.setText(name);
                     int time = 0;
@@ -1098,7 +1099,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                     SharedPreferencesUtils.putInt(this, "delayed_time", "delayed_time_select", time);
                 }
-            } else if (requestCode == 93) {
+            } else if (requestCode == Common.PRICE_SELECT_TYPE) {
                 if (name != null) {
                     orderPriceShowTypeText.setText(name);
                     int time = 0;
@@ -1116,7 +1117,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
                     }
                     SharedPreferencesUtils.putInt(this, "set_order_goods_price_type", "set_order_goods_price_type_select", time);
                 }
-            } else if (requestCode == 158) {        //退货默认仓库
+            } else if (requestCode == Common.RETURN_DEFAULT_WAREHOUSE) {        //退货默认仓库
                 if (null != name && !name.equals("暂无")) {
                     returnDefaultWarehouseText.setText(name);
                 } else {

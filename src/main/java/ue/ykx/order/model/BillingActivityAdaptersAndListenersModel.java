@@ -33,6 +33,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -51,6 +52,7 @@ import ue.ykx.order.controller.BillingActivityControllerInterface;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.OrderUtils;
@@ -585,7 +587,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 view.cancelEditTextEdit();
                 // Returning false leaves the long press unconsumed, so other handlers may still
                 // react after the dialog opens.
-                DialogUtils.showGoodsInfoDialog(activity, (GoodsVo) mBillingAdapter.getItem(position));
+                DialogUtils.showGoodsInfoDialog(activity, mBillingAdapter.getItem(position));
                 return false;
             }
         };
@@ -603,7 +605,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
 
             @Override
             public void create(SwipeMenu menu, int position) {
-                final GoodsVo goodsVo = (GoodsVo) mBillingAdapter.getItem(position);
+                final GoodsVo goodsVo = mBillingAdapter.getItem(position);
                 String id = null;
                 Record record = null;
                 if (isRecord) {
@@ -647,7 +649,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                     }
                 }
                 // set item title fontsize
-                billingItem.setTitleSize(16);
+                billingItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 billingItem.setTitleColor(Color.WHITE);
 
@@ -677,7 +679,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                     repealItem.setBackground(R.drawable.btn_slide_delete_selector);
                     repealItem.setWidth(ScreenInfo.dpCpx(72));
                     repealItem.setTitle(R.string.repeal);
-                    repealItem.setTitleSize(16);
+                    repealItem.setTitleSize(Common.SWIPE_SIZE);
                     repealItem.setTitleColor(Color.WHITE);
 
                     // set menu item on click event
@@ -1510,7 +1512,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                 if (result != null) {
                     // Status 0 means success; image entries with an empty source URL are skipped,
                     // and the toast is shown if none remain.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         ArrayList<String> urlList = new ArrayList<String>();
                         List<Image> images = result.getImageList();
                         if (CollectionUtils.isNotEmpty(images)) {
@@ -1531,7 +1533,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
                                     .no_image_data));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, result, 6, null);
+                        AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, null);
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_fail));
@@ -1573,7 +1575,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
         bundle.putBoolean("is_allow_sale_negative_inventory", isAllowSaleNegativeInventory);
         bundle.putString("delivery_warehouse", customer.getDeliveryWarehouse());
         // Request code 72 identifies a return from the combined promotion screen.
-        activity.startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, 72, type);
+        activity.startActivityForResult(CombinedPromotionGoodsActivity.class, bundle, Common.COMBINED_PROMOTION_ORDER, type);
     }
 
     // 跳转至订货界面
@@ -1647,7 +1649,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putSerializable("orderStatus", order.getStatus());
             // Request codes 59, 78 and 58 tell the caller which ordering screen returned. The
             // available-period screen and the two-unit screen share 59.
-            activity.startActivityForResult(AvailablePeriodActivity.class, bundle, 59, type);
+            activity.startActivityForResult(AvailablePeriodActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         }else
         // 三单位与两单位
         if (goods.getSaleMode() != null && goods.getSaleMode().equals(SaleMode.threeUnitSales)) {
@@ -1657,7 +1659,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putString("discount", ObjectUtils.toString(discount));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, 78, type);
+            activity.startActivityForResult(PlaceOrderThreeUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_THREE_UNIT, type);
         } else if (goods.getSaleMode() != null && goods.getSaleMode().equals(SaleMode.bulkSales)) {
             bundle.putSerializable("record", orderGoodsRecord);
             bundle.putSerializable("goods", goods);
@@ -1665,7 +1667,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putString("discount", ObjectUtils.toString(discount));
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
-            activity.startActivityForResult(PlaceOrderUnitActivity.class, bundle, 59, type);
+            activity.startActivityForResult(PlaceOrderUnitActivity.class, bundle, Common.REQUEST_PLACE_ORDER_UNIT, type);
         } else {
             if (orderGoodsRecord != null) {
                 bundle.putSerializable("order_stock_dtl", orderGoodsRecord.getOrderStockDtlSmall());
@@ -1732,7 +1734,7 @@ public class BillingActivityAdaptersAndListenersModel implements BillingActivity
             bundle.putSerializable("orderType", order.getType());
             bundle.putSerializable("orderStatus", order.getStatus());
             bundle.putSerializable("goods", goods);
-            activity.startActivityForResult(PlaceOrderActivity.class, bundle, 58, type);
+            activity.startActivityForResult(PlaceOrderActivity.class, bundle, Common.REQUEST_PLACE_ORDER, type);
         }
     }
 }

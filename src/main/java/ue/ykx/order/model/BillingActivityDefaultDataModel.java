@@ -26,6 +26,7 @@ import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -38,6 +39,7 @@ import ue.ykx.order.controller.BillingActivityControllerInterface;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.order.dao.Record;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.util.ToastUtils;
 import ue.ykx.view.BillingActivityForMVCInterface;
@@ -397,7 +399,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult asyncTaskResult) {
                 GoodsSelectType[] goodsSelectTypes = null;
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() != 0) {
+                    if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_select_type_fail));
                     } else {
                         if (asyncTaskResult.getEnterpriseUserSetting() != null) {
@@ -497,7 +499,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         Customer customer = asyncTaskResult.getCustomer();
 
                         if (customer != null) {
@@ -532,7 +534,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                     } else {
                         // The 6 passed here is forwarded to the shared error handler. On error the
                         // loading dialog is dismissed and the screen finishes.
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_customer_fail));
@@ -564,7 +566,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(final LoadEnterpriseUserSettingDetailAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         OrderUtils.OrderGoodsQty[] goodsQtys = null;
                         // Both quantity codes are handled alike. When the setting is missing,
                         // goods still load with null quantities after the settings prompt.
@@ -599,7 +601,7 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
                                 break;
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_user_fail));
@@ -630,12 +632,12 @@ public class BillingActivityDefaultDataModel implements BillingActivityDefaultDa
             @Override
             public void action(LoadSettingListAsyncTaskResult asyncTaskResult) {
                 if (asyncTaskResult != null) {
-                    if (asyncTaskResult.getStatus() == 0) {
+                    if (asyncTaskResult.getStatus() == AsyncTaskResult.SUCCESS) {
                         Map<Setting.Code, Setting> settingMap = asyncTaskResult.getSettings();
                         applySettings(settingMap);
                         controller.setSettingMap(settingMap);
                     } else {
-                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, 6);
+                        AsyncTaskUtils.handleMessage(activity, asyncTaskResult, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(activity, asyncTaskResult, R.string.loading_user_fail));

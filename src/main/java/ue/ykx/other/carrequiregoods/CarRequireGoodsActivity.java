@@ -18,11 +18,13 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.EnterpriseUserSetting;
 import ue.core.bas.entity.Setting;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.PrintManager;
 import ue.ykx.util.ToastUtils;
 
@@ -103,7 +105,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             } else if (PrintManager.isEnable(this)) {
                 // Request code 10 sends control to the case 10 branch of onActivityResult once the
                 // user picks a device.
-                startActivityForResult(BluetoothListActivity.class, 10);
+                startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
             }
         } else {
             ToastUtils.showLong("没有数据，打印失败");
@@ -113,7 +115,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10:
+            case PrintManager.REQUEST_CONNECT_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
@@ -132,9 +134,9 @@ public class CarRequireGoodsActivity extends BaseActivity {
                 break;
             // Code 20 is never started in this class. It reopens the device list once Bluetooth
             // has been switched on.
-            case 20://启用蓝牙
+            case PrintManager.REQUEST_ENABLE_BT://启用蓝牙
                 if (resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -150,7 +152,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         String autoGoodsTypeValue = result.getEnterpriseUserSetting().getValue();
                         // An empty or missing value falls back to "0", so the page always gets a
                         // type string once loading succeeds.
@@ -179,7 +181,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (code) {
@@ -195,7 +197,7 @@ public class CarRequireGoodsActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(CarRequireGoodsActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(CarRequireGoodsActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(CarRequireGoodsActivity.this, null, R.string.loading_user_fail));

@@ -22,6 +22,7 @@ import java.util.List;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.vo.PreReceiptVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -46,6 +47,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.report.DayReceiptActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.PrintManager;
@@ -189,14 +191,14 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadTruckSaleReportAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS) {
                     loadErrorViewManager.hide();
                     truckSaleReportVo = result.getTruckSaleReportVo();
                     if (truckSaleReportVo != null) {
                         showReport(truckSaleReportVo);
                     }
                 } else {
-                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                         @Override
                         public void loadError(String errorMsg) {
                             loadErrorViewManager.show(errorMsg, new View.OnClickListener() {
@@ -324,8 +326,8 @@ public class CarSalesDailyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
                 dismissLoading();
-                if (result == null || result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, 6);
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(CarSalesDailyActivity.this, result, Common.LOAD);
                     return;
                 }
                 List<SaleGoodsVo> goods = result.getSaleGoodsVos();

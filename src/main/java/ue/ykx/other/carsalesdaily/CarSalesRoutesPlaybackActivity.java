@@ -33,6 +33,7 @@ import ue.core.bas.asynctask.result.LoadSettingDetailAsyncTaskResult;
 import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -50,6 +51,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.report.RankingDetailsActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -355,8 +357,8 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 if (result != null) {
                     // A non-zero status is an error. The retry view re-runs this same load with
                     // the current filters.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String str) {
                                 showLoadError(str);
@@ -431,8 +433,8 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(CarSalesRoutesPlaybackActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -507,11 +509,11 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
                 // The query window ends at the picked date's time and starts one day minus one
                 // millisecond earlier. For a picked time T, the window starts at T - 86,400,000 +
                 // 1 = T - 86,399,999 ms, so it covers exactly one day's span.
-                Calendar calEndTime = Calendar.getInstance();
-                calEndTime.setTimeInMillis(date.getTime());
-                calEndTime.add(Calendar.MILLISECOND, 1);
-                calEndTime.add(Calendar.DATE, -1);
-                mStartTime = calEndTime.getTime().getTime();
+                Calendar calStartTime = Calendar.getInstance();
+                calStartTime.setTimeInMillis(date.getTime());
+                calStartTime.add(Calendar.MILLISECOND, 1);
+                calStartTime.add(Calendar.DATE, -1);
+                mStartTime = calStartTime.getTime().getTime();
                 endTime = date.getTime();
                 dateFilters = DateUtils.backTime2(mStartTime, endTime);
                 loadingData();
@@ -538,9 +540,9 @@ public class CarSalesRoutesPlaybackActivity extends BaseActivity implements View
     public NBSTraceUnit _nbs_trace;
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        NBSActionInstrumentation.onKeyDownAction(paramInt, getClass().getName());
-        return super.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        NBSActionInstrumentation.onKeyDownAction(keyCode, getClass().getName());
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.DateUtils;
@@ -52,6 +53,7 @@ import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.report.DayReceiptActivity;
 import ue.ykx.report.DaySaleActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ScreenInfo;
@@ -234,9 +236,9 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 					// Any non-zero status is treated as failure and routed through the shared
 					// message handler; a successful result with a null report leaves the views
 					// unchanged.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						// 加载失败，显示提示信息
-						AsyncTaskUtils.handleMessage(VisitSalesDailyActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(VisitSalesDailyActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String errorMsg) {
 								showLoadError(errorMsg);
@@ -525,7 +527,7 @@ public class VisitSalesDailyActivity extends BaseActivity implements View.OnClic
 		// 筛选项按钮初始化
 		TextView viewWS = (TextView)window.findViewById(R.id.tv_all);
 		viewWS.setVisibility(View.GONE);
-		View layoutMore = (View)window.findViewById(R.id.layout_more);
+		View layoutMore = window.findViewById(R.id.layout_more);
 		layoutMore.setVisibility(View.GONE);
 		startTimeView =  (TextView)window.findViewById(R.id.txt_start_time);
 		endTimeView =  (TextView)window.findViewById(R.id.txt_end_time);

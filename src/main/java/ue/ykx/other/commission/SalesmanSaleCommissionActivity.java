@@ -26,6 +26,7 @@ import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.EmployeeCommissionCalculate;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.ObjectUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.core.report.asynctask.LoadCommissionCalculateListAsyncTask;
@@ -39,6 +40,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.model.SalesmanCommissionCollectModel;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.SelectSalesmanManager;
 import ue.ykx.util.ToastUtils;
@@ -141,9 +143,9 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 			@Override
 			public void action(LoadCommissionCalculateTotalAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String messageString) {
 										if (page == 0) {
@@ -242,9 +244,9 @@ public class SalesmanSaleCommissionActivity extends BaseActivity implements View
 			@Override
 			public void action(LoadCommissionCalculateListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(SalesmanSaleCommissionActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String messageString) {
 										model.setIsSucceed(false);

@@ -7,6 +7,7 @@ import ue.core.sync.SyncAsyncTask;
 import ue.core.sync.TableFieldConfiguration;
 import ue.ykx.R;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.ToastUtils;
 
 /**
@@ -27,8 +28,8 @@ class CustomerCheckDeleteCallback implements AsyncTaskCallback {
     public void action(AsyncTaskResult asyncTaskResult) {
         if (asyncTaskResult != null) {
             // A non-zero status goes to the shared message handler with code 4.
-            if (asyncTaskResult.getStatus() != 0) {
-                AsyncTaskUtils.handleMessage(activity.getContext(), asyncTaskResult, 4);
+            if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                AsyncTaskUtils.handleMessage(activity.getContext(), asyncTaskResult, Common.DELETE);
             }else {
                 activity.adapter.removeItem(vo);
                 ToastUtils.showShort(R.string.delete_success);

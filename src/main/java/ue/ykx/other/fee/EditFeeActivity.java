@@ -82,6 +82,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -206,19 +207,19 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             public void action(LoadCurCapitalReportAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
 
                             buildAccountSelectors();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                     EditFeeActivity.this, result, R.string.loading_fail));
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(
                                     EditFeeActivity.this, result,
-                                    6,
+                                    Common.LOAD,
                                     new AsyncTaskUtils.ErrorCallback() {
 
                                         @Override
@@ -427,7 +428,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void action(LoadFeeDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 fee = result.getFee();
                                 if (fee != null) {
                                     showFee(fee);
@@ -437,7 +438,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 AsyncTaskUtils.handleMessage(
                                         EditFeeActivity.this, result,
-                                        6);
+                                        Common.LOAD);
                             }
                         } else {
                             showLoadError(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.loading_fail));
@@ -577,9 +578,9 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 .setAsyncTaskCallback(new AsyncTaskCallback<LoadFeeCategoryListAsyncTaskResult>() {
                     @Override
                     public void action(LoadFeeCategoryListAsyncTaskResult result) {
-                        if (result.getStatus() != 0)
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS)
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    6);
+                                    Common.LOAD);
                         else {
                             feeCategoryNames = result.getFeeCategories();
                             if (CollectionUtils.isNotEmpty(feeCategoryNames)) {
@@ -600,9 +601,9 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 .setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
                     @Override
                     public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                        if (result.getStatus() != 0) {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    6);
+                                    Common.LOAD);
                         } else {
                             goodsBrandNames = result.getGoodsBrands();
                             settingSelectorData();
@@ -739,7 +740,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             case R.id.tr_fee_category:
                 // 处理费用类别
                 startSelector(R.string.title_select_fee_category, feeCategoryView.getText().toString(),
-                        feeCategorySelectorItems, 27);
+                        feeCategorySelectorItems, Common.FEE_CATEGORY);
                 break;
             case R.id.tr_payment_way:
                 // The list is rebuilt from paymentWayNames on every tap, so its positions match
@@ -752,7 +753,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 startSelector(R.string.title_select_payment_way, paymentWayView.getText().toString(),
-                        paymentWaySelectorItems, 28);
+                        paymentWaySelectorItems, Common.PAYMENT_WAY);
                 break;
             case R.id.tr_fee_attribution:
                 // 处理费用归属
@@ -761,19 +762,19 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
             case R.id.tr_goods_brand_name:
                 // 处理商品牌子
                 startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(),
-                        goodsBrandSelectorItems, 52);
+                        goodsBrandSelectorItems, Common.GOODS_BRAND_NAME);
                 break;
             case R.id.tr_cash_account:
                 // 处理现金/银行账户
                 if(paymentWayView.getText().equals("现金支付")){
                     startSelector(R.string.title_select_cash_account, cashAccountView.getText().toString(),
-                            cashSelectorItems, 152);
+                            cashSelectorItems, Common.CASH_ACCOUNT);
                 } else if (paymentWayView.getText().equals("转账支付")) {
                     startSelector(R.string.title_select_bank_account, cashAccountView.getText().toString(),
-                            transferSelectorItems, 153);
+                            transferSelectorItems, Common.BANK_ACCOUNT);
                 }else {
                     startSelector(R.string.title_select_account, cashAccountView.getText().toString(),
-                            allAccountSelectorItems, 154);
+                            allAccountSelectorItems, Common.ALL_ACCOUNT);
                 }
                 break;
             case R.id.txt_start_time:
@@ -922,7 +923,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
      */
     private void takePhoto() {
         //判断相机权限是否打开
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Camera permission is checked on API 23 and above. Without it this call returns
             // without opening the camera. When no rationale is due it requests the permission with
             // code 123; otherwise it sends the user to the settings screen.
@@ -930,7 +931,7 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                 // 申请权限
                 boolean isTrue = this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                 if (!isTrue) {
-                    this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    this.requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {//第一次没有允许后 走这里
                     //跳转到系统设置界面
                     String tip = "相机";
@@ -1079,11 +1080,11 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     if (strResult != null) {
                         customerNameView.setText(strResult);
                     }
-                } else if (requestCode == 27) {
+                } else if (requestCode == Common.FEE_CATEGORY) {
                     if (strResult != null) {
                         feeCategoryView.setText(strResult);
                     }
-                } else if (requestCode == 28) {
+                } else if (requestCode == Common.PAYMENT_WAY) {
                     if (strResult != null) {
                         paymentWayView.setText(strResult);
                         // Changing the pay mode clears the account, because which account list is
@@ -1091,19 +1092,19 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                         payModeIndex = data.getIntExtra("index", 0);
                         cashAccountView.setText("");
                     }
-                } else if (requestCode == 52) {
+                } else if (requestCode == Common.GOODS_BRAND_NAME) {
                     if (strResult != null) {
                         goodsBrandNameView.setText(strResult);
                     }
-                } else if (requestCode == 152) {
+                } else if (requestCode == Common.CASH_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }
-                } else if (requestCode == 153) {
+                } else if (requestCode == Common.BANK_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }
-                } else if (requestCode == 154) {
+                } else if (requestCode == Common.ALL_ACCOUNT) {
                     if (strResult != null) {
                         cashAccountView.setText(strResult);
                     }
@@ -1254,11 +1255,11 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
         saveFeeAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditFeeActivity.this, result, R.string.add_success));
                 } else {
-                    AsyncTaskUtils.handleMessage(EditFeeActivity.this, result, 5);
+                    AsyncTaskUtils.handleMessage(EditFeeActivity.this, result, Common.SAVE);
                 }
                 findViewById(R.id.iv_save).setEnabled(true);
                 dismissLoading();
@@ -1277,13 +1278,13 @@ public class EditFeeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void action(AsyncTaskResult result) {
 
-                        if (result.getStatus() == 0) {
+                        if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                             resultFeeDetails();
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                     EditFeeActivity.this, result, R.string.update_success));
                         } else {
                             AsyncTaskUtils.handleMessage(EditFeeActivity.this, result,
-                                    2);
+                                    Common.UPDATE);
                         }
                         findViewById(R.id.iv_save).setEnabled(true);
                         dismissLoading();

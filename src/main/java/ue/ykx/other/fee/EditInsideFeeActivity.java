@@ -57,6 +57,7 @@ import ue.ykx.model.SumOfMoneyReportModel;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.LoadErrorViewManager;
@@ -167,15 +168,15 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                         // Status 0 is success; 1 only shows a toast and leaves the pickers unset;
                         // any other status goes to handleMessage, whose error callback shows the
                         // retry view.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             curCapitalVos = result.getCurCapitalVos();
                             classifyCapitalAccounts();
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.loading_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
                                     showError(message);
@@ -345,8 +346,8 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(LoadInnerFeeCategoryListAsyncTaskResult result) {
                 // A non-zero status only reports the message; the category picker stays null.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     feeCategoryNames = result.getInnerFeeCategories();
                     if (CollectionUtils.isNotEmpty(feeCategoryNames)) {
@@ -394,8 +395,8 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                 } else {
                     // An empty brand list still reaches settingSelectorData, which then skips the
                     // brand picker.
@@ -416,8 +417,8 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
             @Override
             public void action(LoadInnerFeeDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.LOAD);
                     } else {
                         innerFeeVo = result.getInnerFee();
                         if (innerFeeVo != null) {
@@ -504,23 +505,23 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                 // literals exactly; any other text, including the goods-payment one, falls through
                 // to the full list under code 154.
                 if (paymentWayText.getText().equals("现金支付")) {
-                    startSelector(R.string.title_select_cash_account, cashAccountText.getText().toString(), cashAccountSelectors, 152);
+                    startSelector(R.string.title_select_cash_account, cashAccountText.getText().toString(), cashAccountSelectors, Common.CASH_ACCOUNT);
                 } else if (paymentWayText.getText().equals("银行转账")) {
-                    startSelector(R.string.title_select_bank_account, cashAccountText.getText().toString(), transferAccountSelectors, 153);
+                    startSelector(R.string.title_select_bank_account, cashAccountText.getText().toString(), transferAccountSelectors, Common.BANK_ACCOUNT);
                 } else {
-                    startSelector(R.string.title_select_account, cashAccountText.getText().toString(), allAccountSelectors, 154);
+                    startSelector(R.string.title_select_account, cashAccountText.getText().toString(), allAccountSelectors, Common.ALL_ACCOUNT);
                 }
                 break;
             case R.id.tr_fee_category_name:
                 // Request codes 27, 28, 52, 152, 153 and 154 are matched in onActivityResult, so a
                 // new picker needs its own code there.
-                startSelector(R.string.title_select_fee_category, feeCategoryNameText.getText().toString(), feeCategorySelectors, 27);
+                startSelector(R.string.title_select_fee_category, feeCategoryNameText.getText().toString(), feeCategorySelectors, Common.FEE_CATEGORY);
                 break;
             case R.id.tr_goods_brand_name:
-                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameText.getText().toString(), goodsBrandSelectors, 52);
+                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameText.getText().toString(), goodsBrandSelectors, Common.GOODS_BRAND_NAME);
                 break;
             case R.id.tr_payment_way:
-                startSelector(R.string.title_select_payment_way, paymentWayText.getText().toString(), paymentWaySelectors, 28);
+                startSelector(R.string.title_select_payment_way, paymentWayText.getText().toString(), paymentWaySelectors, Common.PAYMENT_WAY);
                 break;
             case R.id.txt_applicant_date:
                 if (type == 2) {
@@ -574,11 +575,11 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         if (resultCode == RESULT_OK) {
             // A missing name leaves every field unchanged.
             String name = data.getStringExtra("name");
-            if (requestCode == 27) {
+            if (requestCode == Common.FEE_CATEGORY) {
                 if (name != null) {
                     feeCategoryNameText.setText(name);
                 }
-            } else if (requestCode == 28) {
+            } else if (requestCode == Common.PAYMENT_WAY) {
                 if (name != null) {
                     paymentWayText.setText(name);
                     // The picker's "index" is taken as the position in paymentWaySelectors; a
@@ -587,19 +588,19 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
                     // The chosen account may not belong to the new way's list, so it is cleared.
                     cashAccountText.setText("");
                 }
-            } else if (requestCode == 52) {
+            } else if (requestCode == Common.GOODS_BRAND_NAME) {
                 if (name != null) {
                     goodsBrandNameText.setText(name);
                 }
-            } else if (requestCode == 152) {
+            } else if (requestCode == Common.CASH_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }
-            } else if (requestCode == 153) {
+            } else if (requestCode == Common.BANK_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }
-            } else if (requestCode == 154) {
+            } else if (requestCode == Common.ALL_ACCOUNT) {
                 if (name != null) {
                     cashAccountText.setText(name);
                 }
@@ -694,8 +695,8 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.SAVE);
                 } else {
                     // Success returns RESULT_OK and closes, so the caller can refresh.
                     resultFeeDetails();
@@ -713,8 +714,8 @@ public class EditInsideFeeActivity extends BaseActivity implements android.view.
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditInsideFeeActivity.this, result, Common.UPDATE);
                 } else {
                     resultFeeDetails();
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditInsideFeeActivity.this, result, R.string.update_success));

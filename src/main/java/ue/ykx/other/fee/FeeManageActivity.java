@@ -71,6 +71,7 @@ import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -185,11 +186,11 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "open" item
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 if (Fee.PayMode.cash.equals(feeAdapter.getItem(position).getPayMode())) {
                     openItem.setTitle(R.string.received);
-                    openItem.setTitleSize(16);
+                    openItem.setTitleSize(Common.SWIPE_SIZE);
                     openItem.setTitleColor(Color.WHITE);
                     openItem.setBackground(R.color.main_color);
                     // add to menu
@@ -197,7 +198,7 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 } else if (Fee.PayMode.transfer.equals(feeAdapter.getItem(position).getPayMode()) && PrincipalUtils
                         .isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)) {
                     openItem.setTitle(R.string.pay);
-                    openItem.setTitleSize(16);
+                    openItem.setTitleSize(Common.SWIPE_SIZE);
                     openItem.setTitleColor(Color.WHITE);
                     openItem.setBackground(R.color.main_color);
                     // add to menu
@@ -207,10 +208,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "open" item
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 openItem.setTitle(R.string.approved);
-                openItem.setTitleSize(16);
+                openItem.setTitleSize(Common.SWIPE_SIZE);
                 openItem.setTitleColor(Color.WHITE);
                 openItem.setBackground(R.color.consent);
                 // add to menu
@@ -223,10 +224,10 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getContext().getApplicationContext());
                 // set item width
-                deleteItem.setWidth(ScreenInfo.dpCpx(88));
+                deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 deleteItem.setTitle(R.string.rejected);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setBackground(R.color.delete_back);
                 // add to menu
@@ -490,15 +491,15 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
                 // A non-zero status is an error, and it is passed to the shared handler. On
-                // success setResult(-1) (RESULT_OK) tells the caller that data changed.
-                if (asyncTaskResult.getStatus() != 0) {
+                // success setResult(RESULT_OK) tells the caller that data changed.
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            6);
+                            Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
                             R.string.operation_complete));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
         });
@@ -593,9 +594,9 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void action(LoadFeeListAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() != 0) {
+                            if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                                 AsyncTaskUtils.handleMessage(FeeManageActivity.this, result,
-                                        6,
+                                        Common.LOAD,
                                         new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String msg) {
@@ -1049,9 +1050,9 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         public void create(SwipeMenu menu, int p) {
             Fee.Status status = feeAdapter.getItem(p).getStatus();
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             if (status == Fee.Status.created) {
                 deleteItem.setBackground(R.color.delete_back);
@@ -1096,9 +1097,9 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            4);
+                            Common.DELETE);
                 } else {
                     feeAdapter.removeItem(deletePosition);
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
@@ -1121,14 +1122,14 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult asyncTaskResult) {
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                            6);
+                            Common.LOAD);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity
                                     .this, asyncTaskResult,
                             R.string.operation_complete));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
         });
@@ -1145,17 +1146,17 @@ public class FeeManageActivity extends BaseActivity implements View.OnClickListe
                 // goes to the shared handler.
                 int status = asyncTaskResult.getStatus();
                 switch (status) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
                                 asyncTaskResult, R.string.paid_success));
                         break;
-                    case 2:
+                    case AsyncTaskResult.ERROR_DB:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(FeeManageActivity.this,
                                 asyncTaskResult, R.string.db_error_paid_fail));
                         break;
                     default:
                         AsyncTaskUtils.handleMessage(FeeManageActivity.this, asyncTaskResult,
-                                6);
+                                Common.LOAD);
                         break;
                 }
             }

@@ -56,6 +56,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -201,7 +202,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			// status is read before the null checks below. A null item at this position throws
 			// here, and the later adapter.getItem(position) != null tests never get the chance to
 			// guard it.
-			InnerFee.Status status=(InnerFee.Status)adapter.getItem(position).getStatus();
+			InnerFee.Status status=adapter.getItem(position).getStatus();
 
 			// The menu is built per row, and the first item added becomes index 0 in
 			// onMenuItemClick. A mgmtApp user sees approve or pay first, then delete. Without
@@ -209,24 +210,24 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)&&adapter.getItem(position)!=null&&InnerFee.Status.created.equals(adapter.getItem(position).getStatus())&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())) {
 				// 批准
 				SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-				reset.setWidth(ScreenInfo.dpCpx(88));
+				reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				// canApprove is false until the setting loads, so rows built before the setting
 				// returns show "pay" rather than "approve".
 				if(BooleanUtils.isTrue(canApprove)){
 				reset.setTitle(R.string.approve);}else{
 					reset.setTitle(R.string.pay); //确认付款
 				}
-				reset.setTitleSize(16);
+				reset.setTitleSize(Common.SWIPE_SIZE);
 				reset.setTitleColor(Color.WHITE);
 				reset.setBackground(R.color.main_color);
 				menu.addMenuItem(reset);
 				} else if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp)&&adapter.getItem(position).getStatus()!=null&& InnerFee.Status.approved.equals(adapter.getItem(position).getStatus())) {
 				// 付款
 				SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-				reset.setWidth(ScreenInfo.dpCpx(88));
+				reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				if(adapter.getItem(position).getPayMode()!=null&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())){
 				reset.setTitle(R.string.pay);
-				reset.setTitleSize(16);
+				reset.setTitleSize(Common.SWIPE_SIZE);
 				reset.setTitleColor(Color.WHITE);
 				reset.setBackground(R.color.main_color);
 				menu.addMenuItem(reset);
@@ -234,9 +235,9 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 				} else  if(PrincipalUtils.isLoginAuthorizationIn(getContext(), LoginAuthorization.mgmtApp) && adapter.getItem(position).getStatus() != null && InnerFee.Status.created.equals(adapter.getItem(position).getStatus())&& BooleanUtils.isTrue(canApprove)) {
 					// 批准
 					SwipeMenuItem reset = new SwipeMenuItem(getContext().getApplicationContext());
-					reset.setWidth(ScreenInfo.dpCpx(88));
+					reset.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 					reset.setTitle(R.string.approve);
-					reset.setTitleSize(16);
+					reset.setTitleSize(Common.SWIPE_SIZE);
 					reset.setTitleColor(Color.WHITE);
 					reset.setBackground(R.color.main_color);
 					menu.addMenuItem(reset);
@@ -247,10 +248,10 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 		 if (adapter.getItem(position).getStatus() != null && InnerFee.Status.created.equals(adapter.getItem(position).getStatus())) {
 				// 删除
 				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-				openItem.setWidth(ScreenInfo.dpCpx(88));
+				openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
 				openItem.setTitle(R.string.delete);//删除
 				
-				openItem.setTitleSize(16);
+				openItem.setTitleSize(Common.SWIPE_SIZE);
 				openItem.setTitleColor(Color.WHITE);
 				// Inside this block the status is always created, so the gray branch is never
 				// reached.
@@ -439,13 +440,13 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void action(LoadSettingDetailAsyncTaskResult result) {
                 	if (result != null) {
-    					if (result.getStatus() == 0) {
+    					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
     						if(result.getSetting()!=null){
 														// A null boolean value is treated as false.
 														canApprove=BooleanUtils.isTrue(result.getSetting().getBooleanValue());
 											} 
     					} else {
-    						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 6);
+    						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.LOAD);
     					}
     				} else {
     					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_user_fail));
@@ -484,7 +485,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void action(LoadInnerFeeListAsyncTaskResult result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == AsyncTaskResult.SUCCESS) {
 						List<InnerFeeVo> innerFees = result.getInnerFees();
 						if (CollectionUtils.isEmpty(innerFees)) {
 							// An empty first page clears the adapter so stale rows from the
@@ -514,7 +515,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 							loadErrorViewManager.hide();
 						}
 					} else {
-						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+						AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String message) {
 								// This tests the field page, not pageNo. The error view therefore
@@ -646,8 +647,8 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
                 // because the caller already reloads it.
                 if (result == null) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-                } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                 } else {
                 	ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.save_success));
                 }
@@ -667,8 +668,8 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
             public void action(AsyncTaskResult result) {
             	 if (result == null) {
             		 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-            	 } else if (result.getStatus() != 0) {
-                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 5);
+            	 } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                     AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.SAVE);
                  } else {
                 	 ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.operation_complete));
                  }
@@ -687,8 +688,8 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 	            public void action(AsyncTaskResult result) {
 	                if (result == null) {
 	                    ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsideFeeActivity.this, result, R.string.loading_fail));
-	                } else if (result.getStatus() != 0) {
-	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, 4);
+	                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+	                    AsyncTaskUtils.handleMessage(InsideFeeActivity.this, result, Common.DELETE);
 	                } else {
 	                	// The row is removed locally by matching its id instead of reloading the
 	                	// list.

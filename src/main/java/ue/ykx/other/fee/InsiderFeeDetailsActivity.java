@@ -39,6 +39,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -209,8 +210,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				if (result != null) {
 					// A nonzero status is an error. The error view is shown only when
 					// handleMessage calls loadError with a message.
-					if(result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 6,
+					if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD,
 								new AsyncTaskUtils.ErrorCallback() {
 							@Override
 							public void loadError(String errorMessage) {
@@ -351,7 +352,7 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		// takes effect.
 		int extra = extraIntent.getIntExtra("type", -1);
 		// This runs after the status branches, so it overrides any edit visibility they set.
-		if(extra == 53) {
+		if(extra == Common.APPROVED) {
 			updateImage.setVisibility(View.GONE);
 		}
 		
@@ -504,8 +505,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.operation_complete));
 					InsiderFeeDetailsActivity.this.finish();
@@ -526,8 +527,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
 					loadInnerFeeDetails();
@@ -547,8 +548,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if (result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 5);
+				if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.SAVE);
 				} else {
 					ToastUtils.showShort(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.save_success));
 					loadInnerFeeDetails();
@@ -582,8 +583,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 		task.setAsyncTaskCallback(new AsyncTaskCallback() {
 			@Override
 			public void action(AsyncTaskResult result) {
-				if(result.getStatus() != 0) {
-					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 76);
+				if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+					AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.REJECTED);
 				} else {
 					ToastUtils.showLong(AsyncTaskUtils.getMessageString(InsiderFeeDetailsActivity.this, result, R.string.rejected_success));
 					setResult(RESULT_OK);
@@ -608,8 +609,8 @@ public class InsiderFeeDetailsActivity extends BaseActivity implements View.OnCl
 				// A failed or absent setting leaves canApproveInnerFee false, so the screen
 				// behaves as if approval were off.
 				if (result != null) {
-					if(result.getStatus() != 0) {
-						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, 6);
+					if(result.getStatus() != AsyncTaskResult.SUCCESS) {
+						AsyncTaskUtils.handleMessage(InsiderFeeDetailsActivity.this, result, Common.LOAD);
 					} else if(result.getSetting() != null){
 						// 是否能申请并审批内部费用
 						canApproveInnerFee = BooleanUtils.isTrue(result.getSetting().getBooleanValue());

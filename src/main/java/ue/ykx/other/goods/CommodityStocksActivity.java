@@ -88,6 +88,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -547,7 +548,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             }
             case R.id.txt_warehouse: {
                 startSelector(R.string.title_select_car_salse_warehouse, warehouseText.getText().toString(), warehouseSelectors,
-                        43, 43);
+                        Common.CAR_SALES_WAREHOUSE, Common.CAR_SALES_WAREHOUSE);
                 break;
             }
             case R.id.btn_ok: // 确定修改库存
@@ -962,7 +963,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                     // Statuses 0 and 2 are both handled as a successful load, with identical
                     // handling. Any other status goes to the shared error handling.
                     switch (result.getStatus()) {
-                        case 2: {
+                        case AsyncTaskResult.ERROR_DB: {
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             // The total is written only when it is non-zero, so a zero sum leaves
                             // the previously shown text in place.
@@ -991,7 +992,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             loadErrorViewManager.hide();
                             break;
                         }
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<StockProportionVo> stockProportionVos = result.getStockProportionVos();
                             if (NumberUtils.isNotZero(result.getSumStockMoney())) {
                                 qtyMoneyText.setText(currencySymbol
@@ -1016,7 +1017,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1056,7 +1057,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadStockDynamicPinRatioAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<StockDynamicPinRatioVo> stockDynamicPinRatioVos = result.getStockDynamicPinRatioVos();
                             // Same paging rule as the proportion list: page 0 replaces the rows,
                             // later pages append them, and an empty later page hides the footer.
@@ -1079,7 +1080,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1134,7 +1135,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadWarehouseListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<String> warehouseList = result.getWarehouses();
                             warehouseNames = new ArrayList<String>();
                             // The "all" entry is always first, ahead of the loaded warehouses,
@@ -1149,7 +1150,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, Common.LOAD);
                         }
                     }
                 }
@@ -1191,7 +1192,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 }
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<GoodsStockVo> goodsStockVolist = result.getGoodsStockVos();
                             GoodsStockVo goodsStockVo = result.getCountGoodsStockVo();
                             // page holds the next page to request. It is 1 after a first page, and
@@ -1220,7 +1221,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1264,7 +1265,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadGoodsStockListAsyncTaskResult result) {
                 if (null != result) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             List<GoodsStockVo> goodsStockVolist = result.getGoodsStockVos();
                             GoodsStockVo goodsStockVo = result.getCountGoodsStockVo();
                             // 所选类别下没有子类别时，打开该类别的商品库存页面，并退回上一级类别
@@ -1319,7 +1320,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                         }
                         default: {
                             AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result,
-                                    6, new AsyncTaskUtils.ErrorCallback() {
+                                    Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                         @Override
                                         public void loadError(String message) {
                                             showLoadError(message);
@@ -1573,7 +1574,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(AsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(CommodityStocksActivity.this, result,
                                     R.string.update_success));
                             loadingData(0);
@@ -1638,11 +1639,11 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                     mAdjustItem.setBackground(R.color.selected_gray);
                 }
                 // set item width
-                mAdjustItem.setWidth(ScreenInfo.dpCpx(88));
+                mAdjustItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 // set item title
                 mAdjustItem.setTitle(R.string.adjust);
                 // set item title fontsize
-                mAdjustItem.setTitleSize(16);
+                mAdjustItem.setTitleSize(Common.SWIPE_SIZE);
                 // set item title font color
                 mAdjustItem.setTitleColor(Color.WHITE);
                 // add to menu
@@ -1800,7 +1801,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             switch (requestCode) {
                 // Request code 43 matches the startSelector call for the warehouse text. The "all"
                 // label is mapped to null so the analysis tasks run without a warehouse filter.
-                case 43: {
+                case Common.CAR_SALES_WAREHOUSE: {
                     String name = data.getStringExtra("name");
                     if (name != null) {
                         warehouseText.setText(name);
@@ -1830,7 +1831,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0: {
+                        case AsyncTaskResult.SUCCESS: {
                             Setting setting = result.getSetting();
                             if (setting != null) {
                                 // A setting without an integer value falls back to 30 days, the
@@ -1841,7 +1842,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                             break;
                         }
                         default: {
-                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, 6);
+                            AsyncTaskUtils.handleMessage(CommodityStocksActivity.this, result, Common.LOAD);
                             break;
                         }
                     }

@@ -29,6 +29,7 @@ import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ImageLoaderUtils;
@@ -76,7 +77,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(LoadGoodsDetailAsyncTaskResult result) {
                 dismissLoading();
-                if (result != null && result.getStatus() == 0 && result.getGoods() != null) {
+                if (result != null && result.getStatus() == AsyncTaskResult.SUCCESS && result.getGoods() != null) {
                     loadErrorViewManager.hide();
                     goods = result.getGoods();
                     showGoods(goods);
@@ -186,8 +187,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void action(AsyncTaskResult result) {
                 dismissLoading();
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, 4);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.DELETE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsDetailsActivity.this, result, R.string.delete_success));
                     setResult(RESULT_DELETED);
@@ -206,8 +207,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadImageListAsyncTaskResult>() {
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
-                if (result == null || result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, 6);
+                if (result == null || result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsDetailsActivity.this, result, Common.LOAD);
                     return;
                 }
                 ArrayList<String> urls = new ArrayList<>();

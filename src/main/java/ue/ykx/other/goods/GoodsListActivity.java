@@ -52,6 +52,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -297,9 +298,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             SwipeMenuItem openItem = new SwipeMenuItem(
                     getApplicationContext());
             openItem.setBackground(R.color.delete_back);
-            openItem.setWidth(ScreenInfo.dpCpx(88));
+            openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             openItem.setTitle(R.string.delete);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             menu.addMenuItem(openItem);
         }
@@ -318,7 +319,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     // The position is stored here and read back in the delete callback to remove
                     // the row. It is only set once the user confirms the dialog.
                     deletePosition = position;
-                    GoodsVo goodsVo = (GoodsVo) goodsAdapter.getItem(position);
+                    GoodsVo goodsVo = goodsAdapter.getItem(position);
                     deteleGoods(goodsVo.getId());
                     showLoading(R.string.in_process_of_delete);
                 }
@@ -337,7 +338,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             // The position is remembered so a result code of 4 from the details screen can remove
             // this row.
             clickedPosition = position;
-            bundle.putString("id", ((GoodsVo) goodsAdapter.getItem(position)).getId());
+            bundle.putString("id", goodsAdapter.getItem(position).getId());
             // Request code 2 makes an OK return from the details screen reload the list.
             startActivityForResult(GoodsDetailsActivity.class,bundle,2);
             editStatusManager.cancelEdit();
@@ -369,15 +370,15 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 // failed-to-delete message for goods. Every other status goes to the shared
                 // handler with code 4. The loading dialog is dismissed in every case.
                 switch (result.getStatus()){
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         goodsAdapter.removeItem(deletePosition);
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsListActivity.this, result, R.string.delete_success));
                         break;
-                    case 7:
+                    case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsListActivity.this, result, R.string.db_error_delete_goods_fail));
                         break;
                     default:
-                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, 4);
+                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, Common.DELETE);
                         break;
                 }
                 dismissLoading();
@@ -481,10 +482,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         // A resultCode of -1 is Activity.RESULT_OK. Request 1 is the add screen, 2 is the details
         // screen and 64 is the scan result, and each matches the request code used when that
         // screen was started.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1 || requestCode == 2) {
                 loadingData(0);
-            }else if (requestCode == 64){
+            }else if (requestCode == Common.SCANNIN_GREQUEST_CODE){
                 String codeResult = data.getStringExtra("result");
                 loadGoodsByCode(codeResult);
             }
@@ -497,7 +498,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 goodsStatus = data.getStringExtra("mGoodsStatus");
                 setmParame(brand,categoryCode,goodsStatus);
             }
-        }else if (resultCode == 4){
+        }else if (resultCode == GoodsDetailsActivity.RESULT_DELETED){
             goodsAdapter.removeItem(clickedPosition);
         }
     }
@@ -512,7 +513,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<GoodsVo> goodsVos = result.getGoodses();
                         if (CollectionUtils.isNotEmpty(goodsVos)) {
                             // More than one match replaces the visible list with the matches.
@@ -532,7 +533,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.showShort(R.string.not_code);
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, 6,new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(GoodsListActivity.this, result, Common.LOAD,new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 showLoadError(message);

@@ -73,6 +73,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -675,7 +676,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
             openItem.setWidth(ScreenInfo.dpCpx(43 * 2));
             openItem.setTitle(R.string.edit);
-            openItem.setTitleSize(16);
+            openItem.setTitleSize(Common.SWIPE_SIZE);
             openItem.setTitleColor(Color.WHITE);
             openItem.setBackground(R.color.main_color);
             menu.addMenuItem(openItem);
@@ -690,7 +691,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             // The row's goods id opens the details screen. Request code 2 makes onActivityResult
             // reload the list when that screen returns RESULT_OK.
-            bundle.putString("id", ((GoodsPriceVo) adapter.getItem(position)).getGoods());
+            bundle.putString("id", adapter.getItem(position).getGoods());
             startActivityForResult(GoodsDetailsActivity.class, bundle, 2);
             editStatusManager.cancelEdit();
             NBSActionInstrumentation.onItemClickExit();
@@ -777,7 +778,7 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
             }, 200);
 
             // 获取当前选中的GoodsPriceVo
-            selectedPrice = (GoodsPriceVo) adapter.getItem(position);
+            selectedPrice = adapter.getItem(position);
             priceId = selectedPrice.getId();
             goodsId = selectedPrice.getGoods();
 
@@ -1188,9 +1189,9 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
 
                 // A non-zero status is an error and goes to the shared message handler. Either way
                 // the dialog is closed and the list reloads from page 0 in the current mode.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
-                            2);
+                            Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this,
                             asyncTaskResult, R.string.update_success));
@@ -1232,9 +1233,9 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
 
                 // Same result handling as updateGoodsPrice: the dialog is closed and the list
                 // reloads from page 0.
-                if (asyncTaskResult.getStatus() != 0) {
+                if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, asyncTaskResult,
-                            2);
+                            Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsPriceActivity.this,
                             asyncTaskResult, R.string.update_success));
@@ -1287,9 +1288,9 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 // A null result shows a load-failure toast; a non-zero status is passed to the
                 // shared message handler.
                 if (finalResult != null) {
-                    if (finalResult.getStatus() != 0) {
+                    if (finalResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(GoodsPriceActivity.this, finalResult,
-                                6);
+                                Common.LOAD);
                     } else {
                         Setting detailSetting = finalResult.getSetting();
                         if (detailSetting != null) {

@@ -61,6 +61,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.screen.view.NewTreeScreenFragmentColon;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -540,12 +541,12 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     public SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void create(SwipeMenu menu, int position){
-            CheckStockDtl detailVo = findCheckStockDetail(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtl detailVo = findCheckStockDetail(goodsStockAdapter.getItem(position).getGoodsId());
             // create "delete" item
             SwipeMenuItem deleteItem;
             deleteItem = new SwipeMenuItem(getApplicationContext());
             // set item width
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             // set item title
             if (cartMode) {
                 // The same slot reads "delete" in cart mode and "repeal" in the goods list.
@@ -553,7 +554,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             } else {
                 deleteItem.setTitle(R.string.repeal);
             }
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title color
             deleteItem.setTitleColor(Color.WHITE);
             // set item background
@@ -574,7 +575,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            CheckStockDtl detailVo = findCheckStockDetail(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId());
+            CheckStockDtl detailVo = findCheckStockDetail(goodsStockAdapter.getItem(position).getGoodsId());
             // Only counted goods can be swiped away. For an uncounted row the menu shows in gray
             // and the click does nothing.
             if (detailVo != null) {
@@ -587,7 +588,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
                 //删除checkedGoodsStocks该商品库存
                 if (CollectionUtils.isNotEmpty(checkedGoodsStocks)) {
                     for (GoodsStockVo goodsStockVo : checkedGoodsStocks) {
-                        if (StringUtils.isNotEmpty(goodsStockVo.getGoodsId()) && goodsStockVo.getGoodsId().equals(((GoodsStockVo) goodsStockAdapter.getItem(position)).getGoodsId())) {
+                        if (StringUtils.isNotEmpty(goodsStockVo.getGoodsId()) && goodsStockVo.getGoodsId().equals(goodsStockAdapter.getItem(position).getGoodsId())) {
                             checkedGoodsStocks.remove(goodsStockVo);
                             // The break right after remove ends the for-each before the iterator
                             // checks for modification. Continuing the loop after a removal would
@@ -614,7 +615,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            GoodsStockVo stockVo = (GoodsStockVo) goodsStockAdapter.getItem(position);
+            GoodsStockVo stockVo = goodsStockAdapter.getItem(position);
             //列表项商品信息弹窗显示barcode
             String barcode = "";
             // The info dialog uses its own order: barcode, large barcode, then mid barcode.
@@ -957,8 +958,8 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult mAsyncTaskResult) {
                 // Status 0 means success. The screen then closes, and the loading dialog is
                 // dismissed on both paths.
-                if (mAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, 5);
+                if (mAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.save_success));
                     finish();
@@ -982,8 +983,8 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
             public void action(AsyncTaskResult mAsyncTaskResult) {
                 // Same contract as saving: status 0 closes the screen, and anything else is
                 // reported through handleMessage.
-                if (mAsyncTaskResult.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, 2);
+                if (mAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryActivity.this, mAsyncTaskResult, Common.UPDATE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryActivity.this, mAsyncTaskResult, R.string.update_success));
                     finish();
@@ -1005,7 +1006,7 @@ public class GoodsStockInventoryActivity extends BaseActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //处理扫描结果（在界面上显示）
         if (resultCode == RESULT_OK) {
-            if (requestCode == 64) {
+            if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 //扫描查询商品
                 final String result = data.getStringExtra("result");
                 // setText notifies the text-change listener added in initEditText, the same path a

@@ -48,6 +48,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.ToastUtils;
@@ -260,8 +261,8 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
                     // A non-zero status means the load failed; the error view offers a retry.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String msg) {
                                 showLoadError(msg);
@@ -370,7 +371,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             @Override
             public void action(LoadCheckStockDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.loading_fail));
                     } else {
                         CheckStock loadedCheckStock = result.getCheckStock();
@@ -430,8 +431,8 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<AsyncTaskResult>() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryDetailsActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockInventoryDetailsActivity.this, result, R.string.save_success));
                     // Reloads so the finished status hides the edit and finish buttons.
@@ -463,7 +464,7 @@ public class GoodsStockInventoryDetailsActivity extends BaseActivity implements 
             // Position 0 is the header added in initListView, so adapter rows start at position 1
             // and are read with position - 1.
             if (position > 0) {
-                CheckStockDtlVo dtl = ((CheckStockDtlVo) adapter.getItem(position - 1));
+                CheckStockDtlVo dtl = adapter.getItem(position - 1);
                 String showBarcode = "";
                 if (dtl != null && StringUtils.isNotEmpty(dtl.getGoodsBarcode())) {
                     showBarcode = dtl.getGoodsBarcode();

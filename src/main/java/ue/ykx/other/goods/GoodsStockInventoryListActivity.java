@@ -56,6 +56,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -245,9 +246,9 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             // create "delete" item
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // The menu item is built for every row, but only a row in created status gets the
             // delete background; every other row gets the gray one, and the click listener below
@@ -302,8 +303,8 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 // delete failure; a non-zero status goes to the shared message handler instead.
                 // Loading is dismissed in both cases.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     } else {
                         // The row is removed locally from the adapter with no reload, so the page
                         // counter is left as it was.
@@ -382,8 +383,8 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                     } else {
                         Map<Setting.Code, Setting> settings = result.getSettings();
                         applySettings(settings);
@@ -535,8 +536,8 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
                 // status.
                 if (result == null) {
                     ToastUtils.showLong("盘点仓库加载出错，请重新加载");
-                } else if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, 6);
+                } else if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(GoodsStockInventoryListActivity.this, result, Common.LOAD);
                 } else {
                     warehouses = new ArrayList<>();
                     // The empty list made on the line above is replaced at once by the task's
@@ -566,8 +567,8 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             }
             // 103 is passed both as the selector type and as the request code; onActivityResult
             // matches on 103 to start a new check for the chosen warehouse.
-            startSelectorActivity(R.string.title_select_check_stock_warehouse, "", selectorObjects, 103,
-                    103);
+            startSelectorActivity(R.string.title_select_check_stock_warehouse, "", selectorObjects, Common.CHECK_STOCK_WAREHOUSE_KEY,
+                    Common.CHECK_STOCK_WAREHOUSE_KEY);
         } else {
             ToastUtils.showLong("盘点仓库加载出错，请重新加载");
         }
@@ -632,7 +633,7 @@ public class GoodsStockInventoryListActivity extends BaseActivity implements Vie
             // Only a RESULT_OK from the warehouse selector with a non-empty name starts a new
             // check, and it returns early without reloading. Every other result, including one
             // from the details screen or the new-check screen, reloads from page 0.
-            if (requestCode == 103 && StringUtils.isNotEmpty(warehouse)) {
+            if (requestCode == Common.CHECK_STOCK_WAREHOUSE_KEY && StringUtils.isNotEmpty(warehouse)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("warehouse", warehouse);
                 startActivityForResult(GoodsStockInventoryActivity.class, bundle, 1);

@@ -67,6 +67,7 @@ import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -422,9 +423,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                     loadingNextPage = false;
                 }
                 if (taskResult != null) {
-                    if (taskResult.getStatus() != 0) {
+                    if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 其他错误
-                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, 6,
+                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     public void loadError(String error) {
                                         showLoadError(error);
@@ -491,9 +492,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsStockListAsyncTaskResult>() {
             public void action(LoadGoodsStockListAsyncTaskResult taskResult) {
                 if (taskResult != null) {
-                    if (taskResult.getStatus() != 0) {
+                    if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         // 其他错误
-                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, 6,
+                        AsyncTaskUtils.handleMessage(GoodsStockListActivity.this, taskResult, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     public void loadError(String error) {
                                         showLoadError(error);
@@ -616,9 +617,9 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 } else {
                     adjustItem.setBackground(R.color.selected_gray);
                 }
-                adjustItem.setWidth(ScreenInfo.dpCpx(88));
+                adjustItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 adjustItem.setTitle(R.string.adjust);
-                adjustItem.setTitleSize(16);
+                adjustItem.setTitleSize(Common.SWIPE_SIZE);
                 adjustItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(adjustItem);
             }
@@ -1040,7 +1041,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult taskResult) {
                 // The dialog closes and the loading view is dismissed on success and on failure.
                 // Only a success reloads the goods list from page 0.
-                if (taskResult.getStatus() != 0) {
+                if (taskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockListActivity.this, taskResult, R.string.db_error_update_fail));
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(GoodsStockListActivity.this, taskResult, R.string.update_success));

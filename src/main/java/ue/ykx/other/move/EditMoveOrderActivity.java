@@ -86,6 +86,7 @@ import ue.ykx.scrawl.ScrawlActivity;
 import ue.ykx.screen.NewTreeScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -377,8 +378,8 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -704,7 +705,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             }
             deleteItem.setWidth(ScreenInfo.dpCpx(72));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1042,7 +1043,6 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
     private void applyMoveDtls(List<MoveDtlVo> moveDtlVos, List<GoodsVoForMove> goodsVoForMoves) {
         if (CollectionUtils.isNotEmpty(goodsVoForMoves)) {
             MoveOrder order;
-            BigDecimal total = BigDecimal.ZERO;
             BigDecimal price = BigDecimal.ZERO;
             for (MoveDtlVo vo : moveDtlVos) {
                 price = vo.getMovePrice();
@@ -2030,7 +2030,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 int resultStatus = result.getStatus();
 
                 switch (resultStatus) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.add_success));
@@ -2039,7 +2039,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    case 4:
+                    case AsyncTaskResult.ERROR_ALREADY_EXISTS:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.code_already_exists));
@@ -2047,7 +2047,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                     default:
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result,
-                                5);
+                                Common.SAVE);
                         break;
                 }
                 findViewById(R.id.tv_finish).setEnabled(true);
@@ -2068,7 +2068,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                 int resultStatus = result.getStatus();
 
                 switch (resultStatus) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_success));
@@ -2077,7 +2077,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    case 9:
+                    case AsyncTaskResult.ERROR_ONHAND_NUM:
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(
                                 EditMoveOrderActivity.this, result,
                                 R.string.update_fail));
@@ -2085,7 +2085,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
 
                     default:
                         AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result,
-                                2);
+                                Common.UPDATE);
                         break;
                 }
                 findViewById(R.id.tv_finish).setEnabled(true);
@@ -2142,8 +2142,8 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(EditMoveOrderActivity.this, result, Common.LOAD);
                     } else {
                         settings = result.getSettings();
                         applySettings(settings);
@@ -2249,7 +2249,6 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Only OK results that carry data are handled.
         if (resultCode == RESULT_OK && data != null) {
-            boolean insertStatementDtl = false;
             switch (requestCode) {
                 case START_ACTIVITY_FOR_EDIT_MOVE_ORDER_FINISH:
                     moveVo = (MoveVo) data.getSerializableExtra("move");
@@ -2272,7 +2271,7 @@ public class EditMoveOrderActivity extends BaseActivity implements View.OnClickL
                     saveOrUpdateMove(insideType);
                     break;
                 // Returns one MoveOrder, merged into the cart by goods id.
-                case 59:
+                case Common.REQUEST_PLACE_ORDER_UNIT:
                     MoveOrder moveOrder = (MoveOrder) data.getSerializableExtra("move_order");
                     addMoveOrder(moveOrder);
             }

@@ -53,6 +53,7 @@ import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -214,7 +215,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadMoveDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 // The header is refreshed before moveDtls is replaced, and the
                                 // adapter gets the new list in the same step. Printing later uses
                                 // this same moveDtls.
@@ -235,7 +236,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 findViewById(R.id.iv_update).setEnabled(true);
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this, result,
-                                        6, new AsyncTaskUtils.ErrorCallback() {
+                                        Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                             @Override
                                             public void loadError(String message) {
                                                 showLoadError(message);
@@ -278,7 +279,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 Setting setting = result.getSetting();
                                 if (setting != null) {
                                     // Only carRequirePriceSource is handled here; any other code
@@ -301,7 +302,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 }
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this,
-                                        result, 6);
+                                        result, Common.LOAD);
                             }
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
@@ -497,7 +498,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                 } else {
                     if (PrintManager.isEnable(this)) {//打开蓝牙
                         startActivityForResult(
-                                BluetoothListActivity.class, 10);
+                                BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -521,7 +522,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadMoveDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 // Printing stays disabled while the edit screen is open; both
                                 // buttons come back on return or after a reload.
                                 findViewById(R.id.iv_print).setEnabled(false);
@@ -577,7 +578,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     findViewById(R.id.iv_update).setEnabled(true);
                 }
                 break;
-            case 10://选择蓝牙设备后返回
+            case PrintManager.REQUEST_CONNECT_DEVICE://选择蓝牙设备后返回
                 // The device address comes from the Bluetooth list screen. Printing after
                 // connecting needs a loaded move; the loading dialog is dismissed whether or not
                 // the connection succeeded.
@@ -600,10 +601,10 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                 break;
             // On success the device list is opened again under request code 10; otherwise only a
             // toast is shown.
-            case 20://打开蓝牙
+            case PrintManager.REQUEST_ENABLE_BT://打开蓝牙
                 if (resultCode == RESULT_OK) {
                     //打开蓝牙成功，再调起蓝牙列表
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     ToastUtils.showShort(R.string.bluetooth_open_failed);
                 }
@@ -651,22 +652,22 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                         // order on its own success, so the new status and buttons appear after
                         // both steps finish.
                         switch (object.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.save_success));
                                 syncData();
                                 break;
-                            case 9:
+                            case AsyncTaskResult.ERROR_ONHAND_NUM:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.save_fail));
                                 break;
-                            case 7:
+                            case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         object, R.string.db_error_save_fail));
                                 break;
                             default:
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this, object,
-                                        5);
+                                        Common.SAVE);
                         }
                         dismissLoading();
                     }
@@ -689,16 +690,16 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                         // A successful sync reloads the order. Statuses 1, 3 and 8 get a toast;
                         // any other status is ignored without a message.
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 LogUtils.i("静默同步成功");
                                 loadingData();
                                 break;
-                            case 1:
-                            case 3:
+                            case AsyncTaskResult.ERROR:
+                            case AsyncTaskResult.ERROR_NETWORK:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         result, R.string.toast_sync_error));
                                 break;
-                            case 8:
+                            case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,
                                         result, R.string.dialog_login_by_lose_efficacy));
                                 break;
@@ -721,7 +722,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // position 0 is the list header
             if (position > 0) {
-                MoveDtlVo dtl = (MoveDtlVo) adapter.getItem(position - 1);
+                MoveDtlVo dtl = adapter.getItem(position - 1);
                 String barcode;
                 if (StringUtils.isNotEmpty(dtl.getLuBarcode())
                         && StringUtils.isNotEmpty(dtl.getLuUnit())
@@ -762,7 +763,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void action(LoadSettingDetailAsyncTaskResult result) {
                         if (result != null) {
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                                 if (result.getSetting() != null) {
                                     // Only an explicit TRUE turns the flag on; null or false
                                     // leaves it off.
@@ -770,7 +771,7 @@ public class MoveOrderDetailsActivity extends BaseActivity implements
                                 }
                             } else {
                                 AsyncTaskUtils.handleMessage(MoveOrderDetailsActivity.this,
-                                        result, 6);
+                                        result, Common.LOAD);
                             }
                         } else {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderDetailsActivity.this,

@@ -74,6 +74,7 @@ import ue.ykx.screen.ScreenResult;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -127,12 +128,12 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                     LogUtils.i("开始静默同步");
                     syncData();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == Common.SYNC_CODE) {
                 loadingData(0);
-            } else if (requestCode == 138) {
+            } else if (requestCode == Common.WAREHOUSE_OUT_KEY) {
                 warehouseOut = data.getStringExtra("name");
                 warehouseOutView.setText(warehouseOut);
-            } else if (requestCode == 139) {
+            } else if (requestCode == Common.WAREHOUSE_IN_KEY) {
                 warehouseIn = data.getStringExtra("name");
                 warehouseInView.setText(warehouseIn);
             }
@@ -216,15 +217,15 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_move_download:
                 bundle = new Bundle();
                 bundle.putBoolean("move", true);
-                startActivityForResult(SyncBusinessDataActivity.class, bundle, 69);
+                startActivityForResult(SyncBusinessDataActivity.class, bundle, Common.SYNC_CODE);
                 break;
             case R.id.txt_warehouse_out:
                 startWarehouseSelector(R.string.title_select_warehouse_out, warehouseOutView.getText().toString(),
-                        warehouseSelectors, 138, 138);
+                        warehouseSelectors, Common.WAREHOUSE_OUT_KEY, Common.WAREHOUSE_OUT_KEY);
                 break;
             case R.id.txt_warehouse_in:
                 startWarehouseSelector(R.string.title_select_warehouse_in, warehouseInView.getText().toString(),
-                        warehouseSelectors, 139, 139);
+                        warehouseSelectors, Common.WAREHOUSE_IN_KEY, Common.WAREHOUSE_IN_KEY);
                 break;
             default:
                 break;
@@ -644,8 +645,8 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
         loadWarehouseListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadWarehouseListAsyncTaskResult>() {
             @Override
             public void action(LoadWarehouseListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD);
                 } else {
                     List<String> warehouses = result.getWarehouses();
                     warehouseSelectors = new ArrayList<>();
@@ -678,8 +679,8 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
                 // depends on this setting. On success a missing setting leaves defaultWarehouse
                 // null.
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(MoveOrderListActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String message) {
                                 ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_user_fail));
@@ -707,9 +708,9 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             Move item = moveAdapter.getItem(position);
             SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Only moves that are pushed and still in created status get the delete colour. Other
             // rows get a grey item that does nothing when tapped.
@@ -754,9 +755,9 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(),
-                                result, 4);
+                                result, Common.DELETE);
                     } else {
                         // The row is removed locally right away. orderRevised is then reported
                         // back to the caller when this screen closes, and the following sync
@@ -801,18 +802,18 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(AsyncTaskResult result) {
                 switch (result.getStatus()) {
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         LogUtils.i("静默同步成功");
                         // Unit price precision is refreshed only after a successful sync.
                         FieldLengthLimit.loadUnitPriceScale(MoveOrderListActivity.this);//更新单位精度
                         break;
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         ToastUtils.showShort(R.string.toast_sync_error);
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.toast_sync_error));
                         break;
                     default:
@@ -837,7 +838,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_fail));
                     } else {
                         // Status 0 is the success path. The setting value is the truck-sale
@@ -891,7 +892,7 @@ public class MoveOrderListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void action(LoadEnterpriseUserSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(MoveOrderListActivity.this, result, R.string.loading_fail));
                     } else {
                         // The select-type setting is passed as-is to the editor. warehouse_in is

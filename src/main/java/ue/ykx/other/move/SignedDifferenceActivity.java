@@ -42,6 +42,7 @@ import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -165,11 +166,11 @@ public class SignedDifferenceActivity extends BaseActivity implements
     private LoadErrorViewManager loadErrorViewManager;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The trace is started before super.onCreate so the whole creation is covered;
         // activityCreateEndIns closes it after the first load has been queued.
         NBSTraceEngine.startTracing(getClass().getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signed_difference);
         initViews();
         loadingData(0);
@@ -497,8 +498,8 @@ public class SignedDifferenceActivity extends BaseActivity implements
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(SignedDifferenceActivity.this, result, Common.SAVE);
                 } else {
                     ToastUtils.showLong("保存成功！");
                     selectedOrders.clear();

@@ -76,6 +76,7 @@ import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -606,7 +607,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                                 switch (resID) {
                                     case R.id.tv_yes:
                                         dismissLoading();
-                                        startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, 52);
+                                        startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, Common.GOODS_BRAND_NAME);
                                         break;
                                     case R.id.tv_no:
                                         submitOrder();
@@ -621,7 +622,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                 submitOrder();
                 break;
             case R.id.txt_goods_brand_name:
-                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, 52);
+                startSelector(R.string.title_select_goods_brand_name, goodsBrandNameView.getText().toString(), selectorList, Common.GOODS_BRAND_NAME);
                 break;
         }
         NBSActionInstrumentation.onClickEventExit();
@@ -738,8 +739,8 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             public void action(AsyncTaskResult result) {
                 // A non-zero status is a failure and keeps the screen open for retry; success
                 // returns RESULT_OK and closes it.
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 5);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.SAVE);
                 } else {
                     Intent intent = new Intent();
                     EditOrderGoodsActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -761,8 +762,8 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         updateOrderPlacingAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 2);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.UPDATE);
                 } else {
                     Intent intent = new Intent();
                     EditOrderGoodsActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -823,8 +824,8 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsBrandListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(EditOrderGoodsActivity.this, result, Common.LOAD);
                 } else {
                     goodsBrandNames = new ArrayList<>();
                     goodsBrandNames.add(getString(R.string.please_select));
@@ -923,8 +924,8 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 6, null);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.LOAD, null);
                     } else {
                         List<Image> images = new ArrayList<>();
                         images = result.getImageList();
@@ -1238,7 +1239,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             // set item title
             editItem.setTitle(R.string.edit);
             // set item title fontsize
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             // set item title font color
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
@@ -1258,7 +1259,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
                 deleteItem.setBackground(R.drawable.btn_slide_delete_selector);
                 deleteItem.setWidth(ScreenInfo.dpCpx(72));
                 deleteItem.setTitle(R.string.repeal);
-                deleteItem.setTitleSize(16);
+                deleteItem.setTitleSize(Common.SWIPE_SIZE);
                 deleteItem.setTitleColor(Color.WHITE);
                 deleteItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1281,9 +1282,9 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
         public void create(SwipeMenu menu, final int position) {
             SwipeMenuItem editItem = new SwipeMenuItem(getApplication());
             editItem.setBackground(R.color.order_selected_text);
-            editItem.setWidth(ScreenInfo.dpCpx(88));
+            editItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             editItem.setTitle(R.string.edit);
-            editItem.setTitleSize(16);
+            editItem.setTitleSize(Common.SWIPE_SIZE);
             editItem.setTitleColor(Color.WHITE);
             editItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1311,9 +1312,9 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplication());
             deleteItem.setBackground(R.color.delete_back);
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1608,7 +1609,7 @@ public class EditOrderGoodsActivity extends BaseActivity implements View.OnClick
             // selector. Both codes must match the values used when those screens are started.
             if (requestCode == 148) {
                 handleCartResult(data);
-            } else if (requestCode == 52) {
+            } else if (requestCode == Common.GOODS_BRAND_NAME) {
                 if (name != null) {
                     goodsBrandNameView.setText(name);   //品牌筛选
                 }

@@ -87,6 +87,7 @@ import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
 import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -650,7 +651,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             //设置宽度
             deleteItem.setWidth(ScreenInfo.dpCpx(72));
             deleteItem.setTitle(R.string.repeal);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
 
             menu.addMenuItem(deleteItem);
@@ -1224,7 +1225,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(final LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customer = result.getCustomer();
                         if (customer != null) {
                             prepareOrder();
@@ -1235,7 +1236,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                             finish();
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String errorMessage) {
                                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_customer_fail));
@@ -1472,7 +1473,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadImageListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         new ArrayList<>();
                         List<Image> images = result.getImageList();
                         if (CollectionUtils.isNotEmpty(images)) {
@@ -1494,7 +1495,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.no_image_data));
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6, null);
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD, null);
                     }
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_fail));
@@ -1747,10 +1748,10 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             bundle.putBoolean("RETURN_ORDER_IS_EMPTY", true);
             bundle.putSerializable("add_order", order);
             bundle.putSerializable("return_order", buildReturnOrder());
-            startActivityForResult(NewFinishActivity.class, bundle, 61, orderType);
+            startActivityForResult(NewFinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
         }else{
             bundle.putSerializable("order", order);
-            startActivityForResult(FinishActivity.class, bundle, 61, orderType);
+            startActivityForResult(FinishActivity.class, bundle, Common.REQUEST_FINISH, orderType);
         }
     }
 
@@ -1779,11 +1780,11 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadSettingListAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() == 0) {
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS) {
                         settings = result.getSettings();
                         applySettings(settings);
                     } else {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.loading_user_fail));
@@ -1848,7 +1849,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20) {// 开启蓝牙
+        if (requestCode == PrintManager.REQUEST_ENABLE_BT) {// 开启蓝牙
             if (resultCode == Activity.RESULT_OK) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("serializable", order);
@@ -1863,7 +1864,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                 ToastUtils.showShort(R.string.bluetooth_open_failed);
                 finish();
             }
-        } else if (requestCode == 165) {// 选择打印模板
+        } else if (requestCode == Common.PRINT_MODE) {// 选择打印模板
             if (data != null) {
                 printModeId = data.getStringExtra("id");
                 // Template id "1" prints without template parameters. Other ids use the stored
@@ -1878,10 +1879,10 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             }
         } else {
             if (resultCode == Activity.RESULT_OK && data != null) {//-1
-                if (requestCode == 64) {//扫描
+                if (requestCode == Common.SCANNIN_GREQUEST_CODE) {//扫描
                     String barcode = data.getStringExtra("result");
                     searchEditText.setText(ObjectUtils.toString(barcode));
-                } else if (requestCode == 61) {//结算
+                } else if (requestCode == Common.REQUEST_FINISH) {//结算
                     findViewById(R.id.tv_finish).setEnabled(true);
                     resultPending = false;
                     boolean isPrint = false;
@@ -1914,18 +1915,18 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
                         // With a signature required, the save waits for the signature screen,
                         // request 62. That path always saves without printing.
                         if (needSign) { // 如果是开启电子签名，则跳转到签名页面
-                            startActivityForResult(ScrawlActivity.class, 62);
+                            startActivityForResult(ScrawlActivity.class, Common.REQUEST_SCRAWL);
                         } else { // 否则，直接保存数据
                             saveOrder(isPrint);
                         }
                     }
-                } else if (requestCode == 62) {//电子签
+                } else if (requestCode == Common.REQUEST_SCRAWL) {//电子签
                     findViewById(R.id.tv_finish).setEnabled(true);
                     String imgPath = data.getStringExtra("img_path");
                     order.setSignatureImageUrl(imgPath);
 
                     saveOrder(false);
-                } else if (requestCode == 10) {//选择蓝牙设备
+                } else if (requestCode == PrintManager.REQUEST_CONNECT_DEVICE) {//选择蓝牙设备
                     connectPrinter(data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
@@ -2047,9 +2048,9 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
         @Override
         public void action(AsyncTaskResult result) {
             int status = result.getStatus();
-            if (status != 0) {
-                if (status != 6) {
-                    AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, 5);
+            if (status != AsyncTaskResult.SUCCESS) {
+                if (status != AsyncTaskResult.ERROR_UPDATE_DIRTY_DATA) {
+                    AsyncTaskUtils.handleMessage(OrderGoodsDeliveryOrderActivity.this, result, Common.SAVE);
                 } else {// 脏数据
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(OrderGoodsDeliveryOrderActivity.this, result, R.string.update_dirty_data_error));
                 }
@@ -2136,7 +2137,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
             @Override
             public void action(LoadEnterpriseUserDetailAsyncTaskResult result) {
                 if(result != null) {
-                    if(result.getStatus() == 0) {
+                    if(result.getStatus() == AsyncTaskResult.SUCCESS) {
                         // A failed salesman load still continues to printing; the phone number is
                         // then simply left out.
                         salesman = result.getEnterpriseUser();
@@ -2163,7 +2164,7 @@ public class OrderGoodsDeliveryOrderActivity extends BaseActivity implements Vie
         } else if (printModeValues != null && (printModeValues.size() == 1
                 || printModeValues.size() > 1)) {
             startSelectorActivity(R.string.title_select_print_mode, StringUtils.EMPTY,
-                    settingPrintMode(printModeValues), 165);
+                    settingPrintMode(printModeValues), Common.PRINT_MODE);
         } else {
             printParams = null;
             printAndFinish();

@@ -32,6 +32,7 @@ import ue.core.biz.entity.OrderPlacingReceipt;
 import ue.core.biz.vo.OrderPlacingGoodsDtlVo;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
@@ -44,6 +45,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.order.OrderDetailsActivity;
 import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderUtils;
@@ -281,8 +283,8 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 if (result != null) {
                     // A non-zero status means failure; the error text comes through
                     // AsyncTaskUtils, and showLoadError offers a retry that reloads the data.
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderGoodsDetailsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(OrderGoodsDetailsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String sMsg) {
                                 showLoadError(sMsg);
@@ -396,7 +398,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
                 bundle.putSerializable("customer_id",ObjectUtils.toString(orderPlacing.getCustomer()));
                 bundle.putString("load_type","update");
                 bundle.putSerializable("order_placing", orderPlacing);
-                startActivityForResult(EditOrderGoodsActivity.class, bundle, 169);
+                startActivityForResult(EditOrderGoodsActivity.class, bundle, Common.PRE_EDIT_ORDER_GOODS_CODE);
                 break;
             case R.id.tv_goods_list:
                 dataType = "goodsData";
@@ -440,7 +442,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity implements View.OnCl
         // from the pre-receipt and delivery screens; a cancel leaves the screen as it is.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 169: {
+                case Common.PRE_EDIT_ORDER_GOODS_CODE: {
                     loadingData();
                     break;
                 }

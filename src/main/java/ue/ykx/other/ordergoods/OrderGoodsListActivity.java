@@ -33,6 +33,7 @@ import ue.core.biz.asynctask.result.LoadOrderPlacingListAsyncTaskResult;
 import ue.core.biz.entity.HandOverAccounts;
 import ue.core.biz.vo.OrderPlacingVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DateUtils;
@@ -50,6 +51,7 @@ import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.LoadErrorViewManager;
 import ue.ykx.util.OrderViewAnimation;
@@ -196,7 +198,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             // 取消编辑模式
             editStatusManager.cancelEdit();
             // 跳到订货单详细界面获得选中项;
-            OrderPlacingVo selectOrder = (OrderPlacingVo) orderAdapter.getItem(position);
+            OrderPlacingVo selectOrder = orderAdapter.getItem(position);
             Bundle data = new Bundle();
             data.putString("id", selectOrder.getId());
             startActivityForResult(OrderGoodsDetailsActivity.class, data);
@@ -234,7 +236,7 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
                 viewHolder.setText(R.id.txt_goods_brand_name, ObjectUtils.toString(orderVo.getGoodsBrandName()));
                 viewHolder.setText(R.id.txt_sum_pre_receipt_money, NumberFormatUtils.formatToGroupDecimal(orderVo.getReceiptMoney()));
                 //底部空白，用于显示加号
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
                 viewHolder.getView(R.id.tv_deliver_goods).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -285,8 +287,8 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
                 if (null != result) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result, Common.LOAD);
                     } else {
                         List<HandOverAccounts> salesHandoverAccountsList = result.getHandOverAccounts();
                         if (CollectionUtils.isNotEmpty(salesHandoverAccountsList)) {
@@ -339,9 +341,9 @@ public class OrderGoodsListActivity extends BaseActivity implements View.OnClick
             @Override
             public void action(LoadOrderPlacingListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(OrderGoodsListActivity.this, result,
-                                6, new AsyncTaskUtils.ErrorCallback() {
+                                Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String msg) {
                                         // 向加载错误视图添加加载失败信息

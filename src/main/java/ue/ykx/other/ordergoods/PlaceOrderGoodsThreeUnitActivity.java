@@ -33,6 +33,7 @@ import ue.core.bas.entity.Setting;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.NumberFormatUtils;
 import ue.core.common.util.NumberUtils;
 import ue.core.common.util.ObjectUtils;
@@ -41,6 +42,7 @@ import ue.ykx.BossPurchase;
 import ue.ykx.R;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ScreenInfo;
 import ue.ykx.util.ToastUtils;
@@ -868,9 +870,9 @@ public class PlaceOrderGoodsThreeUnitActivity extends BaseActivity implements Vi
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(PlaceOrderGoodsThreeUnitActivity.this,
-                                result, 6);
+                                result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

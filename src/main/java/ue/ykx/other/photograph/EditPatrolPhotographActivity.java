@@ -55,6 +55,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.other.goods.SelectGoodsImageActivity;
 import ue.ykx.other.photograph.dao.PhotoDtl;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ImageLoaderUtils;
 import ue.ykx.util.LoadErrorViewManager;
@@ -156,9 +157,9 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadInspectionImageCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
-                                6,
+                                Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorInfo) {
@@ -364,7 +365,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
 
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // 没有权限就动态请求权限
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x007b);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
 
                 } else {
                     // When a rationale is due, the user has denied before, so they are sent to the
@@ -391,7 +392,7 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0x007b:
+            case Common.REQUEST_CODE_ASK_PERMISSIONS:
                 // 拍照
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 申请成功后的逻辑
@@ -594,10 +595,10 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
         @Override
         public void action(AsyncTaskResult result) {
             if (result != null) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showShort(R.string.save_fail);
                     AsyncTaskUtils.handleMessage(getContext(), result,
-                            5);
+                            Common.SAVE);
                 } else {
                     ToastUtils.showShort(R.string.save_success);
                     setResult(RESULT_OK);
@@ -625,9 +626,9 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadInspectionImageDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getContext(), result,
-                                6,
+                                Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errorInfo) {
@@ -740,9 +741,9 @@ public class EditPatrolPhotographActivity extends BaseActivity implements View.O
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(EditPatrolPhotographActivity.this, result,
-                                6);
+                                Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {

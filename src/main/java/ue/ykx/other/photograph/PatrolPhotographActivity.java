@@ -58,6 +58,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.FieldLengthLimit;
@@ -285,17 +286,17 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                 public void create(SwipeMenu menu, int viewType) {
                     SwipeMenuItem copyItem = new SwipeMenuItem(getContext());// 复制
 
-                    copyItem.setWidth(ScreenInfo.dpCpx(88));
+                    copyItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                     copyItem.setTitle("复制");
-                    copyItem.setTitleSize(16);
+                    copyItem.setTitleSize(Common.SWIPE_SIZE);
                     copyItem.setTitleColor(Color.WHITE);
                     copyItem.setBackground(R.color.main_color);
                     menu.addMenuItem(copyItem);
 
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-                    deleteItem.setWidth(ScreenInfo.dpCpx(88));// set item width
+                    deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));// set item width
                     deleteItem.setTitle(R.string.delete);// set item title
-                    deleteItem.setTitleSize(16);// set item title fontsize
+                    deleteItem.setTitleSize(Common.SWIPE_SIZE);// set item title fontsize
                     deleteItem.setTitleColor(Color.WHITE);// set item title font color
                     deleteItem.setBackground(R.color.delete_back);// set item background
                     menu.addMenuItem(deleteItem);
@@ -366,14 +367,14 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(AsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         /* 将删除的项去除,不刷新列表 */
                         adapter.removeItem(vo);
                         ToastUtils.showShort(R.string.delete_success);
                         /* 自动同步 */
                         syncData(false);
                     } else {
-                        AsyncTaskUtils.handleMessage(getContext(), result, 4);
+                        AsyncTaskUtils.handleMessage(getContext(), result, Common.DELETE);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(getContext(), R.string.toast_delete_fail));
@@ -551,7 +552,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                 // loader and shows the login-expired message. The result is used without
                 // a null check.
                 switch (result.getStatus()) {
-                    case 3:
+                    case AsyncTaskResult.ERROR_NETWORK:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_network_error));
@@ -559,7 +560,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 1:
+                    case AsyncTaskResult.ERROR:
                         dismissLoading();
                         if (showProgress) {
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_fail));
@@ -567,7 +568,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.toast_sync_error));
                         }
                         break;
-                    case 0:
+                    case AsyncTaskResult.SUCCESS:
                         if (showProgress) {
                             setLoadingMessage(R.string.common_loading);
                             ToastUtils.showShort(R.string.sync_success);
@@ -576,7 +577,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
                         /* 从服务器端加载数字精度配置参数 */
                         FieldLengthLimit.loadUnitPriceScale(getContext());
                         break;
-                    case 8:
+                    case AsyncTaskResult.ERROR_UNAUTHENTICATED_API:
                         dismissLoading();
                         ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, result, R.string.dialog_login_by_lose_efficacy));
                         break;
@@ -668,7 +669,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         Setting setting = result.getSetting();
                         if (setting != null) {
                             switch (settingCode) {
@@ -685,7 +686,7 @@ public class PatrolPhotographActivity extends BaseActivity implements View.OnCli
 
                         }
                     } else {
-                        AsyncTaskUtils.handleMessage(PatrolPhotographActivity.this, result, 6);
+                        AsyncTaskUtils.handleMessage(PatrolPhotographActivity.this, result, Common.LOAD);
                     }
                 } else {
                     ToastUtils.showShort(AsyncTaskUtils.getMessageString(PatrolPhotographActivity.this, null, R.string.loading_user_fail));

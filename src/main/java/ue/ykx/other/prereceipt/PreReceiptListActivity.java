@@ -49,6 +49,7 @@ import ue.ykx.print.BluetoothListActivity;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -323,7 +324,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     viewHolder.setText(R.id.txt_remarks, "");
                 }
                 // The padding depends on the total row count, so it is reapplied on every bind.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -392,9 +393,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
             //获取列表的item对象
             final PreReceiptVo preReceiptVo = adapter.getItem(position);
             SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-            deleteItem.setWidth(ScreenInfo.dpCpx(88));
+            deleteItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
             deleteItem.setTitle(R.string.delete);
-            deleteItem.setTitleSize(16);
+            deleteItem.setTitleSize(Common.SWIPE_SIZE);
             deleteItem.setTitleColor(Color.WHITE);
             // Every row gets a delete item. The status only picks its color, so the item still
             // appears on rows that cannot be deleted.
@@ -455,19 +456,19 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     switch (result.getStatus()) {
                         // Status 0 is handled as success and 7 shows a delete-failure message. Any
                         // other status goes to the shared handler with 4.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             //删除当前的数据
                             adapter.removeItem(deletePosition);
                             adapter.notifyDataSetChanged();
                             ToastUtils.showShort(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result,
                                     R.string.delete_success));
                             break;
-                        case 7:
+                        case AsyncTaskResult.ERROR_DELETE_REFERENCED_DATA:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(PreReceiptListActivity.this, result,
                                     R.string.db_error_delete_goods_fail));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(PreReceiptListActivity.this, result, 4);
+                            AsyncTaskUtils.handleMessage(PreReceiptListActivity.this, result, Common.DELETE);
                             break;
                     }
                 }
@@ -547,7 +548,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     if (PrintManager.isEnable(this)) {
-                        startActivityForResult(BluetoothListActivity.class, 10);
+                        startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                     }
                 }
                 break;
@@ -632,7 +633,7 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case 10: // 选择打印机
+            case PrintManager.REQUEST_CONNECT_DEVICE: // 选择打印机
                 if (resultCode == RESULT_OK && data != null) {
                     String address = data.getExtras().getString(BluetoothListActivity.EXTRA_DEVICE_ADDRESS);
                     showLoading(R.string.connecting_device);
@@ -655,9 +656,9 @@ public class PreReceiptListActivity extends BaseActivity implements View.OnClick
                 break;
             // Request 20 continues the Bluetooth flow: if the user allowed it, the device picker
             // opens next.
-            case 20: {
+            case PrintManager.REQUEST_ENABLE_BT: {
                 if (resultCode == RESULT_OK) {
-                    startActivityForResult(BluetoothListActivity.class, 10);
+                    startActivityForResult(BluetoothListActivity.class, PrintManager.REQUEST_CONNECT_DEVICE);
                 } else {
                     //用户不允许打开蓝牙的处理
                     ToastUtils.showShort(R.string.bluetooth_open_failed);

@@ -28,6 +28,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.TimePromotionCustomerDtlVo;
 import ue.core.bas.vo.TimePromotionGoodsDtlVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.SharedPreferencesUtils;
 import ue.ykx.R;
@@ -35,6 +36,7 @@ import ue.ykx.adapter.CommonAdapter;
 import ue.ykx.adapter.ViewHolder;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.LoadErrorViewManager;
 
@@ -252,7 +254,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             // Only goods rows open a detail dialog; clicks on the customer tab do nothing.
             if (currentTab.equals(goodsTab)) {
-                TimePromotionGoodsDtlVo goodsDtl = (TimePromotionGoodsDtlVo) goodsAdapter.getItem(position);
+                TimePromotionGoodsDtlVo goodsDtl = goodsAdapter.getItem(position);
                 // The dialog gets a GoodsVo with only the name, spec and code filled from the
                 // detail row.
                 GoodsVo goodsVo = new GoodsVo();
@@ -292,7 +294,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
                     List<TimePromotionCustomerDtlVo> customerDtlVoList = null;
                     // On a non-zero status both lists stay null and promotion keeps its last
                     // loaded value, so the header keeps showing the previous promotion.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         goodsDtlVoList = result.getTimePromotionGoodsDtlVos();
                         customerDtlVoList = result.getTimePromotionCustomerDtlVos();
 
@@ -301,7 +303,7 @@ public class PromotionDetailsActivity extends BaseActivity implements View.OnCli
                         promotion = result.getTimePromotion();
                         loadErrorManager.hide();
                     } else {
-                        AsyncTaskUtils.handleMessage(PromotionDetailsActivity.this, result, 6,
+                        AsyncTaskUtils.handleMessage(PromotionDetailsActivity.this, result, Common.LOAD,
                                 new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String message) {

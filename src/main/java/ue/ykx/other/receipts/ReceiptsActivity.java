@@ -81,6 +81,7 @@ import ue.ykx.other.fee.SelectFeeFragment;
 import ue.ykx.selector.CommonSelectorActivity;
 import ue.ykx.selector.SelectorObject;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.FieldLengthLimit;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -537,8 +538,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadCustomerDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                             @Override
                             public void loadError(String desc) {
                                 showError(desc);
@@ -587,7 +588,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 if (result != null) {
                     int status = result.getStatus();
                     switch (status) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             // 加载订单明细成功
                             order = result.getOrder();
                             // An order without debt only raises a toast; its data is not shown.
@@ -605,11 +606,11 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                                 refreshCustomerInfo();
                             }
                             break;
-                        case 3:
+                        case AsyncTaskResult.ERROR_NETWORK:
                             showLoadError(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.toast_network_error2));
                             break;
                         default:
-                            AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                            AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String desc) {
                                     showLoadError(desc);
@@ -649,8 +650,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadPreReceiptCountBalanceAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         /**
                          * 因为结余余额，可能会产生系统的精度问题，只取保留两位
@@ -710,8 +711,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadReceiptTypeListAsyncTaskResult>() {
             @Override
             public void action(LoadReceiptTypeListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     setReceiptTypes(result.getReceiptTypes());
                 }
@@ -836,9 +837,9 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 // accountSelectorIndex 0 offers cash accounts; any other value offers transfer
                 // accounts. Both lists exist only after loadAccountData returns a non-empty list.
                 if (accountSelectorIndex == 0) {
-                    startSelector(R.string.title_select_account, accountView.getText().toString(), cashAccountSelectors, 127);
+                    startSelector(R.string.title_select_account, accountView.getText().toString(), cashAccountSelectors, Common.ACCOUNT_KEY);
                 } else {
-                    startSelector(R.string.title_select_account, accountView.getText().toString(), transferAccountSelectors, 127);
+                    startSelector(R.string.title_select_account, accountView.getText().toString(), transferAccountSelectors, Common.ACCOUNT_KEY);
                 }
                 break;
             // Both buttons take the same submission path.
@@ -866,11 +867,11 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadHandOverAccountsListAsyncTaskResult>() {
             @Override
             public void action(LoadHandOverAccountsListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     confirmButton.setEnabled(true);
                     finishButton.setEnabled(true);
                     dismissLoading();
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     if (result != null) {
                         List<HandOverAccounts> userHandOverRecords = result.getHandOverAccounts();
@@ -1391,7 +1392,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
      */
     private void handleReceiptResult(ReceiptAsyncTaskResult result, Receipt.PayMode mode) {
         switch (result.getStatus()) {
-            case 0:
+            case AsyncTaskResult.SUCCESS:
                 // RESULT_OK is set before finish, so the caller sees the receipt as done even when
                 // the QR screen is opened.
                 setResult(RESULT_OK);
@@ -1410,13 +1411,13 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                 // logged.
                 synchronizationData();
                 break;
-            case 2:
+            case AsyncTaskResult.ERROR_DB:
                 ToastUtils.showLong(AsyncTaskUtils.getMessageString(ReceiptsActivity.this, result, R.string.db_error_receipt_fail));
                 confirmButton.setEnabled(true);
                 finishButton.setEnabled(true);
                 break;
             default:
-                AsyncTaskUtils.handleMessage(this, result, 6);
+                AsyncTaskUtils.handleMessage(this, result, Common.LOAD);
                 confirmButton.setEnabled(true);
                 finishButton.setEnabled(true);
                 break;
@@ -1430,7 +1431,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         task.setAsyncTaskCallback(new AsyncTaskCallback() {
             @Override
             public void action(AsyncTaskResult result) {
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     LogUtils.i("静默同步成功");
                 }
             }
@@ -1451,8 +1452,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadSettingDetailAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                     } else {
                         Setting setting = result.getSetting();
                         if (setting != null) {
@@ -1511,7 +1512,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void action(LoadCountReceivableMoneyAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         customerDebtView.setText(NumberFormatUtils.formatToGroupDecimal(BigDecimal.ZERO));
                     } else {
                         customerDebtView.setText(NumberFormatUtils.formatToGroupDecimal(result.getcDebtMoney()));
@@ -1555,7 +1556,7 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
                     accountSelectorIndex = data.getIntExtra("index", 0);
                     selectDefaultAccount();
                 }
-            } else if (requestCode == 127) {
+            } else if (requestCode == Common.ACCOUNT_KEY) {
                 if (name != null) {
                     accountView.setText(name);
                 }
@@ -1605,8 +1606,8 @@ public class ReceiptsActivity extends BaseActivity implements View.OnClickListen
         loadAccountListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadAccountListAsyncTaskResult>() {
             @Override
             public void action(LoadAccountListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
-                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, 6);
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                    AsyncTaskUtils.handleMessage(ReceiptsActivity.this, result, Common.LOAD);
                 } else {
                     accounts = result.getAccount();
                     settingSelectorData();

@@ -50,6 +50,7 @@ import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.ScreenResult;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EditStatusManager;
 import ue.ykx.util.ListAsyncTaskCallback;
@@ -232,7 +233,7 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                         vo.getStatus()));
                 // Padding is applied with the current item count, so it can depend on how many
                 // rows the list holds.
-                viewHolder.setPadding(12, getCount());
+                viewHolder.setPadding(Common.ITEM_PADDING, getCount());
             }
         };
     }
@@ -276,16 +277,16 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
                         // Status 0 is reported as success and status 9 shows the task's message
                         // with a confirm-failure fallback. Anything else goes to the shared
                         // handler.
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             ToastUtils.showLong(R.string.confirm_success);
                             break;
-                        case 9:
+                        case AsyncTaskResult.ERROR_ONHAND_NUM:
                             ToastUtils.showLong(AsyncTaskUtils.getMessageString(getContext(),
                                     asyncTaskResult, R.string.db_error_confirm_fail));
                             break;
                         default:
                             AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult,
-                                    5);
+                                    Common.SAVE);
                             break;
                     }
 
@@ -528,9 +529,9 @@ public class ReceiptsListActivity extends BaseActivity implements View.OnClickLi
             if (Receipt.Status.created.equals(vo.getStatus())) {
                 // 确认
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext().getApplicationContext());
-                openItem.setWidth(ScreenInfo.dpCpx(88));
+                openItem.setWidth(ScreenInfo.dpCpx(Common.SWIPE_WIDTH));
                 openItem.setTitle(R.string.positive);
-                openItem.setTitleSize(16);
+                openItem.setTitleSize(Common.SWIPE_SIZE);
                 openItem.setTitleColor(Color.WHITE);
                 openItem.setBackground(R.color.main_color);
                 menu.addMenuItem(openItem);

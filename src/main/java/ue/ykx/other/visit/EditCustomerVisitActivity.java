@@ -50,6 +50,7 @@ import ue.ykx.base.BaseActivity;
 import ue.ykx.customer.CustomerDetailsActivity;
 import ue.ykx.me.enterpriseuser.EnterpriseUserManageCustomerFragment;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.EnterpriseUserCustomerManager;
 import ue.ykx.util.LoadErrorViewManager;
@@ -383,9 +384,9 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				if (result != null) {
 					// Any non-zero status is passed to handleMessage, which reports it through
 					// showLoadError.
-					if (result.getStatus() != 0) {
+					if (result.getStatus() != AsyncTaskResult.SUCCESS) {
 						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result,
-								6, new AsyncTaskUtils.ErrorCallback() {
+								Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
 									@Override
 									public void loadError(String message) {
 										showLoadError(message);
@@ -609,9 +610,9 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 				int status = result.getStatus();
 				// Status 0 is success and closes the screen with RESULT_OK. Status 4 shows the
 				// already-exists message. Every other status goes to handleMessage.
-				if (status != 0) {
-					if (status != 4) {
-						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, 5);
+				if (status != AsyncTaskResult.SUCCESS) {
+					if (status != AsyncTaskResult.ERROR_ALREADY_EXISTS) {
+						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(AsyncTaskUtils.getMessageString(EditCustomerVisitActivity.this, result, R.string.error_already_exists));
 					}
@@ -633,9 +634,9 @@ public class EditCustomerVisitActivity extends BaseActivity implements
 			@Override
 			public void action(AsyncTaskResult result) {
 				int status = result.getStatus();
-				if (status != 0) {
-					if (status != 4) {
-						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, 5);
+				if (status != AsyncTaskResult.SUCCESS) {
+					if (status != AsyncTaskResult.ERROR_ALREADY_EXISTS) {
+						AsyncTaskUtils.handleMessage(EditCustomerVisitActivity.this, result, Common.SAVE);
 					} else {
 						ToastUtils.showShort(R.string.error_already_exists);
 					}

@@ -15,6 +15,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -207,9 +208,9 @@ public class NewTreeScreenFragmentGetDataProcessor {
 			@Override
 			public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
 				if (result != null) {
-					if(result.getStatus() != 0){
+					if(result.getStatus() != AsyncTaskResult.SUCCESS){
 						AsyncTaskUtils.handleMessage(
-								activity, result, 6);
+								activity, result, Common.LOAD);
 					} else {
 						// Copied so the "All" entry can be inserted at index 0 without changing
 						// the task's result list.
@@ -309,9 +310,9 @@ public class NewTreeScreenFragmentGetDataProcessor {
 		asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
 			@Override
 			public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-				if(result.getStatus() != 0){
+				if(result.getStatus() != AsyncTaskResult.SUCCESS){
 					AsyncTaskUtils.handleMessage(
-							activity, result, 6);
+							activity, result, Common.LOAD);
 				} else {
 					List<GoodsCategory> categories = result.getGoodsCategories();
 					if(CollectionUtils.isNotEmpty(categories)){
@@ -495,7 +496,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 		filters = result.toArray(filters);
 		ScreenResult screenResult = new ScreenResult(filters);
 		// Status 0 marks the result as successful for the receiver.
-		screenResult.setStatus(0);
+		screenResult.setStatus(ScreenResult.RESULT_OK);
 		return screenResult;
 	}
 }

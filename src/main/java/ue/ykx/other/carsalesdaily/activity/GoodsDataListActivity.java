@@ -29,6 +29,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.DateFormatUtils;
@@ -429,7 +430,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                     public void callback(ScreenResult result) {
                         // Status 1 is treated as a cancelled or unchanged screen and leaves the
                         // filters as they were. isScreening is reset whatever the result.
-                        if (result != null && result.getStatus() != 1) {
+                        if (result != null && result.getStatus() != ScreenResult.RESULT_CANCEL) {
                             // 原筛选参数
                             FieldFilterParameter[] originParam = mParams;
                             // 筛选后的筛选项
@@ -512,7 +513,7 @@ public class GoodsDataListActivity extends BaseActivity implements View.OnClickL
                     // A non-zero status is a failure: a toast is shown, the list keeps its old
                     // contents, and the loading indicator is dismissed. A null result does
                     // nothing at all.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         dismissLoading();
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(GoodsDataListActivity.this, result,
                                 R.string.loading_fail));

@@ -37,6 +37,7 @@ import ue.core.bas.vo.GoodsVoForMove;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.LogUtils;
@@ -283,7 +284,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
             e.printStackTrace();
         }
         List<String> fieldParameterNames = fieldFilterParameterListAsyncTask != null ? fieldFilterParameterListAsyncTask.getFieldFilterParameterNames() : null;
-        List<FieldFilterParameter> paramList = mParams != null ? Arrays.asList(mParams) : null;
+        List<FieldFilterParameter> filterParameters = mParams != null ? Arrays.asList(mParams) : null;
 
         if (CollectionUtils.isEmpty(fieldParameterNames)) {
             return;
@@ -300,7 +301,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
             }
 
             //是否有选择
-            FieldFilterParameter parameter = isSelector(paramList, fieldParameterNames.get(i));
+            FieldFilterParameter parameter = isSelector(filterParameters, fieldParameterNames.get(i));
             if (parameter == null) {
                 entity.setSelect(false);
                 entity.setValue(all);
@@ -517,17 +518,17 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
 
     public void proecssFirstStageResult(int index) {
 
-        List<FieldFilterParameter> paramList = new ArrayList<FieldFilterParameter>();
+        List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>();
         Iterator<FieldFilterParameter> iterator = firstStageParams.values().iterator();
 
         while (iterator.hasNext()) {
-            paramList.add(iterator.next());
+            filterParameters.add(iterator.next());
         }
 
-        FieldFilterParameter[] params = paramList.toArray(new FieldFilterParameter[paramList.size()]);
+        FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
-        rs.setStatus(0);
+        rs.setStatus(ScreenResult.RESULT_OK);
 
         // compare is positional, and the map's iteration order decides the array order, so the
         // same set in a different order counts as changed.
@@ -625,7 +626,7 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
         categoryListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsCategoryListAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     ToastUtils.showLocation("加载失败,请检查网络设置");
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();
@@ -767,17 +768,17 @@ public class NewScreenFragmentForEditMoveOrderActivity extends BaseActivity.Base
     }
 
     public void processSecondStageResult() {
-        List<FieldFilterParameter> paramList = new ArrayList<FieldFilterParameter>();
+        List<FieldFilterParameter> filterParameters = new ArrayList<FieldFilterParameter>();
         Iterator<FieldFilterParameter> iterator = secondStageSelectedParams.values().iterator();
 
         while (iterator.hasNext()) {
-            paramList.add(iterator.next());
+            filterParameters.add(iterator.next());
         }
 
-        FieldFilterParameter[] params = paramList.toArray(new FieldFilterParameter[paramList.size()]);
+        FieldFilterParameter[] params = filterParameters.toArray(new FieldFilterParameter[filterParameters.size()]);
 
         ScreenResult rs = new ScreenResult(params);
-        rs.setStatus(0);
+        rs.setStatus(ScreenResult.RESULT_OK);
 
         if (rs != null && !compare(rs.getParams(), secondStageParams)) {
             secondStageParams = rs.getParams();

@@ -36,6 +36,7 @@ import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -610,7 +611,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         }
         FieldFilterParameter[] filterParameter_temp = params_screen.toArray(new FieldFilterParameter[params_screen.size()]);
         final ScreenResult screenResult = new ScreenResult(filterParameter_temp);
-        screenResult.setStatus(0);
+        screenResult.setStatus(ScreenResult.RESULT_OK);
         FieldFilterParameter[] params = screenResult.getParams();
         for (FieldFilterParameter p : params) {
             // Child category lists are cleared on the parameters returned for the query.
@@ -741,7 +742,7 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
         FieldFilterParameter[] filterParameter_temp = params_screen.toArray(new FieldFilterParameter[params_screen.size()]);
 
         final ScreenResult screenResult = new ScreenResult(filterParameter_temp);
-        screenResult.setStatus(0);
+        screenResult.setStatus(ScreenResult.RESULT_OK);
         FieldFilterParameter[] params = screenResult.getParams();
         loadGoodsForCategoryTwo(pageIndex, params);
     }
@@ -823,9 +824,9 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
                 if (result != null) {
                     // A non-zero status is handed to AsyncTaskUtils with code 6, and a null result
                     // shows the loading_fail message.
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         //获取错误信息
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> categoryNames = new ArrayList<FieldFilterParameter>(result.getFieldFilterParameters());
                         //在首位插入"全部"选项
@@ -875,9 +876,9 @@ public class NewScreenFragment extends BaseActivity.BaseFragment implements View
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 // A non-zero status is handed to AsyncTaskUtils with code 6 and shows no
                 // categories.
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                     //获取错误信息
-                    AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                 } else {
                     List<GoodsCategory> goodsCategories = result.getGoodsCategories();
                     if (CollectionUtils.isNotEmpty(goodsCategories)) {//判断集合是否为空

@@ -65,6 +65,7 @@ import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.query.FieldOrder;
@@ -86,6 +87,7 @@ import ue.ykx.order.dao.new_screen_fragment.adapter.SecondClassListAdapter;
 import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.LoadErrorViewManager;
@@ -654,7 +656,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             GoodsCategory category = new GoodsCategory();
                             category.setSelected(true);
                             category.setName(activity.getResources().getString(R.string.all));
@@ -1183,7 +1185,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> datas = result.getGoodsBrands();
                             if (datas != null && datas.size() > 0) {
                                 brandButton.setEnabled(true);
@@ -1202,7 +1204,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                                 loadGoods(0, resetMode);
                             }
                             break;
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -1406,7 +1408,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             switch (requestCode) {
                 // 64 is the request code used when opening the scanner. The scanned text arrives
                 // in the "result" extra.
-                case 64:
+                case Common.SCANNIN_GREQUEST_CODE:
                     String code = data.getStringExtra("result");
 
                     searchGoodsByCode(code);
@@ -1423,18 +1425,18 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 Intent intent = new Intent();
                 intent.setClass(activity, OpenScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 如果该栈内activity已经存在，则清空在该activity之上的所有activity
-                startActivityForResult(intent, 64);
+                startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
             } else {
                 // When a rationale should be shown, no request is made and the tap does nothing.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
                 }
             }
         } else {
             Intent intent = new Intent();
             intent.setClass(activity, OpenScanActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 如果该栈内activity已经存在，则清空在该activity之上的所有activity
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         }
     }
 
@@ -1453,7 +1455,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
                         switch (result.getStatus()) {
-                            case 0:
+                            case AsyncTaskResult.SUCCESS:
                                 List<GoodsVo> mGoodsVos = result.getGoodses();
                                 if (CollectionUtils.isNotEmpty(mGoodsVos)) {
                                     goods_adapter.setDatas(mGoodsVos);
@@ -1462,7 +1464,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
                                 }
                                 break;
                             default:
-                                AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                                AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                     @Override
                                     public void loadError(String errMsg) {
                                         showLoadError(errMsg);
@@ -2055,7 +2057,7 @@ public class NewScreenFragmentColon extends BaseActivity.BaseFragment implements
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             if (availablePeriods == null) {
                                 availablePeriods = new ArrayList<>();
                             }

@@ -68,6 +68,7 @@ import ue.core.biz.vo.OrderStockDtlVo;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -89,6 +90,7 @@ import ue.ykx.other.move.MoveOrder;
 import ue.ykx.qrcodescan.OpenScanActivity;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.util.AsyncTaskUtils;
+import ue.ykx.util.Common;
 import ue.ykx.util.DialogUtils;
 import ue.ykx.util.ListAsyncTaskCallback;
 import ue.ykx.util.MoveOrderUtils;
@@ -534,8 +536,8 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         List<FieldFilterParameter> parameters = result.getFieldFilterParameters();
                         if (parameters != null && parameters.size() > 0) {
@@ -582,8 +584,8 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadGoodsCategoryListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
-                        AsyncTaskUtils.handleMessage(getActivity(), result, 6);
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                        AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD);
                     } else {
                         // The parent's own FieldFilterParameter receives the child names and is
                         // later reused as the category filter on click.
@@ -953,8 +955,8 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                 @Override
                 public void action(LoadGoodsListAsyncTaskResult result) {
                     if (result != null) {
-                        if (result.getStatus() != 0) {
-                            AsyncTaskUtils.handleMessage(activity, result, 6, new AsyncTaskUtils.ErrorCallback() {
+                        if (result.getStatus() != AsyncTaskResult.SUCCESS) {
+                            AsyncTaskUtils.handleMessage(activity, result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
                                 @Override
                                 public void loadError(String message) {
                                     showLoadError(message);
@@ -1295,11 +1297,11 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             intent.setClass(activity, OpenScanActivity.class);
             // 页面跳转并接收页面返回的Code
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 64);
+            startActivityForResult(intent, Common.SCANNIN_GREQUEST_CODE);
         } else {
             // When a rationale should be shown, this tap does nothing.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Common.REQUEST_CODE_ASK_PERMISSIONS);
             }
         }
     }
@@ -1465,7 +1467,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             public void action(LoadGoodsBrandListAsyncTaskResult result) {
                 if (result != null) {
                     switch (result.getStatus()) {
-                        case 0:
+                        case AsyncTaskResult.SUCCESS:
                             List<String> goodsBrands = result.getGoodsBrands();
                             // When the category has brands, the brand button stays usable. Without
                             // any, it is disabled, shows 'all' and the brand filter is dropped. In
@@ -1485,7 +1487,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
                             loadingData(0);
                             break;
                         // Failures show a message and leave the goods list as it was.
-                        case 1:
+                        case AsyncTaskResult.ERROR:
                             ToastUtils.showLocation("加载失败,请重新同步后重试");
                             break;
                         default:
@@ -1539,7 +1541,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 64) {
+            if (requestCode == Common.SCANNIN_GREQUEST_CODE) {
                 String searchKeyWord = data.getStringExtra("result");
                 // Request 64 is the scan started in getCameraPermissionsAndTakeScreenCode. Its
                 // text comes back in the "result" extra.
@@ -1599,10 +1601,10 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
      * 获取大包装Billing
      *
      * @param goodsId 商品ID
-     * @param obj     来源 GoodsVo OrderStockDtlVo
+     * @param source  来源 GoodsVo OrderStockDtlVo
      * @return
      */
-    private Billing getBillingToBig(String goodsId, Object obj) {
+    private Billing getBillingToBig(String goodsId, Object source) {
         // An existing billing for the goods is returned as is. A new one is filled from a GoodsVo
         // or an OrderStockDtlVo; any other source leaves it without a line. A new billing is not
         // added to billings here.
@@ -1610,10 +1612,10 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
         if (billing == null) {
             billing = new Billing();
             billing.setCommonType(orderType);
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlBig((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
-                OrderDtlVo orderDtlVo = OrderUtils.getOrderDtlBig((OrderStockDtlVo) obj);
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlBig((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
+                OrderDtlVo orderDtlVo = OrderUtils.getOrderDtlBig((OrderStockDtlVo) source);
                 billing.setOrderDtlBig(orderDtlVo);
             }
         }
@@ -1624,19 +1626,19 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
      * 获取小包装Billing
      *
      * @param goodsId 商品ID
-     * @param obj     来源 GoodsVo OrderStockDtlVo
+     * @param source  来源 GoodsVo OrderStockDtlVo
      * @return
      */
-    private Billing getBillingToSmall(String goodsId, Object obj) {
+    private Billing getBillingToSmall(String goodsId, Object source) {
         Billing billing = findBilling(goodsId);
         if (billing == null) {
             billing = new Billing();
             billing.setCommonType(orderType);
-            if (obj instanceof GoodsVo) {
-                billing.setOrderDtlSmall((GoodsVo) obj);
-            } else if (obj instanceof OrderStockDtlVo) {
+            if (source instanceof GoodsVo) {
+                billing.setOrderDtlSmall((GoodsVo) source);
+            } else if (source instanceof OrderStockDtlVo) {
                 OrderDtlVo orderDtlVo;
-                orderDtlVo = OrderUtils.getOrderDtlSmall((OrderStockDtlVo) obj);
+                orderDtlVo = OrderUtils.getOrderDtlSmall((OrderStockDtlVo) source);
                 billing.setOrderDtlSmall(orderDtlVo);
             }
         }
@@ -2080,7 +2082,7 @@ public class NewScreenFragmentEdit extends BaseActivity.BaseFragment implements 
             @Override
             public void action(LoadGoodsStockAvailablePeriodListAsyncTaskResult result) {
                 if (result != null) {
-                    if (result.getStatus() != 0) {
+                    if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, null, R.string.loading_fail));
                     } else {
                         availablePeriods = result.getGoodsStockAvailablePeriod();

@@ -31,6 +31,7 @@ import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.bas.asynctask.result.LoadGoodsBrandListAsyncTaskResult;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.PrincipalUtils;
@@ -70,10 +71,10 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-			FieldFilterParameter mFieldFilterParameter = (FieldFilterParameter) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			NBSActionInstrumentation.onItemClickEnter(view, position, this);
+			FieldFilterParameter mFieldFilterParameter = (FieldFilterParameter) adapter.getItem(position);
 			// Matched on display name only, so any entry shown as 全部 reports null, meaning no
 			// brand condition. setCallback must have been called before the first click.
 			if (StringUtils.equals(mFieldFilterParameter.getDisplayName(), "全部")) {
@@ -261,7 +262,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 			public void action(LoadGoodsBrandListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<String> brands=result.getGoodsBrands();
 							if(brands!=null && brands.size()>0){
 								List<FieldFilterParameter> parameters=new ArrayList<FieldFilterParameter>();
@@ -310,7 +311,7 @@ public class OverBrandClassifyFragment extends DialogFragment implements View.On
 							break;
 						// Status 1 and a null result show the resync message. Any other non-zero
 						// status shows the exit message.
-						case 1:
+						case AsyncTaskResult.ERROR:
 							ToastUtils.showLocation("加载失败,请重新同步后重试");
 							break;
 						default:

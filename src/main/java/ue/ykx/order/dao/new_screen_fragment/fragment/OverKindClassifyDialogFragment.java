@@ -26,6 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 import ue.core.bas.asynctask.LoadGoodsFieldFilterParameterListAsyncTask;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.R;
@@ -55,10 +56,10 @@ public class OverKindClassifyDialogFragment extends DialogFragment{
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-			FieldFilterParameter p = (FieldFilterParameter) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			NBSActionInstrumentation.onItemClickEnter(view, position, this);
+			FieldFilterParameter p = (FieldFilterParameter) adapter.getItem(position);
 			//选择全部时，删除类别查询条件
 			if (StringUtils.equals(p.getDisplayName(), "全部") && StringUtils.equals(p.getCode(), "all")) {
 				callback.kindCallback(null);
@@ -169,7 +170,7 @@ public class OverKindClassifyDialogFragment extends DialogFragment{
 					switch (result.getStatus()) {
 						// Only status 0 updates the grid. A null result or any other status leaves
 						// the current entries unchanged and shows no message.
-						case 0:
+						case AsyncTaskResult.SUCCESS:
 							List<FieldFilterParameter> parameter = result.getFieldFilterParameters();
 							if(parameter != null) {
 								FieldFilterParameter allParameter = new FieldFilterParameter();

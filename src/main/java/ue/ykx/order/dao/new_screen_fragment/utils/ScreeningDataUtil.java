@@ -14,6 +14,7 @@ import ue.core.bas.asynctask.result.LoadGoodsCategoryListAsyncTaskResult;
 import ue.core.bas.entity.GoodsCategory;
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.LoadFieldFilterParameterListAsyncTask;
+import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.asynctask.result.LoadFieldFilterParameterListAsyncTaskResult;
 import ue.core.common.query.FieldFilter;
 import ue.core.common.query.FieldFilterParameter;
@@ -62,7 +63,7 @@ public class ScreeningDataUtil {
 		try {
 			// Built by reflection, so a failure is only printed and the task stays null, which
 			// later leaves names null and makes the method return null.
-			loadFieldFilterParameterListAsyncTask = (LoadGoodsFieldFilterParameterListAsyncTask) (LoadGoodsFieldFilterParameterListAsyncTask.class.newInstance());
+			loadFieldFilterParameterListAsyncTask = LoadGoodsFieldFilterParameterListAsyncTask.class.newInstance();
 			loadFieldFilterParameterListAsyncTask.setContext(activity);
 			// A null name is set because this task is used only to read the list of filter group
 			// names, not to load one group.
@@ -142,7 +143,7 @@ public class ScreeningDataUtil {
 			public void action(LoadFieldFilterParameterListAsyncTaskResult result) {
 				if (result != null) {
 					switch (result.getStatus()) {
-					case 0: {
+					case AsyncTaskResult.SUCCESS: {
 						List<FieldFilterParameter> searchList = new ArrayList<FieldFilterParameter>(result.getFieldFilterParameters());
 						// Position 0 is an "all" entry with no filters, so index 0 in the list
 						// sent to the listener never matches a server item.
@@ -154,7 +155,7 @@ public class ScreeningDataUtil {
 						// A successful load returns early, so only failures reach handleMessage.
 						return;
 					}
-					case 1:
+					case AsyncTaskResult.ERROR:
 						// A status of 1 notifies the listener and then also reports through
 						// handleMessage.
 						firstStageFinish.loadingFail();
@@ -162,7 +163,7 @@ public class ScreeningDataUtil {
 					default:
 						break;
 					}
-					AsyncTaskUtils.handleMessage(activity, result, 6);
+					AsyncTaskUtils.handleMessage(activity, result, Common.LOAD);
 				}
 			}
 		});
@@ -183,9 +184,9 @@ public class ScreeningDataUtil {
 				// activity passed to the constructor, not the one given as a parameter.
 				switch (loadResult.getStatus()) {
 				default:
-					AsyncTaskUtils.handleMessage(ScreeningDataUtil.this.activity, result, 6);
+					AsyncTaskUtils.handleMessage(ScreeningDataUtil.this.activity, result, Common.LOAD);
 					break;
-				case 0:
+				case AsyncTaskResult.SUCCESS:
 					List<GoodsCategory> goodsCategories = loadResult.getGoodsCategories();
 					// An empty category list produces no callback, so the second-stage listener is
 					// never notified in that case.
@@ -265,10 +266,10 @@ public class ScreeningDataUtil {
 		// 二级下标的code
 		String firstCode = mlist.get(1).getFieldFilterParameters().get(groupPosition).getCode();
 		// 三级下标的code
-		String secondCode = ((GoodsCategory) mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition)).getCode();
+		String secondCode = mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition).getCode();
 
 		// 三级下标的名称
-		String thridName = ((GoodsCategory) mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition)).getName();
+		String thridName = mlist.get(1).getFieldFilterParameters().get(groupPosition).getChildNames().get(childPosition).getName();
 
 		// Every lookup reads group 1 of mlist, the category group loaded at position 1. The chosen
 		// category code goes into the first FieldFilter, or the parent's code when "全部" is picked.
@@ -303,7 +304,7 @@ public class ScreeningDataUtil {
 		// Entries follow the map's iteration order, and the status is always 0.
 		ScreenResult result = new ScreenResult(fieldFilterParameterlist.toArray(new FieldFilterParameter[fieldFilterParameterlist.size()]));
 
-		result.setStatus(0);
+		result.setStatus(ScreenResult.RESULT_OK);
 		return result;
 	}
 

@@ -5,16 +5,16 @@ import ue.ykx.util.YkxTextWatcher;
 /**
  * Text watcher for the cart search box that filters the list as the text changes.
  */
-class NewShoppingCartFragment$1 extends YkxTextWatcher {
+class CartSearchTextWatcher extends YkxTextWatcher {
     final NewShoppingCartFragment fragment;
 
-    NewShoppingCartFragment$1(NewShoppingCartFragment newshoppingcartfragment) {
+    CartSearchTextWatcher(NewShoppingCartFragment cartFragment) {
         super();
-        fragment = newshoppingcartfragment;
+        fragment = cartFragment;
     }
 
     @Override
-    public void input(String s, int i, int j, int k) {
+    public void input(String s, int start, int before, int count) {
         // Any non-empty text shows only the matches. Clearing the box restores the full billings
         // list.
         if (s.length() > 0) {
