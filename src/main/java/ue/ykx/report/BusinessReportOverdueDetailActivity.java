@@ -53,7 +53,7 @@ public class BusinessReportOverdueDetailActivity extends BaseActivity implements
     private String customerName;
     // 加载错误 UI 管理器
     private LoadErrorViewManager loadErrorViewManager;
-    private FieldOrder[] fieldOrders;
+    private FieldOrder[] fieldOrders = LoadBusinessAnalysisFinanceDetailListAsyncTask.overdueDayDescOrders;
     private FieldFilter[] fieldFilters;
     private OrderButton orderDateButton;
     private OrderButton orderNumberButton;

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ue.core.common.util.NumberFormatUtils;
 import ue.ykx.MainBossActivity;
@@ -25,7 +28,8 @@ import ue.ykx.RootApp;
 
 /**
  * 经营月报 and its 逾期明细 count an order past due as 逾期应收 does, once its customer's credit
- * days have passed since it was billed; 回款客户排行 lists only the customers that paid in the month.
+ * days have passed since it was billed, a customer's the longest overdue first; 回款客户排行 lists only
+ * the customers that paid in the month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportOverdueTest {
@@ -80,6 +84,21 @@ public class MonthlyReportOverdueTest {
         ListView rows = RootApp.list(orders, R.id.lv_overdue_detail);
         assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("XS-D1")));
         assertTrue(RootApp.texts(RootApp.row(rows, "XS-D1")).toString(), RootApp.texts(RootApp.row(rows, "XS-D1")).contains("15"));
+    }
+
+    /** 幸福超市 owes two orders past due, 15 and 30 days: its 逾期明细 opens with the longer first, as its overdue-days arrow shows. */
+    @Test
+    public void aCustomersOverdueOrdersOpenLongestOverdueFirst() throws Exception {
+        long now = System.currentTimeMillis();
+        ProfitOverdueAndVisitsTest.order("XS-D1", HAPPY, 0, now - 45 * DAY, "60", "0", null, "6", "6");
+        ProfitOverdueAndVisitsTest.order("XS-D3", HAPPY, 0, now - 60 * DAY, "30", "0", null, "3", "6");
+        RootApp.signIn(BOSS);
+        Activity orders = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), BusinessReportOverdueDetailActivity.class)
+                .putExtra("customer_id", HAPPY).putExtra("customer_name", "幸福超市"));
+        ListView rows = RootApp.list(orders, R.id.lv_overdue_detail);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains("XS-D1")));
+        List<String> texts = RootApp.texts(rows);
+        assertTrue(texts.toString(), texts.indexOf("XS-D3") >= 0 && texts.indexOf("XS-D3") < texts.indexOf("XS-D1"));
     }
 
     /** 幸福超市 paid 30 this month, 平安便利店 10 forty days ago: 回款客户排行 lists 幸福超市 alone, with its 30. */
