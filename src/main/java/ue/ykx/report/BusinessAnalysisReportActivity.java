@@ -724,12 +724,11 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
                 }
             }
         }
-        // Year-on-year icon, using Q and P. A rate below Q shows praise. When P is also set, a
-        // rate between Q and P shows the smiling face, and otherwise a rate below P shows praise.
-        // When only P is set, a rate above P shows praise. All comparisons are strict, so a rate
-        // equal to a bound matches none of them.
+        // Year-on-year icon, using Q and P. A rate above Q shows praise. When P is also set, a
+        // rate between Q and P shows the smiling face, and otherwise a rate below P shows the
+        // exclamation mark. When only P is set, a rate above P shows praise.
         if (NumberUtils.isNotZero(tbIntervalQ)) {
-            if (businessAnalysisVo.getTbMonthSaleOrderRate().compareTo(tbIntervalQ) == -1) {
+            if (businessAnalysisVo.getTbMonthSaleOrderRate().compareTo(tbIntervalQ) == 1) {
                 salesTbRateIcon.setImageResource(R.mipmap.icon_praise);
                 findViewById(R.id.v_sales_tb_increase_decrease_rate).setVisibility(View.VISIBLE);
             }
@@ -740,7 +739,7 @@ public class BusinessAnalysisReportActivity extends BaseActivity implements View
 
                 } else {
                     if (businessAnalysisVo.getTbMonthSaleOrderRate().compareTo(tbIntervalP) == -1) {
-                        salesTbRateIcon.setImageResource(R.mipmap.icon_praise);
+                        salesTbRateIcon.setImageResource(R.mipmap.icon_exclamation_mark);
                         findViewById(R.id.v_sales_tb_increase_decrease_rate).setVisibility(View.VISIBLE);
                     }
                 }

@@ -3,11 +3,14 @@ package ue.ykx.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -27,7 +30,7 @@ import ue.ykx.RootApp;
  * The boss's business reports (经营月报 and its details) follow the orders the test bills: the month's
  * sales, the change on last month and the customers that grew or fell, the debts and the overdue ones;
  * another month shows that month's figures, an overdue customer's row opens its orders, the unsalable
- * goods are those that sold nothing in the month. The
+ * goods are those that sold nothing in the month, and the year-on-year icon praises growth and warns of a fall. The
  * business overview (经营报表) shows the period's sales, costs and fees.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,45 @@ public class BusinessReportsTest {
         assertEquals("51.00", RootApp.text(manage, R.id.txt_tag8));
         assertEquals("0.00", RootApp.text(manage, R.id.txt_tag12));
         assertEquals("59.00", RootApp.text(manage, R.id.txt_tag14));
+    }
+
+    /**
+     * With the year-on-year bounds Q 10 and P 30, this month's 150 against 100 a year before (up 50%)
+     * shows praise, and last month's 20 against 100 (down 80%) the exclamation mark.
+     */
+    @Test
+    public void theYearOnYearIconPraisesGrowthAndWarnsOfAFall() throws Exception {
+        RootApp.createOnServer(BOSS, "setting", "code", "intervalParamQ", "value", "10");
+        RootApp.createOnServer(BOSS, "setting", "code", "intervalParamP", "value", "30");
+        Calendar now = Calendar.getInstance();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 1);
+        lastMonth.add(Calendar.DAY_OF_MONTH, -20);
+        RootApp.orderOnServer("XS0101", HAPPY, now.getTimeInMillis(), "150", WATER, "15", "6");
+        RootApp.orderOnServer("XS0091", HAPPY, lastMonth.getTimeInMillis(), "20", WATER, "2", "6");
+        now.add(Calendar.YEAR, -1);
+        lastMonth.add(Calendar.YEAR, -1);
+        RootApp.orderOnServer("XS0001", HAPPY, now.getTimeInMillis(), "100", WATER, "10", "6");
+        RootApp.orderOnServer("XS0002", HAPPY, lastMonth.getTimeInMillis(), "100", WATER, "10", "6");
+        lastMonth.add(Calendar.YEAR, 1);
+
+        Activity shell = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_report);
+        Activity report = RootApp.openFrom(shell, R.id.tr_business_analysis_report, BusinessAnalysisReportActivity.class);
+        assertTrue(RootApp.await(() -> "150.00".equals(RootApp.text(report, R.id.txt_order_money))));
+        assertEquals(R.mipmap.icon_praise, yearOnYearIcon(report));
+
+        report.findViewById(R.id.iv_time_select).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(RootApp.await(() -> "20.00".equals(RootApp.text(report, R.id.txt_order_money))));
+        assertEquals(R.mipmap.icon_exclamation_mark, yearOnYearIcon(report));
+    }
+
+    /** The year-on-year icon's drawable, or 0 when it is hidden. */
+    private static int yearOnYearIcon(Activity report) {
+        return report.findViewById(R.id.v_sales_tb_increase_decrease_rate).getVisibility() != View.VISIBLE ? 0
+                : shadowOf(((ImageView) report.findViewById(R.id.iv_sales_tb_increase_decrease_rate)).getDrawable()).getCreatedFromResId();
     }
 
     /** The business overview keeps the brand picked when another period is chosen. */
