@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.bas.vo.GoodsStockVo;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
@@ -37,6 +40,7 @@ import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.other.goods.AvailablePeriodGoodsStockListActivity;
+import ue.ykx.other.goods.CommodityStocksActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
@@ -109,6 +113,21 @@ public class StockRulesTest {
         assertEquals(0, new BigDecimal("1055").compareTo(stock(TEA_ID, "主仓库")));
         assertEquals(0, new BigDecimal("120").compareTo(stock(TEA_ID, "一号车仓")));
         assertEquals(6, RootApp.rowsOnServer("goods_stock").size());
+    }
+
+    /** The stock lists open sorted by stock, most first, as their stock button shows: a goods with the most stock heads them. */
+    @Test
+    public void theStockListsOpenWithTheMostStockFirst() throws Exception {
+        String salt = RootApp.createOnServer(BOSS, "goods", "code", "G909", "name", "测试精盐", "categoryCode", "01", "categoryName", "饮料",
+                "unit", "袋", "saleMode", "bulkSales", "costPrice", "2", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", salt, "warehouse", "主仓库", "qty", "5000");
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        Activity stock = RootApp.openFrom(me, R.id.layout_goods_qty, GoodsStockListActivity.class);
+        RootApp.goodsRow(stock, R.id.lv_goods_stock_list, "测试精盐");
+        assertEquals("测试精盐", firstGoods(RootApp.list(stock, R.id.lv_goods_stock_list)));
+        Activity stocks = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), CommodityStocksActivity.class));
+        RootApp.goodsRow(stocks, R.id.lv_goods_stock_list, "测试精盐");
+        assertEquals("测试精盐", firstGoods(RootApp.list(stocks, R.id.lv_goods_stock_list)));
     }
 
     /** The seeded batches show with their goods, quantity in boxes and bottles, and production date. */
@@ -262,6 +281,11 @@ public class StockRulesTest {
             }
         }
         return -1;
+    }
+
+    /** The name of the first goods the stock list shows. */
+    private static String firstGoods(ListView rows) {
+        return ((GoodsStockVo) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getName();
     }
 
     /** The stock the goods' row of the stock list shows. */

@@ -460,7 +460,6 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             if (showGoods) {
                 sortOrders = LoadGoodsStockListAsyncTask.qtyDescOrders;
                 saleQtyOb.setText(R.string.sale_qty);
-                sortOrders = LoadGoodsStockListAsyncTask.goodsNameDescOrders;
                 goodsNameOrderButton.setText(R.string.goods_name);
                 goodsNameOrderButton.setVisibility(View.VISIBLE);
 

@@ -252,7 +252,6 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         if (showGoods) {
             sortOrders = LoadGoodsStockListAsyncTask.qtyDescOrders;
             saleQtyOrderButton.setText(R.string.sale_qty);
-            sortOrders = LoadGoodsStockListAsyncTask.goodsNameDescOrders;
             goodsNameOrderButton.setText(R.string.goods_name);
             goodsNameOrderButton.setVisibility(View.VISIBLE);
         } else {
