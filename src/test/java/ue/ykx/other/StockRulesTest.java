@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ue.core.bas.vo.GoodsStockVo;
+import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
@@ -47,6 +48,7 @@ import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.adapter.ParentAdapter;
 import ue.ykx.screen.NewTreeScreenFragment;
+import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.supplier.PurchaseActivity;
@@ -128,6 +130,43 @@ public class StockRulesTest {
         Activity stocks = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), CommodityStocksActivity.class));
         RootApp.goodsRow(stocks, R.id.lv_goods_stock_list, "测试精盐");
         assertEquals("测试精盐", firstGoods(RootApp.list(stocks, R.id.lv_goods_stock_list)));
+    }
+
+    /** A warehouse picked in the category view is not the goods view's: there, with all warehouses listed, an adjustment asks for one. */
+    @Test
+    public void theCategoryViewsWarehouseIsNotTheGoodsViews() throws Exception {
+        RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        for (Class<?> screen : new Class<?>[]{GoodsStockListActivity.class, CommodityStocksActivity.class}) {
+            Activity stock = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+            RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA);
+            stock.findViewById(R.id.tv_right).performClick();
+            RootApp.settle();
+            // 筛选: 仓库, 主仓库, 完成
+            stock.findViewById(R.id.ob_screen).performClick();
+            RootApp.settle();
+            View filter = null;
+            for (Fragment f : stock.getFragmentManager().getFragments()) {
+                filter = f instanceof ScreenFragment && f.isVisible() ? f.getView() : filter;
+            }
+            assertNotNull("no filter opened", filter);
+            ExpandableListView groups = (ExpandableListView) filter.findViewById(R.id.elv_screen);
+            groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+            assertTrue(RootApp.await(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 1));
+            int main = 0;
+            while (!"主仓库".equals(((FieldFilterParameter) groups.getExpandableListAdapter().getChild(0, main)).getDisplayName())) {
+                main++;
+            }
+            groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, main)), 0);
+            filter.findViewById(R.id.tv_finish).performClick();
+            assertTrue(RootApp.await(() -> "(主仓库)".equals(RootApp.text(stock, R.id.txt_title_small))));
+
+            stock.findViewById(R.id.tv_right).performClick();
+            ListView rows = RootApp.list(stock, R.id.lv_goods_stock_list);
+            assertTrue(RootApp.await(() -> "88箱0瓶".equals(stockShown(stock, TEA))));
+            assertEquals(screen.getSimpleName(), "(全部)", RootApp.text(stock, R.id.txt_title_small));
+            menuItem(rows, rows.getPositionForView(RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA)), 0);
+            assertEquals(screen.getSimpleName(), "请先选择仓库", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The seeded batches show with their goods, quantity in boxes and bottles, and production date. */

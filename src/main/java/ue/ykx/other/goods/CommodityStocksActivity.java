@@ -162,6 +162,8 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
     private ArrayList<SelectorObject> warehouseSelectors;
     private SelectorObject selectorObject;
     private String warehouseName;
+    // The warehouse of the goods or category mode not shown, swapped in when the mode is switched.
+    private String otherModeWarehouseName;
     private String warehouse;
     private OrderButton selectedOrderButton;
     private FieldOrder[] sortOrders;
@@ -248,6 +250,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commodity_stocks);
         warehouseName = getResources().getString(R.string.all);
+        otherModeWarehouseName = warehouseName;
         Intent intent = getIntent();
         mType = intent.getStringExtra("load_type");
         // Only the "category_stock" load type builds filters from the intent. This runs before the
@@ -528,9 +531,15 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 dialog.cancel();
                 break;
             // Switching between goods and category mode drops any drilled-down category. The sort
-            // buttons are reset for the new mode before the list reloads from page 0.
+            // buttons are reset for the new mode before the list reloads from page 0. Each mode
+            // keeps the warehouse of its own filter, so the title and the stock adjustment follow
+            // the list.
             case R.id.tv_right: {
                 categoryCode = null;
+                String shownWarehouseName = otherModeWarehouseName;
+                otherModeWarehouseName = warehouseName;
+                warehouseName = shownWarehouseName;
+                titleSmallText.setText("(" + warehouseName + ")");
                 if (showGoods) {
                     rightText.setText(R.string.stock_details);
                     showGoods = false;

@@ -110,7 +110,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
     private Dialog dialog;
     private View orderLayout;
 
-    private String goodsId, goodsStockId, keyWord, type, warehouse, mType, categoryCode, categoryName;
+    private String goodsId, goodsStockId, keyWord, type, warehouse, otherModeWarehouse, mType, categoryCode, categoryName;
     private int page;
     private boolean loadingNextPage;
     /**
@@ -135,8 +135,10 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_stock_list);
         // warehouse holds a display value. The "all" string means no warehouse is selected, and
-        // initData may replace it with the intent extra.
+        // initData may replace it with the intent extra. otherModeWarehouse holds the warehouse of
+        // the mode not shown, swapped in when the mode is switched.
         warehouse = getResources().getString(R.string.all);
+        otherModeWarehouse = warehouse;
         mType = getIntent().getStringExtra("load_type");
         if (StringUtils.isNotEmpty(mType) && mType.equals("category_stock")) {
             initData();
@@ -913,9 +915,14 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             // Switching mode clears categoryCode, so the category view always starts at the top.
-            // initOrderButtons then resets the sort buttons for the new mode.
+            // initOrderButtons then resets the sort buttons for the new mode. Each mode keeps the
+            // warehouse of its own filter, so the title and the stock adjustment follow the list.
             case R.id.tv_right:
                 categoryCode = null;
+                String shownWarehouse = otherModeWarehouse;
+                otherModeWarehouse = warehouse;
+                warehouse = shownWarehouse;
+                titleSmallText.setText("(" + warehouse + ")");
                 if (showGoods) {
                     rightText.setText(R.string.stock_details);
                     showGoods = false;
