@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -145,7 +146,7 @@ public class ServerRulesUsersAndPagesTest {
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** The register page registers an enterprise with its boss and hands the mobile back to the login. */
+    /** The register page registers an enterprise with its boss and hands the mobile back to the login; outside links go to the browser. */
     @Test
     public void anEnterpriseRegisteredOnItsPageLogsInWithItsBoss() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -156,10 +157,18 @@ public class ServerRulesUsersAndPagesTest {
 
         // what the page's forms post, as the web view would
         assertTrue(web(url, null).contains("action=\"/register/save.jhtml\""));
+        // a link to another site opens in the browser, not in the view with the bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(register).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/", browser.getDataString());
         web(Urls.SCHEME_AUTHORITY + "/register/captcha.jhtml", "mobile=13900000055");
         String next = web(Urls.SCHEME_AUTHORITY + "/register/save.jhtml", "enterpriseName=" + enc("新开商行") + "&name=" + enc("孙老板")
                 + "&mobile=13900000055&password=654321&captcha=" + sentCode("register_captcha", "13900000055"));
         assertEquals(Urls.SCHEME_AUTHORITY + "/register/complete.jhtml?mobile=13900000055", next);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
+        assertEquals(next, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageStarted(page, next, null);
         assertTrue(register.isFinishing());
         shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
