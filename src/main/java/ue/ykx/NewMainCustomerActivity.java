@@ -2,6 +2,9 @@ package ue.ykx;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
@@ -60,7 +63,16 @@ public class NewMainCustomerActivity extends BaseActivity {
         NBSWebLoadInstrument.setWebViewClient(webView, new NBSWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 与customerUrl同一主机的页面在WebView中打开，其他链接交给浏览器，不让外站调用myjs
+                if (Uri.parse(customerUrl).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 return true;
             }
         });
