@@ -1,7 +1,10 @@
 package ue.ykx.home;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 import java.util.HashMap;
 import java.util.Map;
 
+import ue.core.common.constant.Urls;
 import ue.core.common.util.HttpUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
@@ -99,9 +103,17 @@ public class HomeBossWebFragment extends BaseActivity.BaseFragment implements Vi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link is loaded inside this same WebView and returning true keeps the
-                // system browser from opening it.
-                view.loadUrl(url);
+                // Links to the app's server load inside this same WebView; any other link goes to
+                // the browser, away from the getDataByDate bridge. True is returned either way.
+                if (Uri.parse(Urls.SCHEME_AUTHORITY).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 return true;
             }
 
