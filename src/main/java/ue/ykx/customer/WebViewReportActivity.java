@@ -1,8 +1,10 @@
 package ue.ykx.customer;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -129,7 +131,16 @@ public class WebViewReportActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 与本页同一主机的页面在WebView中打开，其他链接交给浏览器，不让外站调用getDataByDate
+				if (Uri.parse(WebViewReportActivity.this.url).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// 没有可处理该链接的应用
+					}
+				}
 				return true;
 			}
 
