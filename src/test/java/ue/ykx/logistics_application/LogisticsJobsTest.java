@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.provider.MediaStore;
@@ -48,6 +49,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
 import ue.core.bas.entity.EnterpriseUser;
+import ue.core.biz.vo.OrderVo;
 import ue.core.common.constant.CommonAttributes;
 import ue.core.common.util.DateFormatUtils;
 import ue.core.common.util.PrincipalUtils;
@@ -56,6 +58,8 @@ import ue.ykx.R;
 import ue.ykx.RootApp;
 import ue.ykx.customer.customer_view.PhotographSignInActivity;
 import ue.ykx.me.accountfor.SelectAccountFragment;
+import ue.ykx.logistics_application.adapter.LogisticalOrderFragmentListViewAdapter;
+import ue.ykx.logistics_application.adapter.LogisticalOrderListMenuItemClickListener;
 import ue.ykx.logistics_application.view.LogisticalDailyActivity;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
@@ -64,6 +68,7 @@ import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.logistics_application.view.VehicleSchedulingActivity;
 import ue.ykx.order.SelectOweOrderReceiveOrderActivity;
 import ue.ykx.other.FreeClockActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.selector.CommonSelectorActivity;
 
 /**
@@ -357,6 +362,32 @@ public class LogisticsJobsTest {
         assertTrue(RootApp.await(() -> RootApp.texts(list).contains("155.00")));
         list.findViewById(R.id.iv_add).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您有未确认交账单")));
+    }
+
+    /** On a list of temporary orders, the row menu's first item deletes the order. */
+    @Test
+    public void theFirstMenuItemOfATemporaryOrderDeletesIt() {
+        LogisticalOrderFragmentListViewAdapter adapter = new LogisticalOrderFragmentListViewAdapter(app, R.layout.item_order);
+        adapter.setIsTemporary(true);
+        OrderVo order = new OrderVo();
+        order.setId("temporary-1");
+        adapter.notifyDataSetChanged(Arrays.asList(order));
+        List<String> deleted = new ArrayList<>();
+        new LogisticalOrderListMenuItemClickListener(adapter, app, new LogisticalOrderListMenuItemClickListener.Callback() {
+            @Override
+            public void loadOverAccountInfo(OrderVo o, int position) {
+            }
+
+            @Override
+            public void deleteOrder(String id, int position) {
+                deleted.add(id);
+            }
+
+            @Override
+            public void startActivityForResult(Class<ReceiptsActivity> cls, Bundle bundle, int type) {
+            }
+        }).onMenuItemClick(0, null, 0);
+        assertEquals(Arrays.asList("temporary-1"), deleted);
     }
 
     // ------------------------------------------------------------------------------------------

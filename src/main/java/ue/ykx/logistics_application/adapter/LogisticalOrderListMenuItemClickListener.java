@@ -29,10 +29,6 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
     private LogisticalOrderFragmentListViewAdapter adapter;
     private Context mContext;
     private Callback callback;
-    /**
-     * Never set in this class, so the delete branch of index 0 never runs here.
-     */
-    private boolean temporary = false;
 
     public LogisticalOrderListMenuItemClickListener(LogisticalOrderFragmentListViewAdapter adapter, Context context, Callback callback) {
         this.adapter = adapter;
@@ -45,7 +41,7 @@ public class LogisticalOrderListMenuItemClickListener implements SwipeMenuListVi
         final OrderVo order = adapter.getItem(position);
         switch (index) {
             case 0:
-                if (temporary) {
+                if (adapter.temporary) {
                     callback.deleteOrder(order.getId(), position);
                     break;
                 }
