@@ -965,6 +965,7 @@ public class NewPlaceOrderUnitActivity extends BaseActivity implements View.OnCl
                 startReasonSelector(R.string.title_select_return_goods_reason, returnReasonText.getText().toString(),
                         reasonSelectorObjects, Common.RETURN_GOODS_REASON);
                 break;
+            case R.id.btn_confirm:
             case R.id.tv_confirm: {
                 // Return orders only record the chosen reason. Other orders are rejected when a
                 // line has a quantity but a zero price; the small line is checked before the big

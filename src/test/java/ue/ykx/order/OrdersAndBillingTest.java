@@ -25,15 +25,17 @@ import org.robolectric.shadows.ShadowActivity;
 import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.vo.EnterpriseUserVo;
+import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderVo;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
+import ue.ykx.order.dao.Billing;
 
 /**
  * Orders and billing: the finish screens that close a billing (receipt, deductions, print and
- * signature choices handed back to the billing screen).
+ * signature choices handed back to the billing screen), and the unit dialog's confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndBillingTest {
@@ -214,5 +216,27 @@ public class OrdersAndBillingTest {
         Activity evolution = openBilling(BillingActivityEvolution.class, true);
         assertTrue(evolution.findViewById(R.id.lv_order) != null);
         assertFalse(evolution.isFinishing());
+    }
+
+    @Test
+    public void theUnitDialogsBottomConfirmHandsTheLinesBack() {
+        GoodsVo goods = new GoodsVo();
+        goods.setName("Water");
+        goods.setLuQty(new BigDecimal("12"));
+        Billing billing = new Billing();
+        billing.setCommonType(1);
+        NewPlaceOrderUnitActivity activity = start(NewPlaceOrderUnitActivity.class, new Intent()
+                .putExtra("billing", billing)
+                .putExtra("goods", goods)
+                .putExtra("is_allow_sale_negative_inventory", true)
+                .putExtra("discount", "100"));
+        ((EditText) activity.findViewById(R.id.et_bind_num_small)).setText("2");
+        ((EditText) activity.findViewById(R.id.et_price_small)).setText("1.5");
+        activity.findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Billing result = (Billing) shadowOf(activity).getResultIntent().getSerializableExtra("billing");
+        assertEquals(0, new BigDecimal("2").compareTo(result.getOrderDtlSmall().getSaleQty()));
+        assertTrue(activity.isFinishing());
     }
 }
