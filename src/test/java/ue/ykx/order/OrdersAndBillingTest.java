@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,18 +26,24 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ue.core.bas.entity.Customer;
 import ue.core.bas.entity.EnterpriseUser;
+import ue.core.bas.entity.GoodsCategory;
 import ue.core.bas.vo.EnterpriseUserVo;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.bas.vo.LoginAuthorization;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderVo;
+import ue.core.common.query.FieldFilter;
+import ue.core.common.query.FieldFilterParameter;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.R;
+import ue.ykx.model.ParentEntity;
 import ue.ykx.order.dao.Billing;
+import ue.ykx.order.dao.new_screen_fragment.utils.ScreeningDataUtil;
 
 /**
  * Orders and billing: the finish screens that close a billing (receipt, deductions, print and
- * signature choices handed back to the billing screen), and the unit dialog's confirm.
+ * signature choices handed back to the billing screen), the unit dialog's confirm and the goods
+ * category filter picked on the billing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndBillingTest {
@@ -238,5 +246,23 @@ public class OrdersAndBillingTest {
         Billing result = (Billing) shadowOf(activity).getResultIntent().getSerializableExtra("billing");
         assertEquals(0, new BigDecimal("2").compareTo(result.getOrderDtlSmall().getSaleQty()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickedSecondLevelCategoryBuildsTheCategoryFilter() {
+        GoodsCategory all = new GoodsCategory();
+        all.setName("全部");
+        GoodsCategory drinks = new GoodsCategory();
+        drinks.setName("Drinks");
+        drinks.setCode("0101");
+        FieldFilterParameter food = new FieldFilterParameter("goods_category_name", null, "Food", null, "01",
+                FieldFilter.eq("category_code", null, "g"));
+        food.setChildNames(Arrays.asList(all, drinks));
+        ParentEntity categories = new ParentEntity();
+        categories.setGroupName("goods_category_name");
+        categories.setFieldFilterParameters(Arrays.asList(food));
+
+        Map<String, FieldFilterParameter> picked = new ScreeningDataUtil(null).createMap(Arrays.asList(new ParentEntity(), categories), 0, 1);
+        assertEquals("0101", picked.get("goods_category_name").getFieldFilters()[0].getValue());
     }
 }

@@ -2,6 +2,7 @@ package ue.ykx.order.dao.new_screen_fragment.utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,10 +38,9 @@ public class ScreeningDataUtil {
 	private BaseActivity activity;
 
 	/**
-	 * The filters chosen so far, keyed by group name; createMap only writes to this map when it is
-	 * already non-empty, and nothing shown assigns it.
+	 * The filters chosen so far, keyed by group name; createMap adds the picked category to it.
 	 */
-	private Map<String, FieldFilterParameter> arg;
+	private Map<String, FieldFilterParameter> arg = new HashMap<String, FieldFilterParameter>();
 
 	private LoadingFirstStageFinish firstStageFinish;
 
@@ -274,20 +274,17 @@ public class ScreeningDataUtil {
 		// Every lookup reads group 1 of mlist, the category group loaded at position 1. The chosen
 		// category code goes into the first FieldFilter, or the parent's code when "全部" is picked.
 		// That shared parameter object is changed in place.
-		if (arg != null && arg.size() > 0) {
-			FieldFilterParameter fieldFilterParameter = mlist.get(1).getFieldFilterParameters().get(groupPosition);
-			FieldFilter[] fieldFilters = fieldFilterParameter.getFieldFilters();
-			if (!"全部".equals(thridName)) {
-				fieldFilters[0].setValue(secondCode);
-			} else {
-				fieldFilters[0].setValue(firstCode);
-			}
-
-			fieldFilterParameter.setFieldFilters(fieldFilters);
-			arg.put(mlist.get(1).getGroupName(), fieldFilterParameter);
-			return arg;
+		FieldFilterParameter fieldFilterParameter = mlist.get(1).getFieldFilterParameters().get(groupPosition);
+		FieldFilter[] fieldFilters = fieldFilterParameter.getFieldFilters();
+		if (!"全部".equals(thridName)) {
+			fieldFilters[0].setValue(secondCode);
+		} else {
+			fieldFilters[0].setValue(firstCode);
 		}
-		return null;
+
+		fieldFilterParameter.setFieldFilters(fieldFilters);
+		arg.put(mlist.get(1).getGroupName(), fieldFilterParameter);
+		return arg;
 	}
 
 	/**
