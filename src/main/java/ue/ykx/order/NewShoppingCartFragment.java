@@ -147,6 +147,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         if (billings != null) {
             initAdapter();
             initListView(view);
+            editStatusManager = new EditStatusManager(getActivity(), view, listView);
         }
         setClickListeners(view);
         initOrderButton(view);

@@ -56,14 +56,17 @@ import ue.core.sync.TableFieldConfiguration;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.base.BaseActivity;
+import ue.ykx.order.dao.Billing;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
+import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.view.DoubleKeyboardFragment;
 
 /**
  * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
  * order, the order tab and the order details, delivering an order from its details,
- * and the pre-order goods and owe-order receive lists.
+ * the pre-order goods and owe-order receive lists, and a code scanned on the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -275,6 +278,38 @@ public class OrderJobsTest {
             View error = screen.getWindow().getDecorView().findViewById(R.id.btn_again_load);
             assertTrue(expected.getSimpleName() + " shows a load error", error == null || !error.isShown());
         }
+    }
+
+    /** A code scanned on the cart that matches one goods in it opens that goods' editor. */
+    @Test
+    public void aCodeScannedOnTheCartOpensTheEditorOfTheOneGoodsItMatches() throws Exception {
+        RootApp.signIn("13800000001");
+        String car = PrincipalUtils.getLastWarehouse(app);
+        List<GoodsVo> goods = goods(car);
+        OrderVo order = new OrderVo();
+        order.setType(Order.Type.salesOrder);
+        order.setCustomer(CUSTOMER_ID);
+        order.setDeliveryWarehouse(car);
+        Billing water = new Billing();
+        water.setCommonType(1);
+        water.setOrderDtlBig(goods.get(0));
+        NewShoppingCartFragment cart = new NewShoppingCartFragment();
+        cart.setBillings(new ArrayList<>(Collections.singletonList(water)));
+        cart.setGoodsVos(goods);
+        cart.setCustomer(DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID));
+        cart.setAddOrderVo(order);
+        Activity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, cart).commit();
+        RootApp.settle();
+
+        Billing scanned = new Billing();
+        scanned.setCommonType(1);
+        shadowOf(app).clearNextStartedActivities();
+        cart.onActivityResult(Common.SCANNIN_GREQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("result", goods.get(0).getBarcode()).putExtra("billing", scanned));
+        assertTrue("the scan opened nothing: " + ShadowToast.getTextOfLatestToast(), RootApp.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(WATER_ID, ((GoodsVo) editor.getSerializableExtra("goods")).getId());
     }
 
     // ------------------------------------------------------------------------------------------
