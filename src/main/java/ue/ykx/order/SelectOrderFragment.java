@@ -430,18 +430,26 @@ public class SelectOrderFragment extends BaseActivity.BaseFragment implements Vi
 
     private void switchOrderButton(OrderButton button) {
         int arrowResource = 0;
-        // A checked button shows the descending arrow and an unchecked one the ascending arrow.
-        // orderSorts is not changed here.
+        // A checked button shows the descending arrow and sorts descending; an unchecked one the
+        // ascending arrow and sorts ascending.
         if (button.isChecked()) {
             arrowResource = R.mipmap.arrow_desc;
             switch (button.getId()) {
+                case R.id.ob_archiving_time:
+                    orderSorts = LoadReceivableMoneyListAsyncTask.orderDateDescOrders;
+                    break;
                 case R.id.ob_arrears:
+                    orderSorts = LoadReceivableMoneyListAsyncTask.debtMoneyDescOrders;
                     break;
             }
         } else {
             arrowResource = R.mipmap.arrow_asc;
             switch (button.getId()) {
+                case R.id.ob_archiving_time:
+                    orderSorts = LoadReceivableMoneyListAsyncTask.orderDateAscOrders;
+                    break;
                 case R.id.ob_arrears:
+                    orderSorts = LoadReceivableMoneyListAsyncTask.debtMoneyAscOrders;
                     break;
             }
         }

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeMenuListView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,6 +48,7 @@ import ue.core.biz.dao.OrderDao;
 import ue.core.biz.entity.Order;
 import ue.core.biz.vo.OrderDtlVo;
 import ue.core.biz.vo.OrderVo;
+import ue.core.biz.vo.ReceivableMoneyVo;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.query.FieldOrder;
 import ue.core.common.util.DaoUtils;
@@ -59,6 +62,7 @@ import ue.ykx.RootApp;
 import ue.ykx.base.BaseActivity;
 import ue.ykx.order.dao.Billing;
 import ue.ykx.other.ordergoods.OrderGoodsListActivity;
+import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.view.DoubleKeyboardFragment;
@@ -66,7 +70,8 @@ import ue.ykx.view.DoubleKeyboardFragment;
 /**
  * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
  * order, the order tab and the order details, delivering an order from its details,
- * the pre-order goods and owe-order receive lists, and a code scanned on the cart.
+ * the pre-order goods and owe-order receive lists, a code scanned on the cart, and the sorts of
+ * the orders picked for a receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -312,6 +317,31 @@ public class OrderJobsTest {
         assertEquals(WATER_ID, ((GoodsVo) editor.getSerializableExtra("goods")).getId());
     }
 
+    /** The owed orders picked for a receipt sort by arrears and by date, either way. */
+    @Test
+    public void theOrdersPickedForAReceiptSortByArrearsAndByDate() throws Exception {
+        String[][] owed = {{"XS0201", "1767225600000", "50"}, {"XS0202", "1767312000000", "90"}, {"XS0203", "1767398400000", "10"}};
+        for (String[] order : owed) {
+            RootApp.createOnServer("13800000001", "order", "customer", CUSTOMER_ID, "code", order[0], "type", "salesOrder",
+                    "status", "signed", "order_date", order[1], "receivable_money", order[2], "receipt_money", "0");
+        }
+        RootApp.logIn("13800000001", "123456", MainActivity.class);
+        Activity receipt = RootApp.open(new Intent(app, ReceiptsActivity.class).putExtra("receipt_type", 22)
+                .putExtra("customer_id", CUSTOMER_ID));
+        receipt.findViewById(R.id.tr_this_receivable).performClick();
+        RootApp.settle();
+        View picker = receipt.getFragmentManager().findFragmentByTag(SelectOrderFragment.class.getName() + "SelectOrderManager").getView();
+        ListView orders = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_order)).getRefreshableView();
+        assertTrue(RootApp.await(() -> codes(orders).equals(Arrays.asList("XS0201", "XS0202", "XS0203"))));
+
+        for (Object[] tap : new Object[][]{{R.id.ob_arrears, "XS0202", "XS0201", "XS0203"}, {R.id.ob_arrears, "XS0203", "XS0201", "XS0202"},
+                {R.id.ob_archiving_time, "XS0203", "XS0202", "XS0201"}}) {
+            picker.findViewById((Integer) tap[0]).performClick();
+            List<Object> expected = Arrays.asList(tap).subList(1, 4);
+            assertTrue(codes(orders).toString(), RootApp.await(() -> codes(orders).equals(expected)));
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** The customer's goods as the billing screen lists them, with their stock in the warehouse (water first). */
@@ -370,6 +400,18 @@ public class OrderJobsTest {
             keyboard.getView().findViewById(key).performClick();
         }
         RootApp.settle(10);
+    }
+
+    /** The codes of the XS02 orders the picker lists, in its order. */
+    private static List<String> codes(ListView orders) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            Object row = orders.getAdapter().getItem(i);
+            if (row instanceof ReceivableMoneyVo && ((ReceivableMoneyVo) row).getOrderCode().startsWith("XS02")) {
+                codes.add(((ReceivableMoneyVo) row).getOrderCode());
+            }
+        }
+        return codes;
     }
 
     private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {

@@ -29,6 +29,8 @@ public final class LoadReceivableMoneyListAsyncTask extends BaseAsyncTask<LoadRe
 
     public static final FieldOrder[] orderDateAscOrders = new FieldOrder[]{FieldOrder.asc("order_date", "o")};
     public static final FieldOrder[] orderDateDescOrders = new FieldOrder[]{FieldOrder.desc("order_date", "o")};
+    public static final FieldOrder[] debtMoneyAscOrders = new FieldOrder[]{FieldOrder.asc("debt_money")};
+    public static final FieldOrder[] debtMoneyDescOrders = new FieldOrder[]{FieldOrder.desc("debt_money")};
 
     /**
      * This is one shared static instance, and it is public. The id-taking constructor builds its
