@@ -274,17 +274,20 @@ public class ScreeningDataUtil {
 		// Every lookup reads group 1 of mlist, the category group loaded at position 1. The chosen
 		// category code goes into the first FieldFilter, or the parent's code when "全部" is picked.
 		// That shared parameter object is changed in place.
-		FieldFilterParameter fieldFilterParameter = mlist.get(1).getFieldFilterParameters().get(groupPosition);
-		FieldFilter[] fieldFilters = fieldFilterParameter.getFieldFilters();
-		if (!"全部".equals(thridName)) {
-			fieldFilters[0].setValue(secondCode);
-		} else {
-			fieldFilters[0].setValue(firstCode);
-		}
+		if (arg != null) {
+			FieldFilterParameter fieldFilterParameter = mlist.get(1).getFieldFilterParameters().get(groupPosition);
+			FieldFilter[] fieldFilters = fieldFilterParameter.getFieldFilters();
+			if (!"全部".equals(thridName)) {
+				fieldFilters[0].setValue(secondCode);
+			} else {
+				fieldFilters[0].setValue(firstCode);
+			}
 
-		fieldFilterParameter.setFieldFilters(fieldFilters);
-		arg.put(mlist.get(1).getGroupName(), fieldFilterParameter);
-		return arg;
+			fieldFilterParameter.setFieldFilters(fieldFilters);
+			arg.put(mlist.get(1).getGroupName(), fieldFilterParameter);
+			return arg;
+		}
+		return null;
 	}
 
 	/**
