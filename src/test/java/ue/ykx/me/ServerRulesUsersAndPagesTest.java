@@ -34,13 +34,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
 import ue.core.bas.asynctask.LoginAsyncTask;
+import ue.core.bas.asynctask.UpdateEnterpriseUserAsyncTask;
+import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
+import ue.core.common.util.DaoUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
@@ -114,6 +119,20 @@ public class ServerRulesUsersAndPagesTest {
         // back on the list, which reloads
         shadowOf(users).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(RootApp.await(() -> String.valueOf(before - 1).equals(totalCustomers(list, "张业务"))));
+    }
+
+    /** The server refuses the salesman's update (his new mobile is another user's); the local customers keep him. */
+    @Test
+    public void aRefusedUserUpdateLeavesTheLocalCustomersWithTheirSalesman() throws Exception {
+        RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        EnterpriseUser salesman = new EnterpriseUser();
+        salesman.setId(SALESMAN_ID);
+        salesman.setName("张业务");
+        salesman.setMobile("13800000003");
+        AsyncTaskResult result = RootApp.run(new UpdateEnterpriseUserAsyncTask(app, salesman,
+                Collections.singletonList("ec000000000000000000000000000003")));
+        assertTrue(result.getStatus() != AsyncTaskResult.SUCCESS);
+        assertEquals(SALESMAN_ID, DaoUtils.getInstance(app, CustomerDao.class).find("ec000000000000000000000000000001").getSalesman());
     }
 
     /** A newer app kept on the server is offered from about; a mandatory one is forced. */

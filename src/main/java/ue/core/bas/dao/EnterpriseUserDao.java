@@ -277,13 +277,13 @@ public final class EnterpriseUserDao extends BaseDao {
 		Message message = HttpUtils.sendSyncReturnMessage(context, HttpMethod.PUT, url,
 				"application/vnd.ykx.enterprise_user-v1+json", requestParams);
 
-		// This local customer update runs before extractContent, so it happens whatever status the
-		// server returned.
+		extractContent(message);
+
+		// This local customer update runs after extractContent, so it happens only when the server
+		// accepted the update.
 		if (mobileCustomerIds != null) {
 			getCustomerDao().updateCustomerSalesman(enterpriseUser, mobileCustomerIds);
 		}
-
-		extractContent(message);
 	}
 
 	/**
