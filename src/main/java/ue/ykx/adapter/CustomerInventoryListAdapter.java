@@ -21,8 +21,8 @@ public class CustomerInventoryListAdapter extends CommonAdapter<CustomerRankVo> 
         this.context=context;
     }
    /**
-    * After this call the field is never null, because null or empty input becomes a new empty
-    * list.
+    * Shows the rows in place of the current ones. After this call the field is never null,
+    * because null or empty input becomes a new empty list.
     */
    public void setDatas(List<CustomerRankVo> customerRanks){
        if (null!=customerRanks&&customerRanks.size()>0){
@@ -30,7 +30,7 @@ public class CustomerInventoryListAdapter extends CommonAdapter<CustomerRankVo> 
        }else{
            this.customerRanks=new ArrayList<>();
        }
-
+       notifyDataSetChanged(this.customerRanks);
    }
 
     @Override

@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
+import ue.core.report.vo.CustomerRankVo;
 import ue.ykx.BossPurchase;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.adapter.CustomerInventoryListAdapter;
 import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
@@ -131,6 +133,17 @@ public class OtherAndAccountForScreensTest {
         Activity visitDaily = openFrom(forms, R.id.layout_visit_sales_daily, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class);
         openFrom(visitDaily, R.id.ll_customer_inventory, ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity.class);
         openFrom(visitDaily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
+    }
+
+    /** The customer inventory list's adapter shows the rows handed to it. */
+    @Test
+    public void theCustomerInventoryAdapterShowsTheRowsSetOnIt() {
+        CustomerInventoryListAdapter adapter = new CustomerInventoryListAdapter(app, R.layout.item_customer_inventory);
+        CustomerRankVo rank = new CustomerRankVo();
+        rank.setName("幸福超市");
+        adapter.setDatas(java.util.Collections.singletonList(rank));
+        assertEquals(1, adapter.getCount());
+        assertEquals("幸福超市", adapter.getItem(0).getName());
     }
 
     @Test
