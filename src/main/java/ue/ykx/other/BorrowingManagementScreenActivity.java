@@ -177,12 +177,10 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 break;
             case R.id.tr_supplier_name:
                 //跳转到供应商选择
-                selectorType = "supplier";
                 startActivityForResult(BorrowingChooserSupplierActivity.class, 158);
                 break;
             case R.id.tr_customer_name:
                 //跳转到客商选择
-                selectorType = "customer";
                 startActivityForResult(BorrowingChooserCustomerActivity.class, Common.REQUEST_CUSTOMER);
                 break;
             case R.id.tv_all:
@@ -200,7 +198,7 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("warehouse", warehouseText.getText().toString());
-                    // selectorType follows the last row tapped, not the checked radio button, so
+                    // selectorType follows the last row picked, not the checked radio button, so
                     // switching the radio group alone does not change which name and id are sent.
                     bundle.putString("selector_type", selectorType);
                     //selector_type表示选择的种类,customer为客商,supplier为供应商
@@ -295,10 +293,12 @@ public class BorrowingManagementScreenActivity extends BaseActivity implements V
                     warehouseName = name;
                 }
             } else if (requestCode == 158) {
+                selectorType = "supplier";
                 supplierName = name;
                 supplierId = id;
                 supplierNameView.setText(name);
             } else if (requestCode == Common.REQUEST_CUSTOMER) {
+                selectorType = "customer";
                 customerName = name;
                 customerId = id;
                 customerNameView.setText(name);

@@ -109,6 +109,27 @@ public class SharedScreeningTest {
         assertEquals("in", next.getStringExtra("borrow_type"));
     }
 
+    /** A customer picked, then the supplier chooser left without a pick: the customer goes on to the borrowing. */
+    @Test
+    public void aSupplierChooserLeftWithoutAPickKeepsTheCustomerForTheBorrowing() throws Exception {
+        RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
+        Activity screen = RootApp.open(new Intent(app, BorrowingManagementScreenActivity.class).putExtra("type", "in"));
+        ShadowActivity.IntentForResult request = tap(screen, R.id.tr_customer_name, BorrowingChooserCustomerActivity.class, 26);
+        Activity chooser = RootApp.open(request.intent);
+        pick(chooser, R.id.lv_supplier, rows(chooser, R.id.lv_supplier, R.id.txt_supplier_name).indexOf("阳光便利店"));
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, chosen(chooser));
+
+        screen.findViewById(R.id.rb_supplier).performClick();
+        request = tap(screen, R.id.tr_supplier_name, BorrowingChooserSupplierActivity.class, 158);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(app).clearNextStartedActivities();
+        screen.findViewById(R.id.tv_all).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("customer", next.getStringExtra("selector_type"));
+        assertEquals("阳光便利店", next.getStringExtra("supplier_name"));
+        assertEquals("ec000000000000000000000000000003", next.getStringExtra("supplier_id"));
+    }
+
     @Test
     public void theGoodsScreeningPicksBrandCategoryAndStatusAndTheListKeepsToThem() throws Exception {
         RootApp.logIn(BOSS, "123456", ue.ykx.MainBossActivity.class);
