@@ -1,6 +1,7 @@
 package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
@@ -296,5 +299,27 @@ public class OtherAndAccountForScreensTest {
         // sorted by code, the goods without one first
         java.util.List<String> shown = RootApp.texts(goods);
         assertTrue(shown.toString(), shown.indexOf("散装花生") >= 0 && shown.indexOf("散装花生") < shown.indexOf("清泉矿泉水550ml/6900000000011"));
+    }
+
+    /** The car-sales daily's goods reloaded for a cleared filter while the server is away: the loading closes. */
+    @Test
+    public void theCarSalesDailyGoodsReloadThatFailsClosesItsLoading() throws Exception {
+        RootApp.signIn("13800000001");
+        Activity daily = RootApp.open(new Intent(app, CarSalesDailyActivity.class));
+        daily.findViewById(R.id.ll_goods_info_list).performClick();
+        android.app.Fragment goods = daily.getFragmentManager().findFragmentById(R.id.fl_goods_data_list_fragment);
+        assertTrue(RootApp.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        goods.getView().findViewById(R.id.ob_screen).performClick();
+        RootApp.settle();
+        android.view.View filter = null;
+        for (android.app.Fragment f : daily.getFragmentManager().getFragments()) {
+            filter = f instanceof ue.ykx.screen.ScreenFragment ? f.getView() : filter;
+        }
+        filter.findViewById(R.id.tv_clear).performClick();
+        backend.Backend.stop();
+        ShadowToast.reset();
+        filter.findViewById(R.id.tv_finish).performClick();
+        assertTrue(RootApp.await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

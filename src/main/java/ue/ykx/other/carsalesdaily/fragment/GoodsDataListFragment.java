@@ -502,8 +502,7 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
             public void action(LoadSaleGoodsListAsyncTaskResult result) {
                 if (result != null) {
                     // Status 0 is success. On any other status a toast shows the error message,
-                    // falling back to loading_fail. The loading indicator is dismissed only on the
-                    // success path.
+                    // falling back to loading_fail.
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         ToastUtils.showLong(AsyncTaskUtils.getMessageString(activity, result, R.string.loading_fail));
                     } else {
@@ -511,9 +510,9 @@ public class GoodsDataListFragment extends BaseActivity.BaseFragment implements 
                         // server result.
                         goodsList = result.getSaleGoodsVos();
                         adapter.notifyDataSetChanged(goodsList);
-                        activity.dismissLoading();
                     }
                 }
+                activity.dismissLoading();
             }
         });
         task.execute();
