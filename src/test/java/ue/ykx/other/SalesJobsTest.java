@@ -310,6 +310,26 @@ public class SalesJobsTest {
         assertEquals(0, new BigDecimal("120").compareTo(JSON.parseObject(RootApp.contentOnServer("report")).getBigDecimal("accountBalance")));
     }
 
+    /** With no financial approval, the boss pays (支付) a created internal fee from its row's swipe menu: he is its confirmor. */
+    @Test
+    public void anInternalFeePaidFromItsRowMenuIsConfirmedByTheBoss() throws Exception {
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "油费", "status", "created", "money", "80", "payMode", "cash",
+                "account", CASH, "applicant", SALESMAN_ID, "applyDate", String.valueOf(System.currentTimeMillis()));
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        ListView fees = RootApp.list(RootApp.open(new Intent(app, InsideFeeActivity.class)), R.id.lv_inside_fee_list);
+        assertTrue(RootApp.await(() -> RootApp.texts(fees).contains("油费")));
+        ViewGroup row = (ViewGroup) fees.getAdapter().getView(fees.getHeaderViewsCount(), null, fees);
+        View pay = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        assertEquals("支付", ((TextView) pay).getText().toString());
+        pay.performClick();
+        RootApp.settle();
+        assertTrue("no payment asked", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(RootApp.await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(ShadowToast.getTextOfLatestToast(), "王老板", RootApp.rowsOnServer("fee/inner_fee").getJSONObject(0).getString("confirmorName"));
+    }
+
     /**
      * A staff payment in cash added from the staff payment list; sent without a type, it is of type other (其他).
      * Sent without a 收款方式 too, it keeps 现金 (its details, its 修改) and a bank one 银行转账; the stand-in holds cash / transfer.

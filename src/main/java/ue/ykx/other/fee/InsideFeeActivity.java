@@ -290,7 +290,7 @@ public class InsideFeeActivity extends BaseActivity implements View.OnClickListe
 										loadInnerFees(0);
 									}
 								});
-					}else if(InnerFee.Status.approved.equals(adapter.getItem(position).getStatus())&&adapter.getItem(position)!=null&& BooleanUtils.isFalse(canApprove)&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())) {  //确认付款
+					}else if((InnerFee.Status.approved.equals(adapter.getItem(position).getStatus())||InnerFee.Status.created.equals(adapter.getItem(position).getStatus()))&&adapter.getItem(position)!=null&& BooleanUtils.isFalse(canApprove)&&!InnerFee.PayMode.goodsPayment.equals(adapter.getItem(position).getPayMode())) {  //确认付款
 						DialogUtils.showDialog(getContext(), R.string.pay_c, 
 								getString(R.string.dialog_pay), R.string.yes, R.string.deny, new DialogInterface.OnClickListener() {
 									@Override
