@@ -336,17 +336,18 @@ public class SelectInnerFeeFragment extends BaseActivity.BaseFragment implements
 
 
     /**
-     * Checked buttons show the descending arrow and unchecked ones the ascending arrow. The
-     * previously active button is switched off, and the list reloads from page 0.
+     * Checked buttons show the descending arrow and unchecked ones the ascending arrow; the
+     * archiving-time button sorts by apply date the same way. The previously active button is
+     * switched off, and the list reloads from page 0.
      */
     private void changeOrder(OrderButton ob) {
         int orderImageViewId;//orderSelectOn图标
         if(ob.isChecked()){
             orderImageViewId = R.mipmap.arrow_desc;
-            ob.getId();
+            if(ob.getId() == R.id.ob_archiving_time) orders = LoadInnerFeeListAsyncTask.applyDateDescOrders;
         }else {
             orderImageViewId = R.mipmap.arrow_asc;
-            ob.getId();
+            if(ob.getId() == R.id.ob_archiving_time) orders = LoadInnerFeeListAsyncTask.applyDateAscOrders;
         }
 
         if(orderButton != null && !orderButton.equals(ob)) {
