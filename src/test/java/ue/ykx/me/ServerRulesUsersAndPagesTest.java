@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,13 +34,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
 import ue.core.bas.asynctask.LoginAsyncTask;
+import ue.core.bas.asynctask.UpdateEnterpriseUserAsyncTask;
+import ue.core.bas.dao.CustomerDao;
+import ue.core.bas.entity.EnterpriseUser;
 import ue.core.bas.asynctask.result.LoginAsyncTaskResult;
 import ue.core.common.asynctask.result.AsyncTaskResult;
 import ue.core.common.constant.Urls;
+import ue.core.common.util.DaoUtils;
 import ue.core.common.util.PrincipalUtils;
 import ue.ykx.LoginActivity;
 import ue.ykx.MainActivity;
@@ -115,6 +121,20 @@ public class ServerRulesUsersAndPagesTest {
         assertTrue(RootApp.await(() -> String.valueOf(before - 1).equals(totalCustomers(list, "张业务"))));
     }
 
+    /** The server refuses the salesman's update (his new mobile is another user's); the local customers keep him. */
+    @Test
+    public void aRefusedUserUpdateLeavesTheLocalCustomersWithTheirSalesman() throws Exception {
+        RootApp.logIn("13800000002", "123456", MainBossActivity.class);
+        EnterpriseUser salesman = new EnterpriseUser();
+        salesman.setId(SALESMAN_ID);
+        salesman.setName("张业务");
+        salesman.setMobile("13800000003");
+        AsyncTaskResult result = RootApp.run(new UpdateEnterpriseUserAsyncTask(app, salesman,
+                Collections.singletonList("ec000000000000000000000000000003")));
+        assertTrue(result.getStatus() != AsyncTaskResult.SUCCESS);
+        assertEquals(SALESMAN_ID, DaoUtils.getInstance(app, CustomerDao.class).find("ec000000000000000000000000000001").getSalesman());
+    }
+
     /** A newer app kept on the server is offered from about; a mandatory one is forced. */
     @Test
     public void aNewerAppIsOfferedAndAMandatoryOneForced() throws Exception {
@@ -145,7 +165,7 @@ public class ServerRulesUsersAndPagesTest {
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** The register page registers an enterprise with its boss and hands the mobile back to the login. */
+    /** The register page registers an enterprise with its boss and hands the mobile back to the login; outside links go to the browser. */
     @Test
     public void anEnterpriseRegisteredOnItsPageLogsInWithItsBoss() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -156,10 +176,18 @@ public class ServerRulesUsersAndPagesTest {
 
         // what the page's forms post, as the web view would
         assertTrue(web(url, null).contains("action=\"/register/save.jhtml\""));
+        // a link to another site opens in the browser, not in the view with the bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(register).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/", browser.getDataString());
         web(Urls.SCHEME_AUTHORITY + "/register/captcha.jhtml", "mobile=13900000055");
         String next = web(Urls.SCHEME_AUTHORITY + "/register/save.jhtml", "enterpriseName=" + enc("新开商行") + "&name=" + enc("孙老板")
                 + "&mobile=13900000055&password=654321&captcha=" + sentCode("register_captcha", "13900000055"));
         assertEquals(Urls.SCHEME_AUTHORITY + "/register/complete.jhtml?mobile=13900000055", next);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
+        assertEquals(next, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageStarted(page, next, null);
         assertTrue(register.isFinishing());
         shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());

@@ -1,6 +1,7 @@
 package ue.ykx.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.vo.PurchaseDtlVo;
+import ue.core.report.vo.CustomerRankVo;
 import ue.ykx.BossPurchase;
 import ue.ykx.MainActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.adapter.CustomerInventoryListAdapter;
 import ue.ykx.me.ReportFormsActivity;
 import ue.ykx.me.accountfor.CarSalesAccountForDetailsActivity;
 import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
@@ -131,6 +136,17 @@ public class OtherAndAccountForScreensTest {
         Activity visitDaily = openFrom(forms, R.id.layout_visit_sales_daily, ue.ykx.other.carsalesdaily.VisitSalesDailyActivity.class);
         openFrom(visitDaily, R.id.ll_customer_inventory, ue.ykx.other.carsalesdaily.activity.CustomerInventoryActivity.class);
         openFrom(visitDaily, R.id.ll_goods_info_list, ue.ykx.other.carsalesdaily.activity.GoodsDataListActivity.class);
+    }
+
+    /** The customer inventory list's adapter shows the rows handed to it. */
+    @Test
+    public void theCustomerInventoryAdapterShowsTheRowsSetOnIt() {
+        CustomerInventoryListAdapter adapter = new CustomerInventoryListAdapter(app, R.layout.item_customer_inventory);
+        CustomerRankVo rank = new CustomerRankVo();
+        rank.setName("幸福超市");
+        adapter.setDatas(java.util.Collections.singletonList(rank));
+        assertEquals(1, adapter.getCount());
+        assertEquals("幸福超市", adapter.getItem(0).getName());
     }
 
     @Test
@@ -283,5 +299,27 @@ public class OtherAndAccountForScreensTest {
         // sorted by code, the goods without one first
         java.util.List<String> shown = RootApp.texts(goods);
         assertTrue(shown.toString(), shown.indexOf("散装花生") >= 0 && shown.indexOf("散装花生") < shown.indexOf("清泉矿泉水550ml/6900000000011"));
+    }
+
+    /** The car-sales daily's goods reloaded for a cleared filter while the server is away: the loading closes. */
+    @Test
+    public void theCarSalesDailyGoodsReloadThatFailsClosesItsLoading() throws Exception {
+        RootApp.signIn("13800000001");
+        Activity daily = RootApp.open(new Intent(app, CarSalesDailyActivity.class));
+        daily.findViewById(R.id.ll_goods_info_list).performClick();
+        android.app.Fragment goods = daily.getFragmentManager().findFragmentById(R.id.fl_goods_data_list_fragment);
+        assertTrue(RootApp.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        goods.getView().findViewById(R.id.ob_screen).performClick();
+        RootApp.settle();
+        android.view.View filter = null;
+        for (android.app.Fragment f : daily.getFragmentManager().getFragments()) {
+            filter = f instanceof ue.ykx.screen.ScreenFragment ? f.getView() : filter;
+        }
+        filter.findViewById(R.id.tv_clear).performClick();
+        backend.Backend.stop();
+        ShadowToast.reset();
+        filter.findViewById(R.id.tv_finish).performClick();
+        assertTrue(RootApp.await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

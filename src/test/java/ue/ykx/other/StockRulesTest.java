@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,9 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ue.core.bas.vo.GoodsStockVo;
+import ue.core.common.query.FieldFilterParameter;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
@@ -37,12 +41,14 @@ import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
 import ue.ykx.other.goods.AvailablePeriodGoodsStockListActivity;
+import ue.ykx.other.goods.CommodityStocksActivity;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
 import ue.ykx.other.goods.GoodsStockListActivity;
 import ue.ykx.adapter.ParentAdapter;
 import ue.ykx.screen.NewTreeScreenFragment;
+import ue.ykx.screen.ScreenFragment;
 import ue.ykx.screen.TreeScreenFragment;
 import ue.ykx.screen.bean.NewScreenBean;
 import ue.ykx.supplier.PurchaseActivity;
@@ -109,6 +115,58 @@ public class StockRulesTest {
         assertEquals(0, new BigDecimal("1055").compareTo(stock(TEA_ID, "主仓库")));
         assertEquals(0, new BigDecimal("120").compareTo(stock(TEA_ID, "一号车仓")));
         assertEquals(6, RootApp.rowsOnServer("goods_stock").size());
+    }
+
+    /** The stock lists open sorted by stock, most first, as their stock button shows: a goods with the most stock heads them. */
+    @Test
+    public void theStockListsOpenWithTheMostStockFirst() throws Exception {
+        String salt = RootApp.createOnServer(BOSS, "goods", "code", "G909", "name", "测试精盐", "categoryCode", "01", "categoryName", "饮料",
+                "unit", "袋", "saleMode", "bulkSales", "costPrice", "2", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_stock", "goods", salt, "warehouse", "主仓库", "qty", "5000");
+        Activity me = RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        Activity stock = RootApp.openFrom(me, R.id.layout_goods_qty, GoodsStockListActivity.class);
+        RootApp.goodsRow(stock, R.id.lv_goods_stock_list, "测试精盐");
+        assertEquals("测试精盐", firstGoods(RootApp.list(stock, R.id.lv_goods_stock_list)));
+        Activity stocks = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), CommodityStocksActivity.class));
+        RootApp.goodsRow(stocks, R.id.lv_goods_stock_list, "测试精盐");
+        assertEquals("测试精盐", firstGoods(RootApp.list(stocks, R.id.lv_goods_stock_list)));
+    }
+
+    /** A warehouse picked in the category view is not the goods view's: there, with all warehouses listed, an adjustment asks for one. */
+    @Test
+    public void theCategoryViewsWarehouseIsNotTheGoodsViews() throws Exception {
+        RootApp.logInToTab(BOSS, MainBossActivity.class, R.id.tv_me);
+        for (Class<?> screen : new Class<?>[]{GoodsStockListActivity.class, CommodityStocksActivity.class}) {
+            Activity stock = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+            RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA);
+            stock.findViewById(R.id.tv_right).performClick();
+            RootApp.settle();
+            // 筛选: 仓库, 主仓库, 完成
+            stock.findViewById(R.id.ob_screen).performClick();
+            RootApp.settle();
+            View filter = null;
+            for (Fragment f : stock.getFragmentManager().getFragments()) {
+                filter = f instanceof ScreenFragment && f.isVisible() ? f.getView() : filter;
+            }
+            assertNotNull("no filter opened", filter);
+            ExpandableListView groups = (ExpandableListView) filter.findViewById(R.id.elv_screen);
+            groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+            assertTrue(RootApp.await(() -> groups.getExpandableListAdapter().getChildrenCount(0) > 1));
+            int main = 0;
+            while (!"主仓库".equals(((FieldFilterParameter) groups.getExpandableListAdapter().getChild(0, main)).getDisplayName())) {
+                main++;
+            }
+            groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, main)), 0);
+            filter.findViewById(R.id.tv_finish).performClick();
+            assertTrue(RootApp.await(() -> "(主仓库)".equals(RootApp.text(stock, R.id.txt_title_small))));
+
+            stock.findViewById(R.id.tv_right).performClick();
+            ListView rows = RootApp.list(stock, R.id.lv_goods_stock_list);
+            assertTrue(RootApp.await(() -> "88箱0瓶".equals(stockShown(stock, TEA))));
+            assertEquals(screen.getSimpleName(), "(全部)", RootApp.text(stock, R.id.txt_title_small));
+            menuItem(rows, rows.getPositionForView(RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA)), 0);
+            assertEquals(screen.getSimpleName(), "请先选择仓库", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The seeded batches show with their goods, quantity in boxes and bottles, and production date. */
@@ -262,6 +320,11 @@ public class StockRulesTest {
             }
         }
         return -1;
+    }
+
+    /** The name of the first goods the stock list shows. */
+    private static String firstGoods(ListView rows) {
+        return ((GoodsStockVo) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getName();
     }
 
     /** The stock the goods' row of the stock list shows. */
