@@ -269,6 +269,7 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // Status 0 is the only success path. Even on success, a null BrandAnalysisVo
                     // is shown as a load error instead of filling the table.
@@ -297,8 +298,8 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     showLoadError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // The loading indicator is dismissed on every branch, after the views or the error
-                // view have been updated.
+                // While attached, the loading indicator is dismissed on every branch, after the
+                // views or the error view have been updated.
                 dismissLoading();
             }
 
