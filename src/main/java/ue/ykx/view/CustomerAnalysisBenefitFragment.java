@@ -257,6 +257,7 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // A non-zero status goes to the shared handler, and its error text lands in
                     // this fragment's error view. Status 0 with a missing VO still counts as a
@@ -287,8 +288,8 @@ public class CustomerAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     showLoadError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // dismissLoading runs on every path, so the loading indicator is cleared whether
-                // the load succeeded or failed.
+                // While attached, dismissLoading runs on every path, so the loading indicator is
+                // cleared whether the load succeeded or failed.
                 dismissLoading();
             }
 
