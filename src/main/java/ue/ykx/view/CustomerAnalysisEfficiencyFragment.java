@@ -200,6 +200,7 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // A non-zero status is a service failure. The message goes to
                     // AsyncTaskUtils.handleMessage, which reports errors back through showError.
@@ -228,8 +229,8 @@ public class CustomerAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
                     showError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // The loading indicator is dismissed on every path, whether the load succeeded or
-                // failed.
+                // While attached, the loading indicator is dismissed on every path, whether the
+                // load succeeded or failed.
                 dismissLoading();
             }
 
