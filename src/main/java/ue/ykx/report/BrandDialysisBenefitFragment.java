@@ -369,6 +369,7 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment{
         loadBrandAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>(){
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult loadBrandAnalysisReportAsyncTaskResult) {
+                if (!isAdded()) return;
                 if (loadBrandAnalysisReportAsyncTaskResult != null) {
                     // A non-zero status is treated as failure. The message is passed to
                     // AsyncTaskUtils, which can call back into the error view.
@@ -398,8 +399,8 @@ public class BrandDialysisBenefitFragment extends BaseActivity.BaseFragment{
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), loadBrandAnalysisReportAsyncTaskResult,
                             R.string.loading_fail));
                 }
-                // This runs on every path, success or failure, so the loading indicator never
-                // stays up after a response.
+                // While attached, this runs on every path, success or failure, so the loading
+                // indicator never stays up after a response.
                 dismissLoading();
             }
 

@@ -229,8 +229,11 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result and a null BrandAnalysisVo both end in the retry view. A null
-                // result also shows a toast. dismissLoading runs on every path.
+                // result also shows a toast. While attached, dismissLoading runs on every path.
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result,
@@ -292,6 +295,9 @@ public class BrandDialysisCostFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (page != 0 && generation != listGeneration) {
                     return;
                 }

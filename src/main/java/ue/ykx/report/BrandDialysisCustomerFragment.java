@@ -346,6 +346,7 @@ public class BrandDialysisCustomerFragment extends BaseActivity.BaseFragment imp
         loadBrandAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisReportListsAsyncTaskResult) {
+                if (!isAdded()) return;
                 if (loadBrandAnalysisReportListsAsyncTaskResult != null) {
                     if (loadBrandAnalysisReportListsAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisReportListsAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

@@ -160,6 +160,7 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
 
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // A non-zero status means the request failed. AsyncTaskUtils decides how to
                     // report it and calls back into showError when the error view should be shown.
@@ -186,8 +187,8 @@ public class BrandDialysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     showError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // Runs on every path, so the loading indicator shown by a retry is always
-                // dismissed.
+                // While attached, this runs on every path, so the loading indicator shown by a
+                // retry is always dismissed.
                 dismissLoading();
             }
 

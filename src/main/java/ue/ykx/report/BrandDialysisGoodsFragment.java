@@ -231,9 +231,10 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
         loadBrandAnalysisAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult loadBrandAnalysisAsyncTaskResult) {
-                // Every branch ends in dismissLoading. A null result shows both the retry view and
-                // a long toast; a non-zero status is routed through handleMessage to the same
-                // retry view.
+                if (!isAdded()) return;
+                // While attached, every branch ends in dismissLoading. A null result shows both the
+                // retry view and a long toast; a non-zero status is routed through handleMessage to
+                // the same retry view.
                 if (loadBrandAnalysisAsyncTaskResult != null) {
                     if (loadBrandAnalysisAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -372,6 +373,7 @@ public class BrandDialysisGoodsFragment extends BaseActivity.BaseFragment implem
         loadBrandAnalysisAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult loadBrandAnalysisAsyncTaskResult) {
+                if (!isAdded()) return;
                 if (loadBrandAnalysisAsyncTaskResult != null) {
                     if (loadBrandAnalysisAsyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), loadBrandAnalysisAsyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

@@ -163,6 +163,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 // Only status 0 counts as success. Any other status goes to the error handler,
                 // which may show the retryable error view.
                 Boolean loadSuccess = false;
@@ -200,8 +201,9 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                     // string.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // The refresh state is always completed and the loading indicator always
-                // dismissed, whatever the outcome, so the list does not stay stuck in refreshing.
+                // While attached, the refresh state is always completed and the loading indicator
+                // always dismissed, whatever the outcome, so the list does not stay stuck in
+                // refreshing.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

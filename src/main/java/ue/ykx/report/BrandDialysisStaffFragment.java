@@ -353,6 +353,7 @@ public class BrandDialysisStaffFragment extends BaseActivity.BaseFragment implem
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) return;
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD,

@@ -357,6 +357,7 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
 
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // This list callback uses the application context for messages, whereas

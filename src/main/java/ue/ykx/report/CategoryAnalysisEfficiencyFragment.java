@@ -149,6 +149,7 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
         loadCategoryAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 // A status of 0 means success. On any other status, or when the value object is
                 // null, the previous contents and the error view are left as they were, and only
                 // the loading indicator is dismissed.

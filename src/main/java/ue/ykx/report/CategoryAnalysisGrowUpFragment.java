@@ -178,6 +178,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -207,8 +208,8 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
 
-                // This runs on every outcome, including failure, so the pull-to-refresh indicator
-                // and the loading dialog never stay visible after a load.
+                // While attached, this runs on every outcome, including failure, so the
+                // pull-to-refresh indicator and the loading dialog never stay visible after a load.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

@@ -339,6 +339,7 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         loadCategoryAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD,

@@ -213,6 +213,7 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
 
                 if (result != null) {
                     // Any non-zero status is treated as a failure and handed to the shared message
@@ -265,8 +266,8 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // The refresh indicator and the loading dialog are closed on every outcome,
-                // including failure and a null result.
+                // While attached, the refresh indicator and the loading dialog are closed on every
+                // outcome, including failure and a null result.
                 listView.onRefreshComplete();
                 dismissLoading();
                 isLoading = false;

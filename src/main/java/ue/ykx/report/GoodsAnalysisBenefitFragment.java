@@ -226,6 +226,7 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
         loadBrandAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadBrandAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // A non-zero status is treated as an error and reported through
                     // AsyncTaskUtils; only status 0 reaches fillReport.
@@ -254,8 +255,8 @@ public class GoodsAnalysisBenefitFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
 
-                // Runs on every branch, so the loading indicator is closed whether the load
-                // succeeds or fails.
+                // While attached, this runs on every branch, so the loading indicator is closed
+                // whether the load succeeds or fails.
                 dismissLoading();
             }
 

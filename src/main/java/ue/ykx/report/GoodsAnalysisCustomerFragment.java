@@ -407,6 +407,7 @@ public class GoodsAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportList = result.getSaleReportVos();

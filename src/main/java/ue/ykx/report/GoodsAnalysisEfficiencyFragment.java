@@ -156,9 +156,10 @@ public class GoodsAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         loadGoodsAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 // Only status 0 binds data and hides the error view. Any other status leaves the
-                // previous figures and the error view as they were. The loading indicator is
-                // dismissed in every case.
+                // previous figures and the error view as they were. While attached, the loading
+                // indicator is dismissed in every case.
                 if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                     brandAnalysisVo = result.getBrandAnalysisVo();
                     bindAnalysis(brandAnalysisVo);

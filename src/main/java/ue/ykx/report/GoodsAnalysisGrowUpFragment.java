@@ -183,6 +183,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
 
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult loadGoodsAnalysisReportListsAsyncTaskResult) {
+                if (!isAdded()) return;
                 // A non-zero status goes to the error handler, which shows the error view with a
                 // retry. A null result only shows a toast.
                 if (loadGoodsAnalysisReportListsAsyncTaskResult != null) {
@@ -219,7 +220,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(),
                             loadGoodsAnalysisReportListsAsyncTaskResult, R.string.loading_fail));
                 }
-                // The refresh and loading indicators end on every path.
+                // While attached, the refresh and loading indicators end on every path.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

@@ -373,6 +373,7 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
         loadGoodsAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) return;
                 if (null != asyncTaskResult){
                     if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS){
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -404,8 +405,8 @@ public class GoodsAnalysisPriceFragment extends BaseActivity.BaseFragment implem
                     // view or retry is offered.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(),asyncTaskResult,R.string.loading_fail));
                 }
-                // Swaps the shared list view to the history adapter. Refresh is completed and
-                // loading dismissed on every path.
+                // Swaps the shared list view to the history adapter. While attached, refresh is
+                // completed and loading dismissed on every path.
                 listView.setAdapter(historyAdapter);
                 listView.onRefreshComplete();
                 dismissLoading();

@@ -406,6 +406,7 @@ public class GoodsAnalysisStaffFragment extends BaseActivity.BaseFragment implem
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadGoodsAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         // Unlike the ranking load, messages here are resolved against the

@@ -275,6 +275,7 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment{
         loadSalemanAnalysisReportAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 // A null result means no status is available, so the generic load-failure message
                 // is shown in the error view and also as a toast.
                 if (result != null) {
@@ -302,8 +303,8 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment{
                     showError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // Runs on every path, so the loading indicator is always dismissed once the
-                // callback arrives.
+                // While attached, this runs on every path, so the loading indicator is always
+                // dismissed once the callback arrives.
                 dismissLoading();
             }
 

@@ -213,6 +213,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         customerAnalysisAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
                 	    @Override
                 		public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                	    	if(!isAdded()) { return; }
                 	    	if(result != null) {
 								if(result.getStatus() != AsyncTaskResult.SUCCESS) {
 									AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -238,8 +239,8 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
 								// view and as a toast.
 								ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result,R.string.loading_fail));
 							}
-							// Runs on every path, so the loading indicator never stays up after
-							// the callback.
+							// While attached, this runs on every path, so the loading indicator
+							// never stays up after the callback.
 							dismissLoading();
                 	    }
                 	    private void showError(String errorMessage) {
@@ -268,6 +269,7 @@ public class StaffAnalysisCostFragment extends BaseActivity.BaseFragment{
         loadMutualFeeAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
         	    @Override
         	    public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+        	    	if(!isAdded()) { return; }
         	    	if(page != 0) { loadingMore = false; }
         	    	if(result != null) {
 						if(result.getStatus() != AsyncTaskResult.SUCCESS) {

@@ -379,6 +379,7 @@ public class StaffAnalysisCustomerFragment extends BaseActivity.BaseFragment imp
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportList = result.getSaleReportVos();

@@ -183,6 +183,7 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // A nonzero status is a failure and goes to the shared message handling.
                     // Status 0 alone does not count as success; the VO must also be present.
@@ -213,8 +214,8 @@ public class StaffAnalysisEfficiencyFragment extends BaseActivity.BaseFragment {
                     showError(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getActivity(), result, R.string.loading_fail));
                 }
-                // Runs on every branch, so the loading indicator is always closed once a result
-                // arrives.
+                // While attached, this runs on every branch, so the loading indicator is always
+                // closed once a result arrives.
                 dismissLoading();
             }
 

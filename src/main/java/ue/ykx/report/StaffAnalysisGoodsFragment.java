@@ -224,6 +224,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         customerAnalysisVo = result.getCustomerAnalysisVo();
@@ -355,6 +356,7 @@ public class StaffAnalysisGoodsFragment extends BaseActivity.BaseFragment implem
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         saleReportVos = result.getSaleReportVos();

@@ -223,6 +223,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         loadSaleDataAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     // Only status 0 fills the list; any other status goes to the shared error
                     // handling.
@@ -256,8 +257,8 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Runs on every branch, so the pull spinner and loading dialog always stop once a
-                // result arrives.
+                // While attached, this runs on every branch, so the pull spinner and loading dialog
+                // always stop once a result arrives.
                 listView.onRefreshComplete();
                 dismissLoading();
             }

@@ -264,6 +264,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(final LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 isLoadingList = false;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
@@ -308,8 +309,8 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
                 } else {
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // This runs on every outcome, so the pull indicator and the loading dialog never
-                // stay up after a response.
+                // While attached, this runs on every outcome, so the pull indicator and the loading
+                // dialog never stay up after a response.
                 listView.onRefreshComplete();
                 dismissLoading();
             }
@@ -345,6 +346,7 @@ public class CustomerAnalysisAccountsFragment extends BaseActivity.BaseFragment 
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         analysisVo = result.getCustomerAnalysisVo();

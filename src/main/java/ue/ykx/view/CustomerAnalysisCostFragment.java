@@ -187,6 +187,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getActivity(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -257,6 +258,7 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -300,8 +302,8 @@ public class CustomerAnalysisCostFragment extends BaseActivity.BaseFragment {
                     // A null result on this path only raises a toast; the error view is not shown.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), result, R.string.loading_fail));
                 }
-                // Runs on every outcome, so the pull indicator never stays spinning after a
-                // response.
+                // While attached, this runs on every outcome, so the pull indicator never stays
+                // spinning after a response.
                 loadingMore = false;
                 pullToRefreshList.onRefreshComplete();
                 dismissLoading();

@@ -377,6 +377,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         loadCustomerAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) return;
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {
@@ -426,8 +427,8 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
                     // previous state.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, R.string.loading_fail));
                 }
-                // dismissLoading runs on every path, so the loading indicator never outlives a
-                // callback.
+                // While attached, dismissLoading runs on every path, so the loading indicator never
+                // outlives a callback.
                 dismissLoading();
             }
 
@@ -451,6 +452,7 @@ public class CustomerAnalysisGoodsFragment extends BaseActivity.BaseFragment imp
         loadCustomerAnalysisReportListsAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) return;
                 if (asyncTaskResult != null) {
                     if (asyncTaskResult.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), asyncTaskResult, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

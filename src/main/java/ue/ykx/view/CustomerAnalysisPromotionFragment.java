@@ -282,6 +282,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (!ReportType_TimePromotion.equals(reportType)) {
                     return;
                 }
@@ -324,8 +327,8 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
                     // A null result only gets a generic failure toast.
                     ToastUtils.showLong(AsyncTaskUtils.getMessageString(getApplication(), asyncTaskResult, R.string.loading_fail));
                 }
-                // Runs on every path so the pull indicator and the loading dialog are always
-                // dismissed.
+                // While attached, this runs on every path so the pull indicator and the loading
+                // dialog are always dismissed.
                 loadingMore = false;
                 listView.onRefreshComplete();
                 dismissLoading();
@@ -354,6 +357,9 @@ public class CustomerAnalysisPromotionFragment extends BaseActivity.BaseFragment
 
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult asyncTaskResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (!ReportType_PackagePromotion.equals(reportType)) {
                     return;
                 }

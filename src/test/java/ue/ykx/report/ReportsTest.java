@@ -13,8 +13,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ue.core.common.util.DateUtils;
 import ue.core.report.vo.FeeReportVo;
@@ -248,6 +250,38 @@ public class ReportsTest {
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** Each analysis tab is tapped and the screen left before the reports come back: the tabs left take them without a crash. */
+    @Test
+    public void theAnalysisTabsTakeTheirLateReportsAfterTheScreenIsLeft() throws Exception {
+        RootApp.signIn("13800000002");
+        Object[][] hosts = {
+                {intent(CustomerAnalysisActivity.class).putExtra("CUSTOMER_ID", "ec000000000000000000000000000001"),
+                        new int[]{R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_accounts, R.id.tv_cost, R.id.tv_promotion}},
+                {intent(StaffAnalysisActivity.class).putExtra("mSalemanId", "e1000000000000000000000000000001"),
+                        new int[]{R.id.tv_customer_goods, R.id.tv_benefit, R.id.tv_customer_efficiency, R.id.tv_grow_up,
+                                R.id.tv_customer_promotion}},
+                {intent(CategoryAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01"),
+                        new int[]{R.id.tv_staff, R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_unsalable}},
+                {intent(GoodsAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01")
+                        .putExtra("id", "eg000000000000000000000000000001"),
+                        new int[]{R.id.tv_staff, R.id.tv_benefit, R.id.tv_efficiency, R.id.tv_grow_up, R.id.tv_goods_price}},
+                {intent(BrandDialysisActivity.class).putExtra("brandName", "清泉"),
+                        new int[]{R.id.tv_customer_goods, R.id.tv_staff, R.id.tv_benefit, R.id.tv_customer_efficiency,
+                                R.id.tv_grow_up, R.id.tv_customer_promotion}},
+        };
+        for (Object[] host : hosts) {
+            Intent intent = (Intent) host[0];
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            for (int tab : (int[]) host[1]) {
+                screen.get().findViewById(tab).performClick();
+                screen.get().getFragmentManager().executePendingTransactions();
+            }
+            screen.pause().stop().destroy();
+            RootApp.settle();
+        }
     }
 
     // ------------------------------------------------------------------------------------------
