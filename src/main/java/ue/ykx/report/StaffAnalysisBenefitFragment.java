@@ -408,9 +408,9 @@ public class StaffAnalysisBenefitFragment extends BaseActivity.BaseFragment{
         insideFeeSame.setText(formatMoney(data.getExinnerFeeMoney()));
 
 
-        carefulUnpaidMoney.setText(formatMoney(data.getInnerFeeMoney()));
-        carefulUnpaidRatio.setText(insideFeeRatioValue);
-        carefulUnpaidSame.setText(formatMoney(data.getExinnerFeeMoney()));
+        carefulUnpaidMoney.setText(formatMoney(data.getUnFinishedInnerFeeMoney()));
+        carefulUnpaidRatio.setText(NumberFormatUtils.formatToGroupDecimal(NumberUtils.multiply(NumberUtils.divide(data.getUnFinishedInnerFeeMoney(), salePurityMoneyValue), BigDecimal.valueOf(100)), 1) + getString(R.string.per_cent));
+        carefulUnpaidSame.setText(formatMoney(data.getExunFinishedInnerFeeMoney()));
 
     }
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,9 +38,10 @@ import ue.ykx.customer.SelectSalesmanFragment;
 import ue.ykx.other.carsalesdaily.CarSalesRoutesPlaybackActivity;
 
 /**
- * The analyses' 毛利 nets the returned cost as 经营报表 does; the boss's 工作回放 counts the
- * salesman's 签到, which the app signs with his name; the boss home's 月度完成率, 同期增长 and 上年 count the
- * month's shipped sales, as the screens they open do. 工作回放 lists a salesman who only visited.
+ * The analyses' 毛利 nets the returned cost as 经营报表 does, and 员工分析's 效益 shows the due inner fees
+ * in their own row; the boss's 工作回放 counts the salesman's 签到, which the app signs with his name; the
+ * boss home's 月度完成率, 同期增长 and 上年 count the month's shipped sales, as the screens they open do.
+ * 工作回放 lists a salesman who only visited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisCostVisitsAndTilesTest {
@@ -87,6 +89,25 @@ public class AnalysisCostVisitsAndTilesTest {
         JSONObject analysis = JSON.parseObject(RootApp.contentOnServer("report/saleman_analyse"));
         assertEquals(0, new BigDecimal("48").compareTo(analysis.getBigDecimal("saleCostMoney")));
         assertEquals(0, analysis.getBigDecimal("saleCostMoney").compareTo(JSON.parseObject(RootApp.contentOnServer("report/manage")).getBigDecimal("saleCostMoney")));
+    }
+
+    /** 张业务's inner fees of 10 (approved) and 4 (due) on sales of 40: 效益's last row shows the due 4 and its 10.0%, not the 10 again. */
+    @Test
+    public void theStaffBenefitShowsTheDueInnerFeesInTheirOwnRow() throws Exception {
+        long now = System.currentTimeMillis();
+        ProfitOverdueAndVisitsTest.order("XS-A2", HAPPY, 0, now, "40", "0", null, "4", "6");
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "差旅费", "money", "10", "status", "approved",
+                "applyDate", String.valueOf(now), "enterpriseUser", SALESMAN_ID);
+        RootApp.createOnServer(BOSS, "inner_fee", "innerCategoryName", "油费", "money", "4", "status", "created",
+                "applyDate", String.valueOf(now), "enterpriseUser", SALESMAN_ID);
+        RootApp.signIn(BOSS);
+        Activity staff = RootApp.open(new Intent(RuntimeEnvironment.getApplication(), StaffAnalysisActivity.class)
+                .putExtra("mSalemanId", SALESMAN_ID).putExtra("mSalemanName", "张业务"));
+        staff.findViewById(R.id.tv_benefit).performClick();
+        assertTrue(RootApp.await(() -> staff.findViewById(R.id.txt_inside_fee_ratio) != null
+                && "25.0%".equals(RootApp.text(staff, R.id.txt_inside_fee_ratio))));
+        assertEquals("4.00", RootApp.text(staff, R.id.txt_has_been_careful_not_to_pay_money));
+        assertEquals("10.0%", RootApp.text(staff, R.id.txt_has_been_careful_not_to_pay_ratio));
     }
 
     /** 张业务 bills 幸福超市 today and signs in at two stores from their 更多 → 签到: 工作回放 shows him with 2 visits. */
