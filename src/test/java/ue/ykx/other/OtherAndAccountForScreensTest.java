@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,8 @@ import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.promotion.PromotionActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
+import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 
 /**
  * The screens of the "more" tab (goods, prices, promotions, fees, staff pay, receipts,
@@ -206,6 +210,22 @@ public class OtherAndAccountForScreensTest {
         add.findViewById(R.id.iv_save).performClick();
         RootApp.settle();
         assertTrue("saved goods without a name", !add.isFinishing());
+    }
+
+    @Test
+    public void aClosedGoodsListNoLongerTakesAddedGoods() throws Exception {
+        RootApp.signIn("13800000002");
+        ActivityController<GoodsListActivity> closed = Robolectric.buildActivity(GoodsListActivity.class).setup();
+        RootApp.settle();
+        ListView goodsList = RootApp.list(closed.get(), R.id.lv_goods_list);
+        int rows = goodsList.getAdapter().getCount();
+        closed.pause().stop().destroy();
+
+        GoodsVo added = new GoodsVo();
+        added.setName("新加的商品");
+        BroadcastManager.sendBroadcast(Common.BROADCAST_ADD_GOODS, added);
+        RootApp.settle();
+        assertEquals("the closed list took the added goods", rows, goodsList.getAdapter().getCount());
     }
 
     @Test

@@ -665,8 +665,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This and the lifecycle overrides below only add instrumentation calls around the normal
-        // Activity behavior.
+        // This and the lifecycle overrides below, except onDestroy, only add instrumentation calls
+        // around the normal Activity behavior.
         NBSActionInstrumentation.onKeyDownAction(keyCode,getClass().getName());
         return super.onKeyDown(keyCode, event);
     }
@@ -700,5 +700,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the registration in initBroadcast, so a closed list no longer takes new goods.
+        BroadcastManager.unregisterReceiver(addGoodsReceiver);
     }
 }
