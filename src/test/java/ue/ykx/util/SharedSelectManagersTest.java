@@ -37,6 +37,8 @@ import ue.ykx.SelectEnterpriseFragment;
 import ue.ykx.customer.EditCustomerActivity;
 import ue.ykx.customer.SelectRouteFragment;
 import ue.ykx.order.SelectOrderFragment;
+import ue.ykx.other.goods.EditGoodsActivity;
+import ue.ykx.other.goods.SelectGoodsCategoryFragment;
 import ue.ykx.other.fee.SelectFeeFragment;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.other.receipts.SelectPreReceiptFragment;
@@ -130,6 +132,22 @@ public class SharedSelectManagersTest {
         RootApp.settle();
         assertEquals("二号线路东段", text(edit, R.id.txt_route));
         assertEquals(null, picker(edit, SelectRouteFragment.class, "CommonSelectManager"));
+    }
+
+    @Test
+    public void theGoodsCategoryPickerListsTheCategoriesNamedLikeTheKeyword() throws Exception {
+        RootApp.signIn("13800000002");
+        Activity edit = RootApp.open(new Intent(app, EditGoodsActivity.class));
+        edit.findViewById(R.id.tr_goods_category).performClick();
+        RootApp.settle();
+        View categories = picker(edit, SelectGoodsCategoryFragment.class, "CommonSelectManager");
+        assertNotNull("no goods category picker", categories);
+        ListView list = ((PullToRefreshSwipeMenuListView) categories.findViewById(R.id.lv_select_common)).getRefreshableView();
+        assertEquals(Arrays.asList("饮料", "零食"), rows(list, R.id.name));
+
+        ((EditText) categories.findViewById(R.id.et_find)).setText("零食");
+        RootApp.settle();
+        assertEquals(Arrays.asList("零食"), rows(list, R.id.name));
     }
 
     // ------------------------------------------------------------------------------------------

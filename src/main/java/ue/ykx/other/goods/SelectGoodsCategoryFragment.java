@@ -88,8 +88,8 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
             searchEditText.addTextChangedListener(new SearchKeyWordListener(getActivity()) {
                 @Override
                 public void searchKeyWord(String searKey) {
-                    // The keyword is stored, but the load below does not pass it to the task. A
-                    // search therefore reloads the unfiltered first level.
+                    // The keyword is stored and the load below keeps only the first-level
+                    // categories whose name contains it.
                     mKeyword = searKey;
                     loadCategories("0", -1, null);
                 }
@@ -184,6 +184,10 @@ public class SelectGoodsCategoryFragment extends BaseActivity.BaseFragment imple
                             String parentCode = selectedGoodsCategoryCode != null ? selectedGoodsCategoryCode.substring(
                                     0, selectedGoodsCategoryCode.length() - 2) : null;
                             for (GoodsCategory goodsCategory : list) {
+                                // 按搜索关键字过滤一级分类
+                                if (mKeyword != null && !StringUtils.contains(goodsCategory.getName(), mKeyword)) {
+                                    continue;
+                                }
                                 GoodsCategoryWithFloor goodsCategoryWithFloor = new GoodsCategoryWithFloor();
                                 goodsCategoryWithFloor.goodsCategory = goodsCategory;
                                 goodsCategoryWithFloor.isGroundFloor = false;
