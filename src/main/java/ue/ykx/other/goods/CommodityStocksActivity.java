@@ -1369,10 +1369,10 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
         // A null total row leaves the previous totals on screen.
         if (countGoodsStockVo != null) {
             // The totals read as whole, middle and loose counts, taken from luStockQty,
-            // midStockQty and stockQty.
+            // midStockQty and scatStockQty, as each row's 整/中/散 figures are.
             String stock = NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getLuStockQty()) + "整 ";
             stock += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getMidStockQty()) + "中 ";
-            stock += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getStockQty()) + "散 ";
+            stock += NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getScatStockQty()) + "散 ";
             totalQtyText.setText(ObjectUtils.toString(stock));
             totalMoneyText.setText(NumberFormatUtils.formatToGroupThousandDecimal(countGoodsStockVo.getMoney(), true, 4));
         }

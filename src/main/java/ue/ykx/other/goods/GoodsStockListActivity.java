@@ -581,14 +581,14 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
 
     /**
      * A null count leaves the totals from the previous load. The quantity line shows the big,
-     * middle and stock figures with the suffixes 整, 中 and 散.
+     * middle and loose figures with the suffixes 整, 中 and 散.
      */
     private void showStockTotal(GoodsStockVo countGoodsStockVo) {
         if (countGoodsStockVo != null) {
             String qtyUnitText = "";
             qtyUnitText=qtyUnitText+NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getLuStockQty())+"整 ";
             qtyUnitText=qtyUnitText+NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getMidStockQty())+"中 ";
-            qtyUnitText=qtyUnitText+NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getStockQty())+"散 ";
+            qtyUnitText=qtyUnitText+NumberFormatUtils.formatToSmartGroupNoDecimalPlaceDecimal(countGoodsStockVo.getScatStockQty())+"散 ";
             totalQtyText.setText(ObjectUtils.toString(qtyUnitText));
             totalMoneyText.setText(NumberFormatUtils.formatToGroupThousandDecimal(countGoodsStockVo.getMoney(), true, 4));
         }
