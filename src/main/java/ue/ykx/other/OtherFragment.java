@@ -493,6 +493,7 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                         boolean hideWorkSummaryFlag = false;
                         boolean hideStockFlag = false;
                         boolean hideClockFlag = false;
+                        boolean hideBorrowingFlag = false;//借货管理
                         for (RoleAppPermission rolePermission : rolePermissions2) {
                             switch (rolePermission.getCode()) {
                                 case goods:
@@ -539,7 +540,10 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                                     break;
                                 case clock:
                                     hideClockFlag = true;
-
+                                    break;
+                                case borrowing:
+                                    hideBorrowingFlag = true;
+                                    break;
                                 default:
                                     break;
 
@@ -637,9 +641,11 @@ public class OtherFragment extends BaseActivity.BaseFragment implements View.OnC
                         } else {
                             setViewVisibity(R.id.layout_free_clock, rootView, View.VISIBLE);
                         }
-                        // The borrowing entry is set to hidden whenever the list is non-empty,
-                        // independent of which codes are present.
-                        setViewVisibity(R.id.layout_borrowing, rootView, View.GONE);
+                        if (hideBorrowingFlag) {
+                            setViewVisibity(R.id.layout_borrowing, rootView, View.GONE);
+                        } else {
+                            setViewVisibity(R.id.layout_borrowing, rootView, View.VISIBLE);
+                        }
                     } else {
                         // An empty list shows every permission-controlled entry, including
                         // borrowing.

@@ -101,6 +101,25 @@ public class OtherAndAccountForScreensTest {
         }
     }
 
+    /** The more tab shown again after the me tab's sync reloaded the role's restrictions, which hold no borrowing code. */
+    @Test
+    public void theBorrowingRowStaysOnTheMoreTabAfterTheRestrictionsReload() throws Exception {
+        RootApp.signIn("13800000001");
+        Activity shell = RootApp.open(new Intent(app, MainActivity.class));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        assertTrue(shell.findViewById(R.id.layout_borrowing).isShown());
+
+        Object before = ue.core.common.util.PrincipalUtils.getRoleAppPermissionList();
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.layout_sync_data).performClick();
+        assertTrue(RootApp.await(() -> ue.core.common.util.PrincipalUtils.getRoleAppPermissionList() != before));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        assertTrue(shell.findViewById(R.id.layout_borrowing).isShown());
+    }
+
     @Test
     public void theBossMeTabRowsOpenTheirScreens() throws Exception {
         RootApp.signIn("13800000002");
