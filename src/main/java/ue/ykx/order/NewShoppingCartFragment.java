@@ -1879,9 +1879,8 @@ if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
             }
 
             private void showLoadError(String message) {
-                showLoading();
-                // Load errors retry the same scan, so a persistent failure keeps retrying.
-                NewShoppingCartFragment.this.loadGoods(text, billing);
+                // A failed lookup shows its message; scanning again retries it.
+                ToastUtils.showLong(message);
             }
         });
         loadGoodsListAsyncTask.execute();

@@ -1103,7 +1103,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             @Override
             public void action(LoadGoodsListAsyncTaskResult result) {
                 // A status other than 0 goes to AsyncTaskUtils.handleMessage. Its error callback
-                // runs the same code lookup again.
+                // shows the message.
                 if (result != null) {
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         List<GoodsVo> goodses = result.getGoodses();
@@ -1148,8 +1148,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
             }
 
             private void showLoadError(String message) {
-                showLoading();
-                loadGoodsByCode(code);
+                ToastUtils.showLong(message);
             }
         });
         task.execute();
