@@ -476,7 +476,7 @@ public class NewTreeScreenFragmentGetDataProcessor {
 									.getChildBean().getOriginal_bean();
 							FieldFilter[] fieldFilters = parameter.getFieldFilters();
 							if(fieldFilters == null){
-								fieldFilters = new FieldFilter[1];
+								fieldFilters = new FieldFilter[]{FieldFilter.eq("category_name", null)};
 							}
 
 							if(activity.getResources().getString(R.string.all)
