@@ -522,19 +522,25 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
     private void loadingData(int page) {
         this.page = page;
         showLoading();
-        // feeType only takes the three values below. Each case sets that type's
-        // fee-money-descending order and then starts the matching task.
+        // feeType only takes the three values below. Until a sort button is tapped, each case sets
+        // that type's fee-money-descending order; then it starts the matching task.
         switch (feeType) {
             case "customer_fee" :
-                currentOrders = LoadFeeReportAsyncTask.feeMoneyDescOrders;
+                if (currentOrders == null) {
+                    currentOrders = LoadFeeReportAsyncTask.feeMoneyDescOrders;
+                }
                 loadCustomerFee(page);
                 break;
             case "inside_fee" :
-                currentOrders = LoadInnerFeeReportAsyncTask.feeMoneyDescOrders;
+                if (currentOrders == null) {
+                    currentOrders = LoadInnerFeeReportAsyncTask.feeMoneyDescOrders;
+                }
                 loadInnerFee(page);
                 break;
             case "factory_fee" :
-                currentOrders = LoadFactoryFeeReportAsyncTask.feeMoneyDescOrders;
+                if (currentOrders == null) {
+                    currentOrders = LoadFactoryFeeReportAsyncTask.feeMoneyDescOrders;
+                }
                 loadFactoryFee(page);
                 break;
         }

@@ -323,6 +323,27 @@ public class StockPurchaseFeeReportsTest {
         assertFalse(RootApp.texts(rows).contains("测试陈列费"));
     }
 
+    @Test
+    public void theFeeReportFollowsTheSortButtons() throws Exception {
+        long now = System.currentTimeMillis();
+        fee("ec000000000000000000000000000001", "幸福超市", "测试陈列费", "120", now);
+        fee("ec000000000000000000000000000002", "平安便利店", "测试促销费", "45", now);
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity report = RootApp.openFrom(shell, R.id.layout_fee, FeeReportActivity.class);
+        ListView rows = RootApp.list(report, R.id.lv_fee_report);
+        // largest fee first; a second tap on 总费用 turns it to smallest first
+        assertTrue(RootApp.await(() -> before(rows, "测试陈列费", "测试促销费")));
+        report.findViewById(R.id.ob_total_fee).performClick();
+        report.findViewById(R.id.ob_total_fee).performClick();
+        assertTrue(RootApp.texts(rows).toString(), RootApp.await(() -> before(rows, "测试促销费", "测试陈列费")));
+    }
+
+    /** Whether the list shows both texts, the first above the second. */
+    private static boolean before(ListView list, String first, String second) {
+        List<String> texts = RootApp.texts(list);
+        return texts.contains(second) && texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second);
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** A finished move of the goods from the main warehouse into the car. */
