@@ -51,6 +51,7 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private FieldFilter[] filters;
     private Date startDate,endDate;
     private String customerId;
+    private int page;
     /**
      * Report type sent to the load task exactly as written.
      */
@@ -103,14 +104,14 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     }
 
     private void initListView() {
-        // Pulling down, pulling up and reaching the last item all call loadData.
+        // Pulling down reloads page 0; pulling up and reaching the last item load the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                   @Override
                   public void onLastItemVisible() {
-                      loadData();
+                      loadData(page);
                   }
               }
         );
@@ -119,12 +120,12 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            loadData();
+            loadData(0);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            loadData();
+            loadData(page);
         }
     };
 
@@ -141,14 +142,14 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         filters[0] = LoadCustomerAnalysisReportListsAsyncTask.startDateFieldFilter;
         filters[1] = LoadCustomerAnalysisReportListsAsyncTask.endDateFieldFilter;
         filters[2] = LoadCustomerAnalysisReportListsAsyncTask.customerIdFieldFilter;
-        loadData();
+        loadData(0);
     }
 
-    private void loadData() {
+    private void loadData(final int pageIndex) {
         showLoading();
-        // Always requests page 0 with the same filters, so every trigger reloads the first page.
+        // Page 0 replaces the list and later pages append to it; page holds the next page to ask for.
         LoadCustomerAnalysisReportListsAsyncTask task = new LoadCustomerAnalysisReportListsAsyncTask(getActivity(),
-                0, ReportType_GrowUp, filters, null);
+                pageIndex, ReportType_GrowUp, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
@@ -165,13 +166,19 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         });
                     }else {
                         growUpVos = result.getCategoryAnalyseGrowUpVos();
-                        // An empty list clears the adapter. The error view is hidden on every
-                        // successful load.
+                        // An empty first page clears the adapter; an empty later page keeps the
+                        // rows. The error view is hidden on every successful load.
                         if (CollectionUtils.isEmpty(growUpVos)) {
-                            adapter.notifyDataSetChanged(null);
+                            if (pageIndex == 0) {
+                                adapter.notifyDataSetChanged(null);
+                            }
                             listView.onRefreshComplete();
-                        } else {
+                        } else if (pageIndex == 0) {
                             adapter.notifyDataSetChanged(growUpVos);
+                            page = 1;
+                        } else {
+                            adapter.addItems(growUpVos);
+                            page++;
                         }
                         errorViewManager.hide();
                     }
@@ -182,14 +189,14 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                 dismissLoading();
             }
 
-            // Retry reruns loadData with the same filters.
+            // Retry reruns loadData with the same filters and page.
             public void showLoadError(String msg) {
                 errorViewManager.show(msg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        loadData();
+                        loadData(pageIndex);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
