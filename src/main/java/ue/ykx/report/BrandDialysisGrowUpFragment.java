@@ -51,6 +51,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
     private Date startDate;
     private Date endDate;
     private String brandName;
+    private int page;
     private String ReportType_GrowUp = "growUp";
 
     @Override
@@ -109,15 +110,15 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
      * 初始化ListView
      */
     private void initListView() {
-        // Pull down, pull up and reaching the last item all reload the same whole list with the
-        // same filters. There is no paging.
+        // Pull down reloads page 0; pull up and reaching the last item load the next page with the
+        // same filters.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                loadReportList();
+                loadReportList(page);
             }
         });
     }
@@ -148,17 +149,16 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
 
         // The order matters: the values must be set before the request, since the task reads the
         // filters when it runs.
-        loadReportList();
+        loadReportList(0);
     }
 
     /**
      * 从服务端加载报表列表
      */
-    private void loadReportList() {
+    private void loadReportList(final int pageIndex) {
         showLoading();
-        // Every call sends the same filters and report type, so repeated calls fetch the same page
-        // again rather than the next one.
-        LoadBrandAnalysisReportListsAsyncTask task = new LoadBrandAnalysisReportListsAsyncTask(getActivity(), 0,
+        // Page 0 replaces the list and later pages append to it; page holds the next page to ask for.
+        LoadBrandAnalysisReportListsAsyncTask task = new LoadBrandAnalysisReportListsAsyncTask(getActivity(), pageIndex,
                 this.ReportType_GrowUp, filters, null);
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadBrandAnalysisReportListsAsyncTaskResult>() {
             @Override
@@ -174,13 +174,20 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                     }
                     if (loadSuccess) {
                         categoryList = result.getCategoryAnalyseGrowUpVos();
-                        // An empty or null result clears the list by passing null to the adapter.
+                        // An empty or null first page clears the list by passing null to the adapter;
+                        // an empty later page keeps the rows.
                         if (CollectionUtils.isEmpty(categoryList)) {
-                            adapter.notifyDataSetChanged(null);
+                            if (pageIndex == 0) {
+                                adapter.notifyDataSetChanged(null);
+                            }
                             listView.onRefreshComplete();
                             loadErrorViewManager.hide();
-                        } else {
+                        } else if (pageIndex == 0) {
                             adapter.notifyDataSetChanged(categoryList);
+                            page = 1;
+                        } else {
+                            adapter.addItems(categoryList);
+                            page++;
                         }
                         // The error view is hidden when rows arrived, and also after an empty
                         // result in the branch above.
@@ -214,7 +221,7 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        loadReportList();
+                        loadReportList(pageIndex);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -229,12 +236,12 @@ public class BrandDialysisGrowUpFragment extends BaseActivity.BaseFragment {
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
         @Override
         public void onPullDownToRefresh(final PullToRefreshBase<SwipeMenuListView> refreshView) {
-            loadReportList();
+            loadReportList(0);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-            loadReportList();
+            loadReportList(page);
         }
     };
 

@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
@@ -54,6 +55,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private LoadErrorViewManager loadErrorViewManager;
     private String ReportType_GrowUp = "growUp";
     private List<BigDecimal> ringRatios = new ArrayList<>();
+    private int page;
 
     /**
      * 从外部接收的筛选查询条件
@@ -119,18 +121,18 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     }
 
     private void initListView() {
-        // Pulling from either end does the same thing: it runs a full reload.
+        // Pulling down reloads page 0; pulling up loads the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
         listView.setOnRefreshListener(refreshListener);
-        // Reaching the last item reloads the whole list rather than appending to it, so the ratios
-        // are cleared first, just as they are on a pull in either direction.
+        // Reaching the last item loads the next page, and the ratios are computed again over the
+        // whole list, so they are cleared first, just as they are on a pull in either direction.
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 showLoading();
                 ringRatios.removeAll(ringRatios);
-                loadData();
+                loadData(page);
             }
         });
         listView.setAdapter(adapter);
@@ -155,26 +157,26 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         // computeRingRatios only appends, so the list must be cleared before every load. Otherwise
         // the old ratios stay in front and the indexes no longer match the list positions.
         ringRatios.removeAll(ringRatios);
-        loadData();
+        loadData(0);
     }
 
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             ringRatios.removeAll(ringRatios);
-            loadData();
+            loadData(0);
         }
 
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             ringRatios.removeAll(ringRatios);
-            loadData();
+            loadData(page);
         }
     };
 
-    private void loadData() {
+    private void loadData(final int pageIndex) {
         showLoading();
-        LoadCategoryAnalysisReportListsAsyncTask asyncTask = new LoadCategoryAnalysisReportListsAsyncTask(getActivity(), 0, ReportType_GrowUp, fieldFilters, null);
+        LoadCategoryAnalysisReportListsAsyncTask asyncTask = new LoadCategoryAnalysisReportListsAsyncTask(getActivity(), pageIndex, ReportType_GrowUp, fieldFilters, null);
         asyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadCategoryAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCategoryAnalysisReportListsAsyncTaskResult result) {
@@ -188,6 +190,14 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         });
                     } else {                        //获取数据成功
                         growUpVos = result.getCategoryAnalyseGrowUpVos();
+                        // page holds the next page to ask for. A later page joins the rows already
+                        // shown, so the ratios and the list cover them all.
+                        if (CollectionUtils.isNotEmpty(growUpVos)) {
+                            page = pageIndex + 1;
+                        }
+                        if (pageIndex > 0) {
+                            growUpVos = ListUtils.union(adapter.getItems(), ListUtils.emptyIfNull(growUpVos));
+                        }
 
                         if (growUpVos != null) {
                             computeRingRatios();
@@ -222,7 +232,7 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        loadData();
+                        loadData(pageIndex);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });

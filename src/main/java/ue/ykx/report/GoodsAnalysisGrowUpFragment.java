@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
@@ -62,23 +63,24 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
      * leftover entries from an earlier load would shift every row's ratio.
      */
     private List<BigDecimal> ringRatios = new ArrayList<BigDecimal>();
+    private int page;
 
     /**
-     * Pulling either way reloads the whole list with the same filters; no page offset is passed.
+     * Pulling down reloads page 0 and pulling up loads the next page, with the same filters.
      */
     private PullToRefreshBase.OnRefreshListener2<SwipeMenuListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<SwipeMenuListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             ringRatios.removeAll(ringRatios);//不清空加载会出现重复的环比率
-            loadList();
+            loadList(0);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             ringRatios.removeAll(ringRatios);//不清空加载会出现重复的环比率
-            loadList();
+            loadList(page);
         }
     };
 
@@ -138,7 +140,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
 
     private void initListView() {
         // BOTH enables pull-down and pull-up. Together with the last-item listener, reaching the
-        // end of the list also reloads it.
+        // end of the list also loads the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
         listView.setOnRefreshListener(refreshListener);
@@ -147,7 +149,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
             public void onLastItemVisible() {
                 showLoading();
                 ringRatios.removeAll(ringRatios);//不清空加载会出现重复的环比率
-                loadList();
+                loadList(page);
             }
         });
         listView.setAdapter(adapter);
@@ -168,17 +170,17 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
 
         // Cleared so computeRingRatios starts from an empty list on the first load.
         ringRatios.clear();
-        loadList();
+        loadList(0);
     }
 
     /**
      * 加载列表信息
      */
-    private void loadList() {
+    private void loadList(final int pageIndex) {
         showLoading();
 
         LoadGoodsAnalysisReportListsAsyncTask loadGoodsAnalysisReportListAsyncTask =
-                new LoadGoodsAnalysisReportListsAsyncTask(getActivity(), 0, ReportType_GrowUp, filters , null);
+                new LoadGoodsAnalysisReportListsAsyncTask(getActivity(), pageIndex, ReportType_GrowUp, filters , null);
         loadGoodsAnalysisReportListAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadGoodsAnalysisReportListsAsyncTaskResult>() {
 
             @Override
@@ -198,6 +200,14 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         });
                     } else {
                         categoryVos = loadGoodsAnalysisReportListsAsyncTaskResult.getCategoryAnalyseGrowUpVos();
+                        // page holds the next page to ask for. A later page joins the rows already
+                        // shown, so the ratios and the list cover them all.
+                        if (CollectionUtils.isNotEmpty(categoryVos)) {
+                            page = pageIndex + 1;
+                        }
+                        if (pageIndex > 0) {
+                            categoryVos = ListUtils.union(adapter.getItems(), ListUtils.emptyIfNull(categoryVos));
+                        }
                         // Ratios are computed before the adapter is notified so convert finds
                         // them.
                         if (categoryVos != null) {
@@ -232,7 +242,7 @@ public class GoodsAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                         // Retry reloads with the current filters.
                         NBSActionInstrumentation.onClickEventEnter(view, this);
                         showLoading();
-                        loadList();
+                        loadList(pageIndex);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });

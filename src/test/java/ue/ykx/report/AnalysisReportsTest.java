@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,38 +150,45 @@ public class AnalysisReportsTest {
         assertEquals(Arrays.asList("会员价", "26.40", "1.10"), prices.subList(prices.indexOf("会员价"), prices.indexOf("会员价") + 3));
     }
 
-    /** 幸福超市 bought in each of 22 months: its 成长 tab over them lists 20, and a pull-up adds the other 2. */
+    /** 幸福超市 bought water in each of 22 months: each analysis's 成长 tab over them lists 20, and a pull-up adds the other 2. */
     @Test
-    public void aPullUpOnTheCustomersGrowthAddsTheNextMonths() throws Exception {
+    public void aPullUpOnAGrowthTabAddsTheNextMonths() throws Exception {
         Calendar month = Calendar.getInstance();
         for (int i = 0; i < 22; i++, month.add(Calendar.MONTH, -1)) {
             RootApp.orderOnServer("XS03" + (10 + i), HAPPY, month.getTimeInMillis(), "100", WATER, "10", "6");
         }
         month.add(Calendar.MONTH, 1);
-        Activity analysis = customerAnalysis(RootApp.logIn(BOSS, "123456", MainBossActivity.class), "幸福超市");
-        analysis.findViewById(R.id.iv_time_select).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(R.id.tv_dia_start_time).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RootApp.settle(1);
-        filter.findViewById(R.id.btn_dia_done).performClick();
-        analysis.findViewById(R.id.tv_grow_up).performClick();
-        RootApp.settle();
-        ListView months = RootApp.list(analysis, R.id.lv_grow_up);
-        IntSupplier shown = () -> months.getAdapter() == null ? 0
-                : months.getAdapter().getCount() - months.getHeaderViewsCount() - months.getFooterViewsCount();
-        assertTrue(RootApp.await(() -> shown.getAsInt() == 20));
-        months.setSelection(19);
-        RootApp.settle();
-        // the finger drags the list's end up and lets go
-        View pull = analysis.findViewById(R.id.lv_grow_up);
-        int bottom = pull.getHeight() - 10;
-        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, bottom - touch[1], 0));
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (Intent host : new Intent[]{new Intent(app, CustomerAnalysisActivity.class).putExtra("CUSTOMER_ID", HAPPY),
+                new Intent(app, CategoryAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01"),
+                new Intent(app, GoodsAnalysisActivity.class).putExtra("name", "清泉矿泉水550ml").putExtra("id", WATER),
+                new Intent(app, BrandDialysisActivity.class).putExtra("brandName", "清泉")}) {
+            Activity analysis = RootApp.open(host);
+            analysis.findViewById(R.id.iv_time_select).performClick();
+            Dialog filter = ShadowDialog.getLatestDialog();
+            filter.findViewById(R.id.tv_dia_start_time).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.getDatePicker().updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RootApp.settle(1);
+            filter.findViewById(R.id.btn_dia_done).performClick();
+            analysis.findViewById(R.id.tv_grow_up).performClick();
+            RootApp.settle();
+            ListView months = RootApp.list(analysis, R.id.lv_grow_up);
+            IntSupplier shown = () -> months.getAdapter() == null ? 0
+                    : months.getAdapter().getCount() - months.getHeaderViewsCount() - months.getFooterViewsCount();
+            assertTrue(host.getComponent().getShortClassName(), RootApp.await(() -> shown.getAsInt() == 20));
+            months.setSelection(19);
+            RootApp.settle();
+            // the finger drags the list's end up and lets go
+            View pull = analysis.findViewById(R.id.lv_grow_up);
+            int bottom = pull.getHeight() - 10;
+            for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, bottom - touch[1], 0));
+            }
+            assertTrue(host.getComponent().getShortClassName(), RootApp.await(() -> shown.getAsInt() == 22));
         }
-        assertTrue(RootApp.await(() -> shown.getAsInt() == 22));
     }
 
     /**
