@@ -153,9 +153,10 @@ public class CustomerAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         task.setAsyncTaskCallback(new AsyncTaskCallback<LoadCustomerAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadCustomerAnalysisReportListsAsyncTaskResult result) {
+                if (!isAdded()) return;
                 // A null result shows a toast. A non-zero status goes through handleMessage, which
-                // may show the error view with a retry. In every case the refresh indicator and
-                // the loading dialog are closed at the end.
+                // may show the error view with a retry. While attached, the refresh indicator and
+                // the loading dialog are closed at the end in every case.
                 if (result != null) {
                     if (result.getStatus() != AsyncTaskResult.SUCCESS) {
                         AsyncTaskUtils.handleMessage(getApplication(), result, Common.LOAD, new AsyncTaskUtils.ErrorCallback() {

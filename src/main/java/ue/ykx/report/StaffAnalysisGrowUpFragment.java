@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.ListUtils;
 
 import ue.core.common.asynctask.AsyncTaskCallback;
 import ue.core.common.asynctask.result.AsyncTaskResult;
@@ -70,6 +71,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
      * 成长数据列表适配器
      */
     private CommonAdapter<CategoryAnalyseGrowUpVo> adapter;
+    private int page;
     /**
      * 控件加载失败逻辑管理器
      */
@@ -152,19 +154,20 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     }
 
     private void initListView() {
-        // Both pull directions reload the whole report from offset 0; no page is appended.
+        // Pulling down reloads page 0; pulling up loads the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setShowBackTop(true);
         listView.setOnRefreshListener(refreshListener);
 
-        // Reaching the last row also reloads the full report and clears the growth rates first.
+        // Reaching the last row also loads the next page; the growth rates are computed again over
+        // the whole list, so they are cleared first.
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 showLoading();
                 // Clears the list so this load's rates do not follow the previous load's rates.
                 growRates.removeAll(growRates);
-                loadReport();
+                loadReport(page);
             }
         });
 
@@ -175,14 +178,14 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             growRates.removeAll(growRates);
-            loadReport();
+            loadReport(0);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
             showLoading();
             growRates.removeAll(growRates);
-            loadReport();
+            loadReport(page);
         }
     };
 
@@ -210,16 +213,16 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
         reportFilters[2] = LoadSalemanAnalysisReportListsAsyncTask.salemanIdFieldFilter;
         reportFilters[3] = LoadSalemanAnalysisReportListsAsyncTask.reportTypeFieldFilter;
         growRates.removeAll(growRates);
-        loadReport();
+        loadReport(0);
     }
 
     /**
      * 加载业务员成长数据
      */
-    private void loadReport() {
+    private void loadReport(final int pageIndex) {
         showLoading();
         LoadSalemanAnalysisReportListsAsyncTask loadSaleDataAsyncTask = new LoadSalemanAnalysisReportListsAsyncTask(
-                getActivity(), 0, ReportType_GrowUp, reportFilters, null);
+                getActivity(), pageIndex, ReportType_GrowUp, reportFilters, null);
         loadSaleDataAsyncTask.setAsyncTaskCallback(new AsyncTaskCallback<LoadSalemanAnalysisReportListsAsyncTaskResult>() {
             @Override
             public void action(LoadSalemanAnalysisReportListsAsyncTaskResult result) {
@@ -229,6 +232,14 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     // handling.
                     if (result.getStatus() == AsyncTaskResult.SUCCESS) {
                         categoryVos = result.getCategoryAnalyseGrowUpVos();
+                        // page holds the next page to ask for. A later page joins the rows already
+                        // shown, so the rates and the list cover them all.
+                        if (CollectionUtils.isNotEmpty(categoryVos)) {
+                            page = pageIndex + 1;
+                        }
+                        if (pageIndex > 0) {
+                            categoryVos = ListUtils.union(adapter.getItems(), ListUtils.emptyIfNull(categoryVos));
+                        }
                         // Rates are computed before the adapter is updated; they do not depend on
                         // what is shown.
                         if (categoryVos != null) {
@@ -273,7 +284,7 @@ public class StaffAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         showLoading();
-                        loadReport();
+                        loadReport(pageIndex);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });

@@ -163,7 +163,8 @@ public class AnalysisReportsTest {
         for (Intent host : new Intent[]{new Intent(app, CustomerAnalysisActivity.class).putExtra("CUSTOMER_ID", HAPPY),
                 new Intent(app, CategoryAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01"),
                 new Intent(app, GoodsAnalysisActivity.class).putExtra("name", "清泉矿泉水550ml").putExtra("id", WATER),
-                new Intent(app, BrandDialysisActivity.class).putExtra("brandName", "清泉")}) {
+                new Intent(app, BrandDialysisActivity.class).putExtra("brandName", "清泉"),
+                new Intent(app, StaffAnalysisActivity.class).putExtra("mSalemanId", "e1000000000000000000000000000001")}) {
             Activity analysis = RootApp.open(host);
             analysis.findViewById(R.id.iv_time_select).performClick();
             Dialog filter = ShadowDialog.getLatestDialog();
