@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,8 @@ import ue.ykx.other.prereceipt.EditPreReceiptActivity;
 import ue.ykx.other.prereceipt.PreReceiptListActivity;
 import ue.ykx.other.promotion.PromotionActivity;
 import ue.ykx.other.receipts.ReceiptsListActivity;
+import ue.ykx.util.BroadcastManager;
+import ue.ykx.util.Common;
 
 /**
  * The screens of the "more" tab (goods, prices, promotions, fees, staff pay, receipts,
@@ -95,6 +99,25 @@ public class OtherAndAccountForScreensTest {
         for (Object[] row : rows) {
             openFrom(shell, (Integer) row[0], (Class<?>) row[1]);
         }
+    }
+
+    /** The more tab shown again after the me tab's sync reloaded the role's restrictions, which hold no borrowing code. */
+    @Test
+    public void theBorrowingRowStaysOnTheMoreTabAfterTheRestrictionsReload() throws Exception {
+        RootApp.signIn("13800000001");
+        Activity shell = RootApp.open(new Intent(app, MainActivity.class));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        assertTrue(shell.findViewById(R.id.layout_borrowing).isShown());
+
+        Object before = ue.core.common.util.PrincipalUtils.getRoleAppPermissionList();
+        shell.findViewById(R.id.tv_me).performClick();
+        RootApp.settle();
+        shell.findViewById(R.id.layout_sync_data).performClick();
+        assertTrue(RootApp.await(() -> ue.core.common.util.PrincipalUtils.getRoleAppPermissionList() != before));
+        shell.findViewById(R.id.tv_other).performClick();
+        RootApp.settle();
+        assertTrue(shell.findViewById(R.id.layout_borrowing).isShown());
     }
 
     @Test
@@ -206,6 +229,22 @@ public class OtherAndAccountForScreensTest {
         add.findViewById(R.id.iv_save).performClick();
         RootApp.settle();
         assertTrue("saved goods without a name", !add.isFinishing());
+    }
+
+    @Test
+    public void aClosedGoodsListNoLongerTakesAddedGoods() throws Exception {
+        RootApp.signIn("13800000002");
+        ActivityController<GoodsListActivity> closed = Robolectric.buildActivity(GoodsListActivity.class).setup();
+        RootApp.settle();
+        ListView goodsList = RootApp.list(closed.get(), R.id.lv_goods_list);
+        int rows = goodsList.getAdapter().getCount();
+        closed.pause().stop().destroy();
+
+        GoodsVo added = new GoodsVo();
+        added.setName("新加的商品");
+        BroadcastManager.sendBroadcast(Common.BROADCAST_ADD_GOODS, added);
+        RootApp.settle();
+        assertEquals("the closed list took the added goods", rows, goodsList.getAdapter().getCount());
     }
 
     @Test
