@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -166,6 +168,35 @@ public class StockRulesTest {
             assertEquals(screen.getSimpleName(), "(全部)", RootApp.text(stock, R.id.txt_title_small));
             menuItem(rows, rows.getPositionForView(RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA)), 0);
             assertEquals(screen.getSimpleName(), "请先选择仓库", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A search in the category view lists the categories it matches; back from the stock analysis the goods view lists goods again. */
+    @Test
+    public void theCategoryViewSearchesCategories() throws Exception {
+        Activity shell = RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        for (Class<?> screen : new Class<?>[]{GoodsStockListActivity.class, CommodityStocksActivity.class}) {
+            // the home's stock tile opens the category view
+            Activity stock = screen == CommodityStocksActivity.class ? RootApp.openFrom(shell, R.id.layout_this_qty, screen)
+                    : RootApp.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+            if (screen == CommodityStocksActivity.class) {
+                // 商品库存, then 库存分析 and back
+                assertTrue(RootApp.await(() -> namesShown(stock).contains("饮料/")));
+                stock.findViewById(R.id.tv_right).performClick();
+                assertTrue(RootApp.await(() -> namesShown(stock).contains(TEA)));
+                stock.findViewById(R.id.tv_current_inventory).performClick();
+                RootApp.settle();
+                stock.findViewById(R.id.tv_current_inventory).performClick();
+                RootApp.settle();
+                assertTrue(namesShown(stock).toString(), namesShown(stock).contains(TEA));
+            } else {
+                RootApp.goodsRow(stock, R.id.lv_goods_stock_list, TEA);
+            }
+            stock.findViewById(R.id.tv_right).performClick();
+            assertTrue(RootApp.await(() -> namesShown(stock).contains("饮料/")));
+            ((EditText) stock.findViewById(R.id.et_find)).setText("零食");
+            RootApp.await(() -> namesShown(stock).equals(Arrays.asList("零食/")));
+            assertEquals(screen.getSimpleName(), Arrays.asList("零食/"), namesShown(stock));
         }
     }
 
@@ -325,6 +356,21 @@ public class StockRulesTest {
     /** The name of the first goods the stock list shows. */
     private static String firstGoods(ListView rows) {
         return ((GoodsStockVo) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getName();
+    }
+
+    /** The names the rows of the stock list show, laid out tall enough to show every row. */
+    private static List<String> namesShown(Activity stock) {
+        ListView list = RootApp.list(stock, R.id.lv_goods_stock_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txt_goods_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     /** The stock the goods' row of the stock list shows. */

@@ -384,7 +384,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
             @Override
             public void searchKeyWord(String keyWord) {
                 CommodityStocksActivity.this.keyWord = keyWord;
-                loadingData(0);
+                reloadList(0);
             }
         });
         findText.setOnFocusChangeListener(new YkxFocusChangeListener());
@@ -699,7 +699,7 @@ public class CommodityStocksActivity extends BaseActivity implements OnClickList
                 }
                 refreshModeViews();
                 if ("classification_inventory".equals(dimension)) {
-                    if (StringUtils.isNotBlank(type)) {
+                    if (!showGoods) {
                         // 商品类别库存
                         loadCategoryList(0);
                     } else {

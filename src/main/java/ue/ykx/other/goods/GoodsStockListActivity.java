@@ -293,7 +293,7 @@ public class GoodsStockListActivity extends BaseActivity implements View.OnClick
             @Override
             public void searchKeyWord(String keyWord) {
                 GoodsStockListActivity.this.keyWord = keyWord;
-                loadingData(0);
+                reloadList(0);
             }
         };
         findEdit.addTextChangedListener(keyWordListener);
