@@ -631,8 +631,11 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                         public boolean callback(Customer customer) {
                             if (customer != null) {
                                 customerId = customer.getId();
+                                customerName = Utils.formatStringForLength(ObjectUtils.toString(customer.getName()), 16);
+                                customerNameText.setText("( " + customerName + " )");
                                 // Picking another customer reloads negotiated prices for that
-                                // customer from page 0; cancelling keeps the current customer.
+                                // customer from page 0 and names him in the header; cancelling
+                                // keeps the current customer.
                                 loadNegotiatedPriceList(0);// 加载对应的客户信息
                             }
                             return true;
