@@ -44,6 +44,7 @@ import ue.ykx.MainActivity;
 import ue.ykx.MainBossActivity;
 import ue.ykx.R;
 import ue.ykx.RootApp;
+import ue.ykx.customer.SelectCustomerFragment;
 import ue.ykx.logistics_application.view.LogisticalMainActivity;
 import ue.ykx.logistics_application.view.LogisticalOrderActivity;
 import ue.ykx.logistics_application.view.NewLogisticalOrderDetailsActivity;
@@ -54,6 +55,7 @@ import ue.ykx.me.accountfor.SalesmanAccountForListActivity;
 import ue.ykx.me.accountfor.SelectAccountFragment;
 import ue.ykx.order.SelectOrderFragment;
 import ue.ykx.other.goods.GoodsPriceActivity;
+import ue.ykx.other.goods.GoodsPriceCategoryFragment;
 import ue.ykx.other.goods.GoodsStockInventoryActivity;
 import ue.ykx.other.goods.GoodsStockInventoryDetailsActivity;
 import ue.ykx.other.goods.GoodsStockInventoryListActivity;
@@ -228,6 +230,60 @@ public class ServerRulesTest {
         assertEquals("G001", ((TextView) row.findViewById(R.id.txt_code)).getText().toString());
         assertEquals("清泉/550ml", ((TextView) row.findViewById(R.id.txt_type_brand_specification)).getText().toString());
         assertTrue(RootApp.texts(rows).toString(), !RootApp.texts(rows).contains(TEA));
+    }
+
+    /**
+     * The negotiated prices of another customer picked by the 客户 button name him in the header; 协议价 picked again
+     * with its customer picker closed keeps him and his prices.
+     */
+    @Test
+    public void theNegotiatedPricesKeepTheCustomerPicked() throws Exception {
+        String customer = RootApp.createOnServer(BOSS, "customer", "name", "新开超市", "status", "enabled");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", customer, "goods", WATER_ID, "price", "1.2", "luPrice", "28.8");
+        RootApp.createOnServer(BOSS, "goods_negotiated_price", "customer", CUSTOMER_ID, "goods", TEA_ID, "price", "2.5");
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        Activity prices = RootApp.open(new Intent(app, GoodsPriceActivity.class).putExtra("id", customer)
+                .putExtra("name", "新开超市").putExtra("price", "customer"));
+        ListView rows = RootApp.list(prices, R.id.lv_goods_price);
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootApp.await(() -> RootApp.texts(rows).contains(WATER)));
+        assertEquals("( 新开超市 )", RootApp.text(prices, R.id.txt_customer_name));
+
+        // 客户: 幸福超市
+        prices.findViewById(R.id.ob_screen).performClick();
+        RootApp.settle();
+        View picker = prices.getFragmentManager().findFragmentByTag(SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView();
+        ListView customers = ((PullToRefreshSwipeMenuListView) picker.findViewById(R.id.lv_select_customer)).getRefreshableView();
+        assertTrue(RootApp.await(() -> customers.getAdapter().getCount() > customers.getHeaderViewsCount()));
+        int at = -1;
+        for (int i = 0; i < customers.getAdapter().getCount(); i++) {
+            View name = customers.getAdapter().getView(i, null, customers).findViewById(R.id.txt_cuetomer_name);
+            at = name != null && "幸福超市".equals(((TextView) name).getText().toString()) ? i : at;
+        }
+        customers.performItemClick(customers.getChildAt(at), at, at);
+        assertTrue(RootApp.await(() -> RootApp.texts(rows).contains(TEA) && !RootApp.texts(rows).contains(WATER)));
+        assertEquals("( 幸福超市 )", RootApp.text(prices, R.id.txt_customer_name));
+
+        // 协议价 again, its customer picker closed by back, then a search
+        priceCategory(prices, "协议价");
+        prices.getFragmentManager().findFragmentByTag(SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView()
+                .findViewById(R.id.iv_back).performClick();
+        RootApp.settle();
+        ((EditText) prices.findViewById(R.id.et_find)).setText("清泉");
+        RootApp.settle();
+        assertEquals("协议价", RootApp.text(prices, R.id.txt_price_category));
+        assertTrue(RootApp.texts(prices).toString(), RootApp.texts(prices).contains("( 幸福超市 )"));
+        assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).contains(TEA) && !RootApp.texts(rows).contains(WATER));
+
+        // 零售价, then 协议价 with its customer picker closed: 零售价 again
+        priceCategory(prices, "零售价");
+        priceCategory(prices, "协议价");
+        prices.getFragmentManager().findFragmentByTag(SelectCustomerFragment.class.getName() + "SelectCustomerManager").getView()
+                .findViewById(R.id.iv_back).performClick();
+        RootApp.settle();
+        ((EditText) prices.findViewById(R.id.et_find)).setText("清泉绿");
+        RootApp.settle();
+        assertEquals("零售价", RootApp.text(prices, R.id.txt_price_category));
+        assertTrue(RootApp.texts(rows).toString(), RootApp.texts(rows).contains(TEA) && !RootApp.texts(rows).contains("散（未设价）"));
     }
 
     /** A trip's driver is picked from the delivery staff; the owe-order list holds the orders still owed. */
@@ -501,6 +557,20 @@ public class ServerRulesTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** Taps the price category text of the price table, then the category in its picker. */
+    private static void priceCategory(Activity prices, String name) throws Exception {
+        prices.findViewById(R.id.txt_price_category).performClick();
+        RootApp.settle();
+        ListView categories = (ListView) prices.getFragmentManager().findFragmentByTag(GoodsPriceCategoryFragment.class.getName()
+                + "GoodsPriceCategoryManager").getView().findViewById(R.id.lv_goods_price_category);
+        int at = -1;
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            at = name.equals(categories.getAdapter().getItem(i)) ? i : at;
+        }
+        categories.performItemClick(null, at, at);
+        RootApp.settle();
+    }
 
     /** The goods' qty in the warehouse on the server. */
     private static BigDecimal stock(String goods, String warehouse) throws Exception {

@@ -860,6 +860,8 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                 categoryText.setCompoundDrawables(null, null, arrowDrawable, null);
                 // 设置旧的分类名称
                 String oldCategoryName = ObjectUtils.toString(categoryText.getText());
+                // Empty while the negotiated prices of a customer are shown.
+                final String oldGoodsPriceCategoryName = goodsPriceCategoryName;
 
                 // 如果不相同则更改为新的值，如果相同再次点击协议价修改协商价的客户
                 if (categoryName != null
@@ -891,6 +893,10 @@ public class GoodsPriceActivity extends BaseActivity implements View.OnClickList
                                     } else {
                                         customerNameText.setVisibility(View.GONE);
                                     }
+                                } else if (StringUtils.isEmpty(oldGoodsPriceCategoryName)) {
+                                    // Cancelling the customer picker while negotiated prices
+                                    // were shown keeps them and their customer.
+                                    goodsPriceCategoryName = oldGoodsPriceCategoryName;
                                 } else {
                                     // Cancelling the customer picker restores the previous
                                     // category and drops the customer. The list is not reloaded

@@ -70,13 +70,14 @@ public class GoodsPriceCategoryFragment extends BaseActivity.BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
             String category = adapter.getItem(position);
-            // The pick is kept in a field so that onPause can report it again. Before any click it
-            // is null.
+            // The pick is kept in a field for onPause. Before any click it is null.
             priceCategory = category;
             if (callback != null) {
                 callback.callback(priceCategory);
-                // With no callback set, a click only records the choice and leaves the fragment
-                // showing.
+                // Reported once here, so the pause that closes the fragment reports nothing
+                // more. With no callback set, a click only records the choice and leaves the
+                // fragment showing.
+                callback = null;
                 hideFragment(false);
             }
             NBSActionInstrumentation.onItemClickExit();
