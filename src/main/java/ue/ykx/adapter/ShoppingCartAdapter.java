@@ -196,11 +196,10 @@ public class ShoppingCartAdapter extends CommonAdapter<Billing> {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
                     GoodsVo gv = findGoods(billing.getGoodsId());
                     if (gv != null) {
-                        // getSaleMode is called without a null check, so goods with no sale mode
-                        // would throw here.
-                        if (gv.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {// 箱、件、个
+                        // Goods with no sale mode get the single-unit keyboard.
+                        if (Goods.SaleMode.threeUnitSales.equals(gv.getSaleMode())) {// 箱、件、个
                             callback.showTripleUnitKeyboard(billing, gv);
-                        } else if (gv.getSaleMode().equals(Goods.SaleMode.bulkSales)) {// 中包装、基本单位
+                        } else if (Goods.SaleMode.bulkSales.equals(gv.getSaleMode())) {// 中包装、基本单位
                             callback.showDoubleUnitKeyboard(billing, gv);
                         } else {// 基本单位
                             callback.showSingleUnitKeyboard(billing, gv);

@@ -347,13 +347,13 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                             // In operationType 2, the goods' stock is copied onto the detail for
                             // its sale mode before the keyboard opens.
                             if (goodsVo != null) {
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                                if (Goods.SaleMode.threeUnitSales.equals(goodsVo.getSaleMode())) {
                                     if (operationType == 2) {
                                         if (billing.getOrderDtlCenter() != null) {
                                             billing.getOrderDtlCenter().setQty(goodsVo.getQty());
                                         }
                                     }
-                                } else if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                } else if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     if (operationType == 2) {
                                         if (billing.getOrderDtlBig() != null) {
                                             billing.getOrderDtlBig().setQty(goodsVo.getQty());
@@ -368,9 +368,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 }
                                 // Three-unit and bulk goods get multi-field keyboards. Every other
                                 // mode uses the single-number keyboard.
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                                if (Goods.SaleMode.threeUnitSales.equals(goodsVo.getSaleMode())) {
                                     showThreeKeyboard(billing, goodsVo);
-                                } else if (goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                                } else if (Goods.SaleMode.bulkSales.equals(goodsVo.getSaleMode())) {
                                     showDoubleKeyboard(billing, goodsVo);
                                 } else {
                                     showNumverKeyboard(billing, goodsVo);
@@ -1291,7 +1291,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         }
         BigDecimal qty = BigDecimal.ZERO;
         String unitText = "";
-        if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+        if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
             qty = billing.getBigSaleQty();
             unitText = billing.getLuUnit();
         } else {
@@ -1342,7 +1342,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 // Return orders store the quantity as a negative value and skip
                                 // all stock checks.
                                 if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         billing.setBigSaleQty(TypeUtils.toBigDecimal(-qty2));
                                     } else {
                                         billing.setSmallSaleQty(TypeUtils.toBigDecimal(-qty2));
@@ -1350,7 +1350,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 } else {
                                     double inventory = 0;
                                     if (isUpdate) {
-                                        if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                        if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                             // When an existing order is being updated, the
                                             // quantity already on that order is added to both
                                             // limits. This way the line's own earlier quantity
@@ -1385,7 +1385,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                             return false;
                                         }
                                     }
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         billing.setBigSaleQty(NumberUtils.toBigDecimal(qty));
                                     } else {
                                         billing.setSmallSaleQty(NumberUtils.toBigDecimal(qty));

@@ -1183,7 +1183,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
         if (!billing.haveAvailableOrderDtl() && !billing.haveAvailableGift()) {
             BigDecimal qty = BigDecimal.ZERO;
             String unit = null;
-            if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+            if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                 qty = billing.getBigSaleQty();
                 unit = billing.getLuUnit();
             } else {
@@ -1236,7 +1236,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                             // On a return order the entered quantity is stored negated, for
                             // example 5 becomes -5, and no stock or limit checks are made.
                             if (BooleanUtils.isTrue(order.getIsReturn())) {
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     billing.setBigSaleQty(TypeUtils.toBigDecimal(-qty));
                                 } else {
                                     billing.setSmallSaleQty(TypeUtils.toBigDecimal(-qty));
@@ -1247,7 +1247,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 // added to both limits. Whole-sale goods read it from the big-unit
                                 // detail and all other goods read it from the small-unit detail.
                                 if (type == 2) {
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         orderStockQty += NumberUtils.toDouble(OrderUtils.getOrderDtlBig(goodsVo).getOrderQty());
                                         qtyOrder = NumberUtils.toDouble(price) + NumberUtils.toDouble(OrderUtils.getOrderDtlBig(goodsVo).getOrderQty());
                                     } else {
@@ -1278,7 +1278,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                     }
                                 }
 
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     billing.setBigSaleQty(NumberUtils.toBigDecimal(sel));
                                 } else {
                                     billing.setSmallSaleQty(NumberUtils.toBigDecimal(sel));

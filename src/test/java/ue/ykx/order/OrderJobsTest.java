@@ -66,12 +66,13 @@ import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
 import ue.ykx.view.DoubleKeyboardFragment;
+import ue.ykx.view.NumberKeyboardFragment;
 
 /**
  * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
  * order, the order tab and the order details, delivering an order from its details,
- * the pre-order goods and owe-order receive lists, a code scanned on the cart, and the sorts of
- * the orders picked for a receipt.
+ * the pre-order goods and owe-order receive lists, a code scanned on the cart, the cart's
+ * keyboards, editor and totals, and the sorts of the orders picked for a receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -317,6 +318,24 @@ public class OrderJobsTest {
         assertEquals(WATER_ID, ((GoodsVo) editor.getSerializableExtra("goods")).getId());
     }
 
+    /** The cart's quantity of goods without a sale mode opens the one-unit keyboard; a return row takes what is typed. */
+    @Test
+    public void theQuantityOfGoodsWithoutASaleModeOpensTheOneUnitKeyboard() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        goods.get(2).setSaleMode(null);
+        Billing chips = new Billing();
+        chips.setCommonType(41);
+        chips.setOrderDtlSmall(goods.get(2));
+        NewShoppingCartFragment cart = cart(goods, chips);
+
+        cartRow(cart, "香脆薯片70g").findViewById(R.id.layout_num).performClick();
+        RootApp.settle();
+        RootApp.keys(RootApp.keyboard(cart.getActivity(), NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        assertEquals(0, new BigDecimal("-3").compareTo(chips.getSmallSaleQty()));
+        assertEquals("整:0 散:-3", RootApp.text(cart.getActivity(), R.id.txt_total));
+    }
+
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
     @Test
     public void theOrdersPickedForAReceiptSortByArrearsAndByDate() throws Exception {
@@ -348,6 +367,38 @@ public class OrderJobsTest {
     private List<GoodsVo> goods(String warehouse) throws Exception {
         return DaoUtils.getInstance(app, GoodsDao.class).findPage(CUSTOMER_ID, warehouse,
                 GoodsSelectType.all, null, new FieldOrder[]{FieldOrder.asc("code", "g")}, null);
+    }
+
+    /** The new cart on a screen of its own, with the rows and the customer's sale and return orders. */
+    private NewShoppingCartFragment cart(List<GoodsVo> goods, Billing... rows) throws Exception {
+        Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
+        OrderVo sale = new OrderVo();
+        sale.setType(Order.Type.salesOrder);
+        sale.setCustomer(CUSTOMER_ID);
+        sale.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+        OrderVo returns = new OrderVo();
+        returns.setType(Order.Type.returnOrder);
+        returns.setIsReturn(true);
+        returns.setCustomer(CUSTOMER_ID);
+        NewShoppingCartFragment cart = new NewShoppingCartFragment();
+        cart.setBillings(new ArrayList<>(Arrays.asList(rows)));
+        cart.setGoodsVos(goods);
+        cart.setCustomer(customer);
+        cart.setAddOrderVo(sale);
+        cart.setReturnOrderVo(returns);
+        cart.getBillingsSize(billings -> { });
+        Activity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, cart).commit();
+        RootApp.settle();
+        return cart;
+    }
+
+    private static ListView cartList(NewShoppingCartFragment cart) {
+        return RootApp.list(cart.getActivity(), R.id.lv_cart);
+    }
+
+    private static View cartRow(NewShoppingCartFragment cart, String goodsName) {
+        return RootApp.row(cartList(cart), goodsName);
     }
 
     /** The water's qty in the warehouse on the server. */
