@@ -657,8 +657,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
     private void openBillingEditor(Billing billing) {
         GoodsVo goodsVo = findGoods(billing.getGoodsId());
         OrderVo orderVo = new OrderVo();
-        // Only sale (1) and return (41) rows have an order. For any other type, orderVo is null
-        // here.
+        // Only sale (1) and return (41) rows have an order of their own. Rows of any other type
+        // fall back to the sale order, as in the keyboards.
         switch (billing.getCommonType()) {
             case 1:
                 orderVo = addOrderVo;
@@ -667,7 +667,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                 orderVo = returnOrderVo;
                 break;
             default:
-                orderVo = null;
+                orderVo = addOrderVo;
                 break;
         }
         Bundle bundle = new Bundle();

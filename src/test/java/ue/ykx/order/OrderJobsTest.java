@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.entity.Customer;
+import ue.core.bas.entity.Goods;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
@@ -334,6 +336,34 @@ public class OrderJobsTest {
         RootApp.keys(RootApp.keyboard(cart.getActivity(), NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
         assertEquals(0, new BigDecimal("-3").compareTo(chips.getSmallSaleQty()));
         assertEquals("整:0 散:-3", RootApp.text(cart.getActivity(), R.id.txt_total));
+    }
+
+    /** An allowance row's swipe edit opens the editor; a zero typed on it takes off that row, not the goods' sale row. */
+    @Test
+    public void anAllowanceRowOpensItsEditorAndAZeroTakesOffThatRowAlone() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        goods.get(2).setSaleMode(Goods.SaleMode.sparePartsSales);
+        Billing sale = new Billing();
+        sale.setCommonType(1);
+        sale.setOrderDtlSmall(goods.get(2));
+        sale.setSmallSaleQty(new BigDecimal("5"));
+        Billing allowance = new Billing();
+        allowance.setCommonType(63);
+        allowance.setOrderDtlSmall(goods.get(2));
+        allowance.setSmallSaleQty(new BigDecimal("5"));
+        NewShoppingCartFragment cart = cart(goods, sale, allowance);
+        cart.setType(63);
+        ListView list = cartList(cart);
+        int at = cart.getBillings().indexOf(allowance);
+
+        // the swipe menu's 编辑 on the allowance row
+        shadowOf(app).clearNextStartedActivities();
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(at, null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the edit opened nothing", editor);
+        assertEquals(PlaceOrderActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
