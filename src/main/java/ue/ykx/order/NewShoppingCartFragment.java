@@ -570,8 +570,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                             @Override
                             public boolean callback(String qty, String price) {
                                 if (StringUtils.isNotEmpty(qty)) {
-                                    // A zero quantity removes the goods' first row from the cart
-                                    // instead of saving a zero-quantity detail.
+                                    // A zero quantity removes this row from the cart instead of
+                                    // saving a zero-quantity detail.
                                     if (Double.parseDouble(qty) != 0) {
                                         orderDtlSmall.setSaleQty(NumberUtils.toBigDecimal(qty));
                                         // Allowance lines store a negated price, so the money
@@ -585,7 +585,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                             billings.add(billing);
                                         }
                                     } else {
-                                        removeBillingByGoodsId(orderDtlSmall.getGoods());
+                                        removeBilling(billing);
                                     }
                                     refreshStatusBar();
                                     cartAdapter.notifyDataSetChanged(billings);

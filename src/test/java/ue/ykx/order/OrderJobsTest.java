@@ -67,6 +67,7 @@ import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
+import ue.ykx.view.DetailsKeyboardFragment;
 import ue.ykx.view.DoubleKeyboardFragment;
 import ue.ykx.view.NumberKeyboardFragment;
 
@@ -364,6 +365,12 @@ public class OrderJobsTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertNotNull("the edit opened nothing", editor);
         assertEquals(PlaceOrderActivity.class.getName(), editor.getComponent().getClassName());
+        // a tap on the allowance row opens its quantity and price keyboard: 0 takes it off
+        list.performItemClick(list.getChildAt(at), at, at);
+        RootApp.settle();
+        RootApp.keys(RootApp.keyboard(cart.getActivity(), DetailsKeyboardFragment.class), R.id.btn_clear, R.id.btn_ok);
+        assertTrue("not the allowance row alone went: " + cart.getBillings().size(), cart.getBillings().size() == 1 && cart.getBillings().get(0) == sale);
+        assertEquals("1", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
     }
 
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
