@@ -1368,8 +1368,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
 
                                         // In this callback the "price" string holds the stock
                                         // figure from the keyboard. That is why it is compared
-                                        // with the quantity rather than used as a price.
-                                        if (StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && qty2 > NumberUtils.toDouble(price)) {
+                                        // with the quantity rather than used as a price. An update
+                                        // is checked against inventory below instead.
+                                        if (!isUpdate && StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && qty2 > NumberUtils.toDouble(price)) {
                                             ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                             return false;
                                         }
@@ -1493,7 +1494,8 @@ if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
                             if (luQty == null || luQty.compareTo(BigDecimal.ZERO) == 0) {
                                 luQty = BigDecimal.ONE;
                             }
-                            if (!orderVo.getType().equals(Order.Type.oweGoodsOrder)) {
+                            // An update is checked only below, with the line's earlier quantity added.
+                            if (!isUpdate && !orderVo.getType().equals(Order.Type.oweGoodsOrder)) {
                                 if (StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && NumberUtils.toDouble(allInventory) > NumberUtils.toDouble(qtyValuePrice)) { //销售模式为销售
                                     ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                     return false;

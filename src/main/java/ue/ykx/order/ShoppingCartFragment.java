@@ -1261,8 +1261,9 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     // Here the keyboard's second value is read as the sellable
                                     // quantity limit, not as a money price. The check is skipped
-                                    // when that value is empty.
-                                    if (!truckSale && !allowSaleNegativeInventory && (StringUtils.isNotEmpty(price)) && qty > NumberUtils.toDouble(price)) {
+                                    // when that value is empty, and for type 2, which is checked
+                                    // against qtyOrder below.
+                                    if (type != 2 && !truckSale && !allowSaleNegativeInventory && (StringUtils.isNotEmpty(price)) && qty > NumberUtils.toDouble(price)) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;
                                     }
@@ -1386,7 +1387,8 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 //订货总数
                                 double sumTotal = NumberUtils.toDouble(total);
 
-                                if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
+                                // Type 2 is checked only below, with the original order's quantity added.
+                                if (type != 2 && !order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     if ((StringUtils.isNotEmpty(totalSelectGoodsNum)) && (!truckSale) && (!allowSaleNegativeInventory) && (NumberUtils.toDouble(sum) > NumberUtils.toDouble(total))) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;
@@ -1569,7 +1571,8 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 //订货总数
                                 double sumTotal = NumberUtils.toDouble(total);
 
-                                if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
+                                // Type 2 is checked only below, with the original order's quantity added.
+                                if (type != 2 && !order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     if ((StringUtils.isNotEmpty(totalSelectGoodsNum)) && (!truckSale) && (!allowSaleNegativeInventory) && (NumberUtils.toDouble(sum) > NumberUtils.toDouble(total))) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;

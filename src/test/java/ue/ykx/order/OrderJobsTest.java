@@ -373,6 +373,33 @@ public class OrderJobsTest {
         assertEquals("1", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
     }
 
+    /** On an order being updated, a quantity above the stock but within it plus the line's earlier quantity is taken. */
+    @Test
+    public void anUpdatedOrderTakesUpToTheStockPlusTheLinesEarlierQuantity() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        // the order being updated held 20 bags of chips
+        goods.get(2).setSaleMode(Goods.SaleMode.sparePartsSales);
+        goods.get(2).setOrderQty(new BigDecimal("20"));
+        Billing chips = new Billing();
+        chips.setCommonType(1);
+        chips.setOrderDtlSmall(goods.get(2));
+        NewShoppingCartFragment cart = cart(goods, chips);
+        cart.setIsUpdata(true);
+
+        cartRow(cart, "香脆薯片70g").findViewById(R.id.layout_num).performClick();
+        RootApp.settle();
+        View keyboard = RootApp.keyboard(cart.getActivity(), NumberKeyboardFragment.class);
+        int stock = Integer.parseInt(((TextView) keyboard.findViewById(R.id.txt_sale_qty)).getText().toString().replaceAll("[^0-9]", ""));
+        RootApp.keys(keyboard, keysFor(stock + 21));
+        assertEquals(app.getString(R.string.toast_order_num_beyond_sale_qty), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        RootApp.keys(keyboard, R.id.btn_clear);
+        RootApp.keys(keyboard, keysFor(stock + 20));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new BigDecimal(stock + 20).compareTo(chips.getSmallSaleQty()));
+    }
+
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
     @Test
     public void theOrdersPickedForAReceiptSortByArrearsAndByDate() throws Exception {
@@ -481,6 +508,19 @@ public class OrderJobsTest {
         DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
         assertNotNull("no quantity keyboard", keyboard);
         return keyboard;
+    }
+
+    /** The keys that type the number, then 确定. */
+    private static int[] keysFor(int number) {
+        int[] digits = {R.id.btn_num0, R.id.btn_num1, R.id.btn_num2, R.id.btn_num3, R.id.btn_num4,
+                R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8, R.id.btn_num9};
+        String text = String.valueOf(number);
+        int[] keys = new int[text.length() + 1];
+        for (int i = 0; i < text.length(); i++) {
+            keys[i] = digits[text.charAt(i) - '0'];
+        }
+        keys[text.length()] = R.id.btn_ok;
+        return keys;
     }
 
     private static void type(Fragment keyboard, int... keys) throws InterruptedException {
