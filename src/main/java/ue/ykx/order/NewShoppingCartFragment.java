@@ -162,8 +162,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
     }
 
     public void refreshStatusBar() {
-        // An empty or null cart leaves the status texts unchanged rather than resetting them.
-        if (CollectionUtils.isNotEmpty(billings)) {
+        // A null cart leaves the status texts unchanged. An empty one shows zeros.
+        if (billings != null) {
             BigDecimal money = BigDecimal.ZERO;
             BigDecimal small = BigDecimal.ZERO;
             BigDecimal center = BigDecimal.ZERO;

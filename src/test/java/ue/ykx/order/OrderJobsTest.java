@@ -365,6 +365,7 @@ public class OrderJobsTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertNotNull("the edit opened nothing", editor);
         assertEquals(PlaceOrderActivity.class.getName(), editor.getComponent().getClassName());
+
         // a tap on the allowance row opens its quantity and price keyboard: 0 takes it off
         list.performItemClick(list.getChildAt(at), at, at);
         RootApp.settle();
@@ -398,6 +399,28 @@ public class OrderJobsTest {
         RootApp.keys(keyboard, keysFor(stock + 20));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal(stock + 20).compareTo(chips.getSmallSaleQty()));
+    }
+
+    /** Taking the cart's last row off with its swipe 撤销 sets its count, quantities and amount back to zero. */
+    @Test
+    public void theCartTotalsGoBackToZeroWhenItsLastRowIsTakenOff() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        Billing water = new Billing();
+        water.setCommonType(1);
+        water.setOrderDtlBig(goods.get(0));
+        water.setBigSaleQty(new BigDecimal("2"));
+        NewShoppingCartFragment cart = cart(goods, water);
+        assertEquals("1", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
+        assertEquals("57.60", RootApp.text(cart.getActivity(), R.id.txt_amount));
+
+        ListView list = cartList(cart);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
+        assertTrue(cart.getBillings().isEmpty());
+        assertEquals("0", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
+        assertEquals("整:0 散:0", RootApp.text(cart.getActivity(), R.id.txt_total));
+        assertEquals("0.00", RootApp.text(cart.getActivity(), R.id.txt_amount));
     }
 
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
