@@ -308,15 +308,13 @@ public class CategoryAnalysisUnsalableFragment extends BaseActivity.BaseFragment
      */
     public void setmParame(Date startDate, Date endDate, String categoryName, String reportType) {
         filters = new FieldFilter[4];
-        // The four filters are shared static fields of the task class, so these calls change the
-        // values every user of those filters sees; the array holds references to them, not copies.
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
+        // The date and category filters are this fragment's own, so another instance setting its
+        // query does not change this one's; the shared report-type filter is swapped by the task
+        // for a copy of its own.
         LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
-        filters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        filters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        filters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        filters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        filters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        filters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
         filters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
         // Setting the filters always starts a fresh load from page 0, so calling this from outside
         // both changes the query and reloads the list.

@@ -92,6 +92,35 @@ public class AnalysisReportsTest {
         assertFalse(names.toString(), names.contains("张业务"));
     }
 
+    /**
+     * Two category analyses are open at once on their 滞销 tabs, 饮料 and then 零食: a pull-down on the
+     * first reloads 饮料's unsalable goods, not 零食's.
+     */
+    @Test
+    public void twoCategoryAnalysesOpenAtOnceKeepTheirOwnUnsalableGoods() throws Exception {
+        RootApp.logIn(BOSS, "123456", MainBossActivity.class);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Activity drinks = RootApp.open(new Intent(app, CategoryAnalysisActivity.class).putExtra("name", "饮料").putExtra("code", "01"));
+        drinks.findViewById(R.id.tv_unsalable).performClick();
+        drinks.getFragmentManager().executePendingTransactions();
+        ListView drinksGoods = RootApp.list(drinks, R.id.lv_drug_analysis_report);
+        assertTrue(RootApp.await(() -> RootApp.texts(drinksGoods).contains("清泉矿泉水550ml")));
+        Activity snacks = RootApp.open(new Intent(app, CategoryAnalysisActivity.class).putExtra("name", "零食").putExtra("code", "02"));
+        snacks.findViewById(R.id.tv_unsalable).performClick();
+        snacks.getFragmentManager().executePendingTransactions();
+        ListView snacksGoods = RootApp.list(snacks, R.id.lv_drug_analysis_report);
+        assertTrue(RootApp.await(() -> RootApp.texts(snacksGoods).contains("香脆薯片70g")));
+        // the finger drags the first list's top down and lets go
+        View pull = drinks.findViewById(R.id.lv_drug_analysis_report);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, 10 + touch[1], 0));
+        }
+        RootApp.settle();
+        List<String> shown = RootApp.texts(drinksGoods);
+        assertTrue(shown.toString(), shown.contains("清泉矿泉水550ml"));
+        assertFalse(shown.toString(), shown.contains("香脆薯片70g"));
+    }
+
     /** As a category analysis tab builds its list task: the shared filters set, then the task. */
     private static LoadCategoryAnalysisReportListsAsyncTask categoryList(String reportType) {
         LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
