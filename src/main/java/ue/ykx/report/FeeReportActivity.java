@@ -390,7 +390,7 @@ public class FeeReportActivity extends BaseActivity implements View.OnClickListe
                                                                "month_date",
                                                                "month_dateend_date",
                                                                null, FieldFilter
-                                                               .ge("endDate",
+                                                               .le("endDate",
                                                                    lastMonthLastSecond));
                                                        /** 将筛选的三个条件添加到数组中 */
                                                        mParams = new FieldFilterParameter[]{
