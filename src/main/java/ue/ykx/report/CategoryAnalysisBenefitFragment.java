@@ -241,20 +241,15 @@ public class CategoryAnalysisBenefitFragment extends BaseActivity.BaseFragment {
          * "reportType"
          */
         fieldFilters = new FieldFilter[4];
-        // These four filters are static members of the task class, so every caller shares the same
-        // objects. Each call overwrites the values left by the previous call, and the task reads
-        // whatever values are set when it runs.
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(type);
+        // The four filters are this fragment's own, so another category analysis does not change
+        // its query.
 
         // The array order is start date, end date, category name, report type. It matches the key
         // list in the comment above.
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
+        fieldFilters[3] = FieldFilter.eq("reportType", type);
         loadReport();
     }
 

@@ -199,17 +199,12 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
 
     private void setmParame(Date startDate, Date endDate, String goodsCategoryName,String ReportType) {
         fieldFilters = new FieldFilter[4];
-        // These filter objects are static fields of the task class. Each call overwrites their
-        // values, and the array holds references to them, so a later call changes what an earlier
-        // array points at.
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // The filters are this fragment's own, so another category analysis does not change its
+        // query.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
+        fieldFilters[3] = FieldFilter.eq("reportType", ReportType);
         loadBrandAnalysis();
     }
 
@@ -334,13 +329,12 @@ public class CategoryAnalysisCustomerFragment extends BaseActivity.BaseFragment 
         // This replaces the array that setmParame built. Anything that reads fieldFilters
         // afterwards sees these list filters, until setmParame runs again.
         fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(goodsCategoryName);
+        // The date and category filters are this fragment's own; the task swaps the shared
+        // report-type filter for its own.
         LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(ReportType);
-        fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", goodsCategoryName);
         fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
 
         loadLists(0);

@@ -126,19 +126,14 @@ public class CategoryAnalysisEfficiencyFragment extends BaseActivity.BaseFragmen
 
     private void setmParame(Date startDate, Date endDate, String categoryName, String reportType) {
 
-        // The array holds the task class's static filter objects themselves, not copies. Each call
-        // overwrites the values those shared objects carry, so the last call wins.
+        // The array holds this fragment's own filters, so another category analysis does not
+        // change its query.
         fieldFilters = new FieldFilter[4];
 
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(reportType);
-
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
+        fieldFilters[3] = FieldFilter.eq("reportType", reportType);
 
         loadReport();
     }

@@ -144,14 +144,13 @@ public class CategoryAnalysisGrowUpFragment extends BaseActivity.BaseFragment {
     private void setFilters(Date startDate, Date endDate, String categoryName, String reportType) {
 
         fieldFilters = new FieldFilter[4];
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(categoryName);
+        // The date and category filters are this fragment's own, so another category analysis
+        // does not change its query; the task swaps the shared report-type filter for its own.
         LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(reportType);
 
-        fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", categoryName);
         fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
 
         // computeRingRatios only appends, so the list must be cleared before every load. Otherwise

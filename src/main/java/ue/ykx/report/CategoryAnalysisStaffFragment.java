@@ -182,17 +182,12 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
 
     private void setmParame(Date startDate, Date endDate, String id, String brand) {
         fieldFilters = new FieldFilter[4];
-        // These filter objects are static members of LoadCategoryAnalysisReportAsyncTask, so each
-        // setValue overwrites the value seen by every holder of the same reference. All four
-        // values must be set before loadData builds the task.
-        LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter.setValue(id);
-        LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter.setValue(brand);
-        fieldFilters[0] = LoadCategoryAnalysisReportAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportAsyncTask.goodsCategoryNameFieldFilter;
-        fieldFilters[3] = LoadCategoryAnalysisReportAsyncTask.reportTypeFieldFilter;
+        // The filters are this fragment's own, so another category analysis does not change its
+        // query. All four are set before loadData builds the task.
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", id);
+        fieldFilters[3] = FieldFilter.eq("reportType", brand);
         loadData();
     }
 
@@ -318,16 +313,12 @@ public class CategoryAnalysisStaffFragment extends BaseActivity.BaseFragment imp
         // This reassigns the same fieldFilters field that setmParame fills. loadData and
         // loadSaleReports each pass whatever array the field holds when they are called.
         fieldFilters = new FieldFilter[4];
-        // These are the static filters of LoadCategoryAnalysisReportListsAsyncTask, separate from
-        // the ones setmParame sets. Setting them leaves the top-three query's filter values
-        // unchanged.
-        LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter.setValue(startDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter.setValue(endDate.getTime());
-        LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter.setValue(id);
+        // New filters, separate from the ones setmParame built, so the top-three query's filter
+        // values stay unchanged; the list task swaps the shared report-type filter for its own.
         LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter.setValue(type);
-        fieldFilters[0] = LoadCategoryAnalysisReportListsAsyncTask.startDateFieldFilter;
-        fieldFilters[1] = LoadCategoryAnalysisReportListsAsyncTask.endDateFieldFilter;
-        fieldFilters[2] = LoadCategoryAnalysisReportListsAsyncTask.goodsCategoryNameFieldFilter;
+        fieldFilters[0] = FieldFilter.ge("startDate", startDate.getTime(), "");
+        fieldFilters[1] = FieldFilter.le("endDate", endDate.getTime(), "");
+        fieldFilters[2] = FieldFilter.eq("goodsCategoryName", id);
         fieldFilters[3] = LoadCategoryAnalysisReportListsAsyncTask.reportTypeFieldFilter;
         loadSaleReports(0);
     }
