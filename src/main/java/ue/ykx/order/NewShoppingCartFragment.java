@@ -162,8 +162,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
     }
 
     public void refreshStatusBar() {
-        // An empty or null cart leaves the status texts unchanged rather than resetting them.
-        if (CollectionUtils.isNotEmpty(billings)) {
+        // A null cart leaves the status texts unchanged. An empty one shows zeros.
+        if (billings != null) {
             BigDecimal money = BigDecimal.ZERO;
             BigDecimal small = BigDecimal.ZERO;
             BigDecimal center = BigDecimal.ZERO;
@@ -347,13 +347,13 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                             // In operationType 2, the goods' stock is copied onto the detail for
                             // its sale mode before the keyboard opens.
                             if (goodsVo != null) {
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                                if (Goods.SaleMode.threeUnitSales.equals(goodsVo.getSaleMode())) {
                                     if (operationType == 2) {
                                         if (billing.getOrderDtlCenter() != null) {
                                             billing.getOrderDtlCenter().setQty(goodsVo.getQty());
                                         }
                                     }
-                                } else if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                } else if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     if (operationType == 2) {
                                         if (billing.getOrderDtlBig() != null) {
                                             billing.getOrderDtlBig().setQty(goodsVo.getQty());
@@ -368,9 +368,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 }
                                 // Three-unit and bulk goods get multi-field keyboards. Every other
                                 // mode uses the single-number keyboard.
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.threeUnitSales)) {
+                                if (Goods.SaleMode.threeUnitSales.equals(goodsVo.getSaleMode())) {
                                     showThreeKeyboard(billing, goodsVo);
-                                } else if (goodsVo.getSaleMode().equals(Goods.SaleMode.bulkSales)) {
+                                } else if (Goods.SaleMode.bulkSales.equals(goodsVo.getSaleMode())) {
                                     showDoubleKeyboard(billing, goodsVo);
                                 } else {
                                     showNumverKeyboard(billing, goodsVo);
@@ -570,8 +570,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                             @Override
                             public boolean callback(String qty, String price) {
                                 if (StringUtils.isNotEmpty(qty)) {
-                                    // A zero quantity removes the goods' first row from the cart
-                                    // instead of saving a zero-quantity detail.
+                                    // A zero quantity removes this row from the cart instead of
+                                    // saving a zero-quantity detail.
                                     if (Double.parseDouble(qty) != 0) {
                                         orderDtlSmall.setSaleQty(NumberUtils.toBigDecimal(qty));
                                         // Allowance lines store a negated price, so the money
@@ -585,7 +585,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                             billings.add(billing);
                                         }
                                     } else {
-                                        removeBillingByGoodsId(orderDtlSmall.getGoods());
+                                        removeBilling(billing);
                                     }
                                     refreshStatusBar();
                                     cartAdapter.notifyDataSetChanged(billings);
@@ -657,8 +657,8 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
     private void openBillingEditor(Billing billing) {
         GoodsVo goodsVo = findGoods(billing.getGoodsId());
         OrderVo orderVo = new OrderVo();
-        // Only sale (1) and return (41) rows have an order. For any other type, orderVo is null
-        // here.
+        // Only sale (1) and return (41) rows have an order of their own. Rows of any other type
+        // fall back to the sale order, as in the keyboards.
         switch (billing.getCommonType()) {
             case 1:
                 orderVo = addOrderVo;
@@ -667,7 +667,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                 orderVo = returnOrderVo;
                 break;
             default:
-                orderVo = null;
+                orderVo = addOrderVo;
                 break;
         }
         Bundle bundle = new Bundle();
@@ -1291,7 +1291,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
         }
         BigDecimal qty = BigDecimal.ZERO;
         String unitText = "";
-        if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+        if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
             qty = billing.getBigSaleQty();
             unitText = billing.getLuUnit();
         } else {
@@ -1342,7 +1342,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 // Return orders store the quantity as a negative value and skip
                                 // all stock checks.
                                 if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         billing.setBigSaleQty(TypeUtils.toBigDecimal(-qty2));
                                     } else {
                                         billing.setSmallSaleQty(TypeUtils.toBigDecimal(-qty2));
@@ -1350,7 +1350,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                 } else {
                                     double inventory = 0;
                                     if (isUpdate) {
-                                        if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                        if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                             // When an existing order is being updated, the
                                             // quantity already on that order is added to both
                                             // limits. This way the line's own earlier quantity
@@ -1368,8 +1368,9 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
 
                                         // In this callback the "price" string holds the stock
                                         // figure from the keyboard. That is why it is compared
-                                        // with the quantity rather than used as a price.
-                                        if (StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && qty2 > NumberUtils.toDouble(price)) {
+                                        // with the quantity rather than used as a price. An update
+                                        // is checked against inventory below instead.
+                                        if (!isUpdate && StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && qty2 > NumberUtils.toDouble(price)) {
                                             ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                             return false;
                                         }
@@ -1385,7 +1386,7 @@ public class NewShoppingCartFragment extends BaseActivity.BaseFragment implement
                                             return false;
                                         }
                                     }
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         billing.setBigSaleQty(NumberUtils.toBigDecimal(qty));
                                     } else {
                                         billing.setSmallSaleQty(NumberUtils.toBigDecimal(qty));
@@ -1493,7 +1494,8 @@ if (BooleanUtils.isTrue(orderVo.getIsReturn())) {
                             if (luQty == null || luQty.compareTo(BigDecimal.ZERO) == 0) {
                                 luQty = BigDecimal.ONE;
                             }
-                            if (!orderVo.getType().equals(Order.Type.oweGoodsOrder)) {
+                            // An update is checked only below, with the line's earlier quantity added.
+                            if (!isUpdate && !orderVo.getType().equals(Order.Type.oweGoodsOrder)) {
                                 if (StringUtils.isNotEmpty(price) && !truckSale && !allowSaleNegativeInventory && NumberUtils.toDouble(allInventory) > NumberUtils.toDouble(qtyValuePrice)) { //销售模式为销售
                                     ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                     return false;

@@ -1183,7 +1183,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
         if (!billing.haveAvailableOrderDtl() && !billing.haveAvailableGift()) {
             BigDecimal qty = BigDecimal.ZERO;
             String unit = null;
-            if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+            if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                 qty = billing.getBigSaleQty();
                 unit = billing.getLuUnit();
             } else {
@@ -1236,7 +1236,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                             // On a return order the entered quantity is stored negated, for
                             // example 5 becomes -5, and no stock or limit checks are made.
                             if (BooleanUtils.isTrue(order.getIsReturn())) {
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     billing.setBigSaleQty(TypeUtils.toBigDecimal(-qty));
                                 } else {
                                     billing.setSmallSaleQty(TypeUtils.toBigDecimal(-qty));
@@ -1247,7 +1247,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 // added to both limits. Whole-sale goods read it from the big-unit
                                 // detail and all other goods read it from the small-unit detail.
                                 if (type == 2) {
-                                    if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                    if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                         orderStockQty += NumberUtils.toDouble(OrderUtils.getOrderDtlBig(goodsVo).getOrderQty());
                                         qtyOrder = NumberUtils.toDouble(price) + NumberUtils.toDouble(OrderUtils.getOrderDtlBig(goodsVo).getOrderQty());
                                     } else {
@@ -1261,8 +1261,9 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     // Here the keyboard's second value is read as the sellable
                                     // quantity limit, not as a money price. The check is skipped
-                                    // when that value is empty.
-                                    if (!truckSale && !allowSaleNegativeInventory && (StringUtils.isNotEmpty(price)) && qty > NumberUtils.toDouble(price)) {
+                                    // when that value is empty, and for type 2, which is checked
+                                    // against qtyOrder below.
+                                    if (type != 2 && !truckSale && !allowSaleNegativeInventory && (StringUtils.isNotEmpty(price)) && qty > NumberUtils.toDouble(price)) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;
                                     }
@@ -1278,7 +1279,7 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                     }
                                 }
 
-                                if (goodsVo.getSaleMode().equals(Goods.SaleMode.entireSales)) {
+                                if (Goods.SaleMode.entireSales.equals(goodsVo.getSaleMode())) {
                                     billing.setBigSaleQty(NumberUtils.toBigDecimal(sel));
                                 } else {
                                     billing.setSmallSaleQty(NumberUtils.toBigDecimal(sel));
@@ -1386,7 +1387,8 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 //订货总数
                                 double sumTotal = NumberUtils.toDouble(total);
 
-                                if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
+                                // Type 2 is checked only below, with the original order's quantity added.
+                                if (type != 2 && !order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     if ((StringUtils.isNotEmpty(totalSelectGoodsNum)) && (!truckSale) && (!allowSaleNegativeInventory) && (NumberUtils.toDouble(sum) > NumberUtils.toDouble(total))) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;
@@ -1569,7 +1571,8 @@ public class ShoppingCartFragment extends BaseActivity.BaseFragment implements V
                                 //订货总数
                                 double sumTotal = NumberUtils.toDouble(total);
 
-                                if (!order.getType().equals(Order.Type.oweGoodsOrder)) {
+                                // Type 2 is checked only below, with the original order's quantity added.
+                                if (type != 2 && !order.getType().equals(Order.Type.oweGoodsOrder)) {
                                     if ((StringUtils.isNotEmpty(totalSelectGoodsNum)) && (!truckSale) && (!allowSaleNegativeInventory) && (NumberUtils.toDouble(sum) > NumberUtils.toDouble(total))) {
                                         ToastUtils.showShort(R.string.toast_order_num_beyond_sale_qty);
                                         return false;

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import ue.core.bas.dao.CustomerDao;
 import ue.core.bas.dao.GoodsDao;
 import ue.core.bas.entity.Customer;
+import ue.core.bas.entity.Goods;
 import ue.core.bas.vo.GoodsSelectType;
 import ue.core.bas.vo.GoodsVo;
 import ue.core.biz.asynctask.SaveOrderAsyncTask;
@@ -65,13 +67,15 @@ import ue.ykx.other.ordergoods.OrderGoodsListActivity;
 import ue.ykx.other.receipts.ReceiptsActivity;
 import ue.ykx.util.Common;
 import ue.ykx.util.OrderUtils;
+import ue.ykx.view.DetailsKeyboardFragment;
 import ue.ykx.view.DoubleKeyboardFragment;
+import ue.ykx.view.NumberKeyboardFragment;
 
 /**
  * The order jobs as a signed-in salesman does them against the backend stand-in: billing a sales
  * order, the order tab and the order details, delivering an order from its details,
- * the pre-order goods and owe-order receive lists, a code scanned on the cart, and the sorts of
- * the orders picked for a receipt.
+ * the pre-order goods and owe-order receive lists, a code scanned on the cart, the cart's
+ * keyboards, editor and totals, and the sorts of the orders picked for a receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -317,6 +321,108 @@ public class OrderJobsTest {
         assertEquals(WATER_ID, ((GoodsVo) editor.getSerializableExtra("goods")).getId());
     }
 
+    /** The cart's quantity of goods without a sale mode opens the one-unit keyboard; a return row takes what is typed. */
+    @Test
+    public void theQuantityOfGoodsWithoutASaleModeOpensTheOneUnitKeyboard() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        goods.get(2).setSaleMode(null);
+        Billing chips = new Billing();
+        chips.setCommonType(41);
+        chips.setOrderDtlSmall(goods.get(2));
+        NewShoppingCartFragment cart = cart(goods, chips);
+
+        cartRow(cart, "香脆薯片70g").findViewById(R.id.layout_num).performClick();
+        RootApp.settle();
+        RootApp.keys(RootApp.keyboard(cart.getActivity(), NumberKeyboardFragment.class), R.id.btn_num3, R.id.btn_ok);
+        assertEquals(0, new BigDecimal("-3").compareTo(chips.getSmallSaleQty()));
+        assertEquals("整:0 散:-3", RootApp.text(cart.getActivity(), R.id.txt_total));
+    }
+
+    /** An allowance row's swipe edit opens the editor; a zero typed on it takes off that row, not the goods' sale row. */
+    @Test
+    public void anAllowanceRowOpensItsEditorAndAZeroTakesOffThatRowAlone() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        goods.get(2).setSaleMode(Goods.SaleMode.sparePartsSales);
+        Billing sale = new Billing();
+        sale.setCommonType(1);
+        sale.setOrderDtlSmall(goods.get(2));
+        sale.setSmallSaleQty(new BigDecimal("5"));
+        Billing allowance = new Billing();
+        allowance.setCommonType(63);
+        allowance.setOrderDtlSmall(goods.get(2));
+        allowance.setSmallSaleQty(new BigDecimal("5"));
+        NewShoppingCartFragment cart = cart(goods, sale, allowance);
+        cart.setType(63);
+        ListView list = cartList(cart);
+        int at = cart.getBillings().indexOf(allowance);
+
+        // the swipe menu's 编辑 on the allowance row
+        shadowOf(app).clearNextStartedActivities();
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(at, null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the edit opened nothing", editor);
+        assertEquals(PlaceOrderActivity.class.getName(), editor.getComponent().getClassName());
+
+        // a tap on the allowance row opens its quantity and price keyboard: 0 takes it off
+        list.performItemClick(list.getChildAt(at), at, at);
+        RootApp.settle();
+        RootApp.keys(RootApp.keyboard(cart.getActivity(), DetailsKeyboardFragment.class), R.id.btn_clear, R.id.btn_ok);
+        assertTrue("not the allowance row alone went: " + cart.getBillings().size(), cart.getBillings().size() == 1 && cart.getBillings().get(0) == sale);
+        assertEquals("1", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
+    }
+
+    /** On an order being updated, a quantity above the stock but within it plus the line's earlier quantity is taken. */
+    @Test
+    public void anUpdatedOrderTakesUpToTheStockPlusTheLinesEarlierQuantity() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        // the order being updated held 20 bags of chips
+        goods.get(2).setSaleMode(Goods.SaleMode.sparePartsSales);
+        goods.get(2).setOrderQty(new BigDecimal("20"));
+        Billing chips = new Billing();
+        chips.setCommonType(1);
+        chips.setOrderDtlSmall(goods.get(2));
+        NewShoppingCartFragment cart = cart(goods, chips);
+        cart.setIsUpdata(true);
+
+        cartRow(cart, "香脆薯片70g").findViewById(R.id.layout_num).performClick();
+        RootApp.settle();
+        View keyboard = RootApp.keyboard(cart.getActivity(), NumberKeyboardFragment.class);
+        int stock = Integer.parseInt(((TextView) keyboard.findViewById(R.id.txt_sale_qty)).getText().toString().replaceAll("[^0-9]", ""));
+        RootApp.keys(keyboard, keysFor(stock + 21));
+        assertEquals(app.getString(R.string.toast_order_num_beyond_sale_qty), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        RootApp.keys(keyboard, R.id.btn_clear);
+        RootApp.keys(keyboard, keysFor(stock + 20));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new BigDecimal(stock + 20).compareTo(chips.getSmallSaleQty()));
+    }
+
+    /** Taking the cart's last row off with its swipe 撤销 sets its count, quantities and amount back to zero. */
+    @Test
+    public void theCartTotalsGoBackToZeroWhenItsLastRowIsTakenOff() throws Exception {
+        RootApp.signIn("13800000001");
+        List<GoodsVo> goods = goods(PrincipalUtils.getLastWarehouse(app));
+        Billing water = new Billing();
+        water.setCommonType(1);
+        water.setOrderDtlBig(goods.get(0));
+        water.setBigSaleQty(new BigDecimal("2"));
+        NewShoppingCartFragment cart = cart(goods, water);
+        assertEquals("1", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
+        assertEquals("57.60", RootApp.text(cart.getActivity(), R.id.txt_amount));
+
+        ListView list = cartList(cart);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick();
+        assertTrue(cart.getBillings().isEmpty());
+        assertEquals("0", RootApp.text(cart.getActivity(), R.id.txt_set_entry_num));
+        assertEquals("整:0 散:0", RootApp.text(cart.getActivity(), R.id.txt_total));
+        assertEquals("0.00", RootApp.text(cart.getActivity(), R.id.txt_amount));
+    }
+
     /** The owed orders picked for a receipt sort by arrears and by date, either way. */
     @Test
     public void theOrdersPickedForAReceiptSortByArrearsAndByDate() throws Exception {
@@ -348,6 +454,38 @@ public class OrderJobsTest {
     private List<GoodsVo> goods(String warehouse) throws Exception {
         return DaoUtils.getInstance(app, GoodsDao.class).findPage(CUSTOMER_ID, warehouse,
                 GoodsSelectType.all, null, new FieldOrder[]{FieldOrder.asc("code", "g")}, null);
+    }
+
+    /** The new cart on a screen of its own, with the rows and the customer's sale and return orders. */
+    private NewShoppingCartFragment cart(List<GoodsVo> goods, Billing... rows) throws Exception {
+        Customer customer = DaoUtils.getInstance(app, CustomerDao.class).find(CUSTOMER_ID);
+        OrderVo sale = new OrderVo();
+        sale.setType(Order.Type.salesOrder);
+        sale.setCustomer(CUSTOMER_ID);
+        sale.setDeliveryWarehouse(customer.getDeliveryWarehouse());
+        OrderVo returns = new OrderVo();
+        returns.setType(Order.Type.returnOrder);
+        returns.setIsReturn(true);
+        returns.setCustomer(CUSTOMER_ID);
+        NewShoppingCartFragment cart = new NewShoppingCartFragment();
+        cart.setBillings(new ArrayList<>(Arrays.asList(rows)));
+        cart.setGoodsVos(goods);
+        cart.setCustomer(customer);
+        cart.setAddOrderVo(sale);
+        cart.setReturnOrderVo(returns);
+        cart.getBillingsSize(billings -> { });
+        Activity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, cart).commit();
+        RootApp.settle();
+        return cart;
+    }
+
+    private static ListView cartList(NewShoppingCartFragment cart) {
+        return RootApp.list(cart.getActivity(), R.id.lv_cart);
+    }
+
+    private static View cartRow(NewShoppingCartFragment cart, String goodsName) {
+        return RootApp.row(cartList(cart), goodsName);
     }
 
     /** The water's qty in the warehouse on the server. */
@@ -393,6 +531,19 @@ public class OrderJobsTest {
         DoubleKeyboardFragment keyboard = fragment(billing, DoubleKeyboardFragment.class);
         assertNotNull("no quantity keyboard", keyboard);
         return keyboard;
+    }
+
+    /** The keys that type the number, then 确定. */
+    private static int[] keysFor(int number) {
+        int[] digits = {R.id.btn_num0, R.id.btn_num1, R.id.btn_num2, R.id.btn_num3, R.id.btn_num4,
+                R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8, R.id.btn_num9};
+        String text = String.valueOf(number);
+        int[] keys = new int[text.length() + 1];
+        for (int i = 0; i < text.length(); i++) {
+            keys[i] = digits[text.charAt(i) - '0'];
+        }
+        keys[text.length()] = R.id.btn_ok;
+        return keys;
     }
 
     private static void type(Fragment keyboard, int... keys) throws InterruptedException {
